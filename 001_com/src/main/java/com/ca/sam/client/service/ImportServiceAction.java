@@ -1,0 +1,87 @@
+package com.ca.sam.client.service;
+
+import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
+import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
+import com.rendato.spectrum.app.topo.client.lock.ModelLocker;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.render.RenderContext;
+import com.rendato.util.log.ErrorLog;
+import com.rendato.util.resource.ResourceManager;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+
+/**
+ * Menu action that opens the import dialog, whatever model is selected.
+ */
+public class ImportServiceAction extends AbstractAction
+		implements
+			CustomizableMenuAction,
+			ContextMenuAction,
+			ModelLocker {
+
+	private static final long serialVersionUID = 1;
+
+	public ImportServiceAction() {
+		this.putValue(Action.NAME, ResourceManager.getString(getClass(),
+				"Title"));
+		this.putValue(Action.LONG_DESCRIPTION, ResourceManager.getString(
+				getClass(), "ImportTT"));
+	}
+
+	/**
+	 * Same "..." rule as the other service actions: "Title" becomes "Title...". The value must be
+	 * a non-null String.
+	 */
+	public void putValue(String key, Object newValue) {
+		if ("MenuName".equals(key) || Action.NAME.equals(key)) {
+			String name = (String) newValue;
+			if (!name.endsWith("..."))
+				newValue = new StringBuffer(name).append("...").toString();
+		}
+		super.putValue(key, newValue);
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		Component parent = WindowUtils.windowForComponent((Component) e
+				.getSource());
+		try {
+			// The dialog's constructor does all the work, and any exception is only logged.
+			new ImportServiceDialog(parent);
+		} catch (Exception e1) {
+			ErrorLog.logExceptionWithStack(e1);
+		}
+	}
+
+	/**
+	 * Empty, so the action stays enabled whatever the context is.
+	 */
+	@Override
+	public void setContext(RenderContext context) {
+	}
+
+	@Override
+	public Object clone() {
+		return new ImportServiceAction();
+	}
+
+	@Override
+	public List<Integer> getAttrList() {
+		return Collections.singletonList(new Integer(73448));
+	}
+
+	public boolean supportsMultipleContexts() {
+		return false;
+	}
+
+	// ============ ModelLocker Implementation ===================
+	public void modelLockLost(CsModelHandle mh, String reason) {
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.ca.sam.client.topology.action;
+
+/**
+ * Marker type with no methods.
+ */
+public interface ActionGroup
+{
+}

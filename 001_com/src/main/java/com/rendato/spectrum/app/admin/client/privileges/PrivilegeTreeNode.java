@@ -1,0 +1,136 @@
+package com.rendato.spectrum.app.admin.client.privileges;
+
+import com.rendato.spectrum.app.swing.widget.JTristateCheckBox;
+import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.security.Privilege;
+import com.rendato.spectrum.app.util.treetable.DefaultMutableAttributeTreeNode;
+import com.rendato.util.resource.LocaleManager;
+import com.rendato.util.resource.ResourceManager;
+
+/**
+ * Holds the data for the PrivilegeTreeModel.
+ */
+public class PrivilegeTreeNode extends DefaultMutableAttributeTreeNode {
+    private static final long serialVersionUID = 1L;
+
+    /** Default privilege state */
+    private static final JTristateCheckBox.State DEFAULT_SELECTION = JTristateCheckBox.NOT_SELECTED;
+
+    /**
+     * Create PrivilegeTreeNode.
+     *
+     * @param priv The Privilege to create the label for the user object.
+     * @param attrColMap The attribute Methods mapping methods to columns.
+     */
+    public PrivilegeTreeNode(Privilege priv, AttributeColumnMap attrColMap) {
+        // Delegating first sets the label, the default NOT_SELECTED state and implies false. The
+        // privilege's own values then override them.
+        this(priv.getUniqueID(), priv.getLabel(), attrColMap);
+        String desc = priv.getDescription();
+        if (desc == null) {
+            desc = "";
+        } else {
+            // The description is a resource key. Looked-up text still ending in ".desc" is shown
+            // as empty, the same as a null description.
+            desc = ResourceManager.getString(desc, null);
+            if (desc.endsWith(".desc")) {
+                desc = "";
+            }
+        }
+
+        // description, scope, type, implies children, name
+        setValueByAttrID(desc,
+            75628659);
+        setValueByAttrID(priv.getScope(),
+            75628674);
+        setValueByAttrID(priv.getType(),
+            75628675);
+        setValueByAttrID(
+            priv.getImpliesChildren(),
+            75628677);
+        setValueByAttrID(priv.getName(),
+            75628673);
+    }
+
+    /**
+     * Create PrivilegeTreeNode.
+     *
+     * @param privName The name of the Privilege to create the label for the user object.
+     * @param attrColMap The attribute Methods mapping methods to columns.
+     */
+    public PrivilegeTreeNode(String privName, AttributeColumnMap attrColMap) {
+        // Name and label are the same here, as for the model's root node.
+        this(privName, privName, attrColMap);
+    }
+
+    /**
+     * Primary constructor.
+     *
+     * @param privName The name of the Privilege to create the label for the user object.
+     * @param privLabel The label of the Privilege.
+     * @param attrColMap The attribute Methods mapping methods to columns.
+     */
+    private PrivilegeTreeNode(String privName, String privLabel, AttributeColumnMap attrColMap) {
+        // Every node built here allows children, so toString takes its first branch for all of
+        // them.
+        super(privName, attrColMap, true);
+        // label, checked state, checked value, implies children
+        setValueByAttrID(privLabel,
+            65646);
+        setValueByAttrID(DEFAULT_SELECTION,
+            75628660);
+        setValueByAttrID(DEFAULT_SELECTION.intValue(),
+            75628676);
+        setValueByAttrID(
+            false,
+            75628677);
+    }
+
+    /**
+     * Clone the node.
+     *
+     * @param node The node to create a copy of.
+     */
+    protected PrivilegeTreeNode(PrivilegeTreeNode node) {
+        super(node.getUserObject(), node.getAttrColumnMap(), node.getAllowsChildren());
+
+        // Copy Children Nodes and their Attrs
+        for (int i = 0; i < node.getChildCount(); ++i) {
+            PrivilegeTreeNode clone = (PrivilegeTreeNode) ((PrivilegeTreeNode) node
+                .getChildAt(i))
+                .clone();
+            insert(clone, i);
+        }
+    }
+
+    /**
+     * Used to duplicate this object.
+     *
+     * @return The newly created duplicate of this object.
+     */
+    @Override
+    public Object clone() {
+        return new PrivilegeTreeNode(this);
+    }
+
+    /**
+     * Let it die.
+     */
+    @Override
+    public void dispose() {
+        super.dispose();
+    }
+
+    @Override
+    public String toString() {
+        if (allowsChildren)
+            return ResourceManager.getString(getAt(
+                attrColumnMap.getColumnIndex(65646)).toString(),
+                LocaleManager.getApplicationLocale());
+
+        return (parent
+            + "->" + ResourceManager.getString(getAt(
+            attrColumnMap.getColumnIndex(65646)).toString(),
+            LocaleManager.getApplicationLocale()));
+    }
+}

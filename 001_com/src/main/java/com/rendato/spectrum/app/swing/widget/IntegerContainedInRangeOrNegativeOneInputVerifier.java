@@ -1,0 +1,38 @@
+package com.rendato.spectrum.app.swing.widget;
+
+/**
+ * Like the range check, except that -1 is accepted whatever the bounds. With 1..10, -1 and 5 pass
+ * and 0 fails.
+ */
+public class IntegerContainedInRangeOrNegativeOneInputVerifier
+	extends IntegerContainedInRangeInputVerifier
+{
+	public IntegerContainedInRangeOrNegativeOneInputVerifier()
+	{
+		super();
+	}
+
+	public IntegerContainedInRangeOrNegativeOneInputVerifier(int lowerBound, int upperBound)
+	{
+		super(lowerBound, upperBound);
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.rendato.spectrum.app.swing.widget.IntegerContainedInRangeInputVerifier#verifyText(java.lang.String)
+	 */
+	protected String verifyText(String text) throws Throwable
+	{
+		String errMsg = null;
+
+		Integer value = Integer.decode(text);
+		int intVal = value.intValue();
+
+		// Integer.decode also reads "-0x1" as -1, so that text is accepted too.
+		if (((intVal > upperBound) || (intVal < lowerBound)) && (intVal != -1))
+		{
+			errMsg = getErrorMsg();
+		}
+
+		return errMsg;
+	}
+}

@@ -1,0 +1,102 @@
+package com.ca.sam.util;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class ManageServerConfig implements ManageFiles {
+
+    @Override
+    public void setPassword(SAMObjs so, String OldPassword, String NewPassword, String encryptedNewPassword, String strPath) throws Exception {
+        String line="";
+        String strMarker="";
+        BufferedReader br = null;
+        BufferedWriter bw = null;
+        ArrayList<String> lineStorage = new ArrayList<String>();
+
+        try{
+            String strFileLoc = so.getFileLoc();
+
+            if (strPath != null) {
+                // Replaces the first two characters of the stored location with strPath.
+                strFileLoc = strPath + strFileLoc.substring(2);
+            }
+
+            strMarker = so.getMarker();
+
+            br = new BufferedReader(new FileReader(strFileLoc));
+
+            while(br.ready())
+            {
+                line = br.readLine();
+
+                if (line.indexOf(strMarker) != -1)
+                {
+                    // The whole element must sit on one line. <p>ABC</p> splits into "<p", "ABC"
+                    // and "/p" and is rebuilt as <p>NEW</p>. Nothing after the closing '>' is
+                    // kept.
+                    String[] parse = line.split(">");
+                    String[] parse2 = parse[1].split("<");
+
+                   String encryptedOldPW = parse2[0];
+                   String oldDecryptedPW = EncryptDecrypt.initDecryptor(encryptedOldPW);
+
+                   if ( oldDecryptedPW.equals(OldPassword))
+                     line = parse[0] + ">" + encryptedNewPassword + "<" + parse2[1] + ">";
+                   else
+                    throw new Exception("ERROR: Password validation failed.");
+                 }
+                 lineStorage.add(line);
+            }
+
+             // FileWriter truncates the file, so every line is read first. A password mismatch
+             // throws before this point and leaves the file unchanged.
+             bw = new BufferedWriter(new FileWriter(strFileLoc));
+
+             for(int i=0;i<lineStorage.size();i++)
+                {
+                    bw.write(lineStorage.get(i));
+                    bw.newLine();
+                }
+                System.out.println(strFileLoc + " updated successfully.");
+
+        }
+        catch(FileNotFoundException fEx)
+        {
+            // This is not rethrown, so the caller sees a normal return and the password stays as
+            // it was.
+            System.out.println("File not found.  Password will not be updated.");
+            System.out.println("If UIServer is installed on a separate server, please run this utility on that server with the 'UIServer' option.");
+            fEx.printStackTrace();
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+            throw ex;
+        }
+        finally
+        {
+            if(br!=null)
+            {
+                try
+                {
+                    br.close();
+                }
+                catch(IOException ioException){}
+            }
+            if(bw!=null)
+            {
+                try
+                {
+                    bw.close();
+                }
+                catch(IOException ioException){}
+            }
+        }
+    }
+
+}

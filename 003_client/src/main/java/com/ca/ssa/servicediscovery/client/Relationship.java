@@ -1,0 +1,287 @@
+package com.ca.ssa.servicediscovery.client;
+
+import java.io.Serializable;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElements;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
+/**
+ * Defines relationships with the tuple (source, target, condition, semantic, scope).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"semantic", "source", "target", "condition", "scope", "enabled"})
+@XmlRootElement(name = "relationship")
+public final class Relationship implements ServiceDiscoveryRule, Serializable, Cloneable, InspectedItem {
+
+    private static final long serialVersionUID = 260L;
+
+    /** A message describing an arbitrary relationship established between relevant objects. */
+    @XmlElement(required = true)
+    private String semantic;
+
+    /** The source endpoint of the relationship. */
+    @XmlElement(name = "source", required = true)
+    private Entity source;
+
+    /** The target endpoint of the relationship. */
+    @XmlElement(name = "target", required = true)
+    private Entity target;
+
+    /**
+     * Condition under which a source is related with a target.
+     */
+    @XmlElements({@XmlElement(name = "andExpr", type = AndExpr.class),
+            @XmlElement(name = "orExpr", type = OrExpr.class)})
+    private LogicalOperator condition;
+
+    // Defaults to true, so a relationship read from XML without the enabled attribute is enabled.
+    @XmlAttribute(name = "enabled")
+    private boolean enabled = true;
+    /** Scope of relationship. A relationship can span all service instances or a set of services. */
+    @XmlJavaTypeAdapter(JaxbScopeAdapter.class)
+    private Scope scope = new Scope();
+
+    // Opening call, then source, target, condition and scope, then a closing call flagged false.
+    // Source, target and condition are dereferenced directly, so all three must be set before
+    // visiting; only scope is checked for null.
+    public void accept(Visitor visitor) {
+        visitor.visit(this, true);
+        source.accept(visitor);
+        target.accept(visitor);
+        condition.accept(visitor);
+        if (scope != null) {
+            scope.accept(visitor);
+        }
+        visitor.visit(this, false);
+    }
+
+    /**
+     * @return Value of {@link #semantic} property.
+     */
+    @Override
+    public String getSemantic() {
+        return semantic;
+    }
+
+    /**
+     * @return Value of {@link #scope} property.
+     */
+    public Scope getScope() {
+        return scope;
+    }
+
+    /**
+     * @return Value of {@link #source} property.
+     */
+    public Entity getSource() {
+        return source;
+    }
+
+    /**
+     * @param inSource Value to which {@link #source} property will be set.
+     */
+    public void setSource(Entity inSource) {
+        source = inSource;
+    }
+
+    /**
+     * @return Value of {@link #target} property.
+     */
+    public Entity getTarget() {
+        return target;
+    }
+
+    /**
+     * @param inTarget Value to which {@link #target} property will be set.
+     */
+    public void setTarget(Entity inTarget) {
+        target = inTarget;
+    }
+
+    /**
+     * @return Value of {@link #condition} property.
+     */
+    public LogicalOperator getCondition() {
+        return condition;
+    }
+
+    /**
+     * @param inCondition Value to which {@link #condition} property will be set.
+     */
+    public void setCondition(LogicalOperator inCondition) {
+        condition = inCondition;
+    }
+
+    /**
+     * @param inSemantic Value to which {@link #semantic} property will be set.
+     */
+    public void setSemantic(String inSemantic) {
+        semantic = inSemantic;
+    }
+
+    /**
+     * @return Value of {@link #enabled} property.
+     */
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * @param enabled Value to which {@link #enabled} property will be set.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * @param inScope Value to which {@link #scope} property will be set.
+     */
+    public void setScope(Scope inScope) {
+        scope = inScope;
+    }
+
+    // Field-by-field comparison that uses isEqualWith for nested parts; null fields match only
+    // null. A GenericRelationship never matches, even with identical fields, because of the
+    // instanceof test.
+    public boolean isEqualWith(Object obj) {
+
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null) {
+            return false;
+        }
+        if (!(obj instanceof Relationship)) {
+            return false;
+        }
+        Relationship other = (Relationship) obj;
+        if (condition == null) {
+            if (other.condition != null) {
+                return false;
+            }
+        } else if (!condition.isEqualWith(other.condition)) {
+            return false;
+        }
+        if (scope == null) {
+            if (other.scope != null) {
+                return false;
+            }
+        } else if (!scope.isEqualWith(other.scope)) {
+            return false;
+        }
+
+        if (semantic == null) {
+            if (other.semantic != null) {
+                return false;
+            }
+        } else if (!semantic.equals(other.semantic)) {
+            return false;
+        }
+        if (source == null) {
+            if (other.source != null) {
+                return false;
+            }
+        } else if (!source.isEqualWith(other.source)) {
+            return false;
+        }
+        if (target == null) {
+            if (other.target != null) {
+                return false;
+            }
+        } else if (!target.isEqualWith(other.target)) {
+            return false;
+        }
+
+        if (enabled != other.enabled) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public String toString() {
+
+        final String mask =
+                "Relationship [semantic=" + semantic + ", \n\t\t\tcondition=" + condition + ", \n\t\t\tscope=" + scope
+                        + ", \n\t\t\tsource=" + source + ", \n\t\t\ttarget=" + target + ",\n\t\t\tenabled=" + enabled
+                        + "]";
+        return mask;
+    }
+
+    // Deep copy. A null scope is set explicitly because the constructor installs a default SOURCE
+    // scope that would otherwise remain. Condition, source and target are cloned only when present
+    // and stay null otherwise.
+    @Override
+    public Object clone() {
+
+        Relationship relationship = new Relationship();
+        if (this.getCondition() != null) {
+            relationship.setCondition((LogicalOperator) this.getCondition().clone());
+        }
+        // Cloning through the scope keeps its runtime type, so a StaticScope stays static with its
+        // own service list.
+        if (this.getScope() != null) {
+            relationship.setScope((Scope) this.getScope().clone());
+        } else {
+            relationship.setScope(null);
+        }
+
+        relationship.setSemantic(this.getSemantic());
+
+        if (this.getSource() != null) {
+            relationship.setSource((Entity) this.getSource().clone());
+        }
+        if (this.getTarget() != null) {
+            relationship.setTarget((Entity) this.getTarget().clone());
+        }
+        relationship.setEnabled(this.isEnabled());
+
+        return relationship;
+    }
+
+    // Returns null when no source entity is set; otherwise the entity's class name, which can also
+    // be null.
+    @Override
+    public String getSourceClassName() {
+        if (this.source == null) {
+            return null;
+        } else {
+            return this.source.getClassName();
+        }
+    }
+
+    @Override
+    public String getTargetClassName() {
+        if (this.target == null) {
+            return null;
+        } else {
+            return this.target.getClassName();
+        }
+    }
+
+    @Override
+    public String getSpecificSource() {
+        // Relationships do not have a specific source so null is returned.
+        return null;
+    }
+
+    // Only a static scope yields a service list. Source-scoped or null scopes return null, as
+    // InspectedItem requires, and a static scope without services returns an empty list.
+    @Override
+    public List<String> getSpecificScopeServices() {
+        if (this.scope instanceof StaticScope) {
+            return ((StaticScope) this.scope).getServices();
+        } else {
+            return null;
+        }
+    }
+}
