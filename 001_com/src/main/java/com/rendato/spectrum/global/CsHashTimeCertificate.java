@@ -240,7 +240,7 @@ public class CsHashTimeCertificate extends CsSecurityCertificate {
     public void set_timestamp() {
         Date d = new Date();
 
-        timestamp = new CsDateTime((int) d.getTime());
+        timestamp = new CsDateTime((int) (d.getTime() / 1000));
         hash_timestamp();
     }
 

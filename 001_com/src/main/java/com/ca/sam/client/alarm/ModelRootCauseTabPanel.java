@@ -312,7 +312,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 					checkForRemoval(rcSet);
 					// The set is empty when every root cause is still shared by another parent.
 					if (rcSet.size() > 0) {
-						tableModel.removeAlarmIDList(new ArrayList<>(rcSet));
+						tableModel.removeAlarmIDList(new ArrayList<Serializable>((Collection) rcSet));
 					}
 				}
 			}

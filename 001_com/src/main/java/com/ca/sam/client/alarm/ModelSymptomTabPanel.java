@@ -146,7 +146,7 @@ ClientAlarmIDListListener, ModelListener {
             for (int i = 0; i < alarmModel.getRowCount(); i++) {
                 rcAlarmIDs = checkAlarmAndAddSymptoms(i, rcAlarmIDs);
             }
-            tableModel.addAlarmIDList(new ArrayList<Object>(rcAlarmIDs));
+            tableModel.addAlarmIDList(new ArrayList<Serializable>(rcAlarmIDs));
         }
     }
 
@@ -297,7 +297,7 @@ ClientAlarmIDListListener, ModelListener {
         }
         // only add if there is something that was inserted
         if (rcAlarmIDs != null) {
-            tableModel.addAlarmIDList(new ArrayList<Object>(rcAlarmIDs));
+            tableModel.addAlarmIDList(new ArrayList<Serializable>(rcAlarmIDs));
         }
     }
 
@@ -319,7 +319,7 @@ ClientAlarmIDListListener, ModelListener {
                     // if still greater than zero, we need to remove from table
                     if (rcSet.size() > 0) {
                         // Only IDs that no remaining alarm uses leave the table.
-                        tableModel.removeAlarmIDList(new ArrayList<Object>(rcSet));
+                        tableModel.removeAlarmIDList(new ArrayList<Serializable>((Collection) rcSet));
                     }
                 }
             }

@@ -43,8 +43,8 @@ public class DeleteCustomerAction extends AbstractAction {
         setEnabled(false);
         putValue(AbstractAction.ACTION_COMMAND_KEY, ACTION_COMMAND);
         putValue(Action.SMALL_ICON, StandardLabels.DELETE_ICON);
-        putValue(Action.ROLLOVER_ICON, StandardLabels.DELETE_ROLLOVER_ICON);
-        putValue(Action.DISABLED_ICON, StandardLabels.DELETE_DISABLED_ICON);
+        putValue("RolloverIcon", StandardLabels.DELETE_ROLLOVER_ICON);
+        putValue("DisabledIcon", StandardLabels.DELETE_DISABLED_ICON);
         putValue(Action.LONG_DESCRIPTION, toolTipText);
         putValue(NAME, ResourceManager.getString(DeleteCustomerAction.class, "btnName", null));
 

@@ -41,8 +41,8 @@ public class EditCustomerAction extends AbstractAction {
         setEnabled(false);
         putValue(AbstractAction.ACTION_COMMAND_KEY, ACTION_COMMAND);
         putValue(Action.SMALL_ICON, StandardLabels.EDIT_ICON);
-        putValue(Action.ROLLOVER_ICON, StandardLabels.EDIT_ROLLOVER_ICON);
-        putValue(Action.DISABLED_ICON, StandardLabels.EDIT_DISABLED_ICON);
+        putValue("RolloverIcon", StandardLabels.EDIT_ROLLOVER_ICON);
+        putValue("DisabledIcon", StandardLabels.EDIT_DISABLED_ICON);
         putValue(Action.LONG_DESCRIPTION, toolTipText);
         putValue(NAME, ResourceManager.getString(EditCustomerAction.class, "btnName", null));
 

@@ -36,8 +36,8 @@ public class NewCustomerAction extends AbstractAction {
                 .getToolBarIcon("com/rendato/spectrum/app/images/add_customer_16_mouseover.png");
         // The three states use separate images for normal, rollover and disabled.
         putValue(Action.SMALL_ICON, customerCreateIconNormal);
-        putValue(Action.ROLLOVER_ICON, customerCreateIconRollOver);
-        putValue(Action.DISABLED_ICON, customerCreateIconDisabled);
+        putValue("RolloverIcon", customerCreateIconRollOver);
+        putValue("DisabledIcon", customerCreateIconDisabled);
         putValue(Action.LONG_DESCRIPTION, toolTipText);
         putValue(NAME, ResourceManager.getString(NewCustomerAction.class, "btnName", null));
     }

@@ -47,8 +47,8 @@ public class NewSubCustomerAction extends AbstractAction {
         Icon subCustomerCreateIconRollOver = MenuConfigFactory
                 .getToolBarIcon("com/rendato/spectrum/app/images/add_subcustomer_16_mouseover.png");
         putValue(Action.SMALL_ICON, subCustomerCreateIconNormal);
-        putValue(Action.ROLLOVER_ICON, subCustomerCreateIconRollOver);
-        putValue(Action.DISABLED_ICON, subCustomerCreateIconDisabled);
+        putValue("RolloverIcon", subCustomerCreateIconRollOver);
+        putValue("DisabledIcon", subCustomerCreateIconDisabled);
         putValue(Action.LONG_DESCRIPTION, toolTipText);
         putValue(NAME, ResourceManager.getString(NewSubCustomerAction.class, "btnName", null));
 

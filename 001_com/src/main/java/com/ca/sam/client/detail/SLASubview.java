@@ -36,6 +36,7 @@ import com.rendato.util.resource.ResourceManager;
 import com.rendato.util.thread.ThreadPool;
 import com.rendato.util.thread.ThreadTask;
 import com.ca.sam.client.service.SLABean;
+import com.ca.sam.client.service.SLABean.SLO_ATTRS;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -250,23 +251,23 @@ public class SLASubview extends JSummaryDetailsPanel implements
         	Model m = modelRep.getModel(as[i].getRightMH(),SLABean.SLO_ATTRS, this);
         	SLABean slaBean = new SLABean();
         	if(m!=null){
-	            slaBean.setName((String)m.getAt(SLABean.SLO_ATTRS.SLO_NAME.ordinal()));
-	            slaBean.setDescription((String)m.getAt(SLABean.SLO_ATTRS.SLO_DESCRIPTION.ordinal()));
+	            slaBean.setName((String)m.getAt(SLO_ATTRS.SLO_NAME.ordinal()));
+	            slaBean.setDescription((String)m.getAt(SLO_ATTRS.SLO_DESCRIPTION.ordinal()));
 	            // A stored value of 0 is what marks the SLO as enabled; any other value shows it
 	            // as disabled.
-	            slaBean.setEnabled(((Integer)m.getAt(SLABean.SLO_ATTRS.SLO_ENABLED.ordinal())).intValue() == 0 );
-	            slaBean.setValidationThreshold((Float)m.getAt(SLABean.SLO_ATTRS.SLO_VIOLATION_THRESH.ordinal()));
-	            slaBean.setValidationThreshType((Integer)m.getAt(SLABean.SLO_ATTRS.SLO_VIOLATION_TYPE.ordinal()));
-	            slaBean.setOutageType((Integer)m.getAt(SLABean.SLO_ATTRS.SLO_OBJECTIVE_TYPE.ordinal()));
-	            slaBean.setOutageValue((Integer)m.getAt(SLABean.SLO_ATTRS.SLO_OUTAGE_TYPE.ordinal()));
-	            slaBean.setAlarmThreshold((Float)m.getAt(SLABean.SLO_ATTRS.SLO_ALARM_THRESH.ordinal()));
+	            slaBean.setEnabled(((Integer)m.getAt(SLO_ATTRS.SLO_ENABLED.ordinal())).intValue() == 0 );
+	            slaBean.setValidationThreshold((Float)m.getAt(SLO_ATTRS.SLO_VIOLATION_THRESH.ordinal()));
+	            slaBean.setValidationThreshType((Integer)m.getAt(SLO_ATTRS.SLO_VIOLATION_TYPE.ordinal()));
+	            slaBean.setOutageType((Integer)m.getAt(SLO_ATTRS.SLO_OBJECTIVE_TYPE.ordinal()));
+	            slaBean.setOutageValue((Integer)m.getAt(SLO_ATTRS.SLO_OUTAGE_TYPE.ordinal()));
+	            slaBean.setAlarmThreshold((Float)m.getAt(SLO_ATTRS.SLO_ALARM_THRESH.ordinal()));
         	}
             // These reads sit outside the null check, so they rely on the repository returning a
             // model for every associated handle.
-            int met = ((Integer)m.getAt(SLABean.SLO_ATTRS.SLO_MET.ordinal())).intValue();
-            int active = ((Integer)m.getAt(SLABean.SLO_ATTRS.SLO_ACTIVE.ordinal())).intValue();            
-            long updateTime = ((Long)m.getAt(SLABean.SLO_ATTRS.SLO_UPDATE_TIME.ordinal())).longValue();
-            long failureTime = ((Long)m.getAt(SLABean.SLO_ATTRS.SLO_FAILURE_TIME.ordinal())).longValue();
+            int met = ((Integer)m.getAt(SLO_ATTRS.SLO_MET.ordinal())).intValue();
+            int active = ((Integer)m.getAt(SLO_ATTRS.SLO_ACTIVE.ordinal())).intValue();            
+            long updateTime = ((Long)m.getAt(SLO_ATTRS.SLO_UPDATE_TIME.ordinal())).longValue();
+            long failureTime = ((Long)m.getAt(SLO_ATTRS.SLO_FAILURE_TIME.ordinal())).longValue();
                         
             //translate the data to string for display
             //convert from java time to calendar year and time.

@@ -627,7 +627,7 @@ public class EscalationPolicyManager implements ContextObject
         // The audit record goes to the first handle's model and domain only. The text is cut to
         // 240 characters: a 500-character attribute string keeps its first 240, and a
         // 100-character one is kept whole.
-        auditManager.clientWriteAuditRecord(12, policy.getName(), mh.getModelID(), 0,
+        auditManager.clientWriteAuditRecord(12, policy.getName(), mh.getModelID(), 0L,
                                     2, "Policy update - "
                                             + attrs.substring(0, Math.min(240, attrs.length())), // limit
                                                                                                  // the
@@ -733,7 +733,7 @@ public class EscalationPolicyManager implements ContextObject
                 policy.setEscalationID( r.getMH().getModelHandle() );
 
                 String location = "OneClick Console : " + this.userSec.getUserName() + "@" + this.hostname;
-                auditManager.clientWriteAuditRecord(12, policy.getName(), r.getMH().getModelID(), 0,
+                auditManager.clientWriteAuditRecord(12, policy.getName(), r.getMH().getModelID(), 0L,
                                             0, "Policy created", location,
                                             this.userSec.getUserName(), r.getMH().getModelDomainID(), this.appContext);                
 
@@ -782,7 +782,7 @@ public class EscalationPolicyManager implements ContextObject
         auditManager.clientWriteAuditRecord(12, 
                 policy.getName(), 
                 mh.getModelID(), 
-                0, 
+                0L, 
                 1, 
                 "Policy deleted", 
                 location, 
@@ -1173,7 +1173,7 @@ public class EscalationPolicyManager implements ContextObject
         auditManager.clientWriteAuditRecord(13, 
                 action.getName(), 
                 mh.getModelID(), 
-                0, 
+                0L, 
                 2, 
                 "Policy update - " + attrs.substring( 0, Math.min( 240, attrs.length() ) ), // limit
                                                                                             // the
@@ -1233,7 +1233,7 @@ public class EscalationPolicyManager implements ContextObject
                 auditManager.clientWriteAuditRecord(13, 
                         action.getName(), 
                         r.getMH().getModelID(), 
-                        0, 
+                        0L, 
                         0, 
                         "Action created", 
                         location, 
@@ -1257,7 +1257,7 @@ public class EscalationPolicyManager implements ContextObject
         auditManager.clientWriteAuditRecord(13, 
                 action.getName(), 
                 mh.getModelID(), 
-                0,
+                0L,
                 1,
                 "Action deleted",
                 location,

@@ -373,7 +373,7 @@ public class ServiceCustomExplorerAction extends CustomExplorerAction {
         List<CsModelHandle> subList = new ArrayList<CsModelHandle>();
         // Breadth-first walk that finds nested services at any depth but never includes the
         // starting node. A service that appears twice in the tree is listed twice.
-        Enumeration<DefaultMutableAttributeTreeNode> e = node.breadthFirstEnumeration();
+        Enumeration<DefaultMutableAttributeTreeNode> e = (Enumeration) node.breadthFirstEnumeration();
         while (e.hasMoreElements()) {
             DefaultMutableAttributeTreeNode n = e.nextElement();
 

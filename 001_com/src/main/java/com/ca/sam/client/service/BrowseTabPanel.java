@@ -434,7 +434,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 
 		// traverse children
 		DefTreeNode firstLevelNode = null;
-		Enumeration<DefTreeNode> enu = parent.children();
+		Enumeration<DefTreeNode> enu = (Enumeration) parent.children();
 		while (enu.hasMoreElements() && firstLevelNode == null) {
 			DefTreeNode child = enu.nextElement();
 			if (child.equalNodes(findNode))
@@ -995,7 +995,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 			node.setFiltered(!RendererEvaluationContext.containsString(node
 				.getName(), filter));
 		} else {
-			Enumeration<DefTreeNode> e = node.children();
+			Enumeration<DefTreeNode> e = (Enumeration) node.children();
 			while (e.hasMoreElements()) {
 				DefTreeNode child = (DefTreeNode) e.nextElement();
 				filterNode(child, filter);
@@ -1246,7 +1246,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		if (cit == null)
 			return null;
 		ArrayList<CIData> retList = new ArrayList<CIData>();
-		Enumeration<DefTreeNode> enu = cit.children();
+		Enumeration<DefTreeNode> enu = (Enumeration) cit.children();
 		while (enu.hasMoreElements()) {
 			DefTreeNode child = (DefTreeNode) enu.nextElement();
 			if (child instanceof CITreeNode) {
@@ -1544,7 +1544,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		List<CIData> leftOvers, boolean fIsCompFetched) {
 		while (leftOvers.size() > 0) {
 			boolean bChildAdded = false;
-			Enumeration<DefTreeNode> enu = lSelNode.depthFirstEnumeration();
+			Enumeration<DefTreeNode> enu = (Enumeration) lSelNode.depthFirstEnumeration();
 			while (enu.hasMoreElements()) {
 				DefTreeNode tmpSelNode = enu.nextElement();
 				if (!(tmpSelNode instanceof CITreeNode)) {
@@ -1616,7 +1616,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		// Remove the subtree
 		if (node.isRoot()) {
 			// On the root, grandchildren are detached before the class nodes themselves.
-			Enumeration<DefTreeNode> enu = node.children();
+			Enumeration<DefTreeNode> enu = (Enumeration) node.children();
 			while (enu.hasMoreElements()) {
 				// clean up the tree
 				DefTreeNode child = enu.nextElement();
@@ -2606,7 +2606,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		final DefTreeNode node = (DefTreeNode) nodePath.getLastPathComponent();
 		if (node.getChildCount() >= 0) {
 
-			for (Enumeration<DefTreeNode> e = node.children(); e
+			for (Enumeration<DefTreeNode> e = (Enumeration) node.children(); e
 				.hasMoreElements();) {
 				DefTreeNode n = e.nextElement();
 				TreePath path = nodePath.pathByAddingChild(n);
@@ -2630,7 +2630,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		//Visit the children - Also check the instance name
 		if (node.getChildCount() >= 0) {
 
-			for (Enumeration<DefTreeNode> e = node.children(); e
+			for (Enumeration<DefTreeNode> e = (Enumeration) node.children(); e
 				.hasMoreElements();) {
 				DefTreeNode n = e.nextElement();
 				TreePath path = nodePath.pathByAddingChild(n);
@@ -2704,7 +2704,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		// hold only class nodes. With bAddDirect, lSelNode itself must be a ClassTreeNode.
 		if (!bAddDirect) {
 			//if class is found - insert there
-			Enumeration<DefTreeNode> e = lSelNode.children();
+			Enumeration<DefTreeNode> e = (Enumeration) lSelNode.children();
 			while (e.hasMoreElements()) {
 
 				ClassTreeNode existClsNode = (ClassTreeNode) e.nextElement();
@@ -2793,7 +2793,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 			}
 
 			ClassTreeNode clsNode = null;
-			Enumeration<DefTreeNode> e = cls.children();
+			Enumeration<DefTreeNode> e = (Enumeration) cls.children();
 			while (e.hasMoreElements()) {
 				ClassTreeNode existClsNode = (ClassTreeNode) e.nextElement();
 				if (((String) existClsNode.getUserObject())

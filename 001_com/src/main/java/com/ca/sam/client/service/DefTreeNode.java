@@ -46,7 +46,7 @@ public class DefTreeNode extends DefaultMutableTreeNode {
             int realIndex = 0;
             filteredChildCount = 0;
             // All children must be DefTreeNodes, or the element cast throws ClassCastException.
-            Enumeration<DefTreeNode> e = children.elements();
+            Enumeration<DefTreeNode> e = (Enumeration) children.elements();
             while (e.hasMoreElements()) {
                 DefTreeNode node = e.nextElement();
                 if(!node.isFiltered()) {
@@ -79,7 +79,7 @@ public class DefTreeNode extends DefaultMutableTreeNode {
             // index 1, the walk stops at C, real index 2.
             int realIndex    = -1;
             int visibleIndex = -1;
-            Enumeration<DefTreeNode> e = children.elements();
+            Enumeration<DefTreeNode> e = (Enumeration) children.elements();
             while (e.hasMoreElements()) {
                 DefTreeNode node = e.nextElement();
                 if (!node.isFiltered()) {
@@ -122,7 +122,7 @@ public class DefTreeNode extends DefaultMutableTreeNode {
             count = super.getChildCount();
         } else if (children != null) {
             if (children.size() < FILTER_THRESHOLD) {
-                Enumeration<DefTreeNode> e = children.elements();
+                Enumeration<DefTreeNode> e = (Enumeration) children.elements();
                 while (e.hasMoreElements()) {
                     DefTreeNode node = e.nextElement();
                     if (!node.isFiltered()) {
@@ -158,7 +158,7 @@ public class DefTreeNode extends DefaultMutableTreeNode {
             return children.indexOf(aChild);
         }
         if (children.size() < FILTER_THRESHOLD) {
-            Enumeration<DefTreeNode> e = children.elements();
+            Enumeration<DefTreeNode> e = (Enumeration) children.elements();
             int visibleIndex    = -1;
             while (e.hasMoreElements()) {
                 DefTreeNode node = e.nextElement();

@@ -69,7 +69,7 @@ public class RulesBrowseTree extends JCommonTree {
 		// open.
 		TreeNode node = (TreeNode) parent.getLastPathComponent();
 		if (node.getChildCount() >= 0) {
-			Enumeration<TreeNode> e = node.children();
+			Enumeration<TreeNode> e = (Enumeration) node.children();
 			while (e.hasMoreElements()) {
 				expandAllSubs(parent.pathByAddingChild(e.nextElement()));
 			}

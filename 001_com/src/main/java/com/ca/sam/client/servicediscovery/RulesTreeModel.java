@@ -1205,7 +1205,7 @@ public class RulesTreeModel extends DefaultTreeModel {
 		if (RuleNode.NODE_TYPE.RULE_DYN_GRP == ruleNode.getType()) {
 			ruleNode.setServiceInfo(serviceInfo);
 		} else {
-			Enumeration<RuleNode> eKids = ruleNode.children();
+			Enumeration<RuleNode> eKids = (Enumeration) ruleNode.children();
 			while (eKids.hasMoreElements()) {
 				traverseAndSetCIInfo(eKids.nextElement(), serviceInfo);
 			}

@@ -109,6 +109,14 @@ public class PropertySet implements Serializable {
         DebugLog.addModule(DEBUG_MODULE_NAME, debugModPrintVerbose, debugModDesc, false);
     }
 
+    private static boolean debugOn() {
+        return (DebugLog.DEBUG_MIN || DebugLog.DEBUG_MOD || DebugLog.DEBUG_MAX) && DebugLog.debugOn(DEBUG_MODULE_NAME);
+    }
+
+    private static void log(String text) {
+        DebugLog.log(DEBUG_MODULE_NAME, text);
+    }
+
     /**
      * A non-static inner class, so each Property needs an enclosing PropertySet and is serialized
      * together with it.

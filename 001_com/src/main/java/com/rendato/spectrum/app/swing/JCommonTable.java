@@ -51,7 +51,7 @@ public class JCommonTable extends JTable
 
     public JCommonTable(Vector<?> aRowData, Vector<?> aColumnNames)
     {
-        super(aRowData, aColumnNames);
+        super((Vector) aRowData, aColumnNames);
     }
 
     public JCommonTable(Object[][] aRowData, Object[] aColumnNames)

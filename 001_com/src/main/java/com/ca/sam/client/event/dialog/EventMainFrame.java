@@ -158,9 +158,9 @@ public class EventMainFrame extends ModelerRegisteredView implements ActionListe
 		String detailString = ResourceManager.getString(this.getClass(), "Details");
 
 		// create the window panels
-		navigationWindow = new WindowPanel(appContext, (ImageIcon) null, navString, false, false, false);
-		contentsWindow = new WindowPanel(appContext, (ImageIcon) null, contentsString, false, false, false);
-		detailsWindow = new WindowPanel(appContext, (ImageIcon) null, detailString, false, false, false);
+		navigationWindow = new WindowPanel(appContext, null, navString, false, false, false);
+		contentsWindow = new WindowPanel(appContext, null, contentsString, false, false, false);
+		detailsWindow = new WindowPanel(appContext, null, detailString, false, false, false);
 		
 		// create a split pane to split contents and detail
 		vSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, contentsWindow, detailsWindow);

@@ -131,7 +131,7 @@ class DropSelectionTree {
 	    DefaultMutableTreeNode kidNode, classSubfolder;
 	    CIData kidCID, subCID;
 	    if (false == node.isLeaf()) {
-	        Enumeration<DefaultMutableTreeNode> eKids=node.children();
+	        Enumeration<DefaultMutableTreeNode> eKids=(Enumeration)node.children();
 	        while(eKids.hasMoreElements()) {
 	            kidNode=(DefaultMutableTreeNode)eKids.nextElement();
 	            kidCID = (CIData)kidNode.getUserObject();
@@ -225,7 +225,7 @@ class DropSelectionTree {
 		TypeRepository typeRepo = TypeRepository.Context.getDefaultRepository();
 		
 		DefaultMutableTreeNode child;
-		Enumeration<DefaultMutableTreeNode> eKids = node.children();
+		Enumeration<DefaultMutableTreeNode> eKids = (Enumeration)node.children();
 		while (eKids.hasMoreElements()) {
 			child = (DefaultMutableTreeNode) eKids.nextElement();
 			if (bThisAddNode) {
@@ -264,7 +264,7 @@ class DropSelectionTree {
 		CIData ciData;
 		// Breadth-first. Root and nodes already consumed by getDataLists have null user objects
 		// and are skipped.
-		Enumeration<DefaultMutableTreeNode> eNodes = root.breadthFirstEnumeration();
+		Enumeration<DefaultMutableTreeNode> eNodes = (Enumeration)root.breadthFirstEnumeration();
 		while (eNodes.hasMoreElements()) {
 			node = (DefaultMutableTreeNode)eNodes.nextElement();
 			ciData = (CIData)node.getUserObject();

@@ -453,11 +453,11 @@ public class EdgeData
 				break;
 
 			case 75629318: // policy
-				val = Integer.valueOf(m_assoc.getPolicyID());
+				val = Long.valueOf(m_assoc.getPolicyID());
 				break;
 
 			case 75629319: // admin status
-				val = Integer.valueOf(m_assoc.getAdminStatus());
+				val = Integer.valueOf(m_assoc.getAdminStatus().ordinal());
 				break;
 
 			case 75629320: // override status

@@ -4117,7 +4117,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 if (bRes && (persistInfo.delGroupIDList.size() > 0))
                 {
                     final DelPolicyGroupRes delRes
-                            = handler.deletePolicyGroup(m_localDomainID, persistInfo.delGroupIDList, new ArrayList<Long>());
+                            = handler.deletePolicyGroup(m_localDomainID, persistInfo.delGroupIDList, new ArrayList<PolicyGroupCIData>());
                     if (false == handler.isOK() ||
                         (null == delRes) ||
                         (false == delRes.isSuccess()))

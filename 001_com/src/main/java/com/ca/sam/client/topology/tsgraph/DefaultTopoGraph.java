@@ -1013,7 +1013,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
             {
                 m_iRelVisMask = iRelationshipMask;
 
-                for (DefaultTopoEdge topoEdge : edgeSet)
+                for (DefaultTopoEdge topoEdge : edges())
                     topoEdge.setVisible(edgeIsSeen(topoEdge));
 
                 // With every type selected or none selected, nodes are never hidden for lack of a
@@ -1021,12 +1021,12 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
                 boolean bShowNodes = (iRelationshipMask == 0x007e) || (iRelationshipMask == 0);
 
                 // passes the buck to the node to adjust its visibility
-                for (DefaultTopoNode topoNode : nodeSet)
+                for (DefaultTopoNode topoNode : nodes())
                 {
                     // Example: with mask 0x0002, a node whose incident edges all have masked types
                     // outside bit 1 is hidden. The scan stops at the first seen edge.
                     boolean bIsSeen = bShowNodes;
-                    for(DefaultTopoEdge inEdge : topoNode.getAllIncidentEdges())
+                    for(DefaultTopoEdge inEdge : topoNode.<DefaultTopoEdge>getAllIncidentEdges())
                     {
                         bIsSeen |= edgeIsSeen(inEdge);
                         if (bIsSeen)
@@ -1053,14 +1053,14 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
         m_iConVisMask = iMinCondition;
         // Every node is re-evaluated against the new minimum. An UNKNOWN minimum shows nodes
         // unconditionally.
-        for (DefaultTopoNode topoNode : nodeSet)
+        for (DefaultTopoNode topoNode : nodes())
             topoNode.adjustVisibility( ! nodeIsSeen(topoNode), bUnconditional); 
     }
     
     // set the TEST condition on the selected nodes   
     public void setTestCondition(int iCondition)
     {
-        for (DefaultTopoNode topoNode : nodeSet)
+        for (DefaultTopoNode topoNode : nodes())
         {
             if (topoNode.isSelected())
             {
@@ -1386,7 +1386,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
                 // gets the label. A node with only in-edges of other types does not.
                 if ( ! bHasImpactLabel)
                 {
-                    for(DefaultTopoEdge edge : node.inEdges())
+                    for(DefaultTopoEdge edge : node.<DefaultTopoEdge>inEdges())
                     {
                         if (3 == edge.getAssocType())   // if association = propagates
                         {

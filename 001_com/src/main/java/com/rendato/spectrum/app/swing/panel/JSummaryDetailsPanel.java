@@ -828,7 +828,7 @@ public class JSummaryDetailsPanel extends JPanel implements Disposable, ActionLi
 			// need to place a separator between components
 			if(y > 0 && useSeparator) 
 			{
-				JStyledSeparator separator = new JStyledSeparator (JStyledSeparator.HORIZONTAL);
+				JStyledSeparator separator = new JStyledSeparator (javax.swing.SwingConstants.HORIZONTAL);
 				addSeparator(separator, y);
 			}
 		} else {

@@ -115,7 +115,7 @@ public class USMAttributePairFilterInputWidget
 		public Element toXML( AttributeFilterParserContext inContext ) {
 			// Writes the value back as a prompt label tag rather than a plain value element, which
 			// keeps the node a prompt node when it is written out.
-			Element resElem = new Element(strCompOp);
+			Element resElem = new Element(compOp);
 			Element attrElem = new Element("attribute");
 			attrElem.setAttribute("id", 
 					Attribute.toString(attrID));

@@ -205,7 +205,7 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
     public void clearTable() {
         // Both the checked state and its int value are reset on every node, root included; the
         // tree structure is kept.
-        Enumeration<PrivilegeTreeNode> e = ((PrivilegeTreeNode) root).breadthFirstEnumeration();
+        Enumeration<PrivilegeTreeNode> e = (Enumeration) ((PrivilegeTreeNode) root).breadthFirstEnumeration();
         while (e.hasMoreElements()) {
             PrivilegeTreeNode tn = (PrivilegeTreeNode) e.nextElement();
             tn.setValueByAttrID(JTristateCheckBox.NOT_SELECTED, 75628660);

@@ -982,7 +982,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
                 // Every node in the removed subtree, the node itself included, maps to the parent
                 // path of the removed node. When a model is removed from several places in one
                 // update, the last put wins.
-                Enumeration<DefaultMutableTreeNode> e = ((AbstractAlarmGroupTreeNode) node)
+                Enumeration<DefaultMutableTreeNode> e = (Enumeration) ((AbstractAlarmGroupTreeNode) node)
                 .breadthFirstEnumeration();
                   
                 while (e.hasMoreElements()) {
@@ -1056,7 +1056,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
 
 	    for(MutableTreeNode removedParent : removedParentList){
 	    	try{
-                               @SuppressWarnings({"unchecked" }) Enumeration<AttributeTreeNode> removedChildren = removedParent.children();
+                               @SuppressWarnings({"unchecked" }) Enumeration<AttributeTreeNode> removedChildren = (Enumeration) removedParent.children();
 
                                if ((removedChildren == null) || (!removedChildren.hasMoreElements())){ continue; }
 

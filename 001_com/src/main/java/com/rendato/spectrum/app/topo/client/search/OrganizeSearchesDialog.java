@@ -318,7 +318,7 @@ public class OrganizeSearchesDialog extends DDialog
     private SearchNode findNode(SearchTreeNode searchNode) {
         // Matches by identity of the wrapped config node, breadth-first. Returns null when no
         // dialog node wraps it, such as one already deleted here.
-        Enumeration<SearchNode> e = ((DefaultMutableTreeNode) treeModel.getRoot()).breadthFirstEnumeration();
+        Enumeration<SearchNode> e = (Enumeration) ((DefaultMutableTreeNode) treeModel.getRoot()).breadthFirstEnumeration();
         SearchNode foundNode = null;
         while (e.hasMoreElements()) {
             SearchNode tn = e.nextElement();
@@ -338,7 +338,7 @@ public class OrganizeSearchesDialog extends DDialog
         SearchTreeNode foundNode = null;
         // Searches the whole config tree, not only the sub-app subtree. Folders created in this
         // dialog are absent until applyChanges attaches them, so null marks a new node.
-        Enumeration<SearchTreeNode> e = 
+        Enumeration<SearchTreeNode> e = (Enumeration) 
         	((DefaultMutableTreeNode) configMgr.getRoot()).breadthFirstEnumeration();
         
         while (e.hasMoreElements()) {
@@ -378,7 +378,7 @@ public class OrganizeSearchesDialog extends DDialog
        
        // Walk through the entire tree finding whether any new nodes have been
        // created.  Nodes that don't exist in the original config tree are new.
-       Enumeration<SearchNode> e1 = ((DefaultMutableTreeNode) treeModel.getRoot()).breadthFirstEnumeration();
+       Enumeration<SearchNode> e1 = (Enumeration) ((DefaultMutableTreeNode) treeModel.getRoot()).breadthFirstEnumeration();
        // Breadth-first order visits a parent before its children, so a new folder is attached
        // before any new folder created inside it. The root always wraps a config node, so it is
        // never treated as new here.
@@ -404,7 +404,7 @@ public class OrganizeSearchesDialog extends DDialog
        // course, those original nodes have probably been moved around or had
        // their folder/search name changed inside our dialog browsing tree.
        // Ignore any node that we have already processed as a newly created folder above.  
-       Enumeration<SearchNode> e2 = ((DefaultMutableTreeNode) treeModel.getRoot()).breadthFirstEnumeration();
+       Enumeration<SearchNode> e2 = (Enumeration) ((DefaultMutableTreeNode) treeModel.getRoot()).breadthFirstEnumeration();
        while (e2.hasMoreElements()) {
            SearchNode node = e2.nextElement();
            SearchTreeNode origNode = findOriginalNode(node);
@@ -544,7 +544,7 @@ public class OrganizeSearchesDialog extends DDialog
                 
                 // Keep a list of all nodes getting deleted.  They will get
                 // removed from the configuration tree only when OK pressed.
-                Enumeration<SearchNode> en = node.depthFirstEnumeration();
+                Enumeration<SearchNode> en = (Enumeration) node.depthFirstEnumeration();
                 // The whole subtree is recorded because, once the node is out of the dialog tree,
                 // applyChanges walks neither it nor its descendants.
                 while (en.hasMoreElements()) {

@@ -549,7 +549,7 @@ public class SearchConfigManager extends ContextMappedTreeModel implements UserP
         // Returns the first node with a matching name in breadth-first order, so with duplicate
         // names the shallowest wins. Nodes still in lostNodeMap or noPrivMap are not in the tree
         // and are not found. parentGroup must not be null.
-        Enumeration<SearchTreeNode> e = ((SearchTreeNode) root).breadthFirstEnumeration();
+        Enumeration<SearchTreeNode> e = (Enumeration) ((SearchTreeNode) root).breadthFirstEnumeration();
         while (e.hasMoreElements())
         {
             SearchTreeNode tn = (e.nextElement());
@@ -905,7 +905,7 @@ public class SearchConfigManager extends ContextMappedTreeModel implements UserP
     {       
         SearchTreeNode node = null;
         /* REMOVE PRIVILEGE */
-        Enumeration<SearchTreeNode> e = ((SearchTreeNode) root).breadthFirstEnumeration();
+        Enumeration<SearchTreeNode> e = (Enumeration) ((SearchTreeNode) root).breadthFirstEnumeration();
         while (e.hasMoreElements())
         {
             SearchTreeNode tn = (e.nextElement());
@@ -957,7 +957,7 @@ public class SearchConfigManager extends ContextMappedTreeModel implements UserP
 
                     // Re-process descendant nodes also
                     ArrayList<SearchTreeNode> childrenToRemove = new ArrayList<SearchTreeNode>();
-                    e = node.depthFirstEnumeration();
+                    e = (Enumeration) node.depthFirstEnumeration();
                     while (e.hasMoreElements())
                     {
                         SearchTreeNode tn = e.nextElement();

@@ -1,0 +1,10 @@
+// Stand-in for the graph-drawing library class of this name: a plain implementation written
+// from the calls this project makes, so the topology chart can run.
+package com.tomsawyer.graphicaldrawing.event;
+
+import java.util.EventListener;
+
+public interface TSEVetoableSelectionChangeListener extends EventListener {
+    /** False vetoes the change. */
+    boolean selectionChanging(TSESelectionChangeEvent event);
+}

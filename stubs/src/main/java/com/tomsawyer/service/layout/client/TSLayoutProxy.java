@@ -1,0 +1,8 @@
+// Stand-in for the graph-drawing library class of this name: a plain implementation written
+// from the calls this project makes, so the topology chart can run.
+package com.tomsawyer.service.layout.client;
+
+import com.tomsawyer.service.client.TSServiceProxy;
+
+public class TSLayoutProxy extends TSServiceProxy {
+}

@@ -1,0 +1,561 @@
+/*
+ * Server stand-in: the server-side configuration of one client's data model on the poll feed
+ * (one subclass per data model name the console registers). It keeps what the client asked for
+ * and picks, from each store change, what goes into that client's pending update.
+ */
+package standin.server;
+
+import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
+import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
+import com.rendato.spectrum.app.topo.common.lock.ClientLockUpdate;
+import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.topo.common.relation.ClientAssociationUpdate;
+import com.rendato.spectrum.app.topo.common.relation.ClientRelationConfig;
+import com.rendato.spectrum.app.topo.common.relation.NoAssociation;
+import com.rendato.spectrum.app.topo.common.relation.Side;
+import com.rendato.spectrum.app.topo.common.repository.ClientModelConfiguration;
+import com.rendato.spectrum.app.topo.common.repository.ClientModelUpdate;
+import com.rendato.spectrum.app.topo.common.repository.ModelTypeRequest;
+import com.rendato.spectrum.app.topo.common.typehierarchy.TypeHierarchyClientConfiguration;
+import com.rendato.spectrum.app.topo.common.typehierarchy.USMTypeHierarchyUpdate;
+import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.RowAttribute;
+import com.rendato.spectrum.app.util.common.ClientConfiguration;
+import com.rendato.spectrum.app.util.common.ClientDataUpdate;
+import com.rendato.spectrum.app.util.common.ClientDomainStatus;
+import com.rendato.spectrum.app.util.common.ClientDomainUpdate;
+import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
+import com.rendato.spectrum.app.util.common.ClientMessageUpdate;
+import com.rendato.spectrum.app.util.common.ClientUserSecurityUpdate;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.common.Model;
+import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.web.model.BackEndDataModel;
+import com.rendato.spectrum.app.web.model.FrontEndClientDataModel;
+import com.rendato.spectrum.app.web.model.ServerClientConfiguration;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+abstract class Feed extends ServerClientConfiguration
+{
+    /** Model error the client is told for a model the store does not hold. */
+    static final int NO_SUCH_MODEL = 1;
+
+    final Store store;
+    final String user;
+    /** the configuration the client registered with, answered with the first snapshot */
+    private final ClientConfiguration initialConfig;
+
+    Feed(ClientConfiguration config, ApplicationContext ac, Store store, String user)
+    {
+        super(config, ac);
+        this.store = store;
+        this.user = user;
+        this.initialConfig = config;
+    }
+
+    /** The feed of a registered data model name, or null for a name the stand-in does not serve. */
+    static Feed create(String name, ClientConfiguration config, ApplicationContext ac, Store store, String user)
+    {
+        if (name.equals(ClientDomainUpdate.DOMAIN_DATA_MODEL_NAME))
+            return new Domains(config, ac, store, user);
+        if (name.equals(ClientMessageUpdate.DATA_MODEL_NAME))
+            return new Messages(config, ac, store, user);
+        if (name.startsWith(ClientUserSecurityUpdate.DATA_MODEL_PREFIX + "@"))
+            return new UserSecurity(config, ac, store, name.substring(name.lastIndexOf('@') + 1));
+        if (name.equals(ClientGlobalSecurityUpdate.DATA_MODEL_PREFIX))
+            return new GlobalSecurity(config, ac, store, user);
+        if (name.equals(ClientModelConfiguration.DATA_MODEL_NAME))
+            return new Repository(config, ac, store, user);
+        if (name.equals(ClientRelationConfig.RELATION_DATA_MODEL_NAME))
+            return new Relations(config, ac, store, user);
+        if (name.equals(ClientLockUpdate.DATA_MODEL_NAME))
+            return new Locks(config, ac, store, user);
+        if (name.equals(TYPE_HIERARCHY))
+            return new TypeHierarchy(config, ac, store, user);
+        if (name.equals(ClientHierarchyUpdate.DATA_MODEL_NAME))
+            return new Hierarchy(config, ac, store, user);
+        return null;
+    }
+
+    /** The type hierarchy's data model name. */
+    static final String TYPE_HIERARCHY = "com.rendato.topo.TypeHierarchyClientDataModel";
+
+    /** The names create() serves. */
+    static final String[] NAMES = {ClientDomainUpdate.DOMAIN_DATA_MODEL_NAME, ClientMessageUpdate.DATA_MODEL_NAME,
+        ClientGlobalSecurityUpdate.DATA_MODEL_PREFIX, ClientModelConfiguration.DATA_MODEL_NAME,
+        ClientRelationConfig.RELATION_DATA_MODEL_NAME, ClientLockUpdate.DATA_MODEL_NAME, TYPE_HIERARCHY, ClientHierarchyUpdate.DATA_MODEL_NAME};
+
+    /** A fresh, empty update of the client's kind (given the name alone: called before any feed exists). */
+    static ClientDataUpdate newUpdate(String name)
+    {
+        if (name.equals(ClientDomainUpdate.DOMAIN_DATA_MODEL_NAME))
+            return new ClientDomainUpdate();
+        if (name.equals(ClientMessageUpdate.DATA_MODEL_NAME))
+            return new ClientMessageUpdate(null);
+        if (name.startsWith(ClientUserSecurityUpdate.DATA_MODEL_PREFIX + "@"))
+            return new ClientUserSecurityUpdate();
+        if (name.equals(ClientGlobalSecurityUpdate.DATA_MODEL_PREFIX))
+            return new ClientGlobalSecurityUpdate();
+        if (name.equals(ClientModelConfiguration.DATA_MODEL_NAME))
+            return new ClientModelUpdate();
+        if (name.equals(ClientRelationConfig.RELATION_DATA_MODEL_NAME))
+            return new ClientAssociationUpdate();
+        if (name.equals(ClientLockUpdate.DATA_MODEL_NAME))
+            return new ClientLockUpdate();
+        if (name.equals(TYPE_HIERARCHY))
+            return new USMTypeHierarchyUpdate();
+        if (name.equals(ClientHierarchyUpdate.DATA_MODEL_NAME))
+            return new ClientHierarchyUpdate();
+        throw new IllegalArgumentException("No data model " + name + " in the server stand-in");
+    }
+
+    void consolidate(StoreChange change, ClientDataUpdate update)
+    {
+        if (change.kind == StoreChange.Kind.SNAPSHOT)
+        {
+            snapshot(update);
+            if (initialConfig != null && initialConfig.getRequest() > ClientConfiguration.SET_FILTER)
+                request(initialConfig, update);
+        }
+        else if (change.kind == StoreChange.Kind.REQUEST)
+            request(change.config, update);
+        else
+            changed(change, update);
+    }
+
+    @Override
+    public void updateConfig(ClientConfiguration config, BackEndDataModel dataModel, FrontEndClientDataModel clientModel,
+        ApplicationContext clientAC)
+    {
+        super.updateConfig(config, dataModel, clientModel, clientAC);
+        if (config.getRequest() > ClientConfiguration.SET_FILTER)
+            clientModel.dataUpdated(StoreChange.request(config));
+    }
+
+    /** What a new client is told. */
+    abstract void snapshot(ClientDataUpdate update);
+
+    /** A request code beyond INITIAL_DATA and SET_FILTER, answered into the pending update. */
+    void request(ClientConfiguration config, ClientDataUpdate update)
+    {
+    }
+
+    /** A change of the store, as far as this client is concerned. */
+    void changed(StoreChange change, ClientDataUpdate update)
+    {
+    }
+
+    // ------------------------------------------------------------------ the feeds
+
+    /** com.rendato.DomainClientDataModel: the landscapes, all connected. */
+    static class Domains extends Feed
+    {
+        Domains(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+            for (Store.Domain d : store.getDomains())
+                ((ClientDomainUpdate)update).addNewDomain(new ClientDomainStatus(d.name, d.id, d.name, "",
+                    d.primary, ClientDomainStatus.CONNECTION_OK, StandInServer.VERSION));
+        }
+    }
+
+    /** com.rendato.ClientMessageDataModel: the store holds no messages for clients. */
+    static class Messages extends Feed
+    {
+        Messages(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+        }
+    }
+
+    /**
+     * FrontEndUserSecurityDataModel@type@user: the privileges of the user's group, given in the data
+     * file as "scope:privilege". No licences: the stand-in grants none.
+     */
+    static class UserSecurity extends Feed
+    {
+        UserSecurity(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+            Map<String, Map<String, String>> held = new HashMap<>();
+            for (String p : store.getPrivileges(user))
+                held.computeIfAbsent(scope(p), k -> new HashMap<>()).put(name(p), null);
+            Map<String, Set<String>> defined = new HashMap<>();
+            for (Set<String> privs : store.getGroupPrivileges().values())
+                for (String p : privs)
+                    defined.computeIfAbsent(scope(p), k -> new LinkedHashSet<>()).add(name(p));
+            ClientUserSecurityUpdate u = (ClientUserSecurityUpdate)update;
+            u.setDataModel(held);
+            u.setPrivs(defined);
+            u.setLicenses(new ArrayList<Model>());
+        }
+    }
+
+    static String scope(String privilege)
+    {
+        int colon = privilege.indexOf(':');
+        return colon < 0 ? "common" : privilege.substring(0, colon);
+    }
+
+    static String name(String privilege)
+    {
+        return privilege.substring(privilege.indexOf(':') + 1);
+    }
+
+    /** FrontEndGlobalSecurityDataModel: users, groups and every privilege defined, no licences. */
+    static class GlobalSecurity extends Feed
+    {
+        GlobalSecurity(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+            ClientGlobalSecurityUpdate u = (ClientGlobalSecurityUpdate)update;
+            Map<String, Model> users = new LinkedHashMap<>();
+            Map<String, Model> groups = new LinkedHashMap<>();
+            long id = 1;
+            for (Map.Entry<String, String> e : store.getUserGroups().entrySet())
+            {
+                Model m = new Model(0, id++);
+                m.append(e.getKey());
+                users.put(e.getKey(), m);
+            }
+            Map<String, Set<String>> defined = new HashMap<>();
+            for (Map.Entry<String, Set<String>> e : store.getGroupPrivileges().entrySet())
+            {
+                Model m = new Model(0, id++);
+                m.append(e.getKey());
+                groups.put(e.getKey(), m);
+                for (String p : e.getValue())
+                    defined.computeIfAbsent(scope(p), k -> new LinkedHashSet<>()).add(name(p));
+            }
+            u.setUsers(users);
+            u.setGroups(groups);
+            u.setPrivs(defined);
+            u.setLicenses(new ArrayList<Model>());
+        }
+    }
+
+    /**
+     * RepositoryClientDataModel: attribute values of the models the client reads or watches, and
+     * the models of the types it watches.
+     */
+    static class Repository extends Feed
+    {
+        /** model handle to the attribute ids the client has read (empty: all) */
+        private final Map<CsModelHandle, Set<Integer>> watched = new HashMap<>();
+        /** model type to the domain watched (0: all) */
+        private final Map<Integer, Long> watchedTypes = new HashMap<>();
+
+        Repository(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+            ((ClientModelUpdate)update).setAttrIDsWithReaders(new int[0]);
+            ((ClientModelUpdate)update).setVolatileAttrIDs(new int[0]);
+        }
+
+        @Override
+        void request(ClientConfiguration config, ClientDataUpdate update)
+        {
+            ClientModelConfiguration c = (ClientModelConfiguration)config;
+            ClientModelUpdate u = (ClientModelUpdate)update;
+            switch (c.getRequest())
+            {
+                case ClientModelConfiguration.READ_MODEL_ATTRS:
+                case ClientModelConfiguration.READ_CACHED_MODEL_ATTRS:
+                case ClientModelConfiguration.WATCH_MODEL_ATTRS:
+                    Map<CsModelHandle, int[]> reads = new LinkedHashMap<>();
+                    if (c.getModelAttrsMap() != null)
+                        for (Object o : c.getModelAttrsMap().entrySet())
+                        {
+                            Map.Entry<?, ?> e = (Map.Entry<?, ?>)o;
+                            reads.put((CsModelHandle)e.getKey(), (int[])e.getValue());
+                        }
+                    if (c.getMHList() != null)
+                        for (Object mh : c.getMHList())
+                            reads.put((CsModelHandle)mh, c.getRequestedAttrIDs());
+                    for (Map.Entry<CsModelHandle, int[]> e : reads.entrySet())
+                        read(e.getKey(), e.getValue(), u);
+                    break;
+                case ClientModelConfiguration.STOP_LISTENING_FOR_MODELS:
+                    synchronized (watched)
+                    {
+                        if (c.getMHList() != null)
+                            watched.keySet().removeAll(c.getMHList());
+                    }
+                    break;
+                case ClientModelConfiguration.READ_MODELS_OF_TYPE:
+                case ClientModelConfiguration.WATCH_MODELS_OF_TYPE:
+                case ClientModelConfiguration.GET_MODELS_OF_TYPE:
+                    for (ModelTypeRequest r : c.getMTypeReqArray())
+                    {
+                        List<CsModelHandle> found = store.getModelsOfType(r.getDomainID(), r.getModelTypeID());
+                        for (CsModelHandle mh : found)
+                            u.addNewModelOfType(r.getModelTypeID(), mh);
+                        if (found.isEmpty())
+                            u.addNoModelsOfType(r.getModelTypeID());
+                        if (c.getRequest() != ClientModelConfiguration.READ_MODELS_OF_TYPE)
+                            synchronized (watchedTypes)
+                            {
+                                watchedTypes.put(r.getModelTypeID(), r.getDomainID());
+                            }
+                        if (c.getRequestedAttrIDs() != null)
+                            for (CsModelHandle mh : found)
+                                read(mh, c.getRequestedAttrIDs(), u);
+                    }
+                    break;
+                case ClientModelConfiguration.STOP_LISTENING_FOR_MODELS_OF_TYPE:
+                    synchronized (watchedTypes)
+                    {
+                        for (ModelTypeRequest r : c.getMTypeReqArray())
+                            watchedTypes.remove(r.getModelTypeID());
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        /** Answers the values of a model and remembers that the client watches them. */
+        private void read(CsModelHandle mh, int[] attrIDs, ClientModelUpdate u)
+        {
+            if (!store.modelExists(mh))
+            {
+                u.addChangedModelError(mh, NO_SUCH_MODEL);
+                return;
+            }
+            Set<Integer> ids;
+            synchronized (watched)
+            {
+                ids = watched.computeIfAbsent(mh, k -> new HashSet<>());
+            }
+            if (attrIDs != null)
+                for (int id : attrIDs)
+                {
+                    synchronized (watched)
+                    {
+                        ids.add(id);
+                    }
+                    u.addChangedAttr(new RowAttribute<CsModelHandle>(mh, new Attribute<Object>(id, store.getValue(mh, id))));
+                }
+        }
+
+        @Override
+        void changed(StoreChange change, ClientDataUpdate update)
+        {
+            ClientModelUpdate u = (ClientModelUpdate)update;
+            if (change.kind == StoreChange.Kind.MODEL_WRITTEN || change.kind == StoreChange.Kind.MODEL_CREATED)
+            {
+                Set<Integer> ids;
+                synchronized (watched)
+                {
+                    ids = watched.containsKey(change.mh) ? new HashSet<>(watched.get(change.mh)) : null;
+                }
+                if (ids != null)
+                    for (Map.Entry<Integer, Object> e : change.attrs.entrySet())
+                        if (ids.isEmpty() || ids.contains(e.getKey()))
+                            u.addChangedAttr(new RowAttribute<CsModelHandle>(change.mh, new Attribute<Object>(e.getKey(), e.getValue())));
+            }
+            if (change.kind == StoreChange.Kind.MODEL_CREATED && watchesType(change))
+                u.addNewModelOfType(change.type, change.mh);
+            if (change.kind == StoreChange.Kind.MODEL_DESTROYED)
+            {
+                boolean watching;
+                synchronized (watched)
+                {
+                    watching = watched.remove(change.mh) != null;
+                }
+                if (watching)
+                    u.addChangedModelError(change.mh, NO_SUCH_MODEL);
+                if (watchesType(change))
+                    u.addRemovedModelOfType(change.type, change.mh);
+            }
+        }
+
+        private boolean watchesType(StoreChange change)
+        {
+            synchronized (watchedTypes)
+            {
+                Long domain = watchedTypes.get(change.type);
+                return domain != null && (domain == 0 || domain == change.mh.getModelDomainID());
+            }
+        }
+    }
+
+    /** RelationClientDataModel: the associations of the models the client reads or watches. */
+    static class Relations extends Feed
+    {
+        /** model handle to the relation ids watched */
+        private final Map<CsModelHandle, Set<Integer>> watched = new HashMap<>();
+
+        Relations(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+        }
+
+        @Override
+        void request(ClientConfiguration config, ClientDataUpdate update)
+        {
+            ClientRelationConfig c = (ClientRelationConfig)config;
+            ClientAssociationUpdate u = (ClientAssociationUpdate)update;
+            List<?> mhList = c.getMHList() == null ? new ArrayList<Object>() : c.getMHList();
+            for (Object o : mhList)
+            {
+                CsModelHandle mh = (CsModelHandle)o;
+                if (c.getRequest() == ClientRelationConfig.STOP_LISTENING_FOR_RELATIONS)
+                {
+                    synchronized (watched)
+                    {
+                        watched.remove(mh);
+                    }
+                    continue;
+                }
+                List<Association> found = new ArrayList<>();
+                for (Association a : store.getAssociations(mh, c.getRelationID()))
+                    if (onSide(a, mh, c.getSide()))
+                        found.add(a);
+                for (Association a : found)
+                    u.addNewAssociation(a);
+                if (found.isEmpty())
+                    u.addNoAssociation(new NoAssociation(c.getRelationID(), mh, c.getSide()));
+                if (c.getRequest() == ClientRelationConfig.WATCH_RELATIONS_OF_MODEL)
+                    synchronized (watched)
+                    {
+                        watched.computeIfAbsent(mh, k -> new HashSet<>()).add(c.getRelationID());
+                    }
+            }
+        }
+
+        private static boolean onSide(Association a, CsModelHandle mh, Side side)
+        {
+            if (side == null || side.getSide() == Side._EITHER_SIDE)
+                return true;
+            return side.getSide() == Side._LEFT_SIDE ? mh.equals(a.getLeftMH()) : mh.equals(a.getRightMH());
+        }
+
+        @Override
+        void changed(StoreChange change, ClientDataUpdate update)
+        {
+            if (change.associations == null)
+                return;
+            ClientAssociationUpdate u = (ClientAssociationUpdate)update;
+            for (Association a : change.associations)
+            {
+                if (!watches(a))
+                    continue;
+                if (change.kind == StoreChange.Kind.ASSOC_ADDED)
+                    u.addNewAssociation(a);
+                else if (change.kind == StoreChange.Kind.ASSOC_REMOVED)
+                    u.addRemovedAssociation(a);
+                else
+                    u.addUpdatedAssociation(a);
+            }
+        }
+
+        private boolean watches(Association a)
+        {
+            synchronized (watched)
+            {
+                for (CsModelHandle mh : new CsModelHandle[] {a.getLeftMH(), a.getRightMH()})
+                {
+                    Set<Integer> rels = watched.get(mh);
+                    if (rels != null)
+                        for (int rel : rels)
+                            if (rel == 0 || (a.getRelationID() & rel) == a.getRelationID())
+                                return true;
+                }
+                return false;
+            }
+        }
+    }
+
+    /** FrontEndLockDataModel: the locks of this user that were released by the server. */
+    static class Locks extends Feed
+    {
+        Locks(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+        }
+
+        @Override
+        void changed(StoreChange change, ClientDataUpdate update)
+        {
+            if (change.kind == StoreChange.Kind.LOCK_LOST && change.user.equals(user))
+                ((ClientLockUpdate)update).addLostModelLock(change.mh);
+        }
+    }
+
+    /**
+     * TypeHierarchyClientDataModel: the locale the client asked for, with no types, relation types
+     * or resources beyond the client's own (the store holds none).
+     */
+    static class TypeHierarchy extends Feed
+    {
+        private final Locale locale;
+
+        TypeHierarchy(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+            Set<Locale> locales = c instanceof TypeHierarchyClientConfiguration ? ((TypeHierarchyClientConfiguration)c).getLocaleSet() : null;
+            locale = locales == null || locales.isEmpty() ? Locale.getDefault() : locales.iterator().next();
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+            ((USMTypeHierarchyUpdate)update).setDefaultLocale(locale);
+        }
+    }
+
+    /**
+     * HierarchyClientDataModel: the landscapes at the top of the explorer tree. The store keeps no
+     * service containment, so no model nodes are sent.
+     */
+    static class Hierarchy extends Feed
+    {
+        Hierarchy(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+            for (Store.Domain d : store.getDomains())
+                ((ClientHierarchyUpdate)update).addNewDomain(new HierarchyDomain(d.id, d.name));
+        }
+    }
+}

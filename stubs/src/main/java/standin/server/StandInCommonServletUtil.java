@@ -1,0 +1,109 @@
+/*
+ * Server stand-in: the CommonServletUtil handler of the topo/* requests that write their own reply
+ * (context id CommonServletUtil.ATTRIBUTE_NAME, global scope). Global defaults are kept per
+ * holder and parameter; the store holds no MDR key names, bundles, notebooks, metric history,
+ * discovery rules or synchronisation data, so those answer an empty result or null.
+ */
+package standin.server;
+
+import com.ca.sam.common.CommonServletUtil;
+import com.ca.sam.common.GenericRequest;
+import com.ca.sam.common.GlobalDefaults;
+import com.rendato.spectrum.app.util.common.Compressor;
+import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.util.context.ContextObject;
+
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Properties;
+
+public class StandInCommonServletUtil implements CommonServletUtil, ContextObject
+{
+    /** "holder/parameter" to value */
+    private final Map<String, String> globalDefaults = new HashMap<>();
+    private boolean started;
+
+    public StandInCommonServletUtil(ApplicationContext context, String id)
+    {
+    }
+
+    public void start(ApplicationContext context)
+    {
+        started = true;
+    }
+
+    public boolean isStarted()
+    {
+        return started;
+    }
+
+    public void stop()
+    {
+        started = false;
+    }
+
+    public void getBundle(long holder, String mdrName, String locale, OutputStream out) throws Throwable
+    {
+        Compressor.compress(out, new Properties());
+    }
+
+    public void getKeyNames(long holder, OutputStream out) throws Throwable
+    {
+        Compressor.compress(out, new Hashtable<Integer, String>());
+    }
+
+    public void getNotebook(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
+    {
+        Compressor.compress(os, null);
+    }
+
+    public synchronized void getGlobalDefault(long holder, GlobalDefaults.ConfParamName confParamName, OutputStream out,
+        ApplicationContext appContext) throws Throwable
+    {
+        Compressor.compress(out, globalDefaults.get(holder + "/" + confParamName.name()));
+    }
+
+    public synchronized void setGlobalDefault(long holder, GlobalDefaults.ConfParamName confParamName, String value, OutputStream out,
+        ApplicationContext appContext) throws Throwable
+    {
+        globalDefaults.put(holder + "/" + confParamName.name(), value);
+        Compressor.compress(out, Boolean.TRUE);
+    }
+
+    public void getMetricHistory(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
+    {
+        Compressor.compress(os, null);
+    }
+
+    public void getServDiscRules(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
+    {
+        Compressor.compress(os, null);
+    }
+
+    public void setServDiscRules(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
+    {
+        Compressor.compress(os, "The server stand-in keeps no service discovery rules");
+    }
+
+    public void getHandlesByMdrKey(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
+    {
+        Compressor.compress(os, new java.util.ArrayList<Object>());
+    }
+
+    public void getSyncTest(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
+    {
+        Compressor.compress(os, null);
+    }
+
+    public void getConfiguration(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
+    {
+        Compressor.compress(os, null);
+    }
+
+    public void setConfiguration(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
+    {
+        Compressor.compress(os, null);
+    }
+}

@@ -1,0 +1,597 @@
+/*
+ * Server stand-in: the in-memory store behind every reply of the stand-in server, loaded from a
+ * data file: users, their groups and the groups' privileges, landscapes (domains), models with
+ * handle, type and attributes, associations, alarms, event connectors and preference documents.
+ * Every change is handed to the registered sinks (the back-end data models of the poll feed).
+ */
+package standin.server;
+
+import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+
+public class Store
+{
+    /** Classpath resource holding the preference defaults every level starts from. */
+    public static final String PREFERENCE_DEFAULTS = "/config/preferences.xml";
+
+    /** Receives every change of the store. */
+    interface Sink
+    {
+        void changed(StoreChange change);
+    }
+
+    static class Domain implements Serializable
+    {
+        private static final long serialVersionUID = 1L;
+        final long id;
+        final String name;
+        final boolean primary;
+
+        Domain(long id, String name, boolean primary)
+        {
+            this.id = id;
+            this.name = name;
+            this.primary = primary;
+        }
+    }
+
+    static class StoredModel
+    {
+        final CsModelHandle mh;
+        final int type;
+        final Map<Integer, Object> attrs = new LinkedHashMap<>();
+
+        StoredModel(CsModelHandle mh, int type)
+        {
+            this.mh = mh;
+            this.type = type;
+        }
+    }
+
+    static class StoredAlarm
+    {
+        final String id;
+        final CsModelHandle mh;
+        final Map<Integer, Object> attrs = new LinkedHashMap<>();
+
+        StoredAlarm(String id, CsModelHandle mh)
+        {
+            this.id = id;
+            this.mh = mh;
+        }
+    }
+
+    private static int nextStoreID = 0;
+
+    /** Tells the stores of several stand-ins in one VM apart (back-end context ids). */
+    final String storeID = "store" + (nextStoreID++);
+
+    private final Map<String, String> passwords = new LinkedHashMap<>();
+    private final Map<String, String> userGroups = new LinkedHashMap<>();
+    private final Map<String, Set<String>> groupPrivileges = new LinkedHashMap<>();
+    private final Map<String, Document> preferences = new LinkedHashMap<>();
+    private final List<Domain> domains = new ArrayList<>();
+    private final Map<CsModelHandle, StoredModel> models = new LinkedHashMap<>();
+    private final Set<Association> associations = new LinkedHashSet<>();
+    private final Map<String, StoredAlarm> alarms = new LinkedHashMap<>();
+    /** model handle to lock holder key ("user@id") to user */
+    private final Map<CsModelHandle, Map<String, String>> locks = new HashMap<>();
+    private final List<Map<String, String>> connectors = new ArrayList<>();
+    private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
+    private final List<Sink> sinks = new CopyOnWriteArrayList<>();
+    private long nextModelID = 1;
+
+    public static Store load(File dataFile) throws Exception
+    {
+        Store store = new Store();
+        Element root = new SAXBuilder().build(dataFile).getRootElement();
+        for (Object o : root.getChildren("group"))
+        {
+            Element group = (Element)o;
+            store.groupPrivileges.put(group.getAttributeValue("name"), new LinkedHashSet<>(split(group.getAttributeValue("privileges"))));
+        }
+        for (Object o : root.getChildren("user"))
+        {
+            Element user = (Element)o;
+            store.passwords.put(user.getAttributeValue("name"), user.getAttributeValue("password"));
+            store.userGroups.put(user.getAttributeValue("name"), user.getAttributeValue("group"));
+        }
+        for (Object o : root.getChildren("landscape"))
+        {
+            Element l = (Element)o;
+            store.domains.add(new Domain(Long.decode(l.getAttributeValue("id")), l.getAttributeValue("name"), "true".equals(l.getAttributeValue("primary"))));
+        }
+        for (Object o : root.getChildren("model"))
+        {
+            Element m = (Element)o;
+            CsModelHandle mh = new CsModelHandle(Long.decode(m.getAttributeValue("handle")));
+            StoredModel model = new StoredModel(mh, Long.decode(m.getAttributeValue("type")).intValue());
+            readAttrs(m, model.attrs);
+            store.models.put(mh, model);
+            store.nextModelID = Math.max(store.nextModelID, mh.getModelID() + 1);
+        }
+        for (Object o : root.getChildren("association"))
+        {
+            Element a = (Element)o;
+            store.associations.add(new Association(Long.decode(a.getAttributeValue("relation")).intValue(),
+                new CsModelHandle(Long.decode(a.getAttributeValue("left"))), new CsModelHandle(Long.decode(a.getAttributeValue("right")))));
+        }
+        for (Object o : root.getChildren("alarm"))
+        {
+            Element a = (Element)o;
+            StoredAlarm alarm = new StoredAlarm(a.getAttributeValue("id"), new CsModelHandle(Long.decode(a.getAttributeValue("model"))));
+            readAttrs(a, alarm.attrs);
+            store.alarms.put(alarm.id, alarm);
+        }
+        for (Object o : root.getChildren("connector"))
+        {
+            Map<String, String> connector = new LinkedHashMap<>();
+            for (Object at : ((Element)o).getAttributes())
+                connector.put(((org.jdom.Attribute)at).getName(), ((org.jdom.Attribute)at).getValue());
+            store.connectors.add(connector);
+        }
+        return store;
+    }
+
+    private static List<String> split(String list)
+    {
+        return list == null || list.trim().isEmpty() ? new ArrayList<String>() : Arrays.asList(list.trim().split("\\s*;\\s*"));
+    }
+
+    /** &lt;attr id="0x1006e" type="string|int|long|boolean|double"&gt;value&lt;/attr&gt; children. */
+    private static void readAttrs(Element parent, Map<Integer, Object> attrs)
+    {
+        for (Object o : parent.getChildren("attr"))
+        {
+            Element a = (Element)o;
+            String type = a.getAttributeValue("type", "string");
+            String text = a.getText();
+            Object value;
+            if (type.equals("int"))
+                value = Integer.decode(text.trim());
+            else if (type.equals("long"))
+                value = Long.decode(text.trim());
+            else if (type.equals("boolean"))
+                value = Boolean.valueOf(text.trim());
+            else if (type.equals("double"))
+                value = Double.valueOf(text.trim());
+            else
+                value = text;
+            attrs.put(Long.decode(a.getAttributeValue("id")).intValue(), value);
+        }
+    }
+
+    // ---------------------------------------------------------------- sinks
+
+    void addSink(Sink sink)
+    {
+        sinks.add(sink);
+    }
+
+    void removeSink(Sink sink)
+    {
+        sinks.remove(sink);
+    }
+
+    private void fire(StoreChange change)
+    {
+        for (Sink sink : sinks)
+            sink.changed(change);
+    }
+
+    // ---------------------------------------------------------------- users
+
+    public synchronized boolean authenticate(String user, String password)
+    {
+        return password != null && password.equals(passwords.get(user));
+    }
+
+    public synchronized boolean userExists(String user)
+    {
+        return passwords.containsKey(user);
+    }
+
+    public synchronized String getGroup(String user)
+    {
+        return userGroups.get(user);
+    }
+
+    synchronized Map<String, String> getUserGroups()
+    {
+        return new LinkedHashMap<>(userGroups);
+    }
+
+    /** The privileges of the user's group. */
+    synchronized Set<String> getPrivileges(String user)
+    {
+        Set<String> privs = groupPrivileges.get(userGroups.get(user));
+        return privs == null ? new LinkedHashSet<String>() : new LinkedHashSet<>(privs);
+    }
+
+    synchronized Map<String, Set<String>> getGroupPrivileges()
+    {
+        Map<String, Set<String>> copy = new LinkedHashMap<>();
+        for (Map.Entry<String, Set<String>> e : groupPrivileges.entrySet())
+            copy.put(e.getKey(), new LinkedHashSet<>(e.getValue()));
+        return copy;
+    }
+
+    // ---------------------------------------------------------------- landscapes
+
+    synchronized List<Domain> getDomains()
+    {
+        return new ArrayList<>(domains);
+    }
+
+    // ---------------------------------------------------------------- models
+
+    synchronized boolean modelExists(CsModelHandle mh)
+    {
+        return models.containsKey(mh);
+    }
+
+    synchronized Integer getModelType(CsModelHandle mh)
+    {
+        StoredModel m = models.get(mh);
+        return m == null ? null : m.type;
+    }
+
+    synchronized Object getValue(CsModelHandle mh, int attrID)
+    {
+        StoredModel m = models.get(mh);
+        return m == null ? null : m.attrs.get(attrID);
+    }
+
+    /** The handles of the models of a type, in a domain or (domainID 0) in all. */
+    synchronized List<CsModelHandle> getModelsOfType(long domainID, int type)
+    {
+        List<CsModelHandle> list = new ArrayList<>();
+        for (StoredModel m : models.values())
+            if (m.type == type && (domainID == 0 || m.mh.getModelDomainID() == domainID))
+                list.add(m.mh);
+        return list;
+    }
+
+    synchronized List<CsModelHandle> getModelHandles()
+    {
+        return new ArrayList<>(models.keySet());
+    }
+
+    /** Creates a model in the domain; its handle joins the domain and the next free model id. */
+    CsModelHandle createModel(int type, long domainID, List<Attribute> attrs)
+    {
+        StoredModel m;
+        synchronized (this)
+        {
+            m = new StoredModel(new CsModelHandle(domainID, nextModelID++), type);
+            if (attrs != null)
+                for (Attribute a : attrs)
+                    m.attrs.put(a.getAttrID(), a.getValue());
+            models.put(m.mh, m);
+        }
+        fire(StoreChange.modelCreated(m.mh, type, new LinkedHashMap<>(m.attrs)));
+        return m.mh;
+    }
+
+    /**
+     * Writes the attributes of a model. One entry per attribute: null when written, else the
+     * reason; null altogether when the model does not exist.
+     */
+    List<String> writeModel(CsModelHandle mh, List<?> attrs)
+    {
+        List<String> errors = new ArrayList<>();
+        Map<Integer, Object> changed = new LinkedHashMap<>();
+        synchronized (this)
+        {
+            StoredModel m = models.get(mh);
+            if (m == null)
+                return null;
+            for (Object o : attrs)
+            {
+                Attribute a = (Attribute)o;
+                m.attrs.put(a.getAttrID(), a.getValue());
+                changed.put(a.getAttrID(), a.getValue());
+                errors.add(null);
+            }
+        }
+        fire(StoreChange.modelWritten(mh, changed));
+        return errors;
+    }
+
+    /** Removes a model with its associations, alarms and locks; false when there is none. */
+    boolean destroyModel(CsModelHandle mh)
+    {
+        StoredModel m;
+        List<Association> removed = new ArrayList<>();
+        List<String> clearedAlarms = new ArrayList<>();
+        synchronized (this)
+        {
+            m = models.remove(mh);
+            if (m == null)
+                return false;
+            for (Association a : new ArrayList<>(associations))
+                if (mh.equals(a.getLeftMH()) || mh.equals(a.getRightMH()))
+                {
+                    associations.remove(a);
+                    removed.add(a);
+                }
+            for (StoredAlarm alarm : new ArrayList<>(alarms.values()))
+                if (mh.equals(alarm.mh))
+                {
+                    alarms.remove(alarm.id);
+                    clearedAlarms.add(alarm.id);
+                }
+            locks.remove(mh);
+        }
+        fire(StoreChange.modelDestroyed(mh, m.type));
+        if (!removed.isEmpty())
+            fire(StoreChange.associations(StoreChange.Kind.ASSOC_REMOVED, removed));
+        for (String id : clearedAlarms)
+            fire(StoreChange.alarmCleared(id));
+        return true;
+    }
+
+    // ---------------------------------------------------------------- associations
+
+    synchronized List<Association> getAssociations(CsModelHandle mh, int relationID)
+    {
+        List<Association> list = new ArrayList<>();
+        for (Association a : associations)
+            if ((mh == null || mh.equals(a.getLeftMH()) || mh.equals(a.getRightMH()))
+                && (relationID == 0 || (a.getRelationID() & relationID) == a.getRelationID()))
+                list.add(a);
+        return list;
+    }
+
+    /** Adds the associations; null when all were added, else the reason for the first refused. */
+    String createAssociations(List<?> list)
+    {
+        List<Association> added = new ArrayList<>();
+        String error = null;
+        synchronized (this)
+        {
+            for (Object o : list)
+            {
+                Association a = (Association)o;
+                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()))
+                    error = "no such model";
+                else if (associations.add(a))
+                    added.add(a);
+                else
+                    error = "already exists";
+            }
+        }
+        if (!added.isEmpty())
+            fire(StoreChange.associations(StoreChange.Kind.ASSOC_ADDED, added));
+        return error;
+    }
+
+    String destroyAssociations(List<?> list)
+    {
+        List<Association> removed = new ArrayList<>();
+        String error = null;
+        synchronized (this)
+        {
+            for (Object o : list)
+            {
+                if (associations.remove(o))
+                    removed.add((Association)o);
+                else
+                    error = "no such association";
+            }
+        }
+        if (!removed.isEmpty())
+            fire(StoreChange.associations(StoreChange.Kind.ASSOC_REMOVED, removed));
+        return error;
+    }
+
+    /** Replaces the stored associations equal to the given ones (same relation and ends). */
+    String writeAssociations(List<?> list)
+    {
+        List<Association> updated = new ArrayList<>();
+        String error = null;
+        synchronized (this)
+        {
+            for (Object o : list)
+            {
+                if (associations.remove(o))
+                {
+                    associations.add((Association)o);
+                    updated.add((Association)o);
+                }
+                else
+                    error = "no such association";
+            }
+        }
+        if (!updated.isEmpty())
+            fire(StoreChange.associations(StoreChange.Kind.ASSOC_UPDATED, updated));
+        return error;
+    }
+
+    // ---------------------------------------------------------------- locks
+
+    /** "" when the user now holds the lock, else the refusal naming the holder. */
+    synchronized String lock(CsModelHandle mh, String user, String id)
+    {
+        if (!models.containsKey(mh) && mh.getModelID() != 0 && !isPseudoLock(mh))
+            return "Model " + mh + " does not exist";
+        Map<String, String> holders = locks.computeIfAbsent(mh, k -> new LinkedHashMap<>());
+        for (Map.Entry<String, String> e : holders.entrySet())
+            if (!e.getValue().equals(user))
+                return "Model " + mh + " is locked by " + e.getValue();
+        holders.put(user + "@" + id, user);
+        return "";
+    }
+
+    private static boolean isPseudoLock(CsModelHandle mh)
+    {
+        return CsModelHandle.EDITOR_LOCKS.fromHandle(mh.getModelHandle()) != CsModelHandle.EDITOR_LOCKS.UNKNOWN_LOCK;
+    }
+
+    /** Releases the user's lock (any of the user's when id is null). */
+    synchronized void unlock(CsModelHandle mh, String user, String id)
+    {
+        Map<String, String> holders = locks.get(mh);
+        if (holders == null)
+            return;
+        if (id != null)
+            holders.remove(user + "@" + id);
+        else
+            holders.values().removeIf(user::equals);
+        if (holders.isEmpty())
+            locks.remove(mh);
+    }
+
+    /** The holders of the model's lock other than the user: holder key to user. */
+    synchronized Map<String, String> getLocks(CsModelHandle mh, String user)
+    {
+        Map<String, String> others = new LinkedHashMap<>();
+        Map<String, String> holders = locks.get(mh);
+        if (holders != null)
+            for (Map.Entry<String, String> e : holders.entrySet())
+                if (!e.getValue().equals(user))
+                    others.put(e.getKey(), e.getValue());
+        return others;
+    }
+
+    /** Releases every lock of a user and tells the user's clients which they lost. */
+    void releaseLocks(String user)
+    {
+        List<CsModelHandle> lost = new ArrayList<>();
+        synchronized (this)
+        {
+            for (Map.Entry<CsModelHandle, Map<String, String>> e : locks.entrySet())
+                if (e.getValue().values().removeIf(user::equals))
+                    lost.add(e.getKey());
+            locks.values().removeIf(Map::isEmpty);
+        }
+        for (CsModelHandle mh : lost)
+            fire(StoreChange.lockLost(mh, user));
+    }
+
+    // ---------------------------------------------------------------- alarms
+
+    synchronized List<StoredAlarm> getAlarms()
+    {
+        return new ArrayList<>(alarms.values());
+    }
+
+    /** Clears an alarm; false when there is none. */
+    boolean clearAlarm(String id)
+    {
+        synchronized (this)
+        {
+            if (alarms.remove(id) == null)
+                return false;
+        }
+        fire(StoreChange.alarmCleared(id));
+        return true;
+    }
+
+    boolean writeAlarm(String id, int attrID, Object value)
+    {
+        synchronized (this)
+        {
+            StoredAlarm alarm = alarms.get(id);
+            if (alarm == null)
+                return false;
+            alarm.attrs.put(attrID, value);
+        }
+        fire(StoreChange.alarmWritten(id, attrID, value));
+        return true;
+    }
+
+    // ---------------------------------------------------------------- event management
+
+    synchronized List<Map<String, String>> getConnectors()
+    {
+        return new ArrayList<>(connectors);
+    }
+
+    synchronized Map<String, String> getSavedPolicy(String name)
+    {
+        return savedPolicies.get(name);
+    }
+
+    synchronized List<String> getSavedPolicyNames()
+    {
+        return new ArrayList<>(savedPolicies.keySet());
+    }
+
+    synchronized void savePolicy(String name, Map<String, String> policy)
+    {
+        savedPolicies.put(name, new LinkedHashMap<>(policy));
+    }
+
+    synchronized boolean deletePolicy(String name)
+    {
+        return savedPolicies.remove(name) != null;
+    }
+
+    // ---------------------------------------------------------------- preferences
+
+    /** The stored preference document of a level ("User:bob", "UserGroup:ops", "System"). */
+    public synchronized Document getPreferences(String key) throws Exception
+    {
+        Document doc = preferences.get(key);
+        if (doc == null)
+        {
+            doc = getPreferenceDefaults();
+            preferences.put(key, doc);
+        }
+        return (Document)doc.clone();
+    }
+
+    public Document getPreferenceDefaults() throws Exception
+    {
+        try (InputStream in = Store.class.getResourceAsStream(PREFERENCE_DEFAULTS))
+        {
+            return in == null ? new Document(new Element("preferences")) : new SAXBuilder().build(in);
+        }
+    }
+
+    /**
+     * Merges a saved <preferences> element into the stored document of a level: each preference
+     * element replaces the one of the same name under the same application element.
+     */
+    public synchronized void savePreferences(String key, Element saved) throws Exception
+    {
+        Document doc = getPreferences(key);
+        Element root = doc.getRootElement();
+        for (Object a : saved.getChildren())
+        {
+            Element app = (Element)a;
+            Element stored = root.getChild(app.getName());
+            if (stored == null)
+            {
+                stored = new Element(app.getName());
+                root.addContent(stored);
+            }
+            for (Object p : (List<?>)app.getChildren())
+            {
+                Element pref = (Element)p;
+                stored.removeChildren(pref.getName());
+                stored.addContent((Element)pref.clone());
+            }
+        }
+        preferences.put(key, doc);
+    }
+}
