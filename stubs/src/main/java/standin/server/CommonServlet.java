@@ -6,6 +6,9 @@
  */
 package standin.server;
 
+import com.rendato.spectrum.app.util.attribute.MtypeAttr;
+import com.rendato.spectrum.app.util.attribute.MtypeProperties;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,16 +64,46 @@ class CommonServlet extends StandInServlet
                 fail(resp, 402, NO_VALID_LICENSES);
             else if (op.equals("getUserRoles"))
                 reply(resp, new String[] {store.getGroup(req.getRemoteUser())});
-            else if (op.equals("attrConfig/poolable"))
-                reply(resp, new HashSet<Object>());
-            else if (op.equals("attrConfig/props"))
-                reply(resp, new ArrayList<Object>());
+            else if (op.startsWith("attrConfig/"))
+                reply(resp, attrConfig(op.substring("attrConfig/".length()), req));
             else
                 fail(resp, HttpServletResponse.SC_NOT_FOUND, "Unknown request common/" + op);
         }
         catch (Exception e)
         {
             fail(resp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(e));
+        }
+    }
+
+    /**
+     * The attribute, model type and relation definitions: the stand-in's store defines none, so
+     * every lookup finds nothing, and no attribute is read from outside the models.
+     */
+    private static Object attrConfig(String op, HttpServletRequest req) throws IOException
+    {
+        boolean one = req.getParameter("id") != null;
+        switch (op)
+        {
+            case "poolable":
+                return new HashSet<Object>();
+            case "props":
+                return one ? null : new ArrayList<Object>();
+            case "derived":
+            case "instantiable":
+                return new MtypeProperties[0];
+            case "mtypeattrs":
+                return new MtypeAttr[0];
+            case "rules":
+            case "getClassRelMap":
+                return new HashMap<Object, Object>();
+            case "getExtAttrMap":
+                Map<Integer, Boolean> external = new HashMap<>();
+                for (int id : (int[])readBody(req))
+                    external.put(id, Boolean.FALSE);
+                return external;
+            default:
+                // enum, rel, mtype: nothing defined
+                return null;
         }
     }
 

@@ -5,6 +5,9 @@
  */
 package standin.server;
 
+import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.ClientAlarmConfiguration;
+import com.rendato.spectrum.app.alarm.common.ClientAlarmUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
 import com.rendato.spectrum.app.topo.common.lock.ClientLockUpdate;
@@ -19,6 +22,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelTypeRequest;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeHierarchyClientConfiguration;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMTypeHierarchyUpdate;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.ClientConfiguration;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
@@ -33,6 +37,7 @@ import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.web.model.BackEndDataModel;
 import com.rendato.spectrum.app.web.model.FrontEndClientDataModel;
 import com.rendato.spectrum.app.web.model.ServerClientConfiguration;
+import com.rendato.util.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +51,9 @@ import java.util.Set;
 
 abstract class Feed extends ServerClientConfiguration
 {
+    /** The type hierarchy's data model name. */
+    static final String TYPE_HIERARCHY = "com.rendato.topo.TypeHierarchyClientDataModel";
+
     /** Model error the client is told for a model the store does not hold. */
     static final int NO_SUCH_MODEL = 1;
 
@@ -83,16 +91,16 @@ abstract class Feed extends ServerClientConfiguration
             return new TypeHierarchy(config, ac, store, user);
         if (name.equals(ClientHierarchyUpdate.DATA_MODEL_NAME))
             return new Hierarchy(config, ac, store, user);
+        if (name.equals(ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME))
+            return new Alarms(config, ac, store, user);
         return null;
     }
-
-    /** The type hierarchy's data model name. */
-    static final String TYPE_HIERARCHY = "com.rendato.topo.TypeHierarchyClientDataModel";
 
     /** The names create() serves. */
     static final String[] NAMES = {ClientDomainUpdate.DOMAIN_DATA_MODEL_NAME, ClientMessageUpdate.DATA_MODEL_NAME,
         ClientGlobalSecurityUpdate.DATA_MODEL_PREFIX, ClientModelConfiguration.DATA_MODEL_NAME,
-        ClientRelationConfig.RELATION_DATA_MODEL_NAME, ClientLockUpdate.DATA_MODEL_NAME, TYPE_HIERARCHY, ClientHierarchyUpdate.DATA_MODEL_NAME};
+        ClientRelationConfig.RELATION_DATA_MODEL_NAME, ClientLockUpdate.DATA_MODEL_NAME, TYPE_HIERARCHY,
+        ClientHierarchyUpdate.DATA_MODEL_NAME, ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME};
 
     /** A fresh, empty update of the client's kind (given the name alone: called before any feed exists). */
     static ClientDataUpdate newUpdate(String name)
@@ -115,6 +123,8 @@ abstract class Feed extends ServerClientConfiguration
             return new USMTypeHierarchyUpdate();
         if (name.equals(ClientHierarchyUpdate.DATA_MODEL_NAME))
             return new ClientHierarchyUpdate();
+        if (name.equals(ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME))
+            return new ClientAlarmUpdate();
         throw new IllegalArgumentException("No data model " + name + " in the server stand-in");
     }
 
@@ -223,9 +233,15 @@ abstract class Feed extends ServerClientConfiguration
         return privilege.substring(privilege.indexOf(':') + 1);
     }
 
-    /** FrontEndGlobalSecurityDataModel: users, groups and every privilege defined, no licences. */
+    /**
+     * FrontEndGlobalSecurityDataModel: the users and groups of the store, as models holding their
+     * names. No licences, and so no privileges by licence: the stand-in grants none.
+     */
     static class GlobalSecurity extends Feed
     {
+        /** the name attribute of user and group models */
+        static final int NAME_ATTR = 65646;
+
         GlobalSecurity(ClientConfiguration c, ApplicationContext ac, Store s, String u)
         {
             super(c, ac, s, u);
@@ -234,28 +250,27 @@ abstract class Feed extends ServerClientConfiguration
         void snapshot(ClientDataUpdate update)
         {
             ClientGlobalSecurityUpdate u = (ClientGlobalSecurityUpdate)update;
+            AttributeColumnMap columns = new AttributeColumnMap(ArrayUtils.asList(ClientGlobalSecurityUpdate.USER_ATTRS), null);
             Map<String, Model> users = new LinkedHashMap<>();
             Map<String, Model> groups = new LinkedHashMap<>();
             long id = 1;
-            for (Map.Entry<String, String> e : store.getUserGroups().entrySet())
-            {
-                Model m = new Model(0, id++);
-                m.append(e.getKey());
-                users.put(e.getKey(), m);
-            }
-            Map<String, Set<String>> defined = new HashMap<>();
-            for (Map.Entry<String, Set<String>> e : store.getGroupPrivileges().entrySet())
-            {
-                Model m = new Model(0, id++);
-                m.append(e.getKey());
-                groups.put(e.getKey(), m);
-                for (String p : e.getValue())
-                    defined.computeIfAbsent(scope(p), k -> new LinkedHashSet<>()).add(name(p));
-            }
+            for (String name : store.getUserGroups().keySet())
+                users.put(name, model(columns, id++, name));
+            for (String name : store.getGroupPrivileges().keySet())
+                groups.put(name, model(columns, id++, name));
             u.setUsers(users);
             u.setGroups(groups);
-            u.setPrivs(defined);
+            u.setPrivs(new HashMap<String, Set<String>>());
             u.setLicenses(new ArrayList<Model>());
+        }
+
+        private static Model model(AttributeColumnMap columns, long id, String name)
+        {
+            Model m = new Model(0, id, columns);
+            for (int i = 0; i < columns.size(); i++)
+                m.append(null);
+            m.setValueByAttrID(NAME_ATTR, name);
+            return m;
         }
     }
 
@@ -314,7 +329,7 @@ abstract class Feed extends ServerClientConfiguration
                 case ClientModelConfiguration.READ_MODELS_OF_TYPE:
                 case ClientModelConfiguration.WATCH_MODELS_OF_TYPE:
                 case ClientModelConfiguration.GET_MODELS_OF_TYPE:
-                    for (ModelTypeRequest r : c.getMTypeReqArray())
+                    for (ModelTypeRequest r : types(c))
                     {
                         List<CsModelHandle> found = store.getModelsOfType(r.getDomainID(), r.getModelTypeID());
                         for (CsModelHandle mh : found)
@@ -334,13 +349,18 @@ abstract class Feed extends ServerClientConfiguration
                 case ClientModelConfiguration.STOP_LISTENING_FOR_MODELS_OF_TYPE:
                     synchronized (watchedTypes)
                     {
-                        for (ModelTypeRequest r : c.getMTypeReqArray())
+                        for (ModelTypeRequest r : types(c))
                             watchedTypes.remove(r.getModelTypeID());
                     }
                     break;
                 default:
                     break;
             }
+        }
+
+        private static ModelTypeRequest[] types(ClientModelConfiguration c)
+        {
+            return c.getMTypeReqArray() == null ? new ModelTypeRequest[0] : c.getMTypeReqArray();
         }
 
         /** Answers the values of a model and remembers that the client watches them. */
@@ -556,6 +576,104 @@ abstract class Feed extends ServerClientConfiguration
         {
             for (Store.Domain d : store.getDomains())
                 ((ClientHierarchyUpdate)update).addNewDomain(new HierarchyDomain(d.id, d.name));
+        }
+    }
+
+    /**
+     * AlarmClientDataModel: every alarm of the store with the attributes the client asked for, then
+     * the clears and attribute writes. The values are taken from the store as the update is written.
+     * The client's alarm filter is not applied: every alarm passes.
+     */
+    static class Alarms extends Feed
+    {
+        /** The alarmed model's handle, sent when asked for. */
+        static final int MODEL_HANDLE_ATTR = 73555;
+
+        private final Set<Integer> attrIDs = new LinkedHashSet<>();
+        private boolean wantsColumnMap;
+
+        Alarms(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+            if (c instanceof ClientAlarmConfiguration)
+            {
+                for (Object id : ((ClientAlarmConfiguration)c).getRequestedAttrIDs())
+                    attrIDs.add(((Number)id).intValue());
+                wantsColumnMap = ((ClientAlarmConfiguration)c).getWantsClientAttrColMap();
+            }
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+            ClientAlarmUpdate u = prepare(update);
+            for (Store.StoredAlarm a : store.getAlarms())
+            {
+                Alarm alarm = new Alarm();
+                alarm.setAlarmID(a.id);
+                u.addNewAlarm(alarm);
+            }
+        }
+
+        /** Sets the columns the update is written with and the translator that reads the values. */
+        private ClientAlarmUpdate prepare(ClientDataUpdate update)
+        {
+            ClientAlarmUpdate u = (ClientAlarmUpdate)update;
+            AttributeColumnMap columns = new AttributeColumnMap(ClientModelUpdate.staticAttrConfig);
+            synchronized (attrIDs)
+            {
+                for (int id : attrIDs)
+                    columns.add(id);
+            }
+            u.setAttrColumnMap(columns);
+            if (wantsColumnMap)
+            {
+                u.setClientAttrColumnMap(new AttributeColumnMap(columns));
+                wantsColumnMap = false;
+            }
+            u.setObjTranslator(this::value);
+            return u;
+        }
+
+        /** The value of an alarm's attribute in the store, or of a changed attribute. */
+        private Object value(int attrID, Object row)
+        {
+            if (row instanceof RowAttribute)
+                return ((RowAttribute<?>)row).getAttribute().getValue();
+            for (Store.StoredAlarm a : store.getAlarms())
+                if (a.id.equals(((Alarm)row).getAlarmID()))
+                    return attrID == MODEL_HANDLE_ATTR && !a.attrs.containsKey(attrID) ? a.mh : a.attrs.get(attrID);
+            return null;
+        }
+
+        @Override
+        void request(ClientConfiguration config, ClientDataUpdate update)
+        {
+            ClientAlarmConfiguration c = (ClientAlarmConfiguration)config;
+            synchronized (attrIDs)
+            {
+                for (Object id : c.getRequestedAttrIDs())
+                    if (c.getRequest() == ClientAlarmConfiguration.ADD_REQUESTED_ATTRS)
+                        attrIDs.add(((Number)id).intValue());
+                    else if (c.getRequest() == ClientAlarmConfiguration.REM_REQUESTED_ATTRS)
+                        attrIDs.remove(((Number)id).intValue());
+            }
+            if (c.getRequest() == ClientAlarmConfiguration.ADD_REQUESTED_ATTRS)
+            {
+                // the alarms again, with the added columns
+                wantsColumnMap = c.getWantsClientAttrColMap();
+                snapshot(update);
+            }
+            else if (c.getRequest() == ClientAlarmConfiguration.CLEAR_ATTR_COL_MAP_REQ)
+                ((ClientAlarmUpdate)update).clearClientAttrColumnMap(c.getAttrColMapID());
+        }
+
+        @Override
+        void changed(StoreChange change, ClientDataUpdate update)
+        {
+            if (change.kind == StoreChange.Kind.ALARM_CLEARED)
+                prepare(update).addRemovedAlarm(change.alarmID);
+            else if (change.kind == StoreChange.Kind.ALARM_WRITTEN)
+                prepare(update).addChangedAttr(new RowAttribute<String>(change.alarmID, new Attribute<Object>(change.attrID, change.value)));
         }
     }
 }

@@ -6,10 +6,11 @@
  */
 package standin.server;
 
-import com.ca.sam.common.event.EventRecord;
+import com.ca.sam.common.event.EventConnectorRecord;
 import com.ca.sam.common.event.EventRequest;
 import com.ca.sam.common.event.EventResult;
 import com.ca.sam.common.event.EventUtil;
+import com.ca.sam.common.event.PolicyRecord;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 
 import java.util.Map;
@@ -62,9 +63,9 @@ public class StandInEventUtil extends EventUtil
         EventResult result = result(req);
         for (Map<String, String> connector : store.getConnectors())
         {
-            EventRecord record = new EventRecord();
+            EventConnectorRecord record = new EventConnectorRecord();
             for (Map.Entry<String, String> e : connector.entrySet())
-                record.putNormal(e.getKey(), e.getValue());
+                record.putValue(e.getKey(), e.getValue());
             result.addEventRecord(record);
         }
         return result;
@@ -104,8 +105,10 @@ public class StandInEventUtil extends EventUtil
         EventResult result = result(req);
         for (String name : store.getSavedPolicyNames())
         {
-            EventRecord record = new EventRecord();
-            record.putNormal(CONN_ATTRS_ENUM.PolicyName.name(), name);
+            PolicyRecord record = new PolicyRecord();
+            for (Map.Entry<String, String> e : store.getSavedPolicy(name).entrySet())
+                record.putValue(e.getKey(), e.getValue());
+            record.putValue(EXISTINGPOLICYNAME, name);
             result.addEventRecord(record);
         }
         return result;
@@ -119,12 +122,12 @@ public class StandInEventUtil extends EventUtil
     public EventResult getSavedPolicy(EventRequest request, HttpServletRequest req, HttpServletResponse resp)
     {
         EventResult result = result(req);
-        Map<String, String> policy = request.policyMap == null ? null : store.getSavedPolicy(request.policyMap.get(EXISTINGPOLICYNAME));
+        Map<String, String> policy = request.policyMap == null ? null : store.getSavedPolicy(request.policyMap.get(DEPLOYNAME));
         if (policy == null)
             return error(result, ERROR_POLICY_FILE_NOT_FOUND);
-        EventRecord record = new EventRecord();
+        PolicyRecord record = new PolicyRecord();
         for (Map.Entry<String, String> e : policy.entrySet())
-            record.putNormal(e.getKey(), e.getValue());
+            record.putValue(e.getKey(), e.getValue());
         result.addEventRecord(record);
         return result;
     }
@@ -147,7 +150,7 @@ public class StandInEventUtil extends EventUtil
     public EventResult deleteSavedPolicy(EventRequest request, HttpServletRequest req, HttpServletResponse resp)
     {
         EventResult result = result(req);
-        if (request.policyMap == null || !store.deletePolicy(request.policyMap.get(EXISTINGPOLICYNAME)))
+        if (request.policyMap == null || !store.deletePolicy(request.policyMap.get(DEPLOYNAME)))
             return error(result, ERROR_POLICY_FILE_NOT_FOUND);
         result.errorMessage = SUCCESSFULLY_DELETED;
         return result;

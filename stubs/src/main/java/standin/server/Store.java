@@ -32,6 +32,9 @@ public class Store
     /** Classpath resource holding the preference defaults every level starts from. */
     public static final String PREFERENCE_DEFAULTS = "/config/preferences.xml";
 
+    static final String NO_SUCH_MODEL = "no such model";
+    static final String NO_SUCH_ASSOCIATION = "no such association";
+
     /** Receives every change of the store. */
     interface Sink
     {
@@ -361,53 +364,60 @@ public class Store
         return list;
     }
 
-    /** Adds the associations; null when all were added, else the reason for the first refused. */
-    String createAssociations(List<?> list)
+    /** Adds the associations; per association null when added, else the reason. */
+    List<String> createAssociations(List<?> list)
     {
         List<Association> added = new ArrayList<>();
-        String error = null;
+        List<String> errors = new ArrayList<>();
         synchronized (this)
         {
             for (Object o : list)
             {
                 Association a = (Association)o;
                 if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()))
-                    error = "no such model";
+                    errors.add(NO_SUCH_MODEL);
                 else if (associations.add(a))
+                {
                     added.add(a);
+                    errors.add(null);
+                }
                 else
-                    error = "already exists";
+                    errors.add("already exists");
             }
         }
         if (!added.isEmpty())
             fire(StoreChange.associations(StoreChange.Kind.ASSOC_ADDED, added));
-        return error;
+        return errors;
     }
 
-    String destroyAssociations(List<?> list)
+    /** Removes the associations; per association null when removed, else the reason. */
+    List<String> destroyAssociations(List<?> list)
     {
         List<Association> removed = new ArrayList<>();
-        String error = null;
+        List<String> errors = new ArrayList<>();
         synchronized (this)
         {
             for (Object o : list)
             {
                 if (associations.remove(o))
+                {
                     removed.add((Association)o);
+                    errors.add(null);
+                }
                 else
-                    error = "no such association";
+                    errors.add(NO_SUCH_ASSOCIATION);
             }
         }
         if (!removed.isEmpty())
             fire(StoreChange.associations(StoreChange.Kind.ASSOC_REMOVED, removed));
-        return error;
+        return errors;
     }
 
     /** Replaces the stored associations equal to the given ones (same relation and ends). */
-    String writeAssociations(List<?> list)
+    List<String> writeAssociations(List<?> list)
     {
         List<Association> updated = new ArrayList<>();
-        String error = null;
+        List<String> errors = new ArrayList<>();
         synchronized (this)
         {
             for (Object o : list)
@@ -416,14 +426,15 @@ public class Store
                 {
                     associations.add((Association)o);
                     updated.add((Association)o);
+                    errors.add(null);
                 }
                 else
-                    error = "no such association";
+                    errors.add(NO_SUCH_ASSOCIATION);
             }
         }
         if (!updated.isEmpty())
             fire(StoreChange.associations(StoreChange.Kind.ASSOC_UPDATED, updated));
-        return error;
+        return errors;
     }
 
     // ---------------------------------------------------------------- locks

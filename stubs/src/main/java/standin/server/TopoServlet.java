@@ -179,11 +179,16 @@ class TopoServlet extends StandInServlet
         return total;
     }
 
-    private static AssociationActionResult result(String error)
+    /** A composite result holding one result per association. */
+    @SuppressWarnings("unchecked")
+    private static AssociationActionResult result(List<String> errors)
     {
-        if (error == null)
-            return AssociationActionResult.SUCCESS;
-        return error.equals("no such model") ? AssociationActionResult.createNoSuchModelFailure() : AssociationActionResult.createGeneralError(error);
+        AssociationActionResult result = AssociationActionResult.createCompositeSuccess();
+        for (String error : errors)
+            result.errorList.add(error == null ? AssociationActionResult.SUCCESS
+                : error.equals(Store.NO_SUCH_MODEL) ? AssociationActionResult.createNoSuchModelFailure()
+                : AssociationActionResult.createGeneralError(error));
+        return result;
     }
 
     /** The requests of the CommonServletUtil handler, which writes its reply itself. */

@@ -22,10 +22,6 @@ public class AlarmRepository implements ContextObject {
     public AlarmRepository(ApplicationContext context, String id) throws ContextException {
     }
 
-    public void putAlarm(Alarm alarm) {
-        alarms.put(alarm.getAlarmID(), alarm);
-    }
-
     /** Null for an unknown ID. */
     public Alarm getAlarm(Serializable alarmID) {
         return alarmID == null ? null : alarms.get(alarmID);

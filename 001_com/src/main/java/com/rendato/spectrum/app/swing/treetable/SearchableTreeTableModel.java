@@ -98,7 +98,7 @@ public class SearchableTreeTableModel extends FilterAndSortTreeTableModel {
       setSortComparator(new DuplicateNodeTreeSortComparator());
 
       // Expand the tree so that we can iterate through the tree
-      expandAll((SortedAttributeTreeTableNode) getRoot());
+      expandAll((SortedAttributeTreeTableNode) getRootTreeTableNode());
 
       super.sortTree();
 

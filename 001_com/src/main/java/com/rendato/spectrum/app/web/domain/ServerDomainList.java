@@ -22,15 +22,6 @@ public class ServerDomainList implements ContextObject {
     }
 
     /**
-     * A domain with the same ID is replaced.
-     */
-    public void addServerDomain(ServerDomain domain) {
-        synchronized (domains) {
-            domains.put(domain.getDomainID(), domain);
-        }
-    }
-
-    /**
      * Null for an unknown or null ID.
      */
     public ServerDomain getServerDomain(Long domainID) {

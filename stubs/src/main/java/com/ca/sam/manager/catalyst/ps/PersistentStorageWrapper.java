@@ -22,10 +22,6 @@ public class PersistentStorageWrapper implements ContextObject {
     public PersistentStorageWrapper(ApplicationContext context, String id) throws ContextException {
     }
 
-    public void putNotebook(String instanceID, String notebookName, NotebookData notebook) {
-        notebooks.put(instanceID + "\n" + notebookName, notebook);
-    }
-
     /** Null when none is stored. */
     public NotebookData getNotebook(String instanceID, String notebookName) {
         return notebooks.get(instanceID + "\n" + notebookName);

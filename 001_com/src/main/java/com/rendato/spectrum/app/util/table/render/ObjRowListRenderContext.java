@@ -26,33 +26,32 @@ public class ObjRowListRenderContext extends AbstractRenderContext {
 
         @Override
         public Object getAttrValue(int attrID) {
+            // The model maps attribute IDs to row positions itself.
+            if (objRowList != null && objRowListModel != null) {
+                return objRowListModel.getAttrValue(objRowList, attrID);
+            }
             int column = getAttrColumn(attrID);
             if (column < 0) {
                 return null;
-            }
-            if (objRowListModel != null) {
-                return objRowListModel.getAttrValue(objRowList, column);
             }
             return column < objRowList.size() ? objRowList.getAt(column) : null;
         }
 
         @Override
         public void setAttrValue(Object newValue, int attrID) {
-            int column = getAttrColumn(attrID);
-            if (column < 0) {
+            if (objRowList != null && objRowListModel != null) {
+                objRowListModel.setAttrValue(newValue, objRowList, attrID);
                 return;
             }
-            if (objRowListModel != null) {
-                objRowListModel.setAttrValue(newValue, objRowList, column);
-            } else {
+            int column = getAttrColumn(attrID);
+            if (column >= 0) {
                 objRowList.setAt(column, newValue);
             }
         }
 
         @Override
         public boolean isEditable(int attrID) {
-            int column = getAttrColumn(attrID);
-            return column >= 0 && objRowListModel != null && objRowListModel.isEditable(objRowList, column);
+            return objRowList != null && objRowListModel != null && objRowListModel.isEditable(objRowList, attrID);
         }
 
         @Override

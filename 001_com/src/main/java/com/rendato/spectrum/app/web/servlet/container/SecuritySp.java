@@ -23,13 +23,4 @@ public class SecuritySp {
             errorMessages.put(username, message);
         }
     }
-
-    /**
-     * The user's message, removed, or null.
-     */
-    public String takeErrorMessage(String username) {
-        synchronized (errorMessages) {
-            return errorMessages.remove(username);
-        }
-    }
 }
