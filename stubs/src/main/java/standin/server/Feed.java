@@ -177,8 +177,21 @@ abstract class Feed extends ServerClientConfiguration
         void snapshot(ClientDataUpdate update)
         {
             for (Store.Domain d : store.getDomains())
-                ((ClientDomainUpdate)update).addNewDomain(new ClientDomainStatus(d.name, d.id, d.name, "",
+                ((ClientDomainUpdate)update).addNewDomain(new ClientDomainStatus(d.name, d.id, landscapeServiceTag(), "",
                     d.primary, ClientDomainStatus.CONNECTION_OK, StandInServer.VERSION));
+        }
+
+        /** The landscape service tag of the console's application parameters. */
+        private static String landscapeServiceTag()
+        {
+            try
+            {
+                return (String)CommonServlet.getSubApps()[1].get("com.ca.oneclick.domain.serviceName.landscape");
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -344,6 +357,9 @@ abstract class Feed extends ServerClientConfiguration
                         if (c.getRequestedAttrIDs() != null)
                             for (CsModelHandle mh : found)
                                 read(mh, c.getRequestedAttrIDs(), u);
+                        // the client reads the models of a type from the changed model list
+                        for (CsModelHandle mh : found)
+                            u.addChangedModel(loaded(mh, c.getRequestedAttrIDs()));
                     }
                     break;
                 case ClientModelConfiguration.STOP_LISTENING_FOR_MODELS_OF_TYPE:
@@ -364,6 +380,16 @@ abstract class Feed extends ServerClientConfiguration
         }
 
         /** Answers the values of a model and remembers that the client watches them. */
+        /** A model with the values of the asked attributes, in their order. */
+        private Model loaded(CsModelHandle mh, int[] attrIDs)
+        {
+            int[] ids = attrIDs != null ? attrIDs : new int[0];
+            Model m = new Model(mh, new AttributeColumnMap(ArrayUtils.asList(ids), null));
+            for (int id : ids)
+                m.append(store.getValue(mh, id));
+            return m;
+        }
+
         private void read(CsModelHandle mh, int[] attrIDs, ClientModelUpdate u)
         {
             if (!store.modelExists(mh))

@@ -3,14 +3,11 @@ package com.rendato.util.net.http;
 /**
  * A cookie set by a server: a name, a value and the path below which it is sent back.
  */
-public class Cookie {
-    private final String name;
-    private final String value;
+public class Cookie extends NameValuePair {
     private final String path;
 
     Cookie(String name, String value, String path) {
-        this.name = name;
-        this.value = value;
+        super(name, value);
         this.path = path;
     }
 
@@ -36,14 +33,6 @@ public class Cookie {
         return new Cookie(parts[0].substring(0, eq).trim(), parts[0].substring(eq + 1).trim(), path);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
     public String getPath() {
         return path;
     }
@@ -51,9 +40,5 @@ public class Cookie {
     /** Whether the cookie is sent with a request for requestPath. */
     boolean matches(String requestPath) {
         return requestPath == null || requestPath.startsWith(path);
-    }
-
-    public String toString() {
-        return name + "=" + value;
     }
 }

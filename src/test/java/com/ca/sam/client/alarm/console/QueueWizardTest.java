@@ -64,7 +64,6 @@ import standin.server.Store;
 class QueueWizardTest {
 
     private static final String USER = "admin";
-    private static final String LANDSCAPE_SERVICE = "com.ca.oneclick.domain.serviceName.landscape";
 
     private static StandInServer server;
     private static ApplicationContext ctx;
@@ -97,11 +96,7 @@ class QueueWizardTest {
                     "com.rendato.spectrum.client.context.registrations", ApplicationContext.SUB_APPLICATION_SCOPE));
         }
         // The console's connection status, whose connected landscapes a new queue is made in. The
-        // landscape rows' service tag: config/subapps.xml names none, and the stand-in tags each
-        // landscape with its name. The status window takes the icon ClientAppBase sets at start.
-        if (client.getParameter(LANDSCAPE_SERVICE, "application") == null) {
-            client.setParameter(LANDSCAPE_SERVICE, "application", "Local");
-        }
+        // status window takes the icon ClientAppBase sets at start.
         Field appImage = ClientAppBase.class.getDeclaredField("appImage");
         appImage.setAccessible(true);
         appImage.set(null, new ImageIcon());

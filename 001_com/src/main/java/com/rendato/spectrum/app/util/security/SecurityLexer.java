@@ -9,34 +9,12 @@ import java.io.Reader;
  * A community name is any run of characters other than white space and those operators. One
  * token can be pushed back.
  */
-public class SecurityLexer {
-    private final Reader reader;
-    private String sourceString;
-    /** The next character, or -2 if none has been read ahead. */
-    private int lookahead = -2;
+public class SecurityLexer extends StringLexer {
     private int token;
-    private String text = "";
     private boolean pushedBack = false;
 
     public SecurityLexer(Reader reader) {
-        this.reader = reader;
-    }
-
-    public void setSourceString(String sourceString) {
-        this.sourceString = sourceString;
-    }
-
-    public String getSourceString() {
-        return sourceString;
-    }
-
-    private int read() throws IOException {
-        if (lookahead != -2) {
-            int c = lookahead;
-            lookahead = -2;
-            return c;
-        }
-        return reader.read();
+        super(reader);
     }
 
     public int nextToken() throws IOException {
@@ -44,27 +22,8 @@ public class SecurityLexer {
             pushedBack = false;
             return token;
         }
-        int c = read();
-        while (c != -1 && Character.isWhitespace((char) c)) {
-            c = read();
-        }
-        if (c == -1) {
-            text = "";
-            token = -1;
-        } else if (c == '|' || c == '&' || c == '(' || c == ')') {
-            text = String.valueOf((char) c);
-            token = (c == '|') ? 1 : (c == '&') ? 2 : (c == '(') ? 4 : 5;
-        } else {
-            StringBuffer buffer = new StringBuffer();
-            while (c != -1 && !Character.isWhitespace((char) c)
-                    && c != '|' && c != '&' && c != '(' && c != ')') {
-                buffer.append((char) c);
-                c = read();
-            }
-            lookahead = c;
-            text = buffer.toString();
-            token = 3;
-        }
+        int c = readToken("|&()");
+        token = (c == -1) ? -1 : (c == '|') ? 1 : (c == '&') ? 2 : (c == '(') ? 4 : (c == ')') ? 5 : 3;
         return token;
     }
 

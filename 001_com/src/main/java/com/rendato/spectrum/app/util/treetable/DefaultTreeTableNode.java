@@ -357,24 +357,6 @@ public class DefaultTreeTableNode implements TreeTableNode
       return dataNode.removeAt(index);
    }
 
-   public boolean allNull()
-   {
-      for (int i = 0; i < size(); i++)
-      {
-         if (getAt(i) != null)
-            return false;
-      }
-      return true;
-   }
-
-   /**
-    * A row over the same data node and parent, without child rows.
-    */
-   public Object clone()
-   {
-      return new DefaultTreeTableNode(parent, dataNode);
-   }
-
    //==============================================================================
    // Overrides for visibility/row support
    //==============================================================================
