@@ -109,7 +109,7 @@ public class AssignSchedulesAction extends AbstractAction implements Customizabl
 		List<Integer> attrList = new ArrayList<Integer>();
 		attrList.add(Integer.valueOf(76374));
 		attrList.add(Integer.valueOf(69679));
-		return null;
+		return attrList;
 
 	}
 

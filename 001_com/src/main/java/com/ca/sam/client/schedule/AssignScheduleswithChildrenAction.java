@@ -127,7 +127,7 @@ public class AssignScheduleswithChildrenAction extends AbstractAction implements
 		attrList.add(Integer.valueOf(76374));
 		attrList.add(Integer.valueOf(69679));
 
-		return null;
+		return attrList;
 	}
 
 	public boolean supportsMultipleContexts()

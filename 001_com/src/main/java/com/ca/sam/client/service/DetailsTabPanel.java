@@ -62,7 +62,7 @@ public class DetailsTabPanel extends TabPanel
 		tabLookup = (TabLookup)context.getObject(TabLookup.OBJECT_NAME, "application");
 		if(null != tabLookup)
 		{ 
-			tabLookup.put(AlarmEscalationPanel.OBJECT_NAME, this); 
+			tabLookup.put(OBJECT_NAME, this); 
 			// ServiceMainFrame must already be registered in the lookup, or this throws
 			// NullPointerException.
 			domainID = ((ServiceMainFrame) tabLookup.get(ServiceMainFrame.OBJECT_NAME)).domainID; 
