@@ -216,7 +216,7 @@ class StandInServerTest
             }
         };
         Association[] found = relations.getAssociations(RELATION, webShop, Side.EITHER_SIDE, listener);
-        assertEquals(1, found.length);
+        assertEquals(2, found.length);
         assertEquals(database, found[0].getRightMH());
         relations.enableListener(listener);
         added.clear();
@@ -252,7 +252,7 @@ class StandInServerTest
         ClientAlarmConfiguration config = new ClientAlarmConfiguration(1);
         config.addRequestedAttrID(SEVERITY_ATTR);
         ClientAlarmUpdate initial = (ClientAlarmUpdate)poller.addDataListenerAndWait(listener, config, true);
-        assertEquals(1, initial.getNewAlarmList().size());
+        assertEquals(2, initial.getNewAlarmList().size());
         Alarm alarm = initial.getNewAlarmList().get(0);
         assertEquals(3, alarm.getAt(0));
 

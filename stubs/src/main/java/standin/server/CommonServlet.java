@@ -6,14 +6,18 @@
  */
 package standin.server;
 
+import com.rendato.spectrum.app.topo.common.typehierarchy.EnumType;
 import com.rendato.spectrum.app.util.attribute.MtypeAttr;
+import com.rendato.spectrum.app.util.attribute.MtypeAttrProperties;
 import com.rendato.spectrum.app.util.attribute.MtypeProperties;
+import com.rendato.spectrum.app.util.attribute.RelProperties;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -76,35 +80,79 @@ class CommonServlet extends StandInServlet
     }
 
     /**
-     * The attribute, model type and relation definitions: the stand-in's store defines none, so
-     * every lookup finds nothing, and no attribute is read from outside the models.
+     * The attribute, model type and relation definitions of the store. No attribute is pooled and
+     * none is read from outside the models.
      */
-    private static Object attrConfig(String op, HttpServletRequest req) throws IOException
+    private Object attrConfig(String op, HttpServletRequest req) throws IOException
     {
-        boolean one = req.getParameter("id") != null;
+        String idParam = req.getParameter("id");
+        int id = idParam == null ? 0 : Long.decode(idParam).intValue();
         switch (op)
         {
             case "poolable":
                 return new HashSet<Object>();
             case "props":
-                return one ? null : new ArrayList<Object>();
+                // an attribute the store does not define: null, which the client reads as "no properties"
+                return idParam != null ? store.getAttribute(id) : new ArrayList<>(store.getAttributes());
+            case "enum":
+                return enumLabels(store, id);
             case "derived":
+                return mtypes(store.getDerivedTypes(id));
             case "instantiable":
-                return new MtypeProperties[0];
+                return mtypes(store.getInstantiableTypes());
+            case "mtype":
+                Store.ModelType type = store.getModelType(id);
+                return type == null ? null : mtypes(Collections.singletonList(type))[0];
             case "mtypeattrs":
-                return new MtypeAttr[0];
+                return mtypeAttrs(store.getModelType(id));
             case "rules":
+                // a defined relation relates every pair of types
+                return store.getRelation(id) == null ? null : new HashMap<Object, Object>();
+            case "rel":
+                return store.getRelation(id) == null ? null : new RelProperties();
             case "getClassRelMap":
                 return new HashMap<Object, Object>();
             case "getExtAttrMap":
                 Map<Integer, Boolean> external = new HashMap<>();
-                for (int id : (int[])readBody(req))
-                    external.put(id, Boolean.FALSE);
+                for (int attrID : (int[])readBody(req))
+                    external.put(attrID, Boolean.FALSE);
                 return external;
             default:
-                // enum, rel, mtype: nothing defined
                 return null;
         }
+    }
+
+    /** The labels of an enumerated attribute: the values of the enum element its definition names. */
+    static Map<Number, String> enumLabels(Store store, int attrID)
+    {
+        Map<Number, String> labels = new LinkedHashMap<>();
+        String name = store.getAttributeEnum(attrID);
+        for (EnumType e : store.getEnums())
+            if (e.getName().equals(name))
+                for (int i = 0; i < e.getValues().size(); i++)
+                    labels.put(i, e.getValues().get(i));
+        return labels;
+    }
+
+    static MtypeProperties[] mtypes(List<Store.ModelType> types)
+    {
+        MtypeProperties[] props = new MtypeProperties[types.size()];
+        for (int i = 0; i < props.length; i++)
+        {
+            props[i] = new MtypeProperties();
+            props[i].mtypeID = types.get(i).id;
+            props[i].instantiable = types.get(i).instantiable;
+        }
+        return props;
+    }
+
+    /** One entry per attribute of the type (none for a type the store does not define). */
+    static MtypeAttr[] mtypeAttrs(Store.ModelType type)
+    {
+        MtypeAttr[] attrs = new MtypeAttr[type == null ? 0 : type.attrIDs.size()];
+        for (int i = 0; i < attrs.length; i++)
+            attrs[i] = new MtypeAttrProperties();
+        return attrs;
     }
 
     /** [0] sub-application parameters by name, [1] application parameters, [2] global parameters. */

@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.alarm.common.ClientAlarmConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
+import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyNode;
 import com.rendato.spectrum.app.topo.common.lock.ClientLockUpdate;
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.relation.ClientAssociationUpdate;
@@ -19,7 +20,10 @@ import com.rendato.spectrum.app.topo.common.relation.Side;
 import com.rendato.spectrum.app.topo.common.repository.ClientModelConfiguration;
 import com.rendato.spectrum.app.topo.common.repository.ClientModelUpdate;
 import com.rendato.spectrum.app.topo.common.repository.ModelTypeRequest;
+import com.rendato.spectrum.app.topo.common.typehierarchy.EnumType;
+import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeHierarchyClientConfiguration;
+import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMTypeHierarchyUpdate;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
@@ -33,6 +37,7 @@ import com.rendato.spectrum.app.util.common.ClientMessageUpdate;
 import com.rendato.spectrum.app.util.common.ClientUserSecurityUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
+import com.rendato.spectrum.app.util.common.PathHashNode;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.web.model.BackEndDataModel;
 import com.rendato.spectrum.app.web.model.FrontEndClientDataModel;
@@ -47,12 +52,16 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 abstract class Feed extends ServerClientConfiguration
 {
     /** The type hierarchy's data model name. */
     static final String TYPE_HIERARCHY = "com.rendato.topo.TypeHierarchyClientDataModel";
+
+    /** The model class attribute, the class of a hierarchy node. */
+    static final int MODEL_CLASS = 73448;
 
     /** Model error the client is told for a model the store does not hold. */
     static final int NO_SUCH_MODEL = 1;
@@ -567,8 +576,9 @@ abstract class Feed extends ServerClientConfiguration
     }
 
     /**
-     * TypeHierarchyClientDataModel: the locale the client asked for, with no types, relation types
-     * or resources beyond the client's own (the store holds none).
+     * TypeHierarchyClientDataModel: the classes and enumerations of the store's type hierarchy,
+     * with the resources that name them (in the locale the client asked for) computed from their
+     * names.
      */
     static class TypeHierarchy extends Feed
     {
@@ -583,13 +593,32 @@ abstract class Feed extends ServerClientConfiguration
 
         void snapshot(ClientDataUpdate update)
         {
-            ((USMTypeHierarchyUpdate)update).setDefaultLocale(locale);
+            USMTypeHierarchyUpdate u = (USMTypeHierarchyUpdate)update;
+            Properties names = new Properties();
+            for (USMType type : store.getClasses())
+            {
+                u.addType(type);
+                names.setProperty(type.getI18nKeySSAType(), type.getTypeTag());
+                names.setProperty(type.getI18nKeySSAName(), type.getTypeTag());
+                for (PropertyInfo p : type.getProperties())
+                    names.setProperty(p.getI18nKeySSA(), p.getName());
+            }
+            for (EnumType e : store.getEnums())
+            {
+                u.addEnumType(e);
+                for (String value : e.getValues())
+                    names.setProperty(e.getI18nKeySSA() + value, value);
+            }
+            u.addResProperties(locale, names);
+            u.setDefaultLocale(locale);
         }
     }
 
     /**
-     * HierarchyClientDataModel: the landscapes at the top of the explorer tree. The store keeps no
-     * service containment, so no model nodes are sent.
+     * HierarchyClientDataModel: the landscapes at the top of the explorer tree and beneath each the
+     * models it holds that no model contains; beneath a model, the right models of its
+     * associations of a containment relation. Parents come before their children, the children
+     * of one parent together.
      */
     static class Hierarchy extends Feed
     {
@@ -600,8 +629,82 @@ abstract class Feed extends ServerClientConfiguration
 
         void snapshot(ClientDataUpdate update)
         {
+            ClientHierarchyUpdate u = (ClientHierarchyUpdate)update;
+            u.setObjTranslator((attrID, node) -> node);
+            Map<CsModelHandle, List<CsModelHandle>> contents = new LinkedHashMap<>();
+            Set<CsModelHandle> contained = new HashSet<>();
+            for (Store.Relation r : store.getRelations())
+                if (r.containment)
+                    for (Association a : store.getAssociations(null, r.id))
+                    {
+                        contents.computeIfAbsent(a.getLeftMH(), k -> new ArrayList<>()).add(a.getRightMH());
+                        contained.add(a.getRightMH());
+                    }
             for (Store.Domain d : store.getDomains())
-                ((ClientHierarchyUpdate)update).addNewDomain(new HierarchyDomain(d.id, d.name));
+            {
+                u.addNewDomain(new HierarchyDomain(d.id, d.name));
+                List<HierarchyNode> level = new ArrayList<>();
+                for (CsModelHandle mh : store.getModelHandles())
+                    if (mh.getModelDomainID() == d.id && !contained.contains(mh))
+                        // the landscape's node keeps no path hash of its own (0)
+                        level.add(node(mh, null, new Path(mh, null), 0));
+                while (!level.isEmpty())
+                {
+                    List<HierarchyNode> next = new ArrayList<>();
+                    for (HierarchyNode n : level)
+                    {
+                        u.addNewModel(n);
+                        Path path = paths.get(n);
+                        for (CsModelHandle child : contents.getOrDefault(n.mh, new ArrayList<CsModelHandle>()))
+                            if (!path.holds(child))
+                                next.add(node(child, n.mh, new Path(child, path), n.pathHash));
+                    }
+                    level = next;
+                }
+                paths.clear();
+            }
+        }
+
+        private final Map<HierarchyNode, Path> paths = new HashMap<>();
+
+        private HierarchyNode node(CsModelHandle mh, CsModelHandle parent, Path path, long parentHash)
+        {
+            HierarchyNode n = new HierarchyNode(mh, parent);
+            Object modelClass = store.getValue(mh, MODEL_CLASS);
+            n.mtype = modelClass instanceof Number ? ((Number)modelClass).intValue() : 0;
+            n.serviceID = parent == null ? 0 : parent.getModelHandle();
+            n.parentHash = parentHash;
+            n.pathHash = PathHashNode.Calculate.pathHash(path);
+            paths.put(n, path);
+            return n;
+        }
+
+        /** A model's path in the tree, up to its landscape, hashed as the client hashes its nodes. */
+        private static class Path implements PathHashNode
+        {
+            final CsModelHandle mh;
+            final Path parent;
+
+            Path(CsModelHandle mh, Path parent)
+            {
+                this.mh = mh;
+                this.parent = parent;
+            }
+
+            public CsModelHandle getModelHandle()
+            {
+                return mh;
+            }
+
+            public PathHashNode getParentNode()
+            {
+                return parent;
+            }
+
+            boolean holds(CsModelHandle handle)
+            {
+                return mh.equals(handle) || (parent != null && parent.holds(handle));
+            }
         }
     }
 

@@ -1,8 +1,8 @@
 /*
  * Server stand-in: the attribute configuration the stand-in packs attribute values with when it
  * runs on its own (the model updates of the poll feed write their values through
- * ClientModelUpdate.staticAttrConfig). The stand-in's store defines no attribute, model type or
- * relation properties, so every lookup finds none.
+ * ClientModelUpdate.staticAttrConfig), answered from the definitions of the store, as the
+ * common/attrConfig requests are. No attribute is pooled.
  */
 package standin.server;
 
@@ -13,6 +13,8 @@ import com.rendato.spectrum.app.util.attribute.MtypeProperties;
 import com.rendato.spectrum.app.util.attribute.RelProperties;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -20,7 +22,13 @@ import java.util.Set;
 
 class StandInAttributeConfig extends AbstractAttributeConfig
 {
+    private final Store store;
     private boolean started;
+
+    StandInAttributeConfig(Store store)
+    {
+        this.store = store;
+    }
 
     public void start(ApplicationContext context)
     {
@@ -39,42 +47,44 @@ class StandInAttributeConfig extends AbstractAttributeConfig
 
     protected AttributeProperties getAttributePropertiesInt(int attrID)
     {
-        return null;
+        return store.getAttribute(attrID);
     }
 
     protected Set getDerivedMtypesInt(int parentMtypeID)
     {
-        return new HashSet<Object>();
+        return new HashSet<Object>(Arrays.asList(CommonServlet.mtypes(store.getDerivedTypes(parentMtypeID))));
     }
 
     protected MtypeProperties[] getInstantiableMtypesInt()
     {
-        return EMPTY_PROPS;
+        return CommonServlet.mtypes(store.getInstantiableTypes());
     }
 
     protected Map getRelationRules(int relationID)
     {
-        return new HashMap<Object, Object>();
+        return store.getRelation(relationID) == null ? null : new HashMap<Object, Object>();
     }
 
     protected RelProperties getRelPropertiesInt(int relationID)
     {
-        return null;
+        return store.getRelation(relationID) == null ? null : new RelProperties();
     }
 
     protected MtypeProperties getMtypePropertiesInt(int mtypeID)
     {
-        return null;
+        Store.ModelType type = store.getModelType(mtypeID);
+        return type == null ? null : CommonServlet.mtypes(Collections.singletonList(type))[0];
     }
 
     public Map<Number, String> getEnumsByAttrID(int attrID)
     {
-        return null;
+        Map<Number, String> labels = CommonServlet.enumLabels(store, attrID);
+        return labels.isEmpty() ? null : labels;
     }
 
     public MtypeAttr[] getMtypeAttrs(int mtypeID, long filterFlags)
     {
-        return new MtypeAttr[0];
+        return CommonServlet.mtypeAttrs(store.getModelType(mtypeID));
     }
 
     protected Map<Integer, Set<Integer>> readClassRelationshipMap()

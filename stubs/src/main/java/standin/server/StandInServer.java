@@ -96,7 +96,7 @@ public class StandInServer
         // values on the feed are packed through the attribute configuration of the update classes;
         // a console in the same VM has set its own
         if (ClientModelUpdate.staticAttrConfig == null)
-            ClientModelUpdate.staticAttrConfig = new StandInAttributeConfig();
+            ClientModelUpdate.staticAttrConfig = new StandInAttributeConfig(store);
         Context ctx = tomcat.addContext("/sam", base.getPath());
         // the store is the web application's; the data models and handlers find it there
         ctx.addServletContainerInitializer((classes, servletContext) -> servletContext.setAttribute(Store.class.getName(), store), null);

@@ -1,13 +1,19 @@
 /*
  * Server stand-in: the in-memory store behind every reply of the stand-in server, loaded from a
- * data file: users, their groups and the groups' privileges, landscapes (domains), models with
- * handle, type and attributes, associations, alarms, event connectors and preference documents.
+ * data file: users, their groups and the groups' privileges, attribute, model type and relation
+ * definitions, the classes and enumerations of the type hierarchy, landscapes (domains), models
+ * with handle, type and attributes, associations, alarms, event connectors and preference documents.
  * Every change is handed to the registered sinks (the back-end data models of the poll feed).
  */
 package standin.server;
 
 import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.topo.common.typehierarchy.EnumType;
+import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
+import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
+import com.rendato.spectrum.app.util.attribute.AbstractAttributeConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeProperties;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
 import java.io.File;
@@ -15,6 +21,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -82,6 +89,52 @@ public class Store
         }
     }
 
+    /** A model type: its attributes and the type it is derived from (0: none). */
+    static class ModelType
+    {
+        final int id;
+        final String name;
+        final boolean instantiable;
+        final int parent;
+        final List<Integer> attrIDs = new ArrayList<>();
+
+        ModelType(int id, String name, boolean instantiable, int parent)
+        {
+            this.id = id;
+            this.name = name;
+            this.instantiable = instantiable;
+            this.parent = parent;
+        }
+    }
+
+    /** A relation; the explorer shows the right models of a containment relation's associations beneath the left ones. */
+    static class Relation
+    {
+        final int id;
+        final String name;
+        final boolean containment;
+
+        Relation(int id, String name, boolean containment)
+        {
+            this.id = id;
+            this.name = name;
+            this.containment = containment;
+        }
+    }
+
+    /** Value types of the data file: the type attribute of attr and attribute elements. */
+    private static final Map<String, Class<?>> VALUE_CLASSES = new LinkedHashMap<>();
+    static
+    {
+        VALUE_CLASSES.put("string", String.class);
+        VALUE_CLASSES.put("int", Integer.class);
+        VALUE_CLASSES.put("long", Long.class);
+        VALUE_CLASSES.put("boolean", Boolean.class);
+        VALUE_CLASSES.put("double", Double.class);
+        VALUE_CLASSES.put("date", Date.class);
+        VALUE_CLASSES.put("handle", CsModelHandle.class);
+    }
+
     private static int nextStoreID = 0;
 
     /** Tells the stores of several stand-ins in one VM apart (back-end context ids). */
@@ -91,6 +144,13 @@ public class Store
     private final Map<String, String> userGroups = new LinkedHashMap<>();
     private final Map<String, Set<String>> groupPrivileges = new LinkedHashMap<>();
     private final Map<String, Document> preferences = new LinkedHashMap<>();
+    private final Map<Integer, AttributeProperties> attributes = new LinkedHashMap<>();
+    /** attribute id to the name of the enum element that labels its values */
+    private final Map<Integer, String> attributeEnums = new HashMap<>();
+    private final Map<Integer, ModelType> modelTypes = new LinkedHashMap<>();
+    private final Map<Integer, Relation> relations = new LinkedHashMap<>();
+    private final List<USMType> classes = new ArrayList<>();
+    private final List<EnumType> enums = new ArrayList<>();
     private final List<Domain> domains = new ArrayList<>();
     private final Map<CsModelHandle, StoredModel> models = new LinkedHashMap<>();
     private final Set<Association> associations = new LinkedHashSet<>();
@@ -117,6 +177,47 @@ public class Store
             store.passwords.put(user.getAttributeValue("name"), user.getAttributeValue("password"));
             store.userGroups.put(user.getAttributeValue("name"), user.getAttributeValue("group"));
         }
+        for (Object o : root.getChildren("attribute"))
+        {
+            Element a = (Element)o;
+            AttributeProperties p = new AttributeProperties();
+            p.attributeID = Long.decode(a.getAttributeValue("id")).intValue();
+            p.name = a.getAttributeValue("name");
+            p.valueClass = VALUE_CLASSES.get(a.getAttributeValue("type", "string"));
+            p.writable = "true".equals(a.getAttributeValue("writable"));
+            p.list = "true".equals(a.getAttributeValue("list"));
+            store.attributes.put(p.attributeID, p);
+            if (a.getAttributeValue("enum") != null)
+                store.attributeEnums.put(p.attributeID, a.getAttributeValue("enum"));
+        }
+        for (Object o : root.getChildren("model-type"))
+        {
+            Element t = (Element)o;
+            ModelType type = new ModelType(Long.decode(t.getAttributeValue("id")).intValue(), t.getAttributeValue("name"),
+                !"false".equals(t.getAttributeValue("instantiable")), Long.decode(t.getAttributeValue("parent", "0")).intValue());
+            for (String id : split(t.getAttributeValue("attributes")))
+                type.attrIDs.add(Long.decode(id).intValue());
+            store.modelTypes.put(type.id, type);
+        }
+        for (Object o : root.getChildren("relation"))
+        {
+            Element r = (Element)o;
+            Relation rel = new Relation(Long.decode(r.getAttributeValue("id")).intValue(), r.getAttributeValue("name"),
+                "true".equals(r.getAttributeValue("containment")));
+            store.relations.put(rel.id, rel);
+        }
+        for (Object o : root.getChildren("enum"))
+        {
+            Element e = (Element)o;
+            EnumType en = new EnumType(EnumType.Source.OTHER);
+            en.setId(Integer.decode(e.getAttributeValue("id")));
+            en.setName(e.getAttributeValue("name"));
+            for (String value : split(e.getAttributeValue("values")))
+                en.addEnumValue(value);
+            store.enums.add(en);
+        }
+        for (Object o : root.getChildren("class"))
+            store.classes.add(store.readClass((Element)o));
         for (Object o : root.getChildren("landscape"))
         {
             Element l = (Element)o;
@@ -127,7 +228,7 @@ public class Store
             Element m = (Element)o;
             CsModelHandle mh = new CsModelHandle(Long.decode(m.getAttributeValue("handle")));
             StoredModel model = new StoredModel(mh, Long.decode(m.getAttributeValue("type")).intValue());
-            readAttrs(m, model.attrs);
+            store.readAttrs(m, model.attrs);
             store.models.put(mh, model);
             store.nextModelID = Math.max(store.nextModelID, mh.getModelID() + 1);
         }
@@ -141,7 +242,7 @@ public class Store
         {
             Element a = (Element)o;
             StoredAlarm alarm = new StoredAlarm(a.getAttributeValue("id"), new CsModelHandle(Long.decode(a.getAttributeValue("model"))));
-            readAttrs(a, alarm.attrs);
+            store.readAttrs(a, alarm.attrs);
             store.alarms.put(alarm.id, alarm);
         }
         for (Object o : root.getChildren("connector"))
@@ -159,27 +260,132 @@ public class Store
         return list == null || list.trim().isEmpty() ? new ArrayList<String>() : Arrays.asList(list.trim().split("\\s*;\\s*"));
     }
 
-    /** &lt;attr id="0x1006e" type="string|int|long|boolean|double"&gt;value&lt;/attr&gt; children. */
-    private static void readAttrs(Element parent, Map<Integer, Object> attrs)
+    /**
+     * A class of the type hierarchy: &lt;class id name [top-level] [parent]&gt; with &lt;property name
+     * [type] [enum]&gt; children. The n-th property's id is the type hierarchy's attribute id of
+     * the class's n-th property; enum names an enum element.
+     */
+    private USMType readClass(Element c)
+    {
+        USMType type = new USMType(Integer.decode(c.getAttributeValue("id")));
+        type.setTypeTag(c.getAttributeValue("name"));
+        type.setTopLevel("true".equals(c.getAttributeValue("top-level")));
+        type.setParentTypeName(c.getAttributeValue("parent"));
+        int index = 0;
+        for (Object o : c.getChildren("property"))
+        {
+            Element p = (Element)o;
+            PropertyInfo info = new PropertyInfo(AbstractAttributeConfig.USM_ATTR_ID_MIN | (type.getTypeID() << 12) | ++index);
+            info.setName(p.getAttributeValue("name"));
+            info.setQName(type.getTypeTag() + "." + info.getName());
+            info.setType(p.getAttributeValue("type", "string"));
+            info.setDefinedBy(type.getTypeTag());
+            info.setI18nKeySSA(info.getId());
+            for (EnumType e : enums)
+                if (e.getName().equals(p.getAttributeValue("enum")))
+                {
+                    info.setIsEnum(true);
+                    info.setEnumType(e.getName());
+                    info.setEnumTypeId(e.getId());
+                }
+            type.append(info);
+        }
+        return type;
+    }
+
+    /**
+     * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|date|handle"]&gt;value&lt;/attr&gt; children;
+     * without a type, the type of the attribute's definition (string when there is none).
+     */
+    private void readAttrs(Element parent, Map<Integer, Object> attrs)
     {
         for (Object o : parent.getChildren("attr"))
         {
             Element a = (Element)o;
-            String type = a.getAttributeValue("type", "string");
+            int id = Long.decode(a.getAttributeValue("id")).intValue();
+            AttributeProperties def = attributes.get(id);
+            Class<?> type = a.getAttributeValue("type") != null ? VALUE_CLASSES.get(a.getAttributeValue("type"))
+                : def != null ? def.valueClass : String.class;
             String text = a.getText();
             Object value;
-            if (type.equals("int"))
+            if (type == Integer.class)
                 value = Integer.decode(text.trim());
-            else if (type.equals("long"))
+            else if (type == Long.class)
                 value = Long.decode(text.trim());
-            else if (type.equals("boolean"))
+            else if (type == Boolean.class)
                 value = Boolean.valueOf(text.trim());
-            else if (type.equals("double"))
+            else if (type == Double.class)
                 value = Double.valueOf(text.trim());
+            else if (type == Date.class)
+                value = new Date(Long.decode(text.trim()));
+            else if (type == CsModelHandle.class)
+                value = new CsModelHandle(Long.decode(text.trim()));
             else
                 value = text;
-            attrs.put(Long.decode(a.getAttributeValue("id")).intValue(), value);
+            attrs.put(id, value);
         }
+    }
+
+    // ---------------------------------------------------------------- definitions
+
+    synchronized AttributeProperties getAttribute(int id)
+    {
+        return attributes.get(id);
+    }
+
+    synchronized String getAttributeEnum(int id)
+    {
+        return attributeEnums.get(id);
+    }
+
+    synchronized List<AttributeProperties> getAttributes()
+    {
+        return new ArrayList<>(attributes.values());
+    }
+
+    synchronized ModelType getModelType(int id)
+    {
+        return modelTypes.get(id);
+    }
+
+    synchronized List<ModelType> getInstantiableTypes()
+    {
+        List<ModelType> instantiable = new ArrayList<>();
+        for (ModelType t : modelTypes.values())
+            if (t.instantiable)
+                instantiable.add(t);
+        return instantiable;
+    }
+
+    /** The types derived from a type, directly or through others. */
+    synchronized List<ModelType> getDerivedTypes(int parent)
+    {
+        List<ModelType> derived = new ArrayList<>();
+        for (ModelType t : modelTypes.values())
+            for (ModelType p = modelTypes.get(t.parent); p != null && !derived.contains(t); p = modelTypes.get(p.parent))
+                if (p.id == parent)
+                    derived.add(t);
+        return derived;
+    }
+
+    synchronized Relation getRelation(int id)
+    {
+        return relations.get(id);
+    }
+
+    synchronized List<Relation> getRelations()
+    {
+        return new ArrayList<>(relations.values());
+    }
+
+    synchronized List<USMType> getClasses()
+    {
+        return new ArrayList<>(classes);
+    }
+
+    synchronized List<EnumType> getEnums()
+    {
+        return new ArrayList<>(enums);
     }
 
     // ---------------------------------------------------------------- sinks
