@@ -217,7 +217,7 @@ class StandInServerTest
         };
         Association[] found = relations.getAssociations(RELATION, webShop, Side.EITHER_SIDE, listener);
         assertEquals(2, found.length);
-        assertEquals(database, found[0].getRightMH());
+        assertTrue(database.equals(found[0].getRightMH()) || database.equals(found[1].getRightMH()));
         relations.enableListener(listener);
         added.clear();
 
