@@ -616,7 +616,7 @@ abstract class Feed extends ServerClientConfiguration
 
     /**
      * HierarchyClientDataModel: the landscapes at the top of the explorer tree and beneath each the
-     * models it holds that no model contains; beneath a model, the right models of its
+     * models of a top-level class (model class attribute) it holds that no model contains; beneath a model, the right models of its
      * associations of a containment relation. Parents come before their children, the children
      * of one parent together.
      */
@@ -640,12 +640,16 @@ abstract class Feed extends ServerClientConfiguration
                         contents.computeIfAbsent(a.getLeftMH(), k -> new ArrayList<>()).add(a.getRightMH());
                         contained.add(a.getRightMH());
                     }
+            Set<Object> topLevel = new HashSet<>();
+            for (USMType t : store.getClasses())
+                if (t.isTopLevel())
+                    topLevel.add(t.getTypeID());
             for (Store.Domain d : store.getDomains())
             {
                 u.addNewDomain(new HierarchyDomain(d.id, d.name));
                 List<HierarchyNode> level = new ArrayList<>();
                 for (CsModelHandle mh : store.getModelHandles())
-                    if (mh.getModelDomainID() == d.id && !contained.contains(mh))
+                    if (mh.getModelDomainID() == d.id && !contained.contains(mh) && topLevel.contains(store.getValue(mh, MODEL_CLASS)))
                         // the landscape's node keeps no path hash of its own (0)
                         level.add(node(mh, null, new Path(mh, null), 0));
                 while (!level.isEmpty())
