@@ -112,10 +112,12 @@ class ConsolePanesTest {
             // the explorer: the landscape and its models
             select(navigation, 0);
             JTreeTable explorer = find(navigation, JTreeTable.class);
-            waitFor(() -> { expandAll(explorer); return rows(explorer).containsAll(List.of("Local", "Web Shop", "Database", "Web Server")); },
+            // a landscape's name column holds its name and id
+            String landscape = "Local (0x10000000000000)";
+            waitFor(() -> { expandAll(explorer); return rows(explorer).containsAll(List.of(landscape, "Web Shop", "Database", "Web Server")); },
                     () -> "explorer rows: " + onEdt(() -> rows(explorer)));
             // the alarm list of the landscape: the data file's two alarms
-            SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(0));
+            SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf(landscape)));
             select(contents, 0);
             JTable alarms = find(contents, JTable.class);
             waitFor(() -> alarms.getRowCount() == 2, () -> "alarm rows: " + onEdt(() -> alarms.getRowCount()));

@@ -7,6 +7,7 @@ import com.rendato.util.ObjRowList;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -15,6 +16,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 /**
@@ -93,6 +95,7 @@ public abstract class AbstractAttributeTreeTableModel extends AbstractTableModel
      */
     protected void rebuildRows()
     {
+        List oldRows = new ArrayList(rowList);
         for (int i = 0; i < rowList.size(); i++)
         {
             ((TreeTableNode) rowList.get(i)).setVisible(false);
@@ -110,6 +113,54 @@ public abstract class AbstractAttributeTreeTableModel extends AbstractTableModel
             {
                 addChildRows(rootTreeTableNode);
             }
+        }
+        setDataNodeVisibility(oldRows);
+    }
+
+    /**
+     * Tells the MappedTreeModel which data nodes went out of view and which came into it
+     * (setVisibilityOfNodes), in groups of siblings with the path of their parent; it reads the
+     * values of the nodes it is told are shown.
+     */
+    private void setDataNodeVisibility(List oldRows)
+    {
+        Map shownNodes = new IdentityHashMap();
+        for (int i = 0; i < rowList.size(); i++)
+        {
+            shownNodes.put(((TreeTableNode) rowList.get(i)).getDataNode(), Boolean.TRUE);
+        }
+        List hidden = new ArrayList();
+        for (int i = oldRows.size() - 1; i >= 0; i--)
+        {
+            AttributeTreeNode node = ((TreeTableNode) oldRows.get(i)).getDataNode();
+            if (node != null && node.getVisible() && !shownNodes.containsKey(node))
+            {
+                hidden.add(node);
+            }
+        }
+        setVisibilityOfSiblings(hidden, false);
+        List shown = new ArrayList();
+        for (int i = 0; i < rowList.size(); i++)
+        {
+            AttributeTreeNode node = ((TreeTableNode) rowList.get(i)).getDataNode();
+            if (!node.getVisible())
+            {
+                shown.add(node);
+            }
+        }
+        setVisibilityOfSiblings(shown, true);
+    }
+
+    private void setVisibilityOfSiblings(List nodes, boolean visible)
+    {
+        for (int start = 0, end; start < nodes.size(); start = end)
+        {
+            TreeNode parent = ((AttributeTreeNode) nodes.get(start)).getParent();
+            for (end = start + 1; end < nodes.size() && ((AttributeTreeNode) nodes.get(end)).getParent() == parent; end++)
+            {
+            }
+            TreePath parentPath = (parent instanceof AttributeTreeNode) ? ((AttributeTreeNode) parent).getTreePath() : null;
+            mappedTreeModel.setVisibilityOfNodes(parentPath, new ArrayList(nodes.subList(start, end)), visible);
         }
     }
 
