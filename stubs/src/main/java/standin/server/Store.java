@@ -463,9 +463,12 @@ public class Store
         return m == null ? null : m.type;
     }
 
+    /** A model's value; its model type name (0x10000), unless stored, is its type's defined name. */
     synchronized Object getValue(CsModelHandle mh, int attrID)
     {
         StoredModel m = models.get(mh);
+        if (m != null && attrID == 0x10000 && !m.attrs.containsKey(attrID) && modelTypes.containsKey(m.type))
+            return modelTypes.get(m.type).name;
         return m == null ? null : m.attrs.get(attrID);
     }
 

@@ -4,18 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
+import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.swing.window.RegisteredView;
 import com.rendato.spectrum.app.swing.window.ViewContext;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
-import com.rendato.spectrum.app.util.context.ApplicationContext;
-import com.rendato.spectrum.app.util.context.ContextFactory;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
@@ -25,9 +21,6 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-
-import standin.server.StandInServer;
-import standin.server.Store;
 
 /**
  * ConsoleApp's default start against the server stand-in: log-in, sub-applications, config and
@@ -44,43 +37,16 @@ class ConsoleAppLicenceTest {
 
     @Test
     void defaultStartEndsAtTheLicenceRefusal() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
-        // global objects left by earlier tests are stopped (a stopped type repository answers the
-        // store's look-ups at once), then dropped: the start builds its own for this server
-        ContextFactory.stopGlobalContextObjects();
-        File data = new File(ConsoleAppLicenceTest.class.getResource("/standin/sample-data.xml").toURI());
-        StandInServer server = new StandInServer(0, Store.load(data));
-        server.start();
-        ApplicationContext.globalObjectMap.clear();
-        try {
-            String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
-                              "-user", "admin", "-password", "admin" };
-            AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
-            Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
-                private static final long serialVersionUID = 1L;
-            }), "console-main");
-            mainThread.start();
-            mainThread.join();
-            assertNotNull(app.get().getAppContext(), "the base start did not finish");
+        try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin")) {
             assertFalse(ClientAppBase.hasFatalError());
 
-            RegisteredView view = ViewRegistry.openView(
-                new ViewContext(ConsoleView.ATTRIBUTE_NAME, app.get().getAppContext()));
+            RegisteredView view = ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, console.context));
             assertNull(view, "the console view opened without a licence");
 
             JOptionPane pane = waitForFatalError();
             assertEquals("<html>You are not licensed to use this console: a license for Operator or Administrator"
                          + " is required.</html>", ((JLabel) pane.getMessage()).getText());
             assertEquals(JOptionPane.ERROR_MESSAGE, pane.getMessageType());
-        }
-        finally {
-            ContextFactory.stopGlobalContextObjects();
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    w.dispose();
-                }
-            });
-            server.stop();
         }
     }
 
