@@ -767,14 +767,15 @@ abstract class Feed extends ServerClientConfiguration
             return u;
         }
 
-        /** The value of an alarm's attribute in the store, or of a changed attribute. */
+        /** The value of an alarm's attribute in the store (one it lacks: its model's), or of a changed attribute. */
         private Object value(int attrID, Object row)
         {
             if (row instanceof RowAttribute)
                 return ((RowAttribute<?>)row).getAttribute().getValue();
             for (Store.StoredAlarm a : store.getAlarms())
                 if (a.id.equals(((Alarm)row).getAlarmID()))
-                    return attrID == MODEL_HANDLE_ATTR && !a.attrs.containsKey(attrID) ? a.mh : a.attrs.get(attrID);
+                    return a.attrs.containsKey(attrID) ? a.attrs.get(attrID)
+                        : attrID == MODEL_HANDLE_ATTR ? a.mh : store.getValue(a.mh, attrID);
             return null;
         }
 
