@@ -27,6 +27,11 @@ public class AlarmRepository implements ContextObject {
         return alarmID == null ? null : alarms.get(alarmID);
     }
 
+    /** Keeps an alarm the host received, under its alarm ID. */
+    public void putAlarm(Alarm alarm) {
+        alarms.put(alarm.getAlarmID(), alarm);
+    }
+
     public void start(ApplicationContext context) throws ContextException {
         started = true;
     }
