@@ -5,6 +5,7 @@
  * EventManagementServlet) under the context /sam, with the handlers they look up.
  *
  * Usage: java standin.server.StandInServer <port> <data file>
+ * With -Dstandin.sso=<dir>, the authenticator valve logs users in (see SSOSignIn).
  * It listens on 127.0.0.1 only.
  */
 package standin.server;
@@ -97,7 +98,8 @@ public class StandInServer
         // a console in the same VM has set its own
         if (ClientModelUpdate.staticAttrConfig == null)
             ClientModelUpdate.staticAttrConfig = new StandInAttributeConfig(store);
-        Context ctx = tomcat.addContext("/sam", base.getPath());
+        String sso = System.getProperty(SSOSignIn.PROPERTY);
+        Context ctx = tomcat.addContext("/sam", sso != null ? sso : base.getPath());
         // the store is the web application's; the data models and handlers find it there
         ctx.addServletContainerInitializer((classes, servletContext) -> servletContext.setAttribute(Store.class.getName(), store), null);
 
@@ -108,7 +110,10 @@ public class StandInServer
         FilterMap authMap = new FilterMap();
         authMap.setFilterName("auth");
         authMap.addURLPattern("/*");
-        ctx.addFilterMap(authMap);
+        if (sso == null)
+            ctx.addFilterMap(authMap);
+        else
+            SSOSignIn.install(ctx, store);
 
         map(ctx, new LoginServlet(store), "/index.jsp", "/console/client-error.jsp");
         map(ctx, new CommonServlet(store), "/common/*");
