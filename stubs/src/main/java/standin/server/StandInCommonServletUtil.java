@@ -1,8 +1,8 @@
 /*
  * Server stand-in: the CommonServletUtil handler of the topo/* requests that write their own reply
  * (context id CommonServletUtil.ATTRIBUTE_NAME, global scope). Global defaults are kept per
- * holder and parameter; the store holds no MDR key names, bundles, notebooks, metric history,
- * discovery rules or synchronisation data, so those answer an empty result or null.
+ * holder and parameter; the sync test is answered from the store (StandInSyncTest); the store holds no
+ * MDR key names, bundles, notebooks, metric history or discovery rules, so those answer an empty result or null.
  */
 package standin.server;
 
@@ -94,7 +94,7 @@ public class StandInCommonServletUtil implements CommonServletUtil, ContextObjec
 
     public void getSyncTest(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
     {
-        Compressor.compress(os, null);
+        Compressor.compress(os, StandInSyncTest.answer(StandInServer.store(context), request));
     }
 
     public void getConfiguration(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable

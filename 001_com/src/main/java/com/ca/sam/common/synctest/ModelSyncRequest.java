@@ -40,6 +40,11 @@ public class ModelSyncRequest implements SyncRequest
       return id;
       }
 
+    public long getCrc()
+      {
+      return crc;
+      }
+
     /**
      * The checksum covers the string forms in call order, so the same properties added in another
      * order give another crc. A null is fed as "null". getBytes uses the platform default charset.
