@@ -1100,8 +1100,9 @@ public class ExternalSSOAuth extends AuthenticatorBase {
 			 */
 			for (int i = 0; i < certs.length; i++)
 			{
-				/* first check if this cert is a self-signed (root) certificate */
-				if (!(certs[i].getSubjectDN().toString().equals(certs[i].getIssuerDN().toString())))
+				/* the client cert, and every other cert that is not a self-signed (root) certificate;
+				 * a self-signed client cert left out would leave an empty path, which validates */
+				if (i == 0 || !(certs[i].getSubjectDN().toString().equals(certs[i].getIssuerDN().toString())))
 				{
 					if (DebugLog.DEBUG_MAX && DebugLog.debugOn("CACIntegration"))
 					{
