@@ -249,7 +249,7 @@ class ExternalSSOAuthCertificateTest {
         String cookie = doe.getHeaderField("Set-Cookie");
         assertTrue(cookie != null && cookie.startsWith("SSOTOKEN="), cookie);
 
-        // the sign-in token alone logs the holder in again, as after a Basic log-in
+        // with CAC every request needs the card: the card, now among the validated ones, and the token
         HttpsURLConnection again = get("doe", cookie.split(";")[0]);
         assertEquals("1234567890", body(again));
     }
