@@ -713,7 +713,8 @@ abstract class Feed extends ServerClientConfiguration
     }
 
     /**
-     * AlarmClientDataModel: every alarm of the store with the attributes the client asked for, then
+     * AlarmClientDataModel: every alarm of the store (its id sent as a Long, as the client keys alarms)
+     * with the attributes the client asked for, then
      * the clears and attribute writes. The values are taken from the store as the update is written.
      * The client's alarm filter is not applied: every alarm passes.
      */
@@ -739,10 +740,11 @@ abstract class Feed extends ServerClientConfiguration
         void snapshot(ClientDataUpdate update)
         {
             ClientAlarmUpdate u = prepare(update);
+            u.setAlarmSpecAttrs(store.getAlarmAttributes());
             for (Store.StoredAlarm a : store.getAlarms())
             {
                 Alarm alarm = new Alarm();
-                alarm.setAlarmID(a.id);
+                alarm.setAlarmID(Long.decode(a.id));
                 u.addNewAlarm(alarm);
             }
         }
@@ -773,7 +775,7 @@ abstract class Feed extends ServerClientConfiguration
             if (row instanceof RowAttribute)
                 return ((RowAttribute<?>)row).getAttribute().getValue();
             for (Store.StoredAlarm a : store.getAlarms())
-                if (a.id.equals(((Alarm)row).getAlarmID()))
+                if (a.id.equals(String.valueOf(((Alarm)row).getAlarmID())))
                     return attrID == MODEL_HANDLE_ATTR && !a.attrs.containsKey(attrID) ? a.mh : a.attrs.get(attrID);
             return null;
         }
@@ -804,9 +806,9 @@ abstract class Feed extends ServerClientConfiguration
         void changed(StoreChange change, ClientDataUpdate update)
         {
             if (change.kind == StoreChange.Kind.ALARM_CLEARED)
-                prepare(update).addRemovedAlarm(change.alarmID);
+                prepare(update).addRemovedAlarm(Long.decode(change.alarmID));
             else if (change.kind == StoreChange.Kind.ALARM_WRITTEN)
-                prepare(update).addChangedAttr(new RowAttribute<String>(change.alarmID, new Attribute<Object>(change.attrID, change.value)));
+                prepare(update).addChangedAttr(new RowAttribute<Long>(Long.decode(change.alarmID), new Attribute<Object>(change.attrID, change.value)));
         }
     }
 }

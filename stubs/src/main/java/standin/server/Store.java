@@ -155,6 +155,8 @@ public class Store
     private final Map<CsModelHandle, StoredModel> models = new LinkedHashMap<>();
     private final Set<Association> associations = new LinkedHashSet<>();
     private final Map<String, StoredAlarm> alarms = new LinkedHashMap<>();
+    /** the attributes alarms have (alarm-attributes ids), sent to the alarm list with their definitions */
+    private final List<Integer> alarmAttrIDs = new ArrayList<>();
     /** model handle to lock holder key ("user@id") to user */
     private final Map<CsModelHandle, Map<String, String>> locks = new HashMap<>();
     private final List<Map<String, String>> connectors = new ArrayList<>();
@@ -245,6 +247,9 @@ public class Store
             store.readAttrs(a, alarm.attrs);
             store.alarms.put(alarm.id, alarm);
         }
+        for (Object o : root.getChildren("alarm-attributes"))
+            for (String id : split(((Element)o).getAttributeValue("ids")))
+                store.alarmAttrIDs.add(Long.decode(id).intValue());
         for (Object o : root.getChildren("connector"))
         {
             Map<String, String> connector = new LinkedHashMap<>();
@@ -709,6 +714,16 @@ public class Store
     synchronized List<StoredAlarm> getAlarms()
     {
         return new ArrayList<>(alarms.values());
+    }
+
+    /** The definitions of the attributes alarms have. */
+    synchronized List<AttributeProperties> getAlarmAttributes()
+    {
+        List<AttributeProperties> list = new ArrayList<>();
+        for (int id : alarmAttrIDs)
+            if (attributes.containsKey(id))
+                list.add(attributes.get(id));
+        return list;
     }
 
     /** Clears an alarm; false when there is none. */

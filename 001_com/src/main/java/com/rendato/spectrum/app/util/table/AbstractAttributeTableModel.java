@@ -412,9 +412,12 @@ public abstract class AbstractAttributeTableModel extends AbstractTableModel imp
     }
 
     public void removeRowAndFire(Object rowIdentifier) {
+        Object removed = (rowIdentifier != null) ? rowMap.get(rowIdentifier) : null;
         int rowIndex = removeRow(rowIdentifier);
         if (rowIndex >= 0) {
-            fireTableRowsChanged(rowIndex, rowIndex, TableModelEvent.DELETE);
+            // the delete event carries the removed row, as its listeners (severity counters) read it
+            fireTableModelEvent(new AttributeTableModelEvent(this, rowIndex, rowIndex,
+                    TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE, new Object[] { removed }));
         }
     }
 

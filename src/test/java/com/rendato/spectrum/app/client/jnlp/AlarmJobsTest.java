@@ -1,0 +1,408 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
+import com.rendato.spectrum.app.alarm.client.group.WriteAlarmsDialog;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.table.JTableSearchPanel;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.swing.widget.AttributeValueInputWidget;
+import com.rendato.spectrum.app.swing.window.ViewContext;
+import com.rendato.spectrum.app.swing.window.ViewRegistry;
+import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.util.context.ContextFactory;
+import com.rendato.util.resource.ResourceManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+
+import standin.server.StandInServer;
+import standin.server.Store;
+
+/**
+ * The alarm jobs (ALM) as their user reaches them: the console view behind its licence check (its
+ * licence roles cleared here, as ConsolePanesTest does) against the server stand-in with the sample
+ * data file, whose alarm block holds the alarms used here.
+ */
+@Timeout(300)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AlarmJobsTest {
+
+    private static StandInServer server;
+    private static ConsoleView view;
+    private static JTable alarms;
+    private static AlarmListToolBar toolBar;
+    /** what the dialog closer answers: the index of the option it picks in the next option dialog */
+    private static volatile int answer;
+    private static final List<String> messages = new CopyOnWriteArrayList<String>();
+    private static Thread closer;
+
+    @BeforeAll
+    static void openConsole() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
+        ContextFactory.stopGlobalContextObjects();
+        File data = new File(AlarmJobsTest.class.getResource("/standin/sample-data.xml").toURI());
+        server = new StandInServer(0, Store.load(data));
+        server.start();
+        ApplicationContext.globalObjectMap.clear();
+        String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
+                          "-user", "admin", "-password", "admin" };
+        AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
+        Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
+            private static final long serialVersionUID = 1L;
+        }), "console-main");
+        mainThread.start();
+        mainThread.join();
+        ApplicationContext context = app.get().getAppContext();
+        assertNotNull(context, "the base start did not finish");
+        view = new ConsoleView();
+        Field roles = ThreePanelConsoleView.class.getDeclaredField("licenseRoles");
+        roles.setAccessible(true);
+        roles.set(view, null);
+        closer = new Thread(AlarmJobsTest::closeOptionDialogs, "dialog-closer");
+        closer.setDaemon(true);
+        closer.start();
+        ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
+
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        select(navigation, 0);
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> explorer.getRowCount() > 0, () -> "explorer rows: " + onEdt(() -> explorer.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(0));
+        select(contents, 0);
+        alarms = find(contents, JTable.class);
+        toolBar = find(contents, AlarmListToolBar.class);
+        waitFor(() -> alarms.getRowCount() == 2, () -> "alarm rows: " + onEdt(() -> alarms.getRowCount()));
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (closer != null) {
+            closer.interrupt();
+        }
+        ContextFactory.stopGlobalContextObjects();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** ALM-01: the search field keeps the rows that hold its text; an unmatched text leaves none. */
+    @Test
+    @Order(1)
+    void searchNarrowsTheAlarmList() throws Exception {
+        JTableSearchPanel search = find(toolBar, JTableSearchPanel.class);
+        SwingUtilities.invokeAndWait(() -> toolBar.setSearchInput("Database"));
+        waitFor(() -> alarms.getRowCount() == 1, () -> "rows for 'Database': " + onEdt(() -> alarms.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> toolBar.setSearchInput("no such alarm"));
+        waitFor(() -> alarms.getRowCount() == 0, () -> "rows for an unmatched text: " + onEdt(() -> alarms.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> toolBar.clearSearchInput());
+        waitFor(() -> alarms.getRowCount() == 2, () -> "rows without search: " + onEdt(() -> alarms.getRowCount()));
+        assertNotNull(search);
+    }
+
+    /** ALM-02: acknowledging two alarms writes the store; the list shows them acknowledged. */
+    @Test
+    @Order(2)
+    void acknowledgeSelectedAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
+        click("AlarmAck");
+        waitFor(() -> Boolean.TRUE.equals(valueOf(0, "AcknowledgeColumn")) && Boolean.TRUE.equals(valueOf(1, "AcknowledgeColumn")),
+                () -> "acknowledged: " + onEdt(() -> valueOf(0, "AcknowledgeColumn") + ", " + valueOf(1, "AcknowledgeColumn")));
+        assertEquals(Boolean.TRUE, stored("1", 0x11f4d));
+        assertEquals(Boolean.TRUE, stored("2", 0x11f4d));
+    }
+
+    /**
+     * ALM-02: the write dialog writes the attribute picked and the value typed to the selected alarms;
+     * OK with no attribute picked tells the user so and writes nothing.
+     */
+    @Test
+    @Order(3)
+    void writeAnAttributeOnSelectedAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
+        JDialog dialog = openDialog("AlarmWrite");
+        JButton ok = button(dialog, StandardLabels.OK);
+        messages.clear();
+        SwingUtilities.invokeAndWait(ok::doClick);
+        waitFor(() -> !messages.isEmpty(), () -> "no message for OK without an attribute");
+        assertTrue(messages.get(0).contains(ResourceManager.getString(WriteAlarmsDialog.class, "noAttr")), messages.toString());
+        assertTrue(onEdt(dialog::isShowing), "the dialog stays open");
+        AttributeValueInputWidget input = find(dialog, AttributeValueInputWidget.class);
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox<?> attrs = search(input, JComboBox.class);
+            for (int i = 0; i < attrs.getItemCount(); i++) {
+                if (String.valueOf(attrs.getItemAt(i)).equals("Trouble Ticket ID")) {
+                    attrs.setSelectedIndex(i);
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            JTextField value = null;
+            for (JTextField f : all(input, JTextField.class)) {
+                value = f;
+            }
+            value.setText("TT-100");
+        });
+        SwingUtilities.invokeAndWait(ok::doClick);
+        waitFor(() -> "TT-100".equals(stored("1", 0x12022)) && "TT-100".equals(stored("2", 0x12022)),
+                () -> "ticket IDs in the store: " + stored("1", 0x12022) + ", " + stored("2", 0x12022));
+        assertTrue(!onEdt(dialog::isShowing), "the dialog closes");
+    }
+
+    /**
+     * ALM-02: a clear cancelled at its prompt leaves the alarms; a confirmed one removes them from the
+     * store and the list.
+     */
+    @Test
+    @Order(10)
+    void clearSelectedAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
+        answer = 1;
+        click("AlarmClear");
+        Thread.sleep(1000);
+        assertEquals(2, (int) onEdt(() -> alarms.getRowCount()));
+        assertEquals(2, storedAlarms().size());
+        answer = 0;
+        click("AlarmClear");
+        waitFor(() -> alarms.getRowCount() == 0, () -> "rows after clear: " + onEdt(() -> alarms.getRowCount()));
+        assertEquals(0, storedAlarms().size());
+    }
+
+    /** Clicks the tool bar button that opens a modal dialog, and returns the dialog once it shows. */
+    private static JDialog openDialog(String command) throws Exception {
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        SwingUtilities.invokeLater(() -> {
+            try {
+                click(command);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && !before.contains(w)) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no dialog for " + command);
+        return dialog.get();
+    }
+
+    private static JButton button(Container c, String text) throws Exception {
+        return onEdt(() -> {
+            for (JButton b : all(c, JButton.class)) {
+                if (text.equals(b.getText())) {
+                    return b;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static <T> List<T> all(Component c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c) && c.isShowing()) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
+    }
+
+    /** The stand-in store's alarms (read as the store keeps them: package-private). */
+    private static List<?> storedAlarms() throws Exception {
+        java.lang.reflect.Method alarms = Store.class.getDeclaredMethod("getAlarms");
+        alarms.setAccessible(true);
+        return (List<?>) alarms.invoke(server.getStore());
+    }
+
+    /** The value of an attribute of an alarm in the stand-in's store. */
+    private static Object stored(String alarmID, int attrID) throws Exception {
+        for (Object a : storedAlarms()) {
+            Field id = a.getClass().getDeclaredField("id");
+            Field attrs = a.getClass().getDeclaredField("attrs");
+            id.setAccessible(true);
+            attrs.setAccessible(true);
+            if (alarmID.equals(id.get(a))) {
+                return ((java.util.Map<?, ?>) attrs.get(a)).get(attrID);
+            }
+        }
+        return null;
+    }
+
+    private static void dump() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : toolBar.getComponents()) {
+                if (c instanceof AbstractButton) {
+                    AbstractButton b = (AbstractButton) c;
+                    System.out.println("BUTTON " + b.getActionCommand() + " visible=" + b.isVisible() + " enabled=" + b.isEnabled());
+                }
+            }
+            for (int c = 0; c < alarms.getColumnCount(); c++) {
+                System.out.print("COL " + alarms.getColumnName(c) + " ");
+            }
+            System.out.println();
+        });
+    }
+
+    private static Object valueOf(int row, String column) {
+        for (int c = 0; c < alarms.getColumnCount(); c++) {
+            if (alarms.getColumnName(c).endsWith(column)) {
+                return alarms.getValueAt(row, c);
+            }
+        }
+        return null;
+    }
+
+    private static void click(String command) throws Exception {
+        runOnEdt(() -> {
+            for (Component c : toolBar.getComponents()) {
+                if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
+                    assertTrue(c.isVisible() && c.isEnabled(), command + " is not on");
+                    ((AbstractButton) c).doClick();
+                    return;
+                }
+            }
+            assertTrue(false, "no button " + command);
+        });
+    }
+
+    /** Answers every option dialog with the option `answer` and closes every message dialog. */
+    private static void closeOptionDialogs() {
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && w.isShowing()) {
+                            JOptionPane pane = search(w, JOptionPane.class);
+                            if (pane != null) {
+                                messages.add(((JDialog) w).getTitle() + ": " + pane.getMessage());
+                                Object[] options = pane.getOptions();
+                                pane.setValue(options != null ? options[answer] : Integer.valueOf(JOptionPane.OK_OPTION));
+                                w.dispose();
+                            }
+                        }
+                    }
+                });
+                Thread.sleep(100);
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+
+    /** Selects the tab as a click does; a tab already selected is left and selected again. */
+    private static void select(TabbedPane pane, int index) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane tabs = pane.getTabbedPane();
+            for (int i = 0; i < tabs.getTabCount() && tabs.getSelectedIndex() == index; i++) {
+                if (i != index && tabs.isEnabledAt(i)) {
+                    tabs.setSelectedIndex(i);
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> pane.getTabbedPane().setSelectedIndex(index));
+    }
+
+    /** Runs on the event thread: at once when called on it. */
+    private static void runOnEdt(Runnable r) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+        } else {
+            SwingUtilities.invokeAndWait(r);
+        }
+    }
+
+    private static <T> T find(Component c, Class<T> type) throws Exception {
+        return onEdt(() -> search(c, type));
+    }
+
+    private static <T> T search(Component c, Class<T> type) {
+        if (type.isInstance(c) && c.isShowing()) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = search(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private interface Message {
+        String text() throws Exception;
+    }
+
+    private static void waitFor(Check check, Message message) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (onEdt(check::holds)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(false, message.text());
+    }
+}
