@@ -162,6 +162,8 @@ public class Store
     private final List<Map<String, String>> connectors = new ArrayList<>();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
+    /** the mails the store was asked to send (common/email): to, cc, from, subject, text; none is sent */
+    public final List<String[]> outbox = new CopyOnWriteArrayList<>();
     private long nextModelID = 1;
 
     public static Store load(File dataFile) throws Exception

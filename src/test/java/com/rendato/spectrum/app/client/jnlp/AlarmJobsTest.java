@@ -6,18 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
-import com.rendato.spectrum.app.alarm.client.group.WriteAlarmsDialog;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.table.JTableSearchPanel;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.swing.widget.AbstractEmailToolBarButton;
 import com.rendato.spectrum.app.swing.widget.AttributeValueInputWidget;
 import com.rendato.spectrum.app.swing.window.ViewContext;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
-import com.rendato.util.resource.ResourceManager;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -34,6 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -164,7 +164,7 @@ class AlarmJobsTest {
         messages.clear();
         SwingUtilities.invokeAndWait(ok::doClick);
         waitFor(() -> !messages.isEmpty(), () -> "no message for OK without an attribute");
-        assertTrue(messages.get(0).contains(ResourceManager.getString(WriteAlarmsDialog.class, "noAttr")), messages.toString());
+        assertTrue(messages.get(0).endsWith(": Choose an attribute to write."), messages.toString());
         assertTrue(onEdt(dialog::isShowing), "the dialog stays open");
         AttributeValueInputWidget input = find(dialog, AttributeValueInputWidget.class);
         SwingUtilities.invokeAndWait(() -> {
@@ -186,6 +186,44 @@ class AlarmJobsTest {
         waitFor(() -> "TT-100".equals(stored("1", 0x12022)) && "TT-100".equals(stored("2", 0x12022)),
                 () -> "ticket IDs in the store: " + stored("1", 0x12022) + ", " + stored("2", 0x12022));
         assertTrue(!onEdt(dialog::isShowing), "the dialog closes");
+    }
+
+    /**
+     * ALM-03: the e-mail dialog sends the selected alarms to the address typed (the stand-in's store
+     * keeps the mail); Send without an address tells the user so and sends nothing.
+     */
+    @Test
+    @Order(4)
+    void emailSelectedAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
+        JDialog dialog = openDialog(AbstractEmailToolBarButton.ACTION_COMMAND);
+        List<JComboBox<?>> fields = onEdt(() -> {
+            List<JComboBox<?>> combos = new ArrayList<JComboBox<?>>();
+            for (JLabel label : all(dialog, JLabel.class)) {
+                if (label.getLabelFor() instanceof JComboBox) {
+                    combos.add((JComboBox<?>) label.getLabelFor());
+                }
+            }
+            return combos;
+        });
+        JButton send = button(dialog, StandardLabels.SEND);
+        messages.clear();
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(0).setSelectedItem("ops@example.com");
+            fields.get(3).setSelectedItem("Two alarms");
+            send.doClick();
+        });
+        waitFor(() -> !messages.isEmpty(), () -> "no message for Send without an address");
+        assertEquals("Enter an address to send to.", messages.get(0).substring(messages.get(0).indexOf(": ") + 2));
+        assertTrue(server.getStore().outbox.isEmpty());
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(1).setSelectedItem("admin@example.com");
+            send.doClick();
+        });
+        waitFor(() -> server.getStore().outbox.size() == 1, () -> "mails: " + server.getStore().outbox.size());
+        String[] mail = server.getStore().outbox.get(0);
+        assertEquals(List.of("admin@example.com", "ops@example.com", "Two alarms"), List.of(mail[0], mail[2], mail[3]));
+        assertTrue(mail[4].contains("Database down") && mail[4].contains("Slow responses"), mail[4]);
     }
 
     /**
@@ -320,7 +358,9 @@ class AlarmJobsTest {
                         if (w instanceof JDialog && w.isShowing()) {
                             JOptionPane pane = search(w, JOptionPane.class);
                             if (pane != null) {
-                                messages.add(((JDialog) w).getTitle() + ": " + pane.getMessage());
+                                Object message = pane.getMessage();
+                                messages.add(((JDialog) w).getTitle() + ": " + (message instanceof JLabel
+                                        ? ((JLabel) message).getText().replaceAll("<[^>]*>", "") : message));
                                 Object[] options = pane.getOptions();
                                 pane.setValue(options != null ? options[answer] : Integer.valueOf(JOptionPane.OK_OPTION));
                                 w.dispose();
