@@ -1,9 +1,11 @@
 /*
  * Server stand-in: the console's alarm/* requests. Clearing and writing alarms change the
- * stand-in's store; the other alarm requests are not served.
+ * stand-in's store; annotations are kept by AlarmAnnotations. The other alarm requests are not served.
  */
 package standin.server;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.alarm.common.AlarmOperationResult;
 import com.rendato.spectrum.app.alarm.common.AlarmWriteRequest;
 
@@ -39,9 +41,13 @@ class AlarmServlet extends StandInServlet
             AlarmWriteRequest w = (AlarmWriteRequest)readBody(req);
             AlarmOperationResult[] results = new AlarmOperationResult[w.alarmIDs.length];
             for (int i = 0; i < w.alarmIDs.length; i++)
-                results[i] = result(w.alarmIDs[i], store.writeAlarm(String.valueOf(w.alarmIDs[i]), w.attrID, w.value));
+                results[i] = result(w.alarmIDs[i], w.attrID == AlarmAttrID.ANNOTATION
+                    ? AlarmAnnotations.write(store, String.valueOf(w.alarmIDs[i]), (AlarmAnnotation)w.value, req.getRemoteUser())
+                    : store.writeAlarm(String.valueOf(w.alarmIDs[i]), w.attrID, w.value));
             reply(resp, results);
         }
+        else if (op.equals("getAnnotations"))
+            reply(resp, AlarmAnnotations.get(store, String.valueOf(readBody(req))));
         else
             fail(resp, HttpServletResponse.SC_NOT_FOUND, "alarm/" + op + " is not served by the server stand-in");
     }

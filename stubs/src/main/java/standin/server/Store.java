@@ -7,6 +7,7 @@
  */
 package standin.server;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.typehierarchy.EnumType;
 import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
@@ -81,6 +82,8 @@ public class Store
         final String id;
         final CsModelHandle mh;
         final Map<Integer, Object> attrs = new LinkedHashMap<>();
+        /** annotations written to the alarm (alarm/write of its annotation attribute) */
+        final List<AlarmAnnotation> annotations = new ArrayList<>();
 
         StoredAlarm(String id, CsModelHandle mh)
         {

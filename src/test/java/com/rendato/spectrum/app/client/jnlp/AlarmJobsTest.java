@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.rendato.spectrum.app.alarm.client.detail.AlarmAnnotationTableSubview;
 import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
+import com.rendato.spectrum.app.alarm.client.util.AlarmDetailsWindow;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
-import com.rendato.spectrum.app.swing.table.JTableSearchPanel;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.AbstractEmailToolBarButton;
@@ -67,6 +69,8 @@ class AlarmJobsTest {
     private static AlarmListToolBar toolBar;
     /** what the dialog closer answers: the index of the option it picks in the next option dialog */
     private static volatile int answer;
+    /** what the dialog closer types into the next input dialog */
+    private static volatile String input;
     private static final List<String> messages = new CopyOnWriteArrayList<String>();
     private static Thread closer;
 
@@ -129,14 +133,12 @@ class AlarmJobsTest {
     @Test
     @Order(1)
     void searchNarrowsTheAlarmList() throws Exception {
-        JTableSearchPanel search = find(toolBar, JTableSearchPanel.class);
         SwingUtilities.invokeAndWait(() -> toolBar.setSearchInput("Database"));
         waitFor(() -> alarms.getRowCount() == 1, () -> "rows for 'Database': " + onEdt(() -> alarms.getRowCount()));
         SwingUtilities.invokeAndWait(() -> toolBar.setSearchInput("no such alarm"));
         waitFor(() -> alarms.getRowCount() == 0, () -> "rows for an unmatched text: " + onEdt(() -> alarms.getRowCount()));
         SwingUtilities.invokeAndWait(() -> toolBar.clearSearchInput());
         waitFor(() -> alarms.getRowCount() == 2, () -> "rows without search: " + onEdt(() -> alarms.getRowCount()));
-        assertNotNull(search);
     }
 
     /** ALM-02: acknowledging two alarms writes the store; the list shows them acknowledged. */
@@ -227,6 +229,90 @@ class AlarmJobsTest {
     }
 
     /**
+     * ALM-05: the details window opened from the alarm's pop-up menu shows its annotations; an
+     * annotation typed in and confirmed is kept with the alarm and listed, a cancelled one is not.
+     */
+    @Test
+    @Order(5)
+    void annotateAnAlarmInItsDetailsWindow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 0));
+        Object alarmID = onEdt(() -> valueOf(0, "AlarmIDColumn"));
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle cell = alarms.getCellRect(0, 0, true);
+            alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                for (javax.swing.JMenuItem item : all(w, javax.swing.JMenuItem.class)) {
+                    if ("Details".equals(item.getText())) {
+                        item.doClick();
+                        return;
+                    }
+                }
+            }
+            assertTrue(false, "no Details item in the pop-up menu");
+        });
+        AtomicReference<Window> details = new AtomicReference<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof AlarmDetailsWindow && w.isShowing() && !before.contains(w)) {
+                    details.set(w);
+                }
+            }
+            return details.get() != null;
+        }, () -> "no alarm details window");
+        waitFor(() -> search(details.get(), AlarmAnnotationTableSubview.class) != null,
+                () -> "no annotations in the details window");
+        AlarmAnnotationTableSubview annotations = find(details.get(), AlarmAnnotationTableSubview.class);
+        JTable table = find(annotations, JTable.class);
+        input = "Restarted the database";
+        answer = 1;
+        messages.clear();
+        clickLater(annotations, StandardLabels.CREATE);
+        waitFor(() -> !messages.isEmpty(), () -> "no annotation input");
+        Thread.sleep(500);
+        assertEquals(List.of(), storedAnnotations(String.valueOf(alarmID)));
+        answer = 0;
+        clickLater(annotations, StandardLabels.CREATE);
+        waitFor(() -> storedAnnotations(String.valueOf(alarmID)).size() == 1, () -> "annotations kept: " + storedAnnotations(String.valueOf(alarmID)));
+        waitFor(() -> table.getRowCount() == 1, () -> "annotation rows: " + onEdt(() -> table.getRowCount()));
+        List<?> kept = storedAnnotations(String.valueOf(alarmID));
+        assertEquals(1, kept.size());
+        assertEquals("Restarted the database", String.valueOf(kept.get(0)));
+        assertEquals(1, stored(String.valueOf(alarmID), AlarmAttrID.ANNOTATION_COUNT));
+        SwingUtilities.invokeAndWait(() -> details.get().dispose());
+    }
+
+    /** The annotations the stand-in's store keeps with an alarm. */
+    private static List<?> storedAnnotations(String alarmID) throws Exception {
+        for (Object a : storedAlarms()) {
+            Field id = a.getClass().getDeclaredField("id");
+            Field annotations = a.getClass().getDeclaredField("annotations");
+            id.setAccessible(true);
+            annotations.setAccessible(true);
+            if (alarmID.equals(id.get(a))) {
+                return new ArrayList<Object>((List<?>) annotations.get(a));
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a button of the container by its action command, without waiting for what it opens. */
+    private static void clickLater(Container c, String command) {
+        SwingUtilities.invokeLater(() -> {
+            for (AbstractButton b : all(c, AbstractButton.class)) {
+                if (command.equals(b.getActionCommand()) && b.isEnabled()) {
+                    b.doClick();
+                    return;
+                }
+            }
+        });
+    }
+
+    /**
      * ALM-02: a clear cancelled at its prompt leaves the alarms; a confirmed one removes them from the
      * store and the list.
      */
@@ -312,21 +398,6 @@ class AlarmJobsTest {
         return null;
     }
 
-    private static void dump() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Component c : toolBar.getComponents()) {
-                if (c instanceof AbstractButton) {
-                    AbstractButton b = (AbstractButton) c;
-                    System.out.println("BUTTON " + b.getActionCommand() + " visible=" + b.isVisible() + " enabled=" + b.isEnabled());
-                }
-            }
-            for (int c = 0; c < alarms.getColumnCount(); c++) {
-                System.out.print("COL " + alarms.getColumnName(c) + " ");
-            }
-            System.out.println();
-        });
-    }
-
     private static Object valueOf(int row, String column) {
         for (int c = 0; c < alarms.getColumnCount(); c++) {
             if (alarms.getColumnName(c).endsWith(column)) {
@@ -361,8 +432,13 @@ class AlarmJobsTest {
                                 Object message = pane.getMessage();
                                 messages.add(((JDialog) w).getTitle() + ": " + (message instanceof JLabel
                                         ? ((JLabel) message).getText().replaceAll("<[^>]*>", "") : message));
+                                javax.swing.JTextPane text = search(pane, javax.swing.JTextPane.class);
+                                if (text != null) {
+                                    text.setText(input);
+                                }
                                 Object[] options = pane.getOptions();
-                                pane.setValue(options != null ? options[answer] : Integer.valueOf(JOptionPane.OK_OPTION));
+                                pane.setValue(options != null ? options[answer]
+                                        : Integer.valueOf(answer == 0 ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION));
                                 w.dispose();
                             }
                         }

@@ -60,6 +60,22 @@ public class AlarmAnnotation implements Serializable
         return modifiedBy;
     }
 
+    /** Set by the server when it keeps a new annotation: its ID, who created it and when. */
+    public void setCreated(long annotationID, String user, Date time)
+    {
+        this.annotationID = annotationID;
+        createdBy = user;
+        createdTime = time;
+    }
+
+    /** Set by the server when the text of a kept annotation changes: the text, who changed it and when. */
+    public void setModified(String text, String user, Date time)
+    {
+        this.text = text;
+        modifiedBy = user;
+        modifiedTime = time;
+    }
+
     public String toString()
     {
         return text;

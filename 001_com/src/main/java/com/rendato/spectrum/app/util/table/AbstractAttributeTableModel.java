@@ -479,11 +479,15 @@ public abstract class AbstractAttributeTableModel extends AbstractTableModel imp
     }
 
     /**
-     * Stores the changed attribute values, one update event per changed row.
+     * Stores the changed attribute values, one cell update per change carrying the change (its
+     * listeners, such as the alarm change messages and severity counters, read the attribute from it).
      */
     public void changeRowsAndFire(List<RowAttribute> changeList) {
-        for (Integer rowIndex : changeRows(changeList)) {
-            fireTableRowsChanged(rowIndex.intValue(), rowIndex.intValue(), TableModelEvent.UPDATE);
+        for (int i = 0; changeList != null && i < changeList.size(); i++) {
+            for (Integer rowIndex : changeRows(changeList.subList(i, i + 1))) {
+                fireTableCellUpdated(rowIndex.intValue(),
+                        attrColumnMap.getColumnIndex(changeList.get(i).getAttribute().getAttrID()), changeList.get(i));
+            }
         }
     }
 
