@@ -1,6 +1,6 @@
 /*
  * Server stand-in: the console's alarm/* requests. Clearing and writing alarms change the
- * stand-in's store; annotations are kept by AlarmAnnotations. The other alarm requests are not served.
+ * stand-in's store; annotations are kept by AlarmAnnotations, the update history by AlarmHistory. The other alarm requests are not served.
  */
 package standin.server;
 
@@ -43,9 +43,11 @@ class AlarmServlet extends StandInServlet
             for (int i = 0; i < w.alarmIDs.length; i++)
                 results[i] = result(w.alarmIDs[i], w.attrID == AlarmAttrID.ANNOTATION
                     ? AlarmAnnotations.write(store, String.valueOf(w.alarmIDs[i]), (AlarmAnnotation)w.value, req.getRemoteUser())
-                    : store.writeAlarm(String.valueOf(w.alarmIDs[i]), w.attrID, w.value));
+                    : AlarmHistory.write(store, String.valueOf(w.alarmIDs[i]), w.attrID, w.value, req.getRemoteUser()));
             reply(resp, results);
         }
+        else if (op.equals("getHistory"))
+            reply(resp, AlarmHistory.get(store, String.valueOf(readBody(req))));
         else if (op.equals("getAnnotations"))
             reply(resp, AlarmAnnotations.get(store, String.valueOf(readBody(req))));
         else

@@ -8,6 +8,7 @@
 package standin.server;
 
 import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
+import com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord;
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.typehierarchy.EnumType;
 import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
@@ -84,6 +85,8 @@ public class Store
         final Map<Integer, Object> attrs = new LinkedHashMap<>();
         /** annotations written to the alarm (alarm/write of its annotation attribute) */
         final List<AlarmAnnotation> annotations = new ArrayList<>();
+        /** the alarm's attribute writes (alarm/write), oldest first */
+        final List<AlarmUpdateRecord> history = new ArrayList<>();
 
         StoredAlarm(String id, CsModelHandle mh)
         {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.rendato.spectrum.app.alarm.client.detail.AlarmAnnotationTableSubview;
+import com.rendato.spectrum.app.alarm.client.detail.AlarmUpdateHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
 import com.rendato.spectrum.app.alarm.client.util.AlarmDetailsWindow;
 import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
@@ -229,8 +230,9 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-05: the details window opened from the alarm's pop-up menu shows its annotations; an
-     * annotation typed in and confirmed is kept with the alarm and listed, a cancelled one is not.
+     * ALM-05: the details window opened from the alarm's pop-up menu shows its update history (the
+     * acknowledgement and the ticket ID written before) and its annotations; an annotation typed in
+     * and confirmed is kept with the alarm and listed, a cancelled one is not.
      */
     @Test
     @Order(5)
@@ -267,6 +269,17 @@ class AlarmJobsTest {
         waitFor(() -> search(details.get(), AlarmAnnotationTableSubview.class) != null,
                 () -> "no annotations in the details window");
         AlarmAnnotationTableSubview annotations = find(details.get(), AlarmAnnotationTableSubview.class);
+        waitFor(() -> search(details.get(), AlarmUpdateHistoryTableSubview.class) != null, () -> "no update history");
+        JTable history = find(find(details.get(), AlarmUpdateHistoryTableSubview.class), JTable.class);
+        waitFor(() -> history.getRowCount() == 2, () -> "update history rows: " + onEdt(() -> history.getRowCount()));
+        assertTrue(onEdt(() -> {
+            for (int c = 0; c < history.getColumnCount(); c++) {
+                if ("TT-100".equals(String.valueOf(history.getValueAt(1, c)))) {
+                    return true;
+                }
+            }
+            return false;
+        }), "the ticket ID write in the update history");
         JTable table = find(annotations, JTable.class);
         input = "Restarted the database";
         answer = 1;
