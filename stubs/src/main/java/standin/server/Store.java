@@ -7,6 +7,8 @@
  */
 package standin.server;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
+import com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord;
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.typehierarchy.EnumType;
 import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
@@ -81,6 +83,10 @@ public class Store
         final String id;
         final CsModelHandle mh;
         final Map<Integer, Object> attrs = new LinkedHashMap<>();
+        /** annotations written to the alarm (alarm/write of its annotation attribute) */
+        final List<AlarmAnnotation> annotations = new ArrayList<>();
+        /** the alarm's attribute writes (alarm/write), oldest first */
+        final List<AlarmUpdateRecord> history = new ArrayList<>();
 
         StoredAlarm(String id, CsModelHandle mh)
         {
@@ -155,11 +161,15 @@ public class Store
     private final Map<CsModelHandle, StoredModel> models = new LinkedHashMap<>();
     private final Set<Association> associations = new LinkedHashSet<>();
     private final Map<String, StoredAlarm> alarms = new LinkedHashMap<>();
+    /** the attributes alarms have (alarm-attributes ids), sent to the alarm list with their definitions */
+    private final List<Integer> alarmAttrIDs = new ArrayList<>();
     /** model handle to lock holder key ("user@id") to user */
     private final Map<CsModelHandle, Map<String, String>> locks = new HashMap<>();
     private final List<Map<String, String>> connectors = new ArrayList<>();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
+    /** the mails the store was asked to send (common/email): to, cc, from, subject, text; none is sent */
+    public final List<String[]> outbox = new CopyOnWriteArrayList<>();
     private long nextModelID = 1;
 
     public static Store load(File dataFile) throws Exception
@@ -245,6 +255,9 @@ public class Store
             store.readAttrs(a, alarm.attrs);
             store.alarms.put(alarm.id, alarm);
         }
+        for (Object o : root.getChildren("alarm-attributes"))
+            for (String id : split(((Element)o).getAttributeValue("ids")))
+                store.alarmAttrIDs.add(Long.decode(id).intValue());
         for (Object o : root.getChildren("connector"))
         {
             Map<String, String> connector = new LinkedHashMap<>();
@@ -712,6 +725,16 @@ public class Store
     synchronized List<StoredAlarm> getAlarms()
     {
         return new ArrayList<>(alarms.values());
+    }
+
+    /** The definitions of the attributes alarms have. */
+    synchronized List<AttributeProperties> getAlarmAttributes()
+    {
+        List<AttributeProperties> list = new ArrayList<>();
+        for (int id : alarmAttrIDs)
+            if (attributes.containsKey(id))
+                list.add(attributes.get(id));
+        return list;
     }
 
     /** Clears an alarm; false when there is none. */

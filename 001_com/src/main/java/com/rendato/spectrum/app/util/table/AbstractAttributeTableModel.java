@@ -412,9 +412,12 @@ public abstract class AbstractAttributeTableModel extends AbstractTableModel imp
     }
 
     public void removeRowAndFire(Object rowIdentifier) {
+        Object removed = (rowIdentifier != null) ? rowMap.get(rowIdentifier) : null;
         int rowIndex = removeRow(rowIdentifier);
         if (rowIndex >= 0) {
-            fireTableRowsChanged(rowIndex, rowIndex, TableModelEvent.DELETE);
+            // the delete event carries the removed row, as its listeners (severity counters) read it
+            fireTableModelEvent(new AttributeTableModelEvent(this, rowIndex, rowIndex,
+                    TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE, new Object[] { removed }));
         }
     }
 
@@ -476,11 +479,15 @@ public abstract class AbstractAttributeTableModel extends AbstractTableModel imp
     }
 
     /**
-     * Stores the changed attribute values, one update event per changed row.
+     * Stores the changed attribute values, one cell update per change carrying the change (its
+     * listeners, such as the alarm change messages and severity counters, read the attribute from it).
      */
     public void changeRowsAndFire(List<RowAttribute> changeList) {
-        for (Integer rowIndex : changeRows(changeList)) {
-            fireTableRowsChanged(rowIndex.intValue(), rowIndex.intValue(), TableModelEvent.UPDATE);
+        for (int i = 0; changeList != null && i < changeList.size(); i++) {
+            for (Integer rowIndex : changeRows(changeList.subList(i, i + 1))) {
+                fireTableCellUpdated(rowIndex.intValue(),
+                        attrColumnMap.getColumnIndex(changeList.get(i).getAttribute().getAttrID()), changeList.get(i));
+            }
         }
     }
 

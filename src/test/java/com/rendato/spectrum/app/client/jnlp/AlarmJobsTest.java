@@ -1,0 +1,537 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.rendato.spectrum.app.alarm.client.detail.AlarmAnnotationTableSubview;
+import com.rendato.spectrum.app.alarm.client.detail.AlarmUpdateHistoryTableSubview;
+import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
+import com.rendato.spectrum.app.alarm.client.util.AlarmDetailsWindow;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.swing.widget.AbstractEmailToolBarButton;
+import com.rendato.spectrum.app.swing.widget.AttributeValueInputWidget;
+import com.rendato.spectrum.app.swing.window.ViewContext;
+import com.rendato.spectrum.app.swing.window.ViewRegistry;
+import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.util.context.ContextFactory;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+
+import standin.server.StandInServer;
+import standin.server.Store;
+
+/**
+ * The alarm jobs (ALM) as their user reaches them: the console view behind its licence check (its
+ * licence roles cleared here, as ConsolePanesTest does) against the server stand-in with the sample
+ * data file, whose alarm block holds the alarms used here.
+ */
+@Timeout(300)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AlarmJobsTest {
+
+    private static StandInServer server;
+    private static ConsoleView view;
+    private static JTable alarms;
+    private static AlarmListToolBar toolBar;
+    /** what the dialog closer answers: the index of the option it picks in the next option dialog */
+    private static volatile int answer;
+    /** what the dialog closer types into the next input dialog */
+    private static volatile String input;
+    private static final List<String> messages = new CopyOnWriteArrayList<String>();
+    private static Thread closer;
+
+    @BeforeAll
+    static void openConsole() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
+        ContextFactory.stopGlobalContextObjects();
+        File data = new File(AlarmJobsTest.class.getResource("/standin/sample-data.xml").toURI());
+        server = new StandInServer(0, Store.load(data));
+        server.start();
+        ApplicationContext.globalObjectMap.clear();
+        String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
+                          "-user", "admin", "-password", "admin" };
+        AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
+        Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
+            private static final long serialVersionUID = 1L;
+        }), "console-main");
+        mainThread.start();
+        mainThread.join();
+        ApplicationContext context = app.get().getAppContext();
+        assertNotNull(context, "the base start did not finish");
+        view = new ConsoleView();
+        Field roles = ThreePanelConsoleView.class.getDeclaredField("licenseRoles");
+        roles.setAccessible(true);
+        roles.set(view, null);
+        closer = new Thread(AlarmJobsTest::closeOptionDialogs, "dialog-closer");
+        closer.setDaemon(true);
+        closer.start();
+        ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
+
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        select(navigation, 0);
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> explorer.getRowCount() > 0, () -> "explorer rows: " + onEdt(() -> explorer.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(0));
+        select(contents, 0);
+        alarms = find(contents, JTable.class);
+        toolBar = find(contents, AlarmListToolBar.class);
+        waitFor(() -> alarms.getRowCount() == 2, () -> "alarm rows: " + onEdt(() -> alarms.getRowCount()));
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (closer != null) {
+            closer.interrupt();
+        }
+        ContextFactory.stopGlobalContextObjects();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** ALM-01: the search field keeps the rows that hold its text; an unmatched text leaves none. */
+    @Test
+    @Order(1)
+    void searchNarrowsTheAlarmList() throws Exception {
+        SwingUtilities.invokeAndWait(() -> toolBar.setSearchInput("Database"));
+        waitFor(() -> alarms.getRowCount() == 1, () -> "rows for 'Database': " + onEdt(() -> alarms.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> toolBar.setSearchInput("no such alarm"));
+        waitFor(() -> alarms.getRowCount() == 0, () -> "rows for an unmatched text: " + onEdt(() -> alarms.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> toolBar.clearSearchInput());
+        waitFor(() -> alarms.getRowCount() == 2, () -> "rows without search: " + onEdt(() -> alarms.getRowCount()));
+    }
+
+    /** ALM-02: acknowledging two alarms writes the store; the list shows them acknowledged. */
+    @Test
+    @Order(2)
+    void acknowledgeSelectedAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
+        click("AlarmAck");
+        waitFor(() -> Boolean.TRUE.equals(valueOf(0, "AcknowledgeColumn")) && Boolean.TRUE.equals(valueOf(1, "AcknowledgeColumn")),
+                () -> "acknowledged: " + onEdt(() -> valueOf(0, "AcknowledgeColumn") + ", " + valueOf(1, "AcknowledgeColumn")));
+        assertEquals(Boolean.TRUE, stored("1", 0x11f4d));
+        assertEquals(Boolean.TRUE, stored("2", 0x11f4d));
+    }
+
+    /**
+     * ALM-02: the write dialog writes the attribute picked and the value typed to the selected alarms;
+     * OK with no attribute picked tells the user so and writes nothing.
+     */
+    @Test
+    @Order(3)
+    void writeAnAttributeOnSelectedAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
+        JDialog dialog = openDialog("AlarmWrite");
+        JButton ok = button(dialog, StandardLabels.OK);
+        messages.clear();
+        SwingUtilities.invokeAndWait(ok::doClick);
+        waitFor(() -> !messages.isEmpty(), () -> "no message for OK without an attribute");
+        assertTrue(messages.get(0).endsWith(": Choose an attribute to write."), messages.toString());
+        assertTrue(onEdt(dialog::isShowing), "the dialog stays open");
+        AttributeValueInputWidget input = find(dialog, AttributeValueInputWidget.class);
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox<?> attrs = search(input, JComboBox.class);
+            for (int i = 0; i < attrs.getItemCount(); i++) {
+                if (String.valueOf(attrs.getItemAt(i)).equals("Trouble Ticket ID")) {
+                    attrs.setSelectedIndex(i);
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            JTextField value = null;
+            for (JTextField f : all(input, JTextField.class)) {
+                value = f;
+            }
+            value.setText("TT-100");
+        });
+        SwingUtilities.invokeAndWait(ok::doClick);
+        waitFor(() -> "TT-100".equals(stored("1", 0x12022)) && "TT-100".equals(stored("2", 0x12022)),
+                () -> "ticket IDs in the store: " + stored("1", 0x12022) + ", " + stored("2", 0x12022));
+        assertTrue(!onEdt(dialog::isShowing), "the dialog closes");
+    }
+
+    /**
+     * ALM-03: the e-mail dialog sends the selected alarms to the address typed (the stand-in's store
+     * keeps the mail); Send without an address tells the user so and sends nothing.
+     */
+    @Test
+    @Order(4)
+    void emailSelectedAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
+        JDialog dialog = openDialog(AbstractEmailToolBarButton.ACTION_COMMAND);
+        List<JComboBox<?>> fields = onEdt(() -> {
+            List<JComboBox<?>> combos = new ArrayList<JComboBox<?>>();
+            for (JLabel label : all(dialog, JLabel.class)) {
+                if (label.getLabelFor() instanceof JComboBox) {
+                    combos.add((JComboBox<?>) label.getLabelFor());
+                }
+            }
+            return combos;
+        });
+        JButton send = button(dialog, StandardLabels.SEND);
+        messages.clear();
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(0).setSelectedItem("ops@example.com");
+            fields.get(3).setSelectedItem("Two alarms");
+            send.doClick();
+        });
+        waitFor(() -> !messages.isEmpty(), () -> "no message for Send without an address");
+        assertEquals("Enter an address to send to.", messages.get(0).substring(messages.get(0).indexOf(": ") + 2));
+        assertTrue(server.getStore().outbox.isEmpty());
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(1).setSelectedItem("admin@example.com");
+            send.doClick();
+        });
+        waitFor(() -> server.getStore().outbox.size() == 1, () -> "mails: " + server.getStore().outbox.size());
+        String[] mail = server.getStore().outbox.get(0);
+        assertEquals(List.of("admin@example.com", "ops@example.com", "Two alarms"), List.of(mail[0], mail[2], mail[3]));
+        assertTrue(mail[4].contains("Database down") && mail[4].contains("Slow responses"), mail[4]);
+    }
+
+    /**
+     * ALM-05: the details window opened from the alarm's pop-up menu shows its update history (the
+     * acknowledgement and the ticket ID written before) and its annotations; an annotation typed in
+     * and confirmed is kept with the alarm and listed, a cancelled one is not.
+     */
+    @Test
+    @Order(5)
+    void annotateAnAlarmInItsDetailsWindow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 0));
+        Object alarmID = onEdt(() -> valueOf(0, "AlarmIDColumn"));
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle cell = alarms.getCellRect(0, 0, true);
+            alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                for (javax.swing.JMenuItem item : all(w, javax.swing.JMenuItem.class)) {
+                    if ("Details".equals(item.getText())) {
+                        item.doClick();
+                        return;
+                    }
+                }
+            }
+            assertTrue(false, "no Details item in the pop-up menu");
+        });
+        AtomicReference<Window> details = new AtomicReference<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof AlarmDetailsWindow && w.isShowing() && !before.contains(w)) {
+                    details.set(w);
+                }
+            }
+            return details.get() != null;
+        }, () -> "no alarm details window");
+        waitFor(() -> search(details.get(), AlarmAnnotationTableSubview.class) != null,
+                () -> "no annotations in the details window");
+        AlarmAnnotationTableSubview annotations = find(details.get(), AlarmAnnotationTableSubview.class);
+        waitFor(() -> search(details.get(), AlarmUpdateHistoryTableSubview.class) != null, () -> "no update history");
+        JTable history = find(find(details.get(), AlarmUpdateHistoryTableSubview.class), JTable.class);
+        waitFor(() -> history.getRowCount() == 2, () -> "update history rows: " + onEdt(() -> history.getRowCount()));
+        assertTrue(onEdt(() -> {
+            for (int c = 0; c < history.getColumnCount(); c++) {
+                if ("TT-100".equals(String.valueOf(history.getValueAt(1, c)))) {
+                    return true;
+                }
+            }
+            return false;
+        }), "the ticket ID write in the update history");
+        JTable table = find(annotations, JTable.class);
+        input = "Restarted the database";
+        answer = 1;
+        messages.clear();
+        clickLater(annotations, StandardLabels.CREATE);
+        waitFor(() -> !messages.isEmpty(), () -> "no annotation input");
+        Thread.sleep(500);
+        assertEquals(List.of(), storedAnnotations(String.valueOf(alarmID)));
+        answer = 0;
+        clickLater(annotations, StandardLabels.CREATE);
+        waitFor(() -> storedAnnotations(String.valueOf(alarmID)).size() == 1, () -> "annotations kept: " + storedAnnotations(String.valueOf(alarmID)));
+        waitFor(() -> table.getRowCount() == 1, () -> "annotation rows: " + onEdt(() -> table.getRowCount()));
+        List<?> kept = storedAnnotations(String.valueOf(alarmID));
+        assertEquals(1, kept.size());
+        assertEquals("Restarted the database", String.valueOf(kept.get(0)));
+        assertEquals(1, stored(String.valueOf(alarmID), AlarmAttrID.ANNOTATION_COUNT));
+        SwingUtilities.invokeAndWait(() -> details.get().dispose());
+    }
+
+    /** The annotations the stand-in's store keeps with an alarm. */
+    private static List<?> storedAnnotations(String alarmID) throws Exception {
+        for (Object a : storedAlarms()) {
+            Field id = a.getClass().getDeclaredField("id");
+            Field annotations = a.getClass().getDeclaredField("annotations");
+            id.setAccessible(true);
+            annotations.setAccessible(true);
+            if (alarmID.equals(id.get(a))) {
+                return new ArrayList<Object>((List<?>) annotations.get(a));
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a button of the container by its action command, without waiting for what it opens. */
+    private static void clickLater(Container c, String command) {
+        SwingUtilities.invokeLater(() -> {
+            for (AbstractButton b : all(c, AbstractButton.class)) {
+                if (command.equals(b.getActionCommand()) && b.isEnabled()) {
+                    b.doClick();
+                    return;
+                }
+            }
+        });
+    }
+
+    /**
+     * ALM-02: a clear cancelled at its prompt leaves the alarms; a confirmed one removes them from the
+     * store and the list.
+     */
+    @Test
+    @Order(10)
+    void clearSelectedAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
+        answer = 1;
+        click("AlarmClear");
+        Thread.sleep(1000);
+        assertEquals(2, (int) onEdt(() -> alarms.getRowCount()));
+        assertEquals(2, storedAlarms().size());
+        answer = 0;
+        click("AlarmClear");
+        waitFor(() -> alarms.getRowCount() == 0, () -> "rows after clear: " + onEdt(() -> alarms.getRowCount()));
+        assertEquals(0, storedAlarms().size());
+    }
+
+    /** Clicks the tool bar button that opens a modal dialog, and returns the dialog once it shows. */
+    private static JDialog openDialog(String command) throws Exception {
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        SwingUtilities.invokeLater(() -> {
+            try {
+                click(command);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && !before.contains(w)) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no dialog for " + command);
+        return dialog.get();
+    }
+
+    private static JButton button(Container c, String text) throws Exception {
+        return onEdt(() -> {
+            for (JButton b : all(c, JButton.class)) {
+                if (text.equals(b.getText())) {
+                    return b;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static <T> List<T> all(Component c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c) && c.isShowing()) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
+    }
+
+    /** The stand-in store's alarms (read as the store keeps them: package-private). */
+    private static List<?> storedAlarms() throws Exception {
+        java.lang.reflect.Method alarms = Store.class.getDeclaredMethod("getAlarms");
+        alarms.setAccessible(true);
+        return (List<?>) alarms.invoke(server.getStore());
+    }
+
+    /** The value of an attribute of an alarm in the stand-in's store. */
+    private static Object stored(String alarmID, int attrID) throws Exception {
+        for (Object a : storedAlarms()) {
+            Field id = a.getClass().getDeclaredField("id");
+            Field attrs = a.getClass().getDeclaredField("attrs");
+            id.setAccessible(true);
+            attrs.setAccessible(true);
+            if (alarmID.equals(id.get(a))) {
+                return ((java.util.Map<?, ?>) attrs.get(a)).get(attrID);
+            }
+        }
+        return null;
+    }
+
+    private static Object valueOf(int row, String column) {
+        for (int c = 0; c < alarms.getColumnCount(); c++) {
+            if (alarms.getColumnName(c).endsWith(column)) {
+                return alarms.getValueAt(row, c);
+            }
+        }
+        return null;
+    }
+
+    private static void click(String command) throws Exception {
+        runOnEdt(() -> {
+            for (Component c : toolBar.getComponents()) {
+                if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
+                    assertTrue(c.isVisible() && c.isEnabled(), command + " is not on");
+                    ((AbstractButton) c).doClick();
+                    return;
+                }
+            }
+            assertTrue(false, "no button " + command);
+        });
+    }
+
+    /** Answers every option dialog with the option `answer` and closes every message dialog. */
+    private static void closeOptionDialogs() {
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && w.isShowing()) {
+                            JOptionPane pane = search(w, JOptionPane.class);
+                            if (pane != null) {
+                                Object message = pane.getMessage();
+                                messages.add(((JDialog) w).getTitle() + ": " + (message instanceof JLabel
+                                        ? ((JLabel) message).getText().replaceAll("<[^>]*>", "") : message));
+                                javax.swing.JTextPane text = search(pane, javax.swing.JTextPane.class);
+                                if (text != null) {
+                                    text.setText(input);
+                                }
+                                Object[] options = pane.getOptions();
+                                pane.setValue(options != null ? options[answer]
+                                        : Integer.valueOf(answer == 0 ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION));
+                                w.dispose();
+                            }
+                        }
+                    }
+                });
+                Thread.sleep(100);
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+
+    /** Selects the tab as a click does; a tab already selected is left and selected again. */
+    private static void select(TabbedPane pane, int index) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane tabs = pane.getTabbedPane();
+            for (int i = 0; i < tabs.getTabCount() && tabs.getSelectedIndex() == index; i++) {
+                if (i != index && tabs.isEnabledAt(i)) {
+                    tabs.setSelectedIndex(i);
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> pane.getTabbedPane().setSelectedIndex(index));
+    }
+
+    /** Runs on the event thread: at once when called on it. */
+    private static void runOnEdt(Runnable r) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+        } else {
+            SwingUtilities.invokeAndWait(r);
+        }
+    }
+
+    private static <T> T find(Component c, Class<T> type) throws Exception {
+        return onEdt(() -> search(c, type));
+    }
+
+    private static <T> T search(Component c, Class<T> type) {
+        if (type.isInstance(c) && c.isShowing()) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = search(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private interface Message {
+        String text() throws Exception;
+    }
+
+    private static void waitFor(Check check, Message message) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (onEdt(check::holds)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(false, message.text());
+    }
+}
