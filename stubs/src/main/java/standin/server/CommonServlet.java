@@ -70,6 +70,8 @@ class CommonServlet extends StandInServlet
                 reply(resp, new String[] {store.getGroup(req.getRemoteUser())});
             else if (op.startsWith("attrConfig/"))
                 reply(resp, attrConfig(op.substring("attrConfig/".length()), req));
+            else if (QueueCustomerHandler.accessAttr(op) != 0)
+                QueueCustomerHandler.updateAccess(store, QueueCustomerHandler.accessAttr(op), req, resp);
             else
                 fail(resp, HttpServletResponse.SC_NOT_FOUND, "Unknown request common/" + op);
         }

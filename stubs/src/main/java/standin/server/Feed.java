@@ -280,10 +280,21 @@ abstract class Feed extends ServerClientConfiguration
                 users.put(name, model(columns, id++, name));
             for (String name : store.getGroupPrivileges().keySet())
                 groups.put(name, model(columns, id++, name));
+            for (Map.Entry<String, Model> e : users.entrySet())
+                e.getValue().setValueByAttrID(QueueCustomerHandler.USER_GROUP, store.getGroup(e.getKey()));
+            for (Map.Entry<String, Model> e : groups.entrySet())
+                store.getGroupAttrs(e.getKey()).forEach((a, v) -> e.getValue().setValueByAttrID(a, v));
             u.setUsers(users);
             u.setGroups(groups);
             u.setPrivs(new HashMap<String, Set<String>>());
             u.setLicenses(new ArrayList<Model>());
+        }
+
+        @Override
+        void changed(StoreChange change, ClientDataUpdate update)
+        {
+            if (change.kind == StoreChange.Kind.GROUP_WRITTEN)
+                snapshot(update);
         }
 
         private static Model model(AttributeColumnMap columns, long id, String name)

@@ -143,6 +143,8 @@ public class Store
     private final Map<String, String> passwords = new LinkedHashMap<>();
     private final Map<String, String> userGroups = new LinkedHashMap<>();
     private final Map<String, Set<String>> groupPrivileges = new LinkedHashMap<>();
+    /** group name to its attributes (its access lists) */
+    private final Map<String, Map<Integer, Object>> groupAttrs = new LinkedHashMap<>();
     private final Map<String, Document> preferences = new LinkedHashMap<>();
     private final Map<Integer, AttributeProperties> attributes = new LinkedHashMap<>();
     /** attribute id to the name of the enum element that labels its values */
@@ -169,7 +171,7 @@ public class Store
         for (Object o : root.getChildren("group"))
         {
             Element group = (Element)o;
-            store.groupPrivileges.put(group.getAttributeValue("name"), new LinkedHashSet<>(split(group.getAttributeValue("privileges"))));
+            store.groupPrivileges.computeIfAbsent(group.getAttributeValue("name"), g -> new LinkedHashSet<>()).addAll(split(group.getAttributeValue("privileges")));
         }
         for (Object o : root.getChildren("user"))
         {
@@ -252,6 +254,7 @@ public class Store
                 connector.put(((org.jdom.Attribute)at).getName(), ((org.jdom.Attribute)at).getValue());
             store.connectors.add(connector);
         }
+        QueueCustomerHandler.load(root, store);
         return store;
     }
 
@@ -441,6 +444,20 @@ public class Store
         for (Map.Entry<String, Set<String>> e : groupPrivileges.entrySet())
             copy.put(e.getKey(), new LinkedHashSet<>(e.getValue()));
         return copy;
+    }
+
+    synchronized Map<Integer, Object> getGroupAttrs(String group)
+    {
+        return new LinkedHashMap<>(groupAttrs.getOrDefault(group, new LinkedHashMap<>()));
+    }
+
+    void writeGroupAttr(String group, int attrID, Object value)
+    {
+        synchronized (this)
+        {
+            groupAttrs.computeIfAbsent(group, g -> new LinkedHashMap<>()).put(attrID, value);
+        }
+        fire(StoreChange.groupWritten(group));
     }
 
     // ---------------------------------------------------------------- landscapes

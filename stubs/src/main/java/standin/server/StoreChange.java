@@ -19,7 +19,7 @@ class StoreChange extends ServerDataUpdate
     enum Kind
     {
         SNAPSHOT, MODEL_CREATED, MODEL_WRITTEN, MODEL_DESTROYED, ASSOC_ADDED, ASSOC_REMOVED, ASSOC_UPDATED,
-        LOCK_LOST, ALARM_CLEARED, ALARM_WRITTEN, REQUEST
+        LOCK_LOST, ALARM_CLEARED, ALARM_WRITTEN, REQUEST, GROUP_WRITTEN
     }
 
     final Kind kind;
@@ -110,6 +110,13 @@ class StoreChange extends ServerDataUpdate
         c.alarmID = id;
         c.attrID = attrID;
         c.value = value;
+        return c;
+    }
+
+    static StoreChange groupWritten(String group)
+    {
+        StoreChange c = new StoreChange(Kind.GROUP_WRITTEN);
+        c.user = group;
         return c;
     }
 
