@@ -42,6 +42,8 @@ class AlarmServlet extends StandInServlet
                 results[i] = result(w.alarmIDs[i], store.writeAlarm(String.valueOf(w.alarmIDs[i]), w.attrID, w.value));
             reply(resp, results);
         }
+        else if (op.equals("getAlarmHistory") && req.getParameter("queuemh") != null)
+            QueueCustomerHandler.queueHistory(store, req, resp);
         else
             fail(resp, HttpServletResponse.SC_NOT_FOUND, "alarm/" + op + " is not served by the server stand-in");
     }

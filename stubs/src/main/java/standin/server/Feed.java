@@ -783,6 +783,8 @@ abstract class Feed extends ServerClientConfiguration
         {
             if (row instanceof RowAttribute)
                 return ((RowAttribute<?>)row).getAttribute().getValue();
+            if (QueueCustomerHandler.alarmValue(store, attrID, row) != null)
+                return QueueCustomerHandler.alarmValue(store, attrID, row);
             for (Store.StoredAlarm a : store.getAlarms())
                 if (a.id.equals(((Alarm)row).getAlarmID()))
                     return attrID == MODEL_HANDLE_ATTR && !a.attrs.containsKey(attrID) ? a.mh : a.attrs.get(attrID);

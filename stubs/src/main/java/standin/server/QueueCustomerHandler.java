@@ -3,7 +3,11 @@
  * file's customer associations (as the server's customer relationships) and each group's access to
  * alert queues and customers, and answers the console's access-list requests
  * (common/updateAccessAlertQueues, common/updateAccessCustomers) by writing the group's access
- * string, which reaches the clients through the global security feed.
+ * string, which reaches the clients through the global security feed. An alarm's queues (alarm
+ * attribute 76046) are the data file's queue-alarm assignments; the customers an alarm impacts
+ * (76576) are computed from the store: the customers of the alarmed model, or of the services
+ * that contain it, each impacted by the alarm's severity. Cleared alarms are kept, with the time
+ * they were cleared, for a queue's cleared-alarm history (alarm/getAlarmHistory?queuemh=).
  */
 package standin.server;
 
@@ -11,9 +15,19 @@ import com.ca.sam.common.CustomerRelationship;
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
+import com.ca.sam.common.AlarmHistoryRequest;
+import com.ca.sam.common.CustomerAlarmImpact;
+import com.ca.sam.common.QueueAssignments;
+import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -28,6 +42,15 @@ class QueueCustomerHandler
 
     /** The user model's attribute naming its group. */
     static final int USER_GROUP = 75628663;
+
+    /** Alarm attributes: its queues, the customers it impacts, severity, cleared date. */
+    static final int QUEUES = 76046;
+    static final int CUSTOMER_IMPACTS = 76576;
+    static final int SEVERITY = 0x11f56;
+    static final int CLEARED_DATE = 0x12a09;
+
+    /** The containment relation between a service and the models it holds (sample data). */
+    static final int CONTAINS = 0x4;
 
     private QueueCustomerHandler()
     {
@@ -53,7 +76,97 @@ class QueueCustomerHandler
             store.writeGroupAttr(g.getAttributeValue("group"), ACCESS_QUEUES, g.getAttributeValue("queues", ""));
             store.writeGroupAttr(g.getAttributeValue("group"), ACCESS_CUSTOMERS, g.getAttributeValue("customers", ""));
         }
+        for (Object o : root.getChildren("queue-alarm"))
+        {
+            Element q = (Element)o;
+            for (Store.StoredAlarm a : store.getAlarms())
+                if (a.id.equals(q.getAttributeValue("alarm")))
+                    ((List<QueueAssignments>)a.attrs.computeIfAbsent(QUEUES, k -> new Vector<QueueAssignments>()))
+                        .add(new QueueAssignments(Long.decode(q.getAttributeValue("queue")), new Date()));
+        }
     }
+
+    /** Keeps an alarm being cleared, with the time, for the cleared-alarm history. */
+    static void cleared(Store store, Store.StoredAlarm alarm)
+    {
+        if (alarm == null)
+            return;
+        alarm.attrs.put(CLEARED_DATE, new Date());
+        store.clearedAlarms.add(alarm);
+    }
+
+    /** A computed alarm attribute (the customers it impacts), or null. */
+    static Object alarmValue(Store store, int attrID, Object row)
+    {
+        if (attrID != CUSTOMER_IMPACTS || !(row instanceof Alarm))
+            return null;
+        for (Store.StoredAlarm a : store.getAlarms())
+            if (a.id.equals(((Alarm)row).getAlarmID()))
+                return customerImpacts(store, a);
+        return null;
+    }
+
+    private static Vector<CustomerAlarmImpact> customerImpacts(Store store, Store.StoredAlarm alarm)
+    {
+        List<CsModelHandle> impacted = new ArrayList<>();
+        impacted.add(alarm.mh);
+        for (Association a : store.getAssociations(alarm.mh, CONTAINS))
+            if (a.getRightMH().equals(alarm.mh))
+                impacted.add(a.getLeftMH());
+        Object severity = alarm.attrs.get(SEVERITY);
+        int impact = severity instanceof Number ? ((Number)severity).intValue() * 10 : 0;
+        Vector<CustomerAlarmImpact> list = new Vector<>();
+        for (CsModelHandle mh : impacted)
+            for (Association a : store.getAssociations(mh, Association.CUSTOMER_REL_ID))
+                if (a.getLeftMH().equals(mh))
+                    list.add(new CustomerAlarmImpact(a.getRightMH().getModelHandle(), impact));
+        return list;
+    }
+
+    /**
+     * alarm/getAlarmHistory?queuemh=0xH with an AlarmHistoryRequest: the cleared alarms of the
+     * queue cleared in the requested time range, each with the name of its model, then null.
+     */
+    static void queueHistory(Store store, HttpServletRequest req, HttpServletResponse resp) throws IOException
+    {
+        long queue = Long.decode(req.getParameter("queuemh"));
+        AlarmHistoryRequest range = (AlarmHistoryRequest)StandInServlet.readBody(req);
+        long from = range.lastNHours > 0 ? System.currentTimeMillis() - range.lastNHours * 3600000L
+            : range.startTime == null ? 0 : range.startTime.getTime();
+        long to = range.lastNHours > 0 || range.endTime == null ? Long.MAX_VALUE : range.endTime.getTime();
+        resp.setContentType("application/octet-stream");
+        ObjectOutputStream out = new ObjectOutputStream(resp.getOutputStream());
+        for (Store.StoredAlarm a : new ArrayList<>(store.clearedAlarms))
+        {
+            long cleared = ((Date)a.attrs.get(CLEARED_DATE)).getTime();
+            List<?> queues = (List<?>)a.attrs.get(QUEUES);
+            boolean inQueue = false;
+            for (Object q : queues == null ? new ArrayList<>() : queues)
+                inQueue |= ((QueueAssignments)q).getQueueID() == queue;
+            if (inQueue && cleared >= from && cleared <= to)
+                out.writeObject(historyAlarm(store, a));
+        }
+        out.writeObject(null);
+        out.flush();
+    }
+
+    private static Alarm historyAlarm(Store store, Store.StoredAlarm stored)
+    {
+        AttributeColumnMap columns = new AttributeColumnMap();
+        Alarm alarm = new Alarm();
+        alarm.setAlarmID(stored.id);
+        alarm.setAttrColumnMap(columns);
+        for (Map.Entry<Integer, Object> e : stored.attrs.entrySet())
+        {
+            columns.add(e.getKey());
+            alarm.append(e.getValue() instanceof java.io.Serializable ? (java.io.Serializable)e.getValue() : null);
+        }
+        columns.add(NAME);
+        alarm.append((java.io.Serializable)store.getValue(stored.mh, NAME));
+        return alarm;
+    }
+
+    static final int NAME = 0x1006e;
 
     /** The access attribute a common/ request writes, or 0 for a request this handler does not serve. */
     static int accessAttr(String op)

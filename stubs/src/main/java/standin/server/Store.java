@@ -157,6 +157,8 @@ public class Store
     private final Map<CsModelHandle, StoredModel> models = new LinkedHashMap<>();
     private final Set<Association> associations = new LinkedHashSet<>();
     private final Map<String, StoredAlarm> alarms = new LinkedHashMap<>();
+    /** cleared alarms, for the history */
+    final List<StoredAlarm> clearedAlarms = new CopyOnWriteArrayList<>();
     /** model handle to lock holder key ("user@id") to user */
     private final Map<CsModelHandle, Map<String, String>> locks = new HashMap<>();
     private final List<Map<String, String>> connectors = new ArrayList<>();
@@ -300,7 +302,7 @@ public class Store
      * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|date|handle"]&gt;value&lt;/attr&gt; children;
      * without a type, the type of the attribute's definition (string when there is none).
      */
-    private void readAttrs(Element parent, Map<Integer, Object> attrs)
+    void readAttrs(Element parent, Map<Integer, Object> attrs)
     {
         for (Object o : parent.getChildren("attr"))
         {
@@ -733,6 +735,7 @@ public class Store
     {
         synchronized (this)
         {
+            QueueCustomerHandler.cleared(this, alarms.get(id));
             if (alarms.remove(id) == null)
                 return false;
         }

@@ -1,10 +1,15 @@
 package com.ca.sam.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.ca.sam.client.alarm.console.AlertQueueTreeToolBar;
+import com.ca.sam.client.alarm.console.DeleteQueueAction;
+import com.ca.sam.client.alarm.console.EditQueueAction;
+import com.ca.sam.client.alarm.console.NewQueueAction;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
 import com.rendato.spectrum.app.console.client.ConsoleView;
@@ -30,6 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -104,11 +110,33 @@ class QueueCustomerJobsTest {
     }
 
     @Test
-    void que01TheQueueTreeListsTheQueuesTheUserMayAccess() throws Exception {
+    void que01TheQueueTreeListsTheQueuesWithTheirAlarmsAndTheToolBarFollowsTheSelection() throws Exception {
         JTreeTable tree = navigation(1);
-        waitFor(() -> rows(tree).containsAll(List.of("Critical alarms", "Database alarms")),
+        waitFor(() -> rows(tree).containsAll(List.of("Alert Queues", "Critical alarms", "Database alarms")),
                 () -> "queue tree rows: " + onEdt(() -> rows(tree)));
-        System.err.println("QCJ rows " + onEdt(() -> rows(tree)));
+        AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
+        assertTrue(onEdt(() -> toolBar.getButton(NewQueueAction.ACTION_COMMAND).isEnabled()));
+        assertFalse(onEdt(() -> toolBar.getButton(EditQueueAction.ACTION_COMMAND).isEnabled()));
+        selectRow(tree, "Critical alarms");
+        waitFor(() -> toolBar.getButton(EditQueueAction.ACTION_COMMAND).isEnabled()
+                && toolBar.getButton(DeleteQueueAction.ACTION_COMMAND).isEnabled(), () -> "edit and delete stay off");
+        // the queue's alarms: the data file puts the database alarm in it
+        TabbedPane contents = pane("contentsWindow");
+        select(contents, 0);
+        JTable alarms = find(contents, JTable.class);
+        waitFor(() -> alarms.getRowCount() == 1, () -> "queue alarm rows: " + onEdt(() -> alarms.getRowCount()));
+        TabbedPane nav = pane("navigationWindow");
+        SwingUtilities.invokeAndWait(() -> dump(nav, ""));
+    }
+
+    @Test
+    void que04TheQueueDetailsShowItsFieldsAndItsCriteriaAsText() throws Exception {
+        JTreeTable tree = navigation(1);
+        selectRow(tree, "Critical alarms");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Queue Information");
+        waitFor(() -> texts(contents).containsAll(List.of("Critical alarms", "9", "admin", "((Severity equals Critical))")),
+                () -> "queue details: " + onEdt(() -> texts(contents)));
     }
 
     @Test
@@ -117,6 +145,16 @@ class QueueCustomerJobsTest {
         waitFor(() -> { expandAll(tree); return rows(tree).containsAll(List.of("Acme", "Acme Europe", "Globex")); },
                 () -> "customer tree rows: " + onEdt(() -> rows(tree)));
         System.err.println("QCJ rows " + onEdt(() -> rows(tree)));
+        selectRow(tree, "Acme");
+        TabbedPane contents = pane("contentsWindow");
+        Thread.sleep(1000);
+        System.err.println("QCJ contents " + onEdt(() -> titles(contents)));
+        for (int i = 0; i < titles(contents).size(); i++) {
+            select(contents, i);
+            Thread.sleep(1500);
+            SwingUtilities.invokeAndWait(() -> dump(contents, ""));
+            System.err.println("QCJ details " + onEdt(() -> titles(pane("detailsWindow"))));
+        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -177,6 +215,54 @@ class QueueCustomerJobsTest {
             rows.add(String.valueOf(tree.getValueAt(i, 0)));
         }
         return rows;
+    }
+
+    private static void selectRow(JTreeTable tree, String name) throws Exception {
+        waitFor(() -> rows(tree).contains(name), () -> name + " not in " + onEdt(() -> rows(tree)));
+        SwingUtilities.invokeAndWait(() -> {
+            int row = rows(tree).indexOf(name);
+            tree.setRowSelectionInterval(row, row);
+        });
+    }
+
+    static void dump(Component c, String ind) {
+        if (!c.isShowing()) return;
+        String text = c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText()
+            : c instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent) c).getText()
+            : c instanceof javax.swing.AbstractButton ? ((javax.swing.AbstractButton) c).getText() : "";
+        System.err.println("QCJ " + ind + c.getClass().getName() + " " + text);
+        if (c instanceof Container) for (Component k : ((Container) c).getComponents()) dump(k, ind + "  ");
+    }
+
+    /** The texts of the labels and text fields showing in the component. */
+    private static List<String> texts(Component c) {
+        List<String> texts = new ArrayList<String>();
+        if (c.isShowing() && c instanceof javax.swing.JLabel) {
+            texts.add(((javax.swing.JLabel) c).getText());
+        }
+        if (c.isShowing() && c instanceof javax.swing.text.JTextComponent) {
+            texts.add(((javax.swing.text.JTextComponent) c).getText());
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
+    }
+
+    /** Selects the pane's tab of that title once the pane shows it. */
+    private static void selectTab(TabbedPane pane, String title) throws Exception {
+        waitFor(() -> titles(pane).contains(title), () -> title + " not in " + onEdt(() -> titles(pane)));
+        select(pane, onEdt(() -> titles(pane)).indexOf(title));
+    }
+
+    private static List<String> titles(TabbedPane pane) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pane.getTabbedPane().getTabCount(); i++) {
+            titles.add(pane.getTabbedPane().getTitleAt(i));
+        }
+        return titles;
     }
 
     private static void expandAll(JTreeTable tree) {
