@@ -101,7 +101,7 @@ class QueueCustomerHandler
         if (attrID != CUSTOMER_IMPACTS || !(row instanceof Alarm))
             return null;
         for (Store.StoredAlarm a : store.getAlarms())
-            if (a.id.equals(((Alarm)row).getAlarmID()))
+            if (a.id.equals(String.valueOf(((Alarm)row).getAlarmID())))
                 return customerImpacts(store, a);
         return null;
     }

@@ -3,6 +3,7 @@ package com.ca.sam.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -10,13 +11,20 @@ import com.ca.sam.client.alarm.console.AlertQueueTreeToolBar;
 import com.ca.sam.client.alarm.console.DeleteQueueAction;
 import com.ca.sam.client.alarm.console.EditQueueAction;
 import com.ca.sam.client.alarm.console.NewQueueAction;
+import com.ca.sam.client.alarm.console.QueueManager;
+import com.ca.sam.common.queue.AlertQueue;
+import com.rendato.spectrum.app.client.context.ClientApplicationContext;
+import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
 import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.window.ViewContext;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
+import com.rendato.spectrum.app.util.attribute.AttributeProperties;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
@@ -32,10 +40,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -63,6 +74,8 @@ class QueueCustomerJobsTest {
     private static ConsoleView view;
     private static final List<String> messages = new CopyOnWriteArrayList<String>();
     private static Thread watcher;
+    /** While set, the dialog closer leaves questions for the test to answer. */
+    private static volatile boolean answering;
 
     @BeforeAll
     static void openConsole() throws Exception {
@@ -91,6 +104,18 @@ class QueueCustomerJobsTest {
         watcher.setDaemon(true);
         watcher.start();
         ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
+        // The queue wizard's criteria page offers the alarm attributes the alarm feed sends at
+        // log-in; until the stand-in's alarm feed sends them (the alarm list's branch), they are
+        // added here as the client adds them on receipt.
+        AlarmAttrID.addAlarmSpecAttrs(List.of(attribute(AlarmAttrID.SEVERITY, Integer.class), attribute(0x12b4c, String.class)));
+    }
+
+    private static AttributeProperties attribute(int id, Class<?> type) {
+        AttributeProperties p = new AttributeProperties();
+        p.attributeID = id;
+        p.valueClass = type;
+        p.name = id == AlarmAttrID.SEVERITY ? "Severity" : "Alarm_Title";
+        return p;
     }
 
     @AfterAll
@@ -127,6 +152,60 @@ class QueueCustomerJobsTest {
         waitFor(() -> alarms.getRowCount() == 1, () -> "queue alarm rows: " + onEdt(() -> alarms.getRowCount()));
         TabbedPane nav = pane("navigationWindow");
         SwingUtilities.invokeAndWait(() -> dump(nav, ""));
+    }
+
+    @Test
+    void que02ANewQueueIsMadeAndEditedThroughTheToolBarsWizardAndItsGroupGetsAccess() throws Exception {
+        JTreeTable tree = navigation(1);
+        AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
+        JDialog wizard = open(toolBar.getButton(NewQueueAction.ACTION_COMMAND));
+        // the name is required: Next stays off while it is empty
+        JTextField name = find(wizard, JTextField.class);
+        assertEquals("", onEdt(name::getText));
+        assertFalse(onEdt(() -> button(wizard, "Next >").isEnabled()));
+        assertTrue(onEdt(() -> texts(wizard)).contains("Enter a queue name."));
+        type(name, "Web alarms");
+        click(wizard, "Next >");
+        click(wizard, "Next >");
+        // the user groups page: Operators are given access
+        JLeftRightList groups = find(wizard, JLeftRightList.class);
+        SwingUtilities.invokeAndWait(() -> groups.moveRight(List.of("Operators")));
+        click(wizard, "Next >");
+        assertTrue(onEdt(() -> texts(wizard)).contains("Web alarms"), "summary: " + onEdt(() -> texts(wizard)));
+        click(wizard, "Finish");
+        waitFor(() -> rows(tree).contains("Web alarms"), () -> "queue tree rows: " + onEdt(() -> rows(tree)));
+        long id = queue("Web alarms").getQueueID();
+        waitFor(() -> access("Operators", 76409).contains(Long.toHexString(id)),
+                () -> "Operators' queue access: " + access("Operators", 76409));
+
+        // edited: the name stays, the priority changes
+        selectRow(tree, "Web alarms");
+        JDialog editor = open(toolBar.getButton(EditQueueAction.ACTION_COMMAND));
+        JTextField edited = find(editor, JTextField.class);
+        assertEquals("Web alarms", onEdt(edited::getText));
+        assertFalse(onEdt(edited::isEnabled));
+        JSlider priority = find(editor, JSlider.class);
+        SwingUtilities.invokeAndWait(() -> priority.setValue(8));
+        click(editor, "Next >");
+        click(editor, "Next >");
+        click(editor, "Next >");
+        click(editor, "Finish");
+        waitFor(() -> queue("Web alarms").getPriority() == 8, () -> "priority " + queue("Web alarms").getPriority());
+    }
+
+    @Test
+    void que03AQueueIsDeletedOnceTheUserConfirms() throws Exception {
+        JTreeTable tree = navigation(1);
+        AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
+        selectRow(tree, "Database alarms");
+        // answered No: the queue stays
+        answer(toolBar.getButton(DeleteQueueAction.ACTION_COMMAND), "No");
+        Thread.sleep(500);
+        assertTrue(onEdt(() -> rows(tree)).contains("Database alarms"));
+        selectRow(tree, "Database alarms");
+        answer(toolBar.getButton(DeleteQueueAction.ACTION_COMMAND), "Yes");
+        waitFor(() -> !rows(tree).contains("Database alarms"), () -> "queue tree rows: " + onEdt(() -> rows(tree)));
+        assertNull(queue("Database alarms"));
     }
 
     @Test
@@ -181,7 +260,7 @@ class QueueCustomerJobsTest {
             try {
                 SwingUtilities.invokeAndWait(() -> {
                     for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isShowing()) {
+                        if (w instanceof JDialog && w.isShowing() && !answering) {
                             JOptionPane pane = search(w, JOptionPane.class);
                             if (pane != null) {
                                 messages.add(((JDialog) w).getTitle() + ": " + pane.getMessage());
@@ -221,6 +300,7 @@ class QueueCustomerJobsTest {
         waitFor(() -> rows(tree).contains(name), () -> name + " not in " + onEdt(() -> rows(tree)));
         SwingUtilities.invokeAndWait(() -> {
             int row = rows(tree).indexOf(name);
+            tree.clearSelection();
             tree.setRowSelectionInterval(row, row);
         });
     }
@@ -249,6 +329,82 @@ class QueueCustomerJobsTest {
             }
         }
         return texts;
+    }
+
+    /** Clicks the button (from outside the event thread, as it may open a modal dialog) and returns the dialog it opens. */
+    private static JDialog open(AbstractButton button) throws Exception {
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        SwingUtilities.invokeLater(button::doClick);
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && !before.contains(w) && search(w, JOptionPane.class) == null) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no dialog opened");
+        return dialog.get();
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            return (AbstractButton) c;
+        }
+        for (Component child : c.getComponents()) {
+            if (child instanceof Container && button((Container) child, text) != null) {
+                return button((Container) child, text);
+            }
+        }
+        return null;
+    }
+
+    private static void click(Container c, String text) throws Exception {
+        waitFor(() -> button(c, text) != null && button(c, text).isEnabled(), () -> text + " is off");
+        SwingUtilities.invokeAndWait(() -> button(c, text).doClick());
+    }
+
+    private static void type(JTextField field, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> field.setText(text));
+    }
+
+    private static AlertQueue queue(String name) throws Exception {
+        QueueManager manager = (QueueManager) ContextFactory.getContextObject(QueueManager.ATTRIBUTE_NAME,
+                QueueManager.ATTRIBUTE_SCOPE, new ClientApplicationContext());
+        for (AlertQueue q : manager.getAllQueues()) {
+            if (q.getQueueName().equals(name)) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    /** A group's access list (attribute 76409: alert queues, 76401: customers) as the client knows it. */
+    private static String access(String group, int attrID) throws Exception {
+        ClientGlobalSecurityManager security = (ClientGlobalSecurityManager) ContextFactory.getContextObject(
+                "com.rendato.ClientGlobalSecurityManager", "global", new ClientApplicationContext());
+        return String.valueOf(security.getGroups().get(group).getValueByAttrID(attrID));
+    }
+
+    /** Clicks the button, which asks a question, and answers it with the button of that text. */
+    private static void answer(AbstractButton button, String answer) throws Exception {
+        answering = true;
+        try {
+            List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+            SwingUtilities.invokeLater(button::doClick);
+            AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+            waitFor(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && search(w, JOptionPane.class) != null && button((JDialog) w, answer) != null) {
+                        dialog.set((JDialog) w);
+                    }
+                }
+                return dialog.get() != null;
+            }, () -> "no question asked");
+            click(dialog.get(), answer);
+        } finally {
+            answering = false;
+        }
     }
 
     /** Selects the pane's tab of that title once the pane shows it. */
