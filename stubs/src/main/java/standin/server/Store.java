@@ -510,6 +510,8 @@ public class Store
         synchronized (this)
         {
             m = new StoredModel(new CsModelHandle(domainID, nextModelID++), type);
+            // the handle carries its model type's bits, which the client reads back (getMTypeID)
+            m.mh.setMTypeID(type);
             if (attrs != null)
                 for (Attribute a : attrs)
                     m.attrs.put(a.getAttrID(), a.getValue());

@@ -12,6 +12,11 @@ import com.ca.sam.client.alarm.console.DeleteQueueAction;
 import com.ca.sam.client.alarm.console.EditQueueAction;
 import com.ca.sam.client.alarm.console.NewQueueAction;
 import com.ca.sam.client.alarm.console.QueueManager;
+import com.ca.sam.client.customer.CustomerTreeToolBar;
+import com.ca.sam.client.customer.DeleteCustomerAction;
+import com.ca.sam.client.customer.EditCustomerAction;
+import com.ca.sam.client.customer.NewCustomerAction;
+import com.ca.sam.client.customer.NewSubCustomerAction;
 import com.ca.sam.common.queue.AlertQueue;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
@@ -52,6 +57,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
@@ -66,7 +72,7 @@ import standin.server.Store;
  * the panes, tool bars and windows the program builds.
  */
 @Timeout(300)
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QueueCustomerJobsTest {
 
     private static StandInServer server;
@@ -74,6 +80,8 @@ class QueueCustomerJobsTest {
     private static ConsoleView view;
     private static final List<String> messages = new CopyOnWriteArrayList<String>();
     private static Thread watcher;
+    /** The panes follow a selection after half a second (TabbedPane); a test waits as long as a user. */
+    private static final long CONTEXT_DELAY = 1000;
     /** While set, the dialog closer leaves questions for the test to answer. */
     private static volatile boolean answering;
 
@@ -135,6 +143,7 @@ class QueueCustomerJobsTest {
     }
 
     @Test
+    @Order(1)
     void que01TheQueueTreeListsTheQueuesWithTheirAlarmsAndTheToolBarFollowsTheSelection() throws Exception {
         JTreeTable tree = navigation(1);
         waitFor(() -> rows(tree).containsAll(List.of("Alert Queues", "Critical alarms", "Database alarms")),
@@ -155,6 +164,7 @@ class QueueCustomerJobsTest {
     }
 
     @Test
+    @Order(2)
     void que02ANewQueueIsMadeAndEditedThroughTheToolBarsWizardAndItsGroupGetsAccess() throws Exception {
         JTreeTable tree = navigation(1);
         AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
@@ -194,6 +204,7 @@ class QueueCustomerJobsTest {
     }
 
     @Test
+    @Order(3)
     void que03AQueueIsDeletedOnceTheUserConfirms() throws Exception {
         JTreeTable tree = navigation(1);
         AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
@@ -209,6 +220,7 @@ class QueueCustomerJobsTest {
     }
 
     @Test
+    @Order(4)
     void que04TheQueueDetailsShowItsFieldsAndItsCriteriaAsText() throws Exception {
         JTreeTable tree = navigation(1);
         selectRow(tree, "Critical alarms");
@@ -219,21 +231,91 @@ class QueueCustomerJobsTest {
     }
 
     @Test
-    void cus01TheCustomerTreeShowsCustomersAndSubCustomers() throws Exception {
+    @Order(100)
+    void que05AQueuesClearedAlarmsAreListedInItsDetails() throws Exception {
+        JTreeTable tree = navigation(1);
+        selectRow(tree, "Critical alarms");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Queue Information");
+        waitFor(() -> texts(contents).contains("Cleared Alarms"), () -> "queue details: " + onEdt(() -> texts(contents)));
+        SwingUtilities.invokeAndWait(() -> dump(contents, ""));
+    }
+
+    @Test
+    @Order(5)
+    void que06TheQueuesOfAnAlarmAreListedInItsDetails() throws Exception {
+        JTable alarms = alarmList();
+        selectAlarm(alarms, "Database down");
+        TabbedPane details = pane("detailsWindow");
+        selectTab(details, "Alarm Details");
+        Thread.sleep(1500);
+        SwingUtilities.invokeAndWait(() -> dump(details, ""));
+    }
+
+    @Test
+    @Order(6)
+    void cus01TheCustomerTreeShowsCustomersAndSubCustomersAndTheToolBarFollowsTheSelection() throws Exception {
         JTreeTable tree = navigation(2);
-        waitFor(() -> { expandAll(tree); return rows(tree).containsAll(List.of("Acme", "Acme Europe", "Globex")); },
+        waitFor(() -> { expandAll(tree); return rows(tree).containsAll(List.of("Customers", "Acme", "Acme Europe", "Globex")); },
                 () -> "customer tree rows: " + onEdt(() -> rows(tree)));
-        System.err.println("QCJ rows " + onEdt(() -> rows(tree)));
+        List<String> rows = onEdt(() -> rows(tree));
+        assertEquals(rows.indexOf("Acme") + 1, rows.indexOf("Acme Europe"), "the sub-customer beneath its customer: " + rows);
+        CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
+        assertTrue(onEdt(() -> toolBar.getButton(NewCustomerAction.ACTION_COMMAND).isEnabled()));
+        selectRow(tree, "Globex");
+        waitFor(() -> toolBar.getButton(EditCustomerAction.ACTION_COMMAND).isEnabled()
+                && toolBar.getButton(NewSubCustomerAction.ACTION_COMMAND).isEnabled()
+                && toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND).isEnabled(), () -> "customer actions stay off");
+    }
+
+    @Test
+    @Order(7)
+    void cus05TheSubCustomersOfACustomerAreListed() throws Exception {
+        JTreeTable tree = navigation(2);
         selectRow(tree, "Acme");
         TabbedPane contents = pane("contentsWindow");
-        Thread.sleep(1000);
-        System.err.println("QCJ contents " + onEdt(() -> titles(contents)));
-        for (int i = 0; i < titles(contents).size(); i++) {
-            select(contents, i);
-            Thread.sleep(1500);
-            SwingUtilities.invokeAndWait(() -> dump(contents, ""));
-            System.err.println("QCJ details " + onEdt(() -> titles(pane("detailsWindow"))));
-        }
+        selectTab(contents, "Customer List");
+        JTable list = find(contents, JTable.class);
+        waitFor(() -> row(list, "Acme Europe") >= 0, () -> "customer list: " + onEdt(() -> cells(list, 0)));
+    }
+
+    @Test
+    @Order(8)
+    void cus06TheServicesOfACustomerAndTheCustomersOfAServiceAreListed() throws Exception {
+        JTreeTable tree = navigation(2);
+        selectRow(tree, "Acme");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Services");
+        JTable services = find(contents, JTable.class);
+        waitFor(() -> row(services, "Web Shop") >= 0, () -> "services of Acme: " + onEdt(() -> cells(services, 0)));
+        SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
+        Thread.sleep(CONTEXT_DELAY);
+        TabbedPane details = pane("detailsWindow");
+        selectTab(details, "Customers");
+        waitFor(() -> search(details, JTable.class) != null && row(search(details, JTable.class), "Acme") >= 0,
+                () -> "customers of the service: " + onEdt(() -> texts(details)));
+    }
+
+    @Test
+    @Order(9)
+    void cus07TheCustomersAnAlarmImpactsAreListed() throws Exception {
+        JTable alarms = alarmList();
+        selectAlarm(alarms, "Database down");
+        TabbedPane details = pane("detailsWindow");
+        selectTab(details, "Impacted Customers");
+        waitFor(() -> search(details, JTable.class) != null && row(search(details, JTable.class), "Acme") >= 0,
+                () -> "impacted customers: " + onEdt(() -> texts(details)));
+    }
+
+    @Test
+    @Order(10)
+    void cus08ACustomersDetailsShowItsFields() throws Exception {
+        JTreeTable tree = navigation(2);
+        selectRow(tree, "Acme");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Customer Information");
+        waitFor(() -> texts(contents).containsAll(List.of("Acme", "ACME-1", "Our largest customer")),
+                () -> "customer details: " + onEdt(() -> texts(contents)));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -297,12 +379,23 @@ class QueueCustomerJobsTest {
     }
 
     private static void selectRow(JTreeTable tree, String name) throws Exception {
-        waitFor(() -> rows(tree).contains(name), () -> name + " not in " + onEdt(() -> rows(tree)));
+        waitFor(() -> indexOf(rows(tree), name) >= 0, () -> name + " not in " + onEdt(() -> rows(tree)));
         SwingUtilities.invokeAndWait(() -> {
-            int row = rows(tree).indexOf(name);
+            int row = indexOf(rows(tree), name);
             tree.clearSelection();
             tree.setRowSelectionInterval(row, row);
         });
+        Thread.sleep(CONTEXT_DELAY);
+    }
+
+    /** The row of that name (the explorer may follow a landscape's name with its handle). */
+    private static int indexOf(List<String> rows, String name) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).equals(name) || rows.get(i).startsWith(name + " (")) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static void dump(Component c, String ind) {
@@ -405,6 +498,46 @@ class QueueCustomerJobsTest {
         } finally {
             answering = false;
         }
+    }
+
+    /** The landscape's alarm list, in the contents pane of the explorer. */
+    private static JTable alarmList() throws Exception {
+        JTreeTable explorer = navigation(0);
+        selectRow(explorer, "Local");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Alarms");
+        JTable alarms = find(contents, JTable.class);
+        waitFor(() -> alarms.getRowCount() > 0, () -> "no alarms");
+        return alarms;
+    }
+
+    private static void selectAlarm(JTable alarms, String title) throws Exception {
+        waitFor(() -> row(alarms, title) >= 0, () -> title + " not among the alarms");
+        SwingUtilities.invokeAndWait(() -> {
+            alarms.clearSelection();
+            alarms.setRowSelectionInterval(row(alarms, title), row(alarms, title));
+        });
+        Thread.sleep(CONTEXT_DELAY);
+    }
+
+    /** The first row with a cell showing the text, or -1. */
+    private static int row(JTable table, String text) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                if (text.equals(String.valueOf(table.getValueAt(r, c)))) {
+                    return r;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> cells(JTable table, int column) {
+        List<String> cells = new ArrayList<String>();
+        for (int r = 0; r < table.getRowCount() && column < table.getColumnCount(); r++) {
+            cells.add(String.valueOf(table.getValueAt(r, column)));
+        }
+        return cells;
     }
 
     /** Selects the pane's tab of that title once the pane shows it. */

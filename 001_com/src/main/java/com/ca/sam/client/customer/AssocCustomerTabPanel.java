@@ -259,7 +259,7 @@ public class AssocCustomerTabPanel extends ServiceStatusTabPanel
     public void update(TabRenderContext newContext) {
         // Kept so the customer callbacks can replay the same update after customers change.
         currentContext = newContext;
-        CsModelHandle selectedMH = (CsModelHandle) newContext.getAttrValue(76202);
+        CsModelHandle selectedMH = (CsModelHandle) newContext.getAttrValue(75628556);
         TreePath selectedTreePath = (TreePath) newContext.getAttrValue(75628652);
         DefaultMutableTreeNode rootNode = null;
 
