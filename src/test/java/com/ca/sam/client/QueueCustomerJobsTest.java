@@ -30,6 +30,7 @@ import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.window.ViewContext;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.util.attribute.AttributeProperties;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
@@ -281,19 +282,28 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(8)
-    void cus06TheServicesOfACustomerAndTheCustomersOfAServiceAreListed() throws Exception {
+    void cus06TheCustomersOfAServiceAreListed() throws Exception {
+        // the services of a customer
         JTreeTable tree = navigation(2);
         selectRow(tree, "Acme");
         TabbedPane contents = pane("contentsWindow");
         selectTab(contents, "Services");
         JTable services = find(contents, JTable.class);
         waitFor(() -> row(services, "Web Shop") >= 0, () -> "services of Acme: " + onEdt(() -> cells(services, 0)));
-        SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
+        // the customers of the service chosen in the explorer
+        JTreeTable explorer = navigation(0);
+        CsModelHandle webShop = new CsModelHandle(0x10000000000001L);
+        waitFor(() -> { expandAll(explorer); return rowOf(explorer, webShop) >= 0; }, () -> "explorer: " + onEdt(() -> rows(explorer)));
+        SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(rowOf(explorer, webShop), rowOf(explorer, webShop)));
         Thread.sleep(CONTEXT_DELAY);
-        TabbedPane details = pane("detailsWindow");
-        selectTab(details, "Customers");
-        waitFor(() -> search(details, JTable.class) != null && row(search(details, JTable.class), "Acme") >= 0,
-                () -> "customers of the service: " + onEdt(() -> texts(details)));
+        selectTab(contents, "Customers");
+        JTable customers = find(contents, JTable.class);
+        waitFor(() -> row(customers, "Acme") >= 0, () -> "customers of the Web Shop: " + onEdt(() -> cells(customers, 0)));
+        // a service's sub-service has its own customers
+        CsModelHandle checkout = new CsModelHandle(0x10000000000005L);
+        SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(rowOf(explorer, checkout), rowOf(explorer, checkout)));
+        Thread.sleep(CONTEXT_DELAY);
+        waitFor(() -> row(customers, "Globex") >= 0 && row(customers, "Acme") < 0, () -> "customers of the Checkout: " + onEdt(() -> cells(customers, 0)));
     }
 
     @Test
@@ -386,6 +396,19 @@ class QueueCustomerJobsTest {
             tree.setRowSelectionInterval(row, row);
         });
         Thread.sleep(CONTEXT_DELAY);
+    }
+
+    /** The explorer row of the model (the explorer's node names are another job's). */
+    private static int rowOf(JTreeTable tree, CsModelHandle mh) {
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            Object node = tree.getPathForRow(i).getLastPathComponent();
+            Object data = node instanceof com.rendato.spectrum.app.util.treetable.TreeTableNode
+                ? ((com.rendato.spectrum.app.util.treetable.TreeTableNode) node).getDataNode() : node;
+            if (data instanceof javax.swing.tree.DefaultMutableTreeNode && mh.equals(((javax.swing.tree.DefaultMutableTreeNode) data).getUserObject())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The row of that name (the explorer may follow a landscape's name with its handle). */
