@@ -20,7 +20,9 @@ import com.ca.sam.client.customer.NewSubCustomerAction;
 import com.ca.sam.common.queue.AlertQueue;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
+import com.rendato.spectrum.app.alarm.client.ClientAlarmAPI;
 import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
+import com.rendato.spectrum.app.alarm.common.AlarmOperationResult;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
 import com.rendato.spectrum.app.console.client.ConsoleView;
@@ -48,6 +50,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -233,24 +236,31 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(100)
-    void que05AQueuesClearedAlarmsAreListedInItsDetails() throws Exception {
+    void que05AQueuesClearedAlarmsAreListedInItsDetails() throws Throwable {
+        // the database alarm, in the queue by the data file, is cleared
+        assertEquals(AlarmOperationResult.SUCCESS, ClientAlarmAPI.clearAlarm(1L).getStatus());
         JTreeTable tree = navigation(1);
         selectRow(tree, "Critical alarms");
         TabbedPane contents = pane("contentsWindow");
         selectTab(contents, "Queue Information");
         waitFor(() -> texts(contents).contains("Cleared Alarms"), () -> "queue details: " + onEdt(() -> texts(contents)));
-        SwingUtilities.invokeAndWait(() -> dump(contents, ""));
+        expand(contents, "Cleared Alarms");
+        waitFor(() -> search(contents, JTable.class) != null && row(search(contents, JTable.class), "Database down") >= 0,
+                () -> "cleared alarms: " + onEdt(() -> texts(contents)));
     }
 
     @Test
-    @Order(5)
+    @Order(0)
     void que06TheQueuesOfAnAlarmAreListedInItsDetails() throws Exception {
         JTable alarms = alarmList();
         selectAlarm(alarms, "Database down");
         TabbedPane details = pane("detailsWindow");
         selectTab(details, "Alarm Details");
-        Thread.sleep(1500);
-        SwingUtilities.invokeAndWait(() -> dump(details, ""));
+        waitFor(() -> texts(details).contains("Alert Queues"), () -> "alarm details: " + onEdt(() -> texts(details)));
+        expand(details, "Alert Queues");
+        waitFor(() -> search(details, JTable.class) != null && row(search(details, JTable.class), "Critical alarms") >= 0
+                && row(search(details, JTable.class), "Database alarms") >= 0,
+                () -> "queues of the alarm: " + onEdt(() -> texts(details)));
     }
 
     @Test
@@ -409,6 +419,38 @@ class QueueCustomerJobsTest {
             }
         }
         return -1;
+    }
+
+    /** Opens the details view's sub-view of that title with the button that follows its title. */
+    private static void expand(Container pane, String title) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JLabel label = null;
+            for (JLabel l : all(pane, JLabel.class)) {
+                if (title.equals(l.getText()) && l.isShowing()) {
+                    label = l;
+                }
+            }
+            Component[] siblings = label.getParent().getComponents();
+            for (int i = java.util.Arrays.asList(siblings).indexOf(label) + 1; i < siblings.length; i++) {
+                if (siblings[i] instanceof AbstractButton) {
+                    ((AbstractButton) siblings[i]).doClick();
+                    return;
+                }
+            }
+        });
+    }
+
+    private static <T> List<T> all(Component c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c)) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
     }
 
     /** The row of that name (the explorer may follow a landscape's name with its handle). */
