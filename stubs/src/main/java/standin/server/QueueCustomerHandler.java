@@ -5,7 +5,7 @@
  * (common/updateAccessAlertQueues, common/updateAccessCustomers) by writing the group's access
  * string, which reaches the clients through the global security feed. An alarm's queues (alarm
  * attribute 76046) are the data file's queue-alarm assignments; the customers an alarm impacts
- * (76576) are computed from the store: the customers of the alarmed model, or of the services
+ * (76576) and whether a customer is top level (0x40003) are computed from the store: the customers of the alarmed model, or of the services
  * that contain it, each impacted by the alarm's severity. Cleared alarms are kept, with the time
  * they were cleared, for a queue's cleared-alarm history (alarm/getAlarmHistory?queuemh=).
  */
@@ -49,6 +49,10 @@ class QueueCustomerHandler
     static final int SEVERITY = 0x11f56;
     static final int CLEARED_DATE = 0x12a09;
 
+    /** Customer models, and their attribute telling whether a customer has no parent customer. */
+    static final int CUSTOMER_TYPE = 0x38000000;
+    static final int TOP_LEVEL = 0x40003;
+
     /** The containment relation between a service and the models it holds (sample data). */
     static final int CONTAINS = 0x4;
 
@@ -84,6 +88,20 @@ class QueueCustomerHandler
                     ((List<QueueAssignments>)a.attrs.computeIfAbsent(QUEUES, k -> new Vector<QueueAssignments>()))
                         .add(new QueueAssignments(Long.decode(q.getAttributeValue("queue")), new Date()));
         }
+    }
+
+    static boolean isTopLevelFlag(int type, int attrID)
+    {
+        return type == CUSTOMER_TYPE && attrID == TOP_LEVEL;
+    }
+
+    /** A customer is top level unless it is the left model of a customer relation to another customer. */
+    static Boolean isTopLevel(Store store, CsModelHandle customer)
+    {
+        for (Association a : store.getAssociations(customer, Association.CUSTOMER_REL_ID))
+            if (a.getLeftMH().equals(customer) && Integer.valueOf(CUSTOMER_TYPE).equals(store.getModelType(a.getRightMH())))
+                return Boolean.FALSE;
+        return Boolean.TRUE;
     }
 
     /** Keeps an alarm being cleared, with the time, for the cleared-alarm history. */

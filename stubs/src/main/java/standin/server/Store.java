@@ -485,6 +485,8 @@ public class Store
     synchronized Object getValue(CsModelHandle mh, int attrID)
     {
         StoredModel m = models.get(mh);
+        if (m != null && QueueCustomerHandler.isTopLevelFlag(m.type, attrID))
+            return QueueCustomerHandler.isTopLevel(this, mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 

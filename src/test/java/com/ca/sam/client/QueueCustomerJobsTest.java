@@ -12,7 +12,9 @@ import com.ca.sam.client.alarm.console.DeleteQueueAction;
 import com.ca.sam.client.alarm.console.EditQueueAction;
 import com.ca.sam.client.alarm.console.NewQueueAction;
 import com.ca.sam.client.alarm.console.QueueManager;
+import com.ca.sam.client.customer.CustomerManager;
 import com.ca.sam.client.customer.CustomerTreeToolBar;
+import com.ca.sam.common.Customer;
 import com.ca.sam.client.customer.DeleteCustomerAction;
 import com.ca.sam.client.customer.EditCustomerAction;
 import com.ca.sam.client.customer.NewCustomerAction;
@@ -50,6 +52,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -338,6 +341,62 @@ class QueueCustomerJobsTest {
                 () -> "customer details: " + onEdt(() -> texts(contents)));
     }
 
+    @Test
+    @Order(11)
+    void cus02ACustomerAndASubCustomerAreMadeAndACustomerEditedThroughTheToolBarsWizard() throws Exception {
+        JTreeTable tree = navigation(2);
+        CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
+        JDialog wizard = open(toolBar.getButton(NewCustomerAction.ACTION_COMMAND));
+        List<JTextField> fields = onEdt(() -> all(wizard, JTextField.class));
+        assertTrue(onEdt(() -> texts(wizard)).contains("Enter a customer name."));
+        assertFalse(onEdt(() -> button(wizard, "Next >").isEnabled()));
+        type(fields.get(0), "Initech");
+        // an ID another customer has is refused
+        type(fields.get(1), "ACME-1");
+        waitFor(() -> texts(wizard).contains("Another customer has this ID."), () -> "details page: " + onEdt(() -> texts(wizard)));
+        assertFalse(onEdt(() -> button(wizard, "Next >").isEnabled()));
+        type(fields.get(1), "INI-1");
+        SwingUtilities.invokeAndWait(() -> search(wizard, JEditorPane.class).setText("Office software"));
+        click(wizard, "Next >");
+        // the services page offers the services of the explorer's tree, named by the explorer's feed
+        click(wizard, "Next >");
+        // the user groups page: Operators are given access
+        JLeftRightList groups = find(wizard, JLeftRightList.class);
+        SwingUtilities.invokeAndWait(() -> groups.moveRight(List.of(item(groups.getLeftJList(), "Operators"))));
+        click(wizard, "Next >");
+        assertTrue(onEdt(() -> texts(wizard)).contains("Initech"), "summary: " + onEdt(() -> texts(wizard)));
+        click(wizard, "Finish");
+        waitFor(() -> rows(tree).contains("Initech"), () -> "customer tree rows: " + onEdt(() -> rows(tree)));
+        long id = customer("Initech").getCustomerID();
+        waitFor(() -> access("Operators", 76401).contains(Long.toHexString(id)),
+                () -> "Operators' customer access: " + access("Operators", 76401));
+
+        // a sub-customer of Globex
+        selectRow(tree, "Globex");
+        JDialog sub = open(toolBar.getButton(NewSubCustomerAction.ACTION_COMMAND));
+        List<JTextField> subFields = onEdt(() -> all(sub, JTextField.class));
+        type(subFields.get(0), "Globex Labs");
+        type(subFields.get(1), "GLX-LAB");
+        click(sub, "Next >");
+        click(sub, "Next >");
+        click(sub, "Next >");
+        click(sub, "Finish");
+        waitFor(() -> { expandAll(tree); return rows(tree).indexOf("Globex Labs") == rows(tree).indexOf("Globex") + 1; },
+                () -> "customer tree rows: " + onEdt(() -> rows(tree)));
+
+        // Initech edited: its description
+        selectRow(tree, "Initech");
+        JDialog editor = open(toolBar.getButton(EditCustomerAction.ACTION_COMMAND));
+        assertEquals("Initech", onEdt(() -> all(editor, JTextField.class).get(0).getText()));
+        SwingUtilities.invokeAndWait(() -> search(editor, JEditorPane.class).setText("Office software and staplers"));
+        click(editor, "Next >");
+        click(editor, "Next >");
+        click(editor, "Next >");
+        click(editor, "Finish");
+        waitFor(() -> "Office software and staplers".equals(customer("Initech").getDescription()),
+                () -> "description: " + customer("Initech").getDescription());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Selects the navigation tab and returns its tree. */
@@ -532,6 +591,27 @@ class QueueCustomerJobsTest {
         for (AlertQueue q : manager.getAllQueues()) {
             if (q.getQueueName().equals(name)) {
                 return q;
+            }
+        }
+        return null;
+    }
+
+    private static Customer customer(String name) throws Exception {
+        CustomerManager manager = (CustomerManager) ContextFactory.getContextObject(CustomerManager.class.getName(),
+                "global", new ClientApplicationContext());
+        for (Customer c : manager.getAllCustomers()) {
+            if (c.getName().equals(name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The list's item shown as that text. */
+    private static Object item(javax.swing.JList<?> list, String text) {
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if (text.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                return list.getModel().getElementAt(i);
             }
         }
         return null;
