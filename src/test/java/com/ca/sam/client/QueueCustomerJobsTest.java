@@ -12,6 +12,7 @@ import com.ca.sam.client.alarm.console.DeleteQueueAction;
 import com.ca.sam.client.alarm.console.EditQueueAction;
 import com.ca.sam.client.alarm.console.NewQueueAction;
 import com.ca.sam.client.alarm.console.QueueManager;
+import com.ca.sam.client.customer.ConfigPriorityPanel;
 import com.ca.sam.client.customer.CustomerManager;
 import com.ca.sam.client.customer.CustomerTreeToolBar;
 import com.ca.sam.common.Customer;
@@ -397,6 +398,68 @@ class QueueCustomerJobsTest {
                 () -> "description: " + customer("Initech").getDescription());
     }
 
+    @Test
+    @Order(12)
+    void cus03ThePriorityLevelsAreNamedFromTheCustomerWizard() throws Exception {
+        navigation(2);
+        CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
+        JDialog wizard = open(toolBar.getButton(NewCustomerAction.ACTION_COMMAND));
+        AbstractButton configure = onEdt(() -> {
+            for (AbstractButton b : all(wizard, AbstractButton.class)) {
+                if ("Name the priority levels".equals(b.getToolTipText())) {
+                    return b;
+                }
+            }
+            return null;
+        });
+        answering = true;
+        try {
+            // every level disabled: refused
+            SwingUtilities.invokeLater(configure::doClick);
+            JDialog levels = dialogWith(ConfigPriorityPanel.class);
+            SwingUtilities.invokeAndWait(() -> {
+                for (javax.swing.JCheckBox box : all(levels, javax.swing.JCheckBox.class)) {
+                    box.doClick();
+                }
+            });
+            click(levels, "OK");
+            click(dialogSaying("The new names apply to every customer."), "OK");
+            click(dialogSaying("Name at least one priority level."), "OK");
+            // level 2 named Bronze
+            SwingUtilities.invokeLater(configure::doClick);
+            JDialog again = dialogWith(ConfigPriorityPanel.class);
+            SwingUtilities.invokeAndWait(() -> all(again, JTextField.class).get(8).setText("Bronze"));
+            click(again, "OK");
+            click(dialogSaying("The new names apply to every customer."), "OK");
+        } finally {
+            answering = false;
+        }
+        javax.swing.JComboBox<?> priorities = find(wizard, javax.swing.JComboBox.class);
+        waitFor(() -> item(priorities, "Bronze"), () -> "priority levels offered: " + onEdt(() -> texts(wizard)));
+        click(wizard, "Cancel");
+        // the name shows wherever a customer's priority is rendered: Acme's is 2
+        JTreeTable tree = navigation(2);
+        selectRow(tree, "Acme");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Customer Information");
+        waitFor(() -> texts(contents).contains("Bronze"), () -> "customer details: " + onEdt(() -> texts(contents)));
+    }
+
+    @Test
+    @Order(13)
+    void cus04ACustomerIsDeletedOnceTheUserConfirms() throws Exception {
+        JTreeTable tree = navigation(2);
+        CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
+        selectRow(tree, "Globex");
+        answer(toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND), "No");
+        Thread.sleep(500);
+        assertTrue(onEdt(() -> rows(tree)).contains("Globex"));
+        selectRow(tree, "Globex");
+        answer(toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND), "Yes");
+        waitFor(() -> !rows(tree).contains("Globex"), () -> "customer tree rows: " + onEdt(() -> rows(tree)));
+        assertNull(customer("Globex"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Selects the navigation tab and returns its tree. */
@@ -615,6 +678,44 @@ class QueueCustomerJobsTest {
             }
         }
         return null;
+    }
+
+    private static boolean item(javax.swing.JComboBox<?> box, String text) {
+        for (int i = 0; i < box.getItemCount(); i++) {
+            if (text.equals(String.valueOf(box.getItemAt(i)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The showing dialog holding a component of that class. */
+    private static JDialog dialogWith(Class<?> type) throws Exception {
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && search(w, type) != null) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no dialog with a " + type.getSimpleName());
+        return dialog.get();
+    }
+
+    /** The showing message dialog with that message. */
+    private static JDialog dialogSaying(String message) throws Exception {
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w instanceof JDialog && w.isShowing() ? search(w, JOptionPane.class) : null;
+                if (pane != null && String.valueOf(pane.getMessage()).contains(message)) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no message " + message);
+        return dialog.get();
     }
 
     /** A group's access list (attribute 76409: alert queues, 76401: customers) as the client knows it. */
