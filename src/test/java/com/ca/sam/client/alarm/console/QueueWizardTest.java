@@ -198,14 +198,15 @@ class QueueWizardTest {
         click("Next >");
         assertSame(policies, wizard.getData().get("POLICY_ASSIGNMENT_PANEL"), "the policy page kept its panel");
         click("Next >");
-        // the summary page; the user groups page listed the server's groups, none given access
+        // the summary page; the user groups page listed the server's groups without access to every
+        // queue (Administrators have), none given access
         assertEquals(3, wizard.getCurrentIndex());
-        assertEquals("[Administrators, Operators]", wizard.getData().get("QUEUE_USER_GROUPS_NOTASSIGNED"));
+        assertEquals("[Operators]", wizard.getData().get("QUEUE_USER_GROUPS_NOTASSIGNED"));
         assertEquals("Core routers", find(wizard.getCurrentPanel(), JTextField.class, null).getText());
 
-        // the queues the manager knows, watched from here on: none yet
+        // the queues the manager knows, watched from here on: the data file's two
         final BlockingQueue<AlertQueue> created = new ArrayBlockingQueue<AlertQueue>(10);
-        assertTrue(manager.getAllQueues(new AlertQueueListener() {
+        assertEquals(2, manager.getAllQueues(new AlertQueueListener() {
             public void queueCreated(AlertQueue queue) {
                 created.add(queue);
             }
@@ -215,7 +216,7 @@ class QueueWizardTest {
 
             public void queueChanged(AlertQueue queue) {
             }
-        }).isEmpty());
+        }).size());
 
         click("Finish");
         assertSame(wizard.getData(), result);
