@@ -313,7 +313,7 @@ class QueueCustomerJobsTest {
         selectTab(contents, "Customers");
         JTable customers = find(contents, JTable.class);
         waitFor(() -> row(customers, "Acme") >= 0, () -> "customers of the Web Shop: " + onEdt(() -> cells(customers, 0)));
-        // a service's sub-service has its own customers
+        // another service has customers of its own
         CsModelHandle checkout = new CsModelHandle(0x10000000000005L);
         SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(rowOf(explorer, checkout), rowOf(explorer, checkout)));
         Thread.sleep(CONTEXT_DELAY);
