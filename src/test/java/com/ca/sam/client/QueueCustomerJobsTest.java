@@ -167,8 +167,6 @@ class QueueCustomerJobsTest {
         select(contents, 0);
         JTable alarms = find(contents, JTable.class);
         waitFor(() -> alarms.getRowCount() == 1, () -> "queue alarm rows: " + onEdt(() -> alarms.getRowCount()));
-        TabbedPane nav = pane("navigationWindow");
-        SwingUtilities.invokeAndWait(() -> dump(nav, ""));
     }
 
     @Test
@@ -359,7 +357,8 @@ class QueueCustomerJobsTest {
         type(fields.get(1), "INI-1");
         SwingUtilities.invokeAndWait(() -> search(wizard, JEditorPane.class).setText("Office software"));
         click(wizard, "Next >");
-        // the services page offers the services of the explorer's tree, named by the explorer's feed
+        // the services page offers the services the explorer's tree holds beneath its top-level
+        // services node; the stand-in's tree has none there (left to the explorer's area)
         click(wizard, "Next >");
         // the user groups page: Operators are given access
         JLeftRightList groups = find(wizard, JLeftRightList.class);
@@ -583,15 +582,6 @@ class QueueCustomerJobsTest {
             }
         }
         return -1;
-    }
-
-    static void dump(Component c, String ind) {
-        if (!c.isShowing()) return;
-        String text = c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText()
-            : c instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent) c).getText()
-            : c instanceof javax.swing.AbstractButton ? ((javax.swing.AbstractButton) c).getText() : "";
-        System.err.println("QCJ " + ind + c.getClass().getName() + " " + text);
-        if (c instanceof Container) for (Component k : ((Container) c).getComponents()) dump(k, ind + "  ");
     }
 
     /** The texts of the labels and text fields showing in the component. */
