@@ -77,14 +77,15 @@ import standin.server.Store;
  * The alert queue and customer jobs in the console view behind its licence check, against the
  * server stand-in with the sample data file: the view is opened as the program opens it once the
  * check has passed (its licence roles cleared here, in the test), and each job is reached through
- * the panes, tool bars and windows the program builds.
+ * the panes, tool bars and windows the program builds. The jobs share one console and one store,
+ * in order: what one makes or deletes (a queue, customers) the later ones see; the alarm is cleared
+ * last.
  */
 @Timeout(300)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QueueCustomerJobsTest {
 
     private static StandInServer server;
-    private static Store store;
     private static ConsoleView view;
     private static final List<String> messages = new CopyOnWriteArrayList<String>();
     private static Thread watcher;
@@ -98,8 +99,7 @@ class QueueCustomerJobsTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
         ContextFactory.stopGlobalContextObjects();
         File data = new File(QueueCustomerJobsTest.class.getResource("/standin/sample-data.xml").toURI());
-        store = Store.load(data);
-        server = new StandInServer(0, store);
+        server = new StandInServer(0, Store.load(data));
         server.start();
         ApplicationContext.globalObjectMap.clear();
         String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
