@@ -1,25 +1,24 @@
 /*
  * Server stand-in: the alert-queue and customer side of the monitoring server. It reads the data
- * file's customer associations (as the server's customer relationships) and each group's access to
- * alert queues and customers, and answers the console's access-list requests
- * (common/updateAccessAlertQueues, common/updateAccessCustomers) by writing the group's access
- * string, which reaches the clients through the global security feed. An alarm's queues (alarm
- * attribute 76046) are the data file's queue-alarm assignments; the customers an alarm impacts
- * (76576) and whether a customer is top level (0x40003) are computed from the store: the customers of the alarmed model, or of the services
- * that contain it, each impacted by the alarm's severity. Cleared alarms are kept, with the time
- * they were cleared, for a queue's cleared-alarm history (alarm/getAlarmHistory?queuemh=).
+ * file's customer associations (as the server's customer relationships), alarms' queues (alarm
+ * attribute 76046) and each group's access to alert queues and customers, and answers the
+ * console's access-list requests (common/updateAccessAlertQueues, updateAccessCustomers) by
+ * writing the group's access string, which reaches the clients through the global security feed.
+ * Computed from the store: the customers an alarm impacts (76576: the customers of the alarmed
+ * model or of the services that contain it, impacted by the alarm's severity) and whether a
+ * customer is top level (0x40003). Cleared alarms are kept, with the time they were cleared, for a
+ * queue's cleared-alarm history (alarm/getAlarmHistory?queuemh=).
  */
 package standin.server;
 
-import com.ca.sam.common.CustomerRelationship;
-import com.rendato.spectrum.app.topo.common.relation.Association;
-import com.rendato.spectrum.app.util.common.CsModelHandle;
-
 import com.ca.sam.common.AlarmHistoryRequest;
 import com.ca.sam.common.CustomerAlarmImpact;
+import com.ca.sam.common.CustomerRelationship;
 import com.ca.sam.common.QueueAssignments;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -53,14 +52,15 @@ class QueueCustomerHandler
     static final int CUSTOMER_TYPE = 0x38000000;
     static final int TOP_LEVEL = 0x40003;
 
-    /** The containment relation between a service and the models it holds (sample data). */
+    /** The containment relation between a service and the models it holds. */
     static final int CONTAINS = 0x4;
 
     private QueueCustomerHandler()
     {
     }
 
-    /** Reads the customer-association and group-access elements of the data file. */
+    /** Reads the customer-association, group-access and queue-alarm elements of the data file. */
+    @SuppressWarnings("unchecked")
     static void load(Element root, Store store)
     {
         List<Association> assocs = new ArrayList<>();

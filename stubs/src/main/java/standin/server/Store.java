@@ -302,7 +302,7 @@ public class Store
      * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|date|handle"]&gt;value&lt;/attr&gt; children;
      * without a type, the type of the attribute's definition (string when there is none).
      */
-    void readAttrs(Element parent, Map<Integer, Object> attrs)
+    private void readAttrs(Element parent, Map<Integer, Object> attrs)
     {
         for (Object o : parent.getChildren("attr"))
         {
