@@ -50,6 +50,8 @@ class AlarmServlet extends StandInServlet
             reply(resp, AlarmHistory.get(store, String.valueOf(readBody(req))));
         else if (op.equals("getAnnotations"))
             reply(resp, AlarmAnnotations.get(store, String.valueOf(readBody(req))));
+        else if (op.equals("getAlarmHistory") && req.getParameter("queuemh") != null)
+            QueueCustomerHandler.queueHistory(store, req, resp);
         else
             fail(resp, HttpServletResponse.SC_NOT_FOUND, "alarm/" + op + " is not served by the server stand-in");
     }

@@ -72,6 +72,8 @@ class CommonServlet extends StandInServlet
                 reply(resp, attrConfig(op.substring("attrConfig/".length()), req));
             else if (op.equals("email"))
                 MailOutbox.send(store, req);
+            else if (QueueCustomerHandler.accessAttr(op) != 0)
+                QueueCustomerHandler.updateAccess(store, QueueCustomerHandler.accessAttr(op), req, resp);
             else
                 fail(resp, HttpServletResponse.SC_NOT_FOUND, "Unknown request common/" + op);
         }

@@ -149,6 +149,8 @@ public class Store
     private final Map<String, String> passwords = new LinkedHashMap<>();
     private final Map<String, String> userGroups = new LinkedHashMap<>();
     private final Map<String, Set<String>> groupPrivileges = new LinkedHashMap<>();
+    /** group name to its attributes (its access lists) */
+    private final Map<String, Map<Integer, Object>> groupAttrs = new LinkedHashMap<>();
     private final Map<String, Document> preferences = new LinkedHashMap<>();
     private final Map<Integer, AttributeProperties> attributes = new LinkedHashMap<>();
     /** attribute id to the name of the enum element that labels its values */
@@ -163,6 +165,8 @@ public class Store
     private final Map<String, StoredAlarm> alarms = new LinkedHashMap<>();
     /** the attributes alarms have (alarm-attributes ids), sent to the alarm list with their definitions */
     private final List<Integer> alarmAttrIDs = new ArrayList<>();
+    /** cleared alarms, for the history */
+    final List<StoredAlarm> clearedAlarms = new CopyOnWriteArrayList<>();
     /** model handle to lock holder key ("user@id") to user */
     private final Map<CsModelHandle, Map<String, String>> locks = new HashMap<>();
     private final List<Map<String, String>> connectors = new ArrayList<>();
@@ -179,7 +183,7 @@ public class Store
         for (Object o : root.getChildren("group"))
         {
             Element group = (Element)o;
-            store.groupPrivileges.put(group.getAttributeValue("name"), new LinkedHashSet<>(split(group.getAttributeValue("privileges"))));
+            store.groupPrivileges.computeIfAbsent(group.getAttributeValue("name"), g -> new LinkedHashSet<>()).addAll(split(group.getAttributeValue("privileges")));
         }
         for (Object o : root.getChildren("user"))
         {
@@ -265,6 +269,7 @@ public class Store
                 connector.put(((org.jdom.Attribute)at).getName(), ((org.jdom.Attribute)at).getValue());
             store.connectors.add(connector);
         }
+        QueueCustomerHandler.load(root, store);
         return store;
     }
 
@@ -456,6 +461,20 @@ public class Store
         return copy;
     }
 
+    synchronized Map<Integer, Object> getGroupAttrs(String group)
+    {
+        return new LinkedHashMap<>(groupAttrs.getOrDefault(group, new LinkedHashMap<>()));
+    }
+
+    void writeGroupAttr(String group, int attrID, Object value)
+    {
+        synchronized (this)
+        {
+            groupAttrs.computeIfAbsent(group, g -> new LinkedHashMap<>()).put(attrID, value);
+        }
+        fire(StoreChange.groupWritten(group));
+    }
+
     // ---------------------------------------------------------------- landscapes
 
     synchronized List<Domain> getDomains()
@@ -482,6 +501,8 @@ public class Store
         StoredModel m = models.get(mh);
         if (m != null && attrID == 0x10000 && !m.attrs.containsKey(attrID) && modelTypes.containsKey(m.type))
             return modelTypes.get(m.type).name;
+        if (m != null && QueueCustomerHandler.isTopLevelFlag(m.type, attrID))
+            return QueueCustomerHandler.isTopLevel(this, mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 
@@ -507,6 +528,8 @@ public class Store
         synchronized (this)
         {
             m = new StoredModel(new CsModelHandle(domainID, nextModelID++), type);
+            // the handle carries its model type's bits, which the client reads back (getMTypeID)
+            m.mh.setMTypeID(type);
             if (attrs != null)
                 for (Attribute a : attrs)
                     m.attrs.put(a.getAttrID(), a.getValue());
@@ -742,6 +765,7 @@ public class Store
     {
         synchronized (this)
         {
+            QueueCustomerHandler.cleared(this, alarms.get(id));
             if (alarms.remove(id) == null)
                 return false;
         }

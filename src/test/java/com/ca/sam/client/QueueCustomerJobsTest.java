@@ -1,0 +1,847 @@
+package com.ca.sam.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.ca.sam.client.alarm.console.AlertQueueTreeToolBar;
+import com.ca.sam.client.alarm.console.DeleteQueueAction;
+import com.ca.sam.client.alarm.console.EditQueueAction;
+import com.ca.sam.client.alarm.console.NewQueueAction;
+import com.ca.sam.client.alarm.console.QueueManager;
+import com.ca.sam.client.customer.ConfigPriorityPanel;
+import com.ca.sam.client.customer.CustomerManager;
+import com.ca.sam.client.customer.CustomerTreeToolBar;
+import com.ca.sam.common.Customer;
+import com.ca.sam.client.customer.DeleteCustomerAction;
+import com.ca.sam.client.customer.EditCustomerAction;
+import com.ca.sam.client.customer.NewCustomerAction;
+import com.ca.sam.client.customer.NewSubCustomerAction;
+import com.ca.sam.common.queue.AlertQueue;
+import com.rendato.spectrum.app.client.context.ClientApplicationContext;
+import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
+import com.rendato.spectrum.app.alarm.client.ClientAlarmAPI;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
+import com.rendato.spectrum.app.alarm.common.AlarmOperationResult;
+import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
+import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.list.JLeftRightList;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.swing.window.ViewContext;
+import com.rendato.spectrum.app.swing.window.ViewRegistry;
+import com.rendato.spectrum.app.util.attribute.AttributeProperties;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.util.context.ContextFactory;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+
+import standin.server.StandInServer;
+import standin.server.Store;
+
+/**
+ * The alert queue and customer jobs in the console view behind its licence check, against the
+ * server stand-in with the sample data file: the view is opened as the program opens it once the
+ * check has passed (its licence roles cleared here, in the test), and each job is reached through
+ * the panes, tool bars and windows the program builds. The jobs share one console and one store,
+ * in order: what one makes or deletes (a queue, customers) the later ones see; the alarm is cleared
+ * last.
+ */
+@Timeout(300)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class QueueCustomerJobsTest {
+
+    private static StandInServer server;
+    private static ConsoleView view;
+    private static final List<String> messages = new CopyOnWriteArrayList<String>();
+    private static Thread watcher;
+    /** The panes follow a selection after half a second (TabbedPane); a test waits as long as a user. */
+    private static final long CONTEXT_DELAY = 1000;
+    /** While set, the dialog closer leaves questions for the test to answer. */
+    private static volatile boolean answering;
+
+    @BeforeAll
+    static void openConsole() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
+        ContextFactory.stopGlobalContextObjects();
+        File data = new File(QueueCustomerJobsTest.class.getResource("/standin/sample-data.xml").toURI());
+        server = new StandInServer(0, Store.load(data));
+        server.start();
+        ApplicationContext.globalObjectMap.clear();
+        String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
+                          "-user", "admin", "-password", "admin" };
+        AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
+        Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
+            private static final long serialVersionUID = 1L;
+        }), "console-main");
+        mainThread.start();
+        mainThread.join();
+        ApplicationContext context = app.get().getAppContext();
+        assertNotNull(context, "the base start did not finish");
+        view = new ConsoleView();
+        Field roles = ThreePanelConsoleView.class.getDeclaredField("licenseRoles");
+        roles.setAccessible(true);
+        roles.set(view, null);
+        watcher = new Thread(QueueCustomerJobsTest::closeMessageDialogs, "dialog-closer");
+        watcher.setDaemon(true);
+        watcher.start();
+        ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
+        // The queue wizard's criteria page offers the alarm attributes the alarm feed sends at
+        // log-in; until the stand-in's alarm feed sends them (the alarm list's branch), they are
+        // added here as the client adds them on receipt.
+        AlarmAttrID.addAlarmSpecAttrs(List.of(attribute(AlarmAttrID.SEVERITY, Integer.class), attribute(0x12b4c, String.class)));
+    }
+
+    private static AttributeProperties attribute(int id, Class<?> type) {
+        AttributeProperties p = new AttributeProperties();
+        p.attributeID = id;
+        p.valueClass = type;
+        p.name = id == AlarmAttrID.SEVERITY ? "Severity" : "Alarm_Title";
+        return p;
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (watcher != null) {
+            watcher.interrupt();
+        }
+        ContextFactory.stopGlobalContextObjects();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    @Order(1)
+    void que01TheQueueTreeListsTheQueuesWithTheirAlarmsAndTheToolBarFollowsTheSelection() throws Exception {
+        JTreeTable tree = navigation(1);
+        waitFor(() -> rows(tree).containsAll(List.of("Alert Queues", "Critical alarms", "Database alarms")),
+                () -> "queue tree rows: " + onEdt(() -> rows(tree)));
+        AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
+        assertTrue(onEdt(() -> toolBar.getButton(NewQueueAction.ACTION_COMMAND).isEnabled()));
+        assertFalse(onEdt(() -> toolBar.getButton(EditQueueAction.ACTION_COMMAND).isEnabled()));
+        selectRow(tree, "Critical alarms");
+        waitFor(() -> toolBar.getButton(EditQueueAction.ACTION_COMMAND).isEnabled()
+                && toolBar.getButton(DeleteQueueAction.ACTION_COMMAND).isEnabled(), () -> "edit and delete stay off");
+        // the queue's alarms: the data file puts the database alarm in it
+        TabbedPane contents = pane("contentsWindow");
+        select(contents, 0);
+        JTable alarms = find(contents, JTable.class);
+        waitFor(() -> alarms.getRowCount() == 1, () -> "queue alarm rows: " + onEdt(() -> alarms.getRowCount()));
+    }
+
+    @Test
+    @Order(2)
+    void que02ANewQueueIsMadeAndEditedThroughTheToolBarsWizardAndItsGroupGetsAccess() throws Exception {
+        JTreeTable tree = navigation(1);
+        AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
+        JDialog wizard = open(toolBar.getButton(NewQueueAction.ACTION_COMMAND));
+        // the name is required: Next stays off while it is empty
+        JTextField name = find(wizard, JTextField.class);
+        assertEquals("", onEdt(name::getText));
+        assertFalse(onEdt(() -> button(wizard, "Next >").isEnabled()));
+        assertTrue(onEdt(() -> texts(wizard)).contains("Enter a queue name."));
+        type(name, "Web alarms");
+        click(wizard, "Next >");
+        click(wizard, "Next >");
+        // the user groups page: Operators are given access
+        JLeftRightList groups = find(wizard, JLeftRightList.class);
+        SwingUtilities.invokeAndWait(() -> groups.moveRight(List.of("Operators")));
+        click(wizard, "Next >");
+        assertTrue(onEdt(() -> texts(wizard)).contains("Web alarms"), "summary: " + onEdt(() -> texts(wizard)));
+        click(wizard, "Finish");
+        waitFor(() -> rows(tree).contains("Web alarms"), () -> "queue tree rows: " + onEdt(() -> rows(tree)));
+        long id = queue("Web alarms").getQueueID();
+        waitFor(() -> access("Operators", 76409).contains(Long.toHexString(id)),
+                () -> "Operators' queue access: " + access("Operators", 76409));
+
+        // edited: the name stays, the priority changes
+        selectRow(tree, "Web alarms");
+        JDialog editor = open(toolBar.getButton(EditQueueAction.ACTION_COMMAND));
+        JTextField edited = find(editor, JTextField.class);
+        assertEquals("Web alarms", onEdt(edited::getText));
+        assertFalse(onEdt(edited::isEnabled));
+        JSlider priority = find(editor, JSlider.class);
+        SwingUtilities.invokeAndWait(() -> priority.setValue(8));
+        click(editor, "Next >");
+        click(editor, "Next >");
+        click(editor, "Next >");
+        click(editor, "Finish");
+        waitFor(() -> queue("Web alarms").getPriority() == 8, () -> "priority " + queue("Web alarms").getPriority());
+    }
+
+    @Test
+    @Order(3)
+    void que03AQueueIsDeletedOnceTheUserConfirms() throws Exception {
+        JTreeTable tree = navigation(1);
+        AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
+        selectRow(tree, "Database alarms");
+        // answered No: the queue stays
+        answer(toolBar.getButton(DeleteQueueAction.ACTION_COMMAND), "No");
+        Thread.sleep(500);
+        assertTrue(onEdt(() -> rows(tree)).contains("Database alarms"));
+        selectRow(tree, "Database alarms");
+        answer(toolBar.getButton(DeleteQueueAction.ACTION_COMMAND), "Yes");
+        waitFor(() -> !rows(tree).contains("Database alarms"), () -> "queue tree rows: " + onEdt(() -> rows(tree)));
+        assertNull(queue("Database alarms"));
+    }
+
+    @Test
+    @Order(4)
+    void que04TheQueueDetailsShowItsFieldsAndItsCriteriaAsText() throws Exception {
+        JTreeTable tree = navigation(1);
+        selectRow(tree, "Critical alarms");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Queue Information");
+        waitFor(() -> texts(contents).containsAll(List.of("Critical alarms", "9", "admin", "((Severity equals Critical))")),
+                () -> "queue details: " + onEdt(() -> texts(contents)));
+    }
+
+    @Test
+    @Order(100)
+    void que05AQueuesClearedAlarmsAreListedInItsDetails() throws Throwable {
+        // the database alarm, in the queue by the data file, is cleared
+        assertEquals(AlarmOperationResult.SUCCESS, ClientAlarmAPI.clearAlarm(1L).getStatus());
+        JTreeTable tree = navigation(1);
+        selectRow(tree, "Critical alarms");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Queue Information");
+        waitFor(() -> texts(contents).contains("Cleared Alarms"), () -> "queue details: " + onEdt(() -> texts(contents)));
+        expand(contents, "Cleared Alarms");
+        waitFor(() -> search(contents, JTable.class) != null && row(search(contents, JTable.class), "Database down") >= 0,
+                () -> "cleared alarms: " + onEdt(() -> texts(contents)));
+    }
+
+    @Test
+    @Order(0)
+    void que06TheQueuesOfAnAlarmAreListedInItsDetails() throws Exception {
+        JTable alarms = alarmList();
+        selectAlarm(alarms, "Database down");
+        TabbedPane details = pane("detailsWindow");
+        selectTab(details, "Alarm Details");
+        waitFor(() -> texts(details).contains("Alert Queues"), () -> "alarm details: " + onEdt(() -> texts(details)));
+        expand(details, "Alert Queues");
+        waitFor(() -> search(details, JTable.class) != null && row(search(details, JTable.class), "Critical alarms") >= 0
+                && row(search(details, JTable.class), "Database alarms") >= 0,
+                () -> "queues of the alarm: " + onEdt(() -> texts(details)));
+    }
+
+    @Test
+    @Order(6)
+    void cus01TheCustomerTreeShowsCustomersAndSubCustomersAndTheToolBarFollowsTheSelection() throws Exception {
+        JTreeTable tree = navigation(2);
+        waitFor(() -> { expandAll(tree); return rows(tree).containsAll(List.of("Customers", "Acme", "Acme Europe", "Globex")); },
+                () -> "customer tree rows: " + onEdt(() -> rows(tree)));
+        List<String> rows = onEdt(() -> rows(tree));
+        assertEquals(rows.indexOf("Acme") + 1, rows.indexOf("Acme Europe"), "the sub-customer beneath its customer: " + rows);
+        CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
+        assertTrue(onEdt(() -> toolBar.getButton(NewCustomerAction.ACTION_COMMAND).isEnabled()));
+        selectRow(tree, "Globex");
+        waitFor(() -> toolBar.getButton(EditCustomerAction.ACTION_COMMAND).isEnabled()
+                && toolBar.getButton(NewSubCustomerAction.ACTION_COMMAND).isEnabled()
+                && toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND).isEnabled(), () -> "customer actions stay off");
+    }
+
+    @Test
+    @Order(7)
+    void cus05TheSubCustomersOfACustomerAreListed() throws Exception {
+        JTreeTable tree = navigation(2);
+        selectRow(tree, "Acme");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Customer List");
+        JTable list = find(contents, JTable.class);
+        waitFor(() -> row(list, "Acme Europe") >= 0, () -> "customer list: " + onEdt(() -> cells(list, 0)));
+    }
+
+    @Test
+    @Order(8)
+    void cus06TheCustomersOfAServiceAreListed() throws Exception {
+        // the services of a customer
+        JTreeTable tree = navigation(2);
+        selectRow(tree, "Acme");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Services");
+        JTable services = find(contents, JTable.class);
+        waitFor(() -> row(services, "Web Shop") >= 0, () -> "services of Acme: " + onEdt(() -> cells(services, 0)));
+        // the customers of the service chosen in the explorer
+        JTreeTable explorer = navigation(0);
+        CsModelHandle webShop = new CsModelHandle(0x10000000000001L);
+        waitFor(() -> { expandAll(explorer); return rowOf(explorer, webShop) >= 0; }, () -> "explorer: " + onEdt(() -> rows(explorer)));
+        SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(rowOf(explorer, webShop), rowOf(explorer, webShop)));
+        Thread.sleep(CONTEXT_DELAY);
+        selectTab(contents, "Customers");
+        JTable customers = find(contents, JTable.class);
+        waitFor(() -> row(customers, "Acme") >= 0, () -> "customers of the Web Shop: " + onEdt(() -> cells(customers, 0)));
+        // another service has customers of its own
+        CsModelHandle checkout = new CsModelHandle(0x10000000000005L);
+        SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(rowOf(explorer, checkout), rowOf(explorer, checkout)));
+        Thread.sleep(CONTEXT_DELAY);
+        waitFor(() -> row(customers, "Globex") >= 0 && row(customers, "Acme") < 0, () -> "customers of the Checkout: " + onEdt(() -> cells(customers, 0)));
+    }
+
+    @Test
+    @Order(9)
+    void cus07TheCustomersAnAlarmImpactsAreListed() throws Exception {
+        JTable alarms = alarmList();
+        selectAlarm(alarms, "Database down");
+        TabbedPane details = pane("detailsWindow");
+        selectTab(details, "Impacted Customers");
+        waitFor(() -> search(details, JTable.class) != null && row(search(details, JTable.class), "Acme") >= 0,
+                () -> "impacted customers: " + onEdt(() -> texts(details)));
+    }
+
+    @Test
+    @Order(10)
+    void cus08ACustomersDetailsShowItsFields() throws Exception {
+        JTreeTable tree = navigation(2);
+        selectRow(tree, "Acme");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Customer Information");
+        waitFor(() -> texts(contents).containsAll(List.of("Acme", "ACME-1", "Our largest customer")),
+                () -> "customer details: " + onEdt(() -> texts(contents)));
+    }
+
+    @Test
+    @Order(11)
+    void cus02ACustomerAndASubCustomerAreMadeAndACustomerEditedThroughTheToolBarsWizard() throws Exception {
+        JTreeTable tree = navigation(2);
+        CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
+        JDialog wizard = open(toolBar.getButton(NewCustomerAction.ACTION_COMMAND));
+        List<JTextField> fields = onEdt(() -> all(wizard, JTextField.class));
+        assertTrue(onEdt(() -> texts(wizard)).contains("Enter a customer name."));
+        assertFalse(onEdt(() -> button(wizard, "Next >").isEnabled()));
+        type(fields.get(0), "Initech");
+        // an ID another customer has is refused
+        type(fields.get(1), "ACME-1");
+        waitFor(() -> texts(wizard).contains("Another customer has this ID."), () -> "details page: " + onEdt(() -> texts(wizard)));
+        assertFalse(onEdt(() -> button(wizard, "Next >").isEnabled()));
+        type(fields.get(1), "INI-1");
+        SwingUtilities.invokeAndWait(() -> search(wizard, JEditorPane.class).setText("Office software"));
+        click(wizard, "Next >");
+        // the services page offers the services the explorer's tree holds beneath its top-level
+        // services node; the stand-in's tree has none there (left to the explorer's area)
+        click(wizard, "Next >");
+        // the user groups page: Operators are given access
+        JLeftRightList groups = find(wizard, JLeftRightList.class);
+        SwingUtilities.invokeAndWait(() -> groups.moveRight(List.of(item(groups.getLeftJList(), "Operators"))));
+        click(wizard, "Next >");
+        assertTrue(onEdt(() -> texts(wizard)).contains("Initech"), "summary: " + onEdt(() -> texts(wizard)));
+        click(wizard, "Finish");
+        waitFor(() -> rows(tree).contains("Initech"), () -> "customer tree rows: " + onEdt(() -> rows(tree)));
+        long id = customer("Initech").getCustomerID();
+        waitFor(() -> access("Operators", 76401).contains(Long.toHexString(id)),
+                () -> "Operators' customer access: " + access("Operators", 76401));
+
+        // a sub-customer of Globex
+        selectRow(tree, "Globex");
+        JDialog sub = open(toolBar.getButton(NewSubCustomerAction.ACTION_COMMAND));
+        List<JTextField> subFields = onEdt(() -> all(sub, JTextField.class));
+        type(subFields.get(0), "Globex Labs");
+        type(subFields.get(1), "GLX-LAB");
+        click(sub, "Next >");
+        click(sub, "Next >");
+        click(sub, "Next >");
+        click(sub, "Finish");
+        waitFor(() -> { expandAll(tree); return rows(tree).indexOf("Globex Labs") == rows(tree).indexOf("Globex") + 1; },
+                () -> "customer tree rows: " + onEdt(() -> rows(tree)));
+
+        // Initech edited: its description
+        selectRow(tree, "Initech");
+        JDialog editor = open(toolBar.getButton(EditCustomerAction.ACTION_COMMAND));
+        assertEquals("Initech", onEdt(() -> all(editor, JTextField.class).get(0).getText()));
+        SwingUtilities.invokeAndWait(() -> search(editor, JEditorPane.class).setText("Office software and staplers"));
+        click(editor, "Next >");
+        click(editor, "Next >");
+        click(editor, "Next >");
+        click(editor, "Finish");
+        waitFor(() -> "Office software and staplers".equals(customer("Initech").getDescription()),
+                () -> "description: " + customer("Initech").getDescription());
+    }
+
+    @Test
+    @Order(12)
+    void cus03ThePriorityLevelsAreNamedFromTheCustomerWizard() throws Exception {
+        navigation(2);
+        CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
+        JDialog wizard = open(toolBar.getButton(NewCustomerAction.ACTION_COMMAND));
+        AbstractButton configure = onEdt(() -> {
+            for (AbstractButton b : all(wizard, AbstractButton.class)) {
+                if ("Name the priority levels".equals(b.getToolTipText())) {
+                    return b;
+                }
+            }
+            return null;
+        });
+        answering = true;
+        try {
+            // every level disabled: refused
+            SwingUtilities.invokeLater(configure::doClick);
+            JDialog levels = dialogWith(ConfigPriorityPanel.class);
+            SwingUtilities.invokeAndWait(() -> {
+                for (javax.swing.JCheckBox box : all(levels, javax.swing.JCheckBox.class)) {
+                    box.doClick();
+                }
+            });
+            click(levels, "OK");
+            click(dialogSaying("The new names apply to every customer."), "OK");
+            click(dialogSaying("Name at least one priority level."), "OK");
+            // level 2 named Bronze
+            SwingUtilities.invokeLater(configure::doClick);
+            JDialog again = dialogWith(ConfigPriorityPanel.class);
+            SwingUtilities.invokeAndWait(() -> all(again, JTextField.class).get(8).setText("Bronze"));
+            click(again, "OK");
+            click(dialogSaying("The new names apply to every customer."), "OK");
+        } finally {
+            answering = false;
+        }
+        javax.swing.JComboBox<?> priorities = find(wizard, javax.swing.JComboBox.class);
+        waitFor(() -> item(priorities, "Bronze"), () -> "priority levels offered: " + onEdt(() -> texts(wizard)));
+        click(wizard, "Cancel");
+        // the name shows wherever a customer's priority is rendered: Acme's is 2
+        JTreeTable tree = navigation(2);
+        selectRow(tree, "Acme");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Customer Information");
+        waitFor(() -> texts(contents).contains("Bronze"), () -> "customer details: " + onEdt(() -> texts(contents)));
+    }
+
+    @Test
+    @Order(13)
+    void cus04ACustomerIsDeletedOnceTheUserConfirms() throws Exception {
+        JTreeTable tree = navigation(2);
+        CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
+        selectRow(tree, "Globex");
+        answer(toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND), "No");
+        Thread.sleep(500);
+        assertTrue(onEdt(() -> rows(tree)).contains("Globex"));
+        selectRow(tree, "Globex");
+        answer(toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND), "Yes");
+        waitFor(() -> !rows(tree).contains("Globex"), () -> "customer tree rows: " + onEdt(() -> rows(tree)));
+        assertNull(customer("Globex"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Selects the navigation tab and returns its tree. */
+    private static JTreeTable navigation(int index) throws Exception {
+        TabbedPane navigation = pane("navigationWindow");
+        select(navigation, index);
+        waitFor(() -> search(navigation, JTreeTable.class) != null, () -> "no tree in navigation tab " + index);
+        return find(navigation, JTreeTable.class);
+    }
+
+    /** The tabbed pane of one of the view's three panes (a protected field of the view). */
+    private static TabbedPane pane(String name) throws Exception {
+        Field field = ThreePanelConsoleView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        Object window = field.get(view);
+        return (TabbedPane) window.getClass().getMethod("getContentPanel").invoke(window);
+    }
+
+    /** Closes every message dialog that shows, keeping its title and message. */
+    private static void closeMessageDialogs() {
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && w.isShowing() && !answering) {
+                            JOptionPane pane = search(w, JOptionPane.class);
+                            if (pane != null) {
+                                messages.add(((JDialog) w).getTitle() + ": " + pane.getMessage());
+                                w.dispose();
+                            }
+                        }
+                    }
+                });
+                Thread.sleep(100);
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+
+    private static void select(TabbedPane pane, int index) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane tabs = pane.getTabbedPane();
+            for (int i = 0; i < tabs.getTabCount() && tabs.getSelectedIndex() == index; i++) {
+                if (i != index && tabs.isEnabledAt(i)) {
+                    tabs.setSelectedIndex(i);
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> pane.getTabbedPane().setSelectedIndex(index));
+    }
+
+    private static List<String> rows(JTreeTable tree) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            rows.add(String.valueOf(tree.getValueAt(i, 0)));
+        }
+        return rows;
+    }
+
+    private static void selectRow(JTreeTable tree, String name) throws Exception {
+        waitFor(() -> indexOf(rows(tree), name) >= 0, () -> name + " not in " + onEdt(() -> rows(tree)));
+        SwingUtilities.invokeAndWait(() -> {
+            int row = indexOf(rows(tree), name);
+            tree.clearSelection();
+            tree.setRowSelectionInterval(row, row);
+        });
+        Thread.sleep(CONTEXT_DELAY);
+    }
+
+    /** The explorer row of the model (the explorer's node names are another job's). */
+    private static int rowOf(JTreeTable tree, CsModelHandle mh) {
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            Object node = tree.getPathForRow(i).getLastPathComponent();
+            Object data = node instanceof com.rendato.spectrum.app.util.treetable.TreeTableNode
+                ? ((com.rendato.spectrum.app.util.treetable.TreeTableNode) node).getDataNode() : node;
+            if (data instanceof javax.swing.tree.DefaultMutableTreeNode && mh.equals(((javax.swing.tree.DefaultMutableTreeNode) data).getUserObject())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Opens the details view's sub-view of that title with the button that follows its title. */
+    private static void expand(Container pane, String title) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JLabel label = null;
+            for (JLabel l : all(pane, JLabel.class)) {
+                if (title.equals(l.getText()) && l.isShowing()) {
+                    label = l;
+                }
+            }
+            Component[] siblings = label.getParent().getComponents();
+            for (int i = java.util.Arrays.asList(siblings).indexOf(label) + 1; i < siblings.length; i++) {
+                if (siblings[i] instanceof AbstractButton) {
+                    ((AbstractButton) siblings[i]).doClick();
+                    return;
+                }
+            }
+        });
+    }
+
+    private static <T> List<T> all(Component c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c)) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
+    }
+
+    /** The row of that name (the explorer may follow a landscape's name with its handle). */
+    private static int indexOf(List<String> rows, String name) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).equals(name) || rows.get(i).startsWith(name + " (")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The texts of the labels and text fields showing in the component. */
+    private static List<String> texts(Component c) {
+        List<String> texts = new ArrayList<String>();
+        if (c.isShowing() && c instanceof javax.swing.JLabel) {
+            texts.add(((javax.swing.JLabel) c).getText());
+        }
+        if (c.isShowing() && c instanceof javax.swing.text.JTextComponent) {
+            texts.add(((javax.swing.text.JTextComponent) c).getText());
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
+    }
+
+    /** Clicks the button (from outside the event thread, as it may open a modal dialog) and returns the dialog it opens. */
+    private static JDialog open(AbstractButton button) throws Exception {
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        SwingUtilities.invokeLater(button::doClick);
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && !before.contains(w) && search(w, JOptionPane.class) == null) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no dialog opened");
+        return dialog.get();
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            return (AbstractButton) c;
+        }
+        for (Component child : c.getComponents()) {
+            if (child instanceof Container && button((Container) child, text) != null) {
+                return button((Container) child, text);
+            }
+        }
+        return null;
+    }
+
+    private static void click(Container c, String text) throws Exception {
+        waitFor(() -> button(c, text) != null && button(c, text).isEnabled(), () -> text + " is off");
+        SwingUtilities.invokeAndWait(() -> button(c, text).doClick());
+    }
+
+    private static void type(JTextField field, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> field.setText(text));
+    }
+
+    private static AlertQueue queue(String name) throws Exception {
+        QueueManager manager = (QueueManager) ContextFactory.getContextObject(QueueManager.ATTRIBUTE_NAME,
+                QueueManager.ATTRIBUTE_SCOPE, new ClientApplicationContext());
+        for (AlertQueue q : manager.getAllQueues()) {
+            if (q.getQueueName().equals(name)) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    private static Customer customer(String name) throws Exception {
+        CustomerManager manager = (CustomerManager) ContextFactory.getContextObject(CustomerManager.class.getName(),
+                "global", new ClientApplicationContext());
+        for (Customer c : manager.getAllCustomers()) {
+            if (c.getName().equals(name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The list's item shown as that text. */
+    private static Object item(javax.swing.JList<?> list, String text) {
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if (text.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                return list.getModel().getElementAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean item(javax.swing.JComboBox<?> box, String text) {
+        for (int i = 0; i < box.getItemCount(); i++) {
+            if (text.equals(String.valueOf(box.getItemAt(i)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The showing dialog holding a component of that class. */
+    private static JDialog dialogWith(Class<?> type) throws Exception {
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && search(w, type) != null) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no dialog with a " + type.getSimpleName());
+        return dialog.get();
+    }
+
+    /** The showing message dialog with that message. */
+    private static JDialog dialogSaying(String message) throws Exception {
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w instanceof JDialog && w.isShowing() ? search(w, JOptionPane.class) : null;
+                if (pane != null && String.valueOf(pane.getMessage()).contains(message)) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no message " + message);
+        return dialog.get();
+    }
+
+    /** A group's access list (attribute 76409: alert queues, 76401: customers) as the client knows it. */
+    private static String access(String group, int attrID) throws Exception {
+        ClientGlobalSecurityManager security = (ClientGlobalSecurityManager) ContextFactory.getContextObject(
+                "com.rendato.ClientGlobalSecurityManager", "global", new ClientApplicationContext());
+        return String.valueOf(security.getGroups().get(group).getValueByAttrID(attrID));
+    }
+
+    /** Clicks the button, which asks a question, and answers it with the button of that text. */
+    private static void answer(AbstractButton button, String answer) throws Exception {
+        answering = true;
+        try {
+            List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+            SwingUtilities.invokeLater(button::doClick);
+            AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+            waitFor(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && search(w, JOptionPane.class) != null && button((JDialog) w, answer) != null) {
+                        dialog.set((JDialog) w);
+                    }
+                }
+                return dialog.get() != null;
+            }, () -> "no question asked");
+            click(dialog.get(), answer);
+        } finally {
+            answering = false;
+        }
+    }
+
+    /** The landscape's alarm list, in the contents pane of the explorer. */
+    private static JTable alarmList() throws Exception {
+        JTreeTable explorer = navigation(0);
+        selectRow(explorer, "Local");
+        TabbedPane contents = pane("contentsWindow");
+        selectTab(contents, "Alarms");
+        JTable alarms = find(contents, JTable.class);
+        waitFor(() -> alarms.getRowCount() > 0, () -> "no alarms");
+        return alarms;
+    }
+
+    private static void selectAlarm(JTable alarms, String title) throws Exception {
+        waitFor(() -> row(alarms, title) >= 0, () -> title + " not among the alarms");
+        SwingUtilities.invokeAndWait(() -> {
+            alarms.clearSelection();
+            alarms.setRowSelectionInterval(row(alarms, title), row(alarms, title));
+        });
+        Thread.sleep(CONTEXT_DELAY);
+    }
+
+    /** The first row with a cell showing the text, or -1. */
+    private static int row(JTable table, String text) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                if (text.equals(String.valueOf(table.getValueAt(r, c)))) {
+                    return r;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> cells(JTable table, int column) {
+        List<String> cells = new ArrayList<String>();
+        for (int r = 0; r < table.getRowCount() && column < table.getColumnCount(); r++) {
+            cells.add(String.valueOf(table.getValueAt(r, column)));
+        }
+        return cells;
+    }
+
+    /** Selects the pane's tab of that title once the pane shows it. */
+    private static void selectTab(TabbedPane pane, String title) throws Exception {
+        waitFor(() -> titles(pane).contains(title), () -> title + " not in " + onEdt(() -> titles(pane)));
+        select(pane, onEdt(() -> titles(pane)).indexOf(title));
+    }
+
+    private static List<String> titles(TabbedPane pane) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pane.getTabbedPane().getTabCount(); i++) {
+            titles.add(pane.getTabbedPane().getTitleAt(i));
+        }
+        return titles;
+    }
+
+    private static void expandAll(JTreeTable tree) {
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+        }
+    }
+
+    private static <T> T find(Component c, Class<T> type) throws Exception {
+        return onEdt(() -> search(c, type));
+    }
+
+    private static <T> T search(Component c, Class<T> type) {
+        if (type.isInstance(c) && c.isShowing()) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = search(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private interface Message {
+        String text() throws Exception;
+    }
+
+    private static void waitFor(Check check, Message message) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (onEdt(check::holds)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(false, message.text());
+    }
+}
