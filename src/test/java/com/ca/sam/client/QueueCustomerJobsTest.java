@@ -24,7 +24,6 @@ import com.ca.sam.common.queue.AlertQueue;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.alarm.client.ClientAlarmAPI;
-import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.alarm.common.AlarmOperationResult;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
@@ -34,7 +33,6 @@ import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.window.ViewContext;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
-import com.rendato.spectrum.app.util.attribute.AttributeProperties;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -120,18 +118,6 @@ class QueueCustomerJobsTest {
         watcher.setDaemon(true);
         watcher.start();
         ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
-        // The queue wizard's criteria page offers the alarm attributes the alarm feed sends at
-        // log-in; until the stand-in's alarm feed sends them (the alarm list's branch), they are
-        // added here as the client adds them on receipt.
-        AlarmAttrID.addAlarmSpecAttrs(List.of(attribute(AlarmAttrID.SEVERITY, Integer.class), attribute(0x12b4c, String.class)));
-    }
-
-    private static AttributeProperties attribute(int id, Class<?> type) {
-        AttributeProperties p = new AttributeProperties();
-        p.attributeID = id;
-        p.valueClass = type;
-        p.name = id == AlarmAttrID.SEVERITY ? "Severity" : "Alarm_Title";
-        return p;
     }
 
     @AfterAll
@@ -260,8 +246,8 @@ class QueueCustomerJobsTest {
         selectTab(details, "Alarm Details");
         waitFor(() -> texts(details).contains("Alert Queues"), () -> "alarm details: " + onEdt(() -> texts(details)));
         expand(details, "Alert Queues");
-        waitFor(() -> search(details, JTable.class) != null && row(search(details, JTable.class), "Critical alarms") >= 0
-                && row(search(details, JTable.class), "Database alarms") >= 0,
+        // the alert-queue sub-view's table, beside the annotation and history tables
+        waitFor(() -> all(details, JTable.class).stream().anyMatch(t -> row(t, "Critical alarms") >= 0 && row(t, "Database alarms") >= 0),
                 () -> "queues of the alarm: " + onEdt(() -> texts(details)));
     }
 
