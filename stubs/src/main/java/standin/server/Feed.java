@@ -39,6 +39,7 @@ import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.PathHashNode;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.util.security.Privilege;
 import com.rendato.spectrum.app.web.model.BackEndDataModel;
 import com.rendato.spectrum.app.web.model.FrontEndClientDataModel;
 import com.rendato.spectrum.app.web.model.ServerClientConfiguration;
@@ -218,11 +219,14 @@ abstract class Feed extends ServerClientConfiguration
     }
 
     /**
-     * FrontEndUserSecurityDataModel@type@user: the privileges of the user's group, given in the data
-     * file as "scope:privilege". No licences: the stand-in grants none.
+     * FrontEndUserSecurityDataModel@type@user: the privileges of the user's group and the user's own,
+     * given as "scope:privilege", and those defined by the groups and licence sets (privilege sets).
+     * Sent again when the user's privileges change. No product licences: the stand-in grants none.
      */
     static class UserSecurity extends Feed
     {
+        private Set<String> sent;
+
         UserSecurity(ClientConfiguration c, ApplicationContext ac, Store s, String u)
         {
             super(c, ac, s, u);
@@ -230,17 +234,28 @@ abstract class Feed extends ServerClientConfiguration
 
         void snapshot(ClientDataUpdate update)
         {
+            sent = store.admin.getPrivileges(user);
             Map<String, Map<String, String>> held = new HashMap<>();
-            for (String p : store.getPrivileges(user))
+            for (String p : sent)
                 held.computeIfAbsent(scope(p), k -> new HashMap<>()).put(name(p), null);
             Map<String, Set<String>> defined = new HashMap<>();
             for (Set<String> privs : store.getGroupPrivileges().values())
                 for (String p : privs)
                     defined.computeIfAbsent(scope(p), k -> new LinkedHashSet<>()).add(name(p));
+            for (Map<String, Privilege> privs : store.admin.privilegesByLicence().values())
+                for (Privilege p : privs.values())
+                    defined.computeIfAbsent(p.getScope(), k -> new LinkedHashSet<>()).add(p.getName());
             ClientUserSecurityUpdate u = (ClientUserSecurityUpdate)update;
             u.setDataModel(held);
             u.setPrivs(defined);
             u.setLicenses(new ArrayList<Model>());
+        }
+
+        @Override
+        void changed(StoreChange change, ClientDataUpdate update)
+        {
+            if (change.kind == StoreChange.Kind.SECURITY && !store.admin.getPrivileges(user).equals(sent))
+                snapshot(update);
         }
     }
 
@@ -256,13 +271,15 @@ abstract class Feed extends ServerClientConfiguration
     }
 
     /**
-     * FrontEndGlobalSecurityDataModel: the users and groups of the store, as models holding their
-     * names. No licences, and so no privileges by licence: the stand-in grants none.
+     * FrontEndGlobalSecurityDataModel: the users and groups of the store as models holding the user
+     * attributes (UserAdmin), the licence sets (privilege sets) with their privileges and the licence
+     * set of each group and user. After a change, the users and groups again with those added,
+     * removed and changed since the last update. No product licences: the stand-in grants none.
      */
     static class GlobalSecurity extends Feed
     {
-        /** the name attribute of user and group models */
-        static final int NAME_ATTR = 65646;
+        /** the users and groups last sent, by type and name */
+        private final Map<String, Model> sent = new HashMap<>();
 
         GlobalSecurity(ClientConfiguration c, ApplicationContext ac, Store s, String u)
         {
@@ -272,27 +289,52 @@ abstract class Feed extends ServerClientConfiguration
         void snapshot(ClientDataUpdate update)
         {
             ClientGlobalSecurityUpdate u = (ClientGlobalSecurityUpdate)update;
-            AttributeColumnMap columns = new AttributeColumnMap(ArrayUtils.asList(ClientGlobalSecurityUpdate.USER_ATTRS), null);
-            Map<String, Model> users = new LinkedHashMap<>();
-            Map<String, Model> groups = new LinkedHashMap<>();
-            long id = 1;
-            for (String name : store.getUserGroups().keySet())
-                users.put(name, model(columns, id++, name));
-            for (String name : store.getGroupPrivileges().keySet())
-                groups.put(name, model(columns, id++, name));
+            Map<String, Model> users = store.admin.models(true);
+            Map<String, Model> groups = store.admin.models(false);
             u.setUsers(users);
             u.setGroups(groups);
-            u.setPrivs(new HashMap<String, Set<String>>());
-            u.setLicenses(new ArrayList<Model>());
+            u.setPrivs(store.admin.privilegesByLicence());
+            u.setImpliedLicenses(store.admin.impliedLicences());
+            u.setLicenses(store.admin.licenceModels());
+            u.setAllAcessAndPrivs(store.admin.licencesOf());
+            Map<String, Model> now = new HashMap<>();
+            for (Model m : users.values())
+                now.put("User:" + m.getValueByAttrID(UserAdmin.NAME), m);
+            for (Model m : groups.values())
+                now.put("Group:" + m.getValueByAttrID(UserAdmin.NAME), m);
+            if (change)
+            {
+                for (Map.Entry<String, Model> e : sent.entrySet())
+                    if (!now.containsKey(e.getKey()))
+                        u.addRemovedUser(e.getValue());
+                for (Map.Entry<String, Model> e : now.entrySet())
+                    if (!sent.containsKey(e.getKey()))
+                        u.addNewUser(e.getValue());
+                    else if (!values(e.getValue()).equals(values(sent.get(e.getKey()))))
+                        u.addChangedUser(e.getValue());
+            }
+            sent.clear();
+            sent.putAll(now);
         }
 
-        private static Model model(AttributeColumnMap columns, long id, String name)
+        private boolean change;
+
+        @Override
+        void changed(StoreChange c, ClientDataUpdate update)
         {
-            Model m = new Model(0, id, columns);
-            for (int i = 0; i < columns.size(); i++)
-                m.append(null);
-            m.setValueByAttrID(NAME_ATTR, name);
-            return m;
+            if (c.kind != StoreChange.Kind.SECURITY)
+                return;
+            change = true;
+            snapshot(update);
+            change = false;
+        }
+
+        private static List<Object> values(Model m)
+        {
+            List<Object> values = new ArrayList<>();
+            for (int i = 0; i < UserAdmin.COLUMNS.size(); i++)
+                values.add(m.getValueByAttrID(UserAdmin.COLUMNS.get(i).getAttrID()));
+            return values;
         }
     }
 

@@ -140,9 +140,9 @@ public class Store
     /** Tells the stores of several stand-ins in one VM apart (back-end context ids). */
     final String storeID = "store" + (nextStoreID++);
 
-    private final Map<String, String> passwords = new LinkedHashMap<>();
-    private final Map<String, String> userGroups = new LinkedHashMap<>();
-    private final Map<String, Set<String>> groupPrivileges = new LinkedHashMap<>();
+    final Map<String, String> passwords = new LinkedHashMap<>();
+    final Map<String, String> userGroups = new LinkedHashMap<>();
+    final Map<String, Set<String>> groupPrivileges = new LinkedHashMap<>();
     private final Map<String, Document> preferences = new LinkedHashMap<>();
     private final Map<Integer, AttributeProperties> attributes = new LinkedHashMap<>();
     /** attribute id to the name of the enum element that labels its values */
@@ -161,6 +161,7 @@ public class Store
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
     private long nextModelID = 1;
+    final UserAdmin admin = new UserAdmin(this);
 
     public static Store load(File dataFile) throws Exception
     {
@@ -252,10 +253,11 @@ public class Store
                 connector.put(((org.jdom.Attribute)at).getName(), ((org.jdom.Attribute)at).getValue());
             store.connectors.add(connector);
         }
+        store.admin.load(root);
         return store;
     }
 
-    private static List<String> split(String list)
+    static List<String> split(String list)
     {
         return list == null || list.trim().isEmpty() ? new ArrayList<String>() : Arrays.asList(list.trim().split("\\s*;\\s*"));
     }
@@ -400,7 +402,7 @@ public class Store
         sinks.remove(sink);
     }
 
-    private void fire(StoreChange change)
+    void fire(StoreChange change)
     {
         for (Sink sink : sinks)
             sink.changed(change);

@@ -19,7 +19,7 @@ class StoreChange extends ServerDataUpdate
     enum Kind
     {
         SNAPSHOT, MODEL_CREATED, MODEL_WRITTEN, MODEL_DESTROYED, ASSOC_ADDED, ASSOC_REMOVED, ASSOC_UPDATED,
-        LOCK_LOST, ALARM_CLEARED, ALARM_WRITTEN, REQUEST
+        LOCK_LOST, ALARM_CLEARED, ALARM_WRITTEN, REQUEST, SECURITY
     }
 
     final Kind kind;
@@ -111,6 +111,12 @@ class StoreChange extends ServerDataUpdate
         c.attrID = attrID;
         c.value = value;
         return c;
+    }
+
+    /** Users, groups, their privileges, licence sets or attributes changed. */
+    static StoreChange security()
+    {
+        return new StoreChange(Kind.SECURITY);
     }
 
     @Override

@@ -77,6 +77,8 @@ class TopoServlet extends StandInServlet
                 store.unlock(handle(req), user, req.getParameter("id"));
                 resp.setStatus(HttpServletResponse.SC_OK);
             }
+            else if (UserAdmin.REQUESTS.contains(op))
+                reply(resp, store.admin.handle(op, req, readBody(req)));
             else
                 common(op, req, resp);
         }

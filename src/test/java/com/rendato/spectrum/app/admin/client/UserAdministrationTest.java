@@ -1,0 +1,210 @@
+package com.rendato.spectrum.app.admin.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.rendato.spectrum.app.admin.client.hierarchy.UserTreeNode;
+import com.rendato.spectrum.app.admin.client.hierarchy.UsersTreeModel;
+import com.rendato.spectrum.app.admin.client.util.PrivilegesTable;
+import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
+import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
+import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
+import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.common.Model;
+import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.util.context.ContextFactory;
+import com.rendato.spectrum.app.util.security.UserSecurityManager;
+import com.rendato.util.ArrayUtils;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import standin.server.StandInServer;
+import standin.server.Store;
+
+/**
+ * User administration (ADM) behind the console's licence check, against the server stand-in with
+ * the sample data: the client's global security manager and the users tree model, as the users tab
+ * builds and starts them, make the admin requests; each change must come back through the security
+ * feed into the manager's caches and the tree.
+ */
+@Timeout(240)
+class UserAdministrationTest {
+
+    @Test
+    void usersAndGroupsAreAdministeredThroughTheSecurityFeed() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
+        ContextFactory.stopGlobalContextObjects();
+        File data = new File(UserAdministrationTest.class.getResource("/standin/sample-data.xml").toURI());
+        StandInServer server = new StandInServer(0, Store.load(data));
+        server.start();
+        ApplicationContext.globalObjectMap.clear();
+        try {
+            String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
+                              "-user", "admin", "-password", "admin" };
+            AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
+            Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
+                private static final long serialVersionUID = 1L;
+            }), "console-main");
+            mainThread.start();
+            mainThread.join();
+            ApplicationContext context = app.get().getAppContext();
+            assertNotNull(context, "the base start did not finish");
+
+            UserSecurityManager userSec = (UserSecurityManager) ContextFactory.getContextObject(
+                "com.rendato.UserSecurityManager", "global", context);
+            assertTrue(userSec.hasPrivilege("admin", "manage-users"), "admin manages users");
+            ClientGlobalSecurityManager gsm = (ClientGlobalSecurityManager) ContextFactory.getContextObject(
+                "com.rendato.ClientGlobalSecurityManager", "global", context);
+            // ADM-01: the users tab's tree: the groups and their users
+            UsersTreeModel tree = onEdt(() -> {
+                UsersTreeModel t = (UsersTreeModel) ContextFactory.constructContextObject(
+                    "com.rendato.admin.UsersTreeModel", "global", context);
+                ContextFactory.startContextObject("com.rendato.admin.UsersTreeModel", "global", context);
+                return t;
+            });
+            waitFor(() -> paths(tree).containsAll(List.of("Administrators/admin", "Operators/operator")),
+                    () -> "tree: " + onEdt(() -> paths(tree)));
+
+            // ADM-03: directory users found by a filter and added to a group; an unknown one refused
+            List<Model> found = gsm.getAllGlobalUsers(new AttributeFilterAttrNode(3, "Operations", "equals"), null, null);
+            assertEquals(List.of("jsmith", "mlee"), names(found, 1));
+            assertEquals(List.of(), gsm.addGlobalUsersToGroup(Arrays.asList("jsmith", "mlee"), "Operators"));
+            waitFor(() -> paths(tree).containsAll(List.of("Operators/jsmith", "Operators/mlee")),
+                    () -> "tree: " + onEdt(() -> paths(tree)));
+            assertEquals(List.of("No directory user nobody"), gsm.addGlobalUsersToGroup(List.of("nobody"), "Operators"));
+
+            // ADM-04: a group with a licence set and privileges; one without a name refused
+            assertEquals("A group needs a name", gsm.createGroup(group("", "Operator")));
+            assertNull(gsm.createGroup(group("Network Team", "Operator")));
+            waitFor(() -> paths(tree).contains("Network Team"), () -> "tree: " + onEdt(() -> paths(tree)));
+            assertEquals(java.util.Set.of("Operator"), gsm.getGroupLicenses().get("Network Team"));
+
+            // ADM-06: a user pasted into another group moves there
+            assertEquals(List.of(), gsm.addUsersToGroup(List.of("jsmith"), "Network Team"));
+            waitFor(() -> paths(tree).contains("Network Team/jsmith") && !paths(tree).contains("Operators/jsmith"),
+                    () -> "tree: " + onEdt(() -> paths(tree)));
+
+            // ADM-07: maximum logins of a user
+            assertNull(gsm.writeUserOrGroup("mlee", 76414, 3, true));
+            waitFor(() -> Integer.valueOf(3).equals(gsm.getUsers().get("mlee").getValueByAttrID(76414)),
+                    () -> "max logins: " + gsm.getUsers().get("mlee"));
+
+            // ADM-08: the group's privileges, shown in the privileges table of its licence set
+            String privs = "<alarm-manager><AlarmClear/></alarm-manager><common><Operator/></common>";
+            assertNull(gsm.updateUserOrGroupPrivs("Network Team", privs, false));
+            waitFor(() -> privs.equals(gsm.getGroups().get("Network Team").getValueByAttrID(76405)),
+                    () -> "privileges: " + gsm.getGroups().get("Network Team"));
+            String shown = onEdt(() -> {
+                PrivilegesTable table = new PrivilegesTable(context, "table-privs-config.xml", List.of("Operator"));
+                table.setSelectedPrivileges(privs, "Network Team");
+                return table.getSelectedPrivileges();
+            });
+            assertTrue(shown.contains("<AlarmClear/>") && shown.contains("<Operator/>"), shown);
+
+            // ADM-09: the group's access to a service
+            assertNull(gsm.updateUserOrGroupAccess(new CsModelHandle(0x10000000000001L), false, "Network Team",
+                                                   "10000000000001", false, 76404));
+            waitFor(() -> "10000000000001".equals(gsm.getGroups().get("Network Team").getValueByAttrID(76404)),
+                    () -> "access: " + gsm.getGroups().get("Network Team"));
+
+            // ADM-05: a group with users is kept; its user removed, then the group deleted
+            assertEquals(List.of("Group Network Team still has users"), gsm.deleteGroups(List.of("Network Team")));
+            assertEquals(List.of(), gsm.removeUsers(List.of("jsmith")));
+            assertEquals(List.of(), gsm.deleteGroups(List.of("Network Team")));
+            waitFor(() -> !paths(tree).contains("Network Team") && !paths(tree).contains("Network Team/jsmith"),
+                    () -> "tree: " + onEdt(() -> paths(tree)));
+        }
+        finally {
+            ContextFactory.stopGlobalContextObjects();
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+            });
+            server.stop();
+        }
+    }
+
+    /** A group as the new group dialog builds it: name, privileges and licence set. */
+    private static Model group(String name, String licence) {
+        AttributeColumnMap acm = new AttributeColumnMap(ArrayUtils.asList(ClientGlobalSecurityUpdate.USER_ATTRS), null);
+        acm.add(76408);
+        Model m = new Model(new CsModelHandle(0L));
+        m.setAttrColumnMap(acm);
+        m.setValueByAttrID(65646, name);
+        m.setValueByAttrID(76405, "<alarm-manager><AlarmClear/></alarm-manager>");
+        m.setValueByAttrID(76408, licence);
+        return m;
+    }
+
+    private static List<Object> names(List<Model> models, int attrID) {
+        List<Object> names = new ArrayList<Object>();
+        for (Model m : models) {
+            names.add(m.getValueByAttrID(attrID));
+        }
+        return names;
+    }
+
+    /** "group/user" for each user, "group" for each group, beneath the tree's root. */
+    private static List<String> paths(UsersTreeModel tree) {
+        List<String> paths = new ArrayList<String>();
+        Enumeration<?> e = ((UserTreeNode) tree.getRoot()).breadthFirstEnumeration();
+        while (e.hasMoreElements()) {
+            UserTreeNode n = (UserTreeNode) e.nextElement();
+            if (n.getParent() != null) {
+                UserTreeNode parent = (UserTreeNode) n.getParent();
+                paths.add(parent.getParent() == null ? n.toString() : parent + "/" + n);
+            }
+        }
+        return paths;
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return result.get();
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private interface Message {
+        String text() throws Exception;
+    }
+
+    private static void waitFor(Check check, Message message) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (onEdt(check::holds)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(false, message.text());
+    }
+}
