@@ -1,17 +1,21 @@
 package com.rendato.spectrum.app.admin.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.rendato.spectrum.app.admin.client.hierarchy.UserTreeNode;
+import com.rendato.spectrum.app.admin.client.hierarchy.UsersTabPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.UsersTreeModel;
+import com.rendato.spectrum.app.admin.client.list.UserListTabPanel;
+import com.rendato.spectrum.app.admin.client.privileges.PrivilegeTabPanel;
 import com.rendato.spectrum.app.admin.client.util.PrivilegesTable;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
+import com.rendato.spectrum.app.swing.tab.TabPanel;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
@@ -22,6 +26,8 @@ import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
 import com.rendato.util.ArrayUtils;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -32,6 +38,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -142,6 +150,99 @@ class UserAdministrationTest {
             });
             server.stop();
         }
+    }
+
+    @Test
+    void theUsersTabsShowAGroupItsMembersAndItsPrivileges() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
+        ContextFactory.stopGlobalContextObjects();
+        File data = new File(UserAdministrationTest.class.getResource("/standin/sample-data.xml").toURI());
+        StandInServer server = new StandInServer(0, Store.load(data));
+        server.start();
+        ApplicationContext.globalObjectMap.clear();
+        try {
+            String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
+                              "-user", "admin", "-password", "admin" };
+            AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
+            Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
+                private static final long serialVersionUID = 1L;
+            }), "console-main");
+            mainThread.start();
+            mainThread.join();
+            ApplicationContext context = app.get().getAppContext();
+            assertNotNull(context, "the base start did not finish");
+            // the three tabs as the panes' tab panel factory builds them from the console's tab-panel entries
+            TabPanel[] tabs = onEdt(() -> {
+                TabPanel users = new UsersTabPanel(context, "com.rendato.spectrum.app.admin.client.hierarchy.UsersTabPanel");
+                TabPanel list = new UserListTabPanel(context, "com.rendato.spectrum.app.admin.client.list.UserListTabPanel");
+                TabPanel privileges = new PrivilegeTabPanel(context, "com.rendato.spectrum.app.admin.client.privileges.PrivilegeTabPanel");
+                JFrame frame = new JFrame();
+                frame.getContentPane().setLayout(new java.awt.GridLayout(1, 3));
+                frame.getContentPane().add(users);
+                frame.getContentPane().add(list);
+                frame.getContentPane().add(privileges);
+                frame.setSize(1200, 500);
+                frame.setVisible(true);
+                return new TabPanel[] { users, list, privileges };
+            });
+            JTable tree = find(tabs[0], JTable.class);
+            waitFor(() -> { expandAll((JTreeTable) tree); return column(tree).containsAll(List.of("Operators", "operator")); },
+                    () -> "users tree: " + onEdt(() -> column(tree)));
+            // ADM-02: a group selected: its members listed
+            SwingUtilities.invokeAndWait(() -> tree.setRowSelectionInterval(column(tree).indexOf("Operators"),
+                                                                            column(tree).indexOf("Operators")));
+            SwingUtilities.invokeAndWait(() -> tabs[1].update(tabs[0].getContext()));
+            JTable members = find(tabs[1], JTable.class);
+            waitFor(() -> column(members).equals(List.of("operator")), () -> "members: " + onEdt(() -> column(members)));
+            // ADM-08: a member selected in the list: its privileges, from its group's licence set
+            SwingUtilities.invokeAndWait(() -> members.setRowSelectionInterval(0, 0));
+            SwingUtilities.invokeAndWait(() -> tabs[2].update(tabs[1].getContext()));
+            JTable privileges = find(tabs[2], JTable.class);
+            waitFor(() -> { expandAll((JTreeTable) privileges); return column(privileges).containsAll(List.of("Operator", "Clear alarms")); },
+                    () -> "privileges: " + onEdt(() -> column(privileges)));
+        }
+        finally {
+            ContextFactory.stopGlobalContextObjects();
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+            });
+            server.stop();
+        }
+    }
+
+    private static List<String> column(JTable table) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < table.getRowCount(); i++) {
+            rows.add(String.valueOf(table.getValueAt(i, 0)));
+        }
+        return rows;
+    }
+
+    private static void expandAll(JTreeTable tree) {
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+        }
+    }
+
+    private static <T> T find(Component c, Class<T> type) throws Exception {
+        return onEdt(() -> search(c, type));
+    }
+
+    private static <T> T search(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = search(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A group as the new group dialog builds it: name, privileges and licence set. */
