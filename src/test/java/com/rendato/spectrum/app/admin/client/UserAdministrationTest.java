@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.rendato.spectrum.app.admin.client.hierarchy.CreateGroupDialog;
 import com.rendato.spectrum.app.admin.client.hierarchy.UserTreeNode;
 import com.rendato.spectrum.app.admin.client.hierarchy.UsersTabPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.UsersTreeModel;
@@ -16,6 +17,8 @@ import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.swing.tab.TabPanel;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.swing.widget.JTristateCheckBox;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
@@ -25,6 +28,7 @@ import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
 import com.rendato.util.ArrayUtils;
+import com.rendato.util.resource.ResourceManager;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -38,8 +42,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -200,6 +209,26 @@ class UserAdministrationTest {
             JTable privileges = find(tabs[2], JTable.class);
             waitFor(() -> { expandAll((JTreeTable) privileges); return column(privileges).containsAll(List.of("Operator", "Clear alarms")); },
                     () -> "privileges: " + onEdt(() -> column(privileges)));
+
+            // ADM-04 from the users tab: the new group dialog; OK with no privilege chosen is refused
+            // with a message, then a privilege ticked and the group created
+            SwingUtilities.invokeLater(() -> ((UsersTabPanel) tabs[0]).newGroup());
+            JDialog dialog = waitForDialog(CreateGroupDialog.class);
+            SwingUtilities.invokeAndWait(() -> search(dialog, JTextField.class).setText("Night Shift"));
+            SwingUtilities.invokeLater(() -> button(dialog, StandardLabels.OK).doClick());
+            JDialog refusal = waitForDialog(JDialog.class);
+            String refused = onEdt(() -> String.valueOf(((JLabel) search(refusal, JOptionPane.class).getMessage()).getText()));
+            assertTrue(refused.contains(ResourceManager.getString(CreateGroupDialog.class, "noPrivErr")), refused);
+            SwingUtilities.invokeAndWait(() -> refusal.dispose());
+            JTable choices = find(dialog, JTreeTable.class);
+            waitFor(() -> { expandAll((JTreeTable) choices); return column(choices).contains("Clear alarms"); },
+                    () -> "privileges offered: " + onEdt(() -> column(choices)));
+            SwingUtilities.invokeAndWait(() -> choices.setValueAt(JTristateCheckBox.SELECTED,
+                column(choices).indexOf("Clear alarms"), choices.getColumnModel().getColumnIndex(
+                    "com.rendato.spectrum.app.admin.client.EnabledColumn")));
+            SwingUtilities.invokeLater(() -> button(dialog, StandardLabels.OK).doClick());
+            waitFor(() -> { expandAll((JTreeTable) tree); return column(tree).contains("Night Shift"); },
+                    () -> "users tree: " + onEdt(() -> column(tree)));
         }
         finally {
             ContextFactory.stopGlobalContextObjects();
@@ -210,6 +239,44 @@ class UserAdministrationTest {
             });
             server.stop();
         }
+    }
+
+    /** The showing dialog of the type, not yet seen by the test. */
+    private static JDialog waitForDialog(Class<?> type) throws Exception {
+        AtomicReference<JDialog> found = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing() && ((JDialog) w).isModal() && (type != JDialog.class
+                    || search(w, JOptionPane.class) != null)) {
+                    found.set((JDialog) w);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no " + type.getSimpleName() + " showing");
+        return found.get();
+    }
+
+    private static JButton button(Container c, String text) {
+        for (JButton b : all(c, JButton.class)) {
+            if (text.equals(b.getText())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static <T> List<T> all(Component c, Class<T> type) {
+        List<T> list = new ArrayList<T>();
+        if (type.isInstance(c)) {
+            list.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                list.addAll(all(child, type));
+            }
+        }
+        return list;
     }
 
     private static List<String> column(JTable table) {
