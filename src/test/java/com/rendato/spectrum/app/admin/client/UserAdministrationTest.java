@@ -1,12 +1,16 @@
 package com.rendato.spectrum.app.admin.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.rendato.spectrum.app.admin.client.hierarchy.CopyUsersAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.CreateGroupDialog;
+import com.rendato.spectrum.app.admin.client.hierarchy.DeleteUserAction;
+import com.rendato.spectrum.app.admin.client.hierarchy.PasteUsersAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.UserTreeNode;
 import com.rendato.spectrum.app.admin.client.hierarchy.UsersTabPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.UsersTreeModel;
@@ -229,6 +233,28 @@ class UserAdministrationTest {
             SwingUtilities.invokeLater(() -> button(dialog, StandardLabels.OK).doClick());
             waitFor(() -> { expandAll((JTreeTable) tree); return column(tree).contains("Night Shift"); },
                     () -> "users tree: " + onEdt(() -> column(tree)));
+
+            // ADM-06: a user copied and pasted into the new group moves there
+            UsersTreeModel model = ((UsersTabPanel) tabs[0]).getUsersTreeModel();
+            select(tree, "operator");
+            SwingUtilities.invokeAndWait(() -> action(tabs[0], CopyUsersAction.class).doClick());
+            select(tree, "Night Shift");
+            SwingUtilities.invokeLater(() -> action(tabs[0], PasteUsersAction.class).doClick());
+            answer(JOptionPane.YES_OPTION);
+            waitFor(() -> paths(model).contains("Night Shift/operator"), () -> "tree: " + onEdt(() -> paths(model)));
+            // ADM-05: a group with a member cannot be deleted; once empty, it is deleted after the confirmation
+            select(tree, "Night Shift");
+            assertFalse(onEdt(() -> action(tabs[0], DeleteUserAction.class).isEnabled()), "delete of a group with members");
+            select(tree, "operator");
+            SwingUtilities.invokeAndWait(() -> action(tabs[0], CopyUsersAction.class).doClick());
+            select(tree, "Operators");
+            SwingUtilities.invokeLater(() -> action(tabs[0], PasteUsersAction.class).doClick());
+            answer(JOptionPane.YES_OPTION);
+            waitFor(() -> paths(model).contains("Operators/operator"), () -> "tree: " + onEdt(() -> paths(model)));
+            select(tree, "Night Shift");
+            SwingUtilities.invokeLater(() -> action(tabs[0], DeleteUserAction.class).doClick());
+            answer(JOptionPane.YES_OPTION);
+            waitFor(() -> !paths(model).contains("Night Shift"), () -> "tree: " + onEdt(() -> paths(model)));
         }
         finally {
             ContextFactory.stopGlobalContextObjects();
@@ -239,6 +265,27 @@ class UserAdministrationTest {
             });
             server.stop();
         }
+    }
+
+    private static void select(JTable tree, String row) throws Exception {
+        waitFor(() -> { expandAll((JTreeTable) tree); return column(tree).contains(row); }, () -> "no row " + row);
+        SwingUtilities.invokeAndWait(() -> tree.setRowSelectionInterval(column(tree).indexOf(row), column(tree).indexOf(row)));
+    }
+
+    /** The tool bar button of the tab whose action is of the class. */
+    private static JButton action(Container tab, Class<?> type) {
+        for (JButton b : all(tab, JButton.class)) {
+            if (type.isInstance(b.getAction())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the confirmation that shows. */
+    private static void answer(int option) throws Exception {
+        JDialog confirmation = waitForDialog(JDialog.class);
+        SwingUtilities.invokeAndWait(() -> search(confirmation, JOptionPane.class).setValue(option));
     }
 
     /** The showing dialog of the type, not yet seen by the test. */
