@@ -47,10 +47,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -207,6 +209,26 @@ class UserAdministrationTest {
             SwingUtilities.invokeAndWait(() -> tabs[1].update(tabs[0].getContext()));
             JTable members = find(tabs[1], JTable.class);
             waitFor(() -> column(members).equals(List.of("operator")), () -> "members: " + onEdt(() -> column(members)));
+            // ADM-03 from the users tab: directory users searched by department and added to the group
+            select(tree, "Operators");
+            SwingUtilities.invokeLater(() -> ((UsersTabPanel) tabs[0]).newUser());
+            JDialog search = waitForOptionDialog(JRadioButton.class);
+            SwingUtilities.invokeAndWait(() -> {
+                all(search, JRadioButton.class).get(1).doClick();
+                all(search, JComboBox.class).get(0).setSelectedItem("Department");
+                search(search, JTextField.class).setText("Network");
+                search(search, JOptionPane.class).setValue(JOptionPane.OK_OPTION);
+            });
+            JDialog pick = waitForOptionDialog(JTable.class);
+            JTable directory = find(pick, JTable.class);
+            waitFor(() -> column(directory).equals(List.of("bjones")), () -> "directory users: " + onEdt(() -> column(directory)));
+            SwingUtilities.invokeAndWait(() -> {
+                directory.setRowSelectionInterval(0, 0);
+                search(pick, JOptionPane.class).setValue(JOptionPane.OK_OPTION);
+            });
+            UsersTreeModel users = ((UsersTabPanel) tabs[0]).getUsersTreeModel();
+            waitFor(() -> paths(users).contains("Operators/bjones"), () -> "tree: " + onEdt(() -> paths(users)));
+
             // ADM-08: a member selected in the list: its privileges, from its group's licence set
             SwingUtilities.invokeAndWait(() -> members.setRowSelectionInterval(0, 0));
             SwingUtilities.invokeAndWait(() -> tabs[2].update(tabs[1].getContext()));
@@ -286,6 +308,21 @@ class UserAdministrationTest {
     private static void answer(int option) throws Exception {
         JDialog confirmation = waitForDialog(JDialog.class);
         SwingUtilities.invokeAndWait(() -> search(confirmation, JOptionPane.class).setValue(option));
+    }
+
+    /** The showing option pane dialog holding a component of the type. */
+    private static JDialog waitForOptionDialog(Class<? extends Component> content) throws Exception {
+        AtomicReference<JDialog> found = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && search(w, JOptionPane.class) != null && search(w, content) != null) {
+                    found.set((JDialog) w);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no dialog with a " + content.getSimpleName() + " showing");
+        return found.get();
     }
 
     /** The showing dialog of the type, not yet seen by the test. */
