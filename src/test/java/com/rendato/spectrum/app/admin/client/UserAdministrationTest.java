@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.admin.client.hierarchy.UsersTabPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.UsersTreeModel;
 import com.rendato.spectrum.app.admin.client.list.UserListTabPanel;
 import com.rendato.spectrum.app.admin.client.privileges.PrivilegeTabPanel;
+import com.rendato.spectrum.app.admin.client.privileges.SetPrivilegesDialog;
 import com.rendato.spectrum.app.admin.client.util.PrivilegesTable;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
@@ -277,6 +278,29 @@ class UserAdministrationTest {
             SwingUtilities.invokeLater(() -> action(tabs[0], DeleteUserAction.class).doClick());
             answer(JOptionPane.YES_OPTION);
             waitFor(() -> !paths(model).contains("Night Shift"), () -> "tree: " + onEdt(() -> paths(model)));
+
+            // ADM-08: the root selected, the user list shows the groups; a group's privileges edited
+            select(tree, "Users");
+            SwingUtilities.invokeAndWait(() -> tabs[1].update(tabs[0].getContext()));
+            waitFor(() -> column(members).contains("Operators"), () -> "groups: " + onEdt(() -> column(members)));
+            SwingUtilities.invokeAndWait(() -> members.setRowSelectionInterval(column(members).indexOf("Operators"),
+                                                                               column(members).indexOf("Operators")));
+            SwingUtilities.invokeAndWait(() -> { tabs[2].clear(); tabs[2].update(tabs[1].getContext()); });
+            JButton edit = button(tabs[2], StandardLabels.ADD + " / " + StandardLabels.REMOVE + "...");
+            waitFor(() -> edit.isEnabled(), () -> "the privileges of Operators cannot be edited");
+            SwingUtilities.invokeLater(() -> edit.doClick());
+            JDialog setPrivileges = waitForDialog(SetPrivilegesDialog.class);
+            JTable offered = find(setPrivileges, JTreeTable.class);
+            waitFor(() -> { expandAll((JTreeTable) offered); return column(offered).contains("Clear alarms"); },
+                    () -> "privileges offered: " + onEdt(() -> column(offered)));
+            SwingUtilities.invokeAndWait(() -> offered.setValueAt(JTristateCheckBox.NOT_SELECTED,
+                column(offered).indexOf("Clear alarms"), offered.getColumnModel().getColumnIndex(
+                    "com.rendato.spectrum.app.admin.client.EnabledColumn")));
+            SwingUtilities.invokeLater(() -> button(setPrivileges, StandardLabels.OK).doClick());
+            ClientGlobalSecurityManager gsm = (ClientGlobalSecurityManager) ContextFactory.getContextObject(
+                "com.rendato.ClientGlobalSecurityManager", "global", context);
+            waitFor(() -> "<common><Operator/></common>".equals(gsm.getGroups().get("Operators").getValueByAttrID(76405)),
+                    () -> "privileges of Operators: " + gsm.getGroups().get("Operators").getValueByAttrID(76405));
         }
         finally {
             ContextFactory.stopGlobalContextObjects();
