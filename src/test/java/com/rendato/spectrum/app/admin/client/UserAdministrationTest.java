@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.rendato.spectrum.app.admin.client.access.AccessGroupsTabPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.CopyUsersAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.CreateGroupDialog;
 import com.rendato.spectrum.app.admin.client.hierarchy.DeleteUserAction;
@@ -301,6 +302,25 @@ class UserAdministrationTest {
                 "com.rendato.ClientGlobalSecurityManager", "global", context);
             waitFor(() -> "<common><Operator/></common>".equals(gsm.getGroups().get("Operators").getValueByAttrID(76405)),
                     () -> "privileges of Operators: " + gsm.getGroups().get("Operators").getValueByAttrID(76405));
+
+            // ADM-09: the group's access tab: access to every service granted, then one service listed
+            TabPanel access = onEdt(() -> {
+                // the landscape status the console's status bar starts, which model tables read
+                ContextFactory.getContextObject("ServiceStatusListener", "application", context);
+                TabPanel tab = new AccessGroupsTabPanel(context, "com.rendato.spectrum.app.admin.client.access.AccessGroupsTabPanel");
+                tab.update(tabs[1].getContext());
+                return tab;
+            });
+            JButton all = button(access, ResourceManager.getString(AccessGroupsTabPanel.class, "allAccess"));
+            waitFor(() -> all.isEnabled(), () -> "no access can be given to Operators");
+            SwingUtilities.invokeLater(() -> all.doClick());
+            answer(JOptionPane.YES_OPTION);
+            waitFor(() -> "ADMIN".equals(gsm.getGroups().get("Operators").getValueByAttrID(76404)),
+                    () -> "access of Operators: " + gsm.getGroups().get("Operators").getValueByAttrID(76404));
+            assertNull(gsm.updateUserOrGroupAccess(new CsModelHandle(0x10000000000001L), false, "Operators",
+                                                   "10000000000001", false, 76404));
+            waitFor(() -> { JTable t = search(access, JTable.class); return t != null && t.getRowCount() == 1; },
+                    () -> "services of Operators: " + onEdt(() -> { JTable t = search(access, JTable.class); return t == null ? null : row(t); }));
         }
         finally {
             ContextFactory.stopGlobalContextObjects();
@@ -385,6 +405,14 @@ class UserAdministrationTest {
             }
         }
         return list;
+    }
+
+    private static List<String> row(JTable table) {
+        List<String> row = new ArrayList<String>();
+        for (int i = 0; table.getRowCount() > 0 && i < table.getColumnCount(); i++) {
+            row.add(table.getColumnName(i) + "=" + table.getValueAt(0, i));
+        }
+        return row;
     }
 
     private static List<String> column(JTable table) {
