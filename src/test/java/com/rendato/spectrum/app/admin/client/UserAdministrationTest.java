@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.admin.client.hierarchy.CopyUsersAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.CreateGroupDialog;
 import com.rendato.spectrum.app.admin.client.hierarchy.DeleteUserAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.PasteUsersAction;
+import com.rendato.spectrum.app.admin.client.hierarchy.SelectUserDialog;
 import com.rendato.spectrum.app.admin.client.hierarchy.UserTreeNode;
 import com.rendato.spectrum.app.admin.client.hierarchy.UsersTabPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.UsersTreeModel;
@@ -321,6 +322,40 @@ class UserAdministrationTest {
                                                    "10000000000001", false, 76404));
             waitFor(() -> { JTable t = search(access, JTable.class); return t != null && t.getRowCount() == 1; },
                     () -> "services of Operators: " + onEdt(() -> { JTable t = search(access, JTable.class); return t == null ? null : row(t); }));
+
+            // ADM-11: the user picker: a user and a group picked; with everything filtered out it says
+            // there is no one to pick and closes
+            AtomicReference<SelectUserDialog> picker = new AtomicReference<SelectUserDialog>();
+            SwingUtilities.invokeLater(() -> {
+                picker.set(new SelectUserDialog(tabs[0], context, "Pick", true));
+                picker.get().setVisible(true);
+            });
+            JDialog shown = waitForDialog(SelectUserDialog.class);
+            JTable pickTree = find(shown, JTreeTable.class);
+            waitFor(() -> { expandAll((JTreeTable) pickTree); return column(pickTree).containsAll(List.of("Operators", "admin")); },
+                    () -> "picker: " + onEdt(() -> column(pickTree)));
+            SwingUtilities.invokeAndWait(() -> {
+                pickTree.setRowSelectionInterval(column(pickTree).indexOf("admin"), column(pickTree).indexOf("admin"));
+                pickTree.addRowSelectionInterval(column(pickTree).indexOf("Operators"), column(pickTree).indexOf("Operators"));
+                button(shown, StandardLabels.OK).doClick();
+            });
+            waitFor(() -> picker.get().getSelectedNodes() != null, () -> "nothing picked");
+            List<String> picked = new ArrayList<String>();
+            for (Object n : picker.get().getSelectedNodes()) {
+                picked.add(n.toString());
+            }
+            assertEquals(java.util.Set.of("admin", "Operators"), new java.util.HashSet<String>(picked));
+            AtomicReference<SelectUserDialog> empty = new AtomicReference<SelectUserDialog>();
+            SwingUtilities.invokeLater(() -> {
+                empty.set(new SelectUserDialog(tabs[0], context, "Pick", false, false, node -> true, null));
+                empty.get().setVisible(true);
+            });
+            JDialog none = waitForOptionDialog(JLabel.class);
+            String noUsers = onEdt(() -> String.valueOf(((JLabel) search(none, JOptionPane.class).getMessage()).getText()));
+            assertTrue(noUsers.contains(ResourceManager.getString(SelectUserDialog.class, "noUsers")), noUsers);
+            SwingUtilities.invokeAndWait(() -> search(none, JOptionPane.class).setValue(JOptionPane.OK_OPTION));
+            waitFor(() -> empty.get() != null && !empty.get().isShowing(), () -> "the empty picker stays open");
+            assertNull(empty.get().getSelectedNodes());
         }
         finally {
             ContextFactory.stopGlobalContextObjects();
