@@ -11,6 +11,7 @@ import com.rendato.spectrum.app.admin.client.access.AccessGroupsTabPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.CopyUsersAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.CreateGroupDialog;
 import com.rendato.spectrum.app.admin.client.hierarchy.DeleteUserAction;
+import com.rendato.spectrum.app.admin.client.hierarchy.EditPrefsAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.PasteUsersAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.SelectUserDialog;
 import com.rendato.spectrum.app.admin.client.hierarchy.UserTreeNode;
@@ -21,6 +22,7 @@ import com.rendato.spectrum.app.admin.client.privileges.PrivilegeTabPanel;
 import com.rendato.spectrum.app.admin.client.privileges.SetPrivilegesDialog;
 import com.rendato.spectrum.app.admin.client.util.PrivilegesTable;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
+import com.rendato.spectrum.app.client.preferences.PreferenceDialog;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.swing.tab.TabPanel;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
@@ -322,6 +324,21 @@ class UserAdministrationTest {
                                                    "10000000000001", false, 76404));
             waitFor(() -> { JTable t = search(access, JTable.class); return t != null && t.getRowCount() == 1; },
                     () -> "services of Operators: " + onEdt(() -> { JTable t = search(access, JTable.class); return t == null ? null : row(t); }));
+
+            // ADM-10: another user's preferences, from the users tab's Edit Preferences
+            select(tree, "operator");
+            EditPrefsAction editPrefs = onEdt(() -> {
+                EditPrefsAction action = new EditPrefsAction(context);
+                action.setContext(List.of(users.findNode("operator", 335544320).getMH()));
+                return action;
+            });
+            assertTrue(editPrefs.isEnabled());
+            SwingUtilities.invokeLater(() -> editPrefs.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "")));
+            JDialog prefs = waitForDialog(PreferenceDialog.class);
+            JTable prefTable = find(prefs, JTreeTable.class);
+            waitFor(() -> prefTable != null && prefTable.getRowCount() > 0, () -> "no preferences of operator");
+            assertTrue(onEdt(() -> all(prefs, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("operator"))));
+            SwingUtilities.invokeAndWait(() -> button(prefs, StandardLabels.CANCEL).doClick());
 
             // ADM-11: the user picker: a user and a group picked; with everything filtered out it says
             // there is no one to pick and closes
