@@ -131,12 +131,14 @@ class UserAdministrationTest {
             waitFor(() -> paths(tree).contains("Network Team/jsmith") && !paths(tree).contains("Operators/jsmith"),
                     () -> "tree: " + onEdt(() -> paths(tree)));
 
-            // ADM-07: maximum logins of a user
+            // ADM-07: maximum logins of a user; a licence set that does not exist refused
+            assertEquals("No licence set Gold for Network Team", gsm.writeUserOrGroup("Network Team", 76408, "Gold", false));
             assertNull(gsm.writeUserOrGroup("mlee", 76414, 3, true));
             waitFor(() -> Integer.valueOf(3).equals(gsm.getUsers().get("mlee").getValueByAttrID(76414)),
                     () -> "max logins: " + gsm.getUsers().get("mlee"));
 
             // ADM-08: the group's privileges, shown in the privileges table of its licence set
+            assertEquals("Unreadable privileges: <common>", gsm.updateUserOrGroupPrivs("Network Team", "<common>", false));
             String privs = "<alarm-manager><AlarmClear/></alarm-manager><common><Operator/></common>";
             assertNull(gsm.updateUserOrGroupPrivs("Network Team", privs, false));
             waitFor(() -> privs.equals(gsm.getGroups().get("Network Team").getValueByAttrID(76405)),
