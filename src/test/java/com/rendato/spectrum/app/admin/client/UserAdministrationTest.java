@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.rendato.spectrum.app.admin.client.access.AccessGroupsTabPanel;
+import com.rendato.spectrum.app.admin.client.details.UserFieldPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.CopyUsersAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.CreateGroupDialog;
 import com.rendato.spectrum.app.admin.client.hierarchy.DeleteUserAction;
@@ -26,6 +27,7 @@ import com.rendato.spectrum.app.client.preferences.PreferenceDialog;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.swing.tab.TabPanel;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.details.ModelDetailsTabPanel;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.JTristateCheckBox;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
@@ -235,6 +237,24 @@ class UserAdministrationTest {
             });
             UsersTreeModel users = ((UsersTabPanel) tabs[0]).getUsersTreeModel();
             waitFor(() -> paths(users).contains("Operators/bjones"), () -> "tree: " + onEdt(() -> paths(users)));
+
+            // ADM-07: the selected group's details (the user list's context): its maximum logins written
+            TabPanel details = onEdt(() -> {
+                ContextFactory.getContextObject("ServiceStatusListener", "application", context);
+                TabPanel tab = new ModelDetailsTabPanel(context, "com.rendato.spectrum.app.topo.client.details.ModelDetailsTabPanel");
+                tab.update(tabs[1].getContext());
+                return tab;
+            });
+            waitFor(() -> search(details, UserFieldPanel.class) != null, () -> "no user details shown");
+            // the panel's model, which its cells' editors write through
+            java.lang.reflect.Field modelField = com.rendato.spectrum.app.topo.client.table.JRefreshableFieldPanel.class.getDeclaredField("model");
+            modelField.setAccessible(true);
+            Model detailsModel = (Model) modelField.get(find(details, UserFieldPanel.class));
+            detailsModel.setValueByAttrID(76414, "4");
+            ClientGlobalSecurityManager security = (ClientGlobalSecurityManager) ContextFactory.getContextObject(
+                "com.rendato.ClientGlobalSecurityManager", "global", context);
+            waitFor(() -> Integer.valueOf(4).equals(security.getGroups().get("Operators").getValueByAttrID(76414)),
+                    () -> "maximum logins of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76414));
 
             // ADM-08: a member selected in the list: its privileges, from its group's licence set
             SwingUtilities.invokeAndWait(() -> members.setRowSelectionInterval(0, 0));
