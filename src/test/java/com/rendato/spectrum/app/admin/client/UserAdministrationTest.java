@@ -360,6 +360,15 @@ class UserAdministrationTest {
             JTable prefTable = find(prefs, JTreeTable.class);
             waitFor(() -> prefTable != null && prefTable.getRowCount() > 0, () -> "no preferences of operator");
             assertTrue(onEdt(() -> all(prefs, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("operator"))));
+            // copying preferences to other users: offered to the administrator; nothing selected is refused
+            JButton export = button(prefs, StandardLabels.EXPORT + "...");
+            assertNotNull(export, "no export of preferences");
+            SwingUtilities.invokeAndWait(() -> prefTable.clearSelection());
+            SwingUtilities.invokeLater(() -> export.doClick());
+            JDialog noExport = waitForOptionDialog(JLabel.class);
+            String noExportText = onEdt(() -> String.valueOf(((JLabel) search(noExport, JOptionPane.class).getMessage()).getText()));
+            assertTrue(noExportText.contains(ResourceManager.getString(PreferenceDialog.class, "noExport")), noExportText);
+            SwingUtilities.invokeAndWait(() -> search(noExport, JOptionPane.class).setValue(JOptionPane.OK_OPTION));
             SwingUtilities.invokeAndWait(() -> button(prefs, StandardLabels.CANCEL).doClick());
 
             // ADM-11: the user picker: a user and a group picked; with everything filtered out it says
