@@ -1,9 +1,9 @@
 /*
  * Server stand-in: the alert-queue and customer side of the monitoring server. It reads the data
  * file's customer associations (as the server's customer relationships), alarms' queues (alarm
- * attribute 76046) and each group's access to alert queues and customers, and answers the
- * console's access-list requests (common/updateAccessAlertQueues, updateAccessCustomers) by
- * writing the group's access string, which reaches the clients through the global security feed.
+ * attribute 76046) and each group's access to alert queues and customers (kept with the user
+ * administration's group attributes, which serve the console's access-list requests and reach the
+ * clients through the global security feed).
  * Computed from the store: the customers an alarm impacts (76576: the customers of the alarmed
  * model or of the services that contain it, impacted by the alarm's severity) and whether a
  * customer is top level (0x40003). Cleared alarms are kept, with the time they were cleared, for a
@@ -38,9 +38,6 @@ class QueueCustomerHandler
     /** A group's access to alert queues and to customers: ADMIN, or hex model handles ','-separated. */
     static final int ACCESS_QUEUES = 76409;
     static final int ACCESS_CUSTOMERS = 76401;
-
-    /** The user model's attribute naming its group. */
-    static final int USER_GROUP = 75628663;
 
     /** Alarm attributes: its queues, the customers it impacts, severity, cleared date. */
     static final int QUEUES = 76046;
@@ -186,27 +183,4 @@ class QueueCustomerHandler
 
     static final int NAME = 0x1006e;
 
-    /** The access attribute a common/ request writes, or 0 for a request this handler does not serve. */
-    static int accessAttr(String op)
-    {
-        return op.equals("updateAccessAlertQueues") ? ACCESS_QUEUES : op.equals("updateAccessCustomers") ? ACCESS_CUSTOMERS : 0;
-    }
-
-    /**
-     * common/updateAccess{AlertQueues,Customers}?n=NAME&u=BOOLEAN with the new access string as the
-     * body: written to the group; null (no error) or the reason.
-     */
-    static void updateAccess(Store store, int attrID, HttpServletRequest req, HttpServletResponse resp) throws IOException
-    {
-        String name = req.getParameter("n");
-        String access = (String)StandInServlet.readBody(req);
-        String error = null;
-        if (Boolean.parseBoolean(req.getParameter("u")))
-            error = "The stand-in keeps access lists for groups only";
-        else if (!store.getGroupPrivileges().containsKey(name))
-            error = "No such group: " + name;
-        else
-            store.writeGroupAttr(name, attrID, access == null ? "" : access);
-        StandInServlet.reply(resp, error);
-    }
 }

@@ -146,11 +146,9 @@ public class Store
     /** Tells the stores of several stand-ins in one VM apart (back-end context ids). */
     final String storeID = "store" + (nextStoreID++);
 
-    private final Map<String, String> passwords = new LinkedHashMap<>();
-    private final Map<String, String> userGroups = new LinkedHashMap<>();
-    private final Map<String, Set<String>> groupPrivileges = new LinkedHashMap<>();
-    /** group name to its attributes (its access lists) */
-    private final Map<String, Map<Integer, Object>> groupAttrs = new LinkedHashMap<>();
+    final Map<String, String> passwords = new LinkedHashMap<>();
+    final Map<String, String> userGroups = new LinkedHashMap<>();
+    final Map<String, Set<String>> groupPrivileges = new LinkedHashMap<>();
     private final Map<String, Document> preferences = new LinkedHashMap<>();
     private final Map<Integer, AttributeProperties> attributes = new LinkedHashMap<>();
     /** attribute id to the name of the enum element that labels its values */
@@ -175,6 +173,7 @@ public class Store
     /** the mails the store was asked to send (common/email): to, cc, from, subject, text; none is sent */
     public final List<String[]> outbox = new CopyOnWriteArrayList<>();
     private long nextModelID = 1;
+    final UserAdmin admin = new UserAdmin(this);
 
     public static Store load(File dataFile) throws Exception
     {
@@ -269,11 +268,12 @@ public class Store
                 connector.put(((org.jdom.Attribute)at).getName(), ((org.jdom.Attribute)at).getValue());
             store.connectors.add(connector);
         }
+        store.admin.load(root);
         QueueCustomerHandler.load(root, store);
         return store;
     }
 
-    private static List<String> split(String list)
+    static List<String> split(String list)
     {
         return list == null || list.trim().isEmpty() ? new ArrayList<String>() : Arrays.asList(list.trim().split("\\s*;\\s*"));
     }
@@ -418,7 +418,7 @@ public class Store
         sinks.remove(sink);
     }
 
-    private void fire(StoreChange change)
+    void fire(StoreChange change)
     {
         for (Sink sink : sinks)
             sink.changed(change);
@@ -461,18 +461,11 @@ public class Store
         return copy;
     }
 
-    synchronized Map<Integer, Object> getGroupAttrs(String group)
-    {
-        return new LinkedHashMap<>(groupAttrs.getOrDefault(group, new LinkedHashMap<>()));
-    }
-
+    /** A group's attribute (its access lists), kept with the user administration's attributes. */
     void writeGroupAttr(String group, int attrID, Object value)
     {
-        synchronized (this)
-        {
-            groupAttrs.computeIfAbsent(group, g -> new LinkedHashMap<>()).put(attrID, value);
-        }
-        fire(StoreChange.groupWritten(group));
+        admin.writeAttr(group, false, attrID, value);
+        fire(StoreChange.security());
     }
 
     // ---------------------------------------------------------------- landscapes

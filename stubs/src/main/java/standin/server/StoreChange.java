@@ -19,7 +19,7 @@ class StoreChange extends ServerDataUpdate
     enum Kind
     {
         SNAPSHOT, MODEL_CREATED, MODEL_WRITTEN, MODEL_DESTROYED, ASSOC_ADDED, ASSOC_REMOVED, ASSOC_UPDATED,
-        LOCK_LOST, ALARM_CLEARED, ALARM_WRITTEN, REQUEST, GROUP_WRITTEN
+        LOCK_LOST, ALARM_CLEARED, ALARM_WRITTEN, REQUEST, SECURITY
     }
 
     final Kind kind;
@@ -113,11 +113,10 @@ class StoreChange extends ServerDataUpdate
         return c;
     }
 
-    static StoreChange groupWritten(String group)
+    /** Users, groups, their privileges, licence sets or attributes changed. */
+    static StoreChange security()
     {
-        StoreChange c = new StoreChange(Kind.GROUP_WRITTEN);
-        c.user = group;
-        return c;
+        return new StoreChange(Kind.SECURITY);
     }
 
     @Override
