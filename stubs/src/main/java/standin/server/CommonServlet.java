@@ -70,6 +70,8 @@ class CommonServlet extends StandInServlet
                 reply(resp, new String[] {store.getGroup(req.getRemoteUser())});
             else if (op.startsWith("attrConfig/"))
                 reply(resp, attrConfig(op.substring("attrConfig/".length()), req));
+            else if (ScheduleHandler.handles(op))
+                reply(resp, ScheduleHandler.handle(store, op, req, readBody(req)));
             else
                 fail(resp, HttpServletResponse.SC_NOT_FOUND, "Unknown request common/" + op);
         }

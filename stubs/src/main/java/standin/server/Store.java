@@ -565,7 +565,8 @@ public class Store
         List<Association> list = new ArrayList<>();
         for (Association a : associations)
             if ((mh == null || mh.equals(a.getLeftMH()) || mh.equals(a.getRightMH()))
-                && (relationID == 0 || (a.getRelationID() & relationID) == a.getRelationID()))
+                && (relationID == 0 || (a.getRelationID() & relationID) == a.getRelationID()
+                    && (a.getRelationID() & Association.REL_TYPE_MASK) == (relationID & Association.REL_TYPE_MASK)))
                 list.add(a);
         return list;
     }
