@@ -301,8 +301,8 @@ public class TakeAction extends AbstractAction implements CustomizableMenuAction
     }
 
     /**
-     * Expects at least one selected row, since element 0 of each list is read. The full alarmIDs
-     * list is kept for the request.
+     * Reads element 0 of each list (null for a context without alarms, such as a model's). The full
+     * alarmIDs list is kept for the request.
      */
     public void setContext(RenderContext context) {
 
@@ -311,14 +311,14 @@ public class TakeAction extends AbstractAction implements CustomizableMenuAction
         domainIDs = (ArrayList) context.getContextListAttrValues(76204);
 
         Object[] selectedalarmID = makeAlarmIDList(alarmIDs);
-        alarmID = selectedalarmID[0];
+        alarmID = selectedalarmID.length > 0 ? selectedalarmID[0] : null;
 
         Object[] selectedTicketID = makeAlarmIDList(ticketIDs);
-        ticketID = selectedTicketID[0];
+        ticketID = selectedTicketID.length > 0 ? selectedTicketID[0] : null;
 
         Object[] selectedDomainID = makeAlarmIDList(domainIDs);
         // Domain list entries must be Long.
-        currentDomainID = (Long) selectedDomainID[0];
+        currentDomainID = selectedDomainID.length > 0 ? (Long) selectedDomainID[0] : 0L;
 
         // all selected alarms should have the same DomainID. If there is
         // only one selected, check the context attr for the update value
