@@ -72,6 +72,8 @@ class CommonServlet extends StandInServlet
                 reply(resp, attrConfig(op.substring("attrConfig/".length()), req));
             else if (ScheduleHandler.handles(op))
                 reply(resp, ScheduleHandler.handle(store, op, req, readBody(req)));
+            else if (EscalationHandler.handles(op))
+                reply(resp, EscalationHandler.handle(store, op, readBody(req)));
             else
                 fail(resp, HttpServletResponse.SC_NOT_FOUND, "Unknown request common/" + op);
         }

@@ -158,6 +158,9 @@ public class Store
     /** model handle to lock holder key ("user@id") to user */
     private final Map<CsModelHandle, Map<String, String>> locks = new HashMap<>();
     private final List<Map<String, String>> connectors = new ArrayList<>();
+    /** action-history elements of the data file (EscalationHandler) */
+    final List<Object> actionHistory = new ArrayList<>();
+    final long loadedAt = System.currentTimeMillis();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
     private long nextModelID = 1;
@@ -245,6 +248,7 @@ public class Store
             store.readAttrs(a, alarm.attrs);
             store.alarms.put(alarm.id, alarm);
         }
+        store.actionHistory.addAll(root.getChildren("action-history"));
         for (Object o : root.getChildren("connector"))
         {
             Map<String, String> connector = new LinkedHashMap<>();
