@@ -146,6 +146,14 @@ class EscalationJobsTest {
         waitFor(() -> history.getRowCount() == 2, () -> "history rows: " + onEdt(() -> history.getRowCount()));
         select(policies, 0, "Open a ticket");
         waitFor(() -> history.getRowCount() == 0, () -> "history rows: " + onEdt(() -> history.getRowCount()));
+
+        // the disabled policy enabled: the enable button goes off, the disable button on
+        AbstractButton enable = button(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "enablePolicies"));
+        AbstractButton disable = button(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "disablePolicies"));
+        System.err.println("ESCBTN " + enable + " " + disable);
+        waitFor(() -> enable.isEnabled() && !disable.isEnabled(), () -> "enable/disable for a disabled policy");
+        clickLater(enable);
+        waitFor(() -> !enable.isEnabled() && disable.isEnabled(), () -> "enable/disable after enabling");
         SwingUtilities.invokeAndWait(dialog::dispose);
     }
 
