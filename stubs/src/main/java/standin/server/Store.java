@@ -168,6 +168,9 @@ public class Store
     /** model handle to lock holder key ("user@id") to user */
     private final Map<CsModelHandle, Map<String, String>> locks = new HashMap<>();
     private final List<Map<String, String>> connectors = new ArrayList<>();
+    /** action-history elements of the data file (EscalationHandler) */
+    final List<Object> actionHistory = new ArrayList<>();
+    final long loadedAt = System.currentTimeMillis();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
     /** the mails the store was asked to send (common/email): to, cc, from, subject, text; none is sent */
@@ -261,6 +264,7 @@ public class Store
         for (Object o : root.getChildren("alarm-attributes"))
             for (String id : split(((Element)o).getAttributeValue("ids")))
                 store.alarmAttrIDs.add(Long.decode(id).intValue());
+        store.actionHistory.addAll(root.getChildren("action-history"));
         for (Object o : root.getChildren("connector"))
         {
             Map<String, String> connector = new LinkedHashMap<>();
@@ -597,7 +601,8 @@ public class Store
         List<Association> list = new ArrayList<>();
         for (Association a : associations)
             if ((mh == null || mh.equals(a.getLeftMH()) || mh.equals(a.getRightMH()))
-                && (relationID == 0 || (a.getRelationID() & relationID) == a.getRelationID()))
+                && (relationID == 0 || (a.getRelationID() & relationID) == a.getRelationID()
+                    && (a.getRelationID() & Association.REL_TYPE_MASK) == (relationID & Association.REL_TYPE_MASK)))
                 list.add(a);
         return list;
     }
