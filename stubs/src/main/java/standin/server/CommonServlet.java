@@ -59,9 +59,9 @@ class CommonServlet extends StandInServlet
             if (op.equals("getSubApps"))
                 reply(resp, getSubApps());
             else if (op.equals("loadConfigs"))
-                reply(resp, loadConfigs(readBody(req)));
+                reply(resp, store.searches.withSaved(loadConfigs(readBody(req))));
             else if (op.equals("findConfig"))
-                reply(resp, findConfig(req.getParameter("app"), (String[])readBody(req)));
+                reply(resp, store.searches.withSaved(findConfig(req.getParameter("app"), (String[])readBody(req))));
             else if (op.startsWith("preferenceManager/"))
                 preferences(op.substring("preferenceManager/".length()), req, resp);
             else if (op.equals("isLicensedFor"))

@@ -160,6 +160,7 @@ public class Store
     private final List<Map<String, String>> connectors = new ArrayList<>();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
+    final Searches searches = new Searches();
     private long nextModelID = 1;
 
     public static Store load(File dataFile) throws Exception
@@ -252,6 +253,7 @@ public class Store
                 connector.put(((org.jdom.Attribute)at).getName(), ((org.jdom.Attribute)at).getValue());
             store.connectors.add(connector);
         }
+        store.searches.load(root);
         return store;
     }
 
