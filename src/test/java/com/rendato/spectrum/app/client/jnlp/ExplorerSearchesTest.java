@@ -4,17 +4,28 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 
+import com.rendato.spectrum.app.client.util.HttpUtils;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.widget.AttributeFilterInputWidget;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.search.DefineNewSearchDialog;
 import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
+import com.rendato.spectrum.app.topo.client.search.SaveSearchDialog;
 import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
+import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
+import com.rendato.util.MutableInt;
+import com.rendato.util.resource.ResourceManager;
 
+import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -23,13 +34,14 @@ import org.junit.jupiter.api.Timeout;
 /**
  * TOP-09: the console's Search tab behind its licence check, against the stand-in's sample data:
  * the search tree shows the configured searches, and running one shows the store's models that
- * pass its criteria in the Search Results tab.
+ * pass its criteria in the Search Results tab; a search defined in the console runs, is saved in
+ * the store and runs again from the tree.
  */
 @Timeout(240)
 class ExplorerSearchesTest {
 
     @Test
-    void aConfiguredSearchRunsOverTheStoresModels() throws Exception {
+    void searchesRunOverTheStoresModelsAndSavedOnesAreKept() throws Exception {
         try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin")) {
             ConsoleView view = console.openConsole();
             TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
@@ -48,7 +60,76 @@ class ExplorerSearchesTest {
             run(navigation, searches, "All Services");
             waitFor(() -> names(results).equals(List.of("Web Shop")),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
+
+            // New Search on the Models folder opens the dialog that defines a search
+            SearchTreeToolBar toolBar = find(navigation, SearchTreeToolBar.class);
+            SwingUtilities.invokeAndWait(() -> {
+                int row = rows(searches).indexOf("Models");
+                searches.getSelectionModel().setSelectionInterval(row, row);
+            });
+            SwingUtilities.invokeLater(() -> ((AbstractButton) toolBar.getComponent(1)).doClick());
+            DefineNewSearchDialog define = showing(DefineNewSearchDialog.class);
+
+            // Run without a filter: the dialog says that no search is defined
+            click(define, "applyBtn");
+            String noSearch = ResourceManager.getString(DefineNewSearchDialog.class, "noSearch");
+            waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("text=<html>" + noSearch + "</html>")), () -> "messages " + console.messages);
+
+            // a name that starts with "Web"; Run shows the two models so named
+            AttributeFilterInputWidget filter = field(define, "attrFilterPanel");
+            SwingUtilities.invokeAndWait(() -> filter.setFilterNode(new AttributeFilterAttrNode(0x1006e, "Web", "has-prefix")));
+            click(define, "applyBtn");
+            waitFor(() -> names(results).equals(List.of("Web Server", "Web Shop")),
+                    () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
+
+            // Save As names it, OK saves it in the Models folder
+            click(define, "saveBtn");
+            SaveSearchDialog save = showing(SaveSearchDialog.class);
+            SwingUtilities.invokeAndWait(() -> ((JTextField) field(save, "nameField")).setText("Web models"));
+            click(save, "okBtn");
+            click(define, "okBtn");
+            waitFor(() -> { expandAll(searches); return rows(searches).contains("Web models"); },
+                    () -> "search rows: " + onEdt(() -> rows(searches)));
+            // the store keeps it: the console's config now lists it
+            waitFor(() -> consoleConfig().contains("<search-title>Web models</search-title>"),
+                    () -> "console config without the saved search: " + consoleConfig());
+            run(navigation, searches, "All Applications");
+            waitFor(() -> names(results).equals(List.of("Database", "Web Server")), () -> "results: " + onEdt(() -> names(results)));
+            run(navigation, searches, "Web models");
+            waitFor(() -> names(results).equals(List.of("Web Server", "Web Shop")), () -> "results: " + onEdt(() -> names(results)));
         }
+    }
+
+    /** The console sub-application's config file as the server sends it. */
+    private static String consoleConfig() throws Exception {
+        try {
+            return String.valueOf(HttpUtils.getObject("common/findConfig?app=console", new String[] { "console-config.xml" },
+                                                      (MutableInt) null, true));
+        } catch (Throwable e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static <T extends Window> T showing(Class<T> type) throws Exception {
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> type.isInstance(w) && w.isShowing()), () -> type + " not shown");
+        return onEdt(() -> type.cast(Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).findFirst().get()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Presses the dialog's button as a click does; a modal dialog it opens does not hold the test. */
+    private static void click(Object dialog, String button) throws Exception {
+        SwingUtilities.invokeLater(() -> ((AbstractButton) field(dialog, button)).doClick());
+        Thread.sleep(300);
     }
 
     /** Selects the search's row and presses the tab's run button. */
