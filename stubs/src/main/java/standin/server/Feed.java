@@ -618,7 +618,8 @@ abstract class Feed extends ServerClientConfiguration
      * HierarchyClientDataModel: the landscapes at the top of the explorer tree and beneath each the
      * models of a top-level class (model class attribute) it holds that no model contains; beneath a model, the right models of its
      * associations of a containment relation. Parents come before their children, the children
-     * of one parent together.
+     * of one parent together. A change of the store's models or associations sends the nodes it
+     * removes and adds.
      */
     static class Hierarchy extends Feed
     {
@@ -667,7 +668,29 @@ abstract class Feed extends ServerClientConfiguration
                 }
                 paths.clear();
             }
+            sent = new ArrayList<HierarchyNode>(u.getNewModelList());
         }
+
+        /** The tree after a change of models or associations: the nodes gone and the new ones. */
+        @Override
+        void changed(StoreChange change, ClientDataUpdate update)
+        {
+            if (change.kind.compareTo(StoreChange.Kind.ASSOC_UPDATED) > 0)
+                return;
+            List<HierarchyNode> before = sent;
+            snapshot(new ClientHierarchyUpdate());
+            ClientHierarchyUpdate u = (ClientHierarchyUpdate)update;
+            u.setObjTranslator((attrID, node) -> node);
+            for (HierarchyNode n : before)
+                if (!sent.contains(n))
+                    u.addRemovedModel(n);
+            for (HierarchyNode n : sent)
+                if (!before.contains(n))
+                    u.addNewModel(n);
+        }
+
+        /** The nodes of the tree last sent. */
+        private List<HierarchyNode> sent = new ArrayList<>();
 
         private final Map<HierarchyNode, Path> paths = new HashMap<>();
 
