@@ -671,6 +671,14 @@ abstract class Feed extends ServerClientConfiguration
             sent = new ArrayList<HierarchyNode>(u.getNewModelList());
         }
 
+        /** The whole tree, as another user's or group's explorer reads it (topo/getContHier). */
+        static ClientHierarchyUpdate tree(Store store)
+        {
+            ClientHierarchyUpdate u = new ClientHierarchyUpdate();
+            new Hierarchy(null, null, store, null).snapshot(u);
+            return u;
+        }
+
         /** The tree after a change of models or associations: the nodes gone and the new ones. */
         @Override
         void changed(StoreChange change, ClientDataUpdate update)

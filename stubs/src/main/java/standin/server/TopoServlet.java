@@ -1,7 +1,8 @@
 /*
  * Server stand-in: the console's topo/* requests. Model create, write and destroy, association
  * create, destroy and write, and model locks change the stand-in's store (and so reach every
- * client through the poll feed); key names, global defaults, notebooks, discovery rules and the
+ * client through the poll feed); getContHier answers the explorer tree (the same for every user
+ * and group); key names, global defaults, notebooks, discovery rules and the
  * other CommonServletUtil requests go to the registered CommonServletUtil handler.
  */
 package standin.server;
@@ -72,6 +73,8 @@ class TopoServlet extends StandInServlet
             }
             else if (op.equals("getlocks"))
                 reply(resp, store.getLocks(handle(req), user));
+            else if (op.equals("getContHier"))
+                reply(resp, Feed.Hierarchy.tree(store));
             else if (op.equals("modelunlock"))
             {
                 store.unlock(handle(req), user, req.getParameter("id"));

@@ -1,0 +1,118 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.rendato.spectrum.app.client.util.HttpUtils;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerTreeTabPanel;
+import com.rendato.spectrum.app.topo.client.hierarchy.SetInitialViewPrefAction;
+import com.rendato.spectrum.app.util.treetable.TreeTableModel;
+import com.rendato.util.MutableInt;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.jdom.Document;
+import org.jdom.output.XMLOutputter;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * TOP-04: in the explorer behind the console's licence check, a service's pop-up item "Set Initial
+ * View" opens its dialog; Cancel saves nothing, OK saves the user's initial view (the path to Web
+ * Shop) in the stand-in's store.
+ */
+@Timeout(240)
+class ExplorerInitialViewTest {
+
+    @Test
+    void theInitialViewIsSavedForTheUser() throws Exception {
+        try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin")) {
+            ConsoleView view = console.openConsole();
+            TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+            SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+            JTreeTable explorer = find(navigation, JTreeTable.class);
+            waitFor(() -> { expandAll(explorer); return rows(explorer).contains("Web Shop"); },
+                    () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+            ExplorerTreeTabPanel panel = find(navigation, ExplorerTreeTabPanel.class);
+            SetInitialViewPrefAction action = field(panel, "initViewAction");
+            TreeTableModel model = field(panel, "tableModel");
+
+            open(explorer, model, action, "Web Shop");
+            press("cancelBtn");
+            Thread.sleep(1000);
+            assertFalse(userPreferences().contains("initial-view"), "saved on Cancel: " + userPreferences());
+
+            open(explorer, model, action, "Web Shop");
+            press("okBtn");
+            waitFor(() -> userPreferences().contains("<initial-view") && userPreferences().contains("10000000000001"),
+                    () -> "user preferences: " + userPreferences());
+        }
+    }
+
+    /** Sets the action's context to the row's node and runs it, as the row's pop-up item does. */
+    private static void open(JTreeTable explorer, TreeTableModel model, SetInitialViewPrefAction action, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> action.setContext(model.getNodeForRowIndex(rows(explorer).indexOf(name)).getDataNode().getTreePath()));
+        SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(explorer, ActionEvent.ACTION_PERFORMED, "open")));
+        waitFor(() -> dialog() != null, () -> "no initial view dialog");
+    }
+
+    private static JDialog dialog() {
+        return (JDialog) Arrays.stream(Window.getWindows())
+            .filter(w -> w.isShowing() && w.getClass().getName().endsWith("SetInitialViewPrefDialog")).findFirst().orElse(null);
+    }
+
+    private static void press(String button) throws Exception {
+        JDialog d = onEdt(ExplorerInitialViewTest::dialog);
+        SwingUtilities.invokeLater(() -> ((AbstractButton) field(d, button)).doClick());
+        waitFor(() -> dialog() == null, () -> "dialog still open");
+    }
+
+    /** The user's preference document as the server holds it. */
+    private static String userPreferences() throws Exception {
+        try {
+            Object doc = HttpUtils.getObject("common/preferenceManager/getUser?user.name=admin", (MutableInt) null);
+            return new XMLOutputter().outputString((Document) doc);
+        } catch (Throwable e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<String> rows(JTreeTable tree) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            rows.add(String.valueOf(tree.getValueAt(i, 0)));
+        }
+        return rows;
+    }
+
+    private static void expandAll(JTreeTable tree) {
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+        }
+    }
+}
