@@ -11,12 +11,15 @@ import com.rendato.spectrum.app.swing.widget.AttributeFilterInputWidget;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.search.DefineNewSearchDialog;
 import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
+import com.rendato.spectrum.app.topo.client.search.OrganizeSearchesAction;
+import com.rendato.spectrum.app.topo.client.search.OrganizeSearchesDialog;
 import com.rendato.spectrum.app.topo.client.search.SaveSearchDialog;
 import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.util.MutableInt;
 import com.rendato.util.resource.ResourceManager;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -26,6 +29,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -35,7 +39,8 @@ import org.junit.jupiter.api.Timeout;
  * TOP-09: the console's Search tab behind its licence check, against the stand-in's sample data:
  * the search tree shows the configured searches, and running one shows the store's models that
  * pass its criteria in the Search Results tab; a search defined in the console runs, is saved in
- * the store and runs again from the tree.
+ * the store and runs again from the tree; deleted in Organize Searches, it leaves the tree and the
+ * store.
  */
 @Timeout(240)
 class ExplorerSearchesTest {
@@ -97,6 +102,32 @@ class ExplorerSearchesTest {
             waitFor(() -> names(results).equals(List.of("Database", "Web Server")), () -> "results: " + onEdt(() -> names(results)));
             run(navigation, searches, "Web models");
             waitFor(() -> names(results).equals(List.of("Web Server", "Web Shop")), () -> "results: " + onEdt(() -> names(results)));
+
+            // Organize Searches: the saved search deleted, the tree and the store drop it
+            SwingUtilities.invokeLater(() -> {
+                for (Component c : toolBar.getComponents()) {
+                    if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof OrganizeSearchesAction) {
+                        ((AbstractButton) c).doClick();
+                    }
+                }
+            });
+            OrganizeSearchesDialog organize = showing(OrganizeSearchesDialog.class);
+            JTree folders = field(organize, "searchTree");
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; i < folders.getRowCount(); i++) {
+                    folders.expandRow(i);
+                }
+                for (int i = 0; i < folders.getRowCount(); i++) {
+                    if (String.valueOf(folders.getPathForRow(i).getLastPathComponent()).equals("Web models")) {
+                        folders.setSelectionRow(i);
+                    }
+                }
+            });
+            click(organize, "deleteBtn");
+            click(organize, "okBtn");
+            waitFor(() -> !rows(searches).contains("Web models") && rows(searches).contains("All Services"),
+                    () -> "search rows: " + onEdt(() -> rows(searches)));
+            waitFor(() -> !consoleConfig().contains("Web models"), () -> "console config with the deleted search: " + consoleConfig());
         }
     }
 
