@@ -49,7 +49,7 @@ class ExplorerContentsTest {
                         return table != null && names(table).equals(List.of("Database", "Web Server"));
                     },
                     () -> "contents tabs: " + onEdt(() -> titles(contents)) + " list rows: "
-                          + onEdt(() -> members(contents) == null ? null : names(members(contents)))));
+                          + onEdt(() -> members(contents) == null ? null : names(members(contents))));
             JTable members = onEdt(() -> members(contents));
             int info = onEdt(() -> details.getTabbedPane().indexOfTab("Information"));
             for (String member : List.of("Web Server", "Database")) {
