@@ -8,13 +8,20 @@ import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.list.TopologyListTabPanel;
+import com.rendato.spectrum.app.topo.client.util.ComponentDetailsWindow;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -25,7 +32,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * TOP-05, TOP-06: behind the console's licence check, against the stand-in's sample data, a
  * container picked in the explorer lists its members in the List tab, and a member picked there
- * shows its details in the Information tab.
+ * shows its details in the Information tab; its pop-up item "Details" opens its component details
+ * window (TOP-07).
  */
 @Timeout(240)
 class ExplorerContentsTest {
@@ -68,6 +76,24 @@ class ExplorerContentsTest {
                         },
                         () -> member + " information: " + onEdt(() -> texts(details.getTabbedPane().getSelectedComponent())));
             }
+
+            // TOP-07: the List tab's pop-up item "Details" on Database opens its component details window
+            TopologyListTabPanel listPanel = onEdt(() -> ConsoleUnderTest.search(contents, TopologyListTabPanel.class));
+            Method addToPopup = listPanel.getClass().getSuperclass().getDeclaredMethod("addToPopup", JPopupMenu.class);
+            addToPopup.setAccessible(true);
+            SwingUtilities.invokeAndWait(() -> {
+                JPopupMenu popup = new JPopupMenu();
+                try {
+                    addToPopup.invoke(listPanel, popup);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                JMenuItem item = (JMenuItem) popup.getComponent(popup.getComponentCount() - 1);
+                item.getAction().actionPerformed(new ActionEvent(members, ActionEvent.ACTION_PERFORMED, "details"));
+            });
+            waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ComponentDetailsWindow && w.isShowing()
+                                                                        && texts(w).contains("Database")),
+                    () -> "no component details window for Database " + console.messages);
         }
     }
 
