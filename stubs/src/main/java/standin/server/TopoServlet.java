@@ -2,7 +2,7 @@
  * Server stand-in: the console's topo/* requests. Model create, write and destroy, association
  * create, destroy and write, and model locks change the stand-in's store (and so reach every
  * client through the poll feed); getContHier answers the explorer tree (the same for every user
- * and group); key names, global defaults, notebooks, discovery rules and the
+ * and group); updateClassSignificance changes the store's classes; key names, global defaults, notebooks, discovery rules and the
  * other CommonServletUtil requests go to the registered CommonServletUtil handler.
  */
 package standin.server;
@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -75,6 +76,8 @@ class TopoServlet extends StandInServlet
                 reply(resp, store.getLocks(handle(req), user));
             else if (op.equals("getContHier"))
                 reply(resp, Feed.Hierarchy.tree(store));
+            else if (op.equals("updateClassSignificance"))
+                reply(resp, ClassSignificance.update(store, (Map<?, ?>)readBody(req)));
             else if (op.equals("modelunlock"))
             {
                 store.unlock(handle(req), user, req.getParameter("id"));
