@@ -11,18 +11,22 @@ package standin.server;
 
 import com.rendato.spectrum.app.topo.common.search.SearchResultData;
 import com.rendato.spectrum.app.topo.common.search.SearchResultList;
+import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParser;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.common.DynamicSearchData;
 import com.rendato.spectrum.app.util.common.SaveSearchRequest;
+import com.rendato.spectrum.app.util.common.SearchPromptData;
 import com.rendato.spectrum.app.util.common.SearchRequest;
 import com.rendato.spectrum.app.util.common.SearchResponse;
 import com.rendato.spectrum.app.util.common.search.AttrFilterSearchExpression;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -30,6 +34,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.jdom.Element;
+import org.jdom.filter.ElementFilter;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 
@@ -93,14 +98,13 @@ class Searches
     }
 
     /**
-     * A search's answer: a prompt for the landscapes to search (an empty prompt list) when the
-     * request asks for one and names none, else the models of the landscapes named (all without a
-     * boundary) that pass the criteria's filter.
+     * A search's answer: the prompts for the values its criteria ask for, while the request gives
+     * none; a prompt for the landscapes to search (an empty prompt list) when the request asks for
+     * one and names none; else the models of the landscapes named (all without a boundary) that
+     * pass the criteria's filter.
      */
     Object run(Store store, SearchRequest request) throws Exception
     {
-        if (request.getRequiresBoundryPrompt() && request.getBoundry() == null)
-            return new SearchResponse(new ArrayList<Object>());
         String xml = request.getSearchCriteriaXML();
         if (xml == null)
         {
@@ -115,6 +119,11 @@ class Searches
             .getChild(AttrFilterSearchExpression.getTopLevelFilterTag());
         if (filtered == null || filtered.getChildren().isEmpty())
             throw new IllegalArgumentException("The search criteria have no filter");
+        SearchResponse prompt = prompt(filtered, request.getDynamicData());
+        if (prompt != null)
+            return prompt;
+        if (request.getRequiresBoundryPrompt() && request.getBoundry() == null)
+            return new SearchResponse(new ArrayList<Object>());
         AttributeFilterNode filter = new AttributeFilterParser((Element)filtered.getChildren().get(0), null).getRootNode();
         long[] landscapes = request.getBoundry() instanceof long[] ? (long[])request.getBoundry() : new long[0];
         SearchResultList results = new SearchResultList();
@@ -138,6 +147,38 @@ class Searches
             results.add(data);
         }
         return results;
+    }
+
+    /**
+     * The prompts of the filter's values asked for input (&lt;prompt-value&gt;&lt;label-tag&gt;), numbered in
+     * order, while the request carries no input; with input, each prompt's value is put in its place.
+     */
+    private static SearchResponse prompt(Element filter, List<DynamicSearchData> input) throws Exception
+    {
+        List<Element> asked = new ArrayList<>();
+        for (Iterator<?> i = filter.getDescendants(new ElementFilter("attribute")); i.hasNext();)
+        {
+            Element a = (Element)i.next();
+            if (a.getChild("prompt-value") != null)
+                asked.add(a);
+        }
+        if (asked.isEmpty())
+            return null;
+        if (input == null || input.isEmpty())
+        {
+            ArrayList<SearchPromptData> prompts = new ArrayList<>();
+            for (int n = 0; n < asked.size(); n++)
+                prompts.add(new SearchPromptData(n, Attribute.parseAttrID(asked.get(n).getAttributeValue("id")),
+                    asked.get(n).getChild("prompt-value").getChildTextNormalize("label-tag"), null, true, null));
+            return new SearchResponse(prompts);
+        }
+        for (DynamicSearchData d : input)
+            if (d.getId() >= 0 && d.getId() < asked.size())
+            {
+                asked.get(d.getId()).removeChild("prompt-value");
+                asked.get(d.getId()).addContent(new Element("value").setText(d.getData()));
+            }
+        return null;
     }
 
     private static boolean inLandscapes(CsModelHandle mh, long[] landscapes)

@@ -14,6 +14,7 @@ import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
 import com.rendato.spectrum.app.topo.client.search.OrganizeSearchesAction;
 import com.rendato.spectrum.app.topo.client.search.OrganizeSearchesDialog;
 import com.rendato.spectrum.app.topo.client.search.SaveSearchDialog;
+import com.rendato.spectrum.app.topo.client.search.SearchPromptDialog;
 import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.util.MutableInt;
@@ -25,8 +26,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -86,6 +89,22 @@ class ExplorerSearchesTest {
             click(define, "applyBtn");
             waitFor(() -> names(results).equals(List.of("Web Server", "Web Shop")),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
+
+            // a value asked for when the search runs: "Data" finds Database
+            SwingUtilities.invokeAndWait(() -> ((AbstractButton) field(filter, "promptCB")).doClick());
+            click(define, "applyBtn");
+            SearchPromptDialog prompt = showing(SearchPromptDialog.class);
+            SwingUtilities.invokeAndWait(() -> {
+                Map<Integer, JComponent> inputs = field(prompt, "inputWidgets");
+                ((JTextField) inputs.get(0)).setText("Data");
+            });
+            click(prompt, "okBtn");
+            waitFor(() -> names(results).equals(List.of("Database")),
+                    () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
+            SwingUtilities.invokeAndWait(() -> {
+                ((AbstractButton) field(filter, "promptCB")).doClick();
+                filter.setFilterNode(new AttributeFilterAttrNode(0x1006e, "Web", "has-prefix"));
+            });
 
             // Save As names it, OK saves it in the Models folder
             click(define, "saveBtn");
