@@ -175,6 +175,7 @@ public class Store
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
     /** the mails the store was asked to send (common/email): to, cc, from, subject, text; none is sent */
     public final List<String[]> outbox = new CopyOnWriteArrayList<>();
+    final Searches searches = new Searches();
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
 
@@ -274,6 +275,7 @@ public class Store
         }
         store.admin.load(root);
         QueueCustomerHandler.load(root, store);
+        store.searches.load(root);
         return store;
     }
 
