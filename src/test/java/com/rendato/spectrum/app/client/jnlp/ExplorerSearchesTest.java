@@ -63,10 +63,10 @@ class ExplorerSearchesTest {
             JSearchResultsPanel resultsPanel = find(contents, JSearchResultsPanel.class);
             run(navigation, searches, "All Applications");
             JTable results = find(resultsPanel, JTable.class);
-            waitFor(() -> names(results).equals(List.of("Database", "Web Server")),
+            waitFor(() -> names(results).equals(List.of("Database", "Payroll Database", "Web Server")),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
             run(navigation, searches, "All Services");
-            waitFor(() -> names(results).equals(List.of("Web Shop")),
+            waitFor(() -> names(results).equals(List.of("Checkout", "Payroll", "Web Shop")),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
 
             // New Search on the Models folder opens the dialog that defines a search
@@ -90,7 +90,7 @@ class ExplorerSearchesTest {
             waitFor(() -> names(results).equals(List.of("Web Server", "Web Shop")),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
 
-            // a value asked for when the search runs: "Data" finds Database
+            // a value asked for when the search runs: "Data" finds Database and the queue Database alarms
             SwingUtilities.invokeAndWait(() -> ((AbstractButton) field(filter, "promptCB")).doClick());
             click(define, "applyBtn");
             SearchPromptDialog prompt = showing(SearchPromptDialog.class);
@@ -99,7 +99,7 @@ class ExplorerSearchesTest {
                 ((JTextField) inputs.get(0)).setText("Data");
             });
             click(prompt, "okBtn");
-            waitFor(() -> names(results).equals(List.of("Database")),
+            waitFor(() -> names(results).equals(List.of("Database", "Database alarms")),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
             SwingUtilities.invokeAndWait(() -> {
                 ((AbstractButton) field(filter, "promptCB")).doClick();
@@ -118,7 +118,7 @@ class ExplorerSearchesTest {
             waitFor(() -> consoleConfig().contains("<search-title>Web models</search-title>"),
                     () -> "console config without the saved search: " + consoleConfig());
             run(navigation, searches, "All Applications");
-            waitFor(() -> names(results).equals(List.of("Database", "Web Server")), () -> "results: " + onEdt(() -> names(results)));
+            waitFor(() -> names(results).equals(List.of("Database", "Payroll Database", "Web Server")), () -> "results: " + onEdt(() -> names(results)));
             run(navigation, searches, "Web models");
             waitFor(() -> names(results).equals(List.of("Web Server", "Web Shop")), () -> "results: " + onEdt(() -> names(results)));
 
