@@ -1,14 +1,19 @@
 /*
  * Server stand-in: the CommonServletUtil handler of the topo/* requests that write their own reply
  * (context id CommonServletUtil.ATTRIBUTE_NAME, global scope). Global defaults are kept per
- * holder and parameter; the store holds no MDR key names, bundles, notebooks, metric history,
- * discovery rules or synchronisation data, so those answer an empty result or null.
+ * holder and parameter; the discovery rules and MDR keys are the store's (DiscoveryRules); the
+ * store holds no MDR key names, bundles, notebooks, metric history or synchronisation data, so
+ * those answer an empty result or null.
  */
 package standin.server;
 
 import com.ca.sam.common.CommonServletUtil;
 import com.ca.sam.common.GenericRequest;
 import com.ca.sam.common.GlobalDefaults;
+import com.ca.sam.common.catalyst.MdrIdRequest;
+import com.ca.sam.common.servicediscovery.PublishRequest;
+import com.ca.sam.common.servicediscovery.RulesRequest;
+import com.ca.ssa.servicediscovery.client.ParsingException;
 import com.rendato.spectrum.app.util.common.Compressor;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextObject;
@@ -79,17 +84,26 @@ public class StandInCommonServletUtil implements CommonServletUtil, ContextObjec
 
     public void getServDiscRules(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
     {
-        Compressor.compress(os, null);
+        RulesRequest rr = (RulesRequest)request.getPayload();
+        Compressor.compress(os, StandInServer.store(context).discoveryRules.get(request.getDomainID(), rr.getTenant(), Boolean.TRUE.equals(rr.getInfoOnly())));
     }
 
     public void setServDiscRules(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
     {
-        Compressor.compress(os, "The server stand-in keeps no service discovery rules");
+        try
+        {
+            Compressor.compress(os, StandInServer.store(context).discoveryRules.publish(request.getDomainID(), (PublishRequest)request.getPayload()));
+        }
+        catch (ParsingException e)
+        {
+            Compressor.compress(os, e.getMessage());
+        }
     }
 
     public void getHandlesByMdrKey(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
     {
-        Compressor.compress(os, new java.util.ArrayList<Object>());
+        Store store = StandInServer.store(context);
+        Compressor.compress(os, store.discoveryRules.handles(store, request.getDomainID(), ((MdrIdRequest)request.getPayload()).getIdList()));
     }
 
     public void getSyncTest(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable

@@ -161,6 +161,7 @@ public class Store
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
     private long nextModelID = 1;
+    final DiscoveryRules discoveryRules = new DiscoveryRules();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -252,6 +253,7 @@ public class Store
                 connector.put(((org.jdom.Attribute)at).getName(), ((org.jdom.Attribute)at).getValue());
             store.connectors.add(connector);
         }
+        store.discoveryRules.load(root);
         return store;
     }
 
