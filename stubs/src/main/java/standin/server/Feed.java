@@ -24,6 +24,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.EnumType;
 import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeHierarchyClientConfiguration;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
+import com.rendato.spectrum.app.topo.common.typehierarchy.USMRelationshipType;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMTypeHierarchyUpdate;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
@@ -576,7 +577,7 @@ abstract class Feed extends ServerClientConfiguration
     }
 
     /**
-     * TypeHierarchyClientDataModel: the classes and enumerations of the store's type hierarchy,
+     * TypeHierarchyClientDataModel: the classes, relationship types and enumerations of the store's type hierarchy,
      * with the resources that name them (in the locale the client asked for) computed from their
      * names.
      */
@@ -602,6 +603,11 @@ abstract class Feed extends ServerClientConfiguration
                 names.setProperty(type.getI18nKeySSAName(), type.getTypeTag());
                 for (PropertyInfo p : type.getProperties())
                     names.setProperty(p.getI18nKeySSA(), p.getName());
+            }
+            for (USMRelationshipType r : store.getRelationshipTypes())
+            {
+                u.addRelType(r);
+                names.setProperty(r.getI18nKeySSA(), r.getName());
             }
             for (EnumType e : store.getEnums())
             {

@@ -1,8 +1,9 @@
 /*
  * Server stand-in: the in-memory store behind every reply of the stand-in server, loaded from a
  * data file: users, their groups and the groups' privileges, attribute, model type and relation
- * definitions, the classes and enumerations of the type hierarchy, landscapes (domains), models
- * with handle, type and attributes, associations, alarms, event connectors and preference documents.
+ * definitions, the classes, relationship types and enumerations of the type hierarchy, landscapes
+ * (domains), models with handle, type and attributes, associations, alarms, event connectors,
+ * preference documents and (DiscoveryRules) service discovery rules and MDR keys.
  * Every change is handed to the registered sinks (the back-end data models of the poll feed).
  */
 package standin.server;
@@ -10,6 +11,7 @@ package standin.server;
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.typehierarchy.EnumType;
 import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
+import com.rendato.spectrum.app.topo.common.typehierarchy.USMRelationshipType;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AbstractAttributeConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
@@ -151,6 +153,7 @@ public class Store
     private final Map<Integer, Relation> relations = new LinkedHashMap<>();
     private final List<USMType> classes = new ArrayList<>();
     private final List<EnumType> enums = new ArrayList<>();
+    private final List<USMRelationshipType> relationshipTypes = new ArrayList<>();
     private final List<Domain> domains = new ArrayList<>();
     private final Map<CsModelHandle, StoredModel> models = new LinkedHashMap<>();
     private final Set<Association> associations = new LinkedHashSet<>();
@@ -219,6 +222,13 @@ public class Store
         }
         for (Object o : root.getChildren("class"))
             store.classes.add(store.readClass((Element)o));
+        for (Object o : root.getChildren("relationship-type"))
+        {
+            Element r = (Element)o;
+            USMRelationshipType type = new USMRelationshipType(Integer.decode(r.getAttributeValue("id")), r.getAttributeValue("name"), 1, -1, -1, "");
+            type.setI18nKeySSARoot("usm.R.");
+            store.relationshipTypes.add(type);
+        }
         for (Object o : root.getChildren("landscape"))
         {
             Element l = (Element)o;
@@ -385,6 +395,11 @@ public class Store
         return new ArrayList<>(classes);
     }
 
+    synchronized List<USMRelationshipType> getRelationshipTypes()
+    {
+        return new ArrayList<>(relationshipTypes);
+    }
+
     synchronized List<EnumType> getEnums()
     {
         return new ArrayList<>(enums);
@@ -496,6 +511,9 @@ public class Store
             if (attrs != null)
                 for (Attribute a : attrs)
                     m.attrs.put(a.getAttrID(), a.getValue());
+            // a request by class of the type hierarchy (topology, dynamic groups) sets the model class
+            if (!modelTypes.containsKey(type) && classes.stream().anyMatch(c -> c.getTypeID() == type))
+                m.attrs.putIfAbsent(0x11ee8, type);
             models.put(m.mh, m);
         }
         fire(StoreChange.modelCreated(m.mh, type, new LinkedHashMap<>(m.attrs)));
