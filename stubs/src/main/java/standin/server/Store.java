@@ -222,6 +222,12 @@ public class Store
         }
         for (Object o : root.getChildren("class"))
             store.classes.add(store.readClass((Element)o));
+        // each class also holds the properties its parents define, as the server's type hierarchy sends them
+        for (USMType type : store.classes)
+            for (USMType p = store.readClassNamed(type.getParentTypeName()); p != null; p = store.readClassNamed(p.getParentTypeName()))
+                for (PropertyInfo info : p.getProperties())
+                    if (info.getDefinedByType().equals(p.getTypeTag()))
+                        type.append(info);
         for (Object o : root.getChildren("relationship-type"))
         {
             Element r = (Element)o;
@@ -270,6 +276,14 @@ public class Store
     private static List<String> split(String list)
     {
         return list == null || list.trim().isEmpty() ? new ArrayList<String>() : Arrays.asList(list.trim().split("\\s*;\\s*"));
+    }
+
+    private USMType readClassNamed(String name)
+    {
+        for (USMType c : classes)
+            if (c.getTypeTag().equals(name))
+                return c;
+        return null;
     }
 
     /**
