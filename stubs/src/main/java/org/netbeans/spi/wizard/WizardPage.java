@@ -2,7 +2,8 @@
  * Stand-in for WizardPage of the NetBeans Wizard library (org.netbeans.spi.wizard), which no
  * reachable registry serves. A page of a wizard: it reads and writes the wizard's shared data map,
  * reports a problem that keeps the wizard from moving on, and is asked before the wizard leaves it.
- * Input in its text fields, buttons, lists, combo boxes, sliders and spinners re-runs its validation.
+ * Input in its text fields, buttons, lists, combo boxes, sliders and spinners re-runs its validation;
+ * a named text field, combo box or button keeps its value in the data map under its name.
  */
 package org.netbeans.spi.wizard;
 
@@ -113,6 +114,15 @@ public class WizardPage extends JPanel {
         }
     }
 
+    /** A named text field, combo box or button keeps its value in the wizard data under its name. */
+    private void changed(Component c, Object event) {
+        if (wizard != null && c.getName() != null && !(c instanceof JList || c instanceof JSlider || c instanceof JSpinner)) {
+            wizard.getData().put(c.getName(), c instanceof JTextComponent ? ((JTextComponent) c).getText()
+                : c instanceof JComboBox ? ((JComboBox) c).getSelectedItem() : Boolean.valueOf(((AbstractButton) c).isSelected()));
+        }
+        userInputReceived(c, event);
+    }
+
     void attach(Wizard wizard) {
         this.wizard = wizard;
         listenTo(this);
@@ -133,21 +143,21 @@ public class WizardPage extends JPanel {
         if (c instanceof JTextComponent) {
             ((JTextComponent) c).getDocument().addDocumentListener(new DocumentListener() {
                 public void insertUpdate(DocumentEvent e) {
-                    userInputReceived(c, e);
+                    changed(c, e);
                 }
 
                 public void removeUpdate(DocumentEvent e) {
-                    userInputReceived(c, e);
+                    changed(c, e);
                 }
 
                 public void changedUpdate(DocumentEvent e) {
-                    userInputReceived(c, e);
+                    changed(c, e);
                 }
             });
         } else if (c instanceof AbstractButton || c instanceof JComboBox) {
             ActionListener l = new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    userInputReceived(c, e);
+                    changed(c, e);
                 }
             };
             if (c instanceof AbstractButton) {
@@ -158,13 +168,13 @@ public class WizardPage extends JPanel {
         } else if (c instanceof JList) {
             ((JList) c).addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent e) {
-                    userInputReceived(c, e);
+                    changed(c, e);
                 }
             });
         } else if (c instanceof JSlider || c instanceof JSpinner) {
             ChangeListener l = new ChangeListener() {
                 public void stateChanged(ChangeEvent e) {
-                    userInputReceived(c, e);
+                    changed(c, e);
                 }
             };
             if (c instanceof JSlider) {
