@@ -11,6 +11,8 @@ import com.ca.sam.common.servicediscovery.RulesRequest;
 import com.ca.sam.common.servicediscovery.RulesResponse;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.util.HttpUtils;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.util.MutableInt;
 import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
 import com.rendato.spectrum.app.console.client.ConsoleView;
@@ -129,6 +131,63 @@ class DiscoveryRulesEditorTest {
         System.out.println("SDR text " + (text == null ? null : onEdt(() -> text.getText())));
         select(tree, "SDRules Root");
         System.out.println("SDR info " + onEdt(() -> labels(details)));
+    }
+
+    @Test
+    void explorerPopupOpensTheEditorForAServiceAndASecondUserIsRefused() throws Throwable {
+        waitFor(() -> search(view, JTreeTable.class) != null, () -> "no explorer");
+        JTreeTable explorer = find(view, JTreeTable.class);
+        // the landscape's one top-level model, the service Web Shop, is the row under the landscape
+        waitFor(() -> { explorer.expandRow(1); return explorer.getRowCount() > 2; }, () -> "explorer rows " + explorer.getRowCount());
+        int row = 2;
+        SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(row, row));
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle r = explorer.getCellRect(row, 0, true);
+            explorer.dispatchEvent(new java.awt.event.MouseEvent(explorer, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        AtomicReference<JMenuItem> item = new AtomicReference<JMenuItem>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                for (JMenuItem i : all(w, JMenuItem.class)) {
+                    if (i.isShowing() && i.getAction() instanceof EditDiscoveryRulesInContextAction) {
+                        item.set(i);
+                    }
+                }
+            }
+            return item.get() != null;
+        }, () -> "no in-context item in the explorer pop-up");
+        assertEquals("Edit Discovery Rules...", onEdt(() -> item.get().getText()));
+        SwingUtilities.invokeAndWait(() -> item.get().doClick());
+        EditorMainFrame editor = editorShown();
+        // the service's landscape, and the editor's lock held in the store
+        assertEquals(new CsModelHandle(0x10000000000001L), editor.getTabLookup().get("EDIT_CONTEXT_PARENT_OBJ_HANDLE"));
+        assertEquals(0x10000000000000L, editor.domainID);
+        String pseudo = "0x" + Long.toHexString(new CsModelHandle(editor.domainID, CsModelHandle.PSEUDO_MODEL_SD_EDITOR).getModelHandle());
+        assertEquals("Model " + pseudo + " is locked by admin", post("operator", "topo/modellock?mh=" + pseudo));
+        SwingUtilities.invokeAndWait(() -> button(editor, "Cancel").doClick());
+        waitFor(() -> !editor.isDisplayable(), () -> "editor still open");
+        // another user now edits the rules: the Tools menu item is refused with the holder named
+        assertEquals("", post("operator", "topo/modellock?mh=" + pseudo));
+        JMenuItem tools = onEdt(() -> menuItem(view.getJMenuBar(), EditDiscoveryRulesAction.class));
+        SwingUtilities.invokeLater(tools::doClick);
+        waitFor(() -> messages.stream().anyMatch(m -> m.startsWith("Discovery Rules: The discovery rules cannot be edited now.")
+            && m.contains("locked by operator")), () -> "messages " + messages);
+        assertTrue(onEdt(() -> java.util.Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof EditorMainFrame && w.isShowing())));
+    }
+
+    /** The reply text of a request of another user (the stand-in's lock reply: "" or the refusal). */
+    private String post(String user, String path) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+            "http://127.0.0.1:" + server.getPort() + "/sam/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((user + ":" + user).getBytes()));
+        c.getOutputStream().close();
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(c.getInputStream())) {
+            return String.valueOf(((List<?>) in.readObject()).get(0));
+        }
     }
 
     @Test
@@ -377,6 +436,10 @@ class DiscoveryRulesEditorTest {
                 () -> "Tools menu item of the discovery rules editor: " + onEdt(() -> items(view.getJMenuBar())));
         JMenuItem item = onEdt(() -> menuItem(view.getJMenuBar(), EditDiscoveryRulesAction.class));
         SwingUtilities.invokeLater(item::doClick);
+        return editorShown();
+    }
+
+    private EditorMainFrame editorShown() throws Exception {
         AtomicReference<EditorMainFrame> editor = new AtomicReference<EditorMainFrame>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
