@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.ca.sam.common.GenericRequest;
+import com.ca.sam.common.catalyst.MdrID;
 import com.ca.sam.common.servicediscovery.PublishRequest;
 import com.ca.sam.common.servicediscovery.RulesRequest;
 import com.ca.sam.common.servicediscovery.RulesResponse;
@@ -188,6 +189,31 @@ class DiscoveryRulesEditorTest {
         try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(c.getInputStream())) {
             return String.valueOf(((List<?>) in.readObject()).get(0));
         }
+    }
+
+    @Test
+    void modelHandlesAreFetchedByMdrKey() throws Exception {
+        java.util.concurrent.CompletableFuture<List<CsModelHandle>> found = new java.util.concurrent.CompletableFuture<List<CsModelHandle>>();
+        List<MdrID> keys = List.of(new MdrID("Oracle", "db1", "orders"), new MdrID("Apache", "web1", "shop"),
+                                   new MdrID("Oracle", "db1", "invoices"));
+        new ModelHandleFetchTask(0x10000000000000L, keys, (handles, ids, cbRef) -> found.complete(handles), "ref").performTask();
+        assertEquals(List.of(new CsModelHandle(0x10000000000002L), new CsModelHandle(0x10000000000003L)),
+                     found.get(20, java.util.concurrent.TimeUnit.SECONDS));
+        // another landscape holds none of them
+        java.util.concurrent.CompletableFuture<List<CsModelHandle>> none = new java.util.concurrent.CompletableFuture<List<CsModelHandle>>();
+        new ModelHandleFetchTask(0x20000000000000L, keys, (handles, ids, cbRef) -> none.complete(handles), "ref").performTask();
+        assertEquals(List.of(), none.get(20, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    @Test
+    void globalDiscoverySchedulesListTheirNames() throws Exception {
+        ApplicationContext sam = context.getSubAppContext("sam");
+        GlobalSDSchedulePanel panel = onEdt(() -> new GlobalSDSchedulePanel(sam, 0x10000000000000L));
+        javax.swing.JTable table = onEdt(() -> all(panel, javax.swing.JTable.class).get(0));
+        assertEquals("com.ca.sam.client.servicediscovery.column.Schedule", onEdt(() -> table.getColumnName(0)));
+        panel.associateSchedule(new java.util.ArrayList<CsModelHandle>(List.of(new CsModelHandle(0x100000000000d1L))));
+        waitFor(() -> table.getRowCount() == 1 && "Discovery Hours".equals(table.getValueAt(0, 0)),
+                () -> "rows " + onEdt(() -> cells(table)));
     }
 
     @Test
