@@ -192,6 +192,62 @@ class DiscoveryRulesEditorTest {
     }
 
     @Test
+    void automaticRelationshipModifiedThroughItsWizard() throws Throwable {
+        EditorMainFrame editor = modify("type=RULE_AUTO_REL");
+        // a harmless mistake: no relationship chosen
+        choose(editor, "rel_type", "(choose a relationship)");
+        waitFor(() -> labels(editor).contains("Choose a relationship."), () -> "labels: " + onEdt(() -> labels(editor)));
+        assertTrue(!onEdt(() -> button(editor, "Next >").isEnabled()));
+        choose(editor, "rel_type", "Contains");
+        RulesResponse stored = finishAndSave(editor);
+        assertEquals("Contains", stored.getRulesDRL().getRelationship().get(0).getSemantic(), stored.getRulesXML());
+        assertEquals("Application", stored.getRulesDRL().getRelationship().get(0).getSource().getClassName());
+    }
+
+    @Test
+    void genericRelationshipModifiedThroughItsWizard() throws Throwable {
+        EditorMainFrame editor = modify("type=GENERIC_RULE_AUTO_REL");
+        choose(editor, "rel_type", "DependsOn");
+        RulesResponse stored = finishAndSave(editor);
+        assertEquals("DependsOn", stored.getRulesDRL().getGenericRelationship().get(0).getSemantic(), stored.getRulesXML());
+        assertEquals("Service", stored.getRulesDRL().getGenericRelationship().get(0).getSource().getClassName());
+    }
+
+    @Test
+    void unmanagedRelationshipModifiedThroughItsWizard() throws Throwable {
+        EditorMainFrame editor = modify("type=RULE_UNMANAGED_REL");
+        System.out.println("SDR unmanaged " + onEdt(() -> labels(editor)) + onEdt(() -> combos(editor)));
+        RulesResponse stored = finishAndSave(editor);
+        assertEquals("Runs On", stored.getRulesDRL().getUnscopedRelationship().get(0).getName(), stored.getRulesXML());
+    }
+
+    /** Opens the editor and the wizard of the first rule of the tree row type, through Modify... of its pop-up. */
+    private EditorMainFrame modify(String rowType) throws Exception {
+        EditorMainFrame editor = openEditor();
+        JTree tree = find(editor, JTree.class);
+        waitFor(() -> { expandAll(tree); return rows(tree).toString().contains(rowType); }, () -> "tree rows: " + onEdt(() -> rows(tree)));
+        select(tree, rowType);
+        popupItem(editor, tree, "Modify...");
+        waitFor(() -> button(editor, "Finish") != null, () -> "wizard: " + onEdt(() -> labels(editor)));
+        return editor;
+    }
+
+    /** Goes through the wizard's pages to Finish, then saves (despite topology warnings) and returns the stored rules. */
+    private RulesResponse finishAndSave(EditorMainFrame editor) throws Throwable {
+        for (int i = 0; i < 6 && !onEdt(() -> button(editor, "Finish").isEnabled()); i++) {
+            System.out.println("SDR page " + onEdt(() -> labels(editor)) + onEdt(() -> combos(editor)));
+            click(editor, "Next >");
+        }
+        click(editor, "Finish");
+        answer = Integer.valueOf(JOptionPane.YES_OPTION);
+        click(editor, "Save");
+        waitFor(() -> messages.contains("Save Discovery Rules: The discovery rules were saved."), () -> "messages " + messages);
+        RulesResponse stored = storedRules(editor.domainID);
+        assertEquals(4, stored.getVersionInfo().getRevision().intValue());
+        return stored;
+    }
+
+    @Test
     void modelHandlesAreFetchedByMdrKey() throws Exception {
         java.util.concurrent.CompletableFuture<List<CsModelHandle>> found = new java.util.concurrent.CompletableFuture<List<CsModelHandle>>();
         List<MdrID> keys = List.of(new MdrID("Oracle", "db1", "orders"), new MdrID("Apache", "web1", "shop"),
