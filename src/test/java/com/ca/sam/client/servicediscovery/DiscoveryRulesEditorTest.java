@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.ca.sam.common.GenericRequest;
 import com.ca.sam.common.catalyst.MdrID;
+import com.ca.ssa.servicediscovery.client.UnscopedRelationship;
 import com.ca.sam.common.servicediscovery.PublishRequest;
 import com.ca.sam.common.servicediscovery.RulesRequest;
 import com.ca.sam.common.servicediscovery.RulesResponse;
@@ -216,9 +217,17 @@ class DiscoveryRulesEditorTest {
     @Test
     void unmanagedRelationshipModifiedThroughItsWizard() throws Throwable {
         EditorMainFrame editor = modify("type=RULE_UNMANAGED_REL");
-        System.out.println("SDR unmanaged " + onEdt(() -> labels(editor)) + onEdt(() -> combos(editor)));
+        JTextField name = onEdt(() -> all(editor, JTextField.class).stream().filter(f -> f.isShowing() && "Runs On".equals(f.getText()))
+            .findFirst().orElse(null));
+        // a harmless mistake: an empty rule name
+        SwingUtilities.invokeAndWait(() -> name.setText(""));
+        waitFor(() -> labels(editor).contains("Enter a rule name."), () -> "labels: " + onEdt(() -> labels(editor)));
+        SwingUtilities.invokeAndWait(() -> name.setText("Served By"));
+        choose(editor, "rel_type", "Contains");
         RulesResponse stored = finishAndSave(editor);
-        assertEquals("Runs On", stored.getRulesDRL().getUnscopedRelationship().get(0).getName(), stored.getRulesXML());
+        UnscopedRelationship rule = stored.getRulesDRL().getUnscopedRelationship().get(0);
+        assertEquals("Served By", rule.getName(), stored.getRulesXML());
+        assertEquals("Contains", rule.getSemantic());
     }
 
     /** Opens the editor and the wizard of the first rule of the tree row type, through Modify... of its pop-up. */
