@@ -121,18 +121,29 @@ class DiscoveryRulesEditorTest {
         assertNotNull(rules, "rules tab");
         JTree tree = find(editor, JTree.class);
         assertNotNull(tree, "rules tree");
-        waitFor(() -> { expandAll(tree); return tree.getRowCount() > 2; }, () -> "tree rows: " + onEdt(() -> rows(tree)));
-        System.out.println("SDR rows " + onEdt(() -> rows(tree)) + " messages " + messages);
-        System.out.println("SDR title " + editor.getTitle());
+        assertEquals("Discovery Rules - Rendato Operations Console", editor.getTitle());
+        // the landscape's rules as the tree shows them: folders with their rules
+        waitFor(() -> { expandAll(tree); return shown(tree).contains("Runs On"); }, () -> "tree: " + onEdt(() -> shown(tree)));
+        assertEquals(List.of("Discovery Rules (warnings)", "Dynamic Groups", "Shop Applications", "Contains", "Application",
+                             "Automatic Relationships", "DependsOn", "Application to Application",
+                             "Unmanaged Relationships", "Runs On", "Generic Relationships", "Contains",
+                             "Service to Application"), onEdt(() -> shown(tree)));
+        // a folder lists its rules
         select(tree, "DynamicGroups Folder");
         DetailsTabPanel details = (DetailsTabPanel) editor.getTabLookup().get(DetailsTabPanel.OBJECT_NAME);
         javax.swing.JTable list = find(details, javax.swing.JTable.class);
-        System.out.println("SDR list " + (list == null ? null : onEdt(() -> cells(list))));
+        assertEquals(List.of("com.ca.sam.client.servicediscovery.column.GroupName", "com.ca.sam.client.servicediscovery.column.Semantic",
+                             "com.ca.sam.client.servicediscovery.column.TargetClass", "com.ca.sam.client.servicediscovery.column.TargetCriteria",
+                             "com.ca.sam.client.servicediscovery.column.Enabled", "com.ca.sam.client.servicediscovery.column.Issues",
+                             "Shop Applications", "Contains", "Application", "Yes", "Yes", "No"), onEdt(() -> cells(list)));
+        // a rule is described
         select(tree, "RULE_DYN_GRP");
         javax.swing.text.JTextComponent text = find(details, javax.swing.text.JTextComponent.class);
-        System.out.println("SDR text " + (text == null ? null : onEdt(() -> text.getText())));
+        assertTrue(onEdt(() -> text.getText()).startsWith("Dynamic group Shop Applications:"), onEdt(() -> text.getText()));
+        // the root shows the rules' version
         select(tree, "SDRules Root");
-        System.out.println("SDR info " + onEdt(() -> labels(details)));
+        assertEquals(List.of("tenant0", "3", "admin"), onEdt(() -> all(details, JTextField.class).stream().filter(Component::isShowing)
+            .map(JTextField::getText).filter(t -> !t.contains(":")).collect(java.util.stream.Collectors.toList())));
     }
 
     @Test
@@ -244,7 +255,6 @@ class DiscoveryRulesEditorTest {
     /** Goes through the wizard's pages to Finish, then saves (despite topology warnings) and returns the stored rules. */
     private RulesResponse finishAndSave(EditorMainFrame editor) throws Throwable {
         for (int i = 0; i < 6 && !onEdt(() -> button(editor, "Finish").isEnabled()); i++) {
-            System.out.println("SDR page " + onEdt(() -> labels(editor)) + onEdt(() -> combos(editor)));
             click(editor, "Next >");
         }
         click(editor, "Finish");
@@ -299,7 +309,6 @@ class DiscoveryRulesEditorTest {
         choose(editor, null, "Application");
         choose(editor, "rel_type", "Contains");
         click(editor, "Next >");
-        System.out.println("SDR page3 " + onEdt(() -> labels(editor)));
         click(editor, "Finish");
         waitFor(() -> { expandAll(tree); return rows(tree).toString().contains("groupName=Web Tier"); },
                 () -> "tree rows: " + onEdt(() -> rows(tree)) + " labels " + onEdt(() -> labels(editor)));
@@ -493,6 +502,17 @@ class DiscoveryRulesEditorTest {
             throw new IllegalStateException("no row " + label + " in " + rows(tree));
         });
         Thread.sleep(300);
+    }
+
+    /** The rows' texts as the tree's renderer shows them. */
+    private static List<String> shown(JTree tree) {
+        List<String> texts = new java.util.ArrayList<String>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            Component c = tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(i).getLastPathComponent(),
+                false, false, false, i, false);
+            texts.add(((javax.swing.JLabel) c).getText());
+        }
+        return texts;
     }
 
     private static List<String> cells(javax.swing.JTable table) {
