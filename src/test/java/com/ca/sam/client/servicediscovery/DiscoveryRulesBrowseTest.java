@@ -1,0 +1,89 @@
+package com.ca.sam.client.servicediscovery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.ca.sam.common.GenericRequest;
+import com.ca.sam.common.catalyst.MdrID;
+import com.ca.ssa.servicediscovery.client.UnscopedRelationship;
+import com.ca.sam.common.servicediscovery.PublishRequest;
+import com.ca.sam.common.servicediscovery.RulesRequest;
+import com.ca.sam.common.servicediscovery.RulesResponse;
+import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
+import com.rendato.spectrum.app.client.util.HttpUtils;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.util.MutableInt;
+import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.window.ViewContext;
+import com.rendato.spectrum.app.swing.window.ViewRegistry;
+import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.util.context.ContextFactory;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import standin.server.StandInServer;
+import standin.server.Store;
+
+/** SDR-02, SDR-03: the rules read from the stand-in, browsed in the tree; a folder's list, a rule's description, the version. */
+class DiscoveryRulesBrowseTest extends DiscoveryRulesEditorBase {
+
+    @Test
+    void toolsMenuOpensTheEditorOnTheLandscapesRules() throws Exception {
+        EditorMainFrame editor = openEditor();
+        RulesTabPanel rules = (RulesTabPanel) editor.getTabLookup().get(RulesTabPanel.OBJECT_NAME);
+        assertNotNull(rules, "rules tab");
+        JTree tree = find(editor, JTree.class);
+        assertNotNull(tree, "rules tree");
+        assertEquals("Discovery Rules - Rendato Operations Console", editor.getTitle());
+        // the landscape's rules as the tree shows them: folders with their rules
+        waitFor(() -> { expandAll(tree); return shown(tree).contains("Runs On"); }, () -> "tree: " + onEdt(() -> shown(tree)));
+        assertEquals(List.of("Discovery Rules (warnings)", "Dynamic Groups", "Shop Applications", "Contains", "Application",
+                             "Automatic Relationships", "DependsOn", "Application to Application",
+                             "Unmanaged Relationships", "Runs On", "Generic Relationships", "Contains",
+                             "Service to Application"), onEdt(() -> shown(tree)));
+        // a folder lists its rules
+        select(tree, "DynamicGroups Folder");
+        DetailsTabPanel details = (DetailsTabPanel) editor.getTabLookup().get(DetailsTabPanel.OBJECT_NAME);
+        javax.swing.JTable list = find(details, javax.swing.JTable.class);
+        assertEquals(List.of("com.ca.sam.client.servicediscovery.column.GroupName", "com.ca.sam.client.servicediscovery.column.Semantic",
+                             "com.ca.sam.client.servicediscovery.column.TargetClass", "com.ca.sam.client.servicediscovery.column.TargetCriteria",
+                             "com.ca.sam.client.servicediscovery.column.Enabled", "com.ca.sam.client.servicediscovery.column.Issues",
+                             "Shop Applications", "Contains", "Application", "Yes", "Yes", "No"), onEdt(() -> cells(list)));
+        // a rule is described
+        select(tree, "RULE_DYN_GRP");
+        javax.swing.text.JTextComponent text = find(details, javax.swing.text.JTextComponent.class);
+        assertTrue(onEdt(() -> text.getText()).startsWith("Dynamic group Shop Applications:"), onEdt(() -> text.getText()));
+        // the root shows the rules' version
+        select(tree, "SDRules Root");
+        assertEquals(List.of("tenant0", "3", "admin"), onEdt(() -> all(details, JTextField.class).stream().filter(Component::isShowing)
+            .map(JTextField::getText).filter(t -> !t.contains(":")).collect(java.util.stream.Collectors.toList())));
+    }
+}
