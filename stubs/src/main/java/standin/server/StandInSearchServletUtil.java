@@ -11,6 +11,7 @@ import com.rendato.spectrum.app.topo.common.search.SearchServletUtil;
 import com.rendato.spectrum.app.util.common.SaveSearchRequest;
 import com.rendato.spectrum.app.util.common.SearchRequest;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.web.context.ServletApplicationContext;
 
 import java.io.IOException;
 import java.net.URLEncoder;

@@ -1,0 +1,53 @@
+package com.ca.sam.client.servicediscovery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ca.sam.common.servicediscovery.RulesResponse;
+
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** SDR-04, SDR-09: a dynamic group made through its wizard and saved, its service model made in the store. */
+class DiscoveryRulesDynamicGroupTest extends DiscoveryRulesEditorBase {
+
+    @Test
+    void newDynamicGroupThroughItsWizard() throws Throwable {
+        EditorMainFrame editor = openEditor();
+        JTree tree = find(editor, JTree.class);
+        waitFor(() -> { expandAll(tree); return tree.getRowCount() > 2; }, () -> "tree rows: " + onEdt(() -> rows(tree)));
+        select(tree, "DynamicGroups Folder");
+        popupItem(editor, tree, "New Dynamic Group...");
+        // a harmless mistake: no group name yet, so the wizard asks for one and Next stays off
+        waitFor(() -> labels(editor).contains("Enter a group name."), () -> "labels: " + onEdt(() -> labels(editor)));
+        assertTrue(!onEdt(() -> button(editor, "Next >").isEnabled()));
+        JTextField name = namedWhenShown(editor, JTextField.class, "group_name");
+        SwingUtilities.invokeAndWait(() -> name.setText("Web Tier"));
+        waitFor(() -> labels(editor).contains("New service"), () -> "labels: " + onEdt(() -> labels(editor)));
+        click(editor, "Next >");
+        JComboBox<?> relType = namedWhenShown(editor, JComboBox.class, "rel_type");
+        choose(editor, null, "Application");
+        choose(editor, "rel_type", "Contains");
+        click(editor, "Next >");
+        click(editor, "Finish");
+        waitFor(() -> { expandAll(tree); return rows(tree).toString().contains("groupName=Web Tier"); },
+                () -> "tree rows: " + onEdt(() -> rows(tree)) + " labels " + onEdt(() -> labels(editor)));
+        answer = Integer.valueOf(JOptionPane.YES_OPTION); // save despite the topology warnings
+        click(editor, "Save");
+        waitFor(() -> messages.contains("Save Discovery Rules: The discovery rules were saved."), () -> "messages " + messages);
+        RulesResponse stored = storedRules(editor.domainID);
+        assertEquals(4, stored.getVersionInfo().getRevision().intValue());
+        assertEquals("admin", stored.getVersionInfo().getUserOfChange());
+        assertTrue(stored.getRulesDRL().getDynamicGroup().stream().anyMatch(g -> g.getGroupName().equals("Web Tier")
+            && g.getSemantic().equals("Contains") && g.getTarget().getClassName().equals("Application")), stored.getRulesXML());
+        // the group's service model is made in the store, of the service class
+        assertEquals(List.of("Web Tier"), services(editor.domainID, "Web Tier"));
+    }
+}

@@ -1,0 +1,31 @@
+package com.ca.sam.client.servicediscovery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ca.ssa.servicediscovery.client.UnscopedRelationship;
+import com.ca.sam.common.servicediscovery.RulesResponse;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** SDR-07: an unmanaged relationship rule changed through its wizard and saved. */
+class DiscoveryRulesUnmanagedRelationshipTest extends DiscoveryRulesEditorBase {
+
+    @Test
+    void unmanagedRelationshipModifiedThroughItsWizard() throws Throwable {
+        EditorMainFrame editor = modify("type=RULE_UNMANAGED_REL");
+        JTextField name = onEdt(() -> all(editor, JTextField.class).stream().filter(f -> f.isShowing() && "Runs On".equals(f.getText()))
+            .findFirst().orElse(null));
+        // a harmless mistake: an empty rule name
+        SwingUtilities.invokeAndWait(() -> name.setText(""));
+        waitFor(() -> labels(editor).contains("Enter a rule name."), () -> "labels: " + onEdt(() -> labels(editor)));
+        SwingUtilities.invokeAndWait(() -> name.setText("Served By"));
+        choose(editor, "rel_type", "Contains");
+        RulesResponse stored = finishAndSave(editor);
+        UnscopedRelationship rule = stored.getRulesDRL().getUnscopedRelationship().get(0);
+        assertEquals("Served By", rule.getName(), stored.getRulesXML());
+        assertEquals("Contains", rule.getSemantic());
+    }
+}
