@@ -131,7 +131,7 @@ class ScheduleJobsTest {
         invoke(menuItem("com.rendato.spectrum.app.console.client.menu.Schedules"));
         SchedulesDialog dialog = waitForWindow(SchedulesDialog.class);
         JTable table = find(dialog, JTable.class);
-        waitFor(() -> cells(table, 1).containsAll(List.of("Weekly backup window", "Nightly patching")) && table.getRowCount() == 2,
+        waitFor(() -> cells(table, 1).containsAll(List.of("Weekly backup window", "Nightly patching", "Discovery Hours")) && table.getRowCount() == 3,
                 () -> "schedule rows: " + onEdt(() -> cells(table, 1)));
         assertTrue(onEdt(() -> cells(table, 0)).stream().anyMatch(n -> n.startsWith("Every  week on Mon from ")),
                    "names: " + onEdt(() -> cells(table, 0)));
@@ -150,14 +150,14 @@ class ScheduleJobsTest {
         SwingUtilities.invokeAndWait(() -> description.setText("Quarterly audit"));
         clickLater(button(create, StandardLabels.OK));
         waitFor(() -> !create.isShowing(), () -> "create dialog still open");
-        waitFor(() -> cells(table, 1).contains("Quarterly audit") && table.getRowCount() == 3,
+        waitFor(() -> cells(table, 1).contains("Quarterly audit") && table.getRowCount() == 4,
                 () -> "schedule rows: " + onEdt(() -> cells(table, 1)));
 
         select(table, 1, "Nightly patching");
         waitFor(delete::isEnabled, () -> "delete disabled for an unassigned schedule");
         clickLater(delete);
         answer(JOptionPane.YES_OPTION);
-        waitFor(() -> !cells(table, 1).contains("Nightly patching") && table.getRowCount() == 2,
+        waitFor(() -> !cells(table, 1).contains("Nightly patching") && table.getRowCount() == 3,
                 () -> "schedule rows: " + onEdt(() -> cells(table, 1)));
         SwingUtilities.invokeAndWait(dialog::dispose);
     }
