@@ -159,6 +159,7 @@ public class Store
     private final Map<CsModelHandle, Map<String, String>> locks = new HashMap<>();
     private final List<Map<String, String>> connectors = new ArrayList<>();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
+    final EventStore events = new EventStore();
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
     private long nextModelID = 1;
 
@@ -252,6 +253,7 @@ public class Store
                 connector.put(((org.jdom.Attribute)at).getName(), ((org.jdom.Attribute)at).getValue());
             store.connectors.add(connector);
         }
+        store.events.load(root);
         return store;
     }
 
