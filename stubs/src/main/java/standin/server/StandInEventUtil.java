@@ -214,7 +214,7 @@ public class StandInEventUtil extends EventUtil
             if (known.contains(connector.trim()))
                 targets.add(connector.trim());
             else if (!connector.trim().isEmpty())
-                result.errorMap.put(connector.trim(), "unknown connector");
+                result.errorMap.put(connector.trim(), "unknown_connector");
         events.deploy(name, String.join(",", targets), undeployTo);
         if (!result.errorMap.isEmpty())
             result.errorCode = targets.isEmpty() && empty(undeployTo) ? ERROR_CODES.UNKNOWN_ERROR : ERROR_CODES.PARTIAL_SUCCESS;
