@@ -1,7 +1,8 @@
 /*
  * Server stand-in: the EventUtil the project's EventManagementServlet looks up (context id
  * EventUtil.ATTRIBUTE_NAME, global scope). Connectors come from the stand-in's data file; policies
- * deployed with a name are saved in the store, listed, read and deleted there; events, external
+ * deployed with a name are saved in the store (an enrichment password encrypted with Encryptor), listed,
+ * read and deleted there; events, external
  * policies, deployments, exports and enrichment sources are kept in the store's EventStore, and
  * searches match their patterns against its events. The store holds no scripts: deployScript
  * answers an error result.
@@ -227,10 +228,28 @@ public class StandInEventUtil extends EventUtil
         if (request.policyMap == null || empty(request.policyMap.get(DEPLOYNAME)))
             return error(result, ERROR_INTERNAL_ERROR);
         String name = request.policyMap.get(DEPLOYNAME);
-        store.savePolicy(name, request.policyMap);
+        if (!save(name, request.policyMap))
+            return error(result, ERROR_INTERNAL_ERROR);
         if (DEPLOYTRUE.equals(field(request, DEPLOYSAVE)))
             return result;
         return deploy(result, name, field(request, DEPLOYTO), field(request, UNDEPLOYTO));
+    }
+
+    /** Saves the policy, an enrichment password encrypted as the client decrypts it on reading. */
+    private boolean save(String name, Map<String, String> policy)
+    {
+        Map<String, String> saved = new HashMap<>(policy);
+        try
+        {
+            if (!empty(saved.get(ENRICHPASS)))
+                saved.put(ENRICHPASS, Encryptor.getInstance().encrypt(saved.get(ENRICHPASS)));
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+        store.savePolicy(name, saved);
+        return true;
     }
 
     public EventResult deployScript(EventRequest request, HttpServletRequest req, HttpServletResponse resp)
@@ -431,26 +450,19 @@ public class StandInEventUtil extends EventUtil
         return result;
     }
 
-    /** The data file's enrichment sources as templates, their passwords encrypted. */
+    /** The data file's enrichment sources as templates (the client fills its fields from them as they are). */
     public EventResult getPredefinedEnrichments(EventRequest request, HttpServletRequest req, HttpServletResponse resp)
     {
         EventResult result = result(req);
-        try
+        for (Map<String, String> source : events.getEnrichments())
         {
-            for (Map<String, String> source : events.getEnrichments())
-            {
-                PolicyRecord record = new PolicyRecord();
-                for (Map.Entry<String, String> e : source.entrySet())
-                    if (!e.getKey().startsWith("column."))
-                        record.putValue(e.getKey(), e.getKey().equals(ENRICHPASS) ? Encryptor.getInstance().encrypt(e.getValue()) : e.getValue());
-                result.addEventRecord(record);
-            }
-            return result;
+            PolicyRecord record = new PolicyRecord();
+            for (Map.Entry<String, String> e : source.entrySet())
+                if (!e.getKey().startsWith("column."))
+                    record.putValue(e.getKey(), e.getValue());
+            result.addEventRecord(record);
         }
-        catch (Exception e)
-        {
-            return error(result, ERROR_INTERNAL_ERROR);
-        }
+        return result;
     }
 
     /** The result columns of the request's enrichment source: name and label. */
@@ -528,8 +540,7 @@ public class StandInEventUtil extends EventUtil
         EventResult result = result(req);
         if (empty(field(request, DEPLOYNAME)))
             return error(result, ERROR_INTERNAL_ERROR);
-        store.savePolicy(field(request, DEPLOYNAME), request.policyMap);
-        return result;
+        return save(field(request, DEPLOYNAME), request.policyMap) ? result : error(result, ERROR_INTERNAL_ERROR);
     }
 
     /** One record per connector: its fields and the number of events it collected. */
