@@ -175,6 +175,7 @@ public class Store
     final List<Object> actionHistory = new ArrayList<>();
     final long loadedAt = System.currentTimeMillis();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
+    final EventStore events = new EventStore();
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
     /** the mails the store was asked to send (common/email): to, cc, from, subject, text; none is sent */
     public final List<String[]> outbox = new CopyOnWriteArrayList<>();
@@ -294,6 +295,7 @@ public class Store
         QueueCustomerHandler.load(root, store);
         store.searches.load(root);
         store.discoveryRules.load(root);
+        store.events.load(root);
         return store;
     }
 
