@@ -8,9 +8,11 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmAnnotationTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmUpdateHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
+import com.rendato.spectrum.app.alarm.client.preferences.SeverityFilterPanel;
 import com.rendato.spectrum.app.alarm.client.util.AlarmDetailsWindow;
 import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
@@ -299,6 +301,73 @@ class AlarmJobsTest {
         SwingUtilities.invokeAndWait(() -> details.get().dispose());
     }
 
+    /**
+     * ALM-04: a filter hiding critical alarms, added under a name, and one hiding nothing are saved
+     * with the user's preferences; the list shows the alarms of the filter chosen in its filter box.
+     * A name already taken is refused.
+     */
+    @Test
+    @Order(6)
+    void defineSaveAndChooseAlarmFilters() throws Exception {
+        JDialog editor = openDialog("AlarmFilter");
+        JLeftRightList severities = find(editor, JLeftRightList.class);
+        SwingUtilities.invokeAndWait(() -> severities.moveRight(List.of(critical(severities.getLeftJList()))));
+        addFilter(editor, "Hide critical");
+        SwingUtilities.invokeAndWait(() -> severities.moveLeft(List.of(critical(severities.getRightJList()))));
+        addFilter(editor, "All alarms");
+        messages.clear();
+        addFilter(editor, "Hide critical");
+        waitFor(() -> messages.contains(": A filter named Hide critical already exists."), () -> "messages: " + messages);
+        SwingUtilities.invokeAndWait(button(editor, StandardLabels.OK)::doClick);
+        waitFor(() -> !editor.isShowing(), () -> "the filter editor stays open");
+        String saved = new org.jdom.output.XMLOutputter().outputString(server.getStore().getPreferences("User:admin"));
+        assertTrue(saved.contains("Hide critical") && saved.contains("All alarms") && saved.contains("critical"), saved);
+        JComboBox<?> chosen = onEdt(() -> {
+            for (JComboBox<?> box : all(view.contentsWindow.getContentPanel(), JComboBox.class)) {
+                if (box.getParent().getClass().getSimpleName().equals("AvailableFiltersPanel")) {
+                    return box;
+                }
+            }
+            return null;
+        });
+        waitFor(() -> "All alarms".equals(String.valueOf(chosen.getSelectedItem())), () -> "chosen: " + onEdt(chosen::getSelectedItem)
+                + " of " + onEdt(() -> chosen.getItemCount()));
+        waitFor(() -> alarms.getRowCount() == 2, () -> "rows of All alarms: " + onEdt(() -> alarms.getRowCount()));
+        choose(chosen, "Hide critical");
+        waitFor(() -> alarms.getRowCount() == 1, () -> "rows of Hide critical: " + onEdt(() -> alarms.getRowCount()));
+        assertEquals("Slow responses", String.valueOf(onEdt(() -> valueOf(0, "Title"))));
+        choose(chosen, "All alarms");
+        waitFor(() -> alarms.getRowCount() == 2, () -> "rows of All alarms again: " + onEdt(() -> alarms.getRowCount()));
+    }
+
+    /** The critical entry of a severity list. */
+    private static Object critical(javax.swing.JList<?> list) {
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if (String.valueOf(list.getModel().getElementAt(i)).endsWith(SeverityFilterPanel.CRITICAL_DISP)) {
+                return list.getModel().getElementAt(i);
+            }
+        }
+        throw new IllegalStateException("no critical entry");
+    }
+
+    /** Adds the filter shown in the editor under the name, as typed into the name prompt. */
+    private static void addFilter(JDialog editor, String name) throws Exception {
+        input = name;
+        answer = 0;
+        JButton add = button(editor, StandardLabels.ADD + "...");
+        SwingUtilities.invokeAndWait(add::doClick);
+    }
+
+    private static void choose(JComboBox<?> box, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < box.getItemCount(); i++) {
+                if (name.equals(String.valueOf(box.getItemAt(i)))) {
+                    box.setSelectedIndex(i);
+                }
+            }
+        });
+    }
+
     /** The annotations the stand-in's store keeps with an alarm. */
     private static List<?> storedAnnotations(String alarmID) throws Exception {
         for (Object a : storedAlarms()) {
@@ -448,6 +517,9 @@ class AlarmJobsTest {
                                 javax.swing.JTextPane text = search(pane, javax.swing.JTextPane.class);
                                 if (text != null) {
                                     text.setText(input);
+                                }
+                                if (pane.getWantsInput()) {
+                                    pane.setInputValue(input);
                                 }
                                 Object[] options = pane.getOptions();
                                 pane.setValue(options != null ? options[answer]
