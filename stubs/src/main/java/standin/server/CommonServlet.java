@@ -66,6 +66,8 @@ class CommonServlet extends StandInServlet
                 preferences(op.substring("preferenceManager/".length()), req, resp);
             else if (op.equals("isLicensedFor"))
                 fail(resp, 402, NO_VALID_LICENSES);
+            else if (EscalationActionHandler.handles(op))
+                reply(resp, EscalationActionHandler.handle(store, op, req.getParameter("actionId"), readBody(req), req.getRemoteUser()));
             else if (op.equals("getUserRoles"))
                 reply(resp, new String[] {store.getGroup(req.getRemoteUser())});
             else if (op.startsWith("attrConfig/"))

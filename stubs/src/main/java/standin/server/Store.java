@@ -87,6 +87,8 @@ public class Store
         final List<AlarmAnnotation> annotations = new ArrayList<>();
         /** the alarm's attribute writes (alarm/write), oldest first */
         final List<AlarmUpdateRecord> history = new ArrayList<>();
+        /** the escalation actions taken on the alarm (common/takeAction), oldest first */
+        final List<com.ca.sam.common.escalation.ActionHistoryRecord> actions = new ArrayList<>();
 
         StoredAlarm(String id, CsModelHandle mh)
         {

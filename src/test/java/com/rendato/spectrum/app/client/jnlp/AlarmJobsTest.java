@@ -20,6 +20,7 @@ import com.rendato.spectrum.app.swing.widget.AbstractEmailToolBarButton;
 import com.rendato.spectrum.app.swing.widget.AttributeValueInputWidget;
 import com.rendato.spectrum.app.swing.window.ViewContext;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
@@ -338,6 +339,96 @@ class AlarmJobsTest {
         assertEquals("Slow responses", String.valueOf(onEdt(() -> valueOf(0, "Title"))));
         choose(chosen, "All alarms");
         waitFor(() -> alarms.getRowCount() == 2, () -> "rows of All alarms again: " + onEdt(() -> alarms.getRowCount()));
+    }
+
+    /**
+     * ALM-12: Take Action from the pop-up menu of two alarms lists the escalation actions; the action
+     * chosen, made the default, is taken on both alarms (each keeps a record of it) and the store's
+     * action becomes the default one.
+     */
+    @Test
+    @Order(7)
+    void takeAnEscalationActionOnAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        popupItem("Take Action...");
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && !before.contains(w) && search(w, JTable.class) != null) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no action selection dialog");
+        JTable actions = find(dialog.get(), JTable.class);
+        waitFor(() -> actions.getRowCount() == 2, () -> "actions listed: " + onEdt(() -> actions.getRowCount()));
+        JButton ok = button(dialog.get(), StandardLabels.OK);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < actions.getRowCount(); r++) {
+                if (String.valueOf(actions.getValueAt(r, 0)).startsWith("Page the on-call engineer")) {
+                    actions.setRowSelectionInterval(r, r);
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            for (javax.swing.JCheckBox box : all(dialog.get(), javax.swing.JCheckBox.class)) {
+                if (box.getText().equals("Make this the default action")) {
+                    box.setSelected(true);
+                }
+            }
+        });
+        answer = 0;
+        SwingUtilities.invokeLater(ok::doClick);
+        waitFor(() -> takenActions("1").size() == 1 && takenActions("2").size() == 1,
+                () -> "actions taken: " + takenActions("1") + ", " + takenActions("2"));
+        assertEquals("Page the on-call engineer", ((com.ca.sam.common.escalation.ActionHistoryRecord) takenActions("2").get(0)).getActionName());
+        waitFor(() -> Boolean.TRUE.equals(modelValue(0x10000000000a02L, 0x21009)),
+                () -> "the default action is not set");
+        waitFor(() -> !dialog.get().isShowing(), () -> "the action selection dialog stays open");
+    }
+
+    /** The value of a model's attribute in the stand-in's store. */
+    private static Object modelValue(long mh, int attrID) throws Exception {
+        java.lang.reflect.Method value = Store.class.getDeclaredMethod("getValue", CsModelHandle.class, int.class);
+        value.setAccessible(true);
+        return value.invoke(server.getStore(), new CsModelHandle(mh), attrID);
+    }
+
+    /** The escalation actions taken on an alarm of the stand-in's store. */
+    private static List<?> takenActions(String alarmID) throws Exception {
+        for (Object a : storedAlarms()) {
+            Field id = a.getClass().getDeclaredField("id");
+            Field actions = a.getClass().getDeclaredField("actions");
+            id.setAccessible(true);
+            actions.setAccessible(true);
+            if (alarmID.equals(id.get(a))) {
+                return new ArrayList<Object>((List<?>) actions.get(a));
+            }
+        }
+        return null;
+    }
+
+    /** Opens the pop-up menu of the alarm list's first row and clicks its item, without waiting for what it opens. */
+    private static void popupItem(String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle cell = alarms.getCellRect(0, 0, true);
+            alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        AtomicReference<javax.swing.JMenuItem> found = new AtomicReference<javax.swing.JMenuItem>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                for (javax.swing.JMenuItem item : all(w, javax.swing.JMenuItem.class)) {
+                    if (text.equals(item.getText())) {
+                        found.set(item);
+                    }
+                }
+            }
+            return found.get() != null;
+        }, () -> "no pop-up menu item " + text);
+        SwingUtilities.invokeLater(found.get()::doClick);
     }
 
     /** The critical entry of a severity list. */
