@@ -810,6 +810,12 @@ abstract class Feed extends ServerClientConfiguration
                 prepare(update).addRemovedAlarm(Long.decode(change.alarmID));
             else if (change.kind == StoreChange.Kind.ALARM_WRITTEN)
                 prepare(update).addChangedAttr(new RowAttribute<Long>(Long.decode(change.alarmID), new Attribute<Object>(change.attrID, change.value)));
+            else if (change.kind == StoreChange.Kind.ALARM_RAISED)
+            {
+                Alarm alarm = new Alarm();
+                alarm.setAlarmID(Long.decode(change.alarmID));
+                prepare(update).addNewAlarm(alarm);
+            }
         }
     }
 }

@@ -751,6 +751,18 @@ public class Store
         return true;
     }
 
+    /** Raises a new alarm, given as an alarm element of the data file (the tests are the stand-in's alarm source). */
+    public void raiseAlarm(Element a)
+    {
+        StoredAlarm alarm = new StoredAlarm(a.getAttributeValue("id"), new CsModelHandle(Long.decode(a.getAttributeValue("model"))));
+        synchronized (this)
+        {
+            readAttrs(a, alarm.attrs);
+            alarms.put(alarm.id, alarm);
+        }
+        fire(StoreChange.alarmRaised(alarm.id));
+    }
+
     boolean writeAlarm(String id, int attrID, Object value)
     {
         synchronized (this)

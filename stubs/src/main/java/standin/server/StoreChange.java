@@ -19,7 +19,7 @@ class StoreChange extends ServerDataUpdate
     enum Kind
     {
         SNAPSHOT, MODEL_CREATED, MODEL_WRITTEN, MODEL_DESTROYED, ASSOC_ADDED, ASSOC_REMOVED, ASSOC_UPDATED,
-        LOCK_LOST, ALARM_CLEARED, ALARM_WRITTEN, REQUEST
+        LOCK_LOST, ALARM_CLEARED, ALARM_WRITTEN, REQUEST, ALARM_RAISED
     }
 
     final Kind kind;
@@ -100,6 +100,13 @@ class StoreChange extends ServerDataUpdate
     static StoreChange alarmCleared(String id)
     {
         StoreChange c = new StoreChange(Kind.ALARM_CLEARED);
+        c.alarmID = id;
+        return c;
+    }
+
+    static StoreChange alarmRaised(String id)
+    {
+        StoreChange c = new StoreChange(Kind.ALARM_RAISED);
         c.alarmID = id;
         return c;
     }

@@ -388,6 +388,41 @@ class AlarmJobsTest {
         waitFor(() -> !dialog.get().isShowing(), () -> "the action selection dialog stays open");
     }
 
+    /**
+     * ALM-06: an alarm raised at the server reaches the alarm list and pops up the new-alarm
+     * notification naming its model and description.
+     */
+    @Test
+    @Order(8)
+    void newAlarmPopsUp() throws Exception {
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
+                "<alarm id='3' model='0x10000000000002'><attr id='0x11f56' type='int'>3</attr>"
+                + "<attr id='0x12b4c'>Disk full</attr><attr id='0x12948'>The disk of the database is full</attr><attr id='0x11f9c' type='int'>3</attr><attr id='0x12022'></attr></alarm>")).getRootElement());
+        waitFor(() -> alarms.getRowCount() == 3, () -> "rows after the new alarm: " + onEdt(() -> alarms.getRowCount()));
+        AtomicReference<Window> popup = new AtomicReference<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.getClass().getName().endsWith("NotificationDialog$FadeFrame") && w.isShowing() && !before.contains(w)) {
+                    popup.set(w);
+                }
+            }
+            return popup.get() != null;
+        }, () -> "no new-alarm pop-up");
+        String shown = onEdt(() -> {
+            StringBuilder text = new StringBuilder();
+            for (javax.swing.text.JTextComponent t : all(popup.get(), javax.swing.text.JTextComponent.class)) {
+                text.append(t.getText());
+            }
+            for (JLabel l : all(popup.get(), JLabel.class)) {
+                text.append(l.getText());
+            }
+            return text.toString();
+        });
+        assertTrue(shown.contains("The disk of the database is full"), shown);
+        SwingUtilities.invokeAndWait(() -> popup.get().dispose());
+    }
+
     /** The value of a model's attribute in the stand-in's store. */
     private static Object modelValue(long mh, int attrID) throws Exception {
         java.lang.reflect.Method value = Store.class.getDeclaredMethod("getValue", CsModelHandle.class, int.class);
@@ -496,12 +531,12 @@ class AlarmJobsTest {
         answer = 1;
         click("AlarmClear");
         Thread.sleep(1000);
-        assertEquals(2, (int) onEdt(() -> alarms.getRowCount()));
-        assertEquals(2, storedAlarms().size());
+        assertEquals(3, (int) onEdt(() -> alarms.getRowCount()));
+        assertEquals(3, storedAlarms().size());
         answer = 0;
         click("AlarmClear");
-        waitFor(() -> alarms.getRowCount() == 0, () -> "rows after clear: " + onEdt(() -> alarms.getRowCount()));
-        assertEquals(0, storedAlarms().size());
+        waitFor(() -> alarms.getRowCount() == 1, () -> "rows after clear: " + onEdt(() -> alarms.getRowCount()));
+        assertEquals(1, storedAlarms().size());
     }
 
     /** Clicks the tool bar button that opens a modal dialog, and returns the dialog once it shows. */

@@ -38,10 +38,11 @@ public class TableModelRenderContext extends AbstractRenderContext {
     }
 
     /**
-     * Creates the application context used when none was set; none here.
+     * Creates the application context used when none was set: a plain one, through which the
+     * global context objects (such as the preference manager) are found.
      */
     public ApplicationContext createApplicationContext() {
-        return null;
+        return new com.rendato.spectrum.app.util.context.DefaultApplicationContext();
     }
 
     @Override
