@@ -423,6 +423,49 @@ class AlarmJobsTest {
         SwingUtilities.invokeAndWait(() -> popup.get().dispose());
     }
 
+    /**
+     * ALM-07: the trouble ticket column shows the ticket ID written before as it is, and a ticket ID
+     * that comes in once the trouble-ticket-url preference is set as a link built from it; an alarm
+     * without a ticket shows nothing.
+     */
+    @Test
+    @Order(9)
+    void troubleTicketLinks() throws Exception {
+        assertEquals("TT-100", renderedTicket("Database down"));
+        com.rendato.spectrum.app.util.preferences.PreferenceManager prefs = (com.rendato.spectrum.app.util.preferences.PreferenceManager)
+                ContextFactory.getContextObject("com.rendato.PreferenceManager", "global", new com.rendato.spectrum.app.util.context.DefaultApplicationContext());
+        SwingUtilities.invokeAndWait(() -> prefs.setString("alarm-manager", "trouble-ticket-url", "http://tickets.example.com/show?id={0}"));
+        java.lang.reflect.Method write = Store.class.getDeclaredMethod("writeAlarm", String.class, int.class, Object.class);
+        write.setAccessible(true);
+        write.invoke(server.getStore(), "2", 0x12022, "TT-200");
+        waitFor(() -> ticketText("Slow responses").contains("<a href=\"http://tickets.example.com/show?id=TT-200\">TT-200</a>"),
+                () -> "ticket shown: " + renderedTicket("Slow responses"));
+        assertEquals("", renderedTicket("Disk full"));
+    }
+
+    /** The text the trouble ticket cell of the alarm with the title shows. */
+    private static String renderedTicket(String title) throws Exception {
+        return onEdt(() -> ticketText(title));
+    }
+
+    private static String ticketText(String title) {
+        {
+            int column = -1;
+            for (int c = 0; c < alarms.getColumnCount(); c++) {
+                if (alarms.getColumnName(c).endsWith("TroubleTicketID") || alarms.getColumnName(c).equals("Trouble Ticket ID")) {
+                    column = c;
+                }
+            }
+            for (int r = 0; r < alarms.getRowCount(); r++) {
+                if (title.equals(String.valueOf(valueOf(r, "Title")))) {
+                    Component cell = alarms.prepareRenderer(alarms.getCellRenderer(r, column), r, column);
+                    return cell instanceof JLabel ? ((JLabel) cell).getText() : String.valueOf(alarms.getValueAt(r, column));
+                }
+            }
+            return null;
+        }
+    }
+
     /** The value of a model's attribute in the stand-in's store. */
     private static Object modelValue(long mh, int attrID) throws Exception {
         java.lang.reflect.Method value = Store.class.getDeclaredMethod("getValue", CsModelHandle.class, int.class);
