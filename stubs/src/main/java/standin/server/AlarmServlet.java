@@ -1,6 +1,7 @@
 /*
  * Server stand-in: the console's alarm/* requests. Clearing and writing alarms change the
- * stand-in's store; annotations are kept by AlarmAnnotations, the update history by AlarmHistory. The other alarm requests are not served.
+ * stand-in's store; annotations are kept by AlarmAnnotations, the update history by AlarmHistory, a
+ * model's alarm history is read by AlarmHistoryHandler. The other alarm requests are not served.
  */
 package standin.server;
 
@@ -48,6 +49,8 @@ class AlarmServlet extends StandInServlet
         }
         else if (op.equals("getHistory"))
             reply(resp, AlarmHistory.get(store, String.valueOf(readBody(req))));
+        else if (op.equals("getAlarmHistory"))
+            AlarmHistoryHandler.reply(store, req.getParameter("mh"), (com.ca.sam.common.AlarmHistoryRequest)readBody(req), resp);
         else if (op.equals("getAnnotations"))
             reply(resp, AlarmAnnotations.get(store, String.valueOf(readBody(req))));
         else

@@ -163,6 +163,8 @@ public class Store
     private final Map<CsModelHandle, StoredModel> models = new LinkedHashMap<>();
     private final Set<Association> associations = new LinkedHashSet<>();
     private final Map<String, StoredAlarm> alarms = new LinkedHashMap<>();
+    /** the cleared alarms, kept for the alarm history (alarm/getAlarmHistory) */
+    final List<StoredAlarm> clearedAlarms = new ArrayList<>();
     /** the attributes alarms have (alarm-attributes ids), sent to the alarm list with their definitions */
     private final List<Integer> alarmAttrIDs = new ArrayList<>();
     /** model handle to lock holder key ("user@id") to user */
@@ -744,8 +746,11 @@ public class Store
     {
         synchronized (this)
         {
-            if (alarms.remove(id) == null)
+            StoredAlarm alarm = alarms.remove(id);
+            if (alarm == null)
                 return false;
+            alarm.attrs.put(AlarmHistoryHandler.CLEARED, new java.util.Date());
+            clearedAlarms.add(alarm);
         }
         fire(StoreChange.alarmCleared(id));
         return true;

@@ -582,6 +582,52 @@ class AlarmJobsTest {
         assertEquals(1, storedAlarms().size());
     }
 
+    /**
+     * ALM-11: the alarm history of a service (the default last 24 hours) holds the alarm raised now
+     * on a model it contains, not the older alarms of the data file, cleared or not.
+     */
+    @Test
+    @Order(11)
+    void alarmHistoryOfAService() throws Exception {
+        server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
+                "<alarm id='4' model='0x10000000000003'><attr id='0x11f56' type='int'>2</attr><attr id='0x12b4c'>Disk almost full</attr>"
+                + "<attr id='0x11f4e'>" + System.currentTimeMillis() + "</attr></alarm>")).getRootElement());
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        TabbedPane details = (TabbedPane) view.detailsWindow.getContentPanel();
+        select(contents, tab(contents, "Services"));
+        JTable services = find(contents, JTable.class);
+        waitFor(() -> row(services, "Web Shop") >= 0, () -> "services: " + onEdt(() -> services.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
+        waitFor(() -> tab(details, "Alarm History") >= 0, () -> "no alarm history tab");
+        select(details, onEdt(() -> tab(details, "Alarm History")));
+        SwingUtilities.invokeAndWait(() -> services.clearSelection());
+        SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
+        JTable history = find(details, JTable.class);
+        waitFor(() -> history.getRowCount() == 1 && row(history, "Disk almost full") == 0,
+                () -> "alarm history rows: " + onEdt(() -> history.getRowCount()));
+    }
+
+    private static int tab(TabbedPane pane, String title) {
+        for (int i = 0; i < pane.getTabbedPane().getTabCount(); i++) {
+            if (title.equals(pane.getTabbedPane().getTitleAt(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The first row of the table holding the text in a cell. */
+    private static int row(JTable table, String text) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                if (String.valueOf(table.getValueAt(r, c)).contains(text)) {
+                    return r;
+                }
+            }
+        }
+        return -1;
+    }
+
     /** Clicks the tool bar button that opens a modal dialog, and returns the dialog once it shows. */
     private static JDialog openDialog(String command) throws Exception {
         List<Window> before = onEdt(() -> List.of(Window.getWindows()));
