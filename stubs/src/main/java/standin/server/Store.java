@@ -257,6 +257,7 @@ public class Store
             Element a = (Element)o;
             StoredAlarm alarm = new StoredAlarm(a.getAttributeValue("id"), new CsModelHandle(Long.decode(a.getAttributeValue("model"))));
             store.readAttrs(a, alarm.attrs);
+            AlarmLaunchURLs.read(a, alarm.attrs);
             store.alarms.put(alarm.id, alarm);
         }
         for (Object o : root.getChildren("alarm-attributes"))
@@ -763,6 +764,7 @@ public class Store
         synchronized (this)
         {
             readAttrs(a, alarm.attrs);
+            AlarmLaunchURLs.read(a, alarm.attrs);
             alarms.put(alarm.id, alarm);
         }
         fire(StoreChange.alarmRaised(alarm.id));

@@ -466,6 +466,46 @@ class AlarmJobsTest {
         }
     }
 
+    /**
+     * ALM-13: the alarm menu of an alarm whose connector has a web UI offers to launch it; an alarm
+     * without one offers nothing to launch.
+     */
+    @Test
+    @Order(10)
+    void launchAConnectorsWebUI() throws Exception {
+        assertEquals(List.of("Launch Database monitor http://dbmon.example.com/alarms"), launchItems("Database down"));
+        assertEquals(List.of(), launchItems("Slow responses"));
+    }
+
+    /** The launch items (name and URL) of the alarm menu of the alarm with the title. */
+    private static List<String> launchItems(String title) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            int r = row(alarms, title);
+            alarms.setRowSelectionInterval(r, r);
+            java.awt.Rectangle cell = alarms.getCellRect(r, 0, true);
+            alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        return onEdt(() -> {
+            List<String> items = new ArrayList<String>();
+            for (Window w : Window.getWindows()) {
+                for (javax.swing.JPopupMenu popup : all(w, javax.swing.JPopupMenu.class)) {
+                    for (Component c : popup.getComponents()) {
+                        if (c instanceof javax.swing.JMenu && "Launch".equals(((javax.swing.JMenu) c).getText())) {
+                            for (Component i : ((javax.swing.JMenu) c).getMenuComponents()) {
+                                javax.swing.Action a = ((javax.swing.JMenuItem) i).getAction();
+                                items.add(a.getValue(javax.swing.Action.NAME) + " " + a.getValue(javax.swing.Action.LONG_DESCRIPTION));
+                            }
+                        }
+                    }
+                    popup.setVisible(false);
+                }
+            }
+            return items;
+        });
+    }
+
     /** The value of a model's attribute in the stand-in's store. */
     private static Object modelValue(long mh, int attrID) throws Exception {
         java.lang.reflect.Method value = Store.class.getDeclaredMethod("getValue", CsModelHandle.class, int.class);
@@ -568,7 +608,7 @@ class AlarmJobsTest {
      * store and the list.
      */
     @Test
-    @Order(10)
+    @Order(20)
     void clearSelectedAlarms() throws Exception {
         SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
         answer = 1;
@@ -587,7 +627,7 @@ class AlarmJobsTest {
      * on a model it contains, not the older alarms of the data file, cleared or not.
      */
     @Test
-    @Order(11)
+    @Order(21)
     void alarmHistoryOfAService() throws Exception {
         server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
                 "<alarm id='4' model='0x10000000000003'><attr id='0x11f56' type='int'>2</attr><attr id='0x12b4c'>Disk almost full</attr>"
