@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.rendato.spectrum.app.alarm.client.detail.AlarmActionHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmAnnotationTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmUpdateHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
@@ -506,6 +507,31 @@ class AlarmJobsTest {
         });
     }
 
+    /**
+     * ALM-05: the details window of an alarm lists the escalation action taken on it (ALM-12).
+     */
+    @Test
+    @Order(11)
+    void escalationActionHistoryInTheDetailsWindow() throws Exception {
+        int r = onEdt(() -> row(alarms, "Slow responses"));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        popupItem("Details", r);
+        AtomicReference<Window> details = new AtomicReference<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof AlarmDetailsWindow && w.isShowing() && !before.contains(w)) {
+                    details.set(w);
+                }
+            }
+            return details.get() != null && search(details.get(), AlarmActionHistoryTableSubview.class) != null;
+        }, () -> "no escalation action history in the details window");
+        JTable actions = find(find(details.get(), AlarmActionHistoryTableSubview.class), JTable.class);
+        waitFor(() -> row(actions, "Page the on-call engineer") == 0 && actions.getRowCount() == 1,
+                () -> "action history rows: " + onEdt(() -> actions.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> details.get().dispose());
+    }
+
     /** The value of a model's attribute in the stand-in's store. */
     private static Object modelValue(long mh, int attrID) throws Exception {
         java.lang.reflect.Method value = Store.class.getDeclaredMethod("getValue", CsModelHandle.class, int.class);
@@ -529,8 +555,13 @@ class AlarmJobsTest {
 
     /** Opens the pop-up menu of the alarm list's first row and clicks its item, without waiting for what it opens. */
     private static void popupItem(String text) throws Exception {
+        popupItem(text, 0);
+    }
+
+    /** Opens the pop-up menu of the alarm list's row and clicks its item, without waiting for what it opens. */
+    private static void popupItem(String text, int row) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            java.awt.Rectangle cell = alarms.getCellRect(0, 0, true);
+            java.awt.Rectangle cell = alarms.getCellRect(row, 0, true);
             alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
                     System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
                     cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
