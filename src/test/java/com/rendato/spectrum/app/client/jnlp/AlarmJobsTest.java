@@ -532,6 +532,46 @@ class AlarmJobsTest {
         SwingUtilities.invokeAndWait(() -> details.get().dispose());
     }
 
+    /**
+     * ALM-01 (field sets): an alarm e-mailed with the Pager field set carries its model name,
+     * severity and title only; with the E-mail field set it carries every field, its ticket ID too.
+     */
+    @Test
+    @Order(12)
+    void emailWithAFieldSet() throws Exception {
+        assertTrue(mailWith("E-mail").contains("TT-100"));
+        String pager = mailWith("Pager");
+        assertTrue(pager.contains("Database down") && !pager.contains("TT-100"), pager);
+    }
+
+    /** Mails the alarm Database down with the field set; returns the mail's text. */
+    private static String mailWith(String fieldSet) throws Exception {
+        int r = onEdt(() -> row(alarms, "Database down"));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        int sent = server.getStore().outbox.size();
+        JDialog dialog = openDialog(AbstractEmailToolBarButton.ACTION_COMMAND);
+        SwingUtilities.invokeAndWait(() -> {
+            List<JComboBox<?>> combos = new ArrayList<JComboBox<?>>();
+            for (JLabel label : all(dialog, JLabel.class)) {
+                if (label.getLabelFor() instanceof JComboBox) {
+                    combos.add((JComboBox<?>) label.getLabelFor());
+                }
+            }
+            combos.get(0).setSelectedItem("ops@example.com");
+            combos.get(1).setSelectedItem("admin@example.com");
+            for (JComboBox<?> box : all(dialog, JComboBox.class)) {
+                for (int i = 0; i < box.getItemCount(); i++) {
+                    if (fieldSet.equals(String.valueOf(box.getItemAt(i)))) {
+                        box.setSelectedIndex(i);
+                    }
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(button(dialog, StandardLabels.SEND)::doClick);
+        waitFor(() -> server.getStore().outbox.size() == sent + 1, () -> "mails: " + server.getStore().outbox.size());
+        return server.getStore().outbox.get(sent)[4];
+    }
+
     /** The value of a model's attribute in the stand-in's store. */
     private static Object modelValue(long mh, int attrID) throws Exception {
         java.lang.reflect.Method value = Store.class.getDeclaredMethod("getValue", CsModelHandle.class, int.class);
