@@ -51,6 +51,8 @@ class AlarmServlet extends StandInServlet
             reply(resp, AlarmHistory.get(store, String.valueOf(readBody(req))));
         else if (op.equals("getAlarmHistory"))
             AlarmHistoryHandler.reply(store, req.getParameter("mh"), (com.ca.sam.common.AlarmHistoryRequest)readBody(req), resp);
+        else if (op.equals("getExtendedPriority"))
+            reply(resp, AlarmImpact.extended(store, String.valueOf(readBody(req))));
         else if (op.equals("getAnnotations"))
             reply(resp, AlarmAnnotations.get(store, String.valueOf(readBody(req))));
         else

@@ -777,7 +777,8 @@ abstract class Feed extends ServerClientConfiguration
             for (Store.StoredAlarm a : store.getAlarms())
                 if (a.id.equals(String.valueOf(((Alarm)row).getAlarmID())))
                     return a.attrs.containsKey(attrID) ? a.attrs.get(attrID)
-                        : attrID == MODEL_HANDLE_ATTR ? a.mh : store.getValue(a.mh, attrID);
+                        : attrID == MODEL_HANDLE_ATTR ? a.mh : attrID == AlarmImpact.IMPACTS ? AlarmImpact.of(store, a)
+                        : store.getValue(a.mh, attrID);
             return null;
         }
 

@@ -572,6 +572,22 @@ class AlarmJobsTest {
         return server.getStore().outbox.get(sent)[4];
     }
 
+    /** ALM-10: the Impact tab of a critical alarm on the database lists the service containing it, Web Shop. */
+    @Test
+    @Order(13)
+    void servicesImpactedByAnAlarm() throws Exception {
+        TabbedPane details = (TabbedPane) view.detailsWindow.getContentPanel();
+        int r = onEdt(() -> row(alarms, "Database down"));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        waitFor(() -> tab(details, "Impacted Services") >= 0, () -> "no impact tab");
+        select(details, onEdt(() -> tab(details, "Impacted Services")));
+        SwingUtilities.invokeAndWait(() -> alarms.clearSelection());
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        JTable impacted = find(details, JTable.class);
+        waitFor(() -> impacted.getRowCount() == 1 && row(impacted, "Web Shop") == 0,
+                () -> "impacted services: " + onEdt(() -> impacted.getRowCount()));
+    }
+
     /** The value of a model's attribute in the stand-in's store. */
     private static Object modelValue(long mh, int attrID) throws Exception {
         java.lang.reflect.Method value = Store.class.getDeclaredMethod("getValue", CsModelHandle.class, int.class);
