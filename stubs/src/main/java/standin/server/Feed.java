@@ -858,7 +858,8 @@ abstract class Feed extends ServerClientConfiguration
             for (Store.StoredAlarm a : store.getAlarms())
                 if (a.id.equals(String.valueOf(((Alarm)row).getAlarmID())))
                     return a.attrs.containsKey(attrID) ? a.attrs.get(attrID)
-                        : attrID == MODEL_HANDLE_ATTR ? a.mh : store.getValue(a.mh, attrID);
+                        : attrID == MODEL_HANDLE_ATTR ? a.mh : attrID == AlarmImpact.IMPACTS ? AlarmImpact.of(store, a)
+                        : store.getValue(a.mh, attrID);
             return null;
         }
 
@@ -891,6 +892,12 @@ abstract class Feed extends ServerClientConfiguration
                 prepare(update).addRemovedAlarm(Long.decode(change.alarmID));
             else if (change.kind == StoreChange.Kind.ALARM_WRITTEN)
                 prepare(update).addChangedAttr(new RowAttribute<Long>(Long.decode(change.alarmID), new Attribute<Object>(change.attrID, change.value)));
+            else if (change.kind == StoreChange.Kind.ALARM_RAISED)
+            {
+                Alarm alarm = new Alarm();
+                alarm.setAlarmID(Long.decode(change.alarmID));
+                prepare(update).addNewAlarm(alarm);
+            }
         }
     }
 }

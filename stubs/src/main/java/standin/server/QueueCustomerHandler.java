@@ -101,15 +101,6 @@ class QueueCustomerHandler
         return Boolean.TRUE;
     }
 
-    /** Keeps an alarm being cleared, with the time, for the cleared-alarm history. */
-    static void cleared(Store store, Store.StoredAlarm alarm)
-    {
-        if (alarm == null)
-            return;
-        alarm.attrs.put(CLEARED_DATE, new Date());
-        store.clearedAlarms.add(alarm);
-    }
-
     /** A computed alarm attribute (the customers it impacts), or null. */
     static Object alarmValue(Store store, int attrID, Object row)
     {

@@ -89,6 +89,8 @@ public class Store
         final List<AlarmAnnotation> annotations = new ArrayList<>();
         /** the alarm's attribute writes (alarm/write), oldest first */
         final List<AlarmUpdateRecord> history = new ArrayList<>();
+        /** the escalation actions taken on the alarm (common/takeAction), oldest first */
+        final List<com.ca.sam.common.escalation.ActionHistoryRecord> actions = new ArrayList<>();
 
         StoredAlarm(String id, CsModelHandle mh)
         {
@@ -166,7 +168,7 @@ public class Store
     private final Map<String, StoredAlarm> alarms = new LinkedHashMap<>();
     /** the attributes alarms have (alarm-attributes ids), sent to the alarm list with their definitions */
     private final List<Integer> alarmAttrIDs = new ArrayList<>();
-    /** cleared alarms, for the history */
+    /** the cleared alarms, kept for the alarm histories (alarm/getAlarmHistory) */
     final List<StoredAlarm> clearedAlarms = new CopyOnWriteArrayList<>();
     /** model handle to lock holder key ("user@id") to user */
     private final Map<CsModelHandle, Map<String, String>> locks = new HashMap<>();
@@ -278,6 +280,7 @@ public class Store
             Element a = (Element)o;
             StoredAlarm alarm = new StoredAlarm(a.getAttributeValue("id"), new CsModelHandle(Long.decode(a.getAttributeValue("model"))));
             store.readAttrs(a, alarm.attrs);
+            AlarmLaunchURLs.read(a, alarm.attrs);
             store.alarms.put(alarm.id, alarm);
         }
         for (Object o : root.getChildren("alarm-attributes"))
@@ -801,12 +804,27 @@ public class Store
     {
         synchronized (this)
         {
-            QueueCustomerHandler.cleared(this, alarms.get(id));
-            if (alarms.remove(id) == null)
+            StoredAlarm alarm = alarms.remove(id);
+            if (alarm == null)
                 return false;
+            alarm.attrs.put(AlarmHistoryHandler.CLEARED, new java.util.Date());
+            clearedAlarms.add(alarm);
         }
         fire(StoreChange.alarmCleared(id));
         return true;
+    }
+
+    /** Raises a new alarm, given as an alarm element of the data file (the tests are the stand-in's alarm source). */
+    public void raiseAlarm(Element a)
+    {
+        StoredAlarm alarm = new StoredAlarm(a.getAttributeValue("id"), new CsModelHandle(Long.decode(a.getAttributeValue("model"))));
+        synchronized (this)
+        {
+            readAttrs(a, alarm.attrs);
+            AlarmLaunchURLs.read(a, alarm.attrs);
+            alarms.put(alarm.id, alarm);
+        }
+        fire(StoreChange.alarmRaised(alarm.id));
     }
 
     boolean writeAlarm(String id, int attrID, Object value)

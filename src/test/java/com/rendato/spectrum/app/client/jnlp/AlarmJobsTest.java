@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.rendato.spectrum.app.alarm.client.detail.AlarmActionHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmAnnotationTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmUpdateHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
+import com.rendato.spectrum.app.alarm.client.preferences.SeverityFilterPanel;
 import com.rendato.spectrum.app.alarm.client.util.AlarmDetailsWindow;
 import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
@@ -18,6 +21,7 @@ import com.rendato.spectrum.app.swing.widget.AbstractEmailToolBarButton;
 import com.rendato.spectrum.app.swing.widget.AttributeValueInputWidget;
 import com.rendato.spectrum.app.swing.window.ViewContext;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
@@ -299,6 +303,367 @@ class AlarmJobsTest {
         SwingUtilities.invokeAndWait(() -> details.get().dispose());
     }
 
+    /**
+     * ALM-04: a filter hiding critical alarms, added under a name, and one hiding nothing are saved
+     * with the user's preferences; the list shows the alarms of the filter chosen in its filter box.
+     * A name already taken is refused.
+     */
+    @Test
+    @Order(6)
+    void defineSaveAndChooseAlarmFilters() throws Exception {
+        JDialog editor = openDialog("AlarmFilter");
+        JLeftRightList severities = find(editor, JLeftRightList.class);
+        SwingUtilities.invokeAndWait(() -> severities.moveRight(List.of(critical(severities.getLeftJList()))));
+        addFilter(editor, "Hide critical");
+        SwingUtilities.invokeAndWait(() -> severities.moveLeft(List.of(critical(severities.getRightJList()))));
+        addFilter(editor, "All alarms");
+        messages.clear();
+        addFilter(editor, "Hide critical");
+        waitFor(() -> messages.contains(": A filter named Hide critical already exists."), () -> "messages: " + messages);
+        SwingUtilities.invokeAndWait(button(editor, StandardLabels.OK)::doClick);
+        waitFor(() -> !editor.isShowing(), () -> "the filter editor stays open");
+        String saved = new org.jdom.output.XMLOutputter().outputString(server.getStore().getPreferences("User:admin"));
+        assertTrue(saved.contains("Hide critical") && saved.contains("All alarms") && saved.contains("critical"), saved);
+        JComboBox<?> chosen = onEdt(() -> {
+            for (JComboBox<?> box : all(view.contentsWindow.getContentPanel(), JComboBox.class)) {
+                if (box.getParent().getClass().getSimpleName().equals("AvailableFiltersPanel")) {
+                    return box;
+                }
+            }
+            return null;
+        });
+        waitFor(() -> "All alarms".equals(String.valueOf(chosen.getSelectedItem())), () -> "chosen: " + onEdt(chosen::getSelectedItem)
+                + " of " + onEdt(() -> chosen.getItemCount()));
+        waitFor(() -> alarms.getRowCount() == 2, () -> "rows of All alarms: " + onEdt(() -> alarms.getRowCount()));
+        choose(chosen, "Hide critical");
+        waitFor(() -> alarms.getRowCount() == 1, () -> "rows of Hide critical: " + onEdt(() -> alarms.getRowCount()));
+        assertEquals("Slow responses", String.valueOf(onEdt(() -> valueOf(0, "Title"))));
+        choose(chosen, "All alarms");
+        waitFor(() -> alarms.getRowCount() == 2, () -> "rows of All alarms again: " + onEdt(() -> alarms.getRowCount()));
+    }
+
+    /**
+     * ALM-12: Take Action from the pop-up menu of two alarms lists the escalation actions; the action
+     * chosen, made the default, is taken on both alarms (each keeps a record of it) and the store's
+     * action becomes the default one.
+     */
+    @Test
+    @Order(7)
+    void takeAnEscalationActionOnAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        popupItem("Take Action...");
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && !before.contains(w) && search(w, JTable.class) != null) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no action selection dialog");
+        JTable actions = find(dialog.get(), JTable.class);
+        waitFor(() -> actions.getRowCount() == 2, () -> "actions listed: " + onEdt(() -> actions.getRowCount()));
+        JButton ok = button(dialog.get(), StandardLabels.OK);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < actions.getRowCount(); r++) {
+                if (String.valueOf(actions.getValueAt(r, 0)).startsWith("Page the on-call engineer")) {
+                    actions.setRowSelectionInterval(r, r);
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            for (javax.swing.JCheckBox box : all(dialog.get(), javax.swing.JCheckBox.class)) {
+                if (box.getText().equals("Make this the default action")) {
+                    box.setSelected(true);
+                }
+            }
+        });
+        answer = 0;
+        SwingUtilities.invokeLater(ok::doClick);
+        waitFor(() -> takenActions("1").size() == 1 && takenActions("2").size() == 1,
+                () -> "actions taken: " + takenActions("1") + ", " + takenActions("2"));
+        assertEquals("Page the on-call engineer", ((com.ca.sam.common.escalation.ActionHistoryRecord) takenActions("2").get(0)).getActionName());
+        waitFor(() -> Boolean.TRUE.equals(modelValue(0x10000000000a02L, 0x21009)),
+                () -> "the default action is not set");
+        waitFor(() -> !dialog.get().isShowing(), () -> "the action selection dialog stays open");
+    }
+
+    /**
+     * ALM-06: an alarm raised at the server reaches the alarm list and pops up the new-alarm
+     * notification naming its model and description.
+     */
+    @Test
+    @Order(8)
+    void newAlarmPopsUp() throws Exception {
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
+                "<alarm id='3' model='0x10000000000002'><attr id='0x11f56' type='int'>3</attr>"
+                + "<attr id='0x12b4c'>Disk full</attr><attr id='0x12948'>The disk of the database is full</attr><attr id='0x11f9c' type='int'>3</attr><attr id='0x12022'></attr></alarm>")).getRootElement());
+        waitFor(() -> alarms.getRowCount() == 3, () -> "rows after the new alarm: " + onEdt(() -> alarms.getRowCount()));
+        AtomicReference<Window> popup = new AtomicReference<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.getClass().getName().endsWith("NotificationDialog$FadeFrame") && w.isShowing() && !before.contains(w)) {
+                    popup.set(w);
+                }
+            }
+            return popup.get() != null;
+        }, () -> "no new-alarm pop-up");
+        String shown = onEdt(() -> {
+            StringBuilder text = new StringBuilder();
+            for (javax.swing.text.JTextComponent t : all(popup.get(), javax.swing.text.JTextComponent.class)) {
+                text.append(t.getText());
+            }
+            for (JLabel l : all(popup.get(), JLabel.class)) {
+                text.append(l.getText());
+            }
+            return text.toString();
+        });
+        assertTrue(shown.contains("The disk of the database is full"), shown);
+        SwingUtilities.invokeAndWait(() -> popup.get().dispose());
+    }
+
+    /**
+     * ALM-07: the trouble ticket column shows the ticket ID written before as it is, and a ticket ID
+     * that comes in once the trouble-ticket-url preference is set as a link built from it; an alarm
+     * without a ticket shows nothing.
+     */
+    @Test
+    @Order(9)
+    void troubleTicketLinks() throws Exception {
+        assertEquals("TT-100", renderedTicket("Database down"));
+        com.rendato.spectrum.app.util.preferences.PreferenceManager prefs = (com.rendato.spectrum.app.util.preferences.PreferenceManager)
+                ContextFactory.getContextObject("com.rendato.PreferenceManager", "global", new com.rendato.spectrum.app.util.context.DefaultApplicationContext());
+        SwingUtilities.invokeAndWait(() -> prefs.setString("alarm-manager", "trouble-ticket-url", "http://tickets.example.com/show?id={0}"));
+        java.lang.reflect.Method write = Store.class.getDeclaredMethod("writeAlarm", String.class, int.class, Object.class);
+        write.setAccessible(true);
+        write.invoke(server.getStore(), "2", 0x12022, "TT-200");
+        waitFor(() -> ticketText("Slow responses").contains("<a href=\"http://tickets.example.com/show?id=TT-200\">TT-200</a>"),
+                () -> "ticket shown: " + renderedTicket("Slow responses"));
+        assertEquals("", renderedTicket("Disk full"));
+    }
+
+    /** The text the trouble ticket cell of the alarm with the title shows. */
+    private static String renderedTicket(String title) throws Exception {
+        return onEdt(() -> ticketText(title));
+    }
+
+    private static String ticketText(String title) {
+        {
+            int column = -1;
+            for (int c = 0; c < alarms.getColumnCount(); c++) {
+                if (alarms.getColumnName(c).endsWith("TroubleTicketID") || alarms.getColumnName(c).equals("Trouble Ticket ID")) {
+                    column = c;
+                }
+            }
+            for (int r = 0; r < alarms.getRowCount(); r++) {
+                if (title.equals(String.valueOf(valueOf(r, "Title")))) {
+                    Component cell = alarms.prepareRenderer(alarms.getCellRenderer(r, column), r, column);
+                    return cell instanceof JLabel ? ((JLabel) cell).getText() : String.valueOf(alarms.getValueAt(r, column));
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * ALM-13: the alarm menu of an alarm whose connector has a web UI offers to launch it; an alarm
+     * without one offers nothing to launch.
+     */
+    @Test
+    @Order(10)
+    void launchAConnectorsWebUI() throws Exception {
+        assertEquals(List.of("Launch Database monitor http://dbmon.example.com/alarms"), launchItems("Database down"));
+        assertEquals(List.of(), launchItems("Slow responses"));
+    }
+
+    /** The launch items (name and URL) of the alarm menu of the alarm with the title. */
+    private static List<String> launchItems(String title) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            int r = row(alarms, title);
+            alarms.setRowSelectionInterval(r, r);
+            java.awt.Rectangle cell = alarms.getCellRect(r, 0, true);
+            alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        return onEdt(() -> {
+            List<String> items = new ArrayList<String>();
+            for (Window w : Window.getWindows()) {
+                for (javax.swing.JPopupMenu popup : all(w, javax.swing.JPopupMenu.class)) {
+                    for (Component c : popup.getComponents()) {
+                        if (c instanceof javax.swing.JMenu && "Launch".equals(((javax.swing.JMenu) c).getText())) {
+                            for (Component i : ((javax.swing.JMenu) c).getMenuComponents()) {
+                                javax.swing.Action a = ((javax.swing.JMenuItem) i).getAction();
+                                items.add(a.getValue(javax.swing.Action.NAME) + " " + a.getValue(javax.swing.Action.LONG_DESCRIPTION));
+                            }
+                        }
+                    }
+                    popup.setVisible(false);
+                }
+            }
+            return items;
+        });
+    }
+
+    /**
+     * ALM-05: the details window of an alarm lists the escalation action taken on it (ALM-12).
+     */
+    @Test
+    @Order(11)
+    void escalationActionHistoryInTheDetailsWindow() throws Exception {
+        int r = onEdt(() -> row(alarms, "Slow responses"));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        popupItem("Details", r);
+        AtomicReference<Window> details = new AtomicReference<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof AlarmDetailsWindow && w.isShowing() && !before.contains(w)) {
+                    details.set(w);
+                }
+            }
+            return details.get() != null && search(details.get(), AlarmActionHistoryTableSubview.class) != null;
+        }, () -> "no escalation action history in the details window");
+        JTable actions = find(find(details.get(), AlarmActionHistoryTableSubview.class), JTable.class);
+        waitFor(() -> row(actions, "Page the on-call engineer") == 0 && actions.getRowCount() == 1,
+                () -> "action history rows: " + onEdt(() -> actions.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> details.get().dispose());
+    }
+
+    /**
+     * ALM-01 (field sets): an alarm e-mailed with the Pager field set carries its model name,
+     * severity and title only; with the E-mail field set it carries every field, its ticket ID too.
+     */
+    @Test
+    @Order(12)
+    void emailWithAFieldSet() throws Exception {
+        assertTrue(mailWith("E-mail").contains("TT-100"));
+        String pager = mailWith("Pager");
+        assertTrue(pager.contains("Database down") && !pager.contains("TT-100"), pager);
+    }
+
+    /** Mails the alarm Database down with the field set; returns the mail's text. */
+    private static String mailWith(String fieldSet) throws Exception {
+        int r = onEdt(() -> row(alarms, "Database down"));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        int sent = server.getStore().outbox.size();
+        JDialog dialog = openDialog(AbstractEmailToolBarButton.ACTION_COMMAND);
+        SwingUtilities.invokeAndWait(() -> {
+            List<JComboBox<?>> combos = new ArrayList<JComboBox<?>>();
+            for (JLabel label : all(dialog, JLabel.class)) {
+                if (label.getLabelFor() instanceof JComboBox) {
+                    combos.add((JComboBox<?>) label.getLabelFor());
+                }
+            }
+            combos.get(0).setSelectedItem("ops@example.com");
+            combos.get(1).setSelectedItem("admin@example.com");
+            for (JComboBox<?> box : all(dialog, JComboBox.class)) {
+                for (int i = 0; i < box.getItemCount(); i++) {
+                    if (fieldSet.equals(String.valueOf(box.getItemAt(i)))) {
+                        box.setSelectedIndex(i);
+                    }
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(button(dialog, StandardLabels.SEND)::doClick);
+        waitFor(() -> server.getStore().outbox.size() == sent + 1, () -> "mails: " + server.getStore().outbox.size());
+        return server.getStore().outbox.get(sent)[4];
+    }
+
+    /** ALM-10: the Impact tab of a critical alarm on the database lists the service containing it, Web Shop. */
+    @Test
+    @Order(13)
+    void servicesImpactedByAnAlarm() throws Exception {
+        TabbedPane details = (TabbedPane) view.detailsWindow.getContentPanel();
+        int r = onEdt(() -> row(alarms, "Database down"));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        waitFor(() -> tab(details, "Impacted Services") >= 0, () -> "no impact tab");
+        select(details, onEdt(() -> tab(details, "Impacted Services")));
+        SwingUtilities.invokeAndWait(() -> alarms.clearSelection());
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        JTable impacted = find(details, JTable.class);
+        waitFor(() -> impacted.getRowCount() == 1 && row(impacted, "Web Shop") == 0,
+                () -> "impacted services: " + onEdt(() -> impacted.getRowCount()));
+    }
+
+    /** The value of a model's attribute in the stand-in's store. */
+    private static Object modelValue(long mh, int attrID) throws Exception {
+        java.lang.reflect.Method value = Store.class.getDeclaredMethod("getValue", CsModelHandle.class, int.class);
+        value.setAccessible(true);
+        return value.invoke(server.getStore(), new CsModelHandle(mh), attrID);
+    }
+
+    /** The escalation actions taken on an alarm of the stand-in's store. */
+    private static List<?> takenActions(String alarmID) throws Exception {
+        for (Object a : storedAlarms()) {
+            Field id = a.getClass().getDeclaredField("id");
+            Field actions = a.getClass().getDeclaredField("actions");
+            id.setAccessible(true);
+            actions.setAccessible(true);
+            if (alarmID.equals(id.get(a))) {
+                return new ArrayList<Object>((List<?>) actions.get(a));
+            }
+        }
+        return null;
+    }
+
+    /** Opens the pop-up menu of the alarm list's first row and clicks its item, without waiting for what it opens. */
+    private static void popupItem(String text) throws Exception {
+        popupItem(text, 0);
+    }
+
+    /** Opens the pop-up menu of the alarm list's row and clicks its item, without waiting for what it opens. */
+    private static void popupItem(String text, int row) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle cell = alarms.getCellRect(row, 0, true);
+            alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        AtomicReference<javax.swing.JMenuItem> found = new AtomicReference<javax.swing.JMenuItem>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                for (javax.swing.JMenuItem item : all(w, javax.swing.JMenuItem.class)) {
+                    if (text.equals(item.getText())) {
+                        found.set(item);
+                    }
+                }
+            }
+            return found.get() != null;
+        }, () -> "no pop-up menu item " + text);
+        SwingUtilities.invokeLater(found.get()::doClick);
+    }
+
+    /** The critical entry of a severity list. */
+    private static Object critical(javax.swing.JList<?> list) {
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if (String.valueOf(list.getModel().getElementAt(i)).endsWith(SeverityFilterPanel.CRITICAL_DISP)) {
+                return list.getModel().getElementAt(i);
+            }
+        }
+        throw new IllegalStateException("no critical entry");
+    }
+
+    /** Adds the filter shown in the editor under the name, as typed into the name prompt. */
+    private static void addFilter(JDialog editor, String name) throws Exception {
+        input = name;
+        answer = 0;
+        JButton add = button(editor, StandardLabels.ADD + "...");
+        SwingUtilities.invokeAndWait(add::doClick);
+    }
+
+    private static void choose(JComboBox<?> box, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < box.getItemCount(); i++) {
+                if (name.equals(String.valueOf(box.getItemAt(i)))) {
+                    box.setSelectedIndex(i);
+                }
+            }
+        });
+    }
+
     /** The annotations the stand-in's store keeps with an alarm. */
     private static List<?> storedAnnotations(String alarmID) throws Exception {
         for (Object a : storedAlarms()) {
@@ -330,18 +695,64 @@ class AlarmJobsTest {
      * store and the list.
      */
     @Test
-    @Order(10)
+    @Order(20)
     void clearSelectedAlarms() throws Exception {
         SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
         answer = 1;
         click("AlarmClear");
         Thread.sleep(1000);
-        assertEquals(2, (int) onEdt(() -> alarms.getRowCount()));
-        assertEquals(2, storedAlarms().size());
+        assertEquals(3, (int) onEdt(() -> alarms.getRowCount()));
+        assertEquals(3, storedAlarms().size());
         answer = 0;
         click("AlarmClear");
-        waitFor(() -> alarms.getRowCount() == 0, () -> "rows after clear: " + onEdt(() -> alarms.getRowCount()));
-        assertEquals(0, storedAlarms().size());
+        waitFor(() -> alarms.getRowCount() == 1, () -> "rows after clear: " + onEdt(() -> alarms.getRowCount()));
+        assertEquals(1, storedAlarms().size());
+    }
+
+    /**
+     * ALM-11: the alarm history of a service (the default last 24 hours) holds the alarm raised now
+     * on a model it contains, not the older alarms of the data file, cleared or not.
+     */
+    @Test
+    @Order(21)
+    void alarmHistoryOfAService() throws Exception {
+        server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
+                "<alarm id='4' model='0x10000000000003'><attr id='0x11f56' type='int'>2</attr><attr id='0x12b4c'>Disk almost full</attr>"
+                + "<attr id='0x11f4e'>" + System.currentTimeMillis() + "</attr></alarm>")).getRootElement());
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        TabbedPane details = (TabbedPane) view.detailsWindow.getContentPanel();
+        select(contents, tab(contents, "Services"));
+        JTable services = find(contents, JTable.class);
+        waitFor(() -> row(services, "Web Shop") >= 0, () -> "services: " + onEdt(() -> services.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
+        waitFor(() -> tab(details, "Alarm History") >= 0, () -> "no alarm history tab");
+        select(details, onEdt(() -> tab(details, "Alarm History")));
+        SwingUtilities.invokeAndWait(() -> services.clearSelection());
+        SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
+        JTable history = find(details, JTable.class);
+        waitFor(() -> history.getRowCount() == 1 && row(history, "Disk almost full") == 0,
+                () -> "alarm history rows: " + onEdt(() -> history.getRowCount()));
+    }
+
+    private static int tab(TabbedPane pane, String title) {
+        for (int i = 0; i < pane.getTabbedPane().getTabCount(); i++) {
+            if (title.equals(pane.getTabbedPane().getTitleAt(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The first row of the table holding the text in a cell. */
+    private static int row(JTable table, String text) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                if (String.valueOf(table.getValueAt(r, c)).contains(text)) {
+                    return r;
+                }
+            }
+        }
+        return -1;
     }
 
     /** Clicks the tool bar button that opens a modal dialog, and returns the dialog once it shows. */
@@ -448,6 +859,9 @@ class AlarmJobsTest {
                                 javax.swing.JTextPane text = search(pane, javax.swing.JTextPane.class);
                                 if (text != null) {
                                     text.setText(input);
+                                }
+                                if (pane.getWantsInput()) {
+                                    pane.setInputValue(input);
                                 }
                                 Object[] options = pane.getOptions();
                                 pane.setValue(options != null ? options[answer]
