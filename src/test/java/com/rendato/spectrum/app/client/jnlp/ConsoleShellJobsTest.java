@@ -1,0 +1,136 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rendato.spectrum.app.client.debug.DebuggerConsole;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.window.AboutDialog;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The console shell jobs (CON) as their user reaches them: the console view behind its licence check
+ * (its licence roles cleared in ConsoleUnderTest) against the server stand-in with the sample data file,
+ * then the console's own menus and windows.
+ */
+@Timeout(300)
+class ConsoleShellJobsTest {
+
+    private static ConsoleUnderTest console;
+    private static ConsoleView view;
+
+    @BeforeAll
+    static void openConsole() throws Exception {
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        view = console.openConsole();
+    }
+
+    @AfterAll
+    static void closeConsole() throws Exception {
+        if (console != null) {
+            console.close();
+        }
+    }
+
+    /** CON-08: Help → Console Memory shows the heap in use and its limit, refreshed by its timer. */
+    @Test
+    void memoryConsoleShowsTheHeap() throws Exception {
+        click("Help", "Console Memory");
+        Window memory = waitForWindow(ConsoleMemoryDialog.class);
+        waitFor(() -> texts(memory).stream().filter(t -> t.endsWith(" MB")).count() == 2
+                && texts(memory).stream().anyMatch(t -> t.matches(" \\(.*%\\)")),
+                () -> "memory console: " + onEdt(() -> texts(memory)));
+    }
+
+    /** CON-09: Help → Debug Console opens the debugger's tabs. */
+    @Test
+    void debuggerConsoleOpensItsTabs() throws Exception {
+        click("Help", "Debug Console");
+        Window debugger = waitForWindow(DebuggerConsole.class);
+        JTabbedPane tabs = onEdt(() -> search(debugger, JTabbedPane.class));
+        List<String> titles = onEdt(() -> {
+            List<String> t = new ArrayList<String>();
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                t.add(tabs.getTitleAt(i));
+            }
+            return t;
+        });
+        assertTrue(titles.size() == 3 && titles.stream().noneMatch(t -> t.contains("com.rendato")), "debugger tabs: " + titles);
+    }
+
+    /** CON-10: Help → About shows the product and its version. */
+    @Test
+    void aboutShowsTheProduct() throws Exception {
+        click("Help", "About");
+        Window about = waitForWindow(AboutDialog.class);
+        String text = onEdt(() -> search(about, JTextComponent.class).getText());
+        SwingUtilities.invokeAndWait(about::dispose);
+        assertTrue(text.contains("Version") && !text.contains("null"), "about: " + text);
+    }
+
+    /** Clicks the menu bar's item whose text starts with the prefix, as a user does (later, off the test thread). */
+    private static void click(String menu, String itemPrefix) throws Exception {
+        JMenuItem item = onEdt(() -> {
+            JMenuBar bar = view.getJMenuBar();
+            for (int m = 0; m < bar.getMenuCount(); m++) {
+                JMenu j = bar.getMenu(m);
+                if (j != null && menu.equals(j.getText())) {
+                    for (int i = 0; i < j.getItemCount(); i++) {
+                        if (j.getItem(i) != null && j.getItem(i).getText().startsWith(itemPrefix)) {
+                            return j.getItem(i);
+                        }
+                    }
+                }
+            }
+            return null;
+        });
+        assertTrue(item != null && onEdt(item::isEnabled), menu + " → " + itemPrefix + " missing or off");
+        SwingUtilities.invokeLater(item::doClick);
+    }
+
+    private static Window waitForWindow(Class<? extends Window> type) throws Exception {
+        List<Window> found = new ArrayList<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found.add(w);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> type.getSimpleName() + " not shown");
+        return found.get(0);
+    }
+
+    private static List<String> texts(Component c) {
+        List<String> texts = new ArrayList<String>();
+        if (c instanceof JLabel) {
+            texts.add(((JLabel) c).getText());
+        }
+        if (c instanceof java.awt.Container) {
+            for (Component child : ((java.awt.Container) c).getComponents()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
+    }
+}
