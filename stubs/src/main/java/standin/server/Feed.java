@@ -117,7 +117,7 @@ abstract class Feed extends ServerClientConfiguration
         if (name.equals(ClientDomainUpdate.DOMAIN_DATA_MODEL_NAME))
             return new ClientDomainUpdate();
         if (name.equals(ClientMessageUpdate.DATA_MODEL_NAME))
-            return new ClientMessageUpdate(null);
+            return new ClientMessages.Pending();
         if (name.startsWith(ClientUserSecurityUpdate.DATA_MODEL_PREFIX + "@"))
             return new ClientUserSecurityUpdate();
         if (name.equals(ClientGlobalSecurityUpdate.DATA_MODEL_PREFIX))
@@ -204,7 +204,7 @@ abstract class Feed extends ServerClientConfiguration
         }
     }
 
-    /** com.rendato.ClientMessageDataModel: the store holds no messages for clients. */
+    /** com.rendato.ClientMessageDataModel: the store's messages for clients, then each one sent. */
     static class Messages extends Feed
     {
         Messages(ClientConfiguration c, ApplicationContext ac, Store s, String u)
@@ -214,6 +214,14 @@ abstract class Feed extends ServerClientConfiguration
 
         void snapshot(ClientDataUpdate update)
         {
+            for (ClientMessageUpdate.Message m : store.clientMessages)
+                ((ClientMessages.Pending)update).add(m);
+        }
+
+        void changed(StoreChange change, ClientDataUpdate update)
+        {
+            if (change.kind == StoreChange.Kind.CLIENT_MESSAGE)
+                ((ClientMessages.Pending)update).add((ClientMessageUpdate.Message)change.value);
         }
     }
 

@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AbstractAttributeConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeProperties;
+import com.rendato.spectrum.app.util.common.ClientMessageUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
 import java.io.File;
@@ -170,6 +171,8 @@ public class Store
     private final List<Sink> sinks = new CopyOnWriteArrayList<>();
     /** the mails the store was asked to send (common/email): to, cc, from, subject, text; none is sent */
     public final List<String[]> outbox = new CopyOnWriteArrayList<>();
+    /** the messages for every client (client-message elements and sendClientMessage) */
+    final List<ClientMessageUpdate.Message> clientMessages = new CopyOnWriteArrayList<>();
     private long nextModelID = 1;
 
     public static Store load(File dataFile) throws Exception
@@ -265,6 +268,7 @@ public class Store
                 connector.put(((org.jdom.Attribute)at).getName(), ((org.jdom.Attribute)at).getValue());
             store.connectors.add(connector);
         }
+        store.clientMessages.addAll(ClientMessages.read(root));
         return store;
     }
 
@@ -747,6 +751,14 @@ public class Store
         }
         fire(StoreChange.alarmCleared(id));
         return true;
+    }
+
+    /** A server message for every client, told through the message feed. */
+    public void sendClientMessage(String sender, String text)
+    {
+        ClientMessageUpdate.Message m = ClientMessages.message(sender, text);
+        clientMessages.add(m);
+        fire(StoreChange.clientMessage(m));
     }
 
     boolean writeAlarm(String id, int attrID, Object value)

@@ -19,6 +19,7 @@ class StoreChange extends ServerDataUpdate
     enum Kind
     {
         SNAPSHOT, MODEL_CREATED, MODEL_WRITTEN, MODEL_DESTROYED, ASSOC_ADDED, ASSOC_REMOVED, ASSOC_UPDATED,
+        CLIENT_MESSAGE,
         LOCK_LOST, ALARM_CLEARED, ALARM_WRITTEN, REQUEST
     }
 
@@ -110,6 +111,13 @@ class StoreChange extends ServerDataUpdate
         c.alarmID = id;
         c.attrID = attrID;
         c.value = value;
+        return c;
+    }
+
+    static StoreChange clientMessage(Object message)
+    {
+        StoreChange c = new StoreChange(Kind.CLIENT_MESSAGE);
+        c.value = message;
         return c;
     }
 

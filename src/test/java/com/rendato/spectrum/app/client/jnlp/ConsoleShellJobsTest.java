@@ -7,18 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.debug.DebuggerConsole;
 import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
 import com.rendato.spectrum.app.swing.window.AboutDialog;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -85,6 +89,48 @@ class ConsoleShellJobsTest {
         String text = onEdt(() -> search(about, JTextComponent.class).getText());
         SwingUtilities.invokeAndWait(about::dispose);
         assertTrue(text.contains("Version") && !text.contains("null"), "about: " + text);
+    }
+
+    /** CON-06: the status bar's server button shows the stand-in's landscape among the services. */
+    @Test
+    void serverStatusShowsTheLandscapes() throws Exception {
+        press("serverButton");
+        Window status = waitForWindow(ServerStatusDialog.class);
+        JTable services = onEdt(() -> search(status, JTable.class));
+        waitFor(() -> cells(services).stream().anyMatch(c -> c.contains("Local")),
+                () -> "services: " + onEdt(() -> cells(services)));
+    }
+
+    /** CON-07: the data file's messages, then one put into the store, appear in the messages dialog. */
+    @Test
+    void serverMessagesAppear() throws Exception {
+        press("messageButton");
+        Window messages = waitForWindow(ClientMessagesDialog.class);
+        JTable table = onEdt(() -> search(messages, JTable.class));
+        waitFor(() -> cells(table).containsAll(List.of("Maintenance tonight at 22:00", "Database moved to the new host")),
+                () -> "messages: " + onEdt(() -> cells(table)));
+        console.server.getStore().sendClientMessage("admin", "Back up at 23:00");
+        waitFor(() -> cells(table).contains("Back up at 23:00") && table.getRowCount() == 3,
+                () -> "messages: " + onEdt(() -> cells(table)));
+    }
+
+    /** Presses the status bar's button held in the named field, as a user does. */
+    private static void press(String field) throws Exception {
+        JStatusBarPanel bar = onEdt(() -> search(view.getRootPane(), JStatusBarPanel.class));
+        Field f = JStatusBarPanel.class.getDeclaredField(field);
+        f.setAccessible(true);
+        AbstractButton button = (AbstractButton) f.get(bar);
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    private static List<String> cells(JTable table) {
+        List<String> cells = new ArrayList<String>();
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                cells.add(String.valueOf(table.getValueAt(r, c)));
+            }
+        }
+        return cells;
     }
 
     /** Clicks the menu bar's item whose text starts with the prefix, as a user does (later, off the test thread). */
