@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.debug.DebuggerConsole;
 import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.panel.HeaderPanel;
 import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
+import com.rendato.spectrum.app.swing.panel.WindowPanel;
 import com.rendato.spectrum.app.swing.window.AboutDialog;
 
 import java.awt.Component;
@@ -89,6 +91,38 @@ class ConsoleShellJobsTest {
         String text = onEdt(() -> search(about, JTextComponent.class).getText());
         SwingUtilities.invokeAndWait(about::dispose);
         assertTrue(text.contains("Version") && !text.contains("null"), "about: " + text);
+    }
+
+    /** CON-02: the contents pane's clone button opens it with the details in a window of its own; undock moves it out. */
+    @Test
+    void contentsPaneClonesAndUndocks() throws Exception {
+        HeaderPanel header = header(view.contentsWindow);
+        SwingUtilities.invokeLater(header.clone::doClick);
+        Window clone = waitForWindow(ConsoleView.TwoPanelNavigationClonedView.class);
+        waitFor(() -> tabCount(clone) >= 2, () -> "cloned view tabs: " + onEdt(() -> tabCount(clone)));
+        SwingUtilities.invokeLater(header.undock::doClick);
+        Window undocked = waitForWindow(ConsoleView.TwoPanelNavigationUndockedView.class);
+        waitFor(() -> !view.contentsWindow.isShowing() && tabCount(undocked) >= 1,
+                () -> "undocked view tabs: " + onEdt(() -> tabCount(undocked)));
+        SwingUtilities.invokeAndWait(undocked::dispose);
+        SwingUtilities.invokeAndWait(clone::dispose);
+    }
+
+    private static HeaderPanel header(WindowPanel panel) throws Exception {
+        Field f = WindowPanel.class.getDeclaredField("header");
+        f.setAccessible(true);
+        return (HeaderPanel) f.get(panel);
+    }
+
+    /** The tabs of the window's tabbed panes. */
+    private static int tabCount(Component c) {
+        int n = c instanceof JTabbedPane && c.isShowing() ? ((JTabbedPane) c).getTabCount() : 0;
+        if (c instanceof java.awt.Container) {
+            for (Component child : ((java.awt.Container) c).getComponents()) {
+                n += tabCount(child);
+            }
+        }
+        return n;
     }
 
     /** CON-06: the status bar's server button shows the stand-in's landscape among the services. */
