@@ -3,11 +3,15 @@ package com.rendato.spectrum.app.client.jnlp;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.debug.DebuggerConsole;
+import com.rendato.spectrum.app.client.preferences.PreferenceDialog;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.panel.HeaderPanel;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
 import com.rendato.spectrum.app.swing.panel.WindowPanel;
 import com.rendato.spectrum.app.swing.window.AboutDialog;
@@ -19,6 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -123,6 +131,100 @@ class ConsoleShellJobsTest {
             }
         }
         return n;
+    }
+
+    /**
+     * CON-12: View → Preferences lists the preferences; values edited and applied are saved to the
+     * stand-in's store and shown again when the window opens next. A tooltip delay that is not a
+     * number is refused and keeps the window open.
+     */
+    @Test
+    void preferencesAreSavedAndReloaded() throws Exception {
+        click("View", "Preferences");
+        Window dialog = waitForWindow(PreferenceDialog.class);
+        JTreeTable tree = onEdt(() -> search(dialog, JTreeTable.class));
+        JComboBox<?> statusBar = (JComboBox<?>) edit(tree, dialog, "Show the status bar", JComboBox.class);
+        assertEquals(0, onEdt(statusBar::getSelectedIndex), "status bar shown by default");
+        SwingUtilities.invokeAndWait(() -> statusBar.setSelectedIndex(1));
+        JTextField delay = (JTextField) edit(tree, dialog, "Seconds a tooltip stays up", JTextField.class);
+        SwingUtilities.invokeAndWait(() -> delay.setText("soon"));
+        press(dialog, StandardLabels.OK);
+        Thread.sleep(500);
+        assertTrue(onEdt(dialog::isShowing), "a delay that is not a number was taken");
+        waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("&quot;soon&quot; is not a whole number.")
+                || m.contains("\"soon\" is not a whole number.")), () -> "messages: " + console.messages);
+        SwingUtilities.invokeAndWait(() -> delay.setText("5"));
+        press(dialog, StandardLabels.OK);
+        waitFor(() -> !dialog.isShowing(), () -> "the window stayed open");
+        String saved = new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin"));
+        assertTrue(saved.contains(">false</show-status-bar>") && saved.contains(">5</tooltip-delay>"), saved);
+
+        click("View", "Preferences");
+        Window again = waitForWindow(PreferenceDialog.class);
+        JTreeTable tree2 = onEdt(() -> search(again, JTreeTable.class));
+        JComboBox<?> statusBar2 = (JComboBox<?>) edit(tree2, again, "Show the status bar", JComboBox.class);
+        assertEquals(1, onEdt(statusBar2::getSelectedIndex), "status bar preference not read back");
+        press(again, StandardLabels.CANCEL);
+    }
+
+    /** Selects the preference's row (its group expanded) and gives its editor. */
+    private static Component edit(JTreeTable tree, Window dialog, String label, Class<? extends Component> type) throws Exception {
+        waitFor(() -> {
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+            }
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                if (label.equals(String.valueOf(tree.getValueAt(r, 0)))) {
+                    tree.setRowSelectionInterval(r, r);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "rows: " + onEdt(() -> {
+            List<String> rows = new ArrayList<String>();
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                rows.add(String.valueOf(tree.getValueAt(r, 0)));
+            }
+            return rows;
+        }));
+        List<Component> found = new ArrayList<Component>();
+        waitFor(() -> {
+            for (Component c : all(dialog, type)) {
+                // the editor's check box carries the preference's label; the window's own does not
+                if (!(c instanceof JCheckBox) || !StandardLabels.MAKE_CHANGES_PERM.equals(((JCheckBox) c).getText())) {
+                    found.add(c);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no editor for " + label + ": " + onEdt(() -> all(dialog, Component.class).stream()
+                .filter(c -> c instanceof JCheckBox || c instanceof JTextField || c instanceof JLabel).map(String::valueOf).toList()));
+        return found.get(0);
+    }
+
+    private static void press(Window w, String text) throws Exception {
+        JButton b = onEdt(() -> {
+            for (JButton button : all(w, JButton.class)) {
+                if (text.equals(button.getText())) {
+                    return button;
+                }
+            }
+            return null;
+        });
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    private static <T> List<T> all(Component c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c) && c.isShowing()) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof java.awt.Container) {
+            for (Component child : ((java.awt.Container) c).getComponents()) {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
     }
 
     /** CON-06: the status bar's server button shows the stand-in's landscape among the services. */
