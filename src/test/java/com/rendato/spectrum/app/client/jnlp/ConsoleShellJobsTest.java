@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.debug.DebuggerConsole;
 import com.rendato.spectrum.app.client.preferences.PreferenceDialog;
+import com.rendato.spectrum.app.client.util.ContextSocket;
+import com.rendato.spectrum.app.console.client.ConsoleApp;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.panel.HeaderPanel;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
@@ -15,6 +17,7 @@ import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
 import com.rendato.spectrum.app.swing.panel.WindowPanel;
 import com.rendato.spectrum.app.swing.window.AboutDialog;
+import com.rendato.spectrum.app.swing.window.ViewContext;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -225,6 +228,42 @@ class ConsoleShellJobsTest {
             }
         }
         return found;
+    }
+
+    /**
+     * CON-04: the running console listens on its context port as ConsoleApp sets it up (its own
+     * context change task, reached by reflection: it is private to ConsoleApp); a second start
+     * hands over its -context parameters: one without '=' is refused with the console's message,
+     * an -app parameter opens that registered view.
+     */
+    @Test
+    void contextFromASecondStartReachesTheConsole() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof DebuggerConsole) {
+                    w.dispose();
+                }
+            }
+        });
+        int port = 47000 + (int) (ProcessHandle.current().pid() % 1000);
+        ContextSocket socket = new ContextSocket(port);
+        Class<?> change = Class.forName(ConsoleApp.class.getName() + "$SwingContextChange");
+        java.lang.reflect.Constructor<?> make = change.getDeclaredConstructor(Object.class, List.class);
+        make.setAccessible(true);
+        List<ViewContext> views = List.of(new ViewContext(ConsoleView.ATTRIBUTE_NAME, console.context));
+        socket.addListener(context -> {
+            try {
+                SwingUtilities.invokeLater((Runnable) make.newInstance(context, views));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        int before = console.messages.size();
+        assertTrue(ContextSocket.passContext(port, new String[] { "bogus" }));
+        waitFor(() -> console.messages.size() > before && console.messages.get(before).endsWith("Invalid parameter: bogus"),
+                () -> "messages: " + console.messages);
+        assertTrue(ContextSocket.passContext(port, new String[] { "-app=" + DebuggerConsole.VIEW_NAME + "@console" }));
+        waitForWindow(DebuggerConsole.class);
     }
 
     /** CON-06: the status bar's server button shows the stand-in's landscape among the services. */
