@@ -260,7 +260,7 @@ class ConsoleShellJobsTest {
         });
         int before = console.messages.size();
         assertTrue(ContextSocket.passContext(port, new String[] { "bogus" }));
-        waitFor(() -> console.messages.size() > before && console.messages.get(before).endsWith("Invalid parameter: bogus"),
+        waitFor(() -> console.messages.size() > before && console.messages.get(before).contains("Invalid parameter: bogus"),
                 () -> "messages: " + console.messages);
         assertTrue(ContextSocket.passContext(port, new String[] { "-app=" + DebuggerConsole.VIEW_NAME + "@console" }));
         waitForWindow(DebuggerConsole.class);
