@@ -1,0 +1,88 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
+import com.rendato.util.resource.ResourceManager;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.apache.catalina.LifecycleException;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import standin.server.StandInServer;
+
+/**
+ * CON-05: the console's poll feed after the server stand-in goes away and comes back on the same
+ * port with the same store: the status bar shows the connection down, then up again, and the
+ * message feed registered before the restart delivers a message sent after it.
+ */
+@Timeout(240)
+class ConsoleReconnectTest {
+
+    @Test
+    void pollingReconnectsAfterTheStandInRestarts() throws Exception {
+        ConsoleUnderTest console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        try {
+            ConsoleView view = console.openConsole();
+            JStatusBarPanel bar = onEdt(() -> search(view.getRootPane(), JStatusBarPanel.class));
+            AbstractButton server = (AbstractButton) field(bar, "serverButton");
+            String ok = ResourceManager.getString("com.rendato.spectrum.app.swing.panel.ConnectionOK");
+            String down = ResourceManager.getString("com.rendato.spectrum.app.swing.panel.ConnectionNotUsable");
+
+            int port = console.server.getPort();
+            console.server.stop();
+            waitFor(() -> down.equals(server.getToolTipText()), () -> "status while the stand-in is away: " + server.getToolTipText());
+            StandInServer again = new StandInServer(port, console.server.getStore());
+            again.start();
+            try {
+                waitFor(() -> ok.equals(server.getToolTipText()), () -> "status after the restart: " + server.getToolTipText());
+                console.server.getStore().sendClientMessage("admin", "Server restarted");
+                SwingUtilities.invokeLater(((AbstractButton) field(bar, "messageButton"))::doClick);
+                Window dialog = (Window) field(bar, "messageTableDialog");
+                // the next poll after the reconnect brings it: allow a few poll intervals
+                for (int i = 0; i < 20 && !onEdt(() -> search(dialog, JTable.class) != null
+                        && cells(search(dialog, JTable.class)).contains("Server restarted")); i++) {
+                    Thread.sleep(1000);
+                }
+                waitFor(() -> search(dialog, JTable.class) != null && cells(search(dialog, JTable.class)).contains("Server restarted"),
+                        () -> "messages: " + onEdt(() -> search(dialog, JTable.class) == null ? null : cells(search(dialog, JTable.class))));
+            } finally {
+                again.stop();
+            }
+        } finally {
+            try {
+                console.close();
+            } catch (LifecycleException e) {
+                // its stand-in was stopped above, and the one started after it too
+            }
+        }
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = JStatusBarPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static List<String> cells(JTable table) {
+        List<String> cells = new ArrayList<String>();
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                cells.add(String.valueOf(table.getValueAt(r, c)));
+            }
+        }
+        return cells;
+    }
+}
