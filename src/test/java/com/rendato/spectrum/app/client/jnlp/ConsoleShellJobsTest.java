@@ -21,6 +21,7 @@ import com.rendato.spectrum.app.swing.window.ViewContext;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -306,6 +307,23 @@ class ConsoleShellJobsTest {
             }
         }
         return cells;
+    }
+
+    /**
+     * CON-10: Help → Online Books (the user's group holds the bookshelf privilege) hands the
+     * bookshelf page to the system's browser launcher; where none exists, the code's own message
+     * names the page it could not open.
+     */
+    @Test
+    void onlineBooksOpenTheBookshelfPage() throws Exception {
+        int before = console.messages.size();
+        click("Help", "Online Books");
+        boolean launcher = new File("/usr/bin/xdg-open").canExecute();
+        if (!launcher) {
+            waitFor(() -> console.messages.size() > before, () -> "no message");
+            String message = console.messages.get(before);
+            assertTrue(message.contains("HID_SOI_HOME") && message.contains("could not be opened"), message);
+        }
     }
 
     /** Clicks the menu bar's item whose text starts with the prefix, as a user does (later, off the test thread). */
