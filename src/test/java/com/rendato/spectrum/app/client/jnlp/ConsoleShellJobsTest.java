@@ -12,6 +12,9 @@ import com.rendato.spectrum.app.client.util.ContextSocket;
 import com.rendato.spectrum.app.console.client.ConsoleApp;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.panel.HeaderPanel;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.table.JTableSearchPanel;
+import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
@@ -30,6 +33,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -324,6 +329,62 @@ class ConsoleShellJobsTest {
             String message = console.messages.get(before);
             assertTrue(message.contains("HID_SOI_HOME") && message.contains("could not be opened"), message);
         }
+    }
+
+    /**
+     * CON-13: the landscape's alarm list exports its rows to a file chosen in the save dialog, and
+     * its find field narrows the rows to those holding the text (none for text no row holds).
+     */
+    @Test
+    void tableExportsAndFinds() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = onEdt(() -> search(navigation, JTreeTable.class));
+        String landscape = "Local (0x10000000000000)";
+        waitFor(() -> {
+            for (int i = 0; i < explorer.getRowCount(); i++) {
+                if (landscape.equals(String.valueOf(explorer.getValueAt(i, 0)))) {
+                    explorer.setRowSelectionInterval(i, i);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no landscape row");
+        SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(0));
+        JTable alarms = onEdt(() -> search(contents, JTable.class));
+        waitFor(() -> alarms.getRowCount() == 2, () -> "alarm rows: " + onEdt(alarms::getRowCount));
+
+        File file = File.createTempFile("alarms", ".txt");
+        file.delete();
+        file.deleteOnExit();
+        TableExportButton export = onEdt(() -> search(contents, TableExportButton.class));
+        SwingUtilities.invokeLater(export::doClick);
+        JFileChooser[] chooser = new JFileChooser[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && (chooser[0] = search(w, JFileChooser.class)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no save dialog");
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(file);
+            chooser[0].approveSelection();
+        });
+        waitFor(() -> file.length() > 0, () -> "nothing exported: " + console.messages);
+        String exported = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        assertTrue(exported.contains("Database down") && exported.contains("Slow responses"), exported);
+
+        JTextField find = onEdt(() -> search(contents, JTableSearchPanel.class) == null ? null
+                : search(search(contents, JTableSearchPanel.class), JTextField.class));
+        SwingUtilities.invokeAndWait(() -> find.setText("Database"));
+        waitFor(() -> alarms.getRowCount() == 1, () -> "rows found: " + onEdt(alarms::getRowCount));
+        SwingUtilities.invokeAndWait(() -> find.setText("no such alarm"));
+        waitFor(() -> alarms.getRowCount() == 0, () -> "rows found: " + onEdt(alarms::getRowCount));
+        SwingUtilities.invokeAndWait(() -> find.setText(""));
+        waitFor(() -> alarms.getRowCount() == 2, () -> "rows after clearing: " + onEdt(alarms::getRowCount));
     }
 
     /** Clicks the menu bar's item whose text starts with the prefix, as a user does (later, off the test thread). */
