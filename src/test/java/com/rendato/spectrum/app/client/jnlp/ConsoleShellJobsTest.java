@@ -121,7 +121,10 @@ class ConsoleShellJobsTest {
         Window undocked = waitForWindow(ConsoleView.TwoPanelNavigationUndockedView.class);
         waitFor(() -> !view.contentsWindow.isShowing() && tabCount(undocked) >= 1,
                 () -> "undocked view tabs: " + onEdt(() -> tabCount(undocked)));
-        SwingUtilities.invokeAndWait(undocked::dispose);
+        // the undocked window's dock button gives the pane back
+        HeaderPanel undockedHeader = onEdt(() -> search(undocked, HeaderPanel.class));
+        SwingUtilities.invokeLater(undockedHeader.dock::doClick);
+        waitFor(() -> view.contentsWindow.isShowing(), () -> "contents pane not docked again");
         SwingUtilities.invokeAndWait(clone::dispose);
     }
 
