@@ -98,6 +98,17 @@ class ConsoleShellJobsTest {
             return t;
         });
         assertTrue(titles.size() == 3 && titles.stream().noneMatch(t -> t.contains("com.rendato")), "debugger tabs: " + titles);
+
+        // the console log tab: capture switched on shows what the console prints, switched off again
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(2));
+        JCheckBox capture = onEdt(() -> all(tabs, JCheckBox.class).stream().filter(b -> "Capture output".equals(b.getText())).findFirst().orElse(null));
+        if (!onEdt(capture::isSelected)) {
+            SwingUtilities.invokeAndWait(capture::doClick);
+        }
+        System.out.println("captured by the debugger console");
+        waitFor(() -> all(tabs, javax.swing.JTextArea.class).stream().anyMatch(a -> a.getText().contains("captured by the debugger console")),
+                () -> "log not captured");
+        SwingUtilities.invokeAndWait(capture::doClick);
     }
 
     /** CON-10: Help → About shows the product and its version. */
