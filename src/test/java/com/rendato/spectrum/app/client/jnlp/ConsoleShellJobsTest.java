@@ -401,6 +401,24 @@ class ConsoleShellJobsTest {
         waitFor(() -> alarms.getRowCount() == 2, () -> "rows after clearing: " + onEdt(alarms::getRowCount));
     }
 
+    /** CON-11: Tools → a launch-in-context item for a local program runs it and shows its output. */
+    @Test
+    void launchItemRunsALocalProgram() throws Exception {
+        click("Tools", "Server Date");
+        List<Window> results = new ArrayList<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w.getClass().getName().endsWith("AbstractLaunchAction$ResultsDialog")
+                        && all(w, javax.swing.JTextArea.class).stream().anyMatch(a -> a.getText().contains(" UTC "))) {
+                    results.add(w);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no output of the launched program");
+        SwingUtilities.invokeAndWait(results.get(0)::dispose);
+    }
+
     /** Clicks the menu bar's item whose text starts with the prefix, as a user does (later, off the test thread). */
     private static void click(String menu, String itemPrefix) throws Exception {
         JMenuItem item = onEdt(() -> {
