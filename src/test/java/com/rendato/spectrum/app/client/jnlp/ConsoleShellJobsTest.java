@@ -417,6 +417,14 @@ class ConsoleShellJobsTest {
             return false;
         }, () -> "no output of the launched program");
         SwingUtilities.invokeAndWait(results.get(0)::dispose);
+
+        // a browser URL: handed to the browser launcher; where none exists, the action's message
+        int before = console.messages.size();
+        click("Tools", "Status Page");
+        if (!new File("/usr/bin/xdg-open").canExecute()) {
+            waitFor(() -> console.messages.size() > before, () -> "no message");
+            assertTrue(console.messages.get(before).contains("docs.example.com/console/status") && console.messages.get(before).contains("could not be launched: "), console.messages.get(before));
+        }
     }
 
     /** Clicks the menu bar's item whose text starts with the prefix, as a user does (later, off the test thread). */
