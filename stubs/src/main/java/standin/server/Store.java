@@ -18,6 +18,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AbstractAttributeConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeProperties;
+import com.rendato.spectrum.app.util.common.ClientMessageUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
 import java.io.File;
@@ -182,6 +183,8 @@ public class Store
     /** the mails the store was asked to send (common/email): to, cc, from, subject, text; none is sent */
     public final List<String[]> outbox = new CopyOnWriteArrayList<>();
     final Searches searches = new Searches();
+    /** the messages for every client (client-message elements and sendClientMessage) */
+    final List<ClientMessageUpdate.Message> clientMessages = new CopyOnWriteArrayList<>();
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
@@ -299,6 +302,7 @@ public class Store
         store.searches.load(root);
         store.discoveryRules.load(root);
         store.events.load(root);
+        store.clientMessages.addAll(ClientMessages.read(root));
         return store;
     }
 
@@ -825,6 +829,14 @@ public class Store
             alarms.put(alarm.id, alarm);
         }
         fire(StoreChange.alarmRaised(alarm.id));
+    }
+
+    /** A server message for every client, told through the message feed. */
+    public void sendClientMessage(String sender, String text)
+    {
+        ClientMessageUpdate.Message m = ClientMessages.message(sender, text);
+        clientMessages.add(m);
+        fire(StoreChange.clientMessage(m));
     }
 
     boolean writeAlarm(String id, int attrID, Object value)

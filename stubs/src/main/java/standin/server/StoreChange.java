@@ -19,6 +19,7 @@ class StoreChange extends ServerDataUpdate
     enum Kind
     {
         SNAPSHOT, MODEL_CREATED, MODEL_WRITTEN, MODEL_DESTROYED, ASSOC_ADDED, ASSOC_REMOVED, ASSOC_UPDATED,
+        CLIENT_MESSAGE,
         LOCK_LOST, ALARM_CLEARED, ALARM_WRITTEN, REQUEST, SECURITY, ALARM_RAISED
     }
 
@@ -124,6 +125,13 @@ class StoreChange extends ServerDataUpdate
     static StoreChange security()
     {
         return new StoreChange(Kind.SECURITY);
+    }
+
+    static StoreChange clientMessage(Object message)
+    {
+        StoreChange c = new StoreChange(Kind.CLIENT_MESSAGE);
+        c.value = message;
+        return c;
     }
 
     @Override

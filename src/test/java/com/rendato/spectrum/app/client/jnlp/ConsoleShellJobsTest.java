@@ -1,0 +1,476 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rendato.spectrum.app.client.debug.DebuggerConsole;
+import com.rendato.spectrum.app.client.preferences.PreferenceDialog;
+import com.rendato.spectrum.app.client.util.ContextSocket;
+import com.rendato.spectrum.app.console.client.ConsoleApp;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.panel.HeaderPanel;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.table.JTableSearchPanel;
+import com.rendato.spectrum.app.swing.widget.TableExportButton;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
+import com.rendato.spectrum.app.swing.panel.WindowPanel;
+import com.rendato.spectrum.app.swing.window.AboutDialog;
+import com.rendato.spectrum.app.swing.window.ViewContext;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextField;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The console shell jobs (CON) as their user reaches them: the console view behind its licence check
+ * (its licence roles cleared in ConsoleUnderTest) against the server stand-in with the sample data file,
+ * then the console's own menus and windows.
+ */
+@Timeout(300)
+class ConsoleShellJobsTest {
+
+    private static ConsoleUnderTest console;
+    private static ConsoleView view;
+
+    @BeforeAll
+    static void openConsole() throws Exception {
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        view = console.openConsole();
+    }
+
+    @AfterAll
+    static void closeConsole() throws Exception {
+        if (console != null) {
+            console.close();
+        }
+    }
+
+    /** CON-08: Help → Console Memory shows the heap in use and its limit, refreshed by its timer. */
+    @Test
+    void memoryConsoleShowsTheHeap() throws Exception {
+        click("Help", "Console Memory");
+        Window memory = waitForWindow(ConsoleMemoryDialog.class);
+        waitFor(() -> texts(memory).stream().filter(t -> t.endsWith(" MB")).count() == 2
+                && texts(memory).stream().anyMatch(t -> t.matches(" \\(.*%\\)")),
+                () -> "memory console: " + onEdt(() -> texts(memory)));
+    }
+
+    /** CON-09: Help → Debug Console opens the debugger's tabs. */
+    @Test
+    void debuggerConsoleOpensItsTabs() throws Exception {
+        click("Help", "Debug Console");
+        Window debugger = waitForWindow(DebuggerConsole.class);
+        JTabbedPane tabs = onEdt(() -> search(debugger, JTabbedPane.class));
+        List<String> titles = onEdt(() -> {
+            List<String> t = new ArrayList<String>();
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                t.add(tabs.getTitleAt(i));
+            }
+            return t;
+        });
+        assertTrue(titles.size() == 3 && titles.stream().noneMatch(t -> t.contains("com.rendato")), "debugger tabs: " + titles);
+
+        // the console log tab: capture switched on shows what the console prints, switched off again
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(2));
+        JCheckBox capture = onEdt(() -> all(tabs, JCheckBox.class).stream().filter(b -> "Capture output".equals(b.getText())).findFirst().orElse(null));
+        if (!onEdt(capture::isSelected)) {
+            SwingUtilities.invokeAndWait(capture::doClick);
+        }
+        System.out.println("captured by the debugger console");
+        waitFor(() -> all(tabs, javax.swing.JTextArea.class).stream().anyMatch(a -> a.getText().contains("captured by the debugger console")),
+                () -> "log not captured");
+        SwingUtilities.invokeAndWait(capture::doClick);
+    }
+
+    /** CON-10: Help → About shows the product and its version. */
+    @Test
+    void aboutShowsTheProduct() throws Exception {
+        click("Help", "About");
+        Window about = waitForWindow(AboutDialog.class);
+        String text = onEdt(() -> search(about, JTextComponent.class).getText());
+        SwingUtilities.invokeAndWait(about::dispose);
+        assertTrue(text.contains("Version") && !text.contains("null"), "about: " + text);
+    }
+
+    /** CON-02: the contents pane's clone button opens it with the details in a window of its own; undock moves it out. */
+    @Test
+    void contentsPaneClonesAndUndocks() throws Exception {
+        HeaderPanel header = header(view.contentsWindow);
+        SwingUtilities.invokeLater(header.clone::doClick);
+        Window clone = waitForWindow(ConsoleView.TwoPanelNavigationClonedView.class);
+        waitFor(() -> tabCount(clone) >= 2, () -> "cloned view tabs: " + onEdt(() -> tabCount(clone)));
+        SwingUtilities.invokeLater(header.undock::doClick);
+        Window undocked = waitForWindow(ConsoleView.TwoPanelNavigationUndockedView.class);
+        waitFor(() -> !view.contentsWindow.isShowing() && tabCount(undocked) >= 1,
+                () -> "undocked view tabs: " + onEdt(() -> tabCount(undocked)));
+        // the undocked window's dock button gives the pane back
+        HeaderPanel undockedHeader = onEdt(() -> search(undocked, HeaderPanel.class));
+        SwingUtilities.invokeLater(undockedHeader.dock::doClick);
+        waitFor(() -> view.contentsWindow.isShowing(), () -> "contents pane not docked again");
+        SwingUtilities.invokeAndWait(clone::dispose);
+    }
+
+    private static HeaderPanel header(WindowPanel panel) throws Exception {
+        Field f = WindowPanel.class.getDeclaredField("header");
+        f.setAccessible(true);
+        return (HeaderPanel) f.get(panel);
+    }
+
+    /** The tabs of the window's tabbed panes. */
+    private static int tabCount(Component c) {
+        int n = c instanceof JTabbedPane && c.isShowing() ? ((JTabbedPane) c).getTabCount() : 0;
+        if (c instanceof java.awt.Container) {
+            for (Component child : ((java.awt.Container) c).getComponents()) {
+                n += tabCount(child);
+            }
+        }
+        return n;
+    }
+
+    /**
+     * CON-12: View → Preferences lists the preferences; values edited and applied are saved to the
+     * stand-in's store and shown again when the window opens next. A tooltip delay that is not a
+     * number is refused and keeps the window open.
+     */
+    @Test
+    void preferencesAreSavedAndReloaded() throws Exception {
+        click("View", "Preferences");
+        Window dialog = waitForWindow(PreferenceDialog.class);
+        JTreeTable tree = onEdt(() -> search(dialog, JTreeTable.class));
+        JComboBox<?> statusBar = (JComboBox<?>) edit(tree, dialog, "Show the status bar", JComboBox.class);
+        assertEquals(0, onEdt(statusBar::getSelectedIndex), "status bar shown by default");
+        SwingUtilities.invokeAndWait(() -> statusBar.setSelectedIndex(1));
+        JTextField delay = (JTextField) edit(tree, dialog, "Seconds a tooltip stays up", JTextField.class);
+        SwingUtilities.invokeAndWait(() -> delay.setText("soon"));
+        press(dialog, StandardLabels.OK);
+        Thread.sleep(500);
+        assertTrue(onEdt(dialog::isShowing), "a delay that is not a number was taken");
+        waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("&quot;soon&quot; is not a whole number.")
+                || m.contains("\"soon\" is not a whole number.")), () -> "messages: " + console.messages);
+        SwingUtilities.invokeAndWait(() -> delay.setText("5"));
+        press(dialog, StandardLabels.OK);
+        waitFor(() -> !dialog.isShowing(), () -> "the window stayed open");
+        String saved = new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin"));
+        assertTrue(saved.contains(">false</show-status-bar>") && saved.contains(">5</tooltip-delay>"), saved);
+
+        click("View", "Preferences");
+        Window again = waitForWindow(PreferenceDialog.class);
+        JTreeTable tree2 = onEdt(() -> search(again, JTreeTable.class));
+        JComboBox<?> statusBar2 = (JComboBox<?>) edit(tree2, again, "Show the status bar", JComboBox.class);
+        assertEquals(1, onEdt(statusBar2::getSelectedIndex), "status bar preference not read back");
+        press(again, StandardLabels.CANCEL);
+    }
+
+    /** Selects the preference's row (its group expanded) and gives its editor. */
+    private static Component edit(JTreeTable tree, Window dialog, String label, Class<? extends Component> type) throws Exception {
+        waitFor(() -> {
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+            }
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                if (label.equals(String.valueOf(tree.getValueAt(r, 0)))) {
+                    tree.setRowSelectionInterval(r, r);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "rows: " + onEdt(() -> {
+            List<String> rows = new ArrayList<String>();
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                rows.add(String.valueOf(tree.getValueAt(r, 0)));
+            }
+            return rows;
+        }));
+        List<Component> found = new ArrayList<Component>();
+        waitFor(() -> {
+            for (Component c : all(dialog, type)) {
+                // the editor's check box carries the preference's label; the window's own does not
+                if (!(c instanceof JCheckBox) || !StandardLabels.MAKE_CHANGES_PERM.equals(((JCheckBox) c).getText())) {
+                    found.add(c);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no editor for " + label + ": " + onEdt(() -> all(dialog, Component.class).stream()
+                .filter(c -> c instanceof JCheckBox || c instanceof JTextField || c instanceof JLabel).map(String::valueOf).toList()));
+        return found.get(0);
+    }
+
+    private static void press(Window w, String text) throws Exception {
+        JButton b = onEdt(() -> {
+            for (JButton button : all(w, JButton.class)) {
+                if (text.equals(button.getText())) {
+                    return button;
+                }
+            }
+            return null;
+        });
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    private static <T> List<T> all(Component c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c) && c.isShowing()) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof java.awt.Container) {
+            for (Component child : ((java.awt.Container) c).getComponents()) {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * CON-04: the running console listens on its context port as ConsoleApp sets it up (its own
+     * context change task, reached by reflection: it is private to ConsoleApp); a second start
+     * hands over its -context parameters: one without '=' is refused with the console's message,
+     * an -app parameter opens that registered view.
+     */
+    @Test
+    void contextFromASecondStartReachesTheConsole() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof DebuggerConsole) {
+                    w.dispose();
+                }
+            }
+        });
+        int port = 47000 + (int) (ProcessHandle.current().pid() % 1000);
+        ContextSocket socket = new ContextSocket(port);
+        Class<?> change = Class.forName(ConsoleApp.class.getName() + "$SwingContextChange");
+        java.lang.reflect.Constructor<?> make = change.getDeclaredConstructor(Object.class, List.class);
+        make.setAccessible(true);
+        List<ViewContext> views = List.of(new ViewContext(ConsoleView.ATTRIBUTE_NAME, console.context));
+        socket.addListener(context -> {
+            try {
+                SwingUtilities.invokeLater((Runnable) make.newInstance(context, views));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        int before = console.messages.size();
+        assertTrue(ContextSocket.passContext(port, new String[] { "bogus" }));
+        waitFor(() -> console.messages.size() > before && console.messages.get(before).contains("Invalid parameter: bogus"),
+                () -> "messages: " + console.messages);
+        assertTrue(ContextSocket.passContext(port, new String[] { "-app=" + DebuggerConsole.VIEW_NAME + "@console" }));
+        waitForWindow(DebuggerConsole.class);
+    }
+
+    /** CON-06: the status bar's server button shows the stand-in's landscape among the services. */
+    @Test
+    void serverStatusShowsTheLandscapes() throws Exception {
+        press("serverButton");
+        Window status = waitForWindow(ServerStatusDialog.class);
+        JTable services = onEdt(() -> search(status, JTable.class));
+        waitFor(() -> cells(services).stream().anyMatch(c -> c.contains("Local")),
+                () -> "services: " + onEdt(() -> cells(services)));
+    }
+
+    /** CON-07: the data file's messages, then one put into the store, appear in the messages dialog. */
+    @Test
+    void serverMessagesAppear() throws Exception {
+        press("messageButton");
+        Window messages = waitForWindow(ClientMessagesDialog.class);
+        JTable table = onEdt(() -> search(messages, JTable.class));
+        waitFor(() -> cells(table).containsAll(List.of("Maintenance tonight at 22:00", "Database moved to the new host")),
+                () -> "messages: " + onEdt(() -> cells(table)));
+        console.server.getStore().sendClientMessage("admin", "Back up at 23:00");
+        waitFor(() -> cells(table).contains("Back up at 23:00") && table.getRowCount() == 3,
+                () -> "messages: " + onEdt(() -> cells(table)));
+    }
+
+    /** Presses the status bar's button held in the named field, as a user does. */
+    private static void press(String field) throws Exception {
+        JStatusBarPanel bar = onEdt(() -> search(view.getRootPane(), JStatusBarPanel.class));
+        Field f = JStatusBarPanel.class.getDeclaredField(field);
+        f.setAccessible(true);
+        AbstractButton button = (AbstractButton) f.get(bar);
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    private static List<String> cells(JTable table) {
+        List<String> cells = new ArrayList<String>();
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                cells.add(String.valueOf(table.getValueAt(r, c)));
+            }
+        }
+        return cells;
+    }
+
+    /**
+     * CON-10: Help → Online Books (the user's group holds the bookshelf privilege) hands the
+     * bookshelf page to the system's browser launcher; where none exists, the code's own message
+     * names the page it could not open.
+     */
+    @Test
+    void onlineBooksOpenTheBookshelfPage() throws Exception {
+        int before = console.messages.size();
+        click("Help", "Online Books");
+        boolean launcher = new File("/usr/bin/xdg-open").canExecute();
+        if (!launcher) {
+            waitFor(() -> console.messages.size() > before, () -> "no message");
+            String message = console.messages.get(before);
+            assertTrue(message.contains("HID_SOI_HOME") && message.contains("could not be opened"), message);
+        }
+    }
+
+    /**
+     * CON-13: the landscape's alarm list exports its rows to a file chosen in the save dialog, and
+     * its find field narrows the rows to those holding the text (none for text no row holds).
+     */
+    @Test
+    void tableExportsAndFinds() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = onEdt(() -> search(navigation, JTreeTable.class));
+        String landscape = "Local (0x10000000000000)";
+        waitFor(() -> {
+            for (int i = 0; i < explorer.getRowCount(); i++) {
+                if (landscape.equals(String.valueOf(explorer.getValueAt(i, 0)))) {
+                    explorer.setRowSelectionInterval(i, i);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no landscape row");
+        SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(0));
+        JTable alarms = onEdt(() -> search(contents, JTable.class));
+        waitFor(() -> alarms.getRowCount() == 2, () -> "alarm rows: " + onEdt(alarms::getRowCount));
+
+        File file = File.createTempFile("alarms", ".txt");
+        file.delete();
+        file.deleteOnExit();
+        TableExportButton export = onEdt(() -> search(contents, TableExportButton.class));
+        SwingUtilities.invokeLater(export::doClick);
+        JFileChooser[] chooser = new JFileChooser[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && (chooser[0] = search(w, JFileChooser.class)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no save dialog");
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(file);
+            chooser[0].approveSelection();
+        });
+        waitFor(() -> file.length() > 0, () -> "nothing exported: " + console.messages);
+        String exported = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        assertTrue(exported.contains("Database down") && exported.contains("Slow responses"), exported);
+
+        JTextField find = onEdt(() -> search(contents, JTableSearchPanel.class) == null ? null
+                : search(search(contents, JTableSearchPanel.class), JTextField.class));
+        SwingUtilities.invokeAndWait(() -> find.setText("Database"));
+        waitFor(() -> alarms.getRowCount() == 1, () -> "rows found: " + onEdt(alarms::getRowCount));
+        SwingUtilities.invokeAndWait(() -> find.setText("no such alarm"));
+        waitFor(() -> alarms.getRowCount() == 0, () -> "rows found: " + onEdt(alarms::getRowCount));
+        SwingUtilities.invokeAndWait(() -> find.setText(""));
+        waitFor(() -> alarms.getRowCount() == 2, () -> "rows after clearing: " + onEdt(alarms::getRowCount));
+    }
+
+    /** CON-11: Tools → a launch-in-context item for a local program runs it and shows its output. */
+    @Test
+    void launchItemRunsALocalProgram() throws Exception {
+        click("Tools", "Server Date");
+        List<Window> results = new ArrayList<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w.getClass().getName().endsWith("AbstractLaunchAction$ResultsDialog")
+                        && all(w, javax.swing.JTextArea.class).stream().anyMatch(a -> a.getText().contains(" UTC "))) {
+                    results.add(w);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no output of the launched program");
+        SwingUtilities.invokeAndWait(results.get(0)::dispose);
+
+        // a browser URL: handed to the browser launcher; where none exists, the action's message
+        int before = console.messages.size();
+        click("Tools", "Status Page");
+        if (!new File("/usr/bin/xdg-open").canExecute()) {
+            waitFor(() -> console.messages.size() > before, () -> "no message");
+            assertTrue(console.messages.get(before).contains("docs.example.com/console/status") && console.messages.get(before).contains("could not be launched: "), console.messages.get(before));
+        }
+    }
+
+    /** Clicks the menu bar's item whose text starts with the prefix, as a user does (later, off the test thread). */
+    private static void click(String menu, String itemPrefix) throws Exception {
+        JMenuItem item = onEdt(() -> {
+            JMenuBar bar = view.getJMenuBar();
+            for (int m = 0; m < bar.getMenuCount(); m++) {
+                JMenu j = bar.getMenu(m);
+                if (j != null && menu.equals(j.getText())) {
+                    for (int i = 0; i < j.getItemCount(); i++) {
+                        if (j.getItem(i) != null && j.getItem(i).getText().startsWith(itemPrefix)) {
+                            return j.getItem(i);
+                        }
+                    }
+                }
+            }
+            return null;
+        });
+        assertTrue(item != null && onEdt(item::isEnabled), menu + " → " + itemPrefix + " missing or off");
+        SwingUtilities.invokeLater(item::doClick);
+    }
+
+    private static Window waitForWindow(Class<? extends Window> type) throws Exception {
+        List<Window> found = new ArrayList<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found.add(w);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> type.getSimpleName() + " not shown");
+        return found.get(0);
+    }
+
+    private static List<String> texts(Component c) {
+        List<String> texts = new ArrayList<String>();
+        if (c instanceof JLabel) {
+            texts.add(((JLabel) c).getText());
+        }
+        if (c instanceof java.awt.Container) {
+            for (Component child : ((java.awt.Container) c).getComponents()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
+    }
+}
