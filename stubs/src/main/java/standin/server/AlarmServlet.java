@@ -49,14 +49,14 @@ class AlarmServlet extends StandInServlet
         }
         else if (op.equals("getHistory"))
             reply(resp, AlarmHistory.get(store, String.valueOf(readBody(req))));
+        else if (op.equals("getAlarmHistory") && req.getParameter("queuemh") != null)
+            QueueCustomerHandler.queueHistory(store, req, resp);
         else if (op.equals("getAlarmHistory"))
             AlarmHistoryHandler.reply(store, req.getParameter("mh"), (com.ca.sam.common.AlarmHistoryRequest)readBody(req), resp);
         else if (op.equals("getExtendedPriority"))
             reply(resp, AlarmImpact.extended(store, String.valueOf(readBody(req))));
         else if (op.equals("getAnnotations"))
             reply(resp, AlarmAnnotations.get(store, String.valueOf(readBody(req))));
-        else if (op.equals("getAlarmHistory") && req.getParameter("queuemh") != null)
-            QueueCustomerHandler.queueHistory(store, req, resp);
         else
             fail(resp, HttpServletResponse.SC_NOT_FOUND, "alarm/" + op + " is not served by the server stand-in");
     }

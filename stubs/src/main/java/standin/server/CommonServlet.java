@@ -78,8 +78,6 @@ class CommonServlet extends StandInServlet
                 reply(resp, store.admin.handle(op, req, readBody(req)));
             else if (ScheduleHandler.handles(op))
                 reply(resp, ScheduleHandler.handle(store, op, req, readBody(req)));
-            else if (EscalationHandler.handles(op))
-                reply(resp, EscalationHandler.handle(store, op, readBody(req)));
             else
                 fail(resp, HttpServletResponse.SC_NOT_FOUND, "Unknown request common/" + op);
         }

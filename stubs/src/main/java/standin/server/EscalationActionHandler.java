@@ -1,6 +1,6 @@
 /*
  * Server stand-in: common/takeAction and common/getActionHistory, the escalation actions taken on
- * alarms. An action is a model of the escalation action type in the store; taking it on an alarm
+ * alarms (a policy's action history is EscalationHandler's). An action is a model of the escalation action type in the store; taking it on an alarm
  * runs nothing outside: the alarm keeps a record of it (its action history).
  */
 package standin.server;
@@ -32,7 +32,9 @@ class EscalationActionHandler
     static Object handle(Store store, String op, String actionID, Object body, String user)
     {
         if (op.equals("getActionHistory"))
-            return history(store, String.valueOf(((ActionHistoryRequest)body).alarmID));
+            // an alarm's history (the actions taken on it) or a policy's (EscalationHandler)
+            return ((ActionHistoryRequest)body).alarmID == null ? EscalationHandler.handle(store, op, body)
+                : history(store, String.valueOf(((ActionHistoryRequest)body).alarmID));
         Serializable[] alarmIDs = (Serializable[])body;
         AlarmOperationResult[] results = new AlarmOperationResult[alarmIDs.length];
         CsModelHandle action = new CsModelHandle(Long.decode(actionID));

@@ -16,11 +16,6 @@ import org.jdom.Element;
 
 class EscalationHandler
 {
-    static boolean handles(String op)
-    {
-        return op.equals("getActionHistory");
-    }
-
     static Object handle(Store store, String op, Object body)
     {
         ActionHistoryRequest req = (ActionHistoryRequest)body;

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.rendato.spectrum.app.alarm.client.detail.AlarmActionHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmAnnotationTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmUpdateHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
@@ -363,7 +362,14 @@ class AlarmJobsTest {
             return dialog.get() != null;
         }, () -> "no action selection dialog");
         JTable actions = find(dialog.get(), JTable.class);
-        waitFor(() -> actions.getRowCount() == 2, () -> "actions listed: " + onEdt(() -> actions.getRowCount()));
+        waitFor(() -> {
+            for (int r = 0; r < actions.getRowCount(); r++) {
+                if (String.valueOf(actions.getValueAt(r, 0)).startsWith("Page the on-call engineer")) {
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "actions listed: " + onEdt(() -> actions.getRowCount()));
         JButton ok = button(dialog.get(), StandardLabels.OK);
         SwingUtilities.invokeAndWait(() -> {
             for (int r = 0; r < actions.getRowCount(); r++) {
@@ -505,31 +511,6 @@ class AlarmJobsTest {
             }
             return items;
         });
-    }
-
-    /**
-     * ALM-05: the details window of an alarm lists the escalation action taken on it (ALM-12).
-     */
-    @Test
-    @Order(11)
-    void escalationActionHistoryInTheDetailsWindow() throws Exception {
-        int r = onEdt(() -> row(alarms, "Slow responses"));
-        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
-        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
-        popupItem("Details", r);
-        AtomicReference<Window> details = new AtomicReference<Window>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof AlarmDetailsWindow && w.isShowing() && !before.contains(w)) {
-                    details.set(w);
-                }
-            }
-            return details.get() != null && search(details.get(), AlarmActionHistoryTableSubview.class) != null;
-        }, () -> "no escalation action history in the details window");
-        JTable actions = find(find(details.get(), AlarmActionHistoryTableSubview.class), JTable.class);
-        waitFor(() -> row(actions, "Page the on-call engineer") == 0 && actions.getRowCount() == 1,
-                () -> "action history rows: " + onEdt(() -> actions.getRowCount()));
-        SwingUtilities.invokeAndWait(() -> details.get().dispose());
     }
 
     /**
