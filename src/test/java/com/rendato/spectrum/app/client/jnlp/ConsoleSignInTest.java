@@ -56,8 +56,13 @@ class ConsoleSignInTest {
         File tempHome = Files.createTempDirectory("signin").toFile();
         System.setProperty("user.home", tempHome.getPath());
         try {
+            // both stores are loaded before a console starts: once one has started in this JVM,
+            // loading a store waits for a type repository
+            File data = new File(ConsoleSignInTest.class.getResource("/standin/sample-data.xml").toURI());
+            Store first = Store.load(data);
+            Store second = Store.load(data);
             List<String> seen = new ArrayList<String>();
-            start(prompt -> {
+            start(first, prompt -> {
                 type(prompt, "admin", "");
                 seen.add(closeMessage());
                 type(prompt, "admin", "wrong");
@@ -76,7 +81,7 @@ class ConsoleSignInTest {
                        && !saved.getProperty("console.password").contains("admin"), "saved: " + saved);
 
             // the next start offers the saved credentials; OK signs in
-            start(prompt -> {
+            start(second, prompt -> {
                 assertEquals("admin", onEdt(() -> search(prompt, JTextField.class).getText()));
                 assertEquals("admin", onEdt(() -> new String(search(prompt, JPasswordField.class).getPassword())));
                 onEdt(() -> { ok(prompt).doClick(); return null; });
@@ -91,10 +96,9 @@ class ConsoleSignInTest {
     }
 
     /** ClientAppBase's start against a fresh stand-in, without -user/-password, the prompt driven. */
-    private static void start(Driver driver) throws Exception {
+    private static void start(Store store, Driver driver) throws Exception {
         ContextFactory.stopGlobalContextObjects();
-        File data = new File(ConsoleSignInTest.class.getResource("/standin/sample-data.xml").toURI());
-        StandInServer server = new StandInServer(0, Store.load(data));
+        StandInServer server = new StandInServer(0, store);
         server.start();
         try {
             ApplicationContext.globalObjectMap.clear();
