@@ -115,6 +115,9 @@ class Searches
         }
         if (xml == null)
             throw new IllegalArgumentException("No search criteria " + request.getSearchCriteria());
+        Element audit = new SAXBuilder().build(new StringReader(xml)).getRootElement().getChild("filtered-audit");
+        if (audit != null)
+            return store.audit.search(audit, request);
         Element filtered = new SAXBuilder().build(new StringReader(xml)).getRootElement()
             .getChild(AttrFilterSearchExpression.getTopLevelFilterTag());
         if (filtered == null || filtered.getChildren().isEmpty())
