@@ -86,7 +86,10 @@ class AuditLog
         return found;
     }
 
-    /** The records of the request's landscapes (all without a boundary) that pass the filter. */
+    /**
+     * The records of the request's landscapes (all without a boundary or with landscape 0, the one an
+     * alarm's audit trail names) that pass the filter.
+     */
     synchronized SearchResultList search(Element filtered, SearchRequest request) throws Exception
     {
         if (filtered.getChildren().isEmpty())
@@ -117,7 +120,7 @@ class AuditLog
     private static boolean inLandscapes(AuditRecord r, long[] landscapes)
     {
         for (long id : landscapes)
-            if (r.getDomainID() == id)
+            if (id == 0 || r.getDomainID() == id)
                 return true;
         return landscapes.length == 0;
     }
