@@ -15,14 +15,23 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import standin.server.StandInServer;
@@ -32,7 +41,8 @@ import standin.server.Store;
  * Test support: the server stand-in on a data file, ClientAppBase's start against it as ConsoleApp
  * runs it, and the console view opened as the program opens it once its licence check has passed --
  * the view's licence roles are cleared here, in test code only. Message dialogs shown behind the
- * check (such as the graph library's licence message) are read into {@link #messages} and closed.
+ * check (such as the graph library's licence message) are read into {@link #messages}, answered
+ * with {@link #answer} and {@link #input} when set, and closed. Then the Swing helpers the console tests share.
  */
 public final class ConsoleUnderTest implements AutoCloseable {
 
@@ -40,6 +50,10 @@ public final class ConsoleUnderTest implements AutoCloseable {
     public final ApplicationContext context;
     /** "title: message" of every message dialog closed. */
     public final List<String> messages = new CopyOnWriteArrayList<String>();
+    /** The option index the closer picks in the next option dialog; -1: the dialog is only closed. */
+    public volatile int answer = -1;
+    /** What the closer types into the next input dialog. */
+    public volatile String input;
     private Thread closer;
 
     private ConsoleUnderTest(StandInServer server, ApplicationContext context) {
@@ -106,7 +120,19 @@ public final class ConsoleUnderTest implements AutoCloseable {
                         if (w instanceof JDialog && w.isShowing()) {
                             JOptionPane pane = search(w, JOptionPane.class);
                             if (pane != null) {
-                                messages.add(((JDialog) w).getTitle() + ": " + pane.getMessage());
+                                messages.add(((JDialog) w).getTitle() + ": " + text(pane.getMessage()));
+                                JTextPane field = search(pane, JTextPane.class);
+                                Object[] options = pane.getOptions();
+                                if (answer >= 0) {
+                                    if (field != null) {
+                                        field.setText(input);
+                                    }
+                                    if (pane.getWantsInput()) {
+                                        pane.setInputValue(input);
+                                    }
+                                    pane.setValue(options != null ? options[answer]
+                                        : Integer.valueOf(answer == 0 ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION));
+                                }
                                 w.dispose();
                             }
                         }
@@ -124,7 +150,7 @@ public final class ConsoleUnderTest implements AutoCloseable {
         return onEdt(() -> search(c, type));
     }
 
-    static <T> T search(Component c, Class<T> type) {
+    public static <T> T search(Component c, Class<T> type) {
         if (type.isInstance(c) && c.isShowing()) {
             return type.cast(c);
         }
@@ -168,5 +194,130 @@ public final class ConsoleUnderTest implements AutoCloseable {
             Thread.sleep(100);
         }
         assertTrue(false, message.text());
+    }
+
+    /** Every component of the type in the tree below c, in depth-first order. */
+    public static <T> List<T> all(Component c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c)) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
+    }
+
+    /** The text of an option pane's message: labels without their HTML, arrays joined. */
+    public static String text(Object message) {
+        if (message instanceof Object[]) {
+            StringBuilder b = new StringBuilder();
+            for (Object o : (Object[]) message) {
+                b.append(text(o)).append(' ');
+            }
+            return b.toString().trim();
+        }
+        if (message instanceof JLabel) {
+            return ((JLabel) message).getText().replaceAll("<[^>]*>", "");
+        }
+        return String.valueOf(message);
+    }
+
+    /** The cells of the table's column, top to bottom. */
+    public static List<String> cells(JTable table, int column) {
+        List<String> cells = new ArrayList<String>();
+        for (int r = 0; r < table.getRowCount() && column < table.getColumnCount(); r++) {
+            cells.add(String.valueOf(table.getValueAt(r, column)));
+        }
+        return cells;
+    }
+
+    /** The first row with a cell showing the text, or -1. */
+    public static int row(JTable table, String text) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                if (text.equals(String.valueOf(table.getValueAt(r, c)))) {
+                    return r;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Selects the first row with a cell showing the text, as a click does. */
+    public static void select(JTable table, String text) throws Exception {
+        waitFor(() -> row(table, text) >= 0, () -> text + " not in " + cells(table, 0));
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row(table, text), row(table, text)));
+    }
+
+    /** The first showing button below c whose text or tool tip is the text, or null. */
+    public static AbstractButton button(Component c, String text) {
+        for (AbstractButton b : all(c, AbstractButton.class)) {
+            if (b.isShowing() && (text.equals(b.getText()) || text.equals(b.getToolTipText()))) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the button of the text to be on, then clicks it on the event thread. */
+    public static void click(Component c, String text) throws Exception {
+        waitFor(() -> button(c, text) != null && button(c, text).isEnabled(), () -> text + " is off or missing");
+        SwingUtilities.invokeAndWait(() -> button(c, text).doClick());
+    }
+
+    /** Clicks later on the event thread: the click may open a modal dialog. */
+    public static void clickLater(AbstractButton button) {
+        assertNotNull(button);
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /** The menu bar's item of the text, at any depth. */
+    public static JMenuItem menuItem(JMenuBar bar, String text) throws Exception {
+        return onEdt(() -> {
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenuItem found = menuItem(bar.getMenu(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            throw new AssertionError("no menu item " + text);
+        });
+    }
+
+    private static JMenuItem menuItem(JMenu menu, String text) {
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            JMenuItem item = menu.getItem(i);
+            JMenuItem found = item instanceof JMenu ? menuItem((JMenu) item, text) : null;
+            if (item != null && text.equals(item.getText())) {
+                return item;
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Performs the item's action later on the event thread, as its click does (it may open a modal dialog). */
+    public static void invoke(AbstractButton item) {
+        SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(
+            new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand())));
+    }
+
+    /** Waits for a showing window of the type. */
+    public static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
+        AtomicReference<T> found = new AtomicReference<T>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found.set(type.cast(w));
+                }
+            }
+            return found.get() != null;
+        }, () -> "no " + type.getSimpleName() + " showing");
+        return found.get();
     }
 }
