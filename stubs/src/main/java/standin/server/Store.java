@@ -189,6 +189,7 @@ public class Store
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
     final AuditLog audit = new AuditLog();
+    final ModelConnectors modelConnectors = new ModelConnectors();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -303,6 +304,7 @@ public class Store
         store.searches.load(root);
         store.discoveryRules.load(root);
         store.audit.load(root);
+        store.modelConnectors.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         return store;
@@ -544,6 +546,8 @@ public class Store
             return modelTypes.get(m.type).name;
         if (m != null && QueueCustomerHandler.isTopLevelFlag(m.type, attrID))
             return QueueCustomerHandler.isTopLevel(this, mh);
+        if (m != null && attrID == ModelConnectors.CONNECTORS)
+            return modelConnectors.of(mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 
