@@ -3,7 +3,11 @@ package com.ca.sam.client.event;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.invoke;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
 
 import com.ca.sam.client.event.console.AbstractPolicyPage;
 import com.ca.sam.client.event.console.CreatePolicy;
@@ -12,6 +16,7 @@ import com.ca.sam.client.event.console.EnrichPolicy;
 import com.ca.sam.client.event.console.EventDeployPanel;
 import com.ca.sam.client.event.console.EventExportPanel;
 import com.ca.sam.client.event.console.EventPatternPanel;
+import com.ca.sam.client.event.console.EventPolicyTabPanel;
 import com.ca.sam.client.event.console.EventScopePanel;
 import com.ca.sam.client.event.console.EventSummaryPanel;
 import com.ca.sam.client.event.console.NormalizePolicy;
@@ -19,35 +24,28 @@ import com.ca.sam.client.event.console.ShowPolicy;
 import com.ca.sam.client.event.console.StartPolicy;
 import com.ca.sam.client.event.dialog.EventDialogAction;
 import com.ca.sam.client.event.dialog.EventMainFrame;
-import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
-import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
+import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
-import com.rendato.spectrum.app.swing.window.ViewContext;
-import com.rendato.spectrum.app.swing.window.ViewRegistry;
-import com.rendato.spectrum.app.util.context.ApplicationContext;
-import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.GraphicsEnvironment;
+import java.awt.Frame;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -56,6 +54,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,20 +64,18 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
-import standin.server.StandInServer;
-import standin.server.Store;
-
 /**
  * The event management jobs (EVT-01 to EVT-10) on the sample data, behind the console's licence
  * check: the console view opened as the program opens it once the check has passed (its licence
  * roles cleared here), Tools - Event Management clicked, and each job reached through the window,
- * its tree tool bar, search panel and policy wizard. Dialogs are answered by a watcher.
+ * its tree tool bar, search panel and policy wizard; last the policy panel's developer frame (UTL-08).
+ * Dialogs are answered by a watcher.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @Timeout(240)
 class EventManagementTest {
 
-    private static StandInServer server;
+    private static ConsoleUnderTest console;
     private static Window frame;
     /** title and text of every message dialog that showed */
     private static final List<String> messages = new CopyOnWriteArrayList<String>();
@@ -88,30 +85,12 @@ class EventManagementTest {
 
     @BeforeAll
     static void openEventManagement() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
-        ContextFactory.stopGlobalContextObjects();
-        File data = new File(EventManagementTest.class.getResource("/standin/sample-data.xml").toURI());
-        server = new StandInServer(0, Store.load(data));
-        server.start();
-        ApplicationContext.globalObjectMap.clear();
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        ConsoleView view = console.openConsole();
+        console.stopClosing();
         watcher = new Thread(EventManagementTest::answerDialogs, "dialog-answerer");
         watcher.setDaemon(true);
         watcher.start();
-        String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
-                          "-user", "admin", "-password", "admin" };
-        AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
-        Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
-            private static final long serialVersionUID = 1L;
-        }), "console-main");
-        mainThread.start();
-        mainThread.join();
-        ApplicationContext context = app.get().getAppContext();
-        assertNotNull(context, "the base start did not finish");
-        ConsoleView view = new ConsoleView();
-        Field roles = ThreePanelConsoleView.class.getDeclaredField("licenseRoles");
-        roles.setAccessible(true);
-        roles.set(view, null);
-        ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
         // Tools - Event Management...
         Callable<JMenuItem> menuItem = () -> {
             JMenuBar bar = view.getJMenuBar();
@@ -126,10 +105,8 @@ class EventManagementTest {
             return null;
         };
         waitFor(() -> view.getJMenuBar() != null && menuItem.call() != null, () -> "no Event Management menu item");
-        JMenuItem item = onEdt(menuItem);
-        SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(new ActionEvent(item, 0, "")));
-        waitFor(() -> window(EventMainFrame.class) != null, () -> "the Event Management window did not open");
-        frame = onEdt(() -> window(EventMainFrame.class));
+        invoke(onEdt(menuItem));
+        frame = waitForWindow(EventMainFrame.class);
     }
 
     @AfterAll
@@ -137,14 +114,8 @@ class EventManagementTest {
         if (watcher != null) {
             watcher.interrupt();
         }
-        ContextFactory.stopGlobalContextObjects();
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
-        if (server != null) {
-            server.stop();
+        if (console != null) {
+            console.close();
         }
     }
 
@@ -208,6 +179,16 @@ class EventManagementTest {
             }
             return true;
         });
+        // mistakes: All with one pattern; a raw pattern that is no regular expression
+        messages.clear();
+        search("disk", "", "allRB", false, 0);
+        search("([a-", "", "anyRB", true, 0);
+        AbstractButton status = (AbstractButton) get(patternPanel(), "statusButton");
+        assertEquals("Search failed with 1 message(s)", onEdt(status::getToolTipText));
+        SwingUtilities.invokeLater(status::doClick);
+        waitFor(() -> messages.size() == 2, () -> "messages: " + messages);
+        assertEquals("Search criteria required: <html>Enter a second pattern to match all patterns.</html>", messages.get(0));
+        assertEquals("Error: Pattern 1: Illegal character range near index 4", messages.get(1));
         assertEquals(3, search("Failed password", "", "anyRB", true, 3).size());
     }
 
@@ -370,6 +351,26 @@ class EventManagementTest {
         assertEquals("cmdb-read", shown[0]);
     }
 
+    /** UTL-08: the policy panel's developer frame, opened in the console's JVM (it needs its "event" context), searches. */
+    @Test
+    @Order(11)
+    void utl08ThePolicyPanelsDeveloperFrameSearches() throws Exception {
+        String lookAndFeel = UIManager.getLookAndFeel().getClass().getName();
+        SwingUtilities.invokeLater(() -> {
+            try {
+                EventPolicyTabPanel.main(new String[0]);
+            } catch (Exception e) {
+                messages.add("main failed: " + e);
+            }
+        });
+        waitFor(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isShowing() && f instanceof JFrame
+                && ((JFrame) f).getContentPane().getComponent(0) instanceof EventPolicyTabPanel), () -> "no developer frame: " + messages);
+        frame = onEdt(() -> Arrays.stream(Frame.getFrames()).filter(f -> f.isShowing() && f instanceof JFrame
+                && ((JFrame) f).getContentPane().getComponent(0) instanceof EventPolicyTabPanel).findFirst().get());
+        assertEquals(List.of("Disk /var 85% full on web01", "Disk /var 95% full on web01"), search("*disk*", "", "anyRB", false, 2));
+        UIManager.setLookAndFeel(lookAndFeel);
+    }
+
     // ---------------------------------------------------------------- driving the window
 
     private interface Page {
@@ -416,7 +417,7 @@ class EventManagementTest {
                         }
                         if (!answered && pane != null && w.isShowing()) {
                             Object m = pane.getMessage();
-                            messages.add(((JDialog) w).getTitle() + ": " + (m instanceof Component ? labels((Component) m) : m));
+                            messages.add(((JDialog) w).getTitle() + ": " + (m instanceof Component ? labels((Component) m) : ConsoleUnderTest.text(m)));
                             w.dispose();
                         }
                     }
@@ -676,15 +677,6 @@ class EventManagementTest {
         }
     }
 
-    private static Window window(Class<?> type) {
-        for (Window w : Window.getWindows()) {
-            if (type.isInstance(w) && w.isShowing()) {
-                return w;
-            }
-        }
-        return null;
-    }
-
     private static Object get(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
@@ -704,19 +696,6 @@ class EventManagementTest {
         f.set(o, value);
     }
 
-    private static <T> List<T> all(Component c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                found.addAll(all(child, type));
-            }
-        }
-        return found;
-    }
-
     private static <T> T search(Component c, Class<T> type) {
         List<T> found = all(c, type);
         for (T t : found) {
@@ -725,42 +704,5 @@ class EventManagementTest {
             }
         }
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        if (SwingUtilities.isEventDispatchThread()) {
-            return call.call();
-        }
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
-    }
-
-    private interface Message {
-        String text() throws Exception;
-    }
-
-    private static void waitFor(Check check, Message message) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (SwingUtilities.isEventDispatchThread() ? check.holds() : onEdt(check::holds)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        assertTrue(false, message.text());
     }
 }

@@ -1,9 +1,10 @@
 package com.ca.sam.client.servicediscovery;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.ca.sam.common.GenericRequest;
 import com.ca.sam.common.catalyst.MdrID;
@@ -11,26 +12,18 @@ import com.ca.ssa.servicediscovery.client.UnscopedRelationship;
 import com.ca.sam.common.servicediscovery.PublishRequest;
 import com.ca.sam.common.servicediscovery.RulesRequest;
 import com.ca.sam.common.servicediscovery.RulesResponse;
-import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
+import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.client.util.HttpUtils;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.util.MutableInt;
-import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
 import com.rendato.spectrum.app.console.client.ConsoleView;
-import com.rendato.spectrum.app.swing.window.ViewContext;
-import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
-import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -50,7 +43,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import standin.server.StandInServer;
-import standin.server.Store;
 
 /**
  * The discovery rules editor behind the console's licence check, against the server stand-in with
@@ -61,6 +53,7 @@ import standin.server.Store;
 @Timeout(240)
 abstract class DiscoveryRulesEditorBase {
 
+    ConsoleUnderTest console;
     StandInServer server;
     ConsoleView view;
     ApplicationContext context;
@@ -73,30 +66,14 @@ abstract class DiscoveryRulesEditorBase {
 
     @BeforeEach
     void openConsole() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
-        ContextFactory.stopGlobalContextObjects();
-        File data = new File(DiscoveryRulesEditorBase.class.getResource("/standin/sample-data.xml").toURI());
-        server = new StandInServer(0, Store.load(data));
-        server.start();
-        ApplicationContext.globalObjectMap.clear();
-        String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
-                          "-user", "admin", "-password", "admin" };
-        AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
-        Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
-            private static final long serialVersionUID = 1L;
-        }), "console-main");
-        mainThread.start();
-        mainThread.join();
-        context = app.get().getAppContext();
-        assertNotNull(context, "the base start did not finish");
-        view = new ConsoleView();
-        Field roles = ThreePanelConsoleView.class.getDeclaredField("licenseRoles");
-        roles.setAccessible(true);
-        roles.set(view, null);
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        server = console.server;
+        context = console.context;
+        view = console.openConsole();
+        console.stopClosing();
         watcher = new Thread(this::closeMessageDialogs, "dialog-closer");
         watcher.setDaemon(true);
         watcher.start();
-        ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
     }
 
     @AfterEach
@@ -104,14 +81,8 @@ abstract class DiscoveryRulesEditorBase {
         if (watcher != null) {
             watcher.interrupt();
         }
-        ContextFactory.stopGlobalContextObjects();
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
-        if (server != null) {
-            server.stop();
+        if (console != null) {
+            console.close();
         }
     }
 
@@ -419,54 +390,5 @@ abstract class DiscoveryRulesEditorBase {
         for (int i = 0; i < tree.getRowCount(); i++) {
             tree.expandRow(i);
         }
-    }
-
-    static <T> T find(Component c, Class<T> type) throws Exception {
-        return onEdt(() -> search(c, type));
-    }
-
-    static <T> T search(Component c, Class<T> type) {
-        if (type.isInstance(c) && c.isShowing()) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = search(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
-    }
-
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    interface Message {
-        String text() throws Exception;
-    }
-
-    static void waitFor(Check check, Message message) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (onEdt(check::holds)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        assertTrue(false, message.text());
     }
 }

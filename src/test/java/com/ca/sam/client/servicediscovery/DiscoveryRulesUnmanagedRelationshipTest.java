@@ -1,5 +1,7 @@
 package com.ca.sam.client.servicediscovery;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ca.ssa.servicediscovery.client.UnscopedRelationship;

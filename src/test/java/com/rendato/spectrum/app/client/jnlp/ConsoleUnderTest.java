@@ -99,10 +99,15 @@ public final class ConsoleUnderTest implements AutoCloseable {
         return view;
     }
 
-    public void close() throws Exception {
+    /** Stops the dialog closer, for a test that answers its dialogs itself. */
+    public void stopClosing() {
         if (closer != null) {
             closer.interrupt();
         }
+    }
+
+    public void close() throws Exception {
+        stopClosing();
         ContextFactory.stopGlobalContextObjects();
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
@@ -165,7 +170,11 @@ public final class ConsoleUnderTest implements AutoCloseable {
         return null;
     }
 
+    /** Runs on the event thread: at once when called on it. */
     public static <T> T onEdt(Callable<T> call) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return call.call();
+        }
         AtomicReference<T> result = new AtomicReference<T>();
         SwingUtilities.invokeAndWait(() -> {
             try {

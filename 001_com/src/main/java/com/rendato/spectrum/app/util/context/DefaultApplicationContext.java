@@ -262,13 +262,14 @@ public class DefaultApplicationContext implements ApplicationContext {
   }
 
   /**
-   * A null name gives this context; an unknown sub-application gives null.
+   * A null name gives this context; its own sub-application and those with a parameter give a
+   * context of theirs; any other gives null.
    */
   public ApplicationContext getSubAppContext(String subAppName) {
     if (subAppName == null) {
       return this;
     }
-    return subAppExists(subAppName) ? new DefaultApplicationContext(subAppName) : null;
+    return subAppName.equals(this.subAppName) || subAppExists(subAppName) ? new DefaultApplicationContext(subAppName) : null;
   }
 
   public boolean subAppExists(String subAppName) {
