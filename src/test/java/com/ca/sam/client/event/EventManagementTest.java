@@ -1,6 +1,7 @@
 package com.ca.sam.client.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
@@ -189,6 +190,17 @@ class EventManagementTest {
         waitFor(() -> messages.size() == 2, () -> "messages: " + messages);
         assertEquals("Search criteria required: <html>Enter a second pattern to match all patterns.</html>", messages.get(0));
         assertEquals("Error: Pattern 1: Illegal character range near index 4", messages.get(1));
+        // Stop pressed as the search starts: the progress bar and the stop button go, the stop request is sent
+        Object table = search(frame, com.ca.sam.client.event.console.EventTablePanel.class);
+        onEdt(() -> {
+            ((AbstractButton) get(patternPanel(), "nrmRB")).doClick();
+            patternField(0).setText("*disk*");
+            ((AbstractButton) get(patternPanel(), "fetchButton")).doClick();
+            assertTrue(((Component) get(table, "stopButton")).isVisible());
+            ((AbstractButton) get(table, "stopButton")).doClick();
+            return null;
+        });
+        assertFalse(onEdt(() -> ((Component) get(table, "progressBar")).isVisible() || ((Component) get(table, "stopButton")).isVisible()));
         assertEquals(3, search("Failed password", "", "anyRB", true, 3).size());
     }
 
