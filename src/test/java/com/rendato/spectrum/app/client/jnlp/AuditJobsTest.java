@@ -10,6 +10,7 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,6 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -159,10 +161,24 @@ class AuditJobsTest {
         return find(find(frame, AuditResultsPanel.class), JTable.class);
     }
 
-    /** Opens the pop-up menu of the table's row showing the text and clicks its first item of the text later (written here once: ConsoleUnderTest has no pop-up helper). */
+    /** Opens the pop-up menu of the table's row showing the text and clicks its first item of the text later. */
     private static void popup(JTable table, String rowText, String item) throws Exception {
+        JPopupMenu menu = openPopup(table, rowText);
+        JMenuItem found = onEdt(() -> all(menu, JMenuItem.class).stream().filter(i -> item.equals(i.getText()) && i.isEnabled()).findFirst().orElse(null));
+        assertNotNull(found, "no pop-up item " + item);
+        SwingUtilities.invokeLater(found::doClick);
+    }
+
+    /**
+     * Selects the table's row showing the text and opens its pop-up menu as a right click does
+     * (written here once: ConsoleUnderTest has no pop-up helper; the other area tests use it too).
+     */
+    static JPopupMenu openPopup(JTable table, String rowText) throws Exception {
         waitFor(() -> row(table, rowText) >= 0, () -> rowText + " not in " + cells(table, 0));
         SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                all(w, JPopupMenu.class).forEach(p -> p.setVisible(false));
+            }
             int r = row(table, rowText);
             table.setRowSelectionInterval(r, r);
             java.awt.Rectangle cell = table.getCellRect(r, 0, true);
@@ -170,17 +186,17 @@ class AuditJobsTest {
                     System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
                     cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
         });
-        AtomicReference<JMenuItem> found = new AtomicReference<JMenuItem>();
+        AtomicReference<JPopupMenu> found = new AtomicReference<JPopupMenu>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                for (JMenuItem i : all(w, JMenuItem.class)) {
-                    if (found.get() == null && i.isShowing() && item.equals(i.getText()) && i.isEnabled()) {
-                        found.set(i);
+                for (JPopupMenu p : all(w, JPopupMenu.class)) {
+                    if (p.isShowing()) {
+                        found.set(p);
                     }
                 }
             }
             return found.get() != null;
-        }, () -> "no pop-up item " + item);
-        SwingUtilities.invokeLater(found.get()::doClick);
+        }, () -> "no pop-up menu on " + rowText);
+        return found.get();
     }
 }

@@ -1,0 +1,127 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ca.sam.common.GlobalDefaults;
+import com.ca.sam.common.GlobalDefaults.CustomerMode;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Action;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Shared jobs (GEN) behind the console's licence check, on the stand-in's sample data: a CI's
+ * connector web UIs launched from its pop-up menu, global defaults read and written.
+ */
+@Timeout(300)
+class GeneralJobsTest {
+
+    private static final long LOCAL = 0x10000000000000L;
+    private static ConsoleUnderTest console;
+    private static ConsoleView view;
+
+    @BeforeAll
+    static void openConsole() throws Exception {
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        view = console.openConsole();
+    }
+
+    @AfterAll
+    static void closeConsole() throws Exception {
+        if (console != null) {
+            console.close();
+        }
+    }
+
+    /**
+     * GEN-01: the explorer's pop-up menu of a CI launches the web UIs of its connectors (here the
+     * browser cannot start, which the console reports with the URL); a CI without connectors
+     * offers none.
+     */
+    @Test
+    void launchAConnectorsWebUIForACI() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> {
+            for (int i = 0; i < explorer.getRowCount(); i++) {
+                explorer.expandRow(i);
+            }
+            return row(explorer, "Database") >= 0;
+        }, () -> "explorer rows: " + cells(explorer, 0));
+
+        assertEquals(List.of("Syslog viewer http://syslog.example.com/hosts"), launchItems(explorer, "Database"));
+        int before = console.messages.size();
+        JPopupMenu popup = AuditJobsTest.openPopup(explorer, "Database");
+        JMenuItem syslog = onEdt(() -> launchMenus(popup).get(0).getItem(0));
+        SwingUtilities.invokeLater(syslog::doClick);
+        waitFor(() -> console.messages.size() > before, () -> "no message");
+        assertTrue(console.messages.get(before).contains("syslog.example.com/hosts"), console.messages.get(before));
+
+        assertEquals(List.of(), launchItems(explorer, "Web Server"));
+    }
+
+    /** GEN-02: global defaults written per landscape and read back; one never written reads as unset. */
+    @Test
+    void globalDefaultsWrittenAndReadBack() throws Exception {
+        GlobalDefaults defaults = GlobalDefaults.Context.getHandler(console.context);
+        assertTrue(defaults.setConfigValue(LOCAL, CustomerMode.Priority1, "Gold"));
+        assertTrue(defaults.setConfigValue(LOCAL, CustomerMode.Priority2, "Silver"));
+        assertEquals("Gold", defaults.getConfigValue(LOCAL, CustomerMode.Priority1));
+        assertEquals("Silver", defaults.getConfigValue(LOCAL, CustomerMode.Priority2));
+        assertNull(defaults.getConfigValue(LOCAL, CustomerMode.Priority3));
+        assertNull(defaults.getConfigValue(0x20000000000000L, CustomerMode.Priority1));
+    }
+
+    /** "label url" of the items of the CI launch sub-menus of the row's pop-up menu, which is closed again. */
+    private static List<String> launchItems(JTreeTable explorer, String rowText) throws Exception {
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(row(explorer, rowText)));
+        Thread.sleep(1000); // the explorer hands its selection on to the pop-up's context later
+        JPopupMenu popup = AuditJobsTest.openPopup(explorer, rowText);
+        return onEdt(() -> {
+            List<String> items = new ArrayList<String>();
+            for (JMenu launch : launchMenus(popup)) {
+                for (Component c : launch.getMenuComponents()) {
+                    if (c instanceof JMenuItem) {
+                        Action a = ((JMenuItem) c).getAction();
+                        items.add(a.getValue(Action.NAME) + " " + a.getValue(Action.LONG_DESCRIPTION));
+                    }
+                }
+            }
+            popup.setVisible(false);
+            return items;
+        });
+    }
+
+    private static List<JMenu> launchMenus(JPopupMenu popup) {
+        List<JMenu> menus = new ArrayList<JMenu>();
+        for (JMenu m : all(popup, JMenu.class)) {
+            if ("Launch".equals(m.getText()) && m.getItemCount() > 0) {
+                menus.add(m);
+            }
+        }
+        return menus;
+    }
+}
