@@ -2,6 +2,8 @@ package com.rendato.spectrum.app.client.jnlp;
 
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
@@ -13,17 +15,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ca.sam.common.GlobalDefaults;
 import com.ca.sam.common.GlobalDefaults.CustomerMode;
 import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.client.jnlp.ServerStatusDialog;
+import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
+import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
+import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 
 import java.awt.Component;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -93,6 +104,42 @@ class GeneralJobsTest {
         assertEquals("Silver", defaults.getConfigValue(LOCAL, CustomerMode.Priority2));
         assertNull(defaults.getConfigValue(LOCAL, CustomerMode.Priority3));
         assertNull(defaults.getConfigValue(0x20000000000000L, CustomerMode.Priority1));
+    }
+
+    /**
+     * GEN-07: the server status table lists the connectors with their state; a connector coming
+     * online (written by another console) is shown online.
+     */
+    @Test
+    void connectorStatusInTheServerStatusTable() throws Exception {
+        JStatusBarPanel bar = find(view.getRootPane(), JStatusBarPanel.class);
+        Field server = JStatusBarPanel.class.getDeclaredField("serverButton");
+        server.setAccessible(true);
+        clickLater((AbstractButton) server.get(bar));
+        JTable services = find(waitForWindow(ServerStatusDialog.class), JTable.class);
+        waitFor(() -> rowText(services, "connector").equals("Connector|Syslog connector|null|2.1|\n"
+                + "Connector|Console connector|com.ca.sam.client.detail.ConnectorStatus.5|1.4|\n"),
+                () -> "services: " + rowText(services, ""));
+
+        ModelRepository models = (ModelRepository) ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+        models.writeModel(new CsModelHandle(0x12c00000000031L), 0x30006, Integer.valueOf(3), (ModelListener) null);
+        waitFor(() -> rowText(services, "Console connector").equals("Connector|Console connector|null|1.4|\n"),
+                () -> "after the write: " + rowText(services, "connector"));
+    }
+
+    /** The cells of the table's rows whose cells contain the text. */
+    private static String rowText(JTable table, String text) {
+        StringBuilder b = new StringBuilder();
+        for (int r = 0; r < table.getRowCount(); r++) {
+            StringBuilder row = new StringBuilder();
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                row.append(table.getValueAt(r, c)).append('|');
+            }
+            if (row.toString().contains(text)) {
+                b.append(row).append('\n');
+            }
+        }
+        return b.toString();
     }
 
     /** "label url" of the items of the CI launch sub-menus of the row's pop-up menu, which is closed again. */
