@@ -13,6 +13,7 @@ package standin.server;
 import com.ca.sam.common.CommonServletUtil;
 import com.ca.sam.common.event.EventManagementServlet;
 import com.ca.sam.common.event.EventUtil;
+import com.ca.sam.common.policy.PolicyHandler;
 import com.ca.sam.common.topology.servlet.TopologyUtilServlet;
 import com.ca.sam.common.topology.servlet.TopologyUtilityHandler;
 import com.rendato.spectrum.app.topo.common.repository.ClientModelUpdate;
@@ -58,13 +59,14 @@ public class StandInServer
 
     /** The handlers the hosted servlets look up in global scope, by context id. */
     private static final String[] HANDLER_IDS = {TopologyUtilityHandler.ATTRIBUTE_NAME, EventUtil.ATTRIBUTE_NAME,
-        SearchServletUtil.ATTRIBUTE_NAME, CommonServletUtil.ATTRIBUTE_NAME};
+        SearchServletUtil.ATTRIBUTE_NAME, CommonServletUtil.ATTRIBUTE_NAME, PolicyHandler.ATTRIBUTE_NAME};
 
     static
     {
         // the console reads its reasons (the licence refusal "7", error texts) from the reason phrase
         System.setProperty("org.apache.coyote.USE_CUSTOM_STATUS_MSG_IN_HEADER", "true");
         register(TopologyUtilityHandler.ATTRIBUTE_NAME, StandInTopologyUtilityHandler.class);
+        register(PolicyHandler.ATTRIBUTE_NAME, StandInPolicyHandler.class);
         register(EventUtil.ATTRIBUTE_NAME, StandInEventUtil.class);
         register(SearchServletUtil.ATTRIBUTE_NAME, StandInSearchServletUtil.class);
         register(CommonServletUtil.ATTRIBUTE_NAME, StandInCommonServletUtil.class);

@@ -2,10 +2,12 @@
  * Server stand-in: the TopologyUtilityHandler the project's TopologyUtilServlet looks up (context
  * id TopologyUtilityHandler.ATTRIBUTE_NAME, global scope). It answers from the stand-in's store:
  * a handler ping succeeds for a landscape the store holds. The store keeps no layouts, manager
- * files, policies, schedules or reconciled data, so those requests are answered unsuccessful.
+ * files, schedules or reconciled data, so those requests are answered unsuccessful; policy requests
+ * go to the PolicyHandler (StandInPolicyHandler).
  */
 package standin.server;
 
+import com.ca.sam.common.policy.PolicyHandler;
 import com.ca.sam.common.topology.servlet.AddPolicyGroupReq;
 import com.ca.sam.common.topology.servlet.AddPolicyGroupRes;
 import com.ca.sam.common.topology.servlet.CheckScheduleOverlapReq;
@@ -39,11 +41,14 @@ import com.rendato.spectrum.app.util.context.ContextObject;
 public class StandInTopologyUtilityHandler implements TopologyUtilityHandler, ContextObject
 {
     private final Store store;
+    /** the policy requests' handler, looked up as the policy-handler contract says */
+    private final PolicyHandler policies;
     private boolean started;
 
     public StandInTopologyUtilityHandler(ApplicationContext context, String id)
     {
         store = StandInServer.store(context);
+        policies = PolicyHandler.Context.getDefaultHandler(context);
     }
 
     public void start(ApplicationContext context)
@@ -102,49 +107,50 @@ public class StandInTopologyUtilityHandler implements TopologyUtilityHandler, Co
     public GetPolicyTypesRes getPolicyTypes(GetPolicyTypesReq req)
     {
         GetPolicyTypesRes res = new GetPolicyTypesRes();
-        res.setSuccess(false);
+        res.setTypeDataList(policies.getPolicyTypes(req.getRelTypeList()));
+        res.setSuccess(true);
         return res;
     }
 
     public UpdPolicyTypesRes updPolicyTypes(UpdPolicyTypesReq req)
     {
         UpdPolicyTypesRes res = new UpdPolicyTypesRes();
-        res.setSuccess(false);
+        res.setResList(policies.updPolicyTypes(req.getTypeDataList()));
+        res.setSuccess(true);
         return res;
     }
 
     public GetPolicyListRes getPolicyList(GetPolicyListReq req)
     {
         GetPolicyListRes res = new GetPolicyListRes();
-        res.setSuccess(false);
+        res.setGroupDataList(policies.getPolicyList(req.getServiceID(), req.getCiList()));
+        res.setSuccess(true);
         return res;
     }
 
     public GetPolicyGroupRes getPolicyGroup(GetPolicyGroupReq req)
     {
-        GetPolicyGroupRes res = new GetPolicyGroupRes();
-        res.setSuccess(false);
-        return res;
+        return policies.getPolicyGroup(req.getGroupIDList(), true);
     }
 
     public DelPolicyGroupRes delPolicyGroup(DelPolicyGroupReq req)
     {
-        DelPolicyGroupRes res = new DelPolicyGroupRes();
-        res.setSuccess(false);
-        return res;
+        return policies.deletePolicyGroup(req.getGroupIDList(), req.getGroupCIDataList());
     }
 
     public AddPolicyGroupRes addPolicyGroup(AddPolicyGroupReq req)
     {
-        AddPolicyGroupRes res = new AddPolicyGroupRes();
-        res.setSuccess(false);
+        AddPolicyGroupRes res = new AddPolicyGroupRes(req.getGroupDataList());
+        res.setResIDList(policies.addPolicyGroup(req.getGroupDataList()));
+        res.setSuccess(true);
         return res;
     }
 
     public UpdPolicyGroupRes updPolicyGroup(UpdPolicyGroupReq req)
     {
-        UpdPolicyGroupRes res = new UpdPolicyGroupRes();
-        res.setSuccess(false);
+        UpdPolicyGroupRes res = new UpdPolicyGroupRes(req.getGroupDataList());
+        res.setResList(policies.updPolicyGroup(req.getGroupDataList()));
+        res.setSuccess(true);
         return res;
     }
 

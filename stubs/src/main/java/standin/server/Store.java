@@ -8,6 +8,8 @@
  */
 package standin.server;
 
+import com.ca.sam.common.policy.AbstractPolicyData;
+import com.ca.sam.common.policy.AbstractPolicyTypeData;
 import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
 import com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord;
 import com.rendato.spectrum.app.topo.common.relation.Association;
@@ -188,6 +190,10 @@ public class Store
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
+    /** policy types and groups (StandInPolicyHandler); the low bits of the last group id given */
+    final Map<Integer, AbstractPolicyTypeData> policyTypes = new LinkedHashMap<>();
+    final Map<Long, AbstractPolicyData> policyGroups = new LinkedHashMap<>();
+    long lastPolicyGroup;
 
     public static Store load(File dataFile) throws Exception
     {
@@ -303,6 +309,7 @@ public class Store
         store.discoveryRules.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
+        StandInPolicyHandler.load(root, store);
         return store;
     }
 
