@@ -1,39 +1,25 @@
 package com.ca.sam.client.escalation;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.invoke;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.menuItem;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.select;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
 
-import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
-import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
+import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.console.client.ConsoleView;
-import com.rendato.spectrum.app.swing.window.ViewContext;
-import com.rendato.spectrum.app.swing.window.ViewRegistry;
-import com.rendato.spectrum.app.util.context.ApplicationContext;
-import com.rendato.spectrum.app.util.context.ContextFactory;
-import com.rendato.spectrum.app.swing.util.StandardLabels;
-import com.rendato.spectrum.app.swing.widget.JInputTextField;
 import com.rendato.util.resource.ResourceManager;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.GraphicsEnvironment;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -42,82 +28,28 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
-import standin.server.StandInServer;
-import standin.server.Store;
-
 /**
  * Escalation policies and actions (ESC-01 ... ESC-06) behind the console's licence check, against the server
- * stand-in with the sample data file: the console view is opened as the program opens it once the
- * check has passed (its licence roles cleared here, in the test).
+ * stand-in with the sample data file (ConsoleUnderTest opens the console view as the program opens it
+ * once the check has passed).
  */
 @Timeout(240)
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class EscalationJobsTest {
 
-    private StandInServer server;
+    private ConsoleUnderTest console;
     private ConsoleView view;
-    private ApplicationContext context;
 
     @BeforeAll
     void openConsole() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
-        ContextFactory.stopGlobalContextObjects();
-        File data = new File(EscalationJobsTest.class.getResource("/standin/sample-data.xml").toURI());
-        server = new StandInServer(0, Store.load(data));
-        server.start();
-        ApplicationContext.globalObjectMap.clear();
-        String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
-                          "-user", "admin", "-password", "admin" };
-        AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
-        Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
-            private static final long serialVersionUID = 1L;
-        }), "console-main");
-        mainThread.start();
-        mainThread.join();
-        context = app.get().getAppContext();
-        assertNotNull(context, "the base start did not finish");
-        view = new ConsoleView();
-        Field roles = ThreePanelConsoleView.class.getDeclaredField("licenseRoles");
-        roles.setAccessible(true);
-        roles.set(view, null);
-        // the topology tab's chart is behind the graph library's licence check, which refuses
-        // with a message dialog: the watcher closes it
-        Thread watcher = new Thread(EscalationJobsTest::closeDialogs, "dialog-closer");
-        watcher.setDaemon(true);
-        watcher.start();
-        ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
-        watcher.interrupt();
-        watcher.join();
-    }
-
-    /** Closes every message dialog that shows. */
-    private static void closeDialogs() {
-        while (!Thread.currentThread().isInterrupted()) {
-            try {
-                SwingUtilities.invokeAndWait(() -> {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isShowing() && search(w, JOptionPane.class) != null) {
-                            w.dispose();
-                        }
-                    }
-                });
-                Thread.sleep(100);
-            } catch (Exception e) {
-                return;
-            }
-        }
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        view = console.openConsole();
     }
 
     @AfterAll
     void close() throws Exception {
-        ContextFactory.stopGlobalContextObjects();
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
-        if (server != null) {
-            server.stop();
+        if (console != null) {
+            console.close();
         }
     }
 
@@ -128,231 +60,31 @@ class EscalationJobsTest {
      */
     @Test
     void policiesAndActionsListedWithTheirHistory() throws Exception {
-        invoke(menuItem("com.rendato.spectrum.app.console.client.menu.EscalationPolicies"));
+        invoke(menuItem(view.getJMenuBar(), ResourceManager.getString("com.rendato.spectrum.app.console.client.menu.EscalationPolicies", null)));
         EscalationPoliciesDialog dialog = waitForWindow(EscalationPoliciesDialog.class);
-        JTable policies = onEdt(() -> components(dialog, JTable.class)).get(0);
+        JTable policies = onEdt(() -> all(dialog, JTable.class)).get(0);
         waitFor(() -> cells(policies, 0).containsAll(List.of("Page the on-call team", "Open a ticket")),
                 () -> "policy rows: " + onEdt(() -> cells(policies, 0)));
-        select(policies, 0, "Page the on-call team");
+        select(policies, "Page the on-call team");
         String historyTab = ResourceManager.getString(EscalationPoliciesDialog.class, "ActionHistory");
         SwingUtilities.invokeAndWait(() -> {
-            for (javax.swing.JTabbedPane tabs : components(dialog, javax.swing.JTabbedPane.class)) {
+            for (JTabbedPane tabs : all(dialog, JTabbedPane.class)) {
                 if (tabs.indexOfTab(historyTab) >= 0) {
                     tabs.setSelectedIndex(tabs.indexOfTab(historyTab));
                 }
             }
         });
-        JTable history = onEdt(() -> components(dialog, JTable.class)).stream().filter(t -> t.getColumnCount() == 7).findFirst().get();
+        JTable history = onEdt(() -> all(dialog, JTable.class)).stream().filter(t -> t.getColumnCount() == 7).findFirst().get();
         waitFor(() -> history.getRowCount() == 2, () -> "history rows: " + onEdt(() -> history.getRowCount()));
-        select(policies, 0, "Open a ticket");
+        select(policies, "Open a ticket");
         waitFor(() -> history.getRowCount() == 0, () -> "history rows: " + onEdt(() -> history.getRowCount()));
 
         // the disabled policy enabled: the enable button goes off, the disable button on
-        AbstractButton enable = button(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "enablePolicies"));
-        AbstractButton disable = button(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "disablePolicies"));
-        System.err.println("ESCBTN " + enable + " " + disable);
+        AbstractButton enable = onEdt(() -> button(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "enablePolicies")));
+        AbstractButton disable = onEdt(() -> button(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "disablePolicies")));
         waitFor(() -> enable.isEnabled() && !disable.isEnabled(), () -> "enable/disable for a disabled policy");
         clickLater(enable);
         waitFor(() -> !enable.isEnabled() && disable.isEnabled(), () -> "enable/disable after enabling");
         SwingUtilities.invokeAndWait(dialog::dispose);
-    }
-
-    /** The showing components of the type, in depth-first order. */
-    private static <T> List<T> components(Component c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(c) && c.isShowing()) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                found.addAll(components(child, type));
-            }
-        }
-        return found;
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    /** The console's menu item of the given bundle key, wherever it is in the menu bar. */
-    private JMenuItem menuItem(String key) throws Exception {
-        String text = ResourceManager.getString(key, null);
-        return onEdt(() -> {
-            javax.swing.JMenuBar bar = view.getJMenuBar();
-            for (int i = 0; i < bar.getMenuCount(); i++) {
-                JMenuItem found = search(bar.getMenu(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-            throw new AssertionError("no menu item " + text);
-        });
-    }
-
-    private static JMenuItem search(JMenu menu, String text) {
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            JMenuItem item = menu.getItem(i);
-            if (item != null && text.equals(item.getText())) {
-                return item;
-            }
-            if (item instanceof JMenu) {
-                JMenuItem found = search((JMenu) item, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Performs the item's action as its click does (later on the event thread: it may open a modal dialog). */
-    private static void invoke(AbstractButton item) {
-        SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(
-            new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand())));
-    }
-
-    /** Selects the row whose cell in the column holds the text. */
-    private static void select(JTable table, int column, String text) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            int row = cells(table, column).indexOf(text);
-            table.setRowSelectionInterval(row, row);
-        });
-    }
-
-    /** The showing button of the text or tool tip. */
-    private static AbstractButton button(Component c, String text) throws Exception {
-        return onEdt(() -> searchButton(c, text));
-    }
-
-    private static AbstractButton searchButton(Component c, String text) {
-        if (c instanceof AbstractButton && c.isShowing()
-            && (text.equals(((AbstractButton) c).getText()) || text.equals(((AbstractButton) c).getToolTipText()))) {
-            return (AbstractButton) c;
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                AbstractButton found = searchButton(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void clickLater(AbstractButton button) {
-        assertNotNull(button);
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    /** Waits for an option pane, answers it with the value and returns its message's text. */
-    private static String answer(Object value) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            String message = onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane pane = w.isShowing() ? search(w, JOptionPane.class) : null;
-                    if (pane != null) {
-                        String text = text(pane.getMessage());
-                        pane.setValue(value);
-                        w.dispose();
-                        return text;
-                    }
-                }
-                return null;
-            });
-            if (message != null) {
-                return message;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no option pane showing");
-    }
-
-    private static String text(Object message) {
-        if (message instanceof Object[]) {
-            StringBuilder b = new StringBuilder();
-            for (Object o : (Object[]) message) {
-                b.append(text(o)).append(' ');
-            }
-            return b.toString();
-        }
-        if (message instanceof javax.swing.JLabel) {
-            return ((javax.swing.JLabel) message).getText();
-        }
-        return String.valueOf(message);
-    }
-
-    private static List<String> cells(JTable table, int column) {
-        List<String> cells = new ArrayList<String>();
-        for (int i = 0; i < table.getRowCount(); i++) {
-            cells.add(String.valueOf(table.getValueAt(i, column)));
-        }
-        return cells;
-    }
-
-    private static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            T found = onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (type.isInstance(w) && w.isShowing()) {
-                        return type.cast(w);
-                    }
-                }
-                return null;
-            });
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " showing");
-    }
-
-    private static <T> T find(Component c, Class<T> type) throws Exception {
-        return onEdt(() -> search(c, type));
-    }
-
-    private static <T> T search(Component c, Class<T> type) {
-        if (type.isInstance(c) && c.isShowing()) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = search(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
-    }
-
-    private interface Message {
-        String text() throws Exception;
-    }
-
-    private static void waitFor(Check check, Message message) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (onEdt(check::holds)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        assertTrue(false, message.text());
     }
 }
