@@ -1,7 +1,9 @@
 package com.ca.sam.client.schedule;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.click;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.invoke;
@@ -10,20 +12,31 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.select;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.client.jnlp.ScheduleDialog;
 import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.ca.sam.client.util.SetModeDialog;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.JInputTextField;
 import com.rendato.util.resource.ResourceManager;
 
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -103,5 +116,99 @@ class ScheduleJobsTest {
         waitFor(() -> !cells(table, 1).contains("Nightly patching") && table.getRowCount() == 3,
                 () -> "schedule rows: " + onEdt(() -> cells(table, 1)));
         SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    /**
+     * SCH-04 from the explorer's pop-up menu, Maintenance: the service Payroll (in production) put
+     * into maintenance with its child Payroll Database, then Payroll alone back into production; the
+     * plain items are offered only for a model in the mode they leave.
+     */
+    @Test
+    void selectionPutIntoMaintenanceAndProduction() throws Exception {
+        JTreeTable explorer = find(view.getRootPane(), JTreeTable.class);
+        waitFor(() -> explorerRow(explorer, "Payroll Database") >= 0, () -> "no Payroll Database in the explorer");
+        String maintenance = menuText("SetMaintenanceMode");
+        String production = menuText("SetProductionMode");
+        assertEquals(maintenance, offered(explorer, "Payroll", maintenance));
+        invoke(onEdt(() -> popupItem(explorer, "Payroll", menuText("SetMaintenanceWithChildren"))));
+        SetModeDialog dialog = waitForWindow(SetModeDialog.class);
+        click(dialog, StandardLabels.APPLY);
+        waitFor(() -> button(dialog, StandardLabels.CLOSE).isEnabled() && !dialog.statusMessage.getText().isEmpty(),
+                () -> "mode not applied");
+        String status = onEdt(dialog.statusMessage::getText);
+        assertTrue(onEdt(dialog.statusMessage::getForeground) != java.awt.Color.RED, status);
+        click(dialog, StandardLabels.CLOSE);
+        assertEquals(production, offered(explorer, "Payroll", production));
+        assertEquals(production, offered(explorer, "Payroll Database", production));
+        invoke(onEdt(() -> popupItem(explorer, "Payroll", production)));
+        assertEquals(maintenance, offered(explorer, "Payroll", maintenance));
+        assertEquals(production, offered(explorer, "Payroll Database", production), "the child left in maintenance");
+    }
+
+    private static String menuText(String key) {
+        return ResourceManager.getString("com.rendato.spectrum.app.console.client.menu." + key, null);
+    }
+
+    /**
+     * The plain mode item (Set Maintenance Mode or Set Production Mode) the pop-up menu of the explorer
+     * row of the name turns on, or null, once it is the expected one or after four seconds; the pop-up is closed.
+     */
+    private static String offered(JTreeTable explorer, String name, String expected) throws Exception {
+        String on = null;
+        for (int i = 0; i < 20 && !expected.equals(on); i++) {
+            Thread.sleep(200);
+            on = onEdt(() -> {
+                List<JMenuItem> items = List.of(popupItem(explorer, name, menuText("SetMaintenanceMode")),
+                                                popupItem(null, null, menuText("SetProductionMode")));
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                return items.stream().filter(JMenuItem::isEnabled).map(JMenuItem::getText).findFirst().orElse(null);
+            });
+        }
+        return on;
+    }
+
+    /**
+     * The item of the text in the pop-up menu of the explorer row of the name (its tree expanded),
+     * the menu opened as a right click opens it; without an explorer, in the pop-up menu showing (run on the event thread).
+     */
+    private static JMenuItem popupItem(JTreeTable explorer, String name, String text) {
+        if (explorer != null) {
+            int row = explorerRow(explorer, name);
+            explorer.setRowSelectionInterval(row, row);
+            Rectangle r = explorer.getCellRect(row, 0, true);
+            explorer.dispatchEvent(new MouseEvent(explorer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+        }
+        for (Window w : Window.getWindows()) {
+            for (JPopupMenu popup : w.isShowing() ? all(w, JPopupMenu.class) : List.<JPopupMenu>of()) {
+                JMenuItem item = item(popup.getSubElements(), text);
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        throw new AssertionError("no pop-up item " + text + " for " + name);
+    }
+
+    /** The explorer's row of the name, the rows above it expanded; -1 if none. */
+    private static int explorerRow(JTreeTable explorer, String name) {
+        for (int row = 0; row < explorer.getRowCount(); row++) {
+            if (name.equals(String.valueOf(explorer.getValueAt(row, 0)))) {
+                return row;
+            }
+            explorer.expandRow(row);
+        }
+        return -1;
+    }
+
+    /** The menu item of the text among the elements and their submenus', or null. */
+    private static JMenuItem item(MenuElement[] elements, String text) {
+        for (MenuElement e : elements) {
+            JMenuItem found = e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()) ? (JMenuItem) e : item(e.getSubElements(), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
