@@ -18,6 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.client.jnlp.ScheduleDialog;
 import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.ca.sam.client.util.MaintenanceModeSetDialog;
 import com.ca.sam.client.util.SetModeDialog;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
@@ -28,7 +29,9 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -143,6 +146,56 @@ class ScheduleJobsTest {
         invoke(onEdt(() -> popupItem(explorer, "Payroll", production)));
         assertEquals(maintenance, offered(explorer, "Payroll", maintenance));
         assertEquals(production, offered(explorer, "Payroll Database", production), "the child left in maintenance");
+    }
+
+    /**
+     * SCH-03 from the explorer's pop-up menu, Maintenance > Maintenance Mode...: Payroll listed to go into
+     * maintenance (Production pressed with no row selected switches none) and put into maintenance by OK,
+     * its child left in production; then switched to production in the dialog and put back by OK.
+     */
+    @Test
+    void maintenanceModeSetPerModel() throws Exception {
+        JTreeTable explorer = find(view.getRootPane(), JTreeTable.class);
+        waitFor(() -> explorerRow(explorer, "Payroll Database") >= 0, () -> "no Payroll Database in the explorer");
+        String maintenance = menuText("SetMaintenanceMode");
+        String production = menuText("SetProductionMode");
+        setMode(explorer, "Payroll", false);
+        assertEquals(production, offered(explorer, "Payroll", production));
+        assertEquals(maintenance, offered(explorer, "Payroll Database", maintenance));
+        setMode(explorer, "Payroll", true);
+        assertEquals(maintenance, offered(explorer, "Payroll", maintenance));
+    }
+
+    /**
+     * Opens Maintenance Mode... on the explorer row of the name; its row is to go into maintenance, also
+     * after its row is unselected (as a control-click does) and Production pressed; with production, the row is selected and
+     * switched by Production. Then OK.
+     */
+    private static void setMode(JTreeTable explorer, String name, boolean production) throws Exception {
+        invoke(onEdt(() -> popupItem(explorer, name, menuText("MaintenanceModeSet"))));
+        MaintenanceModeSetDialog dialog = waitForWindow(MaintenanceModeSetDialog.class);
+        JTable table = find(dialog, JTable.class);
+        String toProduction = ResourceManager.getMenuString("com.ca.sam.common.Offline.0");
+        waitFor(() -> Map.of(name, "1").equals(modes(table)), () -> "modes to write " + modes(table));
+        SwingUtilities.invokeAndWait(table::clearSelection);
+        click(dialog, toProduction);
+        assertEquals(Map.of(name, "1"), onEdt(() -> modes(table)));
+        if (production) {
+            select(table, name);
+            click(dialog, toProduction);
+            waitFor(() -> Map.of(name, "0").equals(modes(table)), () -> "modes to write " + modes(table));
+        }
+        click(dialog, StandardLabels.OK);
+        waitFor(() -> !dialog.isShowing(), () -> "maintenance mode dialog still open");
+    }
+
+    /** The maintenance mode dialog's rows: name to the mode to write. */
+    private static Map<String, String> modes(JTable table) {
+        Map<String, String> modes = new HashMap<String, String>();
+        for (int r = 0; r < table.getRowCount(); r++) {
+            modes.put(String.valueOf(table.getValueAt(r, 0)), String.valueOf(table.getValueAt(r, 2)));
+        }
+        return modes;
     }
 
     private static String menuText(String key) {
