@@ -434,6 +434,12 @@ abstract class Feed extends ServerClientConfiguration
             }
         }
 
+        /** A model's value; the CI handle of a model row (76374, as the console reads a selection's models) is its own. */
+        private Object value(CsModelHandle mh, int id)
+        {
+            return id == 76374 ? mh : store.getValue(mh, id);
+        }
+
         private static ModelTypeRequest[] types(ClientModelConfiguration c)
         {
             return c.getMTypeReqArray() == null ? new ModelTypeRequest[0] : c.getMTypeReqArray();
@@ -446,7 +452,7 @@ abstract class Feed extends ServerClientConfiguration
             int[] ids = attrIDs != null ? attrIDs : new int[0];
             Model m = new Model(mh, new AttributeColumnMap(ArrayUtils.asList(ids), null));
             for (int id : ids)
-                m.append(store.getValue(mh, id));
+                m.append(value(mh, id));
             return m;
         }
 
@@ -469,7 +475,7 @@ abstract class Feed extends ServerClientConfiguration
                     {
                         ids.add(id);
                     }
-                    u.addChangedAttr(new RowAttribute<CsModelHandle>(mh, new Attribute<Object>(id, store.getValue(mh, id))));
+                    u.addChangedAttr(new RowAttribute<CsModelHandle>(mh, new Attribute<Object>(id, value(mh, id))));
                 }
         }
 

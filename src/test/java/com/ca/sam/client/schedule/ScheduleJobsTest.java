@@ -20,7 +20,9 @@ import com.rendato.spectrum.app.client.jnlp.ScheduleDialog;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.ca.sam.client.util.MaintenanceModeSetDialog;
 import com.ca.sam.client.util.SetModeDialog;
+import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.util.ModifySchedulesDialog;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.JInputTextField;
 import com.rendato.util.resource.ResourceManager;
@@ -29,11 +31,14 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -133,7 +138,7 @@ class ScheduleJobsTest {
         String maintenance = menuText("SetMaintenanceMode");
         String production = menuText("SetProductionMode");
         assertEquals(maintenance, offered(explorer, "Payroll", maintenance));
-        invoke(onEdt(() -> popupItem(explorer, "Payroll", menuText("SetMaintenanceWithChildren"))));
+        invoke(popupItem(explorer, "Payroll", menuText("SetMaintenanceWithChildren")));
         SetModeDialog dialog = waitForWindow(SetModeDialog.class);
         click(dialog, StandardLabels.APPLY);
         waitFor(() -> button(dialog, StandardLabels.CLOSE).isEnabled() && !dialog.statusMessage.getText().isEmpty(),
@@ -143,7 +148,7 @@ class ScheduleJobsTest {
         click(dialog, StandardLabels.CLOSE);
         assertEquals(production, offered(explorer, "Payroll", production));
         assertEquals(production, offered(explorer, "Payroll Database", production));
-        invoke(onEdt(() -> popupItem(explorer, "Payroll", production)));
+        invoke(popupItem(explorer, "Payroll", production));
         assertEquals(maintenance, offered(explorer, "Payroll", maintenance));
         assertEquals(production, offered(explorer, "Payroll Database", production), "the child left in maintenance");
     }
@@ -172,7 +177,7 @@ class ScheduleJobsTest {
      * switched by Production. Then OK.
      */
     private static void setMode(JTreeTable explorer, String name, boolean production) throws Exception {
-        invoke(onEdt(() -> popupItem(explorer, name, menuText("MaintenanceModeSet"))));
+        invoke(popupItem(explorer, name, menuText("MaintenanceModeSet")));
         MaintenanceModeSetDialog dialog = waitForWindow(MaintenanceModeSetDialog.class);
         JTable table = find(dialog, JTable.class);
         String toProduction = ResourceManager.getMenuString("com.ca.sam.common.Offline.0");
@@ -187,6 +192,61 @@ class ScheduleJobsTest {
         }
         click(dialog, StandardLabels.OK);
         waitFor(() -> !dialog.isShowing(), () -> "maintenance mode dialog still open");
+    }
+
+    /**
+     * SCH-02 from the explorer's pop-up menu, Maintenance: Assign Schedules... on Payroll Database adds
+     * the weekly window (Add is off until a schedule is picked); Assign Schedules with Children... on
+     * Payroll adds Discovery Hours to the service and its child by Apply; both are then Payroll
+     * Database's current schedules.
+     */
+    @Test
+    void schedulesAssignedToModels() throws Exception {
+        JTreeTable explorer = find(view.getRootPane(), JTreeTable.class);
+        waitFor(() -> explorerRow(explorer, "Payroll Database") >= 0, () -> "no Payroll Database in the explorer");
+        ModifySchedulesDialog dialog = assign(explorer, "Payroll Database", "AssignSchedules", "Weekly backup window");
+        click(dialog, StandardLabels.OK);
+        waitFor(() -> !dialog.isShowing(), () -> "assign dialog still open");
+
+        ModifySchedulesDialog withChildren = assign(explorer, "Payroll", "AssignSchedulesWithChildren", "Discovery Hours");
+        click(withChildren, StandardLabels.APPLY);
+        String done = ResourceManager.getString(ModifySchedulesDialog.class, "successMessage");
+        waitFor(() -> all(withChildren, JLabel.class).stream().anyMatch(l -> done.equals(l.getText())), () -> "not applied: " + console.messages + " " + all(withChildren, JLabel.class).stream().map(JLabel::getText).toList());
+        click(withChildren, StandardLabels.CLOSE);
+
+        ModifySchedulesDialog reopened = assign(explorer, "Payroll Database", "AssignSchedules", null);
+        JList<?> current = onEdt(() -> all(reopened, JList.class)).get(1);
+        waitFor(() -> List.of("Discovery Hours", "Weekly backup window").equals(items(current)), () -> "current " + items(current));
+        click(reopened, StandardLabels.CANCEL);
+    }
+
+    /**
+     * Opens the assign item of the menu key on the explorer row of the name and, given a schedule,
+     * picks it in the available list (the add button off before) and adds it to the current ones.
+     */
+    private static ModifySchedulesDialog assign(JTreeTable explorer, String name, String key, String schedule) throws Exception {
+        invoke(popupItem(explorer, name, menuText(key)));
+        ModifySchedulesDialog dialog = waitForWindow(ModifySchedulesDialog.class);
+        if (schedule != null) {
+            JList<?> available = onEdt(() -> all(dialog, JList.class)).get(0);
+            waitFor(() -> items(available).contains(schedule), () -> "available " + items(available));
+            String add = ResourceManager.getString(JLeftRightList.class, "AddTT");
+            assertTrue(onEdt(() -> !button(dialog, add).isEnabled()));
+            SwingUtilities.invokeAndWait(() -> available.setSelectedIndex(items(available).indexOf(schedule)));
+            click(dialog, add);
+            JList<?> current = onEdt(() -> all(dialog, JList.class)).get(1);
+            waitFor(() -> items(current).contains(schedule), () -> "current " + items(current));
+        }
+        return dialog;
+    }
+
+    /** The descriptions of the list's schedules (their items read "name (description)"). */
+    private static List<String> items(JList<?> list) {
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            items.add(String.valueOf(list.getModel().getElementAt(i)).replaceAll(".*\\((.*)\\)$", "$1"));
+        }
+        return items;
     }
 
     /** The maintenance mode dialog's rows: name to the mode to write. */
@@ -210,9 +270,9 @@ class ScheduleJobsTest {
         String on = null;
         for (int i = 0; i < 20 && !expected.equals(on); i++) {
             Thread.sleep(200);
+            JMenuItem first = popupItem(explorer, name, menuText("SetMaintenanceMode"));
             on = onEdt(() -> {
-                List<JMenuItem> items = List.of(popupItem(explorer, name, menuText("SetMaintenanceMode")),
-                                                popupItem(null, null, menuText("SetProductionMode")));
+                List<JMenuItem> items = List.of(first, popupItem(menuText("SetProductionMode")));
                 MenuSelectionManager.defaultManager().clearSelectedPath();
                 return items.stream().filter(JMenuItem::isEnabled).map(JMenuItem::getText).findFirst().orElse(null);
             });
@@ -221,17 +281,21 @@ class ScheduleJobsTest {
     }
 
     /**
-     * The item of the text in the pop-up menu of the explorer row of the name (its tree expanded),
-     * the menu opened as a right click opens it; without an explorer, in the pop-up menu showing (run on the event thread).
+     * The item of the text in the pop-up menu of the explorer row of the name (its tree expanded): the row
+     * selected, then right-clicked.
      */
-    private static JMenuItem popupItem(JTreeTable explorer, String name, String text) {
-        if (explorer != null) {
-            int row = explorerRow(explorer, name);
-            explorer.setRowSelectionInterval(row, row);
-            Rectangle r = explorer.getCellRect(row, 0, true);
+    private static JMenuItem popupItem(JTreeTable explorer, String name, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(explorerRow(explorer, name), explorerRow(explorer, name)));
+        return onEdt(() -> {
+            Rectangle r = explorer.getCellRect(explorerRow(explorer, name), 0, true);
             explorer.dispatchEvent(new MouseEvent(explorer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                 InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
-        }
+            return popupItem(text);
+        });
+    }
+
+    /** The item of the text in the pop-up menu showing (run on the event thread). */
+    private static JMenuItem popupItem(String text) {
         for (Window w : Window.getWindows()) {
             for (JPopupMenu popup : w.isShowing() ? all(w, JPopupMenu.class) : List.<JPopupMenu>of()) {
                 JMenuItem item = item(popup.getSubElements(), text);
@@ -240,7 +304,7 @@ class ScheduleJobsTest {
                 }
             }
         }
-        throw new AssertionError("no pop-up item " + text + " for " + name);
+        throw new AssertionError("no pop-up item " + text);
     }
 
     /** The explorer's row of the name, the rows above it expanded; -1 if none. */
