@@ -133,8 +133,7 @@ class ScheduleJobsTest {
      */
     @Test
     void selectionPutIntoMaintenanceAndProduction() throws Exception {
-        JTreeTable explorer = find(view.getRootPane(), JTreeTable.class);
-        waitFor(() -> explorerRow(explorer, "Payroll Database") >= 0, () -> "no Payroll Database in the explorer");
+        JTreeTable explorer = explorer();
         String maintenance = menuText("SetMaintenanceMode");
         String production = menuText("SetProductionMode");
         assertEquals(maintenance, offered(explorer, "Payroll", maintenance));
@@ -160,8 +159,7 @@ class ScheduleJobsTest {
      */
     @Test
     void maintenanceModeSetPerModel() throws Exception {
-        JTreeTable explorer = find(view.getRootPane(), JTreeTable.class);
-        waitFor(() -> explorerRow(explorer, "Payroll Database") >= 0, () -> "no Payroll Database in the explorer");
+        JTreeTable explorer = explorer();
         String maintenance = menuText("SetMaintenanceMode");
         String production = menuText("SetProductionMode");
         setMode(explorer, "Payroll", false);
@@ -202,8 +200,7 @@ class ScheduleJobsTest {
      */
     @Test
     void schedulesAssignedToModels() throws Exception {
-        JTreeTable explorer = find(view.getRootPane(), JTreeTable.class);
-        waitFor(() -> explorerRow(explorer, "Payroll Database") >= 0, () -> "no Payroll Database in the explorer");
+        JTreeTable explorer = explorer();
         ModifySchedulesDialog dialog = assign(explorer, "Payroll Database", "AssignSchedules", "Weekly backup window");
         click(dialog, StandardLabels.OK);
         waitFor(() -> !dialog.isShowing(), () -> "assign dialog still open");
@@ -256,6 +253,13 @@ class ScheduleJobsTest {
             modes.put(String.valueOf(table.getValueAt(r, 0)), String.valueOf(table.getValueAt(r, 2)));
         }
         return modes;
+    }
+
+    /** The explorer, expanded down to Payroll Database. */
+    private JTreeTable explorer() throws Exception {
+        JTreeTable explorer = find(view.getRootPane(), JTreeTable.class);
+        waitFor(() -> explorerRow(explorer, "Payroll Database") >= 0, () -> "no Payroll Database in the explorer");
+        return explorer;
     }
 
     private static String menuText(String key) {
