@@ -1,10 +1,17 @@
 package com.rendato.spectrum.app.client.jnlp;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.rendato.spectrum.app.alarm.client.detail.AlarmActionHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmAnnotationTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmUpdateHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
@@ -18,31 +25,22 @@ import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.AbstractEmailToolBarButton;
 import com.rendato.spectrum.app.swing.widget.AttributeValueInputWidget;
-import com.rendato.spectrum.app.swing.window.ViewContext;
-import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
-import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -60,58 +58,34 @@ import standin.server.Store;
 
 /**
  * The alarm jobs (ALM) as their user reaches them: the console view behind its licence check (its
- * licence roles cleared here, as ConsolePanesTest does) against the server stand-in with the sample
- * data file, whose alarm block holds the alarms used here.
+ * licence roles cleared in ConsoleUnderTest) against the server stand-in with the sample data file,
+ * whose alarm block holds the alarms used here.
  */
 @Timeout(300)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AlarmJobsTest {
 
+    private static ConsoleUnderTest console;
     private static StandInServer server;
     private static ConsoleView view;
     private static JTable alarms;
     private static AlarmListToolBar toolBar;
-    /** what the dialog closer answers: the index of the option it picks in the next option dialog */
-    private static volatile int answer;
-    /** what the dialog closer types into the next input dialog */
-    private static volatile String input;
-    private static final List<String> messages = new CopyOnWriteArrayList<String>();
-    private static Thread closer;
+    private static List<String> messages;
 
     @BeforeAll
     static void openConsole() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
-        ContextFactory.stopGlobalContextObjects();
-        File data = new File(AlarmJobsTest.class.getResource("/standin/sample-data.xml").toURI());
-        server = new StandInServer(0, Store.load(data));
-        server.start();
-        ApplicationContext.globalObjectMap.clear();
-        String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
-                          "-user", "admin", "-password", "admin" };
-        AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
-        Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
-            private static final long serialVersionUID = 1L;
-        }), "console-main");
-        mainThread.start();
-        mainThread.join();
-        ApplicationContext context = app.get().getAppContext();
-        assertNotNull(context, "the base start did not finish");
-        view = new ConsoleView();
-        Field roles = ThreePanelConsoleView.class.getDeclaredField("licenseRoles");
-        roles.setAccessible(true);
-        roles.set(view, null);
-        closer = new Thread(AlarmJobsTest::closeOptionDialogs, "dialog-closer");
-        closer.setDaemon(true);
-        closer.start();
-        ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        server = console.server;
+        messages = console.messages;
+        view = console.openConsole();
 
         TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
         TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
-        select(navigation, 0);
+        selectTab(navigation, 0);
         JTreeTable explorer = find(navigation, JTreeTable.class);
         waitFor(() -> explorer.getRowCount() > 0, () -> "explorer rows: " + onEdt(() -> explorer.getRowCount()));
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(0));
-        select(contents, 0);
+        selectTab(contents, 0);
         alarms = find(contents, JTable.class);
         toolBar = find(contents, AlarmListToolBar.class);
         waitFor(() -> alarms.getRowCount() == 2, () -> "alarm rows: " + onEdt(() -> alarms.getRowCount()));
@@ -119,17 +93,8 @@ class AlarmJobsTest {
 
     @AfterAll
     static void close() throws Exception {
-        if (closer != null) {
-            closer.interrupt();
-        }
-        ContextFactory.stopGlobalContextObjects();
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
-        if (server != null) {
-            server.stop();
+        if (console != null) {
+            console.close();
         }
     }
 
@@ -150,7 +115,7 @@ class AlarmJobsTest {
     @Order(2)
     void acknowledgeSelectedAlarms() throws Exception {
         SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
-        click("AlarmAck");
+        toolClick("AlarmAck");
         waitFor(() -> Boolean.TRUE.equals(valueOf(0, "AcknowledgeColumn")) && Boolean.TRUE.equals(valueOf(1, "AcknowledgeColumn")),
                 () -> "acknowledged: " + onEdt(() -> valueOf(0, "AcknowledgeColumn") + ", " + valueOf(1, "AcknowledgeColumn")));
         assertEquals(Boolean.TRUE, stored("1", 0x11f4d));
@@ -166,7 +131,7 @@ class AlarmJobsTest {
     void writeAnAttributeOnSelectedAlarms() throws Exception {
         SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
         JDialog dialog = openDialog("AlarmWrite");
-        JButton ok = button(dialog, StandardLabels.OK);
+        AbstractButton ok = onEdt(() -> button(dialog, StandardLabels.OK));
         messages.clear();
         SwingUtilities.invokeAndWait(ok::doClick);
         waitFor(() -> !messages.isEmpty(), () -> "no message for OK without an attribute");
@@ -212,7 +177,7 @@ class AlarmJobsTest {
             }
             return combos;
         });
-        JButton send = button(dialog, StandardLabels.SEND);
+        AbstractButton send = onEdt(() -> button(dialog, StandardLabels.SEND));
         messages.clear();
         SwingUtilities.invokeAndWait(() -> {
             fields.get(0).setSelectedItem("ops@example.com");
@@ -242,64 +207,32 @@ class AlarmJobsTest {
     void annotateAnAlarmInItsDetailsWindow() throws Exception {
         SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 0));
         Object alarmID = onEdt(() -> valueOf(0, "AlarmIDColumn"));
-        SwingUtilities.invokeAndWait(() -> {
-            java.awt.Rectangle cell = alarms.getCellRect(0, 0, true);
-            alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
-                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
-                    cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
-        });
-        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                for (javax.swing.JMenuItem item : all(w, javax.swing.JMenuItem.class)) {
-                    if ("Details".equals(item.getText())) {
-                        item.doClick();
-                        return;
-                    }
-                }
-            }
-            assertTrue(false, "no Details item in the pop-up menu");
-        });
-        AtomicReference<Window> details = new AtomicReference<Window>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof AlarmDetailsWindow && w.isShowing() && !before.contains(w)) {
-                    details.set(w);
-                }
-            }
-            return details.get() != null;
-        }, () -> "no alarm details window");
-        waitFor(() -> search(details.get(), AlarmAnnotationTableSubview.class) != null,
+        popupItem("Details");
+        Window details = waitForWindow(AlarmDetailsWindow.class);
+        waitFor(() -> search(details, AlarmAnnotationTableSubview.class) != null,
                 () -> "no annotations in the details window");
-        AlarmAnnotationTableSubview annotations = find(details.get(), AlarmAnnotationTableSubview.class);
-        waitFor(() -> search(details.get(), AlarmUpdateHistoryTableSubview.class) != null, () -> "no update history");
-        JTable history = find(find(details.get(), AlarmUpdateHistoryTableSubview.class), JTable.class);
+        AlarmAnnotationTableSubview annotations = find(details, AlarmAnnotationTableSubview.class);
+        waitFor(() -> search(details, AlarmUpdateHistoryTableSubview.class) != null, () -> "no update history");
+        JTable history = find(find(details, AlarmUpdateHistoryTableSubview.class), JTable.class);
         waitFor(() -> history.getRowCount() == 2, () -> "update history rows: " + onEdt(() -> history.getRowCount()));
-        assertTrue(onEdt(() -> {
-            for (int c = 0; c < history.getColumnCount(); c++) {
-                if ("TT-100".equals(String.valueOf(history.getValueAt(1, c)))) {
-                    return true;
-                }
-            }
-            return false;
-        }), "the ticket ID write in the update history");
+        assertEquals(1, (int) onEdt(() -> row(history, "TT-100")), "the ticket ID write in the update history");
         JTable table = find(annotations, JTable.class);
-        input = "Restarted the database";
-        answer = 1;
+        console.input = "Restarted the database";
+        console.answer = 1;
         messages.clear();
-        clickLater(annotations, StandardLabels.CREATE);
+        commandLater(annotations, StandardLabels.CREATE);
         waitFor(() -> !messages.isEmpty(), () -> "no annotation input");
         Thread.sleep(500);
         assertEquals(List.of(), storedAnnotations(String.valueOf(alarmID)));
-        answer = 0;
-        clickLater(annotations, StandardLabels.CREATE);
+        console.answer = 0;
+        commandLater(annotations, StandardLabels.CREATE);
         waitFor(() -> storedAnnotations(String.valueOf(alarmID)).size() == 1, () -> "annotations kept: " + storedAnnotations(String.valueOf(alarmID)));
         waitFor(() -> table.getRowCount() == 1, () -> "annotation rows: " + onEdt(() -> table.getRowCount()));
         List<?> kept = storedAnnotations(String.valueOf(alarmID));
         assertEquals(1, kept.size());
         assertEquals("Restarted the database", String.valueOf(kept.get(0)));
         assertEquals(1, stored(String.valueOf(alarmID), AlarmAttrID.ANNOTATION_COUNT));
-        SwingUtilities.invokeAndWait(() -> details.get().dispose());
+        SwingUtilities.invokeAndWait(details::dispose);
     }
 
     /**
@@ -319,7 +252,7 @@ class AlarmJobsTest {
         messages.clear();
         addFilter(editor, "Hide critical");
         waitFor(() -> messages.contains(": A filter named Hide critical already exists."), () -> "messages: " + messages);
-        SwingUtilities.invokeAndWait(button(editor, StandardLabels.OK)::doClick);
+        SwingUtilities.invokeAndWait(() -> button(editor, StandardLabels.OK).doClick());
         waitFor(() -> !editor.isShowing(), () -> "the filter editor stays open");
         String saved = new org.jdom.output.XMLOutputter().outputString(server.getStore().getPreferences("User:admin"));
         assertTrue(saved.contains("Hide critical") && saved.contains("All alarms") && saved.contains("critical"), saved);
@@ -370,7 +303,7 @@ class AlarmJobsTest {
             }
             return false;
         }, () -> "actions listed: " + onEdt(() -> actions.getRowCount()));
-        JButton ok = button(dialog.get(), StandardLabels.OK);
+        AbstractButton ok = onEdt(() -> button(dialog.get(), StandardLabels.OK));
         SwingUtilities.invokeAndWait(() -> {
             for (int r = 0; r < actions.getRowCount(); r++) {
                 if (String.valueOf(actions.getValueAt(r, 0)).startsWith("Page the on-call engineer")) {
@@ -385,7 +318,7 @@ class AlarmJobsTest {
                 }
             }
         });
-        answer = 0;
+        console.answer = 0;
         SwingUtilities.invokeLater(ok::doClick);
         waitFor(() -> takenActions("1").size() == 1 && takenActions("2").size() == 1,
                 () -> "actions taken: " + takenActions("1") + ", " + takenActions("2"));
@@ -486,22 +419,18 @@ class AlarmJobsTest {
 
     /** The launch items (name and URL) of the alarm menu of the alarm with the title. */
     private static List<String> launchItems(String title) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            int r = row(alarms, title);
-            alarms.setRowSelectionInterval(r, r);
-            java.awt.Rectangle cell = alarms.getCellRect(r, 0, true);
-            alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
-                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
-                    cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
-        });
+        int r = onEdt(() -> row(alarms, title));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        openPopup(r);
         return onEdt(() -> {
             List<String> items = new ArrayList<String>();
             for (Window w : Window.getWindows()) {
                 for (javax.swing.JPopupMenu popup : all(w, javax.swing.JPopupMenu.class)) {
-                    for (Component c : popup.getComponents()) {
+                    for (int i = 0; popup.isShowing() && i < popup.getComponentCount(); i++) {
+                        Component c = popup.getComponent(i);
                         if (c instanceof javax.swing.JMenu && "Launch".equals(((javax.swing.JMenu) c).getText())) {
-                            for (Component i : ((javax.swing.JMenu) c).getMenuComponents()) {
-                                javax.swing.Action a = ((javax.swing.JMenuItem) i).getAction();
+                            for (Component m : ((javax.swing.JMenu) c).getMenuComponents()) {
+                                javax.swing.Action a = ((javax.swing.JMenuItem) m).getAction();
                                 items.add(a.getValue(javax.swing.Action.NAME) + " " + a.getValue(javax.swing.Action.LONG_DESCRIPTION));
                             }
                         }
@@ -548,7 +477,7 @@ class AlarmJobsTest {
                 }
             }
         });
-        SwingUtilities.invokeAndWait(button(dialog, StandardLabels.SEND)::doClick);
+        SwingUtilities.invokeAndWait(() -> button(dialog, StandardLabels.SEND).doClick());
         waitFor(() -> server.getStore().outbox.size() == sent + 1, () -> "mails: " + server.getStore().outbox.size());
         return server.getStore().outbox.get(sent)[4];
     }
@@ -561,12 +490,29 @@ class AlarmJobsTest {
         int r = onEdt(() -> row(alarms, "Database down"));
         SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
         waitFor(() -> tab(details, "Impacted Services") >= 0, () -> "no impact tab");
-        select(details, onEdt(() -> tab(details, "Impacted Services")));
+        selectTab(details, onEdt(() -> tab(details, "Impacted Services")));
         SwingUtilities.invokeAndWait(() -> alarms.clearSelection());
         SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
         JTable impacted = find(details, JTable.class);
         waitFor(() -> impacted.getRowCount() == 1 && row(impacted, "Web Shop") == 0,
                 () -> "impacted services: " + onEdt(() -> impacted.getRowCount()));
+    }
+
+    /**
+     * ALM-05: the details window of an alarm lists the escalation action taken on it (ALM-12).
+     */
+    @Test
+    @Order(11)
+    void escalationActionHistoryInTheDetailsWindow() throws Exception {
+        int r = onEdt(() -> row(alarms, "Slow responses"));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        popupItem("Details", r);
+        Window details = waitForWindow(AlarmDetailsWindow.class);
+        waitFor(() -> search(details, AlarmActionHistoryTableSubview.class) != null, () -> "no escalation action history in the details window");
+        JTable actions = find(find(details, AlarmActionHistoryTableSubview.class), JTable.class);
+        waitFor(() -> row(actions, "Page the on-call engineer") == 0 && actions.getRowCount() == 1,
+                () -> "action history rows: " + onEdt(() -> ConsoleUnderTest.cells(actions, 0)));
+        SwingUtilities.invokeAndWait(details::dispose);
     }
 
     /** The value of a model's attribute in the stand-in's store. */
@@ -595,19 +541,14 @@ class AlarmJobsTest {
         popupItem(text, 0);
     }
 
-    /** Opens the pop-up menu of the alarm list's row and clicks its item, without waiting for what it opens. */
+    /** Opens the pop-up menu of the alarm list's row and clicks its first item of the text, without waiting for what it opens. */
     private static void popupItem(String text, int row) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            java.awt.Rectangle cell = alarms.getCellRect(row, 0, true);
-            alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
-                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
-                    cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
-        });
+        openPopup(row);
         AtomicReference<javax.swing.JMenuItem> found = new AtomicReference<javax.swing.JMenuItem>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
                 for (javax.swing.JMenuItem item : all(w, javax.swing.JMenuItem.class)) {
-                    if (text.equals(item.getText())) {
+                    if (text.equals(item.getText()) && item.isShowing() && found.get() == null) {
                         found.set(item);
                     }
                 }
@@ -615,6 +556,16 @@ class AlarmJobsTest {
             return found.get() != null;
         }, () -> "no pop-up menu item " + text);
         SwingUtilities.invokeLater(found.get()::doClick);
+    }
+
+    /** Presses the right mouse button on the alarm list's row, as a user opens its pop-up menu. */
+    private static void openPopup(int row) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle cell = alarms.getCellRect(row, 0, true);
+            alarms.dispatchEvent(new java.awt.event.MouseEvent(alarms, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+                    cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
     }
 
     /** The critical entry of a severity list. */
@@ -629,9 +580,9 @@ class AlarmJobsTest {
 
     /** Adds the filter shown in the editor under the name, as typed into the name prompt. */
     private static void addFilter(JDialog editor, String name) throws Exception {
-        input = name;
-        answer = 0;
-        JButton add = button(editor, StandardLabels.ADD + "...");
+        console.input = name;
+        console.answer = 0;
+        AbstractButton add = onEdt(() -> button(editor, StandardLabels.ADD + "..."));
         SwingUtilities.invokeAndWait(add::doClick);
     }
 
@@ -660,7 +611,7 @@ class AlarmJobsTest {
     }
 
     /** Clicks a button of the container by its action command, without waiting for what it opens. */
-    private static void clickLater(Container c, String command) {
+    private static void commandLater(Container c, String command) {
         SwingUtilities.invokeLater(() -> {
             for (AbstractButton b : all(c, AbstractButton.class)) {
                 if (command.equals(b.getActionCommand()) && b.isEnabled()) {
@@ -679,13 +630,13 @@ class AlarmJobsTest {
     @Order(20)
     void clearSelectedAlarms() throws Exception {
         SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
-        answer = 1;
-        click("AlarmClear");
+        console.answer = 1;
+        toolClick("AlarmClear");
         Thread.sleep(1000);
         assertEquals(3, (int) onEdt(() -> alarms.getRowCount()));
         assertEquals(3, storedAlarms().size());
-        answer = 0;
-        click("AlarmClear");
+        console.answer = 0;
+        toolClick("AlarmClear");
         waitFor(() -> alarms.getRowCount() == 1, () -> "rows after clear: " + onEdt(() -> alarms.getRowCount()));
         assertEquals(1, storedAlarms().size());
     }
@@ -702,12 +653,12 @@ class AlarmJobsTest {
                 + "<attr id='0x11f4e'>" + System.currentTimeMillis() + "</attr></alarm>")).getRootElement());
         TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
         TabbedPane details = (TabbedPane) view.detailsWindow.getContentPanel();
-        select(contents, tab(contents, "Services"));
+        selectTab(contents, tab(contents, "Services"));
         JTable services = find(contents, JTable.class);
         waitFor(() -> row(services, "Web Shop") >= 0, () -> "services: " + onEdt(() -> services.getRowCount()));
         SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
         waitFor(() -> tab(details, "Alarm History") >= 0, () -> "no alarm history tab");
-        select(details, onEdt(() -> tab(details, "Alarm History")));
+        selectTab(details, onEdt(() -> tab(details, "Alarm History")));
         SwingUtilities.invokeAndWait(() -> services.clearSelection());
         SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
         JTable history = find(details, JTable.class);
@@ -724,28 +675,10 @@ class AlarmJobsTest {
         return -1;
     }
 
-    /** The first row of the table holding the text in a cell. */
-    private static int row(JTable table, String text) {
-        for (int r = 0; r < table.getRowCount(); r++) {
-            for (int c = 0; c < table.getColumnCount(); c++) {
-                if (String.valueOf(table.getValueAt(r, c)).contains(text)) {
-                    return r;
-                }
-            }
-        }
-        return -1;
-    }
-
     /** Clicks the tool bar button that opens a modal dialog, and returns the dialog once it shows. */
     private static JDialog openDialog(String command) throws Exception {
         List<Window> before = onEdt(() -> List.of(Window.getWindows()));
-        SwingUtilities.invokeLater(() -> {
-            try {
-                click(command);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        ConsoleUnderTest.clickLater(onEdt(() -> toolButton(command)));
         AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -756,30 +689,6 @@ class AlarmJobsTest {
             return dialog.get() != null;
         }, () -> "no dialog for " + command);
         return dialog.get();
-    }
-
-    private static JButton button(Container c, String text) throws Exception {
-        return onEdt(() -> {
-            for (JButton b : all(c, JButton.class)) {
-                if (text.equals(b.getText())) {
-                    return b;
-                }
-            }
-            return null;
-        });
-    }
-
-    private static <T> List<T> all(Component c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(c) && c.isShowing()) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                found.addAll(all(child, type));
-            }
-        }
-        return found;
     }
 
     /** The stand-in store's alarms (read as the store keeps them: package-private). */
@@ -812,55 +721,23 @@ class AlarmJobsTest {
         return null;
     }
 
-    private static void click(String command) throws Exception {
-        runOnEdt(() -> {
-            for (Component c : toolBar.getComponents()) {
-                if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
-                    assertTrue(c.isVisible() && c.isEnabled(), command + " is not on");
-                    ((AbstractButton) c).doClick();
-                    return;
-                }
-            }
-            assertTrue(false, "no button " + command);
-        });
+    /** Clicks the alarm tool bar's button of the action command. */
+    private static void toolClick(String command) throws Exception {
+        SwingUtilities.invokeAndWait(() -> toolButton(command).doClick());
     }
 
-    /** Answers every option dialog with the option `answer` and closes every message dialog. */
-    private static void closeOptionDialogs() {
-        while (!Thread.currentThread().isInterrupted()) {
-            try {
-                SwingUtilities.invokeAndWait(() -> {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isShowing()) {
-                            JOptionPane pane = search(w, JOptionPane.class);
-                            if (pane != null) {
-                                Object message = pane.getMessage();
-                                messages.add(((JDialog) w).getTitle() + ": " + (message instanceof JLabel
-                                        ? ((JLabel) message).getText().replaceAll("<[^>]*>", "") : message));
-                                javax.swing.JTextPane text = search(pane, javax.swing.JTextPane.class);
-                                if (text != null) {
-                                    text.setText(input);
-                                }
-                                if (pane.getWantsInput()) {
-                                    pane.setInputValue(input);
-                                }
-                                Object[] options = pane.getOptions();
-                                pane.setValue(options != null ? options[answer]
-                                        : Integer.valueOf(answer == 0 ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION));
-                                w.dispose();
-                            }
-                        }
-                    }
-                });
-                Thread.sleep(100);
-            } catch (Exception e) {
-                return;
+    private static AbstractButton toolButton(String command) {
+        for (Component c : toolBar.getComponents()) {
+            if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
+                assertTrue(c.isVisible() && c.isEnabled(), command + " is not on");
+                return (AbstractButton) c;
             }
         }
+        throw new AssertionError("no button " + command);
     }
 
     /** Selects the tab as a click does; a tab already selected is left and selected again. */
-    private static void select(TabbedPane pane, int index) throws Exception {
+    private static void selectTab(TabbedPane pane, int index) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             JTabbedPane tabs = pane.getTabbedPane();
             for (int i = 0; i < tabs.getTabCount() && tabs.getSelectedIndex() == index; i++) {
@@ -870,63 +747,5 @@ class AlarmJobsTest {
             }
         });
         SwingUtilities.invokeAndWait(() -> pane.getTabbedPane().setSelectedIndex(index));
-    }
-
-    /** Runs on the event thread: at once when called on it. */
-    private static void runOnEdt(Runnable r) throws Exception {
-        if (SwingUtilities.isEventDispatchThread()) {
-            r.run();
-        } else {
-            SwingUtilities.invokeAndWait(r);
-        }
-    }
-
-    private static <T> T find(Component c, Class<T> type) throws Exception {
-        return onEdt(() -> search(c, type));
-    }
-
-    private static <T> T search(Component c, Class<T> type) {
-        if (type.isInstance(c) && c.isShowing()) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = search(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
-    }
-
-    private interface Message {
-        String text() throws Exception;
-    }
-
-    private static void waitFor(Check check, Message message) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (onEdt(check::holds)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        assertTrue(false, message.text());
     }
 }
