@@ -7,6 +7,7 @@ package standin.server;
 
 import com.rendato.spectrum.app.alarm.common.Alarm;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmConfiguration;
+import com.rendato.spectrum.app.alarm.common.ClientAlarmIDListConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
@@ -104,6 +105,8 @@ abstract class Feed extends ServerClientConfiguration
             return new Hierarchy(config, ac, store, user);
         if (name.equals(ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME))
             return new Alarms(config, ac, store, user);
+        if (name.equals(ClientAlarmIDListConfiguration.ALARM_DATA_MODEL_NAME))
+            return new AlarmIDListFeed(config, ac, store, user);
         return null;
     }
 
@@ -111,7 +114,8 @@ abstract class Feed extends ServerClientConfiguration
     static final String[] NAMES = {ClientDomainUpdate.DOMAIN_DATA_MODEL_NAME, ClientMessageUpdate.DATA_MODEL_NAME,
         ClientGlobalSecurityUpdate.DATA_MODEL_PREFIX, ClientModelConfiguration.DATA_MODEL_NAME,
         ClientRelationConfig.RELATION_DATA_MODEL_NAME, ClientLockUpdate.DATA_MODEL_NAME, TYPE_HIERARCHY,
-        ClientHierarchyUpdate.DATA_MODEL_NAME, ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME};
+        ClientHierarchyUpdate.DATA_MODEL_NAME, ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME,
+        ClientAlarmIDListConfiguration.ALARM_DATA_MODEL_NAME};
 
     /** A fresh, empty update of the client's kind (given the name alone: called before any feed exists). */
     static ClientDataUpdate newUpdate(String name)
@@ -136,6 +140,8 @@ abstract class Feed extends ServerClientConfiguration
             return new ClientHierarchyUpdate();
         if (name.equals(ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME))
             return new ClientAlarmUpdate();
+        if (name.equals(ClientAlarmIDListConfiguration.ALARM_DATA_MODEL_NAME))
+            return new com.rendato.spectrum.app.alarm.common.ClientAlarmIDListUpdate();
         throw new IllegalArgumentException("No data model " + name + " in the server stand-in");
     }
 
@@ -857,7 +863,7 @@ abstract class Feed extends ServerClientConfiguration
         }
 
         /** The value of an alarm's attribute in the store (one it lacks: its model's), or of a changed attribute. */
-        private Object value(int attrID, Object row)
+        Object value(int attrID, Object row)
         {
             if (row instanceof RowAttribute)
                 return ((RowAttribute<?>)row).getAttribute().getValue();

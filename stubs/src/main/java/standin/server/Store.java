@@ -286,6 +286,7 @@ public class Store
             AlarmLaunchURLs.read(a, alarm.attrs);
             store.alarms.put(alarm.id, alarm);
         }
+        AlarmCauses.read(root, store.alarms);
         for (Object o : root.getChildren("alarm-attributes"))
             for (String id : split(((Element)o).getAttributeValue("ids")))
                 store.alarmAttrIDs.add(Long.decode(id).intValue());
@@ -542,6 +543,8 @@ public class Store
             return modelTypes.get(m.type).name;
         if (m != null && QueueCustomerHandler.isTopLevelFlag(m.type, attrID))
             return QueueCustomerHandler.isTopLevel(this, mh);
+        if (m != null && attrID == AlarmCauses.CONDITION && !m.attrs.containsKey(attrID))
+            return AlarmCauses.condition(this, mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 

@@ -162,6 +162,9 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
         allAttrs.add(new Integer(73555));
         allAttrs.add(new Integer(65536));
         allAttrs.add(new Integer(65545));
+        // the tool bar reads the unmanaged and pending-clear flags of every selected row
+        allAttrs.add(new Integer(76697));
+        allAttrs.add(new Integer(76698));
 
         tableModel.addAttributes(new ArrayList(allAttrs));
 

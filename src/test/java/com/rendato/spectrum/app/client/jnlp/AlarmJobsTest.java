@@ -522,19 +522,6 @@ class AlarmJobsTest {
         return value.invoke(server.getStore(), new CsModelHandle(mh), attrID);
     }
 
-    /** The escalation actions taken on an alarm of the stand-in's store. */
-    private static List<?> takenActions(String alarmID) throws Exception {
-        for (Object a : storedAlarms()) {
-            Field id = a.getClass().getDeclaredField("id");
-            Field actions = a.getClass().getDeclaredField("actions");
-            id.setAccessible(true);
-            actions.setAccessible(true);
-            if (alarmID.equals(id.get(a))) {
-                return new ArrayList<Object>((List<?>) actions.get(a));
-            }
-        }
-        return null;
-    }
 
     /** Opens the pop-up menu of the alarm list's first row and clicks its item, without waiting for what it opens. */
     private static void popupItem(String text) throws Exception {
@@ -596,19 +583,6 @@ class AlarmJobsTest {
         });
     }
 
-    /** The annotations the stand-in's store keeps with an alarm. */
-    private static List<?> storedAnnotations(String alarmID) throws Exception {
-        for (Object a : storedAlarms()) {
-            Field id = a.getClass().getDeclaredField("id");
-            Field annotations = a.getClass().getDeclaredField("annotations");
-            id.setAccessible(true);
-            annotations.setAccessible(true);
-            if (alarmID.equals(id.get(a))) {
-                return new ArrayList<Object>((List<?>) annotations.get(a));
-            }
-        }
-        return null;
-    }
 
     /** Clicks a button of the container by its action command, without waiting for what it opens. */
     private static void commandLater(Container c, String command) {
@@ -666,7 +640,7 @@ class AlarmJobsTest {
                 () -> "alarm history rows: " + onEdt(() -> history.getRowCount()));
     }
 
-    private static int tab(TabbedPane pane, String title) {
+    static int tab(TabbedPane pane, String title) {
         for (int i = 0; i < pane.getTabbedPane().getTabCount(); i++) {
             if (title.equals(pane.getTabbedPane().getTitleAt(i))) {
                 return i;
@@ -700,13 +674,28 @@ class AlarmJobsTest {
 
     /** The value of an attribute of an alarm in the stand-in's store. */
     private static Object stored(String alarmID, int attrID) throws Exception {
+        return ((java.util.Map<?, ?>) storedField(alarmID, "attrs")).get(attrID);
+    }
+
+    /** The escalation actions taken on an alarm of the stand-in's store. */
+    private static List<?> takenActions(String alarmID) throws Exception {
+        return new ArrayList<Object>((List<?>) storedField(alarmID, "actions"));
+    }
+
+    /** The annotations the stand-in's store keeps with an alarm. */
+    private static List<?> storedAnnotations(String alarmID) throws Exception {
+        return new ArrayList<Object>((List<?>) storedField(alarmID, "annotations"));
+    }
+
+    /** A field of an alarm in the stand-in's store (read as the store keeps it: package-private). */
+    private static Object storedField(String alarmID, String name) throws Exception {
         for (Object a : storedAlarms()) {
             Field id = a.getClass().getDeclaredField("id");
-            Field attrs = a.getClass().getDeclaredField("attrs");
+            Field field = a.getClass().getDeclaredField(name);
             id.setAccessible(true);
-            attrs.setAccessible(true);
+            field.setAccessible(true);
             if (alarmID.equals(id.get(a))) {
-                return ((java.util.Map<?, ?>) attrs.get(a)).get(attrID);
+                return field.get(a);
             }
         }
         return null;
@@ -737,7 +726,7 @@ class AlarmJobsTest {
     }
 
     /** Selects the tab as a click does; a tab already selected is left and selected again. */
-    private static void selectTab(TabbedPane pane, int index) throws Exception {
+    static void selectTab(TabbedPane pane, int index) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             JTabbedPane tabs = pane.getTabbedPane();
             for (int i = 0; i < tabs.getTabCount() && tabs.getSelectedIndex() == index; i++) {

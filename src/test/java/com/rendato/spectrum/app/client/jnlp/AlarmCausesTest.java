@@ -1,0 +1,137 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.AlarmJobsTest.selectTab;
+import static com.rendato.spectrum.app.client.jnlp.AlarmJobsTest.tab;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.list.TopologyListTabPanel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Root-cause and symptom alarms (ALM-08, ALM-09) as their user reaches them: the console behind its
+ * licence check against the sample data file, whose "Slow responses" alarm on the web server is a
+ * symptom of the "Database down" alarm on the database.
+ */
+@Timeout(300)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AlarmCausesTest {
+
+    private static ConsoleUnderTest console;
+    private static TabbedPane navigation;
+    private static TabbedPane contents;
+    private static TabbedPane details;
+
+    @BeforeAll
+    static void openConsole() throws Exception {
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        ConsoleView view = console.openConsole();
+        navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        details = (TabbedPane) view.detailsWindow.getContentPanel();
+        selectTab(navigation, 0);
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (console != null) {
+            console.close();
+        }
+    }
+
+    /**
+     * ALM-08: the Root Cause tab of the slow responses lists the database being down, which has none;
+     * the Symptoms tab of the database being down lists the slow responses.
+     */
+    @Test
+    @Order(1)
+    void rootCauseAndSymptomsOfTheSelectedAlarm() throws Exception {
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> explorer.getRowCount() > 0, () -> "no explorer rows");
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(0));
+        selectTab(contents, 0);
+        JTable alarms = find(contents, JTable.class);
+        shows(alarms, "Slow responses", "Root Cause", List.of("Database down"));
+        shows(alarms, "Database down", "Root Cause", List.of());
+        shows(alarms, "Database down", "Symptoms", List.of("Slow responses"));
+    }
+
+    /**
+     * ALM-09: the Root Cause tab of the web server (its alarm the slow responses) lists the database
+     * being down; the Symptoms tab of the database lists the slow responses, its Root Cause tab none.
+     */
+    @Test
+    @Order(2)
+    void rootCauseAndSymptomsOnTheSelectedCI() throws Exception {
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> {
+            for (int i = 0; i < explorer.getRowCount(); i++) {
+                explorer.expandRow(i);
+            }
+            return treeRow(explorer, "Web Shop") >= 0;
+        }, () -> "no Web Shop in the explorer");
+        // the List tab, then Web Shop, whose members it lists
+        selectTab(contents, onEdt(() -> tab(contents, "List")));
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(treeRow(explorer, "Web Shop")));
+        waitFor(() -> search(contents, TopologyListTabPanel.class) != null, () -> "no list of Web Shop's members");
+        JTable members = find(find(contents, TopologyListTabPanel.class), JTable.class);
+        shows(members, "Web Server", "Root Cause", List.of("Database down"));
+        shows(members, "Database", "Symptoms", List.of("Slow responses"));
+        shows(members, "Database", "Root Cause", List.of());
+    }
+
+    /** Selects the row of the text in the table, then the details tab, and waits for it to list the alarms of the titles. */
+    private static void shows(JTable table, String text, String title, List<String> titles) throws Exception {
+        waitFor(() -> row(table, text) >= 0, () -> text + " not in " + cells(table, 0));
+        int r = onEdt(() -> row(table, text));
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(r, r));
+        waitFor(() -> tab(details, title) >= 0, () -> "no " + title + " tab");
+        selectTab(details, onEdt(() -> tab(details, title)));
+        SwingUtilities.invokeAndWait(() -> table.clearSelection());
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(r, r));
+        JTable shown = find(details.getTabbedPane().getSelectedComponent(), JTable.class);
+        waitFor(() -> shown.getRowCount() == titles.size() && titles.stream().allMatch(t -> row(shown, t) >= 0),
+                () -> title + " of " + text + ": " + onEdt(() -> rows(shown)));
+    }
+
+    private static int treeRow(JTreeTable tree, String text) {
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            if (text.equals(String.valueOf(tree.getValueAt(i, 0)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<List<String>> rows(JTable table) {
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (int r = 0; r < table.getRowCount(); r++) {
+            List<String> cells = new ArrayList<String>();
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                cells.add(String.valueOf(table.getValueAt(r, c)));
+            }
+            rows.add(cells);
+        }
+        return rows;
+    }
+}
