@@ -29,7 +29,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Root-cause and symptom alarms (ALM-08, ALM-09) as their user reaches them: the console behind its
+ * Root-cause and symptom alarms (ALM-08, ALM-09) and the services impacted through a CI's alarms
+ * (ALM-10) as their user reaches them: the console behind its
  * licence check against the sample data file, whose "Slow responses" alarm on the web server is a
  * symptom of the "Database down" alarm on the database.
  */
@@ -41,6 +42,8 @@ class AlarmCausesTest {
     private static TabbedPane navigation;
     private static TabbedPane contents;
     private static TabbedPane details;
+    /** the List tab's table of Web Shop's members, once the CI tests have opened it */
+    private static JTable members;
 
     @BeforeAll
     static void openConsole() throws Exception {
@@ -94,10 +97,20 @@ class AlarmCausesTest {
         selectTab(contents, onEdt(() -> tab(contents, "List")));
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(treeRow(explorer, "Web Shop")));
         waitFor(() -> search(contents, TopologyListTabPanel.class) != null, () -> "no list of Web Shop's members");
-        JTable members = find(find(contents, TopologyListTabPanel.class), JTable.class);
+        members = find(find(contents, TopologyListTabPanel.class), JTable.class);
         shows(members, "Web Server", "Root Cause", List.of("Database down"));
         shows(members, "Database", "Symptoms", List.of("Slow responses"));
         shows(members, "Database", "Root Cause", List.of());
+    }
+
+    /**
+     * ALM-10: the Impacted Services tab of the database (its alarm the database being down) lists
+     * Web Shop, the service containing it.
+     */
+    @Test
+    @Order(3)
+    void servicesImpactedThroughACIsAlarms() throws Exception {
+        shows(members, "Database", "Impacted Services", List.of("Web Shop"));
     }
 
     /** Selects the row of the text in the table, then the details tab, and waits for it to list the alarms of the titles. */
