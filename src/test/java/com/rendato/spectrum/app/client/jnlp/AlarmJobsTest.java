@@ -338,7 +338,8 @@ class AlarmJobsTest {
         List<Window> before = onEdt(() -> List.of(Window.getWindows()));
         server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
                 "<alarm id='3' model='0x10000000000002'><attr id='0x11f56' type='int'>3</attr>"
-                + "<attr id='0x12b4c'>Disk full</attr><attr id='0x12948'>The disk of the database is full</attr><attr id='0x11f9c' type='int'>3</attr><attr id='0x12022'></attr></alarm>")).getRootElement());
+                + "<attr id='0x12b4c'>Disk full</attr><attr id='0x12948'>The disk of the database is full</attr><attr id='0x11f9c'>3</attr><attr id='0x12022'></attr>"
+                + "<attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
         waitFor(() -> alarms.getRowCount() == 3, () -> "rows after the new alarm: " + onEdt(() -> alarms.getRowCount()));
         AtomicReference<Window> popup = new AtomicReference<Window>();
         waitFor(() -> {
@@ -515,6 +516,28 @@ class AlarmJobsTest {
         SwingUtilities.invokeAndWait(details::dispose);
     }
 
+    /**
+     * ALM-02: unacknowledging the two acknowledged alarms writes the store; the alarm raised without
+     * a connector is exempted and unexempted, while Exempt stays off for one raised by the SOI itself
+     * (connector 0).
+     */
+    @Test
+    @Order(14)
+    void unacknowledgeAndExemptAlarms() throws Exception {
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(row(alarms, "Database down"), row(alarms, "Database down")));
+        SwingUtilities.invokeAndWait(() -> alarms.addRowSelectionInterval(row(alarms, "Slow responses"), row(alarms, "Slow responses")));
+        toolClick("AlarmUnack");
+        waitFor(() -> Boolean.FALSE.equals(stored("1", 0x11f4d)) && Boolean.FALSE.equals(stored("2", 0x11f4d)),
+                () -> "acknowledged in the store: " + stored("1", 0x11f4d) + ", " + stored("2", 0x11f4d));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(row(alarms, "Database down"), row(alarms, "Database down")));
+        assertTrue(!onEdt(() -> toolButton("AlarmExe").isEnabled()), "Exempt is on for an alarm of the SOI");
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(row(alarms, "Disk full"), row(alarms, "Disk full")));
+        toolClick("AlarmExe");
+        waitFor(() -> Boolean.TRUE.equals(stored("3", 0x12b98)), () -> "exempt in the store: " + stored("3", 0x12b98));
+        toolClick("AlarmUnexe");
+        waitFor(() -> Boolean.FALSE.equals(stored("3", 0x12b98)), () -> "exempt in the store: " + stored("3", 0x12b98));
+    }
+
     /** The value of a model's attribute in the stand-in's store. */
     private static Object modelValue(long mh, int attrID) throws Exception {
         java.lang.reflect.Method value = Store.class.getDeclaredMethod("getValue", CsModelHandle.class, int.class);
@@ -652,6 +675,7 @@ class AlarmJobsTest {
     /** Clicks the tool bar button that opens a modal dialog, and returns the dialog once it shows. */
     private static JDialog openDialog(String command) throws Exception {
         List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        waitFor(() -> toolButton(command).isEnabled(), () -> command + " is not on");
         ConsoleUnderTest.clickLater(onEdt(() -> toolButton(command)));
         AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
         waitFor(() -> {
@@ -710,15 +734,15 @@ class AlarmJobsTest {
         return null;
     }
 
-    /** Clicks the alarm tool bar's button of the action command. */
+    /** Clicks the alarm tool bar's button of the action command once it is on. */
     private static void toolClick(String command) throws Exception {
+        waitFor(() -> toolButton(command).isVisible() && toolButton(command).isEnabled(), () -> command + " is not on");
         SwingUtilities.invokeAndWait(() -> toolButton(command).doClick());
     }
 
     private static AbstractButton toolButton(String command) {
         for (Component c : toolBar.getComponents()) {
             if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
-                assertTrue(c.isVisible() && c.isEnabled(), command + " is not on");
                 return (AbstractButton) c;
             }
         }
