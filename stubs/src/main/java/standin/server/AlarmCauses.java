@@ -1,7 +1,8 @@
 /*
  * Server stand-in: root-cause analysis of alarms (the root-cause and symptom tabs): an alarm's
  * root-cause alarms (attribute 0x4820900) and symptom alarms (0x482090b), read from the data file's
- * alarm-cause elements, and a model's condition (0x1000a), the highest severity of its alarms.
+ * alarm-cause elements; a model's condition (0x1000a), the highest severity of its alarms; and an
+ * alarm's filter model (0x12a56), the model the trees count it under: its alarmed model.
  */
 package standin.server;
 
@@ -19,6 +20,7 @@ class AlarmCauses
     static final int SYMPTOMS = 0x482090b;
     static final int CONDITION = 0x1000a;
     static final int SEVERITY = 0x11f56;
+    static final int FILTER_MH = 0x12a56;
 
     private AlarmCauses()
     {

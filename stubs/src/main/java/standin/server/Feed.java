@@ -872,7 +872,7 @@ abstract class Feed extends ServerClientConfiguration
             for (Store.StoredAlarm a : store.getAlarms())
                 if (a.id.equals(String.valueOf(((Alarm)row).getAlarmID())))
                     return a.attrs.containsKey(attrID) ? a.attrs.get(attrID)
-                        : attrID == MODEL_HANDLE_ATTR ? a.mh : attrID == AlarmImpact.IMPACTS ? AlarmImpact.of(store, a)
+                        : attrID == MODEL_HANDLE_ATTR || attrID == AlarmCauses.FILTER_MH ? a.mh : attrID == AlarmImpact.IMPACTS ? AlarmImpact.of(store, a)
                         : store.getValue(a.mh, attrID);
             return null;
         }

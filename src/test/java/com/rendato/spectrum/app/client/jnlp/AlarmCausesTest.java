@@ -8,6 +8,7 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
@@ -29,8 +30,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Root-cause and symptom alarms (ALM-08, ALM-09) and the services impacted through a CI's alarms
- * (ALM-10) as their user reaches them: the console behind its
+ * Root-cause and symptom alarms (ALM-08, ALM-09), the services impacted through a CI's alarms
+ * (ALM-10) and the alarm counts of the explorer's nodes (ALM-06) as their user reaches them: the console behind its
  * licence check against the sample data file, whose "Slow responses" alarm on the web server is a
  * symptom of the "Database down" alarm on the database.
  */
@@ -111,6 +112,33 @@ class AlarmCausesTest {
     @Order(3)
     void servicesImpactedThroughACIsAlarms() throws Exception {
         shows(members, "Database", "Impacted Services", List.of("Web Shop"));
+    }
+
+    /**
+     * ALM-06: the explorer counts the alarms below each node by severity (critical, major, minor):
+     * Web Shop one critical (the database down) and one minor (the slow responses), the database
+     * the critical one; a major alarm raised on the web server is counted there and on Web Shop.
+     */
+    @Test
+    @Order(4)
+    void alarmCountsPerTreeNode() throws Exception {
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> counts(explorer, "Web Shop").equals(List.of("1", "0", "1")), () -> "Web Shop: " + onEdt(() -> counts(explorer, "Web Shop")));
+        assertEquals(List.of("1", "0", "0"), onEdt(() -> counts(explorer, "Database")));
+        console.server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
+                "<alarm id='5' model='0x10000000000003'><attr id='0x11f56'>2</attr><attr id='0x12b4c'>Memory low</attr>"
+                + "<attr id='0x11f9c'>5</attr><attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
+        waitFor(() -> counts(explorer, "Web Server").equals(List.of("0", "1", "1")) && counts(explorer, "Web Shop").equals(List.of("1", "1", "1")),
+                () -> "Web Server: " + onEdt(() -> counts(explorer, "Web Server")) + ", Web Shop: " + onEdt(() -> counts(explorer, "Web Shop")));
+    }
+
+    /** The node's alarm counts shown in the explorer's count columns. */
+    private static List<String> counts(JTreeTable explorer, String node) {
+        List<String> counts = new ArrayList<String>();
+        for (int c = 1; c < explorer.getColumnCount(); c++) {
+            counts.add(String.valueOf(explorer.getValueAt(treeRow(explorer, node), c)));
+        }
+        return counts;
     }
 
     /** Selects the row of the text in the table, then the details tab, and waits for it to list the alarms of the titles. */
