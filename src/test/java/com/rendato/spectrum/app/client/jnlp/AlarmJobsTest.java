@@ -11,6 +11,7 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindo
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.sam.client.util.TimeFilterDialog;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmActionHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmAnnotationTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmUpdateHistoryTableSubview;
@@ -25,6 +26,7 @@ import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.AbstractEmailToolBarButton;
 import com.rendato.spectrum.app.swing.widget.AttributeValueInputWidget;
+import com.rendato.spectrum.app.swing.widget.JDateTimeWidget;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
@@ -640,7 +642,8 @@ class AlarmJobsTest {
 
     /**
      * ALM-11: the alarm history of a service (the default last 24 hours) holds the alarm raised now
-     * on a model it contains, not the older alarms of the data file, cleared or not.
+     * on a model it contains, not the older alarms of the data file, cleared or not; the time range
+     * of those holds them instead. A range that starts after it ends is refused.
      */
     @Test
     @Order(21)
@@ -661,6 +664,30 @@ class AlarmJobsTest {
         JTable history = find(details, JTable.class);
         waitFor(() -> history.getRowCount() == 1 && row(history, "Disk almost full") == 0,
                 () -> "alarm history rows: " + onEdt(() -> history.getRowCount()));
+
+        // the time range of the data file's alarms (cleared before): a start after the end is refused
+        ConsoleUnderTest.clickLater(onEdt(() -> button(details, "Choose the time range")));
+        TimeFilterDialog range = waitForWindow(TimeFilterDialog.class);
+        long day = 24 * 3600 * 1000L;
+        messages.clear();
+        setRange(range, 1700000100000L + day, 1700000100000L);
+        waitFor(() -> messages.size() == 1, () -> "no message for a start after the end");
+        assertTrue(onEdt(range::isShowing), "the time range dialog closed");
+        setRange(range, 1700000000000L - day, 1700000100000L + day);
+        waitFor(() -> history.getRowCount() == 2 && row(history, "Database down") >= 0 && row(history, "Slow responses") >= 0,
+                () -> "alarm history rows: " + onEdt(() -> ConsoleUnderTest.cells(history, 0)));
+    }
+
+    /** Sets the range's start and end (each at the time of day now, the day of the time given) and presses OK. */
+    private static void setRange(TimeFilterDialog range, long start, long end) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ConsoleUnderTest.all(range, javax.swing.JRadioButton.class).get(0).doClick();
+            ConsoleUnderTest.all(range, javax.swing.JCheckBox.class).get(0).setSelected(true);
+            List<JDateTimeWidget> times = ConsoleUnderTest.all(range, JDateTimeWidget.class);
+            times.get(0).setDate(new java.util.Date(start));
+            times.get(1).setDate(new java.util.Date(end));
+        });
+        ConsoleUnderTest.clickLater(onEdt(() -> button(range, StandardLabels.OK)));
     }
 
     static int tab(TabbedPane pane, String title) {
