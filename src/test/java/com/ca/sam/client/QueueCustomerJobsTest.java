@@ -1,11 +1,19 @@
 package com.ca.sam.client;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.click;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.ca.sam.client.alarm.console.AlertQueueTreeToolBar;
 import com.ca.sam.client.alarm.console.DeleteQueueAction;
@@ -25,35 +33,28 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.alarm.client.ClientAlarmAPI;
 import com.rendato.spectrum.app.alarm.common.AlarmOperationResult;
-import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
+import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
+import com.rendato.spectrum.app.client.jnlp.DialogFiller;
 import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
-import com.rendato.spectrum.app.swing.window.ViewContext;
-import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
-import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JSlider;
@@ -68,13 +69,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
-import standin.server.StandInServer;
-import standin.server.Store;
-
 /**
  * The alert queue and customer jobs in the console view behind its licence check, against the
  * server stand-in with the sample data file: the view is opened as the program opens it once the
- * check has passed (its licence roles cleared here, in the test), and each job is reached through
+ * check has passed (its licence roles cleared in ConsoleUnderTest), and each job is reached through
  * the panes, tool bars and windows the program builds. The jobs share one console and one store,
  * in order: what one makes or deletes (a queue, customers) the later ones see; the alarm is cleared
  * last.
@@ -83,56 +81,21 @@ import standin.server.Store;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QueueCustomerJobsTest {
 
-    private static StandInServer server;
+    private static ConsoleUnderTest console;
     private static ConsoleView view;
-    private static final List<String> messages = new CopyOnWriteArrayList<String>();
-    private static Thread watcher;
     /** The panes follow a selection after half a second (TabbedPane); a test waits as long as a user. */
     private static final long CONTEXT_DELAY = 1000;
-    /** While set, the dialog closer leaves questions for the test to answer. */
-    private static volatile boolean answering;
 
     @BeforeAll
     static void openConsole() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
-        ContextFactory.stopGlobalContextObjects();
-        File data = new File(QueueCustomerJobsTest.class.getResource("/standin/sample-data.xml").toURI());
-        server = new StandInServer(0, Store.load(data));
-        server.start();
-        ApplicationContext.globalObjectMap.clear();
-        String[] args = { "-host", "127.0.0.1", "-port", String.valueOf(server.getPort()),
-                          "-user", "admin", "-password", "admin" };
-        AtomicReference<ClientAppBase> app = new AtomicReference<ClientAppBase>();
-        Thread mainThread = new Thread(() -> app.set(new ClientAppBase(args, "console") {
-            private static final long serialVersionUID = 1L;
-        }), "console-main");
-        mainThread.start();
-        mainThread.join();
-        ApplicationContext context = app.get().getAppContext();
-        assertNotNull(context, "the base start did not finish");
-        view = new ConsoleView();
-        Field roles = ThreePanelConsoleView.class.getDeclaredField("licenseRoles");
-        roles.setAccessible(true);
-        roles.set(view, null);
-        watcher = new Thread(QueueCustomerJobsTest::closeMessageDialogs, "dialog-closer");
-        watcher.setDaemon(true);
-        watcher.start();
-        ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        view = console.openConsole();
     }
 
     @AfterAll
     static void close() throws Exception {
-        if (watcher != null) {
-            watcher.interrupt();
-        }
-        ContextFactory.stopGlobalContextObjects();
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
-        if (server != null) {
-            server.stop();
+        if (console != null) {
+            console.close();
         }
     }
 
@@ -202,11 +165,11 @@ class QueueCustomerJobsTest {
         AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
         selectRow(tree, "Database alarms");
         // answered No: the queue stays
-        answer(toolBar.getButton(DeleteQueueAction.ACTION_COMMAND), "No");
+        confirm(toolBar.getButton(DeleteQueueAction.ACTION_COMMAND), false);
         Thread.sleep(500);
         assertTrue(onEdt(() -> rows(tree)).contains("Database alarms"));
         selectRow(tree, "Database alarms");
-        answer(toolBar.getButton(DeleteQueueAction.ACTION_COMMAND), "Yes");
+        confirm(toolBar.getButton(DeleteQueueAction.ACTION_COMMAND), true);
         waitFor(() -> !rows(tree).contains("Database alarms"), () -> "queue tree rows: " + onEdt(() -> rows(tree)));
         assertNull(queue("Database alarms"));
     }
@@ -389,38 +352,23 @@ class QueueCustomerJobsTest {
         navigation(2);
         CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
         JDialog wizard = open(toolBar.getButton(NewCustomerAction.ACTION_COMMAND));
-        AbstractButton configure = onEdt(() -> {
-            for (AbstractButton b : all(wizard, AbstractButton.class)) {
-                if ("Name the priority levels".equals(b.getToolTipText())) {
-                    return b;
-                }
+        AbstractButton configure = onEdt(() -> button(wizard, "Name the priority levels"));
+        // every level disabled: refused
+        console.answer = 0;
+        DialogFiller.whenShown(ConfigPriorityPanel.class, levels -> {
+            for (javax.swing.JCheckBox box : all(levels, javax.swing.JCheckBox.class)) {
+                box.doClick();
             }
-            return null;
         });
-        answering = true;
-        try {
-            // every level disabled: refused
-            SwingUtilities.invokeLater(configure::doClick);
-            JDialog levels = dialogWith(ConfigPriorityPanel.class);
-            SwingUtilities.invokeAndWait(() -> {
-                for (javax.swing.JCheckBox box : all(levels, javax.swing.JCheckBox.class)) {
-                    box.doClick();
-                }
-            });
-            click(levels, "OK");
-            click(dialogSaying("The new names apply to every customer."), "OK");
-            click(dialogSaying("Name at least one priority level."), "OK");
-            // level 2 named Bronze
-            SwingUtilities.invokeLater(configure::doClick);
-            JDialog again = dialogWith(ConfigPriorityPanel.class);
-            SwingUtilities.invokeAndWait(() -> all(again, JTextField.class).get(8).setText("Bronze"));
-            click(again, "OK");
-            click(dialogSaying("The new names apply to every customer."), "OK");
-        } finally {
-            answering = false;
-        }
+        clickLater(configure);
+        waitFor(() -> console.messages.stream().anyMatch(m -> m.endsWith(": Name at least one priority level.")),
+                () -> "messages: " + console.messages);
+        // level 2 named Bronze
+        DialogFiller.whenShown(ConfigPriorityPanel.class, levels -> all(levels, JTextField.class).get(8).setText("Bronze"));
+        clickLater(configure);
         javax.swing.JComboBox<?> priorities = find(wizard, javax.swing.JComboBox.class);
         waitFor(() -> item(priorities, "Bronze"), () -> "priority levels offered: " + onEdt(() -> texts(wizard)));
+        console.answer = -1;
         click(wizard, "Cancel");
         // the name shows wherever a customer's priority is rendered: Acme's is 2
         JTreeTable tree = navigation(2);
@@ -436,11 +384,11 @@ class QueueCustomerJobsTest {
         JTreeTable tree = navigation(2);
         CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
         selectRow(tree, "Globex");
-        answer(toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND), "No");
+        confirm(toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND), false);
         Thread.sleep(500);
         assertTrue(onEdt(() -> rows(tree)).contains("Globex"));
         selectRow(tree, "Globex");
-        answer(toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND), "Yes");
+        confirm(toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND), true);
         waitFor(() -> !rows(tree).contains("Globex"), () -> "customer tree rows: " + onEdt(() -> rows(tree)));
         assertNull(customer("Globex"));
     }
@@ -461,28 +409,6 @@ class QueueCustomerJobsTest {
         field.setAccessible(true);
         Object window = field.get(view);
         return (TabbedPane) window.getClass().getMethod("getContentPanel").invoke(window);
-    }
-
-    /** Closes every message dialog that shows, keeping its title and message. */
-    private static void closeMessageDialogs() {
-        while (!Thread.currentThread().isInterrupted()) {
-            try {
-                SwingUtilities.invokeAndWait(() -> {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isShowing() && !answering) {
-                            JOptionPane pane = search(w, JOptionPane.class);
-                            if (pane != null) {
-                                messages.add(((JDialog) w).getTitle() + ": " + pane.getMessage());
-                                w.dispose();
-                            }
-                        }
-                    }
-                });
-                Thread.sleep(100);
-            } catch (Exception e) {
-                return;
-            }
-        }
     }
 
     private static void select(TabbedPane pane, int index) throws Exception {
@@ -547,19 +473,6 @@ class QueueCustomerJobsTest {
         });
     }
 
-    private static <T> List<T> all(Component c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                found.addAll(all(child, type));
-            }
-        }
-        return found;
-    }
-
     /** The row of that name (the explorer may follow a landscape's name with its handle). */
     private static int indexOf(List<String> rows, String name) {
         for (int i = 0; i < rows.size(); i++) {
@@ -594,30 +507,13 @@ class QueueCustomerJobsTest {
         AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !before.contains(w) && search(w, JOptionPane.class) == null) {
+                if (w instanceof JDialog && w.isShowing() && !before.contains(w) && search(w, javax.swing.JOptionPane.class) == null) {
                     dialog.set((JDialog) w);
                 }
             }
             return dialog.get() != null;
         }, () -> "no dialog opened");
         return dialog.get();
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-            return (AbstractButton) c;
-        }
-        for (Component child : c.getComponents()) {
-            if (child instanceof Container && button((Container) child, text) != null) {
-                return button((Container) child, text);
-            }
-        }
-        return null;
-    }
-
-    private static void click(Container c, String text) throws Exception {
-        waitFor(() -> button(c, text) != null && button(c, text).isEnabled(), () -> text + " is off");
-        SwingUtilities.invokeAndWait(() -> button(c, text).doClick());
     }
 
     private static void type(JTextField field, String text) throws Exception {
@@ -665,35 +561,6 @@ class QueueCustomerJobsTest {
         return false;
     }
 
-    /** The showing dialog holding a component of that class. */
-    private static JDialog dialogWith(Class<?> type) throws Exception {
-        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && search(w, type) != null) {
-                    dialog.set((JDialog) w);
-                }
-            }
-            return dialog.get() != null;
-        }, () -> "no dialog with a " + type.getSimpleName());
-        return dialog.get();
-    }
-
-    /** The showing message dialog with that message. */
-    private static JDialog dialogSaying(String message) throws Exception {
-        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JOptionPane pane = w instanceof JDialog && w.isShowing() ? search(w, JOptionPane.class) : null;
-                if (pane != null && String.valueOf(pane.getMessage()).contains(message)) {
-                    dialog.set((JDialog) w);
-                }
-            }
-            return dialog.get() != null;
-        }, () -> "no message " + message);
-        return dialog.get();
-    }
-
     /** A group's access list (attribute 76409: alert queues, 76401: customers) as the client knows it. */
     private static String access(String group, int attrID) throws Exception {
         ClientGlobalSecurityManager security = (ClientGlobalSecurityManager) ContextFactory.getContextObject(
@@ -701,25 +568,13 @@ class QueueCustomerJobsTest {
         return String.valueOf(security.getGroups().get(group).getValueByAttrID(attrID));
     }
 
-    /** Clicks the button, which asks a question, and answers it with the button of that text. */
-    private static void answer(AbstractButton button, String answer) throws Exception {
-        answering = true;
-        try {
-            List<Window> before = onEdt(() -> List.of(Window.getWindows()));
-            SwingUtilities.invokeLater(button::doClick);
-            AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
-            waitFor(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && search(w, JOptionPane.class) != null && button((JDialog) w, answer) != null) {
-                        dialog.set((JDialog) w);
-                    }
-                }
-                return dialog.get() != null;
-            }, () -> "no question asked");
-            click(dialog.get(), answer);
-        } finally {
-            answering = false;
-        }
+    /** Clicks the button, which asks a question, and has the dialog closer answer it Yes or No. */
+    private static void confirm(AbstractButton button, boolean yes) throws Exception {
+        int asked = console.messages.size();
+        console.answer = yes ? 0 : 1;
+        clickLater(button);
+        waitFor(() -> console.messages.size() > asked, () -> "no question asked");
+        console.answer = -1;
     }
 
     /** The landscape's alarm list, in the contents pane of the explorer. */
@@ -742,26 +597,6 @@ class QueueCustomerJobsTest {
         Thread.sleep(CONTEXT_DELAY);
     }
 
-    /** The first row with a cell showing the text, or -1. */
-    private static int row(JTable table, String text) {
-        for (int r = 0; r < table.getRowCount(); r++) {
-            for (int c = 0; c < table.getColumnCount(); c++) {
-                if (text.equals(String.valueOf(table.getValueAt(r, c)))) {
-                    return r;
-                }
-            }
-        }
-        return -1;
-    }
-
-    private static List<String> cells(JTable table, int column) {
-        List<String> cells = new ArrayList<String>();
-        for (int r = 0; r < table.getRowCount() && column < table.getColumnCount(); r++) {
-            cells.add(String.valueOf(table.getValueAt(r, column)));
-        }
-        return cells;
-    }
-
     /** Selects the pane's tab of that title once the pane shows it. */
     private static void selectTab(TabbedPane pane, String title) throws Exception {
         waitFor(() -> titles(pane).contains(title), () -> title + " not in " + onEdt(() -> titles(pane)));
@@ -780,54 +615,5 @@ class QueueCustomerJobsTest {
         for (int i = 0; i < tree.getRowCount(); i++) {
             tree.expandRow(i);
         }
-    }
-
-    private static <T> T find(Component c, Class<T> type) throws Exception {
-        return onEdt(() -> search(c, type));
-    }
-
-    private static <T> T search(Component c, Class<T> type) {
-        if (type.isInstance(c) && c.isShowing()) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = search(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
-    }
-
-    private interface Message {
-        String text() throws Exception;
-    }
-
-    private static void waitFor(Check check, Message message) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (onEdt(check::holds)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        assertTrue(false, message.text());
     }
 }
