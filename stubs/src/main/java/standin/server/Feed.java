@@ -334,6 +334,8 @@ abstract class Feed extends ServerClientConfiguration
             if (c.kind != StoreChange.Kind.SECURITY)
                 return;
             change = true;
+            // an update: the client applies the users added, removed and changed (INITIAL_DATA rebuilds its tree)
+            update.setStatus(ClientDataUpdate.UPDATE);
             snapshot(update);
             change = false;
         }

@@ -39,6 +39,7 @@ import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabPanel;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.details.ModelDetailsTabPanel;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerTreeTabPanel;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.JTristateCheckBox;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
@@ -60,6 +61,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -190,17 +192,34 @@ class UserAdministrationTest {
         waitFor(() -> "<common><Operator/></common>".equals(security.getGroups().get("Operators").getValueByAttrID(76405)),
                 () -> "privileges of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76405));
 
-        // ADM-09: the group's access tab: access to every service granted, then one service listed
+        // ADM-09: a service chosen in the explorer; its pop-up's Add Access... offers the groups (no
+        // users), and Operators picked get access to it
+        JTable explorer = find(tab(ExplorerTreeTabPanel.class), JTable.class);
+        select(explorer, "Web Shop");
+        clickLater(popupItem(explorer, "Add Access..."));
+        SelectUserDialog groups = waitForWindow(SelectUserDialog.class);
+        JTable offeredGroups = find(groups, JTreeTable.class);
+        select(offeredGroups, "Operators");
+        assertFalse(onEdt(() -> column(offeredGroups)).contains("operator"), "users offered: " + onEdt(() -> column(offeredGroups)));
+        SwingUtilities.invokeAndWait(() -> button(groups, StandardLabels.OK).doClick());
+        waitFor(() -> "10000000000001".equals(security.getGroups().get("Operators").getValueByAttrID(76404)),
+                () -> "access of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76404));
+        // the group's access tab lists the service by name and type
+        tab(UsersTabPanel.class);
+        select(tree, "Users");
+        waitFor(() -> column(members).contains("Operators"), () -> "groups: " + onEdt(() -> column(members)));
+        select(members, "Operators");
         TabPanel access = tab(AccessGroupsTabPanel.class);
+        waitFor(() -> { JTable t = search(access, JTable.class); return t != null && t.getRowCount() == 1
+                        && "Web Shop".equals(t.getValueAt(0, 0)) && "Service".equals(t.getValueAt(0, 1)); },
+                () -> "services of Operators: " + onEdt(() -> { JTable t = search(access, JTable.class);
+                                                             return t == null ? null : cells(t, 0) + " " + cells(t, 1); }));
+        // then access to every service (confirmed)
         JButton allAccess = onEdt(() -> (JButton) button(access, ResourceManager.getString(AccessGroupsTabPanel.class, "allAccess")));
         waitFor(() -> allAccess.isEnabled(), () -> "no access can be given to Operators");
         clickLater(allAccess);
         waitFor(() -> "ADMIN".equals(security.getGroups().get("Operators").getValueByAttrID(76404)),
                 () -> "access of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76404));
-        assertNull(security.updateUserOrGroupAccess(new CsModelHandle(0x10000000000001L), false, "Operators",
-                                                    "10000000000001", false, 76404));
-        waitFor(() -> { JTable t = search(access, JTable.class); return t != null && t.getRowCount() == 1; },
-                () -> "services of Operators: " + onEdt(() -> { JTable t = search(access, JTable.class); return t == null ? null : cells(t, 0); }));
 
         // ADM-10: another user's preferences, from the users tab's Edit Preferences
         select(tree, "operator");
@@ -341,8 +360,28 @@ class UserAdministrationTest {
     }
 
     private static void select(JTable tree, String row) throws Exception {
-        waitFor(() -> { expandAll((JTreeTable) tree); return column(tree).contains(row); }, () -> "no row " + row);
+        waitFor(() -> { expandAll(tree); return column(tree).contains(row); }, () -> "no row " + row);
+        // clicked afresh: the tool bar follows the node as it is now
+        SwingUtilities.invokeAndWait(() -> tree.clearSelection());
         SwingUtilities.invokeAndWait(() -> tree.setRowSelectionInterval(column(tree).indexOf(row), column(tree).indexOf(row)));
+        Thread.sleep(1000); // the panes follow a selection after half a second (TabbedPane), as a user waits
+    }
+
+    /** The item of the row's pop-up menu, opened by a right click on the selected row. */
+    private static JMenuItem popupItem(JTable table, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle cell = table.getCellRect(table.getSelectedRow(), 0, true);
+            table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                java.awt.event.InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        AtomicReference<JMenuItem> item = new AtomicReference<JMenuItem>();
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                all(w, JMenuItem.class).stream().filter(i -> i.isShowing() && i.isEnabled() && text.equals(i.getText())).forEach(item::set);
+            }
+            return item.get() != null;
+        }, () -> "no pop-up item " + text);
+        return item.get();
     }
 
     /** Copies the user and pastes it onto the group with the tool bar; the closer confirms the move. */
@@ -375,9 +414,9 @@ class UserAdministrationTest {
         return cells(table, 0);
     }
 
-    private static void expandAll(JTreeTable tree) {
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            tree.expandRow(i);
+    private static void expandAll(JTable tree) {
+        for (int i = 0; tree instanceof JTreeTable && i < tree.getRowCount(); i++) {
+            ((JTreeTable) tree).expandRow(i);
         }
     }
 

@@ -66,9 +66,17 @@ public class ColumnTableManager extends SortTableManager {
     //
 
     /**
-     * Asks the source model for the attributes of the shown and sorted columns.
+     * The constructor's hook: asks the source model for the attributes of the shown and sorted
+     * columns (a subclass may put this off until its preference is known).
      */
     protected void initSourceAttributes() {
+        addSourceAttributes();
+    }
+
+    /**
+     * Asks the source model for the attributes of the shown and sorted columns.
+     */
+    private void addSourceAttributes() {
         if (sourceTableModel == null) {
             return;
         }
@@ -173,7 +181,7 @@ public class ColumnTableManager extends SortTableManager {
             newPreference.setColumnWidths(oldWidths);
         }
         columnPreference = newPreference;
-        initSourceAttributes();
+        addSourceAttributes();
         updateLastModified();
         TableModelEventHelper.fireTableStructureChanged(this);
     }
@@ -261,7 +269,7 @@ public class ColumnTableManager extends SortTableManager {
         int sourceColumnIndex = getSourceColumnIndex(columnName);
         if (sourceColumnIndex >= 0) {
             sortPreference.setPrimarySortColumn(columnName, sourceColumnIndex);
-            initSourceAttributes();
+            addSourceAttributes();
             resortAndFire();
         }
     }
@@ -271,7 +279,7 @@ public class ColumnTableManager extends SortTableManager {
      */
     public void addSortColumn(int columnIndex, boolean isAscending) {
         sortPreference.addSortColumn(getColumnName(columnIndex), getSourceColumnIndex(columnIndex), isAscending);
-        initSourceAttributes();
+        addSourceAttributes();
         resortAndFire();
     }
 
@@ -306,7 +314,7 @@ public class ColumnTableManager extends SortTableManager {
                 sortPreference.addSortColumn(names[i], sourceColumnIndex, ascending[i]);
             }
         }
-        initSourceAttributes();
+        addSourceAttributes();
         resortAndFire();
     }
 
@@ -349,7 +357,7 @@ public class ColumnTableManager extends SortTableManager {
             pagePreference = (TablePagePreference) newPreference.getPagePreference().clone();
         }
         currentPage = 0;
-        initSourceAttributes();
+        addSourceAttributes();
         if (newPreference.getFilterPreference() != null) {
             super.tablePreferenceChanged(newPreference);
         } else {
