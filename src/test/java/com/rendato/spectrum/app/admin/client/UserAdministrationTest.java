@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rendato.spectrum.app.admin.client.access.AccessAlertQueuesGroupsTabPanel;
+import com.rendato.spectrum.app.admin.client.access.AccessCustomersGroupsTabPanel;
 import com.rendato.spectrum.app.admin.client.access.AccessGroupsTabPanel;
 import com.rendato.spectrum.app.admin.client.details.UserFieldPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.CopyUsersAction;
@@ -220,6 +222,19 @@ class UserAdministrationTest {
         clickLater(allAccess);
         waitFor(() -> "ADMIN".equals(security.getGroups().get("Operators").getValueByAttrID(76404)),
                 () -> "access of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76404));
+
+        // the alert queues of the group by name, one removed (confirmed); every customer granted
+        TabPanel queues = tab(AccessAlertQueuesGroupsTabPanel.class);
+        waitFor(() -> { JTable t = search(queues, JTable.class); return t != null && List.of("Database alarms").equals(column(t)); },
+                () -> "queues of Operators: " + onEdt(() -> { JTable t = search(queues, JTable.class); return t == null ? null : column(t); }));
+        SwingUtilities.invokeAndWait(() -> search(queues, JTable.class).setRowSelectionInterval(0, 0));
+        clickLater(onEdt(() -> button(queues, StandardLabels.REMOVE)));
+        waitFor(() -> "".equals(security.getGroups().get("Operators").getValueByAttrID(76409)),
+                () -> "queue access of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76409));
+        TabPanel customers = tab(AccessCustomersGroupsTabPanel.class);
+        clickLater(onEdt(() -> button(customers, ResourceManager.getString(AccessCustomersGroupsTabPanel.class, "allAccess"))));
+        waitFor(() -> "ADMIN".equals(security.getGroups().get("Operators").getValueByAttrID(76401)),
+                () -> "customer access of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76401));
 
         // ADM-10: another user's preferences, from the users tab's Edit Preferences
         select(tree, "operator");
