@@ -194,6 +194,8 @@ public class Store
     final Map<Integer, AbstractPolicyTypeData> policyTypes = new LinkedHashMap<>();
     final Map<Long, AbstractPolicyData> policyGroups = new LinkedHashMap<>();
     long lastPolicyGroup;
+    final AuditLog audit = new AuditLog();
+    final ModelConnectors modelConnectors = new ModelConnectors();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -308,6 +310,8 @@ public class Store
         QueueCustomerHandler.load(root, store);
         store.searches.load(root);
         store.discoveryRules.load(root);
+        store.audit.load(root);
+        store.modelConnectors.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);
@@ -552,6 +556,8 @@ public class Store
             return QueueCustomerHandler.isTopLevel(this, mh);
         if (m != null && attrID == AlarmCauses.CONDITION && !m.attrs.containsKey(attrID))
             return AlarmCauses.condition(this, mh);
+        if (m != null && attrID == ModelConnectors.CONNECTORS)
+            return modelConnectors.of(mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 
