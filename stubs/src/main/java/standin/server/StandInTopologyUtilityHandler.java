@@ -2,7 +2,8 @@
  * Server stand-in: the TopologyUtilityHandler the project's TopologyUtilServlet looks up (context
  * id TopologyUtilityHandler.ATTRIBUTE_NAME, global scope). It answers from the stand-in's store:
  * a handler ping succeeds for a landscape the store holds. The store keeps no layouts, manager
- * files, policies, schedules or reconciled data, so those requests are answered unsuccessful.
+ * files, policies, schedules or reconciled data, so those requests are answered unsuccessful;
+ * default policy types are answered by PolicyTypes.
  */
 package standin.server;
 
@@ -101,16 +102,12 @@ public class StandInTopologyUtilityHandler implements TopologyUtilityHandler, Co
 
     public GetPolicyTypesRes getPolicyTypes(GetPolicyTypesReq req)
     {
-        GetPolicyTypesRes res = new GetPolicyTypesRes();
-        res.setSuccess(false);
-        return res;
+        return store.policyTypes.get(req);
     }
 
     public UpdPolicyTypesRes updPolicyTypes(UpdPolicyTypesReq req)
     {
-        UpdPolicyTypesRes res = new UpdPolicyTypesRes();
-        res.setSuccess(false);
-        return res;
+        return store.policyTypes.update(req, store.getRelationshipTypes());
     }
 
     public GetPolicyListRes getPolicyList(GetPolicyListReq req)
