@@ -770,8 +770,9 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
             }
 
             // rootNode is set only in the tree-path branch, so a customer selection leaves the
-            // render context's selection as it was.
-            if (rootNode != null) {
+            // render context's selection as it was; so does a landscape node (its user object is
+            // the landscape id, not a model handle).
+            if (rootNode != null && rootNode.getUserObject() instanceof CsModelHandle) {
                 
                 // Set the selection context on the panel.
                 ((ModelTabRenderContext)renderContext).setContext((CsModelHandle)rootNode.getUserObject(), null);

@@ -1,0 +1,194 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.click;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.invoke;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.menuItem;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.select;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ca.sam.client.service.DefSigDialog;
+import com.ca.sam.client.service.ServiceListTabPanel;
+import com.ca.sam.client.service.policy.DefaultPolicyDialog;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerDeleteAction;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JSlider;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The service modeler's jobs behind the console's licence check, on the stand-in's sample data,
+ * reached from the console's Tools menu: class significance per landscape (SVC-09) and the
+ * default propagation policy per relationship type (SVC-10).
+ */
+@Timeout(300)
+class ServiceModelerJobsTest {
+
+    private static ConsoleUnderTest console;
+    private static ConsoleView view;
+
+    @BeforeAll
+    static void open() throws Exception {
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        view = console.openConsole();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        console.close();
+    }
+
+    /** SVC-09: Application 5 → 8 and Service 5 → 3 saved; Defaults then Cancel changes nothing. */
+    @Test
+    void classSignificanceIsSetPerLandscape() throws Exception {
+        DefSigDialog dialog = openSignificance();
+        SwingUtilities.invokeAndWait(() -> {
+            slider(dialog, "Application").setValue(8);
+            slider(dialog, "Service").setValue(3);
+        });
+        click(dialog, "OK");
+        waitFor(() -> !dialog.isShowing(), () -> "significance dialog still open " + console.messages);
+
+        DefSigDialog again = openSignificance();
+        assertEquals(Map.of("Alert", 5, "Application", 8, "Entity", 5, "Service", 3), onEdt(() -> values(again)));
+        // Defaults moves every slider to its class's default (Application, a legacy class: 10), Cancel keeps the server's values
+        click(again, "Defaults");
+        assertEquals(10, (int) onEdt(() -> slider(again, "Application").getValue()));
+        click(again, "Cancel");
+        DefSigDialog third = openSignificance();
+        assertEquals(8, (int) onEdt(() -> values(third).get("Application")));
+        click(third, "Cancel");
+    }
+
+    /** SVC-10: DependsOn Bound → Aggregate saved and shown again; OK with nothing changed saves nothing. */
+    @Test
+    void defaultPropagationPolicyIsSetPerRelationshipType() throws Exception {
+        DefaultPolicyDialog dialog = openDefaultPolicy();
+        JTable table = find(dialog, JTable.class);
+        assertEquals(List.of("Aggregate", "Bound"), onEdt(() -> cells(table, 1)));
+        SwingUtilities.invokeAndWait(() -> table.setValueAt("6-->Aggregate", row(table, "DependsOn"), 1));
+        int before = console.messages.size();
+        click(dialog, "OK");
+        waitFor(() -> !dialog.isShowing() && console.messages.size() > before, () -> "policy dialog: " + console.messages);
+        assertTrue(console.messages.get(before).endsWith(": 1 default policies saved."), console.messages.get(before));
+
+        DefaultPolicyDialog again = openDefaultPolicy();
+        JTable shown = find(again, JTable.class);
+        assertEquals(List.of("Aggregate", "Aggregate"), onEdt(() -> cells(shown, 1)));
+        int after = console.messages.size();
+        click(again, "OK");
+        waitFor(() -> !again.isShowing(), () -> "policy dialog still open");
+        assertEquals(after, console.messages.size(), "nothing changed, nothing saved: " + console.messages);
+    }
+
+    /** SVC-06: the Services tab lists the services under the landscape and under Payroll's folder; Checkout deleted. */
+    @Test
+    void servicesUnderAnExplorerNodeAreListedAndDeleted() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> rows(explorer).contains("Web Shop"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+        SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("Services")));
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Local")));
+        ServiceListTabPanel panel = waitForPanel(contents);
+        JTable table = onEdt(() -> ConsoleUnderTest.search(panel, JTable.class));
+        waitFor(() -> sorted(cells(table, 0)).equals(List.of("Checkout", "Payroll", "Web Shop")),
+                () -> "services: " + onEdt(() -> cells(table, 0)) + " " + console.messages);
+
+        // Checkout deleted after its confirmation: gone from the list and the store
+        select(table, "Checkout");
+        int before = console.messages.size();
+        console.answer = 0;
+        SwingUtilities.invokeLater(() -> actionButton(panel, ExplorerDeleteAction.class).doClick());
+        waitFor(() -> sorted(cells(table, 0)).equals(List.of("Payroll", "Web Shop")),
+                () -> "services: " + onEdt(() -> cells(table, 0)) + " " + console.messages);
+        console.answer = -1;
+        assertTrue(console.messages.size() > before, "no confirmation");
+        waitFor(() -> !rows(explorer).contains("Checkout"), () -> "Checkout still in the explorer");
+    }
+
+    private static DefSigDialog openSignificance() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "Class Significance..."));
+        return waitForWindow(DefSigDialog.class);
+    }
+
+    private static DefaultPolicyDialog openDefaultPolicy() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "Default Propagation Policy..."));
+        return waitForWindow(DefaultPolicyDialog.class);
+    }
+
+    /** The slider next to the class name's label. */
+    private static JSlider slider(Window dialog, String className) {
+        for (JSlider s : all(dialog, JSlider.class)) {
+            if (className.equals(((JLabel) s.getParent().getComponent(0)).getText())) {
+                return s;
+            }
+        }
+        throw new AssertionError("no slider for " + className);
+    }
+
+    /** Each class name with the value its label shows. */
+    private static Map<String, Integer> values(Window dialog) {
+        Map<String, Integer> values = new TreeMap<String, Integer>();
+        for (JSlider s : all(dialog, JSlider.class)) {
+            values.put(((JLabel) s.getParent().getComponent(0)).getText(), Integer.valueOf(((JLabel) s.getParent().getComponent(2)).getText()));
+        }
+        return values;
+    }
+
+    private static ServiceListTabPanel waitForPanel(TabbedPane contents) throws Exception {
+        waitFor(() -> ConsoleUnderTest.search(contents, ServiceListTabPanel.class) != null, () -> "no Services tab");
+        return onEdt(() -> ConsoleUnderTest.search(contents, ServiceListTabPanel.class));
+    }
+
+    /** The tool bar button of the action's type below c. */
+    private static AbstractButton actionButton(Component c, Class<?> action) {
+        for (AbstractButton b : all(c, AbstractButton.class)) {
+            if (action.isInstance(b.getAction())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button of " + action.getSimpleName());
+    }
+
+    /** The explorer's rows, every node expanded. */
+    private static List<String> rows(JTreeTable tree) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+            rows.add(String.valueOf(tree.getValueAt(i, 0)));
+        }
+        return rows;
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<String>(list);
+        copy.sort(null);
+        return copy;
+    }
+}
