@@ -83,6 +83,8 @@ class TopoServlet extends StandInServlet
                 store.unlock(handle(req), user, req.getParameter("id"));
                 resp.setStatus(HttpServletResponse.SC_OK);
             }
+            else if (ServiceCIs.REQUESTS.contains(op))
+                ServiceCIs.answer(store, op, req, resp);
             else if (UserAdmin.REQUESTS.contains(op))
                 reply(resp, store.admin.handle(op, req, readBody(req)));
             else

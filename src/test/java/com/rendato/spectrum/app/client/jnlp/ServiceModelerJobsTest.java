@@ -14,7 +14,10 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.sam.client.service.BrowseTabPanel;
 import com.ca.sam.client.service.DefSigDialog;
+import com.ca.sam.client.service.ServiceMainFrame;
+import com.ca.sam.client.service.ServiceModelTree;
 import com.ca.sam.client.service.ServiceListTabPanel;
 import com.ca.sam.client.service.policy.DefaultPolicyDialog;
 import com.rendato.spectrum.app.console.client.ConsoleView;
@@ -32,7 +35,10 @@ import java.util.TreeMap;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -132,6 +138,42 @@ class ServiceModelerJobsTest {
         waitFor(() -> !rows(explorer).contains("Checkout"), () -> "Checkout still in the explorer");
     }
 
+    /**
+     * SVC-01, SVC-02: New Service opens the editor on the landscape with its tabs (the chart is behind
+     * the graph library's licence check, so Save stores nothing); the Browse tab lists the top-level
+     * CIs by class, a filter "Pay" keeps Payroll, "zzz" none; Payroll's description; Cancel closes.
+     */
+    @Test
+    void serviceEditorBrowsesTheLandscapesCIs() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "New Service..."));
+        ServiceMainFrame editor = waitForWindow(ServiceMainFrame.class);
+        assertEquals(0x10000000000000L, editor.domainID);
+        waitFor(() -> titles(editor).containsAll(List.of("Browse", "Templates", "Topology", "Details", "Service Levels", "Escalation")),
+                () -> "editor tabs: " + onEdt(() -> titles(editor)));
+        JTree tree = onEdt(() -> ConsoleUnderTest.search(editor, ServiceModelTree.class));
+        waitFor(() -> treeRows(tree).containsAll(List.of("Top-Level CIs", "Service", "Payroll", "Web Shop")),
+                () -> "browse rows: " + onEdt(() -> treeRows(tree)));
+
+        JTextField filter = onEdt(() -> ConsoleUnderTest.search(ConsoleUnderTest.search(editor, BrowseTabPanel.class), JTextField.class));
+        SwingUtilities.invokeAndWait(() -> filter.setText("Pay"));
+        waitFor(() -> treeRows(tree).contains("Payroll") && !treeRows(tree).contains("Web Shop"), () -> "filtered: " + onEdt(() -> treeRows(tree)));
+        SwingUtilities.invokeAndWait(() -> filter.setText("zzz"));
+        waitFor(() -> !treeRows(tree).contains("Payroll"), () -> "filtered: " + onEdt(() -> treeRows(tree)));
+        SwingUtilities.invokeAndWait(() -> filter.setText(""));
+        waitFor(() -> treeRows(tree).contains("Payroll"), () -> "unfiltered: " + onEdt(() -> treeRows(tree)));
+
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(treeRows(tree).indexOf("Payroll")));
+        JTable description = onEdt(() -> ConsoleUnderTest.search(ConsoleUnderTest.search(editor, BrowseTabPanel.class), JTable.class));
+        waitFor(() -> row(description, "Payroll") >= 0 && row(description, "Label") >= 0,
+                () -> "description: " + onEdt(() -> cells(description, 0)) + onEdt(() -> cells(description, 1)));
+
+        // without the chart nothing is saved and the editor stays open; Cancel closes it unasked
+        click(editor, "Save");
+        assertTrue(onEdt(editor::isShowing));
+        click(editor, "Cancel");
+        waitFor(() -> !editor.isShowing(), () -> "editor still open");
+    }
+
     private static DefSigDialog openSignificance() throws Exception {
         invoke(menuItem(view.getJMenuBar(), "Class Significance..."));
         return waitForWindow(DefSigDialog.class);
@@ -190,5 +232,25 @@ class ServiceModelerJobsTest {
         List<String> copy = new ArrayList<String>(list);
         copy.sort(null);
         return copy;
+    }
+
+    private static List<String> titles(Window w) {
+        List<String> titles = new ArrayList<String>();
+        for (JTabbedPane pane : all(w, JTabbedPane.class)) {
+            for (int i = 0; i < pane.getTabCount(); i++) {
+                titles.add(pane.getTitleAt(i));
+            }
+        }
+        return titles;
+    }
+
+    /** The tree's rows, every node expanded. */
+    private static List<String> treeRows(JTree tree) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+            rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+        }
+        return rows;
     }
 }
