@@ -12,8 +12,10 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.sam.client.locator.LocatorMainFrame;
 import com.ca.sam.client.service.BrowseTabPanel;
 import com.ca.sam.client.service.DefSigDialog;
 import com.ca.sam.client.service.ServiceMainFrame;
@@ -24,6 +26,8 @@ import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerDeleteAction;
+import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
+import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -174,6 +178,37 @@ class ServiceModelerJobsTest {
         waitFor(() -> !editor.isShowing(), () -> "editor still open");
     }
 
+    /**
+     * LOC-01: the locator (Tools → Locator) runs the configured searches over the store's models:
+     * "All Applications", then "All Services"; with the folder "Models" picked there is nothing to run.
+     */
+    @Test
+    void locatorFindsCIs() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "Locator"));
+        LocatorMainFrame locator = waitForWindow(LocatorMainFrame.class);
+        JTreeTable searches = find(locator, JTreeTable.class);
+        waitFor(() -> rows(searches).containsAll(List.of("Models", "All Services", "All Applications")),
+                () -> "search rows: " + onEdt(() -> rows(searches)));
+        SearchTreeToolBar toolBar = find(locator, SearchTreeToolBar.class);
+        AbstractButton run = (AbstractButton) toolBar.getComponent(0);
+        pick(searches, "Models");
+        assertFalse(onEdt(run::isEnabled), "a folder runs nothing");
+
+        pick(searches, "All Applications");
+        SwingUtilities.invokeAndWait(run::doClick);
+        JTable results = find(find(locator, JSearchResultsPanel.class), JTable.class);
+        waitFor(() -> sorted(cells(results, 0)).equals(List.of("Database", "Payroll Database", "Web Server")),
+                () -> "results: " + onEdt(() -> cells(results, 0)) + " " + console.messages);
+        pick(searches, "All Services");
+        SwingUtilities.invokeAndWait(run::doClick);
+        waitFor(() -> cells(results, 0).containsAll(List.of("Payroll", "Web Shop")) && !cells(results, 0).contains("Database"),
+                () -> "results: " + onEdt(() -> cells(results, 0)));
+        select(results, "Payroll");
+        waitFor(() -> titles(locator).containsAll(List.of("Notebook", "Properties")), () -> "details: " + onEdt(() -> titles(locator)));
+        click(locator, "Cancel");
+        waitFor(() -> !locator.isShowing(), () -> "locator still open");
+    }
+
     private static DefSigDialog openSignificance() throws Exception {
         invoke(menuItem(view.getJMenuBar(), "Class Significance..."));
         return waitForWindow(DefSigDialog.class);
@@ -252,5 +287,9 @@ class ServiceModelerJobsTest {
             rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
         }
         return rows;
+    }
+
+    private static void pick(JTreeTable tree, String row) throws Exception {
+        SwingUtilities.invokeAndWait(() -> tree.getSelectionModel().setSelectionInterval(rows(tree).indexOf(row), rows(tree).indexOf(row)));
     }
 }
