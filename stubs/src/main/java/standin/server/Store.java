@@ -689,9 +689,13 @@ public class Store
         {
             for (Object o : list)
             {
-                if (associations.remove(o))
+                // a relation id covering several (the service hierarchy's 0x3ffffff) removes the stored one it covers
+                Association stored = getAssociations(((Association)o).getLeftMH(), ((Association)o).getRelationID()).stream()
+                    .filter(a -> a.getRightMH().equals(((Association)o).getRightMH()) && a.getServiceCIID() == ((Association)o).getServiceCIID())
+                    .findFirst().orElse((Association)o);
+                if (associations.remove(stored))
                 {
-                    removed.add((Association)o);
+                    removed.add(stored);
                     errors.add(null);
                 }
                 else

@@ -25,18 +25,23 @@ import com.ca.sam.client.service.policy.DefaultPolicyDialog;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerCopyAction;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerDeleteAction;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerPasteAction;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerRemoveAction;
 import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
 import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
@@ -44,10 +49,14 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
@@ -56,6 +65,7 @@ import org.junit.jupiter.api.Timeout;
  * default propagation policy per relationship type (SVC-10).
  */
 @Timeout(300)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServiceModelerJobsTest {
 
     private static ConsoleUnderTest console;
@@ -117,6 +127,7 @@ class ServiceModelerJobsTest {
 
     /** SVC-06: the Services tab lists the services under the landscape and under Payroll's folder; Checkout deleted. */
     @Test
+    @Order(1)
     void servicesUnderAnExplorerNodeAreListedAndDeleted() throws Exception {
         TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
         TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
@@ -124,10 +135,15 @@ class ServiceModelerJobsTest {
         JTreeTable explorer = find(navigation, JTreeTable.class);
         waitFor(() -> rows(explorer).contains("Web Shop"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
         SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("Services")));
-        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Local")));
         ServiceListTabPanel panel = waitForPanel(contents);
         JTable table = onEdt(() -> ConsoleUnderTest.search(panel, JTable.class));
-        waitFor(() -> sorted(cells(table, 0)).equals(List.of("Checkout", "Payroll", "Web Shop")),
+        // picked again while the explorer's rows still change
+        waitFor(() -> {
+                    if (explorer.getSelectedRow() != rows(explorer).indexOf("Local")) {
+                        explorer.setSelectionRow(rows(explorer).indexOf("Local"));
+                    }
+                    return sorted(cells(table, 0)).equals(List.of("Checkout", "Payroll", "Web Shop"));
+                },
                 () -> "services: " + onEdt(() -> cells(table, 0)) + " " + console.messages);
 
         // Checkout deleted after its confirmation: gone from the list and the store
@@ -207,6 +223,34 @@ class ServiceModelerJobsTest {
         waitFor(() -> titles(locator).containsAll(List.of("Notebook", "Properties")), () -> "details: " + onEdt(() -> titles(locator)));
         click(locator, "Cancel");
         waitFor(() -> !locator.isShowing(), () -> "locator still open");
+    }
+
+    /**
+     * SVC-07: in the explorer, Payroll copied and pasted into Web Shop becomes its sub-service (the
+     * explorer shows a contained model beneath its container only), not into the application
+     * Database (paste off); removed from Web Shop it is beneath the landscape again.
+     */
+    @Test
+    @Order(2)
+    void servicesAreCopiedPastedAndRemovedInTheExplorer() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> rows(explorer).contains("Payroll") && rows(explorer).contains("Web Shop"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Payroll")));
+        perform(explorer, ExplorerCopyAction.class);
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Database")));
+        assertFalse(onEdt(() -> explorerAction(explorer, ExplorerPasteAction.class).isEnabled()), "paste into an application");
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
+        perform(explorer, ExplorerPasteAction.class);
+        waitFor(() -> parents(explorer, "Payroll").equals(List.of("Web Shop")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")));
+
+        // removed from Web Shop, it is beneath the landscape again
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Payroll")));
+        console.answer = 0;
+        perform(explorer, ExplorerRemoveAction.class);
+        waitFor(() -> parents(explorer, "Payroll").equals(List.of("Local (0x10000000000000)")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")) + console.messages);
+        console.answer = -1;
     }
 
     private static DefSigDialog openSignificance() throws Exception {
@@ -291,5 +335,39 @@ class ServiceModelerJobsTest {
 
     private static void pick(JTreeTable tree, String row) throws Exception {
         SwingUtilities.invokeAndWait(() -> tree.getSelectionModel().setSelectionInterval(rows(tree).indexOf(row), rows(tree).indexOf(row)));
+    }
+
+    /** The explorer's action of the type, bound to its key strokes. */
+    private static Action explorerAction(JTreeTable explorer, Class<?> type) {
+        for (Object key : explorer.getActionMap().allKeys()) {
+            if (type.isInstance(explorer.getActionMap().get(key))) {
+                return explorer.getActionMap().get(key);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Performs the explorer's action later, as its key stroke does. */
+    private static void perform(JTreeTable explorer, Class<?> type) throws Exception {
+        Action action = onEdt(() -> explorerAction(explorer, type));
+        assertTrue(onEdt(action::isEnabled), type.getSimpleName() + " off");
+        SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(explorer, ActionEvent.ACTION_PERFORMED, "")));
+    }
+
+    /** The names of the rows above each row of the name. */
+    private static List<String> parents(JTreeTable explorer, String name) {
+        List<String> parents = new ArrayList<String>();
+        List<String> rows = rows(explorer);
+        for (int i = 0; i < rows.size(); i++) {
+            TreePath path = explorer.getPathForRow(i);
+            if (name.equals(rows.get(i))) {
+                for (int j = i - 1; j >= 0; j--) {
+                    if (explorer.getPathForRow(j).equals(path.getParentPath())) {
+                        parents.add(rows.get(j));
+                    }
+                }
+            }
+        }
+        return parents;
     }
 }
