@@ -18,10 +18,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ca.sam.client.locator.LocatorMainFrame;
 import com.ca.sam.client.service.BrowseTabPanel;
 import com.ca.sam.client.service.DefSigDialog;
+import com.ca.sam.client.service.ImportServiceDialog;
+import com.ca.sam.client.service.ImportServiceSrvcDialog;
 import com.ca.sam.client.service.ServiceMainFrame;
 import com.ca.sam.client.service.ServiceModelTree;
 import com.ca.sam.client.service.ServiceListTabPanel;
 import com.ca.sam.client.service.policy.DefaultPolicyDialog;
+import com.ca.sam.client.util.ConnectorUtils;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
@@ -36,6 +39,8 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -253,6 +258,41 @@ class ServiceModelerJobsTest {
         console.answer = -1;
     }
 
+    /**
+     * SVC-08: Asset Manager switched to manual import and saved; its import is then offered, an
+     * automatic connector's is not; the Service Desk's Billing and Email imported become services
+     * of the landscape, its Payroll (the landscape has one) is not made twice.
+     */
+    @Test
+    void servicesAreImportedFromConnectors() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "Import Services..."));
+        ImportServiceDialog dialog = waitForWindow(ImportServiceDialog.class);
+        JTable connectors = find(dialog, JTable.class);
+        waitFor(() -> cells(connectors, 0).containsAll(List.of("AssetManager@cmdb01", "ServiceDesk@sd01")), () -> "connectors: " + onEdt(() -> cells(connectors, 0)));
+        select(connectors, "AssetManager@cmdb01");
+        assertFalse(onEdt(() -> ConsoleUnderTest.button(dialog, "Import Services...").isEnabled()), "an automatic connector's import");
+        click(dialog, "Manual");
+        click(dialog, "Save");
+        waitFor(() -> Arrays.stream(ConnectorUtils.getConfiguredConnectors()).anyMatch(c -> "AssetManager@cmdb01".equals(c.mdrName) && !c.automaticUpdateEnabled),
+                () -> "Asset Manager still automatic on the server");
+
+        select(connectors, "ServiceDesk@sd01");
+        SwingUtilities.invokeLater(() -> ConsoleUnderTest.button(dialog, "Import Services...").doClick());
+        ImportServiceSrvcDialog services = waitForWindow(ImportServiceSrvcDialog.class);
+        JTable available = find(services, JTable.class);
+        waitFor(() -> sorted(cells(available, 0)).equals(List.of("Billing", "Email", "Payroll")), () -> "offered: " + onEdt(() -> cells(available, 0)));
+        SwingUtilities.invokeAndWait(() -> tipButton(services, "Add every service").doClick());
+        click(services, "OK");
+        waitFor(() -> !services.isShowing(), () -> "import dialog still open");
+        click(dialog, "Cancel");
+
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> rows(explorer).containsAll(List.of("Billing", "Email")) && Collections.frequency(rows(explorer), "Payroll") == 1,
+                () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+    }
+
     private static DefSigDialog openSignificance() throws Exception {
         invoke(menuItem(view.getJMenuBar(), "Class Significance..."));
         return waitForWindow(DefSigDialog.class);
@@ -369,5 +409,15 @@ class ServiceModelerJobsTest {
             }
         }
         return parents;
+    }
+
+    /** The first button below c whose tool tip starts with the text. */
+    private static AbstractButton tipButton(Component c, String tip) {
+        for (AbstractButton b : all(c, AbstractButton.class)) {
+            if (b.getToolTipText() != null && b.getToolTipText().startsWith(tip)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + tip);
     }
 }
