@@ -36,8 +36,11 @@ import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
 import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,6 +51,8 @@ import java.util.TreeMap;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -293,6 +298,36 @@ class ServiceModelerJobsTest {
                 () -> "explorer rows: " + onEdt(() -> rows(explorer)));
     }
 
+    /**
+     * SVC-01: the explorer's pop-up item "Edit Service..." on Web Shop opens the editor on it and
+     * locks it, so a second editor of Web Shop is refused; Cancel unlocks it and it opens again.
+     */
+    @Test
+    void anExistingServiceIsEditedUnderItsLock() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> rows(explorer).contains("Web Shop"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+        popupItem(explorer, "Web Shop", "Edit Service...");
+        ServiceMainFrame editor = waitForWindow(ServiceMainFrame.class);
+        assertEquals(0x10000000000000L, editor.domainID);
+        waitFor(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().anyMatch(l -> "Web Shop model".equals(l.getText())),
+                () -> "editor of Web Shop: " + onEdt(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())));
+
+        int before = console.messages.size();
+        popupItem(explorer, "Web Shop", "Edit Service...");
+        waitFor(() -> console.messages.subList(before, console.messages.size()).stream().anyMatch(m -> m.contains("Web Shop")),
+                () -> "second editor: " + console.messages.subList(before, console.messages.size()));
+        assertEquals(1, onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof ServiceMainFrame && w.isShowing()).count()).intValue());
+
+        click(editor, "Cancel");
+        waitFor(() -> !editor.isShowing(), () -> "editor still open");
+        popupItem(explorer, "Web Shop", "Edit Service...");
+        ServiceMainFrame again = waitForWindow(ServiceMainFrame.class);
+        click(again, "Cancel");
+        waitFor(() -> !again.isShowing(), () -> "editor still open");
+    }
+
     private static DefSigDialog openSignificance() throws Exception {
         invoke(menuItem(view.getJMenuBar(), "Class Significance..."));
         return waitForWindow(DefSigDialog.class);
@@ -419,5 +454,45 @@ class ServiceModelerJobsTest {
             }
         }
         throw new AssertionError("no button " + tip);
+    }
+
+    /** Clicks the explorer's row, then right-clicks it, as a user does, and clicks the pop-up menu's item. */
+    private static void popupItem(JTreeTable explorer, String row, String item) throws Exception {
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf(row)));
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle cell = explorer.getCellRect(rows(explorer).indexOf(row), 0, true);
+            explorer.dispatchEvent(new MouseEvent(explorer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                                                  cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        JPopupMenu popup = waitForPopup();
+        JMenuItem menuItem = onEdt(() -> {
+            for (JMenuItem i : all(popup, JMenuItem.class)) {
+                if (item.equals(i.getText())) {
+                    return i;
+                }
+            }
+            throw new AssertionError("no pop-up item " + item);
+        });
+        assertTrue(onEdt(menuItem::isEnabled), item + " off");
+        SwingUtilities.invokeLater(() -> {
+            popup.setVisible(false);
+            menuItem.doClick();
+        });
+    }
+
+    private static JPopupMenu waitForPopup() throws Exception {
+        List<JPopupMenu> found = new ArrayList<JPopupMenu>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JPopupMenu p = w.isShowing() ? ConsoleUnderTest.search(w, JPopupMenu.class) : null;
+                if (p != null) {
+                    found.add(p);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no pop-up menu");
+        return found.get(0);
     }
 }
