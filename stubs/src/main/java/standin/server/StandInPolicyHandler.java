@@ -1,18 +1,15 @@
 /*
  * Server stand-in: the explorer-side PolicyHandler (context id PolicyHandler.ATTRIBUTE_NAME, global
- * scope) through which the stand-in's topology-utility handler answers the policy requests. The
- * policy types and policy groups are the store's (data-file elements policy-type, policy-group and
- * operative-policy, the latter on a relationship from its anode to its bnode); new groups get persisted ids in their service's landscape, updates replace the
- * stored group, deletions drop groups or their member CIs.
+ * scope) through which the stand-in's topology-utility handler answers the policy group requests
+ * (the landscapes' default policy types are PolicyTypes'). The policy groups are the store's (data-file
+ * elements policy-group and operative-policy, the latter on a relationship from its anode to its
+ * bnode); new groups get persisted ids in their service's landscape, updates replace the stored
+ * group, deletions drop groups or their member CIs.
  */
 package standin.server;
 
 import com.ca.sam.common.policy.AbstractPolicyData;
-import com.ca.sam.common.policy.AbstractPolicyTypeData;
-import com.ca.sam.common.policy.CustomConfigPolicyTypeData;
-import com.ca.sam.common.policy.GenericRulePolicyTypeData;
 import com.ca.sam.common.policy.OperativePolicyData;
-import com.ca.sam.common.policy.OperativePolicyTypeData;
 import com.ca.sam.common.policy.PolicyGroupCIData;
 import com.ca.sam.common.policy.PolicyGroupData;
 import com.ca.sam.common.policy.PolicyHandler;
@@ -58,23 +55,6 @@ public class StandInPolicyHandler implements PolicyHandler, ContextObject
     /** Reads the data file's policy types and groups into the store. */
     static void load(Element root, Store store)
     {
-        for (Object o : root.getChildren("policy-type"))
-        {
-            Element e = (Element)o;
-            int id = Integer.decode(e.getAttributeValue("id"));
-            AbstractPolicyTypeData type = AbstractPolicyTypeData.getPropagationType(id) == PolicyTypeData.PROPAGATION_TYPE.OPERATIVE
-                ? new OperativePolicyTypeData() : new CustomConfigPolicyTypeData();
-            type.setId(id);
-            type.setName(e.getAttributeValue("name"));
-            type.setDescr(e.getAttributeValue("descr", ""));
-            type.setDefault(Boolean.parseBoolean(e.getAttributeValue("default")));
-            type.setAutoMaint(Boolean.parseBoolean(e.getAttributeValue("auto-maint")));
-            if (type instanceof OperativePolicyTypeData)
-                ((OperativePolicyTypeData)type).setThreshold(Integer.valueOf(e.getAttributeValue("threshold", "0")));
-            else
-                readRules(e, (GenericRulePolicyTypeData)type, null);
-            store.policyTypes.put(id, type);
-        }
         for (Object o : root.getChildren())
         {
             Element e = (Element)o;
@@ -82,7 +62,7 @@ public class StandInPolicyHandler implements PolicyHandler, ContextObject
             if ("policy-group".equals(e.getName()))
             {
                 PolicyGroupData g = new PolicyGroupData();
-                readRules(e, null, g);
+                readRules(e, g);
                 for (Object b : e.getChildren("bnode"))
                     g.addBNodeID(Long.decode(((Element)b).getAttributeValue("id")));
                 group = g;
@@ -108,66 +88,29 @@ public class StandInPolicyHandler implements PolicyHandler, ContextObject
         }
     }
 
-    /** The rule elements (index, percentage, threshold, action, alert) into a type's or a group's rules. */
-    private static void readRules(Element e, GenericRulePolicyTypeData type, PolicyGroupData group)
+    /** The rule elements (index, percentage, threshold, action, alert) into the group's rules. */
+    private static void readRules(Element e, PolicyGroupData group)
     {
         for (Object o : e.getChildren("rule"))
         {
             Element r = (Element)o;
             int i = Integer.parseInt(r.getAttributeValue("index"));
-            PolicyRuleData.AlertType alert = PolicyRuleData.AlertType.valueOf(r.getAttributeValue("alert", "RISK"));
-            Integer percentage = Integer.valueOf(r.getAttributeValue("percentage", "0"));
-            Integer threshold = Integer.valueOf(r.getAttributeValue("threshold", "0"));
-            Integer action = Integer.valueOf(r.getAttributeValue("action", "0"));
-            if (type != null)
-            {
-                type.setPercentage(i, percentage);
-                type.setThreshold(i, threshold);
-                type.setAction(i, action);
-                type.setAlertType(i, alert);
-            }
-            else
-            {
-                group.setPercentage(i, percentage);
-                group.setThreshold(i, threshold);
-                group.setAction(i, action);
-                group.setAlertType(i, alert);
-            }
+            group.setPercentage(i, Integer.valueOf(r.getAttributeValue("percentage", "0")));
+            group.setThreshold(i, Integer.valueOf(r.getAttributeValue("threshold", "0")));
+            group.setAction(i, Integer.valueOf(r.getAttributeValue("action", "0")));
+            group.setAlertType(i, PolicyRuleData.AlertType.valueOf(r.getAttributeValue("alert", "RISK")));
         }
     }
 
-    /** All types for no ids, else those of the ids in their order (unknown ones left out). */
+    /** The landscapes' default policy types are asked for per landscape (PolicyTypes), not here. */
     public List<PolicyTypeData> getPolicyTypes(List<Integer> typeIDs)
     {
-        synchronized (store)
-        {
-            if (typeIDs == null || typeIDs.isEmpty())
-                return new ArrayList<PolicyTypeData>(store.policyTypes.values());
-            List<PolicyTypeData> types = new ArrayList<PolicyTypeData>();
-            for (Integer id : typeIDs)
-                if (store.policyTypes.containsKey(id))
-                    types.add(store.policyTypes.get(id));
-            return types;
-        }
+        throw new UnsupportedOperationException("policy types are answered per landscape by PolicyTypes");
     }
 
-    /** Each stored type of the same id and kind takes the given one's values. */
     public boolean[] updPolicyTypes(List<PolicyTypeData> typeDataList)
     {
-        synchronized (store)
-        {
-            boolean[] res = new boolean[typeDataList.size()];
-            for (int i = 0; i < res.length; i++)
-            {
-                AbstractPolicyTypeData stored = store.policyTypes.get(typeDataList.get(i).getId());
-                if (stored != null && stored.getClass() == typeDataList.get(i).getClass())
-                {
-                    stored.copyFrom((AbstractPolicyTypeData)typeDataList.get(i));
-                    res[i] = true;
-                }
-            }
-            return res;
-        }
+        throw new UnsupportedOperationException("policy types are answered per landscape by PolicyTypes");
     }
 
     /** The service's groups whose CI or member CIs (a relationship's other end) are among the CIs (all of the service's for none). */

@@ -2,8 +2,9 @@
  * Server stand-in: the TopologyUtilityHandler the project's TopologyUtilServlet looks up (context
  * id TopologyUtilityHandler.ATTRIBUTE_NAME, global scope). It answers from the stand-in's store:
  * a handler ping succeeds for a landscape the store holds. The store keeps no layouts, manager
- * files, schedules or reconciled data, so those requests are answered unsuccessful; policy requests
- * go to the PolicyHandler (StandInPolicyHandler).
+ * files, schedules or reconciled data, so those requests are answered unsuccessful; the landscapes'
+ * default policy types are answered by PolicyTypes, the policy groups by the PolicyHandler
+ * (StandInPolicyHandler).
  */
 package standin.server;
 
@@ -106,18 +107,12 @@ public class StandInTopologyUtilityHandler implements TopologyUtilityHandler, Co
 
     public GetPolicyTypesRes getPolicyTypes(GetPolicyTypesReq req)
     {
-        GetPolicyTypesRes res = new GetPolicyTypesRes();
-        res.setTypeDataList(policies.getPolicyTypes(req.getRelTypeList()));
-        res.setSuccess(true);
-        return res;
+        return store.policyTypes.get(req);
     }
 
     public UpdPolicyTypesRes updPolicyTypes(UpdPolicyTypesReq req)
     {
-        UpdPolicyTypesRes res = new UpdPolicyTypesRes();
-        res.setResList(policies.updPolicyTypes(req.getTypeDataList()));
-        res.setSuccess(true);
-        return res;
+        return store.policyTypes.update(req, store.getRelationshipTypes());
     }
 
     public GetPolicyListRes getPolicyList(GetPolicyListReq req)

@@ -9,7 +9,6 @@
 package standin.server;
 
 import com.ca.sam.common.policy.AbstractPolicyData;
-import com.ca.sam.common.policy.AbstractPolicyTypeData;
 import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
 import com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord;
 import com.rendato.spectrum.app.topo.common.relation.Association;
@@ -190,8 +189,8 @@ public class Store
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
-    /** policy types and groups (StandInPolicyHandler); the low bits of the last group id given */
-    final Map<Integer, AbstractPolicyTypeData> policyTypes = new LinkedHashMap<>();
+    final PolicyTypes policyTypes = new PolicyTypes();
+    /** policy groups (StandInPolicyHandler); the low bits of the last group id given */
     final Map<Long, AbstractPolicyData> policyGroups = new LinkedHashMap<>();
     long lastPolicyGroup;
     final AuditLog audit = new AuditLog();
@@ -312,6 +311,7 @@ public class Store
         store.discoveryRules.load(root);
         store.audit.load(root);
         store.modelConnectors.load(root);
+        store.policyTypes.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);
@@ -703,9 +703,13 @@ public class Store
         {
             for (Object o : list)
             {
-                if (associations.remove(o))
+                // a relation id covering several (the service hierarchy's 0x3ffffff) removes the stored one it covers
+                Association stored = getAssociations(((Association)o).getLeftMH(), ((Association)o).getRelationID()).stream()
+                    .filter(a -> a.getRightMH().equals(((Association)o).getRightMH()) && a.getServiceCIID() == ((Association)o).getServiceCIID())
+                    .findFirst().orElse((Association)o);
+                if (associations.remove(stored))
                 {
-                    removed.add((Association)o);
+                    removed.add(stored);
                     errors.add(null);
                 }
                 else
