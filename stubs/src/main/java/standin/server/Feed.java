@@ -7,6 +7,7 @@ package standin.server;
 
 import com.rendato.spectrum.app.alarm.common.Alarm;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmConfiguration;
+import com.rendato.spectrum.app.alarm.common.ClientAlarmIDListConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
@@ -104,6 +105,8 @@ abstract class Feed extends ServerClientConfiguration
             return new Hierarchy(config, ac, store, user);
         if (name.equals(ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME))
             return new Alarms(config, ac, store, user);
+        if (name.equals(ClientAlarmIDListConfiguration.ALARM_DATA_MODEL_NAME))
+            return new AlarmIDListFeed(config, ac, store, user);
         return null;
     }
 
@@ -111,7 +114,8 @@ abstract class Feed extends ServerClientConfiguration
     static final String[] NAMES = {ClientDomainUpdate.DOMAIN_DATA_MODEL_NAME, ClientMessageUpdate.DATA_MODEL_NAME,
         ClientGlobalSecurityUpdate.DATA_MODEL_PREFIX, ClientModelConfiguration.DATA_MODEL_NAME,
         ClientRelationConfig.RELATION_DATA_MODEL_NAME, ClientLockUpdate.DATA_MODEL_NAME, TYPE_HIERARCHY,
-        ClientHierarchyUpdate.DATA_MODEL_NAME, ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME};
+        ClientHierarchyUpdate.DATA_MODEL_NAME, ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME,
+        ClientAlarmIDListConfiguration.ALARM_DATA_MODEL_NAME};
 
     /** A fresh, empty update of the client's kind (given the name alone: called before any feed exists). */
     static ClientDataUpdate newUpdate(String name)
@@ -136,6 +140,8 @@ abstract class Feed extends ServerClientConfiguration
             return new ClientHierarchyUpdate();
         if (name.equals(ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME))
             return new ClientAlarmUpdate();
+        if (name.equals(ClientAlarmIDListConfiguration.ALARM_DATA_MODEL_NAME))
+            return new com.rendato.spectrum.app.alarm.common.ClientAlarmIDListUpdate();
         throw new IllegalArgumentException("No data model " + name + " in the server stand-in");
     }
 
@@ -334,6 +340,8 @@ abstract class Feed extends ServerClientConfiguration
             if (c.kind != StoreChange.Kind.SECURITY)
                 return;
             change = true;
+            // an update: the client applies the users added, removed and changed (INITIAL_DATA rebuilds its tree)
+            update.setStatus(ClientDataUpdate.UPDATE);
             snapshot(update);
             change = false;
         }
@@ -434,6 +442,12 @@ abstract class Feed extends ServerClientConfiguration
             }
         }
 
+        /** A model's value; the CI handle of a model row (76374, as the console reads a selection's models) is its own. */
+        private Object value(CsModelHandle mh, int id)
+        {
+            return id == 76374 ? mh : store.getValue(mh, id);
+        }
+
         private static ModelTypeRequest[] types(ClientModelConfiguration c)
         {
             return c.getMTypeReqArray() == null ? new ModelTypeRequest[0] : c.getMTypeReqArray();
@@ -446,7 +460,7 @@ abstract class Feed extends ServerClientConfiguration
             int[] ids = attrIDs != null ? attrIDs : new int[0];
             Model m = new Model(mh, new AttributeColumnMap(ArrayUtils.asList(ids), null));
             for (int id : ids)
-                m.append(store.getValue(mh, id));
+                m.append(value(mh, id));
             return m;
         }
 
@@ -469,7 +483,7 @@ abstract class Feed extends ServerClientConfiguration
                     {
                         ids.add(id);
                     }
-                    u.addChangedAttr(new RowAttribute<CsModelHandle>(mh, new Attribute<Object>(id, store.getValue(mh, id))));
+                    u.addChangedAttr(new RowAttribute<CsModelHandle>(mh, new Attribute<Object>(id, value(mh, id))));
                 }
         }
 
@@ -857,7 +871,7 @@ abstract class Feed extends ServerClientConfiguration
         }
 
         /** The value of an alarm's attribute in the store (one it lacks: its model's), or of a changed attribute. */
-        private Object value(int attrID, Object row)
+        Object value(int attrID, Object row)
         {
             if (row instanceof RowAttribute)
                 return ((RowAttribute<?>)row).getAttribute().getValue();
@@ -866,7 +880,7 @@ abstract class Feed extends ServerClientConfiguration
             for (Store.StoredAlarm a : store.getAlarms())
                 if (a.id.equals(String.valueOf(((Alarm)row).getAlarmID())))
                     return a.attrs.containsKey(attrID) ? a.attrs.get(attrID)
-                        : attrID == MODEL_HANDLE_ATTR ? a.mh : attrID == AlarmImpact.IMPACTS ? AlarmImpact.of(store, a)
+                        : attrID == MODEL_HANDLE_ATTR || attrID == AlarmCauses.FILTER_MH ? a.mh : attrID == AlarmImpact.IMPACTS ? AlarmImpact.of(store, a)
                         : store.getValue(a.mh, attrID);
             return null;
         }
