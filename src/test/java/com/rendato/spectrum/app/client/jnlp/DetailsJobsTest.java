@@ -11,7 +11,6 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.ca.sam.client.detail.ConnectorInfoTableSubview;
 import com.ca.sam.client.detail.EscSubview;
@@ -25,7 +24,6 @@ import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 
 import java.awt.Component;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -51,6 +49,9 @@ class DetailsJobsTest {
     private static ConsoleUnderTest console;
     private static TabbedPane details;
     private static JTreeTable explorer;
+    private static TabbedPane contents;
+    /** the sub-views showing before the last model was picked */
+    private static List<JSummaryDetailsPanel> before = List.of();
 
     @BeforeAll
     static void openConsole() throws Exception {
@@ -60,6 +61,7 @@ class DetailsJobsTest {
         details = (TabbedPane) view.detailsWindow.getContentPanel();
         SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
         explorer = find(navigation, JTreeTable.class);
+        contents = (TabbedPane) view.contentsWindow.getContentPanel();
     }
 
     @AfterAll
@@ -73,11 +75,13 @@ class DetailsJobsTest {
     @Test
     @Order(1)
     void connectorsOfACI() throws Exception {
-        JTable connectors = table(show("Database"), ConnectorInfoTableSubview.class);
+        show("Database");
+        JTable connectors = table(ConnectorInfoTableSubview.class);
         waitFor(() -> cells(connectors, 0).equals(List.of("Syslog connector", "Console connector"))
                 && cells(connectors, 2).equals(List.of("Syslog", "Console")),
                 () -> "connectors: " + cells(connectors, 0));
-        JTable none = table(show("Web Server"), ConnectorInfoTableSubview.class);
+        show("Web Server");
+        JTable none = table(ConnectorInfoTableSubview.class);
         waitFor(() -> none.getRowCount() == 0, () -> "Web Server connectors: " + cells(none, 0));
     }
 
@@ -85,12 +89,13 @@ class DetailsJobsTest {
     @Test
     @Order(2)
     void schedulesAndPoliciesOfAService() throws Exception {
-        List<Component> payroll = show("Payroll");
-        JTable schedules = table(payroll, MaintenanceScheduleSubview.class);
+        show("Payroll");
+        JTable schedules = table(MaintenanceScheduleSubview.class);
         waitFor(() -> cells(schedules, 0).equals(List.of("Weekly backup window")), () -> "Payroll schedules: " + cells(schedules, 0));
-        JTable policies = table(payroll, EscSubview.class);
+        JTable policies = table(EscSubview.class);
         waitFor(() -> cells(policies, 0).contains("Open a ticket"), () -> "Payroll policies: " + cells(policies, 0));
-        JTable none = table(show("Web Shop"), MaintenanceScheduleSubview.class);
+        show("Web Shop");
+        JTable none = table(MaintenanceScheduleSubview.class);
         waitFor(() -> none.getRowCount() == 0, () -> "Web Shop schedules: " + cells(none, 0));
     }
 
@@ -101,8 +106,9 @@ class DetailsJobsTest {
     @Test
     @Order(3)
     void grantAndRevokeAGroupsAccess() throws Exception {
-        SecuritySubview access = (SecuritySubview) show("Web Server").stream().filter(SecuritySubview.class::isInstance).findFirst().get();
-        JTable groups = table(List.of(access), SecuritySubview.class);
+        show("Web Server");
+        SecuritySubview access = subview(SecuritySubview.class);
+        JTable groups = table(SecuritySubview.class);
         AbstractButton add = command(access, StandardLabels.ADD);
         AbstractButton remove = command(access, StandardLabels.REMOVE);
         waitFor(() -> !cells(groups, 0).contains("Operators") && !remove.isEnabled(), () -> "access: " + cells(groups, 0));
@@ -121,8 +127,10 @@ class DetailsJobsTest {
         waitFor(() -> cells(groups, 0).contains("Operators"), () -> "access after Add: " + cells(groups, 0) + " " + console.messages);
         // shown again, the access comes from the group as the server now sends it
         show("Database");
-        SecuritySubview again = (SecuritySubview) show("Web Server").stream().filter(SecuritySubview.class::isInstance).findFirst().get();
-        JTable granted = table(List.of(again), SecuritySubview.class);
+        subview(SecuritySubview.class);
+        show("Web Server");
+        SecuritySubview again = subview(SecuritySubview.class);
+        JTable granted = table(SecuritySubview.class);
         waitFor(() -> cells(granted, 0).contains("Operators"), () -> "access shown again: " + cells(granted, 0));
 
         select(granted, "Operators");
@@ -133,7 +141,9 @@ class DetailsJobsTest {
         waitFor(() -> !cells(granted, 0).contains("Operators"), () -> "access after Remove: " + cells(granted, 0) + " " + console.messages);
         console.answer = -1;
         show("Database");
-        JTable revoked = table(show("Web Server"), SecuritySubview.class);
+        subview(SecuritySubview.class);
+        show("Web Server");
+        JTable revoked = table(SecuritySubview.class);
         Thread.sleep(500);
         waitFor(() -> !cells(revoked, 0).contains("Operators"), () -> "access shown after Remove: " + cells(revoked, 0));
     }
@@ -143,38 +153,40 @@ class DetailsJobsTest {
         return onEdt(() -> all(subview, AbstractButton.class).stream().filter(b -> actionCommand.equals(b.getActionCommand())).findFirst().get());
     }
 
-    /** Selects the model's explorer row and shows the Details pane's Information tab; its sub-views. */
-    private static List<Component> show(String model) throws Exception {
+    /** Selects the model's explorer row and shows the Details pane's Information tab. */
+    private static void show(String model) throws Exception {
         waitFor(() -> {
             for (int i = 0; i < explorer.getRowCount(); i++) {
                 explorer.expandRow(i);
             }
-            return row(explorer, model) >= 0;
+            // the Details pane's Information tab shows for the Contents pane's List tab
+            int list = contents.getTabbedPane().indexOfTab("List");
+            if (list >= 0 && contents.getTabbedPane().getSelectedIndex() != list) {
+                contents.getTabbedPane().setSelectedIndex(list);
+            }
+            return row(explorer, model) >= 0 && list >= 0;
         }, () -> "explorer rows: " + cells(explorer, 0));
-        List<JSummaryDetailsPanel> before = onEdt(() -> all(details, JSummaryDetailsPanel.class).stream().filter(Component::isShowing).toList());
+        before = onEdt(() -> all(details, JSummaryDetailsPanel.class).stream().filter(Component::isShowing).toList());
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(row(explorer, model)));
-        List<Component> shown = new ArrayList<Component>();
         waitFor(() -> {
             int info = details.getTabbedPane().indexOfTab("Information");
-            if (details.getTabbedPane().getSelectedIndex() != info) {
+            if (info >= 0 && details.getTabbedPane().getSelectedIndex() != info) {
                 details.getTabbedPane().setSelectedIndex(info);
             }
-            shown.clear();
-            for (JSummaryDetailsPanel p : all(details, JSummaryDetailsPanel.class)) {
-                if (p.isShowing() && !before.contains(p)) {
-                    shown.add(p);
-                }
-            }
-            return !shown.isEmpty();
-        }, () -> model + " not shown");
-        return shown;
+            return info >= 0;
+        }, () -> model + ": no Information tab");
     }
 
-    /** The table of the sub-view of the type among those shown. */
-    private static JTable table(List<Component> shown, Class<? extends Component> subview) throws Exception {
-        Component view = shown.stream().filter(subview::isInstance).findFirst().orElse(null);
-        assertNotNull(view, subview.getSimpleName() + " not shown");
-        waitFor(() -> search(view, JTable.class) != null, () -> subview.getSimpleName() + " without its table");
+    /** The sub-view of the type shown for the model shown last (not one shown before it). */
+    private static <T extends Component> T subview(Class<T> type) throws Exception {
+        waitFor(() -> all(details, type).stream().anyMatch(v -> v.isShowing() && !before.contains(v)), () -> type.getSimpleName() + " not shown");
+        return onEdt(() -> all(details, type).stream().filter(v -> v.isShowing() && !before.contains(v)).findFirst().get());
+    }
+
+    /** The table of the sub-view of the type shown last. */
+    private static JTable table(Class<? extends Component> type) throws Exception {
+        Component view = subview(type);
+        waitFor(() -> search(view, JTable.class) != null, () -> type.getSimpleName() + " without its table");
         return find(view, JTable.class);
     }
 }
