@@ -61,7 +61,7 @@ class CommonServlet extends StandInServlet
             else if (op.equals("loadConfigs"))
                 reply(resp, store.searches.withSaved(loadConfigs(readBody(req))));
             else if (op.equals("findConfig"))
-                reply(resp, store.searches.withSaved(findConfig(req.getParameter("app"), (String[])readBody(req))));
+                reply(resp, Notebooks.withTables(store, store.searches.withSaved(findConfig(req.getParameter("app"), (String[])readBody(req)))));
             else if (op.startsWith("preferenceManager/"))
                 preferences(op.substring("preferenceManager/".length()), req, resp);
             else if (op.equals("isLicensedFor"))

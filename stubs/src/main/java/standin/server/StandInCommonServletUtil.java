@@ -2,8 +2,8 @@
  * Server stand-in: the CommonServletUtil handler of the topo/* requests that write their own reply
  * (context id CommonServletUtil.ATTRIBUTE_NAME, global scope). Global defaults are kept per
  * holder and parameter; the sync test is answered from the store (StandInSyncTest); the discovery
- * rules and MDR keys are the store's (DiscoveryRules); the store holds no MDR key names, bundles,
- * notebooks or metric history, so those answer an empty result or null.
+ * rules and MDR keys are the store's (DiscoveryRules), the notebooks the store's (Notebooks); the
+ * store holds no MDR key names, bundles or metric history, so those answer an empty result or null.
  */
 package standin.server;
 
@@ -11,6 +11,7 @@ import com.ca.sam.common.CommonServletUtil;
 import com.ca.sam.common.GenericRequest;
 import com.ca.sam.common.GlobalDefaults;
 import com.ca.sam.common.catalyst.MdrIdRequest;
+import com.ca.sam.common.catalyst.NotebookRequest;
 import com.ca.sam.common.servicediscovery.PublishRequest;
 import com.ca.sam.common.servicediscovery.RulesRequest;
 import com.ca.ssa.servicediscovery.client.ParsingException;
@@ -61,7 +62,7 @@ public class StandInCommonServletUtil implements CommonServletUtil, ContextObjec
 
     public void getNotebook(GenericRequest request, OutputStream os, ApplicationContext context) throws Throwable
     {
-        Compressor.compress(os, null);
+        Compressor.compress(os, StandInServer.store(context).notebooks.get(StandInServer.store(context), (NotebookRequest)request.getPayload()));
     }
 
     public synchronized void getGlobalDefault(long holder, GlobalDefaults.ConfParamName confParamName, OutputStream out,

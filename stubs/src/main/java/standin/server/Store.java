@@ -195,6 +195,7 @@ public class Store
     long lastPolicyGroup;
     final AuditLog audit = new AuditLog();
     final ModelConnectors modelConnectors = new ModelConnectors();
+    final Notebooks notebooks = new Notebooks();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -311,6 +312,7 @@ public class Store
         store.discoveryRules.load(root);
         store.audit.load(root);
         store.modelConnectors.load(root);
+        store.notebooks.load(root);
         store.policyTypes.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
@@ -558,6 +560,8 @@ public class Store
             return AlarmCauses.condition(this, mh);
         if (m != null && attrID == ModelConnectors.CONNECTORS)
             return modelConnectors.of(mh);
+        if (m != null && attrID == Notebooks.INSTANCE_ID && notebooks.instance(mh) != null)
+            return notebooks.instance(mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 

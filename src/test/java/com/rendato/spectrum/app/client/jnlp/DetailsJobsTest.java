@@ -15,6 +15,7 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import com.ca.sam.client.detail.ConnectorInfoTableSubview;
 import com.ca.sam.client.detail.EscSubview;
 import com.ca.sam.client.detail.MaintenanceScheduleSubview;
+import com.ca.sam.client.detail.NotebookSubview;
 import com.ca.sam.client.detail.SecuritySubview;
 import com.rendato.spectrum.app.admin.client.hierarchy.SelectUserDialog;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
@@ -85,6 +86,20 @@ class DetailsJobsTest {
         waitFor(() -> none.getRowCount() == 0, () -> "Web Server connectors: " + cells(none, 0));
     }
 
+    /** DET-01: a CI's notebook sheets with its class's properties; a service without one (no sheets) shows its class's columns only. */
+    @Test
+    @Order(4)
+    void notebookOfACI() throws Exception {
+        show("Database");
+        JTable sheets = table(NotebookSubview.class);
+        waitFor(() -> cells(sheets, 0).equals(List.of("Host log", "Inventory")) && cells(sheets, 2).equals(List.of("db-01.example.com", "Orders database")),
+                () -> "notebook: " + cells(sheets, 0) + cells(sheets, 2));
+        show("Checkout");
+        waitFor(() -> all(details, NotebookSubview.class).stream().filter(Component::isShowing).flatMap(v -> all(v, JTable.class).stream())
+                .anyMatch(t -> t.getRowCount() == 0 && t.getColumnName(2).equals("Label") && t.getColumnName(3).equals("Description")),
+                () -> "Checkout notebook: " + all(details, NotebookSubview.class).stream().filter(Component::isShowing).flatMap(v -> all(v, JTable.class).stream()).map(t -> cells(t, 0)).toList());
+    }
+
     /** DET-05, DET-07: a service's maintenance schedules and escalation policies. */
     @Test
     @Order(2)
@@ -94,9 +109,9 @@ class DetailsJobsTest {
         waitFor(() -> cells(schedules, 0).equals(List.of("Weekly backup window")), () -> "Payroll schedules: " + cells(schedules, 0));
         JTable policies = table(EscSubview.class);
         waitFor(() -> cells(policies, 0).contains("Open a ticket"), () -> "Payroll policies: " + cells(policies, 0));
-        show("Web Shop");
+        show("Checkout");
         JTable none = table(MaintenanceScheduleSubview.class);
-        waitFor(() -> none.getRowCount() == 0, () -> "Web Shop schedules: " + cells(none, 0));
+        waitFor(() -> none.getRowCount() == 0, () -> "Checkout schedules: " + cells(none, 0));
     }
 
     /**
