@@ -3,7 +3,8 @@
  * configs ("dyn-cfg--table-notebook-<class>", the template of DynamicConfigConstants with a column
  * for each property of the class). A CI's notebook is the data file's
  * <notebook model instance><sheet id name type><property name value/></sheet></notebook>; its
- * instance is the model's instance ID (attribute 65584).
+ * instance is the model's instance ID (attribute 65584). The reconciled sheet (DET-02) is made from
+ * its sheets.
  */
 package standin.server;
 
@@ -25,6 +26,7 @@ import org.jdom.Element;
 class Notebooks
 {
     static final int INSTANCE_ID = 65584;
+    private static final String RECONCILED = "reconciledSheet";
     private static final String TABLE = DynamicConfigConstants.DYNAMIC_CFG_PREFIX + DynamicConfigConstants.TABLE_NOTEBOOK_CORE;
 
     private final Map<CsModelHandle, String> instances = new HashMap<>();
@@ -46,30 +48,42 @@ class Notebooks
         return instances.get(mh);
     }
 
-    /** The request's instance's sheets, each property with its class's property id; null without a notebook. */
+    /**
+     * The request's instance's sheets, each property with its class's property id; with the filter
+     * "reconciledSheet" one sheet of that name reconciling them (of the first sheet's class, each
+     * property's first value). Null without a notebook.
+     */
     NotebookData get(Store store, NotebookRequest request)
     {
         Element n = notebooks.get(request.getInstance());
         if (n == null)
             return null;
+        boolean reconcile = RECONCILED.equals(request.getFilter());
         NotebookData data = new NotebookData();
         data.setId(request.getInstance());
+        SheetData reconciled = null;
         for (Object o : n.getChildren("sheet"))
         {
             Element s = (Element)o;
             SheetData sheet = new SheetData();
-            sheet.setId(s.getAttributeValue("id"));
-            sheet.setName(s.getAttributeValue("name"));
+            sheet.setId(reconcile ? RECONCILED : s.getAttributeValue("id"));
+            sheet.setName(reconcile ? RECONCILED : s.getAttributeValue("name"));
             sheet.setType(s.getAttributeValue("type"));
+            if (reconciled != null)
+                sheet = reconciled;
             USMType type = type(store, sheet.getType());
             for (Object p : s.getChildren("property"))
             {
                 String name = ((Element)p).getAttributeValue("name");
                 PropertyInfo info = property(type, name);
-                sheet.addProperty(new PropertyData<String>(info == null ? 0 : info.getId(), name, "string",
-                    info == null ? 0 : info.getId(), ((Element)p).getAttributeValue("value")));
+                if (sheet.getProperty(name) == null)
+                    sheet.addProperty(new PropertyData<String>(info == null ? 0 : info.getId(), name, "string",
+                        info == null ? 0 : info.getId(), ((Element)p).getAttributeValue("value")));
             }
-            data.addSheet(sheet);
+            if (sheet != reconciled)
+                data.addSheet(sheet);
+            if (reconcile)
+                reconciled = sheet;
         }
         return data;
     }
