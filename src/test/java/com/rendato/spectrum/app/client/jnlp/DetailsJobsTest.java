@@ -6,6 +6,8 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.click;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.select;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
@@ -25,9 +27,13 @@ import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 
 import java.awt.Component;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -100,6 +106,28 @@ class DetailsJobsTest {
                 () -> "Checkout notebook: " + all(details, NotebookSubview.class).stream().filter(Component::isShowing).flatMap(v -> all(v, JTable.class).stream()).map(t -> cells(t, 0)).toList());
     }
 
+    /**
+     * DET-03: a CI's staged properties (its instance ID among them); a value copied from the pop-up
+     * menu reaches the clipboard; a blank value offers no copy.
+     */
+    @Test
+    @Order(5)
+    void stagedPropertiesAndCopy() throws Exception {
+        show("Database", "Staged Properties");
+        waitFor(() -> search(details.getTabbedPane().getSelectedComponent(), JTable.class) != null, () -> "no staged properties");
+        JTable staged = find(details.getTabbedPane().getSelectedComponent(), JTable.class);
+        waitFor(() -> row(staged, "Instance ID") >= 0 && "db-01".equals(staged.getValueAt(row(staged, "Instance ID"), 1)),
+                () -> "staged: " + cells(staged, 0) + cells(staged, 1));
+        JPopupMenu menu = AuditJobsTest.openPopup(staged, "Instance ID");
+        JMenuItem copy = onEdt(() -> all(menu, JMenuItem.class).stream().filter(i -> StandardLabels.COPY.equals(i.getText())).findFirst().get());
+        SwingUtilities.invokeAndWait(copy::doClick);
+        assertEquals("db-01", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+
+        JPopupMenu blank = AuditJobsTest.openPopup(staged, "Device ID");
+        assertTrue(onEdt(() -> all(blank, JMenuItem.class).stream().noneMatch(i -> StandardLabels.COPY.equals(i.getText()))));
+        SwingUtilities.invokeAndWait(() -> blank.setVisible(false));
+    }
+
     /** DET-05, DET-07: a service's maintenance schedules and escalation policies. */
     @Test
     @Order(2)
@@ -139,28 +167,26 @@ class DetailsJobsTest {
         }, () -> "user dialog rows: " + cells(users, 0));
         SwingUtilities.invokeAndWait(() -> users.getSelectionModel().setSelectionInterval(row(users, "Operators"), row(users, "Operators")));
         click(pick, StandardLabels.OK);
-        waitFor(() -> cells(groups, 0).contains("Operators"), () -> "access after Add: " + cells(groups, 0) + " " + console.messages);
-        // shown again, the access comes from the group as the server now sends it
-        show("Database");
-        subview(SecuritySubview.class);
-        show("Web Server");
-        SecuritySubview again = subview(SecuritySubview.class);
-        JTable granted = table(SecuritySubview.class);
-        waitFor(() -> cells(granted, 0).contains("Operators"), () -> "access shown again: " + cells(granted, 0));
+        // refreshed, the access comes from the group as the server now sends it
+        refreshUntil(access, groups, true);
 
-        select(granted, "Operators");
+        select(groups, "Operators");
         console.answer = 0;
-        AbstractButton removeAgain = command(again, StandardLabels.REMOVE);
-        waitFor(removeAgain::isEnabled, () -> "Remove off with Operators selected");
-        clickLater(removeAgain);
-        waitFor(() -> !cells(granted, 0).contains("Operators"), () -> "access after Remove: " + cells(granted, 0) + " " + console.messages);
+        waitFor(remove::isEnabled, () -> "Remove off with Operators selected");
+        clickLater(remove);
+        waitFor(() -> console.messages.stream().anyMatch(m -> m.startsWith("Remove: ")), () -> "no confirmation: " + console.messages);
+        refreshUntil(access, groups, false);
         console.answer = -1;
-        show("Database");
-        subview(SecuritySubview.class);
-        show("Web Server");
-        JTable revoked = table(SecuritySubview.class);
-        Thread.sleep(500);
-        waitFor(() -> !cells(revoked, 0).contains("Operators"), () -> "access shown after Remove: " + cells(revoked, 0));
+    }
+
+    /** Refreshes the access sub-view (as its refresh button does) until it lists Operators, or no longer does. */
+    private static void refreshUntil(SecuritySubview access, JTable groups, boolean listed) throws Exception {
+        int i = 0;
+        do {
+            SwingUtilities.invokeAndWait(access::refresh);
+            Thread.sleep(500);
+        } while (++i < 20 && onEdt(() -> cells(groups, 0).contains("Operators")) != listed);
+        assertEquals(listed, onEdt(() -> cells(groups, 0).contains("Operators")), "access: " + onEdt(() -> cells(groups, 0)) + " " + console.messages);
     }
 
     /** The sub-view's tool bar button of the action command. */
@@ -170,6 +196,11 @@ class DetailsJobsTest {
 
     /** Selects the model's explorer row and shows the Details pane's Information tab. */
     private static void show(String model) throws Exception {
+        show(model, "Information");
+    }
+
+    /** Selects the model's explorer row and shows the Details pane's tab. */
+    private static void show(String model, String tab) throws Exception {
         waitFor(() -> {
             for (int i = 0; i < explorer.getRowCount(); i++) {
                 explorer.expandRow(i);
@@ -184,12 +215,12 @@ class DetailsJobsTest {
         before = onEdt(() -> all(details, JSummaryDetailsPanel.class).stream().filter(Component::isShowing).toList());
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(row(explorer, model)));
         waitFor(() -> {
-            int info = details.getTabbedPane().indexOfTab("Information");
+            int info = details.getTabbedPane().indexOfTab(tab);
             if (info >= 0 && details.getTabbedPane().getSelectedIndex() != info) {
                 details.getTabbedPane().setSelectedIndex(info);
             }
             return info >= 0;
-        }, () -> model + ": no Information tab");
+        }, () -> model + ": no tab " + tab);
     }
 
     /** The sub-view of the type shown for the model shown last (not one shown before it). */
