@@ -143,6 +143,7 @@ public class Store
         VALUE_CLASSES.put("long", Long.class);
         VALUE_CLASSES.put("boolean", Boolean.class);
         VALUE_CLASSES.put("double", Double.class);
+        VALUE_CLASSES.put("float", Float.class);
         VALUE_CLASSES.put("date", Date.class);
         VALUE_CLASSES.put("handle", CsModelHandle.class);
     }
@@ -367,7 +368,7 @@ public class Store
     }
 
     /**
-     * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|date|handle"]&gt;value&lt;/attr&gt; children;
+     * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|float|date|handle"]&gt;value&lt;/attr&gt; children;
      * without a type, the type of the attribute's definition (string when there is none).
      */
     private void readAttrs(Element parent, Map<Integer, Object> attrs)
@@ -389,6 +390,8 @@ public class Store
                 value = Boolean.valueOf(text.trim());
             else if (type == Double.class)
                 value = Double.valueOf(text.trim());
+            else if (type == Float.class)
+                value = Float.valueOf(text.trim());
             else if (type == Date.class)
                 value = new Date(Long.decode(text.trim()));
             else if (type == CsModelHandle.class)

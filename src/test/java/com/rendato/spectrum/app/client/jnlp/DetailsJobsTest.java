@@ -18,6 +18,7 @@ import com.ca.sam.client.detail.ConnectorInfoTableSubview;
 import com.ca.sam.client.detail.EscSubview;
 import com.ca.sam.client.detail.MaintenanceScheduleSubview;
 import com.ca.sam.client.detail.NotebookSubview;
+import com.ca.sam.client.detail.SLASubview;
 import com.ca.sam.client.detail.SecuritySubview;
 import com.rendato.spectrum.app.admin.client.hierarchy.SelectUserDialog;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
@@ -104,6 +105,19 @@ class DetailsJobsTest {
         waitFor(() -> all(details, NotebookSubview.class).stream().filter(Component::isShowing).flatMap(v -> all(v, JTable.class).stream())
                 .anyMatch(t -> t.getRowCount() == 0 && t.getColumnName(2).equals("Label") && t.getColumnName(3).equals("Description")),
                 () -> "Checkout notebook: " + all(details, NotebookSubview.class).stream().filter(Component::isShowing).flatMap(v -> all(v, JTable.class).stream()).map(t -> cells(t, 0)).toList());
+    }
+
+    /** DET-06: the SLAs related to a CI, with their state; a CI without SLAs lists none. */
+    @Test
+    @Order(6)
+    void slasOfACI() throws Exception {
+        show("Database");
+        JTable slas = table(SLASubview.class);
+        waitFor(() -> cells(slas, 0).equals(List.of("Orders availability")) && cells(slas, 2).equals(List.of("Active")),
+                () -> "SLAs: " + cells(slas, 0) + cells(slas, 2));
+        show("Web Server");
+        JTable none = table(SLASubview.class);
+        waitFor(() -> none.getRowCount() == 0, () -> "Web Server SLAs: " + cells(none, 0));
     }
 
     /**
