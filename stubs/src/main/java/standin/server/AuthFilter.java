@@ -38,7 +38,8 @@ class AuthFilter implements Filter
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException
     {
         HttpServletRequest req = (HttpServletRequest)request;
-        if (req.getServletPath().equals("/console/client-error.jsp"))
+        // the CMDB visualizer stands in for another product's web UI, which signs its users in itself
+        if (req.getServletPath().equals("/console/client-error.jsp") || req.getServletPath().equals("/cmdb/visualizer"))
         {
             chain.doFilter(request, response);
             return;

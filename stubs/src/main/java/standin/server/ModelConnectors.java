@@ -2,7 +2,8 @@
  * Server stand-in: a model's connectors (attribute 65721, a list of ConnectorInfo), the connectors
  * of the management data repositories that report the model, with the web UIs (launch URLs) each
  * offers. Read from the data file's <model-connector model name description mdr mdr-description
- * status> elements and their <launch label url/> children.
+ * status [element-id]> elements (element-id: the connector's id of the model) and their <launch label url/> children; a URL's {protocol}://{host}:{port} is the
+ * stand-in's (its CMDB visualizer page, CMDBVisualizerPage).
  */
 package standin.server;
 
@@ -36,6 +37,7 @@ class ModelConnectors
             info.mdrName = e.getAttributeValue("mdr");
             info.mdrDesc = e.getAttributeValue("mdr-description");
             info.status = Integer.parseInt(e.getAttributeValue("status", "0"));
+            info.namespaceMapID = e.getAttributeValue("element-id");
             List<ConnectorLaunchURL> urls = new ArrayList<>();
             for (Object l : e.getChildren("launch"))
             {
@@ -49,8 +51,31 @@ class ModelConnectors
         }
     }
 
+    /** The stand-in serves the connectors' web UIs whose URLs name {protocol}://{host}:{port}: its own port. */
+    synchronized void serveAt(int port)
+    {
+        for (List<ConnectorInfo> infos : connectors.values())
+            for (ConnectorInfo info : infos)
+                for (ConnectorLaunchURL url : info.launchURLs)
+                {
+                    url.protocol = "http";
+                    url.host = "127.0.0.1";
+                    url.port = port;
+                }
+    }
+
+    /** The model a connector knows by its element id; null for none. */
+    synchronized CsModelHandle model(String elementID)
+    {
+        for (Map.Entry<CsModelHandle, ArrayList<ConnectorInfo>> e : connectors.entrySet())
+            for (ConnectorInfo info : e.getValue())
+                if (elementID != null && elementID.equals(info.namespaceMapID))
+                    return e.getKey();
+        return null;
+    }
+
     /** The model's connectors; null for a model no connector reports. */
-    ArrayList<ConnectorInfo> of(CsModelHandle mh)
+    synchronized ArrayList<ConnectorInfo> of(CsModelHandle mh)
     {
         return connectors.get(mh);
     }

@@ -125,6 +125,7 @@ public class StandInServer
         map(ctx, new AlarmServlet(store), "/alarm/*");
         map(ctx, new TopologyUtilServlet(), prefixed(TOPOUTIL_PATHS));
         map(ctx, new EventManagementServlet(), prefixed(EVENT_PATHS));
+        map(ctx, new CMDBVisualizerPage(store), "/cmdb/visualizer");
     }
 
     private static String[] prefixed(String[] paths)
@@ -157,6 +158,7 @@ public class StandInServer
     public void start() throws LifecycleException
     {
         tomcat.start();
+        store.modelConnectors.serveAt(getPort());
     }
 
     /** The port actually bound, useful when 0 was asked for. */

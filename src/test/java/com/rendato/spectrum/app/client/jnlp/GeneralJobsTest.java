@@ -21,6 +21,8 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
+
+import chrriis.dj.nativeswing.components.JWebBrowser;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 
@@ -140,6 +142,32 @@ class GeneralJobsTest {
             }
         }
         return b.toString();
+    }
+
+    /**
+     * GEN-06: the CMDB Visualizer tab shows the CMDB's page of the service picked in the explorer
+     * (the stand-in's page of its data).
+     */
+    @Test
+    void cmdbVisualizerShowsTheServicesPage() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> {
+            for (int i = 0; i < explorer.getRowCount(); i++) {
+                explorer.expandRow(i);
+            }
+            int cmdb = contents.getTabbedPane().indexOfTab("CMDB Visualizer");
+            if (cmdb >= 0 && contents.getTabbedPane().getSelectedIndex() != cmdb) {
+                contents.getTabbedPane().setSelectedIndex(cmdb);
+            }
+            return row(explorer, "Web Shop") >= 0 && cmdb >= 0;
+        }, () -> "explorer rows: " + cells(explorer, 0));
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(row(explorer, "Web Shop")));
+        waitFor(() -> all(contents, JWebBrowser.class).stream().anyMatch(b -> b.getURL().endsWith("/sam/cmdb/visualizer?ci=ci-1001")
+                && b.getHTMLContent().contains("Web Shop") && b.getHTMLContent().contains("Database") && b.getHTMLContent().contains("Web Server")),
+                () -> "CMDB pages: " + all(contents, JWebBrowser.class).stream().map(b -> b.getURL() + " " + b.getStatusText()).toList());
     }
 
     /** "label url" of the items of the CI launch sub-menus of the row's pop-up menu, which is closed again. */
