@@ -643,7 +643,7 @@ class AlarmJobsTest {
     /**
      * ALM-11: the alarm history of a service (the default last 24 hours) holds the alarm raised now
      * on a model it contains, not the older alarms of the data file, cleared or not; the time range
-     * of those holds them instead. A range that starts after it ends is refused.
+     * of those holds them instead. A range that starts after it ends is refused. The history prints.
      */
     @Test
     @Order(21)
@@ -676,6 +676,36 @@ class AlarmJobsTest {
         setRange(range, 1700000000000L - day, 1700000100000L + day);
         waitFor(() -> history.getRowCount() == 2 && row(history, "Database down") >= 0 && row(history, "Slow responses") >= 0,
                 () -> "alarm history rows: " + onEdt(() -> ConsoleUnderTest.cells(history, 0)));
+
+        // printed: to a PostScript stream, the printer of the test
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        javax.print.PrintService printer = javax.print.StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+                javax.print.DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(printed);
+        javax.print.PrintServiceLookup.registerServiceProvider(new javax.print.PrintServiceLookup() {
+            public javax.print.PrintService getDefaultPrintService() {
+                return printer;
+            }
+            public javax.print.PrintService[] getPrintServices() {
+                return new javax.print.PrintService[] { printer };
+            }
+            public javax.print.PrintService[] getPrintServices(javax.print.DocFlavor flavor, javax.print.attribute.AttributeSet attributes) {
+                return getPrintServices();
+            }
+            public javax.print.MultiDocPrintService[] getMultiDocPrintServices(javax.print.DocFlavor[] flavors, javax.print.attribute.AttributeSet attributes) {
+                return new javax.print.MultiDocPrintService[0];
+            }
+        });
+        ConsoleUnderTest.clickLater(onEdt(() -> search(details, com.rendato.spectrum.app.swing.widget.PrintButton.class)));
+        com.rendato.spectrum.app.swing.print.PrintDialog print = waitForWindow(com.rendato.spectrum.app.swing.print.PrintDialog.class);
+        assertEquals("Alarm History", String.valueOf(onEdt(() -> search(print, JComboBox.class).getSelectedItem())));
+        messages.clear();
+        ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
+        // the print job runs on the console's thread pool, behind its other tasks
+        for (int i = 0; i < 300 && printed.size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(printed.size() > 0, "nothing printed: " + messages);
+        assertEquals("Printing: Printing Alarm History, page 1...", messages.get(0));
     }
 
     /** Sets the range's start and end (each at the time of day now, the day of the time given) and presses OK. */
