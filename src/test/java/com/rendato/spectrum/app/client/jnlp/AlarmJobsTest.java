@@ -73,9 +73,27 @@ class AlarmJobsTest {
     private static JTable alarms;
     private static AlarmListToolBar toolBar;
     private static List<String> messages;
+    /** what the printer of the test, a PostScript stream, has printed */
+    private static final java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
 
     @BeforeAll
     static void openConsole() throws Exception {
+        javax.print.PrintService printer = javax.print.StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+                javax.print.DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(printed);
+        javax.print.PrintServiceLookup.registerServiceProvider(new javax.print.PrintServiceLookup() {
+            public javax.print.PrintService getDefaultPrintService() {
+                return printer;
+            }
+            public javax.print.PrintService[] getPrintServices() {
+                return new javax.print.PrintService[] { printer };
+            }
+            public javax.print.PrintService[] getPrintServices(javax.print.DocFlavor flavor, javax.print.attribute.AttributeSet attributes) {
+                return getPrintServices();
+            }
+            public javax.print.MultiDocPrintService[] getMultiDocPrintServices(javax.print.DocFlavor[] flavors, javax.print.attribute.AttributeSet attributes) {
+                return new javax.print.MultiDocPrintService[0];
+            }
+        });
         console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
         server = console.server;
         messages = console.messages;
@@ -677,35 +695,42 @@ class AlarmJobsTest {
         waitFor(() -> history.getRowCount() == 2 && row(history, "Database down") >= 0 && row(history, "Slow responses") >= 0,
                 () -> "alarm history rows: " + onEdt(() -> ConsoleUnderTest.cells(history, 0)));
 
-        // printed: to a PostScript stream, the printer of the test
-        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-        javax.print.PrintService printer = javax.print.StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
-                javax.print.DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(printed);
-        javax.print.PrintServiceLookup.registerServiceProvider(new javax.print.PrintServiceLookup() {
-            public javax.print.PrintService getDefaultPrintService() {
-                return printer;
-            }
-            public javax.print.PrintService[] getPrintServices() {
-                return new javax.print.PrintService[] { printer };
-            }
-            public javax.print.PrintService[] getPrintServices(javax.print.DocFlavor flavor, javax.print.attribute.AttributeSet attributes) {
-                return getPrintServices();
-            }
-            public javax.print.MultiDocPrintService[] getMultiDocPrintServices(javax.print.DocFlavor[] flavors, javax.print.attribute.AttributeSet attributes) {
-                return new javax.print.MultiDocPrintService[0];
-            }
-        });
+        // printed
+        int before = printed.size();
         ConsoleUnderTest.clickLater(onEdt(() -> search(details, com.rendato.spectrum.app.swing.widget.PrintButton.class)));
         com.rendato.spectrum.app.swing.print.PrintDialog print = waitForWindow(com.rendato.spectrum.app.swing.print.PrintDialog.class);
         assertEquals("Alarm History", String.valueOf(onEdt(() -> search(print, JComboBox.class).getSelectedItem())));
         messages.clear();
         ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
         // the print job runs on the console's thread pool, behind its other tasks
-        for (int i = 0; i < 300 && printed.size() == 0; i++) {
+        waitForPrint(before);
+        assertEquals("Printing: Printing Alarm History, page 1...", messages.get(0));
+    }
+
+    /** Waits for a print job to reach the printer (it runs on the console's thread pool; on a busy machine it takes a while). */
+    private static void waitForPrint(int before) throws Exception {
+        for (int i = 0; i < 600 && printed.size() == before; i++) {
             Thread.sleep(100);
         }
-        assertTrue(printed.size() > 0, "nothing printed: " + messages);
-        assertEquals("Printing: Printing Alarm History, page 1...", messages.get(0));
+        assertTrue(printed.size() > before, "nothing printed: " + messages);
+    }
+
+    /**
+     * ALM-01 (print): File → Print offers the alarm list among the console's parts to print and
+     * prints it.
+     */
+    @Test
+    @Order(15)
+    void printTheAlarmList() throws Exception {
+        int before = printed.size();
+        ConsoleUnderTest.invoke(ConsoleUnderTest.menuItem(view.getJMenuBar(), StandardLabels.PRINT + "..."));
+        com.rendato.spectrum.app.swing.print.PrintDialog print = waitForWindow(com.rendato.spectrum.app.swing.print.PrintDialog.class);
+        JComboBox<?> what = find(print, JComboBox.class);
+        choose(what, "Alarms");
+        messages.clear();
+        ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
+        waitForPrint(before);
+        assertEquals("Printing: Printing Alarms, page 1...", messages.get(0));
     }
 
     /** Sets the range's start and end (each at the time of day now, the day of the time given) and presses OK. */
