@@ -83,6 +83,8 @@ class TopoServlet extends StandInServlet
                 store.unlock(handle(req), user, req.getParameter("id"));
                 resp.setStatus(HttpServletResponse.SC_OK);
             }
+            else if (ConfigurationItems.REQUESTS.contains(op))
+                store.cis.handle(op, req, resp, store);
             else if (UserAdmin.REQUESTS.contains(op))
                 reply(resp, store.admin.handle(op, req, readBody(req)));
             else
