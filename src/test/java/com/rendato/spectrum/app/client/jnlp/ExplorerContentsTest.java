@@ -49,9 +49,9 @@ class ExplorerContentsTest {
             JTreeTable explorer = find(navigation, JTreeTable.class);
             waitFor(() -> { expandAll(explorer); return rows(explorer).contains("Web Shop"); },
                     () -> "explorer rows: " + onEdt(() -> rows(explorer)));
-            // the List tab, then Web Shop
-            SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("List")));
+            // Web Shop, then the List tab at once (before the contents pane's deferred context fires)
             SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
+            SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("List")));
             waitFor(() -> {
                         JTable table = members(contents);
                         return table != null && names(table).equals(List.of("Database", "Web Server"));

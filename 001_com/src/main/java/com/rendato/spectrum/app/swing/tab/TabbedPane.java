@@ -1031,10 +1031,11 @@ public class TabbedPane extends PersistableContentPanel implements
          {
             result = true;
                         
-            // A pending deferred context is dropped so it cannot be applied after the tab switch.
+            // A pending deferred context is applied now, so the new tab shows it (not the one before).
             if(contextFireTimer != null)
             {
                 contextFireTimer.stop();
+                contextFireListener.actionPerformed(null);
             }
 
             selectedPanel = (TabPanel) selectedTab;
