@@ -1,0 +1,143 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.hierarchy.SelectFavoritesFolderDialog;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import standin.server.Store;
+
+import org.jdom.output.XMLOutputter;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * TOP-02: behind the console's licence check, models picked in the explorer are added to the Favorites
+ * folder (pop-up item "Add to Favorites", the folder chosen in its dialog), shown there and kept in the
+ * user's preferences; OK with no folder chosen is refused.
+ */
+@Timeout(240)
+class ExplorerFavoritesTest {
+
+    @Test
+    void modelsAreAddedToFavorites() throws Exception {
+        Store store;
+        try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin")) {
+            store = console.server.getStore();
+            ConsoleView view = console.openConsole();
+            TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+            SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+            JTreeTable explorer = find(navigation, JTreeTable.class);
+            waitFor(() -> { expandAll(explorer); return rows(explorer).containsAll(List.of("Favorites", "Web Shop", "Checkout", "Database")); },
+                    () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+
+            // Web Shop and Database: pop-up item "Add to Favorites", the Favorites folder chosen, OK;
+            // the first time OK with no folder chosen is refused
+            for (String model : List.of("Web Shop", "Database")) {
+                // the item is enabled once the explorer has taken the selection as its context
+                waitFor(() -> popupItem(explorer, model, "Add to Favorites").isEnabled(), () -> "Add to Favorites disabled on " + model);
+                JMenuItem add = onEdt(() -> popupItem(explorer, model, "Add to Favorites"));
+                SwingUtilities.invokeLater(add::doClick);
+                waitFor(() -> dialog() != null, () -> "no favorites folder dialog for " + model);
+                SelectFavoritesFolderDialog dialog = onEdt(ExplorerFavoritesTest::dialog);
+                JTree folders = find(dialog, JTree.class);
+                if (model.equals("Web Shop")) {
+                    SwingUtilities.invokeAndWait(() -> { folders.clearSelection(); button(dialog, "OK").doClick(); });
+                    waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("Choose a folder")), () -> "messages: " + console.messages);
+                    SwingUtilities.invokeAndWait(() -> folders.setSelectionRow(0));
+                }
+                SwingUtilities.invokeAndWait(() -> button(dialog, "OK").doClick());
+                waitFor(() -> !dialog.isShowing(), () -> "dialog still open");
+            }
+            waitFor(() -> { expandAll(explorer); List<String> rows = rows(explorer);
+                            return rows.indexOf("Favorites") >= 0 && rows.indexOf("Web Shop") != rows.lastIndexOf("Web Shop")
+                                && rows.indexOf("Database") != rows.lastIndexOf("Database"); },
+                    () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+        }
+        // the favorites not yet saved are saved as the console stops
+        String saved = new XMLOutputter().outputString(store.getPreferences("User:admin"));
+        for (long mh : new long[] { 0x10000000000001L, 0x10000000000002L }) {
+            assertTrue(saved.contains("<m o=\"" + new CsModelHandle(mh) + "\""), saved);
+        }
+    }
+
+    private static SelectFavoritesFolderDialog dialog() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof SelectFavoritesFolderDialog && w.isShowing()) {
+                return (SelectFavoritesFolderDialog) w;
+            }
+        }
+        return null;
+    }
+
+    private static JButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+                return (JButton) child;
+            }
+            JButton found = child instanceof Container ? button((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Right-clicks the (last) row of the name and answers the pop-up's item of that text (on the event thread). */
+    private static JMenuItem popupItem(JTreeTable tree, String row, String item) {
+        int index = rows(tree).lastIndexOf(row);
+        tree.getSelectionModel().setSelectionInterval(index, index);
+        Rectangle r = tree.getCellRect(index, 0, true);
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+            tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                                              r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+        }
+        List<String> seen = new ArrayList<String>();
+        for (MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath()) {
+            for (MenuElement i : e instanceof JPopupMenu ? e.getSubElements() : new MenuElement[0]) {
+                if (i instanceof JMenuItem && item.equals(((JMenuItem) i).getText())) {
+                    return (JMenuItem) i;
+                }
+                seen.add(String.valueOf(((Component) i).getName()));
+            }
+        }
+        throw new AssertionError("no pop-up item " + item + " on " + row + ": " + seen);
+    }
+
+    private static List<String> rows(JTreeTable tree) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            rows.add(String.valueOf(tree.getValueAt(i, 0)));
+        }
+        return rows;
+    }
+
+    private static void expandAll(JTreeTable tree) {
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+        }
+    }
+}
