@@ -2,7 +2,8 @@
  * Server stand-in: the searches of the store. Search criteria (the criteria XML the console's
  * search dialogs write: <search-criteria><filtered-models>filter</filtered-models></search-criteria>)
  * are kept by criteria id, from the data file's <search criteria-id="..."> elements and from the
- * searches the console saves; a search runs its filter over the store's models. The search tree
+ * searches the console saves; a search runs its filter over the store's models (a model as its
+ * boundary: over the models it contains). The search tree
  * entries the console saves (its <search-config> and <search-group> elements) are kept too and
  * served at the end of the console sub-application's config file, where the console reads its
  * custom searches.
@@ -11,6 +12,7 @@ package standin.server;
 
 import com.rendato.spectrum.app.topo.common.search.SearchResultData;
 import com.rendato.spectrum.app.topo.common.search.SearchResultList;
+import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
@@ -28,9 +30,11 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.jdom.Element;
@@ -100,7 +104,8 @@ class Searches
     /**
      * A search's answer: the prompts for the values its criteria ask for, while the request gives
      * none; a prompt for the landscapes to search (an empty prompt list) when the request asks for
-     * one and names none; else the models of the landscapes named (all without a boundary) that
+     * one and names none; else the models of the landscapes named (all without a boundary; a model
+     * boundary: the models it contains) that
      * pass the criteria's filter.
      */
     Object run(Store store, SearchRequest request) throws Exception
@@ -126,10 +131,11 @@ class Searches
             return new SearchResponse(new ArrayList<Object>());
         AttributeFilterNode filter = new AttributeFilterParser((Element)filtered.getChildren().get(0), null).getRootNode();
         long[] landscapes = request.getBoundry() instanceof long[] ? (long[])request.getBoundry() : new long[0];
+        Set<CsModelHandle> within = request.getBoundry() instanceof CsModelHandle ? contained(store, (CsModelHandle)request.getBoundry()) : null;
         SearchResultList results = new SearchResultList();
         for (CsModelHandle mh : store.getModelHandles())
         {
-            if (!inLandscapes(mh, landscapes) || !passes(store, mh, filter))
+            if (!inLandscapes(mh, landscapes) || within != null && !within.contains(mh) || !passes(store, mh, filter))
                 continue;
             if (results.size() >= request.getMaxResults())
             {
@@ -179,6 +185,22 @@ class Searches
                 asked.get(d.getId()).addContent(new Element("value").setText(d.getData()));
             }
         return null;
+    }
+
+    /** The models a model contains (right models of its containment associations), and theirs. */
+    private static Set<CsModelHandle> contained(Store store, CsModelHandle boundary)
+    {
+        Set<CsModelHandle> found = new LinkedHashSet<>();
+        List<CsModelHandle> next = new ArrayList<>(List.of(boundary));
+        while (!next.isEmpty())
+        {
+            CsModelHandle mh = next.remove(0);
+            for (Association a : store.getAssociations(mh, 0))
+                if (mh.equals(a.getLeftMH()) && store.getRelation(a.getRelationID()) != null
+                    && store.getRelation(a.getRelationID()).containment && found.add(a.getRightMH()))
+                    next.add(a.getRightMH());
+        }
+        return found;
     }
 
     private static boolean inLandscapes(CsModelHandle mh, long[] landscapes)

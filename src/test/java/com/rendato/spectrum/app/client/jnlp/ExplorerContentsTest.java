@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Timeout;
  * TOP-05, TOP-06: behind the console's licence check, against the stand-in's sample data, a
  * container picked in the explorer lists its members in the List tab, and a member picked there
  * shows its details in the Information tab; its pop-up item "Details" opens its component details
- * window (TOP-07).
+ * window (TOP-07). A service's Information lists the applications it contains (TOP-06, TOP-08).
  */
 @Timeout(240)
 class ExplorerContentsTest {
@@ -94,6 +94,24 @@ class ExplorerContentsTest {
             waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ComponentDetailsWindow && w.isShowing()
                                                                         && texts(w).contains("Database")),
                     () -> "no component details window for Database " + console.messages);
+
+            // TOP-06, TOP-08: a service's Information lists the applications it contains (a related-models
+            // table: the search "applications" within the service); Checkout contains none
+            for (String service : List.of("Payroll", "Checkout", "Web Shop")) {
+                SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf(service)));
+                List<String> expected = service.equals("Payroll") ? List.of("Payroll Database")
+                                        : service.equals("Web Shop") ? List.of("Database", "Web Server") : List.of();
+                waitFor(() -> {
+                            if (details.getTabbedPane().getSelectedIndex() != info) {
+                                details.getTabbedPane().setSelectedIndex(info);
+                            }
+                            List<String> texts = texts(details.getTabbedPane().getSelectedComponent());
+                            int apps = texts.indexOf("Applications");
+                            return texts.contains(service) && apps >= 0 && texts.containsAll(expected)
+                                   && texts.contains("Displaying " + expected.size() + " of " + expected.size());
+                        },
+                        () -> service + " information: " + onEdt(() -> texts(details.getTabbedPane().getSelectedComponent())));
+            }
         }
     }
 

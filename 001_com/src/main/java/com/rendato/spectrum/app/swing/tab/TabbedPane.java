@@ -1031,11 +1031,10 @@ public class TabbedPane extends PersistableContentPanel implements
          {
             result = true;
                         
-            // A pending deferred context is applied now, so the new tab shows it (not the one before).
+            // A pending deferred context is dropped so it cannot be applied after the tab switch.
             if(contextFireTimer != null)
             {
                 contextFireTimer.stop();
-                contextFireListener.actionPerformed(null);
             }
 
             selectedPanel = (TabPanel) selectedTab;
@@ -1209,6 +1208,12 @@ public class TabbedPane extends PersistableContentPanel implements
          {
             // Focus moves to the new tab before listeners are told about the change.
             requestTabFocus(selectedTab);
+         }
+         // A context still pending (deferred) is applied first, so the tab chosen shows it.
+         if (contextFireTimer != null && contextFireTimer.isRunning())
+         {
+            contextFireTimer.stop();
+            contextFireListener.actionPerformed(null);
          }
          // The remembered title changes only when the new selection is an enabled TabPanel.
          if (changeSelectedTab(tabbedPane.getSelectedIndex())) 

@@ -66,9 +66,14 @@ public class ColumnTableManager extends SortTableManager {
     //
 
     /**
-     * Asks the source model for the attributes of the shown and sorted columns.
+     * Asks the source model for the attributes of the shown and sorted columns (at construction;
+     * a subclass that applies its preference later may leave it to that).
      */
     protected void initSourceAttributes() {
+        addSourceAttributes();
+    }
+
+    private void addSourceAttributes() {
         if (sourceTableModel == null) {
             return;
         }
@@ -173,7 +178,7 @@ public class ColumnTableManager extends SortTableManager {
             newPreference.setColumnWidths(oldWidths);
         }
         columnPreference = newPreference;
-        initSourceAttributes();
+        addSourceAttributes();
         updateLastModified();
         TableModelEventHelper.fireTableStructureChanged(this);
     }
@@ -349,7 +354,7 @@ public class ColumnTableManager extends SortTableManager {
             pagePreference = (TablePagePreference) newPreference.getPagePreference().clone();
         }
         currentPage = 0;
-        initSourceAttributes();
+        addSourceAttributes();
         if (newPreference.getFilterPreference() != null) {
             super.tablePreferenceChanged(newPreference);
         } else {
