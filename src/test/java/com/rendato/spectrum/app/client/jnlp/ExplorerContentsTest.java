@@ -1,5 +1,7 @@
 package com.rendato.spectrum.app.client.jnlp;
 
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
@@ -151,26 +153,12 @@ class ExplorerContentsTest {
         return texts;
     }
 
-    private static List<String> names(JTable table) {
+    static List<String> names(JTable table) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < table.getRowCount(); i++) {
             names.add(String.valueOf(table.getValueAt(i, 0)));
         }
         names.sort(null);
         return names;
-    }
-
-    private static List<String> rows(JTreeTable tree) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            rows.add(String.valueOf(tree.getValueAt(i, 0)));
-        }
-        return rows;
-    }
-
-    private static void expandAll(JTreeTable tree) {
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            tree.expandRow(i);
-        }
     }
 }

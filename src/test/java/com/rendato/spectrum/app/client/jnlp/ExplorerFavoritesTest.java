@@ -1,8 +1,12 @@
 package com.rendato.spectrum.app.client.jnlp;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.console.client.ConsoleView;
@@ -12,15 +16,12 @@ import com.rendato.spectrum.app.topo.client.hierarchy.SelectFavoritesFolderDialo
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.JPopupMenu;
@@ -61,8 +62,7 @@ class ExplorerFavoritesTest {
                 waitFor(() -> popupItem(explorer, model, "Add to Favorites").isEnabled(), () -> "Add to Favorites disabled on " + model);
                 JMenuItem add = onEdt(() -> popupItem(explorer, model, "Add to Favorites"));
                 SwingUtilities.invokeLater(add::doClick);
-                waitFor(() -> dialog() != null, () -> "no favorites folder dialog for " + model);
-                SelectFavoritesFolderDialog dialog = onEdt(ExplorerFavoritesTest::dialog);
+                SelectFavoritesFolderDialog dialog = waitForWindow(SelectFavoritesFolderDialog.class);
                 JTree folders = find(dialog, JTree.class);
                 if (model.equals("Web Shop")) {
                     SwingUtilities.invokeAndWait(() -> { folders.clearSelection(); button(dialog, "OK").doClick(); });
@@ -84,28 +84,6 @@ class ExplorerFavoritesTest {
         }
     }
 
-    private static SelectFavoritesFolderDialog dialog() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof SelectFavoritesFolderDialog && w.isShowing()) {
-                return (SelectFavoritesFolderDialog) w;
-            }
-        }
-        return null;
-    }
-
-    private static JButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
-                return (JButton) child;
-            }
-            JButton found = child instanceof Container ? button((Container) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Right-clicks the (last) row of the name and answers the pop-up's item of that text (on the event thread). */
     private static JMenuItem popupItem(JTreeTable tree, String row, String item) {
         int index = rows(tree).lastIndexOf(row);
@@ -125,19 +103,5 @@ class ExplorerFavoritesTest {
             }
         }
         throw new AssertionError("no pop-up item " + item + " on " + row + ": " + seen);
-    }
-
-    private static List<String> rows(JTreeTable tree) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            rows.add(String.valueOf(tree.getValueAt(i, 0)));
-        }
-        return rows;
-    }
-
-    private static void expandAll(JTreeTable tree) {
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            tree.expandRow(i);
-        }
     }
 }

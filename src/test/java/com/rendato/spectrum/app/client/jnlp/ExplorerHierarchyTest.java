@@ -80,7 +80,8 @@ class ExplorerHierarchyTest {
         }
     }
 
-    private static List<String> rows(JTreeTable tree) {
+    /** The explorer's rows as shown (their first cells). */
+    static List<String> rows(JTreeTable tree) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < tree.getRowCount(); i++) {
             rows.add(String.valueOf(tree.getValueAt(i, 0)));
@@ -88,7 +89,8 @@ class ExplorerHierarchyTest {
         return rows;
     }
 
-    private static void expandAll(JTreeTable tree) {
+    /** Expands every row, those shown as it goes included. */
+    static void expandAll(JTreeTable tree) {
         for (int i = 0; i < tree.getRowCount(); i++) {
             tree.expandRow(i);
         }

@@ -3,6 +3,9 @@ package com.rendato.spectrum.app.client.jnlp;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerSearchesTest.field;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.rendato.spectrum.app.client.util.HttpUtils;
@@ -16,10 +19,7 @@ import com.rendato.util.MutableInt;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -88,31 +88,6 @@ class ExplorerInitialViewTest {
             return new XMLOutputter().outputString((Document) doc);
         } catch (Throwable e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static List<String> rows(JTreeTable tree) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            rows.add(String.valueOf(tree.getValueAt(i, 0)));
-        }
-        return rows;
-    }
-
-    private static void expandAll(JTreeTable tree) {
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            tree.expandRow(i);
         }
     }
 }

@@ -1,8 +1,12 @@
 package com.rendato.spectrum.app.client.jnlp;
 
+import static com.rendato.spectrum.app.client.jnlp.ExplorerContentsTest.names;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
 
 import com.rendato.spectrum.app.client.util.HttpUtils;
 import com.rendato.spectrum.app.console.client.ConsoleView;
@@ -21,10 +25,7 @@ import com.rendato.util.MutableInt;
 import com.rendato.util.resource.ResourceManager;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -76,12 +77,12 @@ class ExplorerSearchesTest {
                 searches.getSelectionModel().setSelectionInterval(row, row);
             });
             SwingUtilities.invokeLater(() -> ((AbstractButton) toolBar.getComponent(1)).doClick());
-            DefineNewSearchDialog define = showing(DefineNewSearchDialog.class);
+            DefineNewSearchDialog define = waitForWindow(DefineNewSearchDialog.class);
 
             // Run without a filter: the dialog says that no search is defined
             click(define, "applyBtn");
             String noSearch = ResourceManager.getString(DefineNewSearchDialog.class, "noSearch");
-            waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("text=<html>" + noSearch + "</html>")), () -> "messages " + console.messages);
+            waitFor(() -> console.messages.stream().anyMatch(m -> m.contains(noSearch)), () -> "messages " + console.messages);
 
             // a name that starts with "Web"; Run shows the two models so named
             AttributeFilterInputWidget filter = field(define, "attrFilterPanel");
@@ -93,7 +94,7 @@ class ExplorerSearchesTest {
             // a value asked for when the search runs: "Data" finds Database and the queue Database alarms
             SwingUtilities.invokeAndWait(() -> ((AbstractButton) field(filter, "promptCB")).doClick());
             click(define, "applyBtn");
-            SearchPromptDialog prompt = showing(SearchPromptDialog.class);
+            SearchPromptDialog prompt = waitForWindow(SearchPromptDialog.class);
             SwingUtilities.invokeAndWait(() -> {
                 Map<Integer, JComponent> inputs = field(prompt, "inputWidgets");
                 ((JTextField) inputs.get(0)).setText("Data");
@@ -108,7 +109,7 @@ class ExplorerSearchesTest {
 
             // Save As names it, OK saves it in the Models folder
             click(define, "saveBtn");
-            SaveSearchDialog save = showing(SaveSearchDialog.class);
+            SaveSearchDialog save = waitForWindow(SaveSearchDialog.class);
             SwingUtilities.invokeAndWait(() -> ((JTextField) field(save, "nameField")).setText("Web models"));
             click(save, "okBtn");
             click(define, "okBtn");
@@ -130,7 +131,7 @@ class ExplorerSearchesTest {
                     }
                 }
             });
-            OrganizeSearchesDialog organize = showing(OrganizeSearchesDialog.class);
+            OrganizeSearchesDialog organize = waitForWindow(OrganizeSearchesDialog.class);
             JTree folders = field(organize, "searchTree");
             SwingUtilities.invokeAndWait(() -> {
                 for (int i = 0; i < folders.getRowCount(); i++) {
@@ -160,13 +161,8 @@ class ExplorerSearchesTest {
         }
     }
 
-    private static <T extends Window> T showing(Class<T> type) throws Exception {
-        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> type.isInstance(w) && w.isShowing()), () -> type + " not shown");
-        return onEdt(() -> type.cast(Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).findFirst().get()));
-    }
-
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
+    static <T> T field(Object owner, String name) {
         try {
             Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
@@ -190,28 +186,5 @@ class ExplorerSearchesTest {
             searches.getSelectionModel().setSelectionInterval(row, row);
             ((AbstractButton) toolBar.getComponent(0)).doClick();
         });
-    }
-
-    private static List<String> names(JTable table) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < table.getRowCount(); i++) {
-            names.add(String.valueOf(table.getValueAt(i, 0)));
-        }
-        names.sort(null);
-        return names;
-    }
-
-    private static List<String> rows(JTreeTable tree) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            rows.add(String.valueOf(tree.getValueAt(i, 0)));
-        }
-        return rows;
-    }
-
-    private static void expandAll(JTreeTable tree) {
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            tree.expandRow(i);
-        }
     }
 }

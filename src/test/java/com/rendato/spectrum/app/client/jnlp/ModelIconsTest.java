@@ -3,6 +3,8 @@ package com.rendato.spectrum.app.client.jnlp;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -13,7 +15,6 @@ import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.config.IconConfigFactory;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Icon;
@@ -63,19 +64,5 @@ class ModelIconsTest {
     private static Icon icon(JTreeTable tree, String row) {
         int index = rows(tree).indexOf(row);
         return ((JLabel) tree.prepareRenderer(tree.getCellRenderer(index, 0), index, 0)).getIcon();
-    }
-
-    private static List<String> rows(JTreeTable tree) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            rows.add(String.valueOf(tree.getValueAt(i, 0)));
-        }
-        return rows;
-    }
-
-    private static void expandAll(JTreeTable tree) {
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            tree.expandRow(i);
-        }
     }
 }
