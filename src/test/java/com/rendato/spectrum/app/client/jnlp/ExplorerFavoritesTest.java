@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.client.jnlp;
 
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
@@ -37,8 +38,9 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * TOP-02: behind the console's licence check, models picked in the explorer are added to the Favorites
- * folder (pop-up item "Add to Favorites", the folder chosen in its dialog), shown there and kept in the
- * user's preferences; OK with no folder chosen is refused.
+ * folder (pop-up item "Add to Favorites", the folder chosen in its dialog, or a new folder made there),
+ * shown there and kept in the user's preferences; OK with no folder chosen is refused, a folder
+ * without a name is not made.
  */
 @Timeout(240)
 class ExplorerFavoritesTest {
@@ -68,20 +70,32 @@ class ExplorerFavoritesTest {
                     SwingUtilities.invokeAndWait(() -> { folders.clearSelection(); button(dialog, "OK").doClick(); });
                     waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("Choose a folder")), () -> "messages: " + console.messages);
                     SwingUtilities.invokeAndWait(() -> folders.setSelectionRow(0));
+                } else {
+                    // New Folder: an empty name makes none; "Shops" is made in Favorites and chosen
+                    console.answer = 0;
+                    for (String name : List.of("", "Shops")) {
+                        console.input = name;
+                        int shown = console.messages.size();
+                        clickLater(button(dialog, "New Folder..."));
+                        waitFor(() -> console.messages.size() > shown, () -> "no folder name asked for");
+                    }
+                    console.answer = -1;
+                    waitFor(() -> folders.getRowCount() == 2 && "Shops".equals(String.valueOf(folders.getPathForRow(1).getLastPathComponent())),
+                            () -> "folders: " + folders.getRowCount());
+                    SwingUtilities.invokeAndWait(() -> folders.setSelectionRow(1));
                 }
                 SwingUtilities.invokeAndWait(() -> button(dialog, "OK").doClick());
                 waitFor(() -> !dialog.isShowing(), () -> "dialog still open");
             }
             waitFor(() -> { expandAll(explorer); List<String> rows = rows(explorer);
                             return rows.indexOf("Favorites") >= 0 && rows.indexOf("Web Shop") != rows.lastIndexOf("Web Shop")
-                                && rows.indexOf("Database") != rows.lastIndexOf("Database"); },
+                                && rows.indexOf("Shops") > 0 && rows.get(rows.indexOf("Shops") + 1).equals("Database"); },
                     () -> "explorer rows: " + onEdt(() -> rows(explorer)));
         }
         // the favorites not yet saved are saved as the console stops
         String saved = new XMLOutputter().outputString(store.getPreferences("User:admin"));
-        for (long mh : new long[] { 0x10000000000001L, 0x10000000000002L }) {
-            assertTrue(saved.contains("<m o=\"" + new CsModelHandle(mh) + "\""), saved);
-        }
+        assertTrue(saved.contains("<m o=\"" + new CsModelHandle(0x10000000000001L) + "\""), saved);
+        assertTrue(saved.matches("(?s).*<f n=\"Shops\"[^>]*>\\s*<m o=\"" + new CsModelHandle(0x10000000000002L) + "\".*"), saved);
     }
 
     /** Right-clicks the (last) row of the name and answers the pop-up's item of that text (on the event thread). */
