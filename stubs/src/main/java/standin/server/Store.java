@@ -195,6 +195,7 @@ public class Store
     long lastPolicyGroup;
     final AuditLog audit = new AuditLog();
     final ModelConnectors modelConnectors = new ModelConnectors();
+    final ConfigurationItems cis = new ConfigurationItems();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -312,6 +313,7 @@ public class Store
         store.audit.load(root);
         store.modelConnectors.load(root);
         store.policyTypes.load(root);
+        store.cis.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);

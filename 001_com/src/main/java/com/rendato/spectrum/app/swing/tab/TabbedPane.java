@@ -1209,6 +1209,12 @@ public class TabbedPane extends PersistableContentPanel implements
             // Focus moves to the new tab before listeners are told about the change.
             requestTabFocus(selectedTab);
          }
+         // A context still pending (deferred) is applied first, so the tab chosen shows it.
+         if (contextFireTimer != null && contextFireTimer.isRunning())
+         {
+            contextFireTimer.stop();
+            contextFireListener.actionPerformed(null);
+         }
          // The remembered title changes only when the new selection is an enabled TabPanel.
          if (changeSelectedTab(tabbedPane.getSelectedIndex())) 
          {
