@@ -428,13 +428,14 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-13: the alarm menu of an alarm whose connector has a web UI offers to launch it; an alarm
-     * without one offers nothing to launch.
+     * ALM-13: the alarm menu of an alarm whose connector has a web UI offers to launch it (and the web
+     * UIs of its model's connectors, as the model's menu does); an alarm without any offers nothing.
      */
     @Test
     @Order(10)
     void launchAConnectorsWebUI() throws Exception {
-        assertEquals(List.of("Launch Database monitor http://dbmon.example.com/alarms"), launchItems("Database down"));
+        assertEquals(List.of("Launch Database monitor http://dbmon.example.com/alarms", "Syslog viewer http://syslog.example.com/hosts"),
+                launchItems("Database down"));
         assertEquals(List.of(), launchItems("Slow responses"));
     }
 
