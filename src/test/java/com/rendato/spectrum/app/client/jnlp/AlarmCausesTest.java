@@ -127,7 +127,8 @@ class AlarmCausesTest {
         assertEquals(List.of("1", "0", "0"), onEdt(() -> counts(explorer, "Database")));
         console.server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
                 "<alarm id='5' model='0x10000000000003'><attr id='0x11f56'>2</attr><attr id='0x12b4c'>Memory low</attr>"
-                + "<attr id='0x11f9c'>5</attr><attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
+                + "<attr id='0x12948'>The web server is short of memory</attr><attr id='0x11f9c'>5</attr>"
+                + "<attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
         waitFor(() -> counts(explorer, "Web Server").equals(List.of("0", "1", "1")) && counts(explorer, "Web Shop").equals(List.of("1", "1", "1")),
                 () -> "Web Server: " + onEdt(() -> counts(explorer, "Web Server")) + ", Web Shop: " + onEdt(() -> counts(explorer, "Web Shop")));
     }

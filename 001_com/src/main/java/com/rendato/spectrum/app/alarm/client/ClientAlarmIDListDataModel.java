@@ -554,13 +554,14 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 	/**
 	 * Only listeners whose areYouInterested accepts the ID and the handle stored under attribute
 	 * 76374 are called. Callbacks run with listenerSet held, and with alarmMap also held when
-	 * reached from the add, remove or update paths.
+	 * reached from the add, remove or update paths. The three fire methods call them over a copy of
+	 * the set: a callback may ask for alarms and so add a listener.
 	 */
 	private void fireAlarmAdded(Alarm alarm)
 	{
 		synchronized(this.listenerSet)
 		{
-			Iterator<ClientAlarmIDListListener> listenerIter = this.listenerSet.iterator();
+			Iterator<ClientAlarmIDListListener> listenerIter = new ArrayList<ClientAlarmIDListListener>(this.listenerSet).iterator();
 			CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(76374);
 			Serializable alarmID = alarm.getAlarmID();
 			// The debug level is read once, so every per-listener line for this alarm follows the
@@ -618,7 +619,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 	{
 		synchronized(this.listenerSet)
 		{
-			Iterator<ClientAlarmIDListListener> listenerIter = this.listenerSet.iterator();
+			Iterator<ClientAlarmIDListListener> listenerIter = new ArrayList<ClientAlarmIDListListener>(this.listenerSet).iterator();
 			CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(76374);
 			Serializable alarmID = alarm.getAlarmID();
 			boolean maxDebugOn = false;
@@ -668,7 +669,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 	{
 		synchronized(this.listenerSet)
 		{
-			Iterator<ClientAlarmIDListListener> listenerIter = this.listenerSet.iterator();
+			Iterator<ClientAlarmIDListListener> listenerIter = new ArrayList<ClientAlarmIDListListener>(this.listenerSet).iterator();
 			CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(76374);
 			Serializable alarmID = alarm.getAlarmID();
 			boolean maxDebugOn = false;
