@@ -218,9 +218,9 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-05: the details window opened from the alarm's pop-up menu shows its update history (the
-     * acknowledgement and the ticket ID written before) and its annotations; an annotation typed in
-     * and confirmed is kept with the alarm and listed, a cancelled one is not.
+     * ALM-05: the details window opened from the alarm's pop-up menu shows its title and model, its
+     * update history (the acknowledgement and the ticket ID written before) and its annotations; an
+     * annotation typed in and confirmed is kept with the alarm and listed, a cancelled one is not.
      */
     @Test
     @Order(5)
@@ -229,6 +229,10 @@ class AlarmJobsTest {
         Object alarmID = onEdt(() -> valueOf(0, "AlarmIDColumn"));
         popupItem("Details");
         Window details = waitForWindow(AlarmDetailsWindow.class);
+        // its information: the alarm's title and model
+        waitFor(() -> ConsoleUnderTest.all(details, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())
+                        .containsAll(List.of("Database down", "Database")),
+                () -> "details shown: " + onEdt(() -> ConsoleUnderTest.all(details, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())));
         waitFor(() -> search(details, AlarmAnnotationTableSubview.class) != null,
                 () -> "no annotations in the details window");
         AlarmAnnotationTableSubview annotations = find(details, AlarmAnnotationTableSubview.class);
