@@ -8,9 +8,9 @@ package standin.server;
 
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import org.jdom.Element;
 
@@ -28,7 +28,8 @@ class AlarmCauses
 
     /**
      * &lt;alarm-cause symptom="2" cause="1"/&gt;: the cause joins the root causes of the symptom, the
-     * symptom the symptoms of the cause (alarm ids as Longs, as the client keys alarms).
+     * symptom the symptoms of the cause (alarm ids as Longs, as the client keys alarms, in Vectors, as
+     * Alarm keeps its lists).
      */
     static void read(Element root, Map<String, Store.StoredAlarm> alarms)
     {
@@ -43,7 +44,7 @@ class AlarmCauses
     @SuppressWarnings("unchecked")
     private static void add(Store.StoredAlarm alarm, int attrID, String id)
     {
-        ((List<Long>)alarm.attrs.computeIfAbsent(attrID, k -> new ArrayList<Long>())).add(Long.decode(id));
+        ((List<Long>)alarm.attrs.computeIfAbsent(attrID, k -> new Vector<Long>())).add(Long.decode(id));
     }
 
     /** The highest severity of the model's alarms; 0 (normal) when it has none. */

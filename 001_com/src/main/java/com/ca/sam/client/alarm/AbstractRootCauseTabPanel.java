@@ -820,11 +820,10 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
                         AttributeColumnMap acm = alarmRetriever.getAttrColumnMap();
                         newRC.add(alarm.getAlarmID());
 
-                        // These casts require ArrayList values; any other type throws and ends in
-                        // the catch below.
-                        ArrayList rcList1 = (ArrayList) alarm.getValueByAttrID(76804,
+                        // The lists come as Vectors (Alarm keeps them synchronized).
+                        List rcList1 = (List) alarm.getValueByAttrID(76804,
                                 acm);
-                        ArrayList rcList2 = (ArrayList) alarm.getValueByAttrID(75630859, acm);
+                        List rcList2 = (List) alarm.getValueByAttrID(75630859, acm);
                         if ((rcList1 != null && rcList1.size() > 0) || (rcList2 != null && rcList2.size() > 0)) {
                             newRC.addAll(getFurtherSymptomAlarm(alarm));
                         }
