@@ -706,15 +706,16 @@ class AlarmJobsTest {
         com.rendato.spectrum.app.swing.print.PrintDialog print = waitForWindow(com.rendato.spectrum.app.swing.print.PrintDialog.class);
         assertEquals("Alarm History", String.valueOf(onEdt(() -> search(print, JComboBox.class).getSelectedItem())));
         messages.clear();
+        console.answer = -1; // the printing message is closed, not cancelled
         ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
         // the print job runs on the console's thread pool, behind its other tasks
         waitForPrint(before);
         assertEquals("Printing: Printing Alarm History, page 1...", messages.get(0));
     }
 
-    /** Waits for a print job to reach the printer (it runs on the console's thread pool; on a busy machine it takes a while). */
+    /** Waits for a print job to reach the printer (it runs on the console's thread pool). */
     private static void waitForPrint(int before) throws Exception {
-        for (int i = 0; i < 600 && printed.size() == before; i++) {
+        for (int i = 0; i < 300 && printed.size() == before; i++) {
             Thread.sleep(100);
         }
         assertTrue(printed.size() > before, "nothing printed: " + messages);
@@ -731,8 +732,17 @@ class AlarmJobsTest {
         ConsoleUnderTest.invoke(ConsoleUnderTest.menuItem(view.getJMenuBar(), StandardLabels.PRINT + "..."));
         com.rendato.spectrum.app.swing.print.PrintDialog print = waitForWindow(com.rendato.spectrum.app.swing.print.PrintDialog.class);
         JComboBox<?> what = find(print, JComboBox.class);
+        List<String> parts = onEdt(() -> {
+            List<String> items = new ArrayList<String>();
+            for (int i = 0; i < what.getItemCount(); i++) {
+                items.add(String.valueOf(what.getItemAt(i)));
+            }
+            return items;
+        });
+        assertTrue(parts.containsAll(List.of("Explorer", "Alarms")), parts.toString());
         choose(what, "Alarms");
         messages.clear();
+        console.answer = -1; // the printing message is closed, not cancelled
         ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
         waitForPrint(before);
         assertEquals("Printing: Printing Alarms, page 1...", messages.get(0));
