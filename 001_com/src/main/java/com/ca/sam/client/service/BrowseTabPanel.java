@@ -773,7 +773,8 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		String retString = "";
 		while (e.hasMoreElements()) {
 			obj = e.nextElement();
-			if (!(obj instanceof FolderHierarchyTreeNode)) {
+			// a landscape's folder holds its handle; other folders (Favorites) a CsUniqueID
+			if (!(obj instanceof FolderHierarchyTreeNode) || !(((FolderHierarchyTreeNode) obj).getUserObject() instanceof CsModelHandle)) {
 				continue;
 			}
 
