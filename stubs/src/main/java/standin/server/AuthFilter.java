@@ -38,7 +38,7 @@ class AuthFilter implements Filter
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException
     {
         HttpServletRequest req = (HttpServletRequest)request;
-        if (req.getServletPath().equals("/console/client-error.jsp"))
+        if (req.getServletPath().equals("/console/client-error.jsp") || req.getServletPath().equals("/sso/redirect"))
         {
             chain.doFilter(request, response);
             return;

@@ -188,6 +188,7 @@ public class Store
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
+    final LaunchHandler launches = new LaunchHandler(this);
 
     public static Store load(File dataFile) throws Exception
     {

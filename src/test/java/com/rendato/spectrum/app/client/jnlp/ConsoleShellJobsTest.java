@@ -1,12 +1,21 @@
 package com.rendato.spectrum.app.client.jnlp;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.menuItem;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.debug.DebuggerConsole;
+import com.rendato.spectrum.app.client.menu.AbstractLaunchAction;
+import com.rendato.spectrum.app.client.menu.LaunchWebServerScriptAction;
 import com.rendato.spectrum.app.client.preferences.PreferenceDialog;
 import com.rendato.spectrum.app.client.util.ContextSocket;
 import com.rendato.spectrum.app.console.client.ConsoleApp;
@@ -24,6 +33,7 @@ import com.rendato.spectrum.app.swing.window.ViewContext;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -45,6 +55,9 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import com.rendato.util.sso.SSOToken;
+
+import org.jdom.Element;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -77,17 +90,17 @@ class ConsoleShellJobsTest {
     /** CON-08: Help → Console Memory shows the heap in use and its limit, refreshed by its timer. */
     @Test
     void memoryConsoleShowsTheHeap() throws Exception {
-        click("Help", "Console Memory");
+        click("Console Memory");
         Window memory = waitForWindow(ConsoleMemoryDialog.class);
-        waitFor(() -> texts(memory).stream().filter(t -> t.endsWith(" MB")).count() == 2
-                && texts(memory).stream().anyMatch(t -> t.matches(" \\(.*%\\)")),
-                () -> "memory console: " + onEdt(() -> texts(memory)));
+        waitFor(() -> labels(memory).stream().filter(t -> t.endsWith(" MB")).count() == 2
+                && labels(memory).stream().anyMatch(t -> t.matches(" \\(.*%\\)")),
+                () -> "memory console: " + onEdt(() -> labels(memory)));
     }
 
     /** CON-09: Help → Debug Console opens the debugger's tabs. */
     @Test
     void debuggerConsoleOpensItsTabs() throws Exception {
-        click("Help", "Debug Console");
+        click("Debug Console");
         Window debugger = waitForWindow(DebuggerConsole.class);
         JTabbedPane tabs = onEdt(() -> search(debugger, JTabbedPane.class));
         List<String> titles = onEdt(() -> {
@@ -114,7 +127,7 @@ class ConsoleShellJobsTest {
     /** CON-10: Help → About shows the product and its version. */
     @Test
     void aboutShowsTheProduct() throws Exception {
-        click("Help", "About");
+        click("About");
         Window about = waitForWindow(AboutDialog.class);
         String text = onEdt(() -> search(about, JTextComponent.class).getText());
         SwingUtilities.invokeAndWait(about::dispose);
@@ -163,7 +176,7 @@ class ConsoleShellJobsTest {
      */
     @Test
     void preferencesAreSavedAndReloaded() throws Exception {
-        click("View", "Preferences");
+        click("Preferences...");
         Window dialog = waitForWindow(PreferenceDialog.class);
         JTreeTable tree = onEdt(() -> search(dialog, JTreeTable.class));
         JComboBox<?> statusBar = (JComboBox<?>) edit(tree, dialog, "Show the status bar", JComboBox.class);
@@ -171,23 +184,23 @@ class ConsoleShellJobsTest {
         SwingUtilities.invokeAndWait(() -> statusBar.setSelectedIndex(1));
         JTextField delay = (JTextField) edit(tree, dialog, "Seconds a tooltip stays up", JTextField.class);
         SwingUtilities.invokeAndWait(() -> delay.setText("soon"));
-        press(dialog, StandardLabels.OK);
+        clickLater(button(dialog, StandardLabels.OK));
         Thread.sleep(500);
         assertTrue(onEdt(dialog::isShowing), "a delay that is not a number was taken");
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("&quot;soon&quot; is not a whole number.")
                 || m.contains("\"soon\" is not a whole number.")), () -> "messages: " + console.messages);
         SwingUtilities.invokeAndWait(() -> delay.setText("5"));
-        press(dialog, StandardLabels.OK);
+        clickLater(button(dialog, StandardLabels.OK));
         waitFor(() -> !dialog.isShowing(), () -> "the window stayed open");
         String saved = new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin"));
         assertTrue(saved.contains(">false</show-status-bar>") && saved.contains(">5</tooltip-delay>"), saved);
 
-        click("View", "Preferences");
+        click("Preferences...");
         Window again = waitForWindow(PreferenceDialog.class);
         JTreeTable tree2 = onEdt(() -> search(again, JTreeTable.class));
         JComboBox<?> statusBar2 = (JComboBox<?>) edit(tree2, again, "Show the status bar", JComboBox.class);
         assertEquals(1, onEdt(statusBar2::getSelectedIndex), "status bar preference not read back");
-        press(again, StandardLabels.CANCEL);
+        clickLater(button(again, StandardLabels.CANCEL));
     }
 
     /** Selects the preference's row (its group expanded) and gives its editor. */
@@ -214,7 +227,7 @@ class ConsoleShellJobsTest {
         waitFor(() -> {
             for (Component c : all(dialog, type)) {
                 // the editor's check box carries the preference's label; the window's own does not
-                if (!(c instanceof JCheckBox) || !StandardLabels.MAKE_CHANGES_PERM.equals(((JCheckBox) c).getText())) {
+                if (c.isShowing() && !(c instanceof JCheckBox) || !StandardLabels.MAKE_CHANGES_PERM.equals(((JCheckBox) c).getText())) {
                     found.add(c);
                     return true;
                 }
@@ -223,31 +236,6 @@ class ConsoleShellJobsTest {
         }, () -> "no editor for " + label + ": " + onEdt(() -> all(dialog, Component.class).stream()
                 .filter(c -> c instanceof JCheckBox || c instanceof JTextField || c instanceof JLabel).map(String::valueOf).toList()));
         return found.get(0);
-    }
-
-    private static void press(Window w, String text) throws Exception {
-        JButton b = onEdt(() -> {
-            for (JButton button : all(w, JButton.class)) {
-                if (text.equals(button.getText())) {
-                    return button;
-                }
-            }
-            return null;
-        });
-        SwingUtilities.invokeLater(b::doClick);
-    }
-
-    private static <T> List<T> all(Component c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(c) && c.isShowing()) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof java.awt.Container) {
-            for (Component child : ((java.awt.Container) c).getComponents()) {
-                found.addAll(all(child, type));
-            }
-        }
-        return found;
     }
 
     /**
@@ -286,14 +274,24 @@ class ConsoleShellJobsTest {
         waitForWindow(DebuggerConsole.class);
     }
 
-    /** CON-06: the status bar's server button shows the stand-in's landscape among the services. */
+    /** CON-06: the status bar's server button shows the stand-in's landscape among the services, and opens the connector logs. */
     @Test
     void serverStatusShowsTheLandscapes() throws Exception {
         press("serverButton");
         Window status = waitForWindow(ServerStatusDialog.class);
         JTable services = onEdt(() -> search(status, JTable.class));
-        waitFor(() -> cells(services).stream().anyMatch(c -> c.contains("Local")),
-                () -> "services: " + onEdt(() -> cells(services)));
+        waitFor(() -> cells(services, 1).stream().anyMatch(c -> c.contains("Local")),
+                () -> "services: " + onEdt(() -> cells(services, 1)));
+
+        // connector logs: the log page through the sign-on redirect, handed to the browser launcher
+        int before = console.messages.size();
+        clickLater(onEdt(() -> button(status, "Open Logs")));
+        if (!new File("/usr/bin/xdg-open").canExecute()) {
+            waitFor(() -> console.messages.size() > before, () -> "no message");
+            String message = console.messages.get(before);
+            assertTrue(message.contains("/sso/redirect?EEMSESSION={ssoToken}&spectrumApp=SAM&reqURL=http://127.0.0.1:"
+                + console.server.getPort() + "/sam/debug/launchconnectorlog.jsp could not be launched"), message);
+        }
     }
 
     /** CON-07: the data file's messages, then one put into the store, appear in the messages dialog. */
@@ -302,11 +300,12 @@ class ConsoleShellJobsTest {
         press("messageButton");
         Window messages = waitForWindow(ClientMessagesDialog.class);
         JTable table = onEdt(() -> search(messages, JTable.class));
-        waitFor(() -> cells(table).containsAll(List.of("Maintenance tonight at 22:00", "Database moved to the new host")),
-                () -> "messages: " + onEdt(() -> cells(table)));
+        waitFor(() -> row(table, "Maintenance tonight at 22:00") >= 0 && row(table, "Database moved to the new host") >= 0,
+                () -> "messages: " + onEdt(table::getRowCount));
+        int rows = onEdt(table::getRowCount);
         console.server.getStore().sendClientMessage("admin", "Back up at 23:00");
-        waitFor(() -> cells(table).contains("Back up at 23:00") && table.getRowCount() == 3,
-                () -> "messages: " + onEdt(() -> cells(table)));
+        waitFor(() -> row(table, "Back up at 23:00") >= 0 && table.getRowCount() == rows + 1,
+                () -> "messages: " + onEdt(table::getRowCount));
     }
 
     /** Presses the status bar's button held in the named field, as a user does. */
@@ -318,16 +317,6 @@ class ConsoleShellJobsTest {
         SwingUtilities.invokeLater(button::doClick);
     }
 
-    private static List<String> cells(JTable table) {
-        List<String> cells = new ArrayList<String>();
-        for (int r = 0; r < table.getRowCount(); r++) {
-            for (int c = 0; c < table.getColumnCount(); c++) {
-                cells.add(String.valueOf(table.getValueAt(r, c)));
-            }
-        }
-        return cells;
-    }
-
     /**
      * CON-10: Help → Online Books (the user's group holds the bookshelf privilege) hands the
      * bookshelf page to the system's browser launcher; where none exists, the code's own message
@@ -336,7 +325,7 @@ class ConsoleShellJobsTest {
     @Test
     void onlineBooksOpenTheBookshelfPage() throws Exception {
         int before = console.messages.size();
-        click("Help", "Online Books");
+        click("Online Books");
         boolean launcher = new File("/usr/bin/xdg-open").canExecute();
         if (!launcher) {
             waitFor(() -> console.messages.size() > before, () -> "no message");
@@ -404,7 +393,7 @@ class ConsoleShellJobsTest {
     /** CON-11: Tools → a launch-in-context item for a local program runs it and shows its output. */
     @Test
     void launchItemRunsALocalProgram() throws Exception {
-        click("Tools", "Server Date");
+        click("Server Date");
         List<Window> results = new ArrayList<Window>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -420,57 +409,122 @@ class ConsoleShellJobsTest {
 
         // a browser URL: handed to the browser launcher; where none exists, the action's message
         int before = console.messages.size();
-        click("Tools", "Status Page");
+        click("Status Page");
         if (!new File("/usr/bin/xdg-open").canExecute()) {
             waitFor(() -> console.messages.size() > before, () -> "no message");
             assertTrue(console.messages.get(before).contains("docs.example.com/console/status") && console.messages.get(before).contains("could not be launched: "), console.messages.get(before));
         }
     }
 
-    /** Clicks the menu bar's item whose text starts with the prefix, as a user does (later, off the test thread). */
-    private static void click(String menu, String itemPrefix) throws Exception {
-        JMenuItem item = onEdt(() -> {
-            JMenuBar bar = view.getJMenuBar();
-            for (int m = 0; m < bar.getMenuCount(); m++) {
-                JMenu j = bar.getMenu(m);
-                if (j != null && menu.equals(j.getText())) {
-                    for (int i = 0; i < j.getItemCount(); i++) {
-                        if (j.getItem(i) != null && j.getItem(i).getText().startsWith(itemPrefix)) {
-                            return j.getItem(i);
-                        }
-                    }
-                }
-            }
-            return null;
-        });
-        assertTrue(item != null && onEdt(item::isEnabled), menu + " → " + itemPrefix + " missing or off");
-        SwingUtilities.invokeLater(item::doClick);
+    /**
+     * CON-11: the other launch-in-context types of the Tools menu: a script the server runs (its
+     * output and exit status shown), a service-desk ticket the server opens (its id shown), a
+     * web-server request (an announcement that comes back through the feed as a server message),
+     * a browser URL through the single sign-on redirect (signed on as -ssoUrlParam sets it: the
+     * server's token in the redirect, which sends a browser on to the page and refuses a forged
+     * token); a script the server cannot run gives the action's error.
+     */
+    @Test
+    void launchItemsRunOnTheServer() throws Throwable {
+        click("Server Uptime");
+        Window uptime = results("load average");
+        waitFor(() -> labels(uptime).stream().anyMatch(t -> t.contains("ended: success")), () -> "status: " + onEdt(() -> labels(uptime)));
+        SwingUtilities.invokeAndWait(uptime::dispose);
+
+        click("Open Help Ticket");
+        Window ticket = results(null);
+        waitFor(() -> labels(ticket).stream().anyMatch(t -> t.contains("Successfully created ticket SD-1")), () -> "ticket: " + onEdt(() -> labels(ticket)));
+        SwingUtilities.invokeAndWait(ticket::dispose);
+
+        click("Announce Maintenance");
+        press("messageButton");
+        Window dialog = waitForWindow(ClientMessagesDialog.class);
+        JTable messages = onEdt(() -> search(dialog, JTable.class));
+        waitFor(() -> row(messages, "Console maintenance at 22:00") >= 0, () -> "messages: " + onEdt(messages::getRowCount));
+
+        int before = console.messages.size();
+        SSOToken.setParameterName("ssoToken");
+        SSOToken.setEnabled(true);
+        try {
+            click("Status Page (Signed On)");
+            waitFor(() -> console.messages.size() > before, () -> "no message");
+        } finally {
+            SSOToken.setEnabled(false);
+        }
+        String message = console.messages.get(before);
+        assertTrue(message.contains("/sso/redirect?destURL=") && message.contains("&ssoToken="), message);
+        String redirect = message.substring(message.indexOf("http://"), message.indexOf(" could not be launched"));
+        assertEquals("https://docs.example.com/console/status", location(redirect, 302));
+        location(redirect.replaceAll("ssoToken=[^&]*", "ssoToken=forged"), 403);
+
+        // a script the server cannot run, built as the menu builds its items
+        AbstractLaunchAction script = (AbstractLaunchAction) new LaunchWebServerScriptAction().fromXML(
+            new Element("launch-web-server-script").addContent(new Element("command").setText("no-such-script"))
+                .addContent(new Element("display-exit-status")), console.context);
+        script.setContext(null);
+        int errors = console.messages.size();
+        SwingUtilities.invokeLater(() -> script.actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "")));
+        waitFor(() -> console.messages.stream().skip(errors).anyMatch(m -> m.contains("The server could not run no-such-script")),
+                () -> "messages: " + console.messages);
     }
 
-    private static Window waitForWindow(Class<? extends Window> type) throws Exception {
+    /** The showing results window of a launch (with the text in its output, if given). */
+    private static Window results(String output) throws Exception {
         List<Window> found = new ArrayList<Window>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    found.add(w);
-                    return true;
+                if (w.isShowing() && w.getClass().getName().endsWith("AbstractLaunchAction$ResultsDialog") && (output == null
+                        || all(w, javax.swing.JTextArea.class).stream().anyMatch(a -> a.getText().contains(output)))) {
+                    return found.add(w);
                 }
             }
             return false;
-        }, () -> type.getSimpleName() + " not shown");
+        }, () -> "no results window showing " + output);
         return found.get(0);
     }
 
-    private static List<String> texts(Component c) {
-        List<String> texts = new ArrayList<String>();
-        if (c instanceof JLabel) {
-            texts.add(((JLabel) c).getText());
-        }
-        if (c instanceof java.awt.Container) {
-            for (Component child : ((java.awt.Container) c).getComponents()) {
-                texts.addAll(texts(child));
-            }
-        }
-        return texts;
+    /** Opens the URL as a browser does, without following its redirect: its status and where it sends the browser. */
+    private static String location(String url, int status) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(status, c.getResponseCode(), url);
+        return c.getHeaderField("Location");
+    }
+
+    /**
+     * CON-02: Go To → Back takes the explorer back to the model selected before, Forward on again;
+     * Forward is off until something has been gone back from.
+     */
+    @Test
+    void backAndForwardRetraceTheExplorer() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = onEdt(() -> search(navigation, JTreeTable.class));
+        ConsoleUnderTest.select(explorer, "Local (0x10000000000000)");
+        String first = onEdt(() -> String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0)));
+        SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(explorer.getSelectedRow() - 1, explorer.getSelectedRow() - 1));
+        String second = onEdt(() -> String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0)));
+        JMenuItem back = menuItem(view.getJMenuBar(), "Back");
+        JMenuItem forward = menuItem(view.getJMenuBar(), "Forward");
+        assertTrue(!onEdt(forward::isEnabled), "forward on with nothing gone back from");
+        click("Back");
+        waitFor(() -> first.equals(String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0))),
+                () -> "after back: " + onEdt(() -> explorer.getValueAt(explorer.getSelectedRow(), 0)));
+        waitFor(forward::isEnabled, () -> "forward off after back");
+        click("Forward");
+        waitFor(() -> second.equals(String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0))),
+                () -> "after forward: " + onEdt(() -> explorer.getValueAt(explorer.getSelectedRow(), 0)));
+        assertTrue(back != null);
+    }
+
+    /** Clicks the menu bar's item, on, as a user does (later, off the test thread). */
+    private static void click(String text) throws Exception {
+        JMenuItem item = menuItem(view.getJMenuBar(), text);
+        assertTrue(onEdt(item::isEnabled), text + " is off");
+        clickLater(item);
+    }
+
+    private static List<String> labels(Component c) {
+        return all(c, JLabel.class).stream().map(JLabel::getText).toList();
     }
 }
