@@ -141,6 +141,8 @@ public class TopologyTabPanel extends ServiceStatusTabPanel implements TopoChart
         @Override
         public Object clone()
         {
+        	// an unlicensed panel has no chart: its clone is as empty as it is
+        	if (null == m_chart) return super.clone();
         	// save the chart settings before the panel is cloned
         	ChartSettings chartSettings = m_chart.exportSettings();
         	// Stored in the application scope before super.clone, so a panel constructed

@@ -134,13 +134,15 @@ class ConsoleShellJobsTest {
         assertTrue(text.contains("Version") && !text.contains("null"), "about: " + text);
     }
 
-    /** CON-02: the contents pane's clone button opens it with the details in a window of its own; undock moves it out. */
+    /** CON-02: the contents pane's clone button opens it with the details, every tab, in a window of its own; undock moves it out. */
     @Test
     void contentsPaneClonesAndUndocks() throws Exception {
         HeaderPanel header = header(view.contentsWindow);
         SwingUtilities.invokeLater(header.clone::doClick);
         Window clone = waitForWindow(ConsoleView.TwoPanelNavigationClonedView.class);
-        waitFor(() -> tabCount(clone) >= 2, () -> "cloned view tabs: " + onEdt(() -> tabCount(clone)));
+        // every tab of the contents and details panes, the topology tab without its chart too
+        int tabs = onEdt(() -> tabCount(view.contentsWindow) + tabCount(view.detailsWindow));
+        waitFor(() -> tabCount(clone) == tabs, () -> "cloned view tabs: " + onEdt(() -> tabCount(clone)) + " of " + tabs);
         SwingUtilities.invokeLater(header.undock::doClick);
         Window undocked = waitForWindow(ConsoleView.TwoPanelNavigationUndockedView.class);
         waitFor(() -> !view.contentsWindow.isShowing() && tabCount(undocked) >= 1,
@@ -504,17 +506,15 @@ class ConsoleShellJobsTest {
         String first = onEdt(() -> String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0)));
         SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(explorer.getSelectedRow() - 1, explorer.getSelectedRow() - 1));
         String second = onEdt(() -> String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0)));
-        JMenuItem back = menuItem(view.getJMenuBar(), "Back");
         JMenuItem forward = menuItem(view.getJMenuBar(), "Forward");
         assertTrue(!onEdt(forward::isEnabled), "forward on with nothing gone back from");
         click("Back");
         waitFor(() -> first.equals(String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0))),
-                () -> "after back: " + onEdt(() -> explorer.getValueAt(explorer.getSelectedRow(), 0)));
+                () -> "after back: " + onEdt(() -> explorer.getValueAt(explorer.getSelectedRow(), 0)) + " " + console.messages);
         waitFor(forward::isEnabled, () -> "forward off after back");
         click("Forward");
         waitFor(() -> second.equals(String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0))),
                 () -> "after forward: " + onEdt(() -> explorer.getValueAt(explorer.getSelectedRow(), 0)));
-        assertTrue(back != null);
     }
 
     /** Clicks the menu bar's item, on, as a user does (later, off the test thread). */
