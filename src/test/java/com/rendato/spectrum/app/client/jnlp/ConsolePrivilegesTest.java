@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 
 
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
@@ -30,20 +28,8 @@ class ConsolePrivilegesTest {
     private static boolean items(String user) throws Exception {
         try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/sample-data.xml", user, user)) {
             ConsoleView view = console.openConsole();
-            boolean books = onEdt(() -> {
-                JMenuBar bar = view.getJMenuBar();
-                for (int m = 0; m < bar.getMenuCount(); m++) {
-                    JMenu menu = bar.getMenu(m);
-                    for (int i = 0; menu != null && i < menu.getItemCount(); i++) {
-                        JMenuItem item = menu.getItem(i);
-                        if (item != null && "Online Books".equals(item.getText())) {
-                            return item.isEnabled();
-                        }
-                    }
-                }
-                throw new AssertionError("no Online Books item");
-            });
-            return books;
+            JMenuItem books = ConsoleUnderTest.menuItem(view.getJMenuBar(), "Online Books");
+            return onEdt(books::isEnabled);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.client.jnlp;
 
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 
@@ -10,8 +11,6 @@ import com.rendato.util.resource.ResourceManager;
 
 import java.awt.Window;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
@@ -34,6 +33,7 @@ class ConsoleReconnectTest {
     @Test
     void pollingReconnectsAfterTheStandInRestarts() throws Exception {
         ConsoleUnderTest console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        StandInServer again = null;
         try {
             ConsoleView view = console.openConsole();
             JStatusBarPanel bar = onEdt(() -> search(view.getRootPane(), JStatusBarPanel.class));
@@ -44,28 +44,29 @@ class ConsoleReconnectTest {
             int port = console.server.getPort();
             console.server.stop();
             waitFor(() -> down.equals(server.getToolTipText()), () -> "status while the stand-in is away: " + server.getToolTipText());
-            StandInServer again = new StandInServer(port, console.server.getStore());
+            again = new StandInServer(port, console.server.getStore());
             again.start();
-            try {
-                waitFor(() -> ok.equals(server.getToolTipText()), () -> "status after the restart: " + server.getToolTipText());
-                console.server.getStore().sendClientMessage("admin", "Server restarted");
-                SwingUtilities.invokeLater(((AbstractButton) field(bar, "messageButton"))::doClick);
-                Window dialog = (Window) field(bar, "messageTableDialog");
-                // the next poll after the reconnect brings it: allow a few poll intervals
-                for (int i = 0; i < 20 && !onEdt(() -> search(dialog, JTable.class) != null
-                        && cells(search(dialog, JTable.class)).contains("Server restarted")); i++) {
-                    Thread.sleep(1000);
-                }
-                waitFor(() -> search(dialog, JTable.class) != null && cells(search(dialog, JTable.class)).contains("Server restarted"),
-                        () -> "messages: " + onEdt(() -> search(dialog, JTable.class) == null ? null : cells(search(dialog, JTable.class))));
-            } finally {
-                again.stop();
+            waitFor(() -> ok.equals(server.getToolTipText()), () -> "status after the restart: " + server.getToolTipText());
+            console.server.getStore().sendClientMessage("admin", "Server restarted");
+            SwingUtilities.invokeLater(((AbstractButton) field(bar, "messageButton"))::doClick);
+            Window dialog = (Window) field(bar, "messageTableDialog");
+            // the next poll after the reconnect brings it: allow a few poll intervals
+            for (int i = 0; i < 20 && !onEdt(() -> search(dialog, JTable.class) != null
+                    && row(search(dialog, JTable.class), "Server restarted") >= 0); i++) {
+                Thread.sleep(1000);
             }
+            waitFor(() -> search(dialog, JTable.class) != null && row(search(dialog, JTable.class), "Server restarted") >= 0,
+                    () -> "messages: " + onEdt(() -> search(dialog, JTable.class) == null ? null : search(dialog, JTable.class).getRowCount()));
         } finally {
+            // the console stops while the restarted stand-in still answers: gone, it would be
+            // reported in a modal message the console's poller waits on
             try {
                 console.close();
             } catch (LifecycleException e) {
-                // its stand-in was stopped above, and the one started after it too
+                // its first stand-in was stopped above
+            }
+            if (again != null) {
+                again.stop();
             }
         }
     }
@@ -74,15 +75,5 @@ class ConsoleReconnectTest {
         Field f = JStatusBarPanel.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    private static List<String> cells(JTable table) {
-        List<String> cells = new ArrayList<String>();
-        for (int r = 0; r < table.getRowCount(); r++) {
-            for (int c = 0; c < table.getColumnCount(); c++) {
-                cells.add(String.valueOf(table.getValueAt(r, c)));
-            }
-        }
-        return cells;
     }
 }

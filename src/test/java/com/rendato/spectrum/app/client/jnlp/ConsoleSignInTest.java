@@ -1,6 +1,9 @@
 package com.rendato.spectrum.app.client.jnlp;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,8 +16,6 @@ import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.util.resource.ResourceManager;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -82,9 +83,9 @@ class ConsoleSignInTest {
 
             // the next start offers the saved credentials; OK signs in
             start(second, prompt -> {
-                assertEquals("admin", onEdt(() -> search(prompt, JTextField.class).getText()));
+                assertEquals("admin", onEdt(() -> all(prompt, JTextField.class).stream().filter(f -> !(f instanceof JPasswordField)).findFirst().get().getText()));
                 assertEquals("admin", onEdt(() -> new String(search(prompt, JPasswordField.class).getPassword())));
-                onEdt(() -> { ok(prompt).doClick(); return null; });
+                onEdt(() -> { button(prompt, StandardLabels.OK).doClick(); return null; });
             });
         } finally {
             System.setProperty("user.home", home);
@@ -129,17 +130,8 @@ class ConsoleSignInTest {
                 field.setText(field instanceof JPasswordField ? password : user);
             }
         });
-        JButton ok = onEdt(() -> ok(prompt));
+        JButton ok = (JButton) onEdt(() -> button(prompt, StandardLabels.OK));
         SwingUtilities.invokeLater(ok::doClick);
-    }
-
-    private static JButton ok(LoginPrompt prompt) {
-        for (JButton b : all(prompt, JButton.class)) {
-            if (StandardLabels.OK.equals(b.getText())) {
-                return b;
-            }
-        }
-        return null;
     }
 
     /** Waits for a showing log-in prompt not yet handled. */
@@ -186,28 +178,5 @@ class ConsoleSignInTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no message dialog");
-    }
-
-    private static <T> T search(Component c, Class<T> type) {
-        List<T> found = all(c, type);
-        for (T t : found) {
-            if (type != JTextField.class || !(t instanceof JPasswordField)) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    private static <T> List<T> all(Component c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                found.addAll(all(child, type));
-            }
-        }
-        return found;
     }
 }

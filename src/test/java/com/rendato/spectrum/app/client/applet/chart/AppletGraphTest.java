@@ -4,12 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.swing.chart.SwingGraph;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -67,7 +66,7 @@ class AppletGraphTest {
             frame.add(applet);
             frame.pack();
             frame.setVisible(true);
-            graph.set(find(applet, SwingGraph.class));
+            graph.set(ConsoleUnderTest.search(applet, SwingGraph.class));
             BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
             frame.getContentPane().paint(image.getGraphics());
             int first = image.getRGB(0, 0);
@@ -83,20 +82,5 @@ class AppletGraphTest {
             frame.dispose();
         });
         return graph.get();
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
