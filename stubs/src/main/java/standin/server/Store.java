@@ -8,6 +8,8 @@
  */
 package standin.server;
 
+import com.ca.sam.common.policy.AbstractPolicyData;
+import com.ca.sam.common.policy.AbstractPolicyTypeData;
 import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
 import com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord;
 import com.rendato.spectrum.app.topo.common.relation.Association;
@@ -189,6 +191,12 @@ public class Store
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
     final LaunchHandler launches = new LaunchHandler(this);
+    /** policy types and groups (StandInPolicyHandler); the low bits of the last group id given */
+    final Map<Integer, AbstractPolicyTypeData> policyTypes = new LinkedHashMap<>();
+    final Map<Long, AbstractPolicyData> policyGroups = new LinkedHashMap<>();
+    long lastPolicyGroup;
+    final AuditLog audit = new AuditLog();
+    final ModelConnectors modelConnectors = new ModelConnectors();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -287,6 +295,7 @@ public class Store
             AlarmLaunchURLs.read(a, alarm.attrs);
             store.alarms.put(alarm.id, alarm);
         }
+        AlarmCauses.read(root, store.alarms);
         for (Object o : root.getChildren("alarm-attributes"))
             for (String id : split(((Element)o).getAttributeValue("ids")))
                 store.alarmAttrIDs.add(Long.decode(id).intValue());
@@ -302,8 +311,11 @@ public class Store
         QueueCustomerHandler.load(root, store);
         store.searches.load(root);
         store.discoveryRules.load(root);
+        store.audit.load(root);
+        store.modelConnectors.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
+        StandInPolicyHandler.load(root, store);
         return store;
     }
 
@@ -543,6 +555,10 @@ public class Store
             return modelTypes.get(m.type).name;
         if (m != null && QueueCustomerHandler.isTopLevelFlag(m.type, attrID))
             return QueueCustomerHandler.isTopLevel(this, mh);
+        if (m != null && attrID == AlarmCauses.CONDITION && !m.attrs.containsKey(attrID))
+            return AlarmCauses.condition(this, mh);
+        if (m != null && attrID == ModelConnectors.CONNECTORS)
+            return modelConnectors.of(mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 
