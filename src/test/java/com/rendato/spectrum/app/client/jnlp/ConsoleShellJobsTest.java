@@ -21,6 +21,7 @@ import com.rendato.spectrum.app.client.util.ContextSocket;
 import com.rendato.spectrum.app.console.client.ConsoleApp;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.panel.HeaderPanel;
+import com.rendato.spectrum.app.swing.print.PrintDialog;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.table.JTableSearchPanel;
 import com.rendato.spectrum.app.swing.widget.TableExportButton;
@@ -39,6 +40,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.print.DocFlavor;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.StreamPrintServiceFactory;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -515,6 +520,36 @@ class ConsoleShellJobsTest {
         click("Forward");
         waitFor(() -> second.equals(String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0))),
                 () -> "after forward: " + onEdt(() -> explorer.getValueAt(explorer.getSelectedRow(), 0)));
+    }
+
+    /**
+     * CON-13: File → Print prints the console's tables through the print system: with no printer
+     * the dialog's own message; with a printer (PostScript into a file) the chosen table is printed
+     * into the file.
+     */
+    @Test
+    void tablesPrintToAFile() throws Exception {
+        int before = console.messages.size();
+        if (PrintServiceLookup.lookupPrintServices(null, null).length == 0) {
+            click(StandardLabels.PRINT + "...");
+            waitFor(() -> console.messages.size() > before, () -> "no message");
+            assertTrue(console.messages.get(before).contains("No printer"), console.messages.get(before));
+        }
+        File file = File.createTempFile("console", ".ps");
+        file.deleteOnExit();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        PrintService postscript = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+            DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(out);
+        // a printer of the print system (a stream service itself is not taken as one)
+        PrintServiceLookup.registerService((PrintService) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] { PrintService.class }, (proxy, method, args) -> method.invoke(postscript, args)));
+        click(StandardLabels.PRINT + "...");
+        Window dialog = waitForWindow(PrintDialog.class);
+        clickLater(onEdt(() -> button(dialog, StandardLabels.OK)));
+        waitFor(() -> file.length() > 0 && !dialog.isShowing(), () -> "nothing printed: " + console.messages);
+        out.close();
+        String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        assertTrue(printed.startsWith("%!PS") && printed.contains("showpage"), printed.substring(0, Math.min(200, printed.length())));
     }
 
     /** Clicks the menu bar's item, on, as a user does (later, off the test thread). */
