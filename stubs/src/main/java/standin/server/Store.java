@@ -189,6 +189,7 @@ public class Store
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
+    final LaunchHandler launches = new LaunchHandler(this);
     final PolicyTypes policyTypes = new PolicyTypes();
     /** policy groups (StandInPolicyHandler); the low bits of the last group id given */
     final Map<Long, AbstractPolicyData> policyGroups = new LinkedHashMap<>();
