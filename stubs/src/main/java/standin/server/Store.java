@@ -303,6 +303,7 @@ public class Store
         store.discoveryRules.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
+        TopoLayouts.load(root, store);
         return store;
     }
 

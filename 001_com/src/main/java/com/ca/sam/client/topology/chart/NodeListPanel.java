@@ -5,7 +5,7 @@ import com.rendato.spectrum.app.swing.table.TableListSelectionModel;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
-import com.rendato.spectrum.app.util.context.DefaultApplicationContext;
+import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.util.table.config.TableConfig;
 import com.rendato.spectrum.app.util.table.config.TableConfigFactory;
 import com.rendato.util.ObjRowList;
@@ -55,7 +55,7 @@ public class NodeListPanel extends AbstractTopoListPanel
 		ParseContext pc = managedRenderContext.getEvaluationContext()
 			.getParseContext();
 
-		ApplicationContext appContext = new DefaultApplicationContext();
+		ApplicationContext appContext = new ClientApplicationContext();
 		TableConfigFactory tableConfigFactory = (TableConfigFactory) 
 			ContextFactory.getContextObject(
 				"com.rendato.util.table.config.tableConfigFactory", "sub-application", appContext);

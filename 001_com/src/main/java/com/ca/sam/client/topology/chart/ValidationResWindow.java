@@ -9,7 +9,7 @@ import com.rendato.spectrum.app.swing.table.TableListSelectionModel;
 import com.rendato.spectrum.app.swing.window.ProgressDialog;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
-import com.rendato.spectrum.app.util.context.DefaultApplicationContext;
+import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.util.table.config.TableConfig;
 import com.rendato.spectrum.app.util.table.config.TableConfigFactory;
 import com.rendato.util.expression.parse.ParseContext;
@@ -223,7 +223,7 @@ public class ValidationResWindow extends TSEDockableDialog implements ListSelect
         {
             ClientManagedTableModelRenderContext managedRenderContext = new ClientManagedTableModelRenderContext();
             ParseContext pc = managedRenderContext.getEvaluationContext().getParseContext();
-            ApplicationContext appContext = new DefaultApplicationContext();
+            ApplicationContext appContext = new ClientApplicationContext();
 
             TableConfigFactory tableConfigFactory = ( TableConfigFactory ) ContextFactory.getContextObject(
                 "com.rendato.util.table.config.tableConfigFactory", "sub-application", appContext );

@@ -241,7 +241,7 @@ public class TopoLayoutWatcher implements ModelListener {
 		String strLayout = null;
 		try
 		{
-			byte[] layoutBytes = (byte[])Compressor.decompress(new ByteArrayInputStream(comprLayoutBytes));
+			byte[] layoutBytes = (byte[])Compressor.decompressAlways(new ByteArrayInputStream(comprLayoutBytes));
 			strLayout = new String(layoutBytes, "UTF-8");
 		}
 		catch (Exception ex)
