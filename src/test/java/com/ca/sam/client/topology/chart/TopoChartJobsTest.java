@@ -3,14 +3,37 @@ package com.ca.sam.client.topology.chart;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.sam.client.topology.tsgraph.DefaultTopoGraph;
+import com.tomsawyer.application.swing.overview.TSEOverviewWindow;
+import com.tomsawyer.drawing.geometry.TSConstPoint;
+import com.tomsawyer.drawing.geometry.TSConstRect;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoNode;
 import com.ca.sam.client.service.TabLookup;
+import com.ca.sam.client.topology.TopologyToolbar;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 
+import java.awt.BorderLayout;
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,22 +70,30 @@ class TopoChartJobsTest
             console.close();
     }
 
-    /** A chart in the role, in a window, built as TopologyTabPanel/TopologyPanel build it, and loaded with the service. */
+    /**
+     * A chart in the role with its tool bar, in a window, built as TopologyPanel (editors) and
+     * TopologyTabPanel (viewers) build them, and loaded with the service.
+     */
     static TopoChart chart(TopoChart.Role role, String service, int nodes) throws Exception
     {
         TabLookup lookup = new TabLookup();
         TopoChart chart = onEdt(() -> {
-            TopoChart c = new TopoChart(TopoChart.Role.VIEWER == role ? null : lookup, role, console.context);
+            boolean editor = TopoChart.Role.VIEWER != role;
+            TopoChart c = new TopoChart(editor ? lookup : null, role, console.context);
             c.initGraphGUI(Long.decode(service) & 0xfff0000000000000L, null);
+            TopologyToolbar toolbar = new TopologyToolbar(c);
+            toolbar.init(Locale.getDefault());
             JFrame frame = new JFrame(service);
-            frame.add(c);
-            frame.setSize(600, 400);
+            frame.add(toolbar, BorderLayout.NORTH);
+            frame.add(c, BorderLayout.CENTER);
+            frame.setSize(800, 500);
             frame.setVisible(true);
-            if (TopoChart.Role.VIEWER != role)
+            if (editor)
             {
                 c.performAction("action.mode.edit");
                 lookup.put(TopoChart.OBJECT_NAME, c);
             }
+            toolbar.setChart(c);
             c.loadChart(service, false, false);
             return c;
         });
@@ -70,11 +101,79 @@ class TopoChartJobsTest
         return chart;
     }
 
+    /** Clicks the button of the chart's tool bar that runs the action. */
+    static void clickTool(TopoChart chart, String action) throws Exception
+    {
+        onEdt(() -> {
+            for (AbstractButton b : ConsoleUnderTest.all(SwingUtilities.getRootPane(chart), AbstractButton.class))
+                if (b.getAction() == chart.getAction(action))
+                {
+                    b.doClick(0);
+                    return null;
+                }
+            throw new AssertionError("no tool bar button for " + action);
+        });
+    }
+
     static void select(TopoChart chart, long id) throws Exception
     {
         onEdt(() -> {
             chart.getGraph().deselectAll();
             chart.getGraph().getNodeByID(id, false).setSelected(true);
+            return null;
+        });
+    }
+
+    /** The chart's pop-up menu as a right click on the node (0: on the background) opens it. */
+    static JPopupMenu popup(TopoChart chart, long nodeID) throws Exception
+    {
+        return popup(chart, () -> 0 == nodeID ? new TSConstRect(0, 0, 0, 0) : chart.getGraph().getNodeByID(nodeID, false).getBounds(), 0 == nodeID);
+    }
+
+    /** The pop-up menu of the edge from the node to the node, right-clicked half-way. */
+    static JPopupMenu popup(TopoChart chart, long from, long to) throws Exception
+    {
+        return popup(chart, () -> {
+            DefaultTopoGraph g = chart.getGraph();
+            TSConstPoint a = g.getNodeByID(from, false).getCenter(), b = g.getNodeByID(to, false).getCenter();
+            return new TSConstRect((a.getX() + b.getX()) / 2, (a.getY() + b.getY()) / 2, (a.getX() + b.getX()) / 2, (a.getY() + b.getY()) / 2);
+        }, false);
+    }
+
+    static JPopupMenu popup(TopoChart chart, Callable<TSConstRect> at, boolean background) throws Exception
+    {
+        return onEdt(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            JComponent inner = chart.getCanvas().getInnerCanvas();
+            Rectangle r = background ? new Rectangle(2, 2, 0, 0) : chart.getCanvas().toDevice(at.call());
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+                inner.dispatchEvent(new MouseEvent(inner, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                    r.x + r.width / 2, r.y + r.height / 2, 1, MouseEvent.MOUSE_PRESSED == id, MouseEvent.BUTTON3));
+            MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+            return path.length > 0 ? (JPopupMenu)path[0] : null;
+        });
+    }
+
+    /** Clicks the pop-up menu's item with the text (in sub-menus too, the path's texts in turn). */
+    static void choose(JPopupMenu menu, String... texts) throws Exception
+    {
+        onEdt(() -> {
+            MenuElement element = menu;
+            for (String text : texts)
+            {
+                MenuElement found = null;
+                List<String> items = new ArrayList<String>();
+                for (MenuElement child : (element instanceof JMenu ? ((JMenu)element).getPopupMenu() : element).getSubElements())
+                {
+                    items.add(((JMenuItem)child).getText());
+                    if (text.equals(((JMenuItem)child).getText()))
+                        found = child;
+                }
+                assertTrue(null != found, text + " not in the menu " + items);
+                element = found;
+            }
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            ((JMenuItem)element).doClick(0);
             return null;
         });
     }
@@ -124,5 +223,83 @@ class TopoChartJobsTest
         // a viewer opened afterwards reads the saved layout from the server
         TopoChart viewer = chart(TopoChart.Role.VIEWER, PAYMENTS, 2);
         assertEquals(x + 10, onEdt(() -> viewer.getGraph().getNodeByID(PAYMENTS_DB, false).getCenterX()));
+    }
+
+    @Test
+    @Order(10)
+    void hideAndShowSubComponents() throws Exception // CHT-14
+    {
+        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
+        choose(popup(chart, Long.decode(PAYMENTS)), "Hide Sub-components", "Hide");
+        assertEquals(1, onEdt(() -> chart.getGraph().numberOfNodes()));
+        choose(popup(chart, 0), "Show All");
+        assertEquals(3, onEdt(() -> chart.getGraph().numberOfNodes()));
+    }
+
+    @Test
+    @Order(20)
+    void zoomSelectOverviewSpotlight() throws Exception // CHT-13
+    {
+        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
+        perform(chart, "action.zoom.percent.200");
+        assertEquals(2.0, onEdt(() -> chart.getCanvas().getZoomLevel()));
+        perform(chart, "action.zoom.percent.50");
+        assertEquals(0.5, onEdt(() -> chart.getCanvas().getZoomLevel()));
+        perform(chart, "action.zoom.fit");
+        assertTrue(onEdt(() -> chart.getCanvas().getWorldBounds().contains(chart.getGraph().getBounds())));
+        select(chart, PAYMENTS_DB);
+        assertEquals(PAYMENTS_DB, onEdt(() -> chart.getSelNodeID()));
+        clickTool(chart, "action.overwin");
+        assertTrue(null != ConsoleUnderTest.waitForWindow(TSEOverviewWindow.class));
+        assertTrue(onEdt(() -> chart.isToggleOn("action.spot", true))); // spotlight starts on
+        clickTool(chart, "action.spot");
+        assertFalse(onEdt(() -> chart.isToggleOn("action.spot", true)));
+    }
+
+    @Test
+    @Order(21)
+    void layOutTheChart() throws Exception // CHT-11
+    {
+        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
+        for (String layout : new String[] { "action.layout.circ", "action.layout.hier" })
+        {
+            perform(chart, layout);
+            assertEquals(layout, onEdt(() -> chart.getLastLayoutStyle()));
+        }
+    }
+
+    @Test
+    @Order(22)
+    void listsBesideTheChart() throws Exception // CHT-16
+    {
+        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
+        clickTool(chart, "action.lists");
+        waitFor(() -> ConsoleUnderTest.search(chart, NodeListPanel.class) != null, () -> "no list of items");
+        JTable items = onEdt(() -> ConsoleUnderTest.search(ConsoleUnderTest.search(chart, NodeListPanel.class), JTable.class));
+        waitFor(() -> items.getRowCount() == 3, () -> "rows " + items.getRowCount());
+        assertTrue(ConsoleUnderTest.cells(items, 0).contains("Card Gateway"), "" + ConsoleUnderTest.cells(items, 0));
+    }
+
+    @Test
+    @Order(23)
+    void validateTheGraph() throws Exception // CHT-15
+    {
+        TopoChart chart = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
+        perform(chart, "action.validate");
+        waitFor(() -> !console.messages.isEmpty(), () -> "no result");
+    }
+
+    @Test
+    @Order(30)
+    void granularityAndSignificance() throws Exception // CHT-10, CHT-07
+    {
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
+        console.answer = 0;
+        choose(popup(editor, PAYMENTS_DB), "Granularity", "Fine"); // only the service's own granularity is set
+        assertEquals(null, onEdt(() -> editor.getGraph().getNodeByID(PAYMENTS_DB, false).getNodeData().getValueByAttrID(65661)));
+        choose(popup(editor, Long.decode(PAYMENTS)), "Granularity", "Fine");
+        assertEquals(1, onEdt(() -> editor.getGraph().getNodeByID(Long.decode(PAYMENTS), false).getNodeData().getValueByAttrID(65661)));
+        choose(popup(editor, Long.decode(PAYMENTS), PAYMENTS_DB), "Significance", "0", "5");
+        assertEquals(5, onEdt(() -> editor.getGraph().getEdgesForNode(PAYMENTS_DB, false, false).get(0).getEdgeData().getAssociation().getSignificance()));
     }
 }

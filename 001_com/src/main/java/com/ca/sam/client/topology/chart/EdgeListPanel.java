@@ -52,7 +52,7 @@ public class EdgeListPanel extends AbstractTopoListPanel implements ListSelectio
         appContext = appContext.getSubAppContext(SUBAPPCONTEXT);
         TableConfig tableConfig = tableConfigFactory.newInstance( "topology-assoc-table-config", pc, appContext );
         // Starts with no rows; its data comes through startTracking.
-        TopoAssocListRODataModel ciAssocModel = new TopoAssocListRODataModel( null, new ArrayList<>() );
+        TopoAssocListRODataModel ciAssocModel = new TopoAssocListRODataModel( tableConfig.getAttributeList(), new ArrayList<>() );
 
         EdgeListPanel listPanel = new EdgeListPanel(ciAssocModel, tableConfig, appContext, chart);
         // Runs after construction because the popup needs the table built by the superclass.

@@ -64,7 +64,7 @@ public class NodeListPanel extends AbstractTopoListPanel
 		TableConfig tableConfig = tableConfigFactory.newInstance(
 			"service-results-table-config", pc, subAppContext);
 
-		TopoCIListRODataModel ciListModel = new TopoCIListRODataModel(null, new ArrayList<>());
+		TopoCIListRODataModel ciListModel = new TopoCIListRODataModel(tableConfig.getAttributeList(), new ArrayList<>());
 		NodeListPanel listPanel = new NodeListPanel(ciListModel, tableConfig, subAppContext, chart);
 		// init runs only after the constructor returns, because it registers this panel as a
 		// listener and needs the table and m_chart set up by the superclass.

@@ -69,7 +69,7 @@ public class PolicyListPanel extends AbstractTopoListPanel
 		TableConfig tableConfig = tableConfigFactory.newInstance(
 			"policy-list-table-config", pc, subAppContext);
 
-		PolicyGroupListRODataModel ciAssocModel = new PolicyGroupListRODataModel(null, new ArrayList<>());
+		PolicyGroupListRODataModel ciAssocModel = new PolicyGroupListRODataModel(tableConfig.getAttributeList(), new ArrayList<>());
 		PolicyListPanel listPanel = new PolicyListPanel(ciAssocModel, tableConfig, subAppContext, chart);
 		listPanel.init();
 		
