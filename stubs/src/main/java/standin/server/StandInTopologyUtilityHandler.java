@@ -1,8 +1,9 @@
 /*
  * Server stand-in: the TopologyUtilityHandler the project's TopologyUtilServlet looks up (context
  * id TopologyUtilityHandler.ATTRIBUTE_NAME, global scope). It answers from the stand-in's store:
- * a handler ping succeeds for a landscape the store holds. The store keeps no layouts, manager
- * files, policies, schedules or reconciled data, so those requests are answered unsuccessful.
+ * a handler ping succeeds for a landscape the store holds; a refresh rebuilds a service's layout
+ * (TopoLayouts). The store keeps no manager files, policies, schedules or reconciled data, so
+ * those requests are answered unsuccessful.
  */
 package standin.server;
 
@@ -79,10 +80,14 @@ public class StandInTopologyUtilityHandler implements TopologyUtilityHandler, Co
 
     public RefreshRes refreshLayout(RefreshReq request)
     {
-        RefreshRes res = new RefreshRes();
-        res.setSuccess(false);
-        res.setMessage("No layout of service 0x" + Long.toHexString(request.getServiceID()) + " is held by the server stand-in");
-        return res;
+        try
+        {
+            return TopoLayouts.refresh(store, request);
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     public GetFileRes getFile(GetFileReq request)

@@ -5,6 +5,9 @@
  * it is stored compressed in the service's attribute, which the model repository feed reads and
  * topo/writemodels replaces like any other attribute. Its edges (<edge r s t u>) are the service's
  * associations: relation r from model s to model t, of the service's topology.
+ * topoutil/refresh rebuilds a service's layout from the store, as the topology builder does: its
+ * nodes are the service and the models of its associations (those no longer in the store are
+ * dropped, new ones placed beneath their left model), its edges the associations.
  */
 package standin.server;
 
@@ -13,13 +16,20 @@ import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.common.Compressor;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
+import com.ca.sam.common.topology.servlet.RefreshReq;
+import com.ca.sam.common.topology.servlet.RefreshRes;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 
 final class TopoLayouts
@@ -53,5 +63,90 @@ final class TopoLayouts
             }
             store.createAssociations(edges);
         }
+    }
+
+    /** topoutil/refresh: TEST_ONLY changes nothing; otherwise the rebuilt layout is stored when it differs. */
+    static RefreshRes refresh(Store store, RefreshReq req) throws Exception
+    {
+        RefreshRes res = new RefreshRes();
+        CsModelHandle service = new CsModelHandle(req.getServiceID());
+        res.setSuccess(store.modelExists(service));
+        res.setLoadOutcome(RefreshRes.LoadStatus.UNCHANGED);
+        res.setMessage(store.modelExists(service) ? "" : "No service 0x" + Long.toHexString(req.getServiceID()));
+        if (!store.modelExists(service) || RefreshReq.REFRESH_OPTION.TEST_ONLY == req.getOption())
+            return res;
+        byte[] stored = (byte[])store.getValue(service, LAYOUT_ATTR);
+        Element layout = null == stored ? null
+            : new SAXBuilder().build(new ByteArrayInputStream((byte[])Compressor.decompressAlways(new ByteArrayInputStream(stored)))).getRootElement();
+        Element graph = null == layout ? null : layout.getChild("graph");
+        if (null == graph)
+        {
+            layout = new Element("service_layout").setAttribute("fv", "2.5");
+            graph = new Element("graph").setAttribute("tp", "S").setAttribute("rootID", "0x" + Long.toHexString(service.getModelHandle()));
+            layout.addContent(graph.addContent(new Element("nodes")).addContent(new Element("edges")));
+        }
+        String before = contents(graph);
+        Map<Long, Element> nodes = new LinkedHashMap<>();
+        for (Object o : graph.getChild("nodes").getChildren("node"))
+            nodes.put(Long.decode(((Element)o).getAttributeValue("id")), (Element)o);
+        List<Association> assocs = new ArrayList<>();
+        for (Association a : store.getAssociations(null, 0))
+            if (a.getServiceCIID() == service.getModelHandle() && store.modelExists(a.getLeftMH()) && store.modelExists(a.getRightMH()))
+                assocs.add(a);
+        Element nodesElement = graph.getChild("nodes");
+        nodesElement.removeContent();
+        Element edgesElement = graph.getChild("edges");
+        edgesElement.removeContent();
+        nodesElement.addContent(node(store, service, nodes.get(service.getModelHandle()), 0, 0));
+        Map<Long, Element> placed = new LinkedHashMap<>();
+        placed.put(service.getModelHandle(), (Element)nodesElement.getChildren().get(0));
+        for (Association a : assocs)
+            for (CsModelHandle mh : new CsModelHandle[] { a.getLeftMH(), a.getRightMH() })
+                if (!placed.containsKey(mh.getModelHandle()))
+                {
+                    Element left = placed.get(a.getLeftMH().getModelHandle());
+                    double x = null == left ? 0 : Double.parseDouble(left.getAttributeValue("x", "0")) + 120 * placed.size();
+                    double y = null == left ? 0 : Double.parseDouble(left.getAttributeValue("y", "0")) - 120;
+                    Element n = node(store, mh, nodes.get(mh.getModelHandle()), x, y);
+                    nodesElement.addContent(n);
+                    placed.put(mh.getModelHandle(), n);
+                }
+        for (Association a : assocs)
+            edgesElement.addContent(new Element("edge").setAttribute("h", "0").setAttribute("r", String.valueOf(a.getRelationID()))
+                .setAttribute("u", String.valueOf(a.getUsmRelatID())).setAttribute("s", "0x" + Long.toHexString(a.getLeftMH().getModelHandle()))
+                .setAttribute("t", "0x" + Long.toHexString(a.getRightMH().getModelHandle())));
+        if (before.equals(contents(graph)) && RefreshReq.REFRESH_OPTION.FORCE_BUILD != req.getOption())
+            return res;
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+        Compressor.compress(compressed, new XMLOutputter().outputString(layout).getBytes(StandardCharsets.UTF_8), 9);
+        store.writeModel(service, Collections.singletonList(new Attribute<Object>(LAYOUT_ATTR, compressed.toByteArray())));
+        res.setComprLayoutBytes(compressed.toByteArray());
+        res.setLoadOutcome(null == stored ? RefreshRes.LoadStatus.CREATED
+            : RefreshReq.REFRESH_OPTION.FORCE_BUILD == req.getOption() ? RefreshRes.LoadStatus.REPLACED : RefreshRes.LoadStatus.UPDATED);
+        return res;
+    }
+
+    /** The node ids and edges (relation, source, target) of a layout's graph. */
+    private static String contents(Element graph)
+    {
+        StringBuilder b = new StringBuilder();
+        for (Object o : graph.getChild("nodes").getChildren("node"))
+            b.append(Long.decode(((Element)o).getAttributeValue("id"))).append(' ');
+        for (Object o : graph.getChild("edges").getChildren("edge"))
+            b.append(((Element)o).getAttributeValue("r")).append(':').append(Long.decode(((Element)o).getAttributeValue("s")))
+                .append('>').append(Long.decode(((Element)o).getAttributeValue("t"))).append(' ');
+        return b.toString();
+    }
+
+    /** The layout node of a model: its stored one, or a new one at the position. */
+    private static Element node(Store store, CsModelHandle mh, Element stored, double x, double y)
+    {
+        if (null != stored)
+            return (Element)stored.detach();
+        Object name = store.getValue(mh, 0x1006e), cl = store.getValue(mh, 0x11ee8);
+        return new Element("node").setAttribute("h", "0").setAttribute("id", "0x" + Long.toHexString(mh.getModelHandle()))
+            .setAttribute("cl", String.valueOf(null == cl ? 0 : cl)).setAttribute("tm", "0").setAttribute("x", String.valueOf((int)x))
+            .setAttribute("y", String.valueOf((int)y)).setAttribute("dx", "48").setAttribute("dy", "48")
+            .setAttribute("tg", String.valueOf(null == name ? "" : name));
     }
 }

@@ -14,10 +14,15 @@ import com.ca.sam.client.topology.tsgraph.DefaultTopoNode;
 import com.ca.sam.client.service.TabLookup;
 import com.ca.sam.client.topology.TopologyToolbar;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
+import com.rendato.spectrum.app.topo.client.relation.RelationRepository;
+import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -54,6 +59,7 @@ class TopoChartJobsTest
     static final String PAYMENTS = "0x10000000000c01";
     static final long PAYMENTS_DB = 0x10000000000c02L;
     static final long CARD_GATEWAY = 0x10000000000c03L;
+    static final long WEB_SERVER = 0x10000000000003L;
     static ConsoleUnderTest console;
 
     @BeforeAll
@@ -301,5 +307,40 @@ class TopoChartJobsTest
         assertEquals(1, onEdt(() -> editor.getGraph().getNodeByID(Long.decode(PAYMENTS), false).getNodeData().getValueByAttrID(65661)));
         choose(popup(editor, Long.decode(PAYMENTS), PAYMENTS_DB), "Significance", "0", "5");
         assertEquals(5, onEdt(() -> editor.getGraph().getEdgesForNode(PAYMENTS_DB, false, false).get(0).getEdgeData().getAssociation().getSignificance()));
+    }
+
+    @Test
+    @Order(40)
+    void refreshFromTheServer() throws Exception // CHT-19
+    {
+        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
+        choose(popup(chart, 0), "Verify", "Refresh");
+        waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("up to date")), () -> "" + console.messages);
+
+        // the service gains the web server (another client relates it); the refresh adds it
+        Association added = new Association(4, new CsModelHandle(Long.decode(PAYMENTS)), new CsModelHandle(WEB_SERVER));
+        added.setServiceCIID(Long.decode(PAYMENTS));
+        RelationRepository relations = (RelationRepository)ContextFactory.getContextObject("com.rendato.topo.RelationRepository", "global", console.context);
+        relations.createAssociations(Collections.singletonList(added), null, null, null);
+        choose(popup(chart, 0), "Verify", "Refresh");
+        waitFor(() -> chart.getGraph().numberOfNodes() == 4, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
+        assertTrue(console.messages.stream().anyMatch(m -> m.contains("was updated")), "" + console.messages);
+        relations.destroyAssociations(Collections.singletonList(added), null, null, null);
+        choose(popup(chart, 0), "Verify", "Verify Now");
+        waitFor(() -> chart.getGraph().numberOfNodes() == 3, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
+    }
+
+    @Test
+    @Order(80)
+    void saveTheLayoutOnly() throws Exception // CHT-12
+    {
+        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
+        clickTool(chart, "action.mode.ajst");
+        perform(chart, "action.layout.circ");
+        double x = onEdt(() -> chart.getGraph().getNodeByID(CARD_GATEWAY, false).getCenterX());
+        clickTool(chart, "action.edit.save_topo");
+        waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("layout is saved")), () -> "" + console.messages);
+        TopoChart other = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
+        assertEquals(x, onEdt(() -> other.getGraph().getNodeByID(CARD_GATEWAY, false).getCenterX()));
     }
 }
