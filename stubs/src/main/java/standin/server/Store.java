@@ -318,6 +318,7 @@ public class Store
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);
+        TopoLayouts.load(root, store);
         return store;
     }
 
