@@ -1,10 +1,10 @@
 /*
  * Server stand-in: the TopologyUtilityHandler the project's TopologyUtilServlet looks up (context
  * id TopologyUtilityHandler.ATTRIBUTE_NAME, global scope). It answers from the stand-in's store:
- * a handler ping succeeds for a landscape the store holds. The store keeps no layouts, manager
- * files, schedules or reconciled data, so those requests are answered unsuccessful; the landscapes'
- * default policy types are answered by PolicyTypes, the policy groups by the PolicyHandler
- * (StandInPolicyHandler).
+ * a handler ping succeeds for a landscape the store holds; a refresh rebuilds a service's layout
+ * (TopoLayouts). The store keeps no manager files, schedules or reconciled data, so those requests
+ * are answered unsuccessful; the landscapes' default policy types are answered by PolicyTypes, the
+ * policy groups by the PolicyHandler (StandInPolicyHandler).
  */
 package standin.server;
 
@@ -85,10 +85,14 @@ public class StandInTopologyUtilityHandler implements TopologyUtilityHandler, Co
 
     public RefreshRes refreshLayout(RefreshReq request)
     {
-        RefreshRes res = new RefreshRes();
-        res.setSuccess(false);
-        res.setMessage("No layout of service 0x" + Long.toHexString(request.getServiceID()) + " is held by the server stand-in");
-        return res;
+        try
+        {
+            return TopoLayouts.refresh(store, request);
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     public GetFileRes getFile(GetFileReq request)
