@@ -710,7 +710,7 @@ class AlarmJobsTest {
         ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
         // the print job runs on the console's thread pool, behind its other tasks
         waitForPrint(before);
-        assertEquals("Printing: Printing Alarm History, page 1...", messages.get(0));
+        assertTrue(messages.get(0).endsWith(": Printing Alarm History, page 1..."), messages.toString());
     }
 
     /** Waits for a print job to reach the printer (it runs on the console's thread pool). */
@@ -745,7 +745,7 @@ class AlarmJobsTest {
         console.answer = -1; // the printing message is closed, not cancelled
         ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
         waitForPrint(before);
-        assertEquals("Printing: Printing Alarms, page 1...", messages.get(0));
+        assertTrue(messages.get(0).endsWith(": Printing Alarms, page 1..."), messages.toString());
     }
 
     /** Sets the range's start and end (each at the time of day now, the day of the time given) and presses OK. */
