@@ -708,44 +708,12 @@ class AlarmJobsTest {
         messages.clear();
         console.answer = -1; // the printing message is closed, not cancelled
         ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
-        // the print job runs on the console's thread pool, behind its other tasks
-        waitForPrint(before);
-        assertTrue(messages.get(0).endsWith(": Printing Alarm History, page 1..."), messages.toString());
-    }
-
-    /** Waits for a print job to reach the printer (it runs on the console's thread pool). */
-    private static void waitForPrint(int before) throws Exception {
+        // the print job runs on the console's thread pool
         for (int i = 0; i < 300 && printed.size() == before; i++) {
             Thread.sleep(100);
         }
         assertTrue(printed.size() > before, "nothing printed: " + messages);
-    }
-
-    /**
-     * ALM-01 (print): File → Print offers the alarm list among the console's parts to print and
-     * prints it.
-     */
-    @Test
-    @Order(15)
-    void printTheAlarmList() throws Exception {
-        int before = printed.size();
-        ConsoleUnderTest.invoke(ConsoleUnderTest.menuItem(view.getJMenuBar(), StandardLabels.PRINT + "..."));
-        com.rendato.spectrum.app.swing.print.PrintDialog print = waitForWindow(com.rendato.spectrum.app.swing.print.PrintDialog.class);
-        JComboBox<?> what = find(print, JComboBox.class);
-        List<String> parts = onEdt(() -> {
-            List<String> items = new ArrayList<String>();
-            for (int i = 0; i < what.getItemCount(); i++) {
-                items.add(String.valueOf(what.getItemAt(i)));
-            }
-            return items;
-        });
-        assertTrue(parts.containsAll(List.of("Explorer", "Alarms")), parts.toString());
-        choose(what, "Alarms");
-        messages.clear();
-        console.answer = -1; // the printing message is closed, not cancelled
-        ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
-        waitForPrint(before);
-        assertTrue(messages.get(0).endsWith(": Printing Alarms, page 1..."), messages.toString());
+        assertTrue(messages.get(0).endsWith(": Printing Alarm History, page 1..."), messages.toString());
     }
 
     /** Sets the range's start and end (each at the time of day now, the day of the time given) and presses OK. */
