@@ -50,6 +50,8 @@ class AlarmCausesTest {
     static void openConsole() throws Exception {
         console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
         ConsoleView view = console.openConsole();
+        // the splash's question, a minute after the start, whether to keep waiting: yes (closed, the console would exit)
+        console.answer = 0;
         navigation = (TabbedPane) view.navigationWindow.getContentPanel();
         contents = (TabbedPane) view.contentsWindow.getContentPanel();
         details = (TabbedPane) view.detailsWindow.getContentPanel();

@@ -98,6 +98,8 @@ class AlarmJobsTest {
         server = console.server;
         messages = console.messages;
         view = console.openConsole();
+        // the first option of a question (the splash's, a minute after the start, whether to keep waiting: yes)
+        console.answer = 0;
 
         TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
         TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
@@ -708,6 +710,8 @@ class AlarmJobsTest {
         messages.clear();
         console.answer = -1; // the printing message is closed, not cancelled
         ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
+        waitFor(() -> !messages.isEmpty(), () -> "no printing message");
+        console.answer = 0;
         // the print job runs on the console's thread pool
         for (int i = 0; i < 300 && printed.size() == before; i++) {
             Thread.sleep(100);
