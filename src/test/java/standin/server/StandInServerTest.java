@@ -270,10 +270,10 @@ class StandInServerTest
     void topoUtilRequestIsAnsweredByTheHostedServlet() throws Throwable
     {
         TopoUtilRequestHandler handler = new TopoUtilRequestHandler();
-        RefreshRes res = handler.refreshTopology(0x10000000000001L, RefreshReq.REFRESH_OPTION.values()[0]);
+        RefreshRes res = handler.refreshTopology(0x10000000000099L, RefreshReq.REFRESH_OPTION.values()[0]);
         assertTrue(handler.isOK(), "status " + handler.getHttpStatus());
         assertFalse(res.isSuccess());
-        assertTrue(res.getMessage().contains("10000000000001"), res.getMessage());
+        assertTrue(res.getMessage().contains("10000000000099"), res.getMessage());
     }
 
     @Test

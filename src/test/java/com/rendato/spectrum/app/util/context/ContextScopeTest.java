@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.util.context;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -85,13 +86,14 @@ public class ContextScopeTest {
   }
 
   @Test
-  void subApplicationExistsOnceItHasParameters() {
+  void subApplicationIsKnownAsItsOwnOrOnceItHasParameters() {
     DefaultApplicationContext context = new DefaultApplicationContext("test-subapp");
-    assertNull(context.getSubAppContext("test-subapp"));
-    context.setParameter("app-config-xml", "sub-application", "x.xml");
-    ApplicationContext sub = context.getSubAppContext("test-subapp");
+    assertNotNull(context.getSubAppContext("test-subapp"));
+    assertNull(context.getSubAppContext("other-subapp"));
+    new DefaultApplicationContext("other-subapp").setParameter("app-config-xml", "sub-application", "x.xml");
+    ApplicationContext sub = context.getSubAppContext("other-subapp");
     assertEquals("x.xml", sub.getParameter("app-config-xml", "sub-application"));
-    assertTrue(java.util.Arrays.asList(context.getSubAppNames()).contains("test-subapp"));
+    assertTrue(java.util.Arrays.asList(context.getSubAppNames()).contains("other-subapp"));
 
     DefaultApplicationContext.setGlobalParameter("user.name", "joe");
     assertEquals("joe", new DefaultApplicationContext().getParameter("user.name", "request"));
