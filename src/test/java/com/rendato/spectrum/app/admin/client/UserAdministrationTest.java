@@ -21,7 +21,6 @@ import com.rendato.spectrum.app.admin.client.details.UserFieldPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.CopyUsersAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.CreateGroupDialog;
 import com.rendato.spectrum.app.admin.client.hierarchy.DeleteUserAction;
-import com.rendato.spectrum.app.admin.client.hierarchy.EditPrefsAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.NewGroupAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.NewUserAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.PasteUsersAction;
@@ -236,24 +235,31 @@ class UserAdministrationTest {
         waitFor(() -> "ADMIN".equals(security.getGroups().get("Operators").getValueByAttrID(76401)),
                 () -> "customer access of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76401));
 
-        // ADM-10: another user's preferences, from the users tab's Edit Preferences
+        // ADM-10: another user's preferences, from the users tree's pop-up Edit Preferences...
+        tab(UsersTabPanel.class);
         select(tree, "operator");
-        EditPrefsAction editPrefs = onEdt(() -> {
-            EditPrefsAction action = new EditPrefsAction(console.context);
-            action.setContext(List.of(users.findNode("operator", 335544320).getMH()));
-            return action;
-        });
-        assertTrue(editPrefs.isEnabled());
-        SwingUtilities.invokeLater(() -> editPrefs.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "")));
+        clickLater(popupItem(tree, "Edit Preferences..."));
         PreferenceDialog prefs = waitForWindow(PreferenceDialog.class);
         JTable prefTable = find(prefs, JTreeTable.class);
-        waitFor(() -> prefTable != null && prefTable.getRowCount() > 0, () -> "no preferences of operator");
+        String delay = ResourceManager.getString(PreferenceDialog.class, "tooltipDelay");
+        select(prefTable, delay);
         assertTrue(onEdt(() -> all(prefs, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("operator"))));
-        // copying preferences to other users: offered to the administrator; nothing selected is refused
+        // copying preferences to another user: nothing selected is refused
         SwingUtilities.invokeAndWait(() -> prefTable.clearSelection());
         clickLater(button(prefs, StandardLabels.EXPORT + "..."));
         String noExport = ResourceManager.getString(PreferenceDialog.class, "noExport");
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains(noExport)), () -> "messages: " + console.messages);
+        // operator's tooltip delay set to 25 and exported (confirmed) to bjones
+        select(prefTable, delay);
+        waitFor(() -> all(prefs, JTextField.class).stream().anyMatch(f -> f.isShowing() && "10".equals(f.getText())), () -> "no editor of the delay");
+        SwingUtilities.invokeAndWait(() -> all(prefs, JTextField.class).stream().filter(f -> f.isShowing() && "10".equals(f.getText()))
+                                                                     .forEach(f -> f.setText("25")));
+        clickLater(button(prefs, StandardLabels.EXPORT + "..."));
+        SelectUserDialog targets = waitForWindow(SelectUserDialog.class);
+        select(find(targets, JTreeTable.class), "bjones");
+        SwingUtilities.invokeAndWait(() -> button(targets, StandardLabels.OK).doClick());
+        waitFor(() -> "25".equals(console.server.getStore().getPreferences("User:bjones").getRootElement().getChild("common").getChildText("tooltip-delay")),
+                () -> "preferences of bjones: " + new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:bjones")));
         SwingUtilities.invokeAndWait(() -> button(prefs, StandardLabels.CANCEL).doClick());
 
         // ADM-11: the user picker: a user and a group picked; with everything filtered out it says
