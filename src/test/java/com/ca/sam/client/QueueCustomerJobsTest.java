@@ -274,8 +274,12 @@ class QueueCustomerJobsTest {
         selectAlarm(alarms, "Database down");
         TabbedPane details = pane("detailsWindow");
         selectTab(details, "Impacted Customers");
-        waitFor(() -> search(details, JTable.class) != null && row(search(details, JTable.class), "Acme") >= 0,
-                () -> "impacted customers: " + onEdt(() -> texts(details)));
+        // Acme by name and identifier, with the impact the alarm has on it
+        waitFor(() -> search(details, JTable.class) != null && row(search(details, JTable.class), "Acme") >= 0
+                && "ACME-1".equals(search(details, JTable.class).getValueAt(row(search(details, JTable.class), "Acme"), 1))
+                && "3".equals(String.valueOf(search(details, JTable.class).getValueAt(row(search(details, JTable.class), "Acme"), 2))),
+                () -> "impacted customers: " + onEdt(() -> { JTable t = search(details, JTable.class);
+                                                          return t == null ? texts(details) : cells(t, 0) + " " + cells(t, 1) + " " + cells(t, 2); }));
     }
 
     @Test

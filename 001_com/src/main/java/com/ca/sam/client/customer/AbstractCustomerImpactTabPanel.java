@@ -146,7 +146,7 @@ public abstract class AbstractCustomerImpactTabPanel extends ServiceStatusTabPan
                                 c.getName());
                         orl.setAt(acm.getColumnIndex(262149),
                                 c.getCustomerIdentifier());
-                        orl.setAt(acm.getColumnIndex(76045),
+                        orl.setAt(acm.getColumnIndex(76576),
                                 impact);
                         orl.setAt(acm.getColumnIndex(262144),
                                 c.getPriority());
