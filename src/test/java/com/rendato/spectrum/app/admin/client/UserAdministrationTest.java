@@ -258,7 +258,8 @@ class UserAdministrationTest {
         SelectUserDialog targets = waitForWindow(SelectUserDialog.class);
         select(find(targets, JTreeTable.class), "bjones");
         SwingUtilities.invokeAndWait(() -> button(targets, StandardLabels.OK).doClick());
-        waitFor(() -> "25".equals(console.server.getStore().getPreferences("User:bjones").getRootElement().getChild("common").getChildText("tooltip-delay")),
+        // (copied unlocked, as operator's was: bjones may change it)
+        waitFor(() -> "25".equals(delayOf("bjones").getText()) && !"true".equals(delayOf("bjones").getAttributeValue("locked")),
                 () -> "preferences of bjones: " + new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:bjones")));
         SwingUtilities.invokeAndWait(() -> button(prefs, StandardLabels.CANCEL).doClick());
 
@@ -373,6 +374,11 @@ class UserAdministrationTest {
         });
         waitFor(panel::isShowing, () -> type.getSimpleName() + " not shown");
         return panel;
+    }
+
+    /** The user's tooltip delay as the stand-in stores it. */
+    private static org.jdom.Element delayOf(String user) throws Exception {
+        return console.server.getStore().getPreferences("User:" + user).getRootElement().getChild("common").getChild("tooltip-delay");
     }
 
     private static ClientGlobalSecurityManager security() throws Exception {
