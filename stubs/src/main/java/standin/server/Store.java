@@ -189,12 +189,14 @@ public class Store
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
+    final LaunchHandler launches = new LaunchHandler(this);
     final PolicyTypes policyTypes = new PolicyTypes();
     /** policy groups (StandInPolicyHandler); the low bits of the last group id given */
     final Map<Long, AbstractPolicyData> policyGroups = new LinkedHashMap<>();
     long lastPolicyGroup;
     final AuditLog audit = new AuditLog();
     final ModelConnectors modelConnectors = new ModelConnectors();
+    final ConfigurationItems cis = new ConfigurationItems();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -312,9 +314,11 @@ public class Store
         store.audit.load(root);
         store.modelConnectors.load(root);
         store.policyTypes.load(root);
+        store.cis.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);
+        TopoLayouts.load(root, store);
         return store;
     }
 
