@@ -188,7 +188,8 @@ class UserAdministrationTest {
         waitFor(() -> edit.isEnabled(), () -> "the privileges of Operators cannot be edited");
         clickLater(edit);
         SetPrivilegesDialog setPrivileges = waitForWindow(SetPrivilegesDialog.class);
-        tick(find(setPrivileges, JTreeTable.class), "Clear alarms", JTristateCheckBox.NOT_SELECTED);
+        JTable granted = find(setPrivileges, JTreeTable.class);
+        tick(granted, "Clear alarms", JTristateCheckBox.NOT_SELECTED);
         SwingUtilities.invokeLater(() -> button(setPrivileges, StandardLabels.OK).doClick());
         waitFor(() -> "<common><Operator/></common>".equals(security.getGroups().get("Operators").getValueByAttrID(76405)),
                 () -> "privileges of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76405));
@@ -419,12 +420,18 @@ class UserAdministrationTest {
         clickLater(action(usersTab, PasteUsersAction.class));
     }
 
-    /** Sets the Enabled column of the privilege row. */
+    /** Clicks the Enabled check box of the privilege row until it shows the state. */
     private static void tick(JTable privileges, String row, Object state) throws Exception {
-        waitFor(() -> { expandAll((JTreeTable) privileges); return column(privileges).contains(row); },
+        waitFor(() -> { expandAll(privileges); return column(privileges).contains(row); },
                 () -> "privileges offered: " + onEdt(() -> column(privileges)));
-        SwingUtilities.invokeAndWait(() -> privileges.setValueAt(state, column(privileges).indexOf(row),
-            privileges.getColumnModel().getColumnIndex("com.rendato.spectrum.app.admin.client.EnabledColumn")));
+        int enabled = onEdt(() -> privileges.getColumnModel().getColumnIndex("com.rendato.spectrum.app.admin.client.EnabledColumn"));
+        for (int i = 0; i < 3 && !state.equals(onEdt(() -> privileges.getValueAt(column(privileges).indexOf(row), enabled))); i++) {
+            SwingUtilities.invokeAndWait(() -> {
+                assertTrue(privileges.editCellAt(column(privileges).indexOf(row), enabled), "Enabled cannot be edited");
+                ((javax.swing.AbstractButton) privileges.getEditorComponent()).doClick();
+            });
+        }
+        assertEquals(state, onEdt(() -> privileges.getValueAt(column(privileges).indexOf(row), enabled)));
     }
 
     /** The tool bar button of the tab whose action is of the class. */
