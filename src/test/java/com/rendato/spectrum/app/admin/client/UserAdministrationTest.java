@@ -256,45 +256,35 @@ class UserAdministrationTest {
         SwingUtilities.invokeAndWait(() -> all(prefs, JTextField.class).stream().filter(f -> f.isShowing() && "10".equals(f.getText()))
                                                                      .forEach(f -> f.setText("25")));
         clickLater(button(prefs, StandardLabels.EXPORT + "..."));
+        // ADM-11: the export's picker: a user and another group picked together
         SelectUserDialog targets = waitForWindow(SelectUserDialog.class);
-        select(find(targets, JTreeTable.class), "bjones");
-        SwingUtilities.invokeAndWait(() -> button(targets, StandardLabels.OK).doClick());
+        JTable picker = find(targets, JTreeTable.class);
+        select(picker, "bjones");
+        SwingUtilities.invokeAndWait(() -> {
+            picker.addRowSelectionInterval(column(picker).indexOf("Administrators"), column(picker).indexOf("Administrators"));
+            button(targets, StandardLabels.OK).doClick();
+        });
         // (copied unlocked, as operator's was: bjones may change it)
-        waitFor(() -> "25".equals(delayOf("bjones").getText()) && !"true".equals(delayOf("bjones").getAttributeValue("locked")),
+        waitFor(() -> "25".equals(delayOf("User:bjones").getText()) && !"true".equals(delayOf("User:bjones").getAttributeValue("locked"))
+                && "25".equals(delayOf("UserGroup:Administrators").getText()),
                 () -> "preferences of bjones: " + new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:bjones")));
         SwingUtilities.invokeAndWait(() -> button(prefs, StandardLabels.CANCEL).doClick());
 
-        // ADM-11: the user picker: a user and a group picked; with everything filtered out it says
-        // there is no one to pick and closes
-        AtomicReference<SelectUserDialog> picker = new AtomicReference<SelectUserDialog>();
-        SwingUtilities.invokeLater(() -> {
-            picker.set(new SelectUserDialog(usersTab, console.context, "Pick", true));
-            picker.get().setVisible(true);
-        });
-        SelectUserDialog shown = waitForWindow(SelectUserDialog.class);
-        JTable pickTree = find(shown, JTreeTable.class);
-        waitFor(() -> { expandAll((JTreeTable) pickTree); return column(pickTree).containsAll(List.of("Operators", "admin")); },
-                () -> "picker: " + onEdt(() -> column(pickTree)));
-        SwingUtilities.invokeAndWait(() -> {
-            pickTree.setRowSelectionInterval(column(pickTree).indexOf("admin"), column(pickTree).indexOf("admin"));
-            pickTree.addRowSelectionInterval(column(pickTree).indexOf("Operators"), column(pickTree).indexOf("Operators"));
-            button(shown, StandardLabels.OK).doClick();
-        });
-        waitFor(() -> picker.get().getSelectedNodes() != null, () -> "nothing picked");
-        List<String> picked = new ArrayList<String>();
-        for (Object n : picker.get().getSelectedNodes()) {
-            picked.add(n.toString());
-        }
-        assertEquals(java.util.Set.of("admin", "Operators"), new java.util.HashSet<String>(picked));
-        AtomicReference<SelectUserDialog> empty = new AtomicReference<SelectUserDialog>();
-        SwingUtilities.invokeLater(() -> {
-            empty.set(new SelectUserDialog(usersTab, console.context, "Pick", false, false, node -> true, null));
-            empty.get().setVisible(true);
-        });
+        // ADM-11: a picker with no one to offer says so and closes: Add Access once every group
+        // has access to every service (Administrators given it here)
+        tab(UsersTabPanel.class);
+        select(tree, "Users");
+        select(members, "Administrators");
+        TabPanel adminAccess = tab(AccessGroupsTabPanel.class);
+        clickLater(onEdt(() -> button(adminAccess, ResourceManager.getString(AccessGroupsTabPanel.class, "allAccess"))));
+        waitFor(() -> "ADMIN".equals(security.getGroups().get("Administrators").getValueByAttrID(76404)),
+                () -> "access of Administrators: " + security.getGroups().get("Administrators").getValueByAttrID(76404));
+        select(find(tab(ExplorerTreeTabPanel.class), JTable.class), "Web Shop");
+        clickLater(popupItem(explorer, "Add Access..."));
         String noUsers = ResourceManager.getString(SelectUserDialog.class, "noUsers");
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains(noUsers)), () -> "messages: " + console.messages);
-        waitFor(() -> empty.get() != null && !empty.get().isShowing(), () -> "the empty picker stays open");
-        assertNull(empty.get().getSelectedNodes());
+        assertFalse(onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof SelectUserDialog && w.isShowing())),
+                    "the empty picker stays open");
     }
 
     @Test
@@ -377,9 +367,9 @@ class UserAdministrationTest {
         return panel;
     }
 
-    /** The user's tooltip delay as the stand-in stores it. */
-    private static org.jdom.Element delayOf(String user) throws Exception {
-        return console.server.getStore().getPreferences("User:" + user).getRootElement().getChild("common").getChild("tooltip-delay");
+    /** The tooltip delay of a preference level ("User:name", "UserGroup:name") as the stand-in stores it. */
+    private static org.jdom.Element delayOf(String level) throws Exception {
+        return console.server.getStore().getPreferences(level).getRootElement().getChild("common").getChild("tooltip-delay");
     }
 
     private static ClientGlobalSecurityManager security() throws Exception {
