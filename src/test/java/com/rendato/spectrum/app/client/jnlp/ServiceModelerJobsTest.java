@@ -15,7 +15,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.sam.client.locator.LocatorDialog;
 import com.ca.sam.client.locator.LocatorMainFrame;
+import com.ca.sam.client.locator.LocatorSelectionRequestMessage;
 import com.ca.sam.client.service.BrowseTabPanel;
 import com.ca.sam.client.service.DefSigDialog;
 import com.ca.sam.client.service.ImportServiceDialog;
@@ -25,8 +27,10 @@ import com.ca.sam.client.service.ServiceModelTree;
 import com.ca.sam.client.service.ServiceListTabPanel;
 import com.ca.sam.client.service.policy.DefaultPolicyDialog;
 import com.ca.sam.client.util.ConnectorUtils;
+import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerCopyAction;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerDeleteAction;
@@ -34,6 +38,15 @@ import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerPasteAction;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerRemoveAction;
 import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
 import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
+import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
+import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.util.render.DefaultRenderContext;
+import com.rendato.util.ObjRowList;
+import com.rendato.util.ObjectList;
+import com.rendato.util.resource.LocaleManager;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -326,6 +339,48 @@ class ServiceModelerJobsTest {
         ServiceMainFrame again = waitForWindow(ServiceMainFrame.class);
         click(again, "Cancel");
         waitFor(() -> !again.isShowing(), () -> "editor still open");
+    }
+
+    /**
+     * LOC-02: the modal locator as a relationship's scope opens it (RelationshipEditScope.startLocator):
+     * it finds the landscape's services at once; OK with nothing added picks nothing, OK with
+     * Payroll added to the picked list hands back Payroll's row (model class 5).
+     */
+    @Test
+    void theModalLocatorPicksServices() throws Exception {
+        List<List<ObjRowList<CsModelHandle>>> picked = new ArrayList<List<ObjRowList<CsModelHandle>>>();
+        for (String pick : new String[] { null, "Payroll" }) {
+            AttributeFilterEvaluationContext evalCtx = new AttributeFilterEvaluationContext();
+            ApplicationContext appContext = new ClientApplicationContext("sam");
+            DefaultRenderContext rndrCtx = new DefaultRenderContext(evalCtx, appContext);
+            AttributeColumnMap acm = new AttributeColumnMap();
+            acm.add(76204);
+            evalCtx.setAttrColumnMap(acm);
+            ObjectList objList = new ObjectList();
+            objList.append(0x10000000000000L);
+            evalCtx.setObjList(objList);
+            evalCtx.setValue(List.of(new AttributeFilterAttrNode(73448, "5", "equals")));
+            SwingUtilities.invokeLater(() -> {
+                LocatorDialog locator = new LocatorDialog(view, appContext, LocaleManager.getApplicationLocale(), true, rndrCtx,
+                                                          LocatorSelectionRequestMessage.INCLUSION.CI, List.of(65584, 73448));
+                locator.setVisible(true);
+                picked.add(locator.getLocatorSelections());
+            });
+            LocatorDialog locator = waitForWindow(LocatorDialog.class);
+            JTable results = find(find(locator, JSearchResultsPanel.class), JTable.class);
+            waitFor(() -> cells(results, 0).containsAll(List.of("Payroll", "Web Shop")) && !cells(results, 0).contains("Database"),
+                    () -> "found: " + onEdt(() -> cells(results, 0)));
+            if (pick != null) {
+                select(results, pick);
+                click(locator, StandardLabels.ADD);
+            }
+            click(locator, "OK");
+            waitFor(() -> !locator.isShowing(), () -> "locator still open");
+        }
+        waitFor(() -> picked.size() == 2, () -> "picked: " + picked);
+        assertTrue(picked.get(0).isEmpty(), "nothing picked: " + picked.get(0));
+        assertEquals(1, picked.get(1).size());
+        assertEquals(5, ((Number) picked.get(1).get(0).getAt(1)).intValue());
     }
 
     private static DefSigDialog openSignificance() throws Exception {
