@@ -327,6 +327,13 @@ class ServiceModelerJobsTest {
         waitFor(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().anyMatch(l -> "Web Shop model".equals(l.getText())),
                 () -> "editor of Web Shop: " + onEdt(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())));
 
+        // SVC-05, SVC-03: the Details tab's form (it has no save path) and the templates offered
+        // (adding one goes into the chart, behind the graph library's licence check)
+        waitFor(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())
+                          .containsAll(List.of("Offline", "Description", "Instance ID", "Device ID")), () -> "details form");
+        JTree templates = onEdt(() -> ConsoleUnderTest.all(editor, ServiceModelTree.class).get(1));
+        assertTrue(onEdt(() -> treeRows(templates)).containsAll(List.of("All Templates", "Blank service")), onEdt(() -> treeRows(templates)).toString());
+
         int before = console.messages.size();
         popupItem(explorer, "Web Shop", "Edit Service...");
         waitFor(() -> console.messages.subList(before, console.messages.size()).stream().anyMatch(m -> m.contains("Web Shop")),
