@@ -38,6 +38,7 @@ import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerPasteAction;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerRemoveAction;
 import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
 import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
+import com.rendato.spectrum.app.topo.client.util.ComponentDetailsWindow;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
@@ -179,6 +180,16 @@ class ServiceModelerJobsTest {
         console.answer = -1;
         assertTrue(console.messages.size() > before, "no confirmation");
         waitFor(() -> !rows(explorer).contains("Checkout"), () -> "Checkout still in the explorer");
+
+        // Payroll's details from the list's pop-up menu; copied there, it can be pasted into Web Shop in the explorer
+        popupItem(table, "Payroll", "Details");
+        ComponentDetailsWindow details = waitForWindow(ComponentDetailsWindow.class);
+        waitFor(() -> ConsoleUnderTest.all(details, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("Payroll")), () -> "details of Payroll");
+        SwingUtilities.invokeAndWait(details::dispose);
+        select(table, "Payroll");
+        SwingUtilities.invokeAndWait(() -> actionButton(panel, ExplorerCopyAction.class).doClick());
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
+        waitFor(() -> explorerAction(explorer, ExplorerPasteAction.class).isEnabled(), () -> "nothing to paste into Web Shop");
     }
 
     /**
@@ -518,14 +529,15 @@ class ServiceModelerJobsTest {
         throw new AssertionError("no button " + tip);
     }
 
-    /** Clicks the explorer's row, then right-clicks it, as a user does, and clicks the pop-up menu's item. */
-    private static void popupItem(JTreeTable explorer, String row, String item) throws Exception {
-        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf(row)));
+    /** Clicks the table's row showing the text, then right-clicks it, as a user does, and clicks the pop-up menu's item. */
+    private static void popupItem(JTable table, String row, String item) throws Exception {
+        int index = onEdt(() -> table instanceof JTreeTable ? rows((JTreeTable) table).indexOf(row) : row(table, row));
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(index, index));
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> {
-            Rectangle cell = explorer.getCellRect(rows(explorer).indexOf(row), 0, true);
-            explorer.dispatchEvent(new MouseEvent(explorer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-                                                  cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+            Rectangle cell = table.getCellRect(index, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                                               cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
         });
         JPopupMenu popup = waitForPopup();
         JMenuItem menuItem = onEdt(() -> {
