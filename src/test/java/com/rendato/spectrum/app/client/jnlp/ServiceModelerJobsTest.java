@@ -30,6 +30,7 @@ import com.ca.sam.client.util.ConnectorUtils;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.window.DDialog;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerCopyAction;
@@ -64,6 +65,8 @@ import java.util.TreeMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -262,7 +265,8 @@ class ServiceModelerJobsTest {
     /**
      * SVC-07: in the explorer, Payroll copied and pasted into Web Shop becomes its sub-service (the
      * explorer shows a contained model beneath its container only), not into the application
-     * Database (paste off); removed from Web Shop it is beneath the landscape again.
+     * Database (paste off); deleting Web Shop offers Payroll as well (cancelled); removed from Web
+     * Shop, Payroll is beneath the landscape again.
      */
     @Test
     @Order(2)
@@ -278,6 +282,21 @@ class ServiceModelerJobsTest {
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
         perform(explorer, ExplorerPasteAction.class);
         waitFor(() -> parents(explorer, "Payroll").equals(List.of("Web Shop")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")));
+
+        // deleting Web Shop offers its sub-service Payroll too; Cancel there deletes nothing
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
+        console.answer = 0;
+        perform(explorer, ExplorerDeleteAction.class);
+        List<JDialog> prompt = new ArrayList<JDialog>();
+        waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof DDialog && w.isShowing() && ConsoleUnderTest.search(w, JCheckBox.class) != null)
+                            .peek(w -> prompt.add((JDialog) w)).count() > 0, () -> "no sub-service prompt " + console.messages);
+        JDialog subServices = prompt.get(0);
+        assertTrue(onEdt(() -> ConsoleUnderTest.all(subServices, JLabel.class).stream().anyMatch(l -> "Payroll".equals(l.getText()))), "Payroll offered");
+        assertTrue(onEdt(() -> ConsoleUnderTest.search(subServices, JCheckBox.class).isSelected()));
+        click(subServices, StandardLabels.CANCEL);
+        console.answer = -1;
+        Thread.sleep(1000);
+        assertTrue(onEdt(() -> rows(explorer)).containsAll(List.of("Web Shop", "Payroll")), onEdt(() -> rows(explorer)).toString());
 
         // removed from Web Shop, it is beneath the landscape again
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Payroll")));
