@@ -343,7 +343,8 @@ class ServiceModelerJobsTest {
 
     /**
      * SVC-01: the explorer's pop-up item "Edit Service..." on Web Shop opens the editor on it and
-     * locks it, so a second editor of Web Shop is refused; Cancel unlocks it and it opens again.
+     * locks it, so a second editor of Web Shop is refused; Cancel unlocks it and it opens again;
+     * "New Sub-Service..." opens it on a new service.
      */
     @Test
     void anExistingServiceIsEditedUnderItsLock() throws Exception {
@@ -376,6 +377,13 @@ class ServiceModelerJobsTest {
         ServiceMainFrame again = waitForWindow(ServiceMainFrame.class);
         click(again, "Cancel");
         waitFor(() -> !again.isShowing(), () -> "editor still open");
+
+        // a sub-service of Web Shop: the editor on a new service
+        popupItem(explorer, "Web Shop", "New Sub-Service...");
+        ServiceMainFrame sub = waitForWindow(ServiceMainFrame.class);
+        waitFor(() -> ConsoleUnderTest.all(sub, JLabel.class).stream().anyMatch(l -> "New Service".equals(l.getText())), () -> "editor of a new service");
+        click(sub, "Cancel");
+        waitFor(() -> !sub.isShowing(), () -> "editor still open");
     }
 
     /**
