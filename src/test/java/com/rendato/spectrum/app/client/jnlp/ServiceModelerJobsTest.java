@@ -304,6 +304,7 @@ class ServiceModelerJobsTest {
         perform(explorer, ExplorerRemoveAction.class);
         waitFor(() -> parents(explorer, "Payroll").equals(List.of("Local (0x10000000000000)")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")) + console.messages);
         console.answer = -1;
+        assertTrue(console.messages.contains("Confirm Remove: Remove the selected items from Web Shop?"), console.messages.toString());
     }
 
     /**
