@@ -1,5 +1,7 @@
 package com.rendato.spectrum.app.client.jnlp;
 
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
@@ -33,7 +35,7 @@ import org.junit.jupiter.api.Timeout;
  * TOP-05, TOP-06: behind the console's licence check, against the stand-in's sample data, a
  * container picked in the explorer lists its members in the List tab, and a member picked there
  * shows its details in the Information tab; its pop-up item "Details" opens its component details
- * window (TOP-07).
+ * window (TOP-07). A service's Information lists the applications it contains (TOP-06, TOP-08).
  */
 @Timeout(240)
 class ExplorerContentsTest {
@@ -49,9 +51,9 @@ class ExplorerContentsTest {
             JTreeTable explorer = find(navigation, JTreeTable.class);
             waitFor(() -> { expandAll(explorer); return rows(explorer).contains("Web Shop"); },
                     () -> "explorer rows: " + onEdt(() -> rows(explorer)));
-            // the List tab, then Web Shop
-            SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("List")));
+            // Web Shop, then the List tab at once (before the contents pane's deferred context fires)
             SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
+            SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("List")));
             waitFor(() -> {
                         JTable table = members(contents);
                         return table != null && names(table).equals(List.of("Database", "Web Server"));
@@ -94,6 +96,24 @@ class ExplorerContentsTest {
             waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ComponentDetailsWindow && w.isShowing()
                                                                         && texts(w).contains("Database")),
                     () -> "no component details window for Database " + console.messages);
+
+            // TOP-06, TOP-08: a service's Information lists the applications it contains (a related-models
+            // table: the search "applications" within the service); Checkout contains none
+            for (String service : List.of("Payroll", "Checkout", "Web Shop")) {
+                SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf(service)));
+                List<String> expected = service.equals("Payroll") ? List.of("Payroll Database")
+                                        : service.equals("Web Shop") ? List.of("Database", "Web Server") : List.of();
+                waitFor(() -> {
+                            if (details.getTabbedPane().getSelectedIndex() != info) {
+                                details.getTabbedPane().setSelectedIndex(info);
+                            }
+                            List<String> texts = texts(details.getTabbedPane().getSelectedComponent());
+                            int apps = texts.indexOf("Applications");
+                            return texts.contains(service) && apps >= 0 && texts.containsAll(expected)
+                                   && texts.contains("Displaying " + expected.size() + " of " + expected.size());
+                        },
+                        () -> service + " information: " + onEdt(() -> texts(details.getTabbedPane().getSelectedComponent())));
+            }
         }
     }
 
@@ -133,26 +153,12 @@ class ExplorerContentsTest {
         return texts;
     }
 
-    private static List<String> names(JTable table) {
+    static List<String> names(JTable table) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < table.getRowCount(); i++) {
             names.add(String.valueOf(table.getValueAt(i, 0)));
         }
         names.sort(null);
         return names;
-    }
-
-    private static List<String> rows(JTreeTable tree) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            rows.add(String.valueOf(tree.getValueAt(i, 0)));
-        }
-        return rows;
-    }
-
-    private static void expandAll(JTreeTable tree) {
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            tree.expandRow(i);
-        }
     }
 }

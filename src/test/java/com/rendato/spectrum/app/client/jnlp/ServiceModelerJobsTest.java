@@ -121,7 +121,7 @@ class ServiceModelerJobsTest {
         waitFor(() -> !dialog.isShowing(), () -> "significance dialog still open " + console.messages);
 
         DefSigDialog again = openSignificance();
-        assertEquals(Map.of("Alert", 5, "Application", 8, "Entity", 5, "Service", 3), onEdt(() -> values(again)));
+        assertEquals(Map.of("Alert", 5, "Application", 8, "Database", 5, "Entity", 5, "Service", 3), onEdt(() -> values(again)));
         // Defaults moves every slider to its class's default (Application, a legacy class: 10), Cancel keeps the server's values
         click(again, "Defaults");
         assertEquals(10, (int) onEdt(() -> slider(again, "Application").getValue()));
@@ -197,8 +197,8 @@ class ServiceModelerJobsTest {
 
     /**
      * SVC-01, SVC-02: New Service opens the editor on the landscape with its tabs (the chart is behind
-     * the graph library's licence check, so Save stores nothing); the Browse tab lists the top-level
-     * CIs by class, a filter "Pay" keeps Payroll, "zzz" none; Payroll's description; Cancel closes.
+     * the graph library's licence check, so Save stores nothing); the Browse tab lists the connectors'
+     * top-level CIs by class, a filter "Pay" keeps Payroll, "zzz" none; Payroll's description; Cancel closes.
      */
     @Test
     void serviceEditorBrowsesTheLandscapesCIs() throws Exception {
@@ -208,12 +208,12 @@ class ServiceModelerJobsTest {
         waitFor(() -> titles(editor).containsAll(List.of("Browse", "Templates", "Topology", "Details", "Service Levels", "Escalation")),
                 () -> "editor tabs: " + onEdt(() -> titles(editor)));
         JTree tree = onEdt(() -> ConsoleUnderTest.search(editor, ServiceModelTree.class));
-        waitFor(() -> treeRows(tree).containsAll(List.of("Top-Level CIs", "Service", "Payroll", "Web Shop")),
+        waitFor(() -> treeRows(tree).containsAll(List.of("Top-Level CIs", "Service", "Payroll", "Billing", "Application", "Orders App")),
                 () -> "browse rows: " + onEdt(() -> treeRows(tree)));
 
         JTextField filter = onEdt(() -> ConsoleUnderTest.search(ConsoleUnderTest.search(editor, BrowseTabPanel.class), JTextField.class));
         SwingUtilities.invokeAndWait(() -> filter.setText("Pay"));
-        waitFor(() -> treeRows(tree).contains("Payroll") && !treeRows(tree).contains("Web Shop"), () -> "filtered: " + onEdt(() -> treeRows(tree)));
+        waitFor(() -> treeRows(tree).contains("Payroll") && !treeRows(tree).contains("Billing"), () -> "filtered: " + onEdt(() -> treeRows(tree)));
         SwingUtilities.invokeAndWait(() -> filter.setText("zzz"));
         waitFor(() -> !treeRows(tree).contains("Payroll"), () -> "filtered: " + onEdt(() -> treeRows(tree)));
         SwingUtilities.invokeAndWait(() -> filter.setText(""));
