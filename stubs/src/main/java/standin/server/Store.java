@@ -708,7 +708,8 @@ public class Store
             for (Object o : list)
             {
                 // a relation id covering several (the service hierarchy's 0x3ffffff) removes the stored one it covers
-                Association stored = getAssociations(((Association)o).getLeftMH(), ((Association)o).getRelationID()).stream()
+                Association stored = associations.contains(o) ? (Association)o
+                    : getAssociations(((Association)o).getLeftMH(), ((Association)o).getRelationID()).stream()
                     .filter(a -> a.getRightMH().equals(((Association)o).getRightMH()) && a.getServiceCIID() == ((Association)o).getServiceCIID())
                     .findFirst().orElse((Association)o);
                 if (associations.remove(stored))
