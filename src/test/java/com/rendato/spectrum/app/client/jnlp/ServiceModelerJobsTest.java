@@ -87,9 +87,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The service modeler's jobs behind the console's licence check, on the stand-in's sample data,
- * reached from the console's Tools menu: class significance per landscape (SVC-09) and the
- * default propagation policy per relationship type (SVC-10).
+ * The service modeler's and locator's jobs (SVC-01 … SVC-10, LOC-01, LOC-02) behind the console's
+ * licence check, on the stand-in's sample data, reached from the console's Tools menu, its
+ * explorer and its Services tab. SVC-06 runs before SVC-07: after a service is pasted into another
+ * and removed again, the Services tab of the landscape was seen to stay empty (not diagnosed).
  */
 @Timeout(300)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -152,7 +153,11 @@ class ServiceModelerJobsTest {
         assertEquals(after, console.messages.size(), "nothing changed, nothing saved: " + console.messages);
     }
 
-    /** SVC-06: the Services tab lists the services under the landscape and under Payroll's folder; Checkout deleted. */
+    /**
+     * SVC-06: the Services tab lists the landscape's services (not its applications); Checkout deleted
+     * once confirmed; Payroll's details from the list's pop-up menu; Payroll copied there can be
+     * pasted into Web Shop in the explorer.
+     */
     @Test
     @Order(1)
     void servicesUnderAnExplorerNodeAreListedAndDeleted() throws Exception {
@@ -173,7 +178,7 @@ class ServiceModelerJobsTest {
                 },
                 () -> "services: " + onEdt(() -> cells(table, 0)) + " " + console.messages);
 
-        // Checkout deleted after its confirmation: gone from the list and the store
+        // Checkout deleted after its confirmation: gone from the list and (through the feed) from the explorer
         select(table, "Checkout");
         int before = console.messages.size();
         console.answer = 0;
@@ -184,7 +189,6 @@ class ServiceModelerJobsTest {
         assertTrue(console.messages.size() > before, "no confirmation");
         waitFor(() -> !rows(explorer).contains("Checkout"), () -> "Checkout still in the explorer");
 
-        // Payroll's details from the list's pop-up menu; copied there, it can be pasted into Web Shop in the explorer
         popupItem(table, "Payroll", "Details");
         ComponentDetailsWindow details = waitForWindow(ComponentDetailsWindow.class);
         waitFor(() -> ConsoleUnderTest.all(details, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("Payroll")), () -> "details of Payroll");
