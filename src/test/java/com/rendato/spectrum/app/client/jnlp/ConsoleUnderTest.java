@@ -96,6 +96,10 @@ public final class ConsoleUnderTest implements AutoCloseable {
         closer.setDaemon(true);
         closer.start();
         ViewRegistry.openView(new ViewContext(ConsoleView.ATTRIBUTE_NAME, context), view);
+        // as ConsoleApp does once the view is open: else the splash's timer asks later whether to keep waiting
+        if (ClientAppBase.splashDialog != null) {
+            ClientAppBase.splashDialog.dispose();
+        }
         return view;
     }
 
