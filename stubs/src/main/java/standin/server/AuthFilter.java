@@ -39,7 +39,8 @@ class AuthFilter implements Filter
     {
         HttpServletRequest req = (HttpServletRequest)request;
         // the CMDB visualizer stands in for another product's web UI, which signs its users in itself
-        if (req.getServletPath().equals("/console/client-error.jsp") || req.getServletPath().equals("/cmdb/visualizer"))
+        if (req.getServletPath().equals("/console/client-error.jsp") || req.getServletPath().equals("/sso/redirect")
+            || req.getServletPath().equals("/cmdb/visualizer"))
         {
             chain.doFilter(request, response);
             return;

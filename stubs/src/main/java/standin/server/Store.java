@@ -190,6 +190,7 @@ public class Store
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
+    final LaunchHandler launches = new LaunchHandler(this);
     final PolicyTypes policyTypes = new PolicyTypes();
     /** policy groups (StandInPolicyHandler); the low bits of the last group id given */
     final Map<Long, AbstractPolicyData> policyGroups = new LinkedHashMap<>();
@@ -197,6 +198,7 @@ public class Store
     final AuditLog audit = new AuditLog();
     final ModelConnectors modelConnectors = new ModelConnectors();
     final Notebooks notebooks = new Notebooks();
+    final ConfigurationItems cis = new ConfigurationItems();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -315,9 +317,11 @@ public class Store
         store.modelConnectors.load(root);
         store.notebooks.load(root);
         store.policyTypes.load(root);
+        store.cis.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);
+        TopoLayouts.load(root, store);
         return store;
     }
 
@@ -711,7 +715,8 @@ public class Store
             for (Object o : list)
             {
                 // a relation id covering several (the service hierarchy's 0x3ffffff) removes the stored one it covers
-                Association stored = getAssociations(((Association)o).getLeftMH(), ((Association)o).getRelationID()).stream()
+                Association stored = associations.contains(o) ? (Association)o
+                    : getAssociations(((Association)o).getLeftMH(), ((Association)o).getRelationID()).stream()
                     .filter(a -> a.getRightMH().equals(((Association)o).getRightMH()) && a.getServiceCIID() == ((Association)o).getServiceCIID())
                     .findFirst().orElse((Association)o);
                 if (associations.remove(stored))
