@@ -23,6 +23,7 @@ import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.panel.HeaderPanel;
 import com.rendato.spectrum.app.swing.print.PrintDialog;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.table.ColumnPreferencePopupMenu;
 import com.rendato.spectrum.app.swing.table.JTableSearchPanel;
 import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
@@ -35,6 +36,7 @@ import com.rendato.spectrum.app.swing.window.ViewContext;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,6 +60,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 import javax.swing.text.JTextComponent;
 
 import com.rendato.util.sso.SSOToken;
@@ -347,23 +350,8 @@ class ConsoleShellJobsTest {
      */
     @Test
     void tableExportsAndFinds() throws Exception {
-        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        JTable alarms = alarmList();
         TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
-        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
-        JTreeTable explorer = onEdt(() -> search(navigation, JTreeTable.class));
-        String landscape = "Local (0x10000000000000)";
-        waitFor(() -> {
-            for (int i = 0; i < explorer.getRowCount(); i++) {
-                if (landscape.equals(String.valueOf(explorer.getValueAt(i, 0)))) {
-                    explorer.setRowSelectionInterval(i, i);
-                    return true;
-                }
-            }
-            return false;
-        }, () -> "no landscape row");
-        SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(0));
-        JTable alarms = onEdt(() -> search(contents, JTable.class));
-        waitFor(() -> alarms.getRowCount() == 2, () -> "alarm rows: " + onEdt(alarms::getRowCount));
 
         File file = File.createTempFile("alarms", ".txt");
         file.delete();
@@ -397,7 +385,81 @@ class ConsoleShellJobsTest {
         waitFor(() -> alarms.getRowCount() == 2, () -> "rows after clearing: " + onEdt(alarms::getRowCount));
     }
 
-    /** CON-11: Tools → a launch-in-context item for a local program runs it and shows its output. */
+    /** The landscape's alarm list in the contents pane, its landscape selected in the explorer. */
+    private static JTable alarmList() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = onEdt(() -> search(navigation, JTreeTable.class));
+        ConsoleUnderTest.select(explorer, "Local (0x10000000000000)");
+        SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(0));
+        JTable alarms = onEdt(() -> search(contents, JTable.class));
+        waitFor(() -> alarms.getRowCount() == 2, () -> "alarm rows: " + onEdt(alarms::getRowCount));
+        return alarms;
+    }
+
+    /**
+     * CON-13: the alarm list's column preferences: a click on a column's header sorts the rows by
+     * it, a second click the other way; in the header's preferences window (its right click) a
+     * column unchecked is hidden, every column unchecked is refused; kept in the user's preferences.
+     */
+    @Test
+    void tableColumnsAndSortAreKept() throws Exception {
+        JTable alarms = alarmList();
+        JTableHeader header = onEdt(alarms::getTableHeader);
+        int name = onEdt(() -> {
+            for (int c = 0; c < alarms.getColumnCount(); c++) {
+                if (cells(alarms, c).contains("Database down")) {
+                    return c;
+                }
+            }
+            return -1;
+        });
+        headerClick(header, name, MouseEvent.BUTTON1);
+        Thread.sleep(500);
+        Object top = onEdt(() -> alarms.getValueAt(0, name));
+        headerClick(header, name, MouseEvent.BUTTON1);
+        waitFor(() -> !top.equals(alarms.getValueAt(0, name)), () -> "not sorted the other way: " + onEdt(() -> cells(alarms, name)));
+
+        headerClick(header, name, MouseEvent.BUTTON3);
+        Window prefs = waitForWindow(ColumnPreferencePopupMenu.class);
+        ConsoleUnderTest.click(prefs, StandardLabels.DESELECTALL);
+        int before = console.messages.size();
+        clickLater(onEdt(() -> button(prefs, StandardLabels.OK)));
+        waitFor(() -> console.messages.size() > before, () -> "no column taken");
+        assertTrue(onEdt(prefs::isShowing) && console.messages.get(before).contains("Choose at least one column to show."),
+                "no column shown was taken: " + console.messages.get(before));
+        ConsoleUnderTest.click(prefs, StandardLabels.SELECTALL);
+        // every column checked, less the one unchecked below
+        long columns = onEdt(() -> all(prefs, JCheckBox.class).stream().filter(b -> b.getClass().getSimpleName().equals("ColumnCheckBox")).count());
+        // the box beside the label of a column other than the name's
+        String column = onEdt(() -> alarms.getColumnName(name == 0 ? 1 : 0)), sorted = onEdt(() -> alarms.getColumnName(name));
+        String hidden = com.rendato.util.resource.ResourceManager.getString(column);
+        SwingUtilities.invokeAndWait(() -> all(prefs, JCheckBox.class).stream()
+            .filter(b -> all(b.getParent(), JLabel.class).stream().anyMatch(l -> hidden.equals(l.getText()))).findFirst().get().setSelected(false));
+        clickLater(onEdt(() -> button(prefs, StandardLabels.OK)));
+        waitFor(() -> !prefs.isShowing() && alarms.getColumnCount() == columns - 1, () -> "columns: " + onEdt(alarms::getColumnCount));
+        // saved after the table's save delay (10 s): the sort, and the columns less the hidden one
+        Thread.sleep(9000);
+        waitFor(() -> {
+            String saved = new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin"));
+            int columnsAt = saved.indexOf("-columns type=");
+            return columnsAt > 0 && saved.indexOf("<name>" + sorted + "</name>", saved.indexOf("-sort type=")) > 0
+                && !saved.substring(columnsAt, saved.indexOf("</columns>", columnsAt)).contains(column);
+        }, () -> "saved: " + new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin")));
+    }
+
+    private static void headerClick(JTableHeader header, int column, int button) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            java.awt.Rectangle r = header.getHeaderRect(column);
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                button == MouseEvent.BUTTON3 ? java.awt.event.InputEvent.BUTTON3_DOWN_MASK : java.awt.event.InputEvent.BUTTON1_DOWN_MASK,
+                r.x + r.width / 2, r.y + r.height / 2, 1, false, button));
+        });
+    }
+
+    /**
+     * CON-11: Tools → a launch-in-context item for a local program runs it and shows its output. */
     @Test
     void launchItemRunsALocalProgram() throws Exception {
         click("Server Date");
@@ -511,12 +573,15 @@ class ConsoleShellJobsTest {
         String first = onEdt(() -> String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0)));
         SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(explorer.getSelectedRow() - 1, explorer.getSelectedRow() - 1));
         String second = onEdt(() -> String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0)));
+        // as a user pauses: the explorer fetches a model's attributes before it takes it as its context
+        Thread.sleep(2000);
         JMenuItem forward = menuItem(view.getJMenuBar(), "Forward");
         assertTrue(!onEdt(forward::isEnabled), "forward on with nothing gone back from");
         click("Back");
         waitFor(() -> first.equals(String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0))),
                 () -> "after back: " + onEdt(() -> explorer.getValueAt(explorer.getSelectedRow(), 0)) + " " + console.messages);
         waitFor(forward::isEnabled, () -> "forward off after back");
+        Thread.sleep(2000);
         click("Forward");
         waitFor(() -> second.equals(String.valueOf(explorer.getValueAt(explorer.getSelectedRow(), 0))),
                 () -> "after forward: " + onEdt(() -> explorer.getValueAt(explorer.getSelectedRow(), 0)));
@@ -546,7 +611,8 @@ class ConsoleShellJobsTest {
         click(StandardLabels.PRINT + "...");
         Window dialog = waitForWindow(PrintDialog.class);
         clickLater(onEdt(() -> button(dialog, StandardLabels.OK)));
-        waitFor(() -> file.length() > 0 && !dialog.isShowing(), () -> "nothing printed: " + console.messages);
+        waitFor(() -> !dialog.isShowing() && new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("%%EOF"),
+                () -> "not printed: " + file.length() + " bytes; " + console.messages);
         out.close();
         String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
         assertTrue(printed.startsWith("%!PS") && printed.contains("showpage"), printed.substring(0, Math.min(200, printed.length())));

@@ -434,14 +434,19 @@ public class TablePreferenceAdapter
                 name = "Custom";
             currentPrefName = name;
 
-            // While a timer is pending no new one is made. The pending timer keeps the column and
-            // sort objects from the first call and reads the flags and currentPrefName when it
-            // fires.
+            // While a timer is pending no new one is made. The pending timer takes the latest
+            // preference objects (a change replaces them) and reads the flags and currentPrefName
+            // when it fires.
             if (saveTimer == null)
             {
                 saveTimer = new SaveTimer(columnPref, sortPref, filterPref, pagePref);
                 saveTimer.setRepeats(false);
                 saveTimer.start();
+            }
+            else
+            {
+                saveTimer.columnPref = columnPref;
+                saveTimer.sortPref = sortPref;
             }
 
         }
