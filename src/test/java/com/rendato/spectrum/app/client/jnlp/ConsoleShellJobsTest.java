@@ -304,7 +304,7 @@ class ConsoleShellJobsTest {
         }
     }
 
-    /** CON-07: the data file's messages, then one put into the store, appear in the messages dialog. */
+    /** CON-07: the data file's messages, then one put into the store, appear in the messages dialog (CON-16: with its sound). */
     @Test
     void serverMessagesAppear() throws Exception {
         press("messageButton");
@@ -313,9 +313,19 @@ class ConsoleShellJobsTest {
         waitFor(() -> row(table, "Maintenance tonight at 22:00") >= 0 && row(table, "Database moved to the new host") >= 0,
                 () -> "messages: " + onEdt(table::getRowCount));
         int rows = onEdt(table::getRowCount);
+        List<String> logged = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        org.apache.log4j.Logger.getLogger("com.rendato.log.error").addAppender(new org.apache.log4j.AppenderSkeleton() {
+            protected void append(org.apache.log4j.spi.LoggingEvent event) { logged.add(event.getRenderedMessage()); }
+            public void close() { }
+            public boolean requiresLayout() { return false; }
+        });
         console.server.getStore().sendClientMessage("admin", "Back up at 23:00");
         waitFor(() -> row(table, "Back up at 23:00") >= 0 && table.getRowCount() == rows + 1,
                 () -> "messages: " + onEdt(table::getRowCount));
+        // CON-16: a new message's sound is played through Java Sound; with no audio device, the player's own error
+        if (javax.sound.sampled.AudioSystem.getSourceLineInfo(new javax.sound.sampled.Line.Info(javax.sound.sampled.SourceDataLine.class)).length == 0) {
+            waitFor(() -> logged.contains("AudioClip.play(): The audio format is not supported"), () -> "logged: " + logged);
+        }
     }
 
     /** Presses the status bar's button held in the named field, as a user does. */
