@@ -9,7 +9,6 @@
 package standin.server;
 
 import com.ca.sam.common.policy.AbstractPolicyData;
-import com.ca.sam.common.policy.AbstractPolicyTypeData;
 import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
 import com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord;
 import com.rendato.spectrum.app.topo.common.relation.Association;
@@ -191,12 +190,13 @@ public class Store
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
     final LaunchHandler launches = new LaunchHandler(this);
-    /** policy types and groups (StandInPolicyHandler); the low bits of the last group id given */
-    final Map<Integer, AbstractPolicyTypeData> policyTypes = new LinkedHashMap<>();
+    final PolicyTypes policyTypes = new PolicyTypes();
+    /** policy groups (StandInPolicyHandler); the low bits of the last group id given */
     final Map<Long, AbstractPolicyData> policyGroups = new LinkedHashMap<>();
     long lastPolicyGroup;
     final AuditLog audit = new AuditLog();
     final ModelConnectors modelConnectors = new ModelConnectors();
+    final ConfigurationItems cis = new ConfigurationItems();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -313,9 +313,12 @@ public class Store
         store.discoveryRules.load(root);
         store.audit.load(root);
         store.modelConnectors.load(root);
+        store.policyTypes.load(root);
+        store.cis.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);
+        TopoLayouts.load(root, store);
         return store;
     }
 
@@ -704,9 +707,13 @@ public class Store
         {
             for (Object o : list)
             {
-                if (associations.remove(o))
+                // a relation id covering several (the service hierarchy's 0x3ffffff) removes the stored one it covers
+                Association stored = getAssociations(((Association)o).getLeftMH(), ((Association)o).getRelationID()).stream()
+                    .filter(a -> a.getRightMH().equals(((Association)o).getRightMH()) && a.getServiceCIID() == ((Association)o).getServiceCIID())
+                    .findFirst().orElse((Association)o);
+                if (associations.remove(stored))
                 {
-                    removed.add((Association)o);
+                    removed.add(stored);
                     errors.add(null);
                 }
                 else

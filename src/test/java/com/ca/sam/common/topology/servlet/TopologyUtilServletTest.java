@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.sam.common.policy.AbstractPolicyData;
-import com.ca.sam.common.policy.CustomConfigPolicyTypeData;
 import com.ca.sam.common.policy.PolicyGroupCIData;
 import com.ca.sam.common.policy.PolicyGroupData;
-import com.ca.sam.common.policy.PolicyTypeData;
 import com.ca.sam.common.topology.ProxyFSV;
 import com.rendato.util.net.http.Authenticator;
 import com.rendato.util.net.http.HttpMethod;
@@ -16,7 +14,6 @@ import com.rendato.util.net.http.HttpMethod;
 import java.io.File;
 import java.net.PasswordAuthentication;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -31,7 +28,7 @@ import standin.server.Store;
 /**
  * The topology-utility servlet hosted by the server stand-in, asked through the console's request
  * handler: a landscape's handlers answer a ping, an unknown landscape's do not; a manager file the
- * server does not hold is not found; the policy requests.
+ * server does not hold is not found; the policy group requests.
  */
 @Timeout(60)
 class TopologyUtilServletTest {
@@ -74,17 +71,14 @@ class TopologyUtilServletTest {
     }
 
     /**
-     * SRV-11: the policy requests answered through the policy-handler contract from the stand-in's
-     * store: the types, the groups of a service's CIs, a group added, renamed and deleted, a member CI
+     * SRV-11: the policy group requests answered through the policy-handler contract from the
+     * stand-in's store: the groups of a service's CIs, a group added, renamed and deleted, a member CI
      * dropped; an unknown group fails the answer and a group without a service gets no id.
      */
     @Test
     void policyRequestsGoThroughThePolicyHandler() throws Throwable {
         long local = 0x10000000000000L, shop = 0x10000000000001L, backEnd = 0x10000000000100L;
         TopoUtilRequestHandler handler = new TopoUtilRequestHandler();
-        List<PolicyTypeData> types = handler.getPolicyTypes(local, new ArrayList<Integer>()).getTypeDataList();
-        assertEquals(List.of("Custom default", "Contains operative"), types.stream().map(PolicyTypeData::getName).collect(Collectors.toList()));
-        assertTrue(types.get(0).isDefault() && types.get(0) instanceof CustomConfigPolicyTypeData);
         assertEquals(List.of("Shop back end", "Database operative"), names(handler.getPolicyList(shop, List.of(0x10000000000002L)).getGroupDataList()));
         assertEquals(List.of("Shop back end"), names(handler.getPolicyList(shop, List.of(0x10000000000003L)).getGroupDataList()));
 
