@@ -105,7 +105,7 @@ class ConsoleShellJobsTest {
                 () -> "memory console: " + onEdt(() -> labels(memory)));
     }
 
-    /** CON-09: Help → Debug Console opens the debugger's tabs. */
+    /** CON-09: Help → Debug Console opens the debugger's tabs: log capture, debug switches, context dump. */
     @Test
     void debuggerConsoleOpensItsTabs() throws Exception {
         click("Debug Console");
@@ -130,6 +130,27 @@ class ConsoleShellJobsTest {
         waitFor(() -> all(tabs, javax.swing.JTextArea.class).stream().anyMatch(a -> a.getText().contains("captured by the debugger console")),
                 () -> "log not captured");
         SwingUtilities.invokeAndWait(capture::doClick);
+
+        // the debug switches: every module on at a moderate level, applied; then all off again
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+        ConsoleUnderTest.click(tabs, "All On");
+        ConsoleUnderTest.click(tabs, "Moderate");
+        ConsoleUnderTest.click(tabs, StandardLabels.APPLY);
+        com.rendato.util.log.DebugLog.DebuggableModule module = com.rendato.util.log.DebugLog.getModules()[0];
+        assertTrue(com.rendato.util.log.DebugLog.debugOn(module.getName()) && com.rendato.util.log.DebugLog.getDebugLevel() == 2,
+            module.getName() + " at level " + com.rendato.util.log.DebugLog.getDebugLevel());
+        ConsoleUnderTest.click(tabs, "All Off");
+        SwingUtilities.invokeAndWait(() -> all(tabs, javax.swing.JRadioButton.class).stream().filter(b -> "Off".equals(b.getText()))
+            .reduce((a, b) -> b).get().doClick());
+        ConsoleUnderTest.click(tabs, StandardLabels.APPLY);
+        assertTrue(!com.rendato.util.log.DebugLog.debugOn(module.getName()) && com.rendato.util.log.DebugLog.getDebugLevel() == 0, "debug left on");
+
+        // the context dump: the console's context objects, the preference manager among them
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        JTable contexts = onEdt(() -> search(tabs, JTable.class));
+        waitFor(() -> java.util.stream.IntStream.range(0, contexts.getColumnCount())
+            .anyMatch(c -> cells(contexts, c).stream().anyMatch(v -> v.contains("preferences.ClientPreferenceManager"))),
+            () -> "context objects: " + onEdt(() -> cells(contexts, 0)));
     }
 
     /** CON-10: Help → About shows the product and its version. */
