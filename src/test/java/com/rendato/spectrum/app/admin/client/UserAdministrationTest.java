@@ -21,7 +21,6 @@ import com.rendato.spectrum.app.admin.client.details.UserFieldPanel;
 import com.rendato.spectrum.app.admin.client.hierarchy.CopyUsersAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.CreateGroupDialog;
 import com.rendato.spectrum.app.admin.client.hierarchy.DeleteUserAction;
-import com.rendato.spectrum.app.admin.client.hierarchy.EditPrefsAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.NewGroupAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.NewUserAction;
 import com.rendato.spectrum.app.admin.client.hierarchy.PasteUsersAction;
@@ -189,7 +188,8 @@ class UserAdministrationTest {
         waitFor(() -> edit.isEnabled(), () -> "the privileges of Operators cannot be edited");
         clickLater(edit);
         SetPrivilegesDialog setPrivileges = waitForWindow(SetPrivilegesDialog.class);
-        tick(find(setPrivileges, JTreeTable.class), "Clear alarms", JTristateCheckBox.NOT_SELECTED);
+        JTable granted = find(setPrivileges, JTreeTable.class);
+        tick(granted, "Clear alarms", JTristateCheckBox.NOT_SELECTED);
         SwingUtilities.invokeLater(() -> button(setPrivileges, StandardLabels.OK).doClick());
         waitFor(() -> "<common><Operator/></common>".equals(security.getGroups().get("Operators").getValueByAttrID(76405)),
                 () -> "privileges of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76405));
@@ -236,57 +236,55 @@ class UserAdministrationTest {
         waitFor(() -> "ADMIN".equals(security.getGroups().get("Operators").getValueByAttrID(76401)),
                 () -> "customer access of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76401));
 
-        // ADM-10: another user's preferences, from the users tab's Edit Preferences
+        // ADM-10: another user's preferences, from the users tree's pop-up Edit Preferences...
+        tab(UsersTabPanel.class);
         select(tree, "operator");
-        EditPrefsAction editPrefs = onEdt(() -> {
-            EditPrefsAction action = new EditPrefsAction(console.context);
-            action.setContext(List.of(users.findNode("operator", 335544320).getMH()));
-            return action;
-        });
-        assertTrue(editPrefs.isEnabled());
-        SwingUtilities.invokeLater(() -> editPrefs.actionPerformed(new java.awt.event.ActionEvent(tree, 0, "")));
+        clickLater(popupItem(tree, "Edit Preferences..."));
         PreferenceDialog prefs = waitForWindow(PreferenceDialog.class);
         JTable prefTable = find(prefs, JTreeTable.class);
-        waitFor(() -> prefTable != null && prefTable.getRowCount() > 0, () -> "no preferences of operator");
+        String delay = ResourceManager.getString(PreferenceDialog.class, "tooltipDelay");
+        select(prefTable, delay);
         assertTrue(onEdt(() -> all(prefs, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("operator"))));
-        // copying preferences to other users: offered to the administrator; nothing selected is refused
+        // copying preferences to another user: nothing selected is refused
         SwingUtilities.invokeAndWait(() -> prefTable.clearSelection());
         clickLater(button(prefs, StandardLabels.EXPORT + "..."));
         String noExport = ResourceManager.getString(PreferenceDialog.class, "noExport");
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains(noExport)), () -> "messages: " + console.messages);
+        // operator's tooltip delay set to 25 and exported (confirmed) to bjones
+        select(prefTable, delay);
+        waitFor(() -> all(prefs, JTextField.class).stream().anyMatch(f -> f.isShowing() && "10".equals(f.getText())), () -> "no editor of the delay");
+        SwingUtilities.invokeAndWait(() -> all(prefs, JTextField.class).stream().filter(f -> f.isShowing() && "10".equals(f.getText()))
+                                                                     .forEach(f -> f.setText("25")));
+        clickLater(button(prefs, StandardLabels.EXPORT + "..."));
+        // ADM-11: the export's picker: a user and another group picked together
+        SelectUserDialog targets = waitForWindow(SelectUserDialog.class);
+        JTable picker = find(targets, JTreeTable.class);
+        select(picker, "bjones");
+        SwingUtilities.invokeAndWait(() -> {
+            picker.addRowSelectionInterval(column(picker).indexOf("Administrators"), column(picker).indexOf("Administrators"));
+            button(targets, StandardLabels.OK).doClick();
+        });
+        // (copied unlocked, as operator's was: bjones may change it)
+        waitFor(() -> "25".equals(delayOf("User:bjones").getText()) && !"true".equals(delayOf("User:bjones").getAttributeValue("locked"))
+                && "25".equals(delayOf("UserGroup:Administrators").getText()),
+                () -> "preferences of bjones: " + new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:bjones")));
         SwingUtilities.invokeAndWait(() -> button(prefs, StandardLabels.CANCEL).doClick());
 
-        // ADM-11: the user picker: a user and a group picked; with everything filtered out it says
-        // there is no one to pick and closes
-        AtomicReference<SelectUserDialog> picker = new AtomicReference<SelectUserDialog>();
-        SwingUtilities.invokeLater(() -> {
-            picker.set(new SelectUserDialog(usersTab, console.context, "Pick", true));
-            picker.get().setVisible(true);
-        });
-        SelectUserDialog shown = waitForWindow(SelectUserDialog.class);
-        JTable pickTree = find(shown, JTreeTable.class);
-        waitFor(() -> { expandAll((JTreeTable) pickTree); return column(pickTree).containsAll(List.of("Operators", "admin")); },
-                () -> "picker: " + onEdt(() -> column(pickTree)));
-        SwingUtilities.invokeAndWait(() -> {
-            pickTree.setRowSelectionInterval(column(pickTree).indexOf("admin"), column(pickTree).indexOf("admin"));
-            pickTree.addRowSelectionInterval(column(pickTree).indexOf("Operators"), column(pickTree).indexOf("Operators"));
-            button(shown, StandardLabels.OK).doClick();
-        });
-        waitFor(() -> picker.get().getSelectedNodes() != null, () -> "nothing picked");
-        List<String> picked = new ArrayList<String>();
-        for (Object n : picker.get().getSelectedNodes()) {
-            picked.add(n.toString());
-        }
-        assertEquals(java.util.Set.of("admin", "Operators"), new java.util.HashSet<String>(picked));
-        AtomicReference<SelectUserDialog> empty = new AtomicReference<SelectUserDialog>();
-        SwingUtilities.invokeLater(() -> {
-            empty.set(new SelectUserDialog(usersTab, console.context, "Pick", false, false, node -> true, null));
-            empty.get().setVisible(true);
-        });
+        // ADM-11: a picker with no one to offer says so and closes: Add Access once every group
+        // has access to every service (Administrators given it here)
+        tab(UsersTabPanel.class);
+        select(tree, "Users");
+        select(members, "Administrators");
+        TabPanel adminAccess = tab(AccessGroupsTabPanel.class);
+        clickLater(onEdt(() -> button(adminAccess, ResourceManager.getString(AccessGroupsTabPanel.class, "allAccess"))));
+        waitFor(() -> "ADMIN".equals(security.getGroups().get("Administrators").getValueByAttrID(76404)),
+                () -> "access of Administrators: " + security.getGroups().get("Administrators").getValueByAttrID(76404));
+        select(find(tab(ExplorerTreeTabPanel.class), JTable.class), "Web Shop");
+        clickLater(popupItem(explorer, "Add Access..."));
         String noUsers = ResourceManager.getString(SelectUserDialog.class, "noUsers");
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains(noUsers)), () -> "messages: " + console.messages);
-        waitFor(() -> empty.get() != null && !empty.get().isShowing(), () -> "the empty picker stays open");
-        assertNull(empty.get().getSelectedNodes());
+        assertFalse(onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof SelectUserDialog && w.isShowing())),
+                    "the empty picker stays open");
     }
 
     @Test
@@ -369,6 +367,11 @@ class UserAdministrationTest {
         return panel;
     }
 
+    /** The tooltip delay of a preference level ("User:name", "UserGroup:name") as the stand-in stores it. */
+    private static org.jdom.Element delayOf(String level) throws Exception {
+        return console.server.getStore().getPreferences(level).getRootElement().getChild("common").getChild("tooltip-delay");
+    }
+
     private static ClientGlobalSecurityManager security() throws Exception {
         return (ClientGlobalSecurityManager) ContextFactory.getContextObject(
             "com.rendato.ClientGlobalSecurityManager", "global", console.context);
@@ -407,12 +410,18 @@ class UserAdministrationTest {
         clickLater(action(usersTab, PasteUsersAction.class));
     }
 
-    /** Sets the Enabled column of the privilege row. */
+    /** Clicks the Enabled check box of the privilege row until it shows the state. */
     private static void tick(JTable privileges, String row, Object state) throws Exception {
-        waitFor(() -> { expandAll((JTreeTable) privileges); return column(privileges).contains(row); },
+        waitFor(() -> { expandAll(privileges); return column(privileges).contains(row); },
                 () -> "privileges offered: " + onEdt(() -> column(privileges)));
-        SwingUtilities.invokeAndWait(() -> privileges.setValueAt(state, column(privileges).indexOf(row),
-            privileges.getColumnModel().getColumnIndex("com.rendato.spectrum.app.admin.client.EnabledColumn")));
+        int enabled = onEdt(() -> privileges.getColumnModel().getColumnIndex("com.rendato.spectrum.app.admin.client.EnabledColumn"));
+        for (int i = 0; i < 3 && !state.equals(onEdt(() -> privileges.getValueAt(column(privileges).indexOf(row), enabled))); i++) {
+            SwingUtilities.invokeAndWait(() -> {
+                assertTrue(privileges.editCellAt(column(privileges).indexOf(row), enabled), "Enabled cannot be edited");
+                ((javax.swing.AbstractButton) privileges.getEditorComponent()).doClick();
+            });
+        }
+        assertEquals(state, onEdt(() -> privileges.getValueAt(column(privileges).indexOf(row), enabled)));
     }
 
     /** The tool bar button of the tab whose action is of the class. */

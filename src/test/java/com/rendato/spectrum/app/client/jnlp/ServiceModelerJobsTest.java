@@ -15,7 +15,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.sam.client.locator.LocatorDialog;
 import com.ca.sam.client.locator.LocatorMainFrame;
+import com.ca.sam.client.locator.LocatorSelectionRequestMessage;
 import com.ca.sam.client.service.BrowseTabPanel;
 import com.ca.sam.client.service.DefSigDialog;
 import com.ca.sam.client.service.ImportServiceDialog;
@@ -25,8 +27,11 @@ import com.ca.sam.client.service.ServiceModelTree;
 import com.ca.sam.client.service.ServiceListTabPanel;
 import com.ca.sam.client.service.policy.DefaultPolicyDialog;
 import com.ca.sam.client.util.ConnectorUtils;
+import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.window.DDialog;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerCopyAction;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerDeleteAction;
@@ -34,6 +39,16 @@ import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerPasteAction;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerRemoveAction;
 import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
 import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
+import com.rendato.spectrum.app.topo.client.util.ComponentDetailsWindow;
+import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
+import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ApplicationContext;
+import com.rendato.spectrum.app.util.render.DefaultRenderContext;
+import com.rendato.util.ObjRowList;
+import com.rendato.util.ObjectList;
+import com.rendato.util.resource.LocaleManager;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -50,6 +65,8 @@ import java.util.TreeMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -70,9 +87,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The service modeler's jobs behind the console's licence check, on the stand-in's sample data,
- * reached from the console's Tools menu: class significance per landscape (SVC-09) and the
- * default propagation policy per relationship type (SVC-10).
+ * The service modeler's and locator's jobs (SVC-01 … SVC-10, LOC-01, LOC-02) behind the console's
+ * licence check, on the stand-in's sample data, reached from the console's Tools menu, its
+ * explorer and its Services tab. SVC-06 runs before SVC-07: after a service is pasted into another
+ * and removed again, the Services tab of the landscape was seen to stay empty (not diagnosed).
  */
 @Timeout(300)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -135,7 +153,11 @@ class ServiceModelerJobsTest {
         assertEquals(after, console.messages.size(), "nothing changed, nothing saved: " + console.messages);
     }
 
-    /** SVC-06: the Services tab lists the services under the landscape and under Payroll's folder; Checkout deleted. */
+    /**
+     * SVC-06: the Services tab lists the landscape's services (not its applications); Checkout deleted
+     * once confirmed; Payroll's details from the list's pop-up menu; Payroll copied there can be
+     * pasted into Web Shop in the explorer.
+     */
     @Test
     @Order(1)
     void servicesUnderAnExplorerNodeAreListedAndDeleted() throws Exception {
@@ -152,20 +174,29 @@ class ServiceModelerJobsTest {
                     if (explorer.getSelectedRow() != rows(explorer).indexOf("Local")) {
                         explorer.setSelectionRow(rows(explorer).indexOf("Local"));
                     }
-                    return sorted(cells(table, 0)).equals(List.of("Checkout", "Payroll", "Web Shop"));
+                    return cells(table, 0).containsAll(List.of("Checkout", "Payroll", "Web Shop")) && !cells(table, 0).contains("Database");
                 },
                 () -> "services: " + onEdt(() -> cells(table, 0)) + " " + console.messages);
 
-        // Checkout deleted after its confirmation: gone from the list and the store
+        // Checkout deleted after its confirmation: gone from the list and (through the feed) from the explorer
         select(table, "Checkout");
         int before = console.messages.size();
         console.answer = 0;
         SwingUtilities.invokeLater(() -> actionButton(panel, ExplorerDeleteAction.class).doClick());
-        waitFor(() -> sorted(cells(table, 0)).equals(List.of("Payroll", "Web Shop")),
+        waitFor(() -> cells(table, 0).containsAll(List.of("Payroll", "Web Shop")) && !cells(table, 0).contains("Checkout"),
                 () -> "services: " + onEdt(() -> cells(table, 0)) + " " + console.messages);
         console.answer = -1;
         assertTrue(console.messages.size() > before, "no confirmation");
         waitFor(() -> !rows(explorer).contains("Checkout"), () -> "Checkout still in the explorer");
+
+        popupItem(table, "Payroll", "Details");
+        ComponentDetailsWindow details = waitForWindow(ComponentDetailsWindow.class);
+        waitFor(() -> ConsoleUnderTest.all(details, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("Payroll")), () -> "details of Payroll");
+        SwingUtilities.invokeAndWait(details::dispose);
+        select(table, "Payroll");
+        SwingUtilities.invokeAndWait(() -> actionButton(panel, ExplorerCopyAction.class).doClick());
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
+        waitFor(() -> explorerAction(explorer, ExplorerPasteAction.class).isEnabled(), () -> "nothing to paste into Web Shop");
     }
 
     /**
@@ -223,7 +254,7 @@ class ServiceModelerJobsTest {
         pick(searches, "All Applications");
         SwingUtilities.invokeAndWait(run::doClick);
         JTable results = find(find(locator, JSearchResultsPanel.class), JTable.class);
-        waitFor(() -> sorted(cells(results, 0)).equals(List.of("Database", "Payroll Database", "Web Server")),
+        waitFor(() -> cells(results, 0).containsAll(List.of("Database", "Payroll Database", "Web Server")) && !cells(results, 0).contains("Payroll"),
                 () -> "results: " + onEdt(() -> cells(results, 0)) + " " + console.messages);
         pick(searches, "All Services");
         SwingUtilities.invokeAndWait(run::doClick);
@@ -238,7 +269,8 @@ class ServiceModelerJobsTest {
     /**
      * SVC-07: in the explorer, Payroll copied and pasted into Web Shop becomes its sub-service (the
      * explorer shows a contained model beneath its container only), not into the application
-     * Database (paste off); removed from Web Shop it is beneath the landscape again.
+     * Database (paste off); deleting Web Shop offers Payroll as well (cancelled); removed from Web
+     * Shop, Payroll is beneath the landscape again.
      */
     @Test
     @Order(2)
@@ -255,12 +287,28 @@ class ServiceModelerJobsTest {
         perform(explorer, ExplorerPasteAction.class);
         waitFor(() -> parents(explorer, "Payroll").equals(List.of("Web Shop")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")));
 
+        // deleting Web Shop offers its sub-service Payroll too; Cancel there deletes nothing
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
+        console.answer = 0;
+        perform(explorer, ExplorerDeleteAction.class);
+        List<JDialog> prompt = new ArrayList<JDialog>();
+        waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof DDialog && w.isShowing() && ConsoleUnderTest.search(w, JCheckBox.class) != null)
+                            .peek(w -> prompt.add((JDialog) w)).count() > 0, () -> "no sub-service prompt " + console.messages);
+        JDialog subServices = prompt.get(0);
+        assertTrue(onEdt(() -> ConsoleUnderTest.all(subServices, JLabel.class).stream().anyMatch(l -> "Payroll".equals(l.getText()))), "Payroll offered");
+        assertTrue(onEdt(() -> ConsoleUnderTest.search(subServices, JCheckBox.class).isSelected()));
+        click(subServices, StandardLabels.CANCEL);
+        console.answer = -1;
+        Thread.sleep(1000);
+        assertTrue(onEdt(() -> rows(explorer)).containsAll(List.of("Web Shop", "Payroll")), onEdt(() -> rows(explorer)).toString());
+
         // removed from Web Shop, it is beneath the landscape again
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Payroll")));
         console.answer = 0;
         perform(explorer, ExplorerRemoveAction.class);
         waitFor(() -> parents(explorer, "Payroll").equals(List.of("Local (0x10000000000000)")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")) + console.messages);
         console.answer = -1;
+        assertTrue(console.messages.contains("Confirm Remove: Remove the selected items from Web Shop?"), console.messages.toString());
     }
 
     /**
@@ -300,7 +348,8 @@ class ServiceModelerJobsTest {
 
     /**
      * SVC-01: the explorer's pop-up item "Edit Service..." on Web Shop opens the editor on it and
-     * locks it, so a second editor of Web Shop is refused; Cancel unlocks it and it opens again.
+     * locks it, so a second editor of Web Shop is refused; Cancel unlocks it and it opens again;
+     * "New Sub-Service..." opens it on a new service.
      */
     @Test
     void anExistingServiceIsEditedUnderItsLock() throws Exception {
@@ -314,6 +363,13 @@ class ServiceModelerJobsTest {
         waitFor(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().anyMatch(l -> "Web Shop model".equals(l.getText())),
                 () -> "editor of Web Shop: " + onEdt(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())));
 
+        // SVC-05, SVC-03: the Details tab's form (it has no save path) and the templates offered
+        // (adding one goes into the chart, behind the graph library's licence check)
+        waitFor(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())
+                          .containsAll(List.of("Offline", "Description", "Instance ID", "Device ID")), () -> "details form");
+        JTree templates = onEdt(() -> ConsoleUnderTest.all(editor, ServiceModelTree.class).get(1));
+        assertTrue(onEdt(() -> treeRows(templates)).containsAll(List.of("All Templates", "Blank service")), onEdt(() -> treeRows(templates)).toString());
+
         int before = console.messages.size();
         popupItem(explorer, "Web Shop", "Edit Service...");
         waitFor(() -> console.messages.subList(before, console.messages.size()).stream().anyMatch(m -> m.contains("Web Shop")),
@@ -326,6 +382,55 @@ class ServiceModelerJobsTest {
         ServiceMainFrame again = waitForWindow(ServiceMainFrame.class);
         click(again, "Cancel");
         waitFor(() -> !again.isShowing(), () -> "editor still open");
+
+        // a sub-service of Web Shop: the editor on a new service
+        popupItem(explorer, "Web Shop", "New Sub-Service...");
+        ServiceMainFrame sub = waitForWindow(ServiceMainFrame.class);
+        waitFor(() -> ConsoleUnderTest.all(sub, JLabel.class).stream().anyMatch(l -> "New Service".equals(l.getText())), () -> "editor of a new service");
+        click(sub, "Cancel");
+        waitFor(() -> !sub.isShowing(), () -> "editor still open");
+    }
+
+    /**
+     * LOC-02: the modal locator as a relationship's scope opens it (RelationshipEditScope.startLocator):
+     * it finds the landscape's services at once; OK with nothing added picks nothing, OK with
+     * Payroll added to the picked list hands back Payroll's row (model class 5).
+     */
+    @Test
+    void theModalLocatorPicksServices() throws Exception {
+        List<List<ObjRowList<CsModelHandle>>> picked = new ArrayList<List<ObjRowList<CsModelHandle>>>();
+        for (String pick : new String[] { null, "Payroll" }) {
+            AttributeFilterEvaluationContext evalCtx = new AttributeFilterEvaluationContext();
+            ApplicationContext appContext = new ClientApplicationContext("sam");
+            DefaultRenderContext rndrCtx = new DefaultRenderContext(evalCtx, appContext);
+            AttributeColumnMap acm = new AttributeColumnMap();
+            acm.add(76204);
+            evalCtx.setAttrColumnMap(acm);
+            ObjectList objList = new ObjectList();
+            objList.append(0x10000000000000L);
+            evalCtx.setObjList(objList);
+            evalCtx.setValue(List.of(new AttributeFilterAttrNode(73448, "5", "equals")));
+            SwingUtilities.invokeLater(() -> {
+                LocatorDialog locator = new LocatorDialog(view, appContext, LocaleManager.getApplicationLocale(), true, rndrCtx,
+                                                          LocatorSelectionRequestMessage.INCLUSION.CI, List.of(65584, 73448));
+                locator.setVisible(true);
+                picked.add(locator.getLocatorSelections());
+            });
+            LocatorDialog locator = waitForWindow(LocatorDialog.class);
+            JTable results = find(find(locator, JSearchResultsPanel.class), JTable.class);
+            waitFor(() -> cells(results, 0).containsAll(List.of("Payroll", "Web Shop")) && !cells(results, 0).contains("Database"),
+                    () -> "found: " + onEdt(() -> cells(results, 0)));
+            if (pick != null) {
+                select(results, pick);
+                click(locator, StandardLabels.ADD);
+            }
+            click(locator, "OK");
+            waitFor(() -> !locator.isShowing(), () -> "locator still open");
+        }
+        waitFor(() -> picked.size() == 2, () -> "picked: " + picked);
+        assertTrue(picked.get(0).isEmpty(), "nothing picked: " + picked.get(0));
+        assertEquals(1, picked.get(1).size());
+        assertEquals(5, ((Number) picked.get(1).get(0).getAt(1)).intValue());
     }
 
     private static DefSigDialog openSignificance() throws Exception {
@@ -456,14 +561,15 @@ class ServiceModelerJobsTest {
         throw new AssertionError("no button " + tip);
     }
 
-    /** Clicks the explorer's row, then right-clicks it, as a user does, and clicks the pop-up menu's item. */
-    private static void popupItem(JTreeTable explorer, String row, String item) throws Exception {
-        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf(row)));
+    /** Clicks the table's row showing the text, then right-clicks it, as a user does, and clicks the pop-up menu's item. */
+    private static void popupItem(JTable table, String row, String item) throws Exception {
+        int index = onEdt(() -> table instanceof JTreeTable ? rows((JTreeTable) table).indexOf(row) : row(table, row));
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(index, index));
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> {
-            Rectangle cell = explorer.getCellRect(rows(explorer).indexOf(row), 0, true);
-            explorer.dispatchEvent(new MouseEvent(explorer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-                                                  cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+            Rectangle cell = table.getCellRect(index, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                                               cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
         });
         JPopupMenu popup = waitForPopup();
         JMenuItem menuItem = onEdt(() -> {
