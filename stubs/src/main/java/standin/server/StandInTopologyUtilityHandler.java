@@ -2,8 +2,8 @@
  * Server stand-in: the TopologyUtilityHandler the project's TopologyUtilServlet looks up (context
  * id TopologyUtilityHandler.ATTRIBUTE_NAME, global scope). It answers from the stand-in's store:
  * a handler ping succeeds for a landscape the store holds; a refresh rebuilds a service's layout
- * (TopoLayouts). The store keeps no manager files, policies, schedules or reconciled data, so
- * those requests are answered unsuccessful.
+ * (TopoLayouts); the manager's files are listed and read (ServerFiles). The store keeps no
+ * policies, schedules or reconciled data, so those requests are answered unsuccessful.
  */
 package standin.server;
 
@@ -92,16 +92,12 @@ public class StandInTopologyUtilityHandler implements TopologyUtilityHandler, Co
 
     public GetFileRes getFile(GetFileReq request)
     {
-        GetFileRes res = new GetFileRes();
-        res.setSuccess(Boolean.FALSE);
-        return res;
+        return store.serverFiles.get(request);
     }
 
     public GetFileListRes getFileList(GetFileListReq request)
     {
-        GetFileListRes res = new GetFileListRes();
-        res.setSuccess(Boolean.FALSE);
-        return res;
+        return store.serverFiles.list(request);
     }
 
     public GetPolicyTypesRes getPolicyTypes(GetPolicyTypesReq req)

@@ -188,6 +188,7 @@ public class Store
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
+    final ServerFiles serverFiles = new ServerFiles();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -301,6 +302,7 @@ public class Store
         QueueCustomerHandler.load(root, store);
         store.searches.load(root);
         store.discoveryRules.load(root);
+        store.serverFiles.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         TopoLayouts.load(root, store);

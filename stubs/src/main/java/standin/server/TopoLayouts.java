@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -85,7 +87,7 @@ final class TopoLayouts
             graph = new Element("graph").setAttribute("tp", "S").setAttribute("rootID", "0x" + Long.toHexString(service.getModelHandle()));
             layout.addContent(graph.addContent(new Element("nodes")).addContent(new Element("edges")));
         }
-        String before = contents(graph);
+        Set<String> before = contents(graph);
         Map<Long, Element> nodes = new LinkedHashMap<>();
         for (Object o : graph.getChild("nodes").getChildren("node"))
             nodes.put(Long.decode(((Element)o).getAttributeValue("id")), (Element)o);
@@ -126,16 +128,16 @@ final class TopoLayouts
         return res;
     }
 
-    /** The node ids and edges (relation, source, target) of a layout's graph. */
-    private static String contents(Element graph)
+    /** The node ids and edges (relation, source, target) of a layout's graph, in any order. */
+    private static Set<String> contents(Element graph)
     {
-        StringBuilder b = new StringBuilder();
+        Set<String> set = new TreeSet<>();
         for (Object o : graph.getChild("nodes").getChildren("node"))
-            b.append(Long.decode(((Element)o).getAttributeValue("id"))).append(' ');
+            set.add(String.valueOf(Long.decode(((Element)o).getAttributeValue("id"))));
         for (Object o : graph.getChild("edges").getChildren("edge"))
-            b.append(((Element)o).getAttributeValue("r")).append(':').append(Long.decode(((Element)o).getAttributeValue("s")))
-                .append('>').append(Long.decode(((Element)o).getAttributeValue("t"))).append(' ');
-        return b.toString();
+            set.add(((Element)o).getAttributeValue("r") + ':' + Long.decode(((Element)o).getAttributeValue("s"))
+                + '>' + Long.decode(((Element)o).getAttributeValue("t")));
+        return set;
     }
 
     /** The layout node of a model: its stored one, or a new one at the position. */

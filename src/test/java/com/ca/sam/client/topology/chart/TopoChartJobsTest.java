@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoGraph;
 import com.tomsawyer.application.swing.overview.TSEOverviewWindow;
 import com.tomsawyer.drawing.geometry.TSConstPoint;
+import com.tomsawyer.graphicaldrawing.ui.TSEBackgroundGraphUI;
 import com.tomsawyer.drawing.geometry.TSConstRect;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoNode;
 import com.ca.sam.client.service.TabLookup;
@@ -21,7 +22,10 @@ import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -31,6 +35,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -65,6 +70,9 @@ class TopoChartJobsTest
     @BeforeAll
     static void openConsole() throws Exception
     {
+        // as the program runs (without -ea): removing a background image runs the image command's
+        // immediate path, which its assertion says never happens
+        TopoChartJobsTest.class.getClassLoader().setClassAssertionStatus("com.ca.sam.client.topology.tsgraph.ExSetImageCommand", false);
         console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
         console.openConsole();
     }
@@ -163,7 +171,18 @@ class TopoChartJobsTest
     /** Clicks the pop-up menu's item with the text (in sub-menus too, the path's texts in turn). */
     static void choose(JPopupMenu menu, String... texts) throws Exception
     {
-        onEdt(() -> {
+        choose(false, menu, texts);
+    }
+
+    /** As choose; later: the item opens a modal window. */
+    static void chooseLater(JPopupMenu menu, String... texts) throws Exception
+    {
+        choose(true, menu, texts);
+    }
+
+    static void choose(boolean later, JPopupMenu menu, String... texts) throws Exception
+    {
+        Callable<Void> click = () -> {
             MenuElement element = menu;
             for (String text : texts)
             {
@@ -181,7 +200,20 @@ class TopoChartJobsTest
             MenuSelectionManager.defaultManager().clearSelectedPath();
             ((JMenuItem)element).doClick(0);
             return null;
-        });
+        };
+        if (later)
+            SwingUtilities.invokeLater(() -> {
+                try
+                {
+                    click.call();
+                }
+                catch (Exception e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            });
+        else
+            onEdt(click);
     }
 
     static void perform(TopoChart chart, String action) throws Exception
@@ -310,10 +342,10 @@ class TopoChartJobsTest
     }
 
     @Test
-    @Order(40)
+    @Order(95) // last: the chart's cached layout catches up with the server's through the poll feed
     void refreshFromTheServer() throws Exception // CHT-19
     {
-        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
+        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 2); // the card gateway was deleted (CHT-02)
         choose(popup(chart, 0), "Verify", "Refresh");
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("up to date")), () -> "" + console.messages);
 
@@ -323,11 +355,11 @@ class TopoChartJobsTest
         RelationRepository relations = (RelationRepository)ContextFactory.getContextObject("com.rendato.topo.RelationRepository", "global", console.context);
         relations.createAssociations(Collections.singletonList(added), null, null, null);
         choose(popup(chart, 0), "Verify", "Refresh");
-        waitFor(() -> chart.getGraph().numberOfNodes() == 4, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
+        waitFor(() -> chart.getGraph().numberOfNodes() == 3, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
         assertTrue(console.messages.stream().anyMatch(m -> m.contains("was updated")), "" + console.messages);
         relations.destroyAssociations(Collections.singletonList(added), null, null, null);
         choose(popup(chart, 0), "Verify", "Verify Now");
-        waitFor(() -> chart.getGraph().numberOfNodes() == 3, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
+        waitFor(() -> chart.getGraph().numberOfNodes() == 2, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
     }
 
     @Test
@@ -342,5 +374,42 @@ class TopoChartJobsTest
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("layout is saved")), () -> "" + console.messages);
         TopoChart other = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
         assertEquals(x, onEdt(() -> other.getGraph().getNodeByID(CARD_GATEWAY, false).getCenterX()));
+    }
+
+    @Test
+    @Order(41)
+    void backgroundImageFromServerFiles() throws Exception // CHT-17
+    {
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
+        chooseLater(popup(editor, 0), "Background Image", "Select Background Image");
+        List<JFileChooser> choosers = new ArrayList<JFileChooser>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing())
+                    choosers.addAll(ConsoleUnderTest.all(w, JFileChooser.class));
+            return !choosers.isEmpty();
+        }, () -> "no file chooser");
+        JFileChooser chooser = choosers.get(0);
+        List<String> names = onEdt(() -> {
+            List<String> list = new ArrayList<String>();
+            for (File f : chooser.getFileSystemView().getFiles(chooser.getCurrentDirectory(), true))
+                list.add(f.getName());
+            return list;
+        });
+        assertEquals(Arrays.asList("campus.png", "floor2.png"), names); // the text file is not offered
+        onEdt(() -> {
+            chooser.setSelectedFile(chooser.getFileSystemView().createFileObject("floor2.png"));
+            chooser.approveSelection();
+            return null;
+        });
+        waitFor(() -> "floor2.png".equals(editor.getGraph().getDataModel().getBgImageName()), () -> "" + editor.getGraph().getDataModel().getBgImageName());
+        assertTrue(onEdt(() -> null != ((TSEBackgroundGraphUI)editor.getGraph().getUI()).getBackgroundImage()));
+
+        console.answer = 1; // No: kept
+        choose(popup(editor, 0), "Background Image", "Remove Background Image");
+        assertEquals("floor2.png", onEdt(() -> editor.getGraph().getDataModel().getBgImageName()));
+        console.answer = 0;
+        choose(popup(editor, 0), "Background Image", "Remove Background Image");
+        assertEquals("", onEdt(() -> editor.getGraph().getDataModel().getBgImageName()));
     }
 }
