@@ -14,15 +14,21 @@ import com.tomsawyer.drawing.geometry.TSConstRect;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoNode;
 import com.ca.sam.client.service.TabLookup;
 import com.ca.sam.client.topology.TopologyToolbar;
+import com.ca.sam.client.topology.util.CIClassLookup;
+import com.ca.sam.client.topology.util.TopoResources;
+import com.ca.sam.client.topology.util.pref.TopoPref;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.topo.client.relation.RelationRepository;
+import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.util.common.Compressor;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +40,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -342,7 +349,7 @@ class TopoChartJobsTest
     }
 
     @Test
-    @Order(95) // last: the chart's cached layout catches up with the server's through the poll feed
+    @Order(95)
     void refreshFromTheServer() throws Exception // CHT-19
     {
         TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 2); // the card gateway was deleted (CHT-02)
@@ -360,6 +367,11 @@ class TopoChartJobsTest
         relations.destroyAssociations(Collections.singletonList(added), null, null, null);
         choose(popup(chart, 0), "Verify", "Verify Now");
         waitFor(() -> chart.getGraph().numberOfNodes() == 2, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
+        // the repository's copy of the layout follows through the poll feed
+        ModelRepository models = (ModelRepository)ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+        waitFor(() -> !new String((byte[])Compressor.decompressAlways(new ByteArrayInputStream((byte[])models.getModel(
+            new CsModelHandle(Long.decode(PAYMENTS)), new int[] { 76480 }, null).getAt(0))), "UTF-8").contains(Long.toHexString(WEB_SERVER)),
+            () -> "the web server stays in the layout");
     }
 
     @Test
@@ -411,5 +423,57 @@ class TopoChartJobsTest
         console.answer = 0;
         choose(popup(editor, 0), "Background Image", "Remove Background Image");
         assertEquals("", onEdt(() -> editor.getGraph().getDataModel().getBgImageName()));
+    }
+
+    @Test
+    @Order(30)
+    void classNamesAndIcons() throws Exception // CHT-22
+    {
+        assertEquals("Application", CIClassLookup.getClassName(0, 3, false));
+        assertEquals("Service", CIClassLookup.getClassName(0, 5, false));
+        assertTrue(CIClassLookup.isValidClassID(0, 5));
+        assertFalse(CIClassLookup.isValidClassID(0, 999)); // a class the type hierarchy lacks
+        assertEquals("unknown", CIClassLookup.getClassName(0, 999, false));
+        assertEquals(-1, CIClassLookup.getSignificance(0, 999));
+        assertTrue(null != TopoResources.IS_DELETE.getIcon());
+    }
+
+    @Test
+    @Order(99) // last: the test answers its dialogs itself
+    void dontAskAgain() throws Exception // CHT-21
+    {
+        console.stopClosing();
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 2);
+        Thread answerer = new Thread(() -> {
+            try
+            {
+                waitFor(() -> {
+                    for (Window w : Window.getWindows())
+                        for (JCheckBox box : w.isShowing() ? ConsoleUnderTest.all(w, JCheckBox.class) : new ArrayList<JCheckBox>())
+                            if ("Do not show this message again".equals(box.getText()))
+                            {
+                                box.setSelected(true);
+                                ConsoleUnderTest.button(w, "Yes").doClick(0);
+                                return true;
+                            }
+                    return false;
+                }, () -> "no question");
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+        });
+        answerer.start();
+        select(editor, PAYMENTS_DB);
+        perform(editor, "action.edit.del_sel");
+        answerer.join();
+        assertEquals(1, onEdt(() -> editor.getGraph().numberOfNodes()));
+        assertFalse(TopoPref.getOptionPaneResponsePref(TopoPref.Item.qry_del_objs, 5, 0).getShow());
+
+        perform(editor, "action.edit.undo");
+        select(editor, PAYMENTS_DB);
+        perform(editor, "action.edit.del_sel"); // not asked again: deleted at once
+        assertEquals(1, onEdt(() -> editor.getGraph().numberOfNodes()));
     }
 }
