@@ -665,6 +665,7 @@ abstract class Feed extends ServerClientConfiguration
                 for (String value : e.getValues())
                     names.setProperty(e.getI18nKeySSA() + value, value);
             }
+            u.addPropagationDefaults(store.propagationDefaults);
             u.addResProperties(locale, names);
             u.setDefaultLocale(locale);
         }

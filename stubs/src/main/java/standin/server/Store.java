@@ -189,6 +189,8 @@ public class Store
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
     final ServerFiles serverFiles = new ServerFiles();
+    /** propagation type to the relationship type it relates by default (propagation-default elements) */
+    final Map<Integer, Integer> propagationDefaults = new LinkedHashMap<>();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -255,7 +257,7 @@ public class Store
         for (Object o : root.getChildren("relationship-type"))
         {
             Element r = (Element)o;
-            USMRelationshipType type = new USMRelationshipType(Integer.decode(r.getAttributeValue("id")), r.getAttributeValue("name"), 1, -1, -1, "");
+            USMRelationshipType type = new USMRelationshipType(Integer.decode(r.getAttributeValue("id")), r.getAttributeValue("name"), 1, Integer.decode(r.getAttributeValue("ssa", "-1")), -1, "");
             type.setI18nKeySSARoot("usm.R.");
             store.relationshipTypes.add(type);
         }
@@ -306,6 +308,8 @@ public class Store
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         TopoLayouts.load(root, store);
+        for (Object o : root.getChildren("propagation-default"))
+            store.propagationDefaults.put(Integer.decode(((Element)o).getAttributeValue("type")), Integer.decode(((Element)o).getAttributeValue("relationship")));
         return store;
     }
 

@@ -13,7 +13,9 @@ import com.tomsawyer.graphicaldrawing.ui.TSEBackgroundGraphUI;
 import com.tomsawyer.drawing.geometry.TSConstRect;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoNode;
 import com.ca.sam.client.service.TabLookup;
+import com.ca.sam.client.service.lookup.CITopLevelLookup;
 import com.ca.sam.client.topology.TopologyToolbar;
+import com.ca.sam.client.service.CITreeNode;
 import com.ca.sam.client.topology.util.CIClassLookup;
 import com.ca.sam.client.topology.util.TopoResources;
 import com.ca.sam.client.topology.util.pref.TopoPref;
@@ -100,6 +102,8 @@ class TopoChartJobsTest
         TabLookup lookup = new TabLookup();
         TopoChart chart = onEdt(() -> {
             boolean editor = TopoChart.Role.VIEWER != role;
+            if (editor)
+                CITopLevelLookup.loadTopLevelIds(console.context); // as the service editor's window does
             TopoChart c = new TopoChart(editor ? lookup : null, role, console.context);
             c.initGraphGUI(Long.decode(service) & 0xfff0000000000000L, null);
             TopologyToolbar toolbar = new TopologyToolbar(c);
@@ -240,6 +244,13 @@ class TopoChartJobsTest
         DefaultTopoNode db = onEdt(() -> graph.getNodeByID(PAYMENTS_DB, false));
         waitFor(() -> "Payments DB".equals(db.getNodeData().getValueByAttrID(65646)), () -> "name " + db.getNodeData().getValueByAttrID(65646));
         assertEquals(3, db.getNodeData().getValueByAttrID(65546));
+        // the tab itself shows the graph library's licence message
+        assertTrue(console.messages.stream().anyMatch(m -> m.contains("no graph library licence")), "" + console.messages);
+
+        // live severity: the database turns Major on the server (another client writes it)
+        ModelRepository models = (ModelRepository)ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+        models.writeModel(new CsModelHandle(PAYMENTS_DB), 65546, Integer.valueOf(2), null);
+        waitFor(() -> Integer.valueOf(2).equals(db.getNodeData().getValueByAttrID(65546)), () -> "severity " + db.getNodeData().getValueByAttrID(65546));
         assertEquals(2, onEdt(() -> graph.numberOfEdges()));
     }
 
@@ -475,5 +486,24 @@ class TopoChartJobsTest
         select(editor, PAYMENTS_DB);
         perform(editor, "action.edit.del_sel"); // not asked again: deleted at once
         assertEquals(1, onEdt(() -> editor.getGraph().numberOfNodes()));
+    }
+
+    @Test
+    @Order(31)
+    void addComponentsFromSearchResults() throws Exception // CHT-03
+    {
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
+        // the rows a search of the service editor hands on: the web server and, again, the database
+        List<CITreeNode> found = new ArrayList<CITreeNode>();
+        for (Object[] row : new Object[][] { { WEB_SERVER, "Web Server" }, { PAYMENTS_DB, "Payments DB" } })
+        {
+            CITreeNode cit = new CITreeNode(3, (String)row[1], "", (String)row[1]);
+            cit.getCiData().ciID = (Long)row[0];
+            found.add(cit);
+        }
+        onEdt(() -> editor.addCINodes(found, false, false));
+        waitFor(() -> editor.getGraph().numberOfNodes() == 4, () -> "nodes " + editor.getGraph().numberOfNodes()); // the database is not added twice
+        assertTrue(onEdt(() -> null != editor.getGraph().getNodeByID(WEB_SERVER, false)));
+        assertTrue(onEdt(() -> editor.isChanged()));
     }
 }
