@@ -506,4 +506,23 @@ class TopoChartJobsTest
         assertTrue(onEdt(() -> null != editor.getGraph().getNodeByID(WEB_SERVER, false)));
         assertTrue(onEdt(() -> editor.isChanged()));
     }
+
+    @Test
+    @Order(32)
+    void relateAndGroup() throws Exception // CHT-05, CHT-06
+    {
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
+        select(editor, PAYMENTS_DB);
+        choose(popup(editor, CARD_GATEWAY), "Relate", "Impact", "Runs on");
+        waitFor(() -> editor.getGraph().numberOfEdges() == 3, () -> "edges " + editor.getGraph().numberOfEdges() + console.messages);
+
+        onEdt(() -> {
+            editor.getGraph().deselectAll();
+            editor.getGraph().getNodeByID(PAYMENTS_DB, false).setSelected(true);
+            editor.getGraph().getNodeByID(CARD_GATEWAY, false).setSelected(true);
+            return null;
+        });
+        choose(popup(editor, 0), "Group", "Create Group");
+        waitFor(() -> editor.getGraph().numberOfNodes() == 4, () -> "nodes " + editor.getGraph().numberOfNodes() + console.messages);
+    }
 }
