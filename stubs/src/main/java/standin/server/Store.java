@@ -8,6 +8,7 @@
  */
 package standin.server;
 
+import com.ca.sam.common.policy.AbstractPolicyData;
 import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
 import com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord;
 import com.rendato.spectrum.app.topo.common.relation.Association;
@@ -191,6 +192,14 @@ public class Store
     final ServerFiles serverFiles = new ServerFiles();
     /** propagation type to the relationship type it relates by default (propagation-default elements) */
     final Map<Integer, Integer> propagationDefaults = new LinkedHashMap<>();
+    final LaunchHandler launches = new LaunchHandler(this);
+    final PolicyTypes policyTypes = new PolicyTypes();
+    /** policy groups (StandInPolicyHandler); the low bits of the last group id given */
+    final Map<Long, AbstractPolicyData> policyGroups = new LinkedHashMap<>();
+    long lastPolicyGroup;
+    final AuditLog audit = new AuditLog();
+    final ModelConnectors modelConnectors = new ModelConnectors();
+    final ConfigurationItems cis = new ConfigurationItems();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -289,6 +298,7 @@ public class Store
             AlarmLaunchURLs.read(a, alarm.attrs);
             store.alarms.put(alarm.id, alarm);
         }
+        AlarmCauses.read(root, store.alarms);
         for (Object o : root.getChildren("alarm-attributes"))
             for (String id : split(((Element)o).getAttributeValue("ids")))
                 store.alarmAttrIDs.add(Long.decode(id).intValue());
@@ -305,8 +315,13 @@ public class Store
         store.searches.load(root);
         store.discoveryRules.load(root);
         store.serverFiles.load(root);
+        store.audit.load(root);
+        store.modelConnectors.load(root);
+        store.policyTypes.load(root);
+        store.cis.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
+        StandInPolicyHandler.load(root, store);
         TopoLayouts.load(root, store);
         for (Object o : root.getChildren("propagation-default"))
             store.propagationDefaults.put(Integer.decode(((Element)o).getAttributeValue("type")), Integer.decode(((Element)o).getAttributeValue("relationship")));
@@ -549,6 +564,10 @@ public class Store
             return modelTypes.get(m.type).name;
         if (m != null && QueueCustomerHandler.isTopLevelFlag(m.type, attrID))
             return QueueCustomerHandler.isTopLevel(this, mh);
+        if (m != null && attrID == AlarmCauses.CONDITION && !m.attrs.containsKey(attrID))
+            return AlarmCauses.condition(this, mh);
+        if (m != null && attrID == ModelConnectors.CONNECTORS)
+            return modelConnectors.of(mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 
@@ -694,9 +713,13 @@ public class Store
         {
             for (Object o : list)
             {
-                if (associations.remove(o))
+                // a relation id covering several (the service hierarchy's 0x3ffffff) removes the stored one it covers
+                Association stored = getAssociations(((Association)o).getLeftMH(), ((Association)o).getRelationID()).stream()
+                    .filter(a -> a.getRightMH().equals(((Association)o).getRightMH()) && a.getServiceCIID() == ((Association)o).getServiceCIID())
+                    .findFirst().orElse((Association)o);
+                if (associations.remove(stored))
                 {
-                    removed.add((Association)o);
+                    removed.add(stored);
                     errors.add(null);
                 }
                 else
