@@ -12,6 +12,7 @@ import com.tomsawyer.drawing.geometry.TSConstPoint;
 import com.tomsawyer.graphicaldrawing.ui.TSEBackgroundGraphUI;
 import com.tomsawyer.drawing.geometry.TSConstRect;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoNode;
+import com.ca.sam.client.service.PolicyDialog;
 import com.ca.sam.client.service.TabLookup;
 import com.ca.sam.client.service.lookup.CITopLevelLookup;
 import com.ca.sam.client.topology.TopologyToolbar;
@@ -191,25 +192,32 @@ class TopoChartJobsTest
         choose(true, menu, texts);
     }
 
+    /** The pop-up menu's item with the text (in sub-menus too, the path's texts in turn). */
+    static JMenuItem item(JPopupMenu menu, String... texts)
+    {
+        MenuElement element = menu;
+        for (String text : texts)
+        {
+            MenuElement found = null;
+            List<String> items = new ArrayList<String>();
+            for (MenuElement child : (element instanceof JMenu ? ((JMenu)element).getPopupMenu() : element).getSubElements())
+            {
+                items.add(((JMenuItem)child).getText());
+                if (text.equals(((JMenuItem)child).getText()))
+                    found = child;
+            }
+            assertTrue(null != found, text + " not in the menu " + items);
+            element = found;
+        }
+        return (JMenuItem)element;
+    }
+
     static void choose(boolean later, JPopupMenu menu, String... texts) throws Exception
     {
         Callable<Void> click = () -> {
-            MenuElement element = menu;
-            for (String text : texts)
-            {
-                MenuElement found = null;
-                List<String> items = new ArrayList<String>();
-                for (MenuElement child : (element instanceof JMenu ? ((JMenu)element).getPopupMenu() : element).getSubElements())
-                {
-                    items.add(((JMenuItem)child).getText());
-                    if (text.equals(((JMenuItem)child).getText()))
-                        found = child;
-                }
-                assertTrue(null != found, text + " not in the menu " + items);
-                element = found;
-            }
+            JMenuItem item = item(menu, texts);
             MenuSelectionManager.defaultManager().clearSelectedPath();
-            ((JMenuItem)element).doClick(0);
+            item.doClick(0);
             return null;
         };
         if (later)
@@ -524,5 +532,22 @@ class TopoChartJobsTest
         });
         choose(popup(editor, 0), "Group", "Create Group");
         waitFor(() -> editor.getGraph().numberOfNodes() == 4, () -> "nodes " + editor.getGraph().numberOfNodes() + console.messages);
+    }
+
+    @Test
+    @Order(33)
+    void impactPolicyOfTheService() throws Exception // CHT-08
+    {
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
+        chooseLater(popup(editor, Long.decode(PAYMENTS)), "Policies", "Policy", "Edit Policy");
+        PolicyDialog dialog = ConsoleUnderTest.waitForWindow(PolicyDialog.class); // the service's policy, over its hosted CIs
+        onEdt(() -> {
+            dialog.dispose();
+            return null;
+        });
+        // a CI that hosts nothing has no policy to edit: the item is disabled
+        select(editor, PAYMENTS_DB);
+        JPopupMenu menu = popup(editor, PAYMENTS_DB);
+        assertFalse(onEdt(() -> item(menu, "Policies", "Policy", "Edit Policy").isEnabled()));
     }
 }
