@@ -104,7 +104,7 @@ class Searches
     /**
      * A search's answer: the prompts for the values its criteria ask for, while the request gives
      * none; a prompt for the landscapes to search (an empty prompt list) when the request asks for
-     * one and names none; else the models of the landscapes named (all without a boundary; a model
+     * one and names none; else the models of the landscapes named (none of an empty list, all without a boundary; a model
      * boundary: the models it contains) that
      * pass the criteria's filter.
      */
@@ -130,7 +130,7 @@ class Searches
         if (request.getRequiresBoundryPrompt() && request.getBoundry() == null)
             return new SearchResponse(new ArrayList<Object>());
         AttributeFilterNode filter = new AttributeFilterParser((Element)filtered.getChildren().get(0), null).getRootNode();
-        long[] landscapes = request.getBoundry() instanceof long[] ? (long[])request.getBoundry() : new long[0];
+        long[] landscapes = request.getBoundry() instanceof long[] ? (long[])request.getBoundry() : null;
         Set<CsModelHandle> within = request.getBoundry() instanceof CsModelHandle ? contained(store, (CsModelHandle)request.getBoundry()) : null;
         SearchResultList results = new SearchResultList();
         for (CsModelHandle mh : store.getModelHandles())
@@ -205,10 +205,10 @@ class Searches
 
     private static boolean inLandscapes(CsModelHandle mh, long[] landscapes)
     {
-        for (long id : landscapes)
+        for (long id : landscapes != null ? landscapes : new long[0])
             if (mh.getModelDomainID() == id)
                 return true;
-        return landscapes.length == 0;
+        return landscapes == null;
     }
 
     /** The filter's and/or/not nodes and attribute comparisons, on the model's values. */

@@ -179,7 +179,7 @@ class ExplorerSearchesTest {
     }
 
     /** Selects the search's row and presses the tab's run button. */
-    private static void run(TabbedPane navigation, JTreeTable searches, String title) throws Exception {
+    static void run(TabbedPane navigation, JTreeTable searches, String title) throws Exception {
         SearchTreeToolBar toolBar = find(navigation, SearchTreeToolBar.class);
         SwingUtilities.invokeAndWait(() -> {
             int row = rows(searches).indexOf(title);

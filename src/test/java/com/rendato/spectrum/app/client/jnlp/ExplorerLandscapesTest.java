@@ -1,0 +1,87 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.click;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerContentsTest.names;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerSearchesTest.run;
+
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.list.JLeftRightList;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
+import com.rendato.spectrum.app.topo.client.util.ShowHideLandscapesDialog;
+
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.jdom.output.XMLOutputter;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * TOP-11: behind the console's licence check, on two landscapes, a search asks which landscapes to
+ * search (ShowHideLandscapesDialog): Remote moved to "Do not search" finds Local's application
+ * only; none searched finds nothing; "Do not ask again" searches both and keeps the choice in the
+ * user's preferences.
+ */
+@Timeout(240)
+class ExplorerLandscapesTest {
+
+    @Test
+    void theLandscapesToSearchArePicked() throws Exception {
+        try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/two-landscapes.xml", "admin", "admin")) {
+            ConsoleView view = console.openConsole();
+            TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+            TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+            SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(navigation.getTabbedPane().indexOfTab("Searches")));
+            JTreeTable searches = find(navigation, JTreeTable.class);
+            waitFor(() -> { expandAll(searches); return rows(searches).contains("All Applications"); },
+                    () -> "search rows: " + onEdt(() -> rows(searches)));
+            SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("Search Results")));
+            JTable results = find(find(contents, JSearchResultsPanel.class), JTable.class);
+
+            // Remote moved out of the landscapes searched
+            ShowHideLandscapesDialog dialog = ask(navigation, searches);
+            JLeftRightList lists = find(dialog, JLeftRightList.class);
+            JList<?> searched = lists.getRightJList();
+            SwingUtilities.invokeAndWait(() -> searched.setSelectedIndex(String.valueOf(searched.getModel().getElementAt(0)).startsWith("Remote") ? 0 : 1));
+            click(dialog, "Move the selected items to the left");
+            click(dialog, "OK");
+            waitFor(() -> names(results).equals(List.of("Database")), () -> "results: " + onEdt(() -> names(results)));
+
+            // none searched: nothing found
+            dialog = ask(navigation, searches);
+            click(dialog, "Move all items to the left");
+            click(dialog, "OK");
+            waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("No models match the search.")), () -> "messages: " + console.messages);
+
+            // both, and not asked again
+            dialog = ask(navigation, searches);
+            SwingUtilities.invokeAndWait(find(dialog, JCheckBox.class)::doClick);
+            click(dialog, "OK");
+            waitFor(() -> names(results).equals(List.of("Database", "Mainframe")), () -> "results: " + onEdt(() -> names(results)));
+            waitFor(() -> new XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin"))
+                              .matches("(?s).*<prompt-search-boundry[^>]*>false<.*"),
+                    () -> "the choice was not kept");
+        }
+    }
+
+    /** Runs the search All Applications, which asks for the landscapes to search. */
+    private static ShowHideLandscapesDialog ask(TabbedPane navigation, JTreeTable searches) throws Exception {
+        run(navigation, searches, "All Applications");
+        ShowHideLandscapesDialog dialog = waitForWindow(ShowHideLandscapesDialog.class);
+        waitFor(() -> button(dialog, "OK") != null, () -> "no OK");
+        return dialog;
+    }
+}
