@@ -8,13 +8,17 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerSearchesTest.field;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerTabRenderContext;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerTreeTabPanel;
 import com.rendato.spectrum.app.topo.client.hierarchy.SelectFavoritesFolderDialog;
-import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.treetable.TreeTableModel;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -40,7 +44,9 @@ import org.junit.jupiter.api.Timeout;
  * TOP-02: behind the console's licence check, models picked in the explorer are added to the Favorites
  * folder (pop-up item "Add to Favorites", the folder chosen in its dialog, or a new folder made there),
  * shown there and kept in the user's preferences; OK with no folder chosen is refused, a folder
- * without a name is not made.
+ * without a name is not made. A service copied is pasted into a favorites folder, removed from
+ * Favorites, and the folder deleted (pop-up items Copy, Paste, Remove, Delete); an application
+ * cannot be copied.
  */
 @Timeout(240)
 class ExplorerFavoritesTest {
@@ -48,21 +54,21 @@ class ExplorerFavoritesTest {
     @Test
     void modelsAreAddedToFavorites() throws Exception {
         Store store;
-        try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin")) {
+        try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/two-landscapes.xml", "admin", "admin")) {
             store = console.server.getStore();
             ConsoleView view = console.openConsole();
             TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
             SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
             JTreeTable explorer = find(navigation, JTreeTable.class);
-            waitFor(() -> { expandAll(explorer); return rows(explorer).containsAll(List.of("Favorites", "Web Shop", "Checkout", "Database")); },
+            waitFor(() -> { expandAll(explorer); return rows(explorer).containsAll(List.of("Favorites", "Web Shop", "Database")); },
                     () -> "explorer rows: " + onEdt(() -> rows(explorer)));
 
             // Web Shop and Database: pop-up item "Add to Favorites", the Favorites folder chosen, OK;
             // the first time OK with no folder chosen is refused
             for (String model : List.of("Web Shop", "Database")) {
                 // the item is enabled once the explorer has taken the selection as its context
-                waitFor(() -> popupItem(explorer, model, "Add to Favorites").isEnabled(), () -> "Add to Favorites disabled on " + model);
-                JMenuItem add = onEdt(() -> popupItem(explorer, model, "Add to Favorites"));
+                JMenuItem add = enabledItem(explorer, model, "Add to Favorites");
+                assertTrue(add.isEnabled(), "Add to Favorites on " + model);
                 SwingUtilities.invokeLater(add::doClick);
                 SelectFavoritesFolderDialog dialog = waitForWindow(SelectFavoritesFolderDialog.class);
                 JTree folders = find(dialog, JTree.class);
@@ -87,20 +93,54 @@ class ExplorerFavoritesTest {
                 SwingUtilities.invokeAndWait(() -> button(dialog, "OK").doClick());
                 waitFor(() -> !dialog.isShowing(), () -> "dialog still open");
             }
-            waitFor(() -> { expandAll(explorer); List<String> rows = rows(explorer);
-                            return rows.indexOf("Favorites") >= 0 && rows.indexOf("Web Shop") != rows.lastIndexOf("Web Shop")
-                                && rows.indexOf("Shops") > 0 && rows.get(rows.indexOf("Shops") + 1).equals("Database"); },
-                    () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+            waitFor(() -> favorites(explorer).equals(List.of("Web Shop", "Shops", "Database")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+
+            // Copy is off for an application, which no explorer action copies; Web Shop (a service)
+            // copied in Local is pasted into Shops
+            assertFalse(enabledItem(explorer, "Database", "Copy").isEnabled(), "Copy of an application");
+            for (String[] step : new String[][] { {"Web Shop", "Copy"}, {"Shops", "Paste"} }) {
+                JMenuItem item = enabledItem(explorer, step[0], step[1]);
+                assertTrue(item.isEnabled(), step[1] + " on " + step[0]);
+                SwingUtilities.invokeAndWait(item::doClick);
+            }
+            waitFor(() -> favorites(explorer).equals(List.of("Web Shop", "Shops", "Database", "Web Shop")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+
+            // Web Shop removed from Favorites, then Shops deleted with what it holds (both confirmed)
+            console.answer = 0;
+            SwingUtilities.invokeAndWait(() -> popupItem(explorer, rows(explorer).indexOf("Web Shop"), "Remove").doClick());
+            waitFor(() -> favorites(explorer).equals(List.of("Shops", "Database", "Web Shop")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+            JMenuItem delete = enabledItem(explorer, "Shops", "Delete");
+            SwingUtilities.invokeAndWait(delete::doClick);
+            waitFor(() -> favorites(explorer).isEmpty(), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+            console.answer = -1;
+            assertTrue(console.messages.stream().anyMatch(m -> m.startsWith("Confirm Remove")) && console.messages.stream().anyMatch(m -> m.startsWith("Confirm Delete")),
+                       "messages: " + console.messages);
         }
         // the favorites not yet saved are saved as the console stops
         String saved = new XMLOutputter().outputString(store.getPreferences("User:admin"));
-        assertTrue(saved.contains("<m o=\"" + new CsModelHandle(0x10000000000001L) + "\""), saved);
-        assertTrue(saved.matches("(?s).*<f n=\"Shops\"[^>]*>\\s*<m o=\"" + new CsModelHandle(0x10000000000002L) + "\".*"), saved);
+        assertTrue(saved.contains("<favorites") && !saved.contains("Shops") && !saved.contains("<m o="), saved);
     }
 
-    /** Right-clicks the (last) row of the name and answers the pop-up's item of that text (on the event thread). */
-    private static JMenuItem popupItem(JTreeTable tree, String row, String item) {
-        int index = rows(tree).lastIndexOf(row);
+    /** The rows below Favorites, up to the landscape Local. */
+    private static List<String> favorites(JTreeTable explorer) {
+        expandAll(explorer);
+        List<String> rows = rows(explorer);
+        return rows.subList(rows.indexOf("Favorites") + 1, rows.indexOf("Local (0x10000000000000)"));
+    }
+
+    /** The pop-up item of the last row of the name, once the explorer has taken the row as its context. */
+    private static JMenuItem enabledItem(JTreeTable explorer, String row, String item) throws Exception {
+        ExplorerTreeTabPanel panel = onEdt(() -> (ExplorerTreeTabPanel) SwingUtilities.getAncestorOfClass(ExplorerTreeTabPanel.class, explorer));
+        TreeTableModel model = field(panel, "tableModel");
+        ExplorerTabRenderContext context = field(panel, "expRenderContext");
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).lastIndexOf(row)));
+        waitFor(() -> context.getCurrentTreePath() != null && context.getCurrentTreePath().getLastPathComponent()
+                      == model.getNodeForRowIndex(rows(explorer).lastIndexOf(row)).getDataNode(), () -> row + " not the explorer's context");
+        return onEdt(() -> popupItem(explorer, rows(explorer).lastIndexOf(row), item));
+    }
+
+    /** Right-clicks the row and answers the pop-up's item of that text (on the event thread). */
+    private static JMenuItem popupItem(JTreeTable tree, int index, String item) {
         tree.getSelectionModel().setSelectionInterval(index, index);
         Rectangle r = tree.getCellRect(index, 0, true);
         for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
@@ -116,6 +156,6 @@ class ExplorerFavoritesTest {
                 seen.add(String.valueOf(((Component) i).getName()));
             }
         }
-        throw new AssertionError("no pop-up item " + item + " on " + row + ": " + seen);
+        throw new AssertionError("no pop-up item " + item + " on " + rows(tree).get(index) + ": " + seen);
     }
 }

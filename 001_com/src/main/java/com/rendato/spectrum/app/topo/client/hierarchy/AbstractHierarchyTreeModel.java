@@ -738,7 +738,9 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 					Enumeration<?> e = child.breadthFirstEnumeration();
 					while (e.hasMoreElements()) {
 						DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
-						parentPathMap.put((CsModelHandle) n.getUserObject(), paths[i]);
+						// the models removed (a folder's user object is not a model handle)
+						if (n.getUserObject() instanceof CsModelHandle)
+							parentPathMap.put((CsModelHandle) n.getUserObject(), paths[i]);
 					}
 					parent.remove(j);
 					childIndices[index] = j;
