@@ -8,6 +8,7 @@
  */
 package standin.server;
 
+import com.ca.sam.common.policy.AbstractPolicyData;
 import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
 import com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord;
 import com.rendato.spectrum.app.topo.common.relation.Association;
@@ -188,6 +189,13 @@ public class Store
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
+    final LaunchHandler launches = new LaunchHandler(this);
+    final PolicyTypes policyTypes = new PolicyTypes();
+    /** policy groups (StandInPolicyHandler); the low bits of the last group id given */
+    final Map<Long, AbstractPolicyData> policyGroups = new LinkedHashMap<>();
+    long lastPolicyGroup;
+    final AuditLog audit = new AuditLog();
+    final ModelConnectors modelConnectors = new ModelConnectors();
     final ConfigurationItems cis = new ConfigurationItems();
 
     public static Store load(File dataFile) throws Exception
@@ -287,6 +295,7 @@ public class Store
             AlarmLaunchURLs.read(a, alarm.attrs);
             store.alarms.put(alarm.id, alarm);
         }
+        AlarmCauses.read(root, store.alarms);
         for (Object o : root.getChildren("alarm-attributes"))
             for (String id : split(((Element)o).getAttributeValue("ids")))
                 store.alarmAttrIDs.add(Long.decode(id).intValue());
@@ -302,9 +311,14 @@ public class Store
         QueueCustomerHandler.load(root, store);
         store.searches.load(root);
         store.discoveryRules.load(root);
+        store.audit.load(root);
+        store.modelConnectors.load(root);
+        store.policyTypes.load(root);
         store.cis.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
+        StandInPolicyHandler.load(root, store);
+        TopoLayouts.load(root, store);
         return store;
     }
 
@@ -544,6 +558,10 @@ public class Store
             return modelTypes.get(m.type).name;
         if (m != null && QueueCustomerHandler.isTopLevelFlag(m.type, attrID))
             return QueueCustomerHandler.isTopLevel(this, mh);
+        if (m != null && attrID == AlarmCauses.CONDITION && !m.attrs.containsKey(attrID))
+            return AlarmCauses.condition(this, mh);
+        if (m != null && attrID == ModelConnectors.CONNECTORS)
+            return modelConnectors.of(mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 
@@ -689,9 +707,13 @@ public class Store
         {
             for (Object o : list)
             {
-                if (associations.remove(o))
+                // a relation id covering several (the service hierarchy's 0x3ffffff) removes the stored one it covers
+                Association stored = getAssociations(((Association)o).getLeftMH(), ((Association)o).getRelationID()).stream()
+                    .filter(a -> a.getRightMH().equals(((Association)o).getRightMH()) && a.getServiceCIID() == ((Association)o).getServiceCIID())
+                    .findFirst().orElse((Association)o);
+                if (associations.remove(stored))
                 {
-                    removed.add((Association)o);
+                    removed.add(stored);
                     errors.add(null);
                 }
                 else

@@ -85,6 +85,8 @@ class TopoServlet extends StandInServlet
             }
             else if (ConfigurationItems.REQUESTS.contains(op))
                 store.cis.handle(op, req, resp, store);
+            else if (ServiceCIs.REQUESTS.contains(op))
+                ServiceCIs.answer(store, op, req, resp);
             else if (UserAdmin.REQUESTS.contains(op))
                 reply(resp, store.admin.handle(op, req, readBody(req)));
             else

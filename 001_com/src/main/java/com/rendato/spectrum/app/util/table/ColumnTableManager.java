@@ -66,13 +66,16 @@ public class ColumnTableManager extends SortTableManager {
     //
 
     /**
-     * Asks the source model for the attributes of the shown and sorted columns (at construction;
-     * a subclass that applies its preference later may leave it to that).
+     * The constructor's hook: asks the source model for the attributes of the shown and sorted
+     * columns (a subclass may put this off until its preference is known).
      */
     protected void initSourceAttributes() {
         addSourceAttributes();
     }
 
+    /**
+     * Asks the source model for the attributes of the shown and sorted columns.
+     */
     private void addSourceAttributes() {
         if (sourceTableModel == null) {
             return;
@@ -266,7 +269,7 @@ public class ColumnTableManager extends SortTableManager {
         int sourceColumnIndex = getSourceColumnIndex(columnName);
         if (sourceColumnIndex >= 0) {
             sortPreference.setPrimarySortColumn(columnName, sourceColumnIndex);
-            initSourceAttributes();
+            addSourceAttributes();
             resortAndFire();
         }
     }
@@ -276,7 +279,7 @@ public class ColumnTableManager extends SortTableManager {
      */
     public void addSortColumn(int columnIndex, boolean isAscending) {
         sortPreference.addSortColumn(getColumnName(columnIndex), getSourceColumnIndex(columnIndex), isAscending);
-        initSourceAttributes();
+        addSourceAttributes();
         resortAndFire();
     }
 
@@ -311,7 +314,7 @@ public class ColumnTableManager extends SortTableManager {
                 sortPreference.addSortColumn(names[i], sourceColumnIndex, ascending[i]);
             }
         }
-        initSourceAttributes();
+        addSourceAttributes();
         resortAndFire();
     }
 

@@ -1,0 +1,498 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.click;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.invoke;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.menuItem;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.select;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ca.sam.client.locator.LocatorMainFrame;
+import com.ca.sam.client.service.BrowseTabPanel;
+import com.ca.sam.client.service.DefSigDialog;
+import com.ca.sam.client.service.ImportServiceDialog;
+import com.ca.sam.client.service.ImportServiceSrvcDialog;
+import com.ca.sam.client.service.ServiceMainFrame;
+import com.ca.sam.client.service.ServiceModelTree;
+import com.ca.sam.client.service.ServiceListTabPanel;
+import com.ca.sam.client.service.policy.DefaultPolicyDialog;
+import com.ca.sam.client.util.ConnectorUtils;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerCopyAction;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerDeleteAction;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerPasteAction;
+import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerRemoveAction;
+import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
+import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The service modeler's jobs behind the console's licence check, on the stand-in's sample data,
+ * reached from the console's Tools menu: class significance per landscape (SVC-09) and the
+ * default propagation policy per relationship type (SVC-10).
+ */
+@Timeout(300)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ServiceModelerJobsTest {
+
+    private static ConsoleUnderTest console;
+    private static ConsoleView view;
+
+    @BeforeAll
+    static void open() throws Exception {
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        view = console.openConsole();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        console.close();
+    }
+
+    /** SVC-09: Application 5 → 8 and Service 5 → 3 saved; Defaults then Cancel changes nothing. */
+    @Test
+    void classSignificanceIsSetPerLandscape() throws Exception {
+        DefSigDialog dialog = openSignificance();
+        SwingUtilities.invokeAndWait(() -> {
+            slider(dialog, "Application").setValue(8);
+            slider(dialog, "Service").setValue(3);
+        });
+        click(dialog, "OK");
+        waitFor(() -> !dialog.isShowing(), () -> "significance dialog still open " + console.messages);
+
+        DefSigDialog again = openSignificance();
+        assertEquals(Map.of("Alert", 5, "Application", 8, "Database", 5, "Entity", 5, "Service", 3), onEdt(() -> values(again)));
+        // Defaults moves every slider to its class's default (Application, a legacy class: 10), Cancel keeps the server's values
+        click(again, "Defaults");
+        assertEquals(10, (int) onEdt(() -> slider(again, "Application").getValue()));
+        click(again, "Cancel");
+        DefSigDialog third = openSignificance();
+        assertEquals(8, (int) onEdt(() -> values(third).get("Application")));
+        click(third, "Cancel");
+    }
+
+    /** SVC-10: DependsOn Bound → Aggregate saved and shown again; OK with nothing changed saves nothing. */
+    @Test
+    void defaultPropagationPolicyIsSetPerRelationshipType() throws Exception {
+        DefaultPolicyDialog dialog = openDefaultPolicy();
+        JTable table = find(dialog, JTable.class);
+        assertEquals(List.of("Aggregate", "Bound"), onEdt(() -> cells(table, 1)));
+        SwingUtilities.invokeAndWait(() -> table.setValueAt("6-->Aggregate", row(table, "DependsOn"), 1));
+        int before = console.messages.size();
+        click(dialog, "OK");
+        waitFor(() -> !dialog.isShowing() && console.messages.size() > before, () -> "policy dialog: " + console.messages);
+        assertTrue(console.messages.get(before).endsWith(": 1 default policies saved."), console.messages.get(before));
+
+        DefaultPolicyDialog again = openDefaultPolicy();
+        JTable shown = find(again, JTable.class);
+        assertEquals(List.of("Aggregate", "Aggregate"), onEdt(() -> cells(shown, 1)));
+        int after = console.messages.size();
+        click(again, "OK");
+        waitFor(() -> !again.isShowing(), () -> "policy dialog still open");
+        assertEquals(after, console.messages.size(), "nothing changed, nothing saved: " + console.messages);
+    }
+
+    /** SVC-06: the Services tab lists the services under the landscape and under Payroll's folder; Checkout deleted. */
+    @Test
+    @Order(1)
+    void servicesUnderAnExplorerNodeAreListedAndDeleted() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> rows(explorer).contains("Web Shop"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+        SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("Services")));
+        ServiceListTabPanel panel = waitForPanel(contents);
+        JTable table = onEdt(() -> ConsoleUnderTest.search(panel, JTable.class));
+        // picked again while the explorer's rows still change
+        waitFor(() -> {
+                    if (explorer.getSelectedRow() != rows(explorer).indexOf("Local")) {
+                        explorer.setSelectionRow(rows(explorer).indexOf("Local"));
+                    }
+                    return sorted(cells(table, 0)).equals(List.of("Checkout", "Payroll", "Web Shop"));
+                },
+                () -> "services: " + onEdt(() -> cells(table, 0)) + " " + console.messages);
+
+        // Checkout deleted after its confirmation: gone from the list and the store
+        select(table, "Checkout");
+        int before = console.messages.size();
+        console.answer = 0;
+        SwingUtilities.invokeLater(() -> actionButton(panel, ExplorerDeleteAction.class).doClick());
+        waitFor(() -> sorted(cells(table, 0)).equals(List.of("Payroll", "Web Shop")),
+                () -> "services: " + onEdt(() -> cells(table, 0)) + " " + console.messages);
+        console.answer = -1;
+        assertTrue(console.messages.size() > before, "no confirmation");
+        waitFor(() -> !rows(explorer).contains("Checkout"), () -> "Checkout still in the explorer");
+    }
+
+    /**
+     * SVC-01, SVC-02: New Service opens the editor on the landscape with its tabs (the chart is behind
+     * the graph library's licence check, so Save stores nothing); the Browse tab lists the connectors'
+     * top-level CIs by class, a filter "Pay" keeps Payroll, "zzz" none; Payroll's description; Cancel closes.
+     */
+    @Test
+    void serviceEditorBrowsesTheLandscapesCIs() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "New Service..."));
+        ServiceMainFrame editor = waitForWindow(ServiceMainFrame.class);
+        assertEquals(0x10000000000000L, editor.domainID);
+        waitFor(() -> titles(editor).containsAll(List.of("Browse", "Templates", "Topology", "Details", "Service Levels", "Escalation")),
+                () -> "editor tabs: " + onEdt(() -> titles(editor)));
+        JTree tree = onEdt(() -> ConsoleUnderTest.search(editor, ServiceModelTree.class));
+        waitFor(() -> treeRows(tree).containsAll(List.of("Top-Level CIs", "Service", "Payroll", "Billing", "Application", "Orders App")),
+                () -> "browse rows: " + onEdt(() -> treeRows(tree)));
+
+        JTextField filter = onEdt(() -> ConsoleUnderTest.search(ConsoleUnderTest.search(editor, BrowseTabPanel.class), JTextField.class));
+        SwingUtilities.invokeAndWait(() -> filter.setText("Pay"));
+        waitFor(() -> treeRows(tree).contains("Payroll") && !treeRows(tree).contains("Billing"), () -> "filtered: " + onEdt(() -> treeRows(tree)));
+        SwingUtilities.invokeAndWait(() -> filter.setText("zzz"));
+        waitFor(() -> !treeRows(tree).contains("Payroll"), () -> "filtered: " + onEdt(() -> treeRows(tree)));
+        SwingUtilities.invokeAndWait(() -> filter.setText(""));
+        waitFor(() -> treeRows(tree).contains("Payroll"), () -> "unfiltered: " + onEdt(() -> treeRows(tree)));
+
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(treeRows(tree).indexOf("Payroll")));
+        JTable description = onEdt(() -> ConsoleUnderTest.search(ConsoleUnderTest.search(editor, BrowseTabPanel.class), JTable.class));
+        waitFor(() -> row(description, "Payroll") >= 0 && row(description, "Label") >= 0,
+                () -> "description: " + onEdt(() -> cells(description, 0)) + onEdt(() -> cells(description, 1)));
+
+        // without the chart nothing is saved and the editor stays open; Cancel closes it unasked
+        click(editor, "Save");
+        assertTrue(onEdt(editor::isShowing));
+        click(editor, "Cancel");
+        waitFor(() -> !editor.isShowing(), () -> "editor still open");
+    }
+
+    /**
+     * LOC-01: the locator (Tools → Locator) runs the configured searches over the store's models:
+     * "All Applications", then "All Services"; with the folder "Models" picked there is nothing to run.
+     */
+    @Test
+    void locatorFindsCIs() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "Locator"));
+        LocatorMainFrame locator = waitForWindow(LocatorMainFrame.class);
+        JTreeTable searches = find(locator, JTreeTable.class);
+        waitFor(() -> rows(searches).containsAll(List.of("Models", "All Services", "All Applications")),
+                () -> "search rows: " + onEdt(() -> rows(searches)));
+        SearchTreeToolBar toolBar = find(locator, SearchTreeToolBar.class);
+        AbstractButton run = (AbstractButton) toolBar.getComponent(0);
+        pick(searches, "Models");
+        assertFalse(onEdt(run::isEnabled), "a folder runs nothing");
+
+        pick(searches, "All Applications");
+        SwingUtilities.invokeAndWait(run::doClick);
+        JTable results = find(find(locator, JSearchResultsPanel.class), JTable.class);
+        waitFor(() -> sorted(cells(results, 0)).equals(List.of("Database", "Payroll Database", "Web Server")),
+                () -> "results: " + onEdt(() -> cells(results, 0)) + " " + console.messages);
+        pick(searches, "All Services");
+        SwingUtilities.invokeAndWait(run::doClick);
+        waitFor(() -> cells(results, 0).containsAll(List.of("Payroll", "Web Shop")) && !cells(results, 0).contains("Database"),
+                () -> "results: " + onEdt(() -> cells(results, 0)));
+        select(results, "Payroll");
+        waitFor(() -> titles(locator).containsAll(List.of("Notebook", "Properties")), () -> "details: " + onEdt(() -> titles(locator)));
+        click(locator, "Cancel");
+        waitFor(() -> !locator.isShowing(), () -> "locator still open");
+    }
+
+    /**
+     * SVC-07: in the explorer, Payroll copied and pasted into Web Shop becomes its sub-service (the
+     * explorer shows a contained model beneath its container only), not into the application
+     * Database (paste off); removed from Web Shop it is beneath the landscape again.
+     */
+    @Test
+    @Order(2)
+    void servicesAreCopiedPastedAndRemovedInTheExplorer() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> rows(explorer).contains("Payroll") && rows(explorer).contains("Web Shop"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Payroll")));
+        perform(explorer, ExplorerCopyAction.class);
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Database")));
+        assertFalse(onEdt(() -> explorerAction(explorer, ExplorerPasteAction.class).isEnabled()), "paste into an application");
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
+        perform(explorer, ExplorerPasteAction.class);
+        waitFor(() -> parents(explorer, "Payroll").equals(List.of("Web Shop")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")));
+
+        // removed from Web Shop, it is beneath the landscape again
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Payroll")));
+        console.answer = 0;
+        perform(explorer, ExplorerRemoveAction.class);
+        waitFor(() -> parents(explorer, "Payroll").equals(List.of("Local (0x10000000000000)")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")) + console.messages);
+        console.answer = -1;
+    }
+
+    /**
+     * SVC-08: Asset Manager switched to manual import and saved; its import is then offered, an
+     * automatic connector's is not; the Service Desk's Billing and Email imported become services
+     * of the landscape, its Payroll (the landscape has one) is not made twice.
+     */
+    @Test
+    void servicesAreImportedFromConnectors() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "Import Services..."));
+        ImportServiceDialog dialog = waitForWindow(ImportServiceDialog.class);
+        JTable connectors = find(dialog, JTable.class);
+        waitFor(() -> cells(connectors, 0).containsAll(List.of("AssetManager@cmdb01", "ServiceDesk@sd01")), () -> "connectors: " + onEdt(() -> cells(connectors, 0)));
+        select(connectors, "AssetManager@cmdb01");
+        assertFalse(onEdt(() -> ConsoleUnderTest.button(dialog, "Import Services...").isEnabled()), "an automatic connector's import");
+        click(dialog, "Manual");
+        click(dialog, "Save");
+        waitFor(() -> Arrays.stream(ConnectorUtils.getConfiguredConnectors()).anyMatch(c -> "AssetManager@cmdb01".equals(c.mdrName) && !c.automaticUpdateEnabled),
+                () -> "Asset Manager still automatic on the server");
+
+        select(connectors, "ServiceDesk@sd01");
+        SwingUtilities.invokeLater(() -> ConsoleUnderTest.button(dialog, "Import Services...").doClick());
+        ImportServiceSrvcDialog services = waitForWindow(ImportServiceSrvcDialog.class);
+        JTable available = find(services, JTable.class);
+        waitFor(() -> sorted(cells(available, 0)).equals(List.of("Billing", "Email", "Payroll")), () -> "offered: " + onEdt(() -> cells(available, 0)));
+        SwingUtilities.invokeAndWait(() -> tipButton(services, "Add every service").doClick());
+        click(services, "OK");
+        waitFor(() -> !services.isShowing(), () -> "import dialog still open");
+        click(dialog, "Cancel");
+
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> rows(explorer).containsAll(List.of("Billing", "Email")) && Collections.frequency(rows(explorer), "Payroll") == 1,
+                () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+    }
+
+    /**
+     * SVC-01: the explorer's pop-up item "Edit Service..." on Web Shop opens the editor on it and
+     * locks it, so a second editor of Web Shop is refused; Cancel unlocks it and it opens again.
+     */
+    @Test
+    void anExistingServiceIsEditedUnderItsLock() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> rows(explorer).contains("Web Shop"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+        popupItem(explorer, "Web Shop", "Edit Service...");
+        ServiceMainFrame editor = waitForWindow(ServiceMainFrame.class);
+        assertEquals(0x10000000000000L, editor.domainID);
+        waitFor(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().anyMatch(l -> "Web Shop model".equals(l.getText())),
+                () -> "editor of Web Shop: " + onEdt(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())));
+
+        int before = console.messages.size();
+        popupItem(explorer, "Web Shop", "Edit Service...");
+        waitFor(() -> console.messages.subList(before, console.messages.size()).stream().anyMatch(m -> m.contains("Web Shop")),
+                () -> "second editor: " + console.messages.subList(before, console.messages.size()));
+        assertEquals(1, onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof ServiceMainFrame && w.isShowing()).count()).intValue());
+
+        click(editor, "Cancel");
+        waitFor(() -> !editor.isShowing(), () -> "editor still open");
+        popupItem(explorer, "Web Shop", "Edit Service...");
+        ServiceMainFrame again = waitForWindow(ServiceMainFrame.class);
+        click(again, "Cancel");
+        waitFor(() -> !again.isShowing(), () -> "editor still open");
+    }
+
+    private static DefSigDialog openSignificance() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "Class Significance..."));
+        return waitForWindow(DefSigDialog.class);
+    }
+
+    private static DefaultPolicyDialog openDefaultPolicy() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "Default Propagation Policy..."));
+        return waitForWindow(DefaultPolicyDialog.class);
+    }
+
+    /** The slider next to the class name's label. */
+    private static JSlider slider(Window dialog, String className) {
+        for (JSlider s : all(dialog, JSlider.class)) {
+            if (className.equals(((JLabel) s.getParent().getComponent(0)).getText())) {
+                return s;
+            }
+        }
+        throw new AssertionError("no slider for " + className);
+    }
+
+    /** Each class name with the value its label shows. */
+    private static Map<String, Integer> values(Window dialog) {
+        Map<String, Integer> values = new TreeMap<String, Integer>();
+        for (JSlider s : all(dialog, JSlider.class)) {
+            values.put(((JLabel) s.getParent().getComponent(0)).getText(), Integer.valueOf(((JLabel) s.getParent().getComponent(2)).getText()));
+        }
+        return values;
+    }
+
+    private static ServiceListTabPanel waitForPanel(TabbedPane contents) throws Exception {
+        waitFor(() -> ConsoleUnderTest.search(contents, ServiceListTabPanel.class) != null, () -> "no Services tab");
+        return onEdt(() -> ConsoleUnderTest.search(contents, ServiceListTabPanel.class));
+    }
+
+    /** The tool bar button of the action's type below c. */
+    private static AbstractButton actionButton(Component c, Class<?> action) {
+        for (AbstractButton b : all(c, AbstractButton.class)) {
+            if (action.isInstance(b.getAction())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button of " + action.getSimpleName());
+    }
+
+    /** The explorer's rows, every node expanded. */
+    private static List<String> rows(JTreeTable tree) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+            rows.add(String.valueOf(tree.getValueAt(i, 0)));
+        }
+        return rows;
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<String>(list);
+        copy.sort(null);
+        return copy;
+    }
+
+    private static List<String> titles(Window w) {
+        List<String> titles = new ArrayList<String>();
+        for (JTabbedPane pane : all(w, JTabbedPane.class)) {
+            for (int i = 0; i < pane.getTabCount(); i++) {
+                titles.add(pane.getTitleAt(i));
+            }
+        }
+        return titles;
+    }
+
+    /** The tree's rows, every node expanded. */
+    private static List<String> treeRows(JTree tree) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+            rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+        }
+        return rows;
+    }
+
+    private static void pick(JTreeTable tree, String row) throws Exception {
+        SwingUtilities.invokeAndWait(() -> tree.getSelectionModel().setSelectionInterval(rows(tree).indexOf(row), rows(tree).indexOf(row)));
+    }
+
+    /** The explorer's action of the type, bound to its key strokes. */
+    private static Action explorerAction(JTreeTable explorer, Class<?> type) {
+        for (Object key : explorer.getActionMap().allKeys()) {
+            if (type.isInstance(explorer.getActionMap().get(key))) {
+                return explorer.getActionMap().get(key);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Performs the explorer's action later, as its key stroke does. */
+    private static void perform(JTreeTable explorer, Class<?> type) throws Exception {
+        Action action = onEdt(() -> explorerAction(explorer, type));
+        assertTrue(onEdt(action::isEnabled), type.getSimpleName() + " off");
+        SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(explorer, ActionEvent.ACTION_PERFORMED, "")));
+    }
+
+    /** The names of the rows above each row of the name. */
+    private static List<String> parents(JTreeTable explorer, String name) {
+        List<String> parents = new ArrayList<String>();
+        List<String> rows = rows(explorer);
+        for (int i = 0; i < rows.size(); i++) {
+            TreePath path = explorer.getPathForRow(i);
+            if (name.equals(rows.get(i))) {
+                for (int j = i - 1; j >= 0; j--) {
+                    if (explorer.getPathForRow(j).equals(path.getParentPath())) {
+                        parents.add(rows.get(j));
+                    }
+                }
+            }
+        }
+        return parents;
+    }
+
+    /** The first button below c whose tool tip starts with the text. */
+    private static AbstractButton tipButton(Component c, String tip) {
+        for (AbstractButton b : all(c, AbstractButton.class)) {
+            if (b.getToolTipText() != null && b.getToolTipText().startsWith(tip)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + tip);
+    }
+
+    /** Clicks the explorer's row, then right-clicks it, as a user does, and clicks the pop-up menu's item. */
+    private static void popupItem(JTreeTable explorer, String row, String item) throws Exception {
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf(row)));
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle cell = explorer.getCellRect(rows(explorer).indexOf(row), 0, true);
+            explorer.dispatchEvent(new MouseEvent(explorer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                                                  cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        JPopupMenu popup = waitForPopup();
+        JMenuItem menuItem = onEdt(() -> {
+            for (JMenuItem i : all(popup, JMenuItem.class)) {
+                if (item.equals(i.getText())) {
+                    return i;
+                }
+            }
+            throw new AssertionError("no pop-up item " + item);
+        });
+        assertTrue(onEdt(menuItem::isEnabled), item + " off");
+        SwingUtilities.invokeLater(() -> {
+            popup.setVisible(false);
+            menuItem.doClick();
+        });
+    }
+
+    private static JPopupMenu waitForPopup() throws Exception {
+        List<JPopupMenu> found = new ArrayList<JPopupMenu>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JPopupMenu p = w.isShowing() ? ConsoleUnderTest.search(w, JPopupMenu.class) : null;
+                if (p != null) {
+                    found.add(p);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "no pop-up menu");
+        return found.get(0);
+    }
+}
