@@ -32,9 +32,10 @@ class ConfigurationItemsTest {
         try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin")) {
             ModelRepository models = (ModelRepository) ContextFactory.getContextObject(
                 "com.rendato.topo.ModelRepository", "global", console.context);
-            assertEquals(Set.of(3, 4), models.getAvailCls(LOCAL, ""));
+            assertEquals(Set.of(3, 4, 5), models.getAvailCls(LOCAL, ""));
             assertEquals(Set.of(3), models.getAvailCls(LOCAL, "2"));
-            assertEquals(Set.of("Billing App", "Orders App"), names(models.getTopLevelCIs(LOCAL, null, true, null)));
+            assertEquals(Set.of("Billing App", "Orders App"), names(models.getTopLevelCIs(LOCAL, "3", true, null)));
+            assertEquals(Set.of("Billing App", "Orders App", "Billing", "Email", "Payroll"), names(models.getTopLevelCIs(LOCAL, null, true, null)));
             assertEquals(Set.of(), names(models.getTopLevelCIs(LOCAL, "4", true, null)));
             CIData[] components = models.getComponentCIs(LOCAL, "app01.example.com", "app01.example.com", "");
             assertEquals(Set.of("Orders DB"), names(components));

@@ -109,8 +109,10 @@ class ExplorerContentsTest {
                             }
                             List<String> texts = texts(details.getTabbedPane().getSelectedComponent());
                             int apps = texts.indexOf("Applications");
-                            return texts.contains(service) && apps >= 0 && texts.containsAll(expected)
-                                   && texts.contains("Displaying " + expected.size() + " of " + expected.size());
+                            List<String> table = apps < 0 ? List.of() : texts.subList(apps, texts.size());
+                            int shown = table.indexOf("Displaying " + expected.size() + " of " + expected.size());
+                            return texts.contains(service) && shown > 0 && table.subList(0, shown).containsAll(expected)
+                                   && table.subList(0, shown).stream().noneMatch(t -> t.startsWith("Displaying"));
                         },
                         () -> service + " information: " + onEdt(() -> texts(details.getTabbedPane().getSelectedComponent())));
             }

@@ -56,13 +56,13 @@ class ExplorerLandscapesTest {
             JLeftRightList lists = find(dialog, JLeftRightList.class);
             JList<?> searched = lists.getRightJList();
             SwingUtilities.invokeAndWait(() -> searched.setSelectedIndex(String.valueOf(searched.getModel().getElementAt(0)).startsWith("Remote") ? 0 : 1));
-            click(dialog, "Move the selected items to the left");
+            click(dialog, "Remove the selected items");
             click(dialog, "OK");
             waitFor(() -> names(results).equals(List.of("Database")), () -> "results: " + onEdt(() -> names(results)));
 
             // none searched: nothing found
             dialog = ask(navigation, searches);
-            click(dialog, "Move all items to the left");
+            click(dialog, "Remove all items");
             click(dialog, "OK");
             waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("No models match the search.")), () -> "messages: " + console.messages);
 

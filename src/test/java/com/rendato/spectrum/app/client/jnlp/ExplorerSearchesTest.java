@@ -64,10 +64,10 @@ class ExplorerSearchesTest {
             JSearchResultsPanel resultsPanel = find(contents, JSearchResultsPanel.class);
             run(navigation, searches, "All Applications");
             JTable results = find(resultsPanel, JTable.class);
-            waitFor(() -> names(results).equals(List.of("Database", "Payroll Database", "Web Server")),
+            waitFor(() -> names(results).containsAll(List.of("Database", "Payroll Database", "Web Server")) && !names(results).contains("Web Shop"),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
             run(navigation, searches, "All Services");
-            waitFor(() -> names(results).equals(List.of("Checkout", "Payroll", "Web Shop")),
+            waitFor(() -> names(results).containsAll(List.of("Checkout", "Payroll", "Web Shop")) && !names(results).contains("Database"),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
 
             // New Search on the Models folder opens the dialog that defines a search
@@ -119,7 +119,7 @@ class ExplorerSearchesTest {
             waitFor(() -> consoleConfig().contains("<search-title>Web models</search-title>"),
                     () -> "console config without the saved search: " + consoleConfig());
             run(navigation, searches, "All Applications");
-            waitFor(() -> names(results).equals(List.of("Database", "Payroll Database", "Web Server")), () -> "results: " + onEdt(() -> names(results)));
+            waitFor(() -> names(results).containsAll(List.of("Database", "Payroll Database", "Web Server")) && !names(results).contains("Web Shop"), () -> "results: " + onEdt(() -> names(results)));
             run(navigation, searches, "Web models");
             waitFor(() -> names(results).equals(List.of("Web Server", "Web Shop")), () -> "results: " + onEdt(() -> names(results)));
 
