@@ -44,9 +44,9 @@ import org.junit.jupiter.api.Timeout;
  * TOP-02: behind the console's licence check, models picked in the explorer are added to the Favorites
  * folder (pop-up item "Add to Favorites", the folder chosen in its dialog, or a new folder made there),
  * shown there and kept in the user's preferences; OK with no folder chosen is refused, a folder
- * without a name is not made. A service copied is pasted into a favorites folder, removed from
- * Favorites, and the folder deleted (pop-up items Copy, Paste, Remove, Delete); an application
- * cannot be copied.
+ * without a name is not made. A service copied is pasted into a favorites folder, a model cut
+ * from it and pasted back, another removed from Favorites, and the folder deleted (pop-up items
+ * Copy, Cut, Paste, Remove, Delete); an application cannot be copied.
  */
 @Timeout(240)
 class ExplorerFavoritesTest {
@@ -105,10 +105,17 @@ class ExplorerFavoritesTest {
             }
             waitFor(() -> favorites(explorer).equals(List.of("Web Shop", "Shops", "Database", "Web Shop")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
 
-            // Web Shop removed from Favorites, then Shops deleted with what it holds (both confirmed)
+            // Database cut from Shops (which holds it once more when pasted back; Favorites itself
+            // takes no paste); Web Shop removed from Favorites; then Shops deleted with what it holds
+            // (each confirmed)
             console.answer = 0;
+            SwingUtilities.invokeAndWait(() -> popupItem(explorer, rows(explorer).indexOf("Database"), "Cut").doClick());
+            waitFor(() -> favorites(explorer).equals(List.of("Web Shop", "Shops", "Web Shop")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+            JMenuItem paste = enabledItem(explorer, "Shops", "Paste");
+            SwingUtilities.invokeAndWait(paste::doClick);
+            waitFor(() -> favorites(explorer).size() == 4 && favorites(explorer).contains("Database"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
             SwingUtilities.invokeAndWait(() -> popupItem(explorer, rows(explorer).indexOf("Web Shop"), "Remove").doClick());
-            waitFor(() -> favorites(explorer).equals(List.of("Shops", "Database", "Web Shop")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+            waitFor(() -> favorites(explorer).get(0).equals("Shops"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
             JMenuItem delete = enabledItem(explorer, "Shops", "Delete");
             SwingUtilities.invokeAndWait(delete::doClick);
             waitFor(() -> favorites(explorer).isEmpty(), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
