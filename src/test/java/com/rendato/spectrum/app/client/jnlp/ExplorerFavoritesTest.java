@@ -107,17 +107,16 @@ class ExplorerFavoritesTest {
 
             // Database cut from Shops (which holds it once more when pasted back; Favorites itself
             // takes no paste); Web Shop removed from Favorites; then Shops deleted with what it holds
-            // (each confirmed)
+            // (each confirmed; clicked later, as each opens a modal dialog)
             console.answer = 0;
-            SwingUtilities.invokeAndWait(() -> popupItem(explorer, rows(explorer).indexOf("Database"), "Cut").doClick());
+            clickLater(onEdt(() -> popupItem(explorer, rows(explorer).indexOf("Database"), "Cut")));
             waitFor(() -> favorites(explorer).equals(List.of("Web Shop", "Shops", "Web Shop")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
             JMenuItem paste = enabledItem(explorer, "Shops", "Paste");
             SwingUtilities.invokeAndWait(paste::doClick);
             waitFor(() -> favorites(explorer).size() == 4 && favorites(explorer).contains("Database"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
-            SwingUtilities.invokeAndWait(() -> popupItem(explorer, rows(explorer).indexOf("Web Shop"), "Remove").doClick());
+            clickLater(onEdt(() -> popupItem(explorer, rows(explorer).indexOf("Web Shop"), "Remove")));
             waitFor(() -> favorites(explorer).get(0).equals("Shops"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
-            JMenuItem delete = enabledItem(explorer, "Shops", "Delete");
-            SwingUtilities.invokeAndWait(delete::doClick);
+            clickLater(enabledItem(explorer, "Shops", "Delete"));
             waitFor(() -> favorites(explorer).isEmpty(), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
             console.answer = -1;
             assertTrue(console.messages.stream().anyMatch(m -> m.startsWith("Confirm Remove")) && console.messages.stream().anyMatch(m -> m.startsWith("Confirm Delete")),
