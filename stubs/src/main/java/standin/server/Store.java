@@ -190,6 +190,9 @@ public class Store
     private long nextModelID = 1;
     final UserAdmin admin = new UserAdmin(this);
     final DiscoveryRules discoveryRules = new DiscoveryRules();
+    final ServerFiles serverFiles = new ServerFiles();
+    /** propagation type to the relationship type it relates by default (propagation-default elements) */
+    final Map<Integer, Integer> propagationDefaults = new LinkedHashMap<>();
     final LaunchHandler launches = new LaunchHandler(this);
     final PolicyTypes policyTypes = new PolicyTypes();
     /** policy groups (StandInPolicyHandler); the low bits of the last group id given */
@@ -265,7 +268,7 @@ public class Store
         for (Object o : root.getChildren("relationship-type"))
         {
             Element r = (Element)o;
-            USMRelationshipType type = new USMRelationshipType(Integer.decode(r.getAttributeValue("id")), r.getAttributeValue("name"), 1, -1, -1, "");
+            USMRelationshipType type = new USMRelationshipType(Integer.decode(r.getAttributeValue("id")), r.getAttributeValue("name"), 1, Integer.decode(r.getAttributeValue("ssa", "-1")), -1, "");
             type.setI18nKeySSARoot("usm.R.");
             store.relationshipTypes.add(type);
         }
@@ -313,6 +316,7 @@ public class Store
         QueueCustomerHandler.load(root, store);
         store.searches.load(root);
         store.discoveryRules.load(root);
+        store.serverFiles.load(root);
         store.audit.load(root);
         store.modelConnectors.load(root);
         store.notebooks.load(root);
@@ -322,6 +326,8 @@ public class Store
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);
         TopoLayouts.load(root, store);
+        for (Object o : root.getChildren("propagation-default"))
+            store.propagationDefaults.put(Integer.decode(((Element)o).getAttributeValue("type")), Integer.decode(((Element)o).getAttributeValue("relationship")));
         return store;
     }
 
