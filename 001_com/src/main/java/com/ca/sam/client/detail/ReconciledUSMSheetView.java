@@ -209,7 +209,7 @@ public class ReconciledUSMSheetView
         List<PropertyInfo> propList = selectAndSortPropertyList(type);
         for (PropertyInfo propInfo : propList) {
             // get id & set name-value pair, then add row
-            ObjectRowList orl = new ObjectRowList<Integer>(propInfo.getId());
+            ObjectRowList orl = new ObjectRowList<Integer>(Integer.valueOf(propInfo.getId()));
             orl.setAt(acm.getColumnIndex(ReconciledUSMSheetView.COL_PROPERTY_NAME), ResourceManager.getString(propInfo.getI18nKeySSA()));
             orl.setAt(acm.getColumnIndex(ReconciledUSMSheetView.COL_PROPERTY_VALUE), "");
             m_tableModel.addRow(orl);

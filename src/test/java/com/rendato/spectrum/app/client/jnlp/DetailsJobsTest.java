@@ -107,6 +107,20 @@ class DetailsJobsTest {
                 () -> "Checkout notebook: " + all(details, NotebookSubview.class).stream().filter(Component::isShowing).flatMap(v -> all(v, JTable.class).stream()).map(t -> cells(t, 0)).toList());
     }
 
+    /** DET-02: a CI's reconciled property sheet, each property's value from the first of its notebook sheets that has it. */
+    @Test
+    @Order(7)
+    void reconciledPropertiesOfACI() throws Exception {
+        show("Database", "Properties");
+        waitFor(() -> {
+            details.getTabbedPane().setSelectedIndex(details.getTabbedPane().indexOfTab("Properties"));
+            return search(details.getTabbedPane().getSelectedComponent(), JTable.class) != null;
+        }, () -> "no properties");
+        JTable props = find(details.getTabbedPane().getSelectedComponent(), JTable.class);
+        waitFor(() -> row(props, "Label") >= 0 && "Orders database".equals(props.getValueAt(row(props, "Label"), 1))
+                && "Console".equals(props.getValueAt(row(props, "MdrProduct"), 1)), () -> "properties: " + cells(props, 0) + cells(props, 1));
+    }
+
     /** DET-06: the SLAs related to a CI, with their state; a CI without SLAs lists none. */
     @Test
     @Order(6)
