@@ -2,7 +2,10 @@ package com.rendato.spectrum.app.client.jnlp;
 
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.click;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.invoke;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.menuItem;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
@@ -12,6 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.sam.client.service.ServiceMainFrame;
+import com.ca.sam.client.service.ServiceModelTree;
 import com.ca.sam.common.GlobalDefaults;
 import com.ca.sam.common.GlobalDefaults.CustomerMode;
 import com.rendato.spectrum.app.console.client.ConsoleView;
@@ -37,6 +42,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -168,6 +174,37 @@ class GeneralJobsTest {
         waitFor(() -> all(contents, JWebBrowser.class).stream().anyMatch(b -> b.getURL().endsWith("/sam/cmdb/visualizer?ci=ci-1001")
                 && b.getHTMLContent().contains("Web Shop") && b.getHTMLContent().contains("Database") && b.getHTMLContent().contains("Web Server")),
                 () -> "CMDB pages: " + all(contents, JWebBrowser.class).stream().map(b -> b.getURL() + " " + b.getStatusText()).toList());
+    }
+
+    /**
+     * GEN-05: View → Refresh in the service editor's Browse tab empties the tree and fetches it
+     * again (Payroll and Billing shown as new nodes).
+     */
+    @Test
+    void refreshRefetchesTheServiceEditorsTree() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "New Service..."));
+        ServiceMainFrame editor = waitForWindow(ServiceMainFrame.class);
+        JTree tree = onEdt(() -> ConsoleUnderTest.search(editor, ServiceModelTree.class));
+        waitFor(() -> rows(tree).contains("Payroll"), () -> "browse rows: " + onEdt(() -> rows(tree)));
+        waitFor(() -> {
+            tree.setSelectionRow(rows(tree).indexOf("Payroll"));
+            return "Payroll".equals(String.valueOf(tree.getSelectionPath().getLastPathComponent()));
+        }, () -> "selected: " + tree.getSelectionPath());
+        Object payroll = onEdt(() -> tree.getSelectionPath().getLastPathComponent());
+
+        invoke(menuItem(editor.getJMenuBar(), "Refresh"));
+        waitFor(() -> rows(tree).contains("Payroll") && rows(tree).contains("Billing") && tree.getPathForRow(rows(tree).indexOf("Payroll")).getLastPathComponent() != payroll,
+                () -> "after Refresh: " + rows(tree));
+        click(editor, "Cancel");
+    }
+
+    private static List<String> rows(JTree tree) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+            rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+        }
+        return rows;
     }
 
     /** "label url" of the items of the CI launch sub-menus of the row's pop-up menu, which is closed again. */
