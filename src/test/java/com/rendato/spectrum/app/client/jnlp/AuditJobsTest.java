@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.sam.client.alarm.console.QueueManager;
 import com.ca.sam.client.escalation.EscalationPolicyManager;
 import com.ca.sam.common.escalation.EscalationPolicy;
 import com.ca.sam.client.audit.AlarmAuditSubview;
@@ -144,6 +145,22 @@ class AuditJobsTest {
         JTable results = run(frame, searches, "Escalation Policy Changes");
         waitFor(() -> cells(results, 2).equals(List.of("Page the on-call team", "Open a ticket")) && cells(results, 1).equals(List.of("admin", "admin"))
                 && cells(results, 3).get(0).startsWith("Policy update - ") && cells(results, 3).get(1).equals("Policy deleted"),
+                () -> "results: " + cells(results, 2) + cells(results, 3) + " messages " + console.messages);
+    }
+
+    /** AUD-03: the queue manager writes an audit record of a queue it deletes; the Audit Log's search of queue records reads it back. */
+    @Test
+    @Order(4)
+    void queueManagerWritesAuditRecordsReadBack() throws Exception {
+        QueueManager queues = (QueueManager) ContextFactory.getContextObject(QueueManager.ATTRIBUTE_NAME, QueueManager.ATTRIBUTE_SCOPE, console.context);
+        assertNull(queues.deleteQueue(queues.getAllQueues().stream().filter(q -> q.getQueueName().equals("Database alarms")).findFirst().get()));
+
+        invoke(menuItem(view.getJMenuBar(), "Audit Log"));
+        AuditorMainFrame frame = waitForWindow(AuditorMainFrame.class);
+        JTreeTable searches = find(frame, JTreeTable.class);
+        waitFor(() -> row(searches, "Alert Queue Changes") >= 0, () -> "audit searches: " + cells(searches, 0));
+        JTable results = run(frame, searches, "Alert Queue Changes");
+        waitFor(() -> cells(results, 2).equals(List.of("Database alarms")) && cells(results, 3).equals(List.of("Queue deleted")),
                 () -> "results: " + cells(results, 2) + cells(results, 3) + " messages " + console.messages);
     }
 
