@@ -3,6 +3,7 @@ package com.ca.sam.client.escalation;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.click;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.invoke;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.menuItem;
@@ -10,16 +11,25 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.select;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.list.JLeftRightList;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.util.resource.ResourceManager;
 
+import java.awt.Component;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -86,5 +96,90 @@ class EscalationJobsTest {
         clickLater(enable);
         waitFor(() -> !enable.isEnabled() && disable.isEnabled(), () -> "enable/disable after enabling");
         SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    /**
+     * ESC-02 from Tools > Escalation Policies, New: OK with no name is refused; "Page the DBA", a
+     * service-level policy with a description, the action "Notify operators" and the alert queue
+     * "Database alarms", created and listed; opened by Edit it shows them, and its description edited.
+     */
+    @Test
+    void policyCreatedAndEdited() throws Exception {
+        EscalationPoliciesDialog dialog = openPolicies();
+        clickLater(onEdt(() -> button(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "newPolicyTT"))));
+        EscalationPolicyEditorDialog editor = waitForWindow(EscalationPolicyEditorDialog.class);
+        int seen = console.messages.size();
+        console.answer = 0;
+        click(editor, StandardLabels.OK);
+        waitFor(() -> console.messages.size() > seen, () -> "no refusal");
+        String refused = ResourceManager.getString(EscalationPolicyEditorDialog.class, "err");
+        assertTrue(console.messages.get(seen).contains(refused) && onEdt(editor::isShowing), console.messages.get(seen));
+        SwingUtilities.invokeAndWait(() -> {
+            all(editor, JTextField.class).get(0).setText("Page the DBA");
+            all(editor, JEditorPane.class).get(0).setText("Pages the database administrators");
+        });
+        click(editor, ResourceManager.getString(EscalationPolicyEditorDialog.class, "PolicyType.ServiceLevel"));
+        add(editor, "PolicyActions", "Notify operators");
+        add(editor, "PolicyAlertQueueAssignment", "Database alarms");
+        click(editor, StandardLabels.OK);
+        waitFor(() -> !editor.isShowing(), () -> "editor still open: " + console.messages);
+        JTable policies = onEdt(() -> all(dialog, JTable.class)).get(0);
+        select(policies, "Page the DBA");
+
+        clickLater(onEdt(() -> button(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "editPolicyTT"))));
+        EscalationPolicyEditorDialog edit = waitForWindow(EscalationPolicyEditorDialog.class);
+        assertEquals(List.of("Notify operators"), current(edit, "PolicyActions"));
+        assertEquals(List.of("Database alarms"), current(edit, "PolicyAlertQueueAssignment"));
+        SwingUtilities.invokeAndWait(() -> all(edit, JEditorPane.class).get(0).setText("Pages the DBAs on call"));
+        click(edit, StandardLabels.OK);
+        waitFor(() -> !edit.isShowing(), () -> "editor still open: " + console.messages);
+        waitFor(() -> cells(policies, 1).contains("Pages the DBAs on call"), () -> "descriptions: " + cells(policies, 1));
+        SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    /** Selects the editor's tab of the title key, picks the item in its available list and adds it. */
+    private static void add(EscalationPolicyEditorDialog editor, String tab, String item) throws Exception {
+        tab(editor, tab);
+        waitFor(() -> lists(editor).get(0).contains(item), () -> "available: " + lists(editor));
+        SwingUtilities.invokeAndWait(() -> {
+            JList<?> list = all(editor, JList.class).stream().filter(JList::isShowing).findFirst().get();
+            list.setSelectedIndex(lists(editor).get(0).indexOf(item));
+        });
+        click(editor, ResourceManager.getString(JLeftRightList.class, "AddTT"));
+    }
+
+    /** The items of the current list on the editor's tab of the title key, once loaded. */
+    private static List<String> current(EscalationPolicyEditorDialog editor, String tab) throws Exception {
+        tab(editor, tab);
+        waitFor(() -> !lists(editor).get(1).isEmpty(), () -> "lists: " + lists(editor));
+        return onEdt(() -> lists(editor).get(1));
+    }
+
+    private static void tab(EscalationPolicyEditorDialog editor, String tab) throws Exception {
+        String title = ResourceManager.getString(EscalationPolicyEditorDialog.class, tab);
+        SwingUtilities.invokeAndWait(() -> {
+            JTabbedPane tabs = all(editor, JTabbedPane.class).get(0);
+            tabs.setSelectedIndex(tabs.indexOfTab(title));
+        });
+    }
+
+    /** The items of the showing lists. */
+    private static List<List<String>> lists(Component c) {
+        List<List<String>> lists = new ArrayList<List<String>>();
+        for (JList<?> list : all(c, JList.class)) {
+            if (list.isShowing()) {
+                List<String> items = new ArrayList<String>();
+                for (int i = 0; i < list.getModel().getSize(); i++) {
+                    items.add(String.valueOf(list.getModel().getElementAt(i)));
+                }
+                lists.add(items);
+            }
+        }
+        return lists;
+    }
+
+    private EscalationPoliciesDialog openPolicies() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), ResourceManager.getString("com.rendato.spectrum.app.console.client.menu.EscalationPolicies", null)));
+        return waitForWindow(EscalationPoliciesDialog.class);
     }
 }
