@@ -76,6 +76,8 @@ class CommonServlet extends StandInServlet
                 MailOutbox.send(store, req);
             else if (UserAdmin.REQUESTS.contains(op))
                 reply(resp, store.admin.handle(op, req, readBody(req)));
+            else if (EscalationHandler.handles(op))
+                reply(resp, EscalationHandler.data(store, op, readBody(req)));
             else if (ScheduleHandler.handles(op))
                 reply(resp, ScheduleHandler.handle(store, op, req, readBody(req)));
             else

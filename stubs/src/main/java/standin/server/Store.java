@@ -178,6 +178,8 @@ public class Store
     private final List<Map<String, String>> connectors = new ArrayList<>();
     /** action-history elements of the data file (EscalationHandler) */
     final List<Object> actionHistory = new ArrayList<>();
+    /** ticket-properties, itpam-process and helpdesk elements of the data file (EscalationHandler) */
+    final List<Object> escalationData = new ArrayList<>();
     final long loadedAt = System.currentTimeMillis();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     final EventStore events = new EventStore();
@@ -297,6 +299,8 @@ public class Store
             for (String id : split(((Element)o).getAttributeValue("ids")))
                 store.alarmAttrIDs.add(Long.decode(id).intValue());
         store.actionHistory.addAll(root.getChildren("action-history"));
+        for (String name : new String[] {"ticket-properties", "itpam-process", "helpdesk"})
+            store.escalationData.addAll(root.getChildren(name));
         for (Object o : root.getChildren("connector"))
         {
             Map<String, String> connector = new LinkedHashMap<>();

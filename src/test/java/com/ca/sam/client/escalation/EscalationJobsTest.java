@@ -21,11 +21,18 @@ import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.util.resource.ResourceManager;
 
 import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -176,6 +183,74 @@ class EscalationJobsTest {
             }
         }
         return lists;
+    }
+
+    /**
+     * ESC-03 from Tools > Escalation Policies, New action: OK with no name is refused; "Mail the DBAs", a
+     * notification to dba@example.com whose subject gets a runtime token from the field's pop-up menu,
+     * and "Restart the database", a command, created and listed; the command then edited (and read back).
+     */
+    @Test
+    void actionsCreatedAndEdited() throws Exception {
+        EscalationPoliciesDialog dialog = openPolicies();
+        String actionsTab = ResourceManager.getString(EscalationPoliciesDialog.class, "actions");
+        SwingUtilities.invokeAndWait(() -> all(dialog, JTabbedPane.class).get(0).setSelectedIndex(all(dialog, JTabbedPane.class).get(0).indexOfTab(actionsTab)));
+        String newAction = ResourceManager.getString(EscalationPoliciesDialog.class, "newActionTT");
+        clickLater(onEdt(() -> button(dialog, newAction)));
+        EscalationActionEditorDialog editor = waitForWindow(EscalationActionEditorDialog.class);
+        int seen = console.messages.size();
+        console.answer = 0;
+        click(editor, StandardLabels.OK);
+        waitFor(() -> console.messages.size() > seen, () -> "no refusal");
+        assertTrue(console.messages.get(seen).contains(ResourceManager.getString(EscalationActionEditorDialog.class, "err")));
+        List<JTextField> fields = type(editor, "Mail the DBAs", "NOTIFY");
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(1).setText("dba@example.com");
+            fields.get(3).setText("Alarm on ");
+            fields.get(3).setCaretPosition(9);
+            fields.get(3).dispatchEvent(new MouseEvent(fields.get(3), MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+        });
+        JPopupMenu tokens = onEdt(() -> Arrays.stream(Window.getWindows()).flatMap(w -> all(w, JPopupMenu.class).stream())
+                                               .filter(JPopupMenu::isShowing).findFirst().get());
+        String token = onEdt(() -> ((JMenuItem) tokens.getComponent(0)).getText());
+        SwingUtilities.invokeAndWait(((JMenuItem) tokens.getComponent(0))::doClick);
+        waitFor(() -> fields.get(3).getText().equals("Alarm on " + token), () -> token + " not in " + fields.get(3).getText());
+        click(editor, StandardLabels.OK);
+        waitFor(() -> !editor.isShowing(), () -> "editor still open: " + console.messages);
+
+        clickLater(onEdt(() -> button(dialog, newAction)));
+        EscalationActionEditorDialog command = waitForWindow(EscalationActionEditorDialog.class);
+        List<JTextField> commandFields = type(command, "Restart the database", "EXECUTE_COMMAND");
+        SwingUtilities.invokeAndWait(() -> commandFields.get(1).setText("restart-db --now"));
+        click(command, StandardLabels.OK);
+        waitFor(() -> !command.isShowing(), () -> "editor still open: " + console.messages);
+        JTable actions = onEdt(() -> all(dialog, JTable.class).stream().filter(JTable::isShowing).findFirst().get());
+        waitFor(() -> cells(actions, 0).containsAll(List.of("Mail the DBAs", "Restart the database")), () -> "actions: " + cells(actions, 0));
+
+        String editAction = ResourceManager.getString(EscalationPoliciesDialog.class, "editActionTT");
+        for (String[] edit : new String[][] {{"restart-db --now", "restart-db --force"}, {"restart-db --force", null}}) {
+            select(actions, "Restart the database");
+            clickLater(onEdt(() -> button(dialog, editAction)));
+            EscalationActionEditorDialog editor2 = waitForWindow(EscalationActionEditorDialog.class);
+            JTextField commandField = onEdt(() -> all(editor2, JTextField.class).stream().filter(JTextField::isShowing).toList().get(1));
+            waitFor(() -> edit[0].equals(commandField.getText()), () -> "command: " + commandField.getText());
+            SwingUtilities.invokeAndWait(() -> commandField.setText(edit[1] != null ? edit[1] : edit[0]));
+            click(editor2, edit[1] != null ? StandardLabels.OK : StandardLabels.CANCEL);
+            waitFor(() -> !editor2.isShowing(), () -> "editor still open: " + console.messages);
+        }
+        SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    /**
+     * Names the action and picks the type of the key in the action editor; returns the showing text
+     * fields (the name first).
+     */
+    private static List<JTextField> type(EscalationActionEditorDialog editor, String name, String typeKey) throws Exception {
+        return onEdt(() -> {
+            all(editor, JTextField.class).get(0).setText(name);
+            all(editor, JComboBox.class).get(0).setSelectedItem(ResourceManager.getString(EscalationActionEditorDialog.class, typeKey));
+            return all(editor, JTextField.class).stream().filter(JTextField::isShowing).toList();
+        });
     }
 
     private EscalationPoliciesDialog openPolicies() throws Exception {
