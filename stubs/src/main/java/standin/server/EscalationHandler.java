@@ -5,20 +5,29 @@
  * common/getTicketProperties, getUpdateTicketProperties and getAnnouncementProperties answer the
  * properties of the data file's ticket-properties element of that request (its propertyset, as the
  * console parses it); common/getAllITPAMProcesses the itpam-process elements (path, name).
+ * common/getAllHDConfig answers a help-desk configuration per helpdesk element (its connection,
+ * ticket statuses, polling, and the ticket-properties as its property lists); the password is kept
+ * only encrypted (Encryptor, as ConnectionInfo stores it). common/saveHDConfig replaces the
+ * configuration of the help desk's type in the store.
  */
 package standin.server;
 
 import com.ca.sam.common.escalation.ActionHistoryRecord;
 import com.ca.sam.common.escalation.ActionHistoryRequest;
+import com.ca.sam.common.escalation.ConnectionInfo;
+import com.ca.sam.common.escalation.HelpDeskConfig;
 import com.ca.sam.common.escalation.ITPAMForm;
 import com.ca.sam.common.escalation.ITPAMFormParams;
 import com.ca.sam.common.escalation.TicketPropertiesList;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.ListIterator;
 
 import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 
 class EscalationHandler
 {
@@ -26,15 +35,73 @@ class EscalationHandler
 
     static boolean handles(String op)
     {
-        return PROPERTIES.contains(op) || op.equals("getAllITPAMProcesses");
+        return PROPERTIES.contains(op) || op.equals("getAllITPAMProcesses") || op.equals("getAllHDConfig") || op.equals("saveHDConfig");
+    }
+
+    /** The help-desk configurations (the data file's helpdesk elements, as saved since). */
+    private static List<HelpDeskConfig> helpDesks(Store store)
+    {
+        List<HelpDeskConfig> configs = new ArrayList<>();
+        for (ListIterator<Object> i = store.escalationData.listIterator(); i.hasNext();)
+        {
+            Object o = i.next();
+            if (o instanceof Element && ((Element)o).getName().equals("helpdesk"))
+            {
+                Element e = (Element)o;
+                HelpDeskConfig hd = new HelpDeskConfig();
+                hd.setHDType(HelpDeskConfig.HelpDeskType.valueOf(e.getAttributeValue("type")));
+                hd.setIsDefaultType("true".equals(e.getAttributeValue("default")));
+                hd.setCfgdStatus("true".equals(e.getAttributeValue("configured")));
+                ConnectionInfo c = new ConnectionInfo();
+                c.setConnServer(e.getAttributeValue("host", ""));
+                c.setConnUser(e.getAttributeValue("user", ""));
+                c.setConnPsswd(ConnectionInfo.encryptPasswordAsString(e.getAttributeValue("password", "")));
+                c.setTktStatuses(new ArrayList<>(Arrays.asList(e.getAttributeValue("statuses", "").split(";"))));
+                c.setSelectedTktStatuses(new ArrayList<>());
+                c.setConnPollInterval(e.getAttributeValue("poll-interval", "60"));
+                hd.setGeneralCfgInfo(c);
+                hd.setTktPropertyList(properties(store, "getTicketProperties"));
+                hd.setUpdateTktPropertyList(properties(store, "getUpdateTicketProperties"));
+                hd.setAnncouncementList(properties(store, "getAnnouncementProperties"));
+                i.set(o = hd);
+            }
+            if (o instanceof HelpDeskConfig)
+                configs.add((HelpDeskConfig)o);
+        }
+        return configs;
+    }
+
+    /** The ticket-properties element of the request, as the console parses it. */
+    private static TicketPropertiesList properties(Store store, String request)
+    {
+        for (Object o : store.escalationData)
+            if (o instanceof Element && request.equals(((Element)o).getAttributeValue("request")))
+                return new TicketPropertiesList(new XMLOutputter().outputString((Element)o));
+        return new TicketPropertiesList();
     }
 
     /** The properties of the request's ticket-properties element, or the process automation processes. */
     static Object data(Store store, String op, Object body)
     {
+        synchronized (store.escalationData)
+        {
+            if (op.equals("getAllHDConfig"))
+                return helpDesks(store);
+            if (op.equals("saveHDConfig"))
+            {
+                HelpDeskConfig saved = (HelpDeskConfig)body;
+                helpDesks(store);
+                for (ListIterator<Object> i = store.escalationData.listIterator(); i.hasNext();)
+                    if (i.next() instanceof HelpDeskConfig hd && hd.getHDTypeEnum() == saved.getHDTypeEnum())
+                        i.set(saved);
+                return new Object[] {Boolean.TRUE, null};
+            }
+        }
         List<Object> answer = new ArrayList<>();
         for (Object o : store.escalationData)
         {
+            if (!(o instanceof Element))
+                continue;
             Element e = (Element)o;
             if (e.getName().equals("ticket-properties") && op.equals(e.getAttributeValue("request")) && e.getChild("propertyset") != null)
                 answer.addAll(new TicketPropertiesList().getProperties(e.getChild("propertyset")));

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -144,9 +145,53 @@ class EscalationJobsTest {
         SwingUtilities.invokeAndWait(dialog::dispose);
     }
 
+    /**
+     * ESC-05 from Tools > Help Desk Integration: the configured Service Desk shown with its poll interval;
+     * 30 seconds refused on Save; alarms cleared by "Resolved" tickets and polling every 120 seconds
+     * saved by OK, and shown again when the dialog is reopened.
+     */
+    @Test
+    void helpDeskConfigurationSaved() throws Exception {
+        String menu = ResourceManager.getString("com.rendato.spectrum.app.console.client.menu.HelpdeskConfig", null);
+        invoke(menuItem(view.getJMenuBar(), menu));
+        HelpdeskConfigDialog dialog = waitForWindow(HelpdeskConfigDialog.class);
+        JTextField interval = pollInterval(dialog, "300");
+        int seen = console.messages.size();
+        console.answer = 0;
+        SwingUtilities.invokeAndWait(() -> interval.setText("30"));
+        click(dialog, StandardLabels.SAVE);
+        waitFor(() -> console.messages.size() > seen, () -> "no refusal");
+        assertTrue(console.messages.get(seen).contains(ResourceManager.getString(HelpdeskConfigDialog.class, "saveerr")), console.messages.get(seen));
+        SwingUtilities.invokeAndWait(() -> {
+            all(dialog, JCheckBox.class).get(0).doClick();
+            interval.setText("120");
+        });
+        add(dialog, "Resolved");
+        click(dialog, StandardLabels.OK);
+        waitFor(() -> !dialog.isShowing(), () -> "dialog still open: " + console.messages);
+
+        invoke(menuItem(view.getJMenuBar(), menu));
+        HelpdeskConfigDialog reopened = waitForWindow(HelpdeskConfigDialog.class);
+        pollInterval(reopened, "120");
+        assertEquals(List.of("Resolved"), onEdt(() -> lists(reopened).get(1)));
+        click(reopened, StandardLabels.CANCEL);
+        waitFor(() -> !reopened.isShowing(), () -> "dialog still open: " + console.messages);
+    }
+
+    /** The dialog's text field showing the poll interval, once it does. */
+    private static JTextField pollInterval(HelpdeskConfigDialog dialog, String seconds) throws Exception {
+        waitFor(() -> all(dialog, JTextField.class).stream().anyMatch(f -> seconds.equals(f.getText())), () -> "no interval " + seconds);
+        return onEdt(() -> all(dialog, JTextField.class).stream().filter(f -> seconds.equals(f.getText())).findFirst().get());
+    }
+
     /** Selects the editor's tab of the title key, picks the item in its available list and adds it. */
     private static void add(EscalationPolicyEditorDialog editor, String tab, String item) throws Exception {
         tab(editor, tab);
+        add(editor, item);
+    }
+
+    /** Picks the item in the first showing list and adds it. */
+    private static void add(Window editor, String item) throws Exception {
         waitFor(() -> lists(editor).get(0).contains(item), () -> "available: " + lists(editor));
         SwingUtilities.invokeAndWait(() -> {
             JList<?> list = all(editor, JList.class).stream().filter(JList::isShowing).findFirst().get();
