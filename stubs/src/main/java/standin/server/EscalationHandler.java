@@ -8,7 +8,8 @@
  * common/getAllHDConfig answers a help-desk configuration per helpdesk element (its connection,
  * ticket statuses, polling, and the ticket-properties as its property lists); the password is kept
  * only encrypted (Encryptor, as ConnectionInfo stores it). common/saveHDConfig replaces the
- * configuration of the help desk's type in the store.
+ * configuration of the help desk's type in the store. A service's or queue's global-policy flag is
+ * an association to a policy handle of model id 0, which the store takes without such a model.
  */
 package standin.server;
 
@@ -19,6 +20,7 @@ import com.ca.sam.common.escalation.HelpDeskConfig;
 import com.ca.sam.common.escalation.ITPAMForm;
 import com.ca.sam.common.escalation.ITPAMFormParams;
 import com.ca.sam.common.escalation.TicketPropertiesList;
+import com.rendato.spectrum.app.topo.common.relation.Association;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +38,15 @@ class EscalationHandler
     static boolean handles(String op)
     {
         return PROPERTIES.contains(op) || op.equals("getAllITPAMProcesses") || op.equals("getAllHDConfig") || op.equals("saveHDConfig");
+    }
+
+    /**
+     * Whether the association is a service's or queue's global-policy flag: its right side is the
+     * policy type's handle of model id 0, a model that does not exist.
+     */
+    static boolean isGlobalFlag(Association a)
+    {
+        return a.getRelationID() == Association.SERVICE_ESC_POLICY_REL_ID && a.getRightMH().getModelID() == 0;
     }
 
     /** The help-desk configurations (the data file's helpdesk elements, as saved since). */

@@ -676,7 +676,7 @@ public class Store
             for (Object o : list)
             {
                 Association a = (Association)o;
-                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()))
+                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()) && !EscalationHandler.isGlobalFlag(a))
                     errors.add(NO_SUCH_MODEL);
                 else if (associations.add(a))
                 {
