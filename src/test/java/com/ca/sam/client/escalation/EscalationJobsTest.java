@@ -8,10 +8,12 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.invoke;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.menuItem;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.select;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
@@ -31,6 +33,8 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -38,6 +42,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JEditorPane;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -73,27 +78,15 @@ class EscalationJobsTest {
 
     /**
      * ESC-01 from Tools > Escalation Policies: the data file's two policies and two actions listed;
-     * the action history of the selected policy within the last 24 hours (the default range), then
-     * none for the other policy.
+     * the action history of the selected policy within the last 24 hours (the default range: 3 of its
+     * 4 records), then none for the other policy.
      */
     @Test
     void policiesAndActionsListedWithTheirHistory() throws Exception {
-        invoke(menuItem(view.getJMenuBar(), ResourceManager.getString("com.rendato.spectrum.app.console.client.menu.EscalationPolicies", null)));
-        EscalationPoliciesDialog dialog = waitForWindow(EscalationPoliciesDialog.class);
+        EscalationPoliciesDialog dialog = openPolicies();
+        JTable history = history(dialog, "Page the on-call team");
+        waitFor(() -> history.getRowCount() == 3, () -> "history rows: " + onEdt(() -> history.getRowCount()));
         JTable policies = onEdt(() -> all(dialog, JTable.class)).get(0);
-        waitFor(() -> cells(policies, 0).containsAll(List.of("Page the on-call team", "Open a ticket")),
-                () -> "policy rows: " + onEdt(() -> cells(policies, 0)));
-        select(policies, "Page the on-call team");
-        String historyTab = ResourceManager.getString(EscalationPoliciesDialog.class, "ActionHistory");
-        SwingUtilities.invokeAndWait(() -> {
-            for (JTabbedPane tabs : all(dialog, JTabbedPane.class)) {
-                if (tabs.indexOfTab(historyTab) >= 0) {
-                    tabs.setSelectedIndex(tabs.indexOfTab(historyTab));
-                }
-            }
-        });
-        JTable history = onEdt(() -> all(dialog, JTable.class)).stream().filter(t -> t.getColumnCount() == 7).findFirst().get();
-        waitFor(() -> history.getRowCount() == 2, () -> "history rows: " + onEdt(() -> history.getRowCount()));
         select(policies, "Open a ticket");
         waitFor(() -> history.getRowCount() == 0, () -> "history rows: " + onEdt(() -> history.getRowCount()));
 
@@ -296,6 +289,63 @@ class EscalationJobsTest {
             all(editor, JComboBox.class).get(0).setSelectedItem(ResourceManager.getString(EscalationActionEditorDialog.class, typeKey));
             return all(editor, JTextField.class).stream().filter(JTextField::isShowing).toList();
         });
+    }
+
+    /** Selects the policy in the dialog's policy table and shows its action history table, once listed. */
+    private static JTable history(EscalationPoliciesDialog dialog, String policy) throws Exception {
+        JTable policies = onEdt(() -> all(dialog, JTable.class)).get(0);
+        waitFor(() -> cells(policies, 0).containsAll(List.of("Page the on-call team", "Open a ticket")),
+                () -> "policy rows: " + onEdt(() -> cells(policies, 0)));
+        select(policies, policy);
+        String historyTab = ResourceManager.getString(EscalationPoliciesDialog.class, "ActionHistory");
+        SwingUtilities.invokeAndWait(() -> {
+            for (JTabbedPane tabs : all(dialog, JTabbedPane.class)) {
+                if (tabs.indexOfTab(historyTab) >= 0) {
+                    tabs.setSelectedIndex(tabs.indexOfTab(historyTab));
+                }
+            }
+        });
+        return onEdt(() -> all(dialog, JTable.class).stream().filter(t -> t.isShowing() && t.getColumnCount() == 7).findFirst().get());
+    }
+
+    /**
+     * ESC-06: in the on-call policy's action history the clipped message of the "Disk full" alarm has a
+     * "more" link; clicked, it opens the full message in a window of its own.
+     */
+    @Test
+    void historyMessageOpenedByItsLink() throws Exception {
+        EscalationPoliciesDialog dialog = openPolicies();
+        JTable history = history(dialog, "Page the on-call team");
+        waitFor(() -> history.getRowCount() == 3 && row(history, "Disk full") >= 0, () -> "history: " + cells(history, 0));
+        int column = onEdt(() -> history.getColumnModel().getColumnIndex("com.ca.sam.client.escalation.EscalationPoliciesDialog.Message"));
+        java.awt.Point at = onEdt(() -> link(history, row(history, "Disk full"), column));
+        assertNotNull(at, "no link");
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                history.dispatchEvent(new MouseEvent(history, id, 0, InputEvent.BUTTON1_DOWN_MASK, at.x, at.y, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        String title = ResourceManager.getString("com.ca.sam.client.escalation.MessageColumn", null);
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof JDialog && ((JDialog) w).getTitle().startsWith(title)
+                    && all(w, JTextPane.class).get(0).getText().endsWith("runbooks/disk-full")), () -> "no message window");
+        SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    /** Where the message cell of the row shows its "more" link, in the table; null without one. */
+    private static java.awt.Point link(JTable table, int row, int column) {
+        ActionMessageCellRenderer renderer = (ActionMessageCellRenderer) table.getCellRenderer(row, column);
+        table.prepareRenderer(renderer, row, column);
+        java.awt.Rectangle r = table.getCellRect(row, column, false);
+        // the link is the right part of the edit component ("  more")
+        int from = -1;
+        int to = -1;
+        for (int x = 0; x < r.width; x++) {
+            if (renderer.isPointInEditComponent(new java.awt.Point(x, r.height / 2))) {
+                from = from < 0 ? x : from;
+                to = x;
+            }
+        }
+        return from < 0 ? null : new java.awt.Point(r.x + to - (to - from) / 4, r.y + r.height / 2);
     }
 
     private EscalationPoliciesDialog openPolicies() throws Exception {
