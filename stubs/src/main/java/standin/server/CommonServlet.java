@@ -78,6 +78,10 @@ class CommonServlet extends StandInServlet
                 reply(resp, store.admin.handle(op, req, readBody(req)));
             else if (EscalationHandler.handles(op))
                 reply(resp, EscalationHandler.data(store, op, readBody(req)));
+            else if (LaunchHandler.handles(op))
+                store.launches.handle(op, req, resp);
+            else if (AuditLog.handles(op))
+                reply(resp, store.audit.handle(op, readBody(req)));
             else if (ScheduleHandler.handles(op))
                 reply(resp, ScheduleHandler.handle(store, op, req, readBody(req)));
             else
