@@ -24,6 +24,7 @@ import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.util.ModifySchedulesDialog;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.swing.widget.JDateTimeWidget;
 import com.rendato.spectrum.app.swing.widget.JInputTextField;
 import com.rendato.util.resource.ResourceManager;
 
@@ -112,9 +113,13 @@ class ScheduleJobsTest {
         String refusal = messageAfter(onEdt(() -> button(create, StandardLabels.OK)));
         assertTrue(refusal.contains("300"), "the too long description is refused: " + refusal);
         assertTrue(onEdt(create::isShowing));
-        SwingUtilities.invokeAndWait(() -> description.setText("Quarterly audit"));
+        // from tomorrow: the default start (today 9:00) may have passed
+        SwingUtilities.invokeAndWait(() -> {
+            description.setText("Quarterly audit");
+            ConsoleUnderTest.search(create, JDateTimeWidget.class).setDate(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        });
         clickLater(onEdt(() -> button(create, StandardLabels.OK)));
-        waitFor(() -> !create.isShowing(), () -> "create dialog still open");
+        waitFor(() -> !create.isShowing(), () -> "create dialog still open: " + console.messages);
         waitFor(() -> cells(table, 1).contains("Quarterly audit") && table.getRowCount() == 4,
                 () -> "schedule rows: " + onEdt(() -> cells(table, 1)));
 
