@@ -574,7 +574,9 @@ public class Store
     {
         List<CsModelHandle> list = new ArrayList<>();
         for (StoredModel m : models.values())
-            if (m.type == type && (domainID == 0 || m.mh.getModelDomainID() == domainID))
+            // a type no model type has is a class of the type hierarchy (5: services): its models
+            if ((m.type == type || !modelTypes.containsKey(type) && Integer.valueOf(type).equals(m.attrs.get(0x11ee8)))
+                && (domainID == 0 || m.mh.getModelDomainID() == domainID))
                 list.add(m.mh);
         return list;
     }

@@ -101,8 +101,9 @@ class EscalationJobsTest {
 
     /**
      * ESC-02 from Tools > Escalation Policies, New: OK with no name is refused; "Page the DBA", a
-     * service-level policy with a description, the action "Notify operators" and the alert queue
-     * "Database alarms", created and listed; opened by Edit it shows them, and its description edited.
+     * service-level policy with a description, the action "Notify operators", the alert queue
+     * "Database alarms" and the service Payroll, created and listed; opened by Edit it shows them, and
+     * its description edited.
      */
     @Test
     void policyCreatedAndEdited() throws Exception {
@@ -122,6 +123,7 @@ class EscalationJobsTest {
         click(editor, ResourceManager.getString(EscalationPolicyEditorDialog.class, "PolicyType.ServiceLevel"));
         add(editor, "PolicyActions", "Notify operators");
         add(editor, "PolicyAlertQueueAssignment", "Database alarms");
+        add(editor, "PolicyAssignment", "Payroll");
         click(editor, StandardLabels.OK);
         waitFor(() -> !editor.isShowing(), () -> "editor still open: " + console.messages);
         JTable policies = onEdt(() -> all(dialog, JTable.class)).get(0);
@@ -131,6 +133,7 @@ class EscalationJobsTest {
         EscalationPolicyEditorDialog edit = waitForWindow(EscalationPolicyEditorDialog.class);
         assertEquals(List.of("Notify operators"), current(edit, "PolicyActions"));
         assertEquals(List.of("Database alarms"), current(edit, "PolicyAlertQueueAssignment"));
+        assertEquals(List.of("Payroll"), current(edit, "PolicyAssignment"));
         SwingUtilities.invokeAndWait(() -> all(edit, JEditorPane.class).get(0).setText("Pages the DBAs on call"));
         click(edit, StandardLabels.OK);
         waitFor(() -> !edit.isShowing(), () -> "editor still open: " + console.messages);
