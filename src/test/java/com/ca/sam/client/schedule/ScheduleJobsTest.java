@@ -88,7 +88,7 @@ class ScheduleJobsTest {
     }
 
     /**
-     * SCH-01 from Tools > Maintenance Schedules: the data file's two schedules listed; the one assigned
+     * SCH-01 from Tools > Maintenance Schedules: the data file's schedules listed but the archived one; the one assigned
      * to a service cannot be deleted; a schedule created (first with a description that is too long,
      * which the dialog refuses); the unassigned one deleted after the confirmation.
      */
@@ -295,6 +295,9 @@ class ScheduleJobsTest {
      */
     private static JMenuItem popupItem(JTreeTable explorer, String name, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(explorerRow(explorer, name), explorerRow(explorer, name)));
+        // the explorer hands its selection to the pop-up's context later; a user's right click comes later still
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> { });
         return onEdt(() -> {
             Rectangle r = explorer.getCellRect(explorerRow(explorer, name), 0, true);
             explorer.dispatchEvent(new MouseEvent(explorer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
