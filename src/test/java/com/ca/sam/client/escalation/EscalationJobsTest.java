@@ -103,7 +103,7 @@ class EscalationJobsTest {
      * ESC-02 from Tools > Escalation Policies, New: OK with no name is refused; "Page the DBA", a
      * service-level policy with a description, the action "Notify operators", the alert queue
      * "Database alarms" and the service Payroll, created and listed; opened by Edit it shows them, and
-     * its description edited.
+     * its description edited; then deleted after the confirmation.
      */
     @Test
     void policyCreatedAndEdited() throws Exception {
@@ -138,6 +138,10 @@ class EscalationJobsTest {
         click(edit, StandardLabels.OK);
         waitFor(() -> !edit.isShowing(), () -> "editor still open: " + console.messages);
         waitFor(() -> cells(policies, 1).contains("Pages the DBAs on call"), () -> "descriptions: " + cells(policies, 1));
+
+        select(policies, "Page the DBA");
+        click(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "delPolicyTT"));
+        waitFor(() -> !cells(policies, 0).contains("Page the DBA"), () -> "policies: " + cells(policies, 0));
         SwingUtilities.invokeAndWait(dialog::dispose);
     }
 
@@ -229,7 +233,8 @@ class EscalationJobsTest {
     /**
      * ESC-03 from Tools > Escalation Policies, New action: OK with no name is refused; "Mail the DBAs", a
      * notification to dba@example.com whose subject gets a runtime token from the field's pop-up menu,
-     * and "Restart the database", a command, created and listed; the command then edited (and read back).
+     * and "Restart the database", a command, created and listed; the command then edited (and read back),
+     * and the command action deleted after the confirmation.
      */
     @Test
     void actionsCreatedAndEdited() throws Exception {
@@ -279,6 +284,9 @@ class EscalationJobsTest {
             click(editor2, edit[1] != null ? StandardLabels.OK : StandardLabels.CANCEL);
             waitFor(() -> !editor2.isShowing(), () -> "editor still open: " + console.messages);
         }
+        select(actions, "Restart the database");
+        click(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "delActionTT"));
+        waitFor(() -> !cells(actions, 0).contains("Restart the database"), () -> "actions: " + cells(actions, 0));
         SwingUtilities.invokeAndWait(dialog::dispose);
     }
 
