@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.sam.client.util.TimeFilterDialog;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
@@ -38,6 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -79,13 +81,19 @@ class EscalationJobsTest {
     /**
      * ESC-01 from Tools > Escalation Policies: the data file's two policies and two actions listed;
      * the action history of the selected policy within the last 24 hours (the default range: 3 of its
-     * 4 records), then none for the other policy.
+     * 4 records), all 4 within the last 200 hours set in the time filter, then none for the other policy.
      */
     @Test
     void policiesAndActionsListedWithTheirHistory() throws Exception {
         EscalationPoliciesDialog dialog = openPolicies();
         JTable history = history(dialog, "Page the on-call team");
         waitFor(() -> history.getRowCount() == 3, () -> "history rows: " + onEdt(() -> history.getRowCount()));
+        // the time filter widened to the last 200 hours: the five days old record too
+        clickLater(onEdt(() -> button(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "filterTT"))));
+        TimeFilterDialog filter = waitForWindow(TimeFilterDialog.class);
+        SwingUtilities.invokeAndWait(() -> all(filter, JSpinner.class).get(0).setValue(200));
+        click(filter, StandardLabels.OK);
+        waitFor(() -> history.getRowCount() == 4, () -> "history rows: " + onEdt(() -> history.getRowCount()));
         JTable policies = onEdt(() -> all(dialog, JTable.class)).get(0);
         select(policies, "Open a ticket");
         waitFor(() -> history.getRowCount() == 0, () -> "history rows: " + onEdt(() -> history.getRowCount()));
