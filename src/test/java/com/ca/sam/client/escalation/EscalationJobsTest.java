@@ -241,7 +241,7 @@ class EscalationJobsTest {
     /**
      * ESC-03 from Tools > Escalation Policies, New action: OK with no name is refused; "Mail the DBAs", a
      * notification to dba@example.com whose subject gets a runtime token from the field's pop-up menu,
-     * and "Restart the database", a command, created and listed; the command then edited (and read back),
+     * "Restart the database", a command, a ticket and an announcement (offered the help desk's properties) created and listed; the command then edited (and read back),
      * and the command action deleted after the confirmation.
      */
     @Test
@@ -279,7 +279,18 @@ class EscalationJobsTest {
         click(command, StandardLabels.OK);
         waitFor(() -> !command.isShowing(), () -> "editor still open: " + console.messages);
         JTable actions = onEdt(() -> all(dialog, JTable.class).stream().filter(JTable::isShowing).findFirst().get());
+        // (each new action listed before the next is named: the editor checks names against the listed actions)
         waitFor(() -> cells(actions, 0).containsAll(List.of("Mail the DBAs", "Restart the database")), () -> "actions: " + cells(actions, 0));
+        // a ticket and an announcement, each with the help desk's properties of its kind
+        for (String[] kind : new String[][] {{"Open a help-desk ticket", "CREATE_TICKET", "Summary"}, {"Announce the outage", "CREATE_ANNOUNCEMENT", "Text"}}) {
+            clickLater(onEdt(() -> button(dialog, newAction)));
+            EscalationActionEditorDialog ticket = waitForWindow(EscalationActionEditorDialog.class);
+            type(ticket, kind[0], kind[1]);
+            waitFor(() -> all(ticket, JTable.class).stream().anyMatch(t -> t.isShowing() && cells(t, 0).contains(kind[2])), () -> kind[2] + " not offered");
+            click(ticket, StandardLabels.OK);
+            waitFor(() -> !ticket.isShowing(), () -> "editor still open: " + console.messages);
+            waitFor(() -> cells(actions, 0).contains(kind[0]), () -> "actions: " + cells(actions, 0));
+        }
 
         String editAction = ResourceManager.getString(EscalationPoliciesDialog.class, "editActionTT");
         for (String[] edit : new String[][] {{"restart-db --now", "restart-db --force"}, {"restart-db --force", null}}) {
