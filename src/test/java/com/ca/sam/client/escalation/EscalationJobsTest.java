@@ -241,7 +241,8 @@ class EscalationJobsTest {
     /**
      * ESC-03 from Tools > Escalation Policies, New action: OK with no name is refused; "Mail the DBAs", a
      * notification to dba@example.com whose subject gets a runtime token from the field's pop-up menu,
-     * "Restart the database", a command, a ticket and an announcement (offered the help desk's properties) created and listed; the command then edited (and read back),
+     * "Restart the database", a command, a ticket and an announcement (offered the help desk's properties) and a process automation process
+     * created and listed; the command then edited (and read back),
      * and the command action deleted after the confirmation.
      */
     @Test
@@ -291,6 +292,16 @@ class EscalationJobsTest {
             waitFor(() -> !ticket.isShowing(), () -> "editor still open: " + console.messages);
             waitFor(() -> cells(actions, 0).contains(kind[0]), () -> "actions: " + cells(actions, 0));
         }
+        // a process of the process automation server, picked from its processes
+        clickLater(onEdt(() -> button(dialog, newAction)));
+        EscalationActionEditorDialog process = waitForWindow(EscalationActionEditorDialog.class);
+        type(process, "Restart through automation", "EXECUTE_ITPAM_PROCESS");
+        waitFor(() -> all(process, JTable.class).stream().anyMatch(t -> t.isShowing() && row(t, "Restart service") >= 0), () -> "no process offered");
+        JTable processes = onEdt(() -> all(process, JTable.class).stream().filter(t -> t.isShowing() && row(t, "Restart service") >= 0).findFirst().get());
+        select(processes, "Restart service");
+        click(process, StandardLabels.OK);
+        waitFor(() -> !process.isShowing(), () -> "editor still open: " + console.messages);
+        waitFor(() -> cells(actions, 0).contains("Restart through automation"), () -> "actions: " + cells(actions, 0));
 
         String editAction = ResourceManager.getString(EscalationPoliciesDialog.class, "editActionTT");
         for (String[] edit : new String[][] {{"restart-db --now", "restart-db --force"}, {"restart-db --force", null}}) {
