@@ -109,7 +109,7 @@ class EscalationJobsTest {
 
     /**
      * ESC-02 from Tools > Escalation Policies, New: OK with no name is refused; "Page the DBA", a
-     * service-level policy with a description, the action "Notify operators", the alert queue
+     * service-level policy with a description, the action "Notify operators" after a 15 minutes delay, the alert queue
      * "Database alarms" and the service Payroll, created and listed; opened by Edit it shows them, and
      * its description edited; then deleted after the confirmation.
      */
@@ -130,6 +130,10 @@ class EscalationJobsTest {
         });
         click(editor, ResourceManager.getString(EscalationPolicyEditorDialog.class, "PolicyType.ServiceLevel"));
         add(editor, "PolicyActions", "Notify operators");
+        SwingUtilities.invokeAndWait(() -> {
+            all(editor, JCheckBox.class).stream().filter(JCheckBox::isShowing).findFirst().get().doClick();
+            delay(editor).setText("15");
+        });
         add(editor, "PolicyAlertQueueAssignment", "Database alarms");
         add(editor, "PolicyAssignment", "Payroll");
         click(editor, StandardLabels.OK);
@@ -142,6 +146,8 @@ class EscalationJobsTest {
         assertEquals(List.of("Notify operators"), current(edit, "PolicyActions"));
         assertEquals(List.of("Database alarms"), current(edit, "PolicyAlertQueueAssignment"));
         assertEquals(List.of("Payroll"), current(edit, "PolicyAssignment"));
+        tab(edit, "PolicyActions");
+        assertEquals("15", onEdt(() -> delay(edit).getText()));
         SwingUtilities.invokeAndWait(() -> all(edit, JEditorPane.class).get(0).setText("Pages the DBAs on call"));
         click(edit, StandardLabels.OK);
         waitFor(() -> !edit.isShowing(), () -> "editor still open: " + console.messages);
@@ -206,6 +212,11 @@ class EscalationJobsTest {
             list.setSelectedIndex(lists(editor).get(0).indexOf(item));
         });
         click(editor, ResourceManager.getString(JLeftRightList.class, "AddTT"));
+    }
+
+    /** The delay (minutes) of the policy editor's actions tab, when that tab shows. */
+    private static JTextField delay(EscalationPolicyEditorDialog editor) {
+        return all(editor, JTextField.class).stream().filter(f -> f.isShowing() && f.getColumns() == 4).findFirst().get();
     }
 
     /** The items of the current list on the editor's tab of the title key, once loaded. */
