@@ -177,6 +177,8 @@ public class Store
     private final List<Map<String, String>> connectors = new ArrayList<>();
     /** action-history elements of the data file (EscalationHandler) */
     final List<Object> actionHistory = new ArrayList<>();
+    /** ticket-properties, itpam-process and helpdesk elements of the data file (EscalationHandler) */
+    final List<Object> escalationData = new ArrayList<>();
     final long loadedAt = System.currentTimeMillis();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     final EventStore events = new EventStore();
@@ -303,6 +305,8 @@ public class Store
             for (String id : split(((Element)o).getAttributeValue("ids")))
                 store.alarmAttrIDs.add(Long.decode(id).intValue());
         store.actionHistory.addAll(root.getChildren("action-history"));
+        for (String name : new String[] {"ticket-properties", "itpam-process", "helpdesk"})
+            store.escalationData.addAll(root.getChildren(name));
         for (Object o : root.getChildren("connector"))
         {
             Map<String, String> connector = new LinkedHashMap<>();
@@ -576,7 +580,9 @@ public class Store
     {
         List<CsModelHandle> list = new ArrayList<>();
         for (StoredModel m : models.values())
-            if (m.type == type && (domainID == 0 || m.mh.getModelDomainID() == domainID))
+            // a type no model type has is a class of the type hierarchy (5: services): its models
+            if ((m.type == type || !modelTypes.containsKey(type) && Integer.valueOf(type).equals(m.attrs.get(0x11ee8)))
+                && (domainID == 0 || m.mh.getModelDomainID() == domainID))
                 list.add(m.mh);
         return list;
     }
@@ -688,7 +694,7 @@ public class Store
             for (Object o : list)
             {
                 Association a = (Association)o;
-                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()))
+                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()) && !EscalationHandler.isGlobalFlag(a))
                     errors.add(NO_SUCH_MODEL);
                 else if (associations.add(a))
                 {

@@ -24,6 +24,7 @@ import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.util.ModifySchedulesDialog;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.swing.widget.JDateTimeWidget;
 import com.rendato.spectrum.app.swing.widget.JInputTextField;
 import com.rendato.util.resource.ResourceManager;
 
@@ -87,7 +88,7 @@ class ScheduleJobsTest {
     }
 
     /**
-     * SCH-01 from Tools > Maintenance Schedules: the data file's two schedules listed; the one assigned
+     * SCH-01 from Tools > Maintenance Schedules: the data file's schedules listed but the archived one; the one assigned
      * to a service cannot be deleted; a schedule created (first with a description that is too long,
      * which the dialog refuses); the unassigned one deleted after the confirmation.
      */
@@ -112,9 +113,13 @@ class ScheduleJobsTest {
         String refusal = messageAfter(onEdt(() -> button(create, StandardLabels.OK)));
         assertTrue(refusal.contains("300"), "the too long description is refused: " + refusal);
         assertTrue(onEdt(create::isShowing));
-        SwingUtilities.invokeAndWait(() -> description.setText("Quarterly audit"));
+        // from tomorrow: the default start (today 9:00) may have passed
+        SwingUtilities.invokeAndWait(() -> {
+            description.setText("Quarterly audit");
+            ConsoleUnderTest.search(create, JDateTimeWidget.class).setDate(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        });
         clickLater(onEdt(() -> button(create, StandardLabels.OK)));
-        waitFor(() -> !create.isShowing(), () -> "create dialog still open");
+        waitFor(() -> !create.isShowing(), () -> "create dialog still open: " + console.messages);
         waitFor(() -> cells(table, 1).contains("Quarterly audit") && table.getRowCount() == 4,
                 () -> "schedule rows: " + onEdt(() -> cells(table, 1)));
 
@@ -290,6 +295,9 @@ class ScheduleJobsTest {
      */
     private static JMenuItem popupItem(JTreeTable explorer, String name, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> explorer.setRowSelectionInterval(explorerRow(explorer, name), explorerRow(explorer, name)));
+        // the explorer hands its selection to the pop-up's context later; a user's right click comes later still
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> { });
         return onEdt(() -> {
             Rectangle r = explorer.getCellRect(explorerRow(explorer, name), 0, true);
             explorer.dispatchEvent(new MouseEvent(explorer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
