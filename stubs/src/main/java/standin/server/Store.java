@@ -143,6 +143,7 @@ public class Store
         VALUE_CLASSES.put("long", Long.class);
         VALUE_CLASSES.put("boolean", Boolean.class);
         VALUE_CLASSES.put("double", Double.class);
+        VALUE_CLASSES.put("float", Float.class);
         VALUE_CLASSES.put("date", Date.class);
         VALUE_CLASSES.put("handle", CsModelHandle.class);
     }
@@ -201,6 +202,7 @@ public class Store
     long lastPolicyGroup;
     final AuditLog audit = new AuditLog();
     final ModelConnectors modelConnectors = new ModelConnectors();
+    final Notebooks notebooks = new Notebooks();
     final ConfigurationItems cis = new ConfigurationItems();
 
     public static Store load(File dataFile) throws Exception
@@ -321,6 +323,7 @@ public class Store
         store.serverFiles.load(root);
         store.audit.load(root);
         store.modelConnectors.load(root);
+        store.notebooks.load(root);
         store.policyTypes.load(root);
         store.cis.load(root);
         store.events.load(root);
@@ -379,7 +382,7 @@ public class Store
     }
 
     /**
-     * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|date|handle"]&gt;value&lt;/attr&gt; children;
+     * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|float|date|handle"]&gt;value&lt;/attr&gt; children;
      * without a type, the type of the attribute's definition (string when there is none).
      */
     private void readAttrs(Element parent, Map<Integer, Object> attrs)
@@ -401,6 +404,8 @@ public class Store
                 value = Boolean.valueOf(text.trim());
             else if (type == Double.class)
                 value = Double.valueOf(text.trim());
+            else if (type == Float.class)
+                value = Float.valueOf(text.trim());
             else if (type == Date.class)
                 value = new Date(Long.decode(text.trim()));
             else if (type == CsModelHandle.class)
@@ -572,6 +577,8 @@ public class Store
             return AlarmCauses.condition(this, mh);
         if (m != null && attrID == ModelConnectors.CONNECTORS)
             return modelConnectors.of(mh);
+        if (m != null && attrID == Notebooks.INSTANCE_ID && notebooks.instance(mh) != null)
+            return notebooks.instance(mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 
