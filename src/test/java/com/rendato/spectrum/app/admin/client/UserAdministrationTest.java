@@ -172,7 +172,9 @@ class UserAdministrationTest {
         // ADM-05: a group with a member cannot be deleted; once empty, it is deleted after the confirmation
         select(tree, "Night Shift");
         assertFalse(onEdt(() -> action(usersTab, DeleteUserAction.class).isEnabled()), "delete of a group with members");
-        move("operator", "Operators", usersTab, tree);
+        // ADM-06 by drag and drop: dropped on its own group, refused; dragged onto Operators, moved back (confirmed)
+        assertFalse(drag("operator", "Night Shift", tree), "a drop on the user's own group");
+        assertTrue(drag("operator", "Operators", tree), "the drop on Operators refused");
         waitFor(() -> paths(users).contains("Operators/operator"), () -> "tree: " + onEdt(() -> paths(users)));
         select(tree, "Night Shift");
         clickLater(action(usersTab, DeleteUserAction.class));
@@ -408,6 +410,45 @@ class UserAdministrationTest {
         SwingUtilities.invokeAndWait(() -> action(usersTab, CopyUsersAction.class).doClick());
         select(tree, group);
         clickLater(action(usersTab, PasteUsersAction.class));
+    }
+
+    /**
+     * Drags the user's row onto the group's row through the tree's own drag gesture listener and
+     * drop target, as a mouse drag reaches them; whether the drop was accepted.
+     */
+    private static boolean drag(String user, String group, JTable tree) throws Exception {
+        AtomicReference<java.awt.datatransfer.Transferable> dragged = new AtomicReference<java.awt.datatransfer.Transferable>();
+        AtomicReference<Boolean> accepted = new AtomicReference<Boolean>();
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle from = tree.getCellRect(column(tree).indexOf(user), 0, true);
+            java.awt.Point origin = new java.awt.Point(from.x + 5, from.y + from.height / 2);
+            java.awt.dnd.DragGestureRecognizer gesture = new java.awt.dnd.DragGestureRecognizer(
+                java.awt.dnd.DragSource.getDefaultDragSource(), tree, java.awt.dnd.DnDConstants.ACTION_COPY) {
+                protected void registerListeners() { }
+                protected void unregisterListeners() { }
+            };
+            ((java.awt.dnd.DragGestureListener) tree).dragGestureRecognized(new java.awt.dnd.DragGestureEvent(gesture,
+                java.awt.dnd.DnDConstants.ACTION_COPY, origin, List.of(new java.awt.event.MouseEvent(tree,
+                    java.awt.event.MouseEvent.MOUSE_DRAGGED, 0, 0, origin.x, origin.y, 1, false))) {
+                public void startDrag(java.awt.Cursor c, java.awt.Image i, java.awt.Point o, java.awt.datatransfer.Transferable t,
+                                      java.awt.dnd.DragSourceListener l) {
+                    dragged.set(t);
+                }
+            });
+        });
+        assertTrue(dragged.get() != null, user + " cannot be dragged");
+        SwingUtilities.invokeLater(() -> {
+            java.awt.Rectangle to = tree.getCellRect(column(tree).indexOf(group), 0, true);
+            java.awt.dnd.DropTarget target = tree.getDropTarget();
+            target.drop(new java.awt.dnd.DropTargetDropEvent(target.getDropTargetContext(), new java.awt.Point(to.x + 40, to.y + to.height / 2),
+                                                            java.awt.dnd.DnDConstants.ACTION_COPY, java.awt.dnd.DnDConstants.ACTION_COPY) {
+                public java.awt.datatransfer.Transferable getTransferable() { return dragged.get(); }
+                public void acceptDrop(int action) { accepted.set(true); }
+                public void rejectDrop() { accepted.set(false); }
+            });
+        });
+        waitFor(() -> accepted.get() != null, () -> "the drop on " + group + " not answered");
+        return accepted.get();
     }
 
     /** Clicks the Enabled check box of the privilege row until it shows the state. */
