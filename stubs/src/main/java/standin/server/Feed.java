@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.alarm.common.ClientAlarmConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmIDListConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
+import com.rendato.spectrum.app.topo.common.hierarchy.FolderNodeData;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyNode;
 import com.rendato.spectrum.app.topo.common.lock.ClientLockUpdate;
@@ -719,10 +720,24 @@ abstract class Feed extends ServerClientConfiguration
             {
                 u.addNewDomain(new HierarchyDomain(d.id, d.name));
                 List<HierarchyNode> level = new ArrayList<>();
+                // the landscape's top-level services node (class 0xffff): a folder beneath the root
+                HierarchyNode services = null;
+                for (CsModelHandle mh : store.getModelHandles())
+                    if (mh.getModelDomainID() == d.id && Integer.valueOf(0xffff).equals(store.getValue(mh, MODEL_CLASS)))
+                    {
+                        level.add(services = node(mh, null, new Path(mh, ROOT), PathHashNode.Calculate.pathHash(ROOT)));
+                        services.folderData = new FolderNodeData(String.valueOf(store.getValue(mh, 0x1006e)), null, null, true, 0xffff, true, 0, true);
+                        services.folderData.domainName = d.name;
+                        // the landscape's top-level service: the service of the nodes beneath it
+                        services.serviceID = mh.getModelHandle();
+                    }
                 for (CsModelHandle mh : store.getModelHandles())
                     if (mh.getModelDomainID() == d.id && !contained.contains(mh) && topLevel.contains(store.getValue(mh, MODEL_CLASS)))
-                        // the landscape's node keeps no path hash of its own (0)
-                        level.add(node(mh, null, new Path(mh, null), 0));
+                        // a service beneath the services node; the others beneath the landscape's
+                        // node, which keeps no path hash of its own (0)
+                        level.add(services != null && Integer.valueOf(5).equals(store.getValue(mh, MODEL_CLASS))
+                                  ? node(mh, services.mh, new Path(mh, paths.get(services)), services.pathHash)
+                                  : node(mh, null, new Path(mh, null), 0));
                 while (!level.isEmpty())
                 {
                     List<HierarchyNode> next = new ArrayList<>();
@@ -759,8 +774,9 @@ abstract class Feed extends ServerClientConfiguration
             snapshot(new ClientHierarchyUpdate());
             ClientHierarchyUpdate u = (ClientHierarchyUpdate)update;
             u.setObjTranslator((attrID, node) -> node);
+            // a node still pending as new is taken back rather than removed before it is added
             for (HierarchyNode n : before)
-                if (!sent.contains(n))
+                if (!sent.contains(n) && !u.removeNewModel(n))
                     u.addRemovedModel(n);
             for (HierarchyNode n : sent)
                 if (!before.contains(n))
@@ -771,6 +787,9 @@ abstract class Feed extends ServerClientConfiguration
         private List<HierarchyNode> sent = new ArrayList<>();
 
         private final Map<HierarchyNode, Path> paths = new HashMap<>();
+
+        /** The client's root, whose path hash it registers for the nodes beneath it. */
+        private static final Path ROOT = new Path(new CsModelHandle(0L), null);
 
         private HierarchyNode node(CsModelHandle mh, CsModelHandle parent, Path path, long parentHash)
         {

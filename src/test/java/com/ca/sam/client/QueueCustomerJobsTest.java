@@ -22,6 +22,7 @@ import com.ca.sam.client.alarm.console.NewQueueAction;
 import com.ca.sam.client.alarm.console.QueueManager;
 import com.ca.sam.client.customer.ConfigPriorityPanel;
 import com.ca.sam.client.customer.CustomerManager;
+import com.ca.sam.client.customer.CustomerServiceLeftRightList;
 import com.ca.sam.client.customer.CustomerTreeToolBar;
 import com.ca.sam.common.Customer;
 import com.ca.sam.client.customer.DeleteCustomerAction;
@@ -311,7 +312,11 @@ class QueueCustomerJobsTest {
         SwingUtilities.invokeAndWait(() -> search(wizard, JEditorPane.class).setText("Office software"));
         click(wizard, "Next >");
         // the services page offers the services the explorer's tree holds beneath its top-level
-        // services node; the stand-in's tree has none there (left to the explorer's area)
+        // services node: Web Shop given to Initech
+        JLeftRightList services = find(wizard, CustomerServiceLeftRightList.class);
+        waitFor(() -> item(services.getLeftJList(), "Web Shop") != null && item(services.getLeftJList(), "Checkout") != null,
+                () -> "services offered: " + onEdt(() -> services.getLeftJList().getModel().getSize()));
+        SwingUtilities.invokeAndWait(() -> services.moveRight(List.of(item(services.getLeftJList(), "Web Shop"))));
         click(wizard, "Next >");
         // the user groups page: Operators are given access
         JLeftRightList groups = find(wizard, JLeftRightList.class);
@@ -323,6 +328,10 @@ class QueueCustomerJobsTest {
         long id = customer("Initech").getCustomerID();
         waitFor(() -> access("Operators", 76401).contains(Long.toHexString(id)),
                 () -> "Operators' customer access: " + access("Operators", 76401));
+        CustomerManager customers = (CustomerManager) ContextFactory.getContextObject(CustomerManager.class.getName(),
+                "global", new ClientApplicationContext());
+        waitFor(() -> List.of(new CsModelHandle(0x10000000000001L)).equals(customers.getAssocServiceMHList(id, 0)),
+                () -> "services of Initech: " + customers.getAssocServiceMHList(id, 0));
 
         // a sub-customer of Globex
         selectRow(tree, "Globex");
