@@ -55,6 +55,8 @@ class ExplorerContentsTest {
             SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
             SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("List")));
             waitFor(() -> {
+                        // (selected again while the contents pane still rebuilds its tabs)
+                        contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("List"));
                         JTable table = members(contents);
                         return table != null && names(table).equals(List.of("Database", "Web Server"));
                     },

@@ -166,13 +166,15 @@ class ServiceModelerJobsTest {
         SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
         JTreeTable explorer = find(navigation, JTreeTable.class);
         waitFor(() -> rows(explorer).contains("Web Shop"), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
-        SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("Services")));
+        // (selected again while the contents pane still rebuilds its tabs)
+        waitFor(() -> { contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("Services"));
+                        return ConsoleUnderTest.search(contents, ServiceListTabPanel.class) != null; }, () -> "no Services tab");
         ServiceListTabPanel panel = waitForPanel(contents);
         JTable table = onEdt(() -> ConsoleUnderTest.search(panel, JTable.class));
         // picked again while the explorer's rows still change
         waitFor(() -> {
-                    if (explorer.getSelectedRow() != rows(explorer).indexOf("Local")) {
-                        explorer.setSelectionRow(rows(explorer).indexOf("Local"));
+                    if (explorer.getSelectedRow() != rows(explorer).indexOf("Services")) {
+                        explorer.setSelectionRow(rows(explorer).indexOf("Services"));
                     }
                     return cells(table, 0).containsAll(List.of("Checkout", "Payroll", "Web Shop")) && !cells(table, 0).contains("Database");
                 },
@@ -270,7 +272,7 @@ class ServiceModelerJobsTest {
      * SVC-07: in the explorer, Payroll copied and pasted into Web Shop becomes its sub-service (the
      * explorer shows a contained model beneath its container only), not into the application
      * Database (paste off); deleting Web Shop offers Payroll as well (cancelled); removed from Web
-     * Shop, Payroll is beneath the landscape again.
+     * Shop, Payroll is beneath the landscape's top-level services node again.
      */
     @Test
     @Order(2)
@@ -302,11 +304,11 @@ class ServiceModelerJobsTest {
         Thread.sleep(1000);
         assertTrue(onEdt(() -> rows(explorer)).containsAll(List.of("Web Shop", "Payroll")), onEdt(() -> rows(explorer)).toString());
 
-        // removed from Web Shop, it is beneath the landscape again
+        // removed from Web Shop, it is beneath the landscape's top-level services node again
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Payroll")));
         console.answer = 0;
         perform(explorer, ExplorerRemoveAction.class);
-        waitFor(() -> parents(explorer, "Payroll").equals(List.of("Local (0x10000000000000)")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")) + console.messages);
+        waitFor(() -> parents(explorer, "Payroll").equals(List.of("Services")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")) + console.messages);
         console.answer = -1;
         assertTrue(console.messages.contains("Confirm Remove: Remove the selected items from Web Shop?"), console.messages.toString());
     }
