@@ -73,13 +73,33 @@ class AlarmJobsTest {
     private static JTable alarms;
     private static AlarmListToolBar toolBar;
     private static List<String> messages;
+    /** what the printer of the test, a PostScript stream, has printed */
+    private static final java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
 
     @BeforeAll
     static void openConsole() throws Exception {
+        javax.print.PrintService printer = javax.print.StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+                javax.print.DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(printed);
+        javax.print.PrintServiceLookup.registerServiceProvider(new javax.print.PrintServiceLookup() {
+            public javax.print.PrintService getDefaultPrintService() {
+                return printer;
+            }
+            public javax.print.PrintService[] getPrintServices() {
+                return new javax.print.PrintService[] { printer };
+            }
+            public javax.print.PrintService[] getPrintServices(javax.print.DocFlavor flavor, javax.print.attribute.AttributeSet attributes) {
+                return getPrintServices();
+            }
+            public javax.print.MultiDocPrintService[] getMultiDocPrintServices(javax.print.DocFlavor[] flavors, javax.print.attribute.AttributeSet attributes) {
+                return new javax.print.MultiDocPrintService[0];
+            }
+        });
         console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
         server = console.server;
         messages = console.messages;
         view = console.openConsole();
+        // the first option of a question (the splash's, a minute after the start, whether to keep waiting: yes)
+        console.answer = 0;
 
         TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
         TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
@@ -200,9 +220,9 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-05: the details window opened from the alarm's pop-up menu shows its update history (the
-     * acknowledgement and the ticket ID written before) and its annotations; an annotation typed in
-     * and confirmed is kept with the alarm and listed, a cancelled one is not.
+     * ALM-05: the details window opened from the alarm's pop-up menu shows its title and model, its
+     * update history (the acknowledgement and the ticket ID written before) and its annotations; an
+     * annotation typed in and confirmed is kept with the alarm and listed, a cancelled one is not.
      */
     @Test
     @Order(5)
@@ -211,6 +231,10 @@ class AlarmJobsTest {
         Object alarmID = onEdt(() -> valueOf(0, "AlarmIDColumn"));
         popupItem("Details");
         Window details = waitForWindow(AlarmDetailsWindow.class);
+        // its information: the alarm's title and model
+        waitFor(() -> ConsoleUnderTest.all(details, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())
+                        .containsAll(List.of("Database down", "Database")),
+                () -> "details shown: " + onEdt(() -> ConsoleUnderTest.all(details, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())));
         waitFor(() -> search(details, AlarmAnnotationTableSubview.class) != null,
                 () -> "no annotations in the details window");
         AlarmAnnotationTableSubview annotations = find(details, AlarmAnnotationTableSubview.class);
@@ -410,13 +434,14 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-13: the alarm menu of an alarm whose connector has a web UI offers to launch it; an alarm
-     * without one offers nothing to launch.
+     * ALM-13: the alarm menu of an alarm whose connector has a web UI offers to launch it (and the web
+     * UIs of its model's connectors, as the model's menu does); an alarm without any offers nothing.
      */
     @Test
     @Order(10)
     void launchAConnectorsWebUI() throws Exception {
-        assertEquals(List.of("Launch Database monitor http://dbmon.example.com/alarms"), launchItems("Database down"));
+        assertEquals(List.of("Launch Database monitor http://dbmon.example.com/alarms", "Syslog viewer http://syslog.example.com/hosts"),
+                launchItems("Database down"));
         assertEquals(List.of(), launchItems("Slow responses"));
     }
 
@@ -643,7 +668,7 @@ class AlarmJobsTest {
     /**
      * ALM-11: the alarm history of a service (the default last 24 hours) holds the alarm raised now
      * on a model it contains, not the older alarms of the data file, cleared or not; the time range
-     * of those holds them instead. A range that starts after it ends is refused.
+     * of those holds them instead. A range that starts after it ends is refused. The history prints.
      */
     @Test
     @Order(21)
@@ -676,6 +701,23 @@ class AlarmJobsTest {
         setRange(range, 1700000000000L - day, 1700000100000L + day);
         waitFor(() -> history.getRowCount() == 2 && row(history, "Database down") >= 0 && row(history, "Slow responses") >= 0,
                 () -> "alarm history rows: " + onEdt(() -> ConsoleUnderTest.cells(history, 0)));
+
+        // printed
+        int before = printed.size();
+        ConsoleUnderTest.clickLater(onEdt(() -> search(details, com.rendato.spectrum.app.swing.widget.PrintButton.class)));
+        com.rendato.spectrum.app.swing.print.PrintDialog print = waitForWindow(com.rendato.spectrum.app.swing.print.PrintDialog.class);
+        assertEquals("Alarm History", String.valueOf(onEdt(() -> search(print, JComboBox.class).getSelectedItem())));
+        messages.clear();
+        console.answer = -1; // the printing message is closed, not cancelled
+        ConsoleUnderTest.clickLater(onEdt(() -> button(print, StandardLabels.OK)));
+        waitFor(() -> !messages.isEmpty(), () -> "no printing message");
+        console.answer = 0;
+        // the print job runs on the console's thread pool
+        for (int i = 0; i < 300 && printed.size() == before; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(printed.size() > before, "nothing printed: " + messages);
+        assertTrue(messages.get(0).endsWith(": Printing Alarm History, page 1..."), messages.toString());
     }
 
     /** Sets the range's start and end (each at the time of day now, the day of the time given) and presses OK. */
