@@ -6,16 +6,19 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.click;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.select;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.ca.sam.client.detail.ConnectorInfoTableSubview;
 import com.ca.sam.client.detail.EscSubview;
 import com.ca.sam.client.detail.MaintenanceScheduleSubview;
+import com.ca.sam.client.detail.NotebookSubview;
+import com.ca.sam.client.detail.SLASubview;
 import com.ca.sam.client.detail.SecuritySubview;
 import com.rendato.spectrum.app.admin.client.hierarchy.SelectUserDialog;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
@@ -25,10 +28,13 @@ import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 
 import java.awt.Component;
-import java.util.ArrayList;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -51,6 +57,9 @@ class DetailsJobsTest {
     private static ConsoleUnderTest console;
     private static TabbedPane details;
     private static JTreeTable explorer;
+    private static TabbedPane contents;
+    /** the sub-views showing before the last model was picked */
+    private static List<JSummaryDetailsPanel> before = List.of();
 
     @BeforeAll
     static void openConsole() throws Exception {
@@ -60,6 +69,7 @@ class DetailsJobsTest {
         details = (TabbedPane) view.detailsWindow.getContentPanel();
         SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
         explorer = find(navigation, JTreeTable.class);
+        contents = (TabbedPane) view.contentsWindow.getContentPanel();
     }
 
     @AfterAll
@@ -73,25 +83,77 @@ class DetailsJobsTest {
     @Test
     @Order(1)
     void connectorsOfACI() throws Exception {
-        JTable connectors = table(show("Database"), ConnectorInfoTableSubview.class);
+        show("Database");
+        JTable connectors = table(ConnectorInfoTableSubview.class);
         waitFor(() -> cells(connectors, 0).equals(List.of("Syslog connector", "Console connector"))
                 && cells(connectors, 2).equals(List.of("Syslog", "Console")),
                 () -> "connectors: " + cells(connectors, 0));
-        JTable none = table(show("Web Server"), ConnectorInfoTableSubview.class);
+        show("Web Server");
+        JTable none = table(ConnectorInfoTableSubview.class);
         waitFor(() -> none.getRowCount() == 0, () -> "Web Server connectors: " + cells(none, 0));
+    }
+
+    /** DET-01: a CI's notebook sheets with its class's properties; a service without one (no sheets) shows its class's columns only. */
+    @Test
+    @Order(4)
+    void notebookOfACI() throws Exception {
+        show("Database");
+        JTable sheets = table(NotebookSubview.class);
+        waitFor(() -> cells(sheets, 0).equals(List.of("Host log", "Inventory")) && cells(sheets, 2).equals(List.of("db-01.example.com", "Orders database")),
+                () -> "notebook: " + cells(sheets, 0) + cells(sheets, 2));
+        show("Checkout");
+        waitFor(() -> all(details, NotebookSubview.class).stream().filter(Component::isShowing).flatMap(v -> all(v, JTable.class).stream())
+                .anyMatch(t -> t.getRowCount() == 0 && t.getColumnName(2).equals("Label") && t.getColumnName(3).equals("Description")),
+                () -> "Checkout notebook: " + all(details, NotebookSubview.class).stream().filter(Component::isShowing).flatMap(v -> all(v, JTable.class).stream()).map(t -> cells(t, 0)).toList());
+    }
+
+    /** DET-06: the SLAs related to a CI, with their state; a CI without SLAs lists none. */
+    @Test
+    @Order(6)
+    void slasOfACI() throws Exception {
+        show("Database");
+        JTable slas = table(SLASubview.class);
+        waitFor(() -> cells(slas, 0).equals(List.of("Orders availability")) && cells(slas, 2).equals(List.of("Active")),
+                () -> "SLAs: " + cells(slas, 0) + cells(slas, 2));
+        show("Web Server");
+        JTable none = table(SLASubview.class);
+        waitFor(() -> none.getRowCount() == 0, () -> "Web Server SLAs: " + cells(none, 0));
+    }
+
+    /**
+     * DET-03: a CI's staged properties (its instance ID among them); a value copied from the pop-up
+     * menu reaches the clipboard; a blank value offers no copy.
+     */
+    @Test
+    @Order(5)
+    void stagedPropertiesAndCopy() throws Exception {
+        show("Database", "Staged Properties");
+        waitFor(() -> search(details.getTabbedPane().getSelectedComponent(), JTable.class) != null, () -> "no staged properties");
+        JTable staged = find(details.getTabbedPane().getSelectedComponent(), JTable.class);
+        waitFor(() -> row(staged, "Instance ID") >= 0 && "db-01".equals(staged.getValueAt(row(staged, "Instance ID"), 1)),
+                () -> "staged: " + cells(staged, 0) + cells(staged, 1));
+        JPopupMenu menu = AuditJobsTest.openPopup(staged, "Instance ID");
+        JMenuItem copy = onEdt(() -> all(menu, JMenuItem.class).stream().filter(i -> StandardLabels.COPY.equals(i.getText())).findFirst().get());
+        SwingUtilities.invokeAndWait(copy::doClick);
+        assertEquals("db-01", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+
+        JPopupMenu blank = AuditJobsTest.openPopup(staged, "Device ID");
+        assertTrue(onEdt(() -> all(blank, JMenuItem.class).stream().noneMatch(i -> StandardLabels.COPY.equals(i.getText()))));
+        SwingUtilities.invokeAndWait(() -> blank.setVisible(false));
     }
 
     /** DET-05, DET-07: a service's maintenance schedules and escalation policies. */
     @Test
     @Order(2)
     void schedulesAndPoliciesOfAService() throws Exception {
-        List<Component> payroll = show("Payroll");
-        JTable schedules = table(payroll, MaintenanceScheduleSubview.class);
+        show("Payroll");
+        JTable schedules = table(MaintenanceScheduleSubview.class);
         waitFor(() -> cells(schedules, 0).equals(List.of("Weekly backup window")), () -> "Payroll schedules: " + cells(schedules, 0));
-        JTable policies = table(payroll, EscSubview.class);
+        JTable policies = table(EscSubview.class);
         waitFor(() -> cells(policies, 0).contains("Open a ticket"), () -> "Payroll policies: " + cells(policies, 0));
-        JTable none = table(show("Web Shop"), MaintenanceScheduleSubview.class);
-        waitFor(() -> none.getRowCount() == 0, () -> "Web Shop schedules: " + cells(none, 0));
+        show("Checkout");
+        JTable none = table(MaintenanceScheduleSubview.class);
+        waitFor(() -> none.getRowCount() == 0, () -> "Checkout schedules: " + cells(none, 0));
     }
 
     /**
@@ -101,8 +163,9 @@ class DetailsJobsTest {
     @Test
     @Order(3)
     void grantAndRevokeAGroupsAccess() throws Exception {
-        SecuritySubview access = (SecuritySubview) show("Web Server").stream().filter(SecuritySubview.class::isInstance).findFirst().get();
-        JTable groups = table(List.of(access), SecuritySubview.class);
+        show("Web Server");
+        SecuritySubview access = subview(SecuritySubview.class);
+        JTable groups = table(SecuritySubview.class);
         AbstractButton add = command(access, StandardLabels.ADD);
         AbstractButton remove = command(access, StandardLabels.REMOVE);
         waitFor(() -> !cells(groups, 0).contains("Operators") && !remove.isEnabled(), () -> "access: " + cells(groups, 0));
@@ -118,24 +181,26 @@ class DetailsJobsTest {
         }, () -> "user dialog rows: " + cells(users, 0));
         SwingUtilities.invokeAndWait(() -> users.getSelectionModel().setSelectionInterval(row(users, "Operators"), row(users, "Operators")));
         click(pick, StandardLabels.OK);
-        waitFor(() -> cells(groups, 0).contains("Operators"), () -> "access after Add: " + cells(groups, 0) + " " + console.messages);
-        // shown again, the access comes from the group as the server now sends it
-        show("Database");
-        SecuritySubview again = (SecuritySubview) show("Web Server").stream().filter(SecuritySubview.class::isInstance).findFirst().get();
-        JTable granted = table(List.of(again), SecuritySubview.class);
-        waitFor(() -> cells(granted, 0).contains("Operators"), () -> "access shown again: " + cells(granted, 0));
+        // refreshed, the access comes from the group as the server now sends it
+        refreshUntil(access, groups, true);
 
-        select(granted, "Operators");
+        select(groups, "Operators");
         console.answer = 0;
-        AbstractButton removeAgain = command(again, StandardLabels.REMOVE);
-        waitFor(removeAgain::isEnabled, () -> "Remove off with Operators selected");
-        clickLater(removeAgain);
-        waitFor(() -> !cells(granted, 0).contains("Operators"), () -> "access after Remove: " + cells(granted, 0) + " " + console.messages);
+        waitFor(remove::isEnabled, () -> "Remove off with Operators selected");
+        clickLater(remove);
+        waitFor(() -> console.messages.stream().anyMatch(m -> m.startsWith("Remove: ")), () -> "no confirmation: " + console.messages);
+        refreshUntil(access, groups, false);
         console.answer = -1;
-        show("Database");
-        JTable revoked = table(show("Web Server"), SecuritySubview.class);
-        Thread.sleep(500);
-        waitFor(() -> !cells(revoked, 0).contains("Operators"), () -> "access shown after Remove: " + cells(revoked, 0));
+    }
+
+    /** Refreshes the access sub-view (as its refresh button does) until it lists Operators, or no longer does. */
+    private static void refreshUntil(SecuritySubview access, JTable groups, boolean listed) throws Exception {
+        int i = 0;
+        do {
+            SwingUtilities.invokeAndWait(access::refresh);
+            Thread.sleep(500);
+        } while (++i < 20 && onEdt(() -> cells(groups, 0).contains("Operators")) != listed);
+        assertEquals(listed, onEdt(() -> cells(groups, 0).contains("Operators")), "access: " + onEdt(() -> cells(groups, 0)) + " " + console.messages);
     }
 
     /** The sub-view's tool bar button of the action command. */
@@ -143,38 +208,45 @@ class DetailsJobsTest {
         return onEdt(() -> all(subview, AbstractButton.class).stream().filter(b -> actionCommand.equals(b.getActionCommand())).findFirst().get());
     }
 
-    /** Selects the model's explorer row and shows the Details pane's Information tab; its sub-views. */
-    private static List<Component> show(String model) throws Exception {
+    /** Selects the model's explorer row and shows the Details pane's Information tab. */
+    private static void show(String model) throws Exception {
+        show(model, "Information");
+    }
+
+    /** Selects the model's explorer row and shows the Details pane's tab. */
+    private static void show(String model, String tab) throws Exception {
         waitFor(() -> {
             for (int i = 0; i < explorer.getRowCount(); i++) {
                 explorer.expandRow(i);
             }
-            return row(explorer, model) >= 0;
+            // the Details pane's Information tab shows for the Contents pane's List tab
+            int list = contents.getTabbedPane().indexOfTab("List");
+            if (list >= 0 && contents.getTabbedPane().getSelectedIndex() != list) {
+                contents.getTabbedPane().setSelectedIndex(list);
+            }
+            return row(explorer, model) >= 0 && list >= 0;
         }, () -> "explorer rows: " + cells(explorer, 0));
-        List<JSummaryDetailsPanel> before = onEdt(() -> all(details, JSummaryDetailsPanel.class).stream().filter(Component::isShowing).toList());
+        before = onEdt(() -> all(details, JSummaryDetailsPanel.class).stream().filter(Component::isShowing).toList());
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(row(explorer, model)));
-        List<Component> shown = new ArrayList<Component>();
         waitFor(() -> {
-            int info = details.getTabbedPane().indexOfTab("Information");
-            if (details.getTabbedPane().getSelectedIndex() != info) {
+            int info = details.getTabbedPane().indexOfTab(tab);
+            if (info >= 0 && details.getTabbedPane().getSelectedIndex() != info) {
                 details.getTabbedPane().setSelectedIndex(info);
             }
-            shown.clear();
-            for (JSummaryDetailsPanel p : all(details, JSummaryDetailsPanel.class)) {
-                if (p.isShowing() && !before.contains(p)) {
-                    shown.add(p);
-                }
-            }
-            return !shown.isEmpty();
-        }, () -> model + " not shown");
-        return shown;
+            return info >= 0;
+        }, () -> model + ": no tab " + tab);
     }
 
-    /** The table of the sub-view of the type among those shown. */
-    private static JTable table(List<Component> shown, Class<? extends Component> subview) throws Exception {
-        Component view = shown.stream().filter(subview::isInstance).findFirst().orElse(null);
-        assertNotNull(view, subview.getSimpleName() + " not shown");
-        waitFor(() -> search(view, JTable.class) != null, () -> subview.getSimpleName() + " without its table");
+    /** The sub-view of the type shown for the model shown last (not one shown before it). */
+    private static <T extends Component> T subview(Class<T> type) throws Exception {
+        waitFor(() -> all(details, type).stream().anyMatch(v -> v.isShowing() && !before.contains(v)), () -> type.getSimpleName() + " not shown");
+        return onEdt(() -> all(details, type).stream().filter(v -> v.isShowing() && !before.contains(v)).findFirst().get());
+    }
+
+    /** The table of the sub-view of the type shown last. */
+    private static JTable table(Class<? extends Component> type) throws Exception {
+        Component view = subview(type);
+        waitFor(() -> search(view, JTable.class) != null, () -> type.getSimpleName() + " without its table");
         return find(view, JTable.class);
     }
 }
