@@ -69,6 +69,9 @@ class AuthFilter implements Filter
 
     private String authenticatedUser(HttpServletRequest req)
     {
+        // a browser the sign-on redirect signed in (LaunchHandler.redirect)
+        if (req.getHeader("Authorization") == null && req.getSession(false) != null)
+            return (String)req.getSession(false).getAttribute(LaunchHandler.SIGNED_ON);
         String auth = req.getHeader("Authorization");
         if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6))
             return null;

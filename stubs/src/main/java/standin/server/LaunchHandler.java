@@ -3,7 +3,7 @@
  * server-status dialog's connector logs (CON-06). common/sso/tokengenerator gives the signed-in
  * user a sign-on token; sso/redirect (opened in the browser, without a log-in) takes a token it
  * gave and sends the browser on to the destination (destURL, encrypted as the console encrypts
- * it, or reqURL). common/launch runs a script's command on the server and hands its output on as
+ * it, or reqURL), signed in as the token's user. common/launch runs a script's command on the server and hands its output on as
  * the console polls for it. common/serviceDesk/ticket opens a service-desk ticket in the store;
  * common/announce puts a server message for every console into the store.
  */
@@ -29,6 +29,8 @@ import javax.servlet.http.HttpServletResponse;
 
 class LaunchHandler
 {
+    /** the session attribute naming the user a browser signed on as through sso/redirect */
+    static final String SIGNED_ON = "standin.signedOn";
     private final Store store;
     /** sign-on token to user */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -206,6 +208,8 @@ class LaunchHandler
             StandInServlet.fail(resp, HttpServletResponse.SC_FORBIDDEN, "No valid sign-on token.");
             return;
         }
+        // the browser is signed in as the token's user for the pages it is sent on to
+        req.getSession().setAttribute(SIGNED_ON, user);
         String dest = req.getParameter("destURL");
         resp.sendRedirect(dest != null ? new AESEncryption().decrypt(dest) : req.getParameter("reqURL"));
     }

@@ -121,6 +121,7 @@ public class StandInServer
         map(ctx, new CommonServlet(store), "/common/*");
         map(ctx, new PollServlet(store), "/common/poll");
         map(ctx, new LaunchHandler.SSORedirect(store), "/sso/redirect");
+        map(ctx, new ConnectorLogPage(store), "/debug/launchconnectorlog.jsp");
         map(ctx, new SearchServlet(), "/common/searchManager/*");
         map(ctx, new TopoServlet(store), "/topo/*");
         map(ctx, new AlarmServlet(store), "/alarm/*");

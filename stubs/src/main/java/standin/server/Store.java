@@ -177,6 +177,8 @@ public class Store
     private final List<Map<String, String>> connectors = new ArrayList<>();
     /** action-history elements of the data file (EscalationHandler) */
     final List<Object> actionHistory = new ArrayList<>();
+    /** the connectors' log entries (connector-log elements), shown by ConnectorLogPage */
+    final List<Object> connectorLogs = new ArrayList<>();
     final long loadedAt = System.currentTimeMillis();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     final EventStore events = new EventStore();
@@ -300,6 +302,7 @@ public class Store
             for (String id : split(((Element)o).getAttributeValue("ids")))
                 store.alarmAttrIDs.add(Long.decode(id).intValue());
         store.actionHistory.addAll(root.getChildren("action-history"));
+        store.connectorLogs.addAll(root.getChildren("connector-log"));
         for (Object o : root.getChildren("connector"))
         {
             Map<String, String> connector = new LinkedHashMap<>();

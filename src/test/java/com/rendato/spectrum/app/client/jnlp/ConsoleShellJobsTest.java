@@ -305,9 +305,13 @@ class ConsoleShellJobsTest {
         waitForWindow(DebuggerConsole.class);
     }
 
-    /** CON-06: the status bar's server button shows the stand-in's landscape among the services, and opens the connector logs. */
+    /**
+     * CON-06: the status bar's server button shows the stand-in's landscape among the services, and Open Logs
+     * opens the connector logs: the page the sign-on redirect sends the browser to lists each connector's
+     * entries, newest first, with their counts; without the sign-on it is refused.
+     */
     @Test
-    void serverStatusShowsTheLandscapes() throws Exception {
+    void serverStatusShowsTheLandscapes() throws Throwable {
         press("serverButton");
         Window status = waitForWindow(ServerStatusDialog.class);
         JTable services = onEdt(() -> search(status, JTable.class));
@@ -322,6 +326,20 @@ class ConsoleShellJobsTest {
             String message = console.messages.get(before);
             assertTrue(message.contains("/sso/redirect?EEMSESSION={ssoToken}&spectrumApp=SAM&reqURL=http://127.0.0.1:"
                 + console.server.getPort() + "/sam/debug/launchconnectorlog.jsp could not be launched"), message);
+            // the browser's part: the URL with the console's sign-on token, the redirect followed with the session it signs in
+            String url = message.substring(message.indexOf("http://"), message.indexOf(" could not be launched"))
+                .replace("{ssoToken}", com.rendato.spectrum.app.client.util.HttpUtils.getHTML("common/sso/tokengenerator", null).trim());
+            java.net.HttpURLConnection redirect = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            redirect.setInstanceFollowRedirects(false);
+            assertEquals(302, redirect.getResponseCode(), url);
+            String logs = redirect.getHeaderField("Location");
+            java.net.URLConnection page = new java.net.URL(logs).openConnection();
+            page.setRequestProperty("Cookie", redirect.getHeaderField("Set-Cookie").split(";")[0]);
+            String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+            assertTrue(html.contains("Syslog connector</h2><p>2 entries, 1 errors") && html.contains("Console connector</h2><p>1 entries, 0 errors")
+                && html.indexOf("Lost the syslog feed") < html.indexOf("Connected to syslog"), html);
+            // not signed on: refused
+            assertEquals(401, ((java.net.HttpURLConnection) new java.net.URL(logs).openConnection()).getResponseCode());
         }
     }
 
