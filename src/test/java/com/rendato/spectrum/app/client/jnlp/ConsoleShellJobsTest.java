@@ -202,8 +202,8 @@ class ConsoleShellJobsTest {
 
     /**
      * CON-12: View → Preferences lists the preferences; values edited and applied are saved to the
-     * stand-in's store and shown again when the window opens next. A tooltip delay that is not a
-     * number is refused and keeps the window open.
+     * stand-in's store and shown again when the window opens next (the time zone taken at once). A
+     * tooltip delay that is not a number is refused and keeps the window open.
      */
     @Test
     void preferencesAreSavedAndReloaded() throws Exception {
@@ -213,6 +213,12 @@ class ConsoleShellJobsTest {
         JComboBox<?> statusBar = (JComboBox<?>) edit(tree, dialog, "Show the status bar", JComboBox.class);
         assertEquals(0, onEdt(statusBar::getSelectedIndex), "status bar shown by default");
         SwingUtilities.invokeAndWait(() -> statusBar.setSelectedIndex(1));
+        JCheckBox utc = (JCheckBox) edit(tree, dialog, "Show times in UTC", JCheckBox.class);
+        SwingUtilities.invokeAndWait(() -> utc.setSelected(true));
+        JComboBox<?> locale = (JComboBox<?>) edit(tree, dialog, "Language and country", JComboBox.class);
+        assertEquals(java.util.Locale.getDefault().getDisplayName(), onEdt(() -> String.valueOf(locale.getSelectedItem())));
+        JComboBox<?> laf = (JComboBox<?>) edit(tree, dialog, "Look and feel", JComboBox.class);
+        assertEquals("Metal", onEdt(() -> String.valueOf(laf.getSelectedItem())));
         JTextField delay = (JTextField) edit(tree, dialog, "Seconds a tooltip stays up", JTextField.class);
         SwingUtilities.invokeAndWait(() -> delay.setText("soon"));
         clickLater(button(dialog, StandardLabels.OK));
@@ -224,14 +230,21 @@ class ConsoleShellJobsTest {
         clickLater(button(dialog, StandardLabels.OK));
         waitFor(() -> !dialog.isShowing(), () -> "the window stayed open");
         String saved = new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin"));
-        assertTrue(saved.contains(">false</show-status-bar>") && saved.contains(">5</tooltip-delay>"), saved);
+        assertTrue(saved.contains(">false</show-status-bar>") && saved.contains(">5</tooltip-delay>") && saved.contains(">UTC</time-zone>"), saved);
+        assertEquals("UTC", java.util.TimeZone.getDefault().getID());
 
         click("Preferences...");
         Window again = waitForWindow(PreferenceDialog.class);
         JTreeTable tree2 = onEdt(() -> search(again, JTreeTable.class));
         JComboBox<?> statusBar2 = (JComboBox<?>) edit(tree2, again, "Show the status bar", JComboBox.class);
         assertEquals(1, onEdt(statusBar2::getSelectedIndex), "status bar preference not read back");
-        clickLater(button(again, StandardLabels.CANCEL));
+        JCheckBox utc2 = (JCheckBox) edit(tree2, again, "Show times in UTC", JCheckBox.class);
+        assertTrue(onEdt(utc2::isSelected), "time zone preference not read back");
+        // unticked: the JVM's own time zone again
+        SwingUtilities.invokeAndWait(() -> utc2.setSelected(false));
+        clickLater(button(again, StandardLabels.OK));
+        waitFor(() -> !again.isShowing(), () -> "the window stayed open");
+        assertTrue(new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin")).contains("></time-zone>"));
     }
 
     /** Selects the preference's row (its group expanded) and gives its editor. */
