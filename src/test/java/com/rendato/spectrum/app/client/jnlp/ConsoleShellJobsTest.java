@@ -29,6 +29,7 @@ import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
+import com.rendato.spectrum.app.swing.panel.JSearchableTextArea;
 import com.rendato.spectrum.app.swing.panel.WindowPanel;
 import com.rendato.spectrum.app.swing.window.AboutDialog;
 import com.rendato.spectrum.app.swing.window.ViewContext;
@@ -678,6 +679,108 @@ class ConsoleShellJobsTest {
         out.close();
         String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
         assertTrue(printed.startsWith("%!PS") && printed.contains("showpage"), printed.substring(0, Math.min(200, printed.length())));
+    }
+
+    /**
+     * CON-17: the shared searchable text area, in the debugger console's context dump: a context
+     * object displayed, text typed into its find field is found and marked; text not in it is
+     * found nowhere, and Next asks whether to go on from the top.
+     */
+    @Test
+    void debuggerDumpIsSearched() throws Exception {
+        click("Debug Console");
+        Window debugger = waitForWindow(DebuggerConsole.class);
+        JTabbedPane tabs = onEdt(() -> search(debugger, JTabbedPane.class));
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        JTable contexts = onEdt(() -> search(tabs, JTable.class));
+        waitFor(() -> java.util.stream.IntStream.range(0, contexts.getRowCount()).anyMatch(r -> String.valueOf(contexts.getValueAt(r, 0)).contains("PreferenceManager")),
+            () -> "context objects: " + onEdt(() -> cells(contexts, 0)));
+        SwingUtilities.invokeAndWait(() -> {
+            int r = java.util.stream.IntStream.range(0, contexts.getRowCount()).filter(i -> String.valueOf(contexts.getValueAt(i, 0)).contains("PreferenceManager")).findFirst().getAsInt();
+            contexts.setRowSelectionInterval(r, r);
+        });
+        ConsoleUnderTest.click(tabs, "Display Selected");
+        JSearchableTextArea dump = onEdt(() -> search(tabs, JSearchableTextArea.class));
+        waitFor(() -> dump.getText().startsWith("==== "), () -> "dump: " + onEdt(dump::getText));
+        JTextField find = onEdt(() -> search(dump, JTextField.class));
+        SwingUtilities.invokeAndWait(() -> find.setText("===="));
+        // the match, and with Highlight All (on by default) every other one
+        waitFor(() -> !found(dump).isEmpty() && found(dump).stream().allMatch("===="::equals), () -> "marked: " + onEdt(() -> found(dump)));
+        SwingUtilities.invokeAndWait(() -> find.setText("no such text"));
+        waitFor(() -> found(dump).isEmpty(), () -> "marked: " + onEdt(() -> found(dump)));
+        int before = console.messages.size();
+        clickLater(onEdt(() -> button(dump, "Find the next match")));
+        waitFor(() -> console.messages.size() > before, () -> "no question");
+        assertEquals("End of Text: The end of the text was reached. Continue from the top?", console.messages.get(before));
+    }
+
+    /** The texts the area marks as found. */
+    private static List<String> found(JSearchableTextArea area) throws Exception {
+        List<String> marked = new ArrayList<String>();
+        for (javax.swing.text.Highlighter.Highlight h : area.getTextComponent().getHighlighter().getHighlights()) {
+            marked.add(area.getTextComponent().getText(h.getStartOffset(), h.getEndOffset() - h.getStartOffset()));
+        }
+        return marked;
+    }
+
+    /**
+     * CON-18: an attribute filter on a tab's context (console-config: Customers only where the model
+     * class is 5, a service): the contents pane offers the tab for the Web Shop, not for its Database.
+     */
+    @Test
+    void tabFiltersFollowTheSelectedModel() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = onEdt(() -> search(navigation, JTreeTable.class));
+        waitFor(() -> {
+            for (int r = 0; r < explorer.getRowCount(); r++) {
+                explorer.expandRow(r);
+            }
+            return row(explorer, "Database") >= 0;
+        }, () -> "explorer: " + onEdt(() -> cells(explorer, 0)));
+        ConsoleUnderTest.select(explorer, "Web Shop");
+        waitFor(() -> tabs(contents).contains("Customers"), () -> "tabs for the Web Shop: " + onEdt(() -> tabs(contents)));
+        ConsoleUnderTest.select(explorer, "Database");
+        waitFor(() -> !tabs(contents).contains("Customers"), () -> "tabs for the Database: " + onEdt(() -> tabs(contents)));
+    }
+
+    /** The titles of the pane's tabs that are on. */
+    private static List<String> tabs(TabbedPane pane) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pane.getTabbedPane().getTabCount(); i++) {
+            if (pane.getTabbedPane().isEnabledAt(i)) {
+                titles.add(pane.getTabbedPane().getTitleAt(i));
+            }
+        }
+        return titles;
+    }
+
+    /**
+     * CON-19: the memory console's refresh timer: while the window shows, a 128 MB block the console
+     * takes is in the figure at a next tick; closed, the timer stops and the figure stays when the
+     * block is freed.
+     */
+    @Test
+    void memoryTimerRefreshesTheFigure() throws Exception {
+        click("Console Memory");
+        Window memory = waitForWindow(ConsoleMemoryDialog.class);
+        waitFor(() -> used(memory) > 0, () -> "memory console: " + onEdt(() -> labels(memory)));
+        double before = onEdt(() -> used(memory));
+        byte[][] block = { new byte[128 << 20] };
+        waitFor(() -> used(memory) >= before + 100, () -> "in use: " + onEdt(() -> labels(memory)) + " before " + before);
+        ConsoleUnderTest.click(memory, StandardLabels.CLOSE);
+        List<String> shown = onEdt(() -> labels(memory));
+        block[0] = null;
+        System.gc();
+        Thread.sleep(2500);
+        assertEquals(shown, onEdt(() -> labels(memory)));
+    }
+
+    /** The memory in use the memory console shows, in MB. */
+    private static double used(Window memory) throws Exception {
+        String text = labels(memory).stream().filter(t -> t != null && t.endsWith(" MB")).findFirst().orElse("0 MB");
+        return java.text.NumberFormat.getNumberInstance().parse(text.substring(0, text.length() - 3)).doubleValue();
     }
 
     /** Clicks the menu bar's item, on, as a user does (later, off the test thread). */
