@@ -757,7 +757,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-19: the memory console's refresh timer: while the window shows, a 128 MB block the console
+     * CON-19: the memory console's refresh timer: while the window shows, a 256 MB block the console
      * takes is in the figure at a next tick; closed, the timer stops and the figure stays when the
      * block is freed.
      */
@@ -765,10 +765,13 @@ class ConsoleShellJobsTest {
     void memoryTimerRefreshesTheFigure() throws Exception {
         click("Console Memory");
         Window memory = waitForWindow(ConsoleMemoryDialog.class);
-        waitFor(() -> used(memory) > 0, () -> "memory console: " + onEdt(() -> labels(memory)));
+        System.gc();
+        Thread.sleep(2500);
         double before = onEdt(() -> used(memory));
-        byte[][] block = { new byte[128 << 20] };
-        waitFor(() -> used(memory) >= before + 100, () -> "in use: " + onEdt(() -> labels(memory)) + " before " + before);
+        assertTrue(before > 0 && before < 256, "in use before: " + before);
+        // held: no collection frees it while the figure is read
+        byte[][] block = { new byte[256 << 20] };
+        waitFor(() -> used(memory) >= 256, () -> "in use: " + onEdt(() -> labels(memory)) + " before " + before);
         ConsoleUnderTest.click(memory, StandardLabels.CLOSE);
         List<String> shown = onEdt(() -> labels(memory));
         block[0] = null;
