@@ -143,6 +143,7 @@ public class Store
         VALUE_CLASSES.put("long", Long.class);
         VALUE_CLASSES.put("boolean", Boolean.class);
         VALUE_CLASSES.put("double", Double.class);
+        VALUE_CLASSES.put("float", Float.class);
         VALUE_CLASSES.put("date", Date.class);
         VALUE_CLASSES.put("handle", CsModelHandle.class);
     }
@@ -179,6 +180,8 @@ public class Store
     final List<Object> actionHistory = new ArrayList<>();
     /** the connectors' log entries (connector-log elements), shown by ConnectorLogPage */
     final List<Object> connectorLogs = new ArrayList<>();
+    /** ticket-properties, itpam-process and helpdesk elements of the data file (EscalationHandler) */
+    final List<Object> escalationData = new ArrayList<>();
     final long loadedAt = System.currentTimeMillis();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     final EventStore events = new EventStore();
@@ -201,6 +204,7 @@ public class Store
     long lastPolicyGroup;
     final AuditLog audit = new AuditLog();
     final ModelConnectors modelConnectors = new ModelConnectors();
+    final Notebooks notebooks = new Notebooks();
     final ConfigurationItems cis = new ConfigurationItems();
 
     public static Store load(File dataFile) throws Exception
@@ -306,6 +310,8 @@ public class Store
                 store.alarmAttrIDs.add(Long.decode(id).intValue());
         store.actionHistory.addAll(root.getChildren("action-history"));
         store.connectorLogs.addAll(root.getChildren("connector-log"));
+        for (String name : new String[] {"ticket-properties", "itpam-process", "helpdesk"})
+            store.escalationData.addAll(root.getChildren(name));
         for (Object o : root.getChildren("connector"))
         {
             Map<String, String> connector = new LinkedHashMap<>();
@@ -320,6 +326,7 @@ public class Store
         store.serverFiles.load(root);
         store.audit.load(root);
         store.modelConnectors.load(root);
+        store.notebooks.load(root);
         store.policyTypes.load(root);
         store.cis.load(root);
         store.events.load(root);
@@ -378,7 +385,7 @@ public class Store
     }
 
     /**
-     * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|date|handle"]&gt;value&lt;/attr&gt; children;
+     * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|float|date|handle"]&gt;value&lt;/attr&gt; children;
      * without a type, the type of the attribute's definition (string when there is none).
      */
     private void readAttrs(Element parent, Map<Integer, Object> attrs)
@@ -400,6 +407,8 @@ public class Store
                 value = Boolean.valueOf(text.trim());
             else if (type == Double.class)
                 value = Double.valueOf(text.trim());
+            else if (type == Float.class)
+                value = Float.valueOf(text.trim());
             else if (type == Date.class)
                 value = new Date(Long.decode(text.trim()));
             else if (type == CsModelHandle.class)
@@ -571,6 +580,8 @@ public class Store
             return AlarmCauses.condition(this, mh);
         if (m != null && attrID == ModelConnectors.CONNECTORS)
             return modelConnectors.of(mh);
+        if (m != null && attrID == Notebooks.INSTANCE_ID && notebooks.instance(mh) != null)
+            return notebooks.instance(mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 
@@ -579,7 +590,9 @@ public class Store
     {
         List<CsModelHandle> list = new ArrayList<>();
         for (StoredModel m : models.values())
-            if (m.type == type && (domainID == 0 || m.mh.getModelDomainID() == domainID))
+            // a type no model type has is a class of the type hierarchy (5: services): its models
+            if ((m.type == type || !modelTypes.containsKey(type) && Integer.valueOf(type).equals(m.attrs.get(0x11ee8)))
+                && (domainID == 0 || m.mh.getModelDomainID() == domainID))
                 list.add(m.mh);
         return list;
     }
@@ -691,7 +704,7 @@ public class Store
             for (Object o : list)
             {
                 Association a = (Association)o;
-                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()))
+                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()) && !EscalationHandler.isGlobalFlag(a))
                     errors.add(NO_SUCH_MODEL);
                 else if (associations.add(a))
                 {
