@@ -673,6 +673,7 @@ abstract class Feed extends ServerClientConfiguration
                 u.addRelType(r);
                 names.setProperty(r.getI18nKeySSA(), r.getName());
             }
+            u.addPropagationDefaults(store.serviceEditor.propagationDefaults);
             for (EnumType e : store.getEnums())
             {
                 u.addEnumType(e);

@@ -145,6 +145,8 @@ public class Store
         VALUE_CLASSES.put("double", Double.class);
         VALUE_CLASSES.put("date", Date.class);
         VALUE_CLASSES.put("handle", CsModelHandle.class);
+        VALUE_CLASSES.put("float", Float.class);
+        VALUE_CLASSES.put("bytes", byte[].class);
     }
 
     private static int nextStoreID = 0;
@@ -197,6 +199,7 @@ public class Store
     final AuditLog audit = new AuditLog();
     final ModelConnectors modelConnectors = new ModelConnectors();
     final ConfigurationItems cis = new ConfigurationItems();
+    final ServiceEditor serviceEditor = new ServiceEditor();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -315,6 +318,7 @@ public class Store
         store.modelConnectors.load(root);
         store.policyTypes.load(root);
         store.cis.load(root);
+        store.serviceEditor.load(root, store.relationshipTypes);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);
@@ -369,7 +373,7 @@ public class Store
     }
 
     /**
-     * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|date|handle"]&gt;value&lt;/attr&gt; children;
+     * &lt;attr id="0x1006e" [type="string|int|long|boolean|double|float|date|handle"]&gt;value&lt;/attr&gt; children;
      * without a type, the type of the attribute's definition (string when there is none).
      */
     private void readAttrs(Element parent, Map<Integer, Object> attrs)
@@ -391,6 +395,8 @@ public class Store
                 value = Boolean.valueOf(text.trim());
             else if (type == Double.class)
                 value = Double.valueOf(text.trim());
+            else if (type == Float.class)
+                value = Float.valueOf(text.trim());
             else if (type == Date.class)
                 value = new Date(Long.decode(text.trim()));
             else if (type == CsModelHandle.class)
@@ -682,7 +688,8 @@ public class Store
             for (Object o : list)
             {
                 Association a = (Association)o;
-                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()))
+                // a right end of model id 0: a service's global escalation flag (no policy model)
+                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()) && a.getRightMH().getModelID() != 0)
                     errors.add(NO_SUCH_MODEL);
                 else if (associations.add(a))
                 {

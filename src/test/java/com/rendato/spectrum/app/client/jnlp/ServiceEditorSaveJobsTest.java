@@ -1,0 +1,229 @@
+package com.rendato.spectrum.app.client.jnlp;
+
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.button;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.click;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.invoke;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.menuItem;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ca.sam.client.service.SLATabPanel;
+import com.ca.sam.client.service.ServiceMainFrame;
+import com.ca.sam.client.service.ServiceModelTree;
+import com.ca.sam.client.service.TabLookup;
+import com.ca.sam.client.service.TopoTabPanel;
+import com.ca.sam.client.topology.TopologyToolbar;
+import com.ca.sam.client.topology.chart.TopoChart;
+import com.ca.sam.client.topology.model.TemplateManager;
+import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.topo.client.util.ScheduleSelectionDialog;
+import com.rendato.spectrum.app.topo.client.relation.RelationRepository;
+import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
+import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.topo.common.relation.Side;
+import com.rendato.spectrum.app.util.context.ContextFactory;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+
+import java.awt.BorderLayout;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The service editor's jobs that go through its topology chart (SVC-01's save, SVC-02's "Add to
+ * Service", SVC-03, SVC-04), behind the console's licence check. The chart is behind the graph
+ * library's licence check: the test builds it into the editor's Topology tab as TopologyPanel builds
+ * it once TopoChart.checkTSLicensing() has passed; the rest is the editor the program opens.
+ */
+@Timeout(300)
+class ServiceEditorSaveJobsTest {
+
+    private static ConsoleUnderTest console;
+    private static ConsoleView view;
+
+    @BeforeAll
+    static void open() throws Exception {
+        console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        view = console.openConsole();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        console.close();
+    }
+
+    /** SVC-01, SVC-02: a new service gets Orders App and Payroll from the Browse tab and is saved. */
+    @Test
+    void aNewServiceIsBuiltFromTheBrowsedCIsAndSaved() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "New Service..."));
+        ServiceMainFrame editor = waitForWindow(ServiceMainFrame.class);
+        TopoChart chart = chart(editor, null);
+        int nodes = onEdt(() -> chart.getGraph().numberOfNodes());
+        JTree tree = onEdt(() -> search(editor, ServiceModelTree.class));
+        waitFor(() -> treeRows(tree).containsAll(List.of("Payroll", "Orders App")), () -> "browse rows: " + onEdt(() -> treeRows(tree)));
+        popupItem(tree, "Orders App", "Add to Service");
+        popupItem(tree, "Payroll", "Add to Service");
+        waitFor(() -> chart.getGraph().numberOfNodes() == nodes + 2, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);
+
+        // SVC-04: an SLO "Gold" of 99.5 percent without a period: the chart is saved, the SLO refused
+        select(editor, "Service Levels");
+        SwingUtilities.invokeAndWait(() -> {
+            fields(editor).get(0).setText("Gold");
+            fields(editor).get(1).setText("99.5");
+        });
+        int before = console.messages.size();
+        click(editor, "Save");
+        waitFor(() -> console.messages.size() > before, () -> "no answer");
+        assertTrue(console.messages.get(before).startsWith("Save: The service level objective has errors:"), console.messages.toString());
+        CsModelHandle service = (CsModelHandle) editor.getTabLookup().get("SERVICE_MODEL_HANDLE");
+        assertEquals("New Service", value(service, 0x1006e));
+        List<CsModelHandle> contained = contained(service, 0x4);
+        assertEquals(2, contained.size(), contained.toString());
+        assertTrue(contained(service, 0x10000000).isEmpty(), "an SLO without a period");
+
+        // the period Calendar month picked: the SLO saved with its period, the threshold kept as its complement
+        clickLater(button(editor, StandardLabels.SELECT + "..."));
+        ScheduleSelectionDialog periods = waitForWindow(ScheduleSelectionDialog.class);
+        JList<?> list = periods.getScheduleList();
+        waitFor(() -> list.getModel().getSize() > 0, () -> "no periods");
+        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+        click(periods, "OK");
+        int saved = console.messages.size();
+        click(editor, "Save");
+        waitFor(() -> console.messages.size() > saved, () -> "no answer");
+        assertTrue(console.messages.get(saved).contains("saved"), console.messages.toString());
+        List<CsModelHandle> slos = contained(service, 0x10000000);
+        assertEquals(1, slos.size());
+        assertEquals("Gold", value(slos.get(0), 0x20030));
+        assertEquals(0.5f, (Float) value(slos.get(0), 0x20036), 0.001f);
+        assertEquals(List.of(new CsModelHandle(0x11000000000d01L)), contained(slos.get(0), 0xc000000));
+
+        // Clear SLA, confirmed: the service keeps no SLO
+        console.answer = 0;
+        click(editor, "Clear SLA");
+        waitFor(() -> contained(service, 0x10000000).isEmpty(), () -> "SLO still linked");
+        console.answer = -1;
+        click(editor, "Cancel");
+        waitFor(() -> !editor.isShowing(), () -> "editor still open");
+    }
+
+    /** The right ends of the model's associations of the relation, as the relation repository reads them. */
+    private static List<CsModelHandle> contained(CsModelHandle left, int relation) throws Exception {
+        RelationRepository relations = (RelationRepository) ContextFactory.getContextObject("com.rendato.topo.RelationRepository", "global", console.context);
+        List<CsModelHandle> rights = new ArrayList<CsModelHandle>();
+        for (Association a : relations.getAssociations(relation, left, Side.LEFT_SIDE, null)) {
+            rights.add(new CsModelHandle(a.getRightMH().getModelHandle()));
+        }
+        return rights;
+    }
+
+    /** The model's value of the attribute, as the model repository reads it. */
+    private static Object value(CsModelHandle mh, int attrID) throws Exception {
+        ModelRepository models = (ModelRepository) ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+        return models.getModel(mh, new int[] { attrID }, null).getAt(0);
+    }
+
+    private static void select(ServiceMainFrame editor, String tab) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (JTabbedPane pane : all(editor, JTabbedPane.class)) {
+                if (pane.indexOfTab(tab) >= 0) {
+                    pane.setSelectedIndex(pane.indexOfTab(tab));
+                }
+            }
+        });
+        waitFor(() -> search(editor, SLATabPanel.class) != null, () -> "no " + tab);
+    }
+
+    /** The Service Levels tab's text fields: the SLO name, then the threshold. */
+    private static List<JTextField> fields(ServiceMainFrame editor) {
+        return all(search(editor, SLATabPanel.class), JTextField.class);
+    }
+
+    /** The chart in the editor's Topology tab, built as TopologyPanel builds it, with the service (null: a new one) loaded. */
+    private static TopoChart chart(ServiceMainFrame editor, String service) throws Exception {
+        waitFor(() -> search(editor, TopoTabPanel.class) != null, () -> "no Topology tab");
+        return onEdt(() -> {
+            TabLookup lookup = editor.getTabLookup();
+            TopoChart chart = new TopoChart(lookup, TopoChart.Role.EDITOR_SERVICE, console.context);
+            chart.initGraphGUI(editor.domainID, null);
+            chart.setVisible(true);
+            TopologyToolbar toolbar = new TopologyToolbar(chart);
+            toolbar.init(Locale.getDefault());
+            JPanel panel = new JPanel(new BorderLayout());
+            panel.add(toolbar, BorderLayout.NORTH);
+            panel.add(chart, BorderLayout.CENTER);
+            search(editor, TopoTabPanel.class).add(panel);
+            chart.performAction("action.mode.edit");
+            toolbar.setChart(chart);
+            lookup.put(TopoChart.OBJECT_NAME, chart);
+            chart.loadChart(service != null ? service : TemplateManager.getDefaultNewServiceMH().toString(), service == null, false);
+            return chart;
+        });
+    }
+
+    /** The tree's rows, every node expanded. */
+    private static List<String> treeRows(JTree tree) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+            rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+        }
+        return rows;
+    }
+
+    /** Selects the tree's row, right-clicks it and clicks the pop-up menu's item. */
+    private static void popupItem(JTree tree, String row, String item) throws Exception {
+        JPopupMenu popup = onEdt(() -> {
+            int index = treeRows(tree).indexOf(row);
+            tree.setSelectionRow(index);
+            Rectangle r = tree.getRowBounds(index);
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+                tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                                                  r.x + 5, r.y + 5, 1, id == MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3));
+            }
+            for (Window w : Window.getWindows()) {
+                JPopupMenu p = w.isShowing() ? search(w, JPopupMenu.class) : null;
+                if (p != null) {
+                    return p;
+                }
+            }
+            return search(SwingUtilities.getRoot(tree), JPopupMenu.class);
+        });
+        assertTrue(popup != null, "no pop-up menu on " + row);
+        onEdt(() -> {
+            for (JMenuItem i : all(popup, JMenuItem.class)) {
+                if (item.equals(i.getText())) {
+                    popup.setVisible(false);
+                    i.doClick(0);
+                    return null;
+                }
+            }
+            throw new AssertionError("no pop-up item " + item);
+        });
+    }
+}
