@@ -4,13 +4,20 @@
  * CI added to a service is linked by, from the data file's
  * <propagation-default propagation="AGGREGATE" relationship-type="100" association="0x4"/> elements
  * (propagation: a PolicyTypeData.PROPAGATION_TYPE name; association: the relation the relationship
- * type's links are stored as).
+ * type's links are stored as). topoutil/scheduleOverlap (the SLO's business hours): each schedule's
+ * weekly windows (a window from its start hour and minute for its duration on each day of its day
+ * mask); business hours overlap when two schedules' windows meet; a period and business hours do
+ * not overlap when a schedule takes effect after the period expires.
  */
 package standin.server;
 
 import com.ca.sam.common.policy.PolicyTypeData;
+import com.ca.sam.common.topology.servlet.CheckScheduleOverlapReq;
+import com.ca.sam.common.topology.servlet.CheckScheduleOverlapRes;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMRelationshipType;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,5 +40,54 @@ public class ServiceEditor
                 if (r.getId() == type)
                     r.setSsaAssoc(Integer.decode(e.getAttributeValue("association")));
         }
+    }
+
+    static CheckScheduleOverlapRes checkOverlap(Store store, CheckScheduleOverlapReq req)
+    {
+        CheckScheduleOverlapRes res = new CheckScheduleOverlapRes();
+        List<String> overlaps = new ArrayList<>();
+        long[] ids = req.getScheduleIDList();
+        for (int i = 0; i < ids.length; i++)
+        {
+            CsModelHandle a = new CsModelHandle(ids[i]);
+            if (store.getValue(a, 0x12008) == null)
+                return res;
+            if (req.getCheckType() == CheckScheduleOverlapReq.CHK_SCHEDULES_AND_PERIOD_OVERLAP)
+            {
+                long expires = number(store, new CsModelHandle(req.getPeriodMH()), 0x12014);
+                if (expires != 0 && number(store, a, 0x12012) > expires)
+                    overlaps.add(String.valueOf(store.getValue(a, 0x1006e)));
+            }
+            else
+                for (int j = i + 1; j < ids.length; j++)
+                    if (meet(store, a, new CsModelHandle(ids[j])))
+                        overlaps.add(store.getValue(a, 0x1006e) + " / " + store.getValue(new CsModelHandle(ids[j]), 0x1006e));
+        }
+        res.setSuccess(true);
+        res.setErrorMsg(String.join(", ", overlaps));
+        return res;
+    }
+
+    /** Whether windows of the two schedules meet in a week (minutes from Sunday 00:00). */
+    private static boolean meet(Store store, CsModelHandle a, CsModelHandle b)
+    {
+        for (int d = 0; d < 7; d++)
+            for (int e = 0; e < 7; e++)
+                if ((number(store, a, 0x12010) >> d & 1) != 0 && (number(store, b, 0x12010) >> e & 1) != 0
+                    && start(store, a, d) < start(store, b, e) + number(store, b, 0x1200e) / 60
+                    && start(store, b, e) < start(store, a, d) + number(store, a, 0x1200e) / 60)
+                    return true;
+        return false;
+    }
+
+    private static long start(Store store, CsModelHandle mh, int day)
+    {
+        return day * 1440 + number(store, mh, 0x12008) * 60 + number(store, mh, 0x12009);
+    }
+
+    private static long number(Store store, CsModelHandle mh, int attrID)
+    {
+        Object value = store.getValue(mh, attrID);
+        return value instanceof Number ? ((Number)value).longValue() : 0;
     }
 }

@@ -155,10 +155,7 @@ public class StandInTopologyUtilityHandler implements TopologyUtilityHandler, Co
 
     public CheckScheduleOverlapRes chkSchedOvelap(CheckScheduleOverlapReq req)
     {
-        CheckScheduleOverlapRes res = new CheckScheduleOverlapRes();
-        res.setSuccess(false);
-        res.setErrorMsg("The server stand-in holds no schedules");
-        return res;
+        return ServiceEditor.checkOverlap(store, req);
     }
 
     public GetReconciledDataRes getReconciledData(GetReconciledDataReq req)

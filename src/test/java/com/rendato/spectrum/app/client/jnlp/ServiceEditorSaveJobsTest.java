@@ -21,6 +21,8 @@ import com.ca.sam.client.service.TopoTabPanel;
 import com.ca.sam.client.topology.TopologyToolbar;
 import com.ca.sam.client.topology.chart.TopoChart;
 import com.ca.sam.client.topology.model.TemplateManager;
+import com.ca.sam.common.topology.servlet.CheckScheduleOverlapRes;
+import com.ca.sam.common.topology.servlet.TopoUtilRequestHandler;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.topo.client.util.ScheduleSelectionDialog;
@@ -39,6 +41,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -63,6 +66,8 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(300)
 class ServiceEditorSaveJobsTest {
 
+    private static final long LANDSCAPE = 0x10000000000000L;
+    private static final CsModelHandle PERIOD = new CsModelHandle(0x11000000000d01L);
     private static ConsoleUnderTest console;
     private static ConsoleView view;
 
@@ -113,6 +118,7 @@ class ServiceEditorSaveJobsTest {
         waitFor(() -> list.getModel().getSize() > 0, () -> "no periods");
         SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
         click(periods, "OK");
+
         int saved = console.messages.size();
         click(editor, "Save");
         waitFor(() -> console.messages.size() > saved, () -> "no answer");
@@ -121,7 +127,7 @@ class ServiceEditorSaveJobsTest {
         assertEquals(1, slos.size());
         assertEquals("Gold", value(slos.get(0), 0x20030));
         assertEquals(0.5f, (Float) value(slos.get(0), 0x20036), 0.001f);
-        assertEquals(List.of(new CsModelHandle(0x11000000000d01L)), contained(slos.get(0), 0xc000000));
+        assertEquals(List.of(PERIOD), contained(slos.get(0), 0xc000000));
 
         // Clear SLA, confirmed: the service keeps no SLO
         console.answer = 0;
@@ -130,6 +136,26 @@ class ServiceEditorSaveJobsTest {
         console.answer = -1;
         click(editor, "Cancel");
         waitFor(() -> !editor.isShowing(), () -> "editor still open");
+    }
+
+    /**
+     * SVC-04: the business hours of an SLO checked as the Service Levels tab checks them before a
+     * save (topoutil/scheduleOverlap): Office hours and Evening support overlap on weekdays, Office
+     * hours and Weekend support do not, and neither lies outside the period Calendar month.
+     */
+    @Test
+    void businessHoursAreCheckedForOverlaps() throws Throwable {
+        CsModelHandle office = new CsModelHandle(0x11000000000d02L);
+        CsModelHandle evening = new CsModelHandle(0x11000000000d03L);
+        CsModelHandle weekend = new CsModelHandle(0x11000000000d04L);
+        TopoUtilRequestHandler handler = new TopoUtilRequestHandler();
+        CheckScheduleOverlapRes res = handler.checkScheduleOverlap(LANDSCAPE, 2, new CsModelHandle[] { office, evening }, 0L, 0, 0, Locale.US, TimeZone.getDefault());
+        assertTrue(handler.isOK() && res.isSuccess());
+        assertEquals("Office hours / Evening support", res.getErrorMsg());
+        res = handler.checkScheduleOverlap(LANDSCAPE, 2, new CsModelHandle[] { office, weekend }, 0L, 0, 0, Locale.US, TimeZone.getDefault());
+        assertEquals("", res.getErrorMsg());
+        res = handler.checkScheduleOverlap(LANDSCAPE, 2, new CsModelHandle[] { office, weekend }, PERIOD.getModelHandle(), 0, 1, Locale.US, TimeZone.getDefault());
+        assertTrue(res.isSuccess() && res.getErrorMsg().isEmpty(), res.getErrorMsg());
     }
 
     /** The right ends of the model's associations of the relation, as the relation repository reads them. */
