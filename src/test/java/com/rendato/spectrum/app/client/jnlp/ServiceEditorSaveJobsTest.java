@@ -139,6 +139,36 @@ class ServiceEditorSaveJobsTest {
     }
 
     /**
+     * SVC-03: the Templates tab's "Application template" extends a new service's chart by its node;
+     * until the user relates it to the service (a chart job) the save's check refuses the service
+     * as not connected, and nothing is stored; closing then asks to save.
+     */
+    @Test
+    void aServiceIsExtendedFromATemplate() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "New Service..."));
+        ServiceMainFrame editor = waitForWindow(ServiceMainFrame.class);
+        TopoChart chart = chart(editor, null);
+        int nodes = onEdt(() -> chart.getGraph().numberOfNodes());
+        select(editor, "Templates", ServiceModelTree.class);
+        JTree templates = onEdt(() -> all(editor, ServiceModelTree.class).get(1));
+        waitFor(() -> treeRows(templates).containsAll(List.of("Blank service", "Application template")), () -> "templates: " + onEdt(() -> treeRows(templates)));
+        popupItem(templates, "Application template", "Add to Service");
+        waitFor(() -> chart.getGraph().numberOfNodes() == nodes + 1, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);
+        int before = console.messages.size();
+        click(editor, "Save");
+        waitFor(() -> console.messages.size() > before + 1, () -> "no answer");
+        assertEquals(List.of("Check Service: The service has critical problems. Save it anyway?", "Save Service: The service could not be saved."),
+                     console.messages.subList(before, before + 2));
+        assertEquals(null, editor.getTabLookup().get("SERVICE_MODEL_HANDLE"));
+        // closing asks to save the changed chart (the dialog closer answers Cancel: it stays open)
+        click(editor, "Cancel");
+        waitFor(() -> console.messages.size() > before + 2, () -> "no question");
+        assertEquals("Save Service: The service is not saved.", console.messages.get(before + 2));
+        assertTrue(onEdt(editor::isShowing));
+        onEdt(editor::exit);
+    }
+
+    /**
      * SVC-04: the business hours of an SLO checked as the Service Levels tab checks them before a
      * save (topoutil/scheduleOverlap): Office hours and Evening support overlap on weekdays, Office
      * hours and Weekend support do not, and neither lies outside the period Calendar month.
@@ -175,6 +205,10 @@ class ServiceEditorSaveJobsTest {
     }
 
     private static void select(ServiceMainFrame editor, String tab) throws Exception {
+        select(editor, tab, SLATabPanel.class);
+    }
+
+    private static void select(ServiceMainFrame editor, String tab, Class<?> panel) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (JTabbedPane pane : all(editor, JTabbedPane.class)) {
                 if (pane.indexOfTab(tab) >= 0) {
@@ -182,7 +216,7 @@ class ServiceEditorSaveJobsTest {
                 }
             }
         });
-        waitFor(() -> search(editor, SLATabPanel.class) != null, () -> "no " + tab);
+        waitFor(() -> search(editor, panel) != null, () -> "no " + tab);
     }
 
     /** The Service Levels tab's text fields: the SLO name, then the threshold. */
