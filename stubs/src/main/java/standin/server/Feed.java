@@ -673,13 +673,13 @@ abstract class Feed extends ServerClientConfiguration
                 u.addRelType(r);
                 names.setProperty(r.getI18nKeySSA(), r.getName());
             }
-            u.addPropagationDefaults(store.serviceEditor.propagationDefaults);
             for (EnumType e : store.getEnums())
             {
                 u.addEnumType(e);
                 for (String value : e.getValues())
                     names.setProperty(e.getI18nKeySSA() + value, value);
             }
+            u.addPropagationDefaults(store.propagationDefaults);
             u.addResProperties(locale, names);
             u.setDefaultLocale(locale);
         }

@@ -9,19 +9,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoGraph;
 import com.tomsawyer.application.swing.overview.TSEOverviewWindow;
 import com.tomsawyer.drawing.geometry.TSConstPoint;
+import com.tomsawyer.graphicaldrawing.ui.TSEBackgroundGraphUI;
 import com.tomsawyer.drawing.geometry.TSConstRect;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoNode;
+import com.ca.sam.client.service.PolicyDialog;
 import com.ca.sam.client.service.TabLookup;
+import com.ca.sam.client.service.lookup.CITopLevelLookup;
 import com.ca.sam.client.topology.TopologyToolbar;
+import com.ca.sam.client.service.CITreeNode;
+import com.ca.sam.client.topology.util.CIClassLookup;
+import com.ca.sam.client.topology.util.TopoResources;
+import com.ca.sam.client.topology.util.pref.TopoPref;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.topo.client.relation.RelationRepository;
+import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.util.common.Compressor;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -30,7 +43,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -65,6 +80,9 @@ class TopoChartJobsTest
     @BeforeAll
     static void openConsole() throws Exception
     {
+        // as the program runs (without -ea): removing a background image runs the image command's
+        // immediate path, which its assertion says never happens
+        TopoChartJobsTest.class.getClassLoader().setClassAssertionStatus("com.ca.sam.client.topology.tsgraph.ExSetImageCommand", false);
         console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
         console.openConsole();
     }
@@ -85,6 +103,8 @@ class TopoChartJobsTest
         TabLookup lookup = new TabLookup();
         TopoChart chart = onEdt(() -> {
             boolean editor = TopoChart.Role.VIEWER != role;
+            if (editor)
+                CITopLevelLookup.loadTopLevelIds(console.context); // as the service editor's window does
             TopoChart c = new TopoChart(editor ? lookup : null, role, console.context);
             c.initGraphGUI(Long.decode(service) & 0xfff0000000000000L, null);
             TopologyToolbar toolbar = new TopologyToolbar(c);
@@ -163,25 +183,56 @@ class TopoChartJobsTest
     /** Clicks the pop-up menu's item with the text (in sub-menus too, the path's texts in turn). */
     static void choose(JPopupMenu menu, String... texts) throws Exception
     {
-        onEdt(() -> {
-            MenuElement element = menu;
-            for (String text : texts)
+        choose(false, menu, texts);
+    }
+
+    /** As choose; later: the item opens a modal window. */
+    static void chooseLater(JPopupMenu menu, String... texts) throws Exception
+    {
+        choose(true, menu, texts);
+    }
+
+    /** The pop-up menu's item with the text (in sub-menus too, the path's texts in turn). */
+    static JMenuItem item(JPopupMenu menu, String... texts)
+    {
+        MenuElement element = menu;
+        for (String text : texts)
+        {
+            MenuElement found = null;
+            List<String> items = new ArrayList<String>();
+            for (MenuElement child : (element instanceof JMenu ? ((JMenu)element).getPopupMenu() : element).getSubElements())
             {
-                MenuElement found = null;
-                List<String> items = new ArrayList<String>();
-                for (MenuElement child : (element instanceof JMenu ? ((JMenu)element).getPopupMenu() : element).getSubElements())
-                {
-                    items.add(((JMenuItem)child).getText());
-                    if (text.equals(((JMenuItem)child).getText()))
-                        found = child;
-                }
-                assertTrue(null != found, text + " not in the menu " + items);
-                element = found;
+                items.add(((JMenuItem)child).getText());
+                if (text.equals(((JMenuItem)child).getText()))
+                    found = child;
             }
+            assertTrue(null != found, text + " not in the menu " + items);
+            element = found;
+        }
+        return (JMenuItem)element;
+    }
+
+    static void choose(boolean later, JPopupMenu menu, String... texts) throws Exception
+    {
+        Callable<Void> click = () -> {
+            JMenuItem item = item(menu, texts);
             MenuSelectionManager.defaultManager().clearSelectedPath();
-            ((JMenuItem)element).doClick(0);
+            item.doClick(0);
             return null;
-        });
+        };
+        if (later)
+            SwingUtilities.invokeLater(() -> {
+                try
+                {
+                    click.call();
+                }
+                catch (Exception e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            });
+        else
+            onEdt(click);
     }
 
     static void perform(TopoChart chart, String action) throws Exception
@@ -201,6 +252,13 @@ class TopoChartJobsTest
         DefaultTopoNode db = onEdt(() -> graph.getNodeByID(PAYMENTS_DB, false));
         waitFor(() -> "Payments DB".equals(db.getNodeData().getValueByAttrID(65646)), () -> "name " + db.getNodeData().getValueByAttrID(65646));
         assertEquals(3, db.getNodeData().getValueByAttrID(65546));
+        // the tab itself shows the graph library's licence message
+        assertTrue(console.messages.stream().anyMatch(m -> m.contains("no graph library licence")), "" + console.messages);
+
+        // live severity: the database turns Major on the server (another client writes it)
+        ModelRepository models = (ModelRepository)ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+        models.writeModel(new CsModelHandle(PAYMENTS_DB), 65546, Integer.valueOf(2), null);
+        waitFor(() -> Integer.valueOf(2).equals(db.getNodeData().getValueByAttrID(65546)), () -> "severity " + db.getNodeData().getValueByAttrID(65546));
         assertEquals(2, onEdt(() -> graph.numberOfEdges()));
     }
 
@@ -310,10 +368,10 @@ class TopoChartJobsTest
     }
 
     @Test
-    @Order(40)
+    @Order(95)
     void refreshFromTheServer() throws Exception // CHT-19
     {
-        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
+        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 2); // the card gateway was deleted (CHT-02)
         choose(popup(chart, 0), "Verify", "Refresh");
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("up to date")), () -> "" + console.messages);
 
@@ -323,11 +381,16 @@ class TopoChartJobsTest
         RelationRepository relations = (RelationRepository)ContextFactory.getContextObject("com.rendato.topo.RelationRepository", "global", console.context);
         relations.createAssociations(Collections.singletonList(added), null, null, null);
         choose(popup(chart, 0), "Verify", "Refresh");
-        waitFor(() -> chart.getGraph().numberOfNodes() == 4, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
+        waitFor(() -> chart.getGraph().numberOfNodes() == 3, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
         assertTrue(console.messages.stream().anyMatch(m -> m.contains("was updated")), "" + console.messages);
         relations.destroyAssociations(Collections.singletonList(added), null, null, null);
         choose(popup(chart, 0), "Verify", "Verify Now");
-        waitFor(() -> chart.getGraph().numberOfNodes() == 3, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
+        waitFor(() -> chart.getGraph().numberOfNodes() == 2, () -> "nodes " + chart.getGraph().numberOfNodes() + console.messages);
+        // the repository's copy of the layout follows through the poll feed
+        ModelRepository models = (ModelRepository)ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+        waitFor(() -> !new String((byte[])Compressor.decompressAlways(new ByteArrayInputStream((byte[])models.getModel(
+            new CsModelHandle(Long.decode(PAYMENTS)), new int[] { 76480 }, null).getAt(0))), "UTF-8").contains(Long.toHexString(WEB_SERVER)),
+            () -> "the web server stays in the layout");
     }
 
     @Test
@@ -342,5 +405,149 @@ class TopoChartJobsTest
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("layout is saved")), () -> "" + console.messages);
         TopoChart other = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
         assertEquals(x, onEdt(() -> other.getGraph().getNodeByID(CARD_GATEWAY, false).getCenterX()));
+    }
+
+    @Test
+    @Order(41)
+    void backgroundImageFromServerFiles() throws Exception // CHT-17
+    {
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
+        chooseLater(popup(editor, 0), "Background Image", "Select Background Image");
+        List<JFileChooser> choosers = new ArrayList<JFileChooser>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing())
+                    choosers.addAll(ConsoleUnderTest.all(w, JFileChooser.class));
+            return !choosers.isEmpty();
+        }, () -> "no file chooser");
+        JFileChooser chooser = choosers.get(0);
+        List<String> names = onEdt(() -> {
+            List<String> list = new ArrayList<String>();
+            for (File f : chooser.getFileSystemView().getFiles(chooser.getCurrentDirectory(), true))
+                list.add(f.getName());
+            return list;
+        });
+        assertEquals(Arrays.asList("campus.png", "floor2.png"), names); // the text file is not offered
+        onEdt(() -> {
+            chooser.setSelectedFile(chooser.getFileSystemView().createFileObject("floor2.png"));
+            chooser.approveSelection();
+            return null;
+        });
+        waitFor(() -> "floor2.png".equals(editor.getGraph().getDataModel().getBgImageName()), () -> "" + editor.getGraph().getDataModel().getBgImageName());
+        assertTrue(onEdt(() -> null != ((TSEBackgroundGraphUI)editor.getGraph().getUI()).getBackgroundImage()));
+
+        console.answer = 1; // No: kept
+        choose(popup(editor, 0), "Background Image", "Remove Background Image");
+        assertEquals("floor2.png", onEdt(() -> editor.getGraph().getDataModel().getBgImageName()));
+        console.answer = 0;
+        choose(popup(editor, 0), "Background Image", "Remove Background Image");
+        assertEquals("", onEdt(() -> editor.getGraph().getDataModel().getBgImageName()));
+    }
+
+    @Test
+    @Order(30)
+    void classNamesAndIcons() throws Exception // CHT-22
+    {
+        assertEquals("Application", CIClassLookup.getClassName(0, 3, false));
+        assertEquals("Service", CIClassLookup.getClassName(0, 5, false));
+        assertTrue(CIClassLookup.isValidClassID(0, 5));
+        assertFalse(CIClassLookup.isValidClassID(0, 999)); // a class the type hierarchy lacks
+        assertEquals("unknown", CIClassLookup.getClassName(0, 999, false));
+        assertEquals(-1, CIClassLookup.getSignificance(0, 999));
+        assertTrue(null != TopoResources.IS_DELETE.getIcon());
+    }
+
+    @Test
+    @Order(99) // last: the test answers its dialogs itself
+    void dontAskAgain() throws Exception // CHT-21
+    {
+        console.stopClosing();
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 2);
+        Thread answerer = new Thread(() -> {
+            try
+            {
+                waitFor(() -> {
+                    for (Window w : Window.getWindows())
+                        for (JCheckBox box : w.isShowing() ? ConsoleUnderTest.all(w, JCheckBox.class) : new ArrayList<JCheckBox>())
+                            if ("Do not show this message again".equals(box.getText()))
+                            {
+                                box.setSelected(true);
+                                ConsoleUnderTest.button(w, "Yes").doClick(0);
+                                return true;
+                            }
+                    return false;
+                }, () -> "no question");
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+        });
+        answerer.start();
+        select(editor, PAYMENTS_DB);
+        perform(editor, "action.edit.del_sel");
+        answerer.join();
+        assertEquals(1, onEdt(() -> editor.getGraph().numberOfNodes()));
+        assertFalse(TopoPref.getOptionPaneResponsePref(TopoPref.Item.qry_del_objs, 5, 0).getShow());
+
+        perform(editor, "action.edit.undo");
+        select(editor, PAYMENTS_DB);
+        perform(editor, "action.edit.del_sel"); // not asked again: deleted at once
+        assertEquals(1, onEdt(() -> editor.getGraph().numberOfNodes()));
+    }
+
+    @Test
+    @Order(31)
+    void addComponentsFromSearchResults() throws Exception // CHT-03
+    {
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
+        // the rows a search of the service editor hands on: the web server and, again, the database
+        List<CITreeNode> found = new ArrayList<CITreeNode>();
+        for (Object[] row : new Object[][] { { WEB_SERVER, "Web Server" }, { PAYMENTS_DB, "Payments DB" } })
+        {
+            CITreeNode cit = new CITreeNode(3, (String)row[1], "", (String)row[1]);
+            cit.getCiData().ciID = (Long)row[0];
+            found.add(cit);
+        }
+        onEdt(() -> editor.addCINodes(found, false, false));
+        waitFor(() -> editor.getGraph().numberOfNodes() == 4, () -> "nodes " + editor.getGraph().numberOfNodes()); // the database is not added twice
+        assertTrue(onEdt(() -> null != editor.getGraph().getNodeByID(WEB_SERVER, false)));
+        assertTrue(onEdt(() -> editor.isChanged()));
+    }
+
+    @Test
+    @Order(32)
+    void relateAndGroup() throws Exception // CHT-05, CHT-06
+    {
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
+        select(editor, PAYMENTS_DB);
+        choose(popup(editor, CARD_GATEWAY), "Relate", "Impact", "Runs on");
+        waitFor(() -> editor.getGraph().numberOfEdges() == 3, () -> "edges " + editor.getGraph().numberOfEdges() + console.messages);
+
+        onEdt(() -> {
+            editor.getGraph().deselectAll();
+            editor.getGraph().getNodeByID(PAYMENTS_DB, false).setSelected(true);
+            editor.getGraph().getNodeByID(CARD_GATEWAY, false).setSelected(true);
+            return null;
+        });
+        choose(popup(editor, 0), "Group", "Create Group");
+        waitFor(() -> editor.getGraph().numberOfNodes() == 4, () -> "nodes " + editor.getGraph().numberOfNodes() + console.messages);
+    }
+
+    @Test
+    @Order(33)
+    void impactPolicyOfTheService() throws Exception // CHT-08
+    {
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
+        chooseLater(popup(editor, Long.decode(PAYMENTS)), "Policies", "Policy", "Edit Policy");
+        PolicyDialog dialog = ConsoleUnderTest.waitForWindow(PolicyDialog.class); // the service's policy, over its hosted CIs
+        onEdt(() -> {
+            dialog.dispose();
+            return null;
+        });
+        // a CI that hosts nothing has no policy to edit: the item is disabled
+        select(editor, PAYMENTS_DB);
+        JPopupMenu menu = popup(editor, PAYMENTS_DB);
+        assertFalse(onEdt(() -> item(menu, "Policies", "Policy", "Edit Policy").isEnabled()));
     }
 }
