@@ -31,7 +31,10 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.relation.Side;
 import com.rendato.spectrum.app.util.context.ContextFactory;
+import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
+import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.common.ModelActionResults;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
@@ -67,7 +70,10 @@ import org.junit.jupiter.api.Timeout;
 class ServiceEditorSaveJobsTest {
 
     private static final long LANDSCAPE = 0x10000000000000L;
-    private static final CsModelHandle PERIOD = new CsModelHandle(0x11000000000d01L);
+    private static CsModelHandle period;
+    private static CsModelHandle office;
+    private static CsModelHandle evening;
+    private static CsModelHandle weekend;
     private static ConsoleUnderTest console;
     private static ConsoleView view;
 
@@ -75,6 +81,28 @@ class ServiceEditorSaveJobsTest {
     static void open() throws Exception {
         console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
         view = console.openConsole();
+        // a period and business hours (weekdays 08:00-18:00, 17:00-20:00; weekends 10:00-14:00 GMT)
+        period = schedule("Calendar month", 1, 0, 0, 0);
+        office = schedule("Office hours", 2, 8, 36000, 62);
+        evening = schedule("Evening support", 2, 17, 10800, 62);
+        weekend = schedule("Weekend support", 2, 10, 14400, 65);
+    }
+
+    /** A daily schedule of the type made through the model repository: start hour, duration (s), day mask. */
+    private static CsModelHandle schedule(String name, int type, int hour, int duration, int days) throws Exception {
+        int[] ids = { 0x1006e, 0x12001, 0x12002, 0x12003, 0x4820000, 0x12005, 0x12006, 0x12007, 0x12008, 0x12009, 0x1200a,
+                      0x1200b, 0x1200c, 0x1200d, 0x1200e, 0x1200f, 0x12010, 0x12011 };
+        Object[] values = { name, name, type, 0, 0, 127, 0, 4, hour, 0, 4, 1, 0, type == 1 ? 3 : 1, duration, 1, days, 1 };
+        List<Attribute> attrs = new ArrayList<Attribute>();
+        for (int i = 0; i < ids.length; i++) {
+            attrs.add(new Attribute<Object>(ids[i], values[i]));
+        }
+        attrs.add(new Attribute<Object>(0x12012, 1799049600000L));
+        attrs.add(new Attribute<Object>(0x12013, "GMT"));
+        attrs.add(new Attribute<Object>(0x12014, 0L));
+        ModelRepository models = (ModelRepository) ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+        ModelActionResults<?> made = models.createModels(List.of(new ModelCreateRequest(0x10000000, LANDSCAPE, attrs)), null);
+        return ((ModelActionResults<?>) made.get(0)).getMH();
     }
 
     @AfterAll
@@ -127,7 +155,7 @@ class ServiceEditorSaveJobsTest {
         assertEquals(1, slos.size());
         assertEquals("Gold", value(slos.get(0), 0x20030));
         assertEquals(0.5f, (Float) value(slos.get(0), 0x20036), 0.001f);
-        assertEquals(List.of(PERIOD), contained(slos.get(0), 0xc000000));
+        assertEquals(List.of(period), contained(slos.get(0), 0xc000000));
 
         // Clear SLA, confirmed: the service keeps no SLO
         console.answer = 0;
@@ -175,16 +203,13 @@ class ServiceEditorSaveJobsTest {
      */
     @Test
     void businessHoursAreCheckedForOverlaps() throws Throwable {
-        CsModelHandle office = new CsModelHandle(0x11000000000d02L);
-        CsModelHandle evening = new CsModelHandle(0x11000000000d03L);
-        CsModelHandle weekend = new CsModelHandle(0x11000000000d04L);
         TopoUtilRequestHandler handler = new TopoUtilRequestHandler();
         CheckScheduleOverlapRes res = handler.checkScheduleOverlap(LANDSCAPE, 2, new CsModelHandle[] { office, evening }, 0L, 0, 0, Locale.US, TimeZone.getDefault());
         assertTrue(handler.isOK() && res.isSuccess());
         assertEquals("Office hours / Evening support", res.getErrorMsg());
         res = handler.checkScheduleOverlap(LANDSCAPE, 2, new CsModelHandle[] { office, weekend }, 0L, 0, 0, Locale.US, TimeZone.getDefault());
         assertEquals("", res.getErrorMsg());
-        res = handler.checkScheduleOverlap(LANDSCAPE, 2, new CsModelHandle[] { office, weekend }, PERIOD.getModelHandle(), 0, 1, Locale.US, TimeZone.getDefault());
+        res = handler.checkScheduleOverlap(LANDSCAPE, 2, new CsModelHandle[] { office, weekend }, period.getModelHandle(), 0, 1, Locale.US, TimeZone.getDefault());
         assertTrue(res.isSuccess() && res.getErrorMsg().isEmpty(), res.getErrorMsg());
     }
 
