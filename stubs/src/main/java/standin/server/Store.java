@@ -143,6 +143,7 @@ public class Store
         VALUE_CLASSES.put("long", Long.class);
         VALUE_CLASSES.put("boolean", Boolean.class);
         VALUE_CLASSES.put("double", Double.class);
+        VALUE_CLASSES.put("float", Float.class);
         VALUE_CLASSES.put("date", Date.class);
         VALUE_CLASSES.put("handle", CsModelHandle.class);
         VALUE_CLASSES.put("float", Float.class);
@@ -179,6 +180,8 @@ public class Store
     private final List<Map<String, String>> connectors = new ArrayList<>();
     /** action-history elements of the data file (EscalationHandler) */
     final List<Object> actionHistory = new ArrayList<>();
+    /** ticket-properties, itpam-process and helpdesk elements of the data file (EscalationHandler) */
+    final List<Object> escalationData = new ArrayList<>();
     final long loadedAt = System.currentTimeMillis();
     private final Map<String, Map<String, String>> savedPolicies = new LinkedHashMap<>();
     final EventStore events = new EventStore();
@@ -201,6 +204,7 @@ public class Store
     long lastPolicyGroup;
     final AuditLog audit = new AuditLog();
     final ModelConnectors modelConnectors = new ModelConnectors();
+    final Notebooks notebooks = new Notebooks();
     final ConfigurationItems cis = new ConfigurationItems();
 
     public static Store load(File dataFile) throws Exception
@@ -305,6 +309,8 @@ public class Store
             for (String id : split(((Element)o).getAttributeValue("ids")))
                 store.alarmAttrIDs.add(Long.decode(id).intValue());
         store.actionHistory.addAll(root.getChildren("action-history"));
+        for (String name : new String[] {"ticket-properties", "itpam-process", "helpdesk"})
+            store.escalationData.addAll(root.getChildren(name));
         for (Object o : root.getChildren("connector"))
         {
             Map<String, String> connector = new LinkedHashMap<>();
@@ -319,6 +325,7 @@ public class Store
         store.serverFiles.load(root);
         store.audit.load(root);
         store.modelConnectors.load(root);
+        store.notebooks.load(root);
         store.policyTypes.load(root);
         store.cis.load(root);
         store.events.load(root);
@@ -572,6 +579,8 @@ public class Store
             return AlarmCauses.condition(this, mh);
         if (m != null && attrID == ModelConnectors.CONNECTORS)
             return modelConnectors.of(mh);
+        if (m != null && attrID == Notebooks.INSTANCE_ID && notebooks.instance(mh) != null)
+            return notebooks.instance(mh);
         return m == null ? null : m.attrs.get(attrID);
     }
 
@@ -580,7 +589,9 @@ public class Store
     {
         List<CsModelHandle> list = new ArrayList<>();
         for (StoredModel m : models.values())
-            if (m.type == type && (domainID == 0 || m.mh.getModelDomainID() == domainID))
+            // a type no model type has is a class of the type hierarchy (5: services): its models
+            if ((m.type == type || !modelTypes.containsKey(type) && Integer.valueOf(type).equals(m.attrs.get(0x11ee8)))
+                && (domainID == 0 || m.mh.getModelDomainID() == domainID))
                 list.add(m.mh);
         return list;
     }
@@ -692,8 +703,7 @@ public class Store
             for (Object o : list)
             {
                 Association a = (Association)o;
-                // a right end of model id 0: a service's global escalation flag (no policy model)
-                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()) && a.getRightMH().getModelID() != 0)
+                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()) && !EscalationHandler.isGlobalFlag(a))
                     errors.add(NO_SUCH_MODEL);
                 else if (associations.add(a))
                 {
