@@ -146,7 +146,6 @@ public class Store
         VALUE_CLASSES.put("float", Float.class);
         VALUE_CLASSES.put("date", Date.class);
         VALUE_CLASSES.put("handle", CsModelHandle.class);
-        VALUE_CLASSES.put("float", Float.class);
         VALUE_CLASSES.put("bytes", byte[].class);
     }
 
