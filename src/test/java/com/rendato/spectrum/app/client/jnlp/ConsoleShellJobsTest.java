@@ -29,6 +29,7 @@ import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
+import com.rendato.spectrum.app.swing.panel.JSearchableTextArea;
 import com.rendato.spectrum.app.swing.panel.WindowPanel;
 import com.rendato.spectrum.app.swing.window.AboutDialog;
 import com.rendato.spectrum.app.swing.window.ViewContext;
@@ -202,8 +203,8 @@ class ConsoleShellJobsTest {
 
     /**
      * CON-12: View → Preferences lists the preferences; values edited and applied are saved to the
-     * stand-in's store and shown again when the window opens next. A tooltip delay that is not a
-     * number is refused and keeps the window open.
+     * stand-in's store and shown again when the window opens next (the time zone taken at once). A
+     * tooltip delay that is not a number is refused and keeps the window open.
      */
     @Test
     void preferencesAreSavedAndReloaded() throws Exception {
@@ -213,6 +214,12 @@ class ConsoleShellJobsTest {
         JComboBox<?> statusBar = (JComboBox<?>) edit(tree, dialog, "Show the status bar", JComboBox.class);
         assertEquals(0, onEdt(statusBar::getSelectedIndex), "status bar shown by default");
         SwingUtilities.invokeAndWait(() -> statusBar.setSelectedIndex(1));
+        JCheckBox utc = (JCheckBox) edit(tree, dialog, "Show times in UTC", JCheckBox.class);
+        SwingUtilities.invokeAndWait(() -> utc.setSelected(true));
+        JComboBox<?> locale = (JComboBox<?>) edit(tree, dialog, "Language and country", JComboBox.class);
+        assertEquals(java.util.Locale.getDefault().getDisplayName(), onEdt(() -> String.valueOf(locale.getSelectedItem())));
+        JComboBox<?> laf = (JComboBox<?>) edit(tree, dialog, "Look and feel", JComboBox.class);
+        assertEquals("Metal", onEdt(() -> String.valueOf(laf.getSelectedItem())));
         JTextField delay = (JTextField) edit(tree, dialog, "Seconds a tooltip stays up", JTextField.class);
         SwingUtilities.invokeAndWait(() -> delay.setText("soon"));
         clickLater(button(dialog, StandardLabels.OK));
@@ -224,14 +231,21 @@ class ConsoleShellJobsTest {
         clickLater(button(dialog, StandardLabels.OK));
         waitFor(() -> !dialog.isShowing(), () -> "the window stayed open");
         String saved = new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin"));
-        assertTrue(saved.contains(">false</show-status-bar>") && saved.contains(">5</tooltip-delay>"), saved);
+        assertTrue(saved.contains(">false</show-status-bar>") && saved.contains(">5</tooltip-delay>") && saved.contains(">UTC</time-zone>"), saved);
+        assertEquals("UTC", java.util.TimeZone.getDefault().getID());
 
         click("Preferences...");
         Window again = waitForWindow(PreferenceDialog.class);
         JTreeTable tree2 = onEdt(() -> search(again, JTreeTable.class));
         JComboBox<?> statusBar2 = (JComboBox<?>) edit(tree2, again, "Show the status bar", JComboBox.class);
         assertEquals(1, onEdt(statusBar2::getSelectedIndex), "status bar preference not read back");
-        clickLater(button(again, StandardLabels.CANCEL));
+        JCheckBox utc2 = (JCheckBox) edit(tree2, again, "Show times in UTC", JCheckBox.class);
+        assertTrue(onEdt(utc2::isSelected), "time zone preference not read back");
+        // unticked: the JVM's own time zone again
+        SwingUtilities.invokeAndWait(() -> utc2.setSelected(false));
+        clickLater(button(again, StandardLabels.OK));
+        waitFor(() -> !again.isShowing(), () -> "the window stayed open");
+        assertTrue(new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin")).contains("></time-zone>"));
     }
 
     /** Selects the preference's row (its group expanded) and gives its editor. */
@@ -305,9 +319,13 @@ class ConsoleShellJobsTest {
         waitForWindow(DebuggerConsole.class);
     }
 
-    /** CON-06: the status bar's server button shows the stand-in's landscape among the services, and opens the connector logs. */
+    /**
+     * CON-06: the status bar's server button shows the stand-in's landscape among the services, and Open Logs
+     * opens the connector logs: the page the sign-on redirect sends the browser to lists each connector's
+     * entries, newest first, with their counts; without the sign-on it is refused.
+     */
     @Test
-    void serverStatusShowsTheLandscapes() throws Exception {
+    void serverStatusShowsTheLandscapes() throws Throwable {
         press("serverButton");
         Window status = waitForWindow(ServerStatusDialog.class);
         JTable services = onEdt(() -> search(status, JTable.class));
@@ -322,6 +340,20 @@ class ConsoleShellJobsTest {
             String message = console.messages.get(before);
             assertTrue(message.contains("/sso/redirect?EEMSESSION={ssoToken}&spectrumApp=SAM&reqURL=http://127.0.0.1:"
                 + console.server.getPort() + "/sam/debug/launchconnectorlog.jsp could not be launched"), message);
+            // the browser's part: the URL with the console's sign-on token, the redirect followed with the session it signs in
+            String url = message.substring(message.indexOf("http://"), message.indexOf(" could not be launched"))
+                .replace("{ssoToken}", com.rendato.spectrum.app.client.util.HttpUtils.getHTML("common/sso/tokengenerator", null).trim());
+            java.net.HttpURLConnection redirect = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            redirect.setInstanceFollowRedirects(false);
+            assertEquals(302, redirect.getResponseCode(), url);
+            String logs = redirect.getHeaderField("Location");
+            java.net.URLConnection page = new java.net.URL(logs).openConnection();
+            page.setRequestProperty("Cookie", redirect.getHeaderField("Set-Cookie").split(";")[0]);
+            String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+            assertTrue(html.contains("Syslog connector</h2><p>2 entries, 1 errors") && html.contains("Console connector</h2><p>1 entries, 0 errors")
+                && html.indexOf("Lost the syslog feed") < html.indexOf("Connected to syslog"), html);
+            // not signed on: refused
+            assertEquals(401, ((java.net.HttpURLConnection) new java.net.URL(logs).openConnection()).getResponseCode());
         }
     }
 
@@ -647,6 +679,111 @@ class ConsoleShellJobsTest {
         out.close();
         String printed = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
         assertTrue(printed.startsWith("%!PS") && printed.contains("showpage"), printed.substring(0, Math.min(200, printed.length())));
+    }
+
+    /**
+     * CON-17: the shared searchable text area, in the debugger console's context dump: a context
+     * object displayed, text typed into its find field is found and marked; text not in it is
+     * found nowhere, and Next asks whether to go on from the top.
+     */
+    @Test
+    void debuggerDumpIsSearched() throws Exception {
+        click("Debug Console");
+        Window debugger = waitForWindow(DebuggerConsole.class);
+        JTabbedPane tabs = onEdt(() -> search(debugger, JTabbedPane.class));
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        JTable contexts = onEdt(() -> search(tabs, JTable.class));
+        waitFor(() -> java.util.stream.IntStream.range(0, contexts.getRowCount()).anyMatch(r -> String.valueOf(contexts.getValueAt(r, 0)).contains("PreferenceManager")),
+            () -> "context objects: " + onEdt(() -> cells(contexts, 0)));
+        SwingUtilities.invokeAndWait(() -> {
+            int r = java.util.stream.IntStream.range(0, contexts.getRowCount()).filter(i -> String.valueOf(contexts.getValueAt(i, 0)).contains("PreferenceManager")).findFirst().getAsInt();
+            contexts.setRowSelectionInterval(r, r);
+        });
+        ConsoleUnderTest.click(tabs, "Display Selected");
+        JSearchableTextArea dump = onEdt(() -> search(tabs, JSearchableTextArea.class));
+        waitFor(() -> dump.getText().startsWith("==== "), () -> "dump: " + onEdt(dump::getText));
+        JTextField find = onEdt(() -> search(dump, JTextField.class));
+        SwingUtilities.invokeAndWait(() -> find.setText("===="));
+        // the match, and with Highlight All (on by default) every other one
+        waitFor(() -> !found(dump).isEmpty() && found(dump).stream().allMatch("===="::equals), () -> "marked: " + onEdt(() -> found(dump)));
+        SwingUtilities.invokeAndWait(() -> find.setText("no such text"));
+        waitFor(() -> found(dump).isEmpty(), () -> "marked: " + onEdt(() -> found(dump)));
+        int before = console.messages.size();
+        clickLater(onEdt(() -> button(dump, "Find the next match")));
+        waitFor(() -> console.messages.size() > before, () -> "no question");
+        assertEquals("End of Text: The end of the text was reached. Continue from the top?", console.messages.get(before));
+    }
+
+    /** The texts the area marks as found. */
+    private static List<String> found(JSearchableTextArea area) throws Exception {
+        List<String> marked = new ArrayList<String>();
+        for (javax.swing.text.Highlighter.Highlight h : area.getTextComponent().getHighlighter().getHighlights()) {
+            marked.add(area.getTextComponent().getText(h.getStartOffset(), h.getEndOffset() - h.getStartOffset()));
+        }
+        return marked;
+    }
+
+    /**
+     * CON-18: an attribute filter on a tab's context (console-config: Customers only where the model
+     * class is 5, a service): the contents pane offers the tab for the Web Shop, not for its Database.
+     */
+    @Test
+    void tabFiltersFollowTheSelectedModel() throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = onEdt(() -> search(navigation, JTreeTable.class));
+        waitFor(() -> {
+            for (int r = 0; r < explorer.getRowCount(); r++) {
+                explorer.expandRow(r);
+            }
+            return row(explorer, "Database") >= 0;
+        }, () -> "explorer: " + onEdt(() -> cells(explorer, 0)));
+        ConsoleUnderTest.select(explorer, "Web Shop");
+        waitFor(() -> tabs(contents).contains("Customers"), () -> "tabs for the Web Shop: " + onEdt(() -> tabs(contents)));
+        ConsoleUnderTest.select(explorer, "Database");
+        waitFor(() -> !tabs(contents).contains("Customers"), () -> "tabs for the Database: " + onEdt(() -> tabs(contents)));
+    }
+
+    /** The titles of the pane's tabs that are on. */
+    private static List<String> tabs(TabbedPane pane) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pane.getTabbedPane().getTabCount(); i++) {
+            if (pane.getTabbedPane().isEnabledAt(i)) {
+                titles.add(pane.getTabbedPane().getTitleAt(i));
+            }
+        }
+        return titles;
+    }
+
+    /**
+     * CON-19: the memory console's refresh timer: while the window shows, a 256 MB block the console
+     * takes is in the figure at a next tick; closed, the timer stops and the figure stays when the
+     * block is freed.
+     */
+    @Test
+    void memoryTimerRefreshesTheFigure() throws Exception {
+        click("Console Memory");
+        Window memory = waitForWindow(ConsoleMemoryDialog.class);
+        System.gc();
+        Thread.sleep(2500);
+        double before = onEdt(() -> used(memory));
+        assertTrue(before > 0 && before < 256, "in use before: " + before);
+        // held: no collection frees it while the figure is read
+        byte[][] block = { new byte[256 << 20] };
+        waitFor(() -> used(memory) >= 256, () -> "in use: " + onEdt(() -> labels(memory)) + " before " + before);
+        ConsoleUnderTest.click(memory, StandardLabels.CLOSE);
+        List<String> shown = onEdt(() -> labels(memory));
+        block[0] = null;
+        System.gc();
+        Thread.sleep(2500);
+        assertEquals(shown, onEdt(() -> labels(memory)));
+    }
+
+    /** The memory in use the memory console shows, in MB. */
+    private static double used(Window memory) throws Exception {
+        String text = labels(memory).stream().filter(t -> t != null && t.endsWith(" MB")).findFirst().orElse("0 MB");
+        return java.text.NumberFormat.getNumberInstance().parse(text.substring(0, text.length() - 3)).doubleValue();
     }
 
     /** Clicks the menu bar's item, on, as a user does (later, off the test thread). */
