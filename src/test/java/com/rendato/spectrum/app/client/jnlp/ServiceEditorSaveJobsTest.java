@@ -25,6 +25,7 @@ import com.ca.sam.common.topology.servlet.CheckScheduleOverlapRes;
 import com.ca.sam.common.topology.servlet.TopoUtilRequestHandler;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.topo.client.util.ScheduleLeftRightList;
 import com.rendato.spectrum.app.topo.client.util.ScheduleSelectionDialog;
 import com.rendato.spectrum.app.topo.client.relation.RelationRepository;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
@@ -36,23 +37,35 @@ import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.zip.InflaterInputStream;
 
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -88,11 +101,11 @@ class ServiceEditorSaveJobsTest {
         weekend = schedule("Weekend support", 2, 10, 14400, 65);
     }
 
-    /** A daily schedule of the type made through the model repository: start hour, duration (s), day mask. */
+    /** A schedule of the type made through the model repository (business hours recur daily): start hour, duration (s), day mask. */
     private static CsModelHandle schedule(String name, int type, int hour, int duration, int days) throws Exception {
         int[] ids = { 0x1006e, 0x12001, 0x12002, 0x12003, 0x4820000, 0x12005, 0x12006, 0x12007, 0x12008, 0x12009, 0x1200a,
                       0x1200b, 0x1200c, 0x1200d, 0x1200e, 0x1200f, 0x12010, 0x12011 };
-        Object[] values = { name, name, type, 0, 0, 127, 0, 4, hour, 0, 4, 1, 0, type == 1 ? 3 : 1, duration, 1, days, 1 };
+        Object[] values = { name, name, type, 0, 0, 127, 0, 4, hour, 0, 4, 1, 0, type == 1 ? 3 : 2, duration, 1, days, 1 };
         List<Attribute> attrs = new ArrayList<Attribute>();
         for (int i = 0; i < ids.length; i++) {
             attrs.add(new Attribute<Object>(ids[i], values[i]));
@@ -197,6 +210,99 @@ class ServiceEditorSaveJobsTest {
     }
 
     /**
+     * SVC-03: a new service started from the "Application template": its node related to the
+     * service with the chart's pop-up menu (Relate), as the user does, then saved and stored.
+     */
+    @Test
+    void aServiceFromATemplateIsRelatedAndSaved() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "New Service..."));
+        ServiceMainFrame editor = waitForWindow(ServiceMainFrame.class);
+        TopoChart chart = chart(editor, null);
+        select(editor, "Templates", ServiceModelTree.class);
+        JTree templates = onEdt(() -> all(editor, ServiceModelTree.class).get(1));
+        waitFor(() -> treeRows(templates).contains("Application template"), () -> "templates: " + onEdt(() -> treeRows(templates)));
+        int nodes = onEdt(() -> chart.getGraph().numberOfNodes());
+        popupItem(templates, "Application template", "Add to Service");
+        waitFor(() -> chart.getGraph().numberOfNodes() == nodes + 1, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);
+        long service = onEdt(() -> chart.getGraph().getServiceCiID());
+        long added = onEdt(() -> chart.getGraph().nodes().stream().mapToLong(n -> n.getCiID()).filter(id -> id != service).findFirst().getAsLong());
+        choose(chart, added, service, "Relate", "Impact", "Runs on"); // from the service to the template
+        waitFor(() -> chart.getGraph().numberOfEdges() == 1, () -> "edges " + chart.getGraph().numberOfEdges() + console.messages);
+        int before = console.messages.size();
+        click(editor, "Save");
+        waitFor(() -> console.messages.size() > before, () -> "no answer");
+        assertTrue(console.messages.get(before).startsWith("Save Service: The service is saved."), console.messages.toString());
+        CsModelHandle mh = (CsModelHandle) editor.getTabLookup().get("SERVICE_MODEL_HANDLE");
+        assertEquals("New Service", value(mh, 0x1006e));
+        // stored in the service's layout: the template's node and the relation; a template node is no CI
+        String layout = new String(new InflaterInputStream(new ByteArrayInputStream((byte[]) value(mh, 0x12ac0))).readAllBytes(), "UTF-8");
+        assertTrue(layout.contains("id=\"0x" + Long.toHexString(added) + "\" cl=\"3\" tm=\"1\"") && layout.contains("tg=\"New Service\"")
+                   && layout.contains("r=\"6\" u=\"102\" s=\"" + mh + "\" t=\"0x" + Long.toHexString(added) + "\""), layout);
+        assertTrue(contained(mh, 0x6).isEmpty());
+        onEdt(editor::exit);
+    }
+
+    /**
+     * SVC-04: the business hours of a new service's SLO picked under "Other" on the Service Levels
+     * tab: Office hours with Evening support overlap, and Save refuses them; with Weekend support
+     * instead, the SLO is saved with its period and business hours.
+     */
+    @Test
+    void businessHoursArePickedAndCheckedOnSave() throws Exception {
+        invoke(menuItem(view.getJMenuBar(), "New Service..."));
+        ServiceMainFrame editor = waitForWindow(ServiceMainFrame.class);
+        TopoChart chart = chart(editor, null);
+        JTree tree = onEdt(() -> search(editor, ServiceModelTree.class));
+        waitFor(() -> treeRows(tree).contains("Orders App"), () -> "browse rows: " + onEdt(() -> treeRows(tree)));
+        popupItem(tree, "Orders App", "Add to Service");
+        waitFor(() -> chart.getGraph().numberOfNodes() == 2, () -> "nodes: " + chart.getGraph().numberOfNodes());
+        select(editor, "Service Levels");
+        SwingUtilities.invokeAndWait(() -> {
+            fields(editor).get(0).setText("Silver");
+            fields(editor).get(1).setText("99");
+        });
+        clickLater(button(editor, StandardLabels.SELECT + "..."));
+        ScheduleSelectionDialog periods = waitForWindow(ScheduleSelectionDialog.class);
+        waitFor(() -> periods.getScheduleList().getModel().getSize() > 0, () -> "no periods");
+        SwingUtilities.invokeAndWait(() -> periods.getScheduleList().setSelectedIndex(0));
+        click(periods, "OK");
+
+        click(editor, "Other");
+        ScheduleLeftRightList hours = onEdt(() -> search(search(editor, SLATabPanel.class), ScheduleLeftRightList.class));
+        waitFor(() -> hours.isEnabled() && hours.getLeftJList().getModel().getSize() == 3, () -> "available: " + onEdt(() -> items(hours.getLeftJList())));
+        onEdt(() -> {
+            hours.moveRight(pick(hours.getLeftJList(), "Office hours", "Evening support"));
+            return null;
+        });
+        int before = console.messages.size();
+        List<String> errors = new ArrayList<String>();
+        AWTEventListener listener = listed(errors);
+        click(editor, "Save");
+        waitFor(() -> console.messages.size() > before, () -> "no answer");
+        Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+        assertTrue(console.messages.get(before).startsWith("Save: The service level objective has errors:"), console.messages.toString());
+        assertEquals(List.of("The business hours do not overlap the period."), errors);
+        CsModelHandle service = (CsModelHandle) editor.getTabLookup().get("SERVICE_MODEL_HANDLE");
+        assertTrue(contained(service, 0x10000000).isEmpty(), "an SLO with overlapping business hours");
+
+        onEdt(() -> {
+            hours.moveLeft(pick(hours.getRightJList(), "Evening support"));
+            hours.moveRight(pick(hours.getLeftJList(), "Weekend support"));
+            return null;
+        });
+        int saved = console.messages.size();
+        click(editor, "Save");
+        waitFor(() -> console.messages.size() > saved, () -> "no answer");
+        assertTrue(console.messages.get(saved).contains("saved"), console.messages.toString());
+        List<CsModelHandle> slos = contained(service, 0x10000000);
+        assertEquals(1, slos.size());
+        assertEquals("Silver", value(slos.get(0), 0x20030));
+        waitFor(() -> contained(slos.get(0), 0xc000000).size() == 3, () -> "schedules: " + contained(slos.get(0), 0xc000000));
+        assertTrue(contained(slos.get(0), 0xc000000).containsAll(List.of(period, office, weekend)));
+        onEdt(editor::exit);
+    }
+
+    /**
      * SVC-04: the business hours of an SLO checked as the Service Levels tab checks them before a
      * save (topoutil/scheduleOverlap): Office hours and Evening support overlap on weekdays, Office
      * hours and Weekend support do not, and neither lies outside the period Calendar month.
@@ -262,13 +368,98 @@ class ServiceEditorSaveJobsTest {
             JPanel panel = new JPanel(new BorderLayout());
             panel.add(toolbar, BorderLayout.NORTH);
             panel.add(chart, BorderLayout.CENTER);
+            panel.setPreferredSize(new Dimension(590, 440)); // its share of the tab, as in TopoChartJobsTest's frame
             search(editor, TopoTabPanel.class).add(panel);
+            search(editor, TopoTabPanel.class).revalidate();
             chart.performAction("action.mode.edit");
             toolbar.setChart(chart);
             lookup.put(TopoChart.OBJECT_NAME, chart);
             chart.loadChart(service != null ? service : TemplateManager.getDefaultNewServiceMH().toString(), service == null, false);
             return chart;
         });
+    }
+
+    /**
+     * With the node selected, right-clicks the chart's other node (again until its menu, not the
+     * background's, opens: the node may still be placed) and clicks the item found by the texts in
+     * turn (sub-menus), as TopoChartJobsTest does.
+     */
+    private static void choose(TopoChart chart, long selected, long nodeID, String... texts) throws Exception {
+        List<MenuElement> path = new ArrayList<MenuElement>();
+        List<String> seen = new ArrayList<String>();
+        waitFor(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            chart.getGraph().deselectAll();
+            chart.getGraph().getNodeByID(selected, false).setSelected(true);
+            JComponent inner = chart.getCanvas().getInnerCanvas();
+            Rectangle r = chart.getCanvas().toDevice(chart.getGraph().getNodeByID(nodeID, false).getBounds());
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+                inner.dispatchEvent(new MouseEvent(inner, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                                                   r.x + r.width / 2, r.y + r.height / 2, 1, id == MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3));
+            }
+            path.clear();
+            path.addAll(List.of(MenuSelectionManager.defaultManager().getSelectedPath()));
+            for (String text : texts) {
+                MenuElement[] items = path.isEmpty() ? new MenuElement[0] : path.get(path.size() - 1).getSubElements();
+                path.add(null);
+                seen.clear();
+                for (MenuElement item : items.length == 1 && items[0] instanceof JPopupMenu ? items[0].getSubElements() : items) {
+                    seen.add(((JMenuItem) item).getText());
+                    path.set(path.size() - 1, text.equals(((JMenuItem) item).getText()) ? item : path.get(path.size() - 1));
+                }
+                if (path.get(path.size() - 1) == null) {
+                    return false;
+                }
+            }
+            return true;
+        }, () -> "no " + List.of(texts) + " on the node's menu: " + seen);
+        onEdt(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            ((JMenuItem) path.get(path.size() - 1)).doClick(0);
+            return null;
+        });
+    }
+
+    /** Records from now on the texts listed in each message window the program opens (its list of errors). */
+    private static AWTEventListener listed(List<String> texts) {
+        List<Object> seen = new ArrayList<Object>();
+        AWTEventListener l = e -> {
+            JOptionPane pane = e.getSource() instanceof JOptionPane && ((JOptionPane) e.getSource()).isShowing() ? (JOptionPane) e.getSource() : null;
+            if (seen.contains(pane)) {
+                return;
+            }
+            seen.add(pane);
+            for (Object o : pane != null && pane.getMessage() instanceof Object[] ? (Object[]) pane.getMessage() : new Object[0]) {
+                for (JLabel label : o instanceof JScrollPane ? all((JScrollPane) o, JLabel.class) : List.<JLabel>of()) {
+                    texts.add(label.getText().replaceAll("<[^>]*>", ""));
+                }
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(l, AWTEvent.HIERARCHY_EVENT_MASK);
+        return l;
+    }
+
+    /** The list's items. */
+    private static List<String> items(JList<?> list) {
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            items.add(String.valueOf(list.getModel().getElementAt(i)));
+        }
+        return items;
+    }
+
+    /** The list's schedules of the descriptions (shown at the end of each item, in brackets). */
+    private static List<Object> pick(JList<?> list, String... descriptions) {
+        List<Object> picked = new ArrayList<Object>();
+        for (String description : descriptions) {
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (items(list).get(i).endsWith("(" + description + ")")) {
+                    picked.add(list.getModel().getElementAt(i));
+                }
+            }
+        }
+        assertEquals(descriptions.length, picked.size(), items(list).toString());
+        return picked;
     }
 
     /** The tree's rows, every node expanded. */
