@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.alarm.common.Alarm;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmIDListConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmUpdate;
+import com.rendato.spectrum.app.topo.common.collections.ClientCollectionUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.FolderNodeData;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
@@ -108,6 +109,8 @@ abstract class Feed extends ServerClientConfiguration
             return new Alarms(config, ac, store, user);
         if (name.equals(ClientAlarmIDListConfiguration.ALARM_DATA_MODEL_NAME))
             return new AlarmIDListFeed(config, ac, store, user);
+        if (name.equals(ClientCollectionUpdate.COLL_DATA_MODEL_NAME))
+            return new Collections(config, ac, store, user);
         return null;
     }
 
@@ -116,6 +119,7 @@ abstract class Feed extends ServerClientConfiguration
         ClientGlobalSecurityUpdate.DATA_MODEL_PREFIX, ClientModelConfiguration.DATA_MODEL_NAME,
         ClientRelationConfig.RELATION_DATA_MODEL_NAME, ClientLockUpdate.DATA_MODEL_NAME, TYPE_HIERARCHY,
         ClientHierarchyUpdate.DATA_MODEL_NAME, ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME,
+        ClientCollectionUpdate.COLL_DATA_MODEL_NAME,
         ClientAlarmIDListConfiguration.ALARM_DATA_MODEL_NAME};
 
     /** A fresh, empty update of the client's kind (given the name alone: called before any feed exists). */
@@ -143,6 +147,8 @@ abstract class Feed extends ServerClientConfiguration
             return new ClientAlarmUpdate();
         if (name.equals(ClientAlarmIDListConfiguration.ALARM_DATA_MODEL_NAME))
             return new com.rendato.spectrum.app.alarm.common.ClientAlarmIDListUpdate();
+        if (name.equals(ClientCollectionUpdate.COLL_DATA_MODEL_NAME))
+            return new ClientCollectionUpdate();
         throw new IllegalArgumentException("No data model " + name + " in the server stand-in");
     }
 
@@ -638,6 +644,20 @@ abstract class Feed extends ServerClientConfiguration
         {
             if (change.kind == StoreChange.Kind.LOCK_LOST && change.user.equals(user))
                 ((ClientLockUpdate)update).addLostModelLock(change.mh);
+        }
+    }
+
+    /** FrontEndCollectionDataModel: the store's global collections and their hierarchy (TopoCollections). */
+    static class Collections extends Feed
+    {
+        Collections(ClientConfiguration c, ApplicationContext ac, Store s, String u)
+        {
+            super(c, ac, s, u);
+        }
+
+        void snapshot(ClientDataUpdate update)
+        {
+            store.collections.snapshot((ClientCollectionUpdate)update);
         }
     }
 

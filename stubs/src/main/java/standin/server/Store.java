@@ -204,6 +204,7 @@ public class Store
     final ModelConnectors modelConnectors = new ModelConnectors();
     final Notebooks notebooks = new Notebooks();
     final ConfigurationItems cis = new ConfigurationItems();
+    final TopoCollections collections = new TopoCollections();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -326,6 +327,7 @@ public class Store
         store.notebooks.load(root);
         store.policyTypes.load(root);
         store.cis.load(root);
+        store.collections.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);

@@ -10,6 +10,7 @@ package standin.server;
 import com.ca.sam.common.CommonServletUtil;
 import com.ca.sam.common.GenericRequest;
 import com.ca.sam.common.GlobalDefaults;
+import com.rendato.spectrum.app.topo.common.collections.ClientCollectionUpdate;
 import com.rendato.spectrum.app.topo.common.relation.AssociationActionResult;
 import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
 import com.rendato.spectrum.app.topo.common.repository.ModelWriteRequest;
@@ -74,6 +75,8 @@ class TopoServlet extends StandInServlet
             }
             else if (op.equals("getlocks"))
                 reply(resp, store.getLocks(handle(req), user));
+            else if (op.equals("getCollections"))
+                reply(resp, store.collections.snapshot(new ClientCollectionUpdate()));
             else if (op.equals("getContHier"))
                 reply(resp, Feed.Hierarchy.tree(store));
             else if (op.equals("updateClassSignificance"))

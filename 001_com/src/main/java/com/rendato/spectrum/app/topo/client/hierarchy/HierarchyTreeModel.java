@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.client.util.ClientUpdatePoller;
 import com.rendato.spectrum.app.client.util.ReconnectListener;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
+import com.rendato.spectrum.app.topo.common.collections.CollectionManager;
 import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyNode;
@@ -225,6 +226,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     // Constructed only here; start() starts them.
     ContextFactory.constructContextObject("com.rendato.client.ClientUpdatePoller", "global", context);
     ContextFactory.constructContextObject("com.rendato.topo.ModelRepository", "global", context);
+    collectionMgr = (CollectionManager) ContextFactory.constructContextObject("com.rendato.topo.CollectionManager", "global", context);
 
     userSec =
         (UserSecurityManager) ContextFactory.getContextObject("com.rendato.UserSecurityManager",
@@ -235,6 +237,8 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     // Registered after the root is built, since privilegeChanged reads the root and its folders.
     userSec.addPrivilegeListener(this, "topo", "view-global-collections");
     userSec.addPrivilegeListener(this, "topo", "view-collection-hierarchy");
+    privilegeChanged("topo", "view-global-collections");
+    privilegeChanged("topo", "view-collection-hierarchy");
   }
 
   /**
