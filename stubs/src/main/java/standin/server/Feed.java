@@ -657,7 +657,7 @@ abstract class Feed extends ServerClientConfiguration
 
         void snapshot(ClientDataUpdate update)
         {
-            store.collections.snapshot((ClientCollectionUpdate)update);
+            store.collections.snapshot(store, (ClientCollectionUpdate)update);
         }
     }
 

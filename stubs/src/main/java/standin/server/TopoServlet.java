@@ -76,7 +76,7 @@ class TopoServlet extends StandInServlet
             else if (op.equals("getlocks"))
                 reply(resp, store.getLocks(handle(req), user));
             else if (op.equals("getCollections"))
-                reply(resp, store.collections.snapshot(new ClientCollectionUpdate()));
+                reply(resp, store.collections.snapshot(store, new ClientCollectionUpdate()));
             else if (op.equals("getContHier"))
                 reply(resp, Feed.Hierarchy.tree(store));
             else if (op.equals("updateClassSignificance"))

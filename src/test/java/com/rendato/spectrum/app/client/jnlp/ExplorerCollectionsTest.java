@@ -4,6 +4,7 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
@@ -23,7 +24,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * TOP-03: behind the console's licence check, a user who may view global collections and the
  * collection hierarchy sees in the explorer the store's collections (Shop, Remote systems) with
- * their members, and the collection folders (Operations, beneath it Remote) holding them; a member
+ * their members, Applications with the models its criteria pick, and the collection folders (Operations, beneath it Remote) holding them; a member
  * no landscape holds is shown as destroyed.
  */
 @Timeout(240)
@@ -37,10 +38,12 @@ class ExplorerCollectionsTest {
             SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
             JTreeTable explorer = find(navigation, JTreeTable.class);
             List<String> shown = List.of("Collections/Shop/Web Shop model", "Collections/Shop/Database model",
+                "Collections/Applications/Database model", "Collections/Applications/Mainframe model",
                 "Collections/Remote systems/Mainframe model", "Collection Folders/Operations/Shop/Database model",
                 "Collection Folders/Operations/Remote/Remote systems/Mainframe model");
             waitFor(() -> { expandAll(explorer); return paths(explorer).containsAll(shown); },
                     () -> "explorer: " + onEdt(() -> paths(explorer)));
+            assertFalse(onEdt(() -> paths(explorer)).contains("Collections/Applications/Web Shop model"));
 
             // the member no landscape holds: a row marked destroyed (model status 4)
             CsModelHandle missing = new CsModelHandle(0x20000000000099L);
