@@ -2,9 +2,9 @@
  * Server stand-in: the TopologyUtilityHandler the project's TopologyUtilServlet looks up (context
  * id TopologyUtilityHandler.ATTRIBUTE_NAME, global scope). It answers from the stand-in's store:
  * a handler ping succeeds for a landscape the store holds; a refresh rebuilds a service's layout
- * (TopoLayouts); the manager's files are listed and read (ServerFiles). The store keeps no
- * schedules or reconciled data, so those requests are answered unsuccessful; the landscapes'
- * default policy types are answered by PolicyTypes, the policy groups by the PolicyHandler
+ * (TopoLayouts); the manager's files are listed and read (ServerFiles); schedules are checked for
+ * overlaps (ServiceEditor). The store keeps no reconciled data, so that request is answered
+ * unsuccessful; the landscapes' default policy types are answered by PolicyTypes, the policy groups by the PolicyHandler
  * (StandInPolicyHandler).
  */
 package standin.server;
@@ -152,10 +152,7 @@ public class StandInTopologyUtilityHandler implements TopologyUtilityHandler, Co
 
     public CheckScheduleOverlapRes chkSchedOvelap(CheckScheduleOverlapReq req)
     {
-        CheckScheduleOverlapRes res = new CheckScheduleOverlapRes();
-        res.setSuccess(false);
-        res.setErrorMsg("The server stand-in holds no schedules");
-        return res;
+        return ServiceEditor.checkOverlap(store, req);
     }
 
     public GetReconciledDataRes getReconciledData(GetReconciledDataReq req)
