@@ -35,7 +35,7 @@ public class PolicyTypes
         {
             Element e = (Element)o;
             PolicyTypeData.PROPAGATION_TYPE propagation = PolicyTypeData.PROPAGATION_TYPE.valueOf(e.getAttributeValue("propagation"));
-            AbstractPolicyTypeData type = new AbstractPolicyTypeData();
+            AbstractPolicyTypeData type = StandInPolicyHandler.policyType(e, propagation);
             int relation = Integer.decode(e.getAttributeValue("relation"));
             type.setId(AbstractPolicyTypeData.makePolicyTypeID(relation, propagation, AbstractPolicyTypeData.getDefaultPolicyOption(propagation)));
             type.setDefault(true);

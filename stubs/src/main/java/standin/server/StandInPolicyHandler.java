@@ -1,7 +1,8 @@
 /*
  * Server stand-in: the explorer-side PolicyHandler (context id PolicyHandler.ATTRIBUTE_NAME, global
  * scope) through which the stand-in's topology-utility handler answers the policy group requests
- * (the landscapes' default policy types are PolicyTypes'). The policy groups are the store's (data-file
+ * (the landscapes' default policy types are PolicyTypes'; a CUSTOM one, a policy dialog's policy
+ * type, is built here with its name and rules). The policy groups are the store's (data-file
  * elements policy-group and operative-policy, the latter on a relationship from its anode to its
  * bnode); new groups get persisted ids in their service's landscape, updates replace the stored
  * group, deletions drop groups or their member CIs.
@@ -9,6 +10,9 @@
 package standin.server;
 
 import com.ca.sam.common.policy.AbstractPolicyData;
+import com.ca.sam.common.policy.AbstractPolicyTypeData;
+import com.ca.sam.common.policy.CustomConfigPolicyTypeData;
+import com.ca.sam.common.policy.GenericRulePolicyTypeData;
 import com.ca.sam.common.policy.OperativePolicyData;
 import com.ca.sam.common.policy.PolicyGroupCIData;
 import com.ca.sam.common.policy.PolicyGroupData;
@@ -88,17 +92,33 @@ public class StandInPolicyHandler implements PolicyHandler, ContextObject
         }
     }
 
-    /** The rule elements (index, percentage, threshold, action, alert) into the group's rules. */
-    private static void readRules(Element e, PolicyGroupData group)
+    /**
+     * A data-file policy-type element's type: a custom one (the policy dialog's policy types, on
+     * relationship type 65535) with its name and rules, any other a plain one.
+     */
+    static AbstractPolicyTypeData policyType(Element e, PolicyTypeData.PROPAGATION_TYPE propagation)
+    {
+        if (PolicyTypeData.PROPAGATION_TYPE.CUSTOM != propagation)
+            return new AbstractPolicyTypeData();
+        CustomConfigPolicyTypeData type = new CustomConfigPolicyTypeData();
+        type.setName(e.getAttributeValue("name", ""));
+        type.setDescr(type.getName());
+        readRules(e, type);
+        return type;
+    }
+
+    /** The rule elements (index, percentage, threshold, action, alert) into the group's or type's rules. */
+    private static void readRules(Element e, Object group)
     {
         for (Object o : e.getChildren("rule"))
         {
             Element r = (Element)o;
             int i = Integer.parseInt(r.getAttributeValue("index"));
-            group.setPercentage(i, Integer.valueOf(r.getAttributeValue("percentage", "0")));
-            group.setThreshold(i, Integer.valueOf(r.getAttributeValue("threshold", "0")));
-            group.setAction(i, Integer.valueOf(r.getAttributeValue("action", "0")));
-            group.setAlertType(i, PolicyRuleData.AlertType.valueOf(r.getAttributeValue("alert", "RISK")));
+            PolicyRuleData rule = group instanceof PolicyGroupData ? ((PolicyGroupData)group).getRuleData(i) : ((GenericRulePolicyTypeData)group).getRuleData(i);
+            rule.setPercentage(Integer.valueOf(r.getAttributeValue("percentage", "0")));
+            rule.setThreshold(Integer.valueOf(r.getAttributeValue("threshold", "0")));
+            rule.setAction(Integer.valueOf(r.getAttributeValue("action", "0")));
+            rule.setAlertType(PolicyRuleData.AlertType.valueOf(r.getAttributeValue("alert", "RISK")));
         }
     }
 
@@ -113,7 +133,10 @@ public class StandInPolicyHandler implements PolicyHandler, ContextObject
         throw new UnsupportedOperationException("policy types are answered per landscape by PolicyTypes");
     }
 
-    /** The service's groups whose CI or member CIs (a relationship's other end) are among the CIs (all of the service's for none). */
+    /**
+     * The service's groups whose CI or member CIs (a relationship's other end) are among the CIs (all
+     * of the service's for none); impact groups without their member CIs, which policyGroup gives.
+     */
     public List<AbstractPolicyData> getPolicyList(long serviceID, List<Long> ciIDList)
     {
         synchronized (store)
@@ -123,7 +146,7 @@ public class StandInPolicyHandler implements PolicyHandler, ContextObject
                 if (g.getServiceID() == serviceID && (ciIDList == null || ciIDList.isEmpty() || ciIDList.contains(g.getANodeID())
                     || !Collections.disjoint(ciIDList, g instanceof PolicyGroupData ? ((PolicyGroupData)g).getBNodeList()
                         : Collections.singletonList(((RelationshipPolicyData)g).getBNodeID()))))
-                    list.add(g);
+                    list.add(g instanceof PolicyGroupData ? ((PolicyGroupData)g).createView(false) : g);
             return list;
         }
     }

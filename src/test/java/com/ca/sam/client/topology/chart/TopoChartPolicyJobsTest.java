@@ -1,0 +1,95 @@
+package com.ca.sam.client.topology.chart;
+
+import static com.ca.sam.client.topology.chart.TopoChartJobsTest.chart;
+import static com.ca.sam.client.topology.chart.TopoChartJobsTest.choose;
+import static com.ca.sam.client.topology.chart.TopoChartJobsTest.chooseLater;
+import static com.ca.sam.client.topology.chart.TopoChartJobsTest.popup;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ca.sam.client.service.PolicyDialog;
+import com.ca.sam.client.topology.model.PolicyGroupContainer;
+import com.ca.sam.common.policy.PolicyGroupData;
+import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Topology chart jobs on policies, templates, debugging and printing (CHT-nn), built as
+ * TopoChartJobsTest builds the chart behind the graph library's licence check.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TopoChartPolicyJobsTest
+{
+    static final String ORDERS = "0x10000000000c11";
+    static final long ORDERS_DB = 0x10000000000c12L;
+    static final long ORDER_QUEUE = 0x10000000000c13L;
+    static final long ORDER_CLERK = 0x10000000000c14L;
+    @BeforeAll
+    static void openConsole() throws Exception
+    {
+        TopoChartJobsTest.console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        TopoChartJobsTest.console.openConsole();
+    }
+
+    @AfterAll
+    static void closeConsole() throws Exception
+    {
+        if (TopoChartJobsTest.console != null)
+            TopoChartJobsTest.console.close();
+    }
+
+    /** The node's saved impact policies once the chart has fetched them from the server. */
+    static List<PolicyGroupData> policies(TopoChart chart, long ci) throws Exception
+    {
+        waitFor(() -> null != chart.getGraph().getDataModel().getPoliciesForNode(ci, false), () -> "no policies fetched");
+        return onEdt(() -> chart.getGraph().getDataModel().createPolicyViewForNode(ci, true).getPolicyGroupList());
+    }
+
+    @Test
+    @Order(1)
+    void editAndDeleteAnImpactPolicy() throws Exception // CHT-08
+    {
+        ConsoleUnderTest console = TopoChartJobsTest.console;
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
+        chooseLater(popup(editor, Long.decode(ORDERS)), "Policies", "Policy", "Edit Policy");
+        PolicyDialog dialog = ConsoleUnderTest.waitForWindow(PolicyDialog.class);
+        // a new policy of the hosted CIs; a second one is asked for ("+"), but no CI is left for it
+        JTabbedPane tabs = onEdt(() -> ConsoleUnderTest.find(dialog, JTabbedPane.class));
+        assertEquals("Orders_Hosts_0", onEdt(() -> tabs.getTitleAt(0)));
+        onEdt(() -> {
+            tabs.setSelectedIndex(tabs.getTabCount() - 1);
+            return null;
+        });
+        assertTrue(console.messages.stream().anyMatch(m -> m.contains("No relationship has components left")), "" + console.messages);
+        ConsoleUnderTest.click(dialog, "OK");
+        assertTrue(onEdt(() -> editor.saveChart(false)), "" + console.messages);
+
+        // a chart opened afterwards reads the policy from the server: both hosted CIs, the type's rule
+        TopoChart other = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
+        List<PolicyGroupData> saved = policies(other, Long.decode(ORDERS));
+        assertEquals(1, saved.size());
+        assertEquals("Orders_Hosts_0", saved.get(0).getGroupName());
+        assertEquals(Arrays.asList(ORDERS_DB, ORDER_QUEUE), saved.get(0).getBNodeList());
+        assertEquals(3, saved.get(0).getThreshold(0));
+
+        console.answer = 0; // Yes: delete the policies
+        choose(popup(other, Long.decode(ORDERS)), "Policies", "Policy", "Delete Policy");
+        assertTrue(onEdt(() -> other.saveChart(false)), "" + console.messages);
+        TopoChart third = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
+        Thread.sleep(1000); // the policy fetch finds none
+        assertEquals(null, onEdt(() -> third.getGraph().getDataModel().getPoliciesForNode(Long.decode(ORDERS), false)));
+    }
+}
