@@ -39,7 +39,7 @@ public class PolicyTypes
             int relation = Integer.decode(e.getAttributeValue("relation"));
             type.setId(AbstractPolicyTypeData.makePolicyTypeID(relation, propagation, AbstractPolicyTypeData.getDefaultPolicyOption(propagation)));
             type.setDefault(true);
-            landscape(Long.decode(e.getAttributeValue("landscape"))).put(relation, type);
+            landscape(Long.decode(e.getAttributeValue("landscape"))).put(PolicyTypeData.TEMPLATE_RELATION_ID == relation ? type.getId() : relation, type);
         }
     }
 

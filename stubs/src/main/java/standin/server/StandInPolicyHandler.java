@@ -14,6 +14,7 @@ import com.ca.sam.common.policy.AbstractPolicyTypeData;
 import com.ca.sam.common.policy.CustomConfigPolicyTypeData;
 import com.ca.sam.common.policy.GenericRulePolicyTypeData;
 import com.ca.sam.common.policy.OperativePolicyData;
+import com.ca.sam.common.policy.OperativePolicyTypeData;
 import com.ca.sam.common.policy.PolicyGroupCIData;
 import com.ca.sam.common.policy.PolicyGroupData;
 import com.ca.sam.common.policy.PolicyHandler;
@@ -94,10 +95,19 @@ public class StandInPolicyHandler implements PolicyHandler, ContextObject
 
     /**
      * A data-file policy-type element's type: a custom one (the policy dialog's policy types, on
-     * relationship type 65535) with its name and rules, any other a plain one.
+     * relationship type 65535) with its name and rules, an operative one with its name and threshold, any
+     * other a plain one.
      */
     static AbstractPolicyTypeData policyType(Element e, PolicyTypeData.PROPAGATION_TYPE propagation)
     {
+        if (PolicyTypeData.PROPAGATION_TYPE.OPERATIVE == propagation)
+        {
+            OperativePolicyTypeData operative = new OperativePolicyTypeData();
+            operative.setName(e.getAttributeValue("name", ""));
+            operative.setDescr(operative.getName());
+            operative.setThreshold(Integer.valueOf(e.getAttributeValue("threshold", "0")));
+            return operative;
+        }
         if (PolicyTypeData.PROPAGATION_TYPE.CUSTOM != propagation)
             return new AbstractPolicyTypeData();
         CustomConfigPolicyTypeData type = new CustomConfigPolicyTypeData();

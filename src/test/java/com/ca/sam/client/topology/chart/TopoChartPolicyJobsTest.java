@@ -3,21 +3,26 @@ package com.ca.sam.client.topology.chart;
 import static com.ca.sam.client.topology.chart.TopoChartJobsTest.chart;
 import static com.ca.sam.client.topology.chart.TopoChartJobsTest.choose;
 import static com.ca.sam.client.topology.chart.TopoChartJobsTest.chooseLater;
+import static com.ca.sam.client.topology.chart.TopoChartJobsTest.item;
 import static com.ca.sam.client.topology.chart.TopoChartJobsTest.popup;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.sam.client.service.PolicyDialog;
-import com.ca.sam.client.topology.model.PolicyGroupContainer;
+import com.ca.sam.client.service.policy.operative.OperativePolicyDialog;
+import com.ca.sam.client.topology.model.EdgeData;
 import com.ca.sam.common.policy.PolicyGroupData;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -91,5 +96,41 @@ class TopoChartPolicyJobsTest
         TopoChart third = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
         Thread.sleep(1000); // the policy fetch finds none
         assertEquals(null, onEdt(() -> third.getGraph().getDataModel().getPoliciesForNode(Long.decode(ORDERS), false)));
+    }
+
+    @Test
+    @Order(2)
+    void operativePolicyOfARelationship() throws Exception // CHT-09
+    {
+        ConsoleUnderTest console = TopoChartJobsTest.console;
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
+        JPopupMenu menu = popup(editor, Long.decode(ORDERS), ORDER_CLERK);
+        chooseLater(menu, "Operative Policy", "Edit Operative Policy");
+        OperativePolicyDialog dialog = ConsoleUnderTest.waitForWindow(OperativePolicyDialog.class);
+        JTable table = onEdt(() -> ConsoleUnderTest.find(dialog, JTable.class));
+        assertEquals(Arrays.asList("Orders"), ConsoleUnderTest.cells(table, 0));
+        assertEquals(3, onEdt(() -> table.getValueAt(0, 3))); // the default of Operates
+        onEdt(() -> {
+            table.setValueAt(4, 0, 3);
+            return null;
+        });
+        ConsoleUnderTest.click(dialog, "OK");
+        assertTrue(onEdt(() -> editor.saveChart(false)), "" + console.messages);
+
+        // a chart opened afterwards reads the policy of the relationship from the server
+        TopoChart other = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
+        EdgeData edge = onEdt(() -> other.getGraph().getEdgesForNode(ORDER_CLERK, false, false).get(0).getEdgeData());
+        waitFor(() -> edge.hasPolicy(), () -> "no operative policy fetched");
+        assertEquals(4, onEdt(() -> edge.getPolicyData().getPolicyList().get(0).getThreshold()));
+        // the database is only hosted: it has no operative relationship to edit
+        JPopupMenu db = popup(other, ORDERS_DB);
+        assertFalse(onEdt(() -> item(db, "Policies", "Operative Policy", "Edit Operative Policy").isEnabled()));
+
+        console.answer = 0; // Yes: delete
+        choose(popup(other, Long.decode(ORDERS), ORDER_CLERK), "Operative Policy", "Delete Operative Policy");
+        assertTrue(onEdt(() -> other.saveChart(false)), "" + console.messages);
+        TopoChart third = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
+        Thread.sleep(1000); // the policy fetch finds none
+        assertFalse(onEdt(() -> third.getGraph().getEdgesForNode(ORDER_CLERK, false, false).get(0).getEdgeData().hasPolicy()));
     }
 }
