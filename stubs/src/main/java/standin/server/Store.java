@@ -145,6 +145,7 @@ public class Store
         VALUE_CLASSES.put("double", Double.class);
         VALUE_CLASSES.put("date", Date.class);
         VALUE_CLASSES.put("handle", CsModelHandle.class);
+        VALUE_CLASSES.put("bytes", byte[].class);
     }
 
     private static int nextStoreID = 0;

@@ -100,13 +100,19 @@ class TopoChartJobsTest
      */
     static TopoChart chart(TopoChart.Role role, String service, int nodes) throws Exception
     {
+        return chart(role, service, Long.decode(service) & 0xfff0000000000000L, false, nodes);
+    }
+
+    /** As chart, in the landscape; template: the service is a template's handle. */
+    static TopoChart chart(TopoChart.Role role, String service, long landscape, boolean template, int nodes) throws Exception
+    {
         TabLookup lookup = new TabLookup();
         TopoChart chart = onEdt(() -> {
             boolean editor = TopoChart.Role.VIEWER != role;
             if (editor)
                 CITopLevelLookup.loadTopLevelIds(console.context); // as the service editor's window does
             TopoChart c = new TopoChart(editor ? lookup : null, role, console.context);
-            c.initGraphGUI(Long.decode(service) & 0xfff0000000000000L, null);
+            c.initGraphGUI(landscape, null);
             TopologyToolbar toolbar = new TopologyToolbar(c);
             toolbar.init(Locale.getDefault());
             JFrame frame = new JFrame(service);
@@ -120,7 +126,7 @@ class TopoChartJobsTest
                 lookup.put(TopoChart.OBJECT_NAME, c);
             }
             toolbar.setChart(c);
-            c.loadChart(service, false, false);
+            c.loadChart(service, template, false);
             return c;
         });
         waitFor(() -> chart.getGraph().numberOfNodes() == nodes, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);

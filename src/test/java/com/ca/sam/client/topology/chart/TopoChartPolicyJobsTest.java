@@ -13,10 +13,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.sam.client.service.PolicyDialog;
 import com.ca.sam.client.service.policy.operative.OperativePolicyDialog;
+import com.ca.sam.client.service.CITreeNode;
 import com.ca.sam.client.topology.model.EdgeData;
+import com.ca.sam.client.topology.model.NodeData;
+import com.ca.sam.client.topology.model.TemplateManager;
 import com.ca.sam.common.policy.PolicyGroupData;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -132,5 +136,32 @@ class TopoChartPolicyJobsTest
         TopoChart third = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
         Thread.sleep(1000); // the policy fetch finds none
         assertFalse(onEdt(() -> third.getGraph().getEdgesForNode(ORDER_CLERK, false, false).get(0).getEdgeData().hasPolicy()));
+    }
+
+    @Test
+    @Order(3)
+    void newServiceFromTheDefaultTemplate() throws Exception // CHT-04
+    {
+        ConsoleUnderTest console = TopoChartJobsTest.console;
+        TopoChart editor = TopoChartJobsTest.chart(TopoChart.Role.EDITOR_SERVICE, TemplateManager.getDefaultNewServiceMH().toString(), 0x10000000000000L, true, 1);
+        // the new service gets the orders database and queue, and is saved
+        List<CITreeNode> found = new ArrayList<CITreeNode>();
+        for (Object[] row : new Object[][] { { ORDERS_DB, "Orders DB" }, { ORDER_QUEUE, "Order Queue" } })
+        {
+            CITreeNode cit = new CITreeNode(3, (String)row[1], "", (String)row[1]);
+            cit.getCiData().ciID = (Long)row[0];
+            found.add(cit);
+        }
+        onEdt(() -> editor.addCINodes(found, false, false));
+        waitFor(() -> editor.getGraph().numberOfNodes() == 3, () -> "nodes " + editor.getGraph().numberOfNodes());
+        int before = console.messages.size();
+        assertTrue(onEdt(() -> editor.saveChart(false)), "" + console.messages);
+        assertEquals(before, console.messages.size(), "" + console.messages); // no write error (the layout attribute's class is known)
+        long service = onEdt(() -> editor.getGraph().getDataModel().getRootNodeID());
+        assertTrue(NodeData.isPersistedID(service));
+
+        // a viewer opened afterwards shows the new service with its two CIs
+        TopoChart viewer = chart(TopoChart.Role.VIEWER, "0x" + Long.toHexString(service), 3);
+        assertEquals("New Service", onEdt(() -> viewer.getGraph().getNodeByID(service, false).getNodeData().getValueByAttrID(65646)));
     }
 }
