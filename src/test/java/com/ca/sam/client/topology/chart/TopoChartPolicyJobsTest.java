@@ -18,16 +18,23 @@ import com.ca.sam.client.topology.model.EdgeData;
 import com.ca.sam.client.topology.model.NodeData;
 import com.ca.sam.client.topology.model.TemplateManager;
 import com.ca.sam.common.policy.PolicyGroupData;
+import com.ca.sam.common.topology.DebugHelper;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
+import com.rendato.util.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -163,5 +170,50 @@ class TopoChartPolicyJobsTest
         // a viewer opened afterwards shows the new service with its two CIs
         TopoChart viewer = chart(TopoChart.Role.VIEWER, "0x" + Long.toHexString(service), 3);
         assertEquals("New Service", onEdt(() -> viewer.getGraph().getNodeByID(service, false).getNodeData().getValueByAttrID(65646)));
+    }
+
+    @Test
+    @Order(4)
+    void debugActions() throws Exception // CHT-20
+    {
+        TopoChart viewer = chart(TopoChart.Role.VIEWER, ORDERS, 4);
+        // chart debugging off: no debug menu
+        JPopupMenu off = popup(viewer, 0);
+        assertFalse(onEdt(() -> Arrays.stream(off.getSubElements()).anyMatch(e -> "Debug".equals(((JMenuItem)e).getText()))));
+
+        // switched on as the debug control tab does: the chart's module and level 1; the results go to the debug log
+        List<String> log = new CopyOnWriteArrayList<String>();
+        AppenderSkeleton appender = new AppenderSkeleton()
+        {
+            protected void append(LoggingEvent event)
+            {
+                log.add(String.valueOf(event.getMessage()));
+            }
+
+            public void close()
+            {
+            }
+
+            public boolean requiresLayout()
+            {
+                return false;
+            }
+        };
+        Logger.getRootLogger().addAppender(appender);
+        DebugLog.setModuleState(DebugHelper.getModuleName(), true);
+        DebugLog.setDebugLevel(1);
+        try
+        {
+            choose(popup(viewer, 0), "Debug", "Ping");
+            waitFor(() -> log.stream().anyMatch(m -> m.contains("<Ping> action results end")), () -> "" + log);
+            choose(popup(viewer, ORDERS_DB), "Debug", "Dump");
+            waitFor(() -> log.stream().anyMatch(m -> m.contains("Orders DB")), () -> "" + log);
+        }
+        finally
+        {
+            DebugLog.setDebugLevel(0);
+            DebugLog.setModuleState(DebugHelper.getModuleName(), false);
+            Logger.getRootLogger().removeAppender(appender);
+        }
     }
 }
