@@ -20,17 +20,31 @@ import com.ca.sam.client.topology.model.TemplateManager;
 import com.ca.sam.common.policy.PolicyGroupData;
 import com.ca.sam.common.topology.DebugHelper;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.swing.print.PrintDialog;
+import com.rendato.spectrum.app.swing.print.PrintableComponent;
 import com.rendato.util.log.DebugLog;
 
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.print.DocFlavor;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.AttributeSet;
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -53,9 +67,36 @@ class TopoChartPolicyJobsTest
     static final long ORDERS_DB = 0x10000000000c12L;
     static final long ORDER_QUEUE = 0x10000000000c13L;
     static final long ORDER_CLERK = 0x10000000000c14L;
+    /** what the printer of the test, a PostScript stream, has printed */
+    static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
     @BeforeAll
     static void openConsole() throws Exception
     {
+        PrintService printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE,
+            "application/postscript")[0].getPrintService(printed);
+        PrintServiceLookup.registerServiceProvider(new PrintServiceLookup()
+        {
+            public PrintService getDefaultPrintService()
+            {
+                return printer;
+            }
+
+            public PrintService[] getPrintServices()
+            {
+                return new PrintService[] { printer };
+            }
+
+            public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes)
+            {
+                return getPrintServices();
+            }
+
+            public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes)
+            {
+                return new MultiDocPrintService[0];
+            }
+        });
         TopoChartJobsTest.console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
         TopoChartJobsTest.console.openConsole();
     }
@@ -215,5 +256,33 @@ class TopoChartPolicyJobsTest
             DebugLog.setModuleState(DebugHelper.getModuleName(), false);
             Logger.getRootLogger().removeAppender(appender);
         }
+    }
+
+    @Test
+    @Order(5)
+    void printTheChart() throws Exception // CHT-18
+    {
+        ConsoleUnderTest console = TopoChartJobsTest.console;
+        TopoChart viewer = chart(TopoChart.Role.VIEWER, ORDERS, 4);
+        // File -> Print of the chart's window, for its canvas (DefaultRegisteredView.handlePrint)
+        SwingUtilities.invokeLater(() -> PrintDialog.showDialog(SwingUtilities.getWindowAncestor(viewer),
+            Collections.singletonList((PrintableComponent)viewer.getCanvas())));
+        PrintDialog print = ConsoleUnderTest.waitForWindow(PrintDialog.class);
+        assertEquals("Topology of Orders", onEdt(() -> String.valueOf(ConsoleUnderTest.search(print, JComboBox.class).getSelectedItem())));
+        console.messages.clear();
+        console.answer = -1; // the printing message is closed
+        ConsoleUnderTest.clickLater(onEdt(() -> ConsoleUnderTest.button(print, StandardLabels.OK)));
+        // the graph library's print job asks for its printer in the system print dialog: Print
+        List<Window> system = new ArrayList<Window>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w.getClass().getName().endsWith("ServiceDialog"))
+                    system.add(w);
+            return !system.isEmpty();
+        }, () -> "no system print dialog: " + console.messages);
+        ConsoleUnderTest.click(system.get(0), "Print");
+        waitFor(() -> printed.size() > 0, () -> "nothing printed: " + console.messages);
+        assertTrue(printed.toString("ISO-8859-1").startsWith("%!PS"));
+        assertTrue(console.messages.contains("Print Status: Printing Topology of Orders, page 1..."), "" + console.messages);
     }
 }
