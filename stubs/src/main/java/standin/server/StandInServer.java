@@ -121,11 +121,13 @@ public class StandInServer
         map(ctx, new CommonServlet(store), "/common/*");
         map(ctx, new PollServlet(store), "/common/poll");
         map(ctx, new LaunchHandler.SSORedirect(store), "/sso/redirect");
+        map(ctx, new ConnectorLogPage(store), "/debug/launchconnectorlog.jsp");
         map(ctx, new SearchServlet(), "/common/searchManager/*");
         map(ctx, new TopoServlet(store), "/topo/*");
         map(ctx, new AlarmServlet(store), "/alarm/*");
         map(ctx, new TopologyUtilServlet(), prefixed(TOPOUTIL_PATHS));
         map(ctx, new EventManagementServlet(), prefixed(EVENT_PATHS));
+        map(ctx, new CMDBVisualizerPage(store), "/cmdb/visualizer");
     }
 
     private static String[] prefixed(String[] paths)
@@ -158,6 +160,7 @@ public class StandInServer
     public void start() throws LifecycleException
     {
         tomcat.start();
+        store.modelConnectors.serveAt(getPort());
     }
 
     /** The port actually bound, useful when 0 was asked for. */

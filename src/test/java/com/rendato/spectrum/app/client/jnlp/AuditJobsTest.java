@@ -10,9 +10,11 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.sam.client.alarm.console.QueueManager;
 import com.ca.sam.client.escalation.EscalationPolicyManager;
 import com.ca.sam.common.escalation.EscalationPolicy;
 import com.ca.sam.client.audit.AlarmAuditSubview;
@@ -32,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -145,6 +148,22 @@ class AuditJobsTest {
                 () -> "results: " + cells(results, 2) + cells(results, 3) + " messages " + console.messages);
     }
 
+    /** AUD-03: the queue manager writes an audit record of a queue it deletes; the Audit Log's search of queue records reads it back. */
+    @Test
+    @Order(4)
+    void queueManagerWritesAuditRecordsReadBack() throws Exception {
+        QueueManager queues = (QueueManager) ContextFactory.getContextObject(QueueManager.ATTRIBUTE_NAME, QueueManager.ATTRIBUTE_SCOPE, console.context);
+        assertNull(queues.deleteQueue(queues.getAllQueues().stream().filter(q -> q.getQueueName().equals("Database alarms")).findFirst().get()));
+
+        invoke(menuItem(view.getJMenuBar(), "Audit Log"));
+        AuditorMainFrame frame = waitForWindow(AuditorMainFrame.class);
+        JTreeTable searches = find(frame, JTreeTable.class);
+        waitFor(() -> row(searches, "Alert Queue Changes") >= 0, () -> "audit searches: " + cells(searches, 0));
+        JTable results = run(frame, searches, "Alert Queue Changes");
+        waitFor(() -> cells(results, 2).equals(List.of("Database alarms")) && cells(results, 3).equals(List.of("Queue deleted")),
+                () -> "results: " + cells(results, 2) + cells(results, 3) + " messages " + console.messages);
+    }
+
     private static EscalationPolicy policy(EscalationPolicyManager policies, String name) {
         return policies.getAllPolicies().stream().filter(p -> p.getName().equals(name)).findFirst().get();
     }
@@ -159,10 +178,24 @@ class AuditJobsTest {
         return find(find(frame, AuditResultsPanel.class), JTable.class);
     }
 
-    /** Opens the pop-up menu of the table's row showing the text and clicks its first item of the text later (written here once: ConsoleUnderTest has no pop-up helper). */
+    /** Opens the pop-up menu of the table's row showing the text and clicks its first item of the text later. */
     private static void popup(JTable table, String rowText, String item) throws Exception {
+        JPopupMenu menu = openPopup(table, rowText);
+        JMenuItem found = onEdt(() -> all(menu, JMenuItem.class).stream().filter(i -> item.equals(i.getText()) && i.isEnabled()).findFirst().orElse(null));
+        assertNotNull(found, "no pop-up item " + item);
+        SwingUtilities.invokeLater(found::doClick);
+    }
+
+    /**
+     * Selects the table's row showing the text and opens its pop-up menu as a right click does
+     * (written here once: ConsoleUnderTest has no pop-up helper; the other area tests use it too).
+     */
+    static JPopupMenu openPopup(JTable table, String rowText) throws Exception {
         waitFor(() -> row(table, rowText) >= 0, () -> rowText + " not in " + cells(table, 0));
         SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                all(w, JPopupMenu.class).forEach(p -> p.setVisible(false));
+            }
             int r = row(table, rowText);
             table.setRowSelectionInterval(r, r);
             java.awt.Rectangle cell = table.getCellRect(r, 0, true);
@@ -170,17 +203,17 @@ class AuditJobsTest {
                     System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
                     cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
         });
-        AtomicReference<JMenuItem> found = new AtomicReference<JMenuItem>();
+        AtomicReference<JPopupMenu> found = new AtomicReference<JPopupMenu>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                for (JMenuItem i : all(w, JMenuItem.class)) {
-                    if (found.get() == null && i.isShowing() && item.equals(i.getText()) && i.isEnabled()) {
-                        found.set(i);
+                for (JPopupMenu p : all(w, JPopupMenu.class)) {
+                    if (p.isShowing()) {
+                        found.set(p);
                     }
                 }
             }
             return found.get() != null;
-        }, () -> "no pop-up item " + item);
-        SwingUtilities.invokeLater(found.get()::doClick);
+        }, () -> "no pop-up menu on " + rowText);
+        return found.get();
     }
 }
