@@ -264,23 +264,33 @@ class TopoChartPolicyJobsTest
     {
         ConsoleUnderTest console = TopoChartJobsTest.console;
         TopoChart viewer = chart(TopoChart.Role.VIEWER, ORDERS, 4);
-        // File -> Print of the chart's window, for its canvas (DefaultRegisteredView.handlePrint)
-        SwingUtilities.invokeLater(() -> PrintDialog.showDialog(SwingUtilities.getWindowAncestor(viewer),
-            Collections.singletonList((PrintableComponent)viewer.getCanvas())));
-        PrintDialog print = ConsoleUnderTest.waitForWindow(PrintDialog.class);
-        assertEquals("Topology of Orders", onEdt(() -> String.valueOf(ConsoleUnderTest.search(print, JComboBox.class).getSelectedItem())));
-        console.messages.clear();
-        console.answer = -1; // the printing message is closed
-        ConsoleUnderTest.clickLater(onEdt(() -> ConsoleUnderTest.button(print, StandardLabels.OK)));
-        // the graph library's print job asks for its printer in the system print dialog: Print
-        List<Window> system = new ArrayList<Window>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && w.getClass().getName().endsWith("ServiceDialog"))
-                    system.add(w);
-            return !system.isEmpty();
-        }, () -> "no system print dialog: " + console.messages);
-        ConsoleUnderTest.click(system.get(0), "Print");
+        // File -> Print of the chart's window, for its canvas (DefaultRegisteredView.handlePrint); the
+        // graph library's print job then asks for its printer in the system print dialog: first
+        // cancelled (nothing printed), then printed
+        for (String answer : new String[] { "Cancel", "Print" })
+        {
+            SwingUtilities.invokeLater(() -> PrintDialog.showDialog(SwingUtilities.getWindowAncestor(viewer),
+                Collections.singletonList((PrintableComponent)viewer.getCanvas())));
+            PrintDialog print = ConsoleUnderTest.waitForWindow(PrintDialog.class);
+            assertEquals("Topology of Orders", onEdt(() -> String.valueOf(ConsoleUnderTest.search(print, JComboBox.class).getSelectedItem())));
+            console.messages.clear();
+            console.answer = -1; // the printing message is closed
+            ConsoleUnderTest.clickLater(onEdt(() -> ConsoleUnderTest.button(print, StandardLabels.OK)));
+            List<Window> system = new ArrayList<Window>();
+            waitFor(() -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w.getClass().getName().endsWith("ServiceDialog"))
+                        system.add(w);
+                return !system.isEmpty();
+            }, () -> "no system print dialog: " + console.messages);
+            ConsoleUnderTest.click(system.get(0), answer);
+            waitFor(() -> !system.get(0).isShowing(), () -> "the system print dialog stays");
+            if ("Cancel".equals(answer))
+            {
+                Thread.sleep(500);
+                assertEquals(0, printed.size());
+            }
+        }
         waitFor(() -> printed.size() > 0, () -> "nothing printed: " + console.messages);
         assertTrue(printed.toString("ISO-8859-1").startsWith("%!PS"));
         assertTrue(console.messages.contains("Print Status: Printing Topology of Orders, page 1..."), "" + console.messages);
