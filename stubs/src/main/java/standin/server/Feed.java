@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.alarm.common.Alarm;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmIDListConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmUpdate;
+import com.rendato.spectrum.app.topo.common.collections.ClientCollectionConfiguration;
 import com.rendato.spectrum.app.topo.common.collections.ClientCollectionUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.FolderNodeData;
@@ -658,6 +659,13 @@ abstract class Feed extends ServerClientConfiguration
         void snapshot(ClientDataUpdate update)
         {
             store.collections.snapshot(store, (ClientCollectionUpdate)update);
+        }
+
+        @Override
+        void request(ClientConfiguration config, ClientDataUpdate update)
+        {
+            if (config.getRequest() == ClientCollectionConfiguration.UPDATE_HIER_REQ)
+                store.collections.update(((ClientCollectionConfiguration)config).getUpdate(), (ClientCollectionUpdate)update);
         }
     }
 

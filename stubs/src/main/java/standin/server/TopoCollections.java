@@ -5,12 +5,14 @@
  * models that pass its criteria (a search filter, as the advanced collection dialog writes it) its
  * dynamic members; a folder of the collection hierarchy is <collection-folder id name parent
  * collections="name;..."/>, its id a unique ID (CsUniqueID's text), its parent (the hierarchy's
- * "root" when absent) given before it.
+ * "root" when absent) given before it. The feed's request 100 (a hierarchy update) changes the
+ * folders and their collections here, and its reply tells the changes back.
  */
 package standin.server;
 
 import com.rendato.spectrum.app.topo.common.collections.ClientCollectionUpdate;
 import com.rendato.spectrum.app.topo.common.collections.CollectionFolder;
+import com.rendato.spectrum.app.topo.common.collections.CollectionHierarchyUpdate;
 import com.rendato.spectrum.app.topo.common.collections.CollectionManager;
 import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
@@ -19,8 +21,10 @@ import com.rendato.spectrum.app.util.common.CsModelHandle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
@@ -43,7 +47,7 @@ class TopoCollections
     }
 
     /** Every collection with its members, and the whole collection hierarchy. */
-    ClientCollectionUpdate snapshot(Store store, ClientCollectionUpdate u)
+    synchronized ClientCollectionUpdate snapshot(Store store, ClientCollectionUpdate u)
     {
         for (Element e : collections)
         {
@@ -61,6 +65,14 @@ class TopoCollections
             }
             u.addNewCollection(c);
         }
+        u.setHierarchyRoot(hierarchy());
+        u.setInitHierarchy(true);
+        return u;
+    }
+
+    /** The collection hierarchy's string form. */
+    private String hierarchy()
+    {
         CollectionFolder hierarchy = new CollectionFolder(CollectionManager.HIERARCHY_ROOT_ID, CollectionManager.HIERARCHY_ROOT_NAME);
         for (Element e : folders)
         {
@@ -70,8 +82,68 @@ class TopoCollections
             for (String name : Store.split(e.getAttributeValue("collections")))
                 folder.addCollection(name);
         }
-        u.setHierarchyRoot(hierarchy.toXmlString());
-        u.setInitHierarchy(true);
-        return u;
+        return hierarchy.toXmlString();
+    }
+
+    /**
+     * Applies a hierarchy update in the order the client applies it (folders removed with the
+     * folders beneath them, added, renamed; collections taken from folders, put in them) and
+     * tells the changes, the new hierarchy and success into the reply.
+     */
+    synchronized void update(CollectionHierarchyUpdate hu, ClientCollectionUpdate u)
+    {
+        for (Object o : hu.getRemFolders())
+        {
+            CollectionHierarchyUpdate.FolderChange fc = (CollectionHierarchyUpdate.FolderChange)o;
+            Set<String> gone = new HashSet<>(java.util.Collections.singleton(fc.folder));
+            for (Element e : new ArrayList<>(folders))
+                if (gone.contains(e.getAttributeValue("id")) || gone.contains(e.getAttributeValue("parent")))
+                {
+                    gone.add(e.getAttributeValue("id"));
+                    folders.remove(e);
+                }
+            u.removeFolder(fc.parent, fc.folder);
+        }
+        for (Object o : hu.getNewFolders())
+        {
+            CollectionHierarchyUpdate.FolderChange fc = (CollectionHierarchyUpdate.FolderChange)o;
+            Element e = new Element("collection-folder").setAttribute("id", fc.folder).setAttribute("name", fc.name);
+            if (!CollectionManager.HIERARCHY_ROOT_ID.equals(fc.parent))
+                e.setAttribute("parent", fc.parent);
+            folders.add(e);
+            u.addFolder(fc.parent, fc.folder, fc.name);
+        }
+        for (Object o : hu.getRenamedFolders())
+        {
+            CollectionHierarchyUpdate.FolderChange fc = (CollectionHierarchyUpdate.FolderChange)o;
+            folder(fc.folder).setAttribute("name", fc.name);
+            u.renameFolder(fc.folder, fc.name);
+        }
+        for (Object o : hu.getRemHierarchyCollections())
+        {
+            CollectionHierarchyUpdate.HierarchyCollectionChange hcc = (CollectionHierarchyUpdate.HierarchyCollectionChange)o;
+            List<String> names = new ArrayList<>(Store.split(folder(hcc.folder).getAttributeValue("collections")));
+            names.remove(hcc.collection);
+            folder(hcc.folder).setAttribute("collections", String.join(";", names));
+            u.removeHierarchyCollection(hcc.collection, hcc.folder);
+        }
+        for (Object o : hu.getNewHierarchyCollections())
+        {
+            CollectionHierarchyUpdate.HierarchyCollectionChange hcc = (CollectionHierarchyUpdate.HierarchyCollectionChange)o;
+            List<String> names = new ArrayList<>(Store.split(folder(hcc.folder).getAttributeValue("collections")));
+            names.add(hcc.collection);
+            folder(hcc.folder).setAttribute("collections", String.join(";", names));
+            u.addHierarchyCollection(hcc.collection, hcc.folder);
+        }
+        u.setHierarchyRoot(hierarchy());
+        u.setError(CollectionHierarchyUpdate.SUCCESS);
+    }
+
+    private Element folder(String id)
+    {
+        for (Element e : folders)
+            if (id.equals(e.getAttributeValue("id")))
+                return e;
+        throw new IllegalArgumentException("No collection folder " + id);
     }
 }

@@ -4,13 +4,21 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.hierarchy.FolderHierarchyTreeNode;
+import com.rendato.spectrum.app.topo.client.hierarchy.HierarchyTreeModel;
 import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
+import com.rendato.spectrum.app.topo.client.hierarchy.NewFolderAction;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ContextFactory;
+
+import java.awt.event.ActionEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +33,7 @@ import org.junit.jupiter.api.Timeout;
  * TOP-03: behind the console's licence check, a user who may view global collections and the
  * collection hierarchy sees in the explorer the store's collections (Shop, Remote systems) with
  * their members, Applications with the models its criteria pick, and the collection folders (Operations, beneath it Remote) holding them; a member
- * no landscape holds is shown as destroyed.
+ * no landscape holds is shown as destroyed. A user who may manage the hierarchy makes a folder in it.
  */
 @Timeout(240)
 class ExplorerCollectionsTest {
@@ -55,6 +63,31 @@ class ExplorerCollectionsTest {
                 }
                 return false;
             }, () -> "explorer: " + onEdt(() -> paths(explorer)));
+
+            // New Folder on Operations under Collection Folders (the action as the program builds it
+            // for a selected folder): an empty name makes none; "Night shift" goes to the stand-in as
+            // the collection feed's hierarchy update, which the store keeps and the reply tells back
+            HierarchyTreeModel treeModel = (HierarchyTreeModel) ContextFactory.getContextObject(
+                HierarchyTreeModel.ATTRIBUTE_NAME, "global", console.context);
+            FolderHierarchyTreeNode operations = onEdt(() -> {
+                for (int i = 0; i < treeModel.getCollectionHierarchyFolder().getChildCount(); i++)
+                    if ("Operations".equals(treeModel.getCollectionHierarchyFolder().getChildAt(i).toString()))
+                        return (FolderHierarchyTreeNode) treeModel.getCollectionHierarchyFolder().getChildAt(i);
+                return null;
+            });
+            NewFolderAction newFolder = onEdt(() -> new NewFolderAction(operations, treeModel));
+            assertTrue(newFolder.isEnabled());
+            console.answer = 0;
+            for (String name : new String[] { "", "Night shift" }) {
+                int asked = console.messages.size();
+                console.input = name;
+                SwingUtilities.invokeLater(() -> newFolder.actionPerformed(new ActionEvent(explorer, ActionEvent.ACTION_PERFORMED, null)));
+                waitFor(() -> console.messages.size() > asked, () -> "no name asked: " + console.messages);
+            }
+            waitFor(() -> { expandAll(explorer); return paths(explorer).contains("Collection Folders/Operations/Night shift"); },
+                    () -> "explorer: " + onEdt(() -> paths(explorer)));
+            assertEquals(3, (int) onEdt(operations::getChildCount), "Operations: Shop, Remote, Night shift");
+            assertTrue(console.messages.get(console.messages.size() - 1).startsWith("New Folder"), "messages: " + console.messages);
         }
     }
 
