@@ -207,6 +207,7 @@ public class Store
     final ModelConnectors modelConnectors = new ModelConnectors();
     final Notebooks notebooks = new Notebooks();
     final ConfigurationItems cis = new ConfigurationItems();
+    final TopoCollections collections = new TopoCollections();
 
     public static Store load(File dataFile) throws Exception
     {
@@ -330,6 +331,7 @@ public class Store
         store.notebooks.load(root);
         store.policyTypes.load(root);
         store.cis.load(root);
+        store.collections.load(root);
         store.events.load(root);
         store.clientMessages.addAll(ClientMessages.read(root));
         StandInPolicyHandler.load(root, store);
