@@ -281,7 +281,7 @@ class ServiceEditorSaveJobsTest {
         waitFor(() -> console.messages.size() > before, () -> "no answer");
         Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
         assertTrue(console.messages.get(before).startsWith("Save: The service level objective has errors:"), console.messages.toString());
-        assertEquals(List.of("The business hours do not overlap the period."), errors);
+        assertEquals(List.of("The business hours overlap each other."), errors);
         CsModelHandle service = (CsModelHandle) editor.getTabLookup().get("SERVICE_MODEL_HANDLE");
         assertTrue(contained(service, 0x10000000).isEmpty(), "an SLO with overlapping business hours");
 
