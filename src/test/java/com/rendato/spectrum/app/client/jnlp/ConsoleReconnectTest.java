@@ -7,6 +7,10 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
+import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
+import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.util.resource.ResourceManager;
 
 import java.awt.Window;
@@ -41,6 +45,10 @@ class ConsoleReconnectTest {
             String ok = ResourceManager.getString("com.rendato.spectrum.app.swing.panel.ConnectionOK");
             String down = ResourceManager.getString("com.rendato.spectrum.app.swing.panel.ConnectionNotUsable");
 
+            // the sample's Console connector is offline, which the status reports: brought online first
+            ModelRepository models = (ModelRepository) ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+            models.writeModel(new CsModelHandle(0x12c00000000031L), 0x30006, Integer.valueOf(3), (ModelListener) null);
+            waitFor(() -> ok.equals(server.getToolTipText()), () -> "status before the stop: " + server.getToolTipText());
             int port = console.server.getPort();
             console.server.stop();
             waitFor(() -> down.equals(server.getToolTipText()), () -> "status while the stand-in is away: " + server.getToolTipText());
