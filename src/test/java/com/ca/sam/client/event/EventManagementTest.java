@@ -28,6 +28,8 @@ import com.ca.sam.client.event.dialog.EventMainFrame;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
+import com.rendato.spectrum.app.swing.print.PrintDialog;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 
@@ -78,6 +80,8 @@ class EventManagementTest {
 
     private static ConsoleUnderTest console;
     private static Window frame;
+    /** what the test's PostScript printer printed */
+    private static java.io.ByteArrayOutputStream printed;
     /** title and text of every message dialog that showed */
     private static final List<String> messages = new CopyOnWriteArrayList<String>();
     /** what the watcher does with a dialog holding the given panel class, before closing others */
@@ -86,6 +90,7 @@ class EventManagementTest {
 
     @BeforeAll
     static void openEventManagement() throws Exception {
+        printed = ConsoleUnderTest.registerPrinter();
         console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
         ConsoleView view = console.openConsole();
         console.stopClosing();
@@ -307,6 +312,21 @@ class EventManagementTest {
         treeAction("NormLogin", "EventTreeSummaryAction");
         waitFor(() -> messages.stream().anyMatch(m -> m.startsWith("Policy NormLogin: [") && m.contains("Query")),
                 () -> "messages: " + messages);
+
+        // printed: the summary's first button, then the print dialog's OK, to the test's PostScript printer
+        answer(EventSummaryPanel.class, dialog -> {
+            press(dialog, "Yes");
+            return true;
+        });
+        treeAction("NormLogin", "EventTreeSummaryAction");
+        PrintDialog print = waitForWindow(PrintDialog.class);
+        messages.clear();
+        SwingUtilities.invokeLater(() -> press(print, StandardLabels.OK));
+        for (int i = 0; i < 300 && printed.size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(printed.toString("ISO-8859-1").startsWith("%!PS"), "nothing printed: " + messages);
+        waitFor(() -> messages.stream().anyMatch(m -> m.contains("Printing")), () -> "messages: " + messages);
     }
 
     @Test

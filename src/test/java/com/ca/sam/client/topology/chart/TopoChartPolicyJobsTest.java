@@ -33,12 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.print.DocFlavor;
-import javax.print.MultiDocPrintService;
-import javax.print.PrintService;
-import javax.print.PrintServiceLookup;
-import javax.print.StreamPrintServiceFactory;
-import javax.print.attribute.AttributeSet;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -68,35 +62,12 @@ class TopoChartPolicyJobsTest
     static final long ORDER_QUEUE = 0x10000000000c13L;
     static final long ORDER_CLERK = 0x10000000000c14L;
     /** what the printer of the test, a PostScript stream, has printed */
-    static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    static ByteArrayOutputStream printed;
 
     @BeforeAll
     static void openConsole() throws Exception
     {
-        PrintService printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE,
-            "application/postscript")[0].getPrintService(printed);
-        PrintServiceLookup.registerServiceProvider(new PrintServiceLookup()
-        {
-            public PrintService getDefaultPrintService()
-            {
-                return printer;
-            }
-
-            public PrintService[] getPrintServices()
-            {
-                return new PrintService[] { printer };
-            }
-
-            public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes)
-            {
-                return getPrintServices();
-            }
-
-            public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes)
-            {
-                return new MultiDocPrintService[0];
-            }
-        });
+        printed = ConsoleUnderTest.registerPrinter();
         TopoChartJobsTest.console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
         TopoChartJobsTest.console.openConsole();
     }

@@ -74,26 +74,11 @@ class AlarmJobsTest {
     private static AlarmListToolBar toolBar;
     private static List<String> messages;
     /** what the printer of the test, a PostScript stream, has printed */
-    private static final java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    private static java.io.ByteArrayOutputStream printed;
 
     @BeforeAll
     static void openConsole() throws Exception {
-        javax.print.PrintService printer = javax.print.StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
-                javax.print.DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(printed);
-        javax.print.PrintServiceLookup.registerServiceProvider(new javax.print.PrintServiceLookup() {
-            public javax.print.PrintService getDefaultPrintService() {
-                return printer;
-            }
-            public javax.print.PrintService[] getPrintServices() {
-                return new javax.print.PrintService[] { printer };
-            }
-            public javax.print.PrintService[] getPrintServices(javax.print.DocFlavor flavor, javax.print.attribute.AttributeSet attributes) {
-                return getPrintServices();
-            }
-            public javax.print.MultiDocPrintService[] getMultiDocPrintServices(javax.print.DocFlavor[] flavors, javax.print.attribute.AttributeSet attributes) {
-                return new javax.print.MultiDocPrintService[0];
-            }
-        });
+        printed = ConsoleUnderTest.registerPrinter();
         console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
         server = console.server;
         messages = console.messages;
