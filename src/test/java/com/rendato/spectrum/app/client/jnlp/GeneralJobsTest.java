@@ -171,7 +171,10 @@ class GeneralJobsTest {
             return row(explorer, "Web Shop") >= 0 && cmdb >= 0;
         }, () -> "explorer rows: " + cells(explorer, 0));
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(row(explorer, "Web Shop")));
-        waitFor(() -> all(contents, JWebBrowser.class).stream().anyMatch(b -> b.getURL().endsWith("/sam/cmdb/visualizer?ci=ci-1001")
+        // the contents pane builds its tabs again for the model picked: the tab is chosen again as a user would
+        waitFor(() -> (contents.getTabbedPane().getSelectedIndex() == contents.getTabbedPane().indexOfTab("CMDB Visualizer")
+                || select(contents, "CMDB Visualizer"))
+                && all(contents, JWebBrowser.class).stream().anyMatch(b -> b.getURL().endsWith("/sam/cmdb/visualizer?ci=ci-1001")
                 && b.getHTMLContent().contains("Web Shop") && b.getHTMLContent().contains("Database") && b.getHTMLContent().contains("Web Server")),
                 () -> "CMDB pages: " + all(contents, JWebBrowser.class).stream().map(b -> b.getURL() + " " + b.getStatusText()).toList());
     }
@@ -235,5 +238,14 @@ class GeneralJobsTest {
             }
         }
         return menus;
+    }
+
+    /** Chooses the tab; false, to be checked again. */
+    private static boolean select(TabbedPane pane, String title) {
+        int index = pane.getTabbedPane().indexOfTab(title);
+        if (index >= 0) {
+            pane.getTabbedPane().setSelectedIndex(index);
+        }
+        return false;
     }
 }

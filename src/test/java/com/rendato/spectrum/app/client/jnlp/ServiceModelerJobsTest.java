@@ -137,7 +137,7 @@ class ServiceModelerJobsTest {
     void defaultPropagationPolicyIsSetPerRelationshipType() throws Exception {
         DefaultPolicyDialog dialog = openDefaultPolicy();
         JTable table = find(dialog, JTable.class);
-        assertEquals(List.of("Aggregate", "Bound"), onEdt(() -> cells(table, 1)));
+        assertEquals(List.of("Aggregate", "Bound", "Operative"), onEdt(() -> cells(table, 1)));
         SwingUtilities.invokeAndWait(() -> table.setValueAt("6-->Aggregate", row(table, "DependsOn"), 1));
         int before = console.messages.size();
         click(dialog, "OK");
@@ -146,7 +146,7 @@ class ServiceModelerJobsTest {
 
         DefaultPolicyDialog again = openDefaultPolicy();
         JTable shown = find(again, JTable.class);
-        assertEquals(List.of("Aggregate", "Aggregate"), onEdt(() -> cells(shown, 1)));
+        assertEquals(List.of("Aggregate", "Aggregate", "Operative"), onEdt(() -> cells(shown, 1)));
         int after = console.messages.size();
         click(again, "OK");
         waitFor(() -> !again.isShowing(), () -> "policy dialog still open");
