@@ -131,7 +131,7 @@ class ServiceEditorSaveJobsTest {
         TopoChart chart = chart(editor, null);
         int nodes = onEdt(() -> chart.getGraph().numberOfNodes());
         JTree tree = onEdt(() -> search(editor, ServiceModelTree.class));
-        waitFor(() -> treeRows(tree).containsAll(List.of("Payroll", "Orders App")), () -> "browse rows: " + onEdt(() -> treeRows(tree)));
+        waitFor(() -> ServiceModelerJobsTest.treeRows(tree).containsAll(List.of("Payroll", "Orders App")), () -> "browse rows: " + onEdt(() -> ServiceModelerJobsTest.treeRows(tree)));
         popupItem(tree, "Orders App", "Add to Service");
         popupItem(tree, "Payroll", "Add to Service");
         waitFor(() -> chart.getGraph().numberOfNodes() == nodes + 2, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);
@@ -192,7 +192,7 @@ class ServiceEditorSaveJobsTest {
         int nodes = onEdt(() -> chart.getGraph().numberOfNodes());
         select(editor, "Templates", ServiceModelTree.class);
         JTree templates = onEdt(() -> all(editor, ServiceModelTree.class).get(1));
-        waitFor(() -> treeRows(templates).containsAll(List.of("Blank service", "Application template")), () -> "templates: " + onEdt(() -> treeRows(templates)));
+        waitFor(() -> ServiceModelerJobsTest.treeRows(templates).containsAll(List.of("Blank service", "Application template")), () -> "templates: " + onEdt(() -> ServiceModelerJobsTest.treeRows(templates)));
         popupItem(templates, "Application template", "Add to Service");
         waitFor(() -> chart.getGraph().numberOfNodes() == nodes + 1, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);
         int before = console.messages.size();
@@ -220,7 +220,7 @@ class ServiceEditorSaveJobsTest {
         TopoChart chart = chart(editor, null);
         select(editor, "Templates", ServiceModelTree.class);
         JTree templates = onEdt(() -> all(editor, ServiceModelTree.class).get(1));
-        waitFor(() -> treeRows(templates).contains("Application template"), () -> "templates: " + onEdt(() -> treeRows(templates)));
+        waitFor(() -> ServiceModelerJobsTest.treeRows(templates).contains("Application template"), () -> "templates: " + onEdt(() -> ServiceModelerJobsTest.treeRows(templates)));
         int nodes = onEdt(() -> chart.getGraph().numberOfNodes());
         popupItem(templates, "Application template", "Add to Service");
         waitFor(() -> chart.getGraph().numberOfNodes() == nodes + 1, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);
@@ -253,7 +253,7 @@ class ServiceEditorSaveJobsTest {
         ServiceMainFrame editor = waitForWindow(ServiceMainFrame.class);
         TopoChart chart = chart(editor, null);
         JTree tree = onEdt(() -> search(editor, ServiceModelTree.class));
-        waitFor(() -> treeRows(tree).contains("Orders App"), () -> "browse rows: " + onEdt(() -> treeRows(tree)));
+        waitFor(() -> ServiceModelerJobsTest.treeRows(tree).contains("Orders App"), () -> "browse rows: " + onEdt(() -> ServiceModelerJobsTest.treeRows(tree)));
         popupItem(tree, "Orders App", "Add to Service");
         waitFor(() -> chart.getGraph().numberOfNodes() == 2, () -> "nodes: " + chart.getGraph().numberOfNodes());
         select(editor, "Service Levels");
@@ -462,20 +462,10 @@ class ServiceEditorSaveJobsTest {
         return picked;
     }
 
-    /** The tree's rows, every node expanded. */
-    private static List<String> treeRows(JTree tree) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            tree.expandRow(i);
-            rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
-        }
-        return rows;
-    }
-
     /** Selects the tree's row, right-clicks it and clicks the pop-up menu's item. */
     private static void popupItem(JTree tree, String row, String item) throws Exception {
         JPopupMenu popup = onEdt(() -> {
-            int index = treeRows(tree).indexOf(row);
+            int index = ServiceModelerJobsTest.treeRows(tree).indexOf(row);
             tree.setSelectionRow(index);
             Rectangle r = tree.getRowBounds(index);
             for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {

@@ -506,7 +506,7 @@ class ServiceModelerJobsTest {
     }
 
     /** The tree's rows, every node expanded. */
-    private static List<String> treeRows(JTree tree) {
+    static List<String> treeRows(JTree tree) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < tree.getRowCount(); i++) {
             tree.expandRow(i);
