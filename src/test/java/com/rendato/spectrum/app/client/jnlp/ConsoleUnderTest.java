@@ -128,12 +128,23 @@ public final class ConsoleUnderTest implements AutoCloseable {
         server.stop();
     }
 
+    /**
+     * Whether a modal dialog's show() has made its modal loop. A modal dialog shown off the event thread
+     * (the graph library's licence message, shown from the thread that builds the view) is showing a while
+     * before that: hidden then, its show() never returns. Non-modal dialogs have no loop.
+     */
+    private static boolean modalLoopEntered(JDialog dialog) throws ReflectiveOperationException {
+        Field loop = java.awt.Dialog.class.getDeclaredField("secondaryLoop");
+        loop.setAccessible(true);
+        return !dialog.isModal() || loop.get(dialog) != null;
+    }
+
     private void closeMessageDialogs() {
         while (!Thread.currentThread().isInterrupted()) {
             try {
                 SwingUtilities.invokeAndWait(() -> {
                     for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isShowing()) {
+                        if (w instanceof JDialog && w.isShowing() && modalLoopEntered((JDialog) w)) {
                             JOptionPane pane = search(w, JOptionPane.class);
                             if (pane != null) {
                                 messages.add(((JDialog) w).getTitle() + ": " + text(pane.getMessage()));
