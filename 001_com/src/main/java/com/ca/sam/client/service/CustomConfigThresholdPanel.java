@@ -106,15 +106,14 @@ public class CustomConfigThresholdPanel extends JPanel implements PolicyAutoMain
     // current list of impact severity filter global strings
     private static final String impactPkg = "com.rendato.spectrum.app.alarm.client.render";
     /**
-     * Each shown name is the resource text after its first nine characters. A shorter resource
-     * string makes class initialisation fail.
+     * The impact names shown, one resource text per impact state.
      */
     public static final String [] impacts = {
-        ResourceManager.getString(impactPkg+".NormalServiceSeverity" ).substring(9),
-        ResourceManager.getString(impactPkg+".SignaledServiceSeverity" ).substring(9),
-        ResourceManager.getString(impactPkg+".MajorServiceSeverity" ).substring(9),
-        ResourceManager.getString(impactPkg+".CriticalServiceSeverity" ).substring(9),
-        ResourceManager.getString(impactPkg+".DownServiceSeverity" ).substring(9) } ;
+        ResourceManager.getString(impactPkg+".NormalServiceSeverity" ),
+        ResourceManager.getString(impactPkg+".SignaledServiceSeverity" ),
+        ResourceManager.getString(impactPkg+".MajorServiceSeverity" ),
+        ResourceManager.getString(impactPkg+".CriticalServiceSeverity" ),
+        ResourceManager.getString(impactPkg+".DownServiceSeverity" ) } ;
 
     // severity (for alerts instead of impact in service context)
     public static final String [] severity = {
