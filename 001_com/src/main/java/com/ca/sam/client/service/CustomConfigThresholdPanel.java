@@ -106,14 +106,15 @@ public class CustomConfigThresholdPanel extends JPanel implements PolicyAutoMain
     // current list of impact severity filter global strings
     private static final String impactPkg = "com.rendato.spectrum.app.alarm.client.render";
     /**
-     * The impact names shown, one resource text per impact state.
+     * Each shown name is the resource text after its first nine characters. A shorter resource
+     * string makes class initialisation fail.
      */
     public static final String [] impacts = {
-        ResourceManager.getString(impactPkg+".NormalServiceSeverity" ),
-        ResourceManager.getString(impactPkg+".SignaledServiceSeverity" ),
-        ResourceManager.getString(impactPkg+".MajorServiceSeverity" ),
-        ResourceManager.getString(impactPkg+".CriticalServiceSeverity" ),
-        ResourceManager.getString(impactPkg+".DownServiceSeverity" ) } ;
+        ResourceManager.getString(impactPkg+".NormalServiceSeverity" ).substring(9),
+        ResourceManager.getString(impactPkg+".SignaledServiceSeverity" ).substring(9),
+        ResourceManager.getString(impactPkg+".MajorServiceSeverity" ).substring(9),
+        ResourceManager.getString(impactPkg+".CriticalServiceSeverity" ).substring(9),
+        ResourceManager.getString(impactPkg+".DownServiceSeverity" ).substring(9) } ;
 
     // severity (for alerts instead of impact in service context)
     public static final String [] severity = {
