@@ -3,12 +3,15 @@
  * id TopologyUtilityHandler.ATTRIBUTE_NAME, global scope). It answers from the stand-in's store:
  * a handler ping succeeds for a landscape the store holds; a refresh rebuilds a service's layout
  * (TopoLayouts); the manager's files are listed and read (ServerFiles); schedules are checked for
- * overlaps (ServiceEditor). The store keeps no reconciled data, so that request is answered
- * unsuccessful; the landscapes' default policy types are answered by PolicyTypes, the policy groups by the PolicyHandler
+ * overlaps (ServiceEditor); reconciled data is made from the instances' notebooks (Notebooks); the
+ * landscapes' default policy types are answered by PolicyTypes, the policy groups by the PolicyHandler
  * (StandInPolicyHandler).
  */
 package standin.server;
 
+import com.ca.sam.common.catalyst.NotebookData;
+import com.ca.sam.common.catalyst.NotebookRequest;
+import com.ca.sam.common.catalyst.SheetData;
 import com.ca.sam.common.policy.PolicyHandler;
 import com.ca.sam.common.topology.servlet.AddPolicyGroupReq;
 import com.ca.sam.common.topology.servlet.AddPolicyGroupRes;
@@ -155,10 +158,31 @@ public class StandInTopologyUtilityHandler implements TopologyUtilityHandler, Co
         return ServiceEditor.checkOverlap(store, req);
     }
 
+    /**
+     * Each instance's notebook reconciled into one sheet (Notebooks) with the asked properties;
+     * null for an instance without a notebook.
+     */
     public GetReconciledDataRes getReconciledData(GetReconciledDataReq req)
     {
         GetReconciledDataRes res = new GetReconciledDataRes();
-        res.setSuccess(false);
+        for (String instance : req.getInstanceIDList())
+        {
+            NotebookData notebook = store.notebooks.get(store, NotebookRequest.createRequestFromCI(req.getDomainID(), instance, "reconciledSheet"));
+            SheetData sheet = null;
+            if (notebook != null && notebook.getSheetCount() > 0)
+            {
+                SheetData reconciled = notebook.iterator().next();
+                sheet = new SheetData();
+                sheet.setId(instance);
+                sheet.setName(reconciled.getName());
+                sheet.setType(reconciled.getType());
+                for (Integer id : req.getPropertyIDList())
+                    if (reconciled.getProperty(id) != null)
+                        sheet.addProperty(reconciled.getProperty(id));
+            }
+            res.addTypeData(sheet);
+        }
+        res.setSuccess(true);
         return res;
     }
 }

@@ -356,8 +356,8 @@ public class Store
 
     /**
      * A class of the type hierarchy: &lt;class id name [top-level] [parent]&gt; with &lt;property name
-     * [type] [enum]&gt; children. The n-th property's id is the type hierarchy's attribute id of
-     * the class's n-th property; enum names an enum element.
+     * [type] [enum] [queriable]&gt; children. The n-th property's id is the type hierarchy's attribute id of
+     * the class's n-th property; enum names an enum element; queriable="true": rules may match on it.
      */
     private USMType readClass(Element c)
     {
@@ -375,6 +375,7 @@ public class Store
             info.setType(p.getAttributeValue("type", "string"));
             info.setDefinedBy(type.getTypeTag());
             info.setI18nKeySSA(info.getId());
+            info.setQueriable("true".equals(p.getAttributeValue("queriable")));
             for (EnumType e : enums)
                 if (e.getName().equals(p.getAttributeValue("enum")))
                 {

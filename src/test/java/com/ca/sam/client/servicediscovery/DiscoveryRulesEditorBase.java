@@ -143,6 +143,38 @@ abstract class DiscoveryRulesEditorBase {
         return found.get(20, java.util.concurrent.TimeUnit.SECONDS);
     }
 
+    /**
+     * Adds a condition on the page's shown selector as a user does: its tree's group selected, each
+     * shown combo box given its item (null: left as it is), the value typed, then Add.
+     */
+    static void addCondition(EditorMainFrame editor, Class<? extends Container> type, String value, String... items) throws Exception {
+        Container selector = onEdt(() -> all(editor, type).stream().filter(Component::isShowing).findFirst().orElse(null));
+        SwingUtilities.invokeAndWait(() -> search(selector, JTree.class).setSelectionRow(0));
+        for (int i = 0; i < items.length; i++) {
+            int index = i;
+            waitFor(() -> items[index] == null || combo(selector, index).getItemCount() > 1 && choose(combo(selector, index), items[index]),
+                () -> "no item " + items[index] + " in " + onEdt(() -> combos(selector)));
+        }
+        if (value != null) {
+            SwingUtilities.invokeAndWait(() -> all(selector, JTextField.class).stream().filter(Component::isShowing).findFirst().get().setText(value));
+        }
+        click(selector, "Add");
+    }
+
+    private static JComboBox<?> combo(Container c, int index) {
+        return all(c, JComboBox.class).stream().filter(Component::isShowing).skip(index).findFirst().get();
+    }
+
+    private static boolean choose(JComboBox<?> box, String text) {
+        for (int i = 0; i < box.getItemCount(); i++) {
+            if (text.equals(String.valueOf(box.getItemAt(i)))) {
+                box.setSelectedIndex(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void popupItem(EditorMainFrame editor, JTree tree, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new java.awt.event.KeyEvent(tree, java.awt.event.KeyEvent.KEY_RELEASED,
             System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_CONTEXT_MENU, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
