@@ -1,16 +1,27 @@
 package com.ca.sam.client.servicediscovery;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.sam.common.servicediscovery.RulesResponse;
 import com.ca.ssa.servicediscovery.client.Condition;
 import com.ca.ssa.servicediscovery.client.GenericRelationship;
 
+import com.rendato.spectrum.app.swing.widget.ComplexAttrFilterPanel;
+
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** SDR-06: a generic relationship rule changed through its wizard, a match condition added, and saved. */
+/** SDR-06: a generic relationship rule changed through its wizard, its match conditions replaced, and saved. */
 class DiscoveryRulesGenericRelationshipTest extends DiscoveryRulesEditorBase {
 
     @Test
@@ -19,12 +30,26 @@ class DiscoveryRulesGenericRelationshipTest extends DiscoveryRulesEditorBase {
         choose(editor, "rel_type", "DependsOn");
         click(editor, "Next >");
         click(editor, "Next >");
+        // a harmless mistake: the rule's one match condition removed
+        PropertyMatchSelector match = onEdt(() -> all(editor, PropertyMatchSelector.class).stream().filter(c -> c.isShowing()).findFirst().get());
+        SwingUtilities.invokeAndWait(() -> {
+            search(match, JTree.class).setSelectionRow(1);
+            // its buttons: and, or, remove
+            all(search(match, ComplexAttrFilterPanel.class), JButton.class).stream()
+                .filter(b -> !(b instanceof javax.swing.plaf.basic.BasicArrowButton)).skip(2).findFirst().get().doClick();
+        });
+        waitFor(() -> labels(editor).contains("Add at least one condition."), () -> "labels: " + onEdt(() -> labels(editor)));
+        assertTrue(!onEdt(() -> button(editor, "Next >").isEnabled()));
         addCondition(editor, PropertyMatchSelector.class, null, "Description", "Label", "equals");
+        addCondition(editor, PropertyMatchSelector.class, null, "ServiceName", "Label", "equals");
         RulesResponse stored = finishAndSave(editor);
         GenericRelationship rule = stored.getRulesDRL().getGenericRelationship().get(0);
         assertEquals("DependsOn", rule.getSemantic(), stored.getRulesXML());
         assertEquals("Service", rule.getSource().getClassName());
-        Condition added = (Condition) rule.getCondition().getCriteria().get(1);
-        assertEquals(List.of("Description", "Label"), List.of(added.getSourceAttribute(), added.getTargetAttribute()), stored.getRulesXML());
+        List<String> conditions = new ArrayList<String>();
+        for (Object c : rule.getCondition().getCriteria()) {
+            conditions.add(((Condition) c).getSourceAttribute() + " " + ((Condition) c).getTargetAttribute());
+        }
+        assertEquals(List.of("Description Label", "ServiceName Label"), conditions, stored.getRulesXML());
     }
 }
