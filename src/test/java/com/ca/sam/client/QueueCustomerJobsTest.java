@@ -376,8 +376,11 @@ class QueueCustomerJobsTest {
         clickLater(configure);
         waitFor(() -> console.messages.stream().anyMatch(m -> m.endsWith(": Name at least one priority level.")),
                 () -> "messages: " + console.messages);
-        // level 2 named Bronze
-        DialogFiller.whenShown(ConfigPriorityPanel.class, levels -> all(levels, JTextField.class).get(8).setText("Bronze"));
+        // level 2 named Bronze, level 4 Silver
+        DialogFiller.whenShown(ConfigPriorityPanel.class, levels -> {
+            all(levels, JTextField.class).get(8).setText("Bronze");
+            all(levels, JTextField.class).get(6).setText("Silver");
+        });
         clickLater(configure);
         javax.swing.JComboBox<?> priorities = find(wizard, javax.swing.JComboBox.class);
         waitFor(() -> item(priorities, "Bronze"), () -> "priority levels offered: " + onEdt(() -> texts(wizard)));
@@ -389,6 +392,10 @@ class QueueCustomerJobsTest {
         TabbedPane contents = pane("contentsWindow");
         selectTab(contents, "Customer Information");
         waitFor(() -> texts(contents).contains("Bronze"), () -> "customer details: " + onEdt(() -> texts(contents)));
+        // and in the customer tree's Priority column: Acme Europe's is 4
+        int priority = onEdt(() -> { for (int c = 0; c < tree.getColumnCount(); c++) { if (tree.getColumnName(c).endsWith("Priority")) { return c; } } return -1; });
+        waitFor(() -> { expandAll(tree); return List.of("Bronze", "Silver").equals(List.of(tree.getValueAt(indexOf(rows(tree), "Acme"), priority),
+                tree.getValueAt(indexOf(rows(tree), "Acme Europe"), priority))); }, () -> "customer tree: " + onEdt(() -> cells(tree, priority)));
     }
 
     @Test
