@@ -46,6 +46,9 @@ class PollServlet extends StandInServlet
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException
     {
+        // the client's session, as a server's poll keeps its data models in it: a client of an
+        // earlier server (restarted) gets a new session cookie, which has it register again
+        req.getSession();
         Map<Object, Object> objects = objects(req.getRemoteUser());
         List<ClientDataUpdate> updates = new ArrayList<>();
         List<Object> models;

@@ -29,7 +29,8 @@ import standin.server.StandInServer;
 /**
  * CON-05: the console's poll feed after the server stand-in goes away and comes back on the same
  * port with the same store: the status bar shows the connection down, then up again, and the
- * message feed registered before the restart delivers a message sent after it.
+ * message feed registered before the restart delivers a message sent after it; so too after a
+ * restart quick enough that no poll fails.
  */
 @Timeout(240)
 class ConsoleReconnectTest {
@@ -65,6 +66,18 @@ class ConsoleReconnectTest {
             }
             waitFor(() -> search(dialog, JTable.class) != null && row(search(dialog, JTable.class), "Server restarted") >= 0,
                     () -> "messages: " + onEdt(() -> search(dialog, JTable.class) == null ? null : search(dialog, JTable.class).getRowCount()));
+
+            // restarted again at once, between two polls (no poll fails): the new server does not
+            // know the console's session, and the next message still comes
+            again.stop();
+            again = new StandInServer(port, console.server.getStore());
+            again.start();
+            console.server.getStore().sendClientMessage("admin", "Restarted again");
+            for (int i = 0; i < 30 && !onEdt(() -> row(search(dialog, JTable.class), "Restarted again") >= 0); i++) {
+                Thread.sleep(1000);
+            }
+            waitFor(() -> row(search(dialog, JTable.class), "Restarted again") >= 0,
+                    () -> "messages: " + onEdt(() -> search(dialog, JTable.class).getRowCount()));
         } finally {
             // the console stops while the restarted stand-in still answers: gone, it would be
             // reported in a modal message the console's poller waits on
