@@ -141,9 +141,9 @@ public class ConnectorServiceStatusListener implements ContextObject, ModelTypeL
     }
 
     private String getStatusLabel(int status) {
-        // Statuses 3 and 0 get no label. Any other status maps to a key, e.g. 4 gives
-        // "com.ca.sam.client.detail.ConnectorStatus.4".
-        return (status == 3 || status == 0) ? null : "com.ca.sam.client.detail.ConnectorStatus." + status;
+        // Statuses 3 and 0 get no label. Any other status is shown by the text of its key, e.g. 4
+        // by that of "com.ca.sam.client.detail.ConnectorStatus.4".
+        return (status == 3 || status == 0) ? null : ResourceManager.getString("com.ca.sam.client.detail.ConnectorStatus." + status);
     }
 
     private void addConnectorModels(Model[] models) {
