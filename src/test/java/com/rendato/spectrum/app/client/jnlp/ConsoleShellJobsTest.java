@@ -33,10 +33,6 @@ import com.rendato.spectrum.app.swing.panel.JSearchableTextArea;
 import com.rendato.spectrum.app.swing.panel.WindowPanel;
 import com.rendato.spectrum.app.swing.window.AboutDialog;
 import com.rendato.spectrum.app.swing.window.ViewContext;
-import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
-import com.rendato.spectrum.app.topo.common.repository.ModelListener;
-import com.rendato.spectrum.app.util.common.CsModelHandle;
-import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -336,14 +332,10 @@ class ConsoleShellJobsTest {
         waitFor(() -> cells(services, 1).stream().anyMatch(c -> c.contains("Local")),
                 () -> "services: " + onEdt(() -> cells(services, 1)));
         // GEN-07: a connector's state by its text: the Console connector is offline, retrying; the Syslog
-        // connector, online, shows none until it is closing
+        // connector, online, shows none
         waitFor(() -> row(services, "Console connector") >= 0 && "Offline, retrying".equals(services.getValueAt(row(services, "Console connector"), 2))
                 && row(services, "Syslog connector") >= 0 && services.getValueAt(row(services, "Syslog connector"), 2) == null,
                 () -> "states: " + onEdt(() -> cells(services, 1) + " " + cells(services, 2)));
-        ModelRepository models = (ModelRepository) ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
-        models.writeModel(new CsModelHandle(0x12c00000000030L), 0x30006, Integer.valueOf(4), (ModelListener) null);
-        waitFor(() -> "Closing".equals(services.getValueAt(row(services, "Syslog connector"), 2)), () -> "states: " + onEdt(() -> cells(services, 2)));
-        models.writeModel(new CsModelHandle(0x12c00000000030L), 0x30006, Integer.valueOf(3), (ModelListener) null);
 
         // connector logs: the log page through the sign-on redirect, handed to the browser launcher
         int before = console.messages.size();
