@@ -871,6 +871,8 @@ abstract class Feed extends ServerClientConfiguration
     {
         /** The alarmed model's handle, sent when asked for. */
         static final int MODEL_HANDLE_ATTR = 73555;
+        /** The trouble ticket ID: an empty text for an alarm without a ticket, as the server sends it. */
+        static final int TICKET_ID = 0x12022;
 
         private final Set<Integer> attrIDs = new LinkedHashSet<>();
         private boolean wantsColumnMap;
@@ -918,7 +920,7 @@ abstract class Feed extends ServerClientConfiguration
             return u;
         }
 
-        /** The value of an alarm's attribute in the store (one it lacks: its model's), or of a changed attribute. */
+        /** The value of an alarm's attribute in the store (one it lacks: its model's; its ticket ID: empty), or of a changed attribute. */
         Object value(int attrID, Object row)
         {
             if (row instanceof RowAttribute)
@@ -929,7 +931,7 @@ abstract class Feed extends ServerClientConfiguration
                 if (a.id.equals(String.valueOf(((Alarm)row).getAlarmID())))
                     return a.attrs.containsKey(attrID) ? a.attrs.get(attrID)
                         : attrID == MODEL_HANDLE_ATTR || attrID == AlarmCauses.FILTER_MH ? a.mh : attrID == AlarmImpact.IMPACTS ? AlarmImpact.of(store, a)
-                        : store.getValue(a.mh, attrID);
+                        : attrID == TICKET_ID ? "" : store.getValue(a.mh, attrID);
             return null;
         }
 

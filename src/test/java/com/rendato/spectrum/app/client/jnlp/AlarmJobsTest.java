@@ -28,7 +28,6 @@ import com.rendato.spectrum.app.swing.widget.AbstractEmailToolBarButton;
 import com.rendato.spectrum.app.swing.widget.AttributeValueInputWidget;
 import com.rendato.spectrum.app.swing.widget.JDateTimeWidget;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
-import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -294,34 +293,8 @@ class AlarmJobsTest {
     @Order(7)
     void takeAnEscalationActionOnAlarms() throws Exception {
         SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 1));
-        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
-        popupItem("Take Action...");
-        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !before.contains(w) && search(w, JTable.class) != null) {
-                    dialog.set((JDialog) w);
-                }
-            }
-            return dialog.get() != null;
-        }, () -> "no action selection dialog");
-        JTable actions = find(dialog.get(), JTable.class);
-        waitFor(() -> {
-            for (int r = 0; r < actions.getRowCount(); r++) {
-                if (String.valueOf(actions.getValueAt(r, 0)).startsWith("Page the on-call engineer")) {
-                    return true;
-                }
-            }
-            return false;
-        }, () -> "actions listed: " + onEdt(() -> actions.getRowCount()));
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>(actionDialog(0));
         AbstractButton ok = onEdt(() -> button(dialog.get(), StandardLabels.OK));
-        SwingUtilities.invokeAndWait(() -> {
-            for (int r = 0; r < actions.getRowCount(); r++) {
-                if (String.valueOf(actions.getValueAt(r, 0)).startsWith("Page the on-call engineer")) {
-                    actions.setRowSelectionInterval(r, r);
-                }
-            }
-        });
         SwingUtilities.invokeAndWait(() -> {
             for (javax.swing.JCheckBox box : all(dialog.get(), javax.swing.JCheckBox.class)) {
                 if (box.getText().equals("Make this the default action")) {
@@ -340,6 +313,50 @@ class AlarmJobsTest {
     }
 
     /**
+     * ALM-12: Take Action on an alarm without a trouble ticket (the one raised without one) opens the
+     * action selection too; the action chosen is taken on it.
+     */
+    @Test
+    @Order(15)
+    void takeAnEscalationActionOnAnAlarmWithoutATicket() throws Exception {
+        int r = onEdt(() -> row(alarms, "Disk full"));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        JDialog dialog = actionDialog(r);
+        SwingUtilities.invokeLater(() -> button(dialog, StandardLabels.OK).doClick());
+        waitFor(() -> takenActions("3").size() == 1, () -> "actions taken: " + takenActions("3"));
+        waitFor(() -> !dialog.isShowing(), () -> "the action selection dialog stays open");
+    }
+
+    /**
+     * Take Action... from the pop-up menu of the alarm list's row: the action selection dialog, once
+     * it lists the action "Page the on-call engineer", which is selected.
+     */
+    private static JDialog actionDialog(int row) throws Exception {
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        popupItem("Take Action...", row);
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && !before.contains(w) && search(w, JTable.class) != null) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        }, () -> "no action selection dialog: " + messages);
+        JTable actions = find(dialog.get(), JTable.class);
+        waitFor(() -> {
+            for (int r = 0; r < actions.getRowCount(); r++) {
+                if (String.valueOf(actions.getValueAt(r, 0)).startsWith("Page the on-call engineer")) {
+                    actions.setRowSelectionInterval(r, r);
+                    return true;
+                }
+            }
+            return false;
+        }, () -> "actions listed: " + onEdt(() -> actions.getRowCount()));
+        return dialog.get();
+    }
+
+    /**
      * ALM-06: an alarm raised at the server reaches the alarm list and pops up the new-alarm
      * notification naming its model and description.
      */
@@ -349,7 +366,7 @@ class AlarmJobsTest {
         List<Window> before = onEdt(() -> List.of(Window.getWindows()));
         server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
                 "<alarm id='3' model='0x10000000000002'><attr id='0x11f56' type='int'>3</attr>"
-                + "<attr id='0x12b4c'>Disk full</attr><attr id='0x12948'>The disk of the database is full</attr><attr id='0x11f9c'>3</attr><attr id='0x12022'></attr>"
+                + "<attr id='0x12b4c'>Disk full</attr><attr id='0x12948'>The disk of the database is full</attr><attr id='0x11f9c'>3</attr>"
                 + "<attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
         waitFor(() -> alarms.getRowCount() == 3, () -> "rows after the new alarm: " + onEdt(() -> alarms.getRowCount()));
         AtomicReference<Window> popup = new AtomicReference<Window>();
@@ -377,16 +394,31 @@ class AlarmJobsTest {
 
     /**
      * ALM-07: the trouble ticket column shows the ticket ID written before as it is, and a ticket ID
-     * that comes in once the trouble-ticket-url preference is set as a link built from it; an alarm
-     * without a ticket shows nothing.
+     * that comes in once the trouble-ticket-url preference is set (in View > Preferences, its entry
+     * among the alarm preferences) as a link built from it; an alarm without a ticket shows nothing.
      */
     @Test
     @Order(9)
     void troubleTicketLinks() throws Exception {
         assertEquals("TT-100", renderedTicket("Database down"));
-        com.rendato.spectrum.app.util.preferences.PreferenceManager prefs = (com.rendato.spectrum.app.util.preferences.PreferenceManager)
-                ContextFactory.getContextObject("com.rendato.PreferenceManager", "global", new com.rendato.spectrum.app.util.context.DefaultApplicationContext());
-        SwingUtilities.invokeAndWait(() -> prefs.setString("alarm-manager", "trouble-ticket-url", "http://tickets.example.com/show?id={0}"));
+        ConsoleUnderTest.clickLater(ConsoleUnderTest.menuItem(view.getJMenuBar(), "Preferences..."));
+        com.rendato.spectrum.app.client.preferences.PreferenceDialog prefs = waitForWindow(com.rendato.spectrum.app.client.preferences.PreferenceDialog.class);
+        JTreeTable tree = find(prefs, JTreeTable.class);
+        String entry = com.rendato.util.resource.ResourceManager.getString("com.rendato.spectrum.app.alarm.client.render.TroubleTicketIDRenderer.url", null);
+        waitFor(() -> {
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+            }
+            int r = row(tree, entry);
+            if (r >= 0) {
+                tree.setRowSelectionInterval(r, r);
+            }
+            return r >= 0 && all(prefs, JTextField.class).stream().anyMatch(JTextField::isShowing);
+        }, () -> "preferences: " + onEdt(() -> ConsoleUnderTest.cells(tree, 0)));
+        SwingUtilities.invokeAndWait(() -> all(prefs, JTextField.class).stream().filter(JTextField::isShowing).findFirst().get()
+                .setText("http://tickets.example.com/show?id={0}"));
+        ConsoleUnderTest.clickLater(onEdt(() -> button(prefs, StandardLabels.OK)));
+        waitFor(() -> !prefs.isShowing(), () -> "the preferences stay open: " + messages);
         java.lang.reflect.Method write = Store.class.getDeclaredMethod("writeAlarm", String.class, int.class, Object.class);
         write.setAccessible(true);
         write.invoke(server.getStore(), "2", 0x12022, "TT-200");
