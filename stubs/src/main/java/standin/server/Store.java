@@ -8,6 +8,7 @@
  */
 package standin.server;
 
+import com.ca.sam.common.escalation.ServicePolicyAssociation;
 import com.ca.sam.common.policy.AbstractPolicyData;
 import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
 import com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord;
@@ -295,8 +296,12 @@ public class Store
         for (Object o : root.getChildren("association"))
         {
             Element a = (Element)o;
-            store.associations.add(new Association(Long.decode(a.getAttributeValue("relation")).intValue(),
-                new CsModelHandle(Long.decode(a.getAttributeValue("left"))), new CsModelHandle(Long.decode(a.getAttributeValue("right")))));
+            int relation = Long.decode(a.getAttributeValue("relation")).intValue();
+            CsModelHandle left = new CsModelHandle(Long.decode(a.getAttributeValue("left")));
+            CsModelHandle right = new CsModelHandle(Long.decode(a.getAttributeValue("right")));
+            // a policy's assignment to a service or queue is kept as the console writes it
+            store.associations.add(relation == Association.SERVICE_ESC_POLICY_REL_ID ? new ServicePolicyAssociation(relation, left, right)
+                : new Association(relation, left, right));
         }
         for (Object o : root.getChildren("alarm"))
         {

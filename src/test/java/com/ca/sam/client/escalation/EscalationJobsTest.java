@@ -97,6 +97,9 @@ class EscalationJobsTest {
         JTable policies = onEdt(() -> all(dialog, JTable.class)).get(0);
         select(policies, "Open a ticket");
         waitFor(() -> history.getRowCount() == 0, () -> "history rows: " + onEdt(() -> history.getRowCount()));
+        // each policy's state and type
+        assertEquals(List.of("Disabled", "Global"), onEdt(() -> stateAndType(policies, "Open a ticket")));
+        assertEquals(List.of("Enabled", "Service"), onEdt(() -> stateAndType(policies, "Page the on-call team")));
 
         // the disabled policy enabled: the enable button goes off, the disable button on
         AbstractButton enable = onEdt(() -> button(dialog, ResourceManager.getString(EscalationPoliciesDialog.class, "enablePolicies")));
@@ -104,7 +107,14 @@ class EscalationJobsTest {
         waitFor(() -> enable.isEnabled() && !disable.isEnabled(), () -> "enable/disable for a disabled policy");
         clickLater(enable);
         waitFor(() -> !enable.isEnabled() && disable.isEnabled(), () -> "enable/disable after enabling");
+        waitFor(() -> stateAndType(policies, "Open a ticket").equals(List.of("Enabled", "Global")), () -> "shown: " + stateAndType(policies, "Open a ticket"));
         SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    /** The state and type columns of the policy's row in the policy table. */
+    private static List<String> stateAndType(JTable policies, String policy) {
+        int r = row(policies, policy);
+        return List.of(String.valueOf(policies.getValueAt(r, 2)), String.valueOf(policies.getValueAt(r, 3)));
     }
 
     /**

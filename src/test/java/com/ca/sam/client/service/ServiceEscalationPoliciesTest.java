@@ -19,6 +19,7 @@ import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -49,6 +50,11 @@ class ServiceEscalationPoliciesTest {
                 new Object[] {ResourceManager.getString("com.ca.sam.client.escalation.PolicyAssignmentPanel.Service")});
             waitFor(() -> lists(tab).get(0).contains("Page the on-call team"), () -> "policies: " + lists(tab));
             assertTrue(onEdt(() -> lists(tab).get(1).isEmpty() && !tab.isChanged()));
+            // the global policies, with their state and type
+            JTable global = onEdt(() -> all(tab, JTable.class).get(0));
+            waitFor(() -> global.getRowCount() == 1
+                    && List.of("Open a ticket", "Disabled", "Global").equals(List.of(global.getValueAt(0, 0), global.getValueAt(0, 2), global.getValueAt(0, 3))),
+                    () -> "global policies: " + ConsoleUnderTest.cells(global, 0) + ConsoleUnderTest.cells(global, 2) + ConsoleUnderTest.cells(global, 3));
             SwingUtilities.invokeAndWait(() -> {
                 all(tab, JList.class).get(0).setSelectedIndex(lists(tab).get(0).indexOf("Page the on-call team"));
                 ((JRadioButton) button(tab, notGlobal)).doClick();

@@ -156,7 +156,10 @@ class DetailsJobsTest {
         SwingUtilities.invokeAndWait(() -> blank.setVisible(false));
     }
 
-    /** DET-05, DET-07: a service's maintenance schedules and escalation policies. */
+    /**
+     * DET-05, DET-07: a service's maintenance schedules and escalation policies: the global one, and
+     * for Web Shop first the one assigned to it, each with its state and type.
+     */
     @Test
     @Order(2)
     void schedulesAndPoliciesOfAService() throws Exception {
@@ -165,6 +168,11 @@ class DetailsJobsTest {
         waitFor(() -> cells(schedules, 0).equals(List.of("Weekly backup window")), () -> "Payroll schedules: " + cells(schedules, 0));
         JTable policies = table(EscSubview.class);
         waitFor(() -> cells(policies, 0).contains("Open a ticket"), () -> "Payroll policies: " + cells(policies, 0));
+        show("Web Shop");
+        JTable assigned = table(EscSubview.class);
+        waitFor(() -> cells(assigned, 0).equals(List.of("Page the on-call team", "Open a ticket"))
+                && cells(assigned, 2).equals(List.of("Enabled", "Disabled")) && cells(assigned, 3).equals(List.of("Service", "Global")),
+                () -> "Web Shop policies: " + cells(assigned, 0) + cells(assigned, 2) + cells(assigned, 3));
         show("Checkout");
         JTable none = table(MaintenanceScheduleSubview.class);
         waitFor(() -> none.getRowCount() == 0, () -> "Checkout schedules: " + cells(none, 0));
