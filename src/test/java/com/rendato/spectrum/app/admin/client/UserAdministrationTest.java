@@ -271,6 +271,16 @@ class UserAdministrationTest {
                 && "25".equals(delayOf("UserGroup:Administrators").getText()),
                 () -> "preferences of bjones: " + new org.jdom.output.XMLOutputter().outputString(console.server.getStore().getPreferences("User:bjones")));
         SwingUtilities.invokeAndWait(() -> button(prefs, StandardLabels.CANCEL).doClick());
+        // bjones's own preferences list the exported one under its label
+        select(tree, "bjones");
+        clickLater(popupItem(tree, "Edit Preferences..."));
+        PreferenceDialog exported = waitForWindow(PreferenceDialog.class);
+        JTable exportedTable = find(exported, JTreeTable.class);
+        waitFor(() -> {
+            expandAll(exportedTable);
+            return column(exportedTable).contains(delay);
+        }, () -> "preferences of bjones: " + column(exportedTable));
+        SwingUtilities.invokeAndWait(() -> button(exported, StandardLabels.CANCEL).doClick());
 
         // ADM-11: a picker with no one to offer says so and closes: Add Access once every group
         // has access to every service (Administrators given it here)

@@ -179,6 +179,8 @@ public abstract class AbstractPreferenceManager
                 }
                 if (editor != null)
                     el.setAttribute("editor", editor);
+                if (label != null)
+                    el.setAttribute("label", label);
                 if (group != null)
                     el.setAttribute("group", group);
 
