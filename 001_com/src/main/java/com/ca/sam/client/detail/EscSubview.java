@@ -207,8 +207,6 @@ public class EscSubview extends JSummaryDetailsPanel implements DynamicViewExten
             // not by position.
             attrIDList.add(new Integer(65646));
             attrIDList.add(new Integer(71012));
-            attrIDList.add(new Integer(131097));
-            attrIDList.add(new Integer(131080));
             attrIDList.add(new Integer(72513));
             attrIDList.add(new Integer(69670));
             // Pseudo attribute ID 1: this column holds the EscalationPolicy object itself, so each

@@ -275,8 +275,6 @@ public class CreateSummary extends WizardPage {
             List<Integer> attrIDList = new ArrayList<Integer>();
             attrIDList.add(new Integer(65646));
             attrIDList.add(new Integer(71012));
-            attrIDList.add(new Integer(131097));
-            attrIDList.add(new Integer(131080));
             attrIDList.add(new Integer(72513));
             attrIDList.add(new Integer(69670));
             attrIDList.add(new Integer(ESC_POLICY_ATTRID));
