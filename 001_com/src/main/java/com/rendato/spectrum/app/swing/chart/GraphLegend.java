@@ -118,7 +118,8 @@ public class GraphLegend extends JPanel
         	lineValue = lineConstant.getYValue(); 
     	} else {
     		unitsLabel = xAxisUnitsLabel;
-        	lineValue = lineConstant.getXValue(); 
+        	// The legend entry shows an x value (LONG_TYPE) from its epoch milliseconds.
+        	lineValue = lineConstant.getXValue() != null ? Long.valueOf(lineConstant.getXValue().getTime()) : null;
     	}
     	GraphLegendEntry legend_entry = new GraphLegendEntry(lineConstant.getName(), 
     			                                             lineConstant.getColor(), 

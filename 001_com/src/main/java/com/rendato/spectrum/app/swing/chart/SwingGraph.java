@@ -915,9 +915,12 @@ public class SwingGraph extends JPanel implements GraphDefs, ActionListener,
                 lineUnitsLabel  = yAxisUnitsLabel;
                 orientation = 0;
             }
-            line_constant = new DefaultGraphLineConstant(line_name, line_value,
-                                            orientation,
-                                            line_color);
+            if (value_type == 1)
+                line_constant = new DefaultGraphLineConstant(line_name, Long.valueOf(line_value.longValue()),
+                                            orientation, line_color);
+            else
+                line_constant = new DefaultGraphLineConstant(line_name, line_value,
+                                            orientation, line_color);
             if (line_constant != null)
                 ((DefaultGraphDataModel)graphDataModel).addLineConstant(line_constant);
         }

@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Test;
 /**
  * CON-14: AppletGraph with the browser's part done here: an AppletStub gives the page's parameters,
  * then init and start, as a browser runs it; the chart is drawn. A y series shorter than its x
- * series is not plotted.
+ * series is not plotted;
+ * a vertical line constant is a time on the x axis, a horizontal one a y value; an unreadable one ends the list.
  */
 class AppletGraphTest {
 
@@ -41,7 +42,17 @@ class AppletGraphTest {
         page.put("series_color", "#FF8000");
         page.put("x_values", "1700000000000,1700000060000,1700000120000");
         page.put("y_values", "120,340,95");
-        assertEquals(1, run(page).getGraphDataModel().getSeriesCount());
+        page.put("line_name1", "Deploy");
+        page.put("line_value1", "1700000030000");
+        page.put("line_orientation1", "Vertical");
+        page.put("line_name2", "Limit");
+        page.put("line_value2", "300");
+        page.put("line_name3", "Bad");
+        page.put("line_value3", "soon");
+        SwingGraph graph = run(page);
+        assertEquals(1, graph.getGraphDataModel().getSeriesCount());
+        assertEquals(2, graph.getGraphDataModel().getLineConstantCount());
+        assertEquals(1700000030000L, graph.getGraphDataModel().getLineConstant(0).getXValue().getTime());
 
         page.put("y_values", "120,340");
         assertEquals(0, run(page).getGraphDataModel().getSeriesCount());
