@@ -185,6 +185,38 @@ class TopoChartPolicyJobsTest
     }
 
     @Test
+    @Order(6) // last: the group stays in the Orders chart
+    void componentsGroupedAndSaved() throws Exception // CHT-06
+    {
+        ConsoleUnderTest console = TopoChartJobsTest.console;
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
+        // the service in the selection: refused
+        select(editor, Long.decode(ORDERS), ORDERS_DB);
+        choose(popup(editor, ORDERS_DB), "Group", "Create Group");
+        assertTrue(console.messages.stream().anyMatch(m -> m.contains("A group cannot hold a service.")), "" + console.messages);
+        assertEquals(4, onEdt(() -> editor.getGraph().numberOfNodes()));
+        // the database and the queue grouped and saved: a chart opened afterwards shows the group
+        select(editor, ORDERS_DB, ORDER_QUEUE);
+        choose(popup(editor, 0), "Group", "Create Group");
+        waitFor(() -> editor.getGraph().numberOfNodes() == 5, () -> "nodes " + editor.getGraph().numberOfNodes() + console.messages);
+        assertTrue(onEdt(() -> editor.saveChart(false)), "" + console.messages);
+        TopoChart viewer = chart(TopoChart.Role.VIEWER, ORDERS, 5);
+        assertTrue(onEdt(() -> viewer.getGraph().nodes().stream().anyMatch(n -> 20 == n.getCiClassID()
+            && "New Group".equals(n.getNodeData().getValueByAttrID(65646)) && NodeData.isPersistedID(n.getCiID()))));
+    }
+
+    /** Selects the nodes alone. */
+    static void select(TopoChart chart, long... ids) throws Exception
+    {
+        onEdt(() -> {
+            chart.getGraph().deselectAll();
+            for (long id : ids)
+                chart.getGraph().getNodeByID(id, false).setSelected(true);
+            return null;
+        });
+    }
+
+    @Test
     @Order(4)
     void debugActions() throws Exception // CHT-20
     {
