@@ -450,9 +450,14 @@ abstract class Feed extends ServerClientConfiguration
             }
         }
 
-        /** A model's value; the CI handle of a model row (76374, as the console reads a selection's models) is its own. */
+        /**
+         * A model's value; the CI handle of a model row (76374, as the console reads a selection's models) is its own;
+         * a service's layout, when it has none stored, the one built from its associations.
+         */
         private Object value(CsModelHandle mh, int id)
         {
+            if (id == TopoLayouts.LAYOUT_ATTR && null == store.getValue(mh, id) && Integer.valueOf(5).equals(store.getValue(mh, MODEL_CLASS)))
+                return TopoLayouts.built(store, mh);
             return id == 76374 ? mh : store.getValue(mh, id);
         }
 

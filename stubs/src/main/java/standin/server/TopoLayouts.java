@@ -7,7 +7,8 @@
  * associations: relation r from model s to model t, of the service's topology.
  * topoutil/refresh rebuilds a service's layout from the store, as the topology builder does: its
  * nodes are the service and the models of its associations (those no longer in the store are
- * dropped, new ones placed beneath their left model), its edges the associations.
+ * dropped, new ones placed beneath their left model), its edges the associations. A service with
+ * no stored layout is answered (to the model repository feed) the layout built so, unstored.
  */
 package standin.server;
 
@@ -80,6 +81,44 @@ final class TopoLayouts
         byte[] stored = (byte[])store.getValue(service, LAYOUT_ATTR);
         Element layout = null == stored ? null
             : new SAXBuilder().build(new ByteArrayInputStream((byte[])Compressor.decompressAlways(new ByteArrayInputStream(stored)))).getRootElement();
+        Set<String> before = null == layout || null == layout.getChild("graph") ? new TreeSet<>() : contents(layout.getChild("graph"));
+        layout = build(store, service, layout);
+        if (before.equals(contents(layout.getChild("graph"))) && RefreshReq.REFRESH_OPTION.FORCE_BUILD != req.getOption())
+            return res;
+        byte[] compressed = compressed(layout);
+        store.writeModel(service, Collections.singletonList(new Attribute<Object>(LAYOUT_ATTR, compressed)));
+        res.setComprLayoutBytes(compressed);
+        res.setLoadOutcome(null == stored ? RefreshRes.LoadStatus.CREATED
+            : RefreshReq.REFRESH_OPTION.FORCE_BUILD == req.getOption() ? RefreshRes.LoadStatus.REPLACED : RefreshRes.LoadStatus.UPDATED);
+        return res;
+    }
+
+    /**
+     * The layout attribute of a service that has none stored, as the model repository feed answers
+     * it: built from the store as topoutil/refresh builds it (the service and its associations).
+     */
+    static byte[] built(Store store, CsModelHandle service)
+    {
+        try
+        {
+            return compressed(build(store, service, null));
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] compressed(Element layout) throws Exception
+    {
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+        Compressor.compress(compressed, new XMLOutputter().outputString(layout).getBytes(StandardCharsets.UTF_8), 9);
+        return compressed.toByteArray();
+    }
+
+    /** The layout (null: none yet) rebuilt from the store: the service and the models of its associations, its edges the associations. */
+    private static Element build(Store store, CsModelHandle service, Element layout)
+    {
         Element graph = null == layout ? null : layout.getChild("graph");
         if (null == graph)
         {
@@ -87,7 +126,6 @@ final class TopoLayouts
             graph = new Element("graph").setAttribute("tp", "S").setAttribute("rootID", "0x" + Long.toHexString(service.getModelHandle()));
             layout.addContent(graph.addContent(new Element("nodes")).addContent(new Element("edges")));
         }
-        Set<String> before = contents(graph);
         Map<Long, Element> nodes = new LinkedHashMap<>();
         for (Object o : graph.getChild("nodes").getChildren("node"))
             nodes.put(Long.decode(((Element)o).getAttributeValue("id")), (Element)o);
@@ -117,15 +155,7 @@ final class TopoLayouts
             edgesElement.addContent(new Element("edge").setAttribute("h", "0").setAttribute("r", String.valueOf(a.getRelationID()))
                 .setAttribute("u", String.valueOf(a.getUsmRelatID())).setAttribute("s", "0x" + Long.toHexString(a.getLeftMH().getModelHandle()))
                 .setAttribute("t", "0x" + Long.toHexString(a.getRightMH().getModelHandle())));
-        if (before.equals(contents(graph)) && RefreshReq.REFRESH_OPTION.FORCE_BUILD != req.getOption())
-            return res;
-        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-        Compressor.compress(compressed, new XMLOutputter().outputString(layout).getBytes(StandardCharsets.UTF_8), 9);
-        store.writeModel(service, Collections.singletonList(new Attribute<Object>(LAYOUT_ATTR, compressed.toByteArray())));
-        res.setComprLayoutBytes(compressed.toByteArray());
-        res.setLoadOutcome(null == stored ? RefreshRes.LoadStatus.CREATED
-            : RefreshReq.REFRESH_OPTION.FORCE_BUILD == req.getOption() ? RefreshRes.LoadStatus.REPLACED : RefreshRes.LoadStatus.UPDATED);
-        return res;
+        return layout;
     }
 
     /** The node ids and edges (relation, source, target) of a layout's graph, in any order. */

@@ -13,6 +13,7 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindo
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ca.sam.client.service.AlarmEscalationPanel;
 import com.ca.sam.client.service.SLATabPanel;
 import com.ca.sam.client.service.ServiceMainFrame;
 import com.ca.sam.client.service.ServiceModelTree;
@@ -24,6 +25,9 @@ import com.ca.sam.client.topology.model.TemplateManager;
 import com.ca.sam.common.topology.servlet.CheckScheduleOverlapRes;
 import com.ca.sam.common.topology.servlet.TopoUtilRequestHandler;
 import com.rendato.spectrum.app.console.client.ConsoleView;
+import com.rendato.spectrum.app.swing.list.JLeftRightList;
+import com.rendato.spectrum.app.swing.tab.TabbedPane;
+import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.topo.client.util.ScheduleLeftRightList;
 import com.rendato.spectrum.app.topo.client.util.ScheduleSelectionDialog;
@@ -36,6 +40,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
+import com.rendato.util.resource.ResourceManager;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -300,6 +305,76 @@ class ServiceEditorSaveJobsTest {
         waitFor(() -> contained(slos.get(0), 0xc000000).size() == 3, () -> "schedules: " + contained(slos.get(0), 0xc000000));
         assertTrue(contained(slos.get(0), 0xc000000).containsAll(List.of(period, office, weekend)));
         onEdt(editor::exit);
+    }
+
+    /**
+     * SVC-01, SVC-04, ESC-04: the explorer's "Edit Service..." on Payroll, which has no stored layout:
+     * its chart shows the service; an SLO with a period and business hours (refused first, with a
+     * threshold that is no number) and an escalation policy are saved; the editor opened again reads
+     * them back.
+     */
+    @Test
+    void aServiceWithoutLayoutIsEditedSavedAndReadBack() throws Exception {
+        ServiceMainFrame editor = edit("Payroll");
+        TopoChart chart = chart(editor, "0x10000000000012");
+        waitFor(() -> chart.getGraph().numberOfNodes() == 1, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);
+        select(editor, "Service Levels");
+        SwingUtilities.invokeAndWait(() -> {
+            fields(editor).get(0).setText("Payroll uptime");
+            fields(editor).get(1).setText("99.5%");
+        });
+        clickLater(button(editor, StandardLabels.SELECT + "..."));
+        ScheduleSelectionDialog periods = waitForWindow(ScheduleSelectionDialog.class);
+        waitFor(() -> periods.getScheduleList().getModel().getSize() > 0, () -> "no periods");
+        SwingUtilities.invokeAndWait(() -> periods.getScheduleList().setSelectedIndex(0));
+        click(periods, "OK");
+        click(editor, "Other");
+        ScheduleLeftRightList hours = onEdt(() -> search(search(editor, SLATabPanel.class), ScheduleLeftRightList.class));
+        waitFor(() -> hours.isEnabled() && hours.getLeftJList().getModel().getSize() == 3, () -> "available: " + onEdt(() -> items(hours.getLeftJList())));
+        onEdt(() -> {
+            hours.moveRight(pick(hours.getLeftJList(), "Office hours", "Weekend support"));
+            return null;
+        });
+        select(editor, "Escalation", AlarmEscalationPanel.class);
+        JList<?> available = onEdt(() -> all(search(editor, AlarmEscalationPanel.class), JList.class).get(0));
+        waitFor(() -> items(available).stream().anyMatch(i -> i.startsWith("Page the on-call team")), () -> "policies: " + onEdt(() -> items(available)));
+        SwingUtilities.invokeAndWait(() -> available.setSelectedIndex(0));
+        click(search(editor, AlarmEscalationPanel.class), ResourceManager.getString(JLeftRightList.class, "AddTT"));
+        int before = console.messages.size();
+        click(editor, "Save");
+        waitFor(() -> console.messages.size() > before, () -> "no answer");
+        assertTrue(console.messages.get(before).startsWith("Save: The service level objective has errors:"), console.messages.toString());
+        select(editor, "Service Levels");
+        SwingUtilities.invokeAndWait(() -> fields(editor).get(1).setText("99.5"));
+        int saved = console.messages.size();
+        click(editor, "Save");
+        waitFor(() -> console.messages.size() > saved, () -> "no answer");
+        assertTrue(console.messages.get(saved).startsWith("Save Service: The service is saved."), console.messages.toString());
+        CsModelHandle payroll = new CsModelHandle(0x10000000000012L);
+        assertEquals(1, contained(payroll, 0x10000000).size());
+        click(editor, "Cancel");
+        waitFor(() -> !editor.isShowing(), () -> "editor still open");
+
+        ServiceMainFrame again = edit("Payroll");
+        select(again, "Service Levels");
+        waitFor(() -> "Payroll uptime".equals(fields(again).get(0).getText()), () -> "SLO: " + fields(again).get(0).getText());
+        assertEquals(99.5f, Float.parseFloat(fields(again).get(1).getText()));
+        assertTrue(onEdt(() -> button(again, "Clear SLA").isEnabled()));
+        select(again, "Escalation", AlarmEscalationPanel.class);
+        JList<?> assigned = onEdt(() -> all(search(again, AlarmEscalationPanel.class), JList.class).get(1));
+        waitFor(() -> items(assigned).size() == 1 && items(assigned).get(0).startsWith("Page the on-call team"), () -> "assigned: " + onEdt(() -> items(assigned)));
+        click(again, "Cancel");
+        waitFor(() -> !again.isShowing(), () -> "editor still open");
+    }
+
+    /** The editor opened on the service by the explorer's pop-up item "Edit Service...". */
+    private static ServiceMainFrame edit(String service) throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+        JTreeTable explorer = ConsoleUnderTest.find(navigation, JTreeTable.class);
+        waitFor(() -> ServiceModelerJobsTest.rows(explorer).contains(service), () -> "explorer rows: " + onEdt(() -> ServiceModelerJobsTest.rows(explorer)));
+        ServiceModelerJobsTest.popupItem(explorer, service, "Edit Service...");
+        return waitForWindow(ServiceMainFrame.class);
     }
 
     /**

@@ -480,7 +480,7 @@ class ServiceModelerJobsTest {
     }
 
     /** The explorer's rows, every node expanded. */
-    private static List<String> rows(JTreeTable tree) {
+    static List<String> rows(JTreeTable tree) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < tree.getRowCount(); i++) {
             tree.expandRow(i);
@@ -564,7 +564,7 @@ class ServiceModelerJobsTest {
     }
 
     /** Clicks the table's row showing the text, then right-clicks it, as a user does, and clicks the pop-up menu's item. */
-    private static void popupItem(JTable table, String row, String item) throws Exception {
+    static void popupItem(JTable table, String row, String item) throws Exception {
         int index = onEdt(() -> table instanceof JTreeTable ? rows((JTreeTable) table).indexOf(row) : row(table, row));
         SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(index, index));
         Thread.sleep(500);
