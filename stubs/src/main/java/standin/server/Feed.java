@@ -5,6 +5,7 @@
  */
 package standin.server;
 
+import com.ca.sam.common.ServiceProperties;
 import com.rendato.spectrum.app.alarm.common.Alarm;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmIDListConfiguration;
@@ -60,6 +61,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeSet;
 
 abstract class Feed extends ServerClientConfiguration
 {
@@ -452,12 +454,30 @@ abstract class Feed extends ServerClientConfiguration
 
         /**
          * A model's value; the CI handle of a model row (76374, as the console reads a selection's models) is its own;
-         * a service's layout, when it has none stored, the one built from its associations.
+         * a service's layout, when it has none stored, the one built from its associations; its service properties
+         * (65550), unless stored, one per service whose topology holds it (itself, a service; the services of its
+         * associations), managed as its maintenance mode (0x1295e, none: 0, operational) says, the others 0.
          */
         private Object value(CsModelHandle mh, int id)
         {
             if (id == TopoLayouts.LAYOUT_ATTR && null == store.getValue(mh, id) && Integer.valueOf(5).equals(store.getValue(mh, MODEL_CLASS)))
                 return TopoLayouts.built(store, mh);
+            if (id == 65550 && null == store.getValue(mh, id))
+            {
+                Set<Long> services = new TreeSet<>();
+                if (Integer.valueOf(5).equals(store.getValue(mh, MODEL_CLASS)))
+                    services.add(mh.getModelHandle());
+                for (Association a : store.getAssociations(mh, 0))
+                    if (a.getServiceCIID() != 0)
+                        services.add(a.getServiceCIID());
+                ArrayList<ServiceProperties> list = new ArrayList<>();
+                for (long service : services)
+                {
+                    list.add(new ServiceProperties(service));
+                    list.get(list.size() - 1).setManaged(store.getValue(mh, 0x1295e) instanceof Number ? ((Number)store.getValue(mh, 0x1295e)).intValue() : 0);
+                }
+                return list;
+            }
             return id == 76374 ? mh : store.getValue(mh, id);
         }
 

@@ -10,9 +10,11 @@ import com.ca.sam.client.topology.tsgraph.DefaultTopoGraph;
 import com.tomsawyer.application.swing.overview.TSEOverviewWindow;
 import com.tomsawyer.drawing.geometry.TSConstPoint;
 import com.tomsawyer.graphicaldrawing.ui.TSEBackgroundGraphUI;
+import com.tomsawyer.graphicaldrawing.ui.TSEImageNodeUI;
 import com.tomsawyer.drawing.geometry.TSConstRect;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoNode;
 import com.ca.sam.client.service.PolicyDialog;
+import com.ca.sam.client.service.SignificanceEditDialog;
 import com.ca.sam.client.service.TabLookup;
 import com.ca.sam.client.service.lookup.CITopLevelLookup;
 import com.ca.sam.client.topology.TopologyToolbar;
@@ -31,6 +33,7 @@ import com.rendato.spectrum.app.util.context.ContextFactory;
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -241,6 +244,17 @@ class TopoChartJobsTest
             onEdt(click);
     }
 
+    /** The highest opacity of the node's image, as the chart paints it. */
+    static int alpha(TopoChart chart, long id)
+    {
+        BufferedImage image = (BufferedImage)((TSEImageNodeUI)chart.getGraph().getNodeByID(id, false).getNodeUI()).getImage().getImage();
+        int max = 0;
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++)
+                max = Math.max(max, image.getRGB(x, y) >>> 24);
+        return max;
+    }
+
     static void perform(TopoChart chart, String action) throws Exception
     {
         onEdt(() -> {
@@ -304,6 +318,12 @@ class TopoChartJobsTest
         assertEquals(1, onEdt(() -> chart.getGraph().numberOfNodes()));
         choose(popup(chart, 0), "Show All");
         assertEquals(3, onEdt(() -> chart.getGraph().numberOfNodes()));
+        // the tool bar's condition filter, Major (2) and above: the gateway (Minor) and the service (Normal)
+        // are faded, the database (Major since CHT-01) stays; Unknown and above: all shown again
+        perform(chart, "action.cond.show.2");
+        assertTrue(onEdt(() -> alpha(chart, CARD_GATEWAY) < alpha(chart, PAYMENTS_DB) && alpha(chart, Long.decode(PAYMENTS)) < alpha(chart, PAYMENTS_DB)));
+        perform(chart, "action.cond.show.5");
+        assertEquals(onEdt(() -> alpha(chart, PAYMENTS_DB)), onEdt(() -> alpha(chart, CARD_GATEWAY)));
     }
 
     @Test
@@ -371,6 +391,30 @@ class TopoChartJobsTest
         assertEquals(1, onEdt(() -> editor.getGraph().getNodeByID(Long.decode(PAYMENTS), false).getNodeData().getValueByAttrID(65661)));
         choose(popup(editor, Long.decode(PAYMENTS), PAYMENTS_DB), "Significance", "0", "5");
         assertEquals(5, onEdt(() -> editor.getGraph().getEdgesForNode(PAYMENTS_DB, false, false).get(0).getEdgeData().getAssociation().getSignificance()));
+
+        // both relationships selected, Default: their dialog; the database's set to 7, the gateway's to 2
+        onEdt(() -> {
+            editor.getGraph().deselectAll();
+            editor.getGraph().getEdgesForNode(PAYMENTS_DB, false, false).get(0).setSelected(true);
+            editor.getGraph().getEdgesForNode(CARD_GATEWAY, false, false).get(0).setSelected(true);
+            return null;
+        });
+        chooseLater(popup(editor, Long.decode(PAYMENTS), PAYMENTS_DB), "Significance", "Default");
+        SignificanceEditDialog dialog = ConsoleUnderTest.waitForWindow(SignificanceEditDialog.class);
+        JTable table = onEdt(() -> ConsoleUnderTest.find(dialog, JTable.class));
+        assertEquals(Arrays.asList("Card Gateway", "Payments DB"), onEdt(() -> {
+            List<String> targets = new ArrayList<String>(ConsoleUnderTest.cells(table, 2));
+            Collections.sort(targets);
+            return targets;
+        }));
+        onEdt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++)
+                table.setValueAt("Payments DB".equals(table.getValueAt(row, 2)) ? "7" : "2", row, 3);
+            return null;
+        });
+        ConsoleUnderTest.click(dialog, "OK");
+        assertEquals(7, onEdt(() -> editor.getGraph().getEdgesForNode(PAYMENTS_DB, false, false).get(0).getEdgeData().getAssociation().getSignificance()));
+        assertEquals(2, onEdt(() -> editor.getGraph().getEdgesForNode(CARD_GATEWAY, false, false).get(0).getEdgeData().getAssociation().getSignificance()));
     }
 
     @Test
