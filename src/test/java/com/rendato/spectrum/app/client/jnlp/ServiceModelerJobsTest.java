@@ -122,7 +122,7 @@ class ServiceModelerJobsTest {
         waitFor(() -> !dialog.isShowing(), () -> "significance dialog still open " + console.messages);
 
         DefSigDialog again = openSignificance();
-        assertEquals(Map.of("Alert", 5, "Application", 8, "Database", 5, "Entity", 5, "Service", 3), onEdt(() -> values(again)));
+        assertEquals(Map.of("Alert", 5, "Application", 8, "Database", 5, "Entity", 5, "Group", 5, "Service", 3), onEdt(() -> values(again)));
         // Defaults moves every slider to its class's default (Application, a legacy class: 10), Cancel keeps the server's values
         click(again, "Defaults");
         assertEquals(10, (int) onEdt(() -> slider(again, "Application").getValue()));
