@@ -122,7 +122,7 @@ class ServiceModelerJobsTest {
         waitFor(() -> !dialog.isShowing(), () -> "significance dialog still open " + console.messages);
 
         DefSigDialog again = openSignificance();
-        assertEquals(Map.of("Alert", 5, "Application", 8, "Database", 5, "Entity", 5, "Service", 3), onEdt(() -> values(again)));
+        assertEquals(Map.of("Alert", 5, "Application", 8, "Database", 5, "Entity", 5, "Group", 5, "Service", 3), onEdt(() -> values(again)));
         // Defaults moves every slider to its class's default (Application, a legacy class: 10), Cancel keeps the server's values
         click(again, "Defaults");
         assertEquals(10, (int) onEdt(() -> slider(again, "Application").getValue()));
@@ -480,7 +480,7 @@ class ServiceModelerJobsTest {
     }
 
     /** The explorer's rows, every node expanded. */
-    private static List<String> rows(JTreeTable tree) {
+    static List<String> rows(JTreeTable tree) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < tree.getRowCount(); i++) {
             tree.expandRow(i);
@@ -564,7 +564,7 @@ class ServiceModelerJobsTest {
     }
 
     /** Clicks the table's row showing the text, then right-clicks it, as a user does, and clicks the pop-up menu's item. */
-    private static void popupItem(JTable table, String row, String item) throws Exception {
+    static void popupItem(JTable table, String row, String item) throws Exception {
         int index = onEdt(() -> table instanceof JTreeTable ? rows((JTreeTable) table).indexOf(row) : row(table, row));
         SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(index, index));
         Thread.sleep(500);
