@@ -1,8 +1,10 @@
 package com.rendato.spectrum.app.client.jnlp;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerFavoritesTest.enabledItem;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,6 +25,7 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -33,7 +36,8 @@ import org.junit.jupiter.api.Timeout;
  * TOP-03: behind the console's licence check, a user who may view global collections and the
  * collection hierarchy sees in the explorer the store's collections (Shop, Remote systems) with
  * their members, Applications with the models its criteria pick, and the collection folders (Operations, beneath it Remote) holding them; a member
- * no landscape holds is shown as destroyed. A user who may manage the hierarchy makes a folder in it.
+ * no landscape holds is shown as destroyed. A user who may manage the hierarchy makes a folder in it
+ * and, from the pop-up of a folder's collection, removes the collection from the folder.
  */
 @Timeout(240)
 class ExplorerCollectionsTest {
@@ -88,6 +92,18 @@ class ExplorerCollectionsTest {
                     () -> "explorer: " + onEdt(() -> paths(explorer)));
             assertEquals(3, (int) onEdt(operations::getChildCount), "Operations: Shop, Remote, Night shift");
             assertTrue(console.messages.get(console.messages.size() - 1).startsWith("New Folder"), "messages: " + console.messages);
+
+            // TOP-02: the pop-up of a collection's member (its Remove off: no privilege to manage
+            // collections) and of a folder's collection, whose Remove, confirmed, takes Remote
+            // systems out of Remote at the stand-in, as its reply tells back
+            assertFalse(enabledItem(explorer, "Web Shop", "Remove").isEnabled(), "Remove from Shop");
+            JMenuItem remove = enabledItem(explorer, "Remote systems", "Remove");
+            assertTrue(remove.isEnabled(), "Remove from Remote");
+            clickLater(remove);
+            waitFor(() -> { expandAll(explorer); return !paths(explorer).contains("Collection Folders/Operations/Remote/Remote systems")
+                                                     && paths(explorer).contains("Collection Folders/Operations/Remote"); },
+                    () -> "explorer: " + onEdt(() -> paths(explorer)));
+            assertTrue(console.messages.get(console.messages.size() - 1).startsWith("Confirm Remove"), "messages: " + console.messages);
         }
     }
 

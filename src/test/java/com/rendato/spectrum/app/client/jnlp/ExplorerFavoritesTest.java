@@ -135,7 +135,7 @@ class ExplorerFavoritesTest {
     }
 
     /** The pop-up item of the last row of the name, once the explorer has taken the row as its context. */
-    private static JMenuItem enabledItem(JTreeTable explorer, String row, String item) throws Exception {
+    static JMenuItem enabledItem(JTreeTable explorer, String row, String item) throws Exception {
         ExplorerTreeTabPanel panel = onEdt(() -> (ExplorerTreeTabPanel) SwingUtilities.getAncestorOfClass(ExplorerTreeTabPanel.class, explorer));
         TreeTableModel model = field(panel, "tableModel");
         ExplorerTabRenderContext context = field(panel, "expRenderContext");
@@ -146,7 +146,7 @@ class ExplorerFavoritesTest {
     }
 
     /** Right-clicks the row and answers the pop-up's item of that text (on the event thread). */
-    private static JMenuItem popupItem(JTreeTable tree, int index, String item) {
+    static JMenuItem popupItem(JTreeTable tree, int index, String item) {
         tree.getSelectionModel().setSelectionInterval(index, index);
         Rectangle r = tree.getCellRect(index, 0, true);
         for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
@@ -159,7 +159,7 @@ class ExplorerFavoritesTest {
                 if (i instanceof JMenuItem && item.equals(((JMenuItem) i).getText())) {
                     return (JMenuItem) i;
                 }
-                seen.add(String.valueOf(((Component) i).getName()));
+                seen.add(i instanceof JMenuItem ? ((JMenuItem) i).getText() : String.valueOf(((Component) i).getName()));
             }
         }
         throw new AssertionError("no pop-up item " + item + " on " + rows(tree).get(index) + ": " + seen);

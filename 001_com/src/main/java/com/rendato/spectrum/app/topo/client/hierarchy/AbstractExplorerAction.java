@@ -56,8 +56,8 @@ abstract class AbstractExplorerAction extends AbstractAction {
     protected UserSecurityManager userSec;
 
 	/**
-	 * Starts disabled. If the tree model or security manager cannot be obtained, the error is
-	 * ignored and that field stays null.
+	 * Starts disabled. If the tree model, security manager or collection manager cannot be obtained,
+	 * the error is ignored and that field stays null.
 	 */
 	protected AbstractExplorerAction(ApplicationContext appContext) {
 		this.appContext = appContext;
@@ -66,6 +66,7 @@ abstract class AbstractExplorerAction extends AbstractAction {
         try {
             treeModel = (HierarchyTreeModel)ContextFactory.constructContextObject("com.rendato.topo.HierarchyTreeModel", "global", appContext);
             userSec = (UserSecurityManager)ContextFactory.getContextObject("com.rendato.UserSecurityManager", "global", appContext);
+            collMgr = (ClientCollectionManager)ContextFactory.constructContextObject("com.rendato.topo.CollectionManager", "global", appContext);
         } catch(Throwable t){}
 	}
 
