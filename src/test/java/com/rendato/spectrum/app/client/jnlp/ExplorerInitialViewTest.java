@@ -7,6 +7,7 @@ import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandA
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerSearchesTest.field;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.util.HttpUtils;
 import com.rendato.spectrum.app.console.client.ConsoleView;
@@ -22,6 +23,7 @@ import java.awt.event.ActionEvent;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -32,8 +34,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * TOP-04: in the explorer behind the console's licence check, a service's pop-up item "Set Initial
- * View" opens its dialog; Cancel saves nothing, OK saves the user's initial view (the path to Web
- * Shop) in the stand-in's store.
+ * View" opens its dialog, which offers the contents tabs; Cancel saves nothing, OK saves the user's
+ * initial view (the path to Web Shop, the Services tab) in the stand-in's store.
  */
 @Timeout(240)
 class ExplorerInitialViewTest {
@@ -57,8 +59,13 @@ class ExplorerInitialViewTest {
             assertFalse(userPreferences().contains("initial-view"), "saved on Cancel: " + userPreferences());
 
             open(explorer, model, action, "Web Shop");
+            // the contents tabs shown for the explorer are offered: Services chosen
+            JComboBox<?> tabs = field(onEdt(ExplorerInitialViewTest::dialog), "tabNameCB");
+            assertTrue(onEdt(() -> tabs.getItemCount() > 1 && "Alarms".equals(tabs.getItemAt(0))), "tabs: " + onEdt(() -> tabs.getItemCount()));
+            SwingUtilities.invokeAndWait(() -> tabs.setSelectedItem("Services"));
             press("okBtn");
-            waitFor(() -> userPreferences().contains("<initial-view") && userPreferences().contains("10000000000001"),
+            waitFor(() -> userPreferences().contains("<initial-view") && userPreferences().contains("10000000000001")
+                          && userPreferences().contains("com.ca.sam.client.service.ServiceListTab"),
                     () -> "user preferences: " + userPreferences());
         }
     }

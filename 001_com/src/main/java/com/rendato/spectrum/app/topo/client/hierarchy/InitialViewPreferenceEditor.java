@@ -214,7 +214,7 @@ public class InitialViewPreferenceEditor
         tabNameCB.removeAllItems();
 
         Collection tabList = tabPanelFactory
-                .getTabList("com.rendato.spectrum.app.console.client.Contents");
+                .getTabList(ResourceManager.getString("com.rendato.spectrum.app.console.client.Contents"));
         String contextTabPanelName = ResourceManager.getString("com.rendato.spectrum.app.topo.client.ExplorerTab");
         List<String> tnList = new ArrayList<>();
         Iterator iter = tabList.iterator();
