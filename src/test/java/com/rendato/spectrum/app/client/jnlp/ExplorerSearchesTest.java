@@ -60,9 +60,14 @@ class ExplorerSearchesTest {
             waitFor(() -> { expandAll(searches); return rows(searches).containsAll(List.of("Models", "All Services", "All Applications")); },
                     () -> "search rows: " + onEdt(() -> rows(searches)));
 
-            SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(1));
-            JSearchResultsPanel resultsPanel = find(contents, JSearchResultsPanel.class);
+            // run while the contents pane shows its first tab (Alarms), which takes the search's
+            // context after the pane's delay; then Search Results chosen shows the results
+            SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(0));
             run(navigation, searches, "All Applications");
+            Thread.sleep(2000);
+            SwingUtilities.invokeAndWait(() -> contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("Search Results")));
+            waitFor(() -> ConsoleUnderTest.search(contents, JSearchResultsPanel.class) != null, () -> "no results tab " + console.messages);
+            JSearchResultsPanel resultsPanel = find(contents, JSearchResultsPanel.class);
             JTable results = find(resultsPanel, JTable.class);
             waitFor(() -> names(results).containsAll(List.of("Database", "Payroll Database", "Web Server")) && !names(results).contains("Web Shop"),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);

@@ -836,8 +836,8 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
         Number modelClass = (Number)newContext.getAttrValue(73448);
         currentModelClassID = modelClass != null ? modelClass.intValue() : 5;   // pick a type
         
-        tableModel = (AttributeTableModel)newContext.getAttrValue(
-            75628561);
+        Object alarmTable = newContext.getAttrValue(75628561);
+        tableModel = alarmTable instanceof AttributeTableModel ? (AttributeTableModel)alarmTable : null;
         renderContext = alarmRenderContext;
         fireValueChanged = false;
 
