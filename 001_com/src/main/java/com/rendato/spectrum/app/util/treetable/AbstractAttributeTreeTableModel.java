@@ -50,6 +50,9 @@ public abstract class AbstractAttributeTreeTableModel extends AbstractTableModel
 
     private boolean listening = false;
 
+    /** Set while the tree model is told which data nodes are shown. */
+    private boolean tellingVisibility = false;
+
     private TableModelRenderContext tableRenderContext;
 
     private final ReentrantLock modelLock = new ReentrantLock();
@@ -120,9 +123,27 @@ public abstract class AbstractAttributeTreeTableModel extends AbstractTableModel
     /**
      * Tells the MappedTreeModel which data nodes went out of view and which came into it
      * (setVisibilityOfNodes), in groups of siblings with the path of their parent; it reads the
-     * values of the nodes it is told are shown.
+     * values of the nodes it is told are shown. A rebuild that this causes (a node shown changes
+     * and its row is sorted again) tells it nothing more: the nodes are still being shown.
      */
     private void setDataNodeVisibility(List oldRows)
+    {
+        if (tellingVisibility)
+        {
+            return;
+        }
+        tellingVisibility = true;
+        try
+        {
+            tellDataNodeVisibility(oldRows);
+        }
+        finally
+        {
+            tellingVisibility = false;
+        }
+    }
+
+    private void tellDataNodeVisibility(List oldRows)
     {
         Map shownNodes = new IdentityHashMap();
         for (int i = 0; i < rowList.size(); i++)
