@@ -71,6 +71,9 @@ class ExplorerSearchesTest {
             JTable results = find(resultsPanel, JTable.class);
             waitFor(() -> names(results).containsAll(List.of("Database", "Payroll Database", "Web Server")) && !names(results).contains("Web Shop"),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);
+            // each result's Type: its model type's name
+            waitFor(() -> ConsoleUnderTest.cells(results, 1).stream().allMatch("Application"::equals),
+                    () -> "types: " + onEdt(() -> ConsoleUnderTest.cells(results, 1)));
             run(navigation, searches, "All Services");
             waitFor(() -> names(results).containsAll(List.of("Checkout", "Payroll", "Web Shop")) && !names(results).contains("Database"),
                     () -> "results: " + onEdt(() -> names(results)) + " messages " + console.messages);

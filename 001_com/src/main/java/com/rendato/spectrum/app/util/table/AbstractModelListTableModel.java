@@ -121,7 +121,7 @@ public abstract class AbstractModelListTableModel extends AbstractAttributeTable
 
     @Override
     public void performTask() {
-        readAttributes();
+        readAttributes(false);
     }
 
     @Override
