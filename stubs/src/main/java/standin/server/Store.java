@@ -617,9 +617,12 @@ public class Store
             if (attrs != null)
                 for (Attribute a : attrs)
                     m.attrs.put(a.getAttrID(), a.getValue());
-            // a request by class of the type hierarchy (topology, dynamic groups) sets the model class
+            // a request by class of the type hierarchy (topology, dynamic groups) sets the model class,
+            // and the class's name is its model type name
             if (!modelTypes.containsKey(type) && classes.stream().anyMatch(c -> c.getTypeID() == type))
                 m.attrs.putIfAbsent(0x11ee8, type);
+            classes.stream().filter(c -> !modelTypes.containsKey(type) && c.getTypeID() == type).findFirst()
+                .ifPresent(c -> m.attrs.putIfAbsent(0x10000, c.getTypeTag()));
             models.put(m.mh, m);
         }
         fire(StoreChange.modelCreated(m.mh, type, new LinkedHashMap<>(m.attrs)));

@@ -148,6 +148,7 @@ class ServiceEditorSaveJobsTest {
         assertTrue(console.messages.get(before).startsWith("Save: The service level objective has errors:"), console.messages.toString());
         CsModelHandle service = (CsModelHandle) editor.getTabLookup().get("SERVICE_MODEL_HANDLE");
         assertEquals("New Service", value(service, 0x1006e));
+        assertEquals("Service", value(service, 0x10000), "its Type");
         List<CsModelHandle> contained = contained(service, 0x6);
         assertEquals(2, contained.size(), contained.toString());
         assertTrue(contained(service, 0x10000000).isEmpty(), "an SLO without a period");

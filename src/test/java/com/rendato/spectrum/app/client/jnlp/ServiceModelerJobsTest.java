@@ -258,6 +258,7 @@ class ServiceModelerJobsTest {
         JTable results = find(find(locator, JSearchResultsPanel.class), JTable.class);
         waitFor(() -> cells(results, 0).containsAll(List.of("Database", "Payroll Database", "Web Server")) && !cells(results, 0).contains("Payroll"),
                 () -> "results: " + onEdt(() -> cells(results, 0)) + " " + console.messages);
+        waitFor(() -> cells(results, 1).stream().allMatch("Application"::equals), () -> "types: " + onEdt(() -> cells(results, 1)));
         pick(searches, "All Services");
         SwingUtilities.invokeAndWait(run::doClick);
         waitFor(() -> cells(results, 0).containsAll(List.of("Payroll", "Web Shop")) && !cells(results, 0).contains("Database"),
