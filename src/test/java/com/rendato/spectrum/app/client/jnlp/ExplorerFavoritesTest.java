@@ -24,6 +24,8 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +45,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * TOP-02: behind the console's licence check, models picked in the explorer are added to the Favorites
  * folder (pop-up item "Add to Favorites", the folder chosen in its dialog, or a new folder made there),
- * shown there and kept in the user's preferences; OK with no folder chosen is refused, a folder
+ * shown there (opening Favorites logs no error) and kept in the user's preferences; OK with no folder chosen is refused, a folder
  * without a name is not made. A service copied is pasted into a favorites folder, a model cut
  * from it and pasted back, another removed from Favorites, and the folder deleted (pop-up items
  * Copy, Cut, Paste, Remove, Delete); an application cannot be copied.
@@ -93,7 +95,16 @@ class ExplorerFavoritesTest {
                 SwingUtilities.invokeAndWait(() -> button(dialog, "OK").doClick());
                 waitFor(() -> !dialog.isShowing(), () -> "dialog still open");
             }
-            waitFor(() -> favorites(explorer).equals(List.of("Web Shop", "Shops", "Database")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+            // Favorites opened (Web Shop's node there a copy of the explorer's): no stack overflow logged
+            PrintStream log = System.err;
+            ByteArrayOutputStream logged = new ByteArrayOutputStream();
+            System.setErr(new PrintStream(logged, true));
+            try {
+                waitFor(() -> favorites(explorer).equals(List.of("Web Shop", "Shops", "Database")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+            } finally {
+                System.setErr(log);
+            }
+            assertFalse(logged.toString().contains("StackOverflowError"), logged.toString());
 
             // Copy is off for an application, which no explorer action copies; Web Shop (a service)
             // copied in Local is pasted into Shops
