@@ -24,6 +24,8 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +45,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * TOP-02: behind the console's licence check, models picked in the explorer are added to the Favorites
  * folder (pop-up item "Add to Favorites", the folder chosen in its dialog, or a new folder made there),
- * shown there and kept in the user's preferences; OK with no folder chosen is refused, a folder
+ * shown there (opening Favorites logs no error) and kept in the user's preferences; OK with no folder chosen is refused, a folder
  * without a name is not made. A service copied is pasted into a favorites folder, a model cut
  * from it and pasted back, another removed from Favorites, and the folder deleted (pop-up items
  * Copy, Cut, Paste, Remove, Delete); an application cannot be copied.
@@ -93,7 +95,16 @@ class ExplorerFavoritesTest {
                 SwingUtilities.invokeAndWait(() -> button(dialog, "OK").doClick());
                 waitFor(() -> !dialog.isShowing(), () -> "dialog still open");
             }
-            waitFor(() -> favorites(explorer).equals(List.of("Web Shop", "Shops", "Database")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+            // Favorites opened (Web Shop's node there a copy of the explorer's): no stack overflow logged
+            PrintStream log = System.err;
+            ByteArrayOutputStream logged = new ByteArrayOutputStream();
+            System.setErr(new PrintStream(logged, true));
+            try {
+                waitFor(() -> favorites(explorer).equals(List.of("Web Shop", "Shops", "Database")), () -> "explorer rows: " + onEdt(() -> rows(explorer)));
+            } finally {
+                System.setErr(log);
+            }
+            assertFalse(logged.toString().contains("StackOverflowError"), logged.toString());
 
             // Copy is off for an application, which no explorer action copies; Web Shop (a service)
             // copied in Local is pasted into Shops
@@ -135,7 +146,7 @@ class ExplorerFavoritesTest {
     }
 
     /** The pop-up item of the last row of the name, once the explorer has taken the row as its context. */
-    private static JMenuItem enabledItem(JTreeTable explorer, String row, String item) throws Exception {
+    static JMenuItem enabledItem(JTreeTable explorer, String row, String item) throws Exception {
         ExplorerTreeTabPanel panel = onEdt(() -> (ExplorerTreeTabPanel) SwingUtilities.getAncestorOfClass(ExplorerTreeTabPanel.class, explorer));
         TreeTableModel model = field(panel, "tableModel");
         ExplorerTabRenderContext context = field(panel, "expRenderContext");
@@ -146,7 +157,7 @@ class ExplorerFavoritesTest {
     }
 
     /** Right-clicks the row and answers the pop-up's item of that text (on the event thread). */
-    private static JMenuItem popupItem(JTreeTable tree, int index, String item) {
+    static JMenuItem popupItem(JTreeTable tree, int index, String item) {
         tree.getSelectionModel().setSelectionInterval(index, index);
         Rectangle r = tree.getCellRect(index, 0, true);
         for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
@@ -159,7 +170,7 @@ class ExplorerFavoritesTest {
                 if (i instanceof JMenuItem && item.equals(((JMenuItem) i).getText())) {
                     return (JMenuItem) i;
                 }
-                seen.add(String.valueOf(((Component) i).getName()));
+                seen.add(i instanceof JMenuItem ? ((JMenuItem) i).getText() : String.valueOf(((Component) i).getName()));
             }
         }
         throw new AssertionError("no pop-up item " + item + " on " + rows(tree).get(index) + ": " + seen);
