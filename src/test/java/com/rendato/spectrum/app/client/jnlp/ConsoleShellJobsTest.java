@@ -331,12 +331,6 @@ class ConsoleShellJobsTest {
         JTable services = onEdt(() -> search(status, JTable.class));
         waitFor(() -> cells(services, 1).stream().anyMatch(c -> c.contains("Local")),
                 () -> "services: " + onEdt(() -> cells(services, 1)));
-        // GEN-07: a connector's state by its text: the Console connector is offline, retrying; the Syslog
-        // connector, online, shows none
-        waitFor(() -> row(services, "Console connector") >= 0 && "Offline, retrying".equals(services.getValueAt(row(services, "Console connector"), 2))
-                && row(services, "Syslog connector") >= 0 && services.getValueAt(row(services, "Syslog connector"), 2) == null,
-                () -> "states: " + onEdt(() -> cells(services, 1) + " " + cells(services, 2)));
-
         // connector logs: the log page through the sign-on redirect, handed to the browser launcher
         int before = console.messages.size();
         clickLater(onEdt(() -> button(status, "Open Logs")));

@@ -126,7 +126,7 @@ class GeneralJobsTest {
         clickLater((AbstractButton) server.get(bar));
         JTable services = find(waitForWindow(ServerStatusDialog.class), JTable.class);
         waitFor(() -> rowText(services, "connector").equals("Connector|Syslog connector|null|2.1|\n"
-                + "Connector|Console connector|com.ca.sam.client.detail.ConnectorStatus.5|1.4|\n"),
+                + "Connector|Console connector|Offline, retrying|1.4|\n"),
                 () -> "services: " + rowText(services, ""));
 
         ModelRepository models = (ModelRepository) ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
