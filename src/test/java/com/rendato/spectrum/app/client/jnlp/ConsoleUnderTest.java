@@ -133,10 +133,14 @@ public final class ConsoleUnderTest implements AutoCloseable {
      * (the graph library's licence message, shown from the thread that builds the view) is showing a while
      * before that: hidden then, its show() never returns. Non-modal dialogs have no loop.
      */
-    private static boolean modalLoopEntered(JDialog dialog) throws ReflectiveOperationException {
-        Field loop = java.awt.Dialog.class.getDeclaredField("secondaryLoop");
-        loop.setAccessible(true);
-        return !dialog.isModal() || loop.get(dialog) != null;
+    private static boolean modalLoopEntered(JDialog dialog) {
+        try {
+            Field loop = java.awt.Dialog.class.getDeclaredField("secondaryLoop");
+            loop.setAccessible(true);
+            return !dialog.isModal() || loop.get(dialog) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void closeMessageDialogs() {
