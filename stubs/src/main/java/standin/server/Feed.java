@@ -760,13 +760,14 @@ abstract class Feed extends ServerClientConfiguration
                         // the landscape's top-level service: the service of the nodes beneath it
                         services.serviceID = mh.getModelHandle();
                     }
+                // the landscape's node, whose path the client hashes from the landscape's handle
+                Path landscape = new Path(new CsModelHandle(d.id), null);
                 for (CsModelHandle mh : store.getModelHandles())
                     if (mh.getModelDomainID() == d.id && !contained.contains(mh) && topLevel.contains(store.getValue(mh, MODEL_CLASS)))
-                        // a service beneath the services node; the others beneath the landscape's
-                        // node, which keeps no path hash of its own (0)
+                        // a service beneath the services node; the others beneath the landscape's node
                         level.add(services != null && Integer.valueOf(5).equals(store.getValue(mh, MODEL_CLASS))
                                   ? node(mh, services.mh, new Path(mh, paths.get(services)), services.pathHash)
-                                  : node(mh, null, new Path(mh, null), 0));
+                                  : node(mh, null, new Path(mh, landscape), PathHashNode.Calculate.pathHash(landscape)));
                 while (!level.isEmpty())
                 {
                     List<HierarchyNode> next = new ArrayList<>();

@@ -30,7 +30,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-11: behind the console's licence check, on two landscapes, a search asks which landscapes to
+ * TOP-01: behind the console's licence check, on two landscapes, the explorer shows each landscape's
+ * application beneath that landscape. TOP-11: a search asks which landscapes to
  * search (ShowHideLandscapesDialog): Remote moved to "Do not search" finds Local's application
  * only; none searched finds nothing; "Do not ask again" searches both and keeps the choice in the
  * user's preferences.
@@ -44,6 +45,13 @@ class ExplorerLandscapesTest {
             ConsoleView view = console.openConsole();
             TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
             TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+            SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+            JTreeTable explorer = find(navigation, JTreeTable.class);
+            waitFor(() -> { expandAll(explorer); return parent(explorer, "Database").startsWith("Local (")
+                                                         && parent(explorer, "Mainframe").startsWith("Remote ("); },
+                    () -> "explorer rows: " + onEdt(() -> rows(explorer)) + ", Mainframe beneath "
+                          + onEdt(() -> parent(explorer, "Mainframe")) + ", Database beneath " + onEdt(() -> parent(explorer, "Database")));
+
             SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(navigation.getTabbedPane().indexOfTab("Searches")));
             JTreeTable searches = find(navigation, JTreeTable.class);
             waitFor(() -> { expandAll(searches); return rows(searches).contains("All Applications"); },
@@ -75,6 +83,12 @@ class ExplorerLandscapesTest {
                               .matches("(?s).*<prompt-search-boundry[^>]*>false<.*"),
                     () -> "the choice was not kept");
         }
+    }
+
+    /** The explorer row the row of the name is beneath, or "" without such a row. */
+    private static String parent(JTreeTable explorer, String name) {
+        int row = rows(explorer).indexOf(name);
+        return row < 0 ? "" : String.valueOf(explorer.getPathForRow(row).getParentPath().getLastPathComponent());
     }
 
     /** Runs the search All Applications, which asks for the landscapes to search. */

@@ -1030,6 +1030,10 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 					}
 
 					MutableTreeNode newDom = createDomainTreeNode(next);
+					// registered under the path hash of the landscape's handle (its domain ID), which
+					// the top-level entries of the domain name as their parent's
+					((ModelTreeNode) newDom).setPathHash(PathHashNode.Calculate.pathHash(
+						new ModelTreeNode(this, new CsModelHandle(next.domainID), attrColumnMap)));
 					insertNodeInto(newDom, (AttributeTreeNode) root, root.getChildCount());
 				}
 			}
