@@ -10,6 +10,7 @@ import static com.rendato.spectrum.app.client.jnlp.ExplorerContentsTest.names;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerSearchesTest.run;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
@@ -30,7 +31,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-01: behind the console's licence check, on two landscapes, the explorer shows each landscape's
+ * TOP-01: behind the console's licence check, on two landscapes, the console built while the event
+ * thread is busy (as on a loaded machine) knows the landscapes, and the explorer shows each landscape's
  * application beneath that landscape. TOP-11: a search asks which landscapes to
  * search (ShowHideLandscapesDialog): Remote moved to "Do not search" finds Local's application
  * only; none searched finds nothing; "Do not ask again" searches both and keeps the choice in the
@@ -42,7 +44,9 @@ class ExplorerLandscapesTest {
     @Test
     void theLandscapesToSearchArePicked() throws Exception {
         try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/two-landscapes.xml", "admin", "admin")) {
+            SwingUtilities.invokeLater(() -> { try { Thread.sleep(1500); } catch (InterruptedException e) { } });
             ConsoleView view = console.openConsole();
+            assertFalse(console.messages.stream().anyMatch(m -> m.contains("No landscape is defined.")), "messages: " + console.messages);
             TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
             TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
             SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));

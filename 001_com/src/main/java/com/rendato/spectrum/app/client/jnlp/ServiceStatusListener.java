@@ -263,9 +263,14 @@ public class ServiceStatusListener implements ClientUpdateListener,
 					log("  with log " + serviceLog);
 				}
 				serviceStateTableModel.addRows(addedRows);
-				// register for domain data and connection updates
-				updatePoller.addDataListener(this, new ClientConfiguration(
-						"com.rendato.DomainClientDataModel"));
+				// register for domain data and connection updates; the landscapes the server
+				// answers the registration with are taken in before start returns, so the views
+				// built after it know them
+				ClientDataUpdate domains = updatePoller.addDataListenerAndWait(this,
+						new ClientConfiguration("com.rendato.DomainClientDataModel"), true);
+				if (domains != null) {
+					dataUpdated(domains);
+				}
 				updatePoller.addConnectionListener(this);
 
 				// run the console memory tracking
