@@ -220,9 +220,13 @@ public final class ConsoleUnderTest implements AutoCloseable {
         String text() throws Exception;
     }
 
-    /** Waits up to ten seconds for the check to hold on the event thread. */
+    /**
+     * Waits up to thirty seconds for the check to hold on the event thread: a change made on the server
+     * reaches the console at the poll feed's next poll, up to ten seconds (the poller's interval) later,
+     * and on a busy machine that poll's answer comes later still.
+     */
     public static void waitFor(Check check, Message message) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             if (onEdt(check::holds)) {
                 return;
             }
