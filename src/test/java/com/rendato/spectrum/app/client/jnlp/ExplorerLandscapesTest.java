@@ -10,6 +10,7 @@ import static com.rendato.spectrum.app.client.jnlp.ExplorerContentsTest.names;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerSearchesTest.run;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
@@ -30,7 +31,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-11: behind the console's licence check, on two landscapes, a search asks which landscapes to
+ * TOP-01: behind the console's licence check, on two landscapes, the console built while the event
+ * thread is busy (as on a loaded machine) knows the landscapes, and the explorer shows each landscape's
+ * application beneath that landscape. TOP-11: a search asks which landscapes to
  * search (ShowHideLandscapesDialog): Remote moved to "Do not search" finds Local's application
  * only; none searched finds nothing; "Do not ask again" searches both and keeps the choice in the
  * user's preferences.
@@ -41,9 +44,18 @@ class ExplorerLandscapesTest {
     @Test
     void theLandscapesToSearchArePicked() throws Exception {
         try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/two-landscapes.xml", "admin", "admin")) {
+            SwingUtilities.invokeLater(() -> { try { Thread.sleep(1500); } catch (InterruptedException e) { } });
             ConsoleView view = console.openConsole();
+            assertFalse(console.messages.stream().anyMatch(m -> m.contains("No landscape is defined.")), "messages: " + console.messages);
             TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
             TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+            SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
+            JTreeTable explorer = find(navigation, JTreeTable.class);
+            waitFor(() -> { expandAll(explorer); return parent(explorer, "Database").startsWith("Local (")
+                                                         && parent(explorer, "Mainframe").startsWith("Remote ("); },
+                    () -> "explorer rows: " + onEdt(() -> rows(explorer)) + ", Mainframe beneath "
+                          + onEdt(() -> parent(explorer, "Mainframe")) + ", Database beneath " + onEdt(() -> parent(explorer, "Database")));
+
             SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(navigation.getTabbedPane().indexOfTab("Searches")));
             JTreeTable searches = find(navigation, JTreeTable.class);
             waitFor(() -> { expandAll(searches); return rows(searches).contains("All Applications"); },
@@ -75,6 +87,12 @@ class ExplorerLandscapesTest {
                               .matches("(?s).*<prompt-search-boundry[^>]*>false<.*"),
                     () -> "the choice was not kept");
         }
+    }
+
+    /** The explorer row the row of the name is beneath, or "" without such a row. */
+    private static String parent(JTreeTable explorer, String name) {
+        int row = rows(explorer).indexOf(name);
+        return row < 0 ? "" : String.valueOf(explorer.getPathForRow(row).getParentPath().getLastPathComponent());
     }
 
     /** Runs the search All Applications, which asks for the landscapes to search. */
