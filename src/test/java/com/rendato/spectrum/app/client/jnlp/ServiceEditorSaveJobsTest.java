@@ -262,24 +262,7 @@ class ServiceEditorSaveJobsTest {
         waitFor(() -> ServiceModelerJobsTest.treeRows(tree).contains("Orders App"), () -> "browse rows: " + onEdt(() -> ServiceModelerJobsTest.treeRows(tree)));
         popupItem(tree, "Orders App", "Add to Service");
         waitFor(() -> chart.getGraph().numberOfNodes() == 2, () -> "nodes: " + chart.getGraph().numberOfNodes());
-        select(editor, "Service Levels");
-        SwingUtilities.invokeAndWait(() -> {
-            fields(editor).get(0).setText("Silver");
-            fields(editor).get(1).setText("99");
-        });
-        clickLater(button(editor, StandardLabels.SELECT + "..."));
-        ScheduleSelectionDialog periods = waitForWindow(ScheduleSelectionDialog.class);
-        waitFor(() -> periods.getScheduleList().getModel().getSize() > 0, () -> "no periods");
-        SwingUtilities.invokeAndWait(() -> periods.getScheduleList().setSelectedIndex(0));
-        click(periods, "OK");
-
-        click(editor, "Other");
-        ScheduleLeftRightList hours = onEdt(() -> search(search(editor, SLATabPanel.class), ScheduleLeftRightList.class));
-        waitFor(() -> hours.isEnabled() && hours.getLeftJList().getModel().getSize() == 3, () -> "available: " + onEdt(() -> items(hours.getLeftJList())));
-        onEdt(() -> {
-            hours.moveRight(pick(hours.getLeftJList(), "Office hours", "Evening support"));
-            return null;
-        });
+        ScheduleLeftRightList hours = serviceLevel(editor, "Silver", "99", "Office hours", "Evening support");
         int before = console.messages.size();
         List<String> errors = new ArrayList<String>();
         AWTEventListener listener = listed(errors);
@@ -319,23 +302,7 @@ class ServiceEditorSaveJobsTest {
         ServiceMainFrame editor = edit("Payroll");
         TopoChart chart = chart(editor, "0x10000000000012");
         waitFor(() -> chart.getGraph().numberOfNodes() == 1, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);
-        select(editor, "Service Levels");
-        SwingUtilities.invokeAndWait(() -> {
-            fields(editor).get(0).setText("Payroll uptime");
-            fields(editor).get(1).setText("99.5%");
-        });
-        clickLater(button(editor, StandardLabels.SELECT + "..."));
-        ScheduleSelectionDialog periods = waitForWindow(ScheduleSelectionDialog.class);
-        waitFor(() -> periods.getScheduleList().getModel().getSize() > 0, () -> "no periods");
-        SwingUtilities.invokeAndWait(() -> periods.getScheduleList().setSelectedIndex(0));
-        click(periods, "OK");
-        click(editor, "Other");
-        ScheduleLeftRightList hours = onEdt(() -> search(search(editor, SLATabPanel.class), ScheduleLeftRightList.class));
-        waitFor(() -> hours.isEnabled() && hours.getLeftJList().getModel().getSize() == 3, () -> "available: " + onEdt(() -> items(hours.getLeftJList())));
-        onEdt(() -> {
-            hours.moveRight(pick(hours.getLeftJList(), "Office hours", "Weekend support"));
-            return null;
-        });
+        serviceLevel(editor, "Payroll uptime", "99.5%", "Office hours", "Weekend support");
         select(editor, "Escalation", AlarmEscalationPanel.class);
         JList<?> available = onEdt(() -> all(search(editor, AlarmEscalationPanel.class), JList.class).get(0));
         waitFor(() -> items(available).stream().anyMatch(i -> i.startsWith("Page the on-call team")), () -> "policies: " + onEdt(() -> items(available)));
@@ -513,6 +480,31 @@ class ServiceEditorSaveJobsTest {
         };
         Toolkit.getDefaultToolkit().addAWTEventListener(l, AWTEvent.HIERARCHY_EVENT_MASK);
         return l;
+    }
+
+    /**
+     * The Service Levels tab filled in: the SLO's name and threshold, the first period, and the business
+     * hours of the descriptions picked under Other; returns the business hours' list.
+     */
+    private static ScheduleLeftRightList serviceLevel(ServiceMainFrame editor, String name, String threshold, String... businessHours) throws Exception {
+        select(editor, "Service Levels");
+        SwingUtilities.invokeAndWait(() -> {
+            fields(editor).get(0).setText(name);
+            fields(editor).get(1).setText(threshold);
+        });
+        clickLater(button(editor, StandardLabels.SELECT + "..."));
+        ScheduleSelectionDialog periods = waitForWindow(ScheduleSelectionDialog.class);
+        waitFor(() -> periods.getScheduleList().getModel().getSize() > 0, () -> "no periods");
+        SwingUtilities.invokeAndWait(() -> periods.getScheduleList().setSelectedIndex(0));
+        click(periods, "OK");
+        click(editor, "Other");
+        ScheduleLeftRightList hours = onEdt(() -> search(search(editor, SLATabPanel.class), ScheduleLeftRightList.class));
+        waitFor(() -> hours.isEnabled() && hours.getLeftJList().getModel().getSize() == 3, () -> "available: " + onEdt(() -> items(hours.getLeftJList())));
+        onEdt(() -> {
+            hours.moveRight(pick(hours.getLeftJList(), businessHours));
+            return null;
+        });
+        return hours;
     }
 
     /** The list's items. */
