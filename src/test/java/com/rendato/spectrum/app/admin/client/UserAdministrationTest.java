@@ -187,7 +187,10 @@ class UserAdministrationTest {
                                                                            column(members).indexOf("Operators")));
         tab(PrivilegeTabPanel.class);
         JButton edit = onEdt(() -> (JButton) button(privilegesTab, StandardLabels.ADD + " / " + StandardLabels.REMOVE + "..."));
-        waitFor(() -> edit.isEnabled(), () -> "the privileges of Operators cannot be edited");
+        // the tab is on Operators once the selection has reached it (until then it keeps the group shown before)
+        java.lang.reflect.Field shown = PrivilegeTabPanel.class.getDeclaredField("contextName");
+        shown.setAccessible(true);
+        waitFor(() -> "Operators".equals(shown.get(privilegesTab)) && edit.isEnabled(), () -> "the privileges of Operators cannot be edited");
         clickLater(edit);
         SetPrivilegesDialog setPrivileges = waitForWindow(SetPrivilegesDialog.class);
         JTable granted = find(setPrivileges, JTreeTable.class);
