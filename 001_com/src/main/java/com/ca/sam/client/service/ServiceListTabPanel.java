@@ -1207,9 +1207,9 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
             minSel == lsm.getMaxSelectionIndex() && 
             minSel >= e.getFirstRow() && minSel <= e.getLastRow()) {
 
-            // If the context does not hold the selected row yet (none, or the
-            // explorer node set in update), then we haven't yet been updated.
-            fireTabChange = !tablePanel.getSelectedModelHandles().contains(renderContext.getAttrValue(75628556));
+            // If we have no context at the moment, then we know that 
+            // we haven't yet been updated.
+            fireTabChange = (renderContext.getContextCount() == 0);
 
             // Setup the render context.
             setupRenderContext();
