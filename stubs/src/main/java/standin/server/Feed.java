@@ -470,11 +470,13 @@ abstract class Feed extends ServerClientConfiguration
                 for (Association a : store.getAssociations(mh, 0))
                     if (a.getServiceCIID() != 0)
                         services.add(a.getServiceCIID());
+                Object mode = store.getValue(mh, 0x1295e);
+                int managed = mode instanceof Number ? ((Number)mode).intValue() : 0;
                 ArrayList<ServiceProperties> list = new ArrayList<>();
                 for (long service : services)
                 {
                     list.add(new ServiceProperties(service));
-                    list.get(list.size() - 1).setManaged(store.getValue(mh, 0x1295e) instanceof Number ? ((Number)store.getValue(mh, 0x1295e)).intValue() : 0);
+                    list.get(list.size() - 1).setManaged(managed);
                 }
                 return list;
             }
