@@ -20,6 +20,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.bus.GetAttributeListMessage;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.swing.window.bus.WindowContextComponent;
+import com.rendato.spectrum.app.topo.client.hierarchy.DomainHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerCopyAction;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerDeleteAction;
 import com.rendato.spectrum.app.topo.client.hierarchy.FolderHierarchyTreeNode;
@@ -677,6 +678,26 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
     }
     
     /**
+     * Returns the path of a landscape node's services folder: the tree model keeps it beneath the
+     * root, as the root's folder whose handle is in the landscape, not beneath the landscape's node.
+     * Any other path, or a landscape without that folder, is returned as it is.
+     */
+    private TreePath getServicesTreePath(TreePath path) {
+        if (path != null && path.getLastPathComponent() instanceof DomainHierarchyTreeNode && path.getParentPath() != null) {
+            long domainID = ((Number)((DomainHierarchyTreeNode)path.getLastPathComponent()).getUserObject()).longValue();
+            TreeNode root = (TreeNode)path.getParentPath().getLastPathComponent();
+            for (int iChild = 0; iChild < root.getChildCount(); iChild++) {
+                TreeNode childNode = root.getChildAt(iChild);
+                if ((childNode instanceof FolderHierarchyTreeNode) && ((FolderHierarchyTreeNode)childNode).getMH() != null
+                        && (domainID == ((FolderHierarchyTreeNode)childNode).getMH().getModelDomainID())) {
+                    return path.getParentPath().pathByAddingChild(childNode);
+                }
+            }
+        }
+        return path;
+    }
+
+    /**
      * Updates the display for the given TabRenderContext.
      * 
      * @param newContext
@@ -701,6 +722,8 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
         
         boolean isCustomerOrService = false;
 
+        // The tree path whose services are listed: a landscape's own services folder for its node.
+        TreePath servicesTreePath = getServicesTreePath(selectedTreePath);
         
         // The first branch lists services by customer and does not touch currentTreePath or the
         // reference maps. The tree listeners keep the table in step only for the second branch.
@@ -713,7 +736,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
             isCustomerOrService = true;
             mhList = getCustomerServices(newContext);
         }
-        else if (selectedTreePath != null && (currentTreePath == null || !currentTreePath.equals(selectedTreePath)))
+        else if (servicesTreePath != null && (currentTreePath == null || !currentTreePath.equals(servicesTreePath)))
         {
             // We need to see if this path is different from our current
             // path, or if our path is currently null.
@@ -724,17 +747,17 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
             m_refPathSet.clear();
             m_refNodeMap.clear();
             
-            currentTreePath = selectedTreePath;
+            currentTreePath = servicesTreePath;
             copyAction.setContext(null);
             deleteAction.setContext(null);
 
             
-            // Set up the root node.
-            rootNode = (DefaultMutableTreeNode)currentTreePath.getLastPathComponent();
+            // Set up the root node: the selected node, also for a landscape whose folder is walked.
+            rootNode = (DefaultMutableTreeNode)selectedTreePath.getLastPathComponent();
 
             // Register the service nodes in the tree, that 
             // are not the root node, as references.
-            Enumeration e = rootNode.breadthFirstEnumeration();
+            Enumeration e = ((DefaultMutableTreeNode)currentTreePath.getLastPathComponent()).breadthFirstEnumeration();
             // The breadth-first walk covers the whole subtree under the folder, not just its
             // direct children.
             while (e.hasMoreElements()) {

@@ -154,9 +154,10 @@ class ServiceModelerJobsTest {
     }
 
     /**
-     * SVC-06: the Services tab lists the landscape's services (not its applications); Checkout deleted
-     * once confirmed; Payroll's details from the list's pop-up menu; Payroll copied there can be
-     * pasted into Web Shop in the explorer.
+     * SVC-06: with the landscape's node selected, the Services tab lists the landscape's services (held
+     * in its Services folder beneath the explorer's root; not its applications); Web Shop kept when its
+     * deletion is not confirmed; Checkout deleted once confirmed; Payroll's details from the list's
+     * pop-up menu; Payroll copied there can be pasted into Web Shop in the explorer.
      */
     @Test
     @Order(1)
@@ -173,12 +174,22 @@ class ServiceModelerJobsTest {
         JTable table = onEdt(() -> ConsoleUnderTest.search(panel, JTable.class));
         // picked again while the explorer's rows still change
         waitFor(() -> {
-                    if (explorer.getSelectedRow() != rows(explorer).indexOf("Services")) {
-                        explorer.setSelectionRow(rows(explorer).indexOf("Services"));
+                    int landscape = rows(explorer).indexOf(rows(explorer).stream().filter(r -> r.startsWith("Local (")).findFirst().orElse(""));
+                    if (explorer.getSelectedRow() != landscape) {
+                        explorer.setSelectionRow(landscape);
                     }
-                    return cells(table, 0).containsAll(List.of("Checkout", "Payroll", "Web Shop")) && !cells(table, 0).contains("Database");
+                    // (the contents' context is the landscape once the tab was updated for it)
+                    return String.valueOf(contents.getCurrentContext()).startsWith("Local (")
+                           && cells(table, 0).containsAll(List.of("Checkout", "Payroll", "Web Shop")) && !cells(table, 0).contains("Database");
                 },
-                () -> "services: " + onEdt(() -> cells(table, 0)) + " " + console.messages);
+                () -> "services of " + contents.getCurrentContext() + ": " + onEdt(() -> cells(table, 0)) + " " + console.messages);
+
+        // Web Shop's deletion not confirmed: still listed once Checkout's deletion, asked for after it, is
+        select(table, "Web Shop");
+        int asked = console.messages.size();
+        console.answer = 1;
+        SwingUtilities.invokeLater(() -> actionButton(panel, ExplorerDeleteAction.class).doClick());
+        waitFor(() -> console.messages.size() > asked, () -> "no confirmation");
 
         // Checkout deleted after its confirmation: gone from the list and (through the feed) from the explorer
         select(table, "Checkout");
