@@ -116,7 +116,8 @@ class GeneralJobsTest {
 
     /**
      * GEN-07: the server status table lists the connectors with their state; a connector coming
-     * online (written by another console) is shown online.
+     * online (written by another console) is shown online, and its next status message is added
+     * to the log the dialog shows for it.
      */
     @Test
     void connectorStatusInTheServerStatusTable() throws Exception {
@@ -133,6 +134,13 @@ class GeneralJobsTest {
         models.writeModel(new CsModelHandle(0x12c00000000031L), 0x30006, Integer.valueOf(3), (ModelListener) null);
         waitFor(() -> rowText(services, "Console connector").equals("Connector|Console connector|null|1.4|\n"),
                 () -> "after the write: " + rowText(services, "connector"));
+
+        // the online connector's new status message joins its log, shown while it is selected
+        ConsoleUnderTest.select(services, "Console connector");
+        JTable log = onEdt(() -> all(services.getTopLevelAncestor(), JTable.class).get(1));
+        waitFor(() -> row(log, "Host not reachable") >= 0, () -> "log: " + cells(log, 1));
+        models.writeModel(new CsModelHandle(0x12c00000000031L), 0x30009, "Connected again", (ModelListener) null);
+        waitFor(() -> row(log, "Connected again") >= 0, () -> "log after the message: " + rowText(log, ""));
     }
 
     /** The cells of the table's rows whose cells contain the text. */

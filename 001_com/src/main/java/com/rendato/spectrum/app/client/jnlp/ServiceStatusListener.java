@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -556,12 +557,14 @@ public class ServiceStatusListener implements ClientUpdateListener,
 				}
 			}
 			// A change is seen when the incoming state is set and differs, or when the labels
-			// differ; the incoming label must not be null. A null incoming state leaves the row's
-			// state unchanged.
+			// differ; the incoming label may be null with a state (an online connector has none),
+			// and an update with neither (a version) changes neither. A null incoming state
+			// leaves the row's state unchanged.
 			if ((item.getServiceState() != null && !item.getServiceState()
 					.equals(rowItem.getServiceState()))
-					|| (item.getServiceStateLabel()
-							.equals(rowItem.getServiceStateLabel()) == false)) {
+					|| ((item.getServiceState() != null || item.getServiceStateLabel() != null)
+							&& Objects.equals(item.getServiceStateLabel(),
+									rowItem.getServiceStateLabel()) == false)) {
 				if (item.getServiceState() != null) {
 					rowItem.setServiceState(item.getServiceState());
 				}
