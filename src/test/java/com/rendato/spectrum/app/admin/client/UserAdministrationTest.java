@@ -255,6 +255,18 @@ class UserAdministrationTest {
         clickLater(button(prefs, StandardLabels.EXPORT + "..."));
         String noExport = ResourceManager.getString(PreferenceDialog.class, "noExport");
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains(noExport)), () -> "messages: " + console.messages);
+        // ... and so is a confirmation with every preference unticked
+        select(prefTable, delay);
+        java.awt.event.AWTEventListener untick = e -> {
+            if (e.getSource() instanceof javax.swing.JCheckBox && ((javax.swing.JCheckBox) e.getSource()).isShowing()
+                    && SwingUtilities.getAncestorOfClass(javax.swing.JOptionPane.class, (java.awt.Component) e.getSource()) != null) {
+                ((javax.swing.JCheckBox) e.getSource()).setSelected(false);
+            }
+        };
+        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(untick, java.awt.AWTEvent.HIERARCHY_EVENT_MASK);
+        clickLater(button(prefs, StandardLabels.EXPORT + "..."));
+        waitFor(() -> console.messages.stream().filter(m -> m.contains(noExport)).count() == 2, () -> "messages: " + console.messages);
+        java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(untick);
         // operator's tooltip delay set to 25 and exported (confirmed) to bjones
         select(prefTable, delay);
         waitFor(() -> all(prefs, JTextField.class).stream().anyMatch(f -> f.isShowing() && "10".equals(f.getText())), () -> "no editor of the delay");

@@ -581,6 +581,10 @@ public class PreferenceDialog
         selPrefs = new Preference[list.size()];
         selPrefs = (Preference[])list.toArray(selPrefs);
       }
+      else
+      {
+        WindowUtils.showMessageDialog(this, ResourceManager.getString(PreferenceDialog.class, noSel, null), ResourceManager.getString(PreferenceDialog.class, title, null), 1);
+      }
     }
     return selPrefs;
   }
