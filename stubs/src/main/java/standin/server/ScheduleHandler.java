@@ -2,8 +2,9 @@
  * Server stand-in: the monitoring server's schedule requests (common/createSchedule,
  * common/copySchedule). A schedule is a model of the schedule model type (0x10000000) whose
  * attributes (ScheduleDefs) are computed from the ScheduleData the console sends: start fields in
- * GMT, the recurrence code of ScheduleAPI, the duration in seconds. New models reach the console
- * through the poll feed as other models do.
+ * GMT, the recurrence code of ScheduleAPI, the duration in seconds. The answer carries the first new
+ * model's schedule fields, from which the console names it. New models reach the console through the
+ * poll feed as other models do.
  */
 package standin.server;
 
@@ -79,7 +80,35 @@ class ScheduleHandler
             results.setScheduleName(name(store, created.get(0)));
         }
         results.setScheduleMHList(created);
+        if (!created.isEmpty())
+            fields(results, store, created.get(0));
         return results;
+    }
+
+    /** The answer's schedule fields, from which the console names the new schedule: the stored model's. */
+    private static void fields(ScheduleResults r, Store store, CsModelHandle mh)
+    {
+        r.effTimeTZ = (String)store.getValue(mh, ScheduleDefs.EFFECTIVE_TIME_TZ);
+        r.startDoW = number(store, mh, ScheduleDefs.START_DoW).intValue();
+        r.startDoM = number(store, mh, ScheduleDefs.START_DoM).intValue();
+        r.startMoY = number(store, mh, ScheduleDefs.START_MoY).intValue();
+        r.startMonth = number(store, mh, ScheduleDefs.START_MONTH).intValue();
+        r.startDay = number(store, mh, ScheduleDefs.START_DAY).intValue();
+        r.startYear = number(store, mh, ScheduleDefs.START_YEAR).intValue();
+        r.startHour = number(store, mh, ScheduleDefs.START_HOUR).intValue();
+        r.startMinute = number(store, mh, ScheduleDefs.START_MINUTE).intValue();
+        r.recurrence = number(store, mh, ScheduleDefs.RECURRENCE).intValue();
+        r.duration = number(store, mh, ScheduleDefs.DURATION).intValue();
+        r.dailyRepeatLimit = number(store, mh, ScheduleDefs.DAILY_REPEAT_LIMIT).intValue();
+        r.dayBitMask = number(store, mh, ScheduleDefs.DAY_BIT_MASK).intValue();
+        r.recurrenceMultiplier = number(store, mh, ScheduleDefs.RECURRENCE_MULTIPLIER).intValue();
+        r.expTime = number(store, mh, ScheduleDefs.EXPIRATION_TIME).longValue();
+    }
+
+    private static Number number(Store store, CsModelHandle mh, int attrID)
+    {
+        Object value = store.getValue(mh, attrID);
+        return value instanceof Number ? (Number)value : 0;
     }
 
     /** The given domains, or the primary one. */

@@ -568,19 +568,30 @@ public class Store
 
     synchronized boolean modelExists(CsModelHandle mh)
     {
-        return models.containsKey(mh);
+        return stored(mh) != null;
+    }
+
+    /** The model of a handle, found by landscape and model ID whatever model type bits either handle carries. */
+    private StoredModel stored(CsModelHandle mh)
+    {
+        StoredModel m = mh == null ? null : models.get(mh);
+        if (m == null && mh != null)
+            for (StoredModel s : models.values())
+                if (s.mh.getModelDomainID() == mh.getModelDomainID() && s.mh.getModelID() == mh.getModelID())
+                    return s;
+        return m;
     }
 
     synchronized Integer getModelType(CsModelHandle mh)
     {
-        StoredModel m = models.get(mh);
+        StoredModel m = stored(mh);
         return m == null ? null : m.type;
     }
 
     /** A model's value; its model type name (0x10000), unless stored, is its type's defined name. */
     synchronized Object getValue(CsModelHandle mh, int attrID)
     {
-        StoredModel m = models.get(mh);
+        StoredModel m = stored(mh);
         if (m != null && attrID == 0x10000 && !m.attrs.containsKey(attrID) && modelTypes.containsKey(m.type))
             return modelTypes.get(m.type).name;
         if (m != null && QueueCustomerHandler.isTopLevelFlag(m.type, attrID))
@@ -645,7 +656,7 @@ public class Store
         Map<Integer, Object> changed = new LinkedHashMap<>();
         synchronized (this)
         {
-            StoredModel m = models.get(mh);
+            StoredModel m = stored(mh);
             if (m == null)
                 return null;
             for (Object o : attrs)
@@ -716,7 +727,7 @@ public class Store
             for (Object o : list)
             {
                 Association a = (Association)o;
-                if (!models.containsKey(a.getLeftMH()) || !models.containsKey(a.getRightMH()) && !EscalationHandler.isGlobalFlag(a))
+                if (stored(a.getLeftMH()) == null || stored(a.getRightMH()) == null && !EscalationHandler.isGlobalFlag(a))
                     errors.add(NO_SUCH_MODEL);
                 else if (associations.add(a))
                 {

@@ -97,7 +97,7 @@ class ScheduleJobsTest {
         invoke(menuItem(view.getJMenuBar(), ResourceManager.getString("com.rendato.spectrum.app.console.client.menu.Schedules", null)));
         SchedulesDialog dialog = waitForWindow(SchedulesDialog.class);
         JTable table = find(dialog, JTable.class);
-        waitFor(() -> cells(table, 1).containsAll(List.of("Weekly backup window", "Nightly patching", "Discovery Hours")) && table.getRowCount() == 3,
+        waitFor(() -> cells(table, 1).containsAll(List.of("Weekly backup window", "Nightly patching", "Discovery Hours", "Quay month")) && table.getRowCount() == 4,
                 () -> "schedule rows: " + onEdt(() -> cells(table, 1)));
         assertTrue(onEdt(() -> cells(table, 0)).stream().anyMatch(n -> n.startsWith("Every  week on Mon from ")),
                    "names: " + onEdt(() -> cells(table, 0)));
@@ -120,13 +120,13 @@ class ScheduleJobsTest {
         });
         clickLater(onEdt(() -> button(create, StandardLabels.OK)));
         waitFor(() -> !create.isShowing(), () -> "create dialog still open: " + console.messages);
-        waitFor(() -> cells(table, 1).contains("Quarterly audit") && table.getRowCount() == 4,
+        waitFor(() -> cells(table, 1).contains("Quarterly audit") && table.getRowCount() == 5,
                 () -> "schedule rows: " + onEdt(() -> cells(table, 1)));
 
         select(table, "Nightly patching");
         waitFor(delete::isEnabled, () -> "delete disabled for an unassigned schedule");
         messageAfter(delete);
-        waitFor(() -> !cells(table, 1).contains("Nightly patching") && table.getRowCount() == 3,
+        waitFor(() -> !cells(table, 1).contains("Nightly patching") && table.getRowCount() == 4,
                 () -> "schedule rows: " + onEdt(() -> cells(table, 1)));
         SwingUtilities.invokeAndWait(dialog::dispose);
     }

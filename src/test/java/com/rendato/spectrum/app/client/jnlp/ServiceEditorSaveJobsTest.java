@@ -24,11 +24,14 @@ import com.ca.sam.client.topology.chart.TopoChart;
 import com.ca.sam.client.topology.model.TemplateManager;
 import com.ca.sam.common.topology.servlet.CheckScheduleOverlapRes;
 import com.ca.sam.common.topology.servlet.TopoUtilRequestHandler;
+import com.rendato.spectrum.app.client.util.ScheduleAPI;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.swing.widget.JDateTimeWidget;
+import com.rendato.spectrum.app.swing.widget.JInputTextField;
 import com.rendato.spectrum.app.topo.client.util.ScheduleLeftRightList;
 import com.rendato.spectrum.app.topo.client.util.ScheduleSelectionDialog;
 import com.rendato.spectrum.app.topo.client.relation.RelationRepository;
@@ -40,6 +43,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
+import com.rendato.spectrum.app.util.common.ScheduleDefs;
 import com.rendato.util.resource.ResourceManager;
 
 import java.awt.AWTEvent;
@@ -53,6 +57,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -158,12 +163,25 @@ class ServiceEditorSaveJobsTest {
         assertEquals(2, contained.size(), contained.toString());
         assertTrue(contained(service, 0x10000000).isEmpty(), "an SLO without a period");
 
-        // the period Calendar month picked: the SLO saved with its period, the threshold kept as its complement
+        // a period made with the dialog's Create..., listed under the name of its stored model: the SLO
+        // saved with its period, the threshold kept as its complement
         clickLater(button(editor, StandardLabels.SELECT + "..."));
         ScheduleSelectionDialog periods = waitForWindow(ScheduleSelectionDialog.class);
         JList<?> list = periods.getScheduleList();
-        waitFor(() -> list.getModel().getSize() > 0, () -> "no periods");
-        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+        waitFor(() -> list.getModel().getSize() > 1, () -> "no periods");
+        clickLater(button(periods, StandardLabels.CREATE + "..."));
+        ScheduleDialog create = waitForWindow(ScheduleDialog.class);
+        JTextField description = ConsoleUnderTest.find(ConsoleUnderTest.find(create, JInputTextField.class), JTextField.class);
+        SwingUtilities.invokeAndWait(() -> {
+            description.setText("Quay quarter");
+            search(create, JDateTimeWidget.class).setDate(new Date(System.currentTimeMillis() + 86400000L));
+        });
+        clickLater(onEdt(() -> button(create, StandardLabels.OK)));
+        waitFor(() -> !create.isShowing(), () -> "create dialog still open: " + console.messages);
+        CsModelHandle quarter = create.getScheduleMHList().get(0);
+        ModelRepository models = (ModelRepository) ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+        String name = ScheduleAPI.generateScheduleName(models.getModel(quarter, ScheduleDefs.ALL_ATTRS, null));
+        waitFor(() -> name.equals(String.valueOf(list.getSelectedValue())), () -> "selected: " + onEdt(list::getSelectedValue) + ", stored: " + name);
         click(periods, "OK");
 
         int saved = console.messages.size();
@@ -174,7 +192,7 @@ class ServiceEditorSaveJobsTest {
         assertEquals(1, slos.size());
         assertEquals("Gold", value(slos.get(0), 0x20030));
         assertEquals(0.5f, (Float) value(slos.get(0), 0x20036), 0.001f);
-        assertEquals(List.of(period), contained(slos.get(0), 0xc000000));
+        assertEquals(List.of(quarter), contained(slos.get(0), 0xc000000));
 
         // Clear SLA, confirmed: the service keeps no SLO
         console.answer = 0;
@@ -262,7 +280,7 @@ class ServiceEditorSaveJobsTest {
         waitFor(() -> ServiceModelerJobsTest.treeRows(tree).contains("Orders App"), () -> "browse rows: " + onEdt(() -> ServiceModelerJobsTest.treeRows(tree)));
         popupItem(tree, "Orders App", "Add to Service");
         waitFor(() -> chart.getGraph().numberOfNodes() == 2, () -> "nodes: " + chart.getGraph().numberOfNodes());
-        ScheduleLeftRightList hours = serviceLevel(editor, "Silver", "99", "Office hours", "Evening support");
+        ScheduleLeftRightList hours = serviceLevel(editor, "Silver", "99", "Calendar month", "Office hours", "Evening support");
         int before = console.messages.size();
         List<String> errors = new ArrayList<String>();
         AWTEventListener listener = listed(errors);
@@ -302,7 +320,7 @@ class ServiceEditorSaveJobsTest {
         ServiceMainFrame editor = edit("Payroll");
         TopoChart chart = chart(editor, "0x10000000000012");
         waitFor(() -> chart.getGraph().numberOfNodes() == 1, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);
-        serviceLevel(editor, "Payroll uptime", "99.5%", "Office hours", "Weekend support");
+        serviceLevel(editor, "Payroll uptime", "99.5%", "Quay month", "Office hours", "Weekend support");
         select(editor, "Escalation", AlarmEscalationPanel.class);
         JList<?> available = onEdt(() -> all(search(editor, AlarmEscalationPanel.class), JList.class).get(0));
         waitFor(() -> items(available).stream().anyMatch(i -> i.startsWith("Page the on-call team")), () -> "policies: " + onEdt(() -> items(available)));
@@ -328,6 +346,10 @@ class ServiceEditorSaveJobsTest {
         waitFor(() -> "Payroll uptime".equals(fields(again).get(0).getText()), () -> "SLO: " + fields(again).get(0).getText());
         assertEquals(99.5f, Float.parseFloat(fields(again).get(1).getText()));
         assertTrue(onEdt(() -> button(again, "Clear SLA").isEnabled()));
+        // the period written by hand in the data file (its handle without the schedule type's bits) and the business hours
+        assertTrue(onEdt(() -> all(search(again, SLATabPanel.class), JLabel.class)).stream().anyMatch(l -> l.getText().endsWith("(Quay month)")), "no period");
+        ScheduleLeftRightList current = onEdt(() -> search(search(again, SLATabPanel.class), ScheduleLeftRightList.class));
+        assertEquals(2, pick(current.getRightJList(), "Office hours", "Weekend support").size());
         select(again, "Escalation", AlarmEscalationPanel.class);
         JList<?> assigned = onEdt(() -> all(search(again, AlarmEscalationPanel.class), JList.class).get(1));
         waitFor(() -> items(assigned).size() == 1 && items(assigned).get(0).startsWith("Page the on-call team"), () -> "assigned: " + onEdt(() -> items(assigned)));
@@ -483,10 +505,10 @@ class ServiceEditorSaveJobsTest {
     }
 
     /**
-     * The Service Levels tab filled in: the SLO's name and threshold, the first period, and the business
-     * hours of the descriptions picked under Other; returns the business hours' list.
+     * The Service Levels tab filled in: the SLO's name and threshold, the period of the description, and
+     * the business hours of the descriptions picked under Other; returns the business hours' list.
      */
-    private static ScheduleLeftRightList serviceLevel(ServiceMainFrame editor, String name, String threshold, String... businessHours) throws Exception {
+    private static ScheduleLeftRightList serviceLevel(ServiceMainFrame editor, String name, String threshold, String period, String... businessHours) throws Exception {
         select(editor, "Service Levels");
         SwingUtilities.invokeAndWait(() -> {
             fields(editor).get(0).setText(name);
@@ -494,8 +516,8 @@ class ServiceEditorSaveJobsTest {
         });
         clickLater(button(editor, StandardLabels.SELECT + "..."));
         ScheduleSelectionDialog periods = waitForWindow(ScheduleSelectionDialog.class);
-        waitFor(() -> periods.getScheduleList().getModel().getSize() > 0, () -> "no periods");
-        SwingUtilities.invokeAndWait(() -> periods.getScheduleList().setSelectedIndex(0));
+        waitFor(() -> periods.getScheduleList().getModel().getSize() > 1, () -> "no periods");
+        SwingUtilities.invokeAndWait(() -> periods.getScheduleList().setSelectedValue(pick(periods.getScheduleList(), period).get(0), false));
         click(periods, "OK");
         click(editor, "Other");
         ScheduleLeftRightList hours = onEdt(() -> search(search(editor, SLATabPanel.class), ScheduleLeftRightList.class));
