@@ -771,8 +771,9 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
 
             // rootNode is set only in the tree-path branch, so a customer selection leaves the
             // render context's selection as it was; so does a landscape node (its user object is
-            // the landscape id, not a model handle).
-            if (rootNode != null && rootNode.getUserObject() instanceof CsModelHandle) {
+            // the landscape id, not a model handle); so does a selected row, whose context wins.
+            if (rootNode != null && rootNode.getUserObject() instanceof CsModelHandle
+                    && tablePanel.getTable().getSelectedRowCount() == 0) {
                 
                 // Set the selection context on the panel.
                 ((ModelTabRenderContext)renderContext).setContext((CsModelHandle)rootNode.getUserObject(), null);

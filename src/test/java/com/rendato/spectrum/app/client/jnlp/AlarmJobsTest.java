@@ -700,9 +700,9 @@ class AlarmJobsTest {
         waitFor(() -> row(services, "Web Shop") >= 0, () -> "services: " + onEdt(() -> services.getRowCount()));
         SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
         waitFor(() -> tab(details, "Alarm History") >= 0, () -> "no alarm history tab");
+        // Web Shop is the first row, selected as the tab opens, before its model is read: that row, not
+        // the explorer's node, is the history's service (no reselection)
         selectTab(details, onEdt(() -> tab(details, "Alarm History")));
-        SwingUtilities.invokeAndWait(() -> services.clearSelection());
-        SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
         JTable history = find(details, JTable.class);
         waitFor(() -> history.getRowCount() == 1 && row(history, "Disk almost full") == 0,
                 () -> "alarm history rows: " + onEdt(() -> history.getRowCount()));
