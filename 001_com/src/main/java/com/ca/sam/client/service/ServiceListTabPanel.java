@@ -510,8 +510,13 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
                     // If there is a row selected.
                     if (selectedRowCount > 0) {
 
-                        // Setup the render context.
+                        // Setup the render context; a row read since the selection is handed on
+                        // here, as in tableChanged, when the context was still empty.
+                        boolean fireTabChange = (renderContext.getContextCount() == 0);
                         ServiceListTabPanel.this.setupRenderContext();
+                        if (fireTabChange && renderContext.getContextCount() > 0) {
+                            fireTabPanelChange(renderContext);
+                        }
 
                         // Set the render context for the changed message.
                         changedMessage.setContext(renderContext);
