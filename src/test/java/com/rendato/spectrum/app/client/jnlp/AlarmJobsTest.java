@@ -685,7 +685,8 @@ class AlarmJobsTest {
     /**
      * ALM-11: the alarm history of a service (the default last 24 hours) holds the alarm raised now
      * on a model it contains, not the older alarms of the data file, cleared or not; the time range
-     * of those holds them instead. A range that starts after it ends is refused. The history prints.
+     * of those holds them instead, and a range from before them without an end all three. A range that
+     * starts after it ends is refused. The history prints.
      */
     @Test
     @Order(21)
@@ -718,6 +719,11 @@ class AlarmJobsTest {
         setRange(range, 1700000000000L - day, 1700000100000L + day);
         waitFor(() -> history.getRowCount() == 2 && row(history, "Database down") >= 0 && row(history, "Slow responses") >= 0,
                 () -> "alarm history rows: " + onEdt(() -> ConsoleUnderTest.cells(history, 0)));
+        // from a day before the first of them, without an end: those and the new one
+        ConsoleUnderTest.clickLater(onEdt(() -> button(details, "Choose the time range")));
+        setRange(waitForWindow(TimeFilterDialog.class), 1700000000000L - day, 0);
+        waitFor(() -> history.getRowCount() == 3 && row(history, "Disk almost full") >= 0,
+                () -> "alarm history rows: " + onEdt(() -> ConsoleUnderTest.cells(history, 0)));
 
         // printed
         int before = printed.size();
@@ -737,11 +743,11 @@ class AlarmJobsTest {
         assertTrue(messages.get(0).endsWith(": Printing Alarm History, page 1..."), messages.toString());
     }
 
-    /** Sets the range's start and end (each at the time of day now, the day of the time given) and presses OK. */
+    /** Sets the range's start and end (each at the time of day now, the day of the time given; no end for 0) and presses OK. */
     private static void setRange(TimeFilterDialog range, long start, long end) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             ConsoleUnderTest.all(range, javax.swing.JRadioButton.class).get(0).doClick();
-            ConsoleUnderTest.all(range, javax.swing.JCheckBox.class).get(0).setSelected(true);
+            ConsoleUnderTest.all(range, javax.swing.JCheckBox.class).get(0).setSelected(end > 0);
             List<JDateTimeWidget> times = ConsoleUnderTest.all(range, JDateTimeWidget.class);
             times.get(0).setDate(new java.util.Date(start));
             times.get(1).setDate(new java.util.Date(end));
