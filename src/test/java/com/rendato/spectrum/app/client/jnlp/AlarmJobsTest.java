@@ -700,7 +700,9 @@ class AlarmJobsTest {
         JTable services = find(contents, JTable.class);
         waitFor(() -> row(services, "Web Shop") >= 0, () -> "services: " + onEdt(() -> services.getRowCount()));
         SwingUtilities.invokeAndWait(() -> services.setRowSelectionInterval(row(services, "Web Shop"), row(services, "Web Shop")));
-        waitFor(() -> tab(details, "Alarm History") >= 0, () -> "no alarm history tab");
+        // on once the details have a service's context (under load the row's model is read late)
+        waitFor(() -> tab(details, "Alarm History") >= 0 && details.getTabbedPane().isEnabledAt(tab(details, "Alarm History")),
+                () -> "no alarm history tab on");
         // Web Shop is the first row, selected as the tab opens, before its model is read: that row, not
         // the explorer's node, is the history's service (no reselection)
         selectTab(details, onEdt(() -> tab(details, "Alarm History")));
