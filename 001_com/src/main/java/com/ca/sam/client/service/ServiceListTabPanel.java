@@ -511,8 +511,13 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
                     // If there is a row selected.
                     if (selectedRowCount > 0) {
 
-                        // Setup the render context.
+                        // Setup the render context; a row read since the selection is handed on
+                        // here, as in tableChanged, when the context was still empty.
+                        boolean fireTabChange = (renderContext.getContextCount() == 0);
                         ServiceListTabPanel.this.setupRenderContext();
+                        if (fireTabChange && renderContext.getContextCount() > 0) {
+                            fireTabPanelChange(renderContext);
+                        }
 
                         // Set the render context for the changed message.
                         changedMessage.setContext(renderContext);
@@ -794,8 +799,9 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
 
             // rootNode is set only in the tree-path branch, so a customer selection leaves the
             // render context's selection as it was; so does a landscape node (its user object is
-            // the landscape id, not a model handle).
-            if (rootNode != null && rootNode.getUserObject() instanceof CsModelHandle) {
+            // the landscape id, not a model handle); so does a selected row, whose context wins.
+            if (rootNode != null && rootNode.getUserObject() instanceof CsModelHandle
+                    && tablePanel.getTable().getSelectedRowCount() == 0) {
                 
                 // Set the selection context on the panel.
                 ((ModelTabRenderContext)renderContext).setContext((CsModelHandle)rootNode.getUserObject(), null);
