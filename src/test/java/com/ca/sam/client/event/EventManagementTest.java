@@ -25,6 +25,7 @@ import com.ca.sam.client.event.console.ShowPolicy;
 import com.ca.sam.client.event.console.StartPolicy;
 import com.ca.sam.client.event.dialog.EventDialogAction;
 import com.ca.sam.client.event.dialog.EventMainFrame;
+import com.ca.sam.common.event.PolicyRecord;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
@@ -374,6 +375,11 @@ class EventManagementTest {
         waitFor(() -> treeRows().contains("OwnerLookup"), () -> "tree rows: " + treeRows());
         // editing it again: the saved password comes back encrypted and is shown decrypted
         selectTreeRow("OwnerLookup");
+        // (under load the selected policy reaches the search later than the selection)
+        waitFor(() -> onEdt(() -> {
+            PolicyRecord loaded = (PolicyRecord) get(patternPanel(), "policyRecord");
+            return loaded != null && "OwnerLookup".equals(loaded.getPolicyMap().get("PolicyName"));
+        }), () -> "OwnerLookup not loaded into the search");
         String[] shown = new String[1];
         wizard(null, "enrichRB", false, page -> {
             if (page instanceof EnrichConfig && shown[0] == null) {
