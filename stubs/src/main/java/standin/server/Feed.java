@@ -475,8 +475,9 @@ abstract class Feed extends ServerClientConfiguration
                 ArrayList<ServiceProperties> list = new ArrayList<>();
                 for (long service : services)
                 {
-                    list.add(new ServiceProperties(service));
-                    list.get(list.size() - 1).setManaged(managed);
+                    ServiceProperties properties = new ServiceProperties(service);
+                    properties.setManaged(managed);
+                    list.add(properties);
                 }
                 return list;
             }

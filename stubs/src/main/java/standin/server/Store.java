@@ -574,12 +574,13 @@ public class Store
     /** The model of a handle, found by landscape and model ID whatever model type bits either handle carries. */
     private StoredModel stored(CsModelHandle mh)
     {
-        StoredModel m = mh == null ? null : models.get(mh);
-        if (m == null && mh != null)
-            for (StoredModel s : models.values())
-                if (s.mh.getModelDomainID() == mh.getModelDomainID() && s.mh.getModelID() == mh.getModelID())
-                    return s;
-        return m;
+        StoredModel m = models.get(mh);
+        if (m != null || mh == null)
+            return m;
+        for (StoredModel s : models.values())
+            if (s.mh.getModelDomainID() == mh.getModelDomainID() && s.mh.getModelID() == mh.getModelID())
+                return s;
+        return null;
     }
 
     synchronized Integer getModelType(CsModelHandle mh)
