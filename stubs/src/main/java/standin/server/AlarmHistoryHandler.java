@@ -47,24 +47,28 @@ class AlarmHistoryHandler
         resp.setStatus(HttpServletResponse.SC_OK);
         resp.setContentType("application/octet-stream");
         ObjectOutputStream out = new ObjectOutputStream(resp.getOutputStream());
+        // one column map for all the alarms of the history, over all their attributes
+        AttributeColumnMap columns = new AttributeColumnMap();
+        columns.add(0x1006e);
+        List<Alarm> history = new ArrayList<>();
         for (Store.StoredAlarm a : alarms)
         {
             Object created = a.attrs.get(CREATED);
             long time = created instanceof Date ? ((Date)created).getTime() : created instanceof Number ? ((Number)created).longValue() : -1;
             if (!models.contains(a.mh) || time < start || time > end)
                 continue;
-            AttributeColumnMap columns = new AttributeColumnMap();
             Alarm alarm = new Alarm();
             alarm.setAlarmID(Long.decode(a.id));
-            columns.add(0x1006e);
             for (int id : a.attrs.keySet())
                 columns.add(id);
             alarm.setAttrColumnMap(columns);
             alarm.setValueByAttrID(0x1006e, store.getValue(a.mh, 0x1006e));
             for (Map.Entry<Integer, Object> e : a.attrs.entrySet())
                 alarm.setValueByAttrID(e.getKey(), e.getValue() instanceof Number && e.getKey() == CREATED ? new Date(time) : e.getValue());
-            out.writeObject(alarm);
+            history.add(alarm);
         }
+        for (Alarm alarm : history)
+            out.writeObject(alarm);
         out.writeObject(null);
         out.flush();
     }

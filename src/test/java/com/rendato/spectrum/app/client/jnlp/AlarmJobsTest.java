@@ -686,7 +686,8 @@ class AlarmJobsTest {
      * ALM-11: the alarm history of a service (the default last 24 hours) holds the alarm raised now
      * on a model it contains, not the older alarms of the data file, cleared or not; the time range
      * of those holds them instead, and a range from before them without an end all three. A range that
-     * starts after it ends is refused. The history prints.
+     * starts after it ends is refused. Alarms with and without a ticket ID read right side by side. The
+     * history prints.
      */
     @Test
     @Order(21)
@@ -726,6 +727,8 @@ class AlarmJobsTest {
         setRange(waitForWindow(TimeFilterDialog.class), 1700000000000L - day, 0);
         waitFor(() -> history.getRowCount() == 3 && row(history, "Disk almost full") >= 0,
                 () -> "alarm history rows: " + onEdt(() -> ConsoleUnderTest.cells(history, 0)));
+        // the new alarm has no ticket ID, the older ones have: each row's cells still read its own values
+        assertEquals(onEdt(() -> row(history, "Database down")), onEdt(() -> row(history, String.valueOf(new java.util.Date(1700000000000L)))));
 
         // printed
         int before = printed.size();
