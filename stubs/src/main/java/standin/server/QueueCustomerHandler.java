@@ -142,6 +142,10 @@ class QueueCustomerHandler
         long to = range.lastNHours > 0 || range.endTime == null ? Long.MAX_VALUE : range.endTime.getTime();
         resp.setContentType("application/octet-stream");
         ObjectOutputStream out = new ObjectOutputStream(resp.getOutputStream());
+        // one column map for all the alarms of the history, over all their attributes
+        AttributeColumnMap columns = new AttributeColumnMap();
+        columns.add(NAME);
+        List<Alarm> history = new ArrayList<>();
         for (Store.StoredAlarm a : new ArrayList<>(store.clearedAlarms))
         {
             long cleared = ((Date)a.attrs.get(CLEARED_DATE)).getTime();
@@ -150,25 +154,25 @@ class QueueCustomerHandler
             for (Object q : queues == null ? new ArrayList<>() : queues)
                 inQueue |= ((QueueAssignments)q).getQueueID() == queue;
             if (inQueue && cleared >= from && cleared <= to)
-                out.writeObject(historyAlarm(store, a));
+                history.add(historyAlarm(store, a, columns));
         }
+        for (Alarm alarm : history)
+            out.writeObject(alarm);
         out.writeObject(null);
         out.flush();
     }
 
-    private static Alarm historyAlarm(Store store, Store.StoredAlarm stored)
+    private static Alarm historyAlarm(Store store, Store.StoredAlarm stored, AttributeColumnMap columns)
     {
-        AttributeColumnMap columns = new AttributeColumnMap();
         Alarm alarm = new Alarm();
         alarm.setAlarmID(stored.id);
         alarm.setAttrColumnMap(columns);
+        alarm.setValueByAttrID(NAME, store.getValue(stored.mh, NAME));
         for (Map.Entry<Integer, Object> e : stored.attrs.entrySet())
         {
             columns.add(e.getKey());
-            alarm.append(e.getValue() instanceof java.io.Serializable ? (java.io.Serializable)e.getValue() : null);
+            alarm.setValueByAttrID(e.getKey(), e.getValue() instanceof java.io.Serializable ? e.getValue() : null);
         }
-        columns.add(NAME);
-        alarm.append((java.io.Serializable)store.getValue(stored.mh, NAME));
         return alarm;
     }
 
