@@ -695,6 +695,13 @@ abstract class Feed extends ServerClientConfiguration
             if (config.getRequest() == ClientCollectionConfiguration.UPDATE_HIER_REQ)
                 store.collections.update(((ClientCollectionConfiguration)config).getUpdate(), (ClientCollectionUpdate)update);
         }
+
+        @Override
+        void changed(StoreChange change, ClientDataUpdate update)
+        {
+            if (change.associations != null)
+                store.collections.changed(store, change, (ClientCollectionUpdate)update);
+        }
     }
 
     /**

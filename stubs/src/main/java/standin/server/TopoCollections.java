@@ -1,12 +1,15 @@
 /*
  * Server stand-in: the global collections of the explorer (com.rendato.topo.FrontEndCollectionDataModel
- * and topo/getCollections). A collection is the data file's <collection name description security
- * members="handle;..."><criteria>filter</criteria></collection>: its members static, and the store's
- * models that pass its criteria (a search filter, as the advanced collection dialog writes it) its
- * dynamic members; a folder of the collection hierarchy is <collection-folder id name parent
- * collections="name;..."/>, its id a unique ID (CsUniqueID's text), its parent (the hierarchy's
- * "root" when absent) given before it. The feed's request 100 (a hierarchy update) changes the
- * folders and their collections here, and its reply tells the changes back.
+ * and topo/getCollections). A collection is the data file's <collection name description security>
+ * <criteria>filter</criteria></collection>; as on a server, it is held in each landscape by a
+ * duplicate, a store model of type 66676 (0x10474) with the collection's name (0x1006e), whose
+ * associations by relation 65595 (0x1003b) collect its static members (data-file model and
+ * association elements, and the console's own model creates and association creates and destroys);
+ * the store's models that pass its criteria (a search filter, as the advanced collection dialog
+ * writes it) are its dynamic members. A folder of the collection hierarchy is <collection-folder id
+ * name parent collections="name;..."/>, its id a unique ID (CsUniqueID's text), its parent (the
+ * hierarchy's "root" when absent) given before it. The feed's request 100 (a hierarchy update)
+ * changes the folders and their collections here, and its reply tells the changes back.
  */
 package standin.server;
 
@@ -15,6 +18,7 @@ import com.rendato.spectrum.app.topo.common.collections.CollectionFolder;
 import com.rendato.spectrum.app.topo.common.collections.CollectionHierarchyUpdate;
 import com.rendato.spectrum.app.topo.common.collections.CollectionManager;
 import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
+import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParser;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
@@ -50,24 +54,49 @@ class TopoCollections
     synchronized ClientCollectionUpdate snapshot(Store store, ClientCollectionUpdate u)
     {
         for (Element e : collections)
-        {
-            CustomCollection c = new CustomCollection(e.getAttributeValue("name"), e.getAttributeValue("security"),
-                e.getAttributeValue("description"), CustomCollection.DEFAULT_UPDATE_PERIOD);
-            for (String mh : Store.split(e.getAttributeValue("members")))
-                c.addMember(new CsModelHandle(Long.decode(mh)), true);
-            AttributeFilterNode filter = criteria.get(e);
-            if (filter != null)
-            {
-                c.setSearchCriteriaXML(new XMLOutputter().outputString((Element)e.getChild("criteria").getChildren().get(0)));
-                for (CsModelHandle mh : store.getModelHandles())
-                    if (Searches.passes(store, mh, filter))
-                        c.addMember(mh, false);
-            }
-            u.addNewCollection(c);
-        }
+            u.addNewCollection(collection(store, e));
         u.setHierarchyRoot(hierarchy());
         u.setInitHierarchy(true);
         return u;
+    }
+
+    /** A collection with its duplicates, the static members they collect and the models passing its criteria. */
+    private CustomCollection collection(Store store, Element e)
+    {
+        CustomCollection c = new CustomCollection(e.getAttributeValue("name"), e.getAttributeValue("security"),
+            e.getAttributeValue("description"), CustomCollection.DEFAULT_UPDATE_PERIOD);
+        for (CsModelHandle dup : store.getModelsOfType(0, CustomCollection.GLOBAL_COLLECTION_MTYPE))
+            if (c.getName().equals(store.getValue(dup, CustomCollection.NAME)))
+            {
+                c.addDuplicateMH(dup);
+                for (Association a : store.getAssociations(dup, CustomCollection.STATIC_COLLECTS))
+                    if (dup.equals(a.getLeftMH()))
+                        c.addMember(a.getRightMH(), true);
+            }
+        AttributeFilterNode filter = criteria.get(e);
+        if (filter != null)
+        {
+            c.setSearchCriteriaXML(new XMLOutputter().outputString((Element)e.getChild("criteria").getChildren().get(0)));
+            for (CsModelHandle mh : store.getModelHandles())
+                if (Searches.passes(store, mh, filter))
+                    c.addMember(mh, false);
+        }
+        return c;
+    }
+
+    /** The static members a change of associations adds to or removes from the collections, told to the client. */
+    synchronized void changed(Store store, StoreChange change, ClientCollectionUpdate u)
+    {
+        for (Association a : change.associations)
+            for (Element e : collections)
+                if (a.getRelationID() == CustomCollection.STATIC_COLLECTS
+                    && e.getAttributeValue("name").equals(store.getValue(a.getLeftMH(), CustomCollection.NAME)))
+                {
+                    if (change.kind == StoreChange.Kind.ASSOC_ADDED)
+                        u.addNewMember(collection(store, e), a.getRightMH());
+                    else if (change.kind == StoreChange.Kind.ASSOC_REMOVED)
+                        u.addRemovedMember(collection(store, e), a.getRightMH(), true);
+                }
     }
 
     /** The collection hierarchy's string form. */

@@ -108,7 +108,7 @@ class ExplorerCollectionsTest {
     }
 
     /** Each row's path beneath the explorer's root, its nodes' texts joined by "/". */
-    private static List<String> paths(JTreeTable tree) {
+    static List<String> paths(JTreeTable tree) {
         List<String> paths = new ArrayList<String>();
         for (int i = 0; i < tree.getRowCount(); i++) {
             TreePath path = tree.getPathForRow(i);
