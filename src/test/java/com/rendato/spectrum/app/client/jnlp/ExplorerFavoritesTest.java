@@ -12,12 +12,16 @@ import static com.rendato.spectrum.app.client.jnlp.ExplorerSearchesTest.field;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rendato.spectrum.app.client.preferences.ClientPreferenceManager;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerTabRenderContext;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerTreeTabPanel;
+import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.hierarchy.SelectFavoritesFolderDialog;
+import com.rendato.spectrum.app.topo.client.hierarchy.UserHierarchyTreeModel;
+import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.treetable.TreeTableModel;
 
 import java.awt.Component;
@@ -27,6 +31,7 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JMenuItem;
@@ -45,7 +50,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * TOP-02: behind the console's licence check, models picked in the explorer are added to the Favorites
  * folder (pop-up item "Add to Favorites", the folder chosen in its dialog, or a new folder made there),
- * shown there (opening Favorites logs no error) and kept in the user's preferences; OK with no folder chosen is refused, a folder
+ * shown there (opening Favorites logs no error) and kept in the user's preferences, from which they are read again with
+ * their models; OK with no folder chosen is refused, a folder
  * without a name is not made. A service copied is pasted into a favorites folder, a model cut
  * from it and pasted back, another removed from Favorites, and the folder deleted (pop-up items
  * Copy, Cut, Paste, Remove, Delete); an application cannot be copied.
@@ -105,6 +111,19 @@ class ExplorerFavoritesTest {
                 System.setErr(log);
             }
             assertFalse(logged.toString().contains("StackOverflowError"), logged.toString());
+
+            // once saved (20 seconds after the first change), the user's preferences the stand-in keeps
+            // are read again as a user's explorer tree reads them: the same models (full handles), Shops
+            // holding Database, then Web Shop
+            waitFor(() -> new XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin")).contains("<m o="), () -> "not saved");
+            ClientPreferenceManager saved = new ClientPreferenceManager(console.context, ClientPreferenceManager.getUserContextName("admin"));
+            saved.start(console.context);
+            console.context.setObject(UserHierarchyTreeModel.PREF_MGR_PARAMETER_NAME, "request", saved);
+            UserHierarchyTreeModel again = (UserHierarchyTreeModel) ContextFactory.getContextObject(UserHierarchyTreeModel.ATTRIBUTE_NAME, "session", console.context);
+            waitFor(() -> Collections.list(again.getFavoritesFolder().preorderEnumeration()).stream().skip(1)
+                          .map(n -> n.getParent() + "/" + (n instanceof ModelHierarchyTreeNode ? ((ModelHierarchyTreeNode) n).getUserObject() : n)).toList()
+                          .equals(List.of("Favorites/Shops", "Shops/0x10000000000002", "Favorites/0x10000000000001")),
+                    () -> "read again: " + Collections.list(again.getFavoritesFolder().preorderEnumeration()));
 
             // Copy is off for an application, which no explorer action copies; Web Shop (a service)
             // copied in Local is pasted into Shops

@@ -175,9 +175,8 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 				} else if ("c".equals(type)) {
 					childObjList.add(objStr);
 				} else if ("m".equals(type)) {
-					// Long.decode accepts decimal, "0x" or "#" hex, and leading-zero octal. The
-					// value is narrowed to int.
-					childObjList.add(new CsModelHandle(Long.decode(objStr).intValue()));
+					// Long.decode accepts decimal, "0x" or "#" hex, and leading-zero octal.
+					childObjList.add(new CsModelHandle(Long.decode(objStr).longValue()));
 				}
 			}
 			if (childObjList.size() > 0) {
