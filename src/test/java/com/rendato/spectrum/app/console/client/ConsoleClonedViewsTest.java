@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.client.jnlp.ThreePanelConsoleView;
+import com.rendato.spectrum.app.client.jnlp.TwoPanelClonedView;
 import com.rendato.spectrum.app.client.preferences.ClientPreferenceManager;
 import com.rendato.spectrum.app.swing.panel.HeaderPanel;
 import com.rendato.spectrum.app.swing.panel.WindowPanel;
+import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
@@ -29,7 +31,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * CON-02: a cloned view open when the console exits is saved in the user's "cloned-views"
  * preference, as ConsoleApp's exit listener saves it, and opened again from that preference as
- * ConsoleApp's start opens it (read by a preference manager started afresh, as at the next start).
+ * ConsoleApp's start opens it (read by a preference manager started afresh, as at the next start),
+ * its contents showing again the model they showed (saved with its full handle).
  */
 @Timeout(240)
 class ConsoleClonedViewsTest {
@@ -40,22 +43,23 @@ class ConsoleClonedViewsTest {
         try (ConsoleUnderTest console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin")) {
             ConsoleView view = console.openConsole();
             ApplicationContext context = console.context;
-            // the landscape selected in the explorer is the context the clone keeps
+            // the model (service Web Shop) selected in the explorer is the context the clone keeps
             WindowPanel navigation = (WindowPanel) field(ThreePanelConsoleView.class, "navigationWindow").get(view);
             JTreeTable explorer = ConsoleUnderTest.find(navigation, JTreeTable.class);
             waitFor(() -> {
                 for (int i = 0; i < explorer.getRowCount(); i++) {
-                    if ("Local (0x10000000000000)".equals(String.valueOf(explorer.getValueAt(i, 0)))) {
+                    explorer.expandRow(i);
+                    if ("Web Shop".equals(String.valueOf(explorer.getValueAt(i, 0)))) {
                         explorer.setRowSelectionInterval(i, i);
                         return true;
                     }
                 }
                 return false;
-            }, () -> "no landscape row");
+            }, () -> "no Web Shop row");
             WindowPanel contents = (WindowPanel) field(ThreePanelConsoleView.class, "contentsWindow").get(view);
             HeaderPanel header = (HeaderPanel) field(WindowPanel.class, "header").get(contents);
-            Field current = field(TabbedPane.class, "currentContext");
-            waitFor(() -> current.get(contents.getContentPanel()) != null, () -> "the contents pane has no context");
+            TabbedPane pane = (TabbedPane) contents.getContentPanel();
+            waitFor(() -> "Web Shop model".equals(String.valueOf(pane.getCurrentContext())), () -> "the contents pane's context: " + pane.getCurrentContext());
             SwingUtilities.invokeLater(header.clone::doClick);
             waitFor(() -> clones() == 1, () -> "cloned views: " + clones());
 
@@ -97,6 +101,9 @@ class ConsoleClonedViewsTest {
                 }
             });
             waitFor(() -> clones() == 1, () -> "restored cloned views: " + clones());
+            // the restored clone's contents take Web Shop (its full handle) as their context again
+            waitFor(() -> restoredContext() != null && restoredContext().isValid() && "Web Shop model".equals(restoredContext().toString()),
+                    () -> "restored clone's context: \"" + restoredContext() + "\"");
         }
     }
 
@@ -108,6 +115,15 @@ class ConsoleClonedViewsTest {
             }
         }
         return n;
+    }
+
+    private static TabRenderContext restoredContext() throws Exception {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof ConsoleView.TwoPanelNavigationClonedView && w.isShowing()) {
+                return ((TabbedPane) ((WindowPanel) field(TwoPanelClonedView.class, "topPanel").get(w)).getContentPanel()).getCurrentContext();
+            }
+        }
+        return null;
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

@@ -539,8 +539,8 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
         String name=elem.getName();
         String s=elem.getTextNormalize();        
         if("mh".equals(name)) {
-            // Long.decode also accepts a 0x prefix. The value is cut to an int for the handle.
-            obj=new CsModelHandle(Long.decode(s).intValue());
+            // Long.decode also accepts a 0x prefix.
+            obj=new CsModelHandle(Long.decode(s).longValue());
         } else if("lh".equals(name)) {
             obj=Long.decode(s);
         } else if("top".equals(name)) {
