@@ -22,6 +22,7 @@ import com.rendato.spectrum.app.topo.common.collections.ClientCollectionUpdate;
 import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,8 @@ import org.junit.jupiter.api.Timeout;
  * TOP-03: a user who may manage collections removes Web Shop, a static member, from Shop and
  * pastes it back into Shop, whose duplicate in Local collects it, and into Remote systems, which
  * has a duplicate in Remote only (one made in Local once the user agrees); Database, which the
- * criteria of Applications pick, the console refuses to remove. The stand-in's collections follow.
+ * criteria of Applications pick, the console refuses to remove. The stand-in's collections follow,
+ * and so does Shop's copy in the folder Operations.
  * (A class of its own: a second console in the test VM of ExplorerCollectionsTest names no model.)
  */
 @Timeout(240)
@@ -48,17 +50,19 @@ class ExplorerCollectionMembersTest {
             TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
             SwingUtilities.invokeAndWait(() -> navigation.getTabbedPane().setSelectedIndex(0));
             JTreeTable explorer = find(navigation, JTreeTable.class);
-            String webShop = "Collections/Shop/Web Shop model";
-            waitFor(() -> { expandAll(explorer); return paths(explorer).contains(webShop); }, () -> "explorer: " + onEdt(() -> paths(explorer)));
+            String webShop = "Collections/Shop/Web Shop model", copy = "Collection Folders/Operations/Shop/Web Shop model";
+            waitFor(() -> { expandAll(explorer); return paths(explorer).containsAll(Arrays.asList(webShop, copy)); }, () -> "explorer: " + onEdt(() -> paths(explorer)));
             console.answer = 0;
             clickLater(item(explorer, webShop, "Remove"));
-            waitFor(() -> !paths(explorer).contains(webShop), () -> "explorer: " + onEdt(() -> paths(explorer)));
+            // Shop's copy in the folder Operations follows
+            waitFor(() -> !paths(explorer).contains(webShop) && !paths(explorer).contains(copy), () -> "explorer: " + onEdt(() -> paths(explorer)));
             for (String collection : new String[] { "Collections/Shop", "Collections/Remote systems" }) {
                 SwingUtilities.invokeAndWait(enabledItem(explorer, "Web Shop", "Copy")::doClick);
                 clickLater(item(explorer, collection, "Paste"));
                 waitFor(() -> { expandAll(explorer); return paths(explorer).contains(collection + "/Web Shop model"); },
                         () -> "explorer: " + onEdt(() -> paths(explorer)) + " messages: " + console.messages);
             }
+            assertTrue(onEdt(() -> paths(explorer)).contains(copy));
             clickLater(item(explorer, "Collections/Applications/Database model", "Remove"));
             waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("filled by its criteria")), () -> "messages: " + console.messages);
             assertTrue(onEdt(() -> paths(explorer)).contains("Collections/Applications/Database model"));

@@ -510,12 +510,14 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 	/**
 	 * For model nodes, paths are matched by path hash rather than by TreePath equality, so a
 	 * rebuilt node on the same logical path still matches. Entries in the array whose last node is
-	 * not a ModelTreeNode are still compared with equals.
+	 * not a ModelTreeNode are still compared with equals, and so is a node without a path hash (0:
+	 * folders, collections and their members, so a collection's copy in a folder gets its own path).
 	 */
 	@Override
 	protected int findPathIndex(TreePath[] array, TreePath path)
 	{
-		if (false == path.getLastPathComponent() instanceof ModelTreeNode)
+		if (false == path.getLastPathComponent() instanceof ModelTreeNode
+			|| 0 == ((ModelTreeNode) path.getLastPathComponent()).getPathHash())
 			return super.findPathIndex(array, path);
 
 		long lHashToMatch = ((ModelTreeNode) path.getLastPathComponent()).getPathHash();
