@@ -18,16 +18,21 @@ import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerTabRenderContext;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerTreeTabPanel;
+import com.rendato.spectrum.app.topo.client.hierarchy.HierarchyTreeModel;
 import com.rendato.spectrum.app.topo.common.collections.ClientCollectionUpdate;
 import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
+import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -37,7 +42,7 @@ import org.junit.jupiter.api.Timeout;
  * pastes it back into Shop, whose duplicate in Local collects it, and into Remote systems, which
  * has a duplicate in Remote only (one made in Local once the user agrees); Database, which the
  * criteria of Applications pick, the console refuses to remove. The stand-in's collections follow,
- * and so does Shop's copy in the folder Operations.
+ * and so does Shop's copy in the folder Operations. The members outlive the hierarchy's purge.
  * (A class of its own: a second console in the test VM of ExplorerCollectionsTest names no model.)
  */
 @Timeout(240)
@@ -73,6 +78,18 @@ class ExplorerCollectionMembersTest {
             CsModelHandle shop = new CsModelHandle(0x10000000000001L);
             assertTrue(held.get("Shop").isStaticMember(shop) && held.get("Remote systems").isStaticMember(shop)
                        && held.get("Remote systems").getDuplicateMHs().length == 2, "held: " + held);
+
+            // the hierarchy's initial data again (as after a reconnect), naming no model: its timer
+            // purges the landscapes' models it did not name, not the collections' members
+            HierarchyTreeModel model = (HierarchyTreeModel) ContextFactory.getContextObject(HierarchyTreeModel.ATTRIBUTE_NAME, "global", console.context);
+            SwingUtilities.invokeAndWait(() -> {
+                model.dataUpdated(new ClientHierarchyUpdate());
+                Timer purge = field(model, "updateTimer");
+                purge.stop();
+                purge.getActionListeners()[0].actionPerformed(null);
+            });
+            List<String> after = onEdt(() -> paths(explorer));
+            assertTrue(!after.contains("Local (0x10000000000000)/Web Shop model") && after.containsAll(Arrays.asList(webShop, copy)), "explorer: " + after);
         }
     }
 

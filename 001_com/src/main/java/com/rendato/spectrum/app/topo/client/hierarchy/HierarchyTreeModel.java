@@ -1138,7 +1138,8 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
   }
 
   /**
-   * Breadth-first over the whole tree, keeping only model nodes. Called while holding the
+   * Breadth-first over the whole tree, keeping only model nodes the hierarchy feed placed (those
+   * with a path hash; collection and favorites members have none). Called while holding the
    * treePathIDMap lock.
    */
   private Set<TreePath> getTreePathDataSet() {
@@ -1148,7 +1149,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     Enumeration e = rootNode.breadthFirstEnumeration();
     while (e.hasMoreElements()) {
       Object n = e.nextElement();
-      if (n instanceof ModelHierarchyTreeNode) {
+      if (n instanceof ModelHierarchyTreeNode && 0 != ((ModelHierarchyTreeNode) n).getPathHash()) {
         ModelHierarchyTreeNode tn = (ModelHierarchyTreeNode) n;
         existingPathSet.add(tn.getTreePath());
       }
