@@ -13,7 +13,10 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.jnlp.ServerStatusDialog;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusListener;
+import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.swing.widget.AttributeFilterInputWidget;
 import com.rendato.spectrum.app.topo.client.landscape.LandscapeUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
 import com.rendato.spectrum.app.util.attribute.AttributeProperties;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -38,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
@@ -228,6 +232,26 @@ class QueueWizardTest {
         assertEquals("Core routers", queue.getQueueName());
         assertEquals(5, queue.getPriority());
         assertTrue(queue.getCreatedBy().startsWith(USER + "@"), queue.getCreatedBy());
+    }
+
+    /** QUE-02: the criteria's Add is on as the page opens, and puts the condition chosen in the tree. */
+    @Test
+    void criteriaAddIsOnAtTheStartAndAddsTheCondition() throws Exception {
+        show(null);
+        assertTrue(button(StandardLabels.ADD).isEnabled(), "Add as the page opens");
+        AttributeFilterInputWidget criteria = find(host, AttributeFilterInputWidget.class, null);
+        JComboBox<?> attribute = find(criteria, JComboBox.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < attribute.getItemCount(); i++) {
+                if ("Model Name".equals(String.valueOf(attribute.getItemAt(i)))) {
+                    attribute.setSelectedIndex(i);
+                }
+            }
+        });
+        type(find(criteria, JTextField.class, null), "Web");
+        click(StandardLabels.ADD);
+        AttributeFilterLogicalNode filter = (AttributeFilterLogicalNode) criteria.getFilterNode();
+        assertEquals("[Model Name equals-ignore-case Web]", filter.getFilterNodeList().toString());
     }
 
     @Test
