@@ -33,6 +33,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.USMRelationshipType;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMTypeHierarchyUpdate;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.ClientConfiguration;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
@@ -898,10 +899,11 @@ abstract class Feed extends ServerClientConfiguration
     }
 
     /**
-     * AlarmClientDataModel: every alarm of the store (its id sent as a Long, as the client keys alarms)
-     * with the attributes the client asked for, then
-     * the clears and attribute writes. The values are taken from the store as the update is written.
-     * The client's alarm filter is not applied: every alarm passes.
+     * AlarmClientDataModel: the alarms of the store that pass the client's alarm filter (its id sent as
+     * a Long, as the client keys alarms) with the attributes the client asked for and those its filters
+     * read, then the clears and attribute writes. The values are taken from the store as the update is
+     * written. A new filter (SET_FILTER) sends the alarms that pass it again and the others as filtered;
+     * a write of an attribute the filter reads sends the alarm again or as filtered.
      */
     static class Alarms extends Feed
     {
@@ -922,6 +924,8 @@ abstract class Feed extends ServerClientConfiguration
                     attrIDs.add(((Number)id).intValue());
                 wantsColumnMap = ((ClientAlarmConfiguration)c).getWantsClientAttrColMap();
             }
+            if (filterAttrIDSet != null)
+                attrIDs.addAll(filterAttrIDSet);
         }
 
         void snapshot(ClientDataUpdate update)
@@ -932,7 +936,39 @@ abstract class Feed extends ServerClientConfiguration
             {
                 Alarm alarm = new Alarm();
                 alarm.setAlarmID(Long.decode(a.id));
+                if (passes(alarm))
+                    u.addNewAlarm(alarm);
+            }
+        }
+
+        /** Whether the alarm passes the client's alarm filter, on its values in the store. */
+        private boolean passes(Alarm alarm)
+        {
+            return passesExpFilter(new AttributeFilterEvaluationContext()
+            {
+                @Override
+                public Object getAttrValue(int attrID)
+                {
+                    Object value = value(attrID, alarm);
+                    if (value == null)
+                        throw new IllegalArgumentException("No such attr " + Attribute.toString(attrID));
+                    return value;
+                }
+            });
+        }
+
+        /** The alarm again if it passes the client's alarm filter, else as filtered. */
+        private void send(ClientAlarmUpdate u, Alarm alarm)
+        {
+            if (passes(alarm))
+            {
+                u.removeFilteredAlarm(alarm.getAlarmID());
                 u.addNewAlarm(alarm);
+            }
+            else
+            {
+                u.removeNewAlarm(alarm);
+                u.addFilteredAlarm(alarm.getAlarmID());
             }
         }
 
@@ -991,6 +1027,32 @@ abstract class Feed extends ServerClientConfiguration
             }
             else if (c.getRequest() == ClientAlarmConfiguration.CLEAR_ATTR_COL_MAP_REQ)
                 ((ClientAlarmUpdate)update).clearClientAttrColumnMap(c.getAttrColMapID());
+            else if (c.getRequest() == ClientConfiguration.SET_FILTER)
+            {
+                // the columns grow by the attributes the new filter reads, of which the client is told
+                synchronized (attrIDs)
+                {
+                    if (filterAttrIDSet != null && attrIDs.addAll(filterAttrIDSet))
+                        wantsColumnMap = true;
+                }
+                ClientAlarmUpdate u = prepare(update);
+                for (Store.StoredAlarm a : store.getAlarms())
+                {
+                    Alarm alarm = new Alarm();
+                    alarm.setAlarmID(Long.decode(a.id));
+                    send(u, alarm);
+                }
+            }
+        }
+
+        /** A new filter is answered too (the base class answers the requests beyond SET_FILTER). */
+        @Override
+        public void updateConfig(ClientConfiguration config, BackEndDataModel dataModel, FrontEndClientDataModel clientModel,
+            ApplicationContext clientAC)
+        {
+            super.updateConfig(config, dataModel, clientModel, clientAC);
+            if (config.getRequest() == ClientConfiguration.SET_FILTER)
+                clientModel.dataUpdated(StoreChange.request(config));
         }
 
         @Override
@@ -998,13 +1060,20 @@ abstract class Feed extends ServerClientConfiguration
         {
             if (change.kind == StoreChange.Kind.ALARM_CLEARED)
                 prepare(update).addRemovedAlarm(Long.decode(change.alarmID));
+            else if (change.kind == StoreChange.Kind.ALARM_WRITTEN && filterAttrIDSet != null && filterAttrIDSet.contains(change.attrID))
+            {
+                Alarm alarm = new Alarm();
+                alarm.setAlarmID(Long.decode(change.alarmID));
+                send(prepare(update), alarm);
+            }
             else if (change.kind == StoreChange.Kind.ALARM_WRITTEN)
                 prepare(update).addChangedAttr(new RowAttribute<Long>(Long.decode(change.alarmID), new Attribute<Object>(change.attrID, change.value)));
             else if (change.kind == StoreChange.Kind.ALARM_RAISED)
             {
                 Alarm alarm = new Alarm();
                 alarm.setAlarmID(Long.decode(change.alarmID));
-                prepare(update).addNewAlarm(alarm);
+                if (passes(alarm))
+                    prepare(update).addNewAlarm(alarm);
             }
         }
     }

@@ -1,8 +1,9 @@
 /*
  * Server stand-in: the attribute configuration the stand-in packs attribute values with when it
  * runs on its own (the model updates of the poll feed write their values through
- * ClientModelUpdate.staticAttrConfig), answered from the definitions of the store, as the
- * common/attrConfig requests are. No attribute is pooled.
+ * ClientModelUpdate.staticAttrConfig), and the web application's attrConfig in application scope,
+ * with which the feeds parse the clients' filters; answered from the definitions of the store, as
+ * the common/attrConfig requests are. No attribute is pooled.
  */
 package standin.server;
 

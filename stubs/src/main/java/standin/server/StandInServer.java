@@ -18,6 +18,7 @@ import com.ca.sam.common.topology.servlet.TopologyUtilServlet;
 import com.ca.sam.common.topology.servlet.TopologyUtilityHandler;
 import com.rendato.spectrum.app.topo.common.repository.ClientModelUpdate;
 import com.rendato.spectrum.app.topo.common.search.SearchServletUtil;
+import com.rendato.spectrum.app.util.attribute.AttributeConfig;
 import com.rendato.spectrum.app.util.common.ClientUserSecurityUpdate;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextCleanUpManager;
@@ -102,8 +103,12 @@ public class StandInServer
             ClientModelUpdate.staticAttrConfig = new StandInAttributeConfig(store);
         String sso = System.getProperty(SSOSignIn.PROPERTY);
         Context ctx = tomcat.addContext("/sam", sso != null ? sso : base.getPath());
-        // the store is the web application's; the data models and handlers find it there
-        ctx.addServletContainerInitializer((classes, servletContext) -> servletContext.setAttribute(Store.class.getName(), store), null);
+        // the store is the web application's; the data models and handlers find it there, and the
+        // feeds' alarm filters (ServerClientConfiguration) the attribute configuration of its definitions
+        ctx.addServletContainerInitializer((classes, servletContext) -> {
+            servletContext.setAttribute(Store.class.getName(), store);
+            servletContext.setAttribute(AttributeConfig.ATTRIBUTE_NAME, new StandInAttributeConfig(store));
+        }, null);
 
         FilterDef auth = new FilterDef();
         auth.setFilterName("auth");
