@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.alarm.client.detail.AlarmActionHistoryTableSubvi
 import com.rendato.spectrum.app.alarm.client.detail.AlarmAnnotationTableSubview;
 import com.rendato.spectrum.app.alarm.client.detail.AlarmUpdateHistoryTableSubview;
 import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
+import com.rendato.spectrum.app.alarm.client.preferences.ModelFamilyFilterPanel;
 import com.rendato.spectrum.app.alarm.client.preferences.SeverityFilterPanel;
 import com.rendato.spectrum.app.alarm.client.util.AlarmDetailsWindow;
 import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
@@ -266,14 +267,7 @@ class AlarmJobsTest {
         waitFor(() -> !editor.isShowing(), () -> "the filter editor stays open");
         String saved = new org.jdom.output.XMLOutputter().outputString(server.getStore().getPreferences("User:admin"));
         assertTrue(saved.contains("Hide critical") && saved.contains("All alarms") && saved.contains("critical"), saved);
-        JComboBox<?> chosen = onEdt(() -> {
-            for (JComboBox<?> box : all(view.contentsWindow.getContentPanel(), JComboBox.class)) {
-                if (box.getParent().getClass().getSimpleName().equals("AvailableFiltersPanel")) {
-                    return box;
-                }
-            }
-            return null;
-        });
+        JComboBox<?> chosen = onEdt(AlarmJobsTest::filterBox);
         waitFor(() -> "All alarms".equals(String.valueOf(chosen.getSelectedItem())), () -> "chosen: " + onEdt(chosen::getSelectedItem)
                 + " of " + onEdt(() -> chosen.getItemCount()));
         waitFor(() -> alarms.getRowCount() == 2, () -> "rows of All alarms: " + onEdt(() -> alarms.getRowCount()));
@@ -282,6 +276,40 @@ class AlarmJobsTest {
         assertEquals("Slow responses", String.valueOf(onEdt(() -> valueOf(0, "Title"))));
         choose(chosen, "All alarms");
         waitFor(() -> alarms.getRowCount() == 2, () -> "rows of All alarms again: " + onEdt(() -> alarms.getRowCount()));
+    }
+
+    /** The alarm list's box of the filters to choose from. */
+    private static JComboBox<?> filterBox() {
+        for (JComboBox<?> box : all(view.contentsWindow.getContentPanel(), JComboBox.class)) {
+            if (box.getParent().getClass().getSimpleName().equals("AvailableFiltersPanel")) {
+                return box;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * ALM-04: the Model Family tab lists the families of the data file, all shown; the family moved
+     * to Hide (Application) is saved with the filter by its value (2).
+     */
+    @Test
+    @Order(16)
+    void filterAlarmsByModelFamily() throws Exception {
+        JDialog editor = openDialog("AlarmFilter");
+        JTabbedPane tabs = find(editor, JTabbedPane.class);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Model Family")));
+        JLeftRightList families = find(find(editor, ModelFamilyFilterPanel.class), JLeftRightList.class);
+        javax.swing.ListModel<?> shown = families.getLeftJList().getModel();
+        assertEquals("[Application, Device, Other, Service]",
+                onEdt(() -> java.util.stream.IntStream.range(0, shown.getSize()).mapToObj(shown::getElementAt).toList().toString()));
+        SwingUtilities.invokeAndWait(() -> families.moveRight(List.of("Application")));
+        addFilter(editor, "Hide applications");
+        SwingUtilities.invokeAndWait(() -> button(editor, StandardLabels.OK).doClick());
+        waitFor(() -> "Hide applications".equals(String.valueOf(filterBox().getSelectedItem())), () -> "chosen: " + onEdt(filterBox()::getSelectedItem));
+        String saved = new org.jdom.output.XMLOutputter().outputString(server.getStore().getPreferences("User:admin"));
+        assertTrue(saved.contains("<hide-model-families>2</hide-model-families>"), saved);
+        choose(filterBox(), "All alarms");
+        waitFor(() -> alarms.getRowCount() == 3, () -> "rows of All alarms: " + onEdt(() -> alarms.getRowCount()));
     }
 
     /**
