@@ -290,7 +290,8 @@ class AlarmJobsTest {
 
     /**
      * ALM-04: the Model Family tab lists the families of the data file, all shown; the family moved
-     * to Hide (Application) is saved with the filter by its value (2).
+     * to Hide (Application) is saved with the filter by its value (2) and hides the alarms of
+     * application models.
      */
     @Test
     @Order(16)
@@ -308,6 +309,7 @@ class AlarmJobsTest {
         waitFor(() -> "Hide applications".equals(String.valueOf(filterBox().getSelectedItem())), () -> "chosen: " + onEdt(filterBox()::getSelectedItem));
         String saved = new org.jdom.output.XMLOutputter().outputString(server.getStore().getPreferences("User:admin"));
         assertTrue(saved.contains("<hide-model-families>2</hide-model-families>"), saved);
+        waitFor(() -> alarms.getRowCount() == 0, () -> "rows of Hide applications: " + onEdt(() -> alarms.getRowCount()));
         choose(filterBox(), "All alarms");
         waitFor(() -> alarms.getRowCount() == 3, () -> "rows of All alarms: " + onEdt(() -> alarms.getRowCount()));
     }
