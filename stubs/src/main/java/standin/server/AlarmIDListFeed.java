@@ -5,7 +5,6 @@
  */
 package standin.server;
 
-import com.rendato.spectrum.app.alarm.common.Alarm;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmIDListConfiguration;
 import com.rendato.spectrum.app.alarm.common.ClientAlarmIDListUpdate;
 import com.rendato.spectrum.app.topo.common.repository.ClientModelUpdate;
@@ -89,13 +88,6 @@ class AlarmIDListFeed extends Feed.Alarms
     private synchronized boolean asked(String alarmID)
     {
         return alarmIDs.contains(alarmID);
-    }
-
-    private static Alarm alarm(String id)
-    {
-        Alarm alarm = new Alarm();
-        alarm.setAlarmID(Long.decode(id));
-        return alarm;
     }
 
     /** Sets the columns the update is written with (told to the client when they changed) and the translator that reads the values. */

@@ -934,11 +934,18 @@ abstract class Feed extends ServerClientConfiguration
             u.setAlarmSpecAttrs(store.getAlarmAttributes());
             for (Store.StoredAlarm a : store.getAlarms())
             {
-                Alarm alarm = new Alarm();
-                alarm.setAlarmID(Long.decode(a.id));
+                Alarm alarm = alarm(a.id);
                 if (passes(alarm))
                     u.addNewAlarm(alarm);
             }
+        }
+
+        /** The alarm of the id, as the client keys alarms (a Long). */
+        static Alarm alarm(String id)
+        {
+            Alarm alarm = new Alarm();
+            alarm.setAlarmID(Long.decode(id));
+            return alarm;
         }
 
         /** Whether the alarm passes the client's alarm filter, on its values in the store. */
@@ -1037,11 +1044,7 @@ abstract class Feed extends ServerClientConfiguration
                 }
                 ClientAlarmUpdate u = prepare(update);
                 for (Store.StoredAlarm a : store.getAlarms())
-                {
-                    Alarm alarm = new Alarm();
-                    alarm.setAlarmID(Long.decode(a.id));
-                    send(u, alarm);
-                }
+                    send(u, alarm(a.id));
             }
         }
 
@@ -1061,17 +1064,12 @@ abstract class Feed extends ServerClientConfiguration
             if (change.kind == StoreChange.Kind.ALARM_CLEARED)
                 prepare(update).addRemovedAlarm(Long.decode(change.alarmID));
             else if (change.kind == StoreChange.Kind.ALARM_WRITTEN && filterAttrIDSet != null && filterAttrIDSet.contains(change.attrID))
-            {
-                Alarm alarm = new Alarm();
-                alarm.setAlarmID(Long.decode(change.alarmID));
-                send(prepare(update), alarm);
-            }
+                send(prepare(update), alarm(change.alarmID));
             else if (change.kind == StoreChange.Kind.ALARM_WRITTEN)
                 prepare(update).addChangedAttr(new RowAttribute<Long>(Long.decode(change.alarmID), new Attribute<Object>(change.attrID, change.value)));
             else if (change.kind == StoreChange.Kind.ALARM_RAISED)
             {
-                Alarm alarm = new Alarm();
-                alarm.setAlarmID(Long.decode(change.alarmID));
+                Alarm alarm = alarm(change.alarmID);
                 if (passes(alarm))
                     prepare(update).addNewAlarm(alarm);
             }

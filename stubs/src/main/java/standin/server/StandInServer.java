@@ -99,15 +99,16 @@ public class StandInServer
         tomcat.getConnector().setProperty("sendReasonPhrase", "true");
         // values on the feed are packed through the attribute configuration of the update classes;
         // a console in the same VM has set its own
+        StandInAttributeConfig attrConfig = new StandInAttributeConfig(store);
         if (ClientModelUpdate.staticAttrConfig == null)
-            ClientModelUpdate.staticAttrConfig = new StandInAttributeConfig(store);
+            ClientModelUpdate.staticAttrConfig = attrConfig;
         String sso = System.getProperty(SSOSignIn.PROPERTY);
         Context ctx = tomcat.addContext("/sam", sso != null ? sso : base.getPath());
         // the store is the web application's; the data models and handlers find it there, and the
         // feeds' alarm filters (ServerClientConfiguration) the attribute configuration of its definitions
         ctx.addServletContainerInitializer((classes, servletContext) -> {
             servletContext.setAttribute(Store.class.getName(), store);
-            servletContext.setAttribute(AttributeConfig.ATTRIBUTE_NAME, new StandInAttributeConfig(store));
+            servletContext.setAttribute(AttributeConfig.ATTRIBUTE_NAME, attrConfig);
         }, null);
 
         FilterDef auth = new FilterDef();

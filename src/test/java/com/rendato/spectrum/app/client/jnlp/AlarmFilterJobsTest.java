@@ -11,9 +11,7 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 
 import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
 import com.rendato.spectrum.app.alarm.client.preferences.JAlarmFilterEditor;
-import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
-import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.AttributeFilterInputWidget;
 
@@ -48,14 +46,7 @@ class AlarmFilterJobsTest {
     @BeforeAll
     static void openConsole() throws Exception {
         console = ConsoleUnderTest.start("/standin/model-families.xml", "admin", "admin");
-        ConsoleView view = console.openConsole();
-        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
-        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
-        AlarmJobsTest.selectTab(navigation, 0);
-        JTreeTable explorer = find(navigation, JTreeTable.class);
-        waitFor(() -> explorer.getRowCount() > 0, () -> "explorer rows: " + onEdt(() -> explorer.getRowCount()));
-        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(0));
-        AlarmJobsTest.selectTab(contents, 0);
+        TabbedPane contents = AlarmJobsTest.showAlarmsOfFirstRow(console.openConsole());
         alarms = find(contents, JTable.class);
         toolBar = find(contents, AlarmListToolBar.class);
         waitFor(() -> alarms.getRowCount() == 6, () -> "alarm rows: " + onEdt(() -> alarms.getRowCount()));

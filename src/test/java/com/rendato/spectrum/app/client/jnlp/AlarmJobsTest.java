@@ -86,13 +86,7 @@ class AlarmJobsTest {
         // the first option of a question (the splash's, a minute after the start, whether to keep waiting: yes)
         console.answer = 0;
 
-        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
-        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
-        selectTab(navigation, 0);
-        JTreeTable explorer = find(navigation, JTreeTable.class);
-        waitFor(() -> explorer.getRowCount() > 0, () -> "explorer rows: " + onEdt(() -> explorer.getRowCount()));
-        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(0));
-        selectTab(contents, 0);
+        TabbedPane contents = showAlarmsOfFirstRow(view);
         alarms = find(contents, JTable.class);
         toolBar = find(contents, AlarmListToolBar.class);
         waitFor(() -> alarms.getRowCount() == 2, () -> "alarm rows: " + onEdt(() -> alarms.getRowCount()));
@@ -877,6 +871,18 @@ class AlarmJobsTest {
     }
 
     /** Selects the tab as a click does; a tab already selected is left and selected again. */
+    /** Selects the explorer's first row and shows its alarms in the contents pane, which it returns. */
+    static TabbedPane showAlarmsOfFirstRow(ConsoleView view) throws Exception {
+        TabbedPane navigation = (TabbedPane) view.navigationWindow.getContentPanel();
+        TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+        selectTab(navigation, 0);
+        JTreeTable explorer = find(navigation, JTreeTable.class);
+        waitFor(() -> explorer.getRowCount() > 0, () -> "explorer rows: " + onEdt(() -> explorer.getRowCount()));
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(0));
+        selectTab(contents, 0);
+        return contents;
+    }
+
     static void selectTab(TabbedPane pane, int index) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             JTabbedPane tabs = pane.getTabbedPane();
