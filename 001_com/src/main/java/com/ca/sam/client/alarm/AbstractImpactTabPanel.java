@@ -100,6 +100,10 @@ implements ModelListener, ActionListener, Disposable
             
         } catch(Throwable e) {
             ErrorLog.logExceptionWithStack(e);
+            if(e instanceof ContextException){
+                throw (ContextException)e;
+            }
+            throw new IllegalStateException(e);
         }
     }
 
@@ -237,6 +241,9 @@ implements ModelListener, ActionListener, Disposable
      */
     public void dispose()
     {
+        if(modelRep != null){
+            modelRep.stopListening(this);
+        }
         if(tableModel != null){
             tableModel.dispose();
             tableModel = null;
