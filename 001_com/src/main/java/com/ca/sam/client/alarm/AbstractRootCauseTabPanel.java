@@ -87,6 +87,8 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
 
     private GlobalDefaults gd;
 
+    private Thread poller;
+
     private static class BackEndTableModel extends SourceTableModel {
         private static final long serialVersionUID = 1L;
 
@@ -130,8 +132,9 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
         // gd must be set before the poller starts, because its first step is getRootCauseSetting,
         // which reads gd. The first poll then runs alongside the rest of this constructor.
         gd = GlobalDefaults.Context.getHandler(context);
-        Thread t = new Thread(new GlobalConfigPoller());
-        t.start();
+        poller = new Thread(new GlobalConfigPoller());
+        poller.setDaemon(true);
+        poller.start();
         
         ClientManagedTableModelRenderContext managedRenderContext = new ClientManagedTableModelRenderContext();
 
@@ -261,9 +264,9 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
      * SOI mode is assumed until the first poll completes. Exactly one flag is true when the
      * setting matches a known mode.
      */
-    protected  boolean isSOIMode = true;
-    protected  boolean isMDRMode = false;
-    protected  boolean isMixedMode = false;
+    protected volatile boolean isSOIMode = true;
+    protected volatile boolean isMDRMode = false;
+    protected volatile boolean isMixedMode = false;
 
     /**
      * Called from the poller thread, so the mode flags can change between two lookups made by the
@@ -284,9 +287,11 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
             // number matching none of the three ordinals leaves all flags false, and the list
             // lookups then fall through to their empty results.
             int mode = Integer.valueOf(value).intValue();
-            isSOIMode = mode == GlobalDefaults.RootCauseType.Default.ordinal();
-            isMDRMode = mode == GlobalDefaults.RootCauseType.MDR.ordinal();
-            isMixedMode = mode == GlobalDefaults.RootCauseType.Mixed.ordinal();
+            synchronized (this) {
+                isSOIMode = mode == GlobalDefaults.RootCauseType.Default.ordinal();
+                isMDRMode = mode == GlobalDefaults.RootCauseType.MDR.ordinal();
+                isMixedMode = mode == GlobalDefaults.RootCauseType.Mixed.ordinal();
+            }
         }
     }
     public boolean isRCAModeSOI() {
@@ -304,8 +309,8 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
     // Re-reads the root cause mode setting every two minutes
     private class GlobalConfigPoller implements Runnable {
         /**
-         * The loop has no exit and an interrupt is only logged; only an exception thrown from
-         * getRootCauseSetting ends the thread.
+         * The loop runs until the thread is interrupted, which dispose does; an exception thrown
+         * from getRootCauseSetting also ends the thread.
          */
         public void run() {
             while (true) {
@@ -313,7 +318,7 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
                 try {
                     Thread.sleep(120000);
                 } catch (InterruptedException e) {
-                    ErrorLog.logExceptionWithStack(e);
+                    return;
                 }
             }
         }
@@ -529,6 +534,10 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
     public void dispose() {
 
         // Fields are nulled after disposal so a second dispose call skips these steps.
+        if (poller != null) {
+            poller.interrupt();
+            poller = null;
+        }
         if (tableModel != null) {
             tableModel.dispose();
             tableModel = null;
@@ -800,7 +809,7 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
 
     /**
      * Returns each given alarm plus, when it lists symptoms, the chain below it.
-     * getFurtherSymptomAlarm adds the alarm itself again, so such an alarm appears twice. Null
+     * For such an alarm getFurtherSymptomAlarm adds the alarm itself. Null
      * input gives null; on any exception the input comes back unchanged.
      */
     protected synchronized Collection getFurtherSymptomAlarms(Collection rc) {
@@ -818,7 +827,6 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
                         ErrorLog.log("Unexpected null entry in Symptom alarm table");
                     } else {
                         AttributeColumnMap acm = alarmRetriever.getAttrColumnMap();
-                        newRC.add(alarm.getAlarmID());
 
                         // The lists come as Vectors (Alarm keeps them synchronized).
                         List rcList1 = (List) alarm.getValueByAttrID(76804,
@@ -826,6 +834,8 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
                         List rcList2 = (List) alarm.getValueByAttrID(75630859, acm);
                         if ((rcList1 != null && rcList1.size() > 0) || (rcList2 != null && rcList2.size() > 0)) {
                             newRC.addAll(getFurtherSymptomAlarm(alarm));
+                        } else {
+                            newRC.add(alarm.getAlarmID());
                         }
                     }
                 }
