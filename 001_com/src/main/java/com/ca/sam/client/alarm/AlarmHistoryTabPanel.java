@@ -219,14 +219,12 @@ public class AlarmHistoryTabPanel extends ServiceStatusTabPanel
                     		inf = new Inflater();
                     		is = new DecompressInputStream(is, inf, Compressor.getCompressBufSize());
                     	}
-                    	ObjectInputStream ois = new ObjectInputStream(is);
+                        ObjectInputStream ois = null;
+                        try {
+                    	ois = new ObjectInputStream(is);
                         while(true) {
                             Alarm alarm = (Alarm)ois.readObject();
                             if(alarm == null){
-                                ois.close();
-                                if(inf !=null){
-                                	inf.end();
-                                }
                                 break;
                             }
                             // Add a link tag built from the ticket id and the ticket URL
@@ -251,6 +249,19 @@ public class AlarmHistoryTabPanel extends ServiceStatusTabPanel
                                 }
                             }
                             alarmList.add(alarm);
+                        }
+                        } finally {
+                            try {
+                                if(ois != null){
+                                    ois.close();
+                                } else {
+                                    is.close();
+                                }
+                            } finally {
+                                if(inf !=null){
+                                	inf.end();
+                                }
+                            }
                         }
                     } else {
                         error = HttpStatus.getStatusText(statusCode);
