@@ -58,6 +58,10 @@ public class AlarmImpactTabPanel extends AbstractImpactTabPanel implements Selec
         // Only a non-null ID that differs from the current one rebuilds the table. A null ID keeps
         // the previous alarm and its rows.
         if (newAlarmID != null && (currentAlarmID == null || !newAlarmID.equals(currentAlarmID))) {
+            if (alarmRetriever != null && currentAlarmID != null) {
+                alarmRetriever.stopListening(Collections.singletonList(currentAlarmID), this);
+                alarmRetriever = null;
+            }
             currentAlarmID = newAlarmID;
             resetTable();
         }
