@@ -60,9 +60,10 @@ public class AlarmRootCauseTabPanel extends AbstractRootCauseTabPanel implements
                 resetRootCauseTable(getRCListForContext(tabRenderContext), tabRenderContext);
             }
         } else {
-            // A null alarm ID empties the table but keeps currentAlarmID. The border step below
-            // therefore still reads attribute 76204.
+            // A null alarm ID empties the table and resets currentAlarmID. The border step below
+            // therefore skips attribute 76204.
             tableModel.clear();
+            currentAlarmID = null;
             toolBar.clearSearchInput();
         }
 
