@@ -61,10 +61,11 @@ public class AlarmSymptomTabPanel extends AbstractRootCauseTabPanel implements S
                 resetSymptomTable(getSymptomListForContext(tabRenderContext));
             }
         } else {
-            // A null alarm ID empties the table but keeps currentAlarmID, so the border still uses
-            // attribute 76204 from this context.
+            // A null alarm ID empties the table and forgets currentAlarmID, so the same alarm
+            // reloads when it is selected again.
             tableModel.clear();
             toolBar.clearSearchInput();
+            currentAlarmID = null;
         }
 
         // Set the status border from the alarm's domain ID
