@@ -52,6 +52,8 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 
 	private Number currentCondition;
 
+	private boolean rootCausesCleared;
+
 	/**
 	 * Maps a parent alarm ID to its own copy of root-cause alarm IDs; the table shows the union of
 	 * these sets.
@@ -76,13 +78,18 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 
 	/**
 	 * The model lookup runs on the global thread pool, and panel setup is posted back to the Swing
-	 * event thread. A null handle empties the table but keeps currentMH.
+	 * event thread. A null handle empties the table but keeps currentMH; the same handle then
+	 * rebuilds it.
 	 */
 	public void update(final TabRenderContext tabRenderContext) {
 		CsModelHandle newMH = (CsModelHandle) tabRenderContext.getAttrValue(75628556);
 		if (newMH != null) {
 			// Only process if the model has changed.
-			if (currentMH == null || !newMH.equals(currentMH)) {
+			if (currentMH == null || !newMH.equals(currentMH) || rootCausesCleared) {
+				rootCausesCleared = false;
+				if (currentMH != null) {
+					modelRep.stopListening(currentMH, this);
+				}
 				currentMH = newMH;
 				context.setObject("alarm.CONTAINER_SERVICE_ID", "session", currentMH);
 				// Reset search criteria.
@@ -95,12 +102,13 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 						Model m = modelRep.getModel(newMH, new int[] { 65546 }, ModelRootCauseTabPanel.this);
 						// Only attribute 65546 is requested, so index 0 holds its value. That
 						// value becomes the severity that parent alarms must match.
-						currentCondition = (Number) m.getAt(0);
+						final Number condition = (Number) m.getAt(0);
 						// Post new runnable to Swing Event Dispatch Thread for UI updates
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								// Double-check we're still interested in the model before initializing.
 								if (currentMH != null && currentMH.equals(newMH)) {
+									currentCondition = condition;
 									initPanel();
 									modelRep.enableListener(ModelRootCauseTabPanel.this);
 								} else {
@@ -122,6 +130,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 			tableModel.clear();
 			// Reset search criteria.
 			toolBar.clearSearchInput();
+			rootCausesCleared = true;
 		}
 
 		// Update status bar title.
