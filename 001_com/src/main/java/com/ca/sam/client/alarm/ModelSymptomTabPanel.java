@@ -48,6 +48,7 @@ ClientAlarmIDListListener, ModelListener {
     private ClientAlarmTableModel alarmModel;
     private ModelRepository modelRep;
     private Number currentCondition;
+    private boolean symptomsCleared;
     /**
      * Keyed by alarm ID (attribute 73628). Each value is this panel's own copy of the IDs that the
      * alarm added to the table.
@@ -70,7 +71,11 @@ ClientAlarmIDListListener, ModelListener {
 
         if (newMH != null) {
             // There is a model selected
-            if (currentMH == null || !newMH.equals(currentMH)) {
+            if (currentMH == null || !newMH.equals(currentMH) || symptomsCleared) {
+                symptomsCleared = false;
+                if (currentMH != null) {
+                    modelRep.stopListening(currentMH, this);
+                }
                 currentMH = newMH;
                 context.setObject("alarm.CONTAINER_SERVICE_ID", "session", currentMH);
                 toolBar.clearSearchInput();
@@ -82,9 +87,8 @@ ClientAlarmIDListListener, ModelListener {
                         // enable it or stop it for newMH.
                         Model m = modelRep.getModel(newMH, new int[] { 65546 },
                                 ModelSymptomTabPanel.this);
-                        // Written on the pool thread and read on the UI thread when the panel is
-                        // set up.
-                        currentCondition = (Number) m.getAt(0);
+                        // Kept local and stored on the UI thread only when newMH is still current.
+                        final Number condition = (Number) m.getAt(0);
 
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
@@ -97,6 +101,7 @@ ClientAlarmIDListListener, ModelListener {
                                     modelRep.stopListening(newMH, ModelSymptomTabPanel.this);
                                 } else {
                                     // now the SOI is the same
+                                    currentCondition = condition;
                                     initPanel(); // set up models
                                     modelRep.enableListener(ModelSymptomTabPanel.this);
                                 }
@@ -115,6 +120,7 @@ ClientAlarmIDListListener, ModelListener {
             // domain.
             tableModel.clear();
             toolBar.clearSearchInput();
+            symptomsCleared = true;
         }
         // Domain 0 is used only while no model has ever been selected.
         long currentDomainID = 0;
