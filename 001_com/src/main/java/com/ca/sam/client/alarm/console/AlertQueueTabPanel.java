@@ -273,7 +273,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
     private PreferenceManager prefManager;
     private QueueManager queueManager;
     
-    private int lastRow = 0;
+    private int lastRow = -1;
     private MouseEvent lastMove = null;
     
     /**
@@ -470,7 +470,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
         String showRoot = context.getParameter("com.ca.oneclick.topo.Explorer.showRoot", "application");
         if("false".equals(showRoot))
         {
-            alertQueueTree.setRootVisible(true);
+            alertQueueTree.setRootVisible(false);
         }
 
         // The listener covers later changes. The direct call applies the current value now.
