@@ -203,6 +203,7 @@ public class AlertQueueTableSubview extends JSummaryDetailsPanel implements
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
+                          try {
                         	List<AlertQueue> queueList = new ArrayList<AlertQueue>();
                         	for(QueueAssignments q : queues){
                         		
@@ -212,6 +213,11 @@ public class AlertQueueTableSubview extends JSummaryDetailsPanel implements
                         	if (queueList != null) {
                                 populateTable(queueList);
                             }
+                          } catch (Throwable e) {
+                            ErrorLog.log("Error getting Queue List: " + e);
+                          } finally {
+                            retrieving = false;
+                          }
                         }
                     });
                 } catch (Throwable e) {
