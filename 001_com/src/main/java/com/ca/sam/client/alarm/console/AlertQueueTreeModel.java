@@ -504,7 +504,13 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
      * Does nothing beyond a debug log if no node has this queue's handle.
      */
     public void queueDestroyed(AlertQueue q){
-        removeNode(new CsModelHandle(q.getQueueID()));
+        CsModelHandle mh = new CsModelHandle(q.getQueueID());
+        AbstractAlarmGroupTreeNode node = findNode(mh);
+        if (node != null) {
+            insertedTreeNodesMap.remove(node.getUserObject());
+        }
+        insertedQueueMap.remove(mh);
+        removeNode(node);
     }
     
     /**
@@ -521,7 +527,10 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
         if (!node.getValueByAttrID(65646).equals(q.getQueueName())) {
             node.setValueByAttrID(q.getQueueName(), 65646);
         }
+        insertedTreeNodesMap.remove(node.getUserObject());
         node.setUserObject(q);
+        insertedTreeNodesMap.put(q, node);
+        insertedQueueMap.put(new CsModelHandle(q.getQueueID()), q);
         nodeChanged(node);
     }
     
