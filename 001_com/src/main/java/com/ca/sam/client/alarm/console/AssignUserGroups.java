@@ -86,12 +86,16 @@ public class AssignUserGroups  extends WizardPage {
     public WizardPanelNavResult allowNext(String stepName, Map settings, Wizard wizard) {
             // This requires the page to have been rendered, since the panel is created there. A
             // value is stored only for a non-empty list, in List.toString form such as "[ops,
-            // admins]". An empty list leaves any earlier value under the key.
+            // admins]". An empty list clears any earlier value under its key.
             if (assignAlertQueueUserGroupsPanel.getSelectedUserGroupsList().size() > 0) {
             	   putWizardData("QUEUE_USER_GROUPS", assignAlertQueueUserGroupsPanel.getSelectedUserGroupsList().toString());
+            } else {
+            	   putWizardData("QUEUE_USER_GROUPS", null);
             }
             if (assignAlertQueueUserGroupsPanel.getAvailableUserGroupsList().size() > 0) {
                 putWizardData("QUEUE_USER_GROUPS_NOTASSIGNED", assignAlertQueueUserGroupsPanel.getAvailableUserGroupsList().toString());
+                } else {
+                    putWizardData("QUEUE_USER_GROUPS_NOTASSIGNED", null);
                 }
             return WizardPanelNavResult.PROCEED;
         }    
