@@ -89,6 +89,7 @@ public class ClearHistorySubview extends JSummaryDetailsPanel
   private ModelRepository modelRep;
   private AbstractToolBar toolBar;
   private final SimpleDateFormat _dateFormat = new SimpleDateFormat();
+  private int requestSeq;
 
   /**
    * Constructor.
@@ -316,6 +317,7 @@ public class ClearHistorySubview extends JSummaryDetailsPanel
 
     final CsModelHandle mh = currentMH;
     final AlarmHistoryRequest histReq = historyRequest;
+    final int seq = ++requestSeq;
 
     // make an HTTP call to the server to get the history
     ThreadPool.addToGlobalQueue(new ThreadTask() {
@@ -323,6 +325,8 @@ public class ClearHistorySubview extends JSummaryDetailsPanel
         List<Alarm> alarmList = new ArrayList<Alarm>();
         String error = null;
         HttpConnection connection = null;
+        ObjectInputStream ois = null;
+        Inflater inf = null;
         try {
           String request = "alarm/getAlarmHistory?queuemh=" + mh;
           URL url = new URL(HttpMethod.getURLBase(), request);
@@ -332,14 +336,13 @@ public class ClearHistorySubview extends JSummaryDetailsPanel
           int statusCode = method.execute(connection);
           if(statusCode == 200) {
             InputStream is = method.getResponseBodyAsStream();
-            Inflater inf = null;
             if(Compressor.getCompressionLevel() != 0) {
               inf = new Inflater();
               is = new DecompressInputStream(is,
                                              inf,
                                              Compressor.getCompressBufSize());
             }
-            ObjectInputStream ois = new ObjectInputStream(is);
+            ois = new ObjectInputStream(is);
             // the server ends the alarm stream with a null object
             while(true) {
               Alarm alarm = (Alarm) ois.readObject();
@@ -376,9 +379,6 @@ public class ClearHistorySubview extends JSummaryDetailsPanel
               }
               alarmList.add(alarm);
             }
-            ois.close();
-            if(inf != null)
-              inf.end();
           }
           else
             error = HttpStatus.getStatusText(statusCode);
@@ -389,6 +389,14 @@ public class ClearHistorySubview extends JSummaryDetailsPanel
           error = HttpUtils.getExceptionText(e);
         }
         finally {
+          try {
+            if(ois != null)
+              ois.close();
+          }
+          catch(Throwable e) {
+          }
+          if(inf != null)
+            inf.end();
           if(connection != null)
             connection.close();
         }
@@ -396,7 +404,7 @@ public class ClearHistorySubview extends JSummaryDetailsPanel
 
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
-            if(mh == currentMH)
+            if(mh == currentMH && seq == requestSeq)
               populateTable(alarmList, ferror);
           }
         });
