@@ -56,8 +56,8 @@ public class DeleteQueueAction extends AbstractAction {
         putValue(AbstractAction.LONG_DESCRIPTION, toolTipText);
         putValue(AbstractAction.NAME, ResourceManager.getString(DeleteQueueAction.class, "btnName", null));
 
-        // Lookup failures are swallowed. The affected field then stays null and nothing is
-        // reported.
+        // Lookup failures are caught. The affected field then stays null and the cause is
+        // printed.
         try {
             alertQueueTreeModel = (AlertQueueTreeModel) ContextFactory.constructContextObject(
                     "com.rendato.admin.AlertQueueTreeModel", "global", appContext);
@@ -66,6 +66,7 @@ public class DeleteQueueAction extends AbstractAction {
                     .getContextObject("com.ca.sam.client.alarm.console.QueueManager", "global",
                             appContext);
         } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
