@@ -58,6 +58,9 @@ public class EditQueueAction extends AbstractAction {
                     .getContextObject("com.ca.sam.client.alarm.console.QueueManager", "global",
                             appContext);
         } catch (Throwable e) {
+            if (alertQueueTreeModel == null) {
+                throw new IllegalStateException("Unable to obtain the alert queue tree model", e);
+            }
         }
     }
 
