@@ -568,11 +568,15 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
     }
 
     public void addQueueListener(AlertQueueListener l) {
-        queueListeners.add(l);
+        synchronized (queueLock) {
+            queueListeners.add(l);
+        }
     }
 
     public void removeQueueListener(AlertQueueListener l) {
-        queueListeners.remove(l);
+        synchronized (queueLock) {
+            queueListeners.remove(l);
+        }
     }
 
     /**
@@ -704,9 +708,11 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
 
     private List<CsModelHandle> readQueueMHList(AlertQueue queue) {
         List<CsModelHandle> mhList = new ArrayList<CsModelHandle>();
-        Model[] models = modelRep.readModelsOfType(0L, 872415232, QUEUE_ATTRIDS);
+        int[] attrIDs = { 135189 };
+        AttributeColumnMap acm = new AttributeColumnMap(ArrayUtils.asList(attrIDs), null);
+        Model[] models = modelRep.readModelsOfType(0L, 872415232, attrIDs);
         for (Model m : models) {
-            m.setAttrColumnMap(QUEUE_ACM);
+            m.setAttrColumnMap(acm);
             String queueID = (String) m.getValueByAttrID(135189);
             // The stored ID is a decimal string. A non-numeric value throws NumberFormatException.
             if (queueID != null && queue.getQueueID() == (new Long(queueID).longValue())) {
@@ -725,13 +731,13 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
     }
 
     /**
-     * Access means the handle's hex form, for example "1a2b", occurs anywhere in the access
-     * string. Failing that, any non-empty "|"-separated security group entry occurring there also
-     * grants access.
+     * Access means the handle's hex form, for example "1a2b", is one of the ','-separated entries
+     * of the access string. Failing that, any non-empty "|"-separated security group entry
+     * occurring there also grants access.
      */
     private boolean hasAccess(String accessAlertQueueXML, CsModelHandle mh, String securityStr) {
         String commStr = Long.toHexString(mh.getModelHandle());
-        boolean result = (accessAlertQueueXML.indexOf(commStr) >= 0);
+        boolean result = (("," + accessAlertQueueXML + ",").indexOf("," + commStr + ",") >= 0);
         if (!result && securityStr != null) { // check all securityGroup handles from the current domain
             String[] secGrps = securityStr.split("\\|");
             for (int i = 0; !result && i < secGrps.length; i++) {
@@ -820,6 +826,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
      */
     private void purgeQueues() {
         synchronized (queueLock) {
+            queuePurgeTask = null;
             if (queueListeners.size() == 0) {
                 if (queueMTListener != null) {
                     modelRep.stopListening(queueMTListener);
@@ -903,8 +910,8 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
                 continue;
             }
 
-            boolean changed = false;
             for (int j = 0; j < mhListToUpdate.size(); j++) {
+                boolean changed = false;
                 CsModelHandle mh = mhListToUpdate.get(j);
                 Model m = modelMap.get(mh);
 
