@@ -75,7 +75,8 @@ public class AuditResultsPanel
         try {
 			resultsTablePanel = new SearchResultsTablePanel(context, searchConfig, attrIDList);
 		} catch (ContextException e) {
-			e.printStackTrace();
+			ErrorLog.logExceptionWithStack(e);
+			return;
         }
         
         // The listener makes its own copy of attrIDList, so later changes here do not affect its
