@@ -188,6 +188,13 @@ public class EmbeddedBrowserPanel extends JPanel implements Disposable {
             browser.getJWebBrowser().addWebBrowserListener(listener);
         }
 
+        if (browserWindowClosed) {
+            browserWindowClosed = false;
+            if (toolBar != null) {
+                toolBar.setEnabled(StandardLabels.REFRESH, true);
+            }
+        }
+
         disableNavButtons();
     }
 
