@@ -216,7 +216,7 @@ public class ConnectorServiceStatusListener implements ContextObject, ModelTypeL
 
     public void attributeChanged(CsModelHandle mh, int attrID, Object prevValue, Object newValue) {
         // make sure it is a real change!
-        if (prevValue.equals(newValue)) {
+        if (prevValue == null ? newValue == null : prevValue.equals(newValue)) {
             return;
         }
 
