@@ -562,6 +562,7 @@ public class AssocCustomerTabPanel extends ServiceStatusTabPanel
      */
     public void dispose() {
         treeModel.removeTreeModelListener(this);
+        customerManager.removeCustomerListener(this);
 
         JAttributeTable table = (JAttributeTable) tablePanel.getTable();
         if (table != null) {
