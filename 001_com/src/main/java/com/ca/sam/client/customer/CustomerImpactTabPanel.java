@@ -57,6 +57,10 @@ public class CustomerImpactTabPanel extends AbstractCustomerImpactTabPanel imple
         // current rows and currentAlarmID.
         if (newAlarmID != null && ((currentAlarmID == null) ||
                 !newAlarmID.equals(currentAlarmID))) {
+            if (alarmRetriever != null && currentAlarmID != null) {
+                alarmRetriever.stopListening(Collections.singletonList(currentAlarmID), this);
+                alarmRetriever = null;
+            }
             currentAlarmID = newAlarmID;
             resetTable();
         }
