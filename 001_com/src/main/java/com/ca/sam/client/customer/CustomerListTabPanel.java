@@ -233,7 +233,14 @@ public class CustomerListTabPanel
                     Iterator iter = children.iterator();
                     while (iter.hasNext()) {
                     	Customer child = (Customer)iter.next();
-                        mhList.add(new CsModelHandle(child.getCustomerID()));
+                        CsModelHandle childMH = new CsModelHandle(child.getCustomerID());
+                        mhList.add(childMH);
+                        TreePath[] childPaths = treeModel.getTreePaths(childMH);
+                        for (int j = 0; childPaths != null && j < childPaths.length; j++) {
+                            if (childPaths[j] != null && currentTreePath.equals(childPaths[j].getParentPath())) {
+                                addNodeToRefMap((AttributeTreeNode) childPaths[j].getLastPathComponent());
+                            }
+                        }
                     }
                 }
             }
@@ -429,8 +436,9 @@ public class CustomerListTabPanel
                 if (null != nodeRefCount) {
                     int iRefCount = nodeRefCount.intValue();
                     if (iRefCount > 1) {
-                        // Not the last occurence, just reduce counter
+                        // Not the last occurence, just reduce counter and keep the path tracked
                         m_refNodeMap.put(treeNode, iRefCount-1);
+                        m_refPathSet.add(mappedPath);
                     }
                     else {
                         // last occurence, remove mapping and report the handle
