@@ -164,8 +164,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
 
         public void modelsRemoved(int mtypeID, List<CsModelHandle> mhList) {
             for (CsModelHandle mh : mhList) {
-                if (hasPermission(mh))
-                    customerDestroyed(mh);
+                customerDestroyed(mh);
             }
         }
 
@@ -315,10 +314,13 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
         }
         if (errors != null && errors.size() > 0)
             return errors.toString();
+        List<String> accessErrors = new ArrayList<>();
         if (customerUserGroups != null && !customerUserGroups.isEmpty())
-            updateCustomerFromUserGroups(mhList, customerUserGroups, false);
+            accessErrors.addAll(updateCustomerFromUserGroups(mhList, customerUserGroups, false));
         if (customerUserGroupsNotAssigned != null && !customerUserGroupsNotAssigned.isEmpty())
-            updateCustomerFromUserGroups(mhList, customerUserGroupsNotAssigned, true);
+            accessErrors.addAll(updateCustomerFromUserGroups(mhList, customerUserGroupsNotAssigned, true));
+        if (!accessErrors.isEmpty())
+            return accessErrors.toString();
         return makeErrorMsg(mar);
     }
 
@@ -372,8 +374,9 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
             return errors.toString();
         // populateCustomer always sets this list, and it may be empty, so a null check is not
         // needed on the finish path.
+        List<String> accessErrors = new ArrayList<>();
         if (customerUserGroups.size() > 0)
-            updateCustomerFromUserGroups(mhUpdateAccessForList, customerUserGroups, false);
+            accessErrors = updateCustomerFromUserGroups(mhUpdateAccessForList, customerUserGroups, false);
         for (CsModelHandle mh : mhUpdateAccessForList) {
             // Checks permission at most twice. It starts at 1; success jumps to 3, and a failure
             // moves to 2 for one more try, then to 3.
@@ -387,6 +390,8 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
                 }
             } while (retry < 3);
         }
+        if (!accessErrors.isEmpty())
+            return accessErrors.toString();
         return makeErrorMsg(mar);
     }
 
@@ -402,7 +407,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
         readAllServices();
         if (serviceMHMap.size() == 0)
             return errorList;
-        synchronized (serviceMHMap) {
+        synchronized (serviceMap) {
             for (CsModelHandle serviceId : serviceMHMap.keySet()) {
                 String aService = serviceMHMap.get(serviceId);
                 CustomerServiceItem newServiceItem = null;
@@ -703,16 +708,22 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
             if (result)
                 break;
             result = hasPermitAtParentHierarchy(p);
+            if (result)
+                break;
         }
         return result;
     }
 
     public void addCustomerListener(CustomerListener l) {
-        customerListeners.add(l);
+        synchronized (customerLock) {
+            customerListeners.add(l);
+        }
     }
 
     public void removeCustomerListener(CustomerListener l) {
-        customerListeners.remove(l);
+        synchronized (customerLock) {
+            customerListeners.remove(l);
+        }
     }
 
     private List<Customer> getAllCustomers(long domainID, CustomerListener l) {
@@ -907,7 +918,9 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
      * Reads the cache only and never fetches. Returns null when the customer is not cached.
      */
     public Customer lookUpCustomer(long customerID) {
-        return customerMap.get(customerID + "");
+        synchronized (customerMap) {
+            return customerMap.get(customerID + "");
+        }
     }
 
     public Customer getCustomer(long customerID) {
@@ -1027,7 +1040,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
 
     /**
      * Uses the cache while customer models are watched. Otherwise it reads every customer model
-     * and compares the ID attribute, parsed as a decimal number.
+     * and compares the customer ID built from each model.
      */
     public List<CsModelHandle> getCustomerMHList(Customer customer) {
         List<CsModelHandle> mhList = new ArrayList<>();
@@ -1054,8 +1067,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
         for (Model m : models) {
             if (hasPermission(m.getMH())) {
                 m.setAttrColumnMap(CUSTOMER_ACM);
-                String customerID = (String) m.getValueByAttrID(76202);
-                if (customerID != null && customer.getCustomerID() == new Long(customerID).longValue()) {
+                if (customer.getCustomerID() == new Customer(m).getCustomerID()) {
                     mhList.add(m.getMH());
                 }
             }
@@ -1354,6 +1366,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
      */
     private void purgeCustomers() {
         synchronized (customerLock) {
+            customerPurgeTask = null;
             if (customerListeners.size() == 0) {
                 if (customerMTListener != null) {
                     modelRep.stopListening(customerMTListener);
@@ -1482,14 +1495,14 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
     }
 
     /**
-     * Grants access when the hex model handle occurs anywhere in the comma-separated access list,
-     * as a plain substring search. If not, access is granted when any non-empty '|'-separated
+     * Grants access when the hex model handle is an entry of the comma-separated access list.
+     * If not, access is granted when any non-empty '|'-separated
      * entry of the security string occurs in the list. If neither matches, the check climbs to
      * each parent customer. For example, handle 0x1a2b is searched for as "1a2b".
      */
     private boolean hasAccess(String accessCustomerXML, CsModelHandle mh, String securityStr) {
         String commStr = Long.toHexString(mh.getModelHandle());
-        boolean result = accessCustomerXML.indexOf(commStr) >= 0;
+        boolean result = ("," + accessCustomerXML + ",").indexOf("," + commStr + ",") >= 0;
         if (!result && securityStr != null) {
             String[] secGrps = securityStr.split("\\|");
             for (int i = 0; !result && i < secGrps.length; i++) {
