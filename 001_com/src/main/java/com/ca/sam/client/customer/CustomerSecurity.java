@@ -84,16 +84,20 @@ public class CustomerSecurity extends WizardPage
     
     public WizardPanelNavResult allowNext(String stepName, Map settings,
             Wizard wizard) {
-        // Each key is written only when its list is non-empty, so an empty list leaves any earlier
-        // value for that key in place. Values use the lists' toString form, e.g. "[a, b]".
+        // Each key is written when its list is non-empty and removed when its list is empty.
+        // Values use the lists' toString form, e.g. "[a, b]".
         // Navigation always proceeds.
         if (assignUserGroupsPanel.getSelectedUserGroupsList().size() > 0) {
             putWizardData("CUSTOMER_USER_GROUPS",
                     assignUserGroupsPanel.getSelectedUserGroupsList().toString());    
-        } 
+        } else {
+            settings.remove("CUSTOMER_USER_GROUPS");
+        }
         if (assignUserGroupsPanel.getAvailableUserGroupsList().size() > 0) {
             putWizardData("CUSTOMER_USER_GROUPS_NOTASSIGNED",
                     assignUserGroupsPanel.getAvailableUserGroupsList().toString());    
+        } else {
+            settings.remove("CUSTOMER_USER_GROUPS_NOTASSIGNED");
         }
         return WizardPanelNavResult.PROCEED;
     }  
@@ -112,7 +116,9 @@ public class CustomerSecurity extends WizardPage
         }
         // Wizard data is read before the components are built because createUserGroupsPanel uses
         // customerIdToEdit and customerParentList. Without CUSTOMER_ID the id stays "0".
-        initComponents();
+        if (assignUserGroupsPanel == null) {
+            initComponents();
+        }
     }
     private JPanel createUserGroupsPanel() {
         assignUserGroupsPanel = new AssignUserGroupsPanel(getString("AvailableGroups"), getString("AllowedGroups"));
