@@ -30,6 +30,7 @@ import java.util.List;
 
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.Timer;
@@ -223,6 +224,7 @@ public class CustomerTabPanel extends TabPanel implements ListSelectionListener 
             customerManager.createNewCustomer();
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, ex.toString(), getString("CustomerTab"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -235,6 +237,7 @@ public class CustomerTabPanel extends TabPanel implements ListSelectionListener 
             customerManager.newSubCustomer(parentCustomer);
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, ex.toString(), getString("CustomerTab"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -247,6 +250,7 @@ public class CustomerTabPanel extends TabPanel implements ListSelectionListener 
             customerManager.editCustomer(customerToEdit);
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, ex.toString(), getString("CustomerTab"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
