@@ -267,6 +267,9 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
     // Recurses once per level of the customer hierarchy. Children are appended under the node just
     // created.
     newNode = createNewNode(customer, parent);
+    if (newNode == null) {
+      return;
+    }
     List<Customer> customers = customerManager.getChildCustomers(new CsModelHandle(customer.getCustomerID()));
 
     if (customers != null) {
@@ -582,7 +585,10 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
   }
 
   public void customerDestroyed(Customer c) {
-    removeNode(new CsModelHandle(c.getCustomerID()));
+    CsModelHandle mh = new CsModelHandle(c.getCustomerID());
+    removeNode(mh);
+    insertedTreeNodesMap.remove(mh);
+    insertedCustomerMap.remove(mh);
   }
 
   /**
@@ -607,6 +613,7 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
       }
 
       node.setUserObject(c);
+      insertedCustomerMap.put(new CsModelHandle(c.getCustomerID()), c);
       nodeChanged((ModelTreeNode) node);
     }
   }
