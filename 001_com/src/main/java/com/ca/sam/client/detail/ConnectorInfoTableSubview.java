@@ -60,7 +60,7 @@ public class ConnectorInfoTableSubview extends JSummaryDetailsPanel implements D
     private AbstractToolBar toolBar;
     /**
      * Set while a fetch is pending so repeated refreshes do not queue duplicate fetches; cleared
-     * in populateTable.
+     * when the fetch ends and in populateTable.
      */
     boolean retrieving = false;
     private ModelRepository modelRep;
@@ -205,20 +205,26 @@ public class ConnectorInfoTableSubview extends JSummaryDetailsPanel implements D
         final CsModelHandle fviewMH = viewMH;
         ThreadPool.addToGlobalQueue(new ThreadTask() {
             public void performTask() {
-                // Passing this registers the subview for changes to attribute 65721 on the model.
-                final Model m = modelRep.getModel(viewMH, new int[] { 65721 }, ConnectorInfoTableSubview.this);
-                SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                        // Drops the result if dispose ran or the handle changed while the fetch
-                        // was running.
-                        if (viewMH != null && viewMH.equals(fviewMH)) {
-                            populateTable((List) m.getAt(0));
-                            // The listener is enabled only after the first fill, so change events
-                            // cannot arrive before the initial rows.
-                            modelRep.enableListener(ConnectorInfoTableSubview.this);
+                Model fetched = null;
+                try {
+                    // Passing this registers the subview for changes to attribute 65721 on the model.
+                    fetched = modelRep.getModel(fviewMH, new int[] { 65721 }, ConnectorInfoTableSubview.this);
+                } finally {
+                    final Model m = fetched;
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            retrieving = false;
+                            // Drops the result if dispose ran or the handle changed while the fetch
+                            // was running.
+                            if (m != null && viewMH != null && viewMH.equals(fviewMH)) {
+                                populateTable((List) m.getAt(0));
+                                // The listener is enabled only after the first fill, so change events
+                                // cannot arrive before the initial rows.
+                                modelRep.enableListener(ConnectorInfoTableSubview.this);
+                            }
                         }
-                    }
-                });
+                    });
+                }
 
             }
 
