@@ -272,9 +272,10 @@ public class EscSubview extends JSummaryDetailsPanel implements DynamicViewExten
                 // only global policies can be listed.
                 long domainID = 0x0L;
                 List<ServicePolicyAssociation> policyAssocs = null;
-                if (serviceMH != null) {
-                    domainID = serviceMH.getModelDomainID();
-                    policyAssocs = policyMgr.getAssociatedPolicies(serviceMH);
+                CsModelHandle mh = serviceMH;
+                if (mh != null) {
+                    domainID = mh.getModelDomainID();
+                    policyAssocs = policyMgr.getAssociatedPolicies(mh);
                 }
                 final List<EscalationPolicy> policyList = policyMgr.getAllPolicies(domainID);
                 // Final copy so the anonymous Runnable can capture it.
