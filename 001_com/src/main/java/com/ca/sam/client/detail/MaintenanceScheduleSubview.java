@@ -319,7 +319,8 @@ public class MaintenanceScheduleSubview extends JSummaryDetailsPanel implements 
         List<ObjRowList> rowList = new ArrayList<ObjRowList>();
         // Reads only the first entry, cast to Association[]; contextMHList holds at most the
         // view's own handle.
-        Association[] assocArray = (Association[]) (Association[]) assocsList.get(0);
+        Association[] assocArray =
+            assocsList.isEmpty() ? new Association[0] : (Association[]) (Association[]) assocsList.get(0);
 
         for (int i = 0; i < assocArray.length; i++) {
             Model m = modelRep.getModel(assocArray[i].getRightMH(), ScheduleDefs.ALL_ATTRS, this);
