@@ -137,6 +137,7 @@ public class NotebookSubview
         }
         catch (Throwable e)
         {
+            ErrorLog.logExceptionWithStack(e);
         }
 
         // Must come before createTable, which adds its print, export and search widgets to
@@ -153,8 +154,8 @@ public class NotebookSubview
     {
         if ((m_bIsRetrieving == false) && (m_modelHandle != null))
         {
-            // Stops overlapping requests. It is cleared only in populateTable, so while it stays
-            // set, refresh does nothing.
+            // Stops overlapping requests. It is cleared in populateTable or when the request ends
+            // without data; while it stays set, refresh does nothing.
             m_bIsRetrieving = true;
             // Snapshot of the handle at request time, compared in the Swing callback.
             final Serializable fmh = m_modelHandle;
@@ -174,6 +175,7 @@ public class NotebookSubview
                         if (null == m_modelHandle)
                         {
                             ErrorLog.log("getNotebook request failed: MH=null.");
+                            m_bIsRetrieving = false;
                             return;
                         }
                         
@@ -196,12 +198,15 @@ public class NotebookSubview
                                 // dropped.
                                 if ((m_modelHandle != null) && m_modelHandle.equals(fmh)) // make sure the model has not been changed
                                     populateTable(fNotebookData);
+                                else
+                                    m_bIsRetrieving = false;
                             }
                         });
                     }
                     catch (Throwable e)
                     {
                         ErrorLog.logException("getNotebook request failed: " + HttpUtils.getExceptionText(e), e, true);
+                        m_bIsRetrieving = false;
                     }
                 }
 
@@ -268,6 +273,7 @@ public class NotebookSubview
             }
             catch (Exception ex)
             {
+                ErrorLog.logExceptionWithStack(ex);
                 return;
             }
 
@@ -410,6 +416,7 @@ public class NotebookSubview
         catch (Exception ex)
         {
             // Rows built so far are discarded; the table stays empty.
+            ErrorLog.logExceptionWithStack(ex);
             return;
         }
 
