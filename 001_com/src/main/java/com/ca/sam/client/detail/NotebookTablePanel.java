@@ -455,10 +455,10 @@ public class NotebookTablePanel extends AbstractNotebookView {
         // initial setting comes from specified type (or default for alarm - disconnected)
         if (65533 == iDefaultType) {
             iDefaultType = catType.intValue();
-            if (65533 == iDefaultType) {
+            if (-1 == iDefaultType) {
                 iDefaultType = soiType.intValue();
             }
-            if (65533 == iDefaultType) {
+            if (-1 == iDefaultType) {
                 int nTypes = typesInNotebook.size();
                 switch (nTypes) {
                 case 0:
@@ -471,6 +471,8 @@ public class NotebookTablePanel extends AbstractNotebookView {
                 }
                     break;
                 }
+            } else {
+                iClassToUse = iDefaultType;
             }
         }
 
@@ -778,6 +780,7 @@ public class NotebookTablePanel extends AbstractNotebookView {
             }
 
         } catch (Exception ex) {
+            ErrorLog.logExceptionWithStack(ex);
             return 0;
         }
 
