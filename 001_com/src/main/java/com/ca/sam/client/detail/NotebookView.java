@@ -85,6 +85,7 @@ public class NotebookView
         // if table has the correct type, reuse it as is
         if (null != m_tableModel && m_tableType == iClassID) {
             m_tableModel.removeAllRows();
+            m_tablePanel.setPrintableName(ResourceManager.formatString("com.ca.sam.client.detail.NotebookPrintTitle", new Object[]{m_displayKey.instanceID}));
             return true;
         }
         
@@ -131,6 +132,7 @@ public class NotebookView
         }
         
         add(m_tablePanel, BorderLayout.CENTER);
+        m_tableType = iClassID;
         
         // done
         validate();
@@ -217,6 +219,7 @@ public class NotebookView
             }
         }
         catch (Exception ex) {
+            ex.printStackTrace();
             return;
         }
         
