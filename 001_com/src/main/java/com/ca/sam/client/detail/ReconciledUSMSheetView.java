@@ -197,6 +197,7 @@ public class ReconciledUSMSheetView
             }
         }
         catch (Exception ex) {
+            ErrorLog.log("Failed to create notebook table. ID="+iClassID+" Error="+ex);
             return false;
         }
         
@@ -464,7 +465,7 @@ public class ReconciledUSMSheetView
             }
         }
         catch (Exception ex) {
-            return;
+            ErrorLog.log("Failed to populate notebook table. ID="+iClassID+" Error="+ex);
         }
         
         // fire update
