@@ -245,10 +245,13 @@ public class SLASubview extends JSummaryDetailsPanel implements
     	List rowList = new ArrayList();
     	// Only the first entry of the association result is read, as an array of associations;
     	// each association's right-hand handle is one SLO row.
-    	Association[] as=(Association[])assocsList.get(0);
+    	Association[] as=assocsList.isEmpty() ? new Association[0] : (Association[])assocsList.get(0);
 
         for (int i = 0; i < as.length; i++) {
         	Model m = modelRep.getModel(as[i].getRightMH(),SLABean.SLO_ATTRS, this);
+        	if (m == null) {
+        		continue;
+        	}
         	SLABean slaBean = new SLABean();
         	if(m!=null){
 	            slaBean.setName((String)m.getAt(SLO_ATTRS.SLO_NAME.ordinal()));
@@ -262,8 +265,8 @@ public class SLASubview extends JSummaryDetailsPanel implements
 	            slaBean.setOutageValue((Integer)m.getAt(SLO_ATTRS.SLO_OUTAGE_TYPE.ordinal()));
 	            slaBean.setAlarmThreshold((Float)m.getAt(SLO_ATTRS.SLO_ALARM_THRESH.ordinal()));
         	}
-            // These reads sit outside the null check, so they rely on the repository returning a
-            // model for every associated handle.
+            // These reads sit outside the null check; handles with no model are skipped above, so
+            // a model is always present here.
             int met = ((Integer)m.getAt(SLO_ATTRS.SLO_MET.ordinal())).intValue();
             int active = ((Integer)m.getAt(SLO_ATTRS.SLO_ACTIVE.ordinal())).intValue();            
             long updateTime = ((Long)m.getAt(SLO_ATTRS.SLO_UPDATE_TIME.ordinal())).longValue();
