@@ -233,10 +233,9 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
             public void performTask()
             {
               String error = gSecMan.updateUserOrGroupAccess(mh, remove, name, accXML, isUser, accessAttributeID);
+              saved.value = error == null;
               pd.stop();
-              if (error == null) {
-                  saved.value = true;
-              } else {
+              if (error != null) {
                   ActionUtils.showError(JOptionPane.getFrameForComponent(SecuritySubview.this), error, title);
               }
             } 
@@ -486,7 +485,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                             rowList.add(rm);
                         }
                     } else
-                    if (accessXML != null && accessXML.indexOf(Long.toHexString(viewMH.getModelHandle())) >= 0) {
+                    if (accessXML != null && ("," + accessXML + ",").indexOf("," + Long.toHexString(viewMH.getModelHandle()) + ",") >= 0) {
                         foundList.add(name);
                         sourceType = ResourceManager.getString(SecuritySubview.class, "SourceType.Local");
                         sourceCIID = Long.toHexString(viewMH.getModelHandle());
@@ -539,7 +538,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                                     continue;
                                 }
                                 String accessXML = (String) gm.getValueByAttrID(accessAttributeID);
-                                if (accessXML != null && accessXML.indexOf(Long.toHexString(csm.getModelHandle())) >= 0) {
+                                if (accessXML != null && ("," + accessXML + ",").indexOf("," + Long.toHexString(csm.getModelHandle()) + ",") >= 0) {
                                     foundList.add(name);
                                     String sourceType = ResourceManager.getString(SecuritySubview.class, "SourceType.Inherited");
                                     // Any "0x" is stripped so the stored id matches the other hex
