@@ -38,8 +38,12 @@ class StagingDataFetchTask implements ThreadTask {
       // The panel still gets a callback on failure, with a null model, and the reference is
       // dropped here too.
       ErrorLog.logException("CIDataExt fetch failed.", th, true);
-      m_callerPanel.dataFetched(m_modelHandle, null);
-      m_callerPanel = null;
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          m_callerPanel.dataFetched(m_modelHandle, null);
+          m_callerPanel = null;
+        }
+      });
     }
   }
   
