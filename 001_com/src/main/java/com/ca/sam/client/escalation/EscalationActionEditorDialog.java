@@ -369,9 +369,9 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
         this(domainID, parentComponent, (EscalationAction)null);
         
         if (defaultType != null) {
-            // Selects by position in the sorted combo list. Disabling it below fixes the type for
+            // Selects by label text in the sorted combo list. Disabling it below fixes the type for
             // this dialog.
-            this.selectActionTypeCB.setSelectedIndex(defaultType.ordinal());
+            this.selectActionTypeCB.setSelectedItem(getString(defaultType.toString()));
         }
         if (limitType) {
             this.selectActionTypeCB.setEnabled(false);
@@ -783,7 +783,7 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
         else if (this.nameTF.getText().length() > 80)
         {
             errorList.add(getString("ActionNameTooLong"));
-        } else if (duplicateAction(this.nameTF.getText()) && actionToEdit == null) {
+        } else if (duplicateAction(this.nameTF.getText()) && (actionToEdit == null || !this.nameTF.getText().equals(actionToEdit.getName()))) {
             errorList.add(getString("ActionNameAlreadyExist"));
             }
 
@@ -1048,6 +1048,7 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
                             {
                                 String propSetXML = PropertySetParser.CreatePropertySetXML(ps);
                                 aps = new ActionPropertySets();                            
+                                aps.setActionPropertyID(ps.actionPropId);
                                 aps.setUpdateReq(true);
                                 aps.setPropertySetXml(propSetXML);
                                 lastPropId++;
@@ -1149,6 +1150,7 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
             catch(Exception e)
             {
                 ErrorLog.logExceptionWithStack(e);
+                result = false;
             }
         }              
         return(result);
@@ -1521,10 +1523,10 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
             itpamProcessTablePanel.editProcessAutomateAction(useForm, processName, actionString.substring(secondquote+1).trim());
             processAutomateActionString = actionString.substring(firstquote);
             // mask the password value
-            if (processAutomateActionString.contains("pass:")) {
-                // The masked span runs from "pass:" up to, but not including, the first quote
-                // after it. replace() swaps every occurrence of that exact text.
-                int passMarker = processAutomateActionString.indexOf("pass:");
+            if (processAutomateActionString.contains("\"pass:")) {
+                // The masked span runs from a value's leading "pass:" up to, but not including,
+                // the first quote after it. replace() swaps every occurrence of that exact text.
+                int passMarker = processAutomateActionString.indexOf("\"pass:") + 1;
                 int endofpass = processAutomateActionString.indexOf("\"", passMarker+1);
                 String passFind = processAutomateActionString.substring(passMarker, endofpass);
                 processAutomateActionString = processAutomateActionString.replace(passFind,"********");
