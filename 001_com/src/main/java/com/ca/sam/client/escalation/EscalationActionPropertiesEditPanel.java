@@ -269,6 +269,8 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
         	//Start with the required properties
         	populateTicketPropsTable(requiredPropertiesList, defaultPropsTableModel);
         }
+        // Recompute the Add/Modify state now that the default table holds its rows.
+        doPropertySelect();
        
     }
     public void setFields(EscalationAction action){
@@ -1322,8 +1324,8 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
     }
 
     /**
-     * index is the override's tab index minus 1. deletePropBtn is restored too, because each
-     * override tab has its own.
+     * index is the override's tab index minus 1. deletePropBtn and editPropBtn are restored too,
+     * because each override tab has its own.
      */
     private void resetCurrentOverrides(int index) {
         currOverridePanel = overridePanels.get(index);
@@ -1332,6 +1334,7 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
         currOverridePropsTableModel = overridePropsTableModels.get(index);
         currOverridePropsTablePanel = overridePropsTablePanels.get(index);
         deletePropBtn = overrideDeletePropBtns.get(index);
+        editPropBtn = (JButton) currOverridePropsTablePanel.getToolBar().getComponentAtIndex(2);
     }
     @Override
     public void stateChanged(ChangeEvent e) {
@@ -1427,6 +1430,8 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
          if(propCreateStr != null && propCreateStr.equals(ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes")))
          	propCreate = true;
          RuntimeParams valueToken = (RuntimeParams)mtm.getValueByAttrID(i, 131077);
+         if(valueToken == null)
+             valueToken = new RuntimeParams();
          // The token's name is set to the converted value text, so the saved value is what the
          // value column shows after conversion.
          valueToken.setPropName(propValue);
