@@ -576,9 +576,11 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
         for (int i = 0; i < rc; i++)
         {
             propName = (Integer)mtm.getValueByAttrID(i, 131092);
-            // Saves the typed resolved value, not the display text. A Boolean is therefore saved
-            // as "true" or "false" rather than its Yes/No label.
+            // Saves the typed resolved value, not the display text, unless the resolved value is
+            // null. A Boolean is therefore saved as "true" or "false" rather than its Yes/No label.
             propValue = mtm.getValueByAttrID(i, 131077);
+            if (propValue == null)
+                propValue = mtm.getValueByAttrID(i, 131074);
             // Loading applies parseTextAreaForResKeyReplacement, and saving applies
             // parseTextAreaForResLabelReplacement.
             propValue = EscalationAction.parseTextAreaForResLabelReplacement(propValue.toString());
