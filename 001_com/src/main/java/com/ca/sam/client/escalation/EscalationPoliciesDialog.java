@@ -873,6 +873,7 @@ public class EscalationPoliciesDialog
         for(int i = 0; i< rows.length; i++){
         	selected[i] = (EscalationPolicy) mtm.getValueByAttrID(rows[i], ESC_POLICY_ATTRID);
         	
+        	enableFlag = false;
         	// Only a policy that was disabled is switched and flagged; an already enabled one is
         	// saved unchanged.
         	if(!selected[i].getEnabled()){
@@ -936,6 +937,7 @@ public class EscalationPoliciesDialog
         for(int i = 0; i< rows.length; i++){
         	selected[i] = (EscalationPolicy) mtm.getValueByAttrID(rows[i], ESC_POLICY_ATTRID);
         	
+        	enableFlag = false;
         	if(selected[i].getEnabled()){
         		selected[i].setEnabled(false);
         		enableFlag = true;
@@ -993,6 +995,7 @@ public class EscalationPoliciesDialog
         for(int i = 0; i< rows.length; i++){
         	selected[i] = (EscalationAction) mtm.getValueByAttrID(rows[i], ESC_ACTION_ATTRID);
         	
+        	enableFlag = false;
         	if(!selected[i].getEnabled()){
         		selected[i].setEnabled(true);
         		enableFlag = true;
@@ -1049,6 +1052,7 @@ public class EscalationPoliciesDialog
         for(int i = 0; i< rows.length; i++){
         	selected[i] = (EscalationAction) mtm.getValueByAttrID(rows[i], ESC_ACTION_ATTRID);
         	
+        	enableFlag = false;
         	if(selected[i].getEnabled()){
         		selected[i].setEnabled(false);
         		enableFlag = true;
@@ -1577,7 +1581,7 @@ public class EscalationPoliciesDialog
                     EscalationPolicy selected = getSelectedPolicy();
 
                     // Associations are fetched on the event thread. When the policy has no model
-                    // handles, both association panels keep whatever they showed before.
+                    // handles, both association panels are cleared.
                     List<CsModelHandle> mhList =
                         policyMgr.getPolicyMHList(selected);
                     if(mhList.size()>0)
@@ -1591,6 +1595,11 @@ public class EscalationPoliciesDialog
                         policyMgr.getAssocMHList(mhList.get(0).getModelHandle(),1);
                     assocAlertQueuesTablePanel.setList(mhAQList);
                     assocServicesTablePanel.setList(mhSrvList);
+                    }
+                    else
+                    {
+                    assocServicesTablePanel.setModelList(null);
+                    assocAlertQueuesTablePanel.setModelList(null);
                     }
 
                 }
@@ -1646,8 +1655,10 @@ public class EscalationPoliciesDialog
                               65646);
         policyTableModel.setValueByAttrID(p.getDescription(), row,
                               71012);
-        policyTableModel.setValueByAttrID(p.getClassID(), row,
-                              131093);
+        if (p.getGlobal())
+        	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.Global"), row, 131080);
+        else
+        	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.ServiceLevel"), row, 131080);
         if (p.getEnabled())
         	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"), row, 131097);
         else
