@@ -1406,7 +1406,7 @@ public class EscalationPolicyEditorDialog extends DDialog implements ActionListe
         	if(nameTF.getText().length() > 80)
         		errorList.add(getString("EscNameTooLong"));
         	else
-        		if(this.duplicatePolicy(nameTF.getText()) && policyToEdit == null) {
+        		if(this.duplicatePolicy(nameTF.getText()) && (policyToEdit == null || !nameTF.getText().equals(policyToEdit.getName()))) {
         			errorList.add(getString("EscNameAlreadyExist"));
         		}
         }
@@ -1664,6 +1664,7 @@ public class EscalationPolicyEditorDialog extends DDialog implements ActionListe
             returnPolicy.setActionLinks(actionLinks);
         }catch(Exception e) {
             ErrorLog.logExceptionWithStack(e);
+            result = false;
         }
         return result;
     } // end verifyFields()
