@@ -287,7 +287,7 @@ public class HelpdeskConfigDialog extends DDialog implements ActionListener {
             // On a null result or any thrown error, hdList stays unusable. setFields then returns
             // early and the dialog shows no helpdesk types.
             hdList = (List) HttpUtils.getObject("common/getAllHDConfig", new Long(domainID), status, true);
-            if (hdList == null || hdList.size() < 0) {
+            if (hdList == null || hdList.size() <= 0) {
                 ErrorLog.log("HelpdeskConfigDialog:loadHDConfig: hdList is null or empty");
                 return;
             }
@@ -330,6 +330,8 @@ public class HelpdeskConfigDialog extends DDialog implements ActionListener {
             currentHD = configrdHD;
         } else if (defaultHD != null) {
             currentHD = defaultHD;
+        } else {
+            currentHD = hdList.get(0);
         }
         // If this item is already selected, typeCB fires no action event, so the explicit
         // setFieldsForCurrentHD call below is what fills the fields in every case.
@@ -356,8 +358,8 @@ public class HelpdeskConfigDialog extends DDialog implements ActionListener {
         selectedTicketStatusLM.removeAllElements();
         changeTicketStatusCB.removeAllItems();
 
-        java.util.List<String> statusChoices = genConfig.getTktStatuses();
-        java.util.List<String> selStatusChoices = genConfig.getSelectedTktStatuses();
+        java.util.List<String> statusChoices = genConfig != null ? genConfig.getTktStatuses() : null;
+        java.util.List<String> selStatusChoices = genConfig != null ? genConfig.getSelectedTktStatuses() : null;
         if (statusChoices != null) {
             // One extra slot holds "" so the user can choose no status. Sorting strings puts ""
             // first; for example ["Open", "Closed"] becomes ["", "Closed", "Open"].
