@@ -147,6 +147,7 @@ public class ProcessAutomationProcessTablePanel extends JPanel
                 {
 
                     ManagedTableModel mtm = procAutoTablePanel.getManagedTableModel();
+                    current = procAutoTablePanel.getTable().convertRowIndexToModel(current);
                     // 131073 is the path attribute, 131074 the process name attribute
                     path = (String) mtm.getValueByAttrID(current, 131073);
                     process = (String) mtm.getValueByAttrID(current, 131074);
@@ -233,6 +234,10 @@ public class ProcessAutomationProcessTablePanel extends JPanel
                 if (pathProc != null)
                 {
                     rowToSelect = mtm.getRowById(pathProc);
+                    if (rowToSelect != -1)
+                    {
+                        rowToSelect = procAutoTablePanel.getTable().convertRowIndexToView(rowToSelect);
+                    }
                 }
                 else if (mtm.getRowCount() > 0)
                 {
@@ -240,8 +245,8 @@ public class ProcessAutomationProcessTablePanel extends JPanel
                 }
 
                 // Re-selecting the row that is already selected fires no change event. Clearing
-                // first makes the listener reload the properties for row 0.
-                if (current == 0 && rowToSelect == 0)
+                // first makes the listener reload the properties for that row.
+                if (rowToSelect != -1 && current == rowToSelect)
                 {
                     procAutoTablePanel.getTable().getSelectionModel().clearSelection();
                 }
