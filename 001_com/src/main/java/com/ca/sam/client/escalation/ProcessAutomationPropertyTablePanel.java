@@ -72,8 +72,8 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
     public static final String PASSMASK = "********";
     private static final char PASSECHO = '*';
     /**
-     * This prefix marks encrypted values. editProcessAutomateAction treats any value containing it
-     * as a password.
+     * This prefix marks encrypted values. editProcessAutomateAction treats any value starting with
+     * it as a password.
      */
     private static final String PASSHDR = "pass:";
     private String origProcPath = "";
@@ -122,17 +122,16 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
     protected Dimension WIDGET_DIM;
 
     /**
-     * Static and reassigned in init, so every instance works on the model of the most recently
-     * built panel.
+     * Assigned in init, so every instance works on the model of its own table.
      */
-    private static DefaultAttributeTableModel defaultAttributeTableModel;
+    private DefaultAttributeTableModel defaultAttributeTableModel;
 
     /**
-     * Static and replaced in every constructor, so all panels share one map, and building a new
-     * panel drops the values stored by earlier ones. Keys are process paths; each value is the
+     * Created in the constructor, so each panel keeps its own map, and building a new panel leaves
+     * the values stored by earlier panels alone. Keys are process paths; each value is the
      * name-to-value map last given to editProcessAutomateAction for that path.
      */
-    private static Map<String, Map<String, String>> storedParameterValues = null;
+    private Map<String, Map<String, String>> storedParameterValues = null;
 
     private boolean useAvailForms = false;
 
@@ -516,6 +515,7 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
             // hidden at this point.
             if (name.isEmpty()) {
                 WindowUtils.showMessageDialog(JOptionPane.getFrameForComponent(this), getString("ParameterNameRequired"), getString("err"), JOptionPane.ERROR_MESSAGE);
+                createParmDialog.dispose();
                 return;
             }
             String value = "";
@@ -554,10 +554,13 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
                 List<ObjRowList> objList = procAutoPropertyTablePanel.getSelectedRowObjects();
                 if (objList != null && !objList.isEmpty()) {
                     newRow = (ObjRowList) objList.get(0);
+                    boolean keepPassword = value.equals(PASSMASK)
+                            && newRow.getAt(acm.getColumnIndex(131077)) != null
+                            && PSW_DATATYPE.equalsIgnoreCase(String.valueOf(newRow.getAt(acm.getColumnIndex(131075))));
                     newRow.setAt(acm.getColumnIndex(131073), name);
                     newRow.setAt(acm.getColumnIndex(131075), dataType);
                     if (dataType.equalsIgnoreCase(PSW_DATATYPE)) {
-                        newRow.setAt(acm.getColumnIndex(131077),
+                        if (!keepPassword) newRow.setAt(acm.getColumnIndex(131077),
                                      PASSHDR +
                                      ConnectionConfig.encryptPasswordAsString(value));
                         newRow.setAt(acm.getColumnIndex(131074), PASSMASK);
@@ -661,7 +664,7 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
     /**
      * With useAvailForm, names are looked up among the existing rows and only found rows change,
      * keeping their data type. Otherwise a new row is made for each name and typed String or
-     * Password. A value containing PASSHDR is kept as the encrypted cell and shown as the mask.
+     * Password. A value starting with PASSHDR is kept as the encrypted cell and shown as the mask.
      * procData must not be null, since its keys are read first.
      */
     public void editProcessAutomateAction(boolean useAvailForm, Map<String, String> procData) {
@@ -676,7 +679,7 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
                 newRow = new ObjectRowList(name);
             if (newRow != null) {
                 newRow.setAt(acm.getColumnIndex(131073), name);
-                if (value.contains(PASSHDR)) {
+                if (value.startsWith(PASSHDR)) {
                     newRow.setAt(acm.getColumnIndex(131077), value);
                     newRow.setAt(acm.getColumnIndex(131074), PASSMASK);
                     if (!useAvailForm) newRow.setAt(acm.getColumnIndex(131075),
