@@ -675,7 +675,10 @@ public abstract class EventManagementUtil {
     
     public static String getUSMLabel(String connEnum) {
         // Same fallback as getString: a result that starts with i18nRoot means no label, so the
-        // raw enum is returned. This depends on the static block having set i18nRoot.
+        // raw enum is returned. The raw enum is also returned when the static block left i18nRoot unset.
+        if (i18nRoot == null) {
+            return connEnum;
+        }
         String connUSMLabel = ResourceManager.getString(i18nRoot + connEnum);
         String retValue;
         if (connUSMLabel.startsWith(i18nRoot)) {
