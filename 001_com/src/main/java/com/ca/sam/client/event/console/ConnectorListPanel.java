@@ -64,7 +64,7 @@ public class ConnectorListPanel extends JPanel implements EventResultProcessor
     private String wait;
     private String disable;
     /**
-     * True from initialize until processEventResult. While true the panel stays disabled and the
+     * True from initialize until processEventResult or a failed request. While true the panel stays disabled and the
      * type getters return null.
      */
     private boolean processing = false;
@@ -155,12 +155,18 @@ public class ConnectorListPanel extends JPanel implements EventResultProcessor
             spbLbl.setText(wait);
             spbPanel.setVisible(true);
             spb.setVisible(true);
-            // Results are delivered to processEventResult. If this call throws, processing stays
-            // true and the panel stays disabled.
+            // Results are delivered to processEventResult. If this call throws, loading ends here
+            // and the requested enable state is restored.
             EventManagementUtil.getAllConnectors(this, this);
         }
         catch (Throwable e) {
             e.printStackTrace();
+            processing = false;
+            setEnabled(activate);
+            spbPanel.setVisible(false);
+            if (parent != null) {
+                parent.panelDone();
+            }
         }
     }
     
