@@ -40,7 +40,7 @@ public class DeployPolicy extends DeferredWizardResult implements EventResultPro
         super(canAbort, useBusy);
         this.parent = parent;
     }
-    private boolean done = false;
+    private volatile boolean done = false;
     private boolean aborted = false;
 
     public void abort() {
