@@ -107,7 +107,7 @@ public class EnrichCellEditor extends AbstractCellEditor implements TableCellEdi
             public void keyReleased(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_CONTEXT_MENU) {
                     Component comp = e.getComponent();
-                    Point pt = comp.getLocation();
+                    Point pt = new Point(0, 0);
                     showPatternContextMenu(comp, pt);
                 }
             }
