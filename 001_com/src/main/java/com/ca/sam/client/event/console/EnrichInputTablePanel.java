@@ -429,11 +429,15 @@ public class EnrichInputTablePanel extends JCommonPanel
             idx0 = preview.indexOf("fx:");
         }
         if (idx0 > -1) {
+            if (saveRow > -1) {
+                resumeFlag = true;
+                return "";
+            }
             // Set before the request, as processEventResult writes the answer into this row.
             saveRow = row;
             EventManagementUtil.getPreviewString(this, preview.toString(),this);
             preview = new StringBuffer();
-        } else {
+        } else if (saveRow == row) {
             saveRow = -1;
         }
         return preview.toString();
