@@ -366,11 +366,13 @@ public class EnrichOutputTablePanel extends JCommonPanel
             idx0 = preview.indexOf("fx:");
         }
         if (idx0 > -1) {
+            if (saveRow > -1) {
+                resumeFlag = true;
+                return "";
+            }
             saveRow = row;
             EventManagementUtil.getPreviewString(this, preview.toString(),this);
             preview = new StringBuffer();
-        } else {
-            saveRow = -1;
         }
         return preview.toString();
     }
