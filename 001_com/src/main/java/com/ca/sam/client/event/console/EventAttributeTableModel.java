@@ -77,7 +77,8 @@ public class EventAttributeTableModel extends AbstractTableModel {
     }
 
     public Class<?> getColumnClass(int c) {
-        return getValueAt(0, c).getClass();
+        Object v = getValueAt(0, c);
+        return v == null ? String.class : v.getClass();
     }
     
     /**
