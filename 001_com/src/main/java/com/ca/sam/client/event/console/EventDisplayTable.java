@@ -34,6 +34,7 @@ public class EventDisplayTable extends JCommonTable
 	
         /** Creates a new instance of EventDisplayTable. */
 	public EventDisplayTable() {
+                init();
 	}
 	
         /** Creates a new instance of EventDisplayTable. */
@@ -99,7 +100,8 @@ public class EventDisplayTable extends JCommonTable
             // Model column 0 keeps the default tool tip.
             if(rcol > 0) {
                 int row   = rowAtPoint(pt);
-                String temp = getValueAt(row, col).toString();
+                Object value = (row < 0) ? null : getValueAt(row, col);
+                String temp = (value == null) ? "" : value.toString();
                 int len = temp.length();
                 if (temp.length()== 0) {
                     tip = null;
