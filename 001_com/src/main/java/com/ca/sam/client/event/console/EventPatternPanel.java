@@ -240,7 +240,7 @@ public class EventPatternPanel extends JPanel implements ActionListener, ModelLo
                     // The context-menu key opens the same menu, placed at the field's location.
                     if (e.getKeyCode() == KeyEvent.VK_CONTEXT_MENU) {
                         Component comp = e.getComponent();
-                        Point pt = comp.getLocation();
+                        Point pt = new Point(0, 0);
                         showPatternContextMenu(comp, pt);
                     } else {
                         enablePatternFields();
@@ -1358,9 +1358,9 @@ public class EventPatternPanel extends JPanel implements ActionListener, ModelLo
                 }
             } catch (final ContextException e) {
                 // ignore
+            } finally {
+                releaseEditorLock();
             }
-
-            releaseEditorLock();
         }
     }
 
@@ -1407,6 +1407,7 @@ public class EventPatternPanel extends JPanel implements ActionListener, ModelLo
                 msg = errorText.value.length() > 0 ? errorText.value : ""; //$NON-NLS-1$
             } else if (lockMap.size() > 0) {
                 /* Someone else has a lock on other models */
+                releaseEditorLock();
                 msg = ""; //$NON-NLS-1$
                 for (String key : lockMap.keySet()) {
                     msg += ResourceManager.formatString(this.getClass(), "lock_user", new Object[] {key, lockMap.get(key)});
@@ -1462,7 +1463,10 @@ public class EventPatternPanel extends JPanel implements ActionListener, ModelLo
                 // performTask runs on a worker thread, so the Swing change is posted to the event thread
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        delayPanel.setVisible(showHide);
+                        // Skipped when hide or show was clicked again during the delay.
+                        if (hideButton.isVisible() == showHide) {
+                            delayPanel.setVisible(showHide);
+                        }
                     }
                 });
             }
@@ -1666,6 +1670,7 @@ public class EventPatternPanel extends JPanel implements ActionListener, ModelLo
         // with ANY whatever operator was stored. Type switching is then locked so the raw policy
         // cannot be turned into a normal one.
         if (rawPolicy) {
+            enablePolicyTypeRB(true);
             rawRB.doClick();
             enablePolicyTypeRB(false);
         } else {
