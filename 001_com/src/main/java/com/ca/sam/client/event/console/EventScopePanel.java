@@ -211,6 +211,7 @@ public class EventScopePanel
     
     protected void updateTimeRangeField(TimeRangeHolder newHolder) {
         timeRangeHolder = newHolder;
+        updateTimeField(timeRangeHolder);
     }
     
     protected String getSourceFieldText() {
