@@ -110,6 +110,7 @@ public class EventScopeSourceDialog extends DDialog implements ActionListener, E
         }
         catch (ContextException e) {
             ErrorLog.logException("Exception while initializing connector table", e, true);
+            return;
         }
         // The bar stays on until processEventResult hides it.
         progressBar.setVisible(true);
@@ -290,7 +291,6 @@ public class EventScopeSourceDialog extends DDialog implements ActionListener, E
 	    	        	 return;
             	   }
             	   
-            	   parent.setConnType(typeList.get(0));
                }
                else {
             	   parent.setConnType("");
@@ -299,6 +299,9 @@ public class EventScopeSourceDialog extends DDialog implements ActionListener, E
                connList.add(connRec);
             }
             
+            if(rawEvents && !typeList.isEmpty()){
+            	parent.setConnType(typeList.get(0));
+            }
             parent.updateSourceField(sourceString.toString(), connList);            
         }
         // OK and Cancel both close the dialog. Clear returns earlier and never reaches here.
