@@ -272,6 +272,7 @@ public class EventSummaryPanel extends JCommonPanel implements PrintableComponen
         	sb.append(BREAK);
         	sb.append(BREAK);
         	sb.append(BREAK);
+        	printBuffer.setLength(0);
         	printBuffer.insert(0, sb.toString());
         }
     }
@@ -333,6 +334,7 @@ public class EventSummaryPanel extends JCommonPanel implements PrintableComponen
     	
     	// Mirrors the panel's order: the query block, then the action label and value on one line,
     	// then the assignments.
+    	int sourceEnd = printBuffer.length();
     	printBuffer.append(BOLD);
     	printBuffer.append(queryLabel.getText());
     	printBuffer.append(ENDBOLD);
@@ -356,6 +358,7 @@ public class EventSummaryPanel extends JCommonPanel implements PrintableComponen
     	JEditorPane printPane = new JEditorPane();
     	printPane.setContentType("text/html");
     	printPane.setText(printBuffer.toString());
+    	printBuffer.setLength(sourceEnd);
         
         return Printer.getJEditorPanePrintable(printPane, title, options, false);
     }
@@ -463,11 +466,11 @@ public class EventSummaryPanel extends JCommonPanel implements PrintableComponen
     
     /**
      * Reads only actionname_1. Any unrecognized or missing value counts as a filter action, and
-     * "filterRawEvent" picks the "FilterRaw" label. Only filter is cleared on entry.
+     * "filterRawEvent" picks the "FilterRaw" label. All action flags are cleared on entry.
      */
     private String createActionType(HashMap<String, String> policyMap)
     {
-    	filter = false;
+    	filter = maps = enrich = exempt = checkOptions = false;
     	String tagStr = "";
     	String type = policyMap.get("actionname_1");
     	if("normalizeEvent".equals(type))
@@ -700,7 +703,7 @@ public class EventSummaryPanel extends JCommonPanel implements PrintableComponen
     			String val = buff2.substring(ind+1);
     			retStr.append(BREAK);
     			retStr.append(SPACES);
-    			retStr.append(ResourceManager.formatString(getClass(), "Assign", new Object[]{val, prop.displayName}));
+    			retStr.append(ResourceManager.formatString(getClass(), "Assign", new Object[]{val, prop != null ? prop.displayName : attr}));
     			k++;
     			buff2 = policyMap.get("result_" + k);	    		
     		}
@@ -728,7 +731,7 @@ public class EventSummaryPanel extends JCommonPanel implements PrintableComponen
 			if(i>1)
 				retStr.append(BREAK);
 			
-			retStr.append(ResourceManager.formatString(getClass(), "Assign", new Object[]{val, prop.displayName}));
+			retStr.append(ResourceManager.formatString(getClass(), "Assign", new Object[]{val, prop != null ? prop.displayName : attr}));
 	    	i++;
 	    	buff = policyMap.get("actionproperty_1_" + i);	    						
 	    }
@@ -747,7 +750,7 @@ public class EventSummaryPanel extends JCommonPanel implements PrintableComponen
 	    		String usm = buff.substring(ind+1);
 	    		EventAlertPropertyInfo prop = getPropInfo(usm);
 	    		 
-	    		retStr.append(ResourceManager.formatString(getClass(), "Map", new Object[]{raw, prop.displayName}));
+	    		retStr.append(ResourceManager.formatString(getClass(), "Map", new Object[]{raw, prop != null ? prop.displayName : usm}));
 	    		int j = 1;
 	    		String temp = policyMap.get("propertymap_1_" + i + "_" + j);
 	    		while(temp != null && temp.length()>0)
