@@ -263,6 +263,17 @@ public class EventTablePanel extends JPanel implements ActionListener, EventResu
         stopButton.setVisible(show);
     }
 
+    private void moveProgressTo(JTablePanel panel) {
+        JToolBar toolBar = panel.getToolBar();
+        if (progressBar.getParent() == toolBar) {
+            return;
+        }
+        int n = toolBar.getComponentCount();
+        toolBar.add(progressBar, n - 2);
+        toolBar.add(stopButton, n);
+        toolBar.revalidate();
+    }
+
     protected void updateEventTable(EventResult eventResult) {
         // Rows are cleared from both models so the hidden table keeps no rows from a previous
         // result.
@@ -282,6 +293,8 @@ public class EventTablePanel extends JPanel implements ActionListener, EventResu
                     rawEventTablePanel = init(columns, false);
                 } catch (ContextException e) {
                     ErrorLog.logException("Exception while initializing raw event table", e, true);
+                    showRaw = false;
+                    return;
                 }
                 rawEventTableModel = (DefaultAttributeTableModel) rawEventTablePanel.getDataTableModel();
 
@@ -295,6 +308,7 @@ public class EventTablePanel extends JPanel implements ActionListener, EventResu
                 rawEventTablePanel.resetTable(tableConfig,rawEventTableModel);
             }
             nrmEventTablePanel.setVisible(false);
+            moveProgressTo(rawEventTablePanel);
             rawEventTablePanel.setVisible(true); 
 
             EventManagementUtil.updateWithResult(rawEventTableModel, eventResult);
@@ -322,6 +336,7 @@ public class EventTablePanel extends JPanel implements ActionListener, EventResu
     
                 rawEventTablePanel.setVisible(false);
                 nrmEventTablePanel.setVisible(true);
+                moveProgressTo(nrmEventTablePanel);
     
                 nrmEventTablePanel.setSize(dPanel);
                 nrmEventTablePanel.getTable().setSize(dTable);    
