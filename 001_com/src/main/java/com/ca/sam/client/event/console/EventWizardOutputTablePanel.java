@@ -483,6 +483,7 @@ public class EventWizardOutputTablePanel extends JCommonPanel
                 if (rMap == null)
                 {
                     rMap = new EventRawMap(usmAttr);
+                    rawMaps.add(rMap);
                 }
 
                 int k = 1;
@@ -500,7 +501,6 @@ public class EventWizardOutputTablePanel extends JCommonPanel
                     mapVal = (String)map.get(root+"_"+k);
                 }
 
-                rawMaps.add(rMap);
                 ++i;
                 root = "propertymap_1_" + i;
                 buff = (String)map.get(root);
@@ -982,7 +982,7 @@ public class EventWizardOutputTablePanel extends JCommonPanel
             {
                 EventRawMap erm = findMap(attrs.get(row));
 
-                if (erm != null)
+                if (erm != null && preview.indexOf(MAP_END, idx1) > -1)
                 {
                     String before = preview.substring(0, idx1);
                     int idx2 = preview.indexOf(MAP_END, idx1);
