@@ -105,14 +105,22 @@ public class EventWizardPatternTablePanel extends JCommonPanel implements EventR
         listSelModel.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         // Extend the selection to the neighbouring rows of the same group
         listSelModel.addListSelectionListener(new ListSelectionListener() {
+            private boolean updating = false;
+
             @Override
             public void valueChanged(ListSelectionEvent e) {
+                if ( updating) {
+                    return;
+                }
                 // Widens the selection to a group: neighbouring rows with the same GroupId and a
                 // different MatchPattern from the clicked row. A row that repeats the clicked
                 // row's pattern starts another group. Rows more than 2 source rows away never
                 // join. For example, clicking view row 5 of an unsorted table whose rows 4 to 8
                 // share a GroupId with distinct patterns selects rows 4 to 7.
                 final int current = eventTable.getSelectedRow();
+                if ( current < 0) {
+                    return;
+                }
                 final int realIdx = managedTableModel.getSourceRowIndex(current);
                 final ObjRowList row = eventTableModel.getRowAt(realIdx);
                 final EventRecord rec = (EventRecord)row.getRowIdentifier();
@@ -167,7 +175,12 @@ public class EventWizardPatternTablePanel extends JCommonPanel implements EventR
                 j--;
 
                 // set the selection
-                eventTable.setRowSelectionInterval( i, j);
+                updating = true;
+                try {
+                    eventTable.setRowSelectionInterval( i, j);
+                } finally {
+                    updating = false;
+                }
             }
         });
     }
