@@ -60,7 +60,7 @@ public class MapCellEditor extends AbstractCellEditor
 
                     // The keyboard path places the menu at the field's location; the mouse path
                     // uses the click point.
-                    Point pt = comp.getLocation();
+                    Point pt = new Point(0, 0);
                     
         			int row = parent.getSelectedRow();
 
