@@ -103,7 +103,7 @@ public class PropertyCellEditor extends AbstractCellEditor implements TableCellE
                 // Keyboard route to the same popup that the mouse popup trigger opens.
                 if (e.getKeyCode() == KeyEvent.VK_CONTEXT_MENU) {
                     Component comp = e.getComponent();
-                    Point pt = comp.getLocation();
+                    Point pt = new Point(0, comp.getHeight());
                     int row = parent.getSelectedRow();
                     showPatternContextMenu(comp, pt, row);
                 }
