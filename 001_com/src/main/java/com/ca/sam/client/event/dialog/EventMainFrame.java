@@ -298,6 +298,12 @@ public class EventMainFrame extends ModelerRegisteredView implements ActionListe
 			navigationWindow = null;
 		}
 
+		if (detailsWindow != null) {
+			((TabbedPane) detailsWindow.getContentPanel()).dispose();
+			detailsWindow.setContentPanel(null);
+			detailsWindow = null;
+		}
+
 		if (contentsWindow != null) {
 			((TabbedPane) contentsWindow.getContentPanel()).dispose();
 			contentsWindow.setContentPanel(null);
