@@ -16,6 +16,7 @@ import java.awt.event.KeyListener;
 import java.util.Arrays;
 
 import javax.swing.KeyStroke;
+import javax.swing.tree.TreePath;
 
 /**
  * Tree table that fires refresh and policy actions from keyboard shortcuts. Keystrokes are wired
@@ -124,7 +125,7 @@ public class EventTreeTable extends JManagedPreferenceTreeTable {
     if (isKey(ks, e)) {
       // The context is rebuilt from the current selection before every run, so the action never
       // acts on a stale selection.
-      retrieveAction.setContext(Arrays.asList(getSelectionPaths()));
+      retrieveAction.setContext(Arrays.asList(selectionPathsOrEmpty()));
       retrieveAction.actionPerformed(new ActionEvent(e.getSource(), e.getID(), null));
       return true;
     }
@@ -134,7 +135,7 @@ public class EventTreeTable extends JManagedPreferenceTreeTable {
   private boolean invokePolicyDelete(KeyEvent e) {
     KeyStroke ks = deleteKeyStroke;
     if (isKey(ks, e)) {
-      deleteAction.setContext(Arrays.asList(getSelectionPaths()));
+      deleteAction.setContext(Arrays.asList(selectionPathsOrEmpty()));
       deleteAction.actionPerformed(new ActionEvent(e.getSource(), e.getID(), null));
       return true;
     }
@@ -144,7 +145,7 @@ public class EventTreeTable extends JManagedPreferenceTreeTable {
   private boolean invokePolicyDeploy(KeyEvent e) {
     KeyStroke ks = deployKeyStroke;
     if (isKey(ks, e)) {
-      deployAction.setContext(Arrays.asList(getSelectionPaths()));
+      deployAction.setContext(Arrays.asList(selectionPathsOrEmpty()));
       deployAction.actionPerformed(new ActionEvent(e.getSource(), e.getID(), null));
       return true;
     }
@@ -154,7 +155,7 @@ public class EventTreeTable extends JManagedPreferenceTreeTable {
   private boolean invokePolicySummary(KeyEvent e) {
     KeyStroke ks = summaryKeyStroke;
     if (isKey(ks, e)) {
-      summaryAction.setContext(Arrays.asList(getSelectionPaths()));
+      summaryAction.setContext(Arrays.asList(selectionPathsOrEmpty()));
       summaryAction.actionPerformed(new ActionEvent(e.getSource(), e.getID(), null));
       return true;
     }
@@ -164,11 +165,16 @@ public class EventTreeTable extends JManagedPreferenceTreeTable {
   private boolean invokePolicyExport(KeyEvent e) {
     KeyStroke ks = exportKeyStroke;
     if (isKey(ks, e)) {
-      exportAction.setContext(Arrays.asList(getSelectionPaths()));
+      exportAction.setContext(Arrays.asList(selectionPathsOrEmpty()));
       exportAction.actionPerformed(new ActionEvent(e.getSource(), e.getID(), null));
       return true;
     }
     return false;
+  }
+
+  private TreePath[] selectionPathsOrEmpty() {
+    TreePath[] paths = getSelectionPaths();
+    return paths != null ? paths : new TreePath[0];
   }
 
   /**
