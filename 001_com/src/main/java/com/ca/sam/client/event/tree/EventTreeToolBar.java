@@ -54,6 +54,7 @@ public class EventTreeToolBar extends AbstractToolBar {
     // Buttons start disabled. Later setEnabled calls on their actions, made in setContext, update
     // them through the Action binding.
     editButton.setEnabled(false);
+    add(editButton);
 
     // deploy
     deployButton = new JToolBarButton(deployAction);
