@@ -218,7 +218,8 @@ public class LocatorDialog extends DDialog
 	public boolean exit()
 	{
 		// Returns true whatever locatorPanel.exit reports.
-		locatorPanel.exit();
+		if(null != locatorPanel)
+			locatorPanel.exit();
 		return true;
 	}
 }
