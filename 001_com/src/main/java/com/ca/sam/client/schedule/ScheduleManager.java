@@ -282,6 +282,7 @@ public class ScheduleManager implements ContextObject {
                 }
 
                 scheduleMTListener = null;
+                schedulePurgeTask = null;
 
                 synchronized (scheduleMHMap) {
                     scheduleMHMap.clear();
@@ -376,20 +377,22 @@ public class ScheduleManager implements ContextObject {
      */
     private void scheduleChanged(CsModelHandle mh, int attrID, Object newVal) {
         if (scheduleMTListener != null) {
-            ScheduleRecord p = (ScheduleRecord) this.scheduleMHMap.get(mh);
+            ScheduleRecord p;
 
             synchronized (scheduleMHMap) {
-                switch (attrID) {
-                // An archived state is treated like a deletion: the record leaves the cache and
-                // listeners get DESTROYED.
-                case 73731: // schedule state
-                    boolean archived = ScheduleDefs.SCHEDULE_STATUS.isArchived(((Integer) newVal).intValue());
-                    if (archived) {
-                        scheduleDestroyed(mh);
-                    }
-                default:
-                    break;
+                p = (ScheduleRecord) this.scheduleMHMap.get(mh);
+            }
+
+            switch (attrID) {
+            // An archived state is treated like a deletion: the record leaves the cache and
+            // listeners get DESTROYED.
+            case 73731: // schedule state
+                boolean archived = ScheduleDefs.SCHEDULE_STATUS.isArchived(((Integer) newVal).intValue());
+                if (archived) {
+                    scheduleDestroyed(mh);
                 }
+            default:
+                break;
             }
             notifyScheduleListeners(p, CHANGED);
         }
@@ -467,7 +470,9 @@ public class ScheduleManager implements ContextObject {
 
     // Reads all of the schedules that are not archived.
     private void readAllSchedules() {
-        scheduleMHMap.clear();
+        synchronized (scheduleMHMap) {
+            scheduleMHMap.clear();
+        }
         scheduleMTListener = new ScheduleModelTypeListener();
 
         Model m, models[] = modelRep.watchModelsOfType(268435456, SCHEDULE_ATTRIDS, scheduleMTListener);
@@ -481,7 +486,10 @@ public class ScheduleManager implements ContextObject {
             if (!ScheduleDefs.SCHEDULE_STATUS.isArchived(modelScheduleStatus)) {
                 // No per-model listener is passed because watchModelsOfType already registered
                 // scheduleMTListener.
-                scheduleMHMap.put(m.getMH(), getSchedule(m.getMH(), null));
+                ScheduleRecord r = getSchedule(m.getMH(), null);
+                synchronized (scheduleMHMap) {
+                    scheduleMHMap.put(m.getMH(), r);
+                }
             }
         }
 
