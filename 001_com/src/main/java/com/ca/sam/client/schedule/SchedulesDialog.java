@@ -484,17 +484,19 @@ public class SchedulesDialog extends DDialog implements ActionListener, ListSele
         		getString("checkRefs"),
                 true);
         
+        // Only the single selected row is checked; SINGLE_SELECTION on the table keeps
+        // this row the same one being deleted.
+        final int iRow = scheduleTablePanel.getTable().getSelectedRow();
+
         // Query if schedule has any references in another thread.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Only the single selected row is checked; SINGLE_SELECTION on the table keeps
-                    // this row the same one being deleted.
-                    int iRow = scheduleTablePanel.getTable().getSelectedRow();
-
-                    refCount.setValue(checkScheduleUse(iRow, true) ? 1 : 0);
+                    refCount.setValue(checkScheduleUse(iRow, false) ? 1 : 0);
                 } catch (Exception e) {
+                    ErrorLog.logExceptionWithStack(e);
+                    refCount.setValue(1);
                 }
                 // Outside the try, so the progress dialog is stopped even when the check throws.
                 pd.stop();
@@ -531,7 +533,9 @@ public class SchedulesDialog extends DDialog implements ActionListener, ListSele
     public void actionPerformed(ActionEvent e) {
         // Returns early so the focus request below is skipped for a closing dialog.
         if (e.getSource() == closeButton) {
-            scheduleMgr.removeScheduleListener(this);
+            if (scheduleMgr != null) {
+                scheduleMgr.removeScheduleListener(this);
+            }
         	closeDialog();
             return;
         }
