@@ -535,6 +535,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		addRowList.add(orl);
 
 		orl = new ObjectRowList<Object>("IPAddress");
+		ObjRowList ipRow = orl;
 		orl.setAt(acm.getColumnIndex(1), ResourceManager
 			.getString(DetailsTabPanel.class.getName() + ".IPAddress"));
 		orl.setAt(acm.getColumnIndex(2), cit == null ? ""
@@ -578,8 +579,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 			String keyVal = ImportServiceDialog.replaceNull(cit.getCiData().keyVals[i - 1]);
 			if (keyName.length() >= 1 || keyVal.length() >= 1) {
 				if (keyName.equalsIgnoreCase("ip address")) {
-					ObjRowList ipOrl = (ObjRowList) descTableModel
-						.getRowObjectByID("IPAddress");
+					ObjRowList ipOrl = ipRow;
 					String combinedIPAddr = CommonUtil.appendKeyValues((String) ipOrl
 						.getAt(acm.getColumnIndex(2)), keyVal);
 					ipOrl
@@ -2270,6 +2270,9 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 			// create node and insert
 			connList.add(new Integer(connID));
 			ConnectorConfig cc = getConnectorConfig(connID, lDomainID);
+			if (null == cc) {
+				continue;
+			}
 			String mdrName = null != cc.mdrName ? cc.mdrName : "";
 			String mdrDesc = null != cc.mdrDesc ? cc.mdrDesc : "";
 			String connName = null != cc.connectorName ? cc.connectorName : "";
