@@ -82,6 +82,7 @@ public class CreateSubServiceAction extends AbstractAction  implements Customiza
     {
     	// Cleared first so a handle from an earlier context is never reused.
     	parentMH = null;
+    	setEnabled(false);
     	
         // model class attribute
         Number modelClass = (Number) context.getAttrValue(73448);
@@ -89,7 +90,7 @@ public class CreateSubServiceAction extends AbstractAction  implements Customiza
         // model class 5 is a service
         if (modelClass != null && modelClass.intValue() == 5)
         {
-            // For a non-service context the enabled state is left as it was. Only parentMH is
+            // For a non-service context the action stays disabled and parentMH stays
             // reset.
             setEnabled(true);
             // entry CI flag attribute
