@@ -500,7 +500,7 @@ public class CustomConfigThresholdPanel extends JPanel implements PolicyAutoMain
             // the slider listener.
             if (rule.getThresh() != -1) {
                 threshSliders[i].setValue(rule.getThresh());   //setting the value sets the text too
-                if(!bDefaultPolicy){
+                if(!bDefaultPolicy && null != rule.getAlertType()){
                     // The stored alert type's ordinal is used directly as the combo index.
                     alertTypeCBs[i].setSelectedIndex(rule.getAlertType().ordinal()) ;
                 }
@@ -639,9 +639,9 @@ public class CustomConfigThresholdPanel extends JPanel implements PolicyAutoMain
             tabName = pgd.getGroupName();
         }
         boolean bAgreed = true;
-        // The user is asked only when this tab holds automatic maintenance. Answering yes (option
-        // 0) clears our box; answering no returns false.
-        if (cbAutoMaint.isSelected()) {
+        // The user is asked only when another tab ticks automatic maintenance for the relation this
+        // tab holds it for. Answering yes (option 0) clears our box; answering no returns false.
+        if (state && relationID == rpr.getRelType() && cbAutoMaint.isSelected()) {
             int iOption = AutoOptionPane.showConfirmDialog(TopoPref.Item.qry_automaint_switch, null, this,
                                              ResourceManager.formatString(getClass(), "automaint_msg", new Object[] {tabName, eventSourceLabel}),
                                              ResourceManager.getString(getClass(), "automaint_title"),
@@ -918,7 +918,7 @@ public class CustomConfigThresholdPanel extends JPanel implements PolicyAutoMain
         try{
             for(int i = 0; i < NUMRULES; i++) {
                 Integer newVal = alertTypeCBs[i].getSelectedIndex();
-                if (ruleCBs[i].isSelected() && (newVal != rprThresh.getRules()[i].getAlertType().ordinal())) {
+                if (ruleCBs[i].isSelected() && (null == rprThresh.getRules()[i].getAlertType() || newVal != rprThresh.getRules()[i].getAlertType().ordinal())) {
                     retVal = true;
                     if (update) {
                         // Index 0 maps to RISK and any other index maps to QUALITY. Loading uses
@@ -1044,6 +1044,10 @@ public class CustomConfigThresholdPanel extends JPanel implements PolicyAutoMain
     // release listeners and references to help garbage collection
     public void clear()
     {
+        if (null != updateTimer) {
+            updateTimer.stop();
+            updateTimer = null;
+        }
         cbPolicies.removeActionListener(m_cbpal);
         m_cbpal = null;
         cbPolicies = null;
