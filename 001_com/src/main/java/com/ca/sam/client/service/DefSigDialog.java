@@ -171,7 +171,7 @@ public class DefSigDialog extends DDialog implements ActionListener {
 		GridBagConstraints c = new GridBagConstraints();
 		for ( JPanel slider : sliders ) 
 		{
-			if(y>half)
+			if(x==0 && y>half)
 			{
 				x=1;//second column
 				y=0;//start from top
@@ -385,9 +385,12 @@ public class DefSigDialog extends DDialog implements ActionListener {
 							}
 							catch(Exception ex)
 							{
-								// An exception is only logged; the dialog still clears the status
-								// and closes.
+								// An exception is logged and shown; the dialog stays open with
+								// buttons enabled so the user can retry.
 								ErrorLog.logException("Failed to save significance values", ex, true);
+								showErrorMsg("Failed to save significance values");
+								buttonsEnabled(true);
+								return;
 							}
 							statusLabel.setText("");
 							cleanClose();
