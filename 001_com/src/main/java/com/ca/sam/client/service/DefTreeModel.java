@@ -42,7 +42,8 @@ public class DefTreeModel extends DefaultTreeModel {
         // Every node in the tree is expected to be a DefTreeNode.
         if(false == node instanceof DefTreeNode)
             ErrorLog.log("encountered non DefTreeNode :"+node.toString());
-        ((DefTreeNode)node).setFilterIsActive(this.filterIsActive);
+        else
+            ((DefTreeNode)node).setFilterIsActive(this.filterIsActive);
         int childCount = node.getChildCount();
         for(int i=0;i<childCount;i++) {
             DefaultMutableTreeNode child = (DefaultMutableTreeNode)node.getChildAt(i);
