@@ -171,7 +171,7 @@ public class DefTreeNode extends DefaultMutableTreeNode {
             }
         } else {
             createFilteredChildIndicies();
-            for(int i=0;i<filteredChildIndicies.length;i++) {
+            for(int i=0;i<filteredChildCount;i++) {
                 if(aChild.equals(children.get(filteredChildIndicies[i])))
                     return i;
             }
