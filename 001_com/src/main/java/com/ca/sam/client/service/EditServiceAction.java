@@ -76,6 +76,7 @@ public class EditServiceAction extends AbstractAction implements CustomizableMen
 			catch(Throwable ex)
 			{
 				ErrorLog.logExceptionWithStack(ex);
+				return;
 			}
 		}
 		// The wait cursor covers frame construction. It is reset afterwards even when construction
