@@ -281,8 +281,8 @@ public class ImportServiceSrvcDialog extends DDialog implements ActionListener {
      * table panels.
      */
     private void createServicePanels() {
-        // Any Throwable, Errors included, is only logged. The two models and two panels then stay
-        // null.
+        // Any Throwable, Errors included, is logged and rethrown, so the dialog is not built
+        // without its models and panels.
         try {
         	// Parse context used to evaluate the table configuration.
             TableModelRenderContext managedRenderContext = new ClientTableModelRenderContext();
@@ -307,6 +307,7 @@ public class ImportServiceSrvcDialog extends DDialog implements ActionListener {
             rightSrvcTablePanel = new JTablePanel(rightSrvcTableModel, tableConfig, context);
         } catch (Throwable t) {
             ErrorLog.logException("", t, true);
+            throw new IllegalStateException("Unable to create the service tables", t);
         }
     }
     
@@ -400,6 +401,7 @@ public class ImportServiceSrvcDialog extends DDialog implements ActionListener {
             checkButtons(leftSrvcTableModel, rightSrvcTableModel, leftSrvcTablePanel, rightSrvcTablePanel, srvcAdd, srvcAddAll, srvcRem, srvcRemAll);
         } catch (Exception e) {
             ErrorLog.logException("Error : Exception while creating service panels", e, true);
+            throw new IllegalStateException("Error : Exception while creating service panels", e);
         }
 
         // Columns: left table (fill), spacer, buttons, spacer, right table.
