@@ -231,9 +231,9 @@ public class PolicyTab extends JPanel implements ActionListener {
 			leftPanel = createLeftPanel();
 			rightPanel = createRightPanel(getSelTableConfig());
 		} catch (Exception e) {
-			// On failure the error is logged and null is returned instead of a panel.
+			// On failure the error is logged and an empty panel is returned instead.
 			ErrorLog.logException("Error : Exception while creating policy panels ", e, true);
-			return null;
+			return new JPanel();
 		}
 
 		// Columns 1 and 3 are zero width; the buttons sit centred in column 2, which takes 0.07 of
