@@ -112,6 +112,7 @@ class PolicyTabComponent extends JPanel implements MouseListener {
                 }
 	        };
 	        textField.setOpaque(false);
+	        textField.setEditable(false);
 	        textField.setBorder(dispBorder);
 	        textField.setToolTipText(ResourceManager.getString(getClass(), "policyName"));
 		    // These are captured before any change, so focusGainText can reapply them each time
