@@ -193,11 +193,11 @@ public class SLABean {
 	
 	// Names and descriptions are compared ignoring case, so a change of case alone is not a
 	// difference.
-	if(! newBean.name.equalsIgnoreCase(this.name)) {
+	if(newBean.name == null ? this.name != null : ! newBean.name.equalsIgnoreCase(this.name)) {
 	    return true;
 	}
 	
-	if(! newBean.description.equalsIgnoreCase(this.description)) {
+	if(newBean.description == null ? this.description != null : ! newBean.description.equalsIgnoreCase(this.description)) {
 	    return true;
 	}
 	
@@ -266,8 +266,8 @@ public class SLABean {
 	    return true;
 	}
 	
-	// Periods are compared by reference, not by contents.
-	if(newBean.period != null && this.period != null && newBean.period != this.period) {
+	// Periods are compared by model handle value, as schedules are.
+	if(newBean.period != null && this.period != null && newBean.period.getModelHandle() != this.period.getModelHandle()) {
 	    return true;
 	}
 	
