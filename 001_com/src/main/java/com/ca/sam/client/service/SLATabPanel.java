@@ -44,6 +44,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -78,7 +79,7 @@ public class SLATabPanel extends TabPanel implements ActionListener {
 
   public static String DEBUG_MODULE_NAME = "ModelerSLATab";
 
-  protected static final String OBJECT_NAME = DetailsTabPanel.class
+  protected static final String OBJECT_NAME = SLATabPanel.class
       .getSimpleName();
 
   private TabLookup tabLookup;
@@ -575,7 +576,7 @@ public class SLATabPanel extends TabPanel implements ActionListener {
             ErrorLog.log("SLATabPanel: Relation Repository did not provide data for 20 Retries. User may need to reload the Service Edit Dialog");
             JOptionPane.showMessageDialog(this, getString("ErrorReadingRepository"));
           } else {
-            mhs = new CsModelHandle[schdAssocArr.length - 1];
+            mhs = new CsModelHandle[schdAssocArr.length];
             int k = 0;
             for (int i = 0; i < schdAssocArr.length; i++) {
               Association aAssoc = schdAssocArr[i];
@@ -593,6 +594,7 @@ public class SLATabPanel extends TabPanel implements ActionListener {
                 k++;
               }
             }
+            mhs = Arrays.copyOf(mhs, k);
             newSlaBean.setSchedules(mhs);
           }
 
@@ -1008,6 +1010,7 @@ public class SLATabPanel extends TabPanel implements ActionListener {
             }
         } catch (Throwable th) {
             ErrorLog.log(th.toString());
+            errorList.add(getString("BHrsOverlapChkBackendError"));
         }
     }
 
