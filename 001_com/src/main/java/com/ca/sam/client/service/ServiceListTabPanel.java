@@ -1266,6 +1266,9 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
         // Clean up the tree model listeners.
         treeModel.removeTreeModelListener(this);
 
+        // Clean up the customer listener.
+        customerManager.removeCustomerListener(this);
+
         // Clean the table.
         JAttributeTable table = (JAttributeTable)tablePanel.getTable();
         if (table != null) {
