@@ -368,7 +368,7 @@ public class ServiceMainFrame extends ModelerRegisteredView implements ActionLis
     	appContext = null;
 
     	// when service model closed - unlock it
-        if (null != serviceMH) {
+        if (null != serviceMH && null != lockMgr) {
             // The service model lock is released only in edit mode, where serviceMH is set.
             lockMgr.unlockModel(serviceMH, modelLocker);
         }
@@ -376,7 +376,9 @@ public class ServiceMainFrame extends ModelerRegisteredView implements ActionLis
         // when service editor closed - unlock it
 		CsModelHandle pseudoMH = new CsModelHandle(domainID, CsModelHandle.PSEUDO_MODEL_MODELER);
 		// This releases the pseudo model lock taken at the end of the constructor.
-		lockMgr.unlockModel(pseudoMH, modelLocker, this);
+		if (null != lockMgr) {
+			lockMgr.unlockModel(pseudoMH, modelLocker, this);
+		}
 
         if (null != tabLookup) {
             tabLookup.clear();
@@ -451,14 +453,13 @@ public class ServiceMainFrame extends ModelerRegisteredView implements ActionLis
 
     protected void checkAndExit()
     {
-        // A YES answer falls through into the NO case only when the save succeeds; a failed save
-        // breaks out and the editor stays open. CANCEL, or dismissing the dialog, matches neither
+        // A YES answer saves, and performSaveSequence closes the editor when the save succeeds; a
+        // failed save leaves the editor open. CANCEL, or dismissing the dialog, matches neither
         // case, so nothing happens.
         switch (needsSaving()) {
             case JOptionPane.YES_OPTION:
-                if (false == performSaveSequence(true)) {
-                    break;
-                }
+                performSaveSequence(true);
+                break;
             case JOptionPane.NO_OPTION:
                 buttonsEnabled(false);
                 exit();
