@@ -155,6 +155,9 @@ public class SignificanceEditDialog
             initSignifiTable();
         } catch (Exception e) {
             ErrorLog.logException("Error : Exception while creating Significance Edit table", e, true);
+            JPanel emptyPanel = new JPanel(new BorderLayout());
+            emptyPanel.setBorder(BorderFactory.createEtchedBorder());
+            return emptyPanel;
         }
 
         // Load the significance table
@@ -314,6 +317,9 @@ public class SignificanceEditDialog
      */
 
     private boolean processOKButton() {
+        if (tablePanel == null) {
+            return true;
+        }
         // Check whether editing.
         if (tablePanel.getTable().isEditing()) {
             // If a cell is still being edited, the user is asked whether to keep it. On yes, the
