@@ -60,7 +60,7 @@ public class TopoTabPanel extends TabPanel {
             this.remove(m_topoPanel);
             m_topoPanel.dispose();
             m_topoPanel = null;
-            m_tabLookup = null;
+            m_modelHandle = null;
         }
     }
 
@@ -77,20 +77,20 @@ public class TopoTabPanel extends TabPanel {
                     m_bTemplateMode ? TopoChart.Role.EDITOR_TEMPLATE : TopoChart.Role.EDITOR_SERVICE,
                     renderContext.getApplicationContext());
             this.add(m_topoPanel);
+        }
 
-            if (null == serviceMH) {
-                return;
-            }
+        if (null == serviceMH) {
+            return;
+        }
 
-            // if service modelhandle is provided and the stored one is the same do nothing
-            if (serviceMH == m_modelHandle) {
-                return;
-            }
+        // if service modelhandle is provided and the stored one is the same do nothing
+        if (serviceMH == m_modelHandle) {
+            return;
+        }
 
-            if (m_topoPanel.loadModel(serviceMH, true)) {
-                // The handle is recorded only after a successful load.
-                m_modelHandle = serviceMH;
-            }
+        if (m_topoPanel.loadModel(serviceMH, true)) {
+            // The handle is recorded only after a successful load.
+            m_modelHandle = serviceMH;
         }
     }
 
