@@ -514,6 +514,7 @@ public class DefaultPolicyDialog extends DDialog
 		boolean retVal = true;
 		AttributeColumnMap acm = tableModel.getAttrColumnMap();
 		ArrayList<PolicyTypeData> ptdList = new ArrayList<PolicyTypeData>();
+		ArrayList<DefaultPolicyModel.RelPropRecord> rprList = new ArrayList<DefaultPolicyModel.RelPropRecord>();
 		int rowCount = tableModel.getRowCount();
 		for (int i = 0; i < rowCount; ++i) {
 				ObjRowList orl = tableModel.getRowAt(i);
@@ -525,8 +526,8 @@ public class DefaultPolicyDialog extends DDialog
 					ptd.setName(AbstractPolicyTypeData.makeDefaultPolicyTypeName(ptd.getId()));
 					ptd.setDescr(AbstractPolicyTypeData.makeDefaultPolicyTypeDescr(ptd.getId()));
 					ptd.setDefault(true);
-					// The changed flag is cleared here, before the update request is made.
-					rpr.setChanged(false);
+					// The changed flag is cleared only after the update request succeeds.
+					rprList.add(rpr);
 					ptdList.add(ptd);
 				}
 		}
@@ -549,6 +550,9 @@ public class DefaultPolicyDialog extends DDialog
 						JOptionPane.ERROR_MESSAGE);
 				retVal = false;
 			} else if (res.isSuccess()) {
+				for (DefaultPolicyModel.RelPropRecord changedRpr : rprList) {
+					changedRpr.setChanged(false);
+				}
 				WindowUtils.showMessageDialog(
 								parent,
 								ResourceManager.formatString(getClass(), "policysaved",
