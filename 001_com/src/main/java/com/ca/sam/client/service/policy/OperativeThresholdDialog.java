@@ -194,8 +194,8 @@ public class OperativeThresholdDialog extends DDialog implements ActionListener
   {
     Object eventSource = e.getSource();
     boolean bClose = false;
-    // Buttons are never re-enabled. This is harmless because processOKButton always returns true,
-    // so every button press closes the dialog.
+    // Buttons are re-enabled only when processOKButton rejects the entry and returns false; every
+    // other button press closes the dialog.
     buttonsEnabled(false);
     
     if (eventSource == cancelButton) {
@@ -226,6 +226,11 @@ public class OperativeThresholdDialog extends DDialog implements ActionListener
   }
   private boolean processOKButton()
   {
+    if (!threshField.getInputVerifier().verify(threshField))
+    {
+      buttonsEnabled(true);
+      return false;
+    }
     String inputText = threshField.getText().trim();
     // Throws NumberFormatException on non-numeric text. Only the verifier keeps such text from
     // reaching here.
