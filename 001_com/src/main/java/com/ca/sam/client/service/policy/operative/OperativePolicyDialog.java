@@ -66,8 +66,8 @@ public class OperativePolicyDialog extends DDialog implements ActionListener
 
     /**
      * Returns null in three cases: the user picks no domain (-1), no default policy map exists, or
-     * construction fails. The constructor has already shown its own warning, so the exception
-     * needs no further handling here.
+     * construction fails. The constructor shows its own warning for an init error; any other
+     * construction failure is shown here.
      */
     public static OperativePolicyDialog createDialog(Component owner, ApplicationContext appContext, List<RelationshipPolicyContext> editList, TopoDataModel dataModel)
     {
@@ -83,7 +83,12 @@ public class OperativePolicyDialog extends DDialog implements ActionListener
             {
                 newDlg = new OperativePolicyDialog(owner, appContext, editList, dataModel, dpdMap);
             }
-            catch (Exception e) { } //init error already displayed by the constructor
+            catch (Exception e)
+            {
+                //init error (bare Exception) already displayed by the constructor
+                if( e.getClass() != Exception.class || e.getMessage() != null )
+                    WindowUtils.showMessageDialog(owner, e.toString(), ResourceManager.getString(pkgName + "title"), JOptionPane.ERROR_MESSAGE);
+            }
         }
         return newDlg;
     }
@@ -158,6 +163,7 @@ public class OperativePolicyDialog extends DDialog implements ActionListener
         }
         catch (Exception e)
         {
+            throw new IllegalStateException(e);
         }
 
 
