@@ -220,7 +220,7 @@ class RelationPolicyList extends DefaultAttributeTableModel
 	/**
 	 * Every row is resubmitted in its own new container, even when nothing changed. A THRESH value
 	 * that is not numeric throws NumberFormatException from the parse. With bDelEquiv set, a
-	 * threshold of 20 (the fallback default in init) marks the policy deleted even if it was not
+	 * threshold equal to the row's stored DEFAULT marks the policy deleted even if it was not
 	 * edited.
 	 */
 	public void commitChanges( boolean bDelEquiv )
@@ -242,7 +242,7 @@ class RelationPolicyList extends DefaultAttributeTableModel
             }
 
             //delete equivalent policy
-            if( bDelEquiv && (iNewThresh == 20))
+            if( bDelEquiv && (iNewThresh == Integer.parseInt(orl.getAt(TABLE_MODEL_ATTRS.DEFAULT.ordinal()).toString())))
             {
                 policyData.setDeletedData(true);
             } 
