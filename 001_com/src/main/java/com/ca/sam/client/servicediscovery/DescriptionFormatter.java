@@ -130,7 +130,7 @@ public class DescriptionFormatter extends DumperVisitor {
             securityDescrStr = securityDescrStr.replace("[", "");
             securityDescrStr = securityDescrStr.replace("]", "");
             ArrayList<String> grpsList = new ArrayList<String>(Arrays.asList(securityDescrStr.split(",")));
-            if(grpsList.size() > 0) {
+            if(grpsList.size() > 0 && !securityDescrStr.trim().isEmpty()) {
                 strGroups += ResourceManager.getString(DescriptionFormatter.class,
                                                        "grp_list");
                 int count = 0;
