@@ -309,6 +309,8 @@ ServiceSearchUtilityListener {
                 lastDisplayMode = PANEL_DISPLAY_MODE.LIST;
             } else if (panel == dsListPanel) {
                 lastDisplayMode = PANEL_DISPLAY_MODE.LIST;
+            } else if (panel == unListPanel) {
+                lastDisplayMode = PANEL_DISPLAY_MODE.LIST;
             }
             SDDebug.log(">>> PANEL DISPLAY MODE: " + lastDisplayMode);
         }
