@@ -56,7 +56,7 @@ implements ServiceSearchUtilityListener, DynamicGroupWizardNames
      * the delay has passed since the latest request. Each call to this
      * method records a new request time, postponing the search.
      */
-    protected void updateSearchTimer()
+    protected synchronized void updateSearchTimer()
     {
         // Only one timer exists at a time. While it runs, later calls only move m_ciLookupReqTime
         // forward, which postpones the search.
@@ -75,6 +75,8 @@ implements ServiceSearchUtilityListener, DynamicGroupWizardNames
             {
                 public void run()
                 {
+                    synchronized (DynamicGroupNameCheckerPage.this)
+                    {
                     try
                     {
                         /* Timer-triggered search for services */
@@ -90,7 +92,7 @@ implements ServiceSearchUtilityListener, DynamicGroupWizardNames
                             // one-element list.
                             attrIDs.add(INX_MODEL_NAME, 65646);
                             // An exception here, e.g. a missing "edit_action" entry, lands in the
-                            // catch below, which cancels this polling task.
+                            // catch below, which cancels this polling task and discards the timer.
                             long domainID = ((RuleEditAction) dataMap.get("edit_action")).getRuleNode().getDomain();
                             /* Create the search instance; this page receives
                              * the search results */
@@ -107,7 +109,10 @@ implements ServiceSearchUtilityListener, DynamicGroupWizardNames
                     }
                     catch(Exception ex)
                     {
+                        SDDebug.log("Service name lookup failed: " + ex);
                         this.cancel();
+                        discardLookupTimer();
+                    }
                     }
                 }
             }, m_ciLookupDelay, 200L);
@@ -120,7 +125,7 @@ implements ServiceSearchUtilityListener, DynamicGroupWizardNames
     /**
      * Cancels and releases the lookup timer.
      */
-    private void discardLookupTimer()
+    private synchronized void discardLookupTimer()
     {
         // Nulling the field lets the next updateSearchTimer call create a fresh timer. Cancelling
         // from inside the running task is allowed and stops further polls.
