@@ -115,7 +115,7 @@ public class DynamicGroupServiceManager extends AssignUserGroupsManager
                 selectedUserGroupsStr = selectedUserGroupsStr.replace(removeChars[i], replaceChars[i]);
             }
             // split keeps the space after each comma, so "[a, b]" yields "a" and " b". Removal
-            // below compares these untrimmed entries, so both strings must use the same format.
+            // below compares the entries after trimming them.
             selectedUserGroupsList = new ArrayList<String>(Arrays.asList(selectedUserGroupsStr.split(",")));                
             // Additions run before removals; a failed addition returns false without removing
             // anything.
@@ -134,7 +134,7 @@ public class DynamicGroupServiceManager extends AssignUserGroupsManager
             for (String grp : usrGrpArray){
                 // Blank entries are skipped; groups from the original list that are no longer
                 // selected are removed.
-                if(!grp.trim().isEmpty() && !selectedUserGroupsList.contains(grp))
+                if(!grp.trim().isEmpty() && !containsTrimmed(selectedUserGroupsList, grp))
                     userGrps2Remove.add(grp.trim());                    
             }
             if(!userGrps2Remove.isEmpty())
@@ -142,5 +142,15 @@ public class DynamicGroupServiceManager extends AssignUserGroupsManager
                     return false;
         }
         return true;
+    }
+
+    private static boolean containsTrimmed(List<String> list, String value)
+    {
+        for (String s : list)
+        {
+            if (s.trim().equals(value.trim()))
+                return true;
+        }
+        return false;
     }
 }
