@@ -186,6 +186,7 @@ public class EditorMainFrame extends ModelerRegisteredView implements ActionList
 			if (false == lockMgr.lockModel(pseudoMH, this, parent, errorText, false)) {
 				msg = errorText.value.length() > 0 ? errorText.value : "";
 			} else if (lockMap.size() > 0) {
+				lockMgr.unlockModel(pseudoMH, this);
 				msg = "";
 				for (String key : lockMap.keySet()) {
 					msg += ResourceManager.formatString(getClass(), "lock_user", new Object[] {key, lockMap.get(key)});
