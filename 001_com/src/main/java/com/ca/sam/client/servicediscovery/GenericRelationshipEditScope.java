@@ -488,9 +488,9 @@ public class GenericRelationshipEditScope extends WizardPage
     	String action;
     	
         bm = bgScope.getSelection();
-        action = bm.getActionCommand();
-	    // An action command that names no ScopeOption falls back to SOURCE. A button must be
-	    // selected, since the selection is used without a null check.
+        action = (null == bm) ? null : bm.getActionCommand();
+	    // An action command that names no ScopeOption, or no selected button, falls back to
+	    // SOURCE.
 	    for ( ScopeOption opt : ScopeOption.values() )
 	    {
 	    	if ( opt.name().equals(action) )
