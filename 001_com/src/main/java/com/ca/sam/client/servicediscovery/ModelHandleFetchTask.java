@@ -63,23 +63,23 @@ public class ModelHandleFetchTask implements ThreadTask {
                 if (SDDebug.debugOn()) {
                     SDDebug.log("Static scope mh list data received:\n" + f_mhList.toString() + "\n");
                 }
-
-                // The listener is called on the event thread, and any exception it throws is
-                // logged there rather than escaping.
-                SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                        try {
-                            resListener.loadModelHandleList(f_mhList, f_mdrIdList, cbRef);
-                        }
-                        catch(Exception ex) {
-                            ErrorLog.logExceptionWithStack(ex);
-                        }
-                    }
-                });
             } else {                            // server threw an exception or some other error
-                // A null response is only logged; the listener is not called on this path.
+                // A null response is logged and the listener is given a null handle list.
                 ErrorLog.log("Could not get results SDRules data. error=" + HttpUtils.getErrorText(status));
             }
+
+            // The listener is called on the event thread, and any exception it throws is
+            // logged there rather than escaping.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    try {
+                        resListener.loadModelHandleList(f_mhList, f_mdrIdList, cbRef);
+                    }
+                    catch(Exception ex) {
+                        ErrorLog.logExceptionWithStack(ex);
+                    }
+                }
+            });
         } catch (Throwable e) {
             ErrorLog.logException("ModelHandleFetchTask failed", e, true);	// "is fatal" popup indicator
             // The failure callback runs directly on the worker thread, not through invokeLater,
