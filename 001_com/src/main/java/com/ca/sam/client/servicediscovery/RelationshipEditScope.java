@@ -287,6 +287,7 @@ public class RelationshipEditScope extends WizardPage implements
 	private void addLocatorSelectionsToScope(
 			List<ObjRowList<CsModelHandle>> selRowList) {
 		List<String> svcInstanceIDs = new ArrayList<String>();
+		List<CsModelHandle> svcMHs = new ArrayList<CsModelHandle>();
 		for (ObjRowList<CsModelHandle> selRow : selRowList) {
 			// Second check after the Locator filter: rows of any other model class are logged and
 			// skipped.
@@ -297,6 +298,7 @@ public class RelationshipEditScope extends WizardPage implements
 				continue;
 			}
 			svcInstanceIDs.add((String) selRow.getAt(INX_INSTANCE_ID));
+			svcMHs.add(selRow.getRowIdentifier());
 		}
 
 		List<SheetInfo_Service> sheetInfos = USMServiceNameLookup
@@ -316,8 +318,7 @@ public class RelationshipEditScope extends WizardPage implements
 							+ svcInstanceIDs.get(index));
 					iRejectCount++;
 				} else {
-					CsModelHandle serviceMH = selRowList.get(index)
-							.getRowIdentifier();
+					CsModelHandle serviceMH = svcMHs.get(index);
 					mhList.add(serviceMH);
 					idList.add(idInfo);
 				}
