@@ -89,10 +89,15 @@ class RulesDataFetchTask implements ThreadTask {
 
 			}
 		} catch (Throwable e) {
-			// Any throwable from the request is logged, then the model is loaded with nulls from
-			// this task thread.
+			// Any throwable from the request is logged, then the model is loaded with nulls on
+			// the event dispatch thread.
 			ErrorLog.logException("RulesDataFetchTask failed", e, true);
-			treeModel.loadRules(domainID, null, null, null);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					treeModel.loadRules(domainID, null, null, null);
+				}
+			});
 		}
 	}
 }
