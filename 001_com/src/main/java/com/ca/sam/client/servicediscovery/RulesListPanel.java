@@ -125,6 +125,7 @@ public class RulesListPanel extends JTablePanel {
             DefaultAttributeTableModel datModel = new RulesListModel(context, arrtIDs, rulesModel, rule_class[listID]);
             listPanel = new RulesListPanel(datModel, tableCfg, context, rulesModel, listID);
         } catch (Exception e) {
+            ErrorLog.logExceptionWithStack(e);
         }
         return listPanel;
     }
