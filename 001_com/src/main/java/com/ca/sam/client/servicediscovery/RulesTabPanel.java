@@ -333,9 +333,10 @@ public class RulesTabPanel extends TabPanel implements ChangeContextListener, Ed
 
             Object res = HttpUtils.getObject(genReq, status, true);
             RulesResponse rulesResp = null;
-            if (null != res) rulesResp = (RulesResponse)res;
+            if (res instanceof RulesResponse) rulesResp = (RulesResponse)res;
             // The local copy is older when the server revision is higher, e.g. server 7 against
-            // local 5. If the fetch returns nothing, the check is skipped and the save goes ahead.
+            // local 5. If the fetch returns no rules response, the check is skipped and the save
+            // goes ahead.
             if (null != rulesResp &&
                     rulesResp.getVersionInfo().getRevision().intValue() > rulesModel.getVersion().getRevision().intValue()) {
                 final int iOpt = OverwriteWarningDialog.displayDialog(SwingUtilities.getRootPane(this), rulesModel.getVersion());
