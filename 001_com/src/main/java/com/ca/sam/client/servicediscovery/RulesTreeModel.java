@@ -910,12 +910,12 @@ public class RulesTreeModel extends DefaultTreeModel {
 
 				// Carries the security description from the entry under the old name to the new
 				// one.
-				ServiceCIInfo scci = dynamicServiceCiInfoMap.get(dynGroup.getGroupName());
+				ServiceCIInfo scci = dynamicServiceCiInfoMap.remove(dynGroup.getGroupName());
 				if (scci != null)
 					newscci.setSecurityDescr(scci.getSecurityDescr());
 				
-				dynamicServiceCiInfoMap.put(strNewName, newscci);
-				dynamicServiceCiInfoMap.remove(dynGroup.getGroupName());
+				if (scci != null || !dynamicServiceCiInfoMap.containsKey(strNewName))
+					dynamicServiceCiInfoMap.put(strNewName, newscci);
 				
 				
 		        // Renamed only after the map update, which still needs the old name as its key.
