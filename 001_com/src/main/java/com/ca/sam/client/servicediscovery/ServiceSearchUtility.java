@@ -144,7 +144,7 @@ public class ServiceSearchUtility {
 							// model handle attribute
 							Long mid = (Long) srData.get(76202);
 							// A missing handle value throws here. The catch below logs it and
-							// keeps the rows built so far.
+							// reports FAILURE.
 							orl.setRowIdentifier(new CsModelHandle(mid.longValue()));
 							for (Integer attrID : attrIDs) {
 								orl.append(((SearchResultData) resObj).get(attrID));
@@ -154,9 +154,10 @@ public class ServiceSearchUtility {
 					}
 				} catch (Exception ex) {
 					ErrorLog.log("event.getModelList failed. " + ex.getMessage());
+					listener.searchDataUpdated(ServiceSearchUtilityListener.RESULT.FAILURE, searchName, null, cbRef);
+					return;
 				}
-				// Reports SUCCESS even after a caught exception, with the rows built before it,
-				// possibly none.
+				// Reports SUCCESS with all rows built.
 				listener.searchDataUpdated(ServiceSearchUtilityListener.RESULT.SUCCESS, searchName, rowList, cbRef);
 			}
 			@Override
