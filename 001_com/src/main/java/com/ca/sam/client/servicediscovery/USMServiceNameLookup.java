@@ -22,6 +22,7 @@ import com.ca.sam.common.topology.servlet.TopoUtilRequestHandler;
 
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class USMServiceNameLookup {
 
     private USMServiceNameLookup(ApplicationContext appContext) {
         this.appContext = appContext;
-        deviceNameToInfoMap = new HashMap<String, SheetInfo_Service>();
+        deviceNameToInfoMap = Collections.synchronizedMap(new HashMap<String, SheetInfo_Service>());
         deviceNameToMHMap = new HashMap<String, CsModelHandle>();
         mhToInstIDMap =  new HashMap<CsModelHandle, String>();
     }
@@ -152,7 +153,7 @@ public class USMServiceNameLookup {
                 // If two models yield the same device name, the later one overwrites the earlier.
                 for (int i = 0; i < models.length; i++) {
                     // picks up 2, the model name
-                    deviceNameToMHMap.put(extractDeviceName((String) models[i].getAt(2)), models[i].getMH());
+                    deviceNameToMHMap.put(extractDeviceName((String) models[i].getAt(2)).toLowerCase(LocaleManager.getApplicationLocale()), models[i].getMH());
                 }
             } catch (Exception ex) {
                 ErrorLog.logException("deviceNameToMHMap reload failed", ex, true);
