@@ -178,6 +178,7 @@ public class UnmanagedRelationshipEditConfirm extends WizardPage implements Unma
             ApplicationContext appContext = new ClientApplicationContext("sam");
             textPanel.setTextAndTranslateHandles(appContext, domainID, ruleText, newRel, this.issues);
         } catch (Exception ex) {
+            this.issues = null;
             ErrorLog.logException("", ex, true);
         }
     }
