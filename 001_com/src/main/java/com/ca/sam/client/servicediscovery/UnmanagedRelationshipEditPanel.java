@@ -194,10 +194,10 @@ public class UnmanagedRelationshipEditPanel extends RuleEditPanel implements Unm
 
         // Set and modify match criteria (with matching attributes)
         modObj = wizardData.get("match");
-        // When exactly one side is null, or the two differ, the new value replaces the condition,
-        // so a null "match" clears an existing condition.
+        // When the two differ, the new value replaces the condition; a "match" key holding null
+        // clears an existing condition, and a missing key leaves it as it is.
         LogicalOperator newCondition = (LogicalOperator)modObj;
-        if( null == rel.getCondition() && null == newCondition ) {
+        if( null == newCondition ) {
             if( wizardData.containsKey("match") && null != rel.getCondition() ) {
                 SDDebug.log( "Removed: match = " + rel.getCondition() );
                 rel.setCondition( null );
