@@ -412,6 +412,9 @@ public class TopologyTabPanel extends ServiceStatusTabPanel implements TopoChart
                     m_topoRenderContext.setContext( model_context_list );
                     fireTabPanelChange( m_topoRenderContext, new_context_name );
                 } catch ( Exception e ) {
+                    e.printStackTrace();
+                    m_topoRenderContext.setContext( null );
+                    fireTabPanelChange( m_topoRenderContext, new_context_name );
                 }
                 // Only the focused tab broadcasts the change on the window bus, with no context
                 // component.
