@@ -299,7 +299,7 @@ public class GraphActionAdapter extends TSEAnyChangeAdapter implements TSCommand
      * After firing, we cancel the timer.
      * 
      */
-    public void updateToolbarActions() {
+    public synchronized void updateToolbarActions() {
     	// Only create a timer if none is pending (it disposes itself after firing)
     	if (null == m_tbUpdateTimer) {
     		// Created only for the first request of a burst; later requests just move
@@ -314,6 +314,7 @@ public class GraphActionAdapter extends TSEAnyChangeAdapter implements TSCommand
     		m_tbUpdateTimer.schedule(new TimerTask() {
 
 				public void run() {
+					synchronized (GraphActionAdapter.this) {
 					try {
 						// if it's been a sufficient time since the mostrecent req
 						if (System.currentTimeMillis()-m_tbUpdateReqTime > m_tbUpdateDelay) {
@@ -324,8 +325,11 @@ public class GraphActionAdapter extends TSEAnyChangeAdapter implements TSCommand
 						}
 					}
 					catch(Exception disregard) {
-						// Stops further runs of this task after a failure.
+						// Stops further runs of this task after a failure and clears the timer so
+						// a later request schedules a new one.
 						cancel();
+						disposeTBTimer();
+					}
 					}
 				}
     			
@@ -335,7 +339,7 @@ public class GraphActionAdapter extends TSEAnyChangeAdapter implements TSCommand
     	m_tbUpdateReqTime = System.currentTimeMillis();
     }
     
-    private void disposeTBTimer() {
+    private synchronized void disposeTBTimer() {
     	// The null check lets close call this when no timer is pending. Clearing the field makes
     	// the next request start a new timer.
     	if (null != m_tbUpdateTimer) {
@@ -495,12 +499,13 @@ public class GraphActionAdapter extends TSEAnyChangeAdapter implements TSCommand
     /**
      * Adding the same listener twice keeps one entry, so it is notified once per change.
      */
-    public void addListener(TopoActionListener listener) { m_topoActionListeners.add(listener); }
-    public void removeListener(TopoActionListener listener) { m_topoActionListeners.remove(listener); }
+    public void addListener(TopoActionListener listener) { synchronized (m_topoActionListeners) { m_topoActionListeners.add(listener); } }
+    public void removeListener(TopoActionListener listener) { synchronized (m_topoActionListeners) { m_topoActionListeners.remove(listener); } }
     
     // Fires an action change event to all regietered listeners.
     public void fireTopoActionChange(final TopoAction action, final TopoAction.AdjustHint hint) {
         // Listeners are called in no fixed order, since the set is a HashSet.
+        synchronized (m_topoActionListeners) {
         for (TopoActionListener targetListener : m_topoActionListeners)
         {
         	final TopoActionListener finListener = targetListener;
@@ -512,6 +517,7 @@ public class GraphActionAdapter extends TSEAnyChangeAdapter implements TSCommand
             	catch (Exception ex) {}
             } });
         }   
+        }
     }
     
     public void setActionControlSelData(String strActionName, int iState, boolean bSelected) {
