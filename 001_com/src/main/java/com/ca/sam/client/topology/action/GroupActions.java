@@ -339,7 +339,7 @@ public class GroupActions extends TopoAction implements ActionGroup, TopoActionN
                     cmdMgr.transmit(addEdgeCmd);
                 }
             } catch (Exception ex) {
-                ; // Ignored.
+                ErrorLog.log("Failed to create group edges in GroupActions.createEdges(): " + ex);
             }
 
             cmdMgr.setCoalesce(false);
@@ -356,7 +356,8 @@ public class GroupActions extends TopoAction implements ActionGroup, TopoActionN
                 cmdMgr.transmit(delCmd);
             }
         } catch (Exception ex) {
-            ; // Ignored.
+            cmdMgr.setCoalesce(false);
+            throw new IllegalStateException("Failed to delete edges in GroupActions.deleteEdges()", ex);
         }
         cmdMgr.setCoalesce(false);
     }
@@ -525,7 +526,9 @@ public class GroupActions extends TopoAction implements ActionGroup, TopoActionN
                 }
             }
         } catch (Exception ex) {
-            ; // Ignored.
+            ErrorLog.log("Failed to remove group in GroupActions.doDelete(): " + ex);
+            cmdMgr.setCoalesce(false);
+            return AdjustHint.HINT_NOOP;
         }
                 
         cmdMgr.setCoalesce(false);    
