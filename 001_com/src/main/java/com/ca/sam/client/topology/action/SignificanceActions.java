@@ -130,7 +130,7 @@ public class SignificanceActions
         RadioGroup rg = getActionControl().getRadioGroup();
         
         ArrayList<EdgeData> dependentCiList = new ArrayList<EdgeData>();
-        boolean bInvokeDialog = "action.signif.value.-1" == getCommand();
+        boolean bInvokeDialog = false;
         try
         {
             if( context.isClickContext() )
