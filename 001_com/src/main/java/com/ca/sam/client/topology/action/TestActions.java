@@ -119,6 +119,7 @@ public class TestActions extends TopoAction implements TopoActionNames,
 		}
 		if (null == svcProperties) {
 			svcProperties = new ServiceProperties(lServiceID);
+			propList.add(svcProperties);
 		}
 		Integer loFiImpact = (Integer) svcProperties.getLowFidelityImpact();
 		// Toggles the low-fidelity impact: 1 or more becomes 0, and null or below 1 becomes 1.
