@@ -1247,7 +1247,7 @@ public class TopoChart extends JComponent
     	m_actionAdapter.setProcessingChangeEvents( false );
     	        
     	TopoDataModel topoDataModel = m_graph.loadModel(strServiceID, bHandleIsTemplate, bIncremental );
-    	// If loadModel returns null, the lists are not attached. The method still returns true.
+    	// If loadModel returns null, the lists are not attached and the method returns false.
     	if( null != topoDataModel ) {
 	    	m_nodeListPanel.startTracking(topoDataModel);
 	    	m_edgeListPanel.startTracking(topoDataModel);
@@ -1267,7 +1267,7 @@ public class TopoChart extends JComponent
 	        }
     	}
 
-    	return true;
+    	return null != topoDataModel;
     }
     
     /**
