@@ -14,7 +14,7 @@ public class PolicyContextID {
     }
 
     /**
-     * Identity is the group ID alone. equals compares hash codes, so contexts of different type or
+     * Identity is the group ID alone. equals compares group IDs, so contexts of different type or
      * key in one group are equal.
      */
     @Override
@@ -24,7 +24,7 @@ public class PolicyContextID {
 
     @Override
     public boolean equals(Object other) {
-        return (other instanceof PolicyContextID) && (other.hashCode() == hashCode());
+        return (other instanceof PolicyContextID) && m_groupID.equals(((PolicyContextID) other).m_groupID);
     }
 
     public Long getGroupID() {
