@@ -26,9 +26,8 @@ public class PolicyGroupContainer extends AbstractPolicyContainer
 	public void clear()
 	{
 		policyGroupList.clear();
-		// After clear() the list is null, so any later call that touches it throws
-		// NullPointerException. The container cannot be reused.
-		policyGroupList = null;
+		// After clear() the container holds a fresh empty list and can be reused.
+		policyGroupList = new ArrayList<PolicyGroupData>();
 	}
 	
 	
@@ -93,6 +92,7 @@ public class PolicyGroupContainer extends AbstractPolicyContainer
 			if(false != testedGroup.isNewData() && false != testedGroup.isDeletedData())
 			{
 				policyGroupList.remove(iGroup - 1);
+				bChanged = true;
 			}
 		}
 		
@@ -100,6 +100,7 @@ public class PolicyGroupContainer extends AbstractPolicyContainer
 		if(policyGroupList.size() < 1)
 		{
 			setDeletedData(true);
+			bChanged = true;
 		}
 		
 		return(bChanged);
