@@ -377,7 +377,13 @@ public class PolicyGroupListRODataModel extends DefaultAttributeTableModel imple
 					break;
 				
 				case 75629321:
-					val = m_topoDataModel.getNodeDataByID(policyData.getANodeID()).getValueByAttrID(65646);
+				{
+					NodeData anodeData = m_topoDataModel.getNodeDataByID(policyData.getANodeID());
+					if(null != anodeData)
+					{
+						val = anodeData.getValueByAttrID(65646);
+					}
+				}
 					break;
 			} // switch
 			
