@@ -688,6 +688,57 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
     }
 
     /**
+     * The default operative policy of a new relation 1 edge between two nodes, made only when the
+     * relationship's default threshold differs from 20, under the generic propagation type id (65535),
+     * which needs that default to exist.
+     * @return the policy, or null if none is made
+     */
+    private OperativePolicyData makeDefaultOperativePolicy(final Map<Integer, PolicyTypeData> dpdMap, final int iUsmRelatID
+                                                         , final NodeData leftNodeData, final NodeData rightNodeData)
+    {
+        OperativePolicyData defPolicy = null;
+        try
+        {
+            final int iRelTypeDefaultID = AbstractPolicyTypeData.makePolicyTypeID(iUsmRelatID
+                                                        , PolicyTypeData.PROPAGATION_TYPE.OPERATIVE
+                                                        , PolicyTypeData.DATA_OPTION.THRESHOLD);
+            final int iPropagDefaultID = AbstractPolicyTypeData.makePolicyTypeID(65535
+                                                        , PolicyTypeData.PROPAGATION_TYPE.OPERATIVE
+                                                        , PolicyTypeData.DATA_OPTION.THRESHOLD);
+            final PolicyTypeData ptRelDefault = dpdMap.get(iRelTypeDefaultID);
+            final PolicyTypeData ptPropagDefault = dpdMap.get(iPropagDefaultID);
+
+            if (ptRelDefault instanceof OperativePolicyTypeData)
+            {
+                final OperativePolicyTypeData optData = (OperativePolicyTypeData) ptRelDefault;
+                if (20 != optData.getThreshold().intValue())
+                {
+                    if (null == ptPropagDefault)
+                    {
+                        ErrorLog.log("Missing Operative Policy default for relationship type. Assuming standard propagation threshold. Key=" + iRelTypeDefaultID);
+                    }
+                    else
+                    {
+                        defPolicy = new OperativePolicyData();
+                        defPolicy.fromDefault((OperativePolicyTypeData) ptRelDefault);
+                        defPolicy.setTypeID(iPropagDefaultID);
+                        defPolicy.setUsmRelTypeID(iUsmRelatID);
+                        defPolicy.setServiceID(getRootNodeID());
+                        defPolicy.setANodeID(leftNodeData.getNodeID());
+                        defPolicy.setBNodeID(rightNodeData.getNodeID());
+                        defPolicy.setNewData(true);
+                    }
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ErrorLog.logExceptionWithStack(ex);
+        }
+        return defPolicy;
+    }
+
+    /**
      * Add an edge between two nodes to the data model.  Create default policies if appropriate.
      * @param iAssocType     Association type.
      * @param iRelatType     Relationship type.
@@ -755,44 +806,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 // get the default policy data map for operative policy
             final Map<Integer, PolicyTypeData> dpdMap =
                 PolicyMapLookup.getDefaultPolicyDataMap(m_localDomainID, PolicyTypeData.PROPAGATION_TYPE.OPERATIVE);
-            try
-            {
-                final int iRelTypeDefaultID = AbstractPolicyTypeData.makePolicyTypeID(assoc.getUsmRelatID()
-                                                            , PolicyTypeData.PROPAGATION_TYPE.OPERATIVE
-                                                            , PolicyTypeData.DATA_OPTION.THRESHOLD);
-                final int iPropagDefaultID = AbstractPolicyTypeData.makePolicyTypeID(65535
-                                                            , PolicyTypeData.PROPAGATION_TYPE.OPERATIVE
-                                                            , PolicyTypeData.DATA_OPTION.THRESHOLD);
-                final PolicyTypeData ptRelDefault = dpdMap.get(iRelTypeDefaultID);
-                final PolicyTypeData ptPropagDefault = dpdMap.get(iPropagDefaultID);
-
-                if (ptRelDefault instanceof OperativePolicyTypeData)
-                {
-                    final OperativePolicyTypeData optData = (OperativePolicyTypeData) ptRelDefault;
-                    if (20 != optData.getThreshold().intValue())
-                    {
-                        if (null == ptPropagDefault)
-                        {
-                            ErrorLog.log("Missing Operative Policy default for relationship type. Assuming standard propagation threshold. Key=" + iRelTypeDefaultID);
-                        }
-                        else
-                        {
-                            defPolicy = new OperativePolicyData();
-                            defPolicy.fromDefault((OperativePolicyTypeData) ptRelDefault);
-                            defPolicy.setTypeID(iPropagDefaultID);
-                            defPolicy.setUsmRelTypeID(assoc.getUsmRelatID());
-                            defPolicy.setServiceID(getRootNodeID());
-                            defPolicy.setANodeID(leftNodeData.getNodeID());
-                            defPolicy.setBNodeID(rightNodeData.getNodeID());
-                            defPolicy.setNewData(true);
-                        }
-                    }
-                }
-            }
-            catch (Exception ex)
-            {
-                ErrorLog.logExceptionWithStack(ex);
-            }
+            defPolicy = makeDefaultOperativePolicy(dpdMap, assoc.getUsmRelatID(), leftNodeData, rightNodeData);
         }
 
             // add/reactivate edge
@@ -1390,6 +1404,18 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 else
                 {
                     fireDataModelEvent(TopoDataEvent.DataEventID.NODES_ADDED, newNodes, 0, null, null, null, true);
+                    for (final EdgeData edgeData : edgeDataList)
+                    {
+                        final String strEdgeID = edgeData.getEdgeID();
+                        if (null != strEdgeID)
+                        {
+                            newEdges.add(strEdgeID);
+                        }
+                    }
+                    if (newEdges.size() > 0)
+                    {
+                        fireDataModelEvent(TopoDataEvent.DataEventID.EDGES_ADDED, newEdges, 0, null, null, null, true);
+                    }
                 }
             }
             return true;
@@ -1484,7 +1510,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
             if (bRes)
             {
                 bRes = m_nodeDataList.addAll(nodeDataList);
-                bRes = m_edgeDataList.addAll(edgeDataList);
+                m_edgeDataList.addAll(edgeDataList);
             }
 
             // NODES_ADDED is fired before EDGES_ADDED so listeners already know both endpoints
@@ -1507,6 +1533,10 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
             {
                 final long serviceID = getRootNodeID();
                 final List<Long> ciList = new ArrayList<>();
+                for (final CsModelHandle mh : perNodes)
+                {
+                    ciList.add(mh.getModelHandle());
+                }
                 ThreadPool.scheduleGlobalTask(new PolicyFetchTask(this, serviceID, ciList), 0, 0);
             }
         }
@@ -2049,6 +2079,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 }
             }
 
+            OperativePolicyData defPolicy = null;
             if (!bUsedAutoMaint && 1 == assoc.getRelationID())
             {
                 if (null == dpdMap)
@@ -2057,6 +2088,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                     dpdMap = PolicyMapLookup.getDefaultPolicyDataMap(m_localDomainID
                                                                      , PolicyTypeData.PROPAGATION_TYPE.OPERATIVE);
                 }
+                defPolicy = makeDefaultOperativePolicy(dpdMap, assoc.getUsmRelatID(), assocNodeDataL, assocNodeDataR);
             }
 
                 // add/reactivate edge
@@ -2066,6 +2098,11 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
             {
                 edgeData = new EdgeData(assoc);
                 edgeData.setNewData(true);
+                if (null != defPolicy)
+                {
+                    edgeData.populatePolicyData(defPolicy);
+                    edgeData.getPolicyData().setNewData(true);
+                }
                 m_edgeDataList.add(edgeData);
             }
             else
@@ -2491,6 +2528,13 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
 
                         boolean bRes = true;
                         final PolicyGroupContainer updatedContainer = new PolicyGroupContainer();
+                        for (PolicyGroupData pgData : pgdList)
+                        {
+                            if (false == reqPolicyList.contains(pgData.getGroupID()))
+                            {
+                                updatedContainer.addPolicyGroupData(pgData);
+                            }
+                        }
                         for (AbstractPolicyData policyData : grpRes.getGroupDataList())
                         {
                             if (false == policyData instanceof PolicyGroupData)
@@ -2510,8 +2554,8 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                             // update node data and local return value
                         if (bRes)
                         {
-                            // On success the node's container becomes one that holds only the
-                            // fetched groups.
+                            // On success the node's container becomes one that holds the groups
+                            // that already had mappings and the fetched groups.
                             nodeData.setPolicyContainer(updatedContainer);
                             pgContainer = updatedContainer;
                         }
