@@ -177,12 +177,15 @@ public class TopoLayoutWatcher implements ModelListener {
 		if (m_listenerInfoList.size() > 0) {
 			// Fired before clear() because fireLayoutEvent walks m_listenerInfoList synchronously.
 			// The queued runnables keep their own references to each listener's info.
-			fireLayoutEvent(TopoLayoutEvent.LayoutEventID.LAYOUT_DELETED, m_rootServiceMH, null, m_lLayoutCRC, null, true);
+			// -1 lies outside the CRC32 range, so no listener is skipped as already synched.
+			fireLayoutEvent(TopoLayoutEvent.LayoutEventID.LAYOUT_DELETED, m_rootServiceMH, null, -1L, null, true);
 			
 			m_listenerInfoList.clear();
 		}
-		m_trackerList.dispose();
-		m_trackerList = null;
+		if (null != m_trackerList) {
+			m_trackerList.dispose();
+			m_trackerList = null;
+		}
 	}
 
 	/**
@@ -224,7 +227,8 @@ public class TopoLayoutWatcher implements ModelListener {
     public void removeLayoutEventListener(TopoLayoutEventListener listener) {
         if (null != listener) {
             m_listenerInfoList.remove(listener);
-            m_trackerList.removeTrackersFor(listener);
+            if (null != m_trackerList)
+                m_trackerList.removeTrackersFor(listener);
         }
         
         // Runs even for a null or unknown listener, so the cache entry is deleted whenever no
