@@ -10,7 +10,7 @@ import java.util.Vector;
 // pending layout update trackers keyed by CRC, with a bounded queue ordered oldest first
 class TrackerList extends Hashtable<String, PendingUpdateTracker>  {
 	/**
-	 * Map from decimal CRC string to tracker. Only createTracker and findTracker are synchronized.
+	 * Map from decimal CRC string to tracker. Only createTracker, findTracker, removeTrackersFor and dispose are synchronized.
 	 */
 	static final long serialVersionUID = 1;
 
@@ -22,7 +22,7 @@ class TrackerList extends Hashtable<String, PendingUpdateTracker>  {
 		m_iMaxQueueSize = iQueueSize;
 	}
 	
-	public void dispose() {
+	public synchronized void dispose() {
 		for (PendingUpdateTracker tracker : m_vTrackerQueue) {
 			tracker.dispose();
 		}
@@ -82,7 +82,7 @@ class TrackerList extends Hashtable<String, PendingUpdateTracker>  {
 	//Used to remove notifications for removed listeners to avoid layout reloads.
 	//If layout read request is in progress, could cause double notifications.
 	//      Probably OK no matter if other listeners are notified twice.
-	public void removeTrackersFor(TopoLayoutEventListener listener) {
+	public synchronized void removeTrackersFor(TopoLayoutEventListener listener) {
 		// Matches are collected first because removing from the Vector while iterating it would
 		// throw ConcurrentModificationException.
 		ArrayList<PendingUpdateTracker> trackerList = new ArrayList<PendingUpdateTracker> ();
