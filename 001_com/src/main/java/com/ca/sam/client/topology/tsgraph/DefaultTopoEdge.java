@@ -34,11 +34,11 @@ public class DefaultTopoEdge
 	public static void updateUIPrefs()							{s_labelFont = TopoPref.getFont( TopoPref.EFont.font_edge_label );}
 
 	/**
-	 * iType indexes s_edgeStyleDefs, so it must be 0..7 (7 is SIMPLE_EDGE); any other value throws
-	 * ArrayIndexOutOfBoundsException.
+	 * iType indexes s_edgeStyleDefs (7 is SIMPLE_EDGE); any other value gets the SIMPLE_EDGE style.
 	 */
 	public static TSEPolylineEdgeUI getDefaultEdgeUI(int iType,boolean bCurved){
 		TSEPolylineEdgeUI	newUI;
+		iType	= styleIndex(iType);
 		newUI	= bCurved ? new TSECurvedEdgeUI(): new TSEPolylineEdgeUI();
 		newUI.setProperty(s_tspAntialiasing);
 		newUI.setBendHeight					(DefaultTopoEdge.BEND_HEIGHT	);
@@ -191,7 +191,7 @@ public class DefaultTopoEdge
 			// for the current association type.
 			edgeUI.setLineWidth	( 5 );
 		} else {
-			edgeUI.setLineWidth	( s_edgeStyleDefs[m_assocType].line_width );
+			edgeUI.setLineWidth	( s_edgeStyleDefs[styleIndex(m_assocType)].line_width );
 		}
 	}
 
@@ -220,6 +220,11 @@ public class DefaultTopoEdge
 		}
 		ErrorLog.log("Unhandled relationship type. Type="+iAssoc);
 		return false;
+	}
+
+	/** @return the s_edgeStyleDefs index for iAssoc; types outside the table use SIMPLE_EDGE */
+	private static int styleIndex(int iAssoc) {
+		return (iAssoc >= 0 && iAssoc < SIMPLE_EDGE) ? iAssoc : SIMPLE_EDGE;
 	}
 
 	public EdgeData getEdgeData() {
@@ -348,12 +353,12 @@ public class DefaultTopoEdge
 
 	/**
 	 * Both end nodes must be DefaultTopoNode. Keys compare as strings, so the order is lexical;
-	 * for example, source 0x1a, target 0x2 and type 3 give "1a23".
+	 * for example, source 0x1a, target 0x2 and type 3 give "1a:2:3".
 	 */
 	protected String getCompKey() {
 			return	Long.toHexString(((DefaultTopoNode)this.getSourceNode()).getCiID())
-								+ Long.toHexString(((DefaultTopoNode)this.getTargetNode()).getCiID())
-								+ Integer.toString( m_assocType );
+								+ ":" + Long.toHexString(((DefaultTopoNode)this.getTargetNode()).getCiID())
+								+ ":" + Integer.toString( m_assocType );
 	}
 
 	public String getTooltipText()
@@ -468,9 +473,9 @@ public class DefaultTopoEdge
 				TSEPolylineEdgeUI	edgeUI		=(TSEPolylineEdgeUI)((null==m_savedUI)?getUI():m_savedUI);
 				if(bTurnItOn) {
 					m_label.setVisible(true);
-					edgeUI.setLineStyle			( s_edgeStyleDefs[m_assocType].line_style		);
-					edgeUI.setLineColor			( s_edgeStyleDefs[m_assocType].line_color		);
-					edgeUI.setArrowType			( s_edgeStyleDefs[m_assocType].arrow_style_draw	);
+					edgeUI.setLineStyle			( s_edgeStyleDefs[styleIndex(m_assocType)].line_style		);
+					edgeUI.setLineColor			( s_edgeStyleDefs[styleIndex(m_assocType)].line_color		);
+					edgeUI.setArrowType			( s_edgeStyleDefs[styleIndex(m_assocType)].arrow_style_draw	);
 					edgeUI.setSelectedColor		( edgeUI.getLineColor()							);
 				} else {
 					m_label.setVisible(false);
