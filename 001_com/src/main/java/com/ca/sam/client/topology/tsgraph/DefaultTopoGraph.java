@@ -1456,7 +1456,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
     	                DefaultTopoEdge newEdge = addEdge(srcNode, tgtNode, edgeData, false, m_bTrackAddsWithUndo);
     	                // An exception ends the loop, but the regions collected so far are still
     	                // reported below.
-    	                TSConstRect bounds = newEdge.getBounds();
+    	                TSConstRect bounds = (null != newEdge) ? newEdge.getBounds() : null;
     	                if (null != bounds)
     	                    updatedRegions.add(bounds);
     	                
@@ -1689,6 +1689,8 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
                 {
                     for(CsModelHandle mh : mhList)
                     {
+                      try
+                      {
                         NodeData nodeData = m_dataModel.getNodeDataByID(mh.getModelHandle());
                         // The undo-tracked path adds through a command and places the node at its
                         // stored position. The direct path only inserts it.
@@ -1699,6 +1701,11 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
                         TSConstRect bounds = newNode.getBounds();
                         if (null != bounds)
                             updatedRegions.add(bounds);
+                      }
+                      catch(Exception ex)
+                      {
+                          ErrorLog.logException("Failed to add node. ID=" + mh.getModelHandle(), ex, true);
+                      }
                     }
                 }
                 catch(Exception ex)
