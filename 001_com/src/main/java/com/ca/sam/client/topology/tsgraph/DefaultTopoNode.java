@@ -437,7 +437,8 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 
 	public boolean readInitLayoutData() {
 
-		setTag((String) m_nodeData.getValueByAttrID(65646), true);
+		String strTag = (String) m_nodeData.getValueByAttrID(65646);
+		setTag(null == strTag ? "" : strTag, true);
 
 		// node position:
 		setCenterX((Double) m_nodeData.getValueByAttrID(75629057));
@@ -801,7 +802,7 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 				return null;
 
 			String strAttr = ResourceManager.formatString(TopoResources.getStr(strRowFormat),
-					new Object[] { TopoResources.getStr("node_ttip.attr") + attrIdx, val });
+					new Object[] { TopoResources.getStr("node_ttip.attr") + attrIdx, s_xmlo.escapeAttributeEntities(val) });
 			return strAttr;
 		} catch (Exception e) {
 			return null;
