@@ -82,7 +82,7 @@ public class ExEditTextTool extends TSEEditTextTool {
 
             }
             // Recomputed on every checked keystroke, so only the latest key decides.
-            m_bValidated = (false == bTooLong && false == bTooShort);
+            m_bValidated = (false == bCancel && false == bTooLong && false == bTooShort);
         }
     }
 
