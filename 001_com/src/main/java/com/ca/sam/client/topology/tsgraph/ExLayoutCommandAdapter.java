@@ -160,7 +160,8 @@ public class ExLayoutCommandAdapter
         // Puts the root back to the visibility recorded in the constructor.
         m_chart.hideRoot(m_root, m_bRootWasHidden, true);
         if (m_bIsGridCmd && m_bRootIsTopLevel) {
-            m_chart.getGraph().setDrawNodeFoldMarks(m_bRootHadHideMarks);
+            m_chart.getGraph().setDrawNodeFoldMarks(false == m_bRootHadHideMarks);
+            m_chart.getGraph().setSuppressHideMarks(m_bRootHadHideMarks);
         }
     }
 
@@ -188,7 +189,8 @@ public class ExLayoutCommandAdapter
         // nodes on 800x400 give sqrt(24)=4.9, so 5 columns and 3 rows. On 400x800 they give
         // sqrt(6)=2.4, so 2 columns and 6 rows. With no nodes, both counts are 0 and no
         // constraints are added.
-        int nCols = (nWide > nHigh) ? (int) Math.ceil(dCols) : (int) Math.floor(dCols);
+        int nCols = (nWide > nHigh) ? (int) Math.ceil(dCols)
+                                    : Math.max((int) Math.floor(dCols), Math.min(nodeSorter.size(), 1));
 
         // Round up so no node is left out.
         int nRows = (int) Math.ceil(nodeSorter.size() / (double) Math.max(nCols, 1));
