@@ -192,7 +192,7 @@ public class PrintableExCanvas
 			TSPrinterCanvas print = new TSPrinterCanvas(getGraphManager());
 			print.setPreferenceData(getPreferenceData());
 		
-			stopTimer();
+			boolean bNeedToRestart = stopTimer();
 
 			Frame ownerFrame = getOwnerFrame();
 			// The owner frame is disabled while printing. An Exception from print() is logged, so
@@ -206,7 +206,9 @@ public class PrintableExCanvas
 			ownerFrame.setEnabled(true);
 			ownerFrame.setVisible(true);
 		
-			startTimer();
+			if (bNeedToRestart) {
+				startTimer();
+			}
 		}	
 
 		// The listener always gets a transfer-complete event, even when nothing was printed.
