@@ -270,10 +270,13 @@ public final class TintedImage extends ImageIcon
             // synchronously track this...
             MediaTracker mediaTracker = new MediaTracker(comp);
             mediaTracker.addImage(base.getImage(), 0); // we're only tinting the whole thing (id ignored)
-            // An interrupt ends the wait early. The constructor still throws if the icon's status
-            // is not COMPLETE.
+            // An interrupt ends the wait early and yields null with the interrupt status kept. The
+            // constructor still throws if the icon's status is not COMPLETE.
             try { mediaTracker.waitForAll(); }
-            catch (InterruptedException e) { DebugLog.log("Trace.ignoreEmptyBlock()"); }
+            catch (InterruptedException e) { DebugLog.log("Trace.ignoreEmptyBlock()"); Thread.currentThread().interrupt(); return null; }
+            base = new ImageIcon(base.getImage()); // records the current load status of the image
+            if (base.getImageLoadStatus() == MediaTracker.ERRORED)
+                return null;
         }
 
         return new TintedImage(base, tint, percentTint, transparent);
