@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
+import java.awt.image.ImageObserver;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -168,9 +169,11 @@ public abstract class TopoResources
             try
             {
                 // getHeight returns -1 until the toolkit has decoded enough of the image to know
-                // its size. This polls in 25 ms steps and has no upper bound on the wait.
+                // its size. This polls in 25 ms steps until then or until loading fails.
                 while ( -1 == img.getHeight( null ) )
                 {
+                    if ( 0 != ( Toolkit.getDefaultToolkit().checkImage( img, -1, -1, null ) & ( ImageObserver.ERROR | ImageObserver.ABORT ) ) )
+                        throw new IOException( "Image could not be loaded" ); //$NON-NLS-1$
                     Thread.sleep( 25 );
                 }
 
@@ -450,20 +453,22 @@ public abstract class TopoResources
             return null;
 
         final Image bgImage = Toolkit.getDefaultToolkit().createImage( imageBytes );
-        // Without a component there is no MediaTracker, so the height is polled until it is known,
-        // in the same way as loadImage.
+        // Without a component there is no MediaTracker, so the height is polled until it is known
+        // or the toolkit reports that loading failed.
         if ( null == component )
         {
             while ( -1 == bgImage.getHeight( null ) )
             {
+                if ( 0 != ( Toolkit.getDefaultToolkit().checkImage( bgImage, -1, -1, null ) & ( ImageObserver.ERROR | ImageObserver.ABORT ) ) )
+                    throw new IOException( "Image could not be loaded" ); //$NON-NLS-1$
                 Thread.sleep( 25 );
             }
         }
         else
         {
             // MediaTracker blocks until the image has finished loading or errored. An interruption
-            // or other exception from the wait is swallowed, and the image is returned in whatever
-            // state it has reached.
+            // restores the interrupt flag and is rethrown, and a load error is thrown as an
+            // exception.
             final MediaTracker mt = new MediaTracker( component );
             mt.addImage( bgImage, 0 );
             try
@@ -472,7 +477,11 @@ public abstract class TopoResources
             }
             catch ( final Exception e )
             {
+                Thread.currentThread().interrupt();
+                throw e;
             }
+            if ( mt.isErrorID( 0 ) )
+                throw new IOException( "Image could not be loaded" ); //$NON-NLS-1$
         }
         return bgImage;
     }
