@@ -265,7 +265,7 @@ public class TopoPref
 
         // Only chart_complexity, model_complexity and chart_tool have an enum class in s_prefInfo.
         // getEnumClass returns null for every other name.
-        if( eClass.isEnum() )
+        if( null != eClass && eClass.isEnum() )
         {
         try
         {
