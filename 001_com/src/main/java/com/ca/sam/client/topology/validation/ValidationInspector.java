@@ -139,7 +139,7 @@ public class ValidationInspector extends DefaultAttributeTableModel {
             //
             //  Run tests. This may take a while.
             //
-            List<TestResult> results = m_tester.performTests(testIDs, 10000L);
+            List<TestResult> results = m_tester.performTests(testIDs, m_lTimeout);
 
 
             //
@@ -154,6 +154,9 @@ public class ValidationInspector extends DefaultAttributeTableModel {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
+                    if (getRowCount() > 0) {
+                        removeAllRows();
+                    }
                     updateModelData();
                 }
             }); // late update.
