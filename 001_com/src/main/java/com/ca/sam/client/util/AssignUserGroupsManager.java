@@ -84,9 +84,8 @@ public class AssignUserGroupsManager {
               continue;
           }
 
-          boolean changed = false;
-
           for (int j = 0; j < mhListToUpdate.size(); j++) {
+              boolean changed = false;
               CsModelHandle mh = mhListToUpdate.get(j);
               Model m = modelMap.get(mh);
 
@@ -148,9 +147,9 @@ public class AssignUserGroupsManager {
   
     private boolean hasAccess(String accessXML, CsModelHandle mh, String securityStr) {
         String commStr = Long.toHexString(mh.getModelHandle());
-        // Substring match, so the hex handle is found anywhere in the list, not only as a whole
-        // entry.
-        boolean result = accessXML.indexOf(commStr) >= 0;
+        // Whole-entry match, so the hex handle is found only as a complete entry of the
+        // comma-separated list.
+        boolean result = ("," + accessXML + ",").indexOf("," + commStr + ",") >= 0;
         
         if (!result && securityStr != null) {
             // Also check the security groups listed for the model
