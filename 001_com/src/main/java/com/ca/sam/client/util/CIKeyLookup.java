@@ -59,14 +59,18 @@ public class CIKeyLookup
 	 */
 	public static String getKeyName(final long domainID, final int classId, final int index)
 	{
-		CIKeyLookup.loadKeys(domainID);
-		// Indexes run 1..MAX_KEYS, so classId 3 uses slots 49..64 (3*16+1 .. 3*16+16) and classId
-		// 4 starts at 65; the ranges never overlap.
-		if(index < 1 || index > MAX_KEYS)
-			return null;
+		final String keyName;
+		synchronized (CIKeyLookup.class)
+		{
+			CIKeyLookup.loadKeys(domainID);
+			// Indexes run 1..MAX_KEYS, so classId 3 uses slots 49..64 (3*16+1 .. 3*16+16) and classId
+			// 4 starts at 65; the ranges never overlap.
+			if(index < 1 || index > MAX_KEYS)
+				return null;
 
-		// Key names are stored using (classId*MAX_KEYS)+index
-		final String keyName = CIKeyLookup.keyNameMap.get((classId*MAX_KEYS)+index);
+			// Key names are stored using (classId*MAX_KEYS)+index
+			keyName = CIKeyLookup.keyNameMap.get((classId*MAX_KEYS)+index);
+		}
 		if(keyName != null)
 		{		
 			// Any failure while looking up the type or the localized string falls back to the raw
