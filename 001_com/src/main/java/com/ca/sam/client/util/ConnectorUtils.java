@@ -56,14 +56,15 @@ public class ConnectorUtils {
 			AbstractModelRepository modelRep = (AbstractModelRepository)ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", context);
 			
 			Model[] models = modelRep.readModelsOfType(0L, 738197504, CONNECTOR_ATTRIDS);
-			cca = new ConnectorConfig[models.length];
+			ConnectorConfig[] built = new ConnectorConfig[models.length];
 			for (int i = 0; i < models.length; i++)
 			{
 				// The shared column map is attached before each model is handed to
 				// ConnectorConfig.
 				models[i].setAttrColumnMap(CONNECTOR_ACM);
-				cca[i] = new ConnectorConfig(models[i]);
+				built[i] = new ConnectorConfig(models[i]);
 			}
+			cca = built;
 			
 		}
 		catch(Throwable e )
