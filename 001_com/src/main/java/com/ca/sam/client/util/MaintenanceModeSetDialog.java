@@ -190,6 +190,7 @@ public class MaintenanceModeSetDialog extends DDialog implements ActionListener
 		}
 		catch(Exception ex)
 		{
+			throw new RuntimeException(ex);
 		}
 
 		// Spaces pad the title text away from the etched line.
