@@ -148,10 +148,11 @@ public class SetModeDialog extends DDialog implements ActionListener {
                 public void performTask() {
                     try {
                         // Runs on a pool thread, not the event thread. If applyNewMode throws, the
-                        // exception is only printed and result keeps its earlier value.
+                        // exception is printed and its text becomes the result.
                         result = modeProcessor.applyNewMode(setMode, mode_context);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result = e.toString();
                     }
                     closeBtn.setEnabled(true);
                     progressDialog.stop();
