@@ -17,6 +17,7 @@ import com.rendato.spectrum.app.util.table.DefaultAttributeTableModel;
 import com.rendato.util.ObjRowList;
 import com.rendato.util.ObjectRowList;
 import com.rendato.util.log.ErrorLog;
+import com.rendato.util.resource.ResourceManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -410,8 +411,13 @@ public class SetModeProcessor extends DefaultAttributeTableModel implements Mode
             csMHlist.add(ciMH);
         }
         // Neither CI-only filtering nor sub-services are requested. A null result from a failed
-        // lookup is passed on to the write.
+        // lookup is reported without writing.
         childCIsMHList = getAllHierarchyChildren(csMHlist, false, false, context);
+        if ( null == childCIsMHList )
+        {
+            ErrorLog.log("SetModeProcessor:applyNewMode()>>hierarchy lookup failed");
+            return ResourceManager.getString(SetModeProcessor.class, "hierarchyLookupFailed");
+        }
         // Synchronous write, so the result can be reported directly.
         s=m_modelRepo.writeModelsSync(childCIsMHList, attrList, "sam", "manage-services");
         // Only the first error is reported.
