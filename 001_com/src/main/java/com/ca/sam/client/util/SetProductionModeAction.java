@@ -44,6 +44,8 @@ public class SetProductionModeAction extends AbstractAction
         s_attrList.add(65646);
         s_attrList.add(76126);
         s_attrList.add(69679);
+        s_attrList.add(65545);
+        s_attrList.add(75628705);
 
     }
 
