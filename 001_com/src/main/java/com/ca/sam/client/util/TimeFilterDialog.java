@@ -158,6 +158,7 @@ public class TimeFilterDialog extends DDialog
 
     private long origStartTime;
     private long origEndTime;
+    private int origLastNHours;
     protected int newLastNHours;
     protected Date newStartDate;
     protected Date newEndDate;
@@ -198,6 +199,7 @@ public class TimeFilterDialog extends DDialog
         // Zero means unset; for the end time it means "Never", so a last-N-hours filter stays
         // open-ended.
         origEndTime = 0l;
+        origLastNHours = lastNHours;
 
         // Set start and end times.
         if (lastNHours > 0) {
@@ -337,7 +339,8 @@ public class TimeFilterDialog extends DDialog
         } else if (hoursRB.isSelected()) {
             newLastNHours = ((Number)hoursSp.getValue()).intValue();
             // In hours mode the end time stays 0 and no dates are stored.
-            newStartTime = System.currentTimeMillis() - (newLastNHours * 3600000l);
+            newStartTime = newLastNHours == origLastNHours ? origStartTime
+                : System.currentTimeMillis() - (newLastNHours * 3600000l);
         }
 
         // The filter counts as unchanged only when both millisecond values equal those computed at
