@@ -121,7 +121,7 @@ class CallStatsBin
      * <p>
      * Existing CallTracker instances are undisturbed.
      */
-    public void resetCounts()
+    public synchronized void resetCounts()
     {
         m_callCount.set(0);
         m_cancCount.set(0);
