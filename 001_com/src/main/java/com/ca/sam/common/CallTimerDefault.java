@@ -643,7 +643,7 @@ public class CallTimerDefault implements CallTimer, ContextObject
                     @Override
                     public int compare(CallStatsBin bin1, CallStatsBin bin2)
                     {
-                        return (int)(bin2.m_stats.getSum() - bin1.m_stats.getSum());
+                        return Long.compare(bin2.m_stats.getSum(), bin1.m_stats.getSum());
                     }
                 });
                 break;
@@ -947,7 +947,10 @@ public class CallTimerDefault implements CallTimer, ContextObject
         for (Object binKey : binKeys)
         {
             CallStatsBin bin = m_mapStats.get(binKey);
-            buf.append(bin.toString());
+            if (null != bin)
+            {
+                buf.append(bin.toString());
+            }
         }
 
         return buf.toString();
