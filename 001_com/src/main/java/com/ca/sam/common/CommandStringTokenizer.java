@@ -93,6 +93,11 @@ public class CommandStringTokenizer {
 
                     token = '\"';
                     currentIndex++;
+
+                    if ( currentIndex >= command.length() ) {
+
+                        break;
+                    }
                 }
 
                 char currentChar = command.charAt(currentIndex);
