@@ -66,6 +66,7 @@ public class ConnectorLaunchURL implements Serializable {
         // in formatLaunchString, like this one, is always replaced by empty text.
         URL_FORMAT_PARAMS.put("{CIReverseMap}".toLowerCase(Locale.ENGLISH),ZERO);
         URL_FORMAT_PARAMS.put(URL_SSO_TOKEN, ZERO);
+        URL_FORMAT_PARAMS.put(URL_SSO_USER, ZERO);
         URL_FORMAT_PARAMS.put(URL_EXTRA_PARAM,
         					  new Integer(76294));
         URL_FORMAT_PARAMS.put(URL_EXTRA_PARAM3,ZERO);
@@ -218,7 +219,7 @@ public class ConnectorLaunchURL implements Serializable {
                 	}
                 }
             }
-            m.appendReplacement(buf, replacement != null ? replacement.toString() : "");
+            m.appendReplacement(buf, replacement != null ? Matcher.quoteReplacement(replacement.toString()) : "");
         }
         m.appendTail(buf);
         return buf.toString();
