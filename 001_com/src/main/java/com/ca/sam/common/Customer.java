@@ -48,8 +48,8 @@ public class Customer implements Serializable, Comparable<Customer>, Cloneable
     }
 
     /**
-     * Filled on the first getDisplayStr call and kept; later setName or setDescription calls do
-     * not rebuild it.
+     * Filled on the first getDisplayStr call and kept until setName or setDescription clears
+     * it.
      */
     private transient String displayStr;
 
@@ -101,10 +101,10 @@ public class Customer implements Serializable, Comparable<Customer>, Cloneable
 	public void setCustomerID(long id) { customerID = id; }
 
 	public String getName() { return name; }
-	public void setName(String s) { name = s; }
+	public void setName(String s) { name = s; displayStr = null; }
 
 	public String getDescription() { return description; }
-	public void setDescription(String s) { description = s; }
+	public void setDescription(String s) { description = s; displayStr = null; }
 
 	public int getPriority() { return priority; }
 	public void setPriority(int i) { priority = i; }
@@ -150,8 +150,8 @@ public class Customer implements Serializable, Comparable<Customer>, Cloneable
 	{
 		if (d != null) 
 		{
-			// The test is on the exact class, so a Date subclass takes the Calendar branch.
-			if (d.getClass() == Date.class) 
+			// Any Date, including a subclass, is wrapped in a GMT Calendar.
+			if (d instanceof Date) 
 			{
 				Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 				calendar.setTime((Date) d);
@@ -180,7 +180,7 @@ public class Customer implements Serializable, Comparable<Customer>, Cloneable
 	{
 		if (d != null) 
 		{
-			if (d.getClass() == Date.class) 
+			if (d instanceof Date) 
 			{
 				Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 				calendar.setTime((Date) d);
