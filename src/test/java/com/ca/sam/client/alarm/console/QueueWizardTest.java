@@ -13,6 +13,7 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.jnlp.ServerStatusDialog;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusListener;
+import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.AttributeFilterInputWidget;
 import com.rendato.spectrum.app.topo.client.landscape.LandscapeUtils;
@@ -34,6 +35,7 @@ import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -252,6 +254,32 @@ class QueueWizardTest {
         click(StandardLabels.ADD);
         AttributeFilterLogicalNode filter = (AttributeFilterLogicalNode) criteria.getFilterNode();
         assertEquals("[Model Name equals-ignore-case Web]", filter.getFilterNodeList().toString());
+    }
+
+    /**
+     * QUE-02: the user groups page hands on only what it shows as the user leaves it: a group given
+     * access on a second visit is no longer listed as left without it (which would take the access
+     * away again), and one left out on a third visit is no longer listed as given it.
+     */
+    @Test
+    void theUserGroupsPageHandsOnItsListsAsTheyStandOnEachVisit() throws Exception {
+        show(null);
+        type(find(host, JTextField.class, null), "Core routers");
+        click("Next >");
+        click("Next >");
+        click("Next >");
+        assertEquals("[Operators]", wizard.getData().get("QUEUE_USER_GROUPS_NOTASSIGNED"));
+        click("< Back");
+        JLeftRightList groups = find(host, JLeftRightList.class, null);
+        SwingUtilities.invokeAndWait(() -> groups.moveRight(List.of("Operators")));
+        click("Next >");
+        assertEquals("[Operators]", wizard.getData().get("QUEUE_USER_GROUPS"));
+        assertNull(wizard.getData().get("QUEUE_USER_GROUPS_NOTASSIGNED"));
+        click("< Back");
+        SwingUtilities.invokeAndWait(() -> groups.moveLeft(List.of("Operators")));
+        click("Next >");
+        assertNull(wizard.getData().get("QUEUE_USER_GROUPS"));
+        assertEquals("[Operators]", wizard.getData().get("QUEUE_USER_GROUPS_NOTASSIGNED"));
     }
 
     @Test
