@@ -234,12 +234,17 @@ class QueueCustomerJobsTest {
     @Test
     @Order(7)
     void cus05TheSubCustomersOfACustomerAreListed() throws Exception {
-        JTreeTable tree = navigation(2);
-        selectRow(tree, "Acme");
+        acmeCustomerList();
+    }
+
+    /** Selects Acme and opens its Customer List, which must list Acme Europe. */
+    private JTable acmeCustomerList() throws Exception {
+        selectRow(navigation(2), "Acme");
         TabbedPane contents = pane("contentsWindow");
         selectTab(contents, "Customer List");
         JTable list = find(contents, JTable.class);
         waitFor(() -> row(list, "Acme Europe") >= 0, () -> "customer list: " + onEdt(() -> cells(list, 0)));
+        return list;
     }
 
     @Test
@@ -411,6 +416,19 @@ class QueueCustomerJobsTest {
         confirm(toolBar.getButton(DeleteCustomerAction.ACTION_COMMAND), true);
         waitFor(() -> !rows(tree).contains("Globex"), () -> "customer tree rows: " + onEdt(() -> rows(tree)));
         assertNull(customer("Globex"));
+    }
+
+    @Test
+    @Order(14)
+    void cus05ASubCustomerDeletedWhileItsCustomersListShowsLeavesTheList() throws Exception {
+        JTreeTable tree = navigation(2);
+        JTable list = acmeCustomerList();
+        // deleted elsewhere (another console), as the delete action does it, while Acme stays selected
+        CustomerManager customers = (CustomerManager) ContextFactory.getContextObject(CustomerManager.class.getName(),
+                "global", new ClientApplicationContext());
+        assertNull(customers.deleteCustomer(customer("Acme Europe")));
+        waitFor(() -> !rows(tree).contains("Acme Europe"), () -> "customer tree rows: " + onEdt(() -> rows(tree)));
+        waitFor(() -> row(list, "Acme Europe") < 0, () -> "customer list: " + onEdt(() -> cells(list, 0)));
     }
 
     // ------------------------------------------------------------------ helpers
