@@ -218,8 +218,8 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
     {
         String commStr = Long.toHexString(mh.getModelHandle());
 
-        // Matching is a substring search over the whole access string, not a comparison per entry.
-        boolean result = accessXML.indexOf(commStr) >= 0;
+        // The handle must be an entry of the comma-separated access string, not a part of one.
+        boolean result = ("," + accessXML + ",").indexOf("," + commStr + ",") >= 0;
 
         if (!result && securityStr != null)
         {
