@@ -204,12 +204,11 @@ public class CreateGroupDialog extends DDialog implements ActionListener {
             ThreadPool.addToGlobalQueue(new ThreadTask() {
                 public void performTask() {
                     String error = gSecMan.createGroup(modelToCreate);
+                    created.value = error == null;
                     // The progress dialog is stopped before any error is shown, so the two dialogs
                     // do not overlap.
                     pd.stop();
-                    if (error == null) {
-                        created.value = true;
-                    } else {
+                    if (error != null) {
                         ActionUtils.showError(JOptionPane.getFrameForComponent(CreateGroupDialog.this),
                                               error,
                                               CreateGroupDialog.this.getTitle());
@@ -220,8 +219,7 @@ public class CreateGroupDialog extends DDialog implements ActionListener {
                 return "CreateGroupDialog";
             }
             });
-            // created.value is read once show returns. The result is right only if show returns
-            // after the task has called stop.
+            // created.value is read once show returns; the task sets it before calling stop.
             pd.show();
             result = created.value;
         }
