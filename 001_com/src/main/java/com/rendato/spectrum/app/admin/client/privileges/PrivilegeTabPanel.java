@@ -250,11 +250,10 @@ public class PrivilegeTabPanel extends TabPanel implements
             public void performTask() {
                  
                 String error = gSecMan.updateUserOrGroupPrivs(contextName, privStr, isUser);                
+                success.value = error == null;
                 pd.stop();
                
-                if (error == null) {
-                    success.value = true;
-                } else {
+                if (error != null) {
                     ActionUtils.showError(JOptionPane.getFrameForComponent(PrivilegeTabPanel.this), error, d.getTitle());
                 }
             }
