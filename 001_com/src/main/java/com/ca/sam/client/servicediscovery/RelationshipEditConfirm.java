@@ -230,6 +230,7 @@ public class RelationshipEditConfirm extends WizardPage implements RelationshipW
         }
         catch (Exception ex)
         {
+            issues = null;
             ErrorLog.logException("", ex, true);
         }
     }
