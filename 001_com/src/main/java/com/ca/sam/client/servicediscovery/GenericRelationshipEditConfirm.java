@@ -222,6 +222,7 @@ public class GenericRelationshipEditConfirm
             textPanel.setTextAndTranslateHandles(appContext, domainID, ruleText, newRel, issues);
         }
         catch (Exception ex) {
+            issues = null;
             ErrorLog.logException("", ex, true);
         }
     }
