@@ -4,9 +4,13 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.sam.common.servicediscovery.RulesResponse;
+import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.util.List;
 
@@ -52,5 +56,20 @@ class DiscoveryRulesDynamicGroupTest extends DiscoveryRulesEditorBase {
             && g.getSemantic().equals("Contains") && g.getTarget().getClassName().equals("Application")), stored.getRulesXML());
         // the group's service model is made in the store, of the service class
         assertEquals(List.of("Web Tier"), services(editor.domainID, "Web Tier"));
+
+        // a service's user groups kept in step with the selection: the first of two taken off, the other kept
+        DynamicGroupServiceManager dgsm = new DynamicGroupServiceManager(context, null, editor.domainID);
+        ClientGlobalSecurityManager gsm = (ClientGlobalSecurityManager) ContextFactory.getContextObject(
+            "com.rendato.ClientGlobalSecurityManager", "global", context);
+        assertNull(gsm.updateUserOrGroupAccess(new CsModelHandle(0x10000000000002L), false, "Operators", "10000000000002", false, 76404));
+        waitFor(() -> "10000000000002".equals(gsm.getGroups().get("Operators").getValueByAttrID(76404)),
+                () -> "access: " + gsm.getGroups().get("Operators"));
+        CsModelHandle webShop = new CsModelHandle(0x10000000000001L);
+        assertTrue(dgsm.updateSDServiceUserGroups(webShop, "[Operators]", ""));
+        waitFor(() -> "10000000000002,10000000000001".equals(gsm.getGroups().get("Operators").getValueByAttrID(76404)),
+                () -> "access: " + gsm.getGroups().get("Operators"));
+        assertTrue(dgsm.updateSDServiceUserGroups(webShop, "[Operators]", "[Administrators, Operators]"));
+        Thread.sleep(1000);
+        assertEquals("10000000000002,10000000000001", gsm.getGroups().get("Operators").getValueByAttrID(76404));
     }
 }
