@@ -120,8 +120,8 @@ class EscalationJobsTest {
     /**
      * ESC-02 from Tools > Escalation Policies, New: OK with no name is refused; "Page the DBA", a
      * service-level policy with a description, the action "Notify operators" after a 15 minutes delay, the alert queue
-     * "Database alarms" and the service Payroll, created and listed; opened by Edit it shows them, and
-     * its description edited; then deleted after the confirmation.
+     * "Database alarms" and the service Payroll, created and listed; opened by Edit it shows them, the
+     * other policy's name is refused for it, and its description edited; then deleted after the confirmation.
      */
     @Test
     void policyCreatedAndEdited() throws Exception {
@@ -158,7 +158,16 @@ class EscalationJobsTest {
         assertEquals(List.of("Payroll"), current(edit, "PolicyAssignment"));
         tab(edit, "PolicyActions");
         assertEquals("15", onEdt(() -> delay(edit).getText()));
-        SwingUtilities.invokeAndWait(() -> all(edit, JEditorPane.class).get(0).setText("Pages the DBAs on call"));
+        // renamed to the other policy's name: refused; its own name kept: saved
+        int before = console.messages.size();
+        SwingUtilities.invokeAndWait(() -> all(edit, JTextField.class).get(0).setText("Page the on-call team"));
+        click(edit, StandardLabels.OK);
+        waitFor(() -> console.messages.size() > before, () -> "a taken name not refused");
+        assertTrue(console.messages.get(before).contains(refused) && onEdt(edit::isShowing), console.messages.get(before));
+        SwingUtilities.invokeAndWait(() -> {
+            all(edit, JTextField.class).get(0).setText("Page the DBA");
+            all(edit, JEditorPane.class).get(0).setText("Pages the DBAs on call");
+        });
         click(edit, StandardLabels.OK);
         waitFor(() -> !edit.isShowing(), () -> "editor still open: " + console.messages);
         waitFor(() -> cells(policies, 1).contains("Pages the DBAs on call"), () -> "descriptions: " + cells(policies, 1));
