@@ -126,25 +126,7 @@ class TopoChartPolicyJobsTest
     void operativePolicyOfARelationship() throws Exception // CHT-09
     {
         ConsoleUnderTest console = TopoChartJobsTest.console;
-        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
-        JPopupMenu menu = popup(editor, Long.decode(ORDERS), ORDER_CLERK);
-        chooseLater(menu, "Operative Policy", "Edit Operative Policy");
-        OperativePolicyDialog dialog = ConsoleUnderTest.waitForWindow(OperativePolicyDialog.class);
-        JTable table = onEdt(() -> ConsoleUnderTest.find(dialog, JTable.class));
-        assertEquals(Arrays.asList("Orders"), ConsoleUnderTest.cells(table, 0));
-        assertEquals(3, onEdt(() -> table.getValueAt(0, 3))); // the default of Operates
-        onEdt(() -> {
-            table.setValueAt(4, 0, 3);
-            return null;
-        });
-        ConsoleUnderTest.click(dialog, "OK");
-        assertTrue(onEdt(() -> editor.saveChart(false)), "" + console.messages);
-
-        // a chart opened afterwards reads the policy of the relationship from the server
-        TopoChart other = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
-        EdgeData edge = onEdt(() -> other.getGraph().getEdgesForNode(ORDER_CLERK, false, false).get(0).getEdgeData());
-        waitFor(() -> edge.hasPolicy(), () -> "no operative policy fetched");
-        assertEquals(4, onEdt(() -> edge.getPolicyData().getPolicyList().get(0).getThreshold()));
+        TopoChart other = saveOperativeThreshold(4);
         // the database is only hosted: it has no operative relationship to edit
         JPopupMenu db = popup(other, ORDERS_DB);
         assertFalse(onEdt(() -> item(db, "Policies", "Operative Policy", "Edit Operative Policy").isEnabled()));
@@ -155,6 +137,44 @@ class TopoChartPolicyJobsTest
         TopoChart third = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
         Thread.sleep(1000); // the policy fetch finds none
         assertFalse(onEdt(() -> third.getGraph().getEdgesForNode(ORDER_CLERK, false, false).get(0).getEdgeData().hasPolicy()));
+    }
+
+    /** CHT-09: a threshold of 20, not the relationship's default (3), is saved, not deleted as equal to the default. */
+    @Test
+    @Order(2)
+    void operativeThresholdOfTwentyIsKept() throws Exception
+    {
+        ConsoleUnderTest console = TopoChartJobsTest.console;
+        TopoChart other = saveOperativeThreshold(20);
+        console.answer = 0; // Yes: delete
+        choose(popup(other, Long.decode(ORDERS), ORDER_CLERK), "Operative Policy", "Delete Operative Policy");
+        assertTrue(onEdt(() -> other.saveChart(false)), "" + console.messages);
+    }
+
+    /**
+     * Sets the operative threshold of Orders to Clerk (the default of Operates, 3, shown first) and
+     * saves; returns a chart opened afterwards, which has read the saved threshold from the server.
+     */
+    private TopoChart saveOperativeThreshold(int threshold) throws Exception
+    {
+        TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
+        chooseLater(popup(editor, Long.decode(ORDERS), ORDER_CLERK), "Operative Policy", "Edit Operative Policy");
+        OperativePolicyDialog dialog = ConsoleUnderTest.waitForWindow(OperativePolicyDialog.class);
+        JTable table = onEdt(() -> ConsoleUnderTest.find(dialog, JTable.class));
+        assertEquals(Arrays.asList("Orders"), ConsoleUnderTest.cells(table, 0));
+        assertEquals(3, onEdt(() -> table.getValueAt(0, 3)));
+        onEdt(() -> {
+            table.setValueAt(threshold, 0, 3);
+            return null;
+        });
+        ConsoleUnderTest.click(dialog, "OK");
+        assertTrue(onEdt(() -> editor.saveChart(false)), "" + TopoChartJobsTest.console.messages);
+
+        TopoChart other = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
+        EdgeData edge = onEdt(() -> other.getGraph().getEdgesForNode(ORDER_CLERK, false, false).get(0).getEdgeData());
+        waitFor(() -> edge.hasPolicy(), () -> "no operative policy fetched");
+        assertEquals(threshold, onEdt(() -> edge.getPolicyData().getPolicyList().get(0).getThreshold()));
+        return other;
     }
 
     @Test
