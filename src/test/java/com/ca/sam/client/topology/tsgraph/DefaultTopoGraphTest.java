@@ -226,4 +226,21 @@ class DefaultTopoGraphTest
         assertFalse(db.isViewable());
         assertNotNull(graph.getNodeByID(0x3ea, true));
     }
+
+    @Test
+    void nodeWithoutNameIsLaidOutAndSaved() throws Exception
+    {
+        DefaultTopoGraph graph = loadGraph(LAYOUT.replace(" tg=\"db01\"", ""));
+        assertEquals(2, graph.numberOfNodes());
+        assertEquals(1, graph.numberOfEdges());
+        assertTrue(capture(graph).contains("id=\"0x3ea\""));
+    }
+
+    @Test
+    void edgeOfUnknownAssociationTypeIsDrawn() throws Exception
+    {
+        DefaultTopoGraph graph = loadGraph(LAYOUT.replace(" r=\"1\" u=\"-1\"", " r=\"9\""));
+        assertEquals(1, graph.numberOfEdges());
+        assertSame(graph.getNodeByID(0x3ea, false), graph.edges().get(0).getTargetNode());
+    }
 }
