@@ -4,6 +4,8 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.sam.client.topology.tsgraph.DefaultTopoGraph;
@@ -36,6 +38,9 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -505,6 +510,15 @@ class TopoChartJobsTest
         assertEquals("unknown", CIClassLookup.getClassName(0, 999, false));
         assertEquals(-1, CIClassLookup.getSignificance(0, 999));
         assertTrue(null != TopoResources.IS_DELETE.getIcon());
+    }
+
+    @Test
+    @Order(30)
+    void iconBytesThatAreNoImageAreRefused() throws Exception // CHT-22
+    {
+        // a class icon whose bytes are no image: an error, not an endless wait
+        assertTimeoutPreemptively(Duration.ofSeconds(20),
+            () -> assertThrows(IOException.class, () -> TopoResources.createImage("no image".getBytes(StandardCharsets.UTF_8), null)));
     }
 
     @Test
