@@ -331,6 +331,41 @@ class EventManagementTest {
     }
 
     @Test
+    @Order(8)
+    void evt04TheTreeToolBarsEditButtonOpensTheSelectedPolicy() throws Exception {
+        selectTreeRow("NormLogin");
+        waitFor(() -> "Failed password".equals(patternField(0).getText()), () -> "pattern: " + patternField(0).getText());
+        onEdt(() -> { ((AbstractButton) get(patternPanel(), "clearALLButton")).doClick(); return null; });
+        waitFor(() -> !"Failed password".equals(patternField(0).getText()), () -> "pattern: " + patternField(0).getText());
+        AbstractButton edit = onEdt(() -> {
+            for (AbstractButton b : all(frame, AbstractButton.class)) {
+                if (b.getAction() instanceof com.ca.sam.client.event.tree.EventTreeRetrieveAction && b.isShowing() && b.isEnabled()) {
+                    return b;
+                }
+            }
+            return null;
+        });
+        assertNotNull(edit, "no enabled edit button on the tree tool bar");
+        SwingUtilities.invokeLater(edit::doClick);
+        waitFor(() -> "Failed password".equals(patternField(0).getText()), () -> "pattern: " + patternField(0).getText());
+    }
+
+    @Test
+    @Order(9)
+    void evt03AfterARawSearchTheStopButtonShowsForANormalizedSearch() throws Exception {
+        onEdt(() -> { ((AbstractButton) get(patternPanel(), "clearALLButton")).doClick(); return null; });
+        search("Failed password", "", "anyRB", true, 3);
+        search("*disk*", "", "anyRB", false, 2);
+        Object table = search(frame, com.ca.sam.client.event.console.EventTablePanel.class);
+        onEdt(() -> {
+            ((AbstractButton) get(patternPanel(), "fetchButton")).doClick();
+            assertTrue(((Component) get(table, "stopButton")).isShowing());
+            ((AbstractButton) get(table, "stopButton")).doClick();
+            return null;
+        });
+    }
+
+    @Test
     @Order(9)
     void evt08DetailsOfAConnectorAndOfAnEvent() throws Exception {
         selectTreeRow("Syslog_local@localhost");
