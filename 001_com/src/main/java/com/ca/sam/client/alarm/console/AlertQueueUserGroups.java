@@ -10,7 +10,6 @@ import com.rendato.spectrum.app.util.context.ContextFactory;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 /**
  * This class incorporates the list of User Groups for display 
@@ -57,7 +56,7 @@ public class AlertQueueUserGroups {
 			}	else if (editQueueID.equalsIgnoreCase("0")) {
 				//create option of selection list for a new queue  when editQueueID passed in is 0
 				availableUserGroupsList.addElement(name);
-			} else if (!Pattern.compile("(?<!\\w)" + Pattern.quote(editQueueID) + "(?!\\w)").matcher(accessAlertQueuesXML).find()) {//editing a queue the group has no access to
+			} else if (!("," + accessAlertQueuesXML + ",").contains("," + editQueueID + ",")) {//editing a queue the group has no access to
 				// list the group among the available ones on the left side
 				availableUserGroupsList.addElement(name);
 			} else {// user group has access to the alert queue during an edit  
