@@ -20,6 +20,12 @@ public class CustomerServiceItem implements Comparable<Object>{
 	        return serviceName.hashCode();
 	    }
 
+	 public boolean equals(Object o) {
+		 if (!(o instanceof CustomerServiceItem))
+			 return false;
+		 return serviceName.equals(((CustomerServiceItem)o).serviceName);
+	 }
+
 	 /**
 	  * Compares against another item or a plain String name. Any other type fails the String cast.
 	  */
