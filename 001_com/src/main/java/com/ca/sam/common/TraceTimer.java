@@ -58,7 +58,11 @@ public class TraceTimer
 	private static String getGlobalDelta() {
 		// Milliseconds since setGlobalSeq(true), formatted with the "000,000" pattern, for example
 		// 1234 gives "001,234". When the global timeline is off, this returns an empty string.
-		return (false == s_bGlobal) ? "" : s_df.format((System.nanoTime() - s_lStart) / 1000000L) + ": ";
+		if ( false == s_bGlobal )
+			return "";
+		synchronized( s_df ) {
+			return s_df.format((System.nanoTime() - s_lStart) / 1000000L) + ": ";
+		}
 	}
 	
 	// Add/rem an instance of TraceTimer from the shared index
