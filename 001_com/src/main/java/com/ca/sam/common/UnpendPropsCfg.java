@@ -182,6 +182,12 @@ public class UnpendPropsCfg extends ConnectionConfig implements ContextObject {
 				elem.setText(FALSE);
 			}
 			unPendWhen.addContent(elem);
+			// whenunpended
+			Element whenUnPended = new Element(WHENUNPENDED);
+			root.addContent(whenUnPended);
+			elem = new Element(CLEARASSIGNED);
+			elem.setText((bClearAssigned != null && bClearAssigned) ? TRUE : FALSE);
+			whenUnPended.addContent(elem);
 			// Returns null on success; otherwise it returns the exception text.
 			error = WriteXMLFile(cfgFilePath, root);
 		} catch (Throwable e) {
@@ -196,8 +202,11 @@ public class UnpendPropsCfg extends ConnectionConfig implements ContextObject {
 			File file = new File(fileName);
 			XMLOutputter op = new UnicodeXMLOutputter("  ", true);
 			FileOutputStream fos = new FileOutputStream(file);
-			op.output(root, fos);
-			fos.close();
+			try {
+				op.output(root, fos);
+			} finally {
+				fos.close();
+			}
 		} catch (Throwable e) {
 			error = new String(e.toString());
 		}
