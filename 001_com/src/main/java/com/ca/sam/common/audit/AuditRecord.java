@@ -3,6 +3,7 @@ package com.ca.sam.common.audit;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import javax.annotation.Nonnull;
@@ -73,14 +74,14 @@ public class AuditRecord implements Serializable {
     }
 
     /**
-     * Accepts a Date or a Calendar. The class test is exact, so a Date subclass such as
-     * java.sql.Timestamp falls through to the Calendar cast and throws ClassCastException, as does
-     * any other type. A Date is wrapped in a GMT Calendar holding the same instant, while a
+     * Accepts a Date or a Calendar. A Date subclass such as java.sql.Timestamp is treated as a
+     * Date; any other type throws ClassCastException. A Date is wrapped in a GMT Calendar holding
+     * the same instant, while a
      * Calendar is stored as the same object, not a copy.
      */
     public void setTimestamp(Object d) {
         if (d != null) {
-            if (d.getClass() == Date.class) {
+            if (d instanceof Date) {
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 calendar.setTime((Date) d);
                 this.timestamp = calendar;
@@ -279,6 +280,7 @@ public class AuditRecord implements Serializable {
                 noNull(action) + strDelim +
                 noNull(actionDetail) + strDelim +
                 noNull(component) + strDelim +
+                "" + strDelim +
                 noNull(userName) + strDelim +
                 noNull(timestamp);
         return strDump;
@@ -305,7 +307,7 @@ public class AuditRecord implements Serializable {
 
     @Override
     public int hashCode() {
-        return (int) id;
+        return Objects.hash(type, typeDetail, action, actionDetail, component, userName, timestamp);
     }
 
     @Override
