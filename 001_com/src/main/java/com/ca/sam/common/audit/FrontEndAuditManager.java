@@ -140,16 +140,23 @@ public class FrontEndAuditManager
                     inf = new Inflater();
                     is = new DecompressInputStream(is, inf, Compressor.getCompressBufSize());
                 }
-                ObjectInputStream ois = new ObjectInputStream(is);
-                ois.close();
-                if (inf != null)
+                try
                 {
-                    inf.end();
+                    ObjectInputStream ois = new ObjectInputStream(is);
+                    ois.close();
+                }
+                finally
+                {
+                    if (inf != null)
+                    {
+                        inf.end();
+                    }
                 }
             }
             else
             {
                 ErrorLog.log("Error = " + HttpStatus.getStatusText(statusCode));
+                rc = false;
             }
         } 
         catch (Throwable e)
