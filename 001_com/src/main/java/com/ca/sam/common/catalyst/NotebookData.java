@@ -63,7 +63,7 @@ public class NotebookData implements Serializable, Iterable<SheetData> {
 	}
 	
 	private void writeObject(ObjectOutputStream out) throws IOException {
-		out.writeUTF(id);
+		out.writeUTF(id == null ? "" : id);
 		
 		int nSheets = sheetList.size();
 		out.writeInt(nSheets);
