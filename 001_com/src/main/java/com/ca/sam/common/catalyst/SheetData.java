@@ -110,9 +110,9 @@ public class SheetData implements Serializable {
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
-		out.writeUTF(id);
-		out.writeUTF(name);
-		out.writeUTF(type);
+		out.writeUTF(null == id ? "" : id);
+		out.writeUTF(null == name ? "" : name);
+		out.writeUTF(null == type ? "" : type);
 
 		out.writeObject(propList);
 	}
