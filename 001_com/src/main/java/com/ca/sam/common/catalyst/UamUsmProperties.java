@@ -132,7 +132,7 @@ public class UamUsmProperties implements ContextObject
     } else {
 
       // only the properties in the propList
-      return getListOfUSMProperties(alarm, instanceID, propList);
+      return getListOfUSMProperties(alarm, (instanceID == null) ? stagingCI.getInstanceId() : instanceID, propList);
     }
   }
 
@@ -256,6 +256,7 @@ public class UamUsmProperties implements ContextObject
 
       NotebookData nbData = persistStorage.getNotebook(instanceID, "reconciledSheet");
       if (debugOn() && nbData == null) { log("getListOfUSMProperties:  nbData is NULL!"); }
+      if (nbData == null) { return null; }
 
       // obtain the type name from the model and the
       // typeinfo object for that type (these will be
@@ -362,7 +363,7 @@ public class UamUsmProperties implements ContextObject
           // When the CI has no tenant and the alarm's attribute 73627 equals "CA SOI" (ignoring
           // case), the tenant is taken from the staging records instead.
           String event_source = (String) alarm.getValueByAttrID(73627);
-          if (event_source.equalsIgnoreCase("CA SOI") && returnMap.get("TenantID") == null) {
+          if ("CA SOI".equalsIgnoreCase(event_source) && returnMap.get("TenantID") == null) {
         	if (debugOn()) { log("Event Source is 'CA SOI': Setting tenantId from CI's MDR record"); }
         	returnMap.put("TenantID", getTenantId(instanceID));
           }
@@ -430,6 +431,7 @@ public class UamUsmProperties implements ContextObject
 
       NotebookData nbData = persistStorage.getNotebook(instanceID, "reconciledSheet");
       if (debugOn() && nbData == null) { log("getAllUSMproperties:  nbData is NULL!"); }
+      if (nbData == null) { return null; }
 
       // obtain the type name from the model and the
       // typeinfo object for that type (these will be
@@ -502,7 +504,7 @@ public class UamUsmProperties implements ContextObject
         if (debugOn()) { log("getAllUSMProperties from staging cache: CI for instanceID " + instanceID + " does not exist!"); }
         // For any other event source, a missing CI means null is returned rather than an empty
         // map.
-        if (!event_source.equalsIgnoreCase("CA SOI")) return null;
+        if (!"CA SOI".equalsIgnoreCase(event_source)) return null;
       } else {
 
         if (debugOn()) {
@@ -565,7 +567,7 @@ public class UamUsmProperties implements ContextObject
       
       // This fallback also runs when no staging CI was found for a "CA SOI" alarm. In that case
       // the returned map may hold only TenantID, or TenantID mapped to null.
-      if (event_source.equalsIgnoreCase("CA SOI") && returnMap.get("TenantID") == null) {
+      if ("CA SOI".equalsIgnoreCase(event_source) && returnMap.get("TenantID") == null) {
     	  if (debugOn()) { log("Event Source is 'CA SOI': Setting tenantId from CI's MDR record"); }
     	  returnMap.put("TenantID", getTenantId(instanceID));
           }
@@ -634,7 +636,7 @@ public class UamUsmProperties implements ContextObject
     // get the value of the alarm instance ID att value.
     // if it's missing, return null.
     Model model = modelRep.getModel((CsModelHandle)(alarm.getValueByAttrID(73555)), (new int[] { 65584 }), (ModelListener)null);
-    String attrValue = (String)model.getAt(0);
+    String attrValue = (model == null) ? null : (String)model.getAt(0);
     // Null when the model has no value for that attribute.
     if (attrValue != null) {
       instanceID = new String(attrValue);
