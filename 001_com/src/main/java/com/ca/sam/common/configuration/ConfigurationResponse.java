@@ -19,7 +19,7 @@ public class ConfigurationResponse implements Serializable {
 
         buf.append(getClass().getSimpleName() + " :" + NL);
         // Only the number of items is printed, never the values themselves.
-        buf.append("#values = " + configurationItems.size() + NL);
+        buf.append("#values = " + (configurationItems == null ? 0 : configurationItems.size()) + NL);
 
         buf.append(" ]");
         return buf.toString();
