@@ -129,10 +129,10 @@ public class ActionHistoryLink  implements Serializable{
 	         "  escalationID:"+escalationID+"\n"+
 	         "  ciId:        "+ciId+"\n"+
 	         "  alertID:     "+alertID+"\n"+
-	         "  escAction    "+escAction.toString()+"\n"+
-	         "  escPolicy    "+escPolicy.toString()+"\n"+
-	         "  completedTime: "+completedTime+" ("+completedTime.getTime()+")\n"+
-	         "  retryTime:     "+retryTime+" ("+retryTime.getTime()+")\n"+
+	         "  escAction    "+escAction+"\n"+
+	         "  escPolicy    "+escPolicy+"\n"+
+	         "  completedTime: "+completedTime+" ("+(completedTime == null ? null : completedTime.getTime())+")\n"+
+	         "  retryTime:     "+retryTime+" ("+(retryTime == null ? null : retryTime.getTime())+")\n"+
 	         "  succeeded:     "+succeeded+"\n"+
 	         "  message:       "+message);
 	}
