@@ -91,8 +91,8 @@ public class ActionHistoryRecord  implements Serializable{
 	         "  policyName:    "+policyName+"\n"+
 	         "  ciName:        "+ciName+"\n"+
 	         "  alarmDesc:     "+alarmDesc+"\n"+
-	         "  completedTime: "+completedTime+" ("+completedTime.getTime()+")\n"+
-	         "  retryTime: "+retryTime+" ("+retryTime.getTime()+")\n"+
+	         "  completedTime: "+completedTime+" ("+(completedTime == null ? null : completedTime.getTime())+")\n"+
+	         "  retryTime: "+retryTime+" ("+(retryTime == null ? null : retryTime.getTime())+")\n"+
 	         "  succeeded:     "+succeeded+"\n"+
 	         "  message:       "+message);
 	}
