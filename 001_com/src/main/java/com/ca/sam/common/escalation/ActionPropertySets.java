@@ -2,6 +2,7 @@ package com.ca.sam.common.escalation;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Property and criteria XML attached to an escalation action, plus the DRL text compiled from the
@@ -130,14 +131,14 @@ public class ActionPropertySets  implements Serializable, Comparable<ActionPrope
         {      
             return this.actionPropertyID == other.actionPropertyID &&
             this.propertySetID == other.propertySetID &&
-            this.propertySetXml.equals(other.propertySetXml) &&
+            Objects.equals(this.propertySetXml, other.propertySetXml) &&
             this.criteriaXml.equals(other.criteriaXml);   
         }
         else
         {
             return this.actionPropertyID == other.actionPropertyID &&
             this.propertySetID == other.propertySetID &&
-            this.propertySetXml.equals(other.propertySetXml);
+            Objects.equals(this.propertySetXml, other.propertySetXml);
         }
       }
     }  
