@@ -71,11 +71,22 @@ public class CmdLauncher
         output  = buf.toString();
 
         try {
+            strmReader.close();
+            proc.getOutputStream().close();
+            proc.getErrorStream().close();
+        }
+        catch (IOException e){
+            ErrorLog.logException("CmdLauncher(CTOR): IOException occured ", e, true);
+        }
+
+        try {
             retVal = proc.waitFor();
         }
         catch (InterruptedException ie)
         {
             ErrorLog.logException("CmdLauncher(CTOR): InterruptedException occured ", ie, true);
+            Thread.currentThread().interrupt();
+            throw ie;
         }
 
     }
