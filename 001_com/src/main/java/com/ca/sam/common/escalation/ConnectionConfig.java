@@ -112,8 +112,12 @@ public abstract class ConnectionConfig implements Serializable
         File file = new File(fileName);
         XMLOutputter op = new UnicodeXMLOutputter("  ", true);
         FileOutputStream fos = new FileOutputStream(file);
-        op.output(root, fos);
-        fos.close();
+        try {
+          op.output(root, fos);
+        }
+        finally {
+          fos.close();
+        }
     }
     catch(Throwable e) {
         error = new String(e.toString());
@@ -208,7 +212,10 @@ public abstract class ConnectionConfig implements Serializable
       root.addContent(elem);
 
       elem = new Element(PSSWD);
-      elem.setText(encryptPasswordAsString(connPasswd));
+      String encPasswd = encryptPasswordAsString(connPasswd);
+      if (encPasswd == null && connPasswd != null)
+        return "Unable to encrypt password";
+      elem.setText(encPasswd);
       root.addContent(elem);
       
       String isSSLStr = new String("");
