@@ -187,7 +187,7 @@ public class ConnectionInfo implements Serializable {
 
 				String isSSLStr = root.getChildTextNormalize("svcdsk-isSSL");
 				// Only the exact text "true" enables SSL; any other value disables it.
-				connIsSSL = isSSLStr.equals("true") ? true : false;
+				connIsSSL = "true".equals(isSSLStr) ? true : false;
 				if (debugOn()) {
 					log("ConnectionInfo(readConfigFile): svcdskIsSSL=" + isSSLStr);
 				}
@@ -352,8 +352,11 @@ public class ConnectionInfo implements Serializable {
 			XMLOutputter op = new UnicodeXMLOutputter("  ", true);
 			// Replaces any existing file contents.
 			FileOutputStream fos = new FileOutputStream(file);
-			op.output(root, fos);
-			fos.close();
+			try {
+				op.output(root, fos);
+			} finally {
+				fos.close();
+			}
 		} catch (Throwable e) {
 			error = e.toString();
 		}
