@@ -289,6 +289,7 @@ public class EscalationAction implements Serializable, Comparable<EscalationActi
         PSEUDO_KEY_MAP.put(LOGIN_HOST,                  LOGINHOST_KEY);
         PSEUDO_KEY_MAP.put(WEB_VIEW_URL,                WEBVIEW_URL_KEY);
         PSEUDO_KEY_MAP.put(MOBILE_UI_URL,               MOBILEUI_URL_KEY);
+        PSEUDO_KEY_MAP.put(CONSOLE_UI_URL,              CONSOLEUI_URL_KEY);
 
         //Adding Action Name and Policy Name
         ENV_KEY_MAP.put(ESC_ACTION_NAME, ESC_ACTION_NAME_KEY);
