@@ -117,6 +117,8 @@ public class EscalationPolicy implements Serializable, Comparable<EscalationPoli
 
         String s = (String) model.getValueByAttrID(131096);
         if (s != null) { xmlPolicyString = s.toString(); }
+        s = (String) model.getValueByAttrID(131095);
+        if (s != null) { drlPolicyString = s; }
 
         // These are assigned unconditionally, so a missing attribute leaves the field null.
         name = (String) model.getValueByAttrID(65646);
