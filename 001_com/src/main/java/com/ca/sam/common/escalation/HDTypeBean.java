@@ -74,7 +74,7 @@ public class HDTypeBean  {
     					if (debugOn()) {
     	    				log("HDTypeBean(getTypeFromXML): type=" + type + " HDtype=" + hdtype);
     					}
-    					if (hdtype != null) {
+    					if (hdtype != null && hdcode != null) {
     					  typeNames.put(hdcode, hdtype);
     					}
     				}
