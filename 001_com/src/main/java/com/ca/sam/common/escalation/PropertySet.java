@@ -230,11 +230,11 @@ public class PropertySet implements Serializable {
         	{
         		propTagStr = PROPERTY_STARTTAG;
         	}
-	        	// The name is written verbatim between the name tags; only the value is enclosed
+	        	// The name is entity-escaped between the name tags; only the value is enclosed
 	        	// in CDATA.
 	        	String xmlStr = propTagStr + 
 	            NAME_STARTTAG +
-	            this.name +
+	            escapeAttributeEntities(this.name) +
 	            NAME_ENDTAG;
         	
 	        	// A null value, a null name or an empty name all produce an empty CDATA section,
@@ -517,8 +517,13 @@ public class PropertySet implements Serializable {
                         // For example, 'é' (0xE9) becomes "&#xe9;". ASCII characters other than
                         // the four above, including the apostrophe, are kept, so the result is
                         // meant for double-quoted attributes.
-                        String hex = Integer.toHexString((int)ch);
-                        entity = "&#x"+hex+";";
+                        if (Character.isLowSurrogate(ch) && i > 0 && Character.isHighSurrogate(str.charAt(i - 1))) {
+                            // already written as part of the preceding code point
+                            entity = "";
+                        } else {
+                            String hex = Integer.toHexString(str.codePointAt(i));
+                            entity = "&#x"+hex+";";
+                        }
                     }
             }
             if (buffer == null) {
