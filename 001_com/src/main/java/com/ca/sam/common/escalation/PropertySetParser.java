@@ -79,14 +79,11 @@ public class PropertySetParser implements Serializable {
 				}
 			}
         }
-        catch (Throwable e)
+        catch (Exception e)
         {
-		    // Every failure, including malformed XML or a property lacking name or value, is
-		    // swallowed and gives null. It is logged only when debugging is on.
-		    if (debugOn())
-		    {
-		        ErrorLog.logException("PropertySetParser(ParsePropertySetXML): Error parsing Property Set XML ", e, true);
-		    }
+		    // Every parsing failure, including malformed XML or a property lacking name or value,
+		    // gives null and is always logged.
+		    ErrorLog.logException("PropertySetParser(ParsePropertySetXML): Error parsing Property Set XML ", e, true);
         }
     	return propSetObj;
     }
