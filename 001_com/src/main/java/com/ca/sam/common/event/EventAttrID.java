@@ -87,7 +87,7 @@ public abstract class EventAttrID
         attrProperties.valueClass = valueClass;
     }
 
-    private static EventAttrProperties getCreateEventAttribute (String label)
+    private static synchronized EventAttrProperties getCreateEventAttribute (String label)
     {
         EventAttrProperties attrProperties = EventAttrID.eventAttrMap.get(label);
         if (attrProperties == null)
