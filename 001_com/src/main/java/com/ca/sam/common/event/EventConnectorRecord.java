@@ -3,6 +3,7 @@ package com.ca.sam.common.event;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Set;
 
 public class EventConnectorRecord implements Serializable, EventRecordProvider {
@@ -40,12 +41,12 @@ public class EventConnectorRecord implements Serializable, EventRecordProvider {
 			EventConnectorRecord other = (EventConnectorRecord) obj;
 			if ((this.connMap.size() == 0) && (other.connMap.size() == 0)) {
 				retVal = true;
-			} else {
-				retVal = this.connMap.get(EventUtil.CONN_ATTRS_ENUM.MdrProduct.name()).equals(
+			} else if ((this.connMap.size() != 0) && (other.connMap.size() != 0)) {
+				retVal = Objects.equals(this.connMap.get(EventUtil.CONN_ATTRS_ENUM.MdrProduct.name()),
 						other.connMap.get(EventUtil.CONN_ATTRS_ENUM.MdrProduct.name()))
-						&& (this.connMap.get(EventUtil.CONN_ATTRS_ENUM.MdrProdInstance.name()).equals(other.connMap
+						&& (Objects.equals(this.connMap.get(EventUtil.CONN_ATTRS_ENUM.MdrProdInstance.name()), other.connMap
 								.get(EventUtil.CONN_ATTRS_ENUM.MdrProdInstance.name())))
-						&& (this.connMap.get(EventUtil.CONN_ATTRS_ENUM.HostName.name()).equals(other.connMap
+						&& (Objects.equals(this.connMap.get(EventUtil.CONN_ATTRS_ENUM.HostName.name()), other.connMap
 								.get(EventUtil.CONN_ATTRS_ENUM.HostName.name())));
 			}
 		}
