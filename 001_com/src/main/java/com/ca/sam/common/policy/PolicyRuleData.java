@@ -101,10 +101,11 @@ public enum AlertType
     public int compareTo(PolicyRuleData other)
     {
         int iDiff = 0;
-        // Sums the three numeric comparisons. The alert type never affects the result.
+        // Counts the differing fields: the three numeric ones and the alert type.
         iDiff += AbstractPolicyTypeData.compareInt(this.percentage, other.percentage);
         iDiff += AbstractPolicyTypeData.compareInt(this.threshold, other.threshold);
         iDiff += AbstractPolicyTypeData.compareInt(this.action, other.action);
+        iDiff += (this.alertType == other.alertType) ? 0 : 1;
         return iDiff;
     }
 
