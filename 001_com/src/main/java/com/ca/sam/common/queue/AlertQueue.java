@@ -373,7 +373,7 @@ public class AlertQueue implements Serializable, Comparable<AlertQueue>, Cloneab
 		}
 		
 		if( this.compiledTime != null ) {
-			attributes.add( new Attribute( 131109, this.compiledTime ));
+			attributes.add( new Attribute( 135187, this.compiledTime ));
 		}
 		return attributes;
 	}
