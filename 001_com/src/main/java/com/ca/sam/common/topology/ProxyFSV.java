@@ -305,7 +305,7 @@ public class ProxyFSV extends FileSystemView {
                 ErrorLog.log( "CANNOT getFiles for file=" + dir.getName());
             }
         } catch (Throwable th) {
-            ErrorLog.log( "Failed to getFiles( ) ");
+            ErrorLog.log( "Failed to getFiles( ) " + th);
         }
         return arrFiles;
     }
