@@ -77,7 +77,7 @@ public class LockRes implements Serializable
     {
         out.writeBoolean(m_bSuccess);
         out.writeLong(m_lLockAge);
-        out.writeUTF(m_strUserInfo);
+        out.writeUTF(m_strUserInfo == null ? "" : m_strUserInfo);
     }
     
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
