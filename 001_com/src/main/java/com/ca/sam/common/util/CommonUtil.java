@@ -107,10 +107,11 @@ public final class CommonUtil{
 
                 default:
                     // Control characters below 0x20, including tab and newline, and every char
-                    // above 0x7F become hex references. For example, 0xE9 gives "&#xe9;". Each
-                    // UTF-16 unit is handled on its own.
-                    if (ch > 0x7F || ch < 0x20)
-                        entity = "&#x" + Integer.toHexString(ch) + ";";
+                    // above 0x7F become hex references. For example, 0xE9 gives "&#xe9;". A
+                    // surrogate pair gives one reference to its code point.
+                    int cp = str.codePointAt(i);
+                    if (cp > 0x7F || cp < 0x20)
+                        entity = "&#x" + Integer.toHexString(cp) + ";";
                     break;
             }
 
@@ -132,6 +133,7 @@ public final class CommonUtil{
                 else
                     buffer.append(entity);
             }
+            i += Character.charCount(str.codePointAt(i)) - 1;
         }
         return buffer != null ? buffer.toString() : str;
     }
