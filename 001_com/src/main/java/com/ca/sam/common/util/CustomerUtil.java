@@ -188,13 +188,16 @@ public abstract class CustomerUtil extends TimerTask
 		{
 			// For example, priority 7 gives idx 3.
 			int idx = 10 - priority;	// index is 0, 1, ...9 and priority is 10, 9, ...1
-			String pStr = pList.get( idx );
+			String pStr;
+			synchronized( pList ) {
+				pStr = pList.get( idx );
 
-			// Empty entries fall through to lower priorities, stopping at index 9. For example, if
-			// index 3 is empty and index 4 is "Medium", priority 7 shows "Medium".
-			while( pStr.length() == 0 && idx < 9 )
-			{
-				pStr = pList.get( ++idx );
+				// Empty entries fall through to lower priorities, stopping at index 9. For example, if
+				// index 3 is empty and index 4 is "Medium", priority 7 shows "Medium".
+				while( pStr.length() == 0 && idx < 9 )
+				{
+					pStr = pList.get( ++idx );
+				}
 			}
 
 			if( pStr.length() == 0 ) {
@@ -219,7 +222,7 @@ public abstract class CustomerUtil extends TimerTask
 	{
 		// Exact, case-sensitive match, and the first match wins. For example, a value at index 0
 		// gives 10, and an unknown value gives -1.
-		int idx = pList.indexOf( priority );
+		int idx = "".equals( priority ) ? -1 : pList.indexOf( priority );
 		if( idx > -1 ){
 			idx = 10 - idx; }
 
@@ -246,9 +249,11 @@ public abstract class CustomerUtil extends TimerTask
 				result = false; }
 		}
 
-		pList.clear();
-		for( String p: list ) {
-			pList.add( p );
+		synchronized( pList ) {
+			pList.clear();
+			for( String p: list ) {
+				pList.add( p );
+			}
 		}
 
 		return result;
@@ -265,10 +270,12 @@ public abstract class CustomerUtil extends TimerTask
 	{
 		HashMap<Number,String> pMap = new HashMap<Number,String>();
 		// Relies on pList holding 10 entries. Only "" is skipped; whitespace-only values are kept.
-		for( int i=0; i<10; i++ ) {
-			String val = pList.get( i );
-			if( ! val.equals( "" ) ) {
-				pMap.put( new Integer( 10 - i ), val );
+		synchronized( pList ) {
+			for( int i=0; i<10; i++ ) {
+				String val = pList.get( i );
+				if( ! val.equals( "" ) ) {
+					pMap.put( new Integer( 10 - i ), val );
+				}
 			}
 		}
 		return pMap;
