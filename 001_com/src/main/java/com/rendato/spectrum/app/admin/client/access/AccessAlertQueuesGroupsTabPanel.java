@@ -265,6 +265,7 @@ public class AccessAlertQueuesGroupsTabPanel extends TabPanel implements ActionL
         Model model = gSecMan.getModelByMH(contextMH);
         if (model == null) {
             addMessagePanel("noModel");
+            noAccessBtn.setEnabled(false);
             return;
         }
         currentAccess = (String) model.getValueByAttrID(76409);
