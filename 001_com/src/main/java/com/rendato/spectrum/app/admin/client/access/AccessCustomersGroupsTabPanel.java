@@ -399,7 +399,7 @@ import javax.swing.event.ListSelectionListener;
         if (model != null) {
             // only recreate panel if the string has changed
             // this keeps us from redoing it when new things are added elsewhere 
-            String accessStr = (String)model.getValueByAttrID(76409);
+            String accessStr = (String)model.getValueByAttrID(76401);
             // A null currentAccess means nothing is displayed, so no rebuild happens then. An
             // unchanged string also skips the rebuild.
             if (currentAccess != null && !currentAccess.equals(accessStr)) {
