@@ -103,11 +103,18 @@ public class DeleteUserAction extends AbstractAction
 
           // Groups are deleted before users. Errors from both calls go into one list so that a
           // single dialog reports them all.
-          if (groupNames.size() > 0)
-            totalErrorList.addAll(gSecMan.deleteGroups(groupNames));
+          try
+          {
+            if (groupNames.size() > 0)
+              totalErrorList.addAll(gSecMan.deleteGroups(groupNames));
 
-          if (userNames.size() > 0)
-            totalErrorList.addAll(gSecMan.removeUsers(userNames));
+            if (userNames.size() > 0)
+              totalErrorList.addAll(gSecMan.removeUsers(userNames));
+          }
+          catch (Throwable t)
+          {
+            totalErrorList.add(t.toString());
+          }
 
           // The progress dialog is stopped before any error dialog appears, whether or not there
           // were errors.
