@@ -126,9 +126,15 @@ public class PasteUsersAction extends AbstractAction implements PasteBufferSetLi
         {
           // All users are added in one call. The progress dialog stops before any error dialog is
           // shown.
-          List<String> errors = gSecMan.addUsersToGroup(userNames, groupName);
-
-          pd.stop();
+          List<String> errors;
+          try
+          {
+            errors = gSecMan.addUsersToGroup(userNames, groupName);
+          }
+          finally
+          {
+            pd.stop();
+          }
           
           if (errors.size() > 0)
           {
