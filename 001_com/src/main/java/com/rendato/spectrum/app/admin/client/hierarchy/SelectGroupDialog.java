@@ -118,6 +118,7 @@ public class SelectGroupDialog extends DDialog implements ActionListener, ListSe
         }
         catch(Throwable t)
         {
+            throw new IllegalStateException("Users tree model is not available", t);
         }
         
         getContentPane().setLayout(new TableLayout(SIZES));
