@@ -139,7 +139,7 @@ public class SelectUserShuttleDialog extends DDialog implements ActionListener {
                     "com.rendato.topo.ModelRepository", "global", appContext);
         } catch (Throwable e) {
             e.printStackTrace();
-            return;
+            throw new IllegalStateException(e);
         }
         // The list models are created here and must exist before getModelsAssignments, whose task
         // adds to them.
@@ -255,15 +255,17 @@ public class SelectUserShuttleDialog extends DDialog implements ActionListener {
     private void setCurrentAssignedModels() {
 
         // Handles in mhList that are not in the map, or have no name, are skipped.
-        Set<CsModelHandle> csmhKeySet = modelMHMap.keySet();
+        synchronized (modelMap) {
+            Set<CsModelHandle> csmhKeySet = modelMHMap.keySet();
 
-        if (mhList != null) {
-            for (CsModelHandle al : mhList) {
-                if (csmhKeySet.contains(al)) {
-                    String ea = modelMHMap.get(al);
-                    if (ea != null) {
-                        currentModelsLM.addElement(ea);
-                        availModelsLM.removeElement(ea);
+            if (mhList != null) {
+                for (CsModelHandle al : mhList) {
+                    if (csmhKeySet.contains(al)) {
+                        String ea = modelMHMap.get(al);
+                        if (ea != null) {
+                            currentModelsLM.addElement(ea);
+                            availModelsLM.removeElement(ea);
+                        }
                     }
                 }
             }
@@ -433,8 +435,11 @@ public class SelectUserShuttleDialog extends DDialog implements ActionListener {
             String modelName = getModel(mh, modelTypeListener);
 
             synchronized (modelMap) {
+                String oldName = modelMHMap.put(mh, modelName);
+                if (oldName != null && !oldName.equals(modelName) && !modelMHMap.containsValue(oldName)) {
+                    modelMap.remove(oldName);
+                }
                 modelMap.put(modelName, mh);
-                modelMHMap.put(mh, modelName);
             }
         }
     }
