@@ -531,7 +531,7 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
             if (mtypeID != null && mtypeID.intValue() == 402653184) {
                 groupNode = atn;
             }
-            else if (mtypeID != null) {
+            else {
                 groupNode = ((TreeTableNode)currentTreeNode.getParent()).getDataNode();
             }
             
@@ -793,8 +793,8 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
             public void performTask() {
                 StringHolder error = new StringHolder();
                 holder[0] = gSecMgr.getAllGlobalUsers(filterNode, error, limitReached);
-                pd.stop();
                 holder[1] = error.value;
+                pd.stop();
             }
 
             public String getName() {
