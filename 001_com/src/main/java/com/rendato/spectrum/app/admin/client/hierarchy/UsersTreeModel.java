@@ -370,10 +370,20 @@ public class UsersTreeModel extends ContextMappedTreeModel
                     }
                     // The location of the node changed; the only real way to handle this
                     // is for us to remove it, and put it back in the tree.
+                    ArrayList lostChildren = new ArrayList(changedNode.getChildCount());
+                    for (int i = 0; i < changedNode.getChildCount(); i++) {
+                        lostChildren.add(changedNode.getChildAt(i));
+                    }
                     removeNodeFromParent(changedNode);
                     // The node is recreated from the model and appended at the end of its new
-                    // parent's children.
+                    // parent's children; its former children are then moved under it.
                     changedNode = insertNode(userProp);
+                    if (changedNode != null) {
+                        for (int i = 0; i < lostChildren.size(); i++) {
+                            ModelTreeNode child = (ModelTreeNode) lostChildren.get(i);
+                            insertNodeInto(child, changedNode, changedNode.getChildCount());
+                        }
+                    }
                 }
             }
         }
