@@ -87,13 +87,15 @@ public class UsersTreeToolBar extends AbstractToolBar implements UserPrivilegeLi
         add(new Box.Filler(minSize, preferSize, maxSize));
 
         // Now setup the Privilege Listener
-        userSec.addPrivilegeListener(this, "admin", "manage-users");
+        if (userSec != null) {
+            userSec.addPrivilegeListener(this, "admin", "manage-users");
+        }
     }
 
     private void setButtonVisibility() {
         // The ids used here are the same action commands and labels that the constructor passes to
         // setEnabled.
-        boolean visible = userSec.hasPrivilege("admin", "manage-users");
+        boolean visible = userSec != null && userSec.hasPrivilege("admin", "manage-users");
         setVisible(NewUserAction.ACTION_COMMAND, visible);
         setVisible(NewGroupAction.ACTION_COMMAND, visible);
         setVisible(DeleteUserAction.ACTION_COMMAND, visible);
