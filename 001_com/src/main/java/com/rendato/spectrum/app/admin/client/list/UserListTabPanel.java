@@ -345,6 +345,9 @@ public class UserListTabPanel extends TabPanel implements ListSelectionListener,
         // The selected handle is read from attribute 75628556 of the new context.
         CsModelHandle selectedMH = (CsModelHandle)newContext.getAttrValue(75628556);
 
+		if (tablePanel == null)
+			return;
+
 		rootModel = false;
 
 		boolean selectRow = false;
@@ -418,9 +421,9 @@ public class UserListTabPanel extends TabPanel implements ListSelectionListener,
 			{
 				if (selectRow)
 				{
-					// With a null handle the first row is selected, or none when the table is
-					// empty. A result of -1 selects nothing.
-					int rowToSelect = (selectedMH != null) ? mtm.getRowById(selectedMH)
+					// With no handle or the null handle the first row is selected, or none when
+					// the table is empty. A result of -1 selects nothing.
+					int rowToSelect = (!rootModel) ? mtm.getRowById(selectedMH)
 														   : ((mtm.getRowCount() > 0) ? 0 : -1);
 					if (rowToSelect != -1)
 					{
