@@ -340,10 +340,10 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
             PrivilegeTreeNode n = (PrivilegeTreeNode) it.next();
             PrivilegeTreeNode p = (PrivilegeTreeNode) n.getParent();
             removeNodeFromParent(n);
-            // After each removal, any ancestor that is now a typeless leaf is removed too,
-            // stopping at the first one that still has children or a type. Example: a group whose
+            // After each removal, any ancestor below the root that is now a typeless leaf is
+            // removed too, stopping at the first one that still has children or a type. Example: a group whose
             // only child was a typeless leaf disappears together with that leaf.
-            while (p != null) {
+            while ((p != null) && (p.getParent() != null)) {
                 String type = (String) p.getValueByAttrID(75628675);
                 if ((type == null) && (p.isLeaf())) {
                     PrivilegeTreeNode t = (PrivilegeTreeNode) p.getParent();
