@@ -94,6 +94,13 @@ public class PrivilegeTreeNode extends DefaultMutableAttributeTreeNode {
     protected PrivilegeTreeNode(PrivilegeTreeNode node) {
         super(node.getUserObject(), node.getAttrColumnMap(), node.getAllowsChildren());
 
+        // Copy this node's own Attrs
+        AttributeColumnMap colMap = node.getAttrColumnMap();
+        for (int attrID : new int[] {65646, 75628659, 75628660, 75628673, 75628674, 75628675,
+            75628676, 75628677}) {
+            setValueByAttrID(node.getAt(colMap.getColumnIndex(attrID)), attrID);
+        }
+
         // Copy Children Nodes and their Attrs
         for (int i = 0; i < node.getChildCount(); ++i) {
             PrivilegeTreeNode clone = (PrivilegeTreeNode) ((PrivilegeTreeNode) node
