@@ -132,8 +132,8 @@ public class PrivilegesTable extends JPanel implements Disposable
         
        // constructor for node table model
         try {
-        	// Any failure from here to setEditable is printed and construction carries on. The
-        	// fields assigned so far keep their values and the later ones stay null.
+        	// Any failure from here to setEditable is printed and construction stops with an
+        	// unchecked exception wrapping the cause.
         	privsTreeModel = new PrivilegeTreeModel(appContext, licenses);
         	privsTreeModel.start(appContext);
 
@@ -159,6 +159,7 @@ public class PrivilegesTable extends JPanel implements Disposable
 	        } 
         } catch (Exception e) {
         	e.printStackTrace();
+        	throw new IllegalStateException("Unable to construct privileges table model", e);
         }
        
         // Construct the table
