@@ -101,6 +101,7 @@ public class UserPreferenceImportExport implements PreferenceImportExport
 		catch (Throwable e) 
 		{
 			e.printStackTrace();
+			prefMgr = null;
 		}
 		
 		return prefMgr;
