@@ -507,6 +507,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 			log("Updated AttributeColumnMap: " + newMap);
 		}
 
+		synchronized(this.alarmMap) {
 		int numRows = this.alarmMap.size();
 		if(numRows > 0)
 		{
@@ -539,6 +540,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 					}
 				}
 			}	// if
+		}
 		}
 
 		this.attrColumnMap = newMap;
