@@ -669,6 +669,7 @@ public class ClientAlarmTableModel extends AbstractClientAlarmTableModel impleme
         buf.append("\n\nFilters By Count\n");
         buf.append("================\n\n");
         
+        synchronized (filterCountMap) {
         Iterator iter = filterCountMap.entrySet().iterator();
         while (iter.hasNext()) {
            Map.Entry e = (Map.Entry) iter.next();
@@ -690,6 +691,7 @@ public class ClientAlarmTableModel extends AbstractClientAlarmTableModel impleme
            buf.append("\nFilter: \n");
            buf.append((String) e.getValue());
            buf.append('\n');
+        }
         }
      
         TableModelListener[] tml = getTableModelListeners();
