@@ -304,7 +304,7 @@ public class ClientModelAndAlarmTableModel extends ClientAlarmIDListTableModel i
                 List<CsModelHandle> requestMHList = new ArrayList<CsModelHandle>(mhSet);
                 List<ModelListener> listenerList = Collections.nCopies(requestMHList.size(), (ModelListener)this);
                 Model [] models = modelRepository.getModelsAsync(requestMHList, MODEL_ATTRS, listenerList, false);
-                for (int i = 0; i < models.length; i++)
+                for (int i = 0; (models != null) && (i < models.length); i++)
                 {
                     Model updatedModel = models[i];
                     CsModelHandle mh = updatedModel.getMH();
