@@ -57,9 +57,9 @@ public class AlarmActionHistoryTableSubview extends JSummaryDetailsPanel impleme
 	private Serializable alarmID;
 	/**
 	 * Set while a fetch is outstanding so repeated refreshes do not queue duplicate requests.
-	 * Cleared by populateTable or on failure.
+	 * Cleared when the fetch ends, whether its result is shown, dropped or failed.
 	 */
-	boolean retrieving = false;
+	volatile boolean retrieving = false;
 
 	private EscalationPolicyManager policyMgr;
 
@@ -204,6 +204,7 @@ public class AlarmActionHistoryTableSubview extends JSummaryDetailsPanel impleme
 	            		{
 	            			public void run() 
 	            			{
+	            				retrieving = false;
 	            				// dispose sets alarmID to null, so a result arriving after
 	            				// disposal, or for a different alarm, is dropped.
 	            				if (alarmID != null && alarmID.equals(request.alarmID)) 
