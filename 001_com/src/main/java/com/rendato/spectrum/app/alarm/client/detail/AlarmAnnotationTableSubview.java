@@ -280,6 +280,11 @@ public class AlarmAnnotationTableSubview extends JSummaryDetailsPanel implements
                 } catch (Throwable e) {
                     // A failure is only logged, and the table keeps its previous rows.
                     ErrorLog.log("Error getting alarm annotations: " + e);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            retrieving = false;
+                        }
+                    });
                 }
             }
 
