@@ -236,7 +236,7 @@ public class AlarmUpdateHistoryTableSubview extends JSummaryDetailsPanel
 	private List<ServicePriority> parseImpact(String impactStr, Set<Long> serviceMHSet)
 	{
 		// A null or empty string returns null rather than an empty list. processUpdateHistory uses
-		// that null to leave the record's values untouched.
+		// that null to leave that value of the record untouched.
 		if (impactStr == null || impactStr.length() == 0)
 			return null;
 		// Entries are comma separated, each as handle:priority, and Long.decode accepts decimal or
@@ -333,13 +333,12 @@ public class AlarmUpdateHistoryTableSubview extends JSummaryDetailsPanel
 			{
 				AlarmUpdateRecord r = e.getKey();
 				List<ServicePriority>[] pa = e.getValue();
-				// Both values are rewritten only when both parsed. If either side was empty, both
-				// keep their raw text.
-				if (pa[0]!=null && pa[1]!=null)
-				{
+				// Each value is rewritten when it parsed. A side that was empty keeps its
+				// raw text.
+				if (pa[0]!=null)
 					r.setPreviousValue(makeImpactStr(pa[0], serviceNameMap));
+				if (pa[1]!=null)
 					r.setCurrentValue(makeImpactStr(pa[1], serviceNameMap));
-				}
 			}
 		}
 	}
