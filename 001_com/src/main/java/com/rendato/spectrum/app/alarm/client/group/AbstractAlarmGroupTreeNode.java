@@ -126,9 +126,10 @@ public abstract class AbstractAlarmGroupTreeNode
             } else if (numChanged == 2) {
                 changedAttrIDs = (redChanged && orangeChanged) ? RED_AND_ORANGE_ALARM_COUNT : 
                                  (redChanged && yellowChanged) ? RED_AND_YELLOW_ALARM_COUNT :
-                                 (orangeChanged && yellowChanged) ? ORANGE_AND_YELLOW_ALARM_COUNT : OTHER_ALARM_COUNTS;
+                                 (orangeChanged && yellowChanged) ? ORANGE_AND_YELLOW_ALARM_COUNT :
+                                 (blueChanged && grayChanged) ? OTHER_ALARM_COUNTS : ALL_ALARM_COUNTS;
             } else if (numChanged == 3) {
-                changedAttrIDs = (redChanged && orangeChanged && yellowChanged) ? RED_AND_ORANGE_AND_YELLOW_ALARM_COUNT : OTHER_ALARM_COUNTS;
+                changedAttrIDs = (redChanged && orangeChanged && yellowChanged) ? RED_AND_ORANGE_AND_YELLOW_ALARM_COUNT : ALL_ALARM_COUNTS;
             } else {
                 changedAttrIDs = ALL_ALARM_COUNTS;
             }
