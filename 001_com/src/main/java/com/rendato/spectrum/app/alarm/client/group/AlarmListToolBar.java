@@ -128,6 +128,8 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 
     private Runnable verifyButtonsRunnable;
 
+    private Thread pollerThread;
+
     /**
      * Constructor
      */
@@ -231,13 +233,14 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
         
         // Each toolbar starts its own poller. The config flags are first read on that thread right
         // away, then again every sleepTimer.
-        Thread thread = new Thread(new GlobalConfigPoller());
-        thread.start();
+        pollerThread = new Thread(new GlobalConfigPoller());
+        pollerThread.start();
     }
 
     public void dispose() {
         // Detaches from the table model so it no longer calls back into this toolbar.
         managedTableModel.removeTableModelListener(this);
+        pollerThread.interrupt();
         alarmListPanel = null;
         Disposer.defaultDispose(this);
     }
@@ -473,13 +476,12 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 							    // pending-clear value. A row counts as clearable when the result
 							    // allows either a clear or a change of pending state.
 							    ClearCheckResults clearResults = AlarmAttrID.chkForClearVsPendingClear(false,
-							            flagsValue.get(1).booleanValue(), clearableVal, flagsValue.get(0).booleanValue(),
+							            getFlagValue(1), clearableVal, getFlagValue(0),
 							            pendingClearVal);
 							    if (clearResults.okToClear || clearResults.changePendState) {    // Can be cleared
 							        anyOfThemClearable = true;
 							    }
-							    else {    // can't clear
-							        anyOfThemClearable = false;
+							    else {    // can't clear; other selected alarms may still be clearable
 							    }
 							}
 
@@ -571,6 +573,14 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 
 	}
 
+	/**
+	 * Returns the polled config flag at the given index, or false before the first read.
+	 */
+	private static boolean getFlagValue(int index) {
+		ArrayList<Boolean> flags = flagsValue;
+		return flags != null && flags.get(index).booleanValue();
+	}
+
     /**
      * Verifies this tool bar's buttons. This method is called when the table data changes. It loops through the
      * selected IDs and enables/disables buttons based on attribute values of the selected IDs.
@@ -620,13 +630,12 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 			        clearableVal = true;
 			    }
 			    ClearCheckResults clearResults = AlarmAttrID.chkForClearVsPendingClear(false,
-			            flagsValue.get(1).booleanValue(), clearableVal, flagsValue.get(0).booleanValue(),
+			            getFlagValue(1), clearableVal, getFlagValue(0),
 			            pendingClearVal);
 			    if (clearResults.okToClear || clearResults.changePendState) {    // Can be cleared
 			        anyOfThemClearable = true;
 			    }
-			    else {    // can't clear
-			        anyOfThemClearable = false;
+			    else {    // can't clear; other selected alarms may still be clearable
 			    }
 			}
 
@@ -650,7 +659,7 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 
 			// Check exempt
 			Boolean exemptVal = (Boolean) catm.getValueByAttrID(row, 76696);
-			boolean bExemptable = isUnmanagedVal ? catm.hasPriviledge("alarm-ack") : catm.isEditable(
+			boolean bExemptable = isUnmanagedVal ? catm.hasPriviledge("alarm-clear") : catm.isEditable(
 					row, 76696);
 			Integer connectorID = (Integer) catm.getValueByAttrID(row, 73557);
 			//buttons shouldn't be enabled if this is an MDR alarm
@@ -755,13 +764,12 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
                 getHonourMDRClearableSetting();
 				try
 				{
-					// An interrupt is logged and only shortens the current pause; polling then
-					// continues.
+					// An interrupt, sent when the toolbar is disposed, ends polling.
 					Thread.sleep(sleepTimer);
 				}
 				catch (InterruptedException e)
 				{
-					ErrorLog.logExceptionWithStack(e);
+					return;
 				}
 			}
 		}
