@@ -286,11 +286,13 @@ public class AlarmMulticaster
         clonedLWTMMap.put(nodeObj, newTM);
 
         //Establish maint mode listener...
-        Model rootModel = modelRep.getModel((CsModelHandle)nodeObj, s_maintModeAttrIDs, this);
-        // A failed read is only logged; the table is still built and cached.
-        if (0 != rootModel.getError()) {
-            log("Could not establish maint mode listener for MH=" + rootModel.getMH() +
-                ". Error=" + rootModel.getError());
+        if (nodeObj instanceof CsModelHandle) {
+            Model rootModel = modelRep.getModel((CsModelHandle)nodeObj, s_maintModeAttrIDs, this);
+            // A failed read is only logged; the table is still built and cached.
+            if (0 != rootModel.getError()) {
+                log("Could not establish maint mode listener for MH=" + rootModel.getMH() +
+                    ". Error=" + rootModel.getError());
+            }
         }
 
         //tree model might be null
@@ -464,7 +466,7 @@ public class AlarmMulticaster
                 for (Map.Entry<CsModelHandle, LowFiModelData> entry : lowFiMHs.entrySet()) {
                     lowFiMH = entry.getKey();
                     lfd = entry.getValue();
-                    if (alarmedMH.equals(unmanagedMH) || alarmedMH.equals(lowFiMH))
+                    if (alarmedMH != null && (alarmedMH.equals(unmanagedMH) || alarmedMH.equals(lowFiMH)))
                         isLowFi = true;
                     if (isLowFi) {
                         modelDeviceID = lfd.getDeviceID();
@@ -1545,7 +1547,7 @@ public class AlarmMulticaster
                 modelRep != null &&
                 (null != ((AlarmGroupTreeNode)pComp).getUserObject()) &&
                 ((AlarmGroupTreeNode)pComp).getUserObject() instanceof CsModelHandle) {
-                final Model m = models[i];
+                final Model m = models[modelIndexFor(path, i)];
                 Integer mt = (Integer) m.getAt(0);
                 if (mt != null && mt.intValue() == Integer.valueOf(AdminStatusType.MAINTENANCE.ordinal()).intValue()) { 
                     descendantInMaint = true;
@@ -1568,7 +1570,7 @@ public class AlarmMulticaster
                     if (modelRep != null &&
                         (null != ((AlarmGroupTreeNode)pComp).getUserObject()) &&
                         ((AlarmGroupTreeNode)pComp).getUserObject() instanceof CsModelHandle) {
-                        final Model m = models[i];
+                        final Model m = models[modelIndexFor(path, i)];
                         Integer mt = (Integer) m.getAt(0);
                         if (mt != null && mt.intValue() == Integer.valueOf(AdminStatusType.MAINTENANCE.ordinal()).intValue()) {
                             return;
@@ -1582,6 +1584,22 @@ public class AlarmMulticaster
                 }
             }
         }
+    }
+
+    /**
+     * Position in the models read by addAlarm of the path component at pathInx; only group nodes
+     * holding a model handle were read.
+     */
+    private static int modelIndexFor(TreePath path, int pathInx) {
+        int inx = 0;
+        for (int i = 0; i < pathInx; i++) {
+            Object pComp = path.getPathComponent(i);
+            if (pComp instanceof AlarmGroupTreeNode &&
+                    ((AlarmGroupTreeNode)pComp).getUserObject() instanceof CsModelHandle) {
+                inx++;
+            }
+        }
+        return inx;
     }
 
     /**
