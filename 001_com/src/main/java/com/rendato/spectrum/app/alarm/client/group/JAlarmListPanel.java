@@ -1250,7 +1250,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 
 	            Boolean unmanaged = (Boolean)backEndModel.getValueByAttrID(row,76697);
 	            // The explorer is pointed at the alarm's model only when the 76697 value is false.
-	            if (unmanaged==false){
+	            if (Boolean.FALSE.equals(unmanaged)){
 	            	WindowBus.broadcast(null, new ChangeContextMessage("explorer",
 	                                    contextMH));
 	            }
