@@ -382,8 +382,9 @@ public class SeverityCounter implements TableModelEventHelperListener
     @Override
     public void tableRowsDeleted(int firstRowIndex, int lastRowIndex, Object[] changedObjectList) {
         if (changedObjectList == null) {
-            // Without a deleted list the counts cannot be adjusted, so they are zeroed.
-            for (int i = 0; i < counters.length; i++) counters[i] = 0;
+            // Without a deleted list the counts cannot be adjusted, so the remaining rows are recounted.
+            tableDataChanged();
+            return;
         }
         else {
             for (int i = 0; i < changedObjectList.length; i++) {
