@@ -132,9 +132,9 @@ public class WriteAlarmActionTask extends AlarmActionTask
                	}	
              }
          } catch (Throwable e) { 
-            // Any Throwable from either write becomes errorMessage, and swingRun then skips
-            // applying results.
-            errorMessage = e.getMessage(); 
+            // Any Throwable from either write becomes errorMessage. swingRun still applies
+            // results from a primary write that completed.
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString(); 
         }
     }
 
@@ -171,7 +171,7 @@ public class WriteAlarmActionTask extends AlarmActionTask
         // For 76130 the table model is left untouched, and only errors are shown.
         boolean updateCATM = writeAttrID != 76130;
         
-        if ( errorMessage == null && results != null )
+        if ( results != null )
         {
         	// Commit stays disabled from here until changeRowsAndFire has applied the list.
         	if (updateCATM)
