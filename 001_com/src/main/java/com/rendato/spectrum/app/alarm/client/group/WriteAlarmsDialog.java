@@ -353,6 +353,7 @@ public class WriteAlarmsDialog extends DDialog implements ActionListener
                 // user selected the alarm
                 // get the selected alarm id  from the alarm list
                 AlarmItem item = (AlarmItem)alarmDisplayList.getSelectedValue();
+                if (item == null) return;
                 selectedAlarmID = item.getAlarmID();
                 
                 // close the dialog
