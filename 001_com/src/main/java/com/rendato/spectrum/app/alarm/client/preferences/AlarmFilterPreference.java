@@ -56,11 +56,11 @@ public class AlarmFilterPreference implements AlarmFilterDefs,
   }
   
   public int hashCode() {
-	  return name.hashCode();
+	  return name == null ? 0 : name.hashCode();
   }
   
   public boolean equals(Object obj) {
-	  return ((ComplexFilter)obj).name.equals(this.name);
+	  return obj instanceof ComplexFilter && (name == null ? ((ComplexFilter)obj).name == null : name.equals(((ComplexFilter)obj).name));
   }
   
   /**
