@@ -154,6 +154,7 @@ public class ComplexAlarmFilterPanel extends JPanel implements ActionListener, L
 			}
 		} else if(e.getSource() == clearBtn) {
 			listModel.removeAllElements();
+			clearBtn.setEnabled(false);
 		}
 
 	}
