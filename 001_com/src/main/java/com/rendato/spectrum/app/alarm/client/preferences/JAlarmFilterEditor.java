@@ -673,7 +673,8 @@ public class JAlarmFilterEditor extends DDialog implements ActionListener {
                 if (filterCBModel.getIndexOf(fe) < 0) {
                     boolean added = false;
                     // The current filter is the only one and has no name yet.
-                    if (complexFilterList.size() == 1 && currentComplexFilter.name == null) {
+                    if (complexFilterList.size() == 1 && complexFilterList.get(0) == currentComplexFilter
+                            && currentComplexFilter.name == null) {
                         // If the tabs do not validate, nothing is added or named and the combo
                         // stays unchanged.
                         if (applyToFilter(currentComplexFilter)) {
