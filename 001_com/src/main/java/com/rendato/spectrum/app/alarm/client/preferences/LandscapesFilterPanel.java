@@ -32,6 +32,10 @@ public class LandscapesFilterPanel extends JPanel implements PreferenceSubGroupE
 
     private JLeftRightList  showHideDomains;
     private List			domainList;
+    private boolean			domainsLoaded;
+    // the domains of the node last shown, kept when the landscapes could not be loaded
+    private List			savedDomains;
+    private boolean			savedShow = true;
     
     
      
@@ -87,6 +91,8 @@ public class LandscapesFilterPanel extends JPanel implements PreferenceSubGroupE
 	        
 			List 	  landscapeList = filterNode.getDomains();
 		    boolean   showDomains = filterNode.showDomains();
+		    savedDomains = landscapeList;
+		    savedShow = showDomains;
 			
 			for (int i = 0; i < domainList.size(); i++)
 			{
@@ -136,7 +142,12 @@ public class LandscapesFilterPanel extends JPanel implements PreferenceSubGroupE
 	{
 		SimpleAlarmFilterLogicalNode filterNode = (SimpleAlarmFilterLogicalNode)pref;
 		
-		if (filterNode != null)
+		// Keep the domains of the node shown when the landscapes could not be loaded.
+		if (filterNode != null && !domainsLoaded)
+		{
+			filterNode.setDomains(savedDomains, savedShow);
+		}
+		else if (filterNode != null)
 		{
 			List domains = null;
 			Landscape  ls;
@@ -177,6 +188,7 @@ public class LandscapesFilterPanel extends JPanel implements PreferenceSubGroupE
 		// If the service model lookup fails, the list stays empty and the panel shows no
 		// landscapes.
 		domainList.clear();
+		domainsLoaded = false;
 		try 
 		{
 			ServiceStateTableModel  servStateModel = 
@@ -205,6 +217,7 @@ public class LandscapesFilterPanel extends JPanel implements PreferenceSubGroupE
 					}
 				}
 			}
+			domainsLoaded = true;
 		}
 		catch (Exception e)
 		{
