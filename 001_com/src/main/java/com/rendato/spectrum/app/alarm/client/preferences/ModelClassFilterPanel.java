@@ -34,6 +34,9 @@ public class ModelClassFilterPanel extends JPanel implements PreferenceSubGroupE
     private SortedListModel	showModelClassesLM;
     private SortedListModel	hideModelClassesLM;
     private Map<Number, String>		mClassEnumMap;
+    // the classes of the node last shown, kept when the lookup failed
+    private List				savedClasses;
+    private boolean				savedShow = true;
     
     
     
@@ -79,6 +82,8 @@ public class ModelClassFilterPanel extends JPanel implements PreferenceSubGroupE
 	        
 			List 	  mcList = filterNode.getModelClasses();
 		    boolean   showModelClasses = filterNode.showModelClasses();
+		    savedClasses = mcList;
+		    savedShow = showModelClasses;
 			
 	        // Every class in the enum map goes into exactly one list, hidden when being listed
 	        // differs from the show flag; a null list shows all.
@@ -129,7 +134,12 @@ public class ModelClassFilterPanel extends JPanel implements PreferenceSubGroupE
 	{
 		SimpleAlarmFilterLogicalNode filterNode = (SimpleAlarmFilterLogicalNode)pref;
 		
-		if (filterNode != null)
+		// An empty class map means the lookup failed, so the classes of the node shown are kept.
+		if (filterNode != null && (mClassEnumMap == null || mClassEnumMap.isEmpty()))
+		{
+			filterNode.setModelClasses(savedClasses, savedShow);
+		}
+		else if (filterNode != null)
 		{
 			List<Integer> modelClasses = null;
 		    boolean       show = true;
