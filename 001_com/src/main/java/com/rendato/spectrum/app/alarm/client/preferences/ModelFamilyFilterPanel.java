@@ -38,6 +38,9 @@ public class ModelFamilyFilterPanel extends JPanel implements PreferenceSubGroup
 	
 	//the model families, keyed by enumeration id.
 	private Map<Number, String> familyEnumMap;
+	// the families of the node last shown, kept when the lookup failed
+	private List savedFamilies;
+	private boolean savedShow = true;
 	
 	/**
 	 * The list is added to the panel only in initialize, so the panel stays empty until then.
@@ -82,6 +85,8 @@ public class ModelFamilyFilterPanel extends JPanel implements PreferenceSubGroup
 			
 			List mfList = filterNode.getModelFamilies();
 			boolean showModelFamilies = filterNode.showModelFamilies();
+			savedFamilies = mfList;
+			savedShow = showModelFamilies;
 			
 			Iterator iter = familyEnumMap.entrySet().iterator();
 			while (iter.hasNext()) {
@@ -117,7 +122,10 @@ public class ModelFamilyFilterPanel extends JPanel implements PreferenceSubGroup
 	public boolean applyChanges(Object pref, ApplicationContext context) {
 		SimpleAlarmFilterLogicalNode filterNode = (SimpleAlarmFilterLogicalNode)pref;
 		
-		if (filterNode != null) {
+		// An empty family map means the lookup failed, so the families of the node shown are kept.
+		if (filterNode != null && (familyEnumMap == null || familyEnumMap.isEmpty())) {
+			filterNode.setModelFamilies(savedFamilies, savedShow);
+		} else if (filterNode != null) {
 			List modelFamilies = null;
 			boolean show = true;
 			// The smaller of the two lists is stored, and show records which one it is. For
