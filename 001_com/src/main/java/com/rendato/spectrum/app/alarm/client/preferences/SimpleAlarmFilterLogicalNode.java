@@ -869,7 +869,7 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
 
             sb.append(' ');
             for (int i = 0; i < domains.size(); i++) {
-                Long id = (Long) domains.get(i);
+                Object id = domains.get(i);
                 if (i > 0) {
                     sb.append(", ");
                 }
@@ -877,10 +877,12 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
                     sb.append("..."); // after three entries, just summarize
                     break;
                 }
-                ServiceStatusItem s = servStateModel.getServiceByID(id, ServiceStatusItem.LANDSCAPE_SERVICE);
-                // Falls back to the low 32 bits in hex. -1L prints as 0xffffffff and 0x12345678L
-                // as 0x12345678.
-                sb.append((s != null) ? s.getMachineName() : ("0x" + Long.toHexString(id.longValue() & 0xffffffffL)));
+                ServiceStatusItem s = ((servStateModel != null) && (id instanceof Long))
+                        ? servStateModel.getServiceByID((Long) id, ServiceStatusItem.LANDSCAPE_SERVICE) : null;
+                // Long ids fall back to the low 32 bits in hex. -1L prints as 0xffffffff and
+                // 0x12345678L as 0x12345678. Other entries print as they are.
+                sb.append((s != null) ? s.getMachineName() : ((id instanceof Long)
+                        ? ("0x" + Long.toHexString(((Long) id).longValue() & 0xffffffffL)) : String.valueOf(id)));
             }
             sb.append(')');
         }
