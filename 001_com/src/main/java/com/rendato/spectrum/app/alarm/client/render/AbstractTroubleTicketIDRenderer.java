@@ -104,6 +104,10 @@ public abstract class AbstractTroubleTicketIDRenderer extends DefaultRenderer im
                 e.printStackTrace();
             }
         }
+        if (prefManager == null) {
+            messageFormat = null;
+            return messageFormat;
+        }
         // Rebuilt on every call, so each render reads the current URL preference.
         return createMessageFormat(prefManager);
     }
