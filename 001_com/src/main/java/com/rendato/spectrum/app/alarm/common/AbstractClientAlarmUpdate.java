@@ -494,6 +494,8 @@ public abstract class AbstractClientAlarmUpdate extends ClientDataUpdate {
       // attributes as they got sent
       clientAttrColumnMap = (AttributeColumnMap) in.readObject();
       clientAttrColMapID = in.readInt();
+      // sentAll is not sent; a received composite holds all of its new alarms.
+      sentAll = true;
 
       // A count of 0 leaves localAttrColumnMap unset, which happens when the sender had no new
       // alarms.
