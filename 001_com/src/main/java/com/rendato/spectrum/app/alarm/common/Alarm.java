@@ -361,6 +361,9 @@ public class Alarm extends ObjectRowList<Serializable> implements
 		// The mapper must be an AttributeColumnMap; its sorted map decides the order of the output
 		// lines.
 		AttributeColumnMap attrColumnMap = (AttributeColumnMap) columnMapper;
+		if (attrColumnMap == null) {
+			return "Alarm " + rowIdentifier + ", index " + rowIndex + "\n";
+		}
 		return toString(attrColumnMap, (AttributeColumnMap)attrColumnMap.getSortedMap());
 	}
 
