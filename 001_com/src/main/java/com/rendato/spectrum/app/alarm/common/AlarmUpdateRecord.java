@@ -146,7 +146,7 @@ public class AlarmUpdateRecord implements Serializable
 	
     public String toString()
     {
-        return (createdTime.getTime() +
+        return (getCreatedTime() +
                 ", attr: " + Attribute.toString(attrID) +
                 ", currentValue: " + currentValue +
                 ", prevValue: " + prevValue +
