@@ -92,6 +92,11 @@ public class ExtendedServicePriority implements Serializable
         return result;
     }
 	
+    public int hashCode()
+    {
+        return (int)(serviceCIID ^ (serviceCIID >>> 32));
+    }
+
     public String toString()
     {
         return "ServiceCIID: 0x" + Long.toHexString(serviceCIID) +
