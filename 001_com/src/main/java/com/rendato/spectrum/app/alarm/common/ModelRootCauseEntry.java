@@ -71,7 +71,7 @@ public class ModelRootCauseEntry implements Serializable
         if(o instanceof ModelRootCauseEntry)
         {
             ModelRootCauseEntry other = (ModelRootCauseEntry)o;
-            if(other.getMH() != null && getMH() != null && other.getMH().equals(getMH()))
+            if(other == this || (other.getMH() != null && getMH() != null && other.getMH().equals(getMH())))
                 same = true;					
         }
 		
