@@ -500,8 +500,9 @@ ImpactRegistrationConfig
 
         sb.append("<" + XML_TAG_NAME + ">");
         // The key is written with a 0x prefix so that Long.decode in fromXML reads it back. For
-        // example, key 255 is written as 0xff.
-        sb.append("\n  <key>0x").append(Long.toHexString(key)).append("</key>");
+        // example, key 255 is written as 0xff, and key -1 is written as -0x1.
+        sb.append("\n  <key>").append(key < 0 ? "-0x" : "0x").
+            append(Long.toHexString(key < 0 ? -key : key)).append("</key>");
         sb.append("\n  <title>").append(titleTag).append("</title>");
         // A null disabled or summary tag is written as the text null. A null root-cause value or
         // table config is left out instead.
