@@ -79,7 +79,7 @@ public class GridPaint implements Paint {
         // Alpha only decides the transparency this paint reports; it does not change the pixels
         // drawn.
         if (alpha == 255) {
-            this.transparency = Transparency.OPAQUE;
+            this.transparency = Transparency.BITMASK;
         } else if (alpha == 0) {
             this.transparency = Transparency.BITMASK;
         } else {
@@ -124,7 +124,8 @@ public class GridPaint implements Paint {
 
     /**
      * Implements the Paint interface. Returns the transparency level of the
-     * grid color. Could be opaque, bitmask, or translucent.
+     * grid color. Could be bitmask or translucent, as the off-grid pixels are
+     * transparent.
      * 
      * @return int transparency code
      */
