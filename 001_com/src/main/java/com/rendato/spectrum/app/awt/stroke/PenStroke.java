@@ -105,6 +105,12 @@ public class PenStroke extends BasicStroke implements Serializable {
         return (obj instanceof PenStroke) && equals((PenStroke) obj);
     }
 
+    @Override
+    public int hashCode() {
+        // Consistent with equals: depends only on the name.
+        return myName == null ? 0 : myName.hashCode();
+    }
+
     /**
      * Are two pen strokes the same? Test name associated with stroke.
      * 
