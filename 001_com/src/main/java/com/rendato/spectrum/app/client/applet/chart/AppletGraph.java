@@ -70,8 +70,7 @@ public class AppletGraph extends JApplet implements GraphDefs {
         Long[] X_values = getXSeriesParameter("x_values");
         Double[] Y_values = getYSeriesParameter("y_values");
         // The series is applied only when both lists parse, have the same count and are non-empty.
-        // After a parse error a helper still returns its array, with the failing entry and every
-        // later one left null.
+        // After a parse error a helper returns null, so the series is not applied.
         if ((X_values != null) && (Y_values != null) &&
             (X_values.length == Y_values.length)) {
             if (X_values.length > 0){
@@ -176,8 +175,7 @@ public class AppletGraph extends JApplet implements GraphDefs {
                         if (X_element.length() == 0) {
                             X_values[index] = null;
                         } else {
-                            // Decimal only: "0x10" throws, the catch returns the partly filled
-                            // array, and later entries stay null.
+                            // Decimal only: "0x10" throws, and the catch returns null.
                             X_values[index] = new Long(X_element);
                         }
                     }
@@ -186,6 +184,7 @@ public class AppletGraph extends JApplet implements GraphDefs {
             }
         } catch (Exception e) {
             System.err.println(e);
+            X_values = null;
         }
         return X_values;
     }
@@ -214,6 +213,7 @@ public class AppletGraph extends JApplet implements GraphDefs {
             }
         } catch (Exception e) {
             System.err.println(e);
+            Y_values = null;
         }
         return Y_values;
     }
