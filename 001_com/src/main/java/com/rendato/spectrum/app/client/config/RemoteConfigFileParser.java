@@ -404,10 +404,11 @@ public class RemoteConfigFileParser implements ConfigFileParser {
      */
     public String dumpConfigMap() {
         StringBuffer buf = new StringBuffer(1000);
+        Map<String, List<String>> map = new HashMap<String, List<String>>();
+        synchronized (searchKey) {
         buf.append("Cached Config File Map: "+configFileMap.size()+"\n\n");
         
         // Organize map by sub-application names
-        Map<String, List<String>> map = new HashMap<String, List<String>>();
         Iterator<ConfigKey> iter = configFileMap.keySet().iterator();
         while (iter.hasNext()) {
             ConfigKey k = iter.next();
@@ -418,6 +419,7 @@ public class RemoteConfigFileParser implements ConfigFileParser {
                 map.put(k.getSubApplicationName(), l);
             }
             l.add(k.getConfigFileName());
+        }
         }
         Iterator<Map.Entry<String, List<String>>> iter2 = map.entrySet().iterator();
         while (iter2.hasNext()) {
