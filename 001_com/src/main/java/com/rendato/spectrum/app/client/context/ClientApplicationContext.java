@@ -106,7 +106,7 @@ public class ClientApplicationContext extends DefaultApplicationContext
                 
                 // Exposes the failure to callers under ERROR_MESSAGE in application scope. No
                 // static map is set, so later instances retry the fetch.
-                this.setParameter(ERROR_MESSAGE, "application", (new String(e.getLocalizedMessage())));
+                this.setParameter(ERROR_MESSAGE, "application", (e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString()));
             }
         }
         
@@ -297,7 +297,7 @@ public class ClientApplicationContext extends DefaultApplicationContext
      */
     public boolean subAppExists(String subApp)
     {
-        return globalSubAppParameterMap.containsKey(subApp);
+        return globalSubAppParameterMap != null && globalSubAppParameterMap.containsKey(subApp);
     }
 
     /**
