@@ -359,6 +359,19 @@ public class ConsoleOutputTab extends ServiceStatusTabPanel
      */
     public void bufferWritten(String[] strings)
     {
+        if (!SwingUtilities.isEventDispatchThread())
+        {
+            final String[] lines = strings.clone();
+            SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        bufferWritten(lines);
+                    }
+                });
+            return;
+        }
+        
         StringBuilder buf = new StringBuilder();
         
         for(String s : strings)
