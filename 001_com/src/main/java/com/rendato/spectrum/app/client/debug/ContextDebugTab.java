@@ -382,9 +382,12 @@ public class ContextDebugTab extends JPanel implements ActionListener, Disposabl
 		try {
 			// An existing file is overwritten.
 			FileWriter out = new FileWriter(file);
-			out.write(contents);
-			out.flush();
-			out.close();
+			try {
+				out.write(contents);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException ioe) {
 			errorDialog(ioe);
 		}
