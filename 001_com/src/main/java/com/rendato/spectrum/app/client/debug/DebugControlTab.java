@@ -111,6 +111,11 @@ public class DebugControlTab extends JPanel implements ActionListener, Disposabl
             // Example: descriptions B, A sort to A, B, so the module described as B lands at index
             // 1.
             int moduleIndex = sortedDisplayNameList.indexOf(displayName);
+            // Equal descriptions sort next to each other, so step to the first row of the run that
+            // is still unfilled.
+            while (!"".equals(debugModuleNameList.get(moduleIndex))) {
+                moduleIndex++;
+            }
             debugModuleNameList.set(moduleIndex, moduleName);
         }
 
