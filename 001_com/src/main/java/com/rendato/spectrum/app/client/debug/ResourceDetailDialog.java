@@ -101,7 +101,7 @@ public class ResourceDetailDialog extends DDialog implements ActionListener, Doc
         String prop_raw_us = ResourceManager.getString(resTag, Locale.US, false);
         String prop_val = ResourceManager.getString(resTag, currLocale);
         String prop_val_us = ResourceManager.getString(resTag, Locale.US);
-        String prop_raw_un = detectAndConvertToUnicode(prop_raw);
+        String prop_raw_un = (null==prop_raw)? null: detectAndConvertToUnicode(prop_raw);
 
         // The null check comes before indexOf so the HTML test can't throw. Only the
         // current-locale value is replaced; the US value is shown as is.
