@@ -178,7 +178,7 @@ public class ResourceListTab extends ServiceStatusTabPanel implements ActionList
         try {
             List<Integer> attrList = new ArrayList<Integer>();
             for (COLS col : COLS.values()) {
-                attrList.add(col.getCol());
+                attrList.add(col.getProp());
             }
             m_propTableModel = new DefaultAttributeTableModel(context, attrList, new ArrayList());
 
@@ -322,6 +322,9 @@ public class ResourceListTab extends ServiceStatusTabPanel implements ActionList
     private void showResourceDetails() {
         JAttributeTable table = (JAttributeTable) m_propTablePanel.getTable();
         int iSelRow = table.getSelectedRow();
+        if (iSelRow < 0) {
+            return;
+        }
         String strTag = (String) table.getValueAt(iSelRow, COLS.NAME.getCol());
         System.out.println("row=" + iSelRow + " val="+strTag);
         String strUnicode = UnicodeUtils.javaToUnicode(ResourceManager.getString(strTag, locale, false));
@@ -398,7 +401,7 @@ public class ResourceListTab extends ServiceStatusTabPanel implements ActionList
             JOptionPane.showMessageDialog(this, SaveL10nBundleResponse.STATUS.SAVED==res.getStatus() ? "Saved OK" : "Replaced OK" );
         }
         else {
-            JOptionPane.showConfirmDialog(this, "Failed to save. Message=" + errMsg );
+            JOptionPane.showMessageDialog(this, "Failed to save. Message=" + errMsg );
         }
     }
 
