@@ -171,6 +171,10 @@ public class UnicodeUtils
             buf.append('\\');
         }
         
+        if (inUnicode) { // pass through incomplete unicode at the end
+            buf.append(unicode.toString());
+        }
+        
         return  buf.toString();
     }
     
