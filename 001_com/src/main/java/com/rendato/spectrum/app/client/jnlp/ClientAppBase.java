@@ -65,6 +65,7 @@ import java.awt.Window;
 import java.io.IOException;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.HashMap;
@@ -818,6 +819,7 @@ public abstract class ClientAppBase extends JApplet implements PreferenceListene
 									localeList,
 									LocaleManager.getApplicationLocale());
 							LocaleInfo localeChoice = localePrompt.getChosenLocale();
+							hidden.dispose();
 							if (null == localeChoice) {
 								System.exit(0); // user cancelled
 							}
@@ -1614,7 +1616,7 @@ public abstract class ClientAppBase extends JApplet implements PreferenceListene
 			// The server page is asked for a user-specific message. If that fails or returns
 			// nothing, a local message naming the host is used.
 			message = HttpUtils.getHTML("console/client-error.jsp?user="
-					+ userName, null);
+					+ URLEncoder.encode(String.valueOf(userName), "UTF-8"), null);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
