@@ -62,8 +62,8 @@ public class ClientMessageUpdateListener implements ClientUpdateListener, Contex
         // them and adds this listener to the poller again.
         if (!started) {
             started = true;
-            // If any lookup throws, the exception is printed and started stays true. Fields not
-            // yet reached stay null.
+            // If any lookup throws, the exception is printed and started is cleared so a later
+            // start retries. Fields not yet reached stay null.
             try {
                 ClientUpdatePoller updatePoller =
                         (ClientUpdatePoller) ContextFactory.getContextObject(
@@ -82,6 +82,7 @@ public class ClientMessageUpdateListener implements ClientUpdateListener, Contex
                         "com.rendato.PreferenceManager", "global", appContext);
             } catch (Exception e) {
                 System.out.println("ClientMessageUpdateListener.start " + e);
+                started = false;
             }
         }
     }
