@@ -83,7 +83,7 @@ public class ClientMessagesDialog extends JFrame implements ContextObject, Actio
      */
     public void start(ApplicationContext applicationContext) {
         // Builds the content only when not already started. If anything throws, the trace is
-        // printed, started stays true and the frame is left without the table.
+        // printed and started is reset so that a later start can build the content again.
         if (started == false) {
             started = true;
 
@@ -136,6 +136,7 @@ public class ClientMessagesDialog extends JFrame implements ContextObject, Actio
 
             } catch (Exception e) {
                 e.printStackTrace();
+                started = false;
             }
         }
     }
