@@ -247,7 +247,8 @@ public class RegisteredSpectrumApplicationWindow
                     // action's "MenuName" value.
                     if (menu.getText().equals(menuName) &&
                         (item.getText().startsWith(itemName) ||
-                         (action != null) && itemName.startsWith((String)action.getValue("MenuName")))) {
+                         (action != null) && (action.getValue("MenuName") != null) &&
+                         itemName.startsWith((String)action.getValue("MenuName")))) {
                         item.setVisible(hasPrivilege);
                         if (action != null) {
                             // this action is also used to create the corresponding toolbar button,
@@ -463,7 +464,7 @@ public class RegisteredSpectrumApplicationWindow
             ApplicationContext appContext = getApplicationContext();
             
             // Lookup failures are ignored, which can leave a listener null. disableView then skips
-            // removing the panel from both.
+            // removing the panel from that listener.
             try {
                 // Service Status message updates.
                 serviceListener = (ServiceStatusListener)ContextFactory.getContextObject("ServiceStatusListener",
@@ -603,9 +604,13 @@ public class RegisteredSpectrumApplicationWindow
     protected void disableView() {
         // remove status bar from the service and message listeners.
         //
-        if ((statusBar != null) && (serviceListener != null) && (messageListener != null)) {
-            serviceListener.removePanel(statusBar);
-            messageListener.removePanel(statusBar);
+        if (statusBar != null) {
+            if (serviceListener != null) {
+                serviceListener.removePanel(statusBar);
+            }
+            if (messageListener != null) {
+                messageListener.removePanel(statusBar);
+            }
         }
         try {
             if (menuFactory == null) {
