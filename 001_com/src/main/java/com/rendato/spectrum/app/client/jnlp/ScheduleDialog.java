@@ -486,7 +486,9 @@ public class ScheduleDialog extends DDialog implements ActionListener {
 
         endDate.set(schedule_data.getExpYear(),
                     schedule_data.getExpMonth(),
-                    schedule_data.getExpDay());
+                    schedule_data.getExpDay(),
+                    23, 59, 59);
+        endDate.set(Calendar.MILLISECOND, 999);
         if(start_date_time.after(endDate)) {
           if( schedule_results.length() > 0 ) {
             schedule_results += "\n";
