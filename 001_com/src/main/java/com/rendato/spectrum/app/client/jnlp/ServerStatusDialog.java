@@ -561,7 +561,9 @@ public class ServerStatusDialog extends JFrame
                 // is appended to the base URL's text.
                 String urlStr = 
                     "sso/redirect?EEMSESSION={ssoToken}&spectrumApp=SAM&reqURL=" + baseURL.getProtocol() +
-                    "://" + baseURL.getHost() + ":" + baseURL.getPort() + "/sam/debug/launchconnectorlog.jsp";				
+                    "://" + baseURL.getHost() + ":" +
+                    (baseURL.getPort() != -1 ? baseURL.getPort() : baseURL.getDefaultPort()) +
+                    "/sam/debug/launchconnectorlog.jsp";				
                 // Assigned to a field, so a URL built by an earlier click stays in place if this
                 // one is malformed.
                 this.logURL = new URL(baseURL + urlStr);
