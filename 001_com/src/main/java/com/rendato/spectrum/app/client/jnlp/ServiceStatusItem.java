@@ -171,9 +171,13 @@ public class ServiceStatusItem extends ObjectRowList {
 
     /** Sets the unknown flag */
     public void setUnknown(boolean newUnknown) {
-        setServiceState(UNKNOWN_STATUS);
-        // Clearing the label also moves the current label into previousServiceStateLabel.
-        setServiceStateLabel(null);
+        if (newUnknown) {
+            setServiceState(UNKNOWN_STATUS);
+            // Clearing the label also moves the current label into previousServiceStateLabel.
+            setServiceStateLabel(null);
+        } else if (isUnknown()) {
+            resetToPreviousState();
+        }
     };
 
     /** Gets the unknown flag */
