@@ -27,11 +27,15 @@ import java.net.URL;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -79,6 +83,14 @@ public class ServiceStatusListener implements ClientUpdateListener,
 
 	private boolean reInitTable = false;
 
+	private Map<JStatusBarPanel, String> panelLabels = new HashMap<JStatusBarPanel, String>();
+
+	private Set<JStatusBarPanel> downPreviousPanels = new HashSet<JStatusBarPanel>();
+
+	private Set<JStatusBarPanel> downWebPreviousPanels = new HashSet<JStatusBarPanel>();
+
+	private Thread memoryTracker = null;
+
 	// ******************************************************
 	// Memory overload logic
 	// ******************************************************
@@ -105,18 +117,23 @@ public class ServiceStatusListener implements ClientUpdateListener,
 	private class ConsoleMemoryTracker implements Runnable {
 
 		public void run() {
-			while (true) {
-				getMemUsage();
-				// The threshold is inclusive: exactly 80 counts as high.
-				if (usage >= 80) {
-					updateMemUsage(true);
-				} else {
-					updateMemUsage(false);
-				}
+			while (!Thread.currentThread().isInterrupted()) {
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						getMemUsage();
+						// The threshold is inclusive: exactly 80 counts as high.
+						if (usage >= 80) {
+							updateMemUsage(true);
+						} else {
+							updateMemUsage(false);
+						}
+					}
+				});
 				try {
-					// Checks run once a minute; interrupts are ignored and the loop never exits.
+					// Checks run once a minute; an interrupt ends the loop.
 					Thread.sleep(60000);
 				} catch (InterruptedException e) {
+					return;
 				}
 			}
 
@@ -157,6 +174,8 @@ public class ServiceStatusListener implements ClientUpdateListener,
 			// The first overload only shows the popup. Later checks write the status bar, and only
 			// while the web server is connected so the lost-web message stays visible.
 			if (firstTimeMemOverload) {
+				// Cleared before the modal popup: later checks run on the event thread while it is open.
+				firstTimeMemOverload = false;
 				WindowUtils
 						.showMessageDialog(
 								ViewRegistry.getMainWindow(),
@@ -167,7 +186,6 @@ public class ServiceStatusListener implements ClientUpdateListener,
 												new Object[] { usage, bytesToMbyteString(usedMem) }, locale),
 								"SOI Console",
 								JOptionPane.WARNING_MESSAGE);
-				firstTimeMemOverload = false;
 				PrevMemOverloadState = true;
 			} else {
 				if (webServerConnected) {
@@ -221,8 +239,8 @@ public class ServiceStatusListener implements ClientUpdateListener,
 	 *            Application context
 	 */
 	public void start(final ApplicationContext appContext) {
-		// A second call does nothing while started; stop only resets the flag, so start can then
-		// run all of its setup again.
+		// A second call does nothing while started; stop resets the flag and ends the memory
+		// tracker, so start can then run all of its setup again.
 		if (!started) {
 			started = true;
 			numberFormat = NumberFormat.getNumberInstance();
@@ -275,8 +293,9 @@ public class ServiceStatusListener implements ClientUpdateListener,
 				updatePoller.addConnectionListener(this);
 
 				// run the console memory tracking
-				Thread t = new Thread(new ConsoleMemoryTracker());
-				t.start();
+				memoryTracker = new Thread(new ConsoleMemoryTracker());
+				memoryTracker.setDaemon(true);
+				memoryTracker.start();
 
 			} catch (IOException e1) {
 			} catch (Throwable e) {
@@ -314,6 +333,10 @@ public class ServiceStatusListener implements ClientUpdateListener,
 	public void stop() {
 		if (started) {
 			started = false;
+			if (memoryTracker != null) {
+				memoryTracker.interrupt();
+				memoryTracker = null;
+			}
 		}
 	}
 
@@ -335,6 +358,9 @@ public class ServiceStatusListener implements ClientUpdateListener,
 			// Panels are matched by identity.
 			if (panel != null && panel == removePanel) {
 				panelList.remove(removePanel);
+				panelLabels.remove(removePanel);
+				downPreviousPanels.remove(removePanel);
+				downWebPreviousPanels.remove(removePanel);
 			}
 		}
 	}
@@ -629,6 +655,9 @@ public class ServiceStatusListener implements ClientUpdateListener,
 		if (panel == null) {
 			return;
 		}
+		String statusLabel = panelLabels.get(panel);
+		boolean downPrevious = downPreviousPanels.contains(panel);
+		boolean downWebPrevious = downWebPreviousPanels.contains(panel);
 		Integer currentStatus = ServiceStatusItem.UP_STATUS;
 		String lostLandscapeString = ResourceManager
 				.getString(
@@ -701,9 +730,19 @@ public class ServiceStatusListener implements ClientUpdateListener,
 				downWebPrevious = false;
 			}
 		}
-		// statusLabel, downPrevious, downWebPrevious and redBorder are fields shared by all
-		// panels, so when nothing changes a panel keeps the label left by the previous panel's
-		// evaluation.
+		// statusLabel, downPrevious and downWebPrevious are kept per panel, so when nothing
+		// changes a panel keeps its own previous label; redBorder is shared by all panels.
+		panelLabels.put(panel, statusLabel);
+		if (downPrevious) {
+			downPreviousPanels.add(panel);
+		} else {
+			downPreviousPanels.remove(panel);
+		}
+		if (downWebPrevious) {
+			downWebPreviousPanels.add(panel);
+		} else {
+			downWebPreviousPanels.remove(panel);
+		}
 		panel.setStatusText(statusLabel);
 		if (redBorder) {
 			panel.setRedBorder();
@@ -727,6 +766,7 @@ public class ServiceStatusListener implements ClientUpdateListener,
 		for (int i = 0; i < panelList.size(); i++) {
 			JStatusBarPanel panel = (JStatusBarPanel) panelList.get(i);
 			if (panel != null) {
+				panelLabels.put(panel, statusLabel);
 				panel.setStatusText(statusLabel);
 			}
 		}
