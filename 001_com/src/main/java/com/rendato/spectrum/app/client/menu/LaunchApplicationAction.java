@@ -37,6 +37,13 @@ public class LaunchApplicationAction
 				// Merging streams lets one reader see both outputs in order.
 				if (displayOutput == OutputType.BOTH)
 					pb.redirectErrorStream(true);
+				else if (displayOutput == OutputType.STDOUT)
+					pb.redirectError(ProcessBuilder.Redirect.DISCARD);
+				else if (displayOutput != OutputType.NONE)
+					pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+				else
+					pb.redirectOutput(ProcessBuilder.Redirect.DISCARD)
+						.redirectError(ProcessBuilder.Redirect.DISCARD);
 				p = pb.start();
 				r.processObj = this;
 				if (displayOutput != OutputType.NONE)
@@ -184,7 +191,10 @@ public class LaunchApplicationAction
 				// With nothing to display, the command runs without a thread or dialog.
 				if (!displayExitStatus &&
 					displayOutput == OutputType.NONE)
-					Runtime.getRuntime().exec(commandArray);
+					new ProcessBuilder(commandArray)
+						.redirectOutput(ProcessBuilder.Redirect.DISCARD)
+						.redirectError(ProcessBuilder.Redirect.DISCARD)
+						.start().getOutputStream().close();
 				else
 					launch(parent);
 			}
