@@ -454,9 +454,9 @@ public class LaunchCommandConfig extends TemplateConfig {
 				}
 			}
 			String argString = argBuffer.toString();
-			// Null marks the end of input for callers, so an empty quoted argument also ends the
-			// argument list.
-			if (argString.length() > 0) {
+			// Null marks the end of input for callers; an empty quoted argument is returned as an
+			// empty string.
+			if (argString.length() > 0 || token == '\"') {
 				arg = argString;
 			}
 			return arg;
