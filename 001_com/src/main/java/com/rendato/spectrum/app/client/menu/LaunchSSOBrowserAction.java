@@ -46,11 +46,11 @@ public class LaunchSSOBrowserAction extends AbstractLaunchAction {
     public void actionPerformed(final ActionEvent ev) {
         if (command != null) {
             Component parent = WindowUtils.windowForComponent((Component)ev.getSource());
+            // the redirect URL carries the SSO token, so only the destination is logged
+            String destURL = command;
             try {
-                // the redirect URL carries the SSO token, so only the destination is logged
-                String destURL = command;
                 // With single sign-on enabled, command is replaced by the redirect URL before the
-                // browser is opened.
+                // browser is opened, then set back to the destination for the next invocation.
                 if(SSOToken.getEnabled()) {
                     getHttpPOSTCommand();
                 }
@@ -61,6 +61,8 @@ public class LaunchSSOBrowserAction extends AbstractLaunchAction {
                 
             } catch (Throwable e) {
                 showErrorDialog(parent, this.command, e.toString());
+            } finally {
+                command = destURL;
             }
         }
     }
