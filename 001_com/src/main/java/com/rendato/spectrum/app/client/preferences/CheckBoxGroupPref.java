@@ -180,7 +180,7 @@ public class CheckBoxGroupPref implements XmlValueObject {
                 String icon = itemNode.getAttributeValue(ICON);
                 String val = itemNode.getAttributeValue(VALUE);
 
-                CheckItem ci = new CheckItem(name, label, icon, val);
+                CheckItem ci = new CheckItem(name, label, icon, "true".equalsIgnoreCase(val));
 
                 checkItems.add(ci);
                 checkItemMap.put(name, ci);
@@ -196,7 +196,9 @@ public class CheckBoxGroupPref implements XmlValueObject {
 
             Element ciNode = new Element(CHECK_ITEM_TAG);
             ciNode.setAttribute(NAME, ci.name);
-            ciNode.setAttribute(LABEL, ci.label);
+            if (ci.label != null) {
+                ciNode.setAttribute(LABEL, ci.label);
+            }
 
             if (ci.icon != null) {
                 ciNode.setAttribute(ICON, ci.icon);
