@@ -228,7 +228,7 @@ class EditorPreferenceManager implements PreferenceManager {
 
 	public Object getValue(String appTag, String preferenceTag, Object defaultValue){
 		CachedPref p = getCachedPref(appTag, preferenceTag);
-		return p != null ? p.value : prefManager.getArrayObject(appTag, preferenceTag, defaultValue);
+		return p != null ? p.value : prefManager.getValue(appTag, preferenceTag, defaultValue);
 	}
 
 	/**
