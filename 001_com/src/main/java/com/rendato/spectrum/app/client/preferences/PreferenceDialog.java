@@ -180,7 +180,7 @@ public class PreferenceDialog
   
   public PreferenceDialog(Component parentComponent, ApplicationContext appContext, boolean system)
   {
-    this(parentComponent, appContext, null, null, true);
+    this(parentComponent, appContext, null, null, system);
   }
   
   private PreferenceDialog(Component parentComponent, ApplicationContext context, String userName, CsModelHandle groupMH, boolean system)
