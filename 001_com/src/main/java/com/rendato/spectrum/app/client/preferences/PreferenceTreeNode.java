@@ -107,6 +107,7 @@ class PreferenceTreeNode extends DefaultMutableAttributeTreeNode {
         setValueByAttrID(node.getValueByAttrID(65646), 65646);
         setValueByAttrID(node.getValueByAttrID(LOCKED_ATTR_ID), LOCKED_ATTR_ID);
         setValueByAttrID(node.getValueByAttrID(LOCKED_BY_ATTR_ID), LOCKED_BY_ATTR_ID);
+        setValueByAttrID(node.getValueByAttrID(LOCKED_AT_ATTR_ID), LOCKED_AT_ATTR_ID);
 
         for (int i = 0; i < node.getChildCount(); i++) {
             PreferenceTreeNode clone = (PreferenceTreeNode) ((PreferenceTreeNode) node.getChildAt(i)).clone();
