@@ -73,8 +73,9 @@ public class SpinnerPreferenceEditor implements PreferenceEditor {
                     param = Double.valueOf(s);
                 }
             } catch (Throwable e) {
-                // An unparsable string is reported and the default bound is kept.
+                // An unparsable string is reported and the default bound is kept, in the value's type.
                 e.printStackTrace();
+                param = getSpinnerParam(null, value, param);
             }
         } else {
             // The defaults are Integers and are converted to the value's type. Integer values and
