@@ -100,7 +100,7 @@ public class TreeNodeExpansionPref implements XmlValueObject {
         String val;
         String check = element.getChildTextNormalize(CHECK_TAG);
         // Only "false", in any case, clears the flag; any other text keeps the current value.
-        if (check.equalsIgnoreCase("false"))
+        if ("false".equalsIgnoreCase(check))
             warningInExpansion = false;
 
         //get the limit check box label
