@@ -465,7 +465,7 @@ private Map impliedLicenseMap;
 
 		    //Writing group access ADMIN, i.e. to add new users to the respective group.
 		    //Do this only for access types that need ADMIN as possible access.
-		    if (accessStr.equalsIgnoreCase("ADMIN")||accessStr.isEmpty()) {
+		    if (!isUser && (accessStr.equalsIgnoreCase("ADMIN")||accessStr.isEmpty())) {
 			// ADMIN sets the admin flag for the attribute being updated, and an empty string
 			// clears it.
 			boolean adminStr = accessStr.equalsIgnoreCase("ADMIN");
@@ -811,14 +811,18 @@ private Map impliedLicenseMap;
     }			
     /**
      * Membership comes from each user's attribute 75628663, compared to the group name ignoring
-     * case. The allUsers monitor is held while iterating.
+     * case. The user map is copied under the update lock, and the copy is iterated, so no server
+     * write is made while the lock is held.
      */
     private void addGroupMembersInSamStoreDB(String groupName) {
 	String grpName = null;
 	// loop through all the users and add to given group.
-	synchronized (allUsers) {
-	    for (String userName : allUsers.keySet()) {
-		Model user = allUsers.get(userName);
+	Map<String, Model> users;
+	synchronized (lock) {
+	    users = new HashMap<String, Model>(allUsers);
+	}// synchronized lock
+	    for (String userName : users.keySet()) {
+		Model user = users.get(userName);
 		if( user!=null ){
 		    grpName = (String)user.getValueByAttrID(75628663);
 		    if (grpName != null && grpName.equalsIgnoreCase(groupName)) {
@@ -835,7 +839,6 @@ private Map impliedLicenseMap;
 		    }
 		}
 	    }// for
-	}// synchronized allUsers
     }
 
     /**
