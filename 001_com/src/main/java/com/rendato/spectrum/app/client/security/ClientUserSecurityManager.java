@@ -418,7 +418,7 @@ public class ClientUserSecurityManager extends UserSecurityManager
     private void printLicenses(List l)
     {
 	log("Licenses for user: " + userName);
-	for (int i = 0; i < l.size(); i++)
+	for (int i = 0; l != null && i < l.size(); i++)
 	   log( l.get(i).toString());
     }
 
