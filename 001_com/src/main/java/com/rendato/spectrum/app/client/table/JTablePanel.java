@@ -130,7 +130,7 @@ public class JTablePanel
       managedTableModel = new ClientPreferenceTableManager(cacheTableModel,
           tableConfig, managedRenderContext, context);
     } catch (Exception e) {
-        e.printStackTrace();
+        throw new RuntimeException(e);
     }
     
     table = new JManagedPreferenceTable(managedTableModel,tableConfig,context);
@@ -178,12 +178,9 @@ public class JTablePanel
    */
   public void resetTable(TableConfig tableConfig, AttributeTableModel newDataTM)
   {
-    // The old model is unhooked from the table and disposed before a new chain takes its place, so
-    // it sends no more events to the table.
-    if (managedTableModel != null) {
-      managedTableModel.removeTableModelListener(table);
-      managedTableModel.dispose();
-    }
+    // The old model is unhooked from the table and disposed once the new chain is built, just before
+    // it takes its place, so it sends no more events to the table.
+    ClientPreferenceTableManager oldManagedTableModel = managedTableModel;
     table.resetTable(tableConfig, context);
 
     List columnConfigList = tableConfig.getColumnList();
@@ -208,6 +205,10 @@ public class JTablePanel
       managedTableModel = new ClientPreferenceTableManager(computedTableModel,
         tableConfig, managedRenderContext, context);
         
+      if (oldManagedTableModel != null) {
+        oldManagedTableModel.removeTableModelListener(table);
+        oldManagedTableModel.dispose();
+      }
       table.setModel(managedTableModel);
       table.resetRenderContext();
       // A search panel already created still points at the old managed model and has to be
