@@ -764,7 +764,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
 
     /**
      * One-time registration of configurations stored before start, run synchronously from start.
-     * Its hooks are empty, so it neither starts polling nor reconnects on failure. Its request ID
+     * A completed request starts polling, and a failure is ignored, so it never reconnects. Its request ID
      * is still queued for clearing by the next poll.
      */
     private static class StartupTask extends ReconnectTask {
@@ -774,7 +774,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
         }
 
         protected void methodExecuted(HttpConnection conn) {
-            // nothing to do for the one-time startup request
+            poller.startPollTask();
         }
 
         
