@@ -219,10 +219,18 @@ public class ContextSocket
             if (false == launchNew)
             {
                 Socket sock = new Socket(InetAddress.getByName(null), port);
-                ObjectOutputStream out =
-                    new ObjectOutputStream(sock.getOutputStream());
-                out.writeObject(context);
-                result = true;
+                try
+                {
+                    ObjectOutputStream out =
+                        new ObjectOutputStream(sock.getOutputStream());
+                    out.writeObject(context);
+                    out.flush();
+                    result = true;
+                }
+                finally
+                {
+                    sock.close();
+                }
             }
         }
         catch(ConnectException e)
