@@ -487,7 +487,7 @@ public class HttpUtils
                 public void run()
                 {
                     WindowUtils.showMessageDialog(null,
-                                ResourceManager.getString(HttpUtils.class, "ErrorDesc", null),
+                                ResourceManager.getString(HttpUtils.class, "ErrorDesc", null) + "\n" + error,
                                 ResourceManager.getString(HttpUtils.class, "mailError", null), JOptionPane.ERROR_MESSAGE);
                 }
             });
