@@ -685,8 +685,9 @@ public class ScheduleAPI {
                         int minutes = (int) (durationInSeconds % 86400 % 3600) / 60;
                         durationStr = " " + ResourceManager.formatString(ScheduleAPI.class, "dayDuration", new Object[]{days, new Integer(hours), new Integer(minutes)});
                     }
+                    Date startTime = new Date();
                     setStartDate(startDay, startMonth, startYear, localCalendar);
-                    Date startTime = localCalendar.getTime();
+                    setTimeRange(startHour, startMinute, durationInSeconds, localCalendar, startTime, new Date());
 
                     // getShortWeekdays is indexed by Calendar.SUNDAY through SATURDAY (1 to 7) and
                     // has an empty entry at 0, hence the +1.
@@ -857,7 +858,7 @@ public class ScheduleAPI {
         }
 
         // One-time schedules never get an "ending" suffix, and an expiration of 0 means none.
-        if ((recurrence != NONE) && expTime != 0L)
+        if ((recurrence != NONE) && expTime != 0L && name != null)
         {
             name += ResourceManager.formatString(ScheduleAPI.class, "ending", new Object[] {new Long(expTime)});
         }
@@ -907,15 +908,16 @@ public class ScheduleAPI {
             return null;
         }        
         
-        long lExpTime = 0;
+        Long expValue;
 
         if( null == scheduleModel.getAttrColumnMap())
         {
-                lExpTime =  (Long) scheduleModel.getAt(ScheduleDefs.SCHEDULE_ATTRS.EXPIRATION_TIME.ordinal());
+                expValue =  (Long) scheduleModel.getAt(ScheduleDefs.SCHEDULE_ATTRS.EXPIRATION_TIME.ordinal());
         }
         else {
-            lExpTime =  (Long) scheduleModel.getValueByAttrID(73748);
+            expValue =  (Long) scheduleModel.getValueByAttrID(73748);
         }
+        long lExpTime = (null == expValue) ? 0 : expValue.longValue();
 
         Calendar calLocal = null;
         
