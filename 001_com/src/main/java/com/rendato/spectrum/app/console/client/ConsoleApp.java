@@ -94,10 +94,11 @@ public class ConsoleApp extends ClientAppBase
 
         for (int i = 0; i < argList.length; i++) {
         	// Example: "x-app=Foo@sub?y" gives viewName "Foo" and subApp "sub". The +5 skips
-        	// "-app" and one separator character, and "-app" must be preceded by at least one
-        	// character.
+        	// "-app" and one separator character, and "-app" may start anywhere in the
+        	// argument, including its first character. An argument with no view name after the
+        	// separator, such as a bare "-app", is skipped.
         	int indexOfView = argList[i].indexOf("-app");
-            if (indexOfView > 0) {
+            if (indexOfView >= 0 && argList[i].length() > indexOfView + 5) {
                 String viewName = argList[i].substring(indexOfView + 5);
                 int index = viewName.indexOf('@');
                 if (index > 0) {
@@ -109,14 +110,14 @@ public class ConsoleApp extends ClientAppBase
                     }
                 }
                 
-                // The shared context is kept when the sub-app exists. Otherwise both the name and
-                // the context fall back to "console".
+                // The named sub-app's context is used when the sub-app exists. Otherwise both the
+                // name and the context fall back to "console".
                 ApplicationContext appCon = appContext;
 
                 if (!appContext.subAppExists(subApp)) {
                     subApp = "console";
-                    appCon = appContext.getSubAppContext(subApp);
                 }
+                appCon = appContext.getSubAppContext(subApp);
                 ViewContext viewContext = new ViewContext(viewName, appCon);
                 viewContextList.add(viewContext);
                 RegisteredView newView = null;
