@@ -95,6 +95,17 @@ public class AudioClip
                 {
                     // A clip that fails to read is logged only in debug mode and skipped. Any
                     // bytes already copied from it stay in the buffer.
+                    if (stream != null && stream != playStream)
+                    {
+                        try
+                        {
+                            stream.close();
+                        }
+                        catch (IOException ce)
+                        {
+                            // nothing more can be done with this clip
+                        }
+                    }
                     if (AudioDebug.debugOn())
                     {
                         ErrorLog.logException(AudioClip.class, "IO_EXCEPTION", new Object[]
@@ -112,6 +123,11 @@ public class AudioClip
     public void play()
     {
         SourceDataLine playLine = null;
+        if (playStream == null)
+        {
+            ErrorLog.log("AudioClip.play(): No audio clip could be loaded");
+            return;
+        }
         try
         {
             AudioFormat format = playStream.getFormat();
@@ -185,6 +201,21 @@ public class AudioClip
         {
             ErrorLog.logException(AudioClip.class, "IO_EXCEPTION", new Object[]
                 { "in play()" }, e, true);
+        }
+        finally
+        {
+            if (playLine != null)
+            {
+                playLine.close();
+            }
+            try
+            {
+                playStream.close();
+            }
+            catch (IOException ce)
+            {
+                // the stream is no longer needed
+            }
         }
     }
 }
