@@ -135,10 +135,11 @@ public class HttpAudioInputStreamRetriever implements AudioInputStreamRetriever 
 				//if the target was not found then debug a message
 				if (AudioDebug.debugOn())
 				{
+					HttpURLConnection connection = null;
 					try {
 						// A second connection is opened only in debug mode, just to report the
 						// HTTP status code of the failure.
-						HttpURLConnection connection = (HttpURLConnection)fullURL.openConnection();
+						connection = (HttpURLConnection)fullURL.openConnection();
 						AudioDebug.log("HttpAudioInputStreamRetriever: Unable to retrieve auido clip: \"" + 
 							clipLocation + "\" from URL: \"" + fullURL + "\"" +
 							" with HTTP error: " + connection.getResponseCode());
@@ -149,6 +150,11 @@ public class HttpAudioInputStreamRetriever implements AudioInputStreamRetriever 
 							AudioDebug.log("HttpAudioInputStreamRetriever: Unable to retrieve audio clip: \"" + 
 									clipLocation + "\" from URL: \"" + fullURL + "\"" +
 									" with exception: " + e2.getMessage());
+						}
+					} finally {
+						if (connection != null)
+						{
+							connection.disconnect();
 						}
 					}
 				}
@@ -185,7 +191,7 @@ public class HttpAudioInputStreamRetriever implements AudioInputStreamRetriever 
                    // The base path is joined with no separator, e.g. path "/music" and "bing.au"
                    // give "/musicbing.au", so path needs a trailing slash. Names with a leading
                    // slash ignore path.
-                   clipLocation = this.path + clipLocation; 
+                   clipLocation = (this.path != null ? this.path : "/") + clipLocation; 
                 }
 				fullURL =  new URL(this.protocol,this.host,this.port,clipLocation);
 			} catch (MalformedURLException e) {
