@@ -69,14 +69,14 @@ public class JCommonMenuItem extends JMenuItem
     }
 
     /**
-     * Creates a JMenuItem with text and no icon. The mnemonic argument is ignored.
+     * Creates a JMenuItem with text and a keyboard mnemonic.
      * 
      * @param aText
      * @param aMnemonic
      */
     public JCommonMenuItem(String aText, int aMnemonic)
     {
-        super(aText, null);
+        super(aText, aMnemonic);
     }
 
     /*
