@@ -54,10 +54,9 @@ public class JCalendar extends JPanel
     private ActionListener popupActionListener = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             MonthItem mi = (MonthItem) e.getSource();
-            // Only month and year change here; the day of month is kept. The day chooser and the
-            // header label are updated to match.
-            calendar.set(Calendar.MONTH, mi.month);
-            calendar.set(Calendar.YEAR, mi.year);
+            // Only month and year change here; the day of month is kept, clamped to the new
+            // month's length. The day chooser and the header label are updated to match.
+            calendar.add(Calendar.MONTH, (mi.year - calendar.get(Calendar.YEAR)) * 12 + mi.month - calendar.get(Calendar.MONTH));
             dayChooser.setMonthYear(mi.month, mi.year);
             setCalendar();
         }
@@ -472,9 +471,9 @@ public class JCalendar extends JPanel
             if (earliestDate != null) {
                 int earliestYear = earliestDate.get(Calendar.YEAR);
                 int earliestMonth = earliestDate.get(Calendar.MONTH);
-                // The year and month are compared separately, and the button is disabled only when
-                // both are at or below the earliest ones.
-                if (selectedYear <= earliestYear && selectedMonth <= earliestMonth) {
+                // The button is disabled when the selected month is at or before the earliest
+                // month.
+                if (selectedYear < earliestYear || (selectedYear == earliestYear && selectedMonth <= earliestMonth)) {
                     prevMonthBtn.setEnabled(false);
                 } else {
                     prevMonthBtn.setEnabled(true);
@@ -486,9 +485,9 @@ public class JCalendar extends JPanel
             if (latestDate != null) {
                 int latestYear = latestDate.get(Calendar.YEAR);
                 int latestMonth = latestDate.get(Calendar.MONTH);
-                // The mirror check for the latest date: both year and month must be at or above
-                // the latest ones.
-                if (selectedYear >= latestYear && selectedMonth >= latestMonth) {
+                // The mirror check for the latest date: the selected month must be at or after
+                // the latest month.
+                if (selectedYear > latestYear || (selectedYear == latestYear && selectedMonth >= latestMonth)) {
                     nextMonthBtn.setEnabled(false);
                 } else {
                     nextMonthBtn.setEnabled(true);
@@ -655,7 +654,7 @@ public class JCalendar extends JPanel
                 } else {
                     //juggle months so that total months remains the same
                     //Just adjust the previous month count to compensate
-                    previousMonthCount = MONTH_OPTIONS_PER_DIRECTION + (MONTH_OPTIONS_PER_DIRECTION - nextMonthCount);
+                    previousMonthCount = Math.min(previousMonthCount, MONTH_OPTIONS_PER_DIRECTION + (MONTH_OPTIONS_PER_DIRECTION - nextMonthCount));
                 }
             }
 
