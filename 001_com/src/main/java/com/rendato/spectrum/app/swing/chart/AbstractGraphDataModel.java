@@ -41,7 +41,7 @@ public abstract class AbstractGraphDataModel implements GraphDataModel
           GraphDataModelListener l = (GraphDataModelListener) dataListeners.get(i);
           if (l.hashCode() == hash)
           {
-            dataListeners.remove(i);
+            dataListeners.remove(i--);
           }
         }
       }
