@@ -220,11 +220,11 @@ public class DefaultGraphDataModel extends AbstractGraphDataModel
     int[] indicies = new int[1];
     indicies[0] = lineConstantList.size() - 1;
     
-    // Listeners are notified before calculateMaxMin runs, so during the event they still see the
-    // bounds from before the constant was added.
-    fireLineConstantAddedEvent(indicies);
-    
+    // calculateMaxMin runs before listeners are notified, so during the event they see the
+    // bounds that include the added constant.
     calculateMaxMin();
+    
+    fireLineConstantAddedEvent(indicies);
   }
   
   /**
@@ -240,11 +240,11 @@ public class DefaultGraphDataModel extends AbstractGraphDataModel
     GraphLineConstant[] remove_list = new GraphLineConstant[1];
     remove_list[0] = removed;
     
-    // Listeners are notified before the bounds are recomputed, so during the event they still see
-    // the old bounds.
-    fireLineConstantRemovedEvent(remove_list);
-
+    // The bounds are recomputed before listeners are notified, so during the event they see
+    // the new bounds.
     calculateMaxMin();
+
+    fireLineConstantRemovedEvent(remove_list);
   }
   
   /**
@@ -292,6 +292,8 @@ public class DefaultGraphDataModel extends AbstractGraphDataModel
   {
     seriesDataList.clear();
     lineConstantList.clear();
+    
+    calculateMaxMin();
     
     fireGraphDataChangedEvent();
   }
