@@ -222,6 +222,12 @@ public class DefaultGraphSeriesData implements GraphSeriesData
     {
         yValues.clear();
         xValues.clear();
+        firstNonNullXValueRead = false;
+        firstNonNullYValueRead = false;
+        maxYValue = 0.0;
+        minYValue = 0.0;
+        maxXValue = null;
+        minXValue = null;
     }
 
 
