@@ -129,7 +129,7 @@ public class GraphAxisY extends GraphAxisBase {
                 // With no usable interval, the axis falls back to one unit per tick starting at
                 // zero, so labels and pixel mapping get a nonzero range.
                 firstYTickMarkVal = 0.0;
-                lastYTickMarkVal = tickCount - 1;
+                lastYTickMarkVal = tickCount;
             }
 
             // determine maximum space needed for the y axis labels
@@ -371,6 +371,7 @@ public class GraphAxisY extends GraphAxisBase {
                 break;
             }
                     
+            g.setColor(tickColor);
             g.drawLine(lowerAxisPoint.x, thisTickY, tickOffsetLeftX, thisTickY);
             
             // draw the tick mark for the depth axis if it has been defined
@@ -579,8 +580,8 @@ public class GraphAxisY extends GraphAxisBase {
 
             // if the range is empty, widen it slightly
             if (lastYTickMarkVal == firstYTickMarkVal) {
-                lastYTickMarkVal += (lastYTickMarkVal * 0.001);
-                firstYTickMarkVal -= (firstYTickMarkVal * 0.001);
+                lastYTickMarkVal += Math.abs(lastYTickMarkVal * 0.001);
+                firstYTickMarkVal -= Math.abs(firstYTickMarkVal * 0.001);
             }
             // if use_whole_units is on, ensure the tick mark values are whole
             // units.
@@ -881,7 +882,7 @@ public class GraphAxisY extends GraphAxisBase {
         
         // now determine the precision
         if (Math.abs(firstYTickMarkVal) < Math.abs(unitsPerIntervalY) && firstYTickMarkVal != 0) {
-            precision = Math.log(firstYTickMarkVal) / Math.log(10);
+            precision = Math.log(Math.abs(firstYTickMarkVal)) / Math.log(10);
         } else {
             precision = Math.log(unitsPerIntervalY) / Math.log(10);
         }
