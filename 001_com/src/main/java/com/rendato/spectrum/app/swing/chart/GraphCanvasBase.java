@@ -208,8 +208,8 @@ abstract class GraphCanvasBase extends JPanel implements GraphDefs
                     GraphLineConstant line_constant =
                                                     dataModel.getLineConstant( i );
 
-                    // Orientation 0 is tested against the Y value. Every other orientation value
-                    // is tested against the X value.
+                    // Orientation 0 is tested against the Y value. Orientation 1 with a non-null
+                    // X value is tested against the X value, and other orientations are skipped.
                     int orientation = line_constant.getOrientation();
                     double pixel = 0.0;
                     // horizontal line
@@ -233,7 +233,7 @@ abstract class GraphCanvasBase extends JPanel implements GraphDefs
                             return theTip;
                         }
                     }
-                    else
+                    else if( (orientation == 1) && (line_constant.getXValue() != null) )
                     {
                         Date value = line_constant.getXValue();
                         int pixel_val = xAxis.calculatePixelLocation( value );
