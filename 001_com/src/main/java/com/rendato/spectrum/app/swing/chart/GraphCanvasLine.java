@@ -88,13 +88,16 @@ public class GraphCanvasLine extends GraphCanvasBase
                     }
                     // Circles mark every point only when the series' minimum and maximum both
                     // equal the Y axis first tick value. The first point's circle is drawn here at
-                    // prevX/prevY, which stay 0,0 if point 0 has a null value.
+                    // prevX/prevY only if point 0 has a value.
                     boolean draw_data_point_circles = false;
                     if( (seriesData.getMaxYValue() == yAxis.getFirstTickMarkVal()) &&
                         (seriesData.getMinYValue() == yAxis.getFirstTickMarkVal()) )
                     {
                         draw_data_point_circles = true;
-                        drawDataPoint( g, dataPointColor ,prevX, prevY );
+                        if( (prevXDate != null) && (prevYVal != null) )
+                        {
+                            drawDataPoint( g, dataPointColor ,prevX, prevY );
+                        }
                     }
 
                     // A null entry breaks the line. prevXDate and prevYVal are updated for every
