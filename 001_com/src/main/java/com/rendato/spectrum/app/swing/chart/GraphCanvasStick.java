@@ -40,13 +40,13 @@ public class GraphCanvasStick extends GraphCanvasBase
         // For every series
         for( int i=0; i < dataModel.getSeriesCount(); i++)
         {
-            // getColor and getCount are called before the null test, so every series must be
-            // non-null.
+            // getColor and getCount are only called on a non-null series; a null
+            // series has no values and is skipped.
             GraphSeriesData seriesData = dataModel.getDataSeries( i );
-            Color seriesDataColor = seriesData.getColor();
+            Color seriesDataColor = (seriesData != null) ? seriesData.getColor() : null;
             int x1 = 0;
             int y1 = 0;
-            int numValues = seriesData.getCount();
+            int numValues = (seriesData != null) ? seriesData.getCount() : 0;
 
             if( (seriesData != null) && (numValues > 0) )
             {
