@@ -23,10 +23,10 @@ public class GraphLegend extends JPanel
     //
     Font defaultFont = new Font("Dialog", Font.PLAIN, 10);
     /**
-     * Static, so one map is shared by every GraphLegend. Clearing it in one legend clears it for
-     * all, and size calculation counts entries from all of them.
+     * Held per GraphLegend, so clearing it affects only this legend, and size calculation counts
+     * only this legend's entries.
      */
-    protected static final Map legendEntryMap = new HashMap ();
+    protected final Map legendEntryMap = new HashMap ();
     private String yAxisUnitsLabel = null;
     private String xAxisUnitsLabel = null;
     /**
@@ -193,7 +193,7 @@ public class GraphLegend extends JPanel
             	if (orientation == GraphDefs.HORIZONTAL) {
             		legendEntry.setValue(lineConstant.getYValue()); 
             	} else {
-            		legendEntry.setValue(lineConstant.getXValue()); 
+            		legendEntry.setValue(lineConstant.getXValue() != null ? Long.valueOf(lineConstant.getXValue().getTime()) : null); 
             	}
     		}
     	}
@@ -314,7 +314,7 @@ public class GraphLegend extends JPanel
     {
     	// First, remove all the legend entries
     	removeAll();
-    	// The map is shared, so this empties the lookup for every legend.
+    	// Empties this legend's lookup.
     	legendEntryMap.clear();
 
     	// A null model leaves an empty legend.
