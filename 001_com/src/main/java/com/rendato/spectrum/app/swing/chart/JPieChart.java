@@ -187,6 +187,10 @@ public class JPieChart extends JComponent implements Disposable {
         // Index 0 keeps the title above the canvas and the key in the vertical BoxLayout.
         if (showTitle && titleLabel.getParent() == null) {
             add(titleLabel, 0);
+            // During construction the chart is sized once the canvas has been added.
+            if (chartCanvas.getParent() != null) {
+                revalidateLayout();
+            }
         }
         else if (!showTitle && titleLabel.getParent() != null) {
             remove(titleLabel);
@@ -262,8 +266,8 @@ public class JPieChart extends JComponent implements Disposable {
         //
         // Add the title
         if (titleLabel.getParent() != null) {
-            // This uses the label's current size, which is zero until it has been laid out once.
-            Dimension d = titleLabel.getSize();
+            // This uses the label's preferred size, which is known before it has been laid out.
+            Dimension d = titleLabel.getPreferredSize();
             height += (int) d.getHeight();
             width = Math.max(width, (int) d.getWidth());
         }
@@ -639,11 +643,6 @@ public class JPieChart extends JComponent implements Disposable {
                         }
                         slices[i] = new Slice(chartDataModel.getTitle(i), sliceColor);
                     }
-                    // The new slices still have percent 0 here, since the math below has not run
-                    // yet.
-                    if (chartKey != null) {
-                        chartKey.resetSlices(slices);
-                    }
                 }
             }
 
@@ -707,6 +706,17 @@ public class JPieChart extends JComponent implements Disposable {
                         // Adjust the start angle for the next slice
                         start_angle += angle;
                     }
+                }
+                else {
+                    for (int i = 0; i < slices.length; i++) {
+                        slices[i].setPercent(0.0);
+                        slices[i].setAngle(0.0, 0.0);
+                    }
+                }
+                // The key is rebuilt once the percents are known.
+                if (startOver && chartKey != null) {
+                    chartKey.resetSlices(slices);
+                    revalidateLayout();
                 }
             }
             // This makes the next paint measure the label bounds and resize the canvas if needed.
