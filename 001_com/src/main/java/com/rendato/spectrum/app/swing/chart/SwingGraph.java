@@ -447,10 +447,11 @@ public class SwingGraph extends JPanel implements GraphDefs, ActionListener,
       **/
     public void adjustmentValueChanged(AdjustmentEvent e) {
         graphCanvas.setFirstXTickMark(horizontalScrollBar.getValue());
-        // The vertical bar runs opposite to the Y ticks, so the first Y tick is the maximum minus
-        // the value. With a maximum of 10, a value of 10 shows tick 0 (the bottom of the range)
-        // and a value of 3 shows tick 7.
-        graphCanvas.setFirstYTickMark(verticalScrollBar.getMaximum()-verticalScrollBar.getValue());
+        // The vertical bar runs opposite to the Y ticks, so the first Y tick is the highest value
+        // the bar can reach (maximum minus extent) minus the value. With a maximum of 10 and an
+        // extent of 1, a value of 9 shows tick 0 (the bottom of the range) and a value of 3 shows
+        // tick 6.
+        graphCanvas.setFirstYTickMark(verticalScrollBar.getMaximum()-verticalScrollBar.getVisibleAmount()-verticalScrollBar.getValue());
         repaint();
     }
 
