@@ -232,6 +232,10 @@ public class DefaultUIConfig extends AbstractBaseConfig
                 {
                     tabInsets = new Insets(0, 0, 0, 0);
                 }
+                else
+                {
+                    tabInsets = (Insets)tabInsets.clone();
+                }
 
                 if(!vals[0].equals("*"))
                 {
