@@ -158,6 +158,7 @@ public class FontPreference implements XmlValueObject
       if(font == null)
       {
         font = new Font(fontName, fontStyle, fontSize);
+        uiFontName = null;
       }
       else
       {
