@@ -38,6 +38,7 @@ public class ImageConfig extends ParamConfig
   private ImageConfig(ImageConfig from)
   {
     super(from);
+    allowInvert = from.allowInvert;
   }
   
   /**
