@@ -259,8 +259,15 @@ public class JarConfigFileParser implements ConfigFileParser
           SAXBuilder sax = new SAXBuilder();
           // Validation is always off, whatever the validate argument says.
           sax.setValidation(false);
-          doc = sax.build(stream);
-          documents[i] = doc;
+          try
+          {
+            doc = sax.build(stream);
+            documents[i] = doc;
+          }
+          finally
+          {
+            stream.close();
+          }
         }
       }
       catch (Exception e)
