@@ -142,11 +142,15 @@ public class HttpImageRetriever implements ImageRetriever {
                     java.net.HttpURLConnection connection =
                         ( HttpURLConnection )fullURL.openConnection();
 
-                    ImageDebug.log( "HttpImageRetriever: Unable to retrieve"
-                                        + " image: \"" + imageLocation
-                                        + "\" from URL: \"" + fullURL
-                                        + "\" with HTTP error: "
-                                        + connection.getResponseCode() );
+                    try {
+                        ImageDebug.log( "HttpImageRetriever: Unable to retrieve"
+                                            + " image: \"" + imageLocation
+                                            + "\" from URL: \"" + fullURL
+                                            + "\" with HTTP error: "
+                                            + connection.getResponseCode() );
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
             }
             catch ( Throwable e ) {
@@ -170,7 +174,7 @@ public class HttpImageRetriever implements ImageRetriever {
         URL fullURL = null;
 
         if (this.protocol != null && this.host != null &&
-            !imageLocation.startsWith("http://")) {
+            !imageLocation.startsWith("http://") && !imageLocation.startsWith("https://")) {
 
             try {
 
