@@ -8,6 +8,7 @@ import com.ca.sam.client.topology.tsgraph.DefaultTopoNodeUI;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
@@ -135,16 +136,16 @@ public class  ImageMap {
     synchronized ( searchDouble ) {
       searchDouble.setValue( zoomScale );
       map = scaledImageMap.get( searchDouble );
-    }
 
-    // Lookup the cached image
-    if ( map != null ) {
-      retImage = (ImageIcon)map.get( imageLocation );
-    } else {
-      map = new HashMap< String, ImageIcon>();
-      // A new MutableDouble is stored as the key because the scratch key is mutated on every
-      // lookup.
-      scaledImageMap.put( new MutableDouble( zoomScale ), map );
+      // Lookup the cached image
+      if ( map != null ) {
+        retImage = (ImageIcon)map.get( imageLocation );
+      } else {
+        map = Collections.synchronizedMap( new HashMap< String, ImageIcon>() );
+        // A new MutableDouble is stored as the key because the scratch key is mutated on every
+        // lookup.
+        scaledImageMap.put( new MutableDouble( zoomScale ), map );
+      }
     }
 
     // Lookup the image and cache it for future use.
@@ -247,9 +248,9 @@ public class  ImageMap {
          && retImage.getImageLoadStatus() != MediaTracker.ABORTED ) {
 
       boolean requireScale = false;
-      // Only shrinks. The dimension that overshoots more is fitted and the other is derived from
-      // the aspect ratio: 200x100 into 50x50 overshoots x by 150 and y by 50, so height becomes
-      // 100*50/200 = 25, giving 50x25.
+      // Only shrinks. The dimension that overshoots more in proportion is fitted and the other is
+      // derived from the aspect ratio: 200x100 into 50x50 overshoots x by a factor of 4 and y by 2,
+      // so height becomes 100*50/200 = 25, giving 50x25.
       if( scaleType == SCALE_TOFIT ) {
         if( retImage.getIconWidth() > width ) requireScale = true;
         if( retImage.getIconHeight() > height ) requireScale = true;
@@ -257,11 +258,11 @@ public class  ImageMap {
           int scaleXDiff = retImage.getIconWidth() - width;
           int scaleYDiff = retImage.getIconHeight() - height;
 
-          // With equal overshoot, both targets are used as given.
-          if( scaleYDiff > scaleXDiff ) {
+          // With equal proportions, the height is derived from the width.
+          if( (double)height / retImage.getIconHeight() < (double)width / retImage.getIconWidth() ) {
             width = (int)( ( retImage.getIconWidth() * height )  / ( double )retImage.getIconHeight() );
           }
-          else if( scaleXDiff > scaleYDiff ) {
+          else {
             height = (int)( ( retImage.getIconHeight() * width )  / ( double )retImage.getIconWidth() );
           }
         }
@@ -316,14 +317,14 @@ public class  ImageMap {
     synchronized ( searchDouble ) {
       searchDouble.setValue( 1.0 );
       map = scaledImageMap.get( searchDouble );
-    }
 
-    // Lookup the cached image
-    if ( map != null ) {
-      retImage = (ImageIcon)map.get( mapKey );
-    } else {
-      map = new HashMap< String, ImageIcon>();
-      scaledImageMap.put( new MutableDouble( 1.0 ), map );
+      // Lookup the cached image
+      if ( map != null ) {
+        retImage = (ImageIcon)map.get( mapKey );
+      } else {
+        map = Collections.synchronizedMap( new HashMap< String, ImageIcon>() );
+        scaledImageMap.put( new MutableDouble( 1.0 ), map );
+      }
     }
 
     if ( retImage != null )
