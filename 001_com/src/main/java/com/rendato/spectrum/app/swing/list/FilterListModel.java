@@ -82,11 +82,11 @@ public class FilterListModel extends DefaultListModel implements ListModel, List
      * A null object is returned if the filter list contains fewer items than index.
      */
     public Object getElementAt(int index) {
-        // Returns null instead of throwing for a negative index, an index past the index array, or
-        // a stored row beyond the current source size.
+        // Returns null instead of throwing for a negative index, an index past the filtered size,
+        // or a stored row beyond the current source size.
         Object o = null;
         if (index >= 0) {
-            if (index < indices.length) {
+            if (index < size) {
                 if (indices[index] < sourceListModel.size()) {
                     o = sourceListModel.getElementAt(indices[index]);
                 }
@@ -517,16 +517,8 @@ public class FilterListModel extends DefaultListModel implements ListModel, List
             }
 
             // just grab the original index value
-            if (added > 0) {
-                // set the lowest if this is the first insertion
-                if (lowNotify == -1) {
-                    lowNotify = newSize;
-                }
-                // this is the highest
-                highNotify = newSize;
-            }
-            // Once added is nonzero, the notified range extends over later entries whose source
-            // row moved, even if none of the new rows passed.
+            // Later entries only have their source row moved; they are not part of the notified
+            // range.
             tmpIndices[newSize++] = sourceIndex + added;
         }
 
@@ -548,7 +540,7 @@ public class FilterListModel extends DefaultListModel implements ListModel, List
         }
 
         // now trigger updates if needed
-        if (lowNotify != -1) {
+        if (lowNotify != -1 || added > 0) {
             // if we are m,update, then swap the arrays
             size = newSize;
 
@@ -557,7 +549,9 @@ public class FilterListModel extends DefaultListModel implements ListModel, List
             int holder[] = indices;
             indices = tmpIndices;
             tmpIndices = holder;
-            fireIntervalAdded(this, lowNotify, highNotify);
+            if (lowNotify != -1) {
+                fireIntervalAdded(this, lowNotify, highNotify);
+            }
         }
     }
 
@@ -615,7 +609,7 @@ public class FilterListModel extends DefaultListModel implements ListModel, List
         // there is probably a better way to handle the accumulation
         if (lowNotify != -1) {
             removed = (highNotify - lowNotify) + 1;
-            for (int k = highNotify + 1; k <= size; ++k) {
+            for (int k = highNotify + 1; k < size; ++k) {
                 indices[k - removed] = indices[k];
             }
             // decrement for sure
