@@ -83,7 +83,7 @@ public class JFilterList extends JList {
 					// from the end. The listener added last is notified first.
 					Object[] listeners = listenerList.getListenerList();
 					ActionEvent newEvent = new ActionEvent(
-						JFilterList.this, e.getID(), "JFilterList", e.getWhen(), e.getModifiers());
+						JFilterList.this, ActionEvent.ACTION_PERFORMED, "JFilterList", e.getWhen(), e.getModifiers());
 
 					for (int i = listeners.length - 2; i >= 0; i -= 2) {
 						if (listeners[i] == ActionListener.class) {
