@@ -491,10 +491,10 @@ public class JLeftRightList extends JPanel implements ActionListener, ListSelect
         Object elements[] = new Object[(max - min + 1)];
         int count = 0;
         for (int i = min; i <= max; i++) {
-            // Uses non-short-circuit | and &, so the prefix test is evaluated for every index in
-            // min..max, selected or not. indexOf(prefix) != 0 means the text does not begin with
+            // Uses short-circuit || and &&, so the prefix test is evaluated only for indices that
+            // are selected or moved all. indexOf(prefix) != 0 means the text does not begin with
             // the prefix.
-            if ((fromList.isSelectedIndex(i) | moveAll) & (fromModel.get(i).toString().indexOf(selectionCriteriaPrefix)!=0)) {
+            if ((fromList.isSelectedIndex(i) || moveAll) && (fromModel.get(i).toString().indexOf(selectionCriteriaPrefix)!=0)) {
                 selected[count] = i;
                 elements[count++] = fromModel.get(i);
             }
