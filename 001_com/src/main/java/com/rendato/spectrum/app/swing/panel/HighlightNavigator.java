@@ -289,10 +289,10 @@ public class HighlightNavigator extends JPanel implements ActionListener {
      * @param height The height to use for the text area row.
      */
     public HighlightNavigator(final String borderTitle, final String linesInRed, final int height) {
-        // A null label falls back to the resource label. A label already ending in ":" is kept as
-        // is; otherwise ": " is appended, e.g. "Errors" becomes "Errors: ".
+        // A null label falls back to the resource label. A label already ending in ":" or ": " is
+        // kept as is; otherwise ": " is appended, e.g. "Errors" becomes "Errors: ".
         highlightLabel = linesInRed != null ? linesInRed : HIGHLIGHTED_LINE_LABEL;   
-        if(!highlightLabel.endsWith(":")) {
+        if(!highlightLabel.endsWith(":") && !highlightLabel.endsWith(": ")) {
             highlightLabel = highlightLabel + ": ";
         }        
         final JPanel panel = new JPanel(new BorderLayout(5, 5));
