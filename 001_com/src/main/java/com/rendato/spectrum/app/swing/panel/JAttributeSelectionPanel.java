@@ -90,9 +90,11 @@ public class JAttributeSelectionPanel extends JPanel implements ActionListener, 
         @Override
         public int compareTo(Object o) {
             AttrItem other = (AttrItem) o;
-            // Sorting and duplicate checks compare names only. Two IDs with the same name count as
-            // one entry.
-            return name.compareTo(other.name);
+            // Sorting and duplicate checks compare names only, or the display string when the name
+            // is null. Two IDs with the same name count as one entry.
+            String n = name != null ? name : display;
+            String otherName = other.name != null ? other.name : other.display;
+            return n.compareTo(otherName);
         }
 
         /**
