@@ -494,8 +494,8 @@ public class JDiffPanel extends JPanel implements Disposable, AdjustmentListener
         int length;
         int line = diff.getStart() + diffShifts[currentDiffLine];
         // Added differences are highlighted one line below their start. This correction is applied
-        // only when moving forward.
-        if (forward && diff.getType() == 1) {
+        // in both directions.
+        if (diff.getType() == 1) {
             line++;
         }
         StyledDocument doc = (StyledDocument) leftTextPane.getDocument();
@@ -527,7 +527,7 @@ public class JDiffPanel extends JPanel implements Disposable, AdjustmentListener
         ypos = totalHeight * (line - padding - 1) / (totalLines + 1);
         viewSize = leftViewport.getViewRect().y;
         length = diff.getLength();
-        if (ypos < current_pos.y || ypos + (length + padding) * totalHeight / totalLines > current_pos.y) {
+        if (ypos < current_pos.y || ypos + (length + padding) * totalHeight / totalLines > current_pos.y + viewHeight) {
             current_pos.y = ypos;
 
             // Both viewports get the same position directly. The flag stops their scroll bar
