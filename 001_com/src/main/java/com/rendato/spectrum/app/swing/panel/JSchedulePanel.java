@@ -1050,10 +1050,14 @@ public class JSchedulePanel extends JPanel
     else if (source_object == startDate)
     { // update the start and end times with the start date widget: changes only month, day, year
       // and leave the same hour, minutes, seconds.
+      // With no valid start time there is no time of day to carry over, so the times are left alone.
+      Date current_start_date_time = startTimeEditor.getDate();
+      if (current_start_date_time == null) {
+        return;
+      }
       startDateChanged = true;
-      // Assumes startTimeEditor holds a date, since getDate is dereferenced without a null check.
       Calendar current_start_time_calendar = Calendar.getInstance();
-      current_start_time_calendar.setTimeInMillis(startTimeEditor.getDate().getTime());
+      current_start_time_calendar.setTimeInMillis(current_start_date_time.getTime());
       Calendar start_date_calendar = Calendar.getInstance();
       start_date_calendar.setTimeInMillis(startDate.getTime());
       if (panelType != 1) {
