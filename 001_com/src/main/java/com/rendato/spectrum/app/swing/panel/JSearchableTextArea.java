@@ -391,7 +391,8 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
     }
     
     /**
-     * Moves the caret back by the length of the search term plus one.
+     * Moves the caret to one before the start of the current match, or back by the length of the
+     * search term plus one when no match ends at the caret.
      */
     public void adjustCaretPositionBack(){
 	    String find_text = findField.getText();
@@ -401,7 +402,8 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
 	    if(find_text != null && find_text.length() > 0){
 		    int adjustment = find_text.length()+1;  // space past end of search term
 
-		    int caret = textArea.getCaretPosition()-adjustment;
+		    int start = currentMatchStart();
+		    int caret = start >= 0 ? start-1 : textArea.getCaretPosition()-adjustment;
 		    caret = caret<0? 0 : caret;
 		    textArea.setCaretPosition(caret);
 	    }
@@ -658,9 +660,12 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
         		// Clear the previous search selection
         		removeSearch();
         		
+        		// The match end comes from the matcher, as its length can differ from the term's.
+        		Matcher m = getMatcher(searchText, find_string);
+        		m.find(index);
         		// The index now counts from the start of the document.
         		index += caret; // Reset index relative to caret
-	        	int end_pos = index+find_string.length();
+	        	int end_pos = caret + m.end();
 	        	select(index, end_pos);
 	        	setCaretPosition(end_pos);
 	        	
@@ -704,10 +709,11 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
     private void searchBackward(String find_string, boolean show_not_found_dlg)
     {
         try{
-	    	// Backing up by the term's length keeps the match that is selected now from being
-	    	// found again. With "abc" selected at 17 to 20 and the caret at 20, the caret becomes
-	    	// 17 and only [0, 17) is searched.
-	    	int caret = textArea.getCaretPosition()-find_string.length();
+	    	// Stopping at the start of the match selected now keeps it from being found again. With
+	    	// "ab+" matching 17 to 21 and the caret at 21, only [0, 17) is searched. Without a match
+	    	// ending at the caret, the caret backs up by the term's length.
+	    	int start = currentMatchStart();
+	    	int caret = start >= 0 ? start : textArea.getCaretPosition()-find_string.length();
 	    	
         	//make sure the caret is in valid position
 	    	caret = caret < 0? 0 : caret;
@@ -726,7 +732,10 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
         		// Clear the previous search selection
         		removeSearch();
 
-        		int newcaret = index+find_string.length();
+        		// The match end comes from the matcher, as its length can differ from the term's.
+        		Matcher m = getMatcher(searchText, find_string);
+        		m.find(index);
+        		int newcaret = m.end();
 	            select(index, newcaret);
 	            setCaretPosition(newcaret);
 	            
@@ -754,6 +763,19 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
 	    } catch (Exception e){
 	    	e.printStackTrace();
         }
+    }
+
+    /**
+     * The start of the current search match when the caret sits at its end, else -1.
+     */
+    private int currentMatchStart()
+    {
+        for (Highlighter.Highlight h : textArea.getHighlighter().getHighlights()) {
+            if (h.getPainter() instanceof SearchPainter && h.getEndOffset() == textArea.getCaretPosition()) {
+                return h.getStartOffset();
+            }
+        }
+        return -1;
     }
 
     /**
