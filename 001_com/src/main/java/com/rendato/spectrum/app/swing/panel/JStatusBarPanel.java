@@ -158,13 +158,14 @@ implements ActionListener, UserPrivilegeListener, Disposable
                     catch (Throwable e) {
                         // Every failure becomes a user message. A refused connection gets the
                         // localized "not available" text, other IO or recoverable errors show
-                        // their own message, and anything else is wrapped in the unknown-error
-                        // text.
+                        // their own message when they have one, and anything else is wrapped in
+                        // the unknown-error text.
                         if (e instanceof IOException || e instanceof HttpRecoverableException) {
                             error = (e instanceof ConnectException)
                                     ? ResourceManager.getString("com.rendato.spectrum.app.client.util.HttpUtils.notAvail")
                                     : e.getMessage();
-                        } else {
+                        }
+                        if (error == null) {
                             error = ResourceManager.formatString
                                     ("com.rendato.spectrum.app.client.util.HttpUtils.UnkErr", new Object[] { e.toString() });
                    }
