@@ -68,7 +68,8 @@ public class JStyledSeparator
     private PenStroke penStroke;
 
     /**
-     * The preferred size of the separator. It is calculated once and cached for re-use.
+     * The preferred size of the separator. It is calculated once and cached for re-use until the
+     * pen stroke changes.
      * 
      */
     private Dimension preferredSize = null;
@@ -150,6 +151,7 @@ public class JStyledSeparator
     public void setPenStroke(PenStroke penStroke)
     {
         this.penStroke = penStroke;
+        this.preferredSize = null;
     }
 
     // ===========================================================
@@ -178,9 +180,9 @@ public class JStyledSeparator
         int y = insets.top + 3;
 
         int rectWidth = currentWidth - (2 * x);
-        // Only y is subtracted here. For example, with height 10 and zero insets, rectHeight is 7
-        // and a horizontal line sits at y = 3 + 3 = 6.
-        int rectHeight = currentHeight - (y);
+        // The margin is subtracted on both sides. For example, with height 10 and zero insets,
+        // rectHeight is 4 and a horizontal line sits at y = 3 + 2 = 5.
+        int rectHeight = currentHeight - (2 * y);
 
         int x1;
         int x2;
@@ -212,7 +214,9 @@ public class JStyledSeparator
     public Dimension getPreferredSize()
     {
         // The size is computed on the first call and then cached, so later parent resizes do not
-        // change it. A parent must exist on that first call.
+        // change it: a length taken from the parent's own size would feed back into the parent's
+        // preferred size. Both users stretch the separator over its cell. A new pen stroke clears
+        // the cache. A parent must exist on that first call.
         if (this.preferredSize != null)
         {
             return this.preferredSize;
