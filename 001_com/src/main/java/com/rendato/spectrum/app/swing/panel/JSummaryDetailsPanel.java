@@ -601,10 +601,10 @@ public class JSummaryDetailsPanel extends JPanel implements Disposable, ActionLi
 		comp.setVisible(false);
 		remove(comp);
 		((TableLayout)getLayout()).setRow(gridy, emptyDetailsRowHeight);
-		// Until summaryRowHeight is known the summary row keeps its PREFERRED size. Afterwards it
-		// is pinned to the recorded height.
+		// The summary row keeps its PREFERRED size, so each collapsed entry fits its own title,
+		// button and summary.
 		if(summaryRowHeight > 0) {
-			((TableLayout)getLayout()).setRow(summaryGridY, summaryRowHeight);
+			((TableLayout)getLayout()).setRow(summaryGridY, TableLayout.PREFERRED);
 		}
 	}
 
@@ -640,8 +640,12 @@ public class JSummaryDetailsPanel extends JPanel implements Disposable, ActionLi
 			}
 		}
 		if(entry != null) {
-			remove(entry.getSummaryComponent());
-			remove(entry.getTitleComponent());
+			if(entry.getSummaryComponent() != null) {
+				remove(entry.getSummaryComponent());
+			}
+			if(entry.getTitleComponent() != null) {
+				remove(entry.getTitleComponent());
+			}
 			remove(entry.getDisabledComponent());
 			removeDetailsComponent(entry.getDetailsComponent(), i);
 			remove(entry.getSummaryDetailsButton());
@@ -887,6 +891,8 @@ public class JSummaryDetailsPanel extends JPanel implements Disposable, ActionLi
 			if(enabled) { 
 				if(expandedByDefault) {
 					// initial state is expanded
+					addSummaryComponent(entry.getSummaryComponent(), y);
+					entry.setDisplayedSummaryComponent(entry.getSummaryComponent());
 					addButton(detailSummButton, y);
 				    entry.setExpanded(true);
 					// set up details component
