@@ -44,10 +44,12 @@ public class TransparentPanel extends JPanel
 
     /**
      * Captures the screen under the frame only when its bounds changed since the last capture.
-     * baseRect starts null, so the first call always captures.
+     * baseRect starts null, so the first call always captures when a Robot is available.
      */
     public void captureNow()
     {
+        if (robot == null)
+            return;
         Rectangle currentRect = frame.getBounds();
         if (!currentRect.equals(baseRect))
         {
