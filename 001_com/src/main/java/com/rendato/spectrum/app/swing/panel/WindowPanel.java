@@ -515,7 +515,7 @@ public class WindowPanel extends JDefaultSubApplicationPanel implements ActionLi
         while (comp != null)  { 
             if (comp == splitPane) {
             	// this is the one
-                menuName = menuItem.getText();
+                menuName = (menuItem != null) ? menuItem.getText() : null;
                 break;
             }
         	comp = comp.getParent();
