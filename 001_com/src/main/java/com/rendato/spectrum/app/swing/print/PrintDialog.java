@@ -163,8 +163,8 @@ public class PrintDialog extends DDialog implements ActionListener
 				true);
 
 		// With no remembered printer the default service is tried first. Otherwise the list is
-		// searched by the remembered name. The first service is used only when no name was
-		// remembered, so a remembered printer that is gone leaves printService null.
+		// searched by the remembered name. If that finds nothing, the default service and then
+		// the first service are used.
 		if (lastServiceName == null)
 			printService = PrintServiceLookup.lookupDefaultPrintService();
 		if (printService == null)
@@ -183,7 +183,9 @@ public class PrintDialog extends DDialog implements ActionListener
 						}
 					}
 				}
-				else
+				if (printService == null)
+					printService = PrintServiceLookup.lookupDefaultPrintService();
+				if (printService == null)
 					printService = ps[0];
 			}
 		}
