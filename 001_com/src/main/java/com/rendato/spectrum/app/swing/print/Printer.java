@@ -49,6 +49,8 @@ public class Printer {
         JTable printTable = table;
         if (selectedOnly) {
             printTable = new JTable(table.getModel(), table.getColumnModel());
+            table.getColumnModel().removeColumnModelListener(printTable);
+            table.getColumnModel().removeColumnModelListener(printTable.getTableHeader());
             printTable.setAutoCreateColumnsFromModel(false);
             printTable.setFont(table.getFont());
             printTable.setRowHeight(table.getRowHeight());
