@@ -1356,14 +1356,14 @@ public class TabbedPane extends PersistableContentPanel implements
       else 
       {
          // While hidden, the update is deferred 500 ms through the shared listener. The listener
-         // is given renderContext itself; the clone above is used only on the immediate path.
+         // is given the clone above.
          if (contextFireListener == null) 
          {
-            contextFireListener = new UpdateContext(renderContext);
+            contextFireListener = new UpdateContext(finalContext);
          }
          else 
          {
-            contextFireListener.setTabRenderContext(renderContext);
+            contextFireListener.setTabRenderContext(finalContext);
          }
 
          // If a deferred update is already pending, only its context is replaced and its timer is
@@ -1374,6 +1374,11 @@ public class TabbedPane extends PersistableContentPanel implements
             // starts a new timer.
             contextFireTimer = new Timer(500, contextFireListener);
             contextFireTimer.setRepeats(false);
+            contextFireTimer.start();
+         }
+         else if (!contextFireTimer.isRunning())
+         {
+            contextFireTimer.setInitialDelay(500);
             contextFireTimer.start();
          }
 
