@@ -404,10 +404,17 @@ public class TabPanelProperties implements Comparable {
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public boolean equals(Object o) {
-        // Equality is by tagName only, so two entries for the same tag compare equal. The argument
-        // must be a TabPanelProperties with a non-null tagName.
+        // Equality is by tagName only, so two entries for the same tag compare equal. Null or any
+        // other type is not equal.
+        if (!(o instanceof TabPanelProperties)) {
+            return false;
+        }
         TabPanelProperties other = (TabPanelProperties) o;
         return (this.tagName.equals(other.tagName));
+    }
+
+    public int hashCode() {
+        return (tagName == null) ? 0 : tagName.hashCode();
     }
 
     public void setHideOnSelect(List l) {
