@@ -536,6 +536,9 @@ public class AttributeColumnModel extends DefaultTableColumnModel implements Pre
                         // look-and-feel default table font.
                         table.setFont(UIManager.getFont("Table.font"));
                     }
+                    SwingTableTemplateConfig tableTempConfig = (SwingTableTemplateConfig)tableConfig.getTableTemplate();
+                    if (tableTempConfig == null || tableTempConfig.getPreferredRowHeight() <= 0)
+                        table.setRowHeight(table.getFontMetrics(table.getFont()).getHeight());
                 }
 
             }
