@@ -518,11 +518,19 @@ public class ColumnPreferencePopupMenu extends DDialog implements
         } else if (e.getSource() == this.selectAllBtn) {
             for (int i = 0; i < this.checkBoxArrayList.size(); i++) {
                 JCheckBox cb = (JCheckBox) this.checkBoxArrayList.get(i);
+                // Like a click on the box, a change makes the preference "Custom".
+                if (!cb.isSelected()) {
+                    this.cbListener.preferenceName = "Custom";
+                }
                 cb.setSelected(true);
             }
         } else if (e.getSource() == this.deSelectAllBtn) {
             for (int i = 0; i < this.checkBoxArrayList.size(); i++) {
                 JCheckBox cb = (JCheckBox) this.checkBoxArrayList.get(i);
+                // Like a click on the box, a change makes the preference "Custom".
+                if (cb.isSelected()) {
+                    this.cbListener.preferenceName = "Custom";
+                }
                 cb.setSelected(false);
             }
         } else if (e.getSource() == this.okButton) {
