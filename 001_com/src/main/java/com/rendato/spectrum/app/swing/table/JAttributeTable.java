@@ -304,7 +304,8 @@ public class JAttributeTable extends JCommonTable implements FieldComponent,
             if (rowTempConfig != null) {
                 CellColorConfig cellConfig =
                     rowTempConfig.getCellColorConfig();
-                retColor = cellConfig.getDefaultBackgroundColor();
+                retColor = (cellConfig != null) ?
+                    cellConfig.getDefaultBackgroundColor() : null;
                 if (retColor == null) {
                     // Falls back to the panel colour so that a row template is never drawn with
                     // the table default.
@@ -515,7 +516,8 @@ public class JAttributeTable extends JCommonTable implements FieldComponent,
     	if( context instanceof TableModelRenderContext )
     	{
     		TableModelRenderContext trc = (TableModelRenderContext)context;
-    		if(tableConfig != null)
+    		if(tableConfig != null && trc.getColumnIndex() >= 0 
+                && trc.getColumnIndex() < getColumnModel().getColumnCount())
     		{
     		    // The string read from the context is checked against the column config's
     		    // privileges.
@@ -630,7 +632,8 @@ public class JAttributeTable extends JCommonTable implements FieldComponent,
     }
     
     /**
-     * Fires every 30 seconds while a cell is being edited, because Swing timers repeat by default.
+     * Fires every 30 seconds while a cell is being edited, counting from when the previous reminder
+     * was answered.
      * The window is restored from the iconified state and raised before the dialog opens. Any
      * answer other than Yes, including closing the dialog, drops the edit without committing the
      * value.
@@ -651,10 +654,15 @@ public class JAttributeTable extends JCommonTable implements FieldComponent,
             if (w != null) {
                 w.toFront();
             }
+            editTimer.stop();
             int n = WindowUtils.showConfirmDialog(this,ResourceManager.getString(JAttributeTable.class , "editReminder"), StandardLabels.CONFIRM,JOptionPane.YES_NO_OPTION);
             if( n != JOptionPane.YES_OPTION)
             {
             	closeEditing();
+            }
+            else if (editTimer != null)
+            {
+                editTimer.start();
             }
         }
     }
