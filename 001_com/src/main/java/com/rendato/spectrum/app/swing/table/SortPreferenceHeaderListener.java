@@ -71,7 +71,7 @@ public class SortPreferenceHeaderListener extends MouseAdapter
    * @param tableColumn
    *          the column to be resized.
    * @param column
-   *          the model column which is being adjusted
+   *          the view column which is being adjusted
    */
   private void resizeColumn(JTable table, TableColumn tableColumn, int column)
   {
@@ -187,7 +187,7 @@ public class SortPreferenceHeaderListener extends MouseAdapter
       }
 
       // Sorting and widths are keyed by header text, and null headers are ignored.
-      String columnName = (String) columnModel.getColumn(column).getHeaderValue();
+      String columnName = (String) columnModel.getColumn(viewColumn).getHeaderValue();
       if (columnName != null)
       {
         // In both the sort and resize paths, this call comes before the change and the switch to
@@ -229,10 +229,10 @@ public class SortPreferenceHeaderListener extends MouseAdapter
             return; // extra column being used.
           }
 
-          resizeColumn(table, tableColumn, column);
+          resizeColumn(table, tableColumn, viewColumn);
 
           // call preferences
-          String columnName = table.getColumnName(tableColumn.getModelIndex());
+          String columnName = table.getColumnName(viewColumn);
           mtm.preparePreferencesForChange();
           mtm.setColumnWidthPreference(columnName, tableColumn.getPreferredWidth());
           mtm.setCurrentPreference("Custom");
