@@ -98,14 +98,14 @@ public class AttributeTableLinkCellRenderer extends AttributeTableCellRenderer i
                         {
                             if (privList == null)
                             {
-                                // Created on the first privilege only, and filled with one null
-                                // per entry so set(i) works for any position; a null entry means
-                                // that link is never privilege-checked.
+                                // Created on the first privilege only, and padded with nulls up
+                                // to the link's position in linkList; a null entry means that
+                                // link is never privilege-checked.
                                 privList = new ArrayList<Privilege>(linkArray.length);
-                                for (int j = 0; j < linkArray.length; j++)
-                                    privList.add(null);
                             }
-                            privList.set(i, new Privilege(priv[0], priv[1]));
+                            while (privList.size() < linkList.size())
+                                privList.add(null);
+                            privList.set(linkList.size() - 1, new Privilege(priv[0], priv[1]));
                         }
                     }
                 }
