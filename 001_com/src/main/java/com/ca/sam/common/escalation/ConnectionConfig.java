@@ -172,10 +172,10 @@ public abstract class ConnectionConfig implements Serializable
           else
             connPasswd  = decryptPasswordAsString(sdPass);
           
-          // The isSSL element is expected to be present. Only the exact text "true" turns SSL on;
-          // any other value, including "TRUE", turns it off.
+          // Only the exact text "true" turns SSL on; any other value, including "TRUE", or a
+          // missing isSSL element turns it off.
           String isSSLStr = root.getChildTextNormalize(SSL);
-          connIsSSL = isSSLStr.equals("true");
+          connIsSSL = "true".equals(isSSLStr);
           if(debugOn())
             log("ConnectionConfig(readConfigFile): isSSL="+isSSLStr);
 
