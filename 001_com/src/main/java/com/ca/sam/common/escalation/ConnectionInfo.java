@@ -332,7 +332,10 @@ public class ConnectionInfo implements Serializable {
 			elem = new Element("svcdsk-psswd");
 
 			// Stored encrypted; readConfigFile decrypts this same element.
-			elem.setText(encryptPasswordAsString(connPasswd));
+			String encPasswd = encryptPasswordAsString(connPasswd);
+			if (encPasswd == null && connPasswd != null)
+				return "Unable to encrypt password";
+			elem.setText(encPasswd);
 			root.addContent(elem);
 
 			String isSSLStr = new String("");
