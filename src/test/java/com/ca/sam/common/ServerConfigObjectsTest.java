@@ -60,6 +60,7 @@ class ServerConfigObjectsTest {
         assertTrue(cfg.readConfigFile(saved.toString()));
         assertTrue(cfg.getSevUP());
         assertEquals(0, cfg.getUserAttribNum());
+        assertTrue(cfg.getClearAssigned());
 
         // a missing file leaves the object unconfigured
         assertFalse(cfg.readConfigFile(dir.resolve("none.xml").toString()));
