@@ -119,5 +119,9 @@ class UamUsmPropertiesTest {
         assertNull(db.get("PrimaryMacAddress"));
 
         assertNull(props.getUSMPropertiesForAlertedCI("a-9", null, context));
+
+        // an alert without an event source still gets its CI's properties
+        alarms.putAlarm(alarm("a-3", 0x10000000000001L, 7, null));
+        assertEquals("web01", props.getUSMPropertiesForAlertedCI("a-3", null, context).get("Label"));
     }
 }
