@@ -113,6 +113,11 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
             {
                 public void performTask()
                 {
+                    List<CsModelHandle> mhListToWrite = new ArrayList<CsModelHandle>();
+                    List<String> errorList = new ArrayList<String>();
+                    // The dialog is stopped even when reading or writing below throws.
+                    try
+                    {
                     // The order matters: getAt(0) below reads 65552 and getAt(1) reads 65545.
                     int[] attrIDs = new int[] { 65552, 65545 };
                     Model models[] = modelRep.getModels(mhList, attrIDs, (ModelListener)null);
@@ -121,9 +126,6 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
                     {
                         modelMap.put(models[i].getMH(), models[i]);
                     }
-
-                    List<CsModelHandle> mhListToWrite = new ArrayList<CsModelHandle>();
-                    List<String> errorList = new ArrayList<String>();
 
                     for (int i = 0; i < selectedNodes.length; i++)
                     {
@@ -183,8 +185,11 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
                             }
                         }
                     }
-
-                    pd.stop();
+                    }
+                    finally
+                    {
+                        pd.stop();
+                    }
 
                     if (errorList.size() > 0)
                     {
