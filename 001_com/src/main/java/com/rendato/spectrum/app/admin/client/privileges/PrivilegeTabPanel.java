@@ -104,6 +104,7 @@ public class PrivilegeTabPanel extends TabPanel implements
 
     
     public void dispose() {
+        gSecMan.removeUserListener(this);
         editButton.removeActionListener(this);
         editButton = null;
         
