@@ -178,6 +178,7 @@ public class AccessGroupsTabPanel extends TabPanel implements ActionListener, Li
     
     public void dispose()
     {
+        gSecMan.removeUserListener(this);
         Disposer.defaultDispose(this);
         
         this.allAccessBtn.removeActionListener(this);
@@ -248,6 +249,7 @@ public class AccessGroupsTabPanel extends TabPanel implements ActionListener, Li
         if (model == null)
         {
             addMessagePanel("noModel");
+            noAccessBtn.setEnabled(false);
             return;
         }
 
