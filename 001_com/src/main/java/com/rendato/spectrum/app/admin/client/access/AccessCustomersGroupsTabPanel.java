@@ -155,6 +155,7 @@ import javax.swing.event.ListSelectionListener;
     }
     
     public void dispose() {
+        gSecMan.removeUserListener(this);
         Disposer.defaultDispose(this);
         
         allAccessBtn.removeActionListener(this);
@@ -222,6 +223,7 @@ import javax.swing.event.ListSelectionListener;
         Model model = gSecMan.getModelByMH(contextMH);
         if (model == null) {
             addMessagePanel("noModel");
+            noAccessBtn.setEnabled(false);
             return;
         } 
         
