@@ -197,6 +197,7 @@ public class AccessAlertQueuesGroupsTabPanel extends TabPanel implements ActionL
      */
     @Override
     public void dispose() {
+        gSecMan.removeUserListener(this);
         Disposer.defaultDispose(this);
         allAccessBtn.removeActionListener(this);
         allAccessBtn = null;
