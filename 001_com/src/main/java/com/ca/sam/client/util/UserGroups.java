@@ -66,9 +66,9 @@ public class UserGroups {
             String accessXML = (String) userGroup.getValueByAttrID(aid);
 
             if (parentOnly) {
-                // In parent-only mode, only groups whose access string contains entityId are
+                // In parent-only mode, only groups whose access string has entityId as an entry are
                 // added. The available list stays empty and ADMIN gets no special handling.
-                if (accessXML.contains(entityId))
+                if (("," + accessXML + ",").contains("," + entityId + ","))
                     selectedUserGroupsList.addElement(name);
             } else {
 
@@ -80,7 +80,7 @@ public class UserGroups {
                 // Entity "0" places every non-admin group in the available list.
                 if (entityId.equalsIgnoreCase("0")) {
                     availableUserGroupsList.addElement(name);
-                } else if (!accessXML.contains(entityId)) {
+                } else if (!("," + accessXML + ",").contains("," + entityId + ",")) {
                     availableUserGroupsList.addElement(name);
                 } else {
                     selectedUserGroupsList.addElement(name);
