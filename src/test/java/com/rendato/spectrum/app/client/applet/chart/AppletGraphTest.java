@@ -56,6 +56,9 @@ class AppletGraphTest {
 
         page.put("y_values", "120,340");
         assertEquals(0, run(page).getGraphDataModel().getSeriesCount());
+        // nor one with an entry that is not a number, as a partly read series would be wrong
+        page.put("y_values", "120,slow,95");
+        assertEquals(0, run(page).getGraphDataModel().getSeriesCount());
     }
 
     /** The applet run as a browser runs it, shown; gives its graph, checked to be drawn. */
