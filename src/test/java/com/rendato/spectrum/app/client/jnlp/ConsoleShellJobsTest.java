@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.debug.DebuggerConsole;
 import com.rendato.spectrum.app.client.menu.AbstractLaunchAction;
+import com.rendato.spectrum.app.client.menu.LaunchApplicationAction;
 import com.rendato.spectrum.app.client.menu.LaunchWebServerScriptAction;
 import com.rendato.spectrum.app.client.preferences.PreferenceDialog;
 import com.rendato.spectrum.app.client.util.ContextSocket;
@@ -597,6 +598,36 @@ class ConsoleShellJobsTest {
         SwingUtilities.invokeLater(() -> script.actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "")));
         waitFor(() -> console.messages.stream().skip(errors).anyMatch(m -> m.contains("The server could not run no-such-script")),
                 () -> "messages: " + console.messages);
+    }
+
+    /** CON-11: a local program showing only its output ends and shows it, though it writes much to its error stream. */
+    @Test
+    void launchItemShowingOneStreamEnds() throws Throwable {
+        AbstractLaunchAction program = (AbstractLaunchAction) new LaunchApplicationAction().fromXML(
+            new Element("launch-application").addContent(new Element("command").setText("sh -c \"head -c 200000 /dev/zero >&2; echo written\""))
+                .addContent(new Element("display-output").setAttribute("stdout", "true")), console.context);
+        program.setContext(null);
+        SwingUtilities.invokeLater(() -> program.actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "")));
+        SwingUtilities.invokeAndWait(results("written")::dispose);
+    }
+
+    /** CON-11: the single sign-on browser item, used twice, sends the browser to its page both times. */
+    @Test
+    void signedOnItemRepeats() throws Throwable {
+        SSOToken.setParameterName("ssoToken");
+        SSOToken.setEnabled(true);
+        try {
+            for (int i = 0; i < 2; i++) {
+                int before = console.messages.size();
+                click("Status Page (Signed On)");
+                waitFor(() -> console.messages.size() > before, () -> "no message");
+                String message = console.messages.get(before);
+                String redirect = message.substring(message.indexOf("http://"), message.indexOf(" could not be launched"));
+                assertEquals("https://docs.example.com/console/status", location(redirect, 302), "use " + (i + 1));
+            }
+        } finally {
+            SSOToken.setEnabled(false);
+        }
     }
 
     /** The showing results window of a launch (with the text in its output, if given). */
