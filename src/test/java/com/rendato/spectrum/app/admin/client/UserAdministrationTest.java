@@ -369,6 +369,8 @@ class UserAdministrationTest {
                                                "10000000000001", false, 76404));
         waitFor(() -> "10000000000001".equals(gsm.getGroups().get("Network Team").getValueByAttrID(76404)),
                 () -> "access: " + gsm.getGroups().get("Network Team"));
+        // ADM-09: a user's access cleared (no group of the user's name to take admin flags from)
+        assertNull(gsm.updateUserOrGroupAccess(new CsModelHandle(0x10000000000001L), true, "mlee", "", true, 76404));
 
         // ADM-05: a group with users is kept; its user removed, then the group deleted
         assertEquals(List.of("Group Network Team still has users"), gsm.deleteGroups(List.of("Network Team")));
