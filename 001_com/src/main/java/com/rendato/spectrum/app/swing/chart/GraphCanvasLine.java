@@ -60,9 +60,9 @@ public class GraphCanvasLine extends GraphCanvasBase
             int prevY = 0;
             Date prevXDate = null;
             Number prevYVal = null;
-            // getCount is called before the null test, so every series the model returns must be
-            // non-null.
-            int numValues = seriesData.getCount();
+            // getCount is only called on a non-null series; a null series has no values and is
+            // skipped.
+            int numValues = (seriesData != null) ? seriesData.getCount() : 0;
 
             if( (seriesData != null) && (numValues > 0) )
             {
