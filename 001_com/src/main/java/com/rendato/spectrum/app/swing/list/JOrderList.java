@@ -69,10 +69,9 @@ public class JOrderList extends JList implements ListSelectionListener, ListData
 					// The list holds (class, listener) pairs and also the selection listeners, so
 					// only ActionListener entries are picked, walking pairs from the end.
 					Object[] listeners_array = listenerList.getListenerList();
-					// The event carries the mouse event's id, not ACTION_PERFORMED, and always the
-					// command "JOrderList".
+					// The event carries the ACTION_PERFORMED id and always the command "JOrderList".
 					ActionEvent new_event =
-						new ActionEvent(JOrderList.this, mouse_event.getID(), "JOrderList", mouse_event.getWhen(), mouse_event.getModifiers());
+						new ActionEvent(JOrderList.this, ActionEvent.ACTION_PERFORMED, "JOrderList", mouse_event.getWhen(), mouse_event.getModifiers());
 					
 					for(int listener_index = listeners_array.length - 2; listener_index >= 0; listener_index -= 2){
 						if(listeners_array[listener_index] == ActionListener.class){
