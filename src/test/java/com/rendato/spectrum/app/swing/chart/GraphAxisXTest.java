@@ -36,4 +36,21 @@ class GraphAxisXTest {
         int last = axis.calculatePixelLocation(new Date(xs[2]));
         assertTrue(last >= 50 && last <= 650, "last sample at " + last);
     }
+
+    @Test
+    void updatedSeriesWithANarrowerRangeFillsTheAxis() {
+        long t0 = 1700000000000L;
+        DefaultGraphSeriesData series = new DefaultGraphSeriesData(
+            new Long[] { t0, t0 + 6 * 3600000L }, new Number[] { 1, 3 }, "s", Color.RED);
+        DefaultGraphDataModel model = new DefaultGraphDataModel();
+        model.addDataSeries(series);
+        GraphAxisX axis = new GraphAxisX(model);
+        axis.setMinMax(new Point(50, 250), new Point(650, 250));
+
+        Long[] xs = { t0, t0 + 3600000L };
+        series.updateDataSeries(xs, new Number[] { 1, 2 });
+        model.updateDataSeries("s", series);
+        axis.dataUpdated();
+        assertEquals(650, axis.calculatePixelLocation(new Date(xs[1])));
+    }
 }
