@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableColumnModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +36,20 @@ class PrinterTest {
         assertEquals(Printable.NO_SUCH_PAGE, p.print(g, new PageFormat(), 1));
         g.dispose();
         assertEquals(Color.YELLOW, table.getBackground());
+    }
+
+    @Test
+    void printingSelectedRowsLeavesNoListenerOnTheColumns() throws Exception {
+        JTable table = new JTable(new Object[][] { { "a", 1 }, { "b", 2 } }, new Object[] { "name", "value" });
+        table.setSize(300, table.getPreferredSize().height);
+        table.setRowSelectionInterval(1, 1);
+        DefaultTableColumnModel columns = (DefaultTableColumnModel) table.getColumnModel();
+        int listeners = columns.getColumnModelListeners().length;
+
+        for (int i = 0; i < 3; i++) {
+            Printer.getJTablePrintable(table, "Models", Printer.WHITE_BG_OPTION_MAP, true);
+        }
+
+        assertEquals(listeners, columns.getColumnModelListeners().length);
     }
 }
