@@ -240,6 +240,8 @@ class UserAdministrationTest {
         clickLater(onEdt(() -> button(customers, ResourceManager.getString(AccessCustomersGroupsTabPanel.class, "allAccess"))));
         waitFor(() -> "ADMIN".equals(security.getGroups().get("Operators").getValueByAttrID(76401)),
                 () -> "customer access of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76401));
+        // the customers tab follows the update: all access shows as a message, no longer as a list
+        waitFor(() -> search(customers, JTable.class) == null, () -> "customers of Operators still listed");
 
         // ADM-10: another user's preferences, from the users tree's pop-up Edit Preferences...
         tab(UsersTabPanel.class);
