@@ -366,6 +366,7 @@ public class AlarmUpdateHistoryTableSubview extends JSummaryDetailsPanel
     			// thread before anything is handed to the event thread.
     			processUpdateHistory(list);
             	SwingUtilities.invokeLater(new Runnable(){public void run(){
+            		retrieving = false;
             		// Results are applied only if the view still shows the same alarm. After
             		// dispose sets alarmID to null, late results are dropped.
             		if (alarmID != null && alarmID.equals(falarmID))
