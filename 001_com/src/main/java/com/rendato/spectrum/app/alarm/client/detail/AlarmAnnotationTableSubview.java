@@ -85,7 +85,8 @@ public class AlarmAnnotationTableSubview extends JSummaryDetailsPanel implements
     private ClientUpdatePoller updatePoller;
     /**
      * Set while a fetch is outstanding, so refreshes that arrive meanwhile are dropped. It is
-     * cleared when populateTable runs.
+     * cleared on the event thread when the fetch ends, whether its result is shown, dropped or
+     * failed.
      */
     boolean retrieving = false;
     Boolean unmanaged = false;
@@ -272,6 +273,7 @@ public class AlarmAnnotationTableSubview extends JSummaryDetailsPanel implements
                     final List<AlarmAnnotation> list =  ClientAlarmAPI.getAnnotations(currentAlarmID);
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
+                            retrieving = false;
                             if (alarmID != null && alarmID.equals(currentAlarmID)) {
                                 populateTable(list);
                             }
