@@ -585,6 +585,27 @@ class AlarmJobsTest {
     }
 
     /**
+     * ALM-05: the update history shows an impact update that first attached a service to an alarm
+     * (no previous value) with the service's name and impact, not the raw handle and priority.
+     */
+    @Test
+    @Order(17)
+    void firstImpactUpdateInTheDetailsWindow() throws Exception {
+        List<Object> history = (List<Object>) storedField("3", "history");
+        synchronized (server.getStore()) {
+            history.add(new com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord(76045, "0x10000000000001:30", null, null, "admin"));
+        }
+        int r = onEdt(() -> row(alarms, "Disk full"));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        popupItem("Details", r);
+        Window details = waitForWindow(AlarmDetailsWindow.class);
+        waitFor(() -> search(details, AlarmUpdateHistoryTableSubview.class) != null, () -> "no update history");
+        JTable rows = find(find(details, AlarmUpdateHistoryTableSubview.class), JTable.class);
+        waitFor(() -> row(rows, "High on Web Shop") >= 0, () -> "update history: " + onEdt(() -> ConsoleUnderTest.cells(rows, 2)));
+        SwingUtilities.invokeAndWait(details::dispose);
+    }
+
+    /**
      * ALM-02: unacknowledging the two acknowledged alarms writes the store; the alarm raised without
      * a connector is exempted and unexempted, while Exempt stays off for one raised by the SOI itself
      * (connector 0).
