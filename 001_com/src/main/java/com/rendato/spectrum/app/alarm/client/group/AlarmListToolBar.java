@@ -452,8 +452,8 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
                         clearableVal = (Boolean) managedTableModel.getValueByAttrID(i, 76552);
                         pendingClearVal = (Boolean) managedTableModel.getValueByAttrID(i, 76698);
 
-                        Boolean isUnmanagedVal = (Boolean) managedTableModel.getValueByAttrID(i,
-                                76697);
+                        boolean isUnmanagedVal = Boolean.TRUE.equals(managedTableModel.getValueByAttrID(i,
+                                76697));
                         
 						// Rows without an alarm ID add nothing to selectedIDs and enable no
 						// button.
@@ -619,7 +619,7 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
             }
             // Get ID of the alarm on the row
             Serializable alarmID = (Serializable) catm.getValueByAttrID(row, 73628);
-            Boolean isUnmanagedVal = (Boolean) catm.getValueByAttrID(row, 76697);
+            boolean isUnmanagedVal = Boolean.TRUE.equals(catm.getValueByAttrID(row, 76697));
             clearableVal = (Boolean)catm.getValueByAttrID(row, 76552);
             pendingClearVal = (Boolean)catm.getValueByAttrID(row, 76698);
             
