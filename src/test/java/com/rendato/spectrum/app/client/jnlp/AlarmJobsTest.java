@@ -793,6 +793,26 @@ class AlarmJobsTest {
         assertTrue(messages.get(0).endsWith(": Printing Alarm History, page 1..."), messages.toString());
     }
 
+    /**
+     * ALM-06: the alarm context a new alarm's pop-up link sends (its alarm ID) selects the alarm in
+     * the list, also one raised without its unmanaged value.
+     */
+    @Test
+    @Order(22)
+    void alarmContextSelectsAnAlarmWithoutUnmanagedValue() throws Exception {
+        selectTab((TabbedPane) view.contentsWindow.getContentPanel(), 0);
+        server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
+                "<alarm id='5' model='0x10000000000002'><attr id='0x11f56' type='int'>3</attr><attr id='0x12b4c'>Backup late</attr>"
+                + "<attr id='0x11f9c'>5</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
+        waitFor(() -> row(alarms, "Backup late") >= 0, () -> "alarms: " + onEdt(() -> ConsoleUnderTest.cells(alarms, 0)));
+        SwingUtilities.invokeAndWait(alarms::clearSelection);
+        Object id = onEdt(() -> valueOf(row(alarms, "Backup late"), "AlarmIDColumn"));
+        SwingUtilities.invokeAndWait(() -> com.rendato.spectrum.app.swing.window.bus.WindowBus.broadcast(null,
+                new com.rendato.spectrum.app.swing.window.bus.ChangeContextMessage("alarm", id)));
+        waitFor(() -> alarms.getSelectedRow() >= 0 && alarms.getSelectedRow() == row(alarms, "Backup late"),
+                () -> "selected: " + onEdt(alarms::getSelectedRow) + " for " + id);
+    }
+
     /** Sets the range's start and end (each at the time of day now, the day of the time given; no end for 0) and presses OK. */
     private static void setRange(TimeFilterDialog range, long start, long end) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
