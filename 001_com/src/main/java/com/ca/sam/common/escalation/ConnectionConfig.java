@@ -112,8 +112,12 @@ public abstract class ConnectionConfig implements Serializable
         File file = new File(fileName);
         XMLOutputter op = new UnicodeXMLOutputter("  ", true);
         FileOutputStream fos = new FileOutputStream(file);
-        op.output(root, fos);
-        fos.close();
+        try {
+          op.output(root, fos);
+        }
+        finally {
+          fos.close();
+        }
     }
     catch(Throwable e) {
         error = new String(e.toString());
@@ -168,10 +172,10 @@ public abstract class ConnectionConfig implements Serializable
           else
             connPasswd  = decryptPasswordAsString(sdPass);
           
-          // The isSSL element is expected to be present. Only the exact text "true" turns SSL on;
-          // any other value, including "TRUE", turns it off.
+          // Only the exact text "true" turns SSL on; any other value, including "TRUE", or a
+          // missing isSSL element turns it off.
           String isSSLStr = root.getChildTextNormalize(SSL);
-          connIsSSL = isSSLStr.equals("true");
+          connIsSSL = "true".equals(isSSLStr);
           if(debugOn())
             log("ConnectionConfig(readConfigFile): isSSL="+isSSLStr);
 
@@ -208,7 +212,10 @@ public abstract class ConnectionConfig implements Serializable
       root.addContent(elem);
 
       elem = new Element(PSSWD);
-      elem.setText(encryptPasswordAsString(connPasswd));
+      String encPasswd = encryptPasswordAsString(connPasswd);
+      if (encPasswd == null && connPasswd != null)
+        return "Unable to encrypt password";
+      elem.setText(encPasswd);
       root.addContent(elem);
       
       String isSSLStr = new String("");

@@ -585,6 +585,27 @@ class AlarmJobsTest {
     }
 
     /**
+     * ALM-05: the update history shows an impact update that first attached a service to an alarm
+     * (no previous value) with the service's name and impact, not the raw handle and priority.
+     */
+    @Test
+    @Order(17)
+    void firstImpactUpdateInTheDetailsWindow() throws Exception {
+        List<Object> history = (List<Object>) storedField("3", "history");
+        synchronized (server.getStore()) {
+            history.add(new com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord(76045, "0x10000000000001:30", null, null, "admin"));
+        }
+        int r = onEdt(() -> row(alarms, "Disk full"));
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(r, r));
+        popupItem("Details", r);
+        Window details = waitForWindow(AlarmDetailsWindow.class);
+        waitFor(() -> search(details, AlarmUpdateHistoryTableSubview.class) != null, () -> "no update history");
+        JTable rows = find(find(details, AlarmUpdateHistoryTableSubview.class), JTable.class);
+        waitFor(() -> row(rows, "High on Web Shop") >= 0, () -> "update history: " + onEdt(() -> ConsoleUnderTest.cells(rows, 2)));
+        SwingUtilities.invokeAndWait(details::dispose);
+    }
+
+    /**
      * ALM-02: unacknowledging the two acknowledged alarms writes the store; the alarm raised without
      * a connector is exempted and unexempted, while Exempt stays off for one raised by the SOI itself
      * (connector 0).
@@ -770,6 +791,26 @@ class AlarmJobsTest {
         }
         assertTrue(printed.size() > before, "nothing printed: " + messages);
         assertTrue(messages.get(0).endsWith(": Printing Alarm History, page 1..."), messages.toString());
+    }
+
+    /**
+     * ALM-06: the alarm context a new alarm's pop-up link sends (its alarm ID) selects the alarm in
+     * the list, also one raised without its unmanaged value.
+     */
+    @Test
+    @Order(22)
+    void alarmContextSelectsAnAlarmWithoutUnmanagedValue() throws Exception {
+        selectTab((TabbedPane) view.contentsWindow.getContentPanel(), 0);
+        server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
+                "<alarm id='5' model='0x10000000000002'><attr id='0x11f56' type='int'>3</attr><attr id='0x12b4c'>Backup late</attr>"
+                + "<attr id='0x11f9c'>5</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
+        waitFor(() -> row(alarms, "Backup late") >= 0, () -> "alarms: " + onEdt(() -> ConsoleUnderTest.cells(alarms, 0)));
+        SwingUtilities.invokeAndWait(alarms::clearSelection);
+        Object id = onEdt(() -> valueOf(row(alarms, "Backup late"), "AlarmIDColumn"));
+        SwingUtilities.invokeAndWait(() -> com.rendato.spectrum.app.swing.window.bus.WindowBus.broadcast(null,
+                new com.rendato.spectrum.app.swing.window.bus.ChangeContextMessage("alarm", id)));
+        waitFor(() -> alarms.getSelectedRow() >= 0 && alarms.getSelectedRow() == row(alarms, "Backup late"),
+                () -> "selected: " + onEdt(alarms::getSelectedRow) + " for " + id);
     }
 
     /** Sets the range's start and end (each at the time of day now, the day of the time given; no end for 0) and presses OK. */

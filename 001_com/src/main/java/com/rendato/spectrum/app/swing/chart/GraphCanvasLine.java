@@ -60,9 +60,9 @@ public class GraphCanvasLine extends GraphCanvasBase
             int prevY = 0;
             Date prevXDate = null;
             Number prevYVal = null;
-            // getCount is called before the null test, so every series the model returns must be
-            // non-null.
-            int numValues = seriesData.getCount();
+            // getCount is only called on a non-null series; a null series has no values and is
+            // skipped.
+            int numValues = (seriesData != null) ? seriesData.getCount() : 0;
 
             if( (seriesData != null) && (numValues > 0) )
             {
@@ -88,13 +88,16 @@ public class GraphCanvasLine extends GraphCanvasBase
                     }
                     // Circles mark every point only when the series' minimum and maximum both
                     // equal the Y axis first tick value. The first point's circle is drawn here at
-                    // prevX/prevY, which stay 0,0 if point 0 has a null value.
+                    // prevX/prevY only if point 0 has a value.
                     boolean draw_data_point_circles = false;
                     if( (seriesData.getMaxYValue() == yAxis.getFirstTickMarkVal()) &&
                         (seriesData.getMinYValue() == yAxis.getFirstTickMarkVal()) )
                     {
                         draw_data_point_circles = true;
-                        drawDataPoint( g, dataPointColor ,prevX, prevY );
+                        if( (prevXDate != null) && (prevYVal != null) )
+                        {
+                            drawDataPoint( g, dataPointColor ,prevX, prevY );
+                        }
                     }
 
                     // A null entry breaks the line. prevXDate and prevYVal are updated for every

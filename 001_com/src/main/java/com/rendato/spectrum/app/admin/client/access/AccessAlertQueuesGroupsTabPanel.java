@@ -197,6 +197,7 @@ public class AccessAlertQueuesGroupsTabPanel extends TabPanel implements ActionL
      */
     @Override
     public void dispose() {
+        gSecMan.removeUserListener(this);
         Disposer.defaultDispose(this);
         allAccessBtn.removeActionListener(this);
         allAccessBtn = null;
@@ -265,6 +266,7 @@ public class AccessAlertQueuesGroupsTabPanel extends TabPanel implements ActionL
         Model model = gSecMan.getModelByMH(contextMH);
         if (model == null) {
             addMessagePanel("noModel");
+            noAccessBtn.setEnabled(false);
             return;
         }
         currentAccess = (String) model.getValueByAttrID(76409);

@@ -155,6 +155,7 @@ import javax.swing.event.ListSelectionListener;
     }
     
     public void dispose() {
+        gSecMan.removeUserListener(this);
         Disposer.defaultDispose(this);
         
         allAccessBtn.removeActionListener(this);
@@ -222,6 +223,7 @@ import javax.swing.event.ListSelectionListener;
         Model model = gSecMan.getModelByMH(contextMH);
         if (model == null) {
             addMessagePanel("noModel");
+            noAccessBtn.setEnabled(false);
             return;
         } 
         
@@ -399,7 +401,7 @@ import javax.swing.event.ListSelectionListener;
         if (model != null) {
             // only recreate panel if the string has changed
             // this keeps us from redoing it when new things are added elsewhere 
-            String accessStr = (String)model.getValueByAttrID(76409);
+            String accessStr = (String)model.getValueByAttrID(76401);
             // A null currentAccess means nothing is displayed, so no rebuild happens then. An
             // unchanged string also skips the rebuild.
             if (currentAccess != null && !currentAccess.equals(accessStr)) {
