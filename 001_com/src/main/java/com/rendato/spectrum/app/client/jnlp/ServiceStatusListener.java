@@ -77,10 +77,6 @@ public class ServiceStatusListener implements ClientUpdateListener,
 
 	private Locale locale = LocaleManager.getApplicationLocale();
 
-	private boolean downPrevious = false;
-
-	private boolean downWebPrevious = false;
-
 	private boolean reInitTable = false;
 
 	private Map<JStatusBarPanel, String> panelLabels = new HashMap<JStatusBarPanel, String>();

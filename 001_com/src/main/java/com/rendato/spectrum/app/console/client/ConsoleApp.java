@@ -112,12 +112,10 @@ public class ConsoleApp extends ClientAppBase
                 
                 // The named sub-app's context is used when the sub-app exists. Otherwise both the
                 // name and the context fall back to "console".
-                ApplicationContext appCon = appContext;
-
                 if (!appContext.subAppExists(subApp)) {
                     subApp = "console";
                 }
-                appCon = appContext.getSubAppContext(subApp);
+                ApplicationContext appCon = appContext.getSubAppContext(subApp);
                 ViewContext viewContext = new ViewContext(viewName, appCon);
                 viewContextList.add(viewContext);
                 RegisteredView newView = null;

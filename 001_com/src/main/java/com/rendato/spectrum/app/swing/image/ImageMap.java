@@ -255,9 +255,6 @@ public class  ImageMap {
         if( retImage.getIconWidth() > width ) requireScale = true;
         if( retImage.getIconHeight() > height ) requireScale = true;
         if( requireScale ) {
-          int scaleXDiff = retImage.getIconWidth() - width;
-          int scaleYDiff = retImage.getIconHeight() - height;
-
           // With equal proportions, the height is derived from the width.
           if( (double)height / retImage.getIconHeight() < (double)width / retImage.getIconWidth() ) {
             width = (int)( ( retImage.getIconWidth() * height )  / ( double )retImage.getIconHeight() );

@@ -95,10 +95,9 @@ public class PrivilegeTreeNode extends DefaultMutableAttributeTreeNode {
         super(node.getUserObject(), node.getAttrColumnMap(), node.getAllowsChildren());
 
         // Copy this node's own Attrs
-        AttributeColumnMap colMap = node.getAttrColumnMap();
         for (int attrID : new int[] {65646, 75628659, 75628660, 75628673, 75628674, 75628675,
             75628676, 75628677}) {
-            setValueByAttrID(node.getAt(colMap.getColumnIndex(attrID)), attrID);
+            setValueByAttrID(node.getValueByAttrID(attrID), attrID);
         }
 
         // Copy Children Nodes and their Attrs

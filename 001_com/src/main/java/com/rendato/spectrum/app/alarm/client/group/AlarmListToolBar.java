@@ -481,8 +481,6 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 							    if (clearResults.okToClear || clearResults.changePendState) {    // Can be cleared
 							        anyOfThemClearable = true;
 							    }
-							    else {    // can't clear; other selected alarms may still be clearable
-							    }
 							}
 
                             // Check acknowledge
@@ -634,8 +632,6 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 			            pendingClearVal);
 			    if (clearResults.okToClear || clearResults.changePendState) {    // Can be cleared
 			        anyOfThemClearable = true;
-			    }
-			    else {    // can't clear; other selected alarms may still be clearable
 			    }
 			}
 
