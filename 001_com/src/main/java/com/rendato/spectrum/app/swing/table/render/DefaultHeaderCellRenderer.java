@@ -104,7 +104,8 @@ public class DefaultHeaderCellRenderer extends DefaultColorCellRenderer {
                 // If no column in the config matches the header name, colConfig is still null
                 // here.
                 String tooltip = null;
-                tooltip = getToolTip( colConfig );
+                if (colConfig != null)
+                    tooltip = getToolTip( colConfig );
 
 	            // set the tool tip on the component
 	            ((JComponent)component).setToolTipText(tooltip);
@@ -123,6 +124,8 @@ public class DefaultHeaderCellRenderer extends DefaultColorCellRenderer {
     protected void setValue(Object value) {
         // The string is first taken as a resource key. Only when the lookup hands back the same
         // instance (==) is it taken as an image name.
+        this.titleIcon = null;
+        super.setIcon(this.labelIcon);
         if (value != null && value instanceof String) {
             String newValue = ResourceManager.getString((String) value, LocaleManager.getApplicationLocale());
             if (newValue == value) {
