@@ -489,8 +489,8 @@ public class IPListAttrRenderer extends ListAttributeRenderer implements FieldCe
         }
         if (isValid)
         {
-          // Prefixes from 0 to 31 are accepted; 32 is rejected.
-          isValid = numNetworkBits >= 0 && numNetworkBits < MAX_NW_BITS;
+          // Prefixes from 0 to 32 are accepted.
+          isValid = numNetworkBits >= 0 && numNetworkBits <= MAX_NW_BITS;
         }
 
       }
@@ -672,6 +672,7 @@ public class IPListAttrRenderer extends ListAttributeRenderer implements FieldCe
     catch (Throwable e)
     {
       e.printStackTrace();
+      valid = false;
     }
     finally
     {
