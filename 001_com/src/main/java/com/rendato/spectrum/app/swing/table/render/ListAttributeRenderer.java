@@ -122,7 +122,7 @@ public class ListAttributeRenderer extends JPanel
          * node for rebuilding the list in its new order.
          */
         public String toString() {
-            return displayValue.toString();
+            return (displayValue == null) ? "" : displayValue.toString();
         }
     }
 
@@ -214,7 +214,10 @@ public class ListAttributeRenderer extends JPanel
             super(JOptionPane.getFrameForComponent(parent), title, true);
             this.valueClass = valueClass;
             getContentPane().setLayout(new TableLayout(CONTENT_PANE_SIZES));
-            if (includeSDCombo) {
+            if (includeSDCombo && (oidPrompt != null) && (valuePrompt != null)) {
+                mainPanel = new JPanel(new TableLayout(new double[][]{{BORDER, -2.0, BORDER, -2.0, BORDER},
+                        {BORDER, -2.0, BORDER, -2.0, BORDER, -2.0, BORDER}}));
+            } else if (includeSDCombo || ((oidPrompt != null) && (valuePrompt != null))) {
                 mainPanel = new JPanel(new TableLayout(ADD_SIZES1_SD));
             } else {
                 mainPanel = new JPanel(new TableLayout(ADD_SIZES1));
@@ -233,8 +236,9 @@ public class ListAttributeRenderer extends JPanel
             if (valuePrompt != null) {
                 // value pre-fills the widget when editing; it is null when adding.
                 valueField = AttributeValueInputWidget.getAttrInputWidget(valueClass, null, value);
-                mainPanel.add(new JLabel(valuePrompt), "1,1");
-                mainPanel.add(valueField, "3,1");
+                String valueRow = (oidField != null) ? "3" : "1";
+                mainPanel.add(new JLabel(valuePrompt), "1," + valueRow);
+                mainPanel.add(valueField, "3," + valueRow);
             }
             getContentPane().add(mainPanel, "1,1");
 
@@ -253,10 +257,11 @@ public class ListAttributeRenderer extends JPanel
             getRootPane().setDefaultButton(okBtn);
         }
 
-        // Places a service domain label and combo box in the second row of the main panel.
+        // Places a service domain label and combo box in the row below the prompt fields.
         protected void addSDComboToMainPanel(JLabel sdLabel, JComboBox sdComboBox) {
-            mainPanel.add(sdLabel, "1,3");
-            mainPanel.add(sdComboBox, "3,3");
+            String sdRow = ((oidField != null) && (valueField != null)) ? "5" : "3";
+            mainPanel.add(sdLabel, "1," + sdRow);
+            mainPanel.add(sdComboBox, "3," + sdRow);
         }
 
         public void actionPerformed(ActionEvent e) {
