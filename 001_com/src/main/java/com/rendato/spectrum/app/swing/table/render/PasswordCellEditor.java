@@ -212,6 +212,7 @@ public class PasswordCellEditor extends AbstractPanelCellEditor {
 
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row,
             int column) {
+        dialogPassword = null;
         PasswordEditorDialog dialog = new PasswordEditorDialog(table);
         dialog.setVisible(true);
         JTextField text = new JTextField();
