@@ -350,8 +350,10 @@ public class ScrollableTextCellRenderer extends JPanel implements FieldCellRende
 
         boolean isEditable = 0 != attrID && viewable && value != null && fc.isCellEditable(context);
 
-        if (isEditable && null == btnLabel) {
+        if (isEditable) {
             renderContext = context;
+        }
+        if (isEditable && null == btnLabel) {
             // make the components
             String htmlBtnText = "<html><a href='" + EDIT_HREF + "'>" + StandardLabels.EDIT + "</a>";
             if (allowExport) {
@@ -387,6 +389,8 @@ public class ScrollableTextCellRenderer extends JPanel implements FieldCellRende
                 this.renderContext.setAttrValue(d.editedText, attrID);
             } catch (Throwable e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this, e.toString(), StandardLabels.EDIT + " " + editLabel,
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
     }
