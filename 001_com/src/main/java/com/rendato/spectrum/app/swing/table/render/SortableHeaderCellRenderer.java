@@ -35,7 +35,9 @@ public class SortableHeaderCellRenderer extends DefaultHeaderCellRenderer {
         TableModel tm = table.getModel();
         if (tm != null && tm instanceof ManagedTableModel) {
             ManagedTableModel tableModel = (ManagedTableModel) tm;
-            int columnSortIndex = tableModel.getColumnSortIndex(column);
+            // The sort preference is keyed by source column index, found from the header's name.
+            Integer sourceColumnIndex = tableModel.getColumnNameMap().get(table.getColumnName(column));
+            int columnSortIndex = (sourceColumnIndex != null) ? tableModel.getColumnSortIndex(sourceColumnIndex.intValue()) : -1;
 
             ImageIcon sortImage = null;
 
