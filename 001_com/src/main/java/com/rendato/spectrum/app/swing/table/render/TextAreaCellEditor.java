@@ -143,9 +143,10 @@ public class TextAreaCellEditor extends AbstractCellEditor
 					}
 				}
 			}
-			// super.setBounds is reached only when the width or height changed. A call that keeps
-			// both leaves the current bounds, including position, as they were.
-			if ((oldWidth != width) || (oldHeight != height)){
+			// super.setBounds is reached when the width or height changed, or when the result
+			// differs from the current bounds, including position.
+			if ((oldWidth != width) || (oldHeight != height)
+					|| !getBounds().equals(new Rectangle(x, y, width, height))){
 				super.setBounds(x, y, width, height);
 			}
 		}
