@@ -46,7 +46,7 @@ public class JDropShadowTooltip extends JToolTip implements DropShadowParams {
         Rectangle clipBounds = g.getClipBounds();
         // The clip is narrowed so super.paint() cannot draw into that strip. It is restored before
         // paintBorder() so the shadow can be drawn there.
-        g.setClip(clipBounds.x, clipBounds.y, clipBounds.width - 7, clipBounds.height - 7);
+        g.clipRect(0, 0, getWidth() - 7, getHeight() - 7);
         g.setPaintMode();
         super.paint(g);
         g.setClip(clipBounds);
