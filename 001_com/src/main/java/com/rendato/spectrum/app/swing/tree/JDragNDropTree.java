@@ -340,6 +340,10 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
         // path here means the tree has no rows.
         TreePath tree_path =
             getClosestPathForLocation(current_point.x, current_point.y);
+        if (tree_path == null) {
+            drop_target_drag_event.rejectDrag();
+            return;
+        }
         DefaultMutableTreeNode drop_target_node =
             (DefaultMutableTreeNode)tree_path.getLastPathComponent();
 
@@ -354,11 +358,14 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
             paintImmediately(ghostRectangle.getBounds());
 
             ghostRectangle.setRect(current_point.x - pointOffset.x,
-                current_point.y - pointOffset.y, ghostImage.getWidth(),
-                ghostImage.getHeight());
+                current_point.y - pointOffset.y,
+                (ghostImage == null) ? 0 : ghostImage.getWidth(),
+                (ghostImage == null) ? 0 : ghostImage.getHeight());
 
-            g2.drawImage(ghostImage, AffineTransform.getTranslateInstance(
-                ghostRectangle.getX(), ghostRectangle.getY()), null);
+            if (ghostImage != null) {
+                g2.drawImage(ghostImage, AffineTransform.getTranslateInstance(
+                    ghostRectangle.getX(), ghostRectangle.getY()), null);
+            }
         } else {
             // When the platform draws the drag image itself, only the caret has to be erased.
             paintImmediately(caretRectangle.getBounds());
@@ -391,6 +398,7 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
             // clears the caret.
             ghostRectangle = ghostRectangle.createUnion(caretRectangle);
         }
+        g2.dispose();
 
         // Prevent cycles by not allowing drop if one target node is an ancestor of the other.
         if (drop_target_node.isNodeAncestor(dragNode)) {
@@ -409,6 +417,8 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
     public void dragExit(DropTargetEvent drop_target_event) {       
         if (!DragSource.isDragImageSupported()) {
             repaint(ghostRectangle.getBounds());
+        } else {
+            repaint(caretRectangle.getBounds());
         }
     }
 
@@ -433,7 +443,7 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
         int drop_target_insertion_index = 0;
         Point drop_target_point = drop_target_drop_event.getLocation();
         TreePath tree_path =
-            getPathForLocation(drop_target_point.x, drop_target_point.y);
+            getClosestPathForLocation(drop_target_point.x, drop_target_point.y);
 
         if (tree_path != null) {
             drop_target_node = (DefaultMutableTreeNode)
@@ -459,6 +469,10 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
 
                 drop_target_insertion_index =
                     parent_of_drop_target_node.getIndex(drop_target_node);
+                if (parent_of_drop_target_node.isNodeChild(dragNode)
+                    && (parent_of_drop_target_node.getIndex(dragNode) < drop_target_insertion_index)) {
+                    drop_target_insertion_index--;
+                }
                 drop_target_node = parent_of_drop_target_node;
             } else if (dragNode.getParent() != drop_target_node) {
                 // Coming from another parent, the node is appended as the last child.
