@@ -72,6 +72,9 @@ public abstract class AbstractTreeNodeAction extends AbstractAction implements C
 			// Only the subtree of the selected node is traversed. The selection path is then set
 			// again and scrolled into view.
 			TreePath tree_path = treeTable.getSelectionPath();
+			if (tree_path == null) {
+				return;
+			}
 			Object tree_node = tree_path.getLastPathComponent();
 			if (tree_node != null && tree_node instanceof DefaultMutableTreeNode ) {
 				traverseChildren((DefaultMutableTreeNode)tree_node);
