@@ -428,6 +428,13 @@ public class JDragNDropTreeTable extends JTreeTable implements DragGestureListen
 			lastPoint = current_point;			
             int row_index = rowAtPoint(current_point);
 			TreePath tree_path = getPathForRow(row_index);
+
+			if (null == tree_path) {
+				setCurrentDropRow(-1);
+				dropEvent.rejectDrag();
+				return;
+			}
+
 			DefaultMutableTreeNode drop_target_node = (DefaultMutableTreeNode) tree_path.getLastPathComponent();
 
 			// Erase old image and draw new ghost
@@ -461,6 +468,7 @@ public class JDragNDropTreeTable extends JTreeTable implements DragGestureListen
 				Graphics2D g2 = (Graphics2D) getGraphics();
 				g2.setColor(Color.BLACK);
 				g2.fill(caretRectangle);
+				g2.dispose();
 
 				// The ghost rectangle grows to include the caret, so one erase clears both.
 				ghostRectangle = ghostRectangle.createUnion(caretRectangle);
@@ -528,6 +536,8 @@ public class JDragNDropTreeTable extends JTreeTable implements DragGestureListen
 			// Cause the drag image to be updated
 			paintImmediately(caretRectangle.getBounds());
 		}
+
+		g2.dispose();
 	}
 
 	protected void eraseGhostImage() {
@@ -645,6 +655,7 @@ public class JDragNDropTreeTable extends JTreeTable implements DragGestureListen
 
 				// The clone, not the original, is inserted. For a move, the original is removed
 				// later in exportDone once the drag source learns that the drop succeeded.
+				DefaultMutableTreeNode source_node = dragNode;
 				dragNode = (DefaultMutableTreeNode) dragNode.clone(); 
 
 				// The insert, always at index 0, is skipped when dropNode already has a child with
@@ -652,6 +663,7 @@ public class JDragNDropTreeTable extends JTreeTable implements DragGestureListen
 				// was found.
 				if (!paternityTest(dropNode, dragNode)) {
 					tree_model.insertNodeInto(dragNode, dropNode, 0);
+					insertChildClones(tree_model, source_node, dragNode);
 					tree_model.nodeChanged(dropNode);
 				}
 
@@ -662,6 +674,15 @@ public class JDragNDropTreeTable extends JTreeTable implements DragGestureListen
 		}
 
 		return result;
+	}
+
+	private void insertChildClones(MappedTreeModel tree_model, DefaultMutableTreeNode source, DefaultMutableTreeNode target) {
+		for (int i = 0; i < source.getChildCount(); i++) {
+			DefaultMutableTreeNode child = (DefaultMutableTreeNode) source.getChildAt(i);
+			DefaultMutableTreeNode child_clone = (DefaultMutableTreeNode) child.clone();
+			tree_model.insertNodeInto(child_clone, target, i);
+			insertChildClones(tree_model, child, child_clone);
+		}
 	}
 
 	public void drop(DropTargetDropEvent e) {
