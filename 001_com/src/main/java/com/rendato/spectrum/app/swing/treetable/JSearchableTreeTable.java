@@ -23,6 +23,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -230,7 +231,7 @@ public class JSearchableTreeTable extends JPanel implements KeyListener, ItemLis
 					// of 0 or 1
 				{
 					searchField.setSelectionStart(0);
-					searchField.setSelectionEnd(search_str_length - 1);
+					searchField.setSelectionEnd(search_str_length);
 				}
 			}
 
@@ -518,8 +519,28 @@ public class JSearchableTreeTable extends JPanel implements KeyListener, ItemLis
 			}
 			else
 			{	
-				int result = WindowUtils.showConfirmDialog(WindowUtils.windowForComponent(this), WRAP_TEXT, WRAP_TITLE, JOptionPane.YES_NO_OPTION);
-							if (result == JOptionPane.NO_OPTION)
+				final int[] result = new int[1];
+				try
+				{
+					SwingUtilities.invokeAndWait(new Runnable()
+					{
+						public void run()
+						{
+							result[0] = WindowUtils.showConfirmDialog(WindowUtils.windowForComponent(JSearchableTreeTable.this), WRAP_TEXT, WRAP_TITLE, JOptionPane.YES_NO_OPTION);
+						}
+					});
+				}
+				catch (InterruptedException ie)
+				{
+					Thread.currentThread().interrupt();
+					return;
+				}
+				catch (InvocationTargetException ite)
+				{
+					ite.printStackTrace();
+					return;
+				}
+							if (result[0] == JOptionPane.NO_OPTION)
 							{
 								return;
 							}
@@ -529,7 +550,13 @@ public class JSearchableTreeTable extends JPanel implements KeyListener, ItemLis
 			if (nextNode == null)
 			{
 				// perhaps maintaining the multiple selections should be done here. 
-				treeTable.clearSelection();
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						treeTable.clearSelection();
+					}
+				});
 				return;
 			}
 		}
@@ -613,10 +640,8 @@ public class JSearchableTreeTable extends JPanel implements KeyListener, ItemLis
 							if (label.contains(query))
 							{
 								dupModel.addPath(getPath(current));
-								// Because this assignment precedes the bookmark check, both
-								// directions bookmark the first match at or after the selected
-								// node.
-								prevMatchedNode = current;
+								// Forward bookmarks the first match at or after the selected
+								// node; backward bookmarks the last match before it.
 
 								// set the book mark node
 								if(needToSetBookMark)
@@ -627,6 +652,10 @@ public class JSearchableTreeTable extends JPanel implements KeyListener, ItemLis
 										bookMark = prevMatchedNode;
 									
 									needToSetBookMark = false;
+								}
+								else
+								{
+									prevMatchedNode = current;
 								}
 								break;
 							}
@@ -639,12 +668,18 @@ public class JSearchableTreeTable extends JPanel implements KeyListener, ItemLis
 					// now that a search has been performed, i want the Action's behavior
 					// to change that it represents... that means i'll make the 
 					// nextButton's action's behavior the same as the getNextAction
-					nextButton.setAction(new GetNextAction());
-					
-					if (previousButton != null)
+					SwingUtilities.invokeLater(new Runnable()
 					{
-						previousButton.setAction(new GetPrevAction());
-					}
+						public void run()
+						{
+							nextButton.setAction(new GetNextAction());
+							
+							if (previousButton != null)
+							{
+								previousButton.setAction(new GetPrevAction());
+							}
+						}
+					});
 				}
 
                 public String getName()
