@@ -544,10 +544,11 @@ public class JTreeTable extends JCommonTable implements PrintableComponent, Disp
             /** Define whether the node is a leaf */
             boolean leaf = ((TreeTableModel) getModel()).isLeaf( path.getLastPathComponent() );
 
-            /** If it is the first row, make sure it is expanded and not a leaf */
-            if( row == 0 )
+            /** If it is the root, make sure it is expanded and not a leaf */
+            TreeTableModel treeTableModel = (TreeTableModel) getModel();
+            if( treeTableModel.getRootTreeTableNode() == treeTableModel.getNodeForRowIndex( row ) )
             {
-                // Row 0 is treated as a branch, and as expanded when other rows exist.
+                // The root row is treated as a branch, and as expanded when other rows exist.
                 leaf = false;
                 if( getRowCount() > 1 )
                 {
