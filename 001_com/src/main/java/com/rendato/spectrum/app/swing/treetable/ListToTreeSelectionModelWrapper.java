@@ -137,7 +137,7 @@ class ListToTreeSelectionModelWrapper extends DefaultTreeSelectionModel {
         int min = listSelectionModel.getMinSelectionIndex();
         int max = listSelectionModel.getMaxSelectionIndex();
 
-        // With no selected rows (-1), the tree paths and savedSelection are left as they were.
+        // With no selected rows (-1), the tree paths and savedSelection are cleared.
         if (min != -1 && max != -1) {
           int count = 0;
           // Sized for the whole min..max range, then trimmed. For example, rows 2 and 5 selected
@@ -166,6 +166,8 @@ class ListToTreeSelectionModelWrapper extends DefaultTreeSelectionModel {
           // setSelectionPaths.
           System.arraycopy(paths, 0, savedSelection, 0, paths.length);
           setSelectionPaths(paths);
+        } else {
+          clearSelection();
         }
       } finally {
         updatingListSelectionModel = false;
