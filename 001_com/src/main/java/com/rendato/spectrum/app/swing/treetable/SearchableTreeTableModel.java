@@ -40,10 +40,11 @@ public class SearchableTreeTableModel extends FilterAndSortTreeTableModel {
   }
 
   /**
-   * Returns the next matching node in the given direction, or null past either end. Each
-   * non-matching row costs one level of recursion.
+   * Returns the next matching node in the given direction, or null past either end.
+   * Non-matching rows are skipped one at a time.
    */
   public AttributeTreeNode getNextNode(boolean reset, int direction) {
+    for (;;) {
 
     // Save the row where we last found the data set
     ObjRowList rowList = getRowAt(lastFoundIndex);
@@ -74,10 +75,13 @@ public class SearchableTreeTableModel extends FilterAndSortTreeTableModel {
     rowList = getRowAt(lastFoundIndex);
 
     DuplicateTreeNode dupnode = (DuplicateTreeNode) (((SortedAttributeTreeTableNode) rowList).getDataNode());
-    if (!dupnode.isMatch())
-      return getNextNode(false, direction);
+    if (!dupnode.isMatch()) {
+      reset = false;
+      continue;
+    }
 
     return (AttributeTreeNode) ((TreePath) dupnode.getUserObject()).getLastPathComponent();
+    }
 
   }
 
