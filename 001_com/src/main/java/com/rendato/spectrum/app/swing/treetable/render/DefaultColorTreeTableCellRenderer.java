@@ -82,9 +82,9 @@ public class DefaultColorTreeTableCellRenderer extends DefaultTreeTableCellRende
     }
     
     // Keep the text readable when its foreground and background colors are the same.
-    if (textLabel.getForeground() == textLabel.getBackground())
+    if (java.util.Objects.equals(textLabel.getForeground(), textLabel.getBackground()))
     {
-      // Compared with ==, so only the same Color instance triggers this.
+      // Compared by value, so separate but equal Color instances trigger this too.
       textLabel.setForeground(getForeground());
     }
 
