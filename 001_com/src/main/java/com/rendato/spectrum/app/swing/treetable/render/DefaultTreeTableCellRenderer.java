@@ -172,6 +172,7 @@ public class DefaultTreeTableCellRenderer extends DefaultTableCellRenderer imple
      */
     public void setForeground(Color c) {
         super.setForeground(c);
+        unselectedForeground = c;
     }
 
     /**
@@ -180,6 +181,7 @@ public class DefaultTreeTableCellRenderer extends DefaultTableCellRenderer imple
      */
     public void setBackground(Color c) {
         super.setBackground(c);
+        unselectedBackground = c;
     }
 
 
