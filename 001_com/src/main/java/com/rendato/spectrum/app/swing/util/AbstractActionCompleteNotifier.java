@@ -70,9 +70,10 @@ public abstract class AbstractActionCompleteNotifier extends AbstractAction
         synchronized (lock)
         {
             // Listeners run on the calling thread while the lock is held.
-            for (int i = 0; i < actionCompleteListeners.size(); i++)
+            ArrayList snapshot = new ArrayList(actionCompleteListeners);
+            for (int i = 0; i < snapshot.size(); i++)
             {
-                ActionCompleteListener acl = (ActionCompleteListener) actionCompleteListeners
+                ActionCompleteListener acl = (ActionCompleteListener) snapshot
                     .get(i);
                 acl.actionComplete();
             }
@@ -81,6 +82,9 @@ public abstract class AbstractActionCompleteNotifier extends AbstractAction
 
     public void clearListeners()
     {
-        actionCompleteListeners.clear();
+        synchronized (lock)
+        {
+            actionCompleteListeners.clear();
+        }
     }
 }
