@@ -419,7 +419,7 @@ public class ContainerSelectionModel extends DefaultListSelectionModel implement
         if (row == -1) {
             return;
         }
-        container.scrollRectToVisible(c.getBounds());
+        container.scrollRectToVisible(container.getComponent(row).getBounds());
 
         // The anchor index to use when doing mouse dragging.
         int anchorIndex = getAnchorSelectionIndex();
