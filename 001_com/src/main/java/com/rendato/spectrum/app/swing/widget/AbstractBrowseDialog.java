@@ -372,7 +372,12 @@ public abstract class AbstractBrowseDialog extends DDialog implements ActionList
                 {
                     // Stops the indeterminate animation even if getAllBrowseableObjects() throws;
                     // the list then stays as it was.
-                    progressBar.setIndeterminate(false);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run()
+                        {
+                            progressBar.setIndeterminate(false);
+                        }
+                        });
                 }
              }
 
