@@ -46,7 +46,8 @@ public class AttrIDInputVerifier extends LongInputVerifier
             // Long.decode also takes hex and octal forms; intValue() keeps only the low 32 bits
             // for the lookup.
             Long value = Long.decode(text);
-            AttributeProperties props = attrConfig.getAttrProperties(value.intValue());
+            AttributeProperties props = (value.longValue() >= Integer.MIN_VALUE && value.longValue() <= 0xFFFFFFFFL)
+                                        ? attrConfig.getAttrProperties(value.intValue()) : null;
             // An unknown ID gives the "noAttr" message, formatted with the entered text.
             if(props == null)            
             	errMsg = ResourceManager.formatString(AttrIDInputVerifier.class,
