@@ -277,6 +277,7 @@ public class AttributeFilterInputWidget
 		super(context, allowSelection, SIZES, 7, enabled);
 		this.enabled = enabled;
 		this.bAllowRegex = bAllowRegex;
+		this.showAdvBtn = showAdvBtn;
 
 		((TableLayout)getLayout()).setRow(5, WIDGET_DIM.height);
 
@@ -668,12 +669,12 @@ public class AttributeFilterInputWidget
 	{
 		if (promptCB != null && promptCB.isSelected())
 		{
-			// In prompt mode the value is an italic free-text label. A given value is looked up as
-			// a resource key, otherwise the attribute's default prompt is used. Select-all lets
+			// In prompt mode the value is an italic free-text label. A given value is shown as
+			// already resolved text, otherwise the attribute's default prompt is used. Select-all lets
 			// typing replace it.
 			JTextField promptField = new JTextField();
 			promptField.setFont(promptField.getFont().deriveFont(Font.ITALIC));
-			promptField.setText((value != null) ? ResourceManager.getString(value.toString().trim(), null): getAttrPrompt(attrID));
+			promptField.setText((value != null) ? value.toString().trim() : getAttrPrompt(attrID));
 			promptField.selectAll();
 			super.setValueWidget(promptField);
 		}
