@@ -88,9 +88,9 @@ public class AttributeValueInputWidget extends JPanel
     @Override
     public int compareTo(Object o) {
       AttrItem that = (AttrItem) o;
-      // Orders by name only, so both items need a non-null name; two items with different IDs can
-      // compare equal.
-      return this.name.compareTo(that.name);
+      // Orders by displayed name only, so a missing name sorts as blank; two items with different
+      // IDs can compare equal.
+      return this.display.compareTo(that.display);
     }
 
     public int getAttrID( ) {
@@ -416,10 +416,13 @@ public class AttributeValueInputWidget extends JPanel
     //  append the ID and save the preference in the background.
 
     if (prefManager != null) {
-      // Re-read the stored list so the new ID is appended to the latest value; no duplicate check
-      // is done here, callers only pass newly inserted IDs.
+      // Re-read the stored list so the new ID is appended to the latest value; an ID already
+      // stored is not appended again.
       Integer[] attrIDs =
         (Integer[]) prefManager.getArrayObject("common", ATTR_ID_PREF, DEF_ATTR_IDS);
+      if (Arrays.asList(attrIDs).contains(Integer.valueOf(newAttrID))) {
+        return;
+      }
       Integer[] newAttrIDs = new Integer[attrIDs.length + 1];
       System.arraycopy(attrIDs, 0, newAttrIDs, 0, attrIDs.length);
       newAttrIDs[attrIDs.length] = new Integer(newAttrID);
@@ -684,7 +687,9 @@ public class AttributeValueInputWidget extends JPanel
       Dimension dim = new Dimension(iMinDx + 10, ps.height);
       attrValsCB.setMinimumSize(dim);
       attrValsCB.setPreferredSize(dim);
-      attrValsCB.setSelectedIndex(selectIndex);
+      if (enums.length > 0) {
+        attrValsCB.setSelectedIndex(selectIndex);
+      }
       widget = attrValsCB;
     } else if (valueClass == IPAddress.class || valueClass == InternetAddress.class) {
       JIPTextField tf = new JIPTextField( );
@@ -935,6 +940,7 @@ public class AttributeValueInputWidget extends JPanel
   
   @Override
   public void setEnabled(final boolean isEnabled) {
+    this.enabled = isEnabled;
     this.attributeCB.setEnabled(isEnabled);
     this.valueField.setEnabled(isEnabled);
     this.defWidget.setEnabled(isEnabled);
