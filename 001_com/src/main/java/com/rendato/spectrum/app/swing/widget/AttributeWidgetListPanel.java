@@ -253,16 +253,10 @@ public class AttributeWidgetListPanel extends Box
           JRadioButton rb = (JRadioButton)e.nextElement();
           ButtonModel m = rb.getModel();
           // Action commands are compared by identity. This works because the buttons got the
-          // StandardLabels constants themselves at creation. YES and NO are swapped here when
-          // reverseBoolean is set.
-          if ((rb.getActionCommand() == StandardLabels.YES
-              && !wi.reverseBoolean && bValue)
-              || (rb.getActionCommand() == StandardLabels.NO
-              && wi.reverseBoolean && bValue)
-              || (rb.getActionCommand() == StandardLabels.NO
-              && !wi.reverseBoolean && !bValue)
-              || (rb.getActionCommand() == StandardLabels.YES
-              && wi.reverseBoolean && !bValue)) {
+          // StandardLabels constants themselves at creation. The commands already carry the
+          // reverseBoolean swap.
+          if ((rb.getActionCommand() == StandardLabels.YES && bValue)
+              || (rb.getActionCommand() == StandardLabels.NO && !bValue)) {
             group.setSelected(m, true);
             break;
           }
