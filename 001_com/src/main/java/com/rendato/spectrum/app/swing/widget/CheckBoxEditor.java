@@ -105,6 +105,9 @@ public class CheckBoxEditor
         else
             checkBox.setSelected(false);
 
+        // Listener may have been removed when the previous edit ended; register it once again.
+        checkBox.removeActionListener(this);
+        checkBox.addActionListener(this);
         return checkBox;
     }
     
@@ -124,6 +127,8 @@ public class CheckBoxEditor
         else
             checkBox.setSelected(false);
 
+       checkBox.removeActionListener(this);
+       checkBox.addActionListener(this);
        return checkBox;
     }    
    
@@ -177,10 +182,10 @@ public class CheckBoxEditor
     	int height = doubleh.intValue() / 2;
     	
     	//double accross and down
-    	int startpos = (-checkBox.getX() / 2) - width;
-    	int endpos = (-checkBox.getX() / 2) + width;
-    	int toppos = (-checkBox.getY() / 2) - height;
-    	int bottompos = (-checkBox.getY() / 2) + height;
+    	int startpos = (checkBox.getX() + width) - width;
+    	int endpos = (checkBox.getX() + width) + width;
+    	int toppos = (checkBox.getY() + height) - height;
+    	int bottompos = (checkBox.getY() + height) + height;
     	if (x >= startpos && x <= endpos && y >= toppos && y <= bottompos) 
     		result = true;
     	
