@@ -222,12 +222,11 @@ public class CheckBoxRenderer extends JCheckBox implements FieldCellRenderer,
     }
 
     /**
-     * Icons are ignored while the cell is editable, so the check box itself is shown.
+     * Icons are cleared while the cell is editable, so the check box itself is shown.
      */
     @Override
     public void setIcon(Icon i) {
-        if (!isEditable)
-            this.icon = i;
+        this.icon = isEditable ? null : i;
     }
 
     @Override
