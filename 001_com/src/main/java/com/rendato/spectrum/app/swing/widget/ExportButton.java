@@ -442,9 +442,11 @@ abstract public class ExportButton extends JCommonButton implements
                     // dialog.
                     PrintStream out = new PrintStream(file);
     
-                    formatToStream(out, chooser.getSaveType(), true, true);
-    
-                    out.close();
+                    try {
+                        formatToStream(out, chooser.getSaveType(), true, true);
+                    } finally {
+                        out.close();
+                    }
     
                 } catch (Throwable e) {
     
