@@ -481,9 +481,9 @@ implements ListSelectionListener, ActionListener
       } 
       else if (e.getSource() == this.okBtn) 
       {
-         this.fieldSetName = this.saveTextField.getText();
+         String newName = this.saveTextField.getText();
          // An empty name keeps the dialog open and sets no result.
-         if(this.fieldSetName == null || this.fieldSetName.length() == 0)
+         if(newName == null || newName.length() == 0)
          {
             WindowUtils.showMessageDialog(this,
                ResourceManager.getString(packageName+"noName", null),
@@ -493,6 +493,7 @@ implements ListSelectionListener, ActionListener
          }
          else
          {
+            this.fieldSetName = newName;
             // Only checked labels are kept, in their displayed order.
             this.resultFieldNames = new ArrayList();
             for (int i = 0; i < listModel.getSize(); i++) 
