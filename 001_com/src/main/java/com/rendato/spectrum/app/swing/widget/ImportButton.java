@@ -94,12 +94,12 @@ public class ImportButton extends JButton implements ActionListener, Disposable
         String text = null;
         try {
            StringBuffer buf = new StringBuffer();
-           BufferedReader br = new BufferedReader(new FileReader(file));
+           try (BufferedReader br = new BufferedReader(new FileReader(file))) {
            int ch;
            while ((ch = br.read()) > -1) {
               buf.append((char)ch);
            }
-           br.close();
+           }
            text = buf.toString();
         }
         catch(IOException ioe) {
