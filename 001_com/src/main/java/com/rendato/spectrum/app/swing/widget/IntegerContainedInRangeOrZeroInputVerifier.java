@@ -30,9 +30,9 @@ public class IntegerContainedInRangeOrZeroInputVerifier extends IntegerContained
   protected String verifyText(String text) throws Throwable {
     String errMsg = null;
 
-    // Integer.decode also accepts "0x"/"#" hex and leading-zero octal. Malformed text throws
+    // Integer.valueOf reads the text as decimal, leading zeros included. Malformed text throws
     // NumberFormatException out of this method instead of returning a message.
-    Integer value = Integer.decode(text);
+    Integer value = Integer.valueOf(text);
 
     int intVal = (int)value;
     // Zero passes even when the range excludes it. For example, with range 5..10, the values 0 and
