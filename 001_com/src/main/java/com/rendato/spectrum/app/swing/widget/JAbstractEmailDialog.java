@@ -532,7 +532,8 @@ public abstract class JAbstractEmailDialog extends DDialog implements ActionList
           selectedFieldSet = (String) selFS.name;
 
           // see if selected fieldset changed, and persist it if needed
-          if (selFS.name.equals(globalFSList.getCurrentFieldSet().name) == false) {
+          if (globalFSList.getCurrentFieldSet() == null
+              || selFS.name.equals(globalFSList.getCurrentFieldSet().name) == false) {
             globalFSList.setCurrentFieldSet(selFS);
             if (prefManager != null) {
               prefManager.setXmlValueObject(getSubAppName(), getFSPrefName(), globalFSList);
