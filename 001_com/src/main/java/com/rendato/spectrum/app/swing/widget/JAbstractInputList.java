@@ -266,13 +266,20 @@ public abstract class JAbstractInputList extends JPanel implements
      * Shows the Browse button and, on click, passes this list to the dialog's setVisible.
      */
     public void setBrowseDialog(final AbstractBrowseDialog dialog) {
+        if (browseDialog != null && browseDialog != dialog) {
+            Disposer.dispose(browseDialog);
+        }
         browseDialog = dialog;
         browseButton.setVisible(true);
-        browseButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dialog.setVisible(JAbstractInputList.this);
-            }
-        });         
+        if (browseButton.getActionListeners().length == 0) {
+            browseButton.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    if (browseDialog != null) {
+                        browseDialog.setVisible(JAbstractInputList.this);
+                    }
+                }
+            });
+        }
     }
 
     public void setName(String name) {
@@ -807,12 +814,12 @@ public abstract class JAbstractInputList extends JPanel implements
             int[] arr = itemsJList.getSelectedIndices();
             if (upButton != null) {
                 if (isArrayContiguous(arr)) {
-                    upButton.setEnabled(enabled);
-                    downButton.setEnabled(enabled);
+                    upButton.setEnabled(!isTopBottom(arr, true));
+                    downButton.setEnabled(!isTopBottom(arr, false));
                 } // end if array indexes are contiguous
             } // end if upButton != null            
             if (arr.length > 0) {
-                modifyButton.setEnabled(true);
+                modifyButton.setEnabled(arr.length == 1);
                 removeButton.setEnabled(true);
             } else {
                 modifyButton.setEnabled(false);
@@ -821,6 +828,7 @@ public abstract class JAbstractInputList extends JPanel implements
 
             // restore previous listeners
             setFieldListenersEnabled(true);
+            itemsJList.removeListSelectionListener(this);
             itemsJList.addListSelectionListener(this);
         } else {
             if (upButton != null) {
