@@ -65,10 +65,16 @@ public class JCellComboBoxEditor extends AbstractCellEditor implements TableCell
   }
 
   /**
-   * Strips "-->" like the constructor does, so the value matches a display entry. value must be
-   * non-null.
+   * Strips "-->" like the constructor does, so the value matches a display entry. A null value
+   * clears the selection.
    */
   private void setSelectedItem(Object value) {
+    comboBox.removePopupMenuListener(this);
+    comboBox.addPopupMenuListener(this);
+    if (value == null) {
+      comboBox.setSelectedItem(null);
+      return;
+    }
     String displayValue = value.toString();
     int index = displayValue.indexOf("-->");
     
