@@ -116,10 +116,15 @@ public class JDropDownToolBarButton extends AbstractToolBar implements ActionLis
         this.popupMenu = new JPopupMenuDropShadow();
         
         // Only each item's text and name are copied, as plain JMenuItems wired to this button;
-        // actions, commands, icons and submenu children are not. Every component must be a
-        // JMenuItem for the cast to succeed, so a popup holding a separator cannot be copied.
+        // actions, commands, icons and submenu children are not. Separators are copied as
+        // separators.
         for(int i = 0; i < other.popupMenu.getComponentCount(); i++)
         {
+        	if (other.popupMenu.getComponent(i) instanceof JPopupMenu.Separator)
+        	{
+        		popupMenu.addSeparator();
+        		continue;
+        	}
         	JMenuItem o = (JMenuItem) other.popupMenu.getComponent(i);
 	        
 	        JMenuItem mi = new JMenuItem(o.getText());
@@ -444,10 +449,12 @@ public class JDropDownToolBarButton extends AbstractToolBar implements ActionLis
         if (menu_label != null)
         {
             // Matches on item text and removes only the first match; the cached count is safe
-            // because the loop returns right after removing. Every component checked must be a
-            // JMenuItem. This listener stays attached to the removed item.
+            // because the loop returns right after removing. Components that are not JMenuItems
+            // are skipped. This listener stays attached to the removed item.
             int item_count = popupMenu.getComponentCount();
             for (int i = 0; i < item_count; i++) {
+                if (!(popupMenu.getComponent(i) instanceof JMenuItem))
+                    continue;
                 JMenuItem menu_item = (JMenuItem) popupMenu.getComponent(i);
                 if (menu_item.getText().equals(menu_label))
                 {
