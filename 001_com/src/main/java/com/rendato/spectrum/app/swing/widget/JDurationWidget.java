@@ -240,13 +240,13 @@ public class JDurationWidget extends JComboBox {
             }
             
             // Minutes are not capped at 59, so "1 90" gives 150.
-            int dur = scheduleHours * 60 + scheduleMinutes;
+            long dur = (long)scheduleHours * 60 + scheduleMinutes;
             
             if(dur >= maxDuration) {
                 throw new ParseException("Invalid", 0);
             }
             
-            return new MutableLong(dur);
+            return new MutableLong((int)dur);
         }
     }
 
