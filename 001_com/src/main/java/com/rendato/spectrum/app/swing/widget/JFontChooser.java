@@ -130,9 +130,10 @@ public class JFontChooser extends DDialog implements ActionListener
     	boolean showTextBackground = false;
     	if(prefManager != null && context != null)
     	{
-            // The stored value must be a ColorFontPreference here, or the cast throws
-            // ClassCastException. Its min and max sizes become the spinner bounds.
-            ColorFontPreference fontPref = (ColorFontPreference)prefManager.getXmlValueObject(preferenceScope, fontPreferenceName, null);
+            // The stored value may be a plain FontPreference, which supplies only the font. A
+            // ColorFontPreference also supplies colors, and its min and max sizes become the spinner bounds.
+            Object storedPref = prefManager.getXmlValueObject(preferenceScope, fontPreferenceName, null);
+            ColorFontPreference fontPref = storedPref instanceof ColorFontPreference ? (ColorFontPreference)storedPref : null;
             if (fontPref != null)
             {
             	defaultFont = fontPref.getFont();        	
@@ -141,6 +142,10 @@ public class JFontChooser extends DDialog implements ActionListener
             	defaultFgColor = fontPref.getForegroundColor();
             	defaultBgColor = fontPref.getBackgroundColor();
             	showTextBackground = fontPref.isBackgroundColorVisible();
+            }
+            else if (storedPref instanceof FontPreference)
+            {
+            	defaultFont = ((FontPreference)storedPref).getFont();
             }
     	}
     	
