@@ -364,7 +364,7 @@ public class JFontChooserPanel extends JPanel implements ActionListener, ChangeL
 		// Now set the preferred size of the font panel to be the height of the
 		// maximum font size and the width of the rest of the panel.  This tries 
 		// to ensure that when the font size is changed, the dialog does not resize. 
-		if(fontList.size() > 1)
+		if(fontList.size() > 1 && fontPanel.font != null)
 		{
 			// Sizing uses maxFontSize plus 10 points, for example 46 points for a maximum of 36,
 			// so the tallest selectable size fits without the dialog resizing.
@@ -511,10 +511,10 @@ public class JFontChooserPanel extends JPanel implements ActionListener, ChangeL
 		// Null colors are stored as-is, while the swatches keep their previous color.
 		fontPanel.fgColor = fgColor;
 		fontPanel.bgColor = bgColor;
-		if(fgColor != null) {
+		if(fgColor != null && fgColorPanel != null) {
 			fgColorPanel.setBackground(fgColor);
 		}
-		if(bgColor != null) {
+		if(bgColor != null && bgColorPanel != null) {
 			bgColorPanel.setBackground(bgColor);
 		}
 		if(showBgCheckBox != null) {
