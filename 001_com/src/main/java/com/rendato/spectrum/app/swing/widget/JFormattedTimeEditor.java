@@ -301,7 +301,7 @@ public class JFormattedTimeEditor extends JPanel implements ActionListener
 				FormattedComboBoxEditor editor = (FormattedComboBoxEditor) timeCB.getEditor();
 				TimeItem item = (TimeItem) editor.getItem();
 				if (!timeFormat.equals(SHORT_FORMAT))
-					item = new TimeItem(item.dateTime);
+					item = new TimeItem(item.dateTime, timeFormat);
 				DefaultComboBoxModel cm = (DefaultComboBoxModel) timeCB.getModel();
 				Object sel = cm.getSelectedItem();
 				// getIndexOf uses TimeItem.equals, so only a time whose text equals an hour entry
