@@ -430,7 +430,7 @@ public class JHTMLLabel extends SelectableJLabel {
 	}
 	
 	private String makeAnchorsFromLinks(String t) {
-		// The unconverted text is kept for setFont and the tooltip.
+		// The unconverted text is kept for setFont.
 		this.rawText = t;
 
 		boolean isHtml = BasicHTML.isHTMLString(t);
@@ -522,8 +522,8 @@ public class JHTMLLabel extends SelectableJLabel {
     public synchronized void removeHyperlinkListener(HyperlinkListener l) {
         listenerList.remove(HyperlinkListener.class, l);
         EventListener[] list = getListeners(HyperlinkListener.class);
-        // Runs only when no hyperlink listener of any kind is left.
-        if (list == null || list.length == 0) {
+        // Runs only when no hyperlink listener other than the default one is left.
+        if (list == null || list.length == 0 || (list.length == 1 && list[0] == defaultListener)) {
         	hasCustomListener = false;
 			if (!disableDefaultListener && defaultListener == null) {
 				defaultListener = new DefaultHyperlinkListener();
@@ -739,7 +739,7 @@ public class JHTMLLabel extends SelectableJLabel {
 			// the full text is hidden.
 			if (!ourText.equals(newText)) {
 				/* Escape the markup for the tool tip view (which processes entities) */
-				toolTipText = rawText.replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("(?<!@)@@(?!@)", "@");
+				toolTipText = ourText.replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("(?<!@)@@(?!@)", "@");
 			}
 		} else {
 			/* Not text, check for an icon in the image map */
