@@ -161,8 +161,8 @@ public class JHTMLPane extends JEditorPane   implements MultiPrintableComponent,
      */
     static int getAnchorPos(int index, HTMLDocument doc)
     {
-        // The counter i advances for every A run the iterator yields, with or without an href. The
-        // result is returned only when the run at that count has an href; otherwise the result is
+        // The counter i advances only for A runs that have an href, matching getAnchorCount. The
+        // result is returned when the run at that count has an href; otherwise the result is
         // -1.
         int pos = -1;
         int i = 0;
@@ -176,7 +176,10 @@ public class JHTMLPane extends JEditorPane   implements MultiPrintableComponent,
                 pos = iter.getStartOffset(); // get current location
                 break;
             }
-            ++i; // go to next anchor
+            if (attr.getAttribute(HTML.Attribute.HREF) != null)
+            {
+                ++i; // go to next anchor
+            }
             iter.next();
         }// while (iter.isValid())
 
