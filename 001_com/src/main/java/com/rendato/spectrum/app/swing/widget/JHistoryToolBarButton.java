@@ -518,7 +518,7 @@ public class JHistoryToolBarButton extends JDropDownToolBarButton implements Act
         sb.append("History stack:\n");
         for (int i = 0; i < history.size(); i++)
         {
-            sb.append(i + ": " + history.get(i).toString() + "\n");
+            sb.append(i + ": " + String.valueOf(history.get(i)) + "\n");
         }
         return sb.toString();
     }
@@ -542,11 +542,10 @@ public class JHistoryToolBarButton extends JDropDownToolBarButton implements Act
         }
         
         // This assumes the added entry is at the end, as push adds it, and ignores the event's
-        // indices. A null entry still causes the trim but adds no item.
+        // indices. A null entry gets an item with empty text, so the menu stays in step.
         Object newEntry = history.getElementAt(history.size() - 1);
-        if (null != newEntry)
         {
-            String pathName = newEntry.toString();
+            String pathName = (null != newEntry) ? newEntry.toString() : "";
             addMenuItemAtIndex(pathName, 0);
             //Must do since toolTip text is cached
             updateToolTipText();
@@ -584,9 +583,8 @@ public class JHistoryToolBarButton extends JDropDownToolBarButton implements Act
                 {
                     //Add this previous one to the menu (this is not the actual index just the index backwards)
                     Object otherItem = history.getElementAt(history.size() - (numItems + 1));
-                    if (null != otherItem)
                     {
-                        String pathName = otherItem.toString();
+                        String pathName = (null != otherItem) ? otherItem.toString() : "";
                         addMenuItem(pathName);
                     }
                 }
