@@ -51,6 +51,8 @@ public class JIPTextFieldCellEditor extends AbstractCellEditor
 
         // The cell value must be an IPAddress or null; any other type throws ClassCastException.
         ipTextField.setText((IPAddress) value);
+        ipTextField.removeActionListener(this);
+        ipTextField.addActionListener(this);
 
         return ipTextField;
     }
@@ -61,6 +63,8 @@ public class JIPTextFieldCellEditor extends AbstractCellEditor
             Object value,
             boolean isSelected) {
         ipTextField.setText((IPAddress) value);
+        ipTextField.removeActionListener(this);
+        ipTextField.addActionListener(this);
         return ipTextField;
     }
 
