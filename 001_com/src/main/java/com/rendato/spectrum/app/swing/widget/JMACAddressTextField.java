@@ -280,6 +280,9 @@ public class JMACAddressTextField extends JTextFieldPanel implements
 	for (int i = 0; i < nodeTextField.length; i++) {
 	    nodeTextField[i].setEnabled(enabled);
 	    if (enabled) {
+		nodeTextField[i].removeActionListener(this);
+		nodeTextField[i].removeFocusListener(nodeFocusListener);
+		nodeTextField[i].removeKeyListener(nodeKeyListener);
 		nodeTextField[i].addActionListener(this);
 		nodeTextField[i].addFocusListener(nodeFocusListener);
 		nodeTextField[i].addKeyListener(nodeKeyListener);
@@ -388,6 +391,7 @@ public class JMACAddressTextField extends JTextFieldPanel implements
 		} else {
 		    // not valid so increement the focus to the next field and
 		    // return this node is not valid
+		    testStr.deleteCharAt(buf_off);
 		    incrementFocus();
 		}
 		// When inserting at the end, a trial "0" is appended. If one more digit would not fit, the
