@@ -253,6 +253,14 @@ public class JMaskableTextPane extends JTextPane {
             return;
          }
 
+         // split the range around a mask lying wholly inside it
+         Highlighter.Highlight h = getMaskedHilite(end);
+         if (h != null && h.getStartOffset() > offset) {
+            setCharacterAttributes(offset, h.getStartOffset() - offset, s, replace);
+            setCharacterAttributes(h.getEndOffset() + 1, end - h.getEndOffset(), s, replace);
+            return;
+         }
+
          // apply the attributes to the adjusted range
          super.setCharacterAttributes(offset, end - offset + 1, s, replace);
       }
@@ -563,7 +571,8 @@ public class JMaskableTextPane extends JTextPane {
     * @return whether or not the text is within a mask
     */
    public boolean isMasked(int start, int end) {
-      // Only the two endpoints are tested, not the characters between them.
-      return isMasked(start) || isMasked(end);
+      // The two endpoints are tested, then the last mask starting at or before end.
+      Highlighter.Highlight h = getMaskedHilite(end);
+      return isMasked(start) || isMasked(end) || (h != null && h.getEndOffset() >= start);
    }
 }
