@@ -94,7 +94,7 @@ public class JNonEditableTextArea extends JTextArea
     public JNonEditableTextArea(Document doc, String text, int rows, int columns)
     {
         super(doc, text, rows, columns);
-        setEditable(false);
+        super.setEditable(false);
     	// Installed after the superclass has set any initial text, so setText sees a null caret
     	// during construction.
     	caret= new SafeCaret();
