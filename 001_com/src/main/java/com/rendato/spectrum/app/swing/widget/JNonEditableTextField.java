@@ -80,7 +80,7 @@ public class JNonEditableTextField extends JTextField
     public JNonEditableTextField(Document doc, String text, int columns)
     {
         super(doc, text, columns);
-        setEditable(false);
+        super.setEditable(false);
     	// Installed after the superclass has set any initial text, so setText must cope with a
     	// null caret.
     	caret= new SafeCaret();
