@@ -25,7 +25,7 @@ public class JPreferenceScrollPane extends JScrollPane implements PreferenceList
   private static final long serialVersionUID = 1L;
   public static final String SCROLL_INCREMENT_PREF = "scroll-increment";
   public static final int DEFAULT_SCROLL_UNIT_INCREMENT = 50; 
-  private PreferenceManager preferenceManager = null;
+  private PreferenceManager preferenceManager;
 
   public JPreferenceScrollPane(Component view, int vsbPolicy, int hsbPolicy) {
     super(view, vsbPolicy, hsbPolicy);
