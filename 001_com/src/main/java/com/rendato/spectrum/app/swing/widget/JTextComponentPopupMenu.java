@@ -78,8 +78,10 @@ public class JTextComponentPopupMenu extends AbstractPopupMenu {
       checkText((JTextComponent)event.getComponent());
     }
 
-    // Cut, Paste and Clear exist only for editable components. editable is read once at
-    // construction, so later changes to the component's editable state are not seen.
+    // Cut, Paste and Clear exist only for editable components. editable is re-read from a
+    // text component on every request, so later changes to its editable state are seen.
+    if (getComponent() instanceof JTextComponent)
+      editable = ((JTextComponent)getComponent()).isEditable();
     if (editable) {
       popup.add( new JMenuItem(
         new AbstractAction( StandardLabels.CUT ) {
