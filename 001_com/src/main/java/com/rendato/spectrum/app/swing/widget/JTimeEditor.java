@@ -59,7 +59,8 @@ public class JTimeEditor extends JSpinner {
      * is used.
      */
     public JTimeEditor(DateFormat userSpecifiedTimeFormat) {
-        this(new SpinnerDateModel(), userSpecifiedTimeFormat);
+        this(new SpinnerDateModel(new Date(), null, null, 
+                                          Calendar.MINUTE), userSpecifiedTimeFormat);
     }
     
     /**
