@@ -60,7 +60,7 @@ public class JTimeIntervalCellEditor extends AbstractCellEditor implements
             time = Long.decode((String)value).intValue();
         }
         
-        // Each call builds a new editor. Later get and clear calls act on the most recent one.
+        // Each call builds a new editor. getCellEditorValue acts on the most recent one.
         timeEditor = new JTimeIntervalEditor(time);
         timeEditor.setOpaque(false);
         timeEditor.setBorder(new EmptyBorder(1, 1, 1, 1));
@@ -76,14 +76,25 @@ public class JTimeIntervalCellEditor extends AbstractCellEditor implements
     public Object getComponentValue(JComponent component, 
                                     boolean verifyValue)
             throws IllegalArgumentException {
-        return getCellEditorValue();
+        int seconds = editorFor(component).getSeconds();
+        if (valueClass == TimeTicks.class) {
+            return new TimeTicks(seconds);
+        } else {
+            return new Integer(seconds);
+        }
+    }
+
+    private JTimeIntervalEditor editorFor(JComponent component) {
+        return component instanceof JTimeIntervalEditor
+                ? (JTimeIntervalEditor)component : timeEditor;
     }
 
     /**{@inheritDoc}*/
     public void clearComponentValue(JComponent component) {
         // This needs a prior createTimeEditor call, since timeEditor starts as null.
-        timeEditor.clearTime();
-        timeEditor.setEnabled(false);
+        JTimeIntervalEditor editor = editorFor(component);
+        editor.clearTime();
+        editor.setEnabled(false);
     }
 
     /**{@inheritDoc}*/
