@@ -61,13 +61,14 @@ public class JTimeIntervalEditor extends JPanel {
         public void stateChanged(ChangeEvent e) {
             SpinnerDateModel model = (SpinnerDateModel)e.getSource();
             int field = model.getCalendarField();
-            // Wrapping counts only while hours is the active spin field. Moving 23 to 0 adds a day
-            // and 0 to 23 removes one.
-            if (field == Calendar.HOUR_OF_DAY) {
+            // Wrapping counts while hours, minutes or seconds is the active spin field. Moving 23 to 0
+            // adds a day and 0 to 23 removes one.
+            Calendar c = Calendar.getInstance();
+            c.setTime(model.getDate());
+            int hour = c.get(Calendar.HOUR_OF_DAY);
+            if (field == Calendar.HOUR_OF_DAY || field == Calendar.MINUTE
+                    || field == Calendar.SECOND) {
                 // Cycle the hours value to add/subtract days
-                Calendar c = Calendar.getInstance();
-                c.setTime(model.getDate());
-                int hour = c.get(Calendar.HOUR_OF_DAY);
                 if (hour != prevHour) {
                     try {
                         if (hour == 0 && prevHour == 23) {
@@ -77,8 +78,8 @@ public class JTimeIntervalEditor extends JPanel {
                         }
                     } catch(Throwable t) {}
                 }
-                prevHour = hour;
             }
+            prevHour = hour;
         }
     }
 
