@@ -54,6 +54,7 @@ public class JToggleMenuButton extends JToggleButton implements ActionListener,
      * @param menuItem The new menu item.
      */
     protected void add(JMenuItem menuItem) {
+        menuItem.addActionListener(this);
         popupMenu.add(menuItem);
     }
     
@@ -136,7 +137,7 @@ public class JToggleMenuButton extends JToggleButton implements ActionListener,
     public void actionPerformed(ActionEvent e) {
         Object obj = e.getSource();
         // Menu items reach this branch only if this button is registered as their ActionListener,
-        // and add() does not register it.
+        // which add() does.
         if (obj instanceof JMenuItem) {
             popupMenu.setVisible(false);
             JMenuItem currentMenuItem = (JMenuItem) obj;
