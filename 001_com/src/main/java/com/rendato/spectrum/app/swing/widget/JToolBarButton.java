@@ -191,6 +191,7 @@ public class JToolBarButton extends JCommonButton {
         holdText = text;
         if (!displayText && getIcon() != null) {
             super.setText("");
+            resetPreferredSize();
         }
         else {
             super.setText(text);
