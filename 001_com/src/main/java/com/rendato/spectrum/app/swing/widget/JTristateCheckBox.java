@@ -82,7 +82,7 @@ public class JTristateCheckBox extends JCheckBox {
 			if (state == State.DISABLED_SELECTED || state == State.DISABLED_NOT_SELECTED) {
 				return;
 			}
-			State next = (state == State.SELECTED) ? State.NOT_SELECTED : State.SELECTED;
+			State next = b ? State.SELECTED : State.NOT_SELECTED;
 			if (next == state) {
 				return;
 			}
