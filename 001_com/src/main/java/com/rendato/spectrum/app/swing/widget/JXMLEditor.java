@@ -22,6 +22,7 @@ public class JXMLEditor extends JEditorPane {
     private XMLOutputter condXMLOutputter;
     
     public JXMLEditor() {
+        this("");
     }
     
     public JXMLEditor(String xmlString) {
