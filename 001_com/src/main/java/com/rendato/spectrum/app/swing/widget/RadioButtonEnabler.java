@@ -42,7 +42,7 @@ public class RadioButtonEnabler extends JPanel implements ActionListener {
   {
     super();
     // A 15px horizontal gap and a 5px vertical gap; the checkbox sits WEST and the radio panel
-    // SOUTH.
+    // CENTER.
     setLayout(new BorderLayout(15, 5));
 
     checkBoxEnabler = new JCheckBox(checkBoxText);
@@ -62,7 +62,7 @@ public class RadioButtonEnabler extends JPanel implements ActionListener {
       buttonGroup.add(rb);
       radioItemsPanel.add(rb);
     }
-    add(radioItemsPanel, BorderLayout.SOUTH);
+    add(radioItemsPanel, BorderLayout.CENTER);
   }
 
   /**
