@@ -112,7 +112,7 @@ public class RegexTesterWidget extends JPanel {
                 .addGroup(widgetLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(m_lblPattern).addComponent(m_lblValid).addComponent(m_lblValidRes))
                 .addComponent(m_txtPattern, -1, -1, -1)
                 .addGroup(widgetLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(m_lblText).addComponent(m_lblMatch).addComponent(m_lblMatchRes))
-                .addComponent(m_txtText, 100, Integer.MAX_VALUE, Integer.MAX_VALUE));
+                .addComponent(m_txtText, 100, 100, Integer.MAX_VALUE));
 
         m_txtText.addKeyListener(new KeyListener() {
             public void keyTyped(KeyEvent e) {
