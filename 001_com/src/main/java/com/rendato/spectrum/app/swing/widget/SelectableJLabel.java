@@ -234,6 +234,7 @@ public class SelectableJLabel extends JLabel implements FocusListener, KeyListen
             if (!isPointOnText(clickedPoint))
             {
                 p1 = p2 = INVALID_POINT;
+                repaint();
                 return;
             }
 
