@@ -164,6 +164,9 @@ public class TableExportButton extends ExportButton implements ActionListener,
         if (columnTag.equals(columnName)) {
             String toolTipTag = columnTag + "_tooltip";
             columnName = ResourceManager.getString(toolTipTag); 
+            if (columnName == null || columnName.equals(toolTipTag)) {
+                columnName = columnTag;
+            }
         }
         return (columnName);
     }
