@@ -229,7 +229,7 @@ public class TextExportButton extends ExportButton implements ActionListener,
                 // If the document is not HTML, we wrap it in PRE tags and write
                 // it out.
                 out.print("<html>\n<body>\n<pre>\n");
-                out.print(text);
+                out.print(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                 out.print("</pre>\n</body>\n</html>");
             }
         }
