@@ -102,6 +102,8 @@ public class TriCheckBoxEditor extends AbstractCellEditor implements
         } else {
             checkBox.setState(JTristateCheckBox.NOT_SELECTED);
         }
+        checkBox.removeItemListener(this);
+        checkBox.addItemListener(this);
         return checkBox;
     }
 
@@ -117,6 +119,8 @@ public class TriCheckBoxEditor extends AbstractCellEditor implements
             checkBox.setState(JTristateCheckBox.NOT_SELECTED);
         }
 
+        checkBox.removeItemListener(this);
+        checkBox.addItemListener(this);
         return checkBox;
     }
 
@@ -134,7 +138,7 @@ public class TriCheckBoxEditor extends AbstractCellEditor implements
 	public Object getCellEditorValue() {
         Object value = checkBox.getState();
         // Besides returning the state, this detaches the editor from the checkbox's item events.
-        // The constructor is where that listener is added.
+        // The listener is added again each time an editor component is requested.
         checkBox.removeItemListener(this);
         return value;
     }
@@ -197,15 +201,15 @@ public class TriCheckBoxEditor extends AbstractCellEditor implements
 		height = doubleh.intValue() / 2;
 		
 		// Use these values to store the positional values of the boundary.
-		int startpos = (-checkBox.getX() / 2) - width;
+		int startpos = checkBox.getX();
 
-		int endpos =  (-checkBox.getX() / 2) + width;
+		int endpos =  checkBox.getX() + (width * 2);
 		
-		// For a 20x16 checkbox at x=40, y=10, the accepted box is x from -30 to -10 and y from -13
-		// to 3, both ends inclusive.
-		int toppos = (-checkBox.getY() / 2) - height;
+		// For a 20x16 checkbox at x=40, y=10, the accepted box is x from 40 to 60 and y from 10
+		// to 26, both ends inclusive.
+		int toppos = checkBox.getY();
 		
-		int bottompos = (-checkBox.getY () / 2) + height;
+		int bottompos = checkBox.getY() + (height * 2);
 		
 		// This section of code will check to see if the point passed is within the boundaries of
 		// the checkBox component.
