@@ -1049,9 +1049,12 @@ public class USMAttributeFilterInputWidget extends USMAttributeValueInputWidget
                             	cv.addVerifier(new RegexValidatorVerifier(compType.endsWith(IGNORE_CASE)));
                             	valueField.setInputVerifier(cv);
                         	}
-                            value = getAttrWidgetValue(valueField, String.class);
-                            if(bAddRegexVerifier) {
-                            	valueField.setInputVerifier(ivSaved);
+                            try {
+                                value = getAttrWidgetValue(valueField, String.class);
+                            } finally {
+                                if(bAddRegexVerifier) {
+                                	valueField.setInputVerifier(ivSaved);
+                                }
                             }
                     	}
                         node = new USMPropertyFilterAttrNode(info, (String) value, compType);
@@ -1293,8 +1296,8 @@ public class USMAttributeFilterInputWidget extends USMAttributeValueInputWidget
             complexPanel.addSimpleFilterNode(newNode);
         } else if (e.getSource() == applyBtn) {
             AttributeFilterNode updNode = getSimpleFilterNode();
-            // Apply does not check invalidInput here. It relies on validateNodeOperation alone.
-            if(!validateNodeOperation(updNode, false) ) {
+            // Apply stops on invalid input or a missing node, or when validateNodeOperation refuses it.
+            if(invalidInput || null == updNode || !validateNodeOperation(updNode, false) ) {
                 return;
             }
             complexPanel.mofifySimpleFilterNode(updNode);
