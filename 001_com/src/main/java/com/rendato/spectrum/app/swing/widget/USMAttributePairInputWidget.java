@@ -574,8 +574,13 @@ public class USMAttributePairInputWidget extends JPanel implements ActionListene
                     "typeAttrLabel", new Object[] {ResourceManager.getString(usmType.getI18nKeySSAName())});
             
             attrLabel.setText(strLabel);
-            // populateAttributeCB fills from srcUsmType or tgtUsmType, not from the usmType looked
-            // up here. The field for this side must already hold the type, as initialize arranges.
+            // populateAttributeCB fills from srcUsmType or tgtUsmType, so the usmType looked up
+            // here is stored in the field for this side first.
+            if (bSource) {
+                this.srcUsmType = usmType;
+            } else {
+                this.tgtUsmType = usmType;
+            }
             populateAttributeCB(bSource);
             doLayout();
             bRes = true;
@@ -839,10 +844,10 @@ public class USMAttributePairInputWidget extends JPanel implements ActionListene
     }
 
     /**
-     * Add the attribute to the combo box in sorted order by name.
+     * Add the attribute to the combo box in sorted order by display text.
      * 
      * @param item
-     *                the item to add. If an entry with both the same name
+     *                the item to add. If an entry with both the same display text
      *                and ID is found then it is not added again.
      * @param select
      *                <code>true</code> then select this new entry;
@@ -867,10 +872,11 @@ public class USMAttributePairInputWidget extends JPanel implements ActionListene
         // start at 1, to avoid the empty entry
         for (int i = 1; i < combo.getItemCount(); i++) {
             I18nAttrItem ai = (I18nAttrItem) combo.getItemAt(i);
-            // Items compare by name only, so entries with the same name but different IDs count as
-            // distinct. The early break below places the item correctly only if the entries from
-            // index 1 onward are in ascending name order.
-            c = item.compareTo(ai);
+            // Items compare by display text, the order populateAttributeCB sorts by, so entries
+            // with the same display text but different IDs count as distinct. The early break below
+            // places the item correctly only if the entries from index 1 onward are in ascending
+            // display order.
+            c = item.display.compareTo(ai.display);
             if (c == 0) {
                 if (item.attrID == ai.attrID) {
                     // already present, just select the existing element
@@ -1155,7 +1161,7 @@ public class USMAttributePairInputWidget extends JPanel implements ActionListene
         Class<?> valueClass = String.class;
 
         // Check if an editor is defined
-        AttributeEditor editor = attrCfg.getAttributeEditor(71012);
+        AttributeEditor editor = attrCfg.getAttributeEditor(attrID);
         if (editor != null) {
             comp = editor.getEditorComponent(attrID, getEditorInitialValue(initialValue, valueClass, attrCfg));
 
@@ -1681,7 +1687,7 @@ public class USMAttributePairInputWidget extends JPanel implements ActionListene
             JComboBox cb = (JComboBox) widget;
             I18nAttrItem item = (I18nAttrItem) cb.getSelectedItem();
             if (item != null) {
-                if (valueClass == EnumItem.class) {
+                if (valueClass == Integer.class) {
                     value = (cb.getSelectedIndex() < 1 ? null : Integer.valueOf(item.attrID));
                 } else if (valueClass == EnumItem.class) {
                     value = (cb.getSelectedIndex() < 1 ? null : item);
