@@ -78,7 +78,7 @@ public class USMAttributeValueInputWidget extends JPanel implements ActionListen
     String display;
 
     /**
-     * The display text is taken as given; name is what compareTo orders by.
+     * The display text is taken as given and is what compareTo orders by.
      */
     I18nAttrItem(int attrID, String typeName, String display) {
       this.attrID = attrID;
@@ -104,10 +104,10 @@ public class USMAttributeValueInputWidget extends JPanel implements ActionListen
 
     @Override
     public int compareTo(Object o) {
-      // Ordering is by name only, so name must not be null. Comparing with a non-I18nAttrItem
-      // throws ClassCastException.
+      // Ordering is by display text only, so display must not be null. Comparing with a
+      // non-I18nAttrItem throws ClassCastException.
       I18nAttrItem other = (I18nAttrItem) o;
-      return name.compareTo(other.name);
+      return display.compareTo(other.display);
     }
 
     @Override
@@ -241,6 +241,14 @@ public class USMAttributeValueInputWidget extends JPanel implements ActionListen
     setLayout(new TableLayout(sizes));
     attrIDVerifier = new AttrIDInputVerifier(attrConfig, true);
 
+    // add the default, spaceholder input widget
+    defWidget = new JCommonTextField();
+    Dimension tfd = defWidget.getPreferredSize();
+    Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+    // Width is 10% of the screen; a 1920-pixel screen gives 192. Height is a default text field's
+    // preferred height.
+    WIDGET_DIM = new Dimension((int) (screen.width * .1), tfd.height);
+
     JPanel typeIDPanel = new JCommonPanel();
     typeIDPanel.setLayout(new BoxLayout(typeIDPanel, BoxLayout.X_AXIS));
     JLabel typeIDLbl = null;
@@ -368,13 +376,6 @@ public class USMAttributeValueInputWidget extends JPanel implements ActionListen
 
     // add the label for the value field
     valueLabel = new JCommonLabel(VALUE_LABEL_STR);
-    // add the default, spaceholder input widget
-    defWidget = new JCommonTextField();
-    Dimension tfd = defWidget.getPreferredSize();
-    Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-    // Width is 10% of the screen; a 1920-pixel screen gives 192. Height is a default text field's
-    // preferred height.
-    WIDGET_DIM = new Dimension((int) (screen.width * .1), tfd.height);
 
     defWidget.setPreferredSize(WIDGET_DIM);
     defWidget.setEnabled(false); // initial state is not enabled
@@ -597,7 +598,7 @@ public class USMAttributeValueInputWidget extends JPanel implements ActionListen
   public void addAttrIDs(int[] attrIDs) {
     for (int i = 0; i < attrIDs.length; i++) {
       PropertyInfo info = getUsmPropertyInfo(attrIDs[i]);
-      // Excluded properties are skipped. The others go in name order and are not selected.
+      // Excluded properties are skipped. The others go in display order and are not selected.
       if (!excludedProps.contains(info)) {
         addToAttrCB(
             new I18nAttrItem(attrIDs[i], info.getName(), ResourceManager.getString(info.getI18nKeySSA())),
@@ -723,9 +724,9 @@ public class USMAttributeValueInputWidget extends JPanel implements ActionListen
    */
   private void addToAttrCB(I18nAttrItem item, boolean select, boolean ignoreAttrSel) {
     // Scanning starts at 1 to skip the ID 0 placeholder, and positions follow compareTo, which
-    // orders by name. If the same name and the same ID are found, nothing is added (index -2) and
-    // the existing item is only selected. If the name matches but the ID differs, the position is
-    // remembered and the scan goes on. The first larger name ends the scan. If nothing larger is
+    // orders by display text. If the same text and the same ID are found, nothing is added (index
+    // -2) and the existing item is only selected. If the text matches but the ID differs, the
+    // position is remembered and the scan goes on. The first larger text ends the scan. If nothing larger is
     // found, the item is appended. For example, with items "", "a", "c", adding "b" stops at "c"
     // and inserts at 2.
     int index = -1;
@@ -849,8 +850,7 @@ public class USMAttributeValueInputWidget extends JPanel implements ActionListen
             propList.add(attr);
           }
           I18nAttrItem[] arrProps = propList.toArray(new I18nAttrItem[0]);
-          // The list is sorted by display text here, while compareTo and addToAttrCB order by
-          // name.
+          // The list is sorted by display text here, matching compareTo and addToAttrCB.
           Arrays.sort(
               arrProps,
               new Comparator<I18nAttrItem>() {
@@ -1379,6 +1379,7 @@ public class USMAttributeValueInputWidget extends JPanel implements ActionListen
 
   @Override
   public void setEnabled(boolean isEnabled) {
+    typeCB.setEnabled(isEnabled);
     attrCB.setEnabled(isEnabled);
     valueField.setEnabled(isEnabled);
     defWidget.setEnabled(isEnabled);
