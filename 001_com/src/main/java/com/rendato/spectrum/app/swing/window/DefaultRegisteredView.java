@@ -106,7 +106,7 @@ public class DefaultRegisteredView extends JFrame
 	 * @param locale the locale
 	 */
 	public DefaultRegisteredView (Locale locale) {
-		// A null title still passes through setTitle, giving "null - " plus the product name.
+		// A null title passes through setTitle, which then shows only the product name.
 		this(null, locale, true);
 	}
 
@@ -162,7 +162,7 @@ public class DefaultRegisteredView extends JFrame
 	 * @param title the title of the window
 	 */
 	public void setTitle(String title) {
-		title = title + " - " + VersionResource.getProductFullName();
+		title = (title != null ? title + " - " : "") + VersionResource.getProductFullName();
 		super.setTitle(title);
 	}
 
