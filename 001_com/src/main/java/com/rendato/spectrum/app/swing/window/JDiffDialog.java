@@ -195,8 +195,8 @@ public class JDiffDialog extends DDialog implements ActionListener {
 		StringBuffer output = new StringBuffer();
 
 		try {
-		  // If diff cannot be run, the exception is printed and the differences are parsed from
-		  // empty output.
+		  // If diff cannot be run, the exception is printed and the program ends without showing
+		  // the dialog.
 		  process = runtime.exec(args);
 		  InputStream is = process.getInputStream();
 		  BufferedReader in = new BufferedReader(new InputStreamReader(is));
@@ -212,6 +212,7 @@ public class JDiffDialog extends DDialog implements ActionListener {
 	
 		} catch (Exception e) {
 		  e.printStackTrace();
+		  return;
 		}
 
 
