@@ -118,7 +118,7 @@ public class LocalePrompt extends DDialog implements ActionListener {
                         .addComponent(lblImg)
                         .addGap(0, 0, Integer.MAX_VALUE))
                 .addGroup(widgetLayout.createSequentialGroup()
-                        .addComponent(cbLocales, 100, GroupLayout.PREFERRED_SIZE, Integer.MAX_VALUE)
+                        .addComponent(cbLocales, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE, Integer.MAX_VALUE)
                         .addGap(0, 0, Integer.MAX_VALUE)
                         .addGroup(widgetLayout.createParallelGroup()
                                 .addGap(0, 0, Integer.MAX_VALUE)
