@@ -320,8 +320,11 @@ public class LoginPrompt extends DDialog implements ActionListener, FocusListene
                 dFile = null;
             }
             FileInputStream fin = new FileInputStream(homeDir + separator + filename);
-            properties.load(fin);
-            fin.close();
+            try {
+                properties.load(fin);
+            } finally {
+                fin.close();
+            }
             // An empty file leaves the fields and checkbox as they are.
             if (!properties.isEmpty()) {
                 // decrypt
@@ -372,13 +375,19 @@ public class LoginPrompt extends DDialog implements ActionListener, FocusListene
             File f = new File(homeDir + separator + filename);
             if (f.exists()) {
                 FileInputStream fin = new FileInputStream(homeDir + separator + filename);
-                properties.load(fin);
-                fin.close();
+                try {
+                    properties.load(fin);
+                } finally {
+                    fin.close();
+                }
                 properties.remove(type + ".username");
                 properties.remove(type + ".password");
                 FileOutputStream fout = new FileOutputStream(homeDir + separator + filename);
-                properties.store(fout, null);
-                fout.close();
+                try {
+                    properties.store(fout, null);
+                } finally {
+                    fout.close();
+                }
 
                 // if that was the last entry in the file, delete the file
                 if (properties.isEmpty()) {
@@ -412,8 +421,11 @@ public class LoginPrompt extends DDialog implements ActionListener, FocusListene
             // does file already exist?
             if (f.exists()) {
                 FileInputStream fin = new FileInputStream(homeDir + separator + filename);
-                properties.load(fin);
-                fin.close();
+                try {
+                    properties.load(fin);
+                } finally {
+                    fin.close();
+                }
             }
             // file doesnt exist yet, so create one
             else {
