@@ -370,6 +370,9 @@ public class NotificationDialog {
             }
 
             back.captureNow();
+            if (fadeTimer != null) {
+                fadeTimer.stop();
+            }
             FadeListener fadeListener = new FadeListener(this, fadeIn);
             fadeTimer = new Timer(FADE_DELAY, fadeListener);
             fadeTimer.start();
