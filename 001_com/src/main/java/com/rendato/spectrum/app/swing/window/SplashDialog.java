@@ -57,6 +57,7 @@ public class SplashDialog extends JWindow
     private int secTooMany = calcTooManySeconds(timer);
     String lastStatus = "";
     Timer m_redisplayTimer = null;
+    private Timer m_closeTimer = null;
     
     private SplashDialog theSplashDialog = this;
 	/**
@@ -239,12 +240,16 @@ public class SplashDialog extends JWindow
         if (vis)
         {
             // Auto-close applies only without a status line, and a timer of 0 turns it off. A
-            // close task is scheduled every time the splash is shown.
+            // close task is scheduled every time the splash is shown, replacing any earlier one.
             if (!showStatus && timer != 0) // If the showStatus does indicates that we do
                                             // *not* need to show anything else *and* timer calls for it:
             {
-                Timer closeTimer = new Timer("Splash");
-                closeTimer.schedule(new SplashDialogCloser(this), timer);
+                if (null != m_closeTimer)
+                {
+                    m_closeTimer.cancel();
+                }
+                m_closeTimer = new Timer("Splash", true);
+                m_closeTimer.schedule(new SplashDialogCloser(this), timer);
             }
 
             // Only one redisplay timer runs at a time. Without a status line, setupRedisplayTimer
@@ -308,7 +313,7 @@ public class SplashDialog extends JWindow
             else
             {
                 deleteRedisplayTimer();
-                if (false!=theSplashDialog.isVisible())
+                if (null != theSplashDialog && theSplashDialog.isVisible())
                 {
                     secPassedSoFar = 0;
                     theSplashDialog.setVisible(false);
@@ -347,6 +352,11 @@ public class SplashDialog extends JWindow
 		m_locale = null;
         if (null!=m_redisplayTimer)
                 deleteRedisplayTimer();
+        if (null != m_closeTimer)
+        {
+            m_closeTimer.cancel();
+            m_closeTimer = null;
+        }
 
         if (m_bHasConfirm)
         {
