@@ -106,6 +106,14 @@ public class ViewContext {
         }
         return theSame;
     }
+
+    /**
+     * Uses the registry name only, since contexts that are equal may differ in init parameters.
+     */
+    public int hashCode()
+    {
+        return viewRegistryName == null ? 0 : viewRegistryName.hashCode();
+    }
     
     /**
      *  Dump the info as a string.
