@@ -263,9 +263,10 @@ public class WindowUtils
                                          boolean makeAnchorsFromLinks)
     {
         message = createFixedWidthMessage(message, makeAnchorsFromLinks);
-        // A null parent, or one at a negative x or y, is replaced by the main window, so the
-        // dialog centers over that window instead of the screen corner.
+        // A null parent, one not showing, or one at a negative x or y is replaced by the main
+        // window, so the dialog centers over that window instead of the screen corner.
         parentComponent = (parentComponent == null ||
+                           !parentComponent.isShowing() ||
                            parentComponent.getX() < 0 ||
                            parentComponent.getY() < 0) ?
                           ViewRegistry.getMainWindow() :
@@ -365,8 +366,9 @@ public class WindowUtils
 
         JOptionPane pane = new JOptionPane(message, messageType,
                                            JOptionPane.OK_CANCEL_OPTION, icon,
-                                           selectionValues, "");
+                                           null, "");
         pane.setWantsInput(true);
+        pane.setSelectionValues(selectionValues);
         // With no parent, the orientation comes from JOptionPane's shared root frame.
         pane.setComponentOrientation(((parentComponent == null) ? JOptionPane.getRootFrame() : parentComponent).getComponentOrientation());
         pane.setInitialSelectionValue(initialSelectionValue);
