@@ -229,6 +229,7 @@ public class ContextMenuItem extends JMenuItem {
 								// If it evaluates to TRUE, then enable it
 								if(!result.booleanValue()) {
 									this.isFiltered = true;
+									enabled = false;
 									break;
 								}
 								else enabled = true;
