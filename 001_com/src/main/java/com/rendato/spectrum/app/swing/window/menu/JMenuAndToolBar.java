@@ -146,7 +146,7 @@ public class JMenuAndToolBar extends JMenuBar
 			// Counts the menus left of the insertion slot so getMenu(i) follows on-screen order
 			// while the toolbar is shown.
 			int mi = 0;
-			for(int i=0; i<index; i++) {
+			for(int i=0; i<(index == -1 ? getComponentCount() : index); i++) {
 				if(getComponent(i) instanceof JMenu)
 					mi++;
 			}
