@@ -1223,7 +1223,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
         }
 
         // collapse separators
-        Component last = null;
+        Component last = firstIndex > 0 ? popup.getComponent(firstIndex - 1) : null;
         // Starts at the count taken before this call added anything. Separators in the caller's
         // existing popup components are never touched.
         for (; firstIndex < popup.getComponentCount(); firstIndex++) {
@@ -1474,7 +1474,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
          * sub-applications in collated name order, then the custom file.
          */
         public int compareTo(MenuElement o) {
-            return groupPos - o.groupPos;
+            return groupPos < o.groupPos ? -1 : (groupPos == o.groupPos ? 0 : 1);
         }
     }
 
