@@ -90,6 +90,9 @@ public class AdvancedCollectionDialog extends DDialog implements ActionListener 
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            wasCancelled = true;
+            pack();
+            setLocationRelativeTo(JOptionPane.getFrameForComponent(parentComponent));
             return;
         }
 
@@ -216,7 +219,8 @@ public class AdvancedCollectionDialog extends DDialog implements ActionListener 
     }
 
     /**
-     * True only after the Cancel button. Closing the window any other way leaves it false.
+     * True after the Cancel button, or when the criteria could not be loaded during construction.
+     * Otherwise, closing the window any other way leaves it false.
      */
     public boolean cancelled() {
         return wasCancelled;
