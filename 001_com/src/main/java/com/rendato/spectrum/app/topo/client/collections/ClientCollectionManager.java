@@ -185,6 +185,7 @@ public class ClientCollectionManager extends DefaultCollectionManager
                                          parent);
                   }
                });
+               pd.stop();
             } else {
                // The caller picks these results up after its progress dialog returns, so handling
                // runs on the caller's thread.
@@ -298,7 +299,7 @@ public class ClientCollectionManager extends DefaultCollectionManager
                url += "group.name=";
             }
             String name = userName.replaceAll("\\\\", "\\\\\\\\");
-            name = name.replaceAll("\"", "\\\"");
+            name = name.replaceAll("\"", "\\\\\"");
             try {
                // If encoding throws, the name is appended unencoded.
                name = URLEncoder.encode(name, "UTF-8");
@@ -324,8 +325,12 @@ public class ClientCollectionManager extends DefaultCollectionManager
    {
       super.stop();
       // The queue is static, so stopping it here affects every instance.
-      if (configUpdateQueue != null) 
-         configUpdateQueue.stop();
+      synchronized (ClientCollectionManager.class) {
+         if (configUpdateQueue != null) {
+            configUpdateQueue.stop();
+            configUpdateQueue = null;
+         }
+      }
       // Mirrors start: only the instance that subscribed unsubscribes.
       if ((clientUpdatePoller != null) && (userName == null)) { 
          clientUpdatePoller.removeDataListener(this,
@@ -347,7 +352,7 @@ public class ClientCollectionManager extends DefaultCollectionManager
       try {
          ClientCollectionUpdate rsp = (ClientCollectionUpdate)
             clientUpdatePoller.updateConfigurationAndWait(config, true);
-         List list = rsp.getNewCollectionList();
+         List list = (rsp != null) ? rsp.getNewCollectionList() : Collections.emptyList();
          if (list.size() > 0) {
             c = (CustomCollection)list.get(0);
          }
@@ -1578,18 +1583,20 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
    private void sendUpdate(CollectionHierarchyUpdate update,
                            Component parent)
    {
+      JobQueue queue;
       synchronized (ClientCollectionManager.class) {
          if (configUpdateQueue == null) {
             configUpdateQueue = new JobQueue("CollManUpdate");
             configUpdateQueue.start();
          }
+         queue = configUpdateQueue;
       }
 
       ClientCollectionConfiguration configUpdate =
          new ClientCollectionConfiguration(
             "com.rendato.topo.FrontEndCollectionDataModel",
             update);
-      configUpdateQueue.enqueue(new ConfigUpdateTask(
+      queue.enqueue(new ConfigUpdateTask(
          configUpdate, parent));
    }
 
