@@ -123,6 +123,7 @@ public class UpdateCollectionAction extends AbstractAction {
             String title = ResourceManager.getString(UpdateCollectionAction.class,
                 "title", null);
 
+            WindowUtils.showMessageDialog(null, message, title, type);
           }
         });
       }
