@@ -246,6 +246,9 @@ public class IconConfigFactory extends AbstractConfigFactory implements ContextO
             savedTheme = DEFAULT_THEME;
         }
         currentTheme = savedTheme;
+        if (topologyParseContext == null) {
+            topologyParseContext = new TopologyModelParseContext();
+        }
         // The starting theme is registered with the theme manager as the default theme. Themes met
         // later while reading templates are registered as non-default.
         manageIconTheme(savedTheme, true);
@@ -336,7 +339,9 @@ public class IconConfigFactory extends AbstractConfigFactory implements ContextO
             currentTheme = theme;
 
             // clear out the "already zoomed out" icon cache
-            zoomedTopoIconConfigCache.clear();
+            synchronized(searchDouble) {
+                zoomedTopoIconConfigCache.clear();
+            }
 
             // The same message instance is reused for every broadcast, so it only ever carries the
             // newest theme name.
@@ -1017,7 +1022,6 @@ public class IconConfigFactory extends AbstractConfigFactory implements ContextO
             synchronized(searchDouble) {
                 searchDouble.setValue(zoomScale);
                 map = zoomedTopoIconConfigCache.get(searchDouble);
-            }
             
             if (map != null) {
                 iconConfig = map.get(unzoomed.getName());
@@ -1033,6 +1037,7 @@ public class IconConfigFactory extends AbstractConfigFactory implements ContextO
                 iconConfig = (TopologyIconConfig) unzoomed.clone();
                 iconConfig.setZoomScale(zoomScale);
                 map.put(unzoomed.getName(), iconConfig);
+            }
             }
         }
         
@@ -1945,9 +1950,11 @@ public class IconConfigFactory extends AbstractConfigFactory implements ContextO
                     mClassTTMap, imposedSubAppNames, attrSet);
             }
 
-            // The default tool tip and default icon attributes are always included, because any
-            // model can fall back to them.
-            attrSet.addAll(DEFAULT_TOOLTIP_CONFIG.getAttributeSet());
+            // The default tool tip attributes, when it was loaded, and the default icon attributes
+            // are always included, because any model can fall back to them.
+            if (DEFAULT_TOOLTIP_CONFIG != null) {
+                attrSet.addAll(DEFAULT_TOOLTIP_CONFIG.getAttributeSet());
+            }
             TopologyIconConfig ic = DEFAULT_ICON_CONFIG.getOnPageTopologyIconConfig();
             if (ic != null) {
                 attrSet.addAll(ic.getAttributeSet());
@@ -2102,7 +2109,9 @@ public class IconConfigFactory extends AbstractConfigFactory implements ContextO
                     attrSet);
             }
 
-            attrSet.addAll(DEFAULT_TOOLTIP_CONFIG.getAttributeSet());
+            if (DEFAULT_TOOLTIP_CONFIG != null) {
+                attrSet.addAll(DEFAULT_TOOLTIP_CONFIG.getAttributeSet());
+            }
             CellIconConfig ic = DEFAULT_ICON_CONFIG.getCellIconConfig();
             if (ic != null) {
                 attrSet.addAll(ic.getAttributeSet());
