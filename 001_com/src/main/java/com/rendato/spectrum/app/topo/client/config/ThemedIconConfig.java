@@ -89,6 +89,7 @@ public class ThemedIconConfig extends AbstractBaseConfig implements ReferenceCon
 			ParseContext parseContext,
 			RefConfigFactory refConfigFactory,
 			String imposedSubAppName) {
+		this.imposedSubAppName = imposedSubAppName;
 		// Both references are fetched in one call when both are given. Either slot coming back
 		// null is retried singly below.
 		if (onPageFile != null && offPageFile != null) {
@@ -130,6 +131,22 @@ public class ThemedIconConfig extends AbstractBaseConfig implements ReferenceCon
 						ThemedIconConfig.class,
 						"RETRIEVE_OFF_PAGE",
 						new Object[] { offPageFile, parseContext.getClass(), imposedSubAppName },
+						e,
+						true);
+			}
+		}
+		if (cellFile != null) {
+			try {
+				cellIconConfig = (CellIconConfig) refConfigFactory.getReferencedObject(
+						cellFile,
+						parseContext,
+						CellIconConfig.class,
+						imposedSubAppName);
+			} catch (ConfigException e) {
+				ErrorLog.logException(
+						ThemedIconConfig.class,
+						"RETRIEVE_CELL_CONFIG",
+						new Object[] { cellFile, parseContext.getClass(), imposedSubAppName },
 						e,
 						true);
 			}
