@@ -68,6 +68,9 @@ public class ToolTipConfig extends AbstractBaseConfig implements ReferenceConfig
         attrSet = from.attrSet;
         paramList.addAll(from.paramList);
         format = from.format;
+        formatObjs = (from.formatObjs != null) ? new Object[from.formatObjs.length] : null;
+        userSec = from.userSec;
+        attrSecMap.putAll(from.attrSecMap);
     }
 
     public Object clone()
