@@ -219,10 +219,10 @@ abstract public class AbstractInfoViewDataModel extends AbstractSubViewDataModel
 	}
 
 	protected void resetViewConfig() {
+		modelReadReqs = 0;
 		if (requiredAttributes.size() > 0) {
 			queueAttrReadTask();
 		}
-		modelReadReqs = 0;
 	}
 
 	public Model getHeaderDataModel() {
@@ -272,6 +272,7 @@ abstract public class AbstractInfoViewDataModel extends AbstractSubViewDataModel
 		// -2 means nothing was added because the data model was null, and -1 means the header was
 		// set. No add event is fired for -2.
 		int index = -2;
+		outstandingReqs++;
 
 		if (config == getHeaderConfig()) {
 			setHeaderDataModel((Model) dataModel);
@@ -375,6 +376,7 @@ abstract public class AbstractInfoViewDataModel extends AbstractSubViewDataModel
 
 	protected void readAttributes(CsModelHandle mh, AbstractSubViewDataModel subViewDataModel) {
 		setState(2);
+		outstandingReqs++;
 		if (debugOn()) {
 			log("Reading Attributes for (" + mh + ") ");
 		}
@@ -393,6 +395,10 @@ abstract public class AbstractInfoViewDataModel extends AbstractSubViewDataModel
 			if (evaluateCondition(config)) {
 				readAttributes(mh, config, subViewDataModel);
 			}
+		}
+		outstandingReqs--;
+		if (outstandingReqs <= 0) {
+			setState(3);
 		}
 	}
 
