@@ -419,7 +419,9 @@ public class JDetailsView extends JPanel implements InfoViewDataModelListener, P
             Class<?>[] classArgs = {ApplicationContext.class, FieldGroupConfig.class, Locale.class, Model.class};
             Object[] args = {this.context, (FieldGroupConfig)config, LocaleManager.getApplicationLocale(), aol};
             newPanel = createPanel(config, JREFRESHABLE_FIELD_PANEL, classArgs, args, this.viewBus);
-            ((JFieldPanel)newPanel).setViewName(name);
+            if (newPanel != null) {
+                ((JFieldPanel)newPanel).setViewName(name);
+            }
 
         } else if (config instanceof RelatedModelsTableViewConfig) {
 
@@ -755,7 +757,7 @@ public class JDetailsView extends JPanel implements InfoViewDataModelListener, P
 		boolean extendExists = userSec.privilegeExists(extendedPrivScope, priv);
 				
 		if (userSec.privilegeExists(currentScope, priv) || userSec.privilegeExists(imposedSubAppName, priv) || userSec.privilegeExists(customScope, priv) || extendExists) {
-			boolean hasExtendedPriv = true;
+			boolean hasExtendedPriv = false;
 			if (extendExists) {
 				hasExtendedPriv = (userSec.hasPrivilege(extendedPrivScope, priv, modelSecurityString));
 			}
