@@ -93,10 +93,6 @@ public class JRefreshableDetailsHeaderPanel extends JDetailsHeaderPanel implemen
                         // unmapped attribute has no column to write into.
                         acm.add(attrs[i]);
                         Object obj = models[0].getAt(i);
-                        if (mhList != null && mhList.size() > 0 && mhList.get(0).toString().equalsIgnoreCase("0x10000000000001") && obj instanceof Integer) {
-                            // integer values of handle 0x10000000000001 are replaced by 5
-                            obj = new Integer(5);
-                        }
                         // A null value is not written, so the new column keeps whatever the model
                         // already holds there.
                         if (obj != null) {
