@@ -51,7 +51,7 @@ public class ModelRefresher implements RefreshableModelReader
      * Counts refresh tasks waiting or running for this instance. While it is nonzero, refresh()
      * queues nothing, so repeated calls collapse into one read.
      */
-    private int numRefreshTasksQueued = 0;
+    private volatile int numRefreshTasksQueued = 0;
     
     static {
        // The pool is started once, when the class loads. Tasks queued by refresh() run only on its
@@ -283,6 +283,7 @@ public class ModelRefresher implements RefreshableModelReader
      */
     public void readDetailsData()
     {
+        final Model model = this.model;
         // With no model set, nothing is read, but the completion callback below is still posted.
         if ( model != null )
         {
@@ -342,6 +343,8 @@ public class ModelRefresher implements RefreshableModelReader
                     model.clear();
                     modelReadComplete(model);
                 }
+                if (updateListener != null)
+                   modelRepository.enableListener(updateListener);
             }
         }
 
@@ -664,9 +667,9 @@ public class ModelRefresher implements RefreshableModelReader
                  else
                  {
                      // Only the first attribute's list decides whether another page is needed.
-                     dontStop = retOVLs[0].get_node_count() >= numberOfRowsToReadPerIteration;
+                     dontStop = retOVLs[0] != null && retOVLs[0].get_node_count() >= numberOfRowsToReadPerIteration;
                      if (maxDebugOn())
-                         log("    # responses returned: " + retOVLs[0].get_node_count() +", stop: " +!dontStop );
+                         log("    # responses returned: " + (retOVLs[0] == null ? 0 : retOVLs[0].get_node_count()) +", stop: " +!dontStop );
                      
                      SwingUtilities.invokeLater(new Runnable() {
                               public void run()
