@@ -135,7 +135,8 @@ public abstract class AbstractViewConfig extends ExtensibleViewConfig
         // reflected.
         if (attributeList == null) {
             Set attribute_set = getAttributeSet();
-            attributeList = new ArrayList(attribute_set);
+            attributeList = (attribute_set != null)
+                    ? new ArrayList(attribute_set) : new ArrayList();
         }
         return attributeList;
     }
@@ -306,7 +307,11 @@ public abstract class AbstractViewConfig extends ExtensibleViewConfig
     public static String generateTextSubviewXML(String text) {
         // quoteReplacement keeps '$' and '\' in the text literal. Without it, a "$1" in the text
         // would be read as a group reference.
-        return TEXT_SUBVIEW_TEMPLATE.replaceFirst("TEXT", Matcher.quoteReplacement(text));
+        return TEXT_SUBVIEW_TEMPLATE.replaceFirst("TEXT", Matcher.quoteReplacement(escapeXml(text)));
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
