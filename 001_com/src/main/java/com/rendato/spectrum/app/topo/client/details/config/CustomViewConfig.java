@@ -54,9 +54,12 @@ public class CustomViewConfig extends ExtensibleViewConfig
      */
     private CustomViewConfig(CustomViewConfig from) {
         super(from);
-        // Only the title tag and superclass state are copied. The table name, table config and
-        // panel class name are null in the clone.
+        // The title tag, table name, panel class name and superclass state are copied. The table
+        // config is shared with the clone, not duplicated.
         titleTag = from.titleTag;
+        tableConfigName = from.tableConfigName;
+        tableConfig = from.tableConfig;
+        modelTablePanelClassName = from.modelTablePanelClassName;
     }
 
     /**
