@@ -94,6 +94,7 @@ public class ViewHeaderConfig extends FieldGroupConfig
         }
         else if ("model-refresher-class".equals(childName))
         {
+            parsed = true;
             // Any Throwable, including linkage errors, is printed and ignored, so the class keeps
             // its previous value, null by default.
             try {
