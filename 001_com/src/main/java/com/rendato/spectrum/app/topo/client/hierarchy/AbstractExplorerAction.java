@@ -57,7 +57,7 @@ abstract class AbstractExplorerAction extends AbstractAction {
 
 	/**
 	 * Starts disabled. If the tree model, security manager or collection manager cannot be obtained,
-	 * the error is ignored and that field stays null.
+	 * the error is logged and that field stays null.
 	 */
 	protected AbstractExplorerAction(ApplicationContext appContext) {
 		this.appContext = appContext;
@@ -67,7 +67,9 @@ abstract class AbstractExplorerAction extends AbstractAction {
             treeModel = (HierarchyTreeModel)ContextFactory.constructContextObject("com.rendato.topo.HierarchyTreeModel", "global", appContext);
             userSec = (UserSecurityManager)ContextFactory.getContextObject("com.rendato.UserSecurityManager", "global", appContext);
             collMgr = (ClientCollectionManager)ContextFactory.constructContextObject("com.rendato.topo.CollectionManager", "global", appContext);
-        } catch(Throwable t){}
+        } catch(Throwable t){
+            ErrorLog.log("Could not obtain explorer context objects: " + t);
+        }
 	}
 
 	/**
