@@ -744,7 +744,7 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 							parentPathMap.put((CsModelHandle) n.getUserObject(), paths[i]);
 					}
 					parent.remove(j);
-					childIndices[index] = j;
+					childIndices[index] = j + index;
 					removedChildren[index] = child;
 					index++;
 					// Steps back because remove(j) shifted the following children down by one.
@@ -1407,7 +1407,7 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 
 		if (childCount > 0) {
 			if (isInTree(parent)) {
-				nodesWereInserted(parent, childIndices);
+				nodesWereInserted(parent, Arrays.copyOf(childIndices, childCount));
 			}
 			TreePath parentPaths[] = new TreePath[] { parent.getTreePath() };
 
