@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 public class AddToFavoritesAction extends AbstractAction implements CustomizableMenuAction, ContextMenuAction
 {
@@ -59,6 +60,7 @@ public class AddToFavoritesAction extends AbstractAction implements Customizable
             catch (Throwable ex)
             {
                 ex.printStackTrace();
+                WindowUtils.showMessageDialog(parent, ex.toString(), null, JOptionPane.ERROR_MESSAGE);
             }
         }
     }
