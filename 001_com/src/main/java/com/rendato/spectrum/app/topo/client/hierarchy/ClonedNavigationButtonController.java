@@ -56,6 +56,7 @@ public class ClonedNavigationButtonController implements
     private ContextPaneListener         m_contextListener;
     private WindowPanel                 m_windowPanel;
     private JFrame                      m_frame;
+    private WindowBus                   m_bus;
     /**
      * Reused by getTreePaths: target and flag are overwritten on each call.
      */
@@ -74,8 +75,7 @@ public class ClonedNavigationButtonController implements
         super();
         m_contextListener = contextListener;
         m_windowPanel = windowPanel;
-        // Only a JFrame gets title updates, and dispose unregisters from the bus only through
-        // m_frame.
+        // Only a JFrame gets title updates.
         if(w instanceof JFrame) {
             m_frame = (JFrame)w;
         }
@@ -108,6 +108,7 @@ public class ClonedNavigationButtonController implements
                 // Init window bus
                 WindowBus bus = WindowBus.getBus(w);
                 bus.registerStaticMessageListener(this);
+                m_bus = bus;
             }
         } catch(Throwable t){
             t.printStackTrace();
@@ -118,10 +119,11 @@ public class ClonedNavigationButtonController implements
      * Clean up after use (i.e., unregister listeners)
      */
     public void dispose() {
-        // Unregister before m_frame is cleared, since the bus is looked up from the frame.
-        if(m_frame != null) {
-            WindowBus bus = WindowBus.getBus(m_frame);
+        // Unregister from the bus this controller registered with.
+        if(m_bus != null) {
+            WindowBus bus = m_bus;
             bus.unregisterMessageListener(this);
+            m_bus = null;
         }
         if(m_navBtnController != null) {
             m_navBtnController.dispose();
@@ -318,7 +320,7 @@ public class ClonedNavigationButtonController implements
                         // Keeps the first path whose parent is the current path or one of its
                         // ancestors. For example, with current /A/B/C, candidate /A/B/X matches
                         // because /A/B is an ancestor.
-                        if(parent.isDescendant(currentTreePath)) {
+                        if(parent != null && parent.isDescendant(currentTreePath)) {
                             newSelectedPath = next;
                             break;
                         }
