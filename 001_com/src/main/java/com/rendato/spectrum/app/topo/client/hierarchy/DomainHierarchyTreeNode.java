@@ -227,9 +227,9 @@ public class DomainHierarchyTreeNode extends AbstractAlarmGroupTreeNode {
 		Object objName = getValueByAttrID(65646);
 		String returnValue = objName != null ? objName.toString() : null;
 		if (returnValue != null) {
-			// Only the text before the first space is returned. "Core (0xff)" gives "Core", and a
-			// name that itself contains a space is cut at that space.
-			int index = returnValue.indexOf(" ");
+			// The trailing hex id is removed. "Core (0xff)" gives "Core", and a name that itself
+			// contains a space is kept whole.
+			int index = returnValue.lastIndexOf(" (0x"); //$NON-NLS-1$
 			if (index != -1) {
 				returnValue = returnValue.substring(0, index);
 			}
