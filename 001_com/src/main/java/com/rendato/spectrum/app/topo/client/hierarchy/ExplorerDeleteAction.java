@@ -198,8 +198,8 @@ public class ExplorerDeleteAction extends AbstractExplorerAction {
 	}
 
 	/**
-	 * This runs on the pool thread. A Throwable from one action is printed, and the remaining
-	 * actions still run, but that action's errors are not added.
+	 * This runs on the pool thread. A Throwable from one action is printed and added to the error
+	 * list, and the remaining actions still run.
 	 */
 	private void invokeCustomExplorerActions(Component parentComp, ProgressDialog pd, Map map, List errorList) {
 		Iterator iter = map.entrySet().iterator();
@@ -214,6 +214,7 @@ public class ExplorerDeleteAction extends AbstractExplorerAction {
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
+				errorList.add(t.toString());
 			}
 		}
 		// This is always reached, because every Throwable is caught inside the loop.
