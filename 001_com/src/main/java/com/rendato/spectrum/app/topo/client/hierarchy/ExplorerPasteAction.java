@@ -213,7 +213,7 @@ public class ExplorerPasteAction
             	invokeCustomPasteAction( parentComp,
 						action,
 						parentNode,
-						pasteList );
+						new ArrayList(pasteList) );
    			}
         }
 	}
@@ -416,7 +416,7 @@ public class ExplorerPasteAction
 						    {
                                 TreePath[] paths = treeModel.getTreePaths(o);
                                 
-                                if (paths.length > 0)
+                                if (paths != null && paths.length > 0)
                                 {
                                 	FolderHierarchyTreeNode folder = 
                                             (FolderHierarchyTreeNode)paths[0].getLastPathComponent();
@@ -602,6 +602,8 @@ public class ExplorerPasteAction
         
         List pasteBufList = (List)appContext.getObject("com.rendato.topo.globalPasteList", "global");
 
+		parentNode = null;
+
 		if ( null == selectedTreePathList || selectedTreePathList.size() != 1 ||
 				pasteBufList == null || pasteBufList.size() == 0 )
         {
@@ -636,6 +638,7 @@ public class ExplorerPasteAction
         pasteList.clear();
 
 		parentObj = null;
+		parentNode = null;
         
         // A null buffer is passed on, because setContextInt treats it as empty.
         List pasteBufList = (List)appContext.getObject("com.rendato.topo.globalPasteList", "global");
@@ -648,6 +651,10 @@ public class ExplorerPasteAction
 
 		Object nodeToPasteTo = getTreeNode(newParentObj);
 		boolean bAllowPaste = null != nodeToPasteTo;
+		if ( !bAllowPaste )
+		{
+			setEnabled( false );
+		}
 		if ( nodeToPasteTo instanceof AttributeTreeNode )
 		{
 			Boolean entCI = (Boolean)((AttributeTreeNode)nodeToPasteTo).getValueByAttrID( 69679 );
