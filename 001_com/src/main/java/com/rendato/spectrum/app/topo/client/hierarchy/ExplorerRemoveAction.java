@@ -162,9 +162,10 @@ public class ExplorerRemoveAction extends AbstractExplorerAction
                 catch(Throwable ex)
                 {
                     ex.printStackTrace();
+                    errorList.add(ex.toString());
                 }
                 // pd.stop() comes after the catch, so the dialog is closed even when doRemove
-                // throws. The exception is only printed and never reaches the caller.
+                // throws. The exception is added to errorList so the caller can show it.
                 pd.stop();
             }
 
@@ -224,7 +225,7 @@ public class ExplorerRemoveAction extends AbstractExplorerAction
 				break;
 			}
 			boolean customRemove = false;
-			final Object mtype = parent.getValueByAttrID(65537);
+			final Object mtype = parent.getValueByAttrID(73448);
 			CustomExplorerAction action = getCustomExplorerAction(mtype, ActionType.REMOVE);
 			// A one-element list is used for the canRemoveFrom query. It is cleared straight away
 			// so the next path starts from an empty list.
