@@ -441,6 +441,7 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
     private AttributeTreeNode getTreeNode(HierarchyTreeModel treeModel, Object[] objPath, boolean addListener) {
         Object nodeObj=objPath[objPath.length-1];
         boolean valid=false;
+        boolean pending=false;
         TreePath[] paths=treeModel.getTreePaths(nodeObj);
         TreePath path;
         for(int i=0; (paths!=null) && (i < paths.length); i++) {
@@ -503,7 +504,9 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
                                 return "ExplorerTabRenderContext.getTreeNode";
                             }
                         });
+                        pending=true;
                     } catch(Throwable e) {
+                        e.printStackTrace();
                         
                     }
                 } else {
@@ -513,11 +516,11 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
             }
             break;
         }
-        // In the asynchronous branch valid is still false here. With addListener true, a tree
-        // listener is therefore also registered.
+        // In the asynchronous branch valid is still false here, but once the fetch is queued no
+        // tree listener is registered.
         if(valid) {
             notifyValidContext();
-        } else if(addListener) {
+        } else if(addListener && !pending) {
             treeModel.addTreeModelListener(new ContextTreeListener(treeModel, objPath));
         }
         
