@@ -881,7 +881,11 @@ implements ListSelectionListener, GetTreePathsListener, ExpandTreePathListener, 
                             {
                                 public void run()
                                 {
-                                    setContextCallListeners(fCurrentNode);
+                                    // Only apply if the user has not since selected something else.
+                                    if (fCurrentNode.getTreePath().equals(groupsTree.getSelectionPath()))
+                                    {
+                                        setContextCallListeners(fCurrentNode);
+                                    }
                                 }
                             });
                         }
