@@ -66,6 +66,6 @@ public class HierarchyToolBar extends JPanel implements TreeSelectionListener, W
 	 * Each selection change becomes the navigation controller's current path.
 	 */
 	public void valueChanged(TreeSelectionEvent e) {
-	    navBtnController.setCurrentTreePath(e.getPath());
+	    navBtnController.setCurrentTreePath(e.getNewLeadSelectionPath());
 	}
 }
