@@ -593,11 +593,11 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
           FolderHierarchyTreeNode servicesNode = findDomainServicesNode(node.getMH());
           if (null != servicesNode) {
               
-              // It is a top-level service - if it is already a child of root it is not a lost child
+              // It is a top-level service - if it is already a child of the services node it is not a lost child
               CsModelHandle nodeMH = node.getMH();
               for (int iTopLevelService=0; iTopLevelService<servicesNode.getChildCount(); iTopLevelService++) {
-                  TreeNode topLevelChild = (TreeNode)root.getChildAt(iTopLevelService);
-                  if ((topLevelChild instanceof ModelTreeNode) && (nodeMH == node.getMH())) {
+                  TreeNode topLevelChild = servicesNode.getChildAt(iTopLevelService);
+                  if ((topLevelChild instanceof ModelTreeNode) && nodeMH.equals(((ModelTreeNode) topLevelChild).getMH())) {
                       return null;
                   }
               }
@@ -1022,16 +1022,20 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
       List<AttributeTreeNode> childList = (List<AttributeTreeNode>) next.getValue();
       List<Integer> removedChildIndexList = new ArrayList<Integer>();
       List<MutableTreeNode> removedChildList = new ArrayList<MutableTreeNode>();
+      Map<Integer, MutableTreeNode> indexMap = new TreeMap<Integer, MutableTreeNode>();
       for (int i = 0; i < childList.size(); i++) {
         MutableTreeNode child = childList.get(i);
                 
         // Check that this child node is still contained, ie was not removed as part of a grandparent removal        
         int index = parent.getIndex(child);
         if (index != -1) {
-          removedChildIndexList.add(new Integer(index));
-          removedChildList.add(child);
-          parent.remove(index);
+          indexMap.put(new Integer(index), child);
         }
+      }
+      for (Map.Entry<Integer, MutableTreeNode> indexEntry : indexMap.entrySet()) {
+        removedChildIndexList.add(indexEntry.getKey());
+        removedChildList.add(indexEntry.getValue());
+        parent.remove(indexEntry.getValue());
       }
 
       int[] childIndicies = ArrayUtils.asIntArray((Collection<Integer>) removedChildIndexList);
@@ -1243,6 +1247,8 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
           removeFromFavorites(parent, Collections
               .singletonList(updatedNode.getUserObject()));
         }
+      } else {
+        super.fireTreeNodeUpdate((AttributeTreeNode) updatedNode, attrID);
       }
     } else if (attrID == 65545) { // Security String
       String secString = (String) updatedNode.getValueByAttrID(attrID);
