@@ -152,11 +152,10 @@ public class InitialViewPreferenceEditor
                     groupsTree.removeListSelectionListener(this);
                     groupsTree.setSelectionRow(0);
                     renderContext.setContext(groupsTree.getSelectionPath());
-                    // Set only for this refill so the saved tab is chosen. It is cleared
-                    // afterwards so later refills keep the user's current choice.
+                    // Set only for this refill so the saved tab is chosen. initComboBox clears it
+                    // once the combo has been filled so later refills keep the user's current choice.
                     tabNameToSelect = prevPref.getContentsTabName();
                     initComboBox();
-                    tabNameToSelect = null;
                     groupsTree.addListSelectionListener(this);
                 }
 
@@ -252,6 +251,7 @@ public class InitialViewPreferenceEditor
         if(userSec != null && prevPref != null) {
             treeModel.removeTreeModelListener(userSecTMListener);
             tabNames = initTabNameComboBox(tabNameCB, tabPanelFactory, userSec, renderContext, tabNameToSelect);
+            tabNameToSelect = null;
         } else if(userSecTMListener == null) {
             userSecTMListener = new TreeModelListener() {
                 @Override
@@ -421,6 +421,7 @@ public class InitialViewPreferenceEditor
             }
         }
         prevPref = null;
+        newPref = null;
         return pref;
     }
 }
