@@ -202,6 +202,8 @@ public class NavigationButtonController implements JHistoryToolBarButton.History
         //Undo stuff.
         backButton.removeHistoryToolBarActionListener(this);
         forwardButton.removeHistoryToolBarActionListener(this);
+        releaseAction(backAction);
+        releaseAction(forwardAction);
         backAction = null;
         forwardAction = null;
         goUpAction = null;
@@ -210,6 +212,14 @@ public class NavigationButtonController implements JHistoryToolBarButton.History
 
 		backButton = null;
 		forwardButton = null;
+    }
+
+    private void releaseAction(ClickButtonAction action) {
+        if (action == null)
+            return;
+        action.button.getModel().removeChangeListener(action);
+        if (action.button != backButton && action.button != forwardButton)
+            action.button.removeHistoryToolBarActionListener(this);
     }
 
     /**
@@ -320,7 +330,7 @@ public class NavigationButtonController implements JHistoryToolBarButton.History
             }
         }
         // The menu descriptions copy the button tooltips, which change as the stacks change.
-        if (null != currentPath) { //reset currentPath was valid
+        if (null != currentPath && backAction != null && forwardAction != null) { //reset currentPath was valid
             backAction.putValue(AbstractAction.LONG_DESCRIPTION,
                                 backButton.getToolTipText());
             forwardAction.putValue(AbstractAction.LONG_DESCRIPTION,
@@ -380,12 +390,14 @@ public class NavigationButtonController implements JHistoryToolBarButton.History
                 forwardButton.pop();
             }
             
-            // Needs the actions created by init. Forward is now empty, so its description is
+            // Skipped when init built no actions. Forward is now empty, so its description is
             // cleared.
+            if (backAction != null && forwardAction != null) {
             backAction.putValue(AbstractAction.LONG_DESCRIPTION,
                                 backButton.getToolTipText());
             forwardAction.putValue(AbstractAction.LONG_DESCRIPTION,
                                    "");
+            }
             updateGoUpButton();
         }
     }
