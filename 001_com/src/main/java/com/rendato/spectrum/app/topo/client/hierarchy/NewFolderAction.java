@@ -87,6 +87,8 @@ public class NewFolderAction extends AbstractAction {
         	// manager, not the local tree model. isDescendant is also true for that folder itself.
         	if (chf != null &&
                 chf.getTreePath().isDescendant(parentNode.getTreePath())) {
+        		// Without a collection manager no collection folder can be created.
+        		if (collMgr == null) return;
         		String userObj;
         		if (parentNode == chf)
         			//the selected node was the 'Collection Hierarchy' folder itself
