@@ -306,7 +306,7 @@ public class SelectFavoritesFolderDialog extends DDialog implements ActionListen
     {
     FolderHierarchyTreeNode selectedNode = null; 
     
-    TreePath path = e.getPath();
+    TreePath path = e.getNewLeadSelectionPath();
     if (path != null)
       {
       FolderNode fn = (FolderNode) path.getLastPathComponent();
