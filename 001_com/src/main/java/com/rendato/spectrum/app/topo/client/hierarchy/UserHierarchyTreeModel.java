@@ -288,7 +288,7 @@ public class UserHierarchyTreeModel extends AbstractHierarchyTreeModel implement
             // Backslashes are doubled before URL encoding. For example, a\b becomes a\\b and is
             // sent as a%5C%5Cb.
             String name = prefUserName.replaceAll("\\\\", "\\\\\\\\");
-            name = name.replaceAll("\"", "\\\"");
+            name = name.replaceAll("\"", "\\\\\"");
             try
             {
                 // If encoding throws, the escaped but unencoded name is appended.
@@ -329,11 +329,30 @@ public class UserHierarchyTreeModel extends AbstractHierarchyTreeModel implement
                     }
                 });
             }
+            else
+            {
+                releaseIfStopped();
+            }
         }
         catch (Throwable t)
         {
             t.printStackTrace();
+            releaseIfStopped();
         }
+    }
+
+    private void releaseIfStopped()
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                if (!started)
+                {
+                    stop();
+                }
+            }
+        });
     }
       
 }
