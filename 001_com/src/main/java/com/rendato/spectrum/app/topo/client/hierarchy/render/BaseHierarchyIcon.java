@@ -158,8 +158,8 @@ public abstract class BaseHierarchyIcon implements DynamicIcon, Icon
     }
 
     /**
-     * Only the fill color is updated. A null attribute keeps the previous fill, and since this
-     * icon itself is returned, the color carries over to the next cell.
+     * Only the fill color is updated. A null attribute resets the fill to the default, since this
+     * icon itself is returned and would otherwise carry the color over to the next cell.
      */
     public Icon getIconComponent(RenderContext renderContext)
     {        
@@ -169,6 +169,10 @@ public abstract class BaseHierarchyIcon implements DynamicIcon, Icon
         {
             rollupStatus = cond.intValue();
             setIconColorByCondition(rollupStatus);
+        }
+        else
+        {
+            iconColor = ColorMap.GREEN_CONDITION;
         }
         
         return this;        
