@@ -468,7 +468,7 @@ public abstract class AbstractTopologyListTabPanel extends ServiceStatusTabPanel
 	    {
 	    	// The repository call runs on the global thread pool, off the Swing thread.
 	    	// verifyTableConfig is posted back with invokeLater because it resets the table. If
-	    	// the lookup throws, verifyTableConfig and handleVerificationOfTC are not called.
+	    	// the lookup throws, verifyTableConfig still runs with class and type 0.
 	    	ThreadPool.addToGlobalQueue(new ThreadTask()
 		{
 		    public void performTask()
@@ -495,6 +495,13 @@ public abstract class AbstractTopologyListTabPanel extends ServiceStatusTabPanel
 			catch (Exception e)
 			{
 			    e.printStackTrace();
+			    SwingUtilities.invokeLater(new Runnable()
+				{
+				    public void run()
+				    {
+					verifyTableConfig(renderContext, containerObj, 0, 0, selectedObj, nodeOfInterest);
+				    }
+				});
 			}
 		    }
 		    public String getName()
@@ -600,8 +607,10 @@ public abstract class AbstractTopologyListTabPanel extends ServiceStatusTabPanel
     {
     	// Listeners come off before the table panel is disposed, so no tree or table event reaches
     	// a disposed table.
-    	treeModel.removeTreeModelListener(this);
-	removeTopologyListTabPanel();
+    	if (treeModel != null)
+    	    treeModel.removeTreeModelListener(this);
+	if (tablePanel != null)
+	    removeTopologyListTabPanel();
 	Disposer.defaultDispose(this);
     }
     
