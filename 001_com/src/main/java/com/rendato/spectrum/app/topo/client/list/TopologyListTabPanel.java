@@ -213,6 +213,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 					// attributes.
 					table.getSelectionModel().clearSelection();
 					backEndModel.removeAllRows();
+					previousContObj = null;
 				}
 			}
 		}
@@ -572,6 +573,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 			cutAction.setContext( previousContObj, selectedObjList );
 			copyAction.setContext(selectedObjList);
 			deleteAction.setContext( selectedObjList );
+			removeAction.setContext( previousContObj, selectedObjList );
 		}
 		setStatusBorder(currentDomainID);
 
