@@ -198,14 +198,16 @@ public class ModelLockManager implements ClientUpdateListener, ContextObject, Ht
         }
 
         message = ResourceManager.formatString(this.getClass(), "alreadyLocked", new Object[] { modelName });
+      }
+    }
 
-        // A caller-supplied errorText takes the message instead of a dialog. A dialog needs both a
-        // parent and showMessage.
-        if (errorText != null) {
-          errorText.value = message;
-        } else if ((parent != null) && showMessage) {
-          WindowUtils.showMessageDialog(parent, message, ResourceManager.getString(this.getClass(), "title", null), 1);
-        }
+    // A caller-supplied errorText takes the message instead of a dialog. A dialog needs both a
+    // parent and showMessage.
+    if (!lockIt) {
+      if (errorText != null) {
+        errorText.value = message;
+      } else if ((parent != null) && showMessage) {
+        WindowUtils.showMessageDialog(parent, message, ResourceManager.getString(this.getClass(), "title", null), 1);
       }
     }
 
@@ -342,6 +344,13 @@ public class ModelLockManager implements ClientUpdateListener, ContextObject, Ht
   public void unlockModel(CsModelHandle mh, ModelLocker locker, Component parent) {
     if (parent == null) {
       unlockModel(mh, locker);
+      return;
+    }
+
+    synchronized (lockMap) {
+      if (lockMap.get(mh) == locker) {
+        lockMap.remove(mh);
+      }
     }
 
     try {
@@ -392,6 +401,9 @@ public class ModelLockManager implements ClientUpdateListener, ContextObject, Ht
 
       try {
         String request = "topo/modelunlock?mh=" + mh;
+        if (isModelerHandle(mh)) {
+          request += "&id=" + locker.hashCode();
+        }
 
         HttpUtils.post(request, null, null);
 
