@@ -87,6 +87,8 @@ public class RelationRepository extends AbstractRelationRepository implements
 
 	protected void destroy()
 	{
+		updatePoller.removeReconnectListener(this);
+		updatePoller.removeDataListener(this, ClientRelationConfig.RELATION_DATA_MODEL_NAME);
 		// Queued stop-watch and read jobs run only while this queue is running.
 		configQueue.stop();
 	}
