@@ -136,7 +136,9 @@ public class ActionButtonCellRenderer extends AbstractButtonCellRenderer
 	 */
 	public void actionPerformed(ActionEvent e)
 	{
-		if ((mh != null) && (actionID != 0) && prompt())
+		final CsModelHandle clickedMh = mh;
+		final int clickedActionID = actionID;
+		if ((clickedMh != null) && (clickedActionID != 0) && prompt())
 		{		
 			final ProgressDialog pd = new ProgressDialog(this, getText(), true);						
 			// Queued before pd.show(); the worker closes the dialog with pd.stop() once doAction
@@ -147,7 +149,7 @@ public class ActionButtonCellRenderer extends AbstractButtonCellRenderer
 				{
 					// Runs on a pool thread, so every dialog below is posted back to the event
 					// thread with invokeLater.
-					ModelActionResults results = ModelAPI.doAction(mh, actionID, null);
+					ModelActionResults results = ModelAPI.doAction(clickedMh, clickedActionID, null);
 					pd.stop();
 					
 					String error = null;
