@@ -108,7 +108,7 @@ public class ActionButtonPanelCellRenderer extends JPanel implements FieldCellRe
     	// again.
     	if (buttons != null)
     	{
-	    	for (int i = 0; i < toolTipText.length; ++i)
+	    	for (int i = 0; (i < toolTipText.length) && (i < buttons.length); ++i)
 	    	{
 	    		// An entry of only spaces leaves that button with no tooltip.
 	    		if ((toolTipText != null) && (toolTipText[i].trim().length() != 0))
@@ -179,7 +179,7 @@ public class ActionButtonPanelCellRenderer extends JPanel implements FieldCellRe
 	{
 		boolean result = true;
 		// A blank entry means that button acts without asking.
-		if ((prompt != null) && (prompt[i].trim().length() != 0))
+		if ((prompt != null) && (i < prompt.length) && (prompt[i].trim().length() != 0))
 		{
 			if (!prompt[i].startsWith("<html>")) 
 			{
@@ -235,7 +235,8 @@ public class ActionButtonPanelCellRenderer extends JPanel implements FieldCellRe
 				break;
 			}
 		}
-		if ((mh != null) && (actionID[id] != 0) && prompt(id))
+		final CsModelHandle handle = mh;
+		if ((handle != null) && (actionID != null) && (id < actionID.length) && (actionID[id] != 0) && prompt(id))
 		{		
 			// Copied to a final local so the task and getName use the index fixed at click time.
 			final int index = id;
@@ -245,8 +246,8 @@ public class ActionButtonPanelCellRenderer extends JPanel implements FieldCellRe
 				public void performTask()
 				{
 					int id = index;
-					// mh is read when the task runs, not when the button was clicked.
-					ModelActionResults results = ModelAPI.doAction(mh, actionID[id], null);
+					// The handle is the one read when the button was clicked, not when the task runs.
+					ModelActionResults results = ModelAPI.doAction(handle, actionID[id], null);
 					pd.stop();
 					
 					String error = null;
@@ -277,7 +278,7 @@ public class ActionButtonPanelCellRenderer extends JPanel implements FieldCellRe
 							}
 						});
 					}
-					else if (confirmSuccess[id])
+					else if ((confirmSuccess != null) && (id < confirmSuccess.length) && confirmSuccess[id])
 					{
 						SwingUtilities.invokeLater(new Runnable()
 						{
@@ -300,7 +301,7 @@ public class ActionButtonPanelCellRenderer extends JPanel implements FieldCellRe
 				{
 					// Name carries the handle and the action ID, so queued tasks can be told
 					// apart.
-					return "ActionButtonPanelCellRenderer.actionPerformed: " + mh + ", action: " + Attribute.toString(actionID[index]);
+					return "ActionButtonPanelCellRenderer.actionPerformed: " + handle + ", action: " + Attribute.toString(actionID[index]);
 				}
 			});
 
