@@ -190,7 +190,7 @@ public class AttrToggleButtonCellRenderer extends AbstractButtonCellRenderer
 	{		
 		try
 		{
-			// Any failure from here on, including the parse, is printed and nothing is written.
+			// Any failure from here on, including the parse, is printed and reported, and nothing is written.
 			ModelRepository modelRep = (ModelRepository) ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", appContext);
 		
 			// Parse the next value as the class of the displayed value
@@ -209,6 +209,7 @@ public class AttrToggleButtonCellRenderer extends AbstractButtonCellRenderer
 		catch (Throwable ex)
 		{
 			ex.printStackTrace();
+			WindowUtils.showMessageDialog(this, String.valueOf(ex), getText(), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
