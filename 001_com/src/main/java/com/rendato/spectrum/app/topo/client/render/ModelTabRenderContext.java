@@ -159,6 +159,9 @@ public class ModelTabRenderContext extends TabRenderContext implements
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (!async) {
+                setContext(new ArrayList());
+            }
         }
     }
 
