@@ -235,6 +235,8 @@ public class ModelRepository extends AbstractModelRepository implements
     //////////////////////////////////////////////////////////////////////////////////
     protected void destroy() {
         userSec.removePrivilegeListener(this);
+        updatePoller.removeReconnectListener(this);
+        updatePoller.removeDataListener(this, ClientModelConfiguration.DATA_MODEL_NAME);
         configQueue.stop();
     }
 
@@ -1568,7 +1570,7 @@ public class ModelRepository extends AbstractModelRepository implements
 
     public void writeModel(CsModelHandle mh, int attrID, Object value, ModelListener l,
                            String privAppScope, String privName) {
-        writeModel(mh, Collections.singletonList(new Attribute(attrID, value)),
+        writeModel(mh, new ArrayList<Attribute>(Collections.singletonList(new Attribute(attrID, value))),
                    l, privAppScope, privName);
     }
 
@@ -1579,7 +1581,7 @@ public class ModelRepository extends AbstractModelRepository implements
 
     public void writeModels(List<CsModelHandle> mhList, int attrID, Object value,
                             ModelListener l, String privAppScope, String privName) {
-        writeModels(mhList, Collections.singletonList(new Attribute(attrID, value)), 
+        writeModels(mhList, new ArrayList<Attribute>(Collections.singletonList(new Attribute(attrID, value))), 
                     l, privAppScope, privName);
     }
 
@@ -2220,6 +2222,8 @@ public class ModelRepository extends AbstractModelRepository implements
             startTime = System.currentTimeMillis();
         }
         HttpConnection connection = null;
+        Inflater inf = null;
+        ObjectInputStream ois = null;
         Map<CIData, CIData> ciMap = new HashMap<CIData, CIData>();
         
         try {
@@ -2234,22 +2238,18 @@ public class ModelRepository extends AbstractModelRepository implements
     		if (statusCode == 200) {
     			InputStream is = method.getResponseBodyAsStream();
 
-                Inflater inf = null;
                 if (Compressor.getCompressionLevel() != Deflater.NO_COMPRESSION) {
                     inf = new Inflater();
                     is = new DecompressInputStream(is, inf, Compressor.getCompressBufSize());
                 }
             
-    		    ObjectInputStream ois = new ObjectInputStream(is);
+    		    ois = new ObjectInputStream(is);
                 
     		    while(true){
     		        CIData cid = (CIData) ois.readUnshared();
     		        //The back-end will send null to indicate end of ciData
                     // Connector ID is not needed in ciMap unless it needs to be persisted
     		        if(cid == null) {
-    		            ois.close();
-                        if ( inf != null )
-                           inf.end();
 
     		        	break;
     		        }
@@ -2282,6 +2282,14 @@ public class ModelRepository extends AbstractModelRepository implements
             ErrorLog.log("getTopLevelCIs request failed: " +
                 HttpUtils.getExceptionText(e));
     	} finally {
+            if (ois != null) {
+                try {
+                    ois.close();
+                } catch (IOException e) {
+                }
+            }
+            if (inf != null)
+                inf.end();
             if (connection != null)
                 connection.close();
         }
