@@ -545,6 +545,7 @@ public abstract class AbstractSearchResultsPanel extends ServiceStatusTabPanel i
         }
 
         if (!isCloned()) {
+            displayTable.removeMouseListener(this);
             displayTable.addMouseListener(this);
         }
 
