@@ -115,8 +115,7 @@ public abstract class AbstractSearchTreeTabPanel extends TabPanel implements Lis
       tableConfig = getTableConfig(pc);
       tableModel = new ClientPreferenceTreeTableModel(searchConfigMgr, tableConfig, sourceRenderContext, context);
     } catch (Exception e) {
-      e.printStackTrace();
-      return;
+      throw new IllegalStateException(e);
     }
 
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
