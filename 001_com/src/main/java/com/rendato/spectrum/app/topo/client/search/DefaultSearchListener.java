@@ -217,9 +217,9 @@ public class DefaultSearchListener implements SearchListener {
          //save the list of landscapes and their IDs
          this.allowOnlyLandscapes = allow_only_landscapes;
          if (landscape_ids != null){
-            // The caller's list itself is kept, so a later setFilter clears and refills that same
-            // list.
-            this.allowedDomainIDs = landscape_ids;            
+            // A copy of the caller's list is kept, so a later setFilter clears and refills only
+            // that copy.
+            this.allowedDomainIDs = new ArrayList<Long>(landscape_ids);            
          }else{
             this.allowedDomainIDs.clear();
          }
@@ -351,7 +351,7 @@ public class DefaultSearchListener implements SearchListener {
                this,resultsTable.getStaticAttrIDList());
          }
       } else {
-         if (!promptList.isEmpty()) {
+         if ((promptList != null) && !promptList.isEmpty()) {
             SearchPromptDialog promptDialog = new SearchPromptDialog(resultsTable, promptList, 
                   currentSearchNode.toString(), event.isSelTable());
             promptDialog.setFilter(allowOnlyLandscapes);
