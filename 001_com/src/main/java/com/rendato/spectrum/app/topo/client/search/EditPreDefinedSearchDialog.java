@@ -99,6 +99,8 @@ public class EditPreDefinedSearchDialog extends DDialog implements ActionListene
 
     Container content = getContentPane();
     content.add(msgLabel, "1, 1, 3, 1");
+    content.add(privLabel, "1, 3");
+    content.add(privCB, "3, 3");
     content.add(btnPanel, "1, 5, 3, 5");
     setResizable(false);
     pack();
