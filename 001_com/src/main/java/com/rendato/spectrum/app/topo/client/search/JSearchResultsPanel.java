@@ -120,7 +120,8 @@ public class JSearchResultsPanel
         }
         catch (ContextException e)
         {
-            e.printStackTrace();
+            ErrorLog.logExceptionWithStack(e);
+            return;
         }
 
         JPanel mainPanel = new JPanel();
