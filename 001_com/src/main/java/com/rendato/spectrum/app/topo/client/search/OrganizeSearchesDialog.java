@@ -101,6 +101,7 @@ public class OrganizeSearchesDialog extends DDialog
         public void valueForPathChanged(TreePath path, Object newValue) {
             SearchNode node = (SearchNode) path.getLastPathComponent();
             node.name = (String) newValue;
+            nodeChanged(node);
         }
         
         /**
@@ -374,7 +375,7 @@ public class OrganizeSearchesDialog extends DDialog
     // search requests.
    private void applyChanges() {
        ArrayList<SaveSearchRequest> requestList = new ArrayList<SaveSearchRequest>();
-       HashSet<String> newFolderSet = new HashSet<String>();
+       HashSet<SearchTreeNode> newFolderSet = new HashSet<SearchTreeNode>();
        
        // Walk through the entire tree finding whether any new nodes have been
        // created.  Nodes that don't exist in the original config tree are new.
@@ -393,9 +394,9 @@ public class OrganizeSearchesDialog extends DDialog
                        parent.searchNode.getChildCount());;
                requestList.add(makeSaveSearchRequest(node.searchNode));
                // After this pass these nodes are found in the config tree, so the set keeps the
-               // second pass from saving them again. The set is keyed by name, so an original node
-               // sharing a new folder's name is skipped as well.
-               newFolderSet.add(node.searchNode.getName()); // keep track of the newly created folder.
+               // second pass from saving them again. The set holds the config nodes themselves, so
+               // an original node sharing a new folder's name is still processed.
+               newFolderSet.add(node.searchNode); // keep track of the newly created folder.
            }
        }
 
@@ -408,7 +409,7 @@ public class OrganizeSearchesDialog extends DDialog
        while (e2.hasMoreElements()) {
            SearchNode node = e2.nextElement();
            SearchTreeNode origNode = findOriginalNode(node);
-           if (origNode != null && !newFolderSet.contains(node.searchNode.getName())) {
+           if (origNode != null && !newFolderSet.contains(node.searchNode)) {
                // See if this node has moved into a new parent node.
                SearchNode parent = (SearchNode) node.getParent();
                boolean add = false;
