@@ -116,7 +116,7 @@ public class SaveSearchDialog extends DDialog implements ActionListener {
 		descField = new JTextField(ResourceManager.getString(this.description, null));
 
 		// priv
-		new JLabel(ResourceManager.getString(SaveSearchDialog.class, "privLabel", null));
+		JLabel privLabel = new JLabel(ResourceManager.getString(SaveSearchDialog.class, "privLabel", null));
 		// The combo box always holds initialPriv, so the OK handler reads this value back unless
 		// the user picks another.
 		privCB = createPrivComboBox(userSec, initialPriv);
@@ -148,6 +148,8 @@ public class SaveSearchDialog extends DDialog implements ActionListener {
 		content.add(helpLabel, "1, 3, 3, 3");
 		content.add(descLabel, "1, 5");
 		content.add(descField, "3, 5");
+		content.add(privLabel, "1, 7");
+		content.add(privCB, "3, 7");
 		// Row 9 is the only filling row, so the folder panel takes any extra height when the
 		// dialog is resized.
 		content.add(saveInPanel, "1, 9, 3, 9");
