@@ -96,12 +96,12 @@ public class SearchComboBoxPanel extends JPanel implements ActionListener {
 			searchComboBox = new JComboBox(searchList.toArray());
 			add(searchComboBox);
 			// The combo box already selected its first item when it was built, before this
-			// listener was attached, so no event fired. Find stays disabled until the user makes a
+			// listener was attached, so no event fired. Find is enabled below from that initial
 			// selection.
 			searchComboBox.addActionListener(this);
 			findButton = new JToolBarButton("Find", FIND_ICON, FIND_ROLLOVER_ICON, FIND_DISABLED_ICON,
 					ResourceManager.getString("com.rendato.spectrum.app.topo.client.search.runsearch_tooltip"));
-			findButton.setEnabled(false);
+			findButton.setEnabled(searchComboBox.getSelectedIndex() > -1);
 			add(findButton);
 			findButton.addActionListener(this);
 		}
