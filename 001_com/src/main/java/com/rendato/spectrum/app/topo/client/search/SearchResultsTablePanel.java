@@ -161,8 +161,9 @@ public class SearchResultsTablePanel extends JPanel
         this.createDisplayTable(null);
 
         // Reset the table used to display profile data
-        ((ClientModelListTableModel) this.displayTable
-                .getDataTableModel()).removeAllRows();
+        if (this.displayTable != null)
+            ((ClientModelListTableModel) this.displayTable
+                    .getDataTableModel()).removeAllRows();
     }
 
     /**
@@ -402,13 +403,14 @@ public class SearchResultsTablePanel extends JPanel
         }
 
         // See if the table needs to be changed
-        if (!Objects.equals(this.previousTableConfig, this.currentTableConfig))
+        if (this.displayTable == null
+                || !Objects.equals(this.previousTableConfig, this.currentTableConfig))
         {
             // Update table config to current
             this.previousTableConfig = this.currentTableConfig;
 
             // previousTableConfig is updated before the build is attempted, so if the build fails,
-            // later calls with the same config name do not retry it.
+            // later calls with the same config name retry it only while no table exists.
             TableConfig tableConfig = null;
             ApplicationContext useAppContext;
 
@@ -472,7 +474,8 @@ public class SearchResultsTablePanel extends JPanel
             }
 
             // Add the newly created table to this panel
-            this.add(this.displayTable);
+            if (this.displayTable != null)
+                this.add(this.displayTable);
         }
         else if (attributeTableModel != null)
         {
