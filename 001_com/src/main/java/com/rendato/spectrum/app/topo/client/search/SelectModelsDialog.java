@@ -311,7 +311,7 @@ public class SelectModelsDialog extends DDialog implements ActionListener, ListS
       }
       catch (ContextException e)
       {
-         System.out.println("ResourceLocatePanel" + e);
+         throw new IllegalStateException("ResourceLocatePanel", e);
       }
 
       // Add the split pane to the dialog
