@@ -147,8 +147,9 @@ public class SelectSearchTreePanel extends JPanel implements ActionListener,
 	        topPanel.setLayout(new TableLayout(new double[][] {
 	                {-3, -3, -1, -3}, // columns
 	                {-1}})); // rows
-	        // labelText is looked up as a resource key, not shown verbatim.
-	        searchLabel = new JLabel(ResourceManager.getString(labelText));
+	        // labelText is looked up as a resource key, unless it is the already resolved default label.
+	        searchLabel = new JLabel(labelText == DEFAULT_LABEL
+	                ? labelText : ResourceManager.getString(labelText));
 	        
 	    	findButton = new JToolBarButton("Find",
 	                FIND_ICON,
