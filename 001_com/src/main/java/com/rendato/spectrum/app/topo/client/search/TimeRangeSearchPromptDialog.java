@@ -71,6 +71,7 @@ public class TimeRangeSearchPromptDialog extends SearchPromptDialog
 	        {
                 // A parse failure or a missing value shows the exception text as the message.
                 errMsg = ex.toString();
+                rangeOrderOK = false;
 	        }
 	        if(false == rangeOrderOK)
 	        {
