@@ -184,8 +184,9 @@ public abstract class AbstractPseudoAttrTablePanel extends JPanel implements Dis
      * @param editable_attrs An array of attributes that are editable
      */
     public void setEditableAttrIDs(int[] editable_attrs)  {
-        // Requires the base model to have been created.
-        tableModel.setEditableAttrIDs(editable_attrs);
+        // Does nothing when the base model was not created.
+        if (tableModel != null)
+            tableModel.setEditableAttrIDs(editable_attrs);
     }
 
     /**
