@@ -56,7 +56,7 @@ public class ClientModelListTableModel extends AbstractModelListTableModel imple
     // Incremented whenever a read in progress should be abandoned, e.g. when
     // the table is reused with new data. A reading thread keeps going only
     // while the counter still has the value it saw when it started.
-    private int reuseCounter = 1;
+    private volatile int reuseCounter = 1;
     private boolean isRefreshing = false;
 
     /**
@@ -206,6 +206,7 @@ public class ClientModelListTableModel extends AbstractModelListTableModel imple
         if (staticAttrIDList != null) {
             attrColumnMap.addAll(staticAttrIDList);
         }
+        attrIDList = attrColumnMap.getAttributeList();
         ThreadPool.addToGlobalQueue(this);
     }
 
