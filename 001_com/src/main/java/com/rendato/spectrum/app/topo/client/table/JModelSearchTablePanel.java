@@ -21,7 +21,7 @@ public class JModelSearchTablePanel extends JModelTablePanel implements SearchLi
 
     private static final long serialVersionUID = 1L;
     private ClientSearchManager searchManager;
-    private double currentSearchID;
+    private double currentSearchID = -1.0;
     private TableConfig tableConfig;
     
     private static final void log(String s) {
