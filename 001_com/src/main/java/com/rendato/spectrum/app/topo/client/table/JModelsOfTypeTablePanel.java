@@ -53,7 +53,7 @@ public class JModelsOfTypeTablePanel extends JPanel implements Disposable, Model
     protected String tableConfigurationName = "table-model-config";
     protected String subAppName = "topo";
     protected String printNameTag = null;
-    private boolean initialized = true;
+    private boolean initialized = false;
 
     private JPanel actionPanel = null;
 
@@ -311,8 +311,8 @@ public class JModelsOfTypeTablePanel extends JPanel implements Disposable, Model
                                                                                    "application",
                                                                                    applicationContext );
              modelTablePanel = new JModelTablePanel( new ClientModelListTableModel( table_config.getAttributeList(), attr_config, 20, true ), table_config, this.applicationContext, printNameTag, true );
-             // Any failure while building the panels is printed and construction goes on, so the
-             // fields set so far keep their values.
+             // Any failure while building the panels is printed and rethrown, so construction
+             // stops.
              modelTablePanel.setVisible( true );
              //
              // action panel to hold all action buttons and panels
@@ -329,6 +329,7 @@ public class JModelsOfTypeTablePanel extends JPanel implements Disposable, Model
          catch (Throwable e)
          {
              e.printStackTrace();
+             throw new IllegalStateException( "Unable to create the table panel", e );
          }
 
         add( modelTablePanel, BorderLayout.CENTER );
