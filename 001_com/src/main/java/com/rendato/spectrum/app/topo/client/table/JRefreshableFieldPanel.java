@@ -59,7 +59,7 @@ public class JRefreshableFieldPanel extends JFieldPanel implements OnDemandCompo
     {
         // Create the panel
         super(context, null, locale);
-        attributes = fieldGroupConfig.getAttributeList();
+        attributes = (fieldGroupConfig == null) ? null : fieldGroupConfig.getAttributeList();
         // This is called from the constructor, so an override runs before any subclass field
         // initializers, and before fieldGroupConfig and aolRenderContext are set here.
         this.modelRefresher = createModelRefresher(context);
@@ -77,7 +77,8 @@ public class JRefreshableFieldPanel extends JFieldPanel implements OnDemandCompo
         // Without a column map, one is built from the configured attributes in list order.
         if (acm == null) {
             acm = new AttributeColumnMap();
-            acm.addAll(attributes);
+            if (attributes != null)
+                acm.addAll(attributes);
         }
         this.model.setAttrColumnMap(acm);
 
