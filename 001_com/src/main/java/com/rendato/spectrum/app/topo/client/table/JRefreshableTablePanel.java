@@ -914,7 +914,7 @@ public class JRefreshableTablePanel extends JTablePanel implements OnDemandCompo
             // And add a document listener to update the tooltip while the user types the value
             JSpinner.NumberEditor editor = (JSpinner.NumberEditor) numOfRows.getEditor();
             JFormattedTextField ftf = editor.getTextField();
-            Document doc = ftf.getDocument();
+            doc = ftf.getDocument();
             // Typed text is committed on each change, so the get-next tooltip follows the value
             // while the user types.
             doc.addDocumentListener(this);
@@ -1196,6 +1196,8 @@ public class JRefreshableTablePanel extends JTablePanel implements OnDemandCompo
      */
     public void updateRow() {
         int[] rows = getTable().getSelectedRows();
+        if (rows.length == 0)
+            return;
 
         if (maxDebugOn()) {
             log("- Update pushed - Refreshing the following row: ");
