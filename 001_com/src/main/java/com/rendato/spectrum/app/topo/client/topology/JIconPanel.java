@@ -253,7 +253,7 @@ public class JIconPanel extends JPanel implements Disposable {
     private static TopologyPipe[] pipes = new TopologyPipe[0];
 
     private MutableTopologyModel myModel = new MutableTopologyModel();
-    private TopologyModel[] models = new TopologyModel[1];
+    private TopologyModel[] models = new TopologyModel[] { myModel };
 
     SingleModelTopologyDataModel() {
     }
