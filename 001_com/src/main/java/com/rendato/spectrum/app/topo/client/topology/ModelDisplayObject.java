@@ -657,6 +657,8 @@ public class ModelDisplayObject implements TopologyDisplayObject {
      */
     public void adjust(Graphics g) {
         // Replace the graphics context with a clone of the given one.
+        if (graphicsContext != null)
+            graphicsContext.dispose();
         graphicsContext = g.create();
 
         ((Graphics2D)graphicsContext).scale(modelZoomScale, modelZoomScale);
