@@ -29,7 +29,7 @@ public abstract class AbstractIconCompConfig extends AbstractBaseConfig implemen
 
     /**
      * -1 means the XML gave no "index" attribute. The field is private and the copy constructor
-     * does not set it, so a copy always reports -1.
+     * copies it from the original.
      */
     private int index = -1;  // the draw order index of this component
     protected CellColorConfig colorConfig = null;   // the colors used to draw this component
@@ -47,8 +47,8 @@ public abstract class AbstractIconCompConfig extends AbstractBaseConfig implemen
      */
     protected Set attributeSet = null; // all the attributes name that effect this cell config object
     /**
-     * Built from the attribute set on the first request, then returned as the same instance every
-     * time after that.
+     * Built from the attribute set on the first request, then returned as the same instance until
+     * the attribute set is cleared, when it is rebuilt.
      */
     private List attributeList = null;   // all the attributes name that effect this cell config object
 
@@ -72,6 +72,7 @@ public abstract class AbstractIconCompConfig extends AbstractBaseConfig implemen
         // other. The attribute caches are left null, so the copy computes its own set on first
         // use.
         super(other);
+        index = other.index;
         colorConfig = other.colorConfig;
         bgShape = other.bgShape;
         bgShapeBorder = other.bgShapeBorder;
@@ -164,6 +165,7 @@ public abstract class AbstractIconCompConfig extends AbstractBaseConfig implemen
         if ((childName != null) && (childName.endsWith("-color")))
         {
             parsed = true;
+            attributeSet = null;
             colorConfig = SwingConfigHelper.parseCellColorConfig(child, parse_context,
                     refConfigFactory, imposedSubAppName);
         }
@@ -254,7 +256,7 @@ public abstract class AbstractIconCompConfig extends AbstractBaseConfig implemen
      *****************************************************************************************************************************/
     public List getAttributeList()
     {
-        if (attributeList == null)
+        if ((attributeList == null) || (attributeSet == null))
         {
             Set attribute_set = getAttributeSet();
             if (attribute_set != null)
