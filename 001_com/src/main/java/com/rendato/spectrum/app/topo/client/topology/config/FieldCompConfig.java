@@ -264,9 +264,18 @@ public class FieldCompConfig extends AbstractIconCompConfig
      ******************************************************************************************************************/
     protected Set calculateAttributeSet()
     {
-        // Only the inherited colorConfig and the field group contribute attributes. The
-        // background, border, highlight, label and value colour configs are not merged in.
+        // The inherited colorConfig, the field group and the background, border, highlight,
+        // label and value colour configs all contribute attributes.
         Set attrSet = super.calculateAttributeSet();
+
+        for (CellColorConfig cellColorConfig : new CellColorConfig[]{backgroundColorConfig, backgroundBorderColorConfig,
+                backgroundHighlightColorConfig, fieldLabelColorConfig, fieldValueColorConfig})
+        {
+            if (cellColorConfig != null)
+            {
+                attrSet = ConfigUtils.mergeSets(attrSet, cellColorConfig.getAttributeSet());
+            }
+        }
 
         if (fieldGroupConfig != null)
         {
