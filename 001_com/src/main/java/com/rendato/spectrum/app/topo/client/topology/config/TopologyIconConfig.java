@@ -153,8 +153,8 @@ public class TopologyIconConfig extends AbstractBaseConfig implements AttributeL
                                                                                TextCompConfig.class,
                                                                                imposedSubAppName);
                 addComponentConfig(this.compConfigList, compConfig);
-                ensureBounds(compConfig.getX() + compConfig.getWidth(), compConfig.getY(),
-                             compConfig.getBGShape());
+                ensureBounds(compConfig.getX() + compConfig.getWidth(),
+                             compConfig.getY() + compConfig.getHeight(), compConfig.getBGShape());
             } else if ("image-component".equals(childName)) {
                 imgConfig = (ImageCompConfig) refConfigFactory.getConfigObject(child, parse_context,
                                                                                ImageCompConfig.class,
@@ -342,7 +342,7 @@ public class TopologyIconConfig extends AbstractBaseConfig implements AttributeL
         sb.append(this.ls).append("  colorConfig = " + this.colorConfig);
         AbstractIconCompConfig config;
         for (Iterator li = this.compConfigList.iterator(); li.hasNext(); sb.append(this.ls).append(
-                                                                                                   config.toString())) {
+                                                                                                   String.valueOf(config))) {
             config = (AbstractIconCompConfig) li.next();
         }
 
