@@ -263,6 +263,7 @@ public class TopologyModelFieldRenderer extends JPanel {
             label.setBounds(new Rectangle(0, 0, (int)(fieldExtent.getWidth() - LEFT_RIGHT_BORDER * 2), stringHeight));
             label.setOpaque(false);
             label.paint(textG);
+            textG.dispose();
 
             yCount += stringHeight + verticalSpacing;
         }
