@@ -74,8 +74,8 @@ public class TopologyModelImageRenderer extends JComponent {
         this.modelZoomScale = modelZoomScale;
         this.viewZoomScale = viewZoomScale;
 
-        // bgColor is only replaced when a color config exists. Otherwise the color from the
-        // previous call is kept.
+        // bgColor is only set when a color config exists. Otherwise it stays null.
+        this.bgColor = null;
         if (iconConfig != null) {
             CellColorConfig colorConfig = iconConfig.getColorConfig();
 
