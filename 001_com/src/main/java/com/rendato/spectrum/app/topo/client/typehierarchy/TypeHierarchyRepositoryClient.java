@@ -199,6 +199,7 @@ public class TypeHierarchyRepositoryClient extends AbstractTypeHierarchyReposito
         // mark as loaded.
         synchronized (m_isLoaded) {
             m_isLoaded.setValue(1);
+            m_isLoaded.notifyAll();
         }
     }
 
