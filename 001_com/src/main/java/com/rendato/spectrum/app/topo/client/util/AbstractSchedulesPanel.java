@@ -302,7 +302,7 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
           addScheduleMapping(models[i], true);
         }
       }
-      else
+      else if (models[i] != null)
       {
         ErrorLog.log("AbstractSchedulesPanel: model with missing attributes. ");
         ErrorLog.log("SCHEDULE_ATTRS.SCHEDULE_TYPE.ordinal() = " + ScheduleDefs.SCHEDULE_ATTRS.SCHEDULE_TYPE.ordinal());
@@ -557,6 +557,7 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
     final AssociationActionResult finalRem = remResults;
     final ArrayList<String> finalCopyErrors = copyErrors;
     
+    result = true;
     displayCopyErrors(finalCopyErrors);
 
     if (finalCopyErrors != null && finalCopyErrors.size() > 0)
@@ -564,7 +565,7 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
     	result = false;
     }
 
-    if (finalAdd != null)
+    if (result == true && finalAdd != null)
     {
     	result = assoociationActionResult(finalAdd, assocsToAdd, 
                            ResourceManager.getString(ADD_TITLE_TAG),
@@ -673,11 +674,13 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
                     + " does not match error list size " + messageList.size());
           }
 
+          boolean sizesMatch = failedList.size() == messageList.size();
+
           // for each failed association, check the server to verify
           for (int i = failedList.size() - 1; i > -1; i--)
           {
             Association failedAssociation = failedList.get(i);
-            if (assocContains(assocPresent, failedAssociation))
+            if (sizesMatch && assocContains(assocPresent, failedAssociation))
             {
               messageList.remove(i);
             }
@@ -731,11 +734,13 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
                   + " does not match error list size " + messageList.size());
         }
 
+        boolean sizesMatch = failedList.size() == messageList.size();
+
         // for each failed association, check the server to verify
         for (int i = failedList.size() - 1; i > -1; i--)
         {
           Association failedAssociation = failedList.get(i);
-          if (assocContains(assocPresent, failedAssociation))
+          if (sizesMatch && assocContains(assocPresent, failedAssociation))
           {
             messageList.remove(i);
           }
