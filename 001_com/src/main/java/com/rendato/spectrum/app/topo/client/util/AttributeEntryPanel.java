@@ -860,10 +860,10 @@ public class AttributeEntryPanel extends JPanel implements AttributeEntryProvide
             startCol = 0;
             endCol = tablelayout.getNumColumn() - 1;
         } else {
-            // A given logical column spans its four table columns, 4c through 4c + 3: label, gap,
-            // value and the following separator.
+            // A given logical column spans its table columns, 4c through 4c + 3: label, gap,
+            // value and the following separator, which the last logical column does not have.
             startCol = (column * 4);
-            endCol = startCol + 3;
+            endCol = Math.min(startCol + 3, tablelayout.getNumColumn() - 1);
         }
 
         // Add the component spanning the chosen columns
