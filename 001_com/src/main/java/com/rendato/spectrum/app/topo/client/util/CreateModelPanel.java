@@ -241,8 +241,8 @@ public class CreateModelPanel extends JPanel implements Disposable {
 	} // END method initialize
 
     /**
-     * requiredLabel is static, so it is created once and the same JLabel instance is returned to
-     * every panel. Its text is resolved with a null locale on first use.
+     * requiredLabel is static, so it is created once, and each call returns a new JLabel with its
+     * text. Its text is resolved with a null locale on first use.
      */
     public JLabel getRequiredLabel() {
         if (requiredLabel == null) {
@@ -252,7 +252,7 @@ public class CreateModelPanel extends JPanel implements Disposable {
             requiredLabel = new JLabel(required_message);
         } // END if the required label has not been created
 
-        return requiredLabel;
+        return new JLabel(requiredLabel.getText());
     } // END method getRequiredLabel()
 
     public Integer getModelTypeID() {
