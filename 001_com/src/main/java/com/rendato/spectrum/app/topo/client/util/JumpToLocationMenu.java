@@ -225,8 +225,9 @@ public class JumpToLocationMenu extends JMenu
 				{					
 					int[] attr = { 65646 };
 					// This is a blocking fetch, so it runs off the event thread.
-					final Model[] models = getMR().getModels(mhToRead, attr,
-					(ModelListener) null);
+					ModelRepository mr = getMR();
+					final Model[] models = mr != null ? mr.getModels(mhToRead, attr,
+					(ModelListener) null) : new Model[0];
 					// Swing components must be changed on the event thread, so the menu update is
 					// posted back to it.
 					SwingUtilities.invokeLater(new Runnable()
