@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.util.common.ModelActionResultsList;
 import com.rendato.util.MutableInt;
 import com.rendato.util.net.http.HttpConnection;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -600,7 +601,8 @@ public class ModelAPI {
 		try {
 			MutableInt status = new MutableInt(0);
 			String request = "topo/writeUserSecurityAssignment?";
-			request += "user=" + user + "&groupName=" + groupName
+			request += "user=" + URLEncoder.encode(user, "UTF-8")
+					+ "&groupName=" + groupName
 					+ "&deleteFlag=" + Boolean.toString(deleteFlag);
 			// No body is sent; user, group and deleteFlag all travel in the query string.
 			ModelActionResults totalResults = (ModelActionResults) HttpUtils
