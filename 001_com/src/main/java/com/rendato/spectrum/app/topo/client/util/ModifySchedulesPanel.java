@@ -554,11 +554,17 @@ public class ModifySchedulesPanel extends AbstractSchedulesPanel implements Item
 					}
 					// Uses the association list given by the caller instead of asking
 					// relationRepository for it.
-					initPanel(models, assocsList);
-					// Empties the baseline that addRemoveSchedulesAssocs later passes as the
-					// initially associated schedules.
-					if (!autoAssociateSchedules)
-						initialAssociatedSchedules.clear(); 					
+					SwingUtilities.invokeLater(
+						new Runnable() {
+							public void run() {
+								initPanel(models, assocsList);
+								// Empties the baseline that addRemoveSchedulesAssocs later passes as the
+								// initially associated schedules.
+								if (!autoAssociateSchedules)
+									initialAssociatedSchedules.clear();
+							}
+						}
+					);
 				}
 				
 				public String getName() {
@@ -797,12 +803,15 @@ public class ModifySchedulesPanel extends AbstractSchedulesPanel implements Item
 
 		// Replays held associations against the new schedule. An entry is dropped only once the
 		// added item appears on the right list.
-		Iterator iter = pendingAssocs.iterator();
+		Iterator iter = new ArrayList<Association>(pendingAssocs).iterator();
 		while (iter.hasNext()) {
 			Association assoc = (Association)iter.next();
+			int size = pendingAssocs.size();
 			associationAdded(assoc);
+			if (pendingAssocs.size() > size)
+				pendingAssocs.remove(size);
 			if (currentSchedulesLM.indexOf(item) >= 0)
-				iter.remove();
+				pendingAssocs.remove(assoc);
 		}
 
 	}
