@@ -37,6 +37,17 @@ class JTristateCheckBoxTest {
     }
 
     @Test
+    void setSelectedKeepsTheRequestedState() {
+        JTristateCheckBox box = new JTristateCheckBox();
+        box.setSelected(true);
+        box.setSelected(true);
+        assertEquals(JTristateCheckBox.SELECTED, box.getState());
+        box.setSelected(false);
+        box.setSelected(false);
+        assertEquals(JTristateCheckBox.NOT_SELECTED, box.getState());
+    }
+
+    @Test
     void lockedStatesIgnoreClicks() {
         JTristateCheckBox box = new JTristateCheckBox();
         box.setState(JTristateCheckBox.DISABLED_SELECTED);
