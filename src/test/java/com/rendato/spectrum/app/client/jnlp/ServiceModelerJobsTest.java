@@ -31,6 +31,7 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.window.DDialog;
+import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerCopyAction;
@@ -40,6 +41,7 @@ import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerRemoveAction;
 import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
 import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
 import com.rendato.spectrum.app.topo.client.util.ComponentDetailsWindow;
+import com.rendato.spectrum.app.topo.client.util.PasteBufferSetMessage;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
@@ -283,8 +285,9 @@ class ServiceModelerJobsTest {
     /**
      * SVC-07: in the explorer, Payroll copied and pasted into Web Shop becomes its sub-service (the
      * explorer shows a contained model beneath its container only), not into the application
-     * Database (paste off); deleting Web Shop offers Payroll as well (cancelled); removed from Web
-     * Shop, Payroll is beneath the landscape's top-level services node again.
+     * Database (paste off), nor with nothing selected; deleting Web Shop offers Payroll as well
+     * (cancelled); removed from Web Shop, Payroll is beneath the landscape's top-level services node
+     * again.
      */
     @Test
     @Order(2)
@@ -297,6 +300,14 @@ class ServiceModelerJobsTest {
         perform(explorer, ExplorerCopyAction.class);
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Database")));
         assertFalse(onEdt(() -> explorerAction(explorer, ExplorerPasteAction.class).isEnabled()), "paste into an application");
+        SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
+        // the selection cleared: a paste buffer set elsewhere leaves paste off, not on for Web Shop
+        waitFor(() -> explorerAction(explorer, ExplorerPasteAction.class).isEnabled(), () -> "nothing to paste into Web Shop");
+        SwingUtilities.invokeAndWait(explorer::clearSelection);
+        PasteBufferSetMessage bufferSet = new PasteBufferSetMessage();
+        bufferSet.setData("com.rendato.topo.globalPasteList");
+        SwingUtilities.invokeAndWait(() -> WindowBus.broadcast(null, bufferSet));
+        assertFalse(onEdt(() -> explorerAction(explorer, ExplorerPasteAction.class).isEnabled()), "paste with nothing selected");
         SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf("Web Shop")));
         perform(explorer, ExplorerPasteAction.class);
         waitFor(() -> parents(explorer, "Payroll").equals(List.of("Web Shop")), () -> "Payroll beneath " + onEdt(() -> parents(explorer, "Payroll")));
