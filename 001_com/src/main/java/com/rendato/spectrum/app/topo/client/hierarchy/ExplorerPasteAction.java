@@ -294,8 +294,12 @@ public class ExplorerPasteAction
 				}
 				catch (Throwable ex)
 				{
-					// Any failure is only printed. No notification is sent in that case.
+					// A failure is printed and shown. No notification is sent in that case.
 					ex.printStackTrace();
+					ActionUtils.showMessageListDialog(new Object[] { ex.toString() },
+							(String)ExplorerPasteAction.this.getValue(Action.NAME),
+							ResourceManager.formatString(ActionUtils.class, "addToErrPrologue", new Object[] { name }),
+							JOptionPane.ERROR_MESSAGE, parentComp);
 				}
             }
             
