@@ -70,9 +70,9 @@ public class IntegerContainedInRangeInputVerifier extends NumberInputVerifier
    {
       String errMsg = null;
 
-      // Integer.decode accepts decimal, "0x" or "#" hex, and octal with a leading 0, so "0x10" is
-      // 16 and "010" is 8. Text outside the int range throws NumberFormatException.
-      Integer value                 = Integer.decode(text);
+      // Integer.valueOf reads the text as decimal, leading zeros included, so "010" is 10. Text
+      // outside the int range throws NumberFormatException.
+      Integer value                 = Integer.valueOf(text);
       int intVal                    = value.intValue();
 
       if ((intVal > this.upperBound) || (intVal < this.lowerBound)) 
