@@ -24,10 +24,9 @@ public class IntegerContainedInRangeOrNegativeOneInputVerifier
 	{
 		String errMsg = null;
 
-		Integer value = Integer.decode(text);
+		Integer value = Integer.valueOf(text);
 		int intVal = value.intValue();
 
-		// Integer.decode also reads "-0x1" as -1, so that text is accepted too.
 		if (((intVal > upperBound) || (intVal < lowerBound)) && (intVal != -1))
 		{
 			errMsg = getErrorMsg();
