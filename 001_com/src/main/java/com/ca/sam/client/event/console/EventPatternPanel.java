@@ -1148,7 +1148,7 @@ public class EventPatternPanel extends JPanel implements ActionListener, ModelLo
             boolean decodeProblem = false;
 
             try {
-                final Integer value = Integer.decode(text);
+                final Integer value = Integer.valueOf(text);
                 intVal = value.intValue();
             } catch (Exception e) {
                 decodeProblem = true;
