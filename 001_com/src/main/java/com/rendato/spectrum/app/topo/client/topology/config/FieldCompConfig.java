@@ -325,6 +325,7 @@ public class FieldCompConfig extends AbstractIconCompConfig
             // This branch intercepts "-color" children before the base class sees them. As a
             // result the inherited colorConfig is never set from XML for a field component.
             parsed = true;
+            attributeSet = null;
             backgroundColorConfig = SwingConfigHelper.parseCellColorConfig(child, parse_context, refConfigFactory, imposedSubAppName);
         }
 
@@ -332,6 +333,7 @@ public class FieldCompConfig extends AbstractIconCompConfig
         else if ("background-border".equals(childName))
         {
             parsed = true;
+            attributeSet = null;
             // The nested parsers skip children they do not recognise without logging, unlike
             // top-level elements.
             parseBackgroundBorder(child, parse_context, refConfigFactory, imposedSubAppName);
@@ -341,6 +343,7 @@ public class FieldCompConfig extends AbstractIconCompConfig
         else if ("background-highlight".equals(childName))
         {
             parsed = true;
+            attributeSet = null;
             parseBackgroundHighlight(child, parse_context, refConfigFactory, imposedSubAppName);
         }
 
@@ -348,6 +351,7 @@ public class FieldCompConfig extends AbstractIconCompConfig
         else if ("field-label".equals(childName))
         {
             parsed = true;
+            attributeSet = null;
             parseFieldLabel(child, parse_context, refConfigFactory, imposedSubAppName);
         }
 
@@ -355,6 +359,7 @@ public class FieldCompConfig extends AbstractIconCompConfig
         else if ("field-value".equals(childName))
         {
             parsed = true;
+            attributeSet = null;
             parseFieldValue(child, parse_context, refConfigFactory, imposedSubAppName);
         }
 
