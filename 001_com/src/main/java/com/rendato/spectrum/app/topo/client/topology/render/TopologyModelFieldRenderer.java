@@ -109,7 +109,8 @@ public class TopologyModelFieldRenderer extends JPanel {
         
         // Only the background color gets the configured alpha. For example, a selected red with
         // transparency 220 becomes (255,0,0,220). Border, highlight and text colors keep their own
-        // alpha. A null config leaves the color from the previous call in place.
+        // alpha. A null config leaves the color null.
+        backgroundColor = backgroundBorderColor = backgroundHighlightColor = fieldValueColor = null;
         CellColorConfig backgroundColorConfig = fieldCompConfig.getBackgroundColorConfig();
         if (backgroundColorConfig != null) {
             if (isSelected) {
