@@ -56,6 +56,8 @@ public class UndockedNavigationButtonController extends NavigationButtonControll
     if(currentPath != null)
       updateGoUpButton();
     
+    if(backAction == null || forwardAction == null)
+      return;
     backAction.putValue(AbstractAction.LONG_DESCRIPTION,
       backButton.getToolTipText());
     forwardAction.putValue(AbstractAction.LONG_DESCRIPTION,
@@ -68,6 +70,8 @@ public class UndockedNavigationButtonController extends NavigationButtonControll
     if(currentPath != null)
       updateGoUpButton();
 
+    if(backAction == null || forwardAction == null)
+      return;
     backAction.putValue(AbstractAction.LONG_DESCRIPTION,
       backButton.getToolTipText());
     forwardAction.putValue(AbstractAction.LONG_DESCRIPTION,
