@@ -10,6 +10,8 @@ import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.util.resource.ResourceManager;
 
+import javax.swing.JPanel;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.omg.CORBA.StringHolder;
@@ -47,6 +49,10 @@ class ModelLocksTest {
             locks.unlockModel(DATABASE, editor);
             assertTrue(locks.lockModel(DATABASE, otherEditor, error), "after unlock: " + error.value);
             assertTrue(locks.getLocks(DATABASE, null).isEmpty(), "the user's own lock is no other holder's");
+
+            // unlocked with a parent window (as the service editor does), the model can be locked again
+            locks.unlockModel(WEB_SERVER, editor, new JPanel());
+            assertTrue(locks.lockModel(WEB_SERVER, otherEditor, error), "after unlock with a parent: " + error.value);
         }
     }
 }
