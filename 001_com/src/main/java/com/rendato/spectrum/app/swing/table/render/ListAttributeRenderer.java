@@ -649,10 +649,11 @@ public class ListAttributeRenderer extends JPanel
 
         // Links need an attribute to write to, a viewable list and an editable cell.
         boolean isEditable = (attrID != 0) && viewable && (lastValue != null) && fc.isCellEditable(context);
-        // The label is built only once, and cellRenderContext is captured only here, so later
-        // renders do not replace it.
-        if (isEditable && (btnLabel == null) && (htmlBtnText != null)) {
+        // The label is built only once; cellRenderContext follows the latest editable render.
+        if (isEditable) {
             cellRenderContext = context;            // used by the link actions to write the attribute back
+        }
+        if (isEditable && (btnLabel == null) && (htmlBtnText != null)) {
             htmlBtnText = "<html>" + htmlBtnText + "</html>";
             btnLabel = new JHTMLLabel("", null, 2);
             btnLabel.addHyperlinkListener(this);
