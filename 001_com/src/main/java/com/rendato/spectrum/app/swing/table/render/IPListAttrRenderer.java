@@ -358,6 +358,7 @@ public class IPListAttrRenderer extends ListAttributeRenderer implements FieldCe
 	              cellRenderContext.setAttrValue(lastValue,attrID);
 	            } catch (Throwable e) {
 	              e.printStackTrace();
+	              WindowUtils.showMessageDialog(this, e.toString(), StandardLabels.ERROR, JOptionPane.ERROR_MESSAGE);
 	            }
 	          }
 	          else
@@ -381,6 +382,7 @@ public class IPListAttrRenderer extends ListAttributeRenderer implements FieldCe
 	            cellRenderContext.setAttrValue(lastValue,attrID);
 	          } catch (Throwable e) {
 	            e.printStackTrace();
+	            WindowUtils.showMessageDialog(this, e.toString(), StandardLabels.ERROR, JOptionPane.ERROR_MESSAGE);
 	          }
 	        }
 	      }

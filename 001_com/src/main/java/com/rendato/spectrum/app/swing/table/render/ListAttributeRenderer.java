@@ -708,10 +708,11 @@ public class ListAttributeRenderer extends JPanel
                 newList.add_tail(e.oidValue);
             }
             try {
-                // A failed write is only printed.
+                // A failed write is printed and shown.
                 cellRenderContext.setAttrValue(newList, attrID);
             } catch (Throwable e) {
                 e.printStackTrace();
+                WindowUtils.showMessageDialog(this, e.toString(), StandardLabels.ERROR, JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -783,6 +784,7 @@ public class ListAttributeRenderer extends JPanel
                 cellRenderContext.setAttrValue(lastValue, attrID);
             } catch (Throwable e) {
                 e.printStackTrace();
+                WindowUtils.showMessageDialog(this, e.toString(), StandardLabels.ERROR, JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -808,6 +810,7 @@ public class ListAttributeRenderer extends JPanel
                     cellRenderContext.setAttrValue(lastValue, attrID);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    WindowUtils.showMessageDialog(this, e.toString(), StandardLabels.ERROR, JOptionPane.ERROR_MESSAGE);
                 }
             }
         }
@@ -837,6 +840,7 @@ public class ListAttributeRenderer extends JPanel
                     cellRenderContext.setAttrValue(lastValue, attrID);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    WindowUtils.showMessageDialog(this, e.toString(), StandardLabels.ERROR, JOptionPane.ERROR_MESSAGE);
                 }
             }
         }
