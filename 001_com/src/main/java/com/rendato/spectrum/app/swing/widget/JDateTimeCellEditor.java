@@ -89,11 +89,15 @@ public class JDateTimeCellEditor extends AbstractCellEditor implements FieldCell
     }
     
     public Object getComponentValue(JComponent component, boolean verifyValue) throws IllegalArgumentException {
-        return getCellEditorValue();
+        return valueOf(editorFor(component));
     }
     
     public void clearComponentValue(JComponent component) {
-        timeEditor.setEnabled(false);
+        editorFor(component).setEnabled(false);
+    }
+
+    private JDateTimeWidget editorFor(JComponent component) {
+        return component instanceof JDateTimeWidget ? (JDateTimeWidget)component : timeEditor;
     }
 
     public boolean stopCellEditing() {
@@ -103,8 +107,12 @@ public class JDateTimeCellEditor extends AbstractCellEditor implements FieldCell
     }
 
     public Object getCellEditorValue() {
+        return valueOf(timeEditor);
+    }
+
+    private Object valueOf(JDateTimeWidget editor) {
         Object      value   = null;
-        long        time    = timeEditor.getTime();
+        long        time    = editor.getTime();
         
         if (valueClass == Long.class) {
             value = new Long(time);
