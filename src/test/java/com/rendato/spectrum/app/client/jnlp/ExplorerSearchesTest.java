@@ -25,6 +25,7 @@ import com.rendato.util.MutableInt;
 import com.rendato.util.resource.ResourceManager;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -132,14 +134,7 @@ class ExplorerSearchesTest {
             waitFor(() -> names(results).equals(List.of("Web Server", "Web Shop")), () -> "results: " + onEdt(() -> names(results)));
 
             // Organize Searches: the saved search deleted, the tree and the store drop it
-            SwingUtilities.invokeLater(() -> {
-                for (Component c : toolBar.getComponents()) {
-                    if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof OrganizeSearchesAction) {
-                        ((AbstractButton) c).doClick();
-                    }
-                }
-            });
-            OrganizeSearchesDialog organize = waitForWindow(OrganizeSearchesDialog.class);
+            OrganizeSearchesDialog organize = organize(toolBar);
             JTree folders = field(organize, "searchTree");
             SwingUtilities.invokeAndWait(() -> {
                 for (int i = 0; i < folders.getRowCount(); i++) {
@@ -156,7 +151,43 @@ class ExplorerSearchesTest {
             waitFor(() -> !rows(searches).contains("Web models") && rows(searches).contains("All Services"),
                     () -> "search rows: " + onEdt(() -> rows(searches)));
             waitFor(() -> !consoleConfig().contains("Web models"), () -> "console config with the deleted search: " + consoleConfig());
+
+            // Organize Searches: "All Services" renamed in place, then a new folder "All Services" made in Models
+            OrganizeSearchesDialog reorganize = organize(toolBar);
+            JTree refolders = field(reorganize, "searchTree");
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; i < refolders.getRowCount(); i++) {
+                    refolders.expandRow(i);
+                }
+                for (int i = 0; i < refolders.getRowCount(); i++) {
+                    TreePath path = refolders.getPathForRow(i);
+                    if (String.valueOf(path.getLastPathComponent()).equals("All Services")) {
+                        refolders.getModel().valueForPathChanged(path, "Services renamed");
+                    } else if (String.valueOf(path.getLastPathComponent()).equals("Models")) {
+                        refolders.setSelectionRow(i);
+                    }
+                }
+            });
+            click(reorganize, "createBtn");
+            Window create = waitForWindow(Class.forName(OrganizeSearchesDialog.class.getPackageName() + ".CreateFolderDialog").asSubclass(Window.class));
+            SwingUtilities.invokeAndWait(() -> ((JTextField) field(create, "nameField")).setText("All Services"));
+            click(create, "okBtn");
+            click(reorganize, "okBtn");
+            waitFor(() -> { expandAll(searches); return rows(searches).contains("Services renamed"); },
+                    () -> "search rows: " + onEdt(() -> rows(searches)));
+            waitFor(() -> consoleConfig().contains("Services renamed"), () -> "console config without the rename: " + consoleConfig());
         }
+    }
+
+    private static OrganizeSearchesDialog organize(SearchTreeToolBar toolBar) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            for (Component c : toolBar.getComponents()) {
+                if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof OrganizeSearchesAction) {
+                    ((AbstractButton) c).doClick();
+                }
+            }
+        });
+        return waitForWindow(OrganizeSearchesDialog.class);
     }
 
     /** The console sub-application's config file as the server sends it. */
