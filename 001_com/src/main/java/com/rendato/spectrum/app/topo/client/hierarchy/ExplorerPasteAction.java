@@ -213,7 +213,7 @@ public class ExplorerPasteAction
             	invokeCustomPasteAction( parentComp,
 						action,
 						parentNode,
-						pasteList );
+						new ArrayList(pasteList) );
    			}
         }
 	}
@@ -294,8 +294,12 @@ public class ExplorerPasteAction
 				}
 				catch (Throwable ex)
 				{
-					// Any failure is only printed. No notification is sent in that case.
+					// A failure is printed and shown. No notification is sent in that case.
 					ex.printStackTrace();
+					ActionUtils.showMessageListDialog(new Object[] { ex.toString() },
+							(String)ExplorerPasteAction.this.getValue(Action.NAME),
+							ResourceManager.formatString(ActionUtils.class, "addToErrPrologue", new Object[] { name }),
+							JOptionPane.ERROR_MESSAGE, parentComp);
 				}
             }
             
@@ -416,7 +420,7 @@ public class ExplorerPasteAction
 						    {
                                 TreePath[] paths = treeModel.getTreePaths(o);
                                 
-                                if (paths.length > 0)
+                                if (paths != null && paths.length > 0)
                                 {
                                 	FolderHierarchyTreeNode folder = 
                                             (FolderHierarchyTreeNode)paths[0].getLastPathComponent();
@@ -602,6 +606,8 @@ public class ExplorerPasteAction
         
         List pasteBufList = (List)appContext.getObject("com.rendato.topo.globalPasteList", "global");
 
+		parentNode = null;
+
 		if ( null == selectedTreePathList || selectedTreePathList.size() != 1 ||
 				pasteBufList == null || pasteBufList.size() == 0 )
         {
@@ -636,6 +642,7 @@ public class ExplorerPasteAction
         pasteList.clear();
 
 		parentObj = null;
+		parentNode = null;
         
         // A null buffer is passed on, because setContextInt treats it as empty.
         List pasteBufList = (List)appContext.getObject("com.rendato.topo.globalPasteList", "global");
@@ -648,6 +655,10 @@ public class ExplorerPasteAction
 
 		Object nodeToPasteTo = getTreeNode(newParentObj);
 		boolean bAllowPaste = null != nodeToPasteTo;
+		if ( !bAllowPaste )
+		{
+			setEnabled( false );
+		}
 		if ( nodeToPasteTo instanceof AttributeTreeNode )
 		{
 			Boolean entCI = (Boolean)((AttributeTreeNode)nodeToPasteTo).getValueByAttrID( 69679 );

@@ -264,9 +264,18 @@ public class FieldCompConfig extends AbstractIconCompConfig
      ******************************************************************************************************************/
     protected Set calculateAttributeSet()
     {
-        // Only the inherited colorConfig and the field group contribute attributes. The
-        // background, border, highlight, label and value colour configs are not merged in.
+        // The inherited colorConfig, the field group and the background, border, highlight,
+        // label and value colour configs all contribute attributes.
         Set attrSet = super.calculateAttributeSet();
+
+        for (CellColorConfig cellColorConfig : new CellColorConfig[]{backgroundColorConfig, backgroundBorderColorConfig,
+                backgroundHighlightColorConfig, fieldLabelColorConfig, fieldValueColorConfig})
+        {
+            if (cellColorConfig != null)
+            {
+                attrSet = ConfigUtils.mergeSets(attrSet, cellColorConfig.getAttributeSet());
+            }
+        }
 
         if (fieldGroupConfig != null)
         {
@@ -316,6 +325,7 @@ public class FieldCompConfig extends AbstractIconCompConfig
             // This branch intercepts "-color" children before the base class sees them. As a
             // result the inherited colorConfig is never set from XML for a field component.
             parsed = true;
+            attributeSet = null;
             backgroundColorConfig = SwingConfigHelper.parseCellColorConfig(child, parse_context, refConfigFactory, imposedSubAppName);
         }
 
@@ -323,6 +333,7 @@ public class FieldCompConfig extends AbstractIconCompConfig
         else if ("background-border".equals(childName))
         {
             parsed = true;
+            attributeSet = null;
             // The nested parsers skip children they do not recognise without logging, unlike
             // top-level elements.
             parseBackgroundBorder(child, parse_context, refConfigFactory, imposedSubAppName);
@@ -332,6 +343,7 @@ public class FieldCompConfig extends AbstractIconCompConfig
         else if ("background-highlight".equals(childName))
         {
             parsed = true;
+            attributeSet = null;
             parseBackgroundHighlight(child, parse_context, refConfigFactory, imposedSubAppName);
         }
 
@@ -339,6 +351,7 @@ public class FieldCompConfig extends AbstractIconCompConfig
         else if ("field-label".equals(childName))
         {
             parsed = true;
+            attributeSet = null;
             parseFieldLabel(child, parse_context, refConfigFactory, imposedSubAppName);
         }
 
@@ -346,6 +359,7 @@ public class FieldCompConfig extends AbstractIconCompConfig
         else if ("field-value".equals(childName))
         {
             parsed = true;
+            attributeSet = null;
             parseFieldValue(child, parse_context, refConfigFactory, imposedSubAppName);
         }
 
