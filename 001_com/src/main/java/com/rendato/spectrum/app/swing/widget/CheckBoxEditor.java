@@ -182,10 +182,10 @@ public class CheckBoxEditor
     	int height = doubleh.intValue() / 2;
     	
     	//double accross and down
-    	int startpos = (checkBox.getX() + width) - width;
-    	int endpos = (checkBox.getX() + width) + width;
-    	int toppos = (checkBox.getY() + height) - height;
-    	int bottompos = (checkBox.getY() + height) + height;
+    	int startpos = checkBox.getX();
+    	int endpos = checkBox.getX() + (width * 2);
+    	int toppos = checkBox.getY();
+    	int bottompos = checkBox.getY() + (height * 2);
     	if (x >= startpos && x <= endpos && y >= toppos && y <= bottompos) 
     		result = true;
     	

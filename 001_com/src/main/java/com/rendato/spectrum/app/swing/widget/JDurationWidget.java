@@ -246,7 +246,7 @@ public class JDurationWidget extends JComboBox {
                 throw new ParseException("Invalid", 0);
             }
             
-            return new MutableLong((int)dur);
+            return new MutableLong(dur);
         }
     }
 

@@ -76,12 +76,7 @@ public class JTimeIntervalCellEditor extends AbstractCellEditor implements
     public Object getComponentValue(JComponent component, 
                                     boolean verifyValue)
             throws IllegalArgumentException {
-        int seconds = editorFor(component).getSeconds();
-        if (valueClass == TimeTicks.class) {
-            return new TimeTicks(seconds);
-        } else {
-            return new Integer(seconds);
-        }
+        return valueOf(editorFor(component));
     }
 
     private JTimeIntervalEditor editorFor(JComponent component) {
@@ -99,12 +94,16 @@ public class JTimeIntervalCellEditor extends AbstractCellEditor implements
 
     /**{@inheritDoc}*/
     public Object getCellEditorValue() {
+        return valueOf(timeEditor);
+    }
+
+    private Object valueOf(JTimeIntervalEditor editor) {
         // The value is converted back to the type seen on input. Strings and other numbers come
         // back as Integer.
         if (valueClass == TimeTicks.class) {
-            return new TimeTicks(timeEditor.getSeconds());
+            return new TimeTicks(editor.getSeconds());
         } else {
-            return new Integer(timeEditor.getSeconds());
+            return new Integer(editor.getSeconds());
         }
     }
 }
