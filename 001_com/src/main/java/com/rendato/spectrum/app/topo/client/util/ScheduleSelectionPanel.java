@@ -52,6 +52,7 @@ public class ScheduleSelectionPanel extends AbstractSchedulesPanel {
     protected List<CsModelHandle> associatedSchedules = new ArrayList<CsModelHandle>();
     protected CsModelHandle selectedScheduleMH;
     protected long domainID=0;
+    private int loadGeneration = 0;
 
     /**
      * Both constructors overwrite this default, and the short constructor passes false.
@@ -163,6 +164,7 @@ public class ScheduleSelectionPanel extends AbstractSchedulesPanel {
             
             // Initialze schedule mapping on a background thread.
             final CsModelHandle finalContextMH = contextModelHandle; 
+            final int loadID = ++loadGeneration;
             ThreadPool.addToGlobalQueue(new ThreadTask() {
                 @Override
                 public void performTask() {
@@ -187,9 +189,9 @@ public class ScheduleSelectionPanel extends AbstractSchedulesPanel {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            // Results are applied only when no context was captured, or when the
-                            // context is still the one this load was started for.
-                            if(finalContextMH == null || (contextModelHandle != null && finalContextMH.equals(contextModelHandle))) {
+                            // Results are applied only when this is still the latest load
+                            // started by setModel.
+                            if(loadID == loadGeneration) {
                                 addSchedules(models);
                                 initPanel(mhList, finalModel);
                             }
@@ -297,13 +299,14 @@ public class ScheduleSelectionPanel extends AbstractSchedulesPanel {
 
     /**
      * The handle is set at once, but the label updates only after the background load. The update
-     * is skipped if the context has changed since the call. A null load result clears the
-     * selection again.
+     * is skipped if setModel has run or the context has changed since the call. A null load result
+     * clears the selection again.
      */
     public void setSelected(final CsModelHandle scheduleMH) {
         this.selectedScheduleMH = scheduleMH;
         // Load the schedule model on a background thread.
         final CsModelHandle finalContextMH = contextModelHandle; 
+        final int loadID = loadGeneration;
         ThreadPool.addToGlobalQueue(new ThreadTask() {
         @Override
             public void performTask() {
@@ -311,7 +314,7 @@ public class ScheduleSelectionPanel extends AbstractSchedulesPanel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        if(finalContextMH == null || (contextModelHandle != null && finalContextMH.equals(contextModelHandle))) {
+                        if(loadID == loadGeneration && (finalContextMH == null || (contextModelHandle != null && finalContextMH.equals(contextModelHandle)))) {
                             updateSchedulePanel(model);
                         }
                     }
