@@ -326,7 +326,7 @@ implements Disposable, TableModelListener
         added = false;
         
         // Insert the new ones in order
-        for (int i = comboBoxModel.getSize() - 1; i >=0;i--)
+        for (int i = 0; i < comboBoxModel.getSize(); i++)
         {
           DomainLandscape domainEntry = (DomainLandscape) comboBoxModel.getElementAt(i);
           // Add in alphabetical order
