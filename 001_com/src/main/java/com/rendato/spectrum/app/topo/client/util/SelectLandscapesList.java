@@ -114,10 +114,10 @@ extends JPanel
     		lscpeList.setSelectionInterval(0, listModel.getSize()-1);
     }
     else {
-    	// This mode still allows a contiguous range to be picked. Only the first entry starts
+    	// This mode allows only one entry to be picked. Only the first entry starts
     	// selected.
     	lscpeList.setSelectionMode(
-           ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+           ListSelectionModel.SINGLE_SELECTION);
     	// if the list is non-empty, select the first item
     	if (listModel.getSize() > 0)
     		lscpeList.setSelectionInterval(0, 0);
