@@ -229,7 +229,7 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
         // that is not listed yields null.
         if(mhToSelect != null) {
             // Get my ModelItem obj
-            setDefaultItemToSelect(modelMHMap.get(mhToSelect));
+            setDefaultItemToSelect(itemFor(mhToSelect));
         }
         return modelList;
     }
@@ -254,7 +254,7 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
             Iterator iter = mhList.iterator();
             while(iter.hasNext()) {
                 CsModelHandle mh = (CsModelHandle)iter.next();
-                if(mh.getModelDomainID() != domainID) {
+                if((domainID != 0) && (mh.getModelDomainID() != domainID)) {
                     iter.remove();
                 }
             }
@@ -262,36 +262,38 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
         // Read order: 0 is the name, 1 is the value checked for privilege, and 2 onward are the
         // key attributes.
         Model[] m = modelRepository.getModels(mhList, attrIDsToRead);
-        for(int i=0; i<m.length; i++) {
-            Object name = m[i].getAt(0);
-            // Models with no name are skipped. So are models the user lacks the privilege for,
-            // checked only when both privScope and privName are set.
-            if((name == null) || 
-              ((privScope != null) && (privName != null) &&
-               !userSec.hasPrivilege(privScope, privName, (String)m[i].getAt(1)))) {
-                continue;
-            }
-            CsModelHandle mh = m[i].getMH();
-            ModelItem item = null;
-            // The first model seen with a key supplies the item's name. Later ones only add their
-            // handle under their domain.
-            if(isDuplicate) {
-                List key = makeDupKey(m[i]);
-                item = modelKeyMap.get(key);
-                if(item == null) {
-                    item = new ModelItem(key, name);
+        synchronized(modelMHMap) {
+            for(int i=0; i<m.length; i++) {
+                Object name = m[i].getAt(0);
+                // Models with no name are skipped. So are models the user lacks the privilege for,
+                // checked only when both privScope and privName are set.
+                if((name == null) || 
+                  ((privScope != null) && (privName != null) &&
+                   !userSec.hasPrivilege(privScope, privName, (String)m[i].getAt(1)))) {
+                    continue;
+                }
+                CsModelHandle mh = m[i].getMH();
+                ModelItem item = null;
+                // The first model seen with a key supplies the item's name. Later ones only add their
+                // handle under their domain.
+                if(isDuplicate) {
+                    List key = makeDupKey(m[i]);
+                    item = modelKeyMap.get(key);
+                    if(item == null) {
+                        item = new ModelItem(key, name);
+                        modelKeyMap.put(item.key, item);
+                        modelList.add(item);
+                    }
+                    item.mhMap.put(mh.getModelDomainID(), mh);
+                }
+                else if(modelMHMap.get(mh) == null) {
+                    item = new ModelItem(mh, name);
                     modelKeyMap.put(item.key, item);
                     modelList.add(item);
                 }
-                item.mhMap.put(mh.getModelDomainID(), mh);
-            }
-            else if(modelMHMap.get(mh) == null) {
-                item = new ModelItem(mh, name);
-                modelKeyMap.put(item.key, item);
-                modelList.add(item);
-            }
-            if(item != null) {
-                modelMHMap.put(mh, item);
+                if(item != null) {
+                    modelMHMap.put(mh, item);
+                }
             }
         }
         return modelList;
@@ -331,12 +333,11 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
                         for(int i=0; i<modelList.size(); i++)
                             sortedModel.addElement(modelList.get(i));
                         // Selection happens only for a single added handle. If it produced no new
-                        // item, a probe keyed by that handle finds the existing entry through key
-                        // equality.
+                        // item, the existing entry is found through the handle map.
                         if(select && (mhList.size() == 1)) {
                             ModelItem mi = (modelList.size() > 0) ?
                                 (ModelItem)modelList.get(0) :
-                                new ModelItem(mhList.get(0));
+                                itemFor((CsModelHandle)mhList.get(0));
                             int index = sortedModel.indexOf(mi);
                             browseList.setSelectionInterval(index, index);
                         }
@@ -353,18 +354,26 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
     }
     
     public void modelsRemoved(int mtypeID, List mhList) {
-        for(int i=0; i<mhList.size(); i++) {
-            CsModelHandle mh = (CsModelHandle)mhList.get(i);
-            // An item leaves the list only when its last domain handle is removed. A duplicate
-            // item with handles in other domains stays.
-            ModelItem item = modelMHMap.remove(mh);
-            if(item != null) {
-                item.mhMap.remove(Long.valueOf(mh.getModelDomainID()));
-                if(item.mhMap.size() == 0) {
-                    sortedModel.removeElement(item);
-                    modelKeyMap.remove(item.key);
+        synchronized(modelMHMap) {
+            for(int i=0; i<mhList.size(); i++) {
+                CsModelHandle mh = (CsModelHandle)mhList.get(i);
+                // An item leaves the list only when its last domain handle is removed. A duplicate
+                // item with handles in other domains stays.
+                ModelItem item = modelMHMap.remove(mh);
+                if(item != null) {
+                    item.mhMap.remove(Long.valueOf(mh.getModelDomainID()));
+                    if(item.mhMap.size() == 0) {
+                        sortedModel.removeElement(item);
+                        modelKeyMap.remove(item.key);
+                    }
                 }
             }
+        }
+    }
+
+    private ModelItem itemFor(CsModelHandle mh) {
+        synchronized(modelMHMap) {
+            return modelMHMap.get(mh);
         }
     }
 
@@ -380,7 +389,7 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
         // addModels runs later on the pool, so the item may not be mapped yet. In that case
         // addModels makes the selection itself.
         addModels(Collections.singletonList(mh), true);
-        ModelItem item = modelMHMap.get(mh);
+        ModelItem item = itemFor(mh);
         if(item != null) {
             int index = sortedModel.indexOf(item);
             browseList.setSelectionInterval(index, index);
@@ -424,12 +433,15 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
         ThreadPool.addToGlobalQueue(new ThreadTask()
         {
             public void performTask() {
-                ModelActionResults r = modelRepository.createModels(reqList, userSec, privScope, privName);
-                // Process the results
-                List success = ActionUtils.parseMultiCreateResults(r, names, SelectModelOfTypeDialog.this);
-                // Add the new models to the success list
-                newMHList.addAll(success);
-                pd.stop();
+                try {
+                    ModelActionResults r = modelRepository.createModels(reqList, userSec, privScope, privName);
+                    // Process the results
+                    List success = ActionUtils.parseMultiCreateResults(r, names, SelectModelOfTypeDialog.this);
+                    // Add the new models to the success list
+                    newMHList.addAll(success);
+                } finally {
+                    pd.stop();
+                }
             }
             public String getName() { return "SelectModelOfTypeDialog.copyDupModels"; }
         });
