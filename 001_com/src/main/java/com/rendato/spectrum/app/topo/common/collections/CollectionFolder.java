@@ -86,9 +86,9 @@ public class CollectionFolder implements Serializable, Comparable
      */
     public CollectionFolder(String xmlString)
     {
-        // The shared static builder is replaced on every call, so the entity settings below apply
+        // A new builder is created for each call, so the entity settings below apply
         // to the builder used for this parse.
-        builder = new SAXBuilder();
+        SAXBuilder builder = new SAXBuilder();
         //  Do not resolve external entities in the hierarchy xml.
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
