@@ -183,7 +183,7 @@ public class CustomCollection implements Serializable, Cloneable {
     }
 
     public void setDescription(String desc) {
-        this.desc = desc;
+        this.desc = (desc == null) ? "" : desc;
     }
 
     public String getSearchCriteriaXML() {
@@ -212,7 +212,7 @@ public class CustomCollection implements Serializable, Cloneable {
     }
 
     public void setSecurityString(String securityString) {
-        this.securityString = securityString;
+        this.securityString = (securityString == null) ? "" : securityString;
     }
 
     public int getUpdatePeriod() {
@@ -482,14 +482,17 @@ public class CustomCollection implements Serializable, Cloneable {
             }
         }
         buf.append("\n    Update period : " + updatePeriod);
-        // Reads the member and duplicate sets without taking their locks, so a concurrent update
-        // can cause ConcurrentModificationException here.
-        HashSet tmp = new HashSet(allMembersSet);
-        tmp.removeAll(staticMembersSet);
-        buf.append("\n    Dynamic Members : " + tmp);
-        buf.append("\n    Static Members : " + staticMembersSet);
+        // Reads the member and duplicate sets under their own locks, one at a time.
+        synchronized (allMembersSet) {
+            HashSet tmp = new HashSet(allMembersSet);
+            tmp.removeAll(staticMembersSet);
+            buf.append("\n    Dynamic Members : " + tmp);
+            buf.append("\n    Static Members : " + staticMembersSet);
+        }
         buf.append("\n    Home : " + home);
-        buf.append("\n    Duplicate MHs : " + dupMHSet);
+        synchronized (dupMHSet) {
+            buf.append("\n    Duplicate MHs : " + dupMHSet);
+        }
         return buf.toString();
     }
 
