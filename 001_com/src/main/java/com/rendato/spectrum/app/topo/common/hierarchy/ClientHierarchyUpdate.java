@@ -136,12 +136,12 @@ public class ClientHierarchyUpdate extends ClientDataUpdate
 
     /**
      * There is no defaultWriteObject. The stream holds only these five counted sections, in this
-     * order, and readObject reads them in the same order. newModels is not written, so only
-     * entries in newModelList are carried.
+     * order, and readObject reads them in the same order. In map mode the values of newModels are
+     * written in the place of newModelList.
      */
     private void writeObject(ObjectOutputStream out) throws IOException
     {
-        writeNodeList(out, newModelList);
+        writeNodeList(out, (newModels != null) ? new ArrayList(newModels.values()) : newModelList);
 	writeMap(out, removedModels);
 	writeNodeList(out, changedModels);
         writeList(out, newDomains);
