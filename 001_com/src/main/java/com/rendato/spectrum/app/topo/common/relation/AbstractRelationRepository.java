@@ -169,9 +169,6 @@ public abstract class AbstractRelationRepository implements ContextObject
 	// default search key -- must be used within synchronized(reconnectDomainMap)
 	private MutableLong domKey = new MutableLong(0);
 
-	// default search instance -- must be used within synchronized(reconnectUpdateMap)
-	private InactiveListenerEntry reconnKey = new InactiveListenerEntry();
-
 	protected static class InactiveListenerEntry extends ArrayList<CachedAssociationUpdate>
 	{
 		private static final long serialVersionUID = 1L;
@@ -538,6 +535,7 @@ public abstract class AbstractRelationRepository implements ContextObject
 				assocArray = null;
 				bDataNotReady = false;
 
+				Association[] ciAssocArray = null;
 				// lock MRE while reading existing data and adding listener
 				synchronized (mre)
 				{
@@ -591,7 +589,7 @@ public abstract class AbstractRelationRepository implements ContextObject
 										
 								// listeners is the exclude set here, so only other listeners are
 								// told about the trimmed associations.
-								addAssociations(assocArray,listeners);														
+								ciAssocArray = assocArray;
 							}
 							
 							if (needData)
@@ -647,6 +645,10 @@ public abstract class AbstractRelationRepository implements ContextObject
 						ErrorLog.logException("", e, true);
 					}
 
+				}
+				if (ciAssocArray != null)
+				{
+					addAssociations(ciAssocArray, listeners);
 				}
 				if (bDataNotReady && iRetry < s_maxSyncReadRetry)
 				{
@@ -1398,11 +1400,11 @@ public abstract class AbstractRelationRepository implements ContextObject
 				}
 				else if (updateField == null)
 				{
-					bUpdated = bUpdated || rightMRE.updateAssociation(association);
+					bUpdated = rightMRE.updateAssociation(association) || bUpdated;
 				}
 				else
 				{
-					bUpdated = bUpdated || rightMRE.updateAssociation(association, updateField.intValue());
+					bUpdated = rightMRE.updateAssociation(association, updateField.intValue()) || bUpdated;
 				}
 
 				if (bUpdated || bNotifyOnly)
@@ -1528,8 +1530,8 @@ public abstract class AbstractRelationRepository implements ContextObject
 				// Add l to the list of listeners to notify when client reconnects
 				synchronized (reconnectUpdateMap)
 				{
-					reconnKey.l = l;
-					InactiveListenerEntry entry = reconnectUpdateMap.get(reconnKey);
+					InactiveListenerEntry key = new InactiveListenerEntry(l);
+					InactiveListenerEntry entry = reconnectUpdateMap.get(key);
 					if (entry == null)
 					{
 						entry = new InactiveListenerEntry(l);
@@ -1545,7 +1547,6 @@ public abstract class AbstractRelationRepository implements ContextObject
 					{
 						log("Cached update due to reconnect for listener " + l.getClass().getName() + " :\n" + update);
 					}
-					reconnKey.l = null;
 				}
 			}
 		}
@@ -1667,7 +1668,15 @@ public abstract class AbstractRelationRepository implements ContextObject
 								}
 								else
 								{
-									reconnectUpdateMap.put(ent, ent);
+									InactiveListenerEntry existing = reconnectUpdateMap.get(ent);
+									if (existing != null)
+									{
+										existing.addAll(ent);
+									}
+									else
+									{
+										reconnectUpdateMap.put(ent, ent);
+									}
 								}
 							}
 						}
@@ -1825,15 +1834,13 @@ public abstract class AbstractRelationRepository implements ContextObject
 		{
 			synchronized (cachedUpdateMap)
 			{
-				reconnKey.l = l;
-				InactiveListenerEntry entry = cachedUpdateMap.get(reconnKey);
+				InactiveListenerEntry entry = cachedUpdateMap.get(new InactiveListenerEntry(l));
 				if (entry != null)
 				{
 					// Only the updates for this relation and handle are dropped from the reconnect
 					// cache.
-					entry.removeUpdates(mre);
+					entry.removeUpdates(mre != null ? mre : new ModelRelationEntry(relationID, mh, null));
 				}
-				reconnKey.l = null;
 			}
 		}
 	}
@@ -1879,9 +1886,7 @@ public abstract class AbstractRelationRepository implements ContextObject
 			{
 				synchronized (reconnectUpdateMap)
 				{
-					reconnKey.l = l;
-					reconnectUpdateMap.remove(reconnKey);
-					reconnKey.l = null;
+					reconnectUpdateMap.remove(new InactiveListenerEntry(l));
 				}
 			}
 		}
