@@ -283,8 +283,8 @@ public class Association implements Serializable, Cloneable {
 			bChanged = true;
 		}
 
-		// Copied even when the other side's value is -1.
-		if(usmRelatTypeID!=other.usmRelatTypeID){
+		// Copied only when the other side's value is set.
+		if(other.usmRelatTypeID>=0 && usmRelatTypeID!=other.usmRelatTypeID){
 			usmRelatTypeID = other.usmRelatTypeID;
 			bChanged = true;
 		}
