@@ -190,15 +190,16 @@ public class AssociationActionResult implements Serializable {
             message = sb.toString();
         }
 		else {
-		for(int i = 0; i < formatObjs.length; i++){
+		Object[] args = (Object[]) formatObjs.clone();
+		for(int i = 0; i < args.length; i++){
 			// Every String argument is treated as a resource key and looked up before formatting.
-			if(formatObjs[i] instanceof String){
-				// The argument array is overwritten in place, so later calls, including those for
-				// another locale, work on the already-replaced strings.
-				formatObjs[i] = ResourceManager.getString((String)formatObjs[i], locale);
+			if(args[i] instanceof String){
+				// A copy of the argument array is resolved, so later calls, including those for
+				// another locale, still work on the original keys.
+				args[i] = ResourceManager.getString((String)args[i], locale);
 			}			
 		}
-		message = ResourceManager.formatString(messageTag, formatObjs, locale);
+		message = ResourceManager.formatString(messageTag, args, locale);
 		}
 		return message;
 	}
