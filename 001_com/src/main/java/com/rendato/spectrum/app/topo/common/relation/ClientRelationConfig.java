@@ -71,9 +71,11 @@ public class ClientRelationConfig extends ClientConfiguration {
 	    			? "INITIAL_DATA"
 		    		: (this.request == READ_RELATIONS_OF_MODEL
 	    				? "READ_RELATIONS_OF_MODEL"
+	    		        : (this.request == WATCH_RELATIONS_OF_MODEL
+	    			    	? "WATCH_RELATIONS_OF_MODEL"
 	    		        : (this.request == STOP_LISTENING_FOR_RELATIONS
 	    			    	? "STOP_LISTENING_FOR_RELATIONS"
-	    			        : "UNKNOWN")))
+	    			        : "UNKNOWN"))))
 	        + ", relationID = 0x" + Long.toHexString(this.relationID & 0xFFFFFFFFL)
 	        + ", mhList = " + this.mhList
 	        + ", side = " + this.side;
