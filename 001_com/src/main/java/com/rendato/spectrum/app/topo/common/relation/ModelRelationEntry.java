@@ -158,7 +158,7 @@ public class ModelRelationEntry {
     	if (c != null) {
     		// If the argument is the stored instance itself, there is nothing to merge and it
     		// counts as updated.
-    		if(System.identityHashCode(c) == System.identityHashCode(a)) {
+    		if(c == a) {
     			updated = true;
     		} else {
     	    	// The merge goes into the stored instance, so the map key stays the same. The
@@ -183,7 +183,7 @@ public class ModelRelationEntry {
     	// Get the other info set associated with this linking object:
     	Association c = associationMap.get(a);
     	if (c != null) {
-    		if(System.identityHashCode(c) == System.identityHashCode(a)) {
+    		if(c == a) {
     			updated = true;
     		} else {
 		    	updated = c.merge(a, updateType);
