@@ -55,10 +55,10 @@ public abstract class AbstractModel extends Model implements Comparable {
     public boolean valueChanged(int i, Object newVal) {
         Object oldVal = this.getAt(i);
         // Any old NOT_SET or new ERROR always counts as a change. Otherwise the value changed if
-        // it went from null to non-null, is the same mutable instance, or is unequal by equals.
+        // it went between null and non-null, is the same mutable instance, or is unequal by equals.
         return oldVal == NOT_SET ||
                 newVal == ERROR ||
-                (oldVal == null && newVal != null) ||
+                (oldVal == null) != (newVal == null) ||
                 newVal != null && ((newVal == oldVal && this.canCheckRefEquality(newVal)) || !oldVal.equals(newVal));
     }
 
