@@ -2560,7 +2560,7 @@ public abstract class AbstractModelRepository implements ModelReader {
                     modelTypeMap.put(entry, entry);
                 } else {
                     // an existing entry asked for with listeners watches all domains
-                    if (listenerList != null && !listenerList.isEmpty()) {
+                    if (listenerList != null && listenerList.size() > i && listenerList.get(i) != null) {
                         entry.setWatchAllDomains(true);
                     }
                 }
