@@ -247,6 +247,6 @@ public class ClientModelConfiguration extends ClientConfiguration {
         }
 
         // Request 1 is shown as INITIAL_DATA. Codes not listed here print as UNKNOWN.
-        return "ClientModelConfiguration: " + (this.request == 1 ? "INITIAL_DATA" : (this.request == 100 ? "READ_MODEL_ATTRS" : (this.request == 200 ? "STOP_LISTENING_FOR_MODELS" : (this.request == 300 ? "READ_CACHED_MODEL_ATTRS" : (this.request == 400 ? "READ_UNIQUE_MODEL" : (this.request == 500 ? "READ_MODELS_OF_TYPE" : (this.request == 950 ? "GET_MODELS_OF_TYPE" : (this.request == 600 ? "STOP_LISTENING_FOR_MODELS_OF_TYPE" : (this.request == 700 ? "READ_ATTR_TABLE" : (this.request == 800 ? "WATCH_MODEL_ATTRS" : "UNKNOWN")))))))))) + ", Attrs: " + list + ", MHs: " + this.mhList + ", modelToAttrsMap: " + this.modelToAttrsMap;
+        return "ClientModelConfiguration: " + (this.request == 1 ? "INITIAL_DATA" : (this.request == 100 ? "READ_MODEL_ATTRS" : (this.request == 200 ? "STOP_LISTENING_FOR_MODELS" : (this.request == 300 ? "READ_CACHED_MODEL_ATTRS" : (this.request == 400 ? "READ_UNIQUE_MODEL" : (this.request == 500 ? "READ_MODELS_OF_TYPE" : (this.request == 950 ? "GET_MODELS_OF_TYPE" : (this.request == 600 ? "STOP_LISTENING_FOR_MODELS_OF_TYPE" : (this.request == 700 ? "READ_ATTR_TABLE" : (this.request == 800 ? "WATCH_MODEL_ATTRS" : (this.request == 550 ? "WATCH_MODELS_OF_TYPE" : (this.request == 900 ? "READ_MTYPE_ATTRS_ATTRS" : "UNKNOWN")))))))))))) + ", Attrs: " + list + ", MHs: " + this.mhList + ", modelToAttrsMap: " + this.modelToAttrsMap;
     }
 }
