@@ -369,7 +369,7 @@ public class ModelTypeEntry {
      * @param indent an indentation string to include along the left
      * @return a string representation of this state
      */
-    public String toString(String indent) {
+    public synchronized String toString(String indent) {
         StringBuffer sb = new StringBuffer();
         // Masking prints the ID as unsigned, for example -1 as ffffffff.
         sb.append(indent).append("Model Type: 0x").append(
