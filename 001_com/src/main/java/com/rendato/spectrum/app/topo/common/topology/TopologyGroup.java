@@ -187,7 +187,7 @@ public class TopologyGroup implements Serializable
                     newElements.add(elements[i]);
                 }
             }
-            if (newElements.size() > 0)
+            if (newElements.size() != elements.length)
             {
                 elements = (TopologyGroupElement[])newElements.toArray(new TopologyGroupElement[0]);
             }
