@@ -131,7 +131,7 @@ public abstract class AbstractTypeHierarchyRepository extends BackEndDataModel i
         DatatypeInfo.createEntry(false, USMPrimitives.Type._anySimpleType, java.lang.String.class);
         DatatypeInfo.createEntry(true, USMPrimitives.Type._string, java.lang.String.class);
         DatatypeInfo.createEntry(true, USMPrimitives.Type._boolean, java.lang.Boolean.class);
-        DatatypeInfo.createEntry(true, USMPrimitives.Type._decimal, java.lang.Integer.class,
+        DatatypeInfo.createEntry(true, USMPrimitives.Type._decimal, java.math.BigDecimal.class,
             "RegexInputVerifier");
         DatatypeInfo.createEntry(true, USMPrimitives.Type._float, java.lang.Float.class,
             "FloatInputVerifier");
