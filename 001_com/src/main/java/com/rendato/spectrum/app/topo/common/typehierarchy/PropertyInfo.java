@@ -86,7 +86,7 @@ public class PropertyInfo implements Serializable
 
     public static int getAttrRange(int propertyID)
     {
-        return propertyID & TYPE_INDEX_MASK;
+        return propertyID & ATTR_RANGE_MASK;
     }
 
     /**
