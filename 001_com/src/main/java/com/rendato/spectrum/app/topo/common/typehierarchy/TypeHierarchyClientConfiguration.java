@@ -61,6 +61,7 @@ public class TypeHierarchyClientConfiguration extends ClientConfiguration
         super(null==dataModelName ? DATA_MODEL_NAME : dataModelName);
         this.m_localeSet = new HashSet<Locale>();
         initLocale(locale);
+        this.request = request;
     }
 
     /**
