@@ -679,16 +679,19 @@ public abstract class AbstractAttributeConfig implements AttributeConfig
 	public Map getRelMTypeMap(int relationID)
 	{
 		Map mtypeMap = null;
-		// relRuleMapKey is a shared mutable lookup key and this method takes no lock itself, so
-		// callers must hold the relRuleMap lock, as getRelationMTypes and canBeRelated do.
-		relRuleMapKey.setValue(relationID);
-		mtypeMap = (Map) relRuleMap.get(relRuleMapKey);
-		if (mtypeMap == null)
+		// relRuleMapKey is a shared mutable lookup key, so it is only used under the relRuleMap
+		// lock, which getRelationMTypes and canBeRelated also hold.
+		synchronized (relRuleMap)
 		{
-			mtypeMap = getRelationRules(relationID);
-			if (mtypeMap != null)
+			relRuleMapKey.setValue(relationID);
+			mtypeMap = (Map) relRuleMap.get(relRuleMapKey);
+			if (mtypeMap == null)
 			{
-				relRuleMap.put(new MutableInt(relationID), mtypeMap);
+				mtypeMap = getRelationRules(relationID);
+				if (mtypeMap != null)
+				{
+					relRuleMap.put(new MutableInt(relationID), mtypeMap);
+				}
 			}
 		}
 
