@@ -55,11 +55,11 @@ public class AttributeFilterListNode implements AttributeFilterNode {
     }
 
     /**
-     * The copy shares the valueList array and does not copy compOp, so a clone always has the
-     * default "equals".
+     * The copy shares the valueList array and keeps the comparison operator of the original.
      */
     public AttributeFilterListNode(AttributeFilterListNode other) {
         this.attrID = other.attrID;
+        this.compOp = other.compOp;
         this.valueList = other.valueList;
         this.valueClass = other.valueClass;
     }
