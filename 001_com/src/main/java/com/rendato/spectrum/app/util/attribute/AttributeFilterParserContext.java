@@ -118,9 +118,10 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
             }
             catch (Exception e)
             {
-                // Any failure in this branch is only printed; no node is built, and parseNode
-                // returns null for this element.
+                // Any failure in this branch is printed and reported as a ConfigException, so the
+                // condition is not dropped from the filter.
                 e.printStackTrace();
+                throw new ConfigException("Invalid model-class: " + element.getTextNormalize());
             }
         }
         else if ("model-name".equals(elemName))
