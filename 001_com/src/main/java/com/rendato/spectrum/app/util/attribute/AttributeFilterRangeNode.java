@@ -143,6 +143,14 @@ public class AttributeFilterRangeNode implements AttributeFilterNode
         return false;
     }
 
+    public int hashCode()
+    {
+        int h = attrID;
+        h = 31 * h + (lowValueStr == null ? 0 : lowValueStr.hashCode());
+        h = 31 * h + (highValueStr == null ? 0 : highValueStr.hashCode());
+        return h;
+    }
+
     public String toString()
     {
         return toString("");
