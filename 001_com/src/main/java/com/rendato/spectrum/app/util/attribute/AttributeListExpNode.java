@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Leaf expression node used to evaluate a list of attribute values against a
@@ -366,7 +367,10 @@ public class AttributeListExpNode extends ExpressionNode implements AttributeFil
 								s.toLowerCase(Locale.ENGLISH)) || compOp == "has-substring" && compStr.indexOf(
 								s) >= 0 || compOp == "has-substring-ignore-case" && compStr.indexOf(
 								s.toLowerCase(Locale.ENGLISH)) >= 0 || compOp == "has-suffix" && compStr.endsWith(
-								s) || compOp == "has-suffix-ignore-case" && compStr.endsWith(s.toLowerCase(Locale.ENGLISH))) {
+								s) || compOp == "has-suffix-ignore-case" && compStr.endsWith(s.toLowerCase(Locale.ENGLISH))
+								|| compOp == "regular-expression" && Pattern.compile(s).matcher(compStr).find()
+								|| compOp == "regular-expression-ignore-case" && Pattern.compile(s,
+								Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(compStr).find()) {
 							result = true;
 							break;
 						}
