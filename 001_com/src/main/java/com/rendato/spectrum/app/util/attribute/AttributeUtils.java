@@ -70,7 +70,7 @@ public class AttributeUtils {
 	 * The large UTF string support breaks the string into chunks of this
 	 * many characters at writeUTF time and re-assembles the chunks when reading.
 	 */
-	private static int WRITEUTF_LIMIT = 65000;
+	private static int WRITEUTF_LIMIT = 65535 / 3;
 
 	/**
 	 * Integer object pool. Holds integers which are likely to be
@@ -182,15 +182,15 @@ public class AttributeUtils {
 		else if (value.getClass() == String.class) {
 			/* Use special large UTF support. */
 			out.writeByte(STRING_TYPE);
-			// writeUTF cannot exceed 65535 encoded bytes, so longer strings are split into
-			// 65000-character chunks. blocks is length / 65000 and the reader expects blocks + 1
-			// chunks: 70000 characters give blocks 1 and chunks of 65000 and 5000.
+			// writeUTF cannot exceed 65535 encoded bytes and a char encodes to at most 3 bytes, so
+			// longer strings are split into WRITEUTF_LIMIT-character chunks. blocks is
+			// length / WRITEUTF_LIMIT and the reader expects blocks + 1 chunks, the last possibly empty.
 			int blocks = ((String) value).length() / WRITEUTF_LIMIT;
 			out.writeInt(blocks);
 			if (blocks > 0) {
 				int len = ((String) value).length();
-				for (int i = 0; i < len; i += WRITEUTF_LIMIT) {
-					if (i + WRITEUTF_LIMIT >= len) {
+				for (int i = 0; i <= len; i += WRITEUTF_LIMIT) {
+					if (i + WRITEUTF_LIMIT > len) {
 						out.writeUTF(((String) value).substring(i));
 						break;
 					}
