@@ -233,6 +233,19 @@ public class CanBeRelatedNode implements AttributeFilterNode
 	}
 
 	/**
+	 * Returns a hash code consistent with equals.
+	 *
+	 * @see Object#hashCode
+	 *
+	 * @return The hash code.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return 31 * relationID + mtypeID;
+	}
+
+	/**
 	 * Returns a String representation of the node just for tracing
 	 * purposes.
 	 *
