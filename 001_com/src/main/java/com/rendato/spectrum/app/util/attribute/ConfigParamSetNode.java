@@ -159,6 +159,13 @@ public class ConfigParamSetNode implements AttributeFilterNode {
 		}
 	}
 
+	public int hashCode() {
+		int h = (fileName == null) ? 0 : fileName.hashCode();
+		h = 31 * h + ((appName == null) ? 0 : appName.hashCode());
+		h = 31 * h + ((paramName == null) ? 0 : paramName.hashCode());
+		return h;
+	}
+
 	public String toString() {
 		return toString("");
 	}
