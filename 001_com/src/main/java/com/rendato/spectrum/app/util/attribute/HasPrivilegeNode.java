@@ -104,7 +104,8 @@ public class HasPrivilegeNode implements AttributeFilterNode {
 		access =
 			element.getChildTextNormalize("access", element.getNamespace());
 		// Only the presence of "any-access" matters; its content is ignored.
-		anyAccess = (element.getChild("any-access") != null);
+		anyAccess =
+			(element.getChild("any-access", element.getNamespace()) != null);
 		// Only the name is required; scope and access may stay null.
 		if (privName == null) {
 			throw new ConfigException(
@@ -151,7 +152,8 @@ public class HasPrivilegeNode implements AttributeFilterNode {
 			HasPrivilegeNode other = (HasPrivilegeNode) o;
 			// Access is compared allowing null on both sides, and anyAccess must match as well.
 			return(
-				privName.equals(other.privName) && privScope.equals(other.privScope) &&
+				privName.equals(other.privName) &&
+					(privScope == null ? other.privScope == null : privScope.equals(other.privScope)) &&
 					(
 						(anyAccess == other.anyAccess)
 						&& (
