@@ -1,5 +1,7 @@
 package com.rendato.spectrum.app.util.common;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -50,7 +52,7 @@ public class ClientDomainUpdate extends ClientDataUpdate
 
     /**
      * The maps are new, but the ClientDomainStatus objects are shared with the original.
-     * Localizing during serialization of one copy changes the messages seen by the other.
+     * Serialization localizes private copies, so the shared objects keep their messages.
      */
     private ClientDomainUpdate(ClientDomainUpdate other)
     {
@@ -76,11 +78,30 @@ public class ClientDomainUpdate extends ClientDataUpdate
         Iterator<ClientDomainStatus> iter = map.values().iterator();
 
         while(iter.hasNext()) {
-            ClientDomainStatus domain = iter.next();
-            // Localization mutates the stored objects before they are written, using the locale
-            // set through setLocale.
+            ClientDomainStatus domain = copyOf(iter.next());
+            // Localization is applied to a copy of each stored object before it is written, using
+            // the locale set through setLocale.
             domain.localizeMessage(locale);
             out.writeObject(domain);
+        }
+    }
+
+    /**
+     * Returns a separate copy of a status, made by serializing it and reading it back.
+     */
+    private static ClientDomainStatus copyOf(ClientDomainStatus domain) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream copyOut = new ObjectOutputStream(bytes);
+        copyOut.writeObject(domain);
+        copyOut.close();
+        ObjectInputStream copyIn = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        try {
+            return (ClientDomainStatus)copyIn.readObject();
+        } catch(ClassNotFoundException e) {
+            throw new IOException(e.toString());
+        } finally {
+            copyIn.close();
         }
     }
 
