@@ -90,15 +90,17 @@ public class Compressor {
       out = new DeflaterOutputStream(out, def, compressBufSize);
     }
 
-    ObjectOutputStream oos = new ObjectOutputStream(out);
-    oos.writeObject(obj);
-    oos.close();
-
-    if (def != null) {
-      //
-      // Release the deflater's native resources.
-      //
-      def.end();
+    try {
+      ObjectOutputStream oos = new ObjectOutputStream(out);
+      oos.writeObject(obj);
+      oos.close();
+    } finally {
+      if (def != null) {
+        //
+        // Release the deflater's native resources.
+        //
+        def.end();
+      }
     }
   }
 
@@ -119,15 +121,24 @@ public class Compressor {
                                            compressBufSize);
         }
 
-        ObjectInputStream ois = new ObjectInputStream(in);
-        Object obj = ois.readObject();
-        ois.close();
-
-        if (inf != null) {
-            //
-            // Release the inflater's native resources.
-            //
-            inf.end();
+        ObjectInputStream ois = null;
+        Object obj;
+        try {
+            ois = new ObjectInputStream(in);
+            obj = ois.readObject();
+        } finally {
+            try {
+                if (ois != null) {
+                    ois.close();
+                }
+            } finally {
+                if (inf != null) {
+                    //
+                    // Release the inflater's native resources.
+                    //
+                    inf.end();
+                }
+            }
         }
 
         return obj;
