@@ -142,7 +142,7 @@ public class CsOIDValueList implements Serializable
 	{
 	    CsOIDValue oidVal = null;
 	    // The table is built on the first lookup once the list has more than 16 nodes, for example
-	    // 17. Until then oid must be non-null, since the scan calls oid.equals.
+	    // 17. Until then a null oid matches nothing in the scan.
 	    if( searchMap == null && get_node_count() > 16 )
 		build_quick_search();
 	    if( searchMap == null )
@@ -150,7 +150,7 @@ public class CsOIDValueList implements Serializable
 		for( int i=0; i < values.size(); i++ )  
 		{
 		    CsOIDValue next = (CsOIDValue)values.get( i );
-		    if( oid.equals( next.get_oid() ) )
+		    if( oid != null && oid.equals( next.get_oid() ) )
 		    {
 			oidVal = next;
 			break;
@@ -578,7 +578,7 @@ public class CsOIDValueList implements Serializable
             int cmp;
             if ( oid1 == null)
             {
-                cmp = -1;
+                cmp = (oid2 == null) ? 0 : -1;
             }
             else if (oid2 == null)
             {
