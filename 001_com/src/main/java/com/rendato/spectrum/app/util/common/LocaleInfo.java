@@ -90,6 +90,10 @@ public class LocaleInfo implements Serializable {
         // name is not compared; only the locale and builtIn take part.
         return (locale.equals(other.locale) && (builtIn == other.builtIn));
     }
+    public int hashCode()
+    {
+        return 31 * (null == locale ? 0 : locale.hashCode()) + (builtIn ? 1 : 0);
+    }
     public Locale getLocale() { return locale; }
 
     public boolean isBuiltIn()
