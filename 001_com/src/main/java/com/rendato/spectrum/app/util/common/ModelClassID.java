@@ -100,7 +100,7 @@ public interface ModelClassID {
     int UNMANAGED_ALARM_NODE = (0x0000FFFD);  // 65533
     int TOP_LEVEL_CUSTOMER_NODE = (0x0000FFFE); // 65534
     // Maximum value for class ID to be reserved for internal use
-    int MAX_RESERVED_CLASSID = TOP_LEVEL_CUSTOMER_NODE; // (0x0000FFFE)
+    int MAX_RESERVED_CLASSID = TOP_LEVEL_SERVICE_NODE; // (0x0000FFFF)
     
     ////////////////////////////////////////////////////////////////////////
     // Model class IDs
