@@ -580,7 +580,7 @@ public class ScheduleData implements Serializable {
      */
     public void clear() {
         // Clear all of the data members
-        startMonth = 1;
+        startMonth = 0;
         startDay = 1;
         startTime = null;
         endTime = null;
