@@ -40,6 +40,6 @@ public class ConfigException extends Exception
     {
         // The message is formatted once, here, using the application locale at construction time.
         // Later locale changes do not alter it.
-        super(ResourceManager.formatString(tag, argList, LocaleManager.getApplicationLocale()));
+        super(ResourceManager.formatString(tag, argList, LocaleManager.getApplicationLocale()), except);
     }
 }
