@@ -169,7 +169,7 @@ public class DefaultBrandedApplicationConfig
     {
         // xmlAsString caches the result. toString appends to it, so it is called only while the
         // cache is empty, and a second build would duplicate the text.
-        return xmlAsString.length()>0 ? xmlAsString : toString(root,"");
+        return ( xmlAsString.length()>0 || root == null ) ? xmlAsString : toString(root,"");
     }
     
     private static String toString( Element elem, String indent )
