@@ -355,6 +355,7 @@ public class ParamConfig
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					throw new ConfigException("<attribute> exception: " + e);
 				}
 				// Children are composed in document order onto any renderer left from an earlier
 				// call.
@@ -373,6 +374,7 @@ public class ParamConfig
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					throw new ConfigException("<event> exception: " + e);
 				}
 				renderer = RendererHelper.composeRenderers(renderer, r);
 			}
@@ -394,9 +396,9 @@ public class ParamConfig
 				{					
 					// Is renderer reversible?
 					String revStr = child.getAttributeValue("reversible");
-					// Any non-empty value turns this on, so reversible="false" still yields true.
-					// Only an absent or empty attribute leaves it off.
-					boolean reversible = revStr != null && revStr.length() > 0;
+					// Any non-empty value other than "false" turns this on.
+					// An absent, empty or "false" attribute leaves it off.
+					boolean reversible = revStr != null && revStr.length() > 0 && !"false".equalsIgnoreCase(revStr.trim());
 					
 					r = new ExpressionRenderer(n, reversible);
 				}
