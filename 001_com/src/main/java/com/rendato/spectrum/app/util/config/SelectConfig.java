@@ -48,6 +48,10 @@ public class SelectConfig extends AbstractBaseConfig implements ReferenceConfig 
       name = id;
     }
     ParamConfig defaultContent = null;
+    if (!tests.isEmpty() && tests.get(tests.size() - 1) == null) {
+      tests.remove(tests.size() - 1);
+      defaultContent = contents.remove(contents.size() - 1);
+    }
     Iterator i = element.getChildren().iterator();
     while (i.hasNext()) {
       Element child = (Element) i.next();
