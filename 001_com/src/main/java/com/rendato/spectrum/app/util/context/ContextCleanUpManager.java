@@ -62,6 +62,7 @@ public class ContextCleanUpManager implements ContextObject {
 
     if(delay > 0) {
       try {
+        synchronized(scheduledMap) {
         // There is at most one task per id. A repeat request cancels the pending run and schedules
         // the same task again with the new delay.
         ContextCleanUpTask task = scheduledMap.get(id);
@@ -79,6 +80,7 @@ public class ContextCleanUpManager implements ContextObject {
           task = new ContextCleanUpTask(context, id, scope, delay, repeat);
           timer.schedule(task, delay);
           scheduledMap.put(id, task);
+        }
         }
       }
       /**
@@ -143,10 +145,12 @@ public class ContextCleanUpManager implements ContextObject {
     buf.append(timer.toString());
 
     buf.append("\n\nScheduled Context IDs:\n");
-    Iterator i = scheduledMap.keySet().iterator();
-    while(i.hasNext()) {
-      buf.append(i.next());
-      buf.append('\n');
+    synchronized(scheduledMap) {
+      Iterator i = scheduledMap.keySet().iterator();
+      while(i.hasNext()) {
+        buf.append(i.next());
+        buf.append('\n');
+      }
     }
 
     return buf.toString();
