@@ -130,11 +130,15 @@ class ContextCleanUpTask extends TimerTaskEx {
       }
     }
     catch(Exception e) {
-      // Any other exception is dropped without logging, and the id is still removed from the
+      // Any other exception is logged, and the id is still removed from the
       // manager's map.
       if(e instanceof ClassCastException) {
           ErrorLog.log("ContextCleanUpTask: context object for id "+id +
                   " at scope "+scope + " does not implement ContextCleanUp");
+      }
+      else {
+          ErrorLog.log("ContextCleanUpTask: clean up failed for id "+id +
+                  " at scope "+scope + ": " + e);
       }
     }
 
