@@ -183,6 +183,19 @@ public abstract class AbstractPreferenceManager
                     el.setAttribute("label", label);
                 if (group != null)
                     el.setAttribute("group", group);
+                if (desc != null)
+                    el.setAttribute("desc", desc);
+                if (dependentPrefs != null && dependentPrefs.size() > 0)
+                {
+                    StringBuffer deps = new StringBuffer();
+                    for (int i = 0; i < dependentPrefs.size(); i++)
+                    {
+                        if (i > 0)
+                            deps.append(',');
+                        deps.append(dependentPrefs.get(i));
+                    }
+                    el.setAttribute("dependentPrefs", deps.toString());
+                }
 
                 if (this.value != null)
                 {
@@ -458,7 +471,9 @@ public abstract class AbstractPreferenceManager
             element = new Element("preferences");
             for (String app : preferenceMap.keySet())
             {
-                element.addContent(convertToXml(app));
+                Element appElement = convertToXml(app);
+                if (appElement != null)
+                    element.addContent(appElement);
             }
         }
         else
@@ -861,7 +876,7 @@ public abstract class AbstractPreferenceManager
         PreferenceSetting pref = null;
         if (appPrefMap != null && appPrefMap.size() > 0)
             pref = appPrefMap.get(preferenceTag);
-        return (pref != null && xmlValueObjectClass.isAssignableFrom(pref.value.getClass())) ?  ((XmlValueObject)pref.value) : defaultValue;
+        return (pref != null && pref.value != null && xmlValueObjectClass.isAssignableFrom(pref.value.getClass())) ?  ((XmlValueObject)pref.value) : defaultValue;
     }
 
     public boolean setXmlValueObject(String appTag, String preferenceTag, XmlValueObject value)
@@ -874,7 +889,7 @@ public abstract class AbstractPreferenceManager
         Map<String, PreferenceSetting> appPrefMap = getOrCreateAppPrefMap(appTag);
         
         PreferenceSetting pref = appPrefMap.get(preferenceTag);
-        if (pref != null && xmlValueObjectClass.isAssignableFrom(pref.value.getClass()) && (pref.value == null || !pref.value.equals(value)))
+        if (pref != null && pref.value != null && xmlValueObjectClass.isAssignableFrom(pref.value.getClass()) && !pref.value.equals(value))
         {
             pref.value = value;
             status = true;
@@ -918,10 +933,11 @@ public abstract class AbstractPreferenceManager
         {
             String className = value.getClass().getComponentType().getName();
             // An existing array setting is replaced only when the new array's component class name
-            // is a prefix of the stored type. For example, a String[] gives "java.lang.String",
-            // which matches the stored type "java.lang.String[]". No equality check is made, so a
-            // matching call always notifies listeners, even for an identical array.
-            if (className.regionMatches(0, pref.type, 0, className.length()))
+            // equals the stored type without its "[]". For example, a String[] gives
+            // "java.lang.String", which matches the stored type "java.lang.String[]" (or
+            // "java.lang.String []"). No equality check is made, so a matching call always notifies
+            // listeners, even for an identical array.
+            if (className.equals(pref.type.substring(0, pref.type.length() - 2).trim()))
             {
                 pref.value = value;
                 status = true;
