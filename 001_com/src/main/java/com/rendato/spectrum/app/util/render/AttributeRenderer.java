@@ -68,7 +68,7 @@ public class AttributeRenderer extends DefaultRenderer
         Object val = context.getEvaluationContext().getAttrValue(originalValueRequestorAttributeID);
         
         // Null, FALSE and non-Boolean values fall through to the normal editability check.
-        if(null != val && val instanceof Boolean && Boolean.TRUE == (Boolean)val)
+        if(null != val && val instanceof Boolean && ((Boolean)val).booleanValue())
         {
             return false;
         }
