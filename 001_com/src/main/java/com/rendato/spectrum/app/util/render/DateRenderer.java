@@ -199,7 +199,8 @@ public class DateRenderer extends DefaultRenderer
              int deciSec = intArray[7];
 
              Calendar calendar = new GregorianCalendar(year, month - 1, day,
-                 hour, min, sec + deciSec / 1000);
+                 hour, min, sec);
+             calendar.set(Calendar.MILLISECOND, deciSec * 100);
              // Set before getTimeInMillis, so the fields are read as local time at that offset.
              calendar.setTimeZone(timezone);
 
@@ -274,7 +275,8 @@ public class DateRenderer extends DefaultRenderer
             if (!lastTimePref.equals(timePref))
             {
                 lastTimePref = timePref;
-                // Forces the formatter for this locale to be rebuilt below.
+                // Drops all cached formatters and forces the one for this locale to be rebuilt below.
+                formatMap.clear();
                 formater = null;
             }
                 
