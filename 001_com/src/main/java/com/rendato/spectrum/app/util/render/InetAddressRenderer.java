@@ -298,7 +298,7 @@ public class InetAddressRenderer extends DefaultRenderer
                                 addressStr = "::";
                             } else {
                                 String tempString = addressStr.substring(0, maxZeroStartingLocation * 5);
-                                tempString += ":";
+                                tempString += maxZeroStartingLocation == 0 ? "::" : ":";
                                 if ((maxZeroStartingLocation + maxZeroCount) * 5 < addressStr.length()) {
                                     tempString += addressStr.substring((maxZeroStartingLocation + maxZeroCount) * 5, addressStr.length());
                                 }
