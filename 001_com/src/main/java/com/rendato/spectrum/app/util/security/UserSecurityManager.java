@@ -63,7 +63,9 @@ public abstract class UserSecurityManager {
     }
 
     public UserPrivilegeListener[] getListeners() {
-      return listeners.toArray(new UserPrivilegeListener[listeners.size()]);
+      synchronized (lock) {
+        return listeners.toArray(new UserPrivilegeListener[listeners.size()]);
+      }
     }
   }
 
