@@ -486,7 +486,7 @@ public abstract class AbstractAttributeTableModel extends AbstractTableModel imp
         for (int i = 0; changeList != null && i < changeList.size(); i++) {
             for (Integer rowIndex : changeRows(changeList.subList(i, i + 1))) {
                 fireTableCellUpdated(rowIndex.intValue(),
-                        attrColumnMap.getColumnIndex(changeList.get(i).getAttribute().getAttrID()), changeList.get(i));
+                        getColumnIndexByAttrID(changeList.get(i).getAttribute().getAttrID()), changeList.get(i));
             }
         }
     }
