@@ -227,9 +227,9 @@ public class TableConfig extends ExtensibleViewConfig implements TitledConfig
 			}
 			else
 			{
-				// if hidden by default and not authorized, ignore...
-				// otherwise note that we will need a new default column pref
-				if (! next.isHiddenByDefault()) new_default_column_pref_needed = true;
+				// any dropped column shifts the indices of later columns,
+				// so note that we will need a new default column pref
+				new_default_column_pref_needed = true;
 			}
 		}
 		// set up the default column preference
@@ -251,7 +251,7 @@ public class TableConfig extends ExtensibleViewConfig implements TitledConfig
 	 */
 	private TableColumnPreference setupDefaultColumnPreference(boolean new_default_column_pref_needed, List auth_col_list)
 	{
-		// When no visible column was dropped, the specification's instance is returned uncloned.
+		// When no column was dropped, the specification's instance is returned uncloned.
 		// getDefaultColumnPreference clones it on the way out.
 		TableColumnPreference column_pref = tableSpecification.getDefaultColumnPreference();
 		if (new_default_column_pref_needed)
@@ -347,7 +347,7 @@ public class TableConfig extends ExtensibleViewConfig implements TitledConfig
 		for (int i=0; i < columnCount; i++) {
 			ColumnConfig columnConfig = (ColumnConfig)columnList.get(i);
 			String name = columnConfig.getName();
-			if ( name.equals(columnName)) {
+			if ( name != null && name.equals(columnName)) {
 				attrList = columnConfig.getAttributeList();
 				break;
 			}
