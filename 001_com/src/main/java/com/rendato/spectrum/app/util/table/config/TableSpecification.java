@@ -654,7 +654,7 @@ public class TableSpecification extends ExtensibleViewConfig implements TitledCo
 	public void addColumn(ColumnConfig cc) {
 		// The cached attribute set is not cleared here; resetAttributesList does that.
 		columnList.add(cc);
-		if (!cc.isHiddenByDefault()) defaultColumnPref.addColumn(cc.getName(), 0);
+		if (!cc.isHiddenByDefault()) defaultColumnPref.addColumn(cc.getName(), columnList.size() - 1);
 	}
 	
 	/**
