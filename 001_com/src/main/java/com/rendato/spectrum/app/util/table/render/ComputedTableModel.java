@@ -50,7 +50,7 @@ public class ComputedTableModel extends SourceTableModel {
     }
 
     private Renderer getRenderer(int columnIndex) {
-        return computedColumnList.get(getSourceColumnIndex(columnIndex)).getRenderer();
+        return computedColumnList.get(columnIndex).getRenderer();
     }
 
     /**
