@@ -392,7 +392,12 @@ public abstract class AbstractAttributeTreeTableModel extends AbstractTableModel
         }
         for (TreeTableNode n = node; n != null; n = n.getParent())
         {
+            boolean wasExpanded = n.getExpanded();
             n.setExpanded(true);
+            if (n != node && !wasExpanded)
+            {
+                nodeExpanded(n);
+            }
         }
         nodeExpanded(node);
         updateRows();
