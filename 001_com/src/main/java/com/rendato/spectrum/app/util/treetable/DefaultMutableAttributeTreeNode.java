@@ -253,8 +253,8 @@ public class DefaultMutableAttributeTreeNode
     public boolean equals (Object other)
     {
         // Equality and hashCode use only the user object, so distinct nodes with equal user
-        // objects are equal. A null user object, as left by the no-argument constructor, makes
-        // them throw NullPointerException.
+        // objects are equal. A node with a null user object, as left by the no-argument
+        // constructor, is equal only to itself.
         return (other instanceof AttributeTreeNode)
                    ? equals((AttributeTreeNode)other)
                    : false;
@@ -271,12 +271,14 @@ public class DefaultMutableAttributeTreeNode
       */
      public boolean equals (AttributeTreeNode node)
      {
-         return getUserObject().equals(node.getUserObject());
+         Object uo = getUserObject();
+         return (uo == null) ? (this == node) : uo.equals(node.getUserObject());
      }
 
      public int hashCode()
      {
-         return getUserObject().hashCode();
+         Object uo = getUserObject();
+         return (uo == null) ? 0 : uo.hashCode();
      }
 
     /**
@@ -311,7 +313,7 @@ public class DefaultMutableAttributeTreeNode
 
      public boolean isNodeDescendant (AttributeTreeNode anotherNode)
      {
-         return isNodeAncestor(anotherNode);
+         return anotherNode != null && anotherNode.isNodeAncestor(this);
      }
 
 
