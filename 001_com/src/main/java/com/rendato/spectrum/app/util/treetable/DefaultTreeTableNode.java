@@ -101,12 +101,14 @@ public class DefaultTreeTableNode implements TreeTableNode
    {
       // Compares the data nodes' user objects. After dispose the data node is null, so this
       // throws.
-      return getUserObject().equals(node.getUserObject());
+      Object mine = getUserObject();
+      return mine == null ? getDataNode() == node.getDataNode() : mine.equals(node.getUserObject());
    }
 
    public int hashCode()
    {
-      return getUserObject().hashCode();
+      Object mine = getUserObject();
+      return mine == null ? 0 : mine.hashCode();
    }
 
    /**
