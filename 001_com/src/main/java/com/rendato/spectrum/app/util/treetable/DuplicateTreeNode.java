@@ -158,7 +158,8 @@ public class DuplicateTreeNode extends DefaultMutableAttributeTreeNode
      **/
 	public void remove(int index)
 	{
-	    childList.remove(index);
+	    MutableTreeNode child = (MutableTreeNode)childList.remove(index);
+	    child.setParent(null);
 	}
 
 	/**
