@@ -306,6 +306,7 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
                         // The looping subtree is detached without dispose. The removal still goes
                         // through fireTreeNodesRemoved, which unregisters its paths.
                         removeNodeFromParent(grandChild, false);   //prevent display of loop
+                        i--;
                     }
                 }
             }
@@ -361,10 +362,19 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
 
         if(go) {
             TreeNode childNode = (TreeNode)a_path.getLastPathComponent();
+            if (childNode instanceof AttributeTreeNode) {
+                CsModelHandle[] dupList = (CsModelHandle[])
+                    ((AttributeTreeNode)childNode).getValueByAttrID(75628821);
+                if (null != dupList) {
+                    for (CsModelHandle mh : dupList) {
+                        unregisterPath(mh, a_path, false);
+                    }
+                }
+            }
             if (childNode.getChildCount() > 0) {
                 for(int i = 0; i < childNode.getChildCount(); i++) {
                     AttributeTreeNode grandChild = (AttributeTreeNode)childNode.getChildAt(i);
-                    unregisterPath(grandChild.getUserObject(), grandChild.getTreePath(), true);
+                    unregisterPath(grandChild.getUserObject(), a_path.pathByAddingChild(grandChild), true);
                 }
             }
         }
@@ -521,9 +531,10 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
         }
 
         // Unregister all old paths in the tree in our map
+        TreePath parentPath = new TreePath(path);
         for (int i = 0; i < children.length; i++) {
             AttributeTreeNode childNode = (AttributeTreeNode)children[i];
-            unregisterPath(childNode.getUserObject(), childNode.getTreePath(), true);
+            unregisterPath(childNode.getUserObject(), parentPath.pathByAddingChild(childNode), true);
         }
     }
 
