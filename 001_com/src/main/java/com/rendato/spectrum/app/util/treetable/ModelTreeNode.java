@@ -109,9 +109,9 @@ public class ModelTreeNode extends DefaultMutableAttributeTreeNode implements Pa
 		if (a_model != null && a_attrIDs != null) {
 			for (int i = 0; i < a_attrIDs.length; i++) {
 				int index = attrColumnMap.getColumnIndex(a_attrIDs[i]);
-				// The value is read at the position of the ID in a_attrIDs, not at its column; IDs
+				// The value is read at the column of the ID; IDs
 				// with no column in the map are skipped.
-				Object value = a_model.getAt(i);
+				Object value = index >= 0 ? a_model.getAt(index) : null;
 				if (index >= 0 && value != null) {
 					setAt(index, value);
 				}
