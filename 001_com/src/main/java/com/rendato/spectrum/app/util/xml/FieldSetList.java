@@ -208,9 +208,10 @@ public class FieldSetList extends ArrayList implements XmlValueObject
         }
         catch (Throwable e)
         {
-        	// Parse failures are only printed. The list keeps whatever was added before the
-        	// failure.
+        	// Parse failures are printed and passed on to the caller. The list keeps whatever was
+        	// added before the failure.
         	e.printStackTrace();
+        	throw new RuntimeException("Cannot read field sets", e);
         }
     }
 }
