@@ -25,7 +25,7 @@ public abstract class AbstractBackEndMHDataModel extends BackEndDataModel
     // from the factory.
     //
     // 5 minutes default
-    private static long purgeDelay = 300000;
+    private long purgeDelay = 300000;
 
     // Keep a handle to the thing being modeled.
     protected CsModelHandle dataModelHandle = null;
@@ -63,7 +63,7 @@ public abstract class AbstractBackEndMHDataModel extends BackEndDataModel
      */
     public AbstractBackEndMHDataModel(ApplicationContext context, String id)
             throws ContextException {
-        // purgeDelay is static, so each construction overwrites the delay for every instance. The
+        // purgeDelay is per instance, so each model keeps its own configured delay. The
         // parameter is read in seconds and multiplied by 1000L, e.g. the 300 s default gives
         // 300000 ms. getPurgeDelayParameterName() and getDebugModuleName() run before the subclass
         // constructor body, so they must not rely on subclass fields.
