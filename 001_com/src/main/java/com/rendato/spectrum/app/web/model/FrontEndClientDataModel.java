@@ -49,6 +49,7 @@ public abstract class FrontEndClientDataModel implements ContextObject, HttpSess
 	protected boolean stopping = false;
 	
 	protected Object stopLock = new Object();
+	private final Object updateLock = new Object();
 	
 	private String modelNameSuffix = null;
 	protected String username = null;
@@ -116,8 +117,10 @@ public abstract class FrontEndClientDataModel implements ContextObject, HttpSess
 			
 		synchronized (stopLock) {
 			initialized = true;
-			if (stopping)
+			if (stopping) {
+				stopped = false;
 				stop();
+			}
 		}
 	}
 	
@@ -180,10 +183,12 @@ public abstract class FrontEndClientDataModel implements ContextObject, HttpSess
 			
 			if(backEndModel == null || ((initialized) && (clientConfig.getRequest() == 1))){
 				if(clientConfig.getRequest() == 1){
-					cachedUpdate = constructClientUpdateObject();
-					nextUpdateSequenceNumber = 0;
-					if(modelNameSuffix != null)
-						setDataModelSuffix(modelNameSuffix);
+					synchronized(updateLock){
+						cachedUpdate = constructClientUpdateObject();
+						nextUpdateSequenceNumber = 0;
+						if(modelNameSuffix != null)
+							setDataModelSuffix(modelNameSuffix);
+					}
 				}
 				if(backEndModel != null)
 					backEndModel.updateClient(this);
@@ -200,7 +205,7 @@ public abstract class FrontEndClientDataModel implements ContextObject, HttpSess
 	 * Applies the initial update, then any updates queued in the meantime.
 	 */
 	public void processInitialUpdate(ServerDataUpdate initialUpdate){
-		synchronized(cachedUpdate){
+		synchronized(updateLock){
 			queueUpdates = false;
 			if(initialUpdate != null)
 				dataUpdated(initialUpdate);
@@ -223,7 +228,7 @@ public abstract class FrontEndClientDataModel implements ContextObject, HttpSess
 	public void dataUpdated(ServerDataUpdate newUpdate){
 		if((newUpdate == null) || (stopping))
 			return;
-		synchronized(cachedUpdate){
+		synchronized(updateLock){
 			if(queueUpdates)
 				updateQueue.add( (ServerDataUpdate)newUpdate.clone());
 			else{
@@ -238,7 +243,7 @@ public abstract class FrontEndClientDataModel implements ContextObject, HttpSess
 	 */
 
 	public ClientDataUpdate getUpdate(){
-		synchronized(cachedUpdate){
+		synchronized(updateLock){
 			if(cachedUpdate.empty()) 
 				return null;
 			ClientDataUpdate newUpdate = (ClientDataUpdate) cachedUpdate.clone();
