@@ -63,7 +63,7 @@ public class ServerClientConfiguration  {
 			if ( xmlFilter == null ) {
 				if (filterAttrIDSet!=null)
 					filterAttrIDSet.clear();
-				xmlFilter = null;
+				filter = null;
 			}
 			else
 				setXMLFilter(xmlFilter, clientAC);
