@@ -7,6 +7,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * System date and time. Holds information about current date and time in
@@ -213,6 +214,7 @@ public class CsDateTime
            int  fmtIndex  = 0;
            StringBuffer  simpleFormatStr  = new StringBuffer();
            int useGMT =  0;
+           int quotedEnd = -1;
 
            if (dtFormat.charAt(fmtIndex) == '"')  // skip leading quote, ignore all trailing quotes
            {
@@ -243,7 +245,7 @@ public class CsDateTime
                            break;
 
                            case 'm':                        // 2 digit month
-                                ch  = dtFormat.charAt(fmtIndex);
+                                ch  = (fmtIndex < dtFormat.length()) ? dtFormat.charAt(fmtIndex) : ' ';
                                 if (ch == '+')                     // full name
                                   {
                                     simpleFormatStr.append("MMMM");
@@ -263,7 +265,7 @@ public class CsDateTime
                             break;
 
                             case 'd':                        // 2 digit day
-                                ch  = dtFormat.charAt(fmtIndex);
+                                ch  = (fmtIndex < dtFormat.length()) ? dtFormat.charAt(fmtIndex) : ' ';
                                 if (ch == '-')                     //   1 or 2 digit day
                                   {
                                    simpleFormatStr.append("d");
@@ -280,7 +282,7 @@ public class CsDateTime
                             break;
 
                             case 'w':                       //   day of week
-                                ch  = dtFormat.charAt(fmtIndex);
+                                ch  = (fmtIndex < dtFormat.length()) ? dtFormat.charAt(fmtIndex) : ' ';
                                 if (ch == '+')                     // full name
                                   {
                                     simpleFormatStr.append("EEEE");
@@ -296,7 +298,7 @@ public class CsDateTime
                                      simpleFormatStr.append("zzz");
                             break;
 
-                            case 'u':                       // GMT requested; the flag is not applied
+                            case 'u':                       // GMT requested
                                       useGMT =  1;
 
                             break;
@@ -341,7 +343,33 @@ public class CsDateTime
               else
               {
 
-                    if (ch != '"')   // embedded quote
+                    if (ch == '\'')
+                    {
+                      if (simpleFormatStr.length() == quotedEnd)
+                      {
+                        simpleFormatStr.setLength(quotedEnd - 1);
+                        simpleFormatStr.append("'''");
+                        quotedEnd = simpleFormatStr.length();
+                      }
+                      else
+                      {
+                        simpleFormatStr.append("''");
+                      }
+                    }
+                    else if (Character.isLetter(ch))
+                    {
+                      if (simpleFormatStr.length() == quotedEnd)
+                      {
+                        simpleFormatStr.setLength(quotedEnd - 1);
+                      }
+                      else
+                      {
+                        simpleFormatStr.append('\'');
+                      }
+                      simpleFormatStr.append(ch).append('\'');
+                      quotedEnd = simpleFormatStr.length();
+                    }
+                    else if (ch != '"')   // embedded quote
                     {
                       simpleFormatStr.append(ch);
                   }
@@ -351,6 +379,10 @@ public class CsDateTime
 
           SimpleDateFormat formatter = (SimpleDateFormat) dateFormat;
            formatter.applyPattern(simpleFormatStr.toString());
+           if (useGMT == 1)
+           {
+              formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+           }
            retDateTimeStr =   formatter.format(dateT);
 
     } // outer else
