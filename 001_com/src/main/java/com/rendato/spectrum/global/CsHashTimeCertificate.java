@@ -78,7 +78,8 @@ public class CsHashTimeCertificate extends CsSecurityCertificate {
             hashed_timestamp_password = null;
         } else {
             hashed_timestamp_password = new byte[length];
-            int num = packedIS.read(hashed_timestamp_password);
+            packedIS.readFully(hashed_timestamp_password, 0, length);
+            int num = hashed_timestamp_password.length;
             if (num != length) {
                 // Invalid data
                 packedIS.close();
