@@ -112,7 +112,7 @@ public class ExternalSSOAuth extends AuthenticatorBase {
      * from userData and pass along the auth header, thereby allowing the console page view to
      * update.
      */
-    public static Map<String, String> userData = new HashMap<String, String>();
+    public static Map<String, String> userData = Collections.synchronizedMap(new HashMap<String, String>());
     
 
     public ExternalSSOAuth() {
@@ -147,6 +147,9 @@ public class ExternalSSOAuth extends AuthenticatorBase {
             initializeCAC(this.context.getServletContext());
         } catch (Throwable e) {
            e.printStackTrace();
+           if (ssoImplementation == null) {
+               throw new LifecycleException(e);
+           }
         }
         super.startInternal();
         
@@ -297,7 +300,7 @@ public class ExternalSSOAuth extends AuthenticatorBase {
         	                    }
         	                }
         	            }
-        	            int index = header.indexOf("=");
+        	            int index = header.contains("JSESSIONID") ? header.indexOf("=") : -1;
         	            if (index != -1) {
         	                jsessionid = header.substring(index+1);
         	            } else {
@@ -551,7 +554,7 @@ public class ExternalSSOAuth extends AuthenticatorBase {
         //Check if we have ssotoken in http cookie, then extract it from the header and try to login
         //with sosession token
         
-        if (token == "" && (ssoAuthResult == null) ) {
+        if ("".equals(token) && (ssoAuthResult == null) ) {
             String tokenParamName = ssoImplementation.getSSOCookieNameToMaintain() + "=";
             String cookieHeader = servletRequest.getHeader("Cookie");
             if (cookieHeader != null) {
@@ -568,7 +571,7 @@ public class ExternalSSOAuth extends AuthenticatorBase {
             }
         }
 
-        if (token == "" && (ssoAuthResult == null) && "EEMSESSION".equals(ssoImplementation.getSSOCookieNameToMaintain()) ) {
+        if ("".equals(token) && (ssoAuthResult == null) && "EEMSESSION".equals(ssoImplementation.getSSOCookieNameToMaintain()) ) {
 
             /* the token may be passed as a parameter, first let's check
                for an 'SMSESSION' parameter for its ssotoken */
@@ -585,7 +588,7 @@ public class ExternalSSOAuth extends AuthenticatorBase {
         	}	
         }
 
-        if (token == "" && (ssoAuthResult == null) && "EEMSESSION".equals(ssoImplementation.getSSOCookieNameToMaintain()) ) {
+        if ("".equals(token) && (ssoAuthResult == null) && "EEMSESSION".equals(ssoImplementation.getSSOCookieNameToMaintain()) ) {
             /* lets see if any smsession is in the cookie*/
             String tokenParamName = "SMSESSION=";
 
@@ -612,7 +615,7 @@ public class ExternalSSOAuth extends AuthenticatorBase {
         }    
         
         //if we have a token, then try with that
-        if (token != "" &&  (ssoAuthResult == null) ) {
+        if (!"".equals(token) &&  (ssoAuthResult == null) ) {
             ssoAuthResult = ssoImplementation.authenticateWithSession(token, resourceParams);   
         }
         
@@ -654,7 +657,7 @@ public class ExternalSSOAuth extends AuthenticatorBase {
             X509Certificate[] certChain = null;
             if(!CACInfoContainer.getCACEnabled()) {  	
 	            String[] authorization = getAuthorization(servletRequest);
-	            if (authorization != null)
+	            if (authorization != null && authorization.length > 1)
 	            { 
             	
 		            username = authorization[0];
@@ -1016,11 +1019,15 @@ public class ExternalSSOAuth extends AuthenticatorBase {
 				}
 				
 				FileInputStream fis = new FileInputStream(specroot + "/conf/ssa.jks");
+				try {
 				trustKeystore = KeyStore.getInstance(KeyStore.getDefaultType());
 				if (cacSystemConfig.getTrustKeystorePass() == null)
 					trustKeystore.load(fis, "changeit".toCharArray());
 				else
 					trustKeystore.load(fis, cacSystemConfig.getTrustKeystorePass().toCharArray());
+				} finally {
+					fis.close();
+				}
 				
 				intermediateCerts=new HashMap<X500Principal,X509Certificate>();
 				Enumeration<String> trustAliases = trustKeystore.aliases();
@@ -1224,20 +1231,25 @@ public class ExternalSSOAuth extends AuthenticatorBase {
 							crlURL = new URL (URLs[ii]);
 						} catch (Exception e) {
 							ErrorLog.log("authenticate - Bad CRL-URL>"+URLs[ii]+"<");
+							continue;
 						}
 
 						try {
 							crlConnection = crlURL.openConnection();
 						} catch (Exception e) {
 							ErrorLog.log("authenticate - Bad connect (CRL-URL)>" + URLs[ii] + "<");
+							continue;
 						}
 						crlConnection.setDoInput(true);
 						crlConnection.setUseCaches(false);
 						if (crlConnection.getContentType().equals("application/pkix-crl"))
 						{
 							crlURLStream = new DataInputStream (crlConnection.getInputStream());
-							crl = (X509CRL) cf.generateCRL (crlURLStream);
-							crlURLStream.close();
+							try {
+								crl = (X509CRL) cf.generateCRL (crlURLStream);
+							} finally {
+								crlURLStream.close();
+							}
 							ErrorLog.log("CRL Loaded. Issuer DN: " + crl.getIssuerDN().toString());
 							params.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters (Collections.singletonList(crl))));
 						}	
