@@ -166,6 +166,7 @@ public class Lock extends ReentrantLock
 		catch(InterruptedException e)
 		{
 			// An interrupt during the wait is reported as a failed acquisition.
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}
@@ -184,6 +185,10 @@ public class Lock extends ReentrantLock
 		// lock() never waits without bound. After 3600000 ms it dumps threads and throws.
 		if(!tryLock(3600000))
 		{
+			 if(Thread.currentThread().isInterrupted())
+			 {
+				 throw new RuntimeException("lock interrupted");
+			 }
 			 DumpThreads.log();
 			 throw new RuntimeException("abort lock after 1 hour");
 		}
@@ -223,9 +228,10 @@ public class Lock extends ReentrantLock
 	public String toString()
 	{
 		StringBuffer sb = new StringBuffer();
-		if(isLocked())
+		Thread owner = getOwner();
+		if(owner != null)
 		{
-			sb.append("* Lock (").append(Integer.toHexString(System.identityHashCode(this))).append("): ").append(getOwnersName()).append(" LOCKED by ").append(getOwner().getName());
+			sb.append("* Lock (").append(Integer.toHexString(System.identityHashCode(this))).append("): ").append(getOwnersName()).append(" LOCKED by ").append(owner.getName());
 			if(this.lockST != null)
 			{
 				StackTraceElement[] steArray = this.lockST.getStackTrace();
