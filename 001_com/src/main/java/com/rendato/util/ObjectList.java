@@ -73,6 +73,12 @@ public class ObjectList implements ObjList, Serializable, Cloneable
     	return null ;
     }
 
+    private void readObject( java.io.ObjectInputStream in ) throws java.io.IOException, ClassNotFoundException
+    {
+        in.defaultReadObject() ;
+        arrayLock = new Object() ;
+    }
+
     public void setSafeMode( boolean safe )
     {
         this.safe = safe ;
@@ -212,13 +218,14 @@ public class ObjectList implements ObjList, Serializable, Cloneable
 
 	public Object removeAt( int index )
 	{
-        // Read before locking, with no range check. Callers must pass 0 <= index < size.
-        Object oldAttr = objArray[ index ] ;
+        // Read with no range check. Callers must pass 0 <= index < size.
+        Object oldAttr ;
         int numMoved ;
         if ( safe )
         {
         	synchronized ( arrayLock )
         	{
+            	oldAttr = objArray[ index ] ;
             	// Shifts inside a fresh array, so the array that readers may hold is never
             	// changed.
             	Object [] newArray = new Object[ objArray.length ] ;
@@ -234,6 +241,7 @@ public class ObjectList implements ObjList, Serializable, Cloneable
         }
         else
         {
+        	oldAttr = objArray[ index ] ;
         	numMoved = size - index - 1 ; 
             if ( numMoved > 0 )
             {
