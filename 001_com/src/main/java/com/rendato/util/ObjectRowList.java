@@ -1,5 +1,8 @@
 package com.rendato.util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 /**
  * This class extends ObjectList to add the ability to uniquely identify a row
  * using an object rowIdentifier, and to specify the table row index in which the
@@ -17,6 +20,11 @@ public class ObjectRowList<ROW> extends ObjectList implements ObjRowList<ROW> {
 	 * not in the table.
 	 */
 	protected transient int	rowIndex		   = -1;
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject( );
+		rowIndex = -1;
+	}
 
 	/**
 	 * Constructs an ObjectRowList object, with no rowIdentifer, and the
