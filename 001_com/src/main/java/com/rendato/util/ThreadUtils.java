@@ -50,6 +50,9 @@ public class ThreadUtils {
 		try {
 			Thread.sleep(millis);
 		} catch (Throwable e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread( ).interrupt( );
+			}
 			e.printStackTrace( );
 		}
 	}
