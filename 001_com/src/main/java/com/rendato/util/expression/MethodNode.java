@@ -7,7 +7,7 @@ import com.rendato.util.expression.type.TypeException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,9 +33,9 @@ public class MethodNode extends ExpressionNode
   // Argument arrays kept for reuse, indexed by argument count.
   private static Object[] reusableArrays = new Object[10];
   /**
-   * Keyed by identity. Equal Method objects from separate reflection lookups get separate entries.
+   * Keyed by equality. Equal Method objects from separate reflection lookups share one entry.
    */
-  private static Map paramTypeMap = new IdentityHashMap();
+  private static Map paramTypeMap = new HashMap();
   
   /**
    * The cached array is shared by every caller and must not be modified.
@@ -194,6 +194,10 @@ public class MethodNode extends ExpressionNode
       {
         except.getTargetException().printStackTrace();
       }
+    }
+    catch (ExpressionException except)
+    {
+      throw except;
     }
     catch (Exception except)
     {
