@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 /**
  * Mainly used during installation, this class loads up a file and provides search and replace functionality.
@@ -355,15 +356,11 @@ public class FileIOApp {
 				String line					= null;
 				int len						= lines.size();
 
-				String value_escaped		= value;
+				String value_escaped		= Matcher.quoteReplacement(value);
 
-				// token is a regular expression and value a replacement string. On Windows each
-				// backslash in value is doubled so it is written literally: C:\dir becomes C:\\dir
+				// token is a regular expression and value is written literally. Each backslash and
+				// dollar sign in value is escaped: C:\dir becomes C:\\dir
 				// in the replacement and C:\dir again in the line.
-				if(System.getProperty("os.name").toLowerCase(Locale.ENGLISH).indexOf("win") > -1)
-				{
-					value_escaped			= value.replaceAll("\\\\", "\\\\\\\\");
-				}
 
 				for(int i=0; i<len; i++)
 				{
@@ -558,9 +555,9 @@ public class FileIOApp {
 	 */
 	public void dumpDataToAppropriateFile()
 	{
+		FileOutputStream fos			= null;
 		try
 		{
-			FileOutputStream fos			= null;
 			fos								= new FileOutputStream(strFilename);
 
 			byte[] bytes					= null;
@@ -592,6 +589,19 @@ public class FileIOApp {
 		catch(Exception e)
 		{
 			System.out.println("Exception in dumpDataToAppropriateFile: "+e.toString());
+		}
+		finally
+		{
+			if(null != fos)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch(Exception ce)
+				{
+				}
+			}
 		}
 	}
 
