@@ -75,6 +75,7 @@ public class MessageDialog extends Dialog implements ActionListener {
 
     	newResult							= d.getResult();
     	d.dispose();
+    	d.getOwner().dispose();
     	d									= null;
 
     	return newResult;
