@@ -39,7 +39,7 @@ public class MultilineLabel extends Panel
 
     public MultilineLabel()
 	{
-		;
+		setLayout(new GridBagLayout());
 	}
 
     /**
