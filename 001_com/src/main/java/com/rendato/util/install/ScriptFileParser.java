@@ -199,7 +199,8 @@ public class ScriptFileParser
 						// Insert it here.
 						if (0 == tokenizedString.compareTo(token))
 						{
-							temp.insertElementAt(buffer.toString(), i++);
+							if (buffer.toString().trim().length() > 0)
+								temp.insertElementAt(buffer.toString().trim(), i++);
 							temp.insertElementAt(value, i);
 							buffer = new StringBuffer();
 							i++;
@@ -417,7 +418,7 @@ public class ScriptFileParser
 						tokenizedString = tokenizer.nextToken();
 						int index;
 						if (-1 != (index = tokenizedString.indexOf(token)))
-							return line.substring(index + token.length());
+							return line.substring(line.indexOf(token) + token.length());
 					}
 				}
 			}
@@ -451,7 +452,7 @@ public class ScriptFileParser
 	        while (tokenizer.hasMoreTokens())
 	        {
 	          String token = tokenizer.nextToken();
-	          if (token.compareTo(matchToken) == 0)
+	          if (token.compareTo(matchToken) == 0 && tokenizer.hasMoreTokens())
 	          {
 	            nextToken = tokenizer.nextToken();
 	            break;
@@ -475,9 +476,9 @@ public class ScriptFileParser
 	//-----------------------------------------------------------------------
 	public void dumpDataToAppropriateFile()
 	{
+		FileOutputStream	fos	= null;
 		try
 		{
-			FileOutputStream	fos	= null;
 			fos = new FileOutputStream(strFilename);
 			byte[]						bytes	= null;
 			
@@ -512,6 +513,14 @@ public class ScriptFileParser
 		catch (Exception ex)
 		{
 			System.out.println("Exception in dumpDataToAppropriateFile: " + ex.toString());
+		}
+		
+		finally
+		{
+			if (null != fos)
+			{
+				try { fos.close(); } catch (Exception ex) { }
+			}
 		}
 	}
 }
