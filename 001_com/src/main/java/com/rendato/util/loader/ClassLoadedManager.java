@@ -329,18 +329,18 @@ public abstract class ClassLoadedManager
             if (listenerList != null)
             {
                 listenerList.remove(oldListener);
+            }
 
-                // need to check everywhere in the class table for this listener
-                Collection<Collection<ClassLoadedListener>> values = currentClassTable.values();
-                Iterator<Collection<ClassLoadedListener>> iter = values.iterator();
-                while (iter.hasNext() && !isStillListener)
+            // need to check everywhere in the class table for this listener
+            Collection<Collection<ClassLoadedListener>> values = currentClassTable.values();
+            Iterator<Collection<ClassLoadedListener>> iter = values.iterator();
+            while (iter.hasNext() && !isStillListener)
+            {
+                Collection<ClassLoadedListener> classListenerList = iter.next();
+                if (classListenerList.contains(oldListener))
                 {
-                    Collection<ClassLoadedListener> classListenerList = iter.next();
-                    if (classListenerList.contains(oldListener))
-                    {
-                        // we are still listening, so don't do anything
-                        isStillListener = true;
-                    }
+                    // we are still listening, so don't do anything
+                    isStillListener = true;
                 }
             }
         }
@@ -468,6 +468,9 @@ public abstract class ClassLoadedManager
         {
             editLock.unlock();
         }
+
+        // apply the pending changes and notify new listeners
+        notifyNewListeners();
     }
 
     /**
@@ -729,16 +732,24 @@ public abstract class ClassLoadedManager
      public Set<String> getLoadedModules()
      {
         Set<String> modules = new HashSet<String>();
-        Set<String> classNameSet = loaderMap.keySet();
-        Iterator<String> classNameIterator = classNameSet.iterator();
-        while(classNameIterator.hasNext())
+        notificationLock.lock();
+        try
         {
-            String className = classNameIterator.next();
-            FileClassLoader loader = loaderMap.get(className);
-            if(loader.getFile() != null)
+            Set<String> classNameSet = loaderMap.keySet();
+            Iterator<String> classNameIterator = classNameSet.iterator();
+            while(classNameIterator.hasNext())
             {
-                modules.add(loader.getFile().getName());
+                String className = classNameIterator.next();
+                FileClassLoader loader = loaderMap.get(className);
+                if(loader.getFile() != null)
+                {
+                    modules.add(loader.getFile().getName());
+                }
             }
+        }
+        finally
+        {
+            notificationLock.unlock();
         }
         return(modules);
      }
