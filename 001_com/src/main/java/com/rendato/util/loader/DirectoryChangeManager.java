@@ -174,6 +174,7 @@ public class DirectoryChangeManager {
         }
 
         if (copyNewListenerList != null) {
+          listenerList.removeAll(copyNewListenerList);
           listenerList.addAll(copyNewListenerList);
         }
         // Additions are applied before removals. This cannot drop a re-added listener, because
