@@ -96,7 +96,7 @@ public abstract class FileClassLoader extends ClassLoader {
   /**
    * Returns null when loadClassData cannot find the class.
    */
-  Class loadNewClass(String className) {
+  synchronized Class loadNewClass(String className) {
 
     Class loadedClass = findLoadedClass(className);
 
