@@ -32,6 +32,7 @@ public class ObjectReloader implements Runnable {
     // Writing runs on its own thread, since a pipe read and write on one thread block once the
     // pipe buffer fills.
     writeThread = new Thread(this, "ObjectReloader");
+    writeThread.setDaemon(true);
     writeThread.start();
 
   }
@@ -78,6 +79,10 @@ public class ObjectReloader implements Runnable {
 
       try {
         objectOutput.writeObject(oldObject);
+      } catch (IOException e) {
+        // The output stream records the failure in the stream, so the reader sees it once flushed.
+      }
+      try {
         objectOutput.flush();
       } catch (IOException e) {
       }
