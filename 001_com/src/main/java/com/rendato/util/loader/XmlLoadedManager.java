@@ -179,8 +179,8 @@ public abstract class XmlLoadedManager {
                 try {
                     // Each pending table is taken whole and its field nulled under the edit lock.
                     // Edits arriving while the changes below run then go into a fresh table
-                    // instead of altering the one being applied. The listener set is taken before
-                    // addTagTable prunes pairs that were already registered.
+                    // instead of altering the one being applied. The listener set is taken again
+                    // after addTagTable prunes pairs that were already registered.
                     if (newTagTable != null && ! newTagTable.isEmpty()) {
                         copyNewListenerSet = getListenerSetFromTagTable(newTagTable);
                         copyNewTagTable = newTagTable;
@@ -204,6 +204,7 @@ public abstract class XmlLoadedManager {
                     // addTagTable also strips pairs that were already live from copyNewTagTable,
                     // so the replay below sends documents only for newly added tag registrations.
                     addTagTable(copyNewTagTable);
+                    copyNewListenerSet = getListenerSetFromTagTable(copyNewTagTable);
                 }
                 if (copyOldTagTable != null) {
                     removeTagTable(copyOldTagTable);
@@ -513,7 +514,9 @@ public abstract class XmlLoadedManager {
         notificationLock.lock();
         // Taking the notification lock keeps this insert from overlapping a replay, which iterates
         // this map under the same lock.
-        loaderDocMap.put(loader, newXml);
+        synchronized (loaderDocMap) {
+            loaderDocMap.put(loader, newXml);
+        }
         notificationLock.unlock();
     }
     
@@ -713,13 +716,15 @@ public abstract class XmlLoadedManager {
      */
     public Set getLoadedModules() {
         Set modules = new HashSet();
-        Set loaderSet = loaderDocMap.keySet();
-        Iterator loaderIterator = loaderSet.iterator();
-        while (loaderIterator.hasNext()) {
-            FileClassLoader loader = (FileClassLoader) loaderIterator.next();
-            // Only the file name is kept, without its path, so loaders for same-named files in
-            // different directories give one entry.
-            modules.add(loader.getFile().getName());
+        synchronized (loaderDocMap) {
+            Set loaderSet = loaderDocMap.keySet();
+            Iterator loaderIterator = loaderSet.iterator();
+            while (loaderIterator.hasNext()) {
+                FileClassLoader loader = (FileClassLoader) loaderIterator.next();
+                // Only the file name is kept, without its path, so loaders for same-named files in
+                // different directories give one entry.
+                modules.add(loader.getFile().getName());
+            }
         }
         return modules;
     }
