@@ -49,7 +49,7 @@ class ClonedRollingAppender extends RollingFileAppender
             Layout theLayout = null;
             theLayout = new PatternLayout("%d{ISO8601} %-5p [%t] %C{2}.%M(%L) %x - %m%n");
             String sLogDir = "";
-            String sCustomLog = sLogDir + File.separator + sLogFileName;
+            String sCustomLog = sLogDir + sLogFileName;
             setFile(sCustomLog);
             setEncoding("UTF-8");
             setThreshold(Level.INFO);
