@@ -300,7 +300,6 @@ public class DebugLog extends Log
      */
     private static void updateAllOn()
     {
-        allOn = true;
         DebuggableModule[] mods = DebugLog.getModules();
         for (int i = 0; i < mods.length; i++)
         {
@@ -599,8 +598,10 @@ public class DebugLog extends Log
             @Override
             public int compare(DebuggableModule o1, DebuggableModule o2)
             {
-                // Sorting assumes every registered module has a non-null abbreviation.
-                return o1.abbrevName.compareTo(o2.abbrevName);
+                // A module without an abbreviation sorts as if its abbreviation were empty.
+                String a1 = o1.abbrevName == null ? "" : o1.abbrevName;
+                String a2 = o2.abbrevName == null ? "" : o2.abbrevName;
+                return a1.compareTo(a2);
             }
         });
         String result = getClass().getName() + ": RegisteredModules[" + registeredMods.length + "]:\n";
