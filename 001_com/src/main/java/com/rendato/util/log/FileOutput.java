@@ -253,15 +253,13 @@ public class FileOutput extends LogOutput
         if (html)
             out.println("<pre>");
 
-        try
+        try (BufferedReader reader = new BufferedReader(new FileReader(fullName)))
         {
-            BufferedReader reader = new BufferedReader(new FileReader(fullName));
             int count = 1;
             String text;
             while ((text = reader.readLine()) != null)
             {
                 out.println(text);
-                out.println('\n');
                 // Flushes every 1000 lines so a large log is not held in the writer's buffer.
                 if (count++ % 1000 == 0)
                     out.flush();
