@@ -89,7 +89,11 @@ public class Log4jOutput extends LogOutput
     {
         if (moduleName == null)
             return baseLogger;
-        Logger logger = loggers.get(moduleName);
+        Logger logger;
+        synchronized (Log4jOutput.class)
+        {
+            logger = loggers.get(moduleName);
+        }
         if (logger == null)
         {
             // The second lookup under the lock stops two threads from creating and storing the
