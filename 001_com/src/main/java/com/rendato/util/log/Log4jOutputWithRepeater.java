@@ -95,6 +95,7 @@ public class Log4jOutputWithRepeater extends Log4jOutput
                 if (false == bSeparate)
                 {
                     removeRepeaterAppender(moduleLogger, moduleName, REPEATER.SEPARATE);
+                    moduleLogger.removeAppender(makeRepeaterAppenderName(moduleAbbrev));
                 }
             }
             return;
