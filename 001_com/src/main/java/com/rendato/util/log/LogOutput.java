@@ -69,7 +69,7 @@ public abstract class LogOutput
      */
     public void setLevel(String name, String abbrev, boolean on, boolean minLevelOn, boolean modLevelOn, boolean maxLevelOn, boolean separateOn, boolean customOn)
     {
-        setLevel(name, customOn, minLevelOn, modLevelOn, maxLevelOn);
+        setLevel(name, on, minLevelOn, modLevelOn, maxLevelOn);
     }
 
     public void setLocale(final Locale locale)
