@@ -172,9 +172,9 @@ public class IPAddressList implements Cloneable, Serializable
             while (loc >= 0)
             {
                 IPAddress addr = (IPAddress)address_list.elementAt(loc);
-                if (!addr.lessThan(cur_addr))
+                if (cur_addr.lessThan(addr))
                 {
-                    // The front was reached without finding a lower element: move cur_addr to
+                    // The front was reached without finding a lower or equal element: move cur_addr to
                     // index 0 when it is lower than the first entry.
                     if (loc == 0 && cur_addr.lessThan(addr))
                     {
@@ -186,7 +186,7 @@ public class IPAddressList implements Cloneable, Serializable
                 else
                 {
                     // Move only if at least one element was passed over. loc + 1 is just after the
-                    // nearest lower element. Removing at i first leaves the indexes below i
+                    // nearest lower or equal element. Removing at i first leaves the indexes below i
                     // unchanged for the insert.
                     if (loc != i - 1)
                     {
@@ -452,9 +452,9 @@ public class IPAddressList implements Cloneable, Serializable
             {
                 // Get the object and add it to the list
                 IPAddress ip_addr = iter.next();
-                // Each address is cloned. Entries go through addAddress, so equal duplicates in
-                // this list appear once in the copy.
-                ret_addr_list.addAddress((IPAddress)(ip_addr.clone()));
+                // Each address is cloned. Entries go through simpleAddAddress, so equal duplicates
+                // in this list are kept in the copy.
+                ret_addr_list.simpleAddAddress((IPAddress)(ip_addr.clone()));
             }
             // Send'em off.
             return ret_addr_list;
@@ -467,8 +467,8 @@ public class IPAddressList implements Cloneable, Serializable
     }
 
     /**
-     * Order is ignored: the sizes must match and every entry of this list must be found in the
-     * other.
+     * Order is ignored: the sizes must match and every entry of this list must match a distinct
+     * entry of the other.
      */
     public final boolean equals(Object in_addr_list)
     {
@@ -484,10 +484,11 @@ public class IPAddressList implements Cloneable, Serializable
             }
 
             // Check each element against the other list.
+            Vector<IPAddress> remaining = new Vector<IPAddress>(ip_addr_list.address_list);
             Iterator<IPAddress> iter = address_list.iterator();
             while (iter.hasNext())
             {
-                if (!ip_addr_list.contains(iter.next()))
+                if (!remaining.removeElement(iter.next()))
                 {
                     return false;
                 }
