@@ -72,6 +72,7 @@ public class PostMethod extends GetMethod {
     requestBody = null;
     requestContentLength = CONTENT_LENGTH_AUTO;
     buffer = null;
+    repeatCount = 0;
     parameters.clear();
   }
 
@@ -236,12 +237,17 @@ public class PostMethod extends GetMethod {
 
   public String getRequestBodyAsString() throws IOException{
     StringBuffer buffer = new StringBuffer(100);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     InputStream requestBody = getRequestBody();
     
-    // Consumes the stream, mapping each byte straight to a char. Needs a body or parameters, since
-    // a null stream cannot be read.
+    // Reads the stream, mapping each byte straight to a char, and keeps a stored body readable.
+    // Needs a body or parameters, since a null stream cannot be read.
     for (int data = requestBody.read(); data != -1; data = requestBody.read()) {
       buffer.append((char)data);
+      bytes.write(data);
+    }
+    if (this.requestBody != null) {
+      this.requestBody = new ByteArrayInputStream(bytes.toByteArray());
     }
 
     return buffer.toString();
@@ -338,9 +344,8 @@ public class PostMethod extends GetMethod {
       requestBody = new ByteArrayInputStream(buffer.toByteArray());
       requestContentLength = total;
     } catch (IOException e) {
-      // On a read failure the body is dropped and the length becomes 0.
-      requestBody = null;
-      requestContentLength = 0;
+      // A read failure is reported to the caller.
+      throw new RuntimeException("Unable to read request body: " + e.getMessage(), e);
     }
   }
 
