@@ -191,10 +191,11 @@ public class ResourceManager
         // With the sentinel, the text is returned unchanged.
         if ( hotKey > Integer.MIN_VALUE )
         {
-            // Adding 32 maps an ASCII capital to its lower case, e.g. 'O' (79) to 'o' (111). For
+            // Both the lower and upper case forms of the hotkey are searched, e.g. 'O' and 'o'. For
             // "Save" with hotkey 'A', the 'a' is found and nothing is appended. For "Open" with
             // 'X' the result is "Open (X)".
-            if ( res.indexOf( hotKey ) < 0 && res.indexOf( hotKey + 32 ) < 0 )
+            if ( res.indexOf( hotKey ) < 0 && res.indexOf( Character.toLowerCase( hotKey ) ) < 0
+                    && res.indexOf( Character.toUpperCase( hotKey ) ) < 0 )
             {
                 res = res + " (" + (char) hotKey + ")";
             }
