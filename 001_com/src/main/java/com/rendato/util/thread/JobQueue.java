@@ -368,6 +368,10 @@ public class JobQueue
                     currentTimeSpent = (System.nanoTime() - job_ts)/1000000;
                     job_ts = 0;
 
+                    // Clears the log4j NDC for this thread so one job's context does not carry into
+                    // the next.
+                    if (isLog4j) NDC.remove();
+
                     this.totalTimeSpent += currentTimeSpent;
                     // In ms²; a 10 s job adds 100,000,000.
                     sumsqTimeSpent += currentTimeSpent * currentTimeSpent;
@@ -382,10 +386,6 @@ public class JobQueue
                     }
                     
                 }
-
-                // Clears the log4j NDC for this thread so one job's context does not carry into
-                // the next.
-                if (isLog4j) NDC.remove();
             }
             catch (Throwable e)
             {
@@ -465,6 +465,7 @@ public class JobQueue
                                 bSafetyTripped = true;
                                 break;  // safety throttle to prevent infinite loop
                             }
+                            i++;
                         }
                         out.write("\n  Queue Task List (first " + iMax + ") :\n");
                         break;
