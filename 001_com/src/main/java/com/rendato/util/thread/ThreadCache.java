@@ -10,7 +10,7 @@ class ThreadCache
 {
 	/**
 	 * Idle threads are kept with the most recently returned at the front. threadCount is raised
-	 * only in getThread and lowered only when purging.
+	 * whenever a thread is created and lowered only when purging.
 	 */
 	private int maxThreads = 0;
 	private long agingFactor = 0;
@@ -46,6 +46,7 @@ class ThreadCache
 				// Numbering starts at 1, giving names such as "PoolThread-1: ".
 				prefix = name + threadNum++ + ": ";
 				CachedThread thread = new CachedThread(this, prefix);
+				threadCount++;
 				cacheList.addFirst(thread);
 			}
 		}
@@ -84,8 +85,8 @@ class ThreadCache
 			}
 
 			cacheList.clear();
-			// Wakes one waiting getThread, which finds the list empty and returns null.
-			cacheList.notify();
+			// Wakes every waiting getThread, each of which finds the list empty and returns null.
+			cacheList.notifyAll();
 		}
 	}
 
