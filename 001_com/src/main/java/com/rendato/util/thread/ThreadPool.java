@@ -49,8 +49,12 @@ public class ThreadPool
 	
 	public static void cancelGlobalTask(ThreadTask task){
 		// Cancelling before the global pool exists does nothing.
-		if(globalPool!=null){
-			globalPool.cancel(task);
+		ThreadPool pool;
+		synchronized( ThreadPool.class ){
+			pool = globalPool;
+		}
+		if(pool!=null){
+			pool.cancel(task);
 		}
 	}
 	
@@ -316,11 +320,14 @@ public class ThreadPool
 	
 	public void setMaxThreads(int numThreads)
 	{
-		// Dispatch is paused while the limit changes. resume() is called unconditionally, so a
-		// pool that was paused before this call is running afterwards.
+		// Dispatch is paused while the limit changes. A pool that was paused before this call
+		// stays paused afterwards.
+		boolean wasPaused = isPaused();
 		pause();
 		monitor.setNumThreads(numThreads);
-		resume();
+		if(!wasPaused){
+			resume();
+		}
 	}
 	
 	
