@@ -84,6 +84,7 @@ public class ManageMTC implements ManageFiles {
                 bw.write(lineStorage.get(i));
                 bw.newLine();
             }
+            bw.close();
             System.out.println(strFileLoc + " updated successfully.");
 
         }
