@@ -62,6 +62,7 @@ public class ManageServerConfig implements ManageFiles {
                     bw.write(lineStorage.get(i));
                     bw.newLine();
                 }
+                bw.close();
                 System.out.println(strFileLoc + " updated successfully.");
 
         }
