@@ -76,6 +76,7 @@ public class ManageServerConfig2 implements ManageFiles {
                     bw.write(lineStorage.get(i));
                     bw.newLine();
                 }
+                bw.flush();
                 System.out.println(strFileLoc + " updated successfully.");
         }
         catch(FileNotFoundException fEx)
@@ -103,8 +104,7 @@ public class ManageServerConfig2 implements ManageFiles {
             {
                 try
                 {
-                    // Closing flushes the buffer, and only then do the buffered lines reach the
-                    // file.
+                    // The buffered lines were flushed to the file above; closing releases it.
                     bw.close();
                 }
                 catch(IOException ioException){}
