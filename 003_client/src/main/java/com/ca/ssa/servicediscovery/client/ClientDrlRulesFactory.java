@@ -1,5 +1,6 @@
 package com.ca.ssa.servicediscovery.client;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
@@ -62,7 +63,18 @@ public final class ClientDrlRulesFactory {
      * decodes with the platform default charset.
      */
     public static ClientDrlRules parse(final String pFileName) throws ParsingException {
-        return parseReader(new InputStreamReader(ClientDrlRules.class.getResourceAsStream(pFileName)));
+        final Reader reader = new InputStreamReader(ClientDrlRules.class.getResourceAsStream(pFileName));
+        try {
+            return parseReader(reader);
+        }
+        finally {
+            try {
+                reader.close();
+            }
+            catch (final IOException e) {
+                LOG.warn("Could not close resource " + pFileName, e);
+            }
+        }
     }
 
     public static ClientDrlRules parseString(final String pFileContent) throws ParsingException {
