@@ -50,13 +50,15 @@ public final class GenericRelationship implements ServiceDiscoveryRule, Serializ
     private Scope scope = new Scope();
 
     // Visits this relationship first, then source, target, condition and scope in that order, and
-    // closes with a second call flagged false. Source, target and condition are used without a
-    // null check, so they must be set before visiting; only scope may be null.
+    // closes with a second call flagged false. Source and target are used without a null check,
+    // so they must be set before visiting; condition and scope may be null.
     public void accept(Visitor visitor) {
         visitor.visit(this, true);
         source.accept(visitor);
         target.accept(visitor);
-        condition.accept(visitor);
+        if (condition != null) {
+            condition.accept(visitor);
+        }
         if (scope != null) {
             scope.accept(visitor);
         }
