@@ -49,13 +49,15 @@ public final class Relationship implements ServiceDiscoveryRule, Serializable, C
     private Scope scope = new Scope();
 
     // Opening call, then source, target, condition and scope, then a closing call flagged false.
-    // Source, target and condition are dereferenced directly, so all three must be set before
-    // visiting; only scope is checked for null.
+    // Source and target are dereferenced directly, so both must be set before visiting;
+    // condition and scope are checked for null.
     public void accept(Visitor visitor) {
         visitor.visit(this, true);
         source.accept(visitor);
         target.accept(visitor);
-        condition.accept(visitor);
+        if (condition != null) {
+            condition.accept(visitor);
+        }
         if (scope != null) {
             scope.accept(visitor);
         }
