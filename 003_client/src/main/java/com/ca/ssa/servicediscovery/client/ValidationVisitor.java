@@ -69,12 +69,14 @@ public final class ValidationVisitor extends Visitor
         DroolOperator op = operatorCheck ? DroolOperator.getDroolOperator(comparison.getOperator()) : null;
 
         if (ctx.currentPolicyType == DumperVisitor.PolicyType.AUTOMATIC_RELATIONSHIP &&
-            (op == DroolOperator.MATCHES || op == DroolOperator.DOES_NOT_MATCH)) {
+            (op == DroolOperator.MATCHES || op == DroolOperator.DOES_NOT_MATCH ||
+             op == DroolOperator.MATCHES_IGNORE_CASE || op == DroolOperator.DOES_NOT_MATCH_IGNORE_CASE)) {
             addErrorMsg("Regular Expression operator is not allowed for automatic relationships.");
         }
 
         if (ctx.currentPolicyType == DumperVisitor.PolicyType.GENERIC_RELATIONSHIP &&
-                (op == DroolOperator.MATCHES || op == DroolOperator.DOES_NOT_MATCH)) {
+                (op == DroolOperator.MATCHES || op == DroolOperator.DOES_NOT_MATCH ||
+                        op == DroolOperator.MATCHES_IGNORE_CASE || op == DroolOperator.DOES_NOT_MATCH_IGNORE_CASE)) {
             addErrorMsg("Regular Expression operator is not allowed for generic relationships.");
         }
 
