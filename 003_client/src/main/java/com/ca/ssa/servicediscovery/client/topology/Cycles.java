@@ -103,7 +103,7 @@ public final class Cycles extends TopologyRule {
 				if (newPath.size() > 1) { // cycles of length 2 are reported by findCyclesOf2
 					foundIssues.add(new TopologyIssue(inspectingPolicy, TopologyIssue.IssueType.CYCLE, newPath));
 				}
-			} else if (status == null) {
+			} else if (status == null || status == VisitStatus.VISITED) {
 				final List<String> intersection = scopeIntersection(specificScope, item.getSpecificScopeServices());
 				if (intersection != null && intersection.size() <= 0) continue;
 				final List<InspectedItem> newPath = new ArrayList<InspectedItem>(path);
@@ -114,8 +114,8 @@ public final class Cycles extends TopologyRule {
 			}
 		}
 
-		// A VISITED class matches neither branch above, so later paths that reach it are not
-		// explored again, even with a different scope.
+		// A VISITED class is explored again by later paths that reach it, since their scope may
+		// differ.
 		statuses.put(className, VisitStatus.VISITED);
 	}
 }
