@@ -351,11 +351,6 @@ public abstract class AbstractModelRepository implements ModelReader {
      * Lookup key for reconnectDomainMap. It is set only while holding that map's lock.
      */
     private MutableLong domKey = new MutableLong(0);
-    /**
-     * One lookup key shared by every CachedUpdateMap. It is set and cleared inside the lock of
-     * whichever map is being searched.
-     */
-    private InactiveListenerEntry reconnKey = new InactiveListenerEntry();
     protected HashMap<UniqueModelEntry, UniqueModelEntry> uniqueModelMap = new HashMap<UniqueModelEntry, UniqueModelEntry>();
     /**
      * Lookup key for uniqueModelMap. Its domainID and mtypeID are set only while holding that
@@ -1295,8 +1290,7 @@ public abstract class AbstractModelRepository implements ModelReader {
             if (reconnectUpdateMap != null) {
                 canNotify = false;
                 synchronized(reconnectUpdateMap) {
-                    reconnKey.l = l;
-                    InactiveListenerEntry entry = reconnectUpdateMap.get(reconnKey);
+                    InactiveListenerEntry entry = reconnectUpdateMap.get(new InactiveListenerEntry(l));
                     if (entry == null) {
                         entry = new InactiveListenerEntry(l);
                         reconnectUpdateMap.put(entry, entry);
@@ -1306,7 +1300,6 @@ public abstract class AbstractModelRepository implements ModelReader {
                     if (maxDebugOn()) {
                         log("Cached update due to reconnect for listener " + l + " : " + update);
                     }
-                    reconnKey.l = null;
                 }
             }
         }
@@ -1354,8 +1347,7 @@ public abstract class AbstractModelRepository implements ModelReader {
             if (reconnectUpdateMap != null) {
                 canNotify = false;
                 synchronized(reconnectUpdateMap) {
-                    reconnKey.l = l;
-                    InactiveListenerEntry entry = reconnectUpdateMap.get(reconnKey);
+                    InactiveListenerEntry entry = reconnectUpdateMap.get(new InactiveListenerEntry(l));
                     if (entry == null) {
                         entry = new InactiveListenerEntry(l);
                         reconnectUpdateMap.put(entry, entry);
@@ -1365,7 +1357,6 @@ public abstract class AbstractModelRepository implements ModelReader {
                     if (maxDebugOn()) {
                         log("Cached mtype update due to reconnect for listener " + l + " : " + update);
                     }
-                    reconnKey.l = null;
                 }
             }
         }
@@ -2236,9 +2227,7 @@ public abstract class AbstractModelRepository implements ModelReader {
             for (Iterator<CachedUpdateMap> it = domains.iterator(); it.hasNext(); ) {
                 CachedUpdateMap reconnectUpdateMap = it.next();
                 synchronized(reconnectUpdateMap) {
-                    reconnKey.l = l;
-                    reconnectUpdateMap.remove(reconnKey);
-                    reconnKey.l = null;
+                    reconnectUpdateMap.remove(new InactiveListenerEntry(l));
                 }
             }
         }
@@ -2355,14 +2344,12 @@ public abstract class AbstractModelRepository implements ModelReader {
             for (Iterator<CachedUpdateMap> it = domains.iterator(); it.hasNext(); ) {
                 CachedUpdateMap cachedUpdateMap = it.next();
                 synchronized(cachedUpdateMap) {
-                    reconnKey.l = l;
-                    InactiveListenerEntry entry = cachedUpdateMap.get(reconnKey);
+                    InactiveListenerEntry entry = cachedUpdateMap.get(new InactiveListenerEntry(l));
                     if (entry != null) {
                         // Every reconnecting domain is searched, since an mtype is not tied to one
                         // domain.
                         entry.removeMType(mtypeID);
                     }
-                    reconnKey.l = null;
                 }
             }
         }
@@ -2376,13 +2363,11 @@ public abstract class AbstractModelRepository implements ModelReader {
         }
         if (cachedUpdateMap != null) {
             synchronized(cachedUpdateMap) {
-                reconnKey.l = l;
-                InactiveListenerEntry entry = cachedUpdateMap.get(reconnKey);
+                InactiveListenerEntry entry = cachedUpdateMap.get(new InactiveListenerEntry(l));
                 if (entry != null) {
                     // Only the cached map of the handle's own domain is searched.
                     entry.removeModel(mh);
                 }
-                reconnKey.l = null;
             }
         }
     }
