@@ -1751,7 +1751,12 @@ public abstract class AbstractModelRepository implements ModelReader {
                                     initiateUpdate(ent);
                                 } else {
                                     // cached for later
-                                    reconnectUpdateMap.put(ent,ent);
+                                    InactiveListenerEntry existing = reconnectUpdateMap.get(ent);
+                                    if (existing != null) {
+                                        existing.addAll(ent);
+                                    } else {
+                                        reconnectUpdateMap.put(ent,ent);
+                                    }
                                 }
                             }
                         } else {
