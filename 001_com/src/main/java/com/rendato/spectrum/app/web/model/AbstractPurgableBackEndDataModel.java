@@ -28,7 +28,7 @@ public abstract class AbstractPurgableBackEndDataModel extends BackEndDataModel
     // from the factory.
     //
     // 5 minutes default
-    private static long purgeDelay = DEFAULT_PURGE_DELAY * 1000L;
+    private long purgeDelay = DEFAULT_PURGE_DELAY * 1000L;
 
     // used to determine if this data object should be shutdown after a
     // certain period of inactivity.
@@ -57,7 +57,7 @@ public abstract class AbstractPurgableBackEndDataModel extends BackEndDataModel
     public AbstractPurgableBackEndDataModel(ApplicationContext context,
                                             String id)
             throws ContextException {
-        // purgeDelay is static, so every construction resets it for all instances. The parameter
+        // purgeDelay is per instance, so each model keeps its own configured delay. The parameter
         // is read in seconds and multiplied by 1000L in long arithmetic, e.g. "120" gives 120000
         // ms. This runs before the subclass constructor body, so getPurgeDelayParameterName() and
         // getDebugModuleName() must not depend on subclass fields.
