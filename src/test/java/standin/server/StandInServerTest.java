@@ -31,6 +31,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.common.ClientConfiguration;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -263,6 +264,15 @@ class StandInServerTest
         assertEquals(Collections.singletonList(alarm.getAlarmID()), cleared.getRemovedAlarmList());
         // gone from the store: a second clear is refused
         assertEquals(AlarmOperationResult.FAILURE, ClientAlarmAPI.clearAlarm(alarm.getAlarmID()).getStatus());
+
+        // a filter no alarm passes, then the filter dropped (request 2 with none): the alarm left is listed again
+        ClientAlarmConfiguration filter = new ClientAlarmConfiguration();
+        filter.setRequest(ClientConfiguration.SET_FILTER);
+        filter.setXMLFilter("<equals><attribute id=\"0x11f56\"><value>99</value></attribute></equals>");
+        assertTrue(((ClientAlarmUpdate)poller.updateConfigurationAndWait(filter, true)).getNewAlarmList().isEmpty());
+        ClientAlarmConfiguration noFilter = new ClientAlarmConfiguration();
+        noFilter.setRequest(ClientConfiguration.SET_FILTER);
+        assertEquals(1, ((ClientAlarmUpdate)poller.updateConfigurationAndWait(noFilter, true)).getNewAlarmList().size());
         poller.removeDataListener(listener, ClientAlarmConfiguration.ALARM_DATA_MODEL_NAME);
     }
 
