@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
+import com.rendato.spectrum.app.util.attribute.AttributeListExpNode;
 import com.rendato.util.ObjectList;
 import com.rendato.util.expression.parse.ExpressionParser;
 
@@ -49,6 +50,19 @@ class ExpressionRendererTest {
                 ExpressionParser.parse("attr(0x1006e) == \"router\"", new RendererParseContext()), false);
         assertEquals(Boolean.TRUE, expression.render(null, context("router", 0)));
         assertEquals(Boolean.FALSE, expression.render(null, context("switch", 0)));
+    }
+
+    @Test
+    void regularExpressionListNodeMatchesTheValue() {
+        AttributeColumnMap columnMap = new AttributeColumnMap();
+        columnMap.add(NAME_ATTR);
+        ObjectList row = new ObjectList();
+        row.setAt(columnMap.getColumnIndex(NAME_ATTR), "core-router-1");
+        AttributeListExpNode node = new AttributeListExpNode(NAME_ATTR, (Object) "ROUT.R");
+        node.setComparisonOp("regular-expression-ignore-case");
+        assertEquals(Boolean.TRUE, node.evaluate(new AttributeFilterEvaluationContext(row, columnMap)));
+        node.setComparisonOp("regular-expression");
+        assertEquals(Boolean.FALSE, node.evaluate(new AttributeFilterEvaluationContext(row, columnMap)));
     }
 
     @Test
