@@ -53,6 +53,8 @@ public class PreferenceXmlTest {
 
     manager.setInteger("console", "rows", 40);
     manager.setArrayObject("console", "columns", new String[] {"name", "type"});
+    // listening for a preference not stored yet leaves an empty application, which the export skips
+    assertFalse(manager.addPreferenceListener("alarm", "sound", e -> events.add(e)));
     DefaultPreferenceManager copy = readBack(manager);
     assertEquals("blue", copy.getString("console", "color", null));
     assertEquals(40, copy.getInteger("console", "rows", 0));
