@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.config.RefConfigFactory;
 import com.rendato.spectrum.app.util.context.DefaultApplicationContext;
+import com.rendato.spectrum.app.util.table.config.ColumnConfig;
 import com.rendato.spectrum.app.util.table.config.TableConfig;
 import com.rendato.spectrum.app.util.table.config.TableSpecification;
 import com.rendato.spectrum.app.util.table.render.CachedTableModel;
@@ -138,7 +139,7 @@ class DefaultAttributeTableModelTest {
     }
 
     @Test
-    void storedColumnPreferenceKeepsOnlyKnownColumns() {
+    void storedColumnPreferenceKeepsOnlyKnownColumns() throws Exception {
         TableColumnPreference stored = new TableColumnPreference(List.of("Count", "Gone", "Name"));
         stored.setColumnWidth("Name", 120);
         TableColumnPreference read = new TableColumnPreference();
@@ -147,5 +148,12 @@ class DefaultAttributeTableModelTest {
         assertEquals(List.of("Count", "Name"), read.getColumnList());
         assertEquals(1, read.getSourceColumnIndex(0));
         assertEquals(120, read.getColumnWidth("Name"));
+
+        // a column added to the specification is shown from its own index
+        ColumnConfig extra = new ColumnConfig();
+        extra.setName("Extra");
+        tableConfig.getTableSpecification().addColumn(extra);
+        TableConfig withExtra = new TableConfig(tableConfig.getTableSpecification(), new DefaultApplicationContext("test"));
+        assertEquals(2, withExtra.getDefaultColumnPreference().getSourceColumnIndex(2));
     }
 }
