@@ -168,7 +168,8 @@ public class DuplicateTreeNode extends DefaultMutableAttributeTreeNode
 	 */
 	public void remove(MutableTreeNode node)
 	{
-	    childList.remove(node);
+	    if (childList.remove(node))
+	        node.setParent(null);
 	}
 	
     /**
