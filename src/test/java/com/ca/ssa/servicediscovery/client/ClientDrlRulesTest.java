@@ -39,6 +39,13 @@ class ClientDrlRulesTest {
         String xml = ClientDrlRulesFactory.asString(rules);
         assertTrue(xml.contains("<comparison>"), xml);
         assertTrue(ClientDrlRulesFactory.parseString(xml).isEqualWith(rules));
+
+        // the condition is optional, for automatic and generic relationships alike
+        String noCondition = relationship("DependsOn", "Host", "Database", "web")
+                .replaceAll("<andExpr><condition>.*</relationship>", "</relationship>");
+        assertEquals(null, ClientDrlRulesFactory.parseString(rules(noCondition)).getRelationship().get(0).getCondition());
+        ClientDrlRulesFactory.parseString("<clientDrlRules><genericRelationships>"
+                + noCondition.replace("relationship", "genericRelationship") + "</genericRelationships></clientDrlRules>");
     }
 
     @Test

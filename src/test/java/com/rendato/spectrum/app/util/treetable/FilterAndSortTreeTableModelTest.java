@@ -130,6 +130,14 @@ class FilterAndSortTreeTableModelTest {
         model.collapsePath(child("a").getTreePath());
         assertEquals(List.of("All", "alpha", "beta", "gamma"), names());
         assertEquals(-1, model.getRowForPath(child("a1").getTreePath()));
+
+        // expanding a deeper path sorts the rows under the ancestors it expands as well
+        tree.insertNodeInto(node("c1", "gamma-one", 6), child("c"), 0);
+        tree.insertNodeInto(node("c2", "gamma-two", 7), child("c"), 1);
+        tree.insertNodeInto(node("c2a", "gamma-two-a", 8), child("c2"), 0);
+        model.setSortColumns("Name", false, null, true, null, true);
+        model.expandPath(child("c2").getTreePath());
+        assertEquals(List.of("All", "gamma", "gamma-two", "gamma-two-a", "gamma-one", "beta", "alpha"), names());
     }
 
     @Test
