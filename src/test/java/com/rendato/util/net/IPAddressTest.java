@@ -26,6 +26,14 @@ public class IPAddressTest {
         assertEquals("10.0.0.255", list.getAddress(1).toString());
         assertEquals("10.0.1.0", list.getAddress(2).toString());
 
+        IPAddressList mixed = new IPAddressList();
+        for (String a : new String[] { "10.0.0.1", "10.0.0.3", "10.0.0.1" }) {
+            mixed.simpleAddAddress(new IPAddress(a));
+        }
+        mixed.sortList();
+        assertEquals("10.0.0.3", mixed.getAddress(2).toString());
+        assertEquals(mixed, mixed.clone());
+
         assertThrows(IllegalArgumentException.class, () -> new IPRange("10.0.0.2", "10.0.0.1"));
     }
 

@@ -184,6 +184,10 @@ public class HttpClientTest {
         assertEquals(406, post.execute(conn));
         assertEquals("Not Acceptable", post.getStatusText());
         assertEquals("a%20b=c%26d", post.getRequestBodyAsString());
+        PostMethod text = new PostMethod("refuse");
+        text.setRequestBody("x=1");
+        assertEquals("x=1", text.getRequestBodyAsString());
+        assertEquals("x=1", text.getRequestBodyAsString());
         conn.closeSocketAndStreams();
         assertFalse(conn.isOpen());
     }
