@@ -529,10 +529,9 @@ public class FileIOApp {
 				StringTokenizer tokenizer = new StringTokenizer(line);
 				while(tokenizer.hasMoreTokens())	{
 					String token = tokenizer.nextToken();
-					if(token.compareTo(matchToken) == 0) {
-						// If the match is the last token on its line, this throws
-						// NoSuchElementException. The catch prints it, null is returned, and no
-						// further lines are searched.
+					// A match that is the last token on its line is passed over, and the search
+					// goes on with the next line.
+					if(token.compareTo(matchToken) == 0 && tokenizer.hasMoreTokens()) {
 						nextToken = tokenizer.nextToken();
 						break;
 					}
