@@ -198,7 +198,7 @@ public class FileIOApp {
 				// changes even where nothing matches. Each exact token match splits the line: the
 				// text before it, then value, then a new line starting with the match. "a X b"
 				// with token X and value V becomes "a", "V", "X b". A match at the start of a line
-				// leaves an empty line before value.
+				// has no line before value.
 				int len							= lines.size();
 
 				for(int i=0, j=0; i<len; i++)
@@ -222,8 +222,11 @@ public class FileIOApp {
 						if(0 == tokenizedString.compareTo(token))
 						{
 							// j is the next free index in temp. It advances twice per match: once
-							// for the leading fragment and once for value.
-							temp.insertElementAt(buffer.toString(), j++);
+							// for the leading fragment, if there is one, and once for value.
+							if(buffer.toString().trim().length() > 0)
+							{
+								temp.insertElementAt(buffer.toString().trim(), j++);
+							}
 							temp.insertElementAt(value, j);
 
 							buffer				= new StringBuffer();
