@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 public class ScriptFileParser
 {
@@ -322,16 +323,9 @@ public class ScriptFileParser
 				String					line			= null;
 	
 				int len = lines.size();
-				String value_escaped = value;
-				//This is for Windows systems only: double backslashes in "value"
-				//to escape replace regex	
-				if (System.getProperty("os.name").toLowerCase(Locale.ENGLISH).indexOf("win") > -1)
-				{
-					// Doubles each backslash so replaceAll writes it literally. For example,
-					// C:\dir stays C:\dir instead of losing the backslash. Only backslashes are
-					// escaped, so a '$' in value still refers to a group.
-					value_escaped = value.replaceAll("\\\\","\\\\\\\\");
-				}
+				// Escapes each backslash and '$' so replaceAll writes value literally. For example,
+				// C:\dir stays C:\dir instead of losing the backslash.
+				String value_escaped = Matcher.quoteReplacement(value);
 				
 				for (int i = 0; i < len; i++)
 				{
