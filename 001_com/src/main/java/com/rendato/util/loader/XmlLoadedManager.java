@@ -314,15 +314,15 @@ public abstract class XmlLoadedManager {
                 // Removing a listener from one tag keeps it in the set while any other tag still
                 // lists it. An emptied tag list is left in the table.
                 listenerList.remove(oldListener);
-                // really remove from set only if there are no other tag registrations for it
-                // check all tags
-                Collection tagValues = currentTagTable.values();
-                Iterator tagIterator = tagValues.iterator();
-                while (tagIterator.hasNext() && ! isStillListener) {    // don't bother checking more if another is left to remove
-                    Collection classListenerList = (Collection) tagIterator.next();
-                    if (classListenerList.contains(oldListener)) {
-                        isStillListener = true;
-                    }
+            }
+            // really remove from set only if there are no other tag registrations for it
+            // check all tags
+            Collection tagValues = currentTagTable.values();
+            Iterator tagIterator = tagValues.iterator();
+            while (tagIterator.hasNext() && ! isStillListener) {    // don't bother checking more if another is left to remove
+                Collection classListenerList = (Collection) tagIterator.next();
+                if (classListenerList.contains(oldListener)) {
+                    isStillListener = true;
                 }
             }
         }
