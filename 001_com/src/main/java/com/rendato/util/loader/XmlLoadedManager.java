@@ -398,9 +398,6 @@ public abstract class XmlLoadedManager {
             if (oldListenerSet == null) {
                 oldListenerSet = new HashSet();
             }
-            // The removal is only recorded here, since this method does not call
-            // notifyNewListeners. It takes effect with the next add or remove, or at the end of a
-            // notification.
             oldListenerSet.add(oldListener);
             // clear registration
             removeXmlLoadedListener(newTagTable, null, oldListener);
@@ -408,7 +405,8 @@ public abstract class XmlLoadedManager {
             editLock.unlock();
         }
         
-        // no notification, since the listener is going away anyways
+        // This applies the removal at once. If a notification is running, it stays queued.
+        this.notifyNewListeners();
     }
     
     /**
