@@ -216,6 +216,8 @@ public abstract class ClassLoadedManager
                     if (copyNewClassTable != null)
                     {
                         addClassTable(copyNewClassTable);
+                        // only listeners left after addClassTable dropped those already registered
+                        copyNewListenerSet = getListenerSetFromClassTable(copyNewClassTable);
                     }
 
                     // remove deleted class registrations
