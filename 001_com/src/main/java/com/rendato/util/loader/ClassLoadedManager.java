@@ -765,18 +765,26 @@ public abstract class ClassLoadedManager
       public Set<String> getModuleClasses(String moduleName)
       {
          Set<String> classes = new HashSet<String>();
-         Set<String> classNameSet = loaderMap.keySet();
-         Iterator<String> classNameIterator = classNameSet.iterator();
-         while(classNameIterator.hasNext())
+         notificationLock.lock();
+         try
          {
-             String className = classNameIterator.next();
-             FileClassLoader loader = loaderMap.get(className);
-             // Matches the file name exactly. A null moduleName throws once any loader has a file.
-             if((loader.getFile() != null) &&
-                moduleName.equals(loader.getFile().getName()))
+             Set<String> classNameSet = loaderMap.keySet();
+             Iterator<String> classNameIterator = classNameSet.iterator();
+             while(classNameIterator.hasNext())
              {
-                 classes.add(className);
+                 String className = classNameIterator.next();
+                 FileClassLoader loader = loaderMap.get(className);
+                 // Matches the file name exactly. A null moduleName throws once any loader has a file.
+                 if((loader.getFile() != null) &&
+                    moduleName.equals(loader.getFile().getName()))
+                 {
+                     classes.add(className);
+                 }
              }
+         }
+         finally
+         {
+             notificationLock.unlock();
          }
          return(classes);
       }
