@@ -76,7 +76,11 @@ public class Log4jOutputWithRepeater extends Log4jOutput
     {
         // Only the cache is consulted, so a module never fetched through getLogger has nothing to
         // remove.
-        Logger moduleLogger = loggers.get(moduleName);
+        Logger moduleLogger;
+        synchronized (Log4jOutput.class)
+        {
+            moduleLogger = loggers.get(moduleName);
+        }
         boolean bRepeatNeeded = bSeparate || bCustom;
 
         if (false == bRepeatNeeded)
