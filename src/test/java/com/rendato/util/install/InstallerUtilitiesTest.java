@@ -57,6 +57,13 @@ class InstallerUtilitiesTest {
         assertEquals("8080", script.searchAndReturnValue("PORT="));
         assertEquals("db.local", script.searchAndReturnNextToken("-Dhost="));
         assertNull(script.searchAndReturnValue("USER="));
+        assertEquals("app.jar", script.searchAndReturnValue("-jar").trim());
+
+        // a replacement value holding '$' is written as it stands
+        FileIOApp again = new FileIOApp(out.toString());
+        again.searchAndReplaceMatch("app\\.jar", "$APP_HOME/app.jar");
+        again.dumpDataToAppropriateFile();
+        assertEquals("java -Dhost= db.local -jar $APP_HOME/app.jar", Files.readAllLines(out, StandardCharsets.UTF_8).get(2));
     }
 
     /** The texts of the label lines (AWT labels on Windows, Swing labels elsewhere). */
