@@ -64,5 +64,14 @@ public class PolledDirectoryChangeManagerTest {
         Files.delete(dir.resolve("a.xml"));
         manager.scanDirectory();
         assertEquals(List.of("begin", "removed a.xml", "end"), recorder.events);
+
+        // removed and added again before a scan: each later change is reported to it once
+        manager.removeDirectoryChangeListener(recorder);
+        manager.addDirectoryChangeListener(recorder);
+        manager.scanDirectory();
+        recorder.events.clear();
+        Files.write(dir.resolve("c.xml"), new byte[] { 4 });
+        manager.scanDirectory();
+        assertEquals(List.of("begin", "added c.xml", "end"), recorder.events);
     }
 }
