@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 /**
  * Mainly used during installation, this class loads up a file and provides search and replace functionality.
@@ -197,7 +198,7 @@ public class FileIOApp {
 				// changes even where nothing matches. Each exact token match splits the line: the
 				// text before it, then value, then a new line starting with the match. "a X b"
 				// with token X and value V becomes "a", "V", "X b". A match at the start of a line
-				// leaves an empty line before value.
+				// has no line before value.
 				int len							= lines.size();
 
 				for(int i=0, j=0; i<len; i++)
@@ -221,8 +222,11 @@ public class FileIOApp {
 						if(0 == tokenizedString.compareTo(token))
 						{
 							// j is the next free index in temp. It advances twice per match: once
-							// for the leading fragment and once for value.
-							temp.insertElementAt(buffer.toString(), j++);
+							// for the leading fragment, if there is one, and once for value.
+							if(buffer.toString().trim().length() > 0)
+							{
+								temp.insertElementAt(buffer.toString().trim(), j++);
+							}
 							temp.insertElementAt(value, j);
 
 							buffer				= new StringBuffer();
@@ -355,15 +359,11 @@ public class FileIOApp {
 				String line					= null;
 				int len						= lines.size();
 
-				String value_escaped		= value;
+				String value_escaped		= Matcher.quoteReplacement(value);
 
-				// token is a regular expression and value a replacement string. On Windows each
-				// backslash in value is doubled so it is written literally: C:\dir becomes C:\\dir
+				// token is a regular expression and value is written literally. Each backslash and
+				// dollar sign in value is escaped: C:\dir becomes C:\\dir
 				// in the replacement and C:\dir again in the line.
-				if(System.getProperty("os.name").toLowerCase(Locale.ENGLISH).indexOf("win") > -1)
-				{
-					value_escaped			= value.replaceAll("\\\\", "\\\\\\\\");
-				}
 
 				for(int i=0; i<len; i++)
 				{
@@ -532,10 +532,9 @@ public class FileIOApp {
 				StringTokenizer tokenizer = new StringTokenizer(line);
 				while(tokenizer.hasMoreTokens())	{
 					String token = tokenizer.nextToken();
-					if(token.compareTo(matchToken) == 0) {
-						// If the match is the last token on its line, this throws
-						// NoSuchElementException. The catch prints it, null is returned, and no
-						// further lines are searched.
+					// A match that is the last token on its line is passed over, and the search
+					// goes on with the next line.
+					if(token.compareTo(matchToken) == 0 && tokenizer.hasMoreTokens()) {
 						nextToken = tokenizer.nextToken();
 						break;
 					}
@@ -558,9 +557,9 @@ public class FileIOApp {
 	 */
 	public void dumpDataToAppropriateFile()
 	{
+		FileOutputStream fos			= null;
 		try
 		{
-			FileOutputStream fos			= null;
 			fos								= new FileOutputStream(strFilename);
 
 			byte[] bytes					= null;
@@ -592,6 +591,19 @@ public class FileIOApp {
 		catch(Exception e)
 		{
 			System.out.println("Exception in dumpDataToAppropriateFile: "+e.toString());
+		}
+		finally
+		{
+			if(null != fos)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch(Exception ce)
+				{
+				}
+			}
 		}
 	}
 

@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 public class ScriptFileParser
 {
@@ -199,7 +200,8 @@ public class ScriptFileParser
 						// Insert it here.
 						if (0 == tokenizedString.compareTo(token))
 						{
-							temp.insertElementAt(buffer.toString(), i++);
+							if (buffer.toString().trim().length() > 0)
+								temp.insertElementAt(buffer.toString().trim(), i++);
 							temp.insertElementAt(value, i);
 							buffer = new StringBuffer();
 							i++;
@@ -321,16 +323,9 @@ public class ScriptFileParser
 				String					line			= null;
 	
 				int len = lines.size();
-				String value_escaped = value;
-				//This is for Windows systems only: double backslashes in "value"
-				//to escape replace regex	
-				if (System.getProperty("os.name").toLowerCase(Locale.ENGLISH).indexOf("win") > -1)
-				{
-					// Doubles each backslash so replaceAll writes it literally. For example,
-					// C:\dir stays C:\dir instead of losing the backslash. Only backslashes are
-					// escaped, so a '$' in value still refers to a group.
-					value_escaped = value.replaceAll("\\\\","\\\\\\\\");
-				}
+				// Escapes each backslash and '$' so replaceAll writes value literally. For example,
+				// C:\dir stays C:\dir instead of losing the backslash.
+				String value_escaped = Matcher.quoteReplacement(value);
 				
 				for (int i = 0; i < len; i++)
 				{
@@ -417,7 +412,7 @@ public class ScriptFileParser
 						tokenizedString = tokenizer.nextToken();
 						int index;
 						if (-1 != (index = tokenizedString.indexOf(token)))
-							return line.substring(index + token.length());
+							return line.substring(line.indexOf(token) + token.length());
 					}
 				}
 			}
@@ -451,7 +446,7 @@ public class ScriptFileParser
 	        while (tokenizer.hasMoreTokens())
 	        {
 	          String token = tokenizer.nextToken();
-	          if (token.compareTo(matchToken) == 0)
+	          if (token.compareTo(matchToken) == 0 && tokenizer.hasMoreTokens())
 	          {
 	            nextToken = tokenizer.nextToken();
 	            break;
@@ -475,9 +470,9 @@ public class ScriptFileParser
 	//-----------------------------------------------------------------------
 	public void dumpDataToAppropriateFile()
 	{
+		FileOutputStream	fos	= null;
 		try
 		{
-			FileOutputStream	fos	= null;
 			fos = new FileOutputStream(strFilename);
 			byte[]						bytes	= null;
 			
@@ -512,6 +507,14 @@ public class ScriptFileParser
 		catch (Exception ex)
 		{
 			System.out.println("Exception in dumpDataToAppropriateFile: " + ex.toString());
+		}
+		
+		finally
+		{
+			if (null != fos)
+			{
+				try { fos.close(); } catch (Exception ex) { }
+			}
 		}
 	}
 }

@@ -216,6 +216,8 @@ public abstract class ClassLoadedManager
                     if (copyNewClassTable != null)
                     {
                         addClassTable(copyNewClassTable);
+                        // only listeners left after addClassTable dropped those already registered
+                        copyNewListenerSet = getListenerSetFromClassTable(copyNewClassTable);
                     }
 
                     // remove deleted class registrations
@@ -329,18 +331,18 @@ public abstract class ClassLoadedManager
             if (listenerList != null)
             {
                 listenerList.remove(oldListener);
+            }
 
-                // need to check everywhere in the class table for this listener
-                Collection<Collection<ClassLoadedListener>> values = currentClassTable.values();
-                Iterator<Collection<ClassLoadedListener>> iter = values.iterator();
-                while (iter.hasNext() && !isStillListener)
+            // need to check everywhere in the class table for this listener
+            Collection<Collection<ClassLoadedListener>> values = currentClassTable.values();
+            Iterator<Collection<ClassLoadedListener>> iter = values.iterator();
+            while (iter.hasNext() && !isStillListener)
+            {
+                Collection<ClassLoadedListener> classListenerList = iter.next();
+                if (classListenerList.contains(oldListener))
                 {
-                    Collection<ClassLoadedListener> classListenerList = iter.next();
-                    if (classListenerList.contains(oldListener))
-                    {
-                        // we are still listening, so don't do anything
-                        isStillListener = true;
-                    }
+                    // we are still listening, so don't do anything
+                    isStillListener = true;
                 }
             }
         }
@@ -468,6 +470,9 @@ public abstract class ClassLoadedManager
         {
             editLock.unlock();
         }
+
+        // apply the pending changes and notify new listeners
+        notifyNewListeners();
     }
 
     /**
@@ -729,16 +734,24 @@ public abstract class ClassLoadedManager
      public Set<String> getLoadedModules()
      {
         Set<String> modules = new HashSet<String>();
-        Set<String> classNameSet = loaderMap.keySet();
-        Iterator<String> classNameIterator = classNameSet.iterator();
-        while(classNameIterator.hasNext())
+        notificationLock.lock();
+        try
         {
-            String className = classNameIterator.next();
-            FileClassLoader loader = loaderMap.get(className);
-            if(loader.getFile() != null)
+            Set<String> classNameSet = loaderMap.keySet();
+            Iterator<String> classNameIterator = classNameSet.iterator();
+            while(classNameIterator.hasNext())
             {
-                modules.add(loader.getFile().getName());
+                String className = classNameIterator.next();
+                FileClassLoader loader = loaderMap.get(className);
+                if(loader.getFile() != null)
+                {
+                    modules.add(loader.getFile().getName());
+                }
             }
+        }
+        finally
+        {
+            notificationLock.unlock();
         }
         return(modules);
      }
@@ -752,18 +765,26 @@ public abstract class ClassLoadedManager
       public Set<String> getModuleClasses(String moduleName)
       {
          Set<String> classes = new HashSet<String>();
-         Set<String> classNameSet = loaderMap.keySet();
-         Iterator<String> classNameIterator = classNameSet.iterator();
-         while(classNameIterator.hasNext())
+         notificationLock.lock();
+         try
          {
-             String className = classNameIterator.next();
-             FileClassLoader loader = loaderMap.get(className);
-             // Matches the file name exactly. A null moduleName throws once any loader has a file.
-             if((loader.getFile() != null) &&
-                moduleName.equals(loader.getFile().getName()))
+             Set<String> classNameSet = loaderMap.keySet();
+             Iterator<String> classNameIterator = classNameSet.iterator();
+             while(classNameIterator.hasNext())
              {
-                 classes.add(className);
+                 String className = classNameIterator.next();
+                 FileClassLoader loader = loaderMap.get(className);
+                 // Matches the file name exactly. A null moduleName throws once any loader has a file.
+                 if((loader.getFile() != null) &&
+                    moduleName.equals(loader.getFile().getName()))
+                 {
+                     classes.add(className);
+                 }
              }
+         }
+         finally
+         {
+             notificationLock.unlock();
          }
          return(classes);
       }

@@ -158,7 +158,8 @@ public class DuplicateTreeNode extends DefaultMutableAttributeTreeNode
      **/
 	public void remove(int index)
 	{
-	    childList.remove(index);
+	    MutableTreeNode child = (MutableTreeNode)childList.remove(index);
+	    child.setParent(null);
 	}
 
 	/**
@@ -167,7 +168,8 @@ public class DuplicateTreeNode extends DefaultMutableAttributeTreeNode
 	 */
 	public void remove(MutableTreeNode node)
 	{
-	    childList.remove(node);
+	    if (childList.remove(node))
+	        node.setParent(null);
 	}
 	
     /**
