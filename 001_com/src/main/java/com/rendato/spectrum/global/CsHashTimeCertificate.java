@@ -79,12 +79,6 @@ public class CsHashTimeCertificate extends CsSecurityCertificate {
         } else {
             hashed_timestamp_password = new byte[length];
             packedIS.readFully(hashed_timestamp_password, 0, length);
-            int num = hashed_timestamp_password.length;
-            if (num != length) {
-                // Invalid data
-                packedIS.close();
-                throw new IOException("Invalid data");
-            }
         }
         packedIS.close();
     }

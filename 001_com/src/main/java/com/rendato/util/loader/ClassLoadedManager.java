@@ -192,7 +192,6 @@ public abstract class ClassLoadedManager
                     {
                         if (newClassTable != null  && !newClassTable.isEmpty())
                         {
-                            copyNewListenerSet = getListenerSetFromClassTable(newClassTable);
                             copyNewClassTable = newClassTable;
                             newClassTable = null;
                         }

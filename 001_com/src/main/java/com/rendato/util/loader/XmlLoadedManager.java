@@ -179,10 +179,9 @@ public abstract class XmlLoadedManager {
                 try {
                     // Each pending table is taken whole and its field nulled under the edit lock.
                     // Edits arriving while the changes below run then go into a fresh table
-                    // instead of altering the one being applied. The listener set is taken again
-                    // after addTagTable prunes pairs that were already registered.
+                    // instead of altering the one being applied. The listener set is taken after
+                    // addTagTable prunes pairs that were already registered.
                     if (newTagTable != null && ! newTagTable.isEmpty()) {
-                        copyNewListenerSet = getListenerSetFromTagTable(newTagTable);
                         copyNewTagTable = newTagTable;
                         newTagTable = null;
                     }

@@ -176,7 +176,7 @@ public class IPAddressList implements Cloneable, Serializable
                 {
                     // The front was reached without finding a lower or equal element: move cur_addr to
                     // index 0 when it is lower than the first entry.
-                    if (loc == 0 && cur_addr.lessThan(addr))
+                    if (loc == 0)
                     {
                         address_list.removeElementAt(i);
                         address_list.insertElementAt(cur_addr, 0);

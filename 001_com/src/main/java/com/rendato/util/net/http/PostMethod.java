@@ -236,21 +236,19 @@ public class PostMethod extends GetMethod {
   }
 
   public String getRequestBodyAsString() throws IOException{
-    StringBuffer buffer = new StringBuffer(100);
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     InputStream requestBody = getRequestBody();
     
-    // Reads the stream, mapping each byte straight to a char, and keeps a stored body readable.
+    // Reads the stream and keeps a stored body readable; each byte becomes one char (ISO-8859-1).
     // Needs a body or parameters, since a null stream cannot be read.
     for (int data = requestBody.read(); data != -1; data = requestBody.read()) {
-      buffer.append((char)data);
       bytes.write(data);
     }
     if (this.requestBody != null) {
       this.requestBody = new ByteArrayInputStream(bytes.toByteArray());
     }
 
-    return buffer.toString();
+    return bytes.toString("ISO-8859-1");
   }
 
   protected void addRequestHeaders(HttpConnection conn) throws IOException, HttpException {

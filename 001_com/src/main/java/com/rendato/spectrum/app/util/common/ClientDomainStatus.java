@@ -78,13 +78,13 @@ public class ClientDomainStatus implements Serializable
     }
 
     /**
-     * Localizes the status message by converting it to the given locale.
+     * Returns a copy of this status with the message converted to the given locale.
      */
-    void localizeMessage(Locale locale)
+    ClientDomainStatus localizeMessage(Locale locale)
     {
-        // This replaces the stored message in place with its lookup for the locale. Every holder
-        // of this object then sees the localized text.
-        statusMessage = ResourceManager.getString(statusMessage, locale);
+        // This object keeps its message, so every other holder of it sees no change.
+        return new ClientDomainStatus(domainName, domainID, serviceNameTag,
+                ResourceManager.getString(statusMessage, locale), primary, connectionStatus, serverVersion);
     }
 
     /**

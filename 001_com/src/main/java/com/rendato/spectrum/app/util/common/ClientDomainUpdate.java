@@ -1,7 +1,5 @@
 package com.rendato.spectrum.app.util.common;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -78,30 +76,9 @@ public class ClientDomainUpdate extends ClientDataUpdate
         Iterator<ClientDomainStatus> iter = map.values().iterator();
 
         while(iter.hasNext()) {
-            ClientDomainStatus domain = copyOf(iter.next());
-            // Localization is applied to a copy of each stored object before it is written, using
-            // the locale set through setLocale.
-            domain.localizeMessage(locale);
-            out.writeObject(domain);
-        }
-    }
-
-    /**
-     * Returns a separate copy of a status, made by serializing it and reading it back.
-     */
-    private static ClientDomainStatus copyOf(ClientDomainStatus domain) throws IOException
-    {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream copyOut = new ObjectOutputStream(bytes);
-        copyOut.writeObject(domain);
-        copyOut.close();
-        ObjectInputStream copyIn = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-        try {
-            return (ClientDomainStatus)copyIn.readObject();
-        } catch(ClassNotFoundException e) {
-            throw new IOException(e.toString());
-        } finally {
-            copyIn.close();
+            // Each stored object is written as a localized copy, using the locale set through
+            // setLocale.
+            out.writeObject(iter.next().localizeMessage(locale));
         }
     }
 

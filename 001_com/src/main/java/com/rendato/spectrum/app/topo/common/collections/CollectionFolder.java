@@ -28,9 +28,6 @@ public class CollectionFolder implements Serializable, Comparable
 {
 	private static final long serialVersionUID = 1L;
 
-    //  Cache of the XML Parser.
-    private static transient SAXBuilder builder = new SAXBuilder();
-
     // XML String Tags
     private static final String    COLLECTION_TAG = "c";
     private static final String COLLECTION_FOLDER_TAG = "f";
