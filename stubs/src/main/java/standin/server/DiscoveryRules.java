@@ -2,7 +2,7 @@
  * Server stand-in: the service discovery rules the server keeps for each landscape
  * (topo/getServDiscRules, topo/setServDiscRules) and the models' MDR keys (topo/getHandlesByMdrKey),
  * from the data file's <discovery-rules> and <mdr-key> elements. A landscape's rules are kept as
- * the rules XML of the 003_client library with their revision, author and date; they are read and
+ * the rules XML of the discovery rules library with their revision, author and date; they are read and
  * written with its ClientDrlRulesFactory, and each publish raises the revision.
  */
 package standin.server;
