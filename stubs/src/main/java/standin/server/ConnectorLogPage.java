@@ -1,6 +1,6 @@
 /*
  * Server stand-in: the connector log page (debug/launchconnectorlog.jsp) the server-status
- * dialog's Open Logs opens in the browser through the sign-on redirect (CON-06). Computed from the
+ * dialog's Open Logs opens in the browser through the sign-on redirect. Computed from the
  * data file's <connector-log connector time level>text</connector-log> elements: one section per
  * connector, in the order the connectors first appear, with its entry and error counts and its
  * entries newest first.

@@ -1,6 +1,6 @@
 /*
- * Server stand-in: the server side of the console's launch-in-context items (CON-11) and of the
- * server-status dialog's connector logs (CON-06). common/sso/tokengenerator gives the signed-in
+ * Server stand-in: the server side of the console's launch-in-context items and of the
+ * server-status dialog's connector logs. common/sso/tokengenerator gives the signed-in
  * user a sign-on token; sso/redirect (opened in the browser, without a log-in) takes a token it
  * gave and sends the browser on to the destination (destURL, encrypted as the console encrypts
  * it, or reqURL), signed in as the token's user. common/launch runs a script's command on the server and hands its output on as

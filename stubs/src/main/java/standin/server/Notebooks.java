@@ -3,7 +3,7 @@
  * configs ("dyn-cfg--table-notebook-<class>", the template of DynamicConfigConstants with a column
  * for each property of the class). A CI's notebook is the data file's
  * <notebook model instance><sheet id name type><property name value/></sheet></notebook>; its
- * instance is the model's instance ID (attribute 65584). The reconciled sheet (DET-02) is made from
+ * instance is the model's instance ID (attribute 65584). The reconciled sheet is made from
  * its sheets.
  */
 package standin.server;

@@ -1,5 +1,5 @@
 /*
- * Server stand-in: what the service editor (SVC-04) asks beyond the store's models and
+ * Server stand-in: what the service editor asks beyond the store's models and
  * associations: topoutil/scheduleOverlap (the SLO's business hours). Each schedule's weekly
  * windows are a window from its start hour and minute for its duration on each day of its day
  * mask; business hours overlap when two schedules' windows meet; a period and business hours do

@@ -102,7 +102,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(1)
-    void que01TheQueueTreeListsTheQueuesWithTheirAlarmsAndTheToolBarFollowsTheSelection() throws Exception {
+    void theQueueTreeListsTheQueuesWithTheirAlarmsAndTheToolBarFollowsTheSelection() throws Exception {
         JTreeTable tree = navigation(1);
         waitFor(() -> rows(tree).containsAll(List.of("Alert Queues", "Critical alarms", "Database alarms")),
                 () -> "queue tree rows: " + onEdt(() -> rows(tree)));
@@ -121,7 +121,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(2)
-    void que02ANewQueueIsMadeAndEditedThroughTheToolBarsWizardAndItsGroupGetsAccess() throws Exception {
+    void aNewQueueIsMadeAndEditedThroughTheToolBarsWizardAndItsGroupGetsAccess() throws Exception {
         JTreeTable tree = navigation(1);
         AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
         JDialog wizard = open(toolBar.getButton(NewQueueAction.ACTION_COMMAND));
@@ -161,7 +161,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(3)
-    void que03AQueueIsDeletedOnceTheUserConfirms() throws Exception {
+    void aQueueIsDeletedOnceTheUserConfirms() throws Exception {
         JTreeTable tree = navigation(1);
         AlertQueueTreeToolBar toolBar = find(pane("navigationWindow"), AlertQueueTreeToolBar.class);
         selectRow(tree, "Database alarms");
@@ -177,7 +177,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(4)
-    void que04TheQueueDetailsShowItsFieldsAndItsCriteriaAsText() throws Exception {
+    void theQueueDetailsShowItsFieldsAndItsCriteriaAsText() throws Exception {
         JTreeTable tree = navigation(1);
         selectRow(tree, "Critical alarms");
         TabbedPane contents = pane("contentsWindow");
@@ -188,7 +188,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(100)
-    void que05AQueuesClearedAlarmsAreListedInItsDetails() throws Throwable {
+    void aQueuesClearedAlarmsAreListedInItsDetails() throws Throwable {
         // the database alarm, in the queue by the data file, is cleared
         assertEquals(AlarmOperationResult.SUCCESS, ClientAlarmAPI.clearAlarm(1L).getStatus());
         JTreeTable tree = navigation(1);
@@ -203,7 +203,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(0)
-    void que06TheQueuesOfAnAlarmAreListedInItsDetails() throws Exception {
+    void theQueuesOfAnAlarmAreListedInItsDetails() throws Exception {
         JTable alarms = alarmList();
         selectAlarm(alarms, "Database down");
         TabbedPane details = pane("detailsWindow");
@@ -217,7 +217,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(6)
-    void cus01TheCustomerTreeShowsCustomersAndSubCustomersAndTheToolBarFollowsTheSelection() throws Exception {
+    void theCustomerTreeShowsCustomersAndSubCustomersAndTheToolBarFollowsTheSelection() throws Exception {
         JTreeTable tree = navigation(2);
         waitFor(() -> { expandAll(tree); return rows(tree).containsAll(List.of("Customers", "Acme", "Acme Europe", "Globex")); },
                 () -> "customer tree rows: " + onEdt(() -> rows(tree)));
@@ -233,7 +233,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(7)
-    void cus05TheSubCustomersOfACustomerAreListed() throws Exception {
+    void theSubCustomersOfACustomerAreListed() throws Exception {
         acmeCustomerList();
     }
 
@@ -249,7 +249,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(8)
-    void cus06TheCustomersOfAServiceAreListed() throws Exception {
+    void theCustomersOfAServiceAreListed() throws Exception {
         // the services of a customer
         JTreeTable tree = navigation(2);
         selectRow(tree, "Acme");
@@ -275,7 +275,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(9)
-    void cus07TheCustomersAnAlarmImpactsAreListed() throws Exception {
+    void theCustomersAnAlarmImpactsAreListed() throws Exception {
         JTable alarms = alarmList();
         selectAlarm(alarms, "Database down");
         TabbedPane details = pane("detailsWindow");
@@ -290,7 +290,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(10)
-    void cus08ACustomersDetailsShowItsFields() throws Exception {
+    void aCustomersDetailsShowItsFields() throws Exception {
         JTreeTable tree = navigation(2);
         selectRow(tree, "Acme");
         TabbedPane contents = pane("contentsWindow");
@@ -301,7 +301,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(11)
-    void cus02ACustomerAndASubCustomerAreMadeAndACustomerEditedThroughTheToolBarsWizard() throws Exception {
+    void aCustomerAndASubCustomerAreMadeAndACustomerEditedThroughTheToolBarsWizard() throws Exception {
         JTreeTable tree = navigation(2);
         CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
         JDialog wizard = open(toolBar.getButton(NewCustomerAction.ACTION_COMMAND));
@@ -366,7 +366,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(12)
-    void cus03ThePriorityLevelsAreNamedFromTheCustomerWizard() throws Exception {
+    void thePriorityLevelsAreNamedFromTheCustomerWizard() throws Exception {
         navigation(2);
         CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
         JDialog wizard = open(toolBar.getButton(NewCustomerAction.ACTION_COMMAND));
@@ -405,7 +405,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(13)
-    void cus04ACustomerIsDeletedOnceTheUserConfirms() throws Exception {
+    void aCustomerIsDeletedOnceTheUserConfirms() throws Exception {
         JTreeTable tree = navigation(2);
         CustomerTreeToolBar toolBar = find(pane("navigationWindow"), CustomerTreeToolBar.class);
         selectRow(tree, "Globex");
@@ -420,7 +420,7 @@ class QueueCustomerJobsTest {
 
     @Test
     @Order(14)
-    void cus05ASubCustomerDeletedWhileItsCustomersListShowsLeavesTheList() throws Exception {
+    void aSubCustomerDeletedWhileItsCustomersListShowsLeavesTheList() throws Exception {
         JTreeTable tree = navigation(2);
         JTable list = acmeCustomerList();
         // deleted elsewhere (another console), as the delete action does it, while Acme stays selected

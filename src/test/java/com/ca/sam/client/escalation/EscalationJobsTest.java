@@ -54,7 +54,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Escalation policies and actions (ESC-01 ... ESC-06) behind the console's licence check, against the server
+ * Escalation policies and actions behind the console's licence check, against the server
  * stand-in with the sample data file (ConsoleUnderTest opens the console view as the program opens it
  * once the check has passed).
  */
@@ -79,7 +79,7 @@ class EscalationJobsTest {
     }
 
     /**
-     * ESC-01 from Tools > Escalation Policies: the data file's two policies and two actions listed;
+     * From Tools > Escalation Policies: the data file's two policies and two actions listed;
      * the action history of the selected policy within the last 24 hours (the default range: 3 of its
      * 4 records), all 4 within the last 200 hours set in the time filter, then none for the other policy.
      */
@@ -118,7 +118,7 @@ class EscalationJobsTest {
     }
 
     /**
-     * ESC-02 from Tools > Escalation Policies, New: OK with no name is refused; "Page the DBA", a
+     * From Tools > Escalation Policies, New: OK with no name is refused; "Page the DBA", a
      * service-level policy with a description, the action "Notify operators" after a 15 minutes delay, the alert queue
      * "Database alarms" and the service Payroll, created and listed; opened by Edit it shows them, the
      * other policy's name is refused for it, and its description edited; then deleted after the confirmation.
@@ -179,7 +179,7 @@ class EscalationJobsTest {
     }
 
     /**
-     * ESC-05 from Tools > Help Desk Integration: the configured Service Desk shown with its poll interval;
+     * From Tools > Help Desk Integration: the configured Service Desk shown with its poll interval;
      * 30 seconds refused on Save; alarms cleared by "Resolved" tickets and polling every 120 seconds
      * saved by OK, and shown again when the dialog is reopened.
      */
@@ -269,7 +269,7 @@ class EscalationJobsTest {
     }
 
     /**
-     * ESC-03 from Tools > Escalation Policies, New action: OK with no name is refused; "Mail the DBAs", a
+     * From Tools > Escalation Policies, New action: OK with no name is refused; "Mail the DBAs", a
      * notification to dba@example.com whose subject gets a runtime token from the field's pop-up menu,
      * "Restart the database", a command, a ticket and an announcement (offered the help desk's properties) and a process automation process
      * created and listed; the command then edited (and read back),
@@ -380,7 +380,7 @@ class EscalationJobsTest {
     }
 
     /**
-     * ESC-06: in the on-call policy's action history the clipped message of the "Disk full" alarm has a
+     * In the on-call policy's action history the clipped message of the "Disk full" alarm has a
      * "more" link; clicked, it opens the full message in a window of its own.
      */
     @Test

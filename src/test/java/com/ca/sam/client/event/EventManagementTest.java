@@ -69,10 +69,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The event management jobs (EVT-01 to EVT-10) on the sample data, behind the console's licence
+ * The event management jobs on the sample data, behind the console's licence
  * check: the console view opened as the program opens it once the check has passed (its licence
  * roles cleared here), Tools - Event Management clicked, and each job reached through the window,
- * its tree tool bar, search panel and policy wizard; last the policy panel's developer frame (UTL-08).
+ * its tree tool bar, search panel and policy wizard; last the policy panel's developer frame.
  * Dialogs are answered by a watcher.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -128,7 +128,7 @@ class EventManagementTest {
 
     @Test
     @Order(1)
-    void evt01TheWindowShowsSourcesSearchAndDetails() throws Exception {
+    void theWindowShowsSourcesSearchAndDetails() throws Exception {
         List<String> tabs = onEdt(() -> {
             List<String> titles = new ArrayList<String>();
             for (TabbedPane pane : all(frame, TabbedPane.class)) {
@@ -144,7 +144,7 @@ class EventManagementTest {
 
     @Test
     @Order(2)
-    void evt02TheTreeShowsSourcesSavedDeployedAndExternalPolicies() throws Exception {
+    void theTreeShowsSourcesSavedDeployedAndExternalPolicies() throws Exception {
         waitFor(() -> treeRows().containsAll(List.of("Event Sources", "Syslog_local@localhost", "Console_ops@db01",
                 "Saved Policies", "Deployed Policies", "Nightly backup check", "External Policies", "Firewall drops")),
                 () -> "tree rows: " + treeRows());
@@ -156,7 +156,7 @@ class EventManagementTest {
 
     @Test
     @Order(3)
-    void evt03SearchesMatchPatternsSourcesAndTimeRanges() throws Exception {
+    void searchesMatchPatternsSourcesAndTimeRanges() throws Exception {
         assertEquals(List.of("Disk /var 85% full on web01", "Disk /var 95% full on web01"), search("*disk*", "", "anyRB", false, 2));
         assertEquals(3, search("Severity=Minor", "", "anyRB", false, 3).size());
         // three failed logins within 30 seconds: one group
@@ -212,7 +212,7 @@ class EventManagementTest {
 
     @Test
     @Order(4)
-    void evt09TheWizardSavesAndDeploysFilterEventAndNormalizePolicies() throws Exception {
+    void theWizardSavesAndDeploysFilterEventAndNormalizePolicies() throws Exception {
         // normalize raw events: Severity is required, the Summary is computed by the server's functions
         wizard("NormLogin", "normRB", false, page -> {
             if (page instanceof NormalizePolicy) {
@@ -250,7 +250,7 @@ class EventManagementTest {
 
     @Test
     @Order(5)
-    void evt04OpeningASavedPolicyFillsTheSearchAndDeletingRemovesIt() throws Exception {
+    void openingASavedPolicyFillsTheSearchAndDeletingRemovesIt() throws Exception {
         selectTreeRow("DiskWatch");
         waitFor(() -> "*disk*".equals(patternField(0).getText()), () -> "pattern: " + patternField(0).getText());
         answer(JOptionPane.class, dialog -> {
@@ -266,7 +266,7 @@ class EventManagementTest {
 
     @Test
     @Order(6)
-    void evt05AnExternalPolicyIsDeployedToTheChosenSources() throws Exception {
+    void anExternalPolicyIsDeployedToTheChosenSources() throws Exception {
         answer(EventDeployPanel.class, dialog -> {
             JLeftRightList list = (JLeftRightList) get(get(search(dialog, EventDeployPanel.class), "clp"), "showHideConnectors");
             if (list.getLeftJList().getModel().getSize() == 2) {
@@ -283,7 +283,7 @@ class EventManagementTest {
 
     @Test
     @Order(7)
-    void evt06APolicyIsExportedToAHostAndABlankHostIsRefused() throws Exception {
+    void aPolicyIsExportedToAHostAndABlankHostIsRefused() throws Exception {
         String[] host = { "backup01" };
         answer(EventExportPanel.class, dialog -> {
             ((JTextField) get(search(dialog, EventExportPanel.class), "hostText")).setText(host[0]);
@@ -300,7 +300,7 @@ class EventManagementTest {
 
     @Test
     @Order(8)
-    void evt07ThePolicySummaryShows() throws Exception {
+    void thePolicySummaryShows() throws Exception {
         answer(EventSummaryPanel.class, dialog -> {
             List<String> labels = new ArrayList<String>();
             for (JLabel label : all(dialog, JLabel.class)) {
@@ -332,7 +332,7 @@ class EventManagementTest {
 
     @Test
     @Order(8)
-    void evt04TheTreeToolBarsEditButtonOpensTheSelectedPolicy() throws Exception {
+    void theTreeToolBarsEditButtonOpensTheSelectedPolicy() throws Exception {
         selectTreeRow("NormLogin");
         waitFor(() -> "Failed password".equals(patternField(0).getText()), () -> "pattern: " + patternField(0).getText());
         onEdt(() -> { ((AbstractButton) get(patternPanel(), "clearALLButton")).doClick(); return null; });
@@ -352,7 +352,7 @@ class EventManagementTest {
 
     @Test
     @Order(9)
-    void evt03AfterARawSearchTheStopButtonShowsForANormalizedSearch() throws Exception {
+    void afterARawSearchTheStopButtonShowsForANormalizedSearch() throws Exception {
         onEdt(() -> { ((AbstractButton) get(patternPanel(), "clearALLButton")).doClick(); return null; });
         search("Failed password", "", "anyRB", true, 3);
         search("*disk*", "", "anyRB", false, 2);
@@ -367,7 +367,7 @@ class EventManagementTest {
 
     @Test
     @Order(9)
-    void evt08DetailsOfAConnectorAndOfAnEvent() throws Exception {
+    void detailsOfAConnectorAndOfAnEvent() throws Exception {
         selectTreeRow("Syslog_local@localhost");
         waitFor(() -> details().contains("State=Enabled") && details().contains("HostName=localhost"), () -> "details: " + details());
         onEdt(() -> { ((AbstractButton) get(patternPanel(), "clearALLButton")).doClick(); return null; });
@@ -378,7 +378,7 @@ class EventManagementTest {
 
     @Test
     @Order(10)
-    void evt10AnEnrichmentSourceIsTestedAndItsPasswordKeptEncrypted() throws Exception {
+    void anEnrichmentSourceIsTestedAndItsPasswordKeptEncrypted() throws Exception {
         // a new policy: the search cleared of the policy opened before
         onEdt(() -> { ((AbstractButton) get(patternPanel(), "clearALLButton")).doClick(); return null; });
         search("*disk*", "", "anyRB", false, 2);
@@ -424,10 +424,10 @@ class EventManagementTest {
         assertEquals("cmdb-read", shown[0]);
     }
 
-    /** UTL-08: the policy panel's developer frame, opened in the console's JVM (it needs its "event" context), searches. */
+    /** The policy panel's developer frame, opened in the console's JVM (it needs its "event" context), searches. */
     @Test
     @Order(11)
-    void utl08ThePolicyPanelsDeveloperFrameSearches() throws Exception {
+    void thePolicyPanelsDeveloperFrameSearches() throws Exception {
         String lookAndFeel = UIManager.getLookAndFeel().getClass().getName();
         SwingUtilities.invokeLater(() -> {
             try {

@@ -55,7 +55,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Maintenance schedules (SCH-01 ... SCH-04) behind the console's licence check, against the server
+ * Maintenance schedules behind the console's licence check, against the server
  * stand-in with the sample data file (ConsoleUnderTest opens the console view as the program opens it
  * once the check has passed).
  */
@@ -88,7 +88,7 @@ class ScheduleJobsTest {
     }
 
     /**
-     * SCH-01 from Tools > Maintenance Schedules: the data file's schedules listed but the archived one; the one assigned
+     * From Tools > Maintenance Schedules: the data file's schedules listed but the archived one; the one assigned
      * to a service cannot be deleted; a schedule created (first with a description that is too long,
      * which the dialog refuses); the unassigned one deleted after the confirmation.
      */
@@ -132,7 +132,7 @@ class ScheduleJobsTest {
     }
 
     /**
-     * SCH-04 from the explorer's pop-up menu, Maintenance: the service Payroll (in production) put
+     * From the explorer's pop-up menu, Maintenance: the service Payroll (in production) put
      * into maintenance with its child Payroll Database, then Payroll alone back into production; the
      * plain items are offered only for a model in the mode they leave.
      */
@@ -158,7 +158,7 @@ class ScheduleJobsTest {
     }
 
     /**
-     * SCH-03 from the explorer's pop-up menu, Maintenance > Maintenance Mode...: Payroll listed to go into
+     * From the explorer's pop-up menu, Maintenance > Maintenance Mode...: Payroll listed to go into
      * maintenance (Production pressed with no row selected switches none) and put into maintenance by OK,
      * its child left in production; then switched to production in the dialog and put back by OK.
      */
@@ -198,7 +198,7 @@ class ScheduleJobsTest {
     }
 
     /**
-     * SCH-02 from the explorer's pop-up menu, Maintenance: Assign Schedules... on Payroll Database adds
+     * From the explorer's pop-up menu, Maintenance: Assign Schedules... on Payroll Database adds
      * the weekly window (Add is off until a schedule is picked); Assign Schedules with Children... on
      * Payroll adds Discovery Hours to the service and its child by Apply; both are then Payroll
      * Database's current schedules.

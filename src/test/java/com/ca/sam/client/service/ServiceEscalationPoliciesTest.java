@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * ESC-04: escalation policies and the global flag assigned to a service on the service editor's
+ * Escalation policies and the global flag assigned to a service on the service editor's
  * escalation tab. The editor saves the tab only after its chart, which the graph library's licence
  * check keeps from saving; so the tab is built and saved as the editor builds and saves it (its
  * tab lookup holding the service), behind the console's licence check against the stand-in.

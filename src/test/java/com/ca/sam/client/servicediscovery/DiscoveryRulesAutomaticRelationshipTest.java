@@ -24,8 +24,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * SDR-05: an automatic relationship rule changed through its wizard and saved: a condition added on
- * the source, its scope the services picked in the locator (LOC-02).
+ * An automatic relationship rule changed through its wizard and saved: a condition added on
+ * the source, its scope the services picked in the locator.
  */
 class DiscoveryRulesAutomaticRelationshipTest extends DiscoveryRulesEditorBase {
 

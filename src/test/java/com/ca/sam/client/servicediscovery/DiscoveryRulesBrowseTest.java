@@ -15,7 +15,7 @@ import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
 
-/** SDR-02, SDR-03: the rules read from the stand-in, browsed in the tree; a folder's list, a rule's description, the version. */
+/** The rules read from the stand-in, browsed in the tree; a folder's list, a rule's description, the version. */
 class DiscoveryRulesBrowseTest extends DiscoveryRulesEditorBase {
 
     @Test

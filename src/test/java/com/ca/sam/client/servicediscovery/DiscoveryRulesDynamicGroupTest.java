@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** SDR-04, SDR-09: a dynamic group made through its wizard and saved, its service model made in the store. */
+/** A dynamic group made through its wizard and saved, its service model made in the store. */
 class DiscoveryRulesDynamicGroupTest extends DiscoveryRulesEditorBase {
 
     @Test

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** SDR-06: a generic relationship rule changed through its wizard, its match conditions replaced, and saved. */
+/** A generic relationship rule changed through its wizard, its match conditions replaced, and saved. */
 class DiscoveryRulesGenericRelationshipTest extends DiscoveryRulesEditorBase {
 
     @Test

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** SDR-11: model handles fetched by MDR key. */
+/** Model handles fetched by MDR key. */
 class DiscoveryRulesModelHandlesTest extends DiscoveryRulesEditorBase {
 
     @Test

@@ -17,7 +17,7 @@ import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
 
-/** SDR-08, SDR-09: a group renamed and a rule deleted, published over newer stored rules after the overwrite warning. */
+/** A group renamed and a rule deleted, published over newer stored rules after the overwrite warning. */
 class DiscoveryRulesRenameDeletePublishTest extends DiscoveryRulesEditorBase {
 
     @Test

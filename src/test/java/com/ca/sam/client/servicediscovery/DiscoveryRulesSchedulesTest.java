@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** SDR-10: the global discovery schedules panel lists its schedules. */
+/** The global discovery schedules panel lists its schedules. */
 class DiscoveryRulesSchedulesTest extends DiscoveryRulesEditorBase {
 
     @Test

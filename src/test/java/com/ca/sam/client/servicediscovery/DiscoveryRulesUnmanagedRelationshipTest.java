@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** SDR-07: an unmanaged relationship rule changed through its wizard, a condition added on the target, and saved. */
+/** An unmanaged relationship rule changed through its wizard, a condition added on the target, and saved. */
 class DiscoveryRulesUnmanagedRelationshipTest extends DiscoveryRulesEditorBase {
 
     @Test

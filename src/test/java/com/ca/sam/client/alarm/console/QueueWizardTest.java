@@ -236,7 +236,7 @@ class QueueWizardTest {
         assertTrue(queue.getCreatedBy().startsWith(USER + "@"), queue.getCreatedBy());
     }
 
-    /** QUE-02: the criteria's Add is on as the page opens, and puts the condition chosen in the tree. */
+    /** The criteria's Add is on as the page opens, and puts the condition chosen in the tree. */
     @Test
     void criteriaAddIsOnAtTheStartAndAddsTheCondition() throws Exception {
         show(null);
@@ -257,7 +257,7 @@ class QueueWizardTest {
     }
 
     /**
-     * QUE-02: the user groups page hands on only what it shows as the user leaves it: a group given
+     * The user groups page hands on only what it shows as the user leaves it: a group given
      * access on a second visit is no longer listed as left without it (which would take the access
      * away again), and one left out on a third visit is no longer listed as given it.
      */

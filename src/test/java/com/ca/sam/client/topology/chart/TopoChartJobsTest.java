@@ -270,7 +270,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(1)
-    void viewServiceTopology() throws Exception // CHT-01
+    void viewServiceTopology() throws Exception
     {
         TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
         DefaultTopoGraph graph = chart.getGraph();
@@ -289,7 +289,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(90)
-    void editDeleteUndoNudgeAndSave() throws Exception // CHT-02
+    void editDeleteUndoNudgeAndSave() throws Exception
     {
         TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
         DefaultTopoGraph graph = editor.getGraph();
@@ -316,7 +316,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(10)
-    void hideAndShowSubComponents() throws Exception // CHT-14
+    void hideAndShowSubComponents() throws Exception
     {
         TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
         choose(popup(chart, Long.decode(PAYMENTS)), "Hide Sub-components", "Hide");
@@ -324,7 +324,7 @@ class TopoChartJobsTest
         choose(popup(chart, 0), "Show All");
         assertEquals(3, onEdt(() -> chart.getGraph().numberOfNodes()));
         // the tool bar's condition filter, Major (2) and above: the gateway (Minor) and the service (Normal)
-        // are faded, the database (Major since CHT-01) stays; Unknown and above: all shown again
+        // are faded, the database (Major since viewServiceTopology) stays; Unknown and above: all shown again
         perform(chart, "action.cond.show.2");
         assertTrue(onEdt(() -> alpha(chart, CARD_GATEWAY) < alpha(chart, PAYMENTS_DB) && alpha(chart, Long.decode(PAYMENTS)) < alpha(chart, PAYMENTS_DB)));
         perform(chart, "action.cond.show.5");
@@ -333,7 +333,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(20)
-    void zoomSelectOverviewSpotlight() throws Exception // CHT-13
+    void zoomSelectOverviewSpotlight() throws Exception
     {
         TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
         perform(chart, "action.zoom.percent.200");
@@ -353,7 +353,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(21)
-    void layOutTheChart() throws Exception // CHT-11
+    void layOutTheChart() throws Exception
     {
         TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
         for (String layout : new String[] { "action.layout.circ", "action.layout.hier" })
@@ -365,7 +365,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(22)
-    void listsBesideTheChart() throws Exception // CHT-16
+    void listsBesideTheChart() throws Exception
     {
         TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
         clickTool(chart, "action.lists");
@@ -377,7 +377,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(23)
-    void validateTheGraph() throws Exception // CHT-15
+    void validateTheGraph() throws Exception
     {
         TopoChart chart = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
         perform(chart, "action.validate");
@@ -386,7 +386,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(30)
-    void granularityAndSignificance() throws Exception // CHT-10, CHT-07
+    void granularityAndSignificance() throws Exception
     {
         TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
         console.answer = 0;
@@ -424,9 +424,9 @@ class TopoChartJobsTest
 
     @Test
     @Order(95)
-    void refreshFromTheServer() throws Exception // CHT-19
+    void refreshFromTheServer() throws Exception
     {
-        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 2); // the card gateway was deleted (CHT-02)
+        TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 2); // the card gateway was deleted
         choose(popup(chart, 0), "Verify", "Refresh");
         waitFor(() -> console.messages.stream().anyMatch(m -> m.contains("up to date")), () -> "" + console.messages);
 
@@ -450,7 +450,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(80)
-    void saveTheLayoutOnly() throws Exception // CHT-12
+    void saveTheLayoutOnly() throws Exception
     {
         TopoChart chart = chart(TopoChart.Role.VIEWER, PAYMENTS, 3);
         clickTool(chart, "action.mode.ajst");
@@ -464,7 +464,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(41)
-    void backgroundImageFromServerFiles() throws Exception // CHT-17
+    void backgroundImageFromServerFiles() throws Exception
     {
         TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
         chooseLater(popup(editor, 0), "Background Image", "Select Background Image");
@@ -501,7 +501,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(30)
-    void classNamesAndIcons() throws Exception // CHT-22
+    void classNamesAndIcons() throws Exception
     {
         assertEquals("Application", CIClassLookup.getClassName(0, 3, false));
         assertEquals("Service", CIClassLookup.getClassName(0, 5, false));
@@ -514,7 +514,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(30)
-    void iconBytesThatAreNoImageAreRefused() throws Exception // CHT-22
+    void iconBytesThatAreNoImageAreRefused() throws Exception
     {
         // a class icon whose bytes are no image: an error, not an endless wait
         assertTimeoutPreemptively(Duration.ofSeconds(20),
@@ -523,7 +523,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(99) // last: the test answers its dialogs itself
-    void dontAskAgain() throws Exception // CHT-21
+    void dontAskAgain() throws Exception
     {
         console.stopClosing();
         TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 2);
@@ -562,7 +562,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(31)
-    void addComponentsFromSearchResults() throws Exception // CHT-03
+    void addComponentsFromSearchResults() throws Exception
     {
         TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
         // the rows a search of the service editor hands on: the web server and, again, the database
@@ -581,7 +581,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(32)
-    void relateAndGroup() throws Exception // CHT-05, CHT-06
+    void relateAndGroup() throws Exception
     {
         TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
         select(editor, PAYMENTS_DB);
@@ -600,7 +600,7 @@ class TopoChartJobsTest
 
     @Test
     @Order(33)
-    void impactPolicyOfTheService() throws Exception // CHT-08
+    void impactPolicyOfTheService() throws Exception
     {
         TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, PAYMENTS, 3);
         chooseLater(popup(editor, Long.decode(PAYMENTS)), "Policies", "Policy", "Edit Policy");

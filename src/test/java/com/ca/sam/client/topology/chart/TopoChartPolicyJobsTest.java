@@ -88,7 +88,7 @@ class TopoChartPolicyJobsTest
 
     @Test
     @Order(1)
-    void editAndDeleteAnImpactPolicy() throws Exception // CHT-08
+    void editAndDeleteAnImpactPolicy() throws Exception
     {
         ConsoleUnderTest console = TopoChartJobsTest.console;
         TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
@@ -123,7 +123,7 @@ class TopoChartPolicyJobsTest
 
     @Test
     @Order(2)
-    void operativePolicyOfARelationship() throws Exception // CHT-09
+    void operativePolicyOfARelationship() throws Exception
     {
         ConsoleUnderTest console = TopoChartJobsTest.console;
         TopoChart other = saveOperativeThreshold(4);
@@ -139,7 +139,7 @@ class TopoChartPolicyJobsTest
         assertFalse(onEdt(() -> third.getGraph().getEdgesForNode(ORDER_CLERK, false, false).get(0).getEdgeData().hasPolicy()));
     }
 
-    /** CHT-09: a threshold of 20, not the relationship's default (3), is saved, not deleted as equal to the default. */
+    /** A threshold of 20, not the relationship's default (3), is saved, not deleted as equal to the default. */
     @Test
     @Order(2)
     void operativeThresholdOfTwentyIsKept() throws Exception
@@ -179,7 +179,7 @@ class TopoChartPolicyJobsTest
 
     @Test
     @Order(3)
-    void newServiceFromTheDefaultTemplate() throws Exception // CHT-04
+    void newServiceFromTheDefaultTemplate() throws Exception
     {
         ConsoleUnderTest console = TopoChartJobsTest.console;
         TopoChart editor = TopoChartJobsTest.chart(TopoChart.Role.EDITOR_SERVICE, TemplateManager.getDefaultNewServiceMH().toString(), 0x10000000000000L, true, 1);
@@ -206,7 +206,7 @@ class TopoChartPolicyJobsTest
 
     @Test
     @Order(6) // last: the group stays in the Orders chart
-    void componentsGroupedAndSaved() throws Exception // CHT-06
+    void componentsGroupedAndSaved() throws Exception
     {
         ConsoleUnderTest console = TopoChartJobsTest.console;
         TopoChart editor = chart(TopoChart.Role.EDITOR_SERVICE, ORDERS, 4);
@@ -238,7 +238,7 @@ class TopoChartPolicyJobsTest
 
     @Test
     @Order(4)
-    void debugActions() throws Exception // CHT-20
+    void debugActions() throws Exception
     {
         TopoChart viewer = chart(TopoChart.Role.VIEWER, ORDERS, 4);
         // chart debugging off: no debug menu
@@ -283,7 +283,7 @@ class TopoChartPolicyJobsTest
 
     @Test
     @Order(5)
-    void printTheChart() throws Exception // CHT-18
+    void printTheChart() throws Exception
     {
         ConsoleUnderTest console = TopoChartJobsTest.console;
         TopoChart viewer = chart(TopoChart.Role.VIEWER, ORDERS, 4);

@@ -71,7 +71,7 @@ class TopologyUtilServletTest {
     }
 
     /**
-     * SRV-11: the policy group requests answered through the policy-handler contract from the
+     * The policy group requests answered through the policy-handler contract from the
      * stand-in's store: the groups of a service's CIs, a group added, renamed and deleted, a member CI
      * dropped; an unknown group fails the answer and a group without a service gets no id.
      */

@@ -78,7 +78,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * User administration (ADM) in the console view behind its licence check, against the server
+ * User administration in the console view behind its licence check, against the server
  * stand-in with the sample data: the users tab, the user list and the details tabs the console's
  * panes build, their tool bars and dialogs; then the client's global security manager and the users
  * tree model the users tab starts, whose changes must come back through the security feed.
@@ -110,12 +110,12 @@ class UserAdministrationTest {
         JTable tree = find(usersTab, JTable.class);
         waitFor(() -> { expandAll((JTreeTable) tree); return column(tree).containsAll(List.of("Operators", "operator")); },
                 () -> "users tree: " + onEdt(() -> column(tree)));
-        // ADM-02: a group selected: its members listed
+        // A group selected: its members listed
         select(tree, "Operators");
         UserListTabPanel list = tab(UserListTabPanel.class);
         JTable members = find(list, JTable.class);
         waitFor(() -> column(members).equals(List.of("operator")), () -> "members: " + onEdt(() -> column(members)));
-        // ADM-03 from the users tab's tool bar: directory users searched by department, one added to the group
+        // From the users tab's tool bar: directory users searched by department, one added to the group
         console.answer = 0;
         List<String> offered = new ArrayList<String>();
         DialogFiller.whenShown(JRadioButton.class, search -> {
@@ -133,7 +133,7 @@ class UserAdministrationTest {
         waitFor(() -> paths(users).contains("Operators/bjones"), () -> "tree: " + onEdt(() -> paths(users)));
         assertEquals(List.of("bjones"), offered);
 
-        // ADM-07: the selected group's details (the user list's context): its maximum logins written
+        // The selected group's details (the user list's context): its maximum logins written
         TabPanel details = tab(ModelDetailsTabPanel.class);
         waitFor(() -> search(details, UserFieldPanel.class) != null, () -> "no user details shown");
         // the panel's model, which its cells' editors write through
@@ -145,14 +145,14 @@ class UserAdministrationTest {
         waitFor(() -> Integer.valueOf(4).equals(security.getGroups().get("Operators").getValueByAttrID(76414)),
                 () -> "maximum logins of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76414));
 
-        // ADM-08: a member selected in the list: its privileges, from its group's licence set
+        // A member selected in the list: its privileges, from its group's licence set
         SwingUtilities.invokeAndWait(() -> members.setRowSelectionInterval(0, 0));
         PrivilegeTabPanel privilegesTab = tab(PrivilegeTabPanel.class);
         waitFor(() -> { JTable p = search(privilegesTab, JTable.class); expandAll((JTreeTable) p);
                         return column(p).containsAll(List.of("Operator", "Clear alarms")); },
                 () -> "privileges: " + onEdt(() -> column(search(privilegesTab, JTable.class))));
 
-        // ADM-04 from the tool bar: the new group dialog; OK with no privilege chosen is refused
+        // From the tool bar: the new group dialog; OK with no privilege chosen is refused
         // with a message, then a privilege ticked and the group created
         clickLater(action(usersTab, NewGroupAction.class));
         CreateGroupDialog dialog = waitForWindow(CreateGroupDialog.class);
@@ -166,13 +166,13 @@ class UserAdministrationTest {
         waitFor(() -> { expandAll((JTreeTable) tree); return column(tree).contains("Night Shift"); },
                 () -> "users tree: " + onEdt(() -> column(tree)));
 
-        // ADM-06: a user copied and pasted into the new group moves there (confirmed)
+        // A user copied and pasted into the new group moves there (confirmed)
         move("operator", "Night Shift", usersTab, tree);
         waitFor(() -> paths(users).contains("Night Shift/operator"), () -> "tree: " + onEdt(() -> paths(users)));
-        // ADM-05: a group with a member cannot be deleted; once empty, it is deleted after the confirmation
+        // A group with a member cannot be deleted; once empty, it is deleted after the confirmation
         select(tree, "Night Shift");
         assertFalse(onEdt(() -> action(usersTab, DeleteUserAction.class).isEnabled()), "delete of a group with members");
-        // ADM-06 by drag and drop: dropped on its own group, refused; dragged onto Operators, moved back (confirmed)
+        // By drag and drop: dropped on its own group, refused; dragged onto Operators, moved back (confirmed)
         assertFalse(drag("operator", "Night Shift", tree), "a drop on the user's own group");
         assertTrue(drag("operator", "Operators", tree), "the drop on Operators refused");
         waitFor(() -> paths(users).contains("Operators/operator"), () -> "tree: " + onEdt(() -> paths(users)));
@@ -180,7 +180,7 @@ class UserAdministrationTest {
         clickLater(action(usersTab, DeleteUserAction.class));
         waitFor(() -> !paths(users).contains("Night Shift"), () -> "tree: " + onEdt(() -> paths(users)));
 
-        // ADM-08: the root selected, the user list shows the groups; a group's privileges edited
+        // The root selected, the user list shows the groups; a group's privileges edited
         select(tree, "Users");
         waitFor(() -> column(members).contains("Operators"), () -> "groups: " + onEdt(() -> column(members)));
         SwingUtilities.invokeAndWait(() -> members.setRowSelectionInterval(column(members).indexOf("Operators"),
@@ -199,7 +199,7 @@ class UserAdministrationTest {
         waitFor(() -> "<common><Operator/></common>".equals(security.getGroups().get("Operators").getValueByAttrID(76405)),
                 () -> "privileges of Operators: " + security.getGroups().get("Operators").getValueByAttrID(76405));
 
-        // ADM-09: a service chosen in the explorer; its pop-up's Add Access... offers the groups (no
+        // A service chosen in the explorer; its pop-up's Add Access... offers the groups (no
         // users), and Operators picked get access to it
         JTable explorer = find(tab(ExplorerTreeTabPanel.class), JTable.class);
         select(explorer, "Web Shop");
@@ -243,7 +243,7 @@ class UserAdministrationTest {
         // the customers tab follows the update: all access shows as a message, no longer as a list
         waitFor(() -> search(customers, JTable.class) == null, () -> "customers of Operators still listed");
 
-        // ADM-10: another user's preferences, from the users tree's pop-up Edit Preferences...
+        // Another user's preferences, from the users tree's pop-up Edit Preferences...
         tab(UsersTabPanel.class);
         select(tree, "operator");
         clickLater(popupItem(tree, "Edit Preferences..."));
@@ -275,7 +275,7 @@ class UserAdministrationTest {
         SwingUtilities.invokeAndWait(() -> all(prefs, JTextField.class).stream().filter(f -> f.isShowing() && "10".equals(f.getText()))
                                                                      .forEach(f -> f.setText("25")));
         clickLater(button(prefs, StandardLabels.EXPORT + "..."));
-        // ADM-11: the export's picker: a user and another group picked together
+        // The export's picker: a user and another group picked together
         SelectUserDialog targets = waitForWindow(SelectUserDialog.class);
         JTable picker = find(targets, JTreeTable.class);
         select(picker, "bjones");
@@ -299,7 +299,7 @@ class UserAdministrationTest {
         }, () -> "preferences of bjones: " + column(exportedTable));
         SwingUtilities.invokeAndWait(() -> button(exported, StandardLabels.CANCEL).doClick());
 
-        // ADM-11: a picker with no one to offer says so and closes: Add Access once every group
+        // A picker with no one to offer says so and closes: Add Access once every group
         // has access to every service (Administrators given it here)
         tab(UsersTabPanel.class);
         select(tree, "Users");
@@ -323,12 +323,12 @@ class UserAdministrationTest {
             "com.rendato.UserSecurityManager", "global", console.context);
         assertTrue(userSec.hasPrivilege("admin", "manage-users"), "admin manages users");
         ClientGlobalSecurityManager gsm = security();
-        // ADM-01: the users tab's tree: the groups and their users
+        // The users tab's tree: the groups and their users
         UsersTreeModel tree = tab(UsersTabPanel.class).getUsersTreeModel();
         waitFor(() -> paths(tree).containsAll(List.of("Administrators/admin", "Operators/operator")),
                 () -> "tree: " + onEdt(() -> paths(tree)));
 
-        // ADM-03: directory users found by a filter and added to a group; an unknown one refused
+        // Directory users found by a filter and added to a group; an unknown one refused
         List<Model> found = gsm.getAllGlobalUsers(new AttributeFilterAttrNode(3, "Operations", "equals"), null, null);
         assertEquals(List.of("jsmith", "mlee"), names(found, 1));
         assertEquals(List.of(), gsm.addGlobalUsersToGroup(Arrays.asList("jsmith", "mlee"), "Operators"));
@@ -336,24 +336,24 @@ class UserAdministrationTest {
                 () -> "tree: " + onEdt(() -> paths(tree)));
         assertEquals(List.of("No directory user nobody"), gsm.addGlobalUsersToGroup(List.of("nobody"), "Operators"));
 
-        // ADM-04: a group with a licence set and privileges; one without a name refused
+        // A group with a licence set and privileges; one without a name refused
         assertEquals("A group needs a name", gsm.createGroup(group("", "Operator")));
         assertNull(gsm.createGroup(group("Network Team", "Operator")));
         waitFor(() -> paths(tree).contains("Network Team"), () -> "tree: " + onEdt(() -> paths(tree)));
         assertEquals(java.util.Set.of("Operator"), gsm.getGroupLicenses().get("Network Team"));
 
-        // ADM-06: a user pasted into another group moves there
+        // A user pasted into another group moves there
         assertEquals(List.of(), gsm.addUsersToGroup(List.of("jsmith"), "Network Team"));
         waitFor(() -> paths(tree).contains("Network Team/jsmith") && !paths(tree).contains("Operators/jsmith"),
                 () -> "tree: " + onEdt(() -> paths(tree)));
 
-        // ADM-07: maximum logins of a user; a licence set that does not exist refused
+        // Maximum logins of a user; a licence set that does not exist refused
         assertEquals("No licence set Gold for Network Team", gsm.writeUserOrGroup("Network Team", 76408, "Gold", false));
         assertNull(gsm.writeUserOrGroup("mlee", 76414, 3, true));
         waitFor(() -> Integer.valueOf(3).equals(gsm.getUsers().get("mlee").getValueByAttrID(76414)),
                 () -> "max logins: " + gsm.getUsers().get("mlee"));
 
-        // ADM-08: the group's privileges, shown in the privileges table of its licence set
+        // The group's privileges, shown in the privileges table of its licence set
         assertEquals("Unreadable privileges: <common>", gsm.updateUserOrGroupPrivs("Network Team", "<common>", false));
         String privs = "<alarm-manager><AlarmClear/></alarm-manager><common><Operator/></common>";
         assertNull(gsm.updateUserOrGroupPrivs("Network Team", privs, false));
@@ -366,15 +366,15 @@ class UserAdministrationTest {
         });
         assertTrue(shown.contains("<AlarmClear/>") && shown.contains("<Operator/>"), shown);
 
-        // ADM-09: the group's access to a service
+        // The group's access to a service
         assertNull(gsm.updateUserOrGroupAccess(new CsModelHandle(0x10000000000001L), false, "Network Team",
                                                "10000000000001", false, 76404));
         waitFor(() -> "10000000000001".equals(gsm.getGroups().get("Network Team").getValueByAttrID(76404)),
                 () -> "access: " + gsm.getGroups().get("Network Team"));
-        // ADM-09: a user's access cleared (no group of the user's name to take admin flags from)
+        // A user's access cleared (no group of the user's name to take admin flags from)
         assertNull(gsm.updateUserOrGroupAccess(new CsModelHandle(0x10000000000001L), true, "mlee", "", true, 76404));
 
-        // ADM-05: a group with users is kept; its user removed, then the group deleted
+        // A group with users is kept; its user removed, then the group deleted
         assertEquals(List.of("Group Network Team still has users"), gsm.deleteGroups(List.of("Network Team")));
         assertEquals(List.of(), gsm.removeUsers(List.of("jsmith")));
         assertEquals(List.of(), gsm.deleteGroups(List.of("Network Team")));

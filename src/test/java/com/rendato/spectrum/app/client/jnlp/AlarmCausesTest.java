@@ -30,8 +30,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Root-cause and symptom alarms (ALM-08, ALM-09), the services impacted through a CI's alarms
- * (ALM-10) and the alarm counts of the explorer's nodes (ALM-06) as their user reaches them: the console behind its
+ * Root-cause and symptom alarms, the services impacted through a CI's alarms
+ * and the alarm counts of the explorer's nodes as their user reaches them: the console behind its
  * licence check against the sample data file, whose "Slow responses" alarm on the web server is a
  * symptom of the "Database down" alarm on the database.
  */
@@ -66,7 +66,7 @@ class AlarmCausesTest {
     }
 
     /**
-     * ALM-08: the Root Cause tab of the slow responses lists the database being down, which has none;
+     * The Root Cause tab of the slow responses lists the database being down, which has none;
      * the Symptoms tab of the database being down lists the slow responses.
      */
     @Test
@@ -83,7 +83,7 @@ class AlarmCausesTest {
     }
 
     /**
-     * ALM-09: the Root Cause tab of the web server (its alarm the slow responses) lists the database
+     * The Root Cause tab of the web server (its alarm the slow responses) lists the database
      * being down; the Symptoms tab of the database lists the slow responses, its Root Cause tab none.
      */
     @Test
@@ -107,7 +107,7 @@ class AlarmCausesTest {
     }
 
     /**
-     * ALM-10: the Impacted Services tab of the database (its alarm the database being down) lists
+     * The Impacted Services tab of the database (its alarm the database being down) lists
      * Web Shop, the service containing it.
      */
     @Test
@@ -117,7 +117,7 @@ class AlarmCausesTest {
     }
 
     /**
-     * ALM-06: the explorer counts the alarms below each node by severity (critical, major, minor):
+     * The explorer counts the alarms below each node by severity (critical, major, minor):
      * Web Shop one critical (the database down) and one minor (the slow responses), the database
      * the critical one; a major alarm raised on the web server is counted there and on Web Shop.
      */

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The alarm filter's Attribute tab (ALM-04) as its user reaches it, behind the console's licence
+ * The alarm filter's Attribute tab as its user reaches it, behind the console's licence
  * check, on a data file of six alarms whose models' Model_Family is 7, 9 or 3 and which are assigned
  * to users; the alarm list shows neither attribute.
  */
@@ -60,7 +60,7 @@ class AlarmFilterJobsTest {
     }
 
     /**
-     * ALM-04: a condition built on the Attribute tab, on an attribute the list does not show, lists
+     * A condition built on the Attribute tab, on an attribute the list does not show, lists
      * the alarms it holds for: Model Family equals Database (9), then does not equal it, then
      * Assigned To equals alice.
      */

@@ -59,7 +59,7 @@ import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
- * The alarm jobs (ALM) as their user reaches them: the console view behind its licence check (its
+ * The alarm jobs as their user reaches them: the console view behind its licence check (its
  * licence roles cleared in ConsoleUnderTest) against the server stand-in with the sample data file,
  * whose alarm block holds the alarms used here.
  */
@@ -99,7 +99,7 @@ class AlarmJobsTest {
         }
     }
 
-    /** ALM-01: the search field keeps the rows that hold its text; an unmatched text leaves none. */
+    /** The search field keeps the rows that hold its text; an unmatched text leaves none. */
     @Test
     @Order(1)
     void searchNarrowsTheAlarmList() throws Exception {
@@ -111,7 +111,7 @@ class AlarmJobsTest {
         waitFor(() -> alarms.getRowCount() == 2, () -> "rows without search: " + onEdt(() -> alarms.getRowCount()));
     }
 
-    /** ALM-02: acknowledging two alarms writes the store; the list shows them acknowledged. */
+    /** Acknowledging two alarms writes the store; the list shows them acknowledged. */
     @Test
     @Order(2)
     void acknowledgeSelectedAlarms() throws Exception {
@@ -124,7 +124,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-02: the write dialog writes the attribute picked and the value typed to the selected alarms;
+     * The write dialog writes the attribute picked and the value typed to the selected alarms;
      * OK with no attribute picked tells the user so and writes nothing.
      */
     @Test
@@ -161,7 +161,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-03: the e-mail dialog sends the selected alarms to the address typed (the stand-in's store
+     * The e-mail dialog sends the selected alarms to the address typed (the stand-in's store
      * keeps the mail); Send without an address tells the user so and sends nothing.
      */
     @Test
@@ -199,7 +199,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-05: the details window opened from the alarm's pop-up menu shows its title and model, its
+     * The details window opened from the alarm's pop-up menu shows its title and model, its
      * update history (the acknowledgement and the ticket ID written before) and its annotations; an
      * annotation typed in and confirmed is kept with the alarm and listed, a cancelled one is not.
      */
@@ -241,7 +241,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-04: a filter hiding critical alarms, added under a name, and one hiding nothing are saved
+     * A filter hiding critical alarms, added under a name, and one hiding nothing are saved
      * with the user's preferences; the list shows the alarms of the filter chosen in its filter box.
      * A name already taken is refused.
      */
@@ -283,7 +283,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-04: the Model Family tab lists the families of the data file, all shown; the family moved
+     * The Model Family tab lists the families of the data file, all shown; the family moved
      * to Hide (Application) is saved with the filter by its value (2) and hides the alarms of
      * application models.
      */
@@ -309,7 +309,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-12: Take Action from the pop-up menu of two alarms lists the escalation actions; the action
+     * Take Action from the pop-up menu of two alarms lists the escalation actions; the action
      * chosen, made the default, is taken on both alarms (each keeps a record of it) and the store's
      * action becomes the default one.
      */
@@ -337,7 +337,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-12: Take Action on an alarm without a trouble ticket (the one raised without one) opens the
+     * Take Action on an alarm without a trouble ticket (the one raised without one) opens the
      * action selection too; the action chosen is taken on it.
      */
     @Test
@@ -381,7 +381,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-06: an alarm raised at the server reaches the alarm list and pops up the new-alarm
+     * An alarm raised at the server reaches the alarm list and pops up the new-alarm
      * notification naming its model and description.
      */
     @Test
@@ -417,7 +417,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-07: the trouble ticket column shows the ticket ID written before as it is, and a ticket ID
+     * The trouble ticket column shows the ticket ID written before as it is, and a ticket ID
      * that comes in once the trouble-ticket-url preference is set (in View > Preferences, its entry
      * among the alarm preferences) as a link built from it; an alarm without a ticket shows nothing.
      */
@@ -475,7 +475,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-13: the alarm menu of an alarm whose connector has a web UI offers to launch it (and the web
+     * The alarm menu of an alarm whose connector has a web UI offers to launch it (and the web
      * UIs of its model's connectors, as the model's menu does); an alarm without any offers nothing.
      */
     @Test
@@ -512,7 +512,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-01 (field sets): an alarm e-mailed with the Pager field set carries its model name,
+     * Field sets: an alarm e-mailed with the Pager field set carries its model name,
      * severity and title only; with the E-mail field set it carries every field, its ticket ID too.
      */
     @Test
@@ -551,7 +551,7 @@ class AlarmJobsTest {
         return server.getStore().outbox.get(sent)[4];
     }
 
-    /** ALM-10: the Impact tab of a critical alarm on the database lists the service containing it, Web Shop. */
+    /** The Impact tab of a critical alarm on the database lists the service containing it, Web Shop. */
     @Test
     @Order(13)
     void servicesImpactedByAnAlarm() throws Exception {
@@ -568,7 +568,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-05: the details window of an alarm lists the escalation action taken on it (ALM-12).
+     * The details window of an alarm lists the escalation action taken on it.
      */
     @Test
     @Order(11)
@@ -585,7 +585,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-05: the update history shows an impact update that first attached a service to an alarm
+     * The update history shows an impact update that first attached a service to an alarm
      * (no previous value) with the service's name and impact, not the raw handle and priority.
      */
     @Test
@@ -606,7 +606,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-02: unacknowledging the two acknowledged alarms writes the store; the alarm raised without
+     * Unacknowledging the two acknowledged alarms writes the store; the alarm raised without
      * a connector is exempted and unexempted, while Exempt stays off for one raised by the SOI itself
      * (connector 0).
      */
@@ -709,7 +709,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-02: a clear cancelled at its prompt leaves the alarms; a confirmed one removes them from the
+     * A clear cancelled at its prompt leaves the alarms; a confirmed one removes them from the
      * store and the list.
      */
     @Test
@@ -728,7 +728,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-11: the alarm history of a service (the default last 24 hours) holds the alarm raised now
+     * The alarm history of a service (the default last 24 hours) holds the alarm raised now
      * on a model it contains, not the older alarms of the data file, cleared or not; the time range
      * of those holds them instead, and a range from before them without an end all three. A range that
      * starts after it ends is refused. Alarms with and without a ticket ID read right side by side. The
@@ -794,7 +794,7 @@ class AlarmJobsTest {
     }
 
     /**
-     * ALM-06: the alarm context a new alarm's pop-up link sends (its alarm ID) selects the alarm in
+     * The alarm context a new alarm's pop-up link sends (its alarm ID) selects the alarm in
      * the list, also one raised without its unmanaged value.
      */
     @Test

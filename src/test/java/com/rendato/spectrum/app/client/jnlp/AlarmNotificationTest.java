@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The new-alarm notification (ALM-06) as its user sets it: the console behind its licence check
+ * The new-alarm notification as its user sets it: the console behind its licence check
  * against the sample data file, View → Preferences, then alarms raised at the server.
  */
 @Timeout(300)
@@ -57,7 +57,7 @@ class AlarmNotificationTest {
     }
 
     /**
-     * ALM-06: the Alarms group's sound preference with Critical and Major checked is saved to the
+     * The Alarms group's sound preference with Critical and Major checked is saved to the
      * stand-in; a new minor alarm (its box left off) pops up unspoken, a new critical one pops up and
      * is spoken (with no audio device, the player's own error). With the pop-up preference switched
      * off, a new major alarm is spoken without a pop-up.

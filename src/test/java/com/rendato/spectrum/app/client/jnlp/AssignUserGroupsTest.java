@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * GEN-03: user groups given and taken access to a customer on the user groups page of the customer
+ * User groups given and taken access to a customer on the user groups page of the customer
  * wizard (Edit on the customer tree's tool bar), behind the console's licence check.
  */
 @Timeout(240)

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The audit jobs (AUD) behind the console's licence check, on the stand-in's sample audit records:
+ * The audit jobs behind the console's licence check, on the stand-in's sample audit records:
  * the Audit Log window and its searches, an alarm's and its CI's audit trails, and audit records
  * written by the alert queue manager and read back.
  */
@@ -71,7 +71,7 @@ class AuditJobsTest {
         }
     }
 
-    /** AUD-01: Tools → Audit Log lists the audit searches; each runs over the store's audit records. */
+    /** Tools → Audit Log lists the audit searches; each runs over the store's audit records. */
     @Test
     @Order(1)
     void auditLogRunsItsSearches() throws Exception {
@@ -97,7 +97,7 @@ class AuditJobsTest {
     }
 
     /**
-     * AUD-02: the alarm list's pop-up Audit Trail shows the alarm's audit records in the Audit Log;
+     * The alarm list's pop-up Audit Trail shows the alarm's audit records in the Audit Log;
      * the alarm details show the audit trails of the alarm and of its CI; an alarm without records
      * shows none.
      */
@@ -125,7 +125,7 @@ class AuditJobsTest {
     }
 
     /**
-     * AUD-03: the escalation policy manager writes an audit record of each policy it saves or
+     * The escalation policy manager writes an audit record of each policy it saves or
      * deletes; the Audit Log's search of policy records reads them back.
      */
     @Test
@@ -148,7 +148,7 @@ class AuditJobsTest {
                 () -> "results: " + cells(results, 2) + cells(results, 3) + " messages " + console.messages);
     }
 
-    /** AUD-03: the queue manager writes an audit record of a queue it deletes; the Audit Log's search of queue records reads it back. */
+    /** The queue manager writes an audit record of a queue it deletes; the Audit Log's search of queue records reads it back. */
     @Test
     @Order(4)
     void queueManagerWritesAuditRecordsReadBack() throws Exception {

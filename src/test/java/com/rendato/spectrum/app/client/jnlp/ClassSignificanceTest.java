@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-16: class significance through the console's type-hierarchy repository (registered in
+ * Class significance through the console's type-hierarchy repository (registered in
  * config) against the stand-in: the server takes two classes' new significance and the client
  * keeps it; a change naming a class the server lacks is refused by the server and changes nothing.
  */

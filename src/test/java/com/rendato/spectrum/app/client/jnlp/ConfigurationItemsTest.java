@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-14: the program's model repository reads the configuration items of the stand-in's sample
+ * The program's model repository reads the configuration items of the stand-in's sample
  * landscape (classes, top-level CIs, a device's components) and makes models of them; a CI of a
  * class the type hierarchy lacks is refused, and a CI made twice answers its model.
  */

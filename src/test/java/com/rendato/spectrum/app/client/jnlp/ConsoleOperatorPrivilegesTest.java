@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** CON-15: the operator's console (see {@link ConsolePrivilegesTest}) lacks the administrator's items. */
+/** The operator's console (see {@link ConsolePrivilegesTest}) lacks the administrator's items. */
 @Timeout(300)
 class ConsoleOperatorPrivilegesTest {
 

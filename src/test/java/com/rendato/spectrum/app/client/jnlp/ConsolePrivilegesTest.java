@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * CON-15: the privileges of the user's group in the stand-in's user list switch the console's items:
+ * The privileges of the user's group in the stand-in's user list switch the console's items:
  * an administrator (bookshelf privilege) has Help → Online Books on, an operator (without it) off;
  * Tools → Announce Maintenance, configured for common:Administrator checked for any model
  * (any-access), is shown and on for the administrator, hidden and off for the operator. One console

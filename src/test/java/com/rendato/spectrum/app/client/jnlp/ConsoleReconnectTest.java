@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Timeout;
 import standin.server.StandInServer;
 
 /**
- * CON-05: the console's poll feed after the server stand-in goes away and comes back on the same
+ * The console's poll feed after the server stand-in goes away and comes back on the same
  * port with the same store: the status bar shows the connection down, then up again, and the
  * message feed registered before the restart delivers a message sent after it; so too after a
  * restart quick enough that no poll fails.

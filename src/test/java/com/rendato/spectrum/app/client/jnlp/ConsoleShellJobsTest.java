@@ -74,7 +74,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The console shell jobs (CON) as their user reaches them: the console view behind its licence check
+ * The console shell jobs as their user reaches them: the console view behind its licence check
  * (its licence roles cleared in ConsoleUnderTest) against the server stand-in with the sample data file,
  * then the console's own menus and windows.
  */
@@ -97,7 +97,7 @@ class ConsoleShellJobsTest {
         }
     }
 
-    /** CON-08: Help → Console Memory shows the heap in use and its limit, refreshed by its timer. */
+    /** Help → Console Memory shows the heap in use and its limit, refreshed by its timer. */
     @Test
     void memoryConsoleShowsTheHeap() throws Exception {
         click("Console Memory");
@@ -107,7 +107,7 @@ class ConsoleShellJobsTest {
                 () -> "memory console: " + onEdt(() -> labels(memory)));
     }
 
-    /** CON-09: Help → Debug Console opens the debugger's tabs: log capture, debug switches, context dump. */
+    /** Help → Debug Console opens the debugger's tabs: log capture, debug switches, context dump. */
     @Test
     void debuggerConsoleOpensItsTabs() throws Exception {
         click("Debug Console");
@@ -155,7 +155,7 @@ class ConsoleShellJobsTest {
             () -> "context objects: " + onEdt(() -> cells(contexts, 0)));
     }
 
-    /** CON-10: Help → About shows the product and its version. */
+    /** Help → About shows the product and its version. */
     @Test
     void aboutShowsTheProduct() throws Exception {
         click("About");
@@ -165,7 +165,7 @@ class ConsoleShellJobsTest {
         assertTrue(text.contains("Version") && !text.contains("null"), "about: " + text);
     }
 
-    /** CON-02: the contents pane's clone button opens it with the details, every tab, in a window of its own; undock moves it out. */
+    /** The contents pane's clone button opens it with the details, every tab, in a window of its own; undock moves it out. */
     @Test
     void contentsPaneClonesAndUndocks() throws Exception {
         HeaderPanel header = header(view.contentsWindow);
@@ -203,7 +203,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-12: View → Preferences lists the preferences; values edited and applied are saved to the
+     * View → Preferences lists the preferences; values edited and applied are saved to the
      * stand-in's store and shown again when the window opens next (the time zone taken at once). A
      * tooltip delay that is not a number is refused and keeps the window open.
      */
@@ -285,7 +285,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-04: the running console listens on its context port as ConsoleApp sets it up (its own
+     * The running console listens on its context port as ConsoleApp sets it up (its own
      * context change task, reached by reflection: it is private to ConsoleApp); a second start
      * hands over its -context parameters: one without '=' is refused with the console's message,
      * an -app parameter opens that registered view.
@@ -321,7 +321,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-06: the status bar's server button shows the stand-in's landscape among the services, and Open Logs
+     * The status bar's server button shows the stand-in's landscape among the services, and Open Logs
      * opens the connector logs: the page the sign-on redirect sends the browser to lists each connector's
      * entries, newest first, with their counts; without the sign-on it is refused.
      */
@@ -357,7 +357,7 @@ class ConsoleShellJobsTest {
         }
     }
 
-    /** CON-07: the data file's messages, then one put into the store, appear in the messages dialog (CON-16: with its sound). */
+    /** The data file's messages, then one put into the store, appear in the messages dialog (with its sound). */
     @Test
     void serverMessagesAppear() throws Exception {
         press("messageButton");
@@ -375,7 +375,7 @@ class ConsoleShellJobsTest {
         console.server.getStore().sendClientMessage("admin", "Back up at 23:00");
         waitFor(() -> row(table, "Back up at 23:00") >= 0 && table.getRowCount() == rows + 1,
                 () -> "messages: " + onEdt(table::getRowCount));
-        // CON-16: a new message's sound is played through Java Sound; with no audio device, the player's own error
+        // A new message's sound is played through Java Sound; with no audio device, the player's own error
         if (javax.sound.sampled.AudioSystem.getSourceLineInfo(new javax.sound.sampled.Line.Info(javax.sound.sampled.SourceDataLine.class)).length == 0) {
             waitFor(() -> logged.contains("AudioClip.play(): The audio format is not supported"), () -> "logged: " + logged);
         }
@@ -391,7 +391,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-10: Help → Online Books (the user's group holds the bookshelf privilege) hands the
+     * Help → Online Books (the user's group holds the bookshelf privilege) hands the
      * bookshelf page to the system's browser launcher; where none exists, the code's own message
      * names the page it could not open.
      */
@@ -408,7 +408,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-13: the landscape's alarm list exports its rows to a file chosen in the save dialog, and
+     * The landscape's alarm list exports its rows to a file chosen in the save dialog, and
      * its find field narrows the rows to those holding the text (none for text no row holds).
      */
     @Test
@@ -462,7 +462,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-13: the alarm list's column preferences: a click on a column's header sorts the rows by
+     * The alarm list's column preferences: a click on a column's header sorts the rows by
      * it, a second click the other way; in the header's preferences window (its right click) a
      * column unchecked is hidden, every column unchecked is refused; kept in the user's preferences.
      */
@@ -522,7 +522,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-11: Tools → a launch-in-context item for a local program runs it and shows its output. */
+     * Tools → a launch-in-context item for a local program runs it and shows its output. */
     @Test
     void launchItemRunsALocalProgram() throws Exception {
         click("Server Date");
@@ -549,7 +549,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-11: the other launch-in-context types of the Tools menu: a script the server runs (its
+     * The other launch-in-context types of the Tools menu: a script the server runs (its
      * output and exit status shown), a service-desk ticket the server opens (its id shown), a
      * web-server request (an announcement that comes back through the feed as a server message),
      * a browser URL through the single sign-on redirect (signed on as -ssoUrlParam sets it: the
@@ -600,7 +600,7 @@ class ConsoleShellJobsTest {
                 () -> "messages: " + console.messages);
     }
 
-    /** CON-11: a local program showing only its output ends and shows it, though it writes much to its error stream. */
+    /** A local program showing only its output ends and shows it, though it writes much to its error stream. */
     @Test
     void launchItemShowingOneStreamEnds() throws Throwable {
         AbstractLaunchAction program = (AbstractLaunchAction) new LaunchApplicationAction().fromXML(
@@ -611,7 +611,7 @@ class ConsoleShellJobsTest {
         SwingUtilities.invokeAndWait(results("written")::dispose);
     }
 
-    /** CON-11: the single sign-on browser item, used twice, sends the browser to its page both times. */
+    /** The single sign-on browser item, used twice, sends the browser to its page both times. */
     @Test
     void signedOnItemRepeats() throws Throwable {
         SSOToken.setParameterName("ssoToken");
@@ -654,7 +654,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-02: Go To → Back takes the explorer back to the model selected before, Forward on again;
+     * Go To → Back takes the explorer back to the model selected before, Forward on again;
      * Forward is off until something has been gone back from.
      */
     @Test
@@ -681,7 +681,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-13: File → Print prints the console's tables through the print system: with no printer
+     * File → Print prints the console's tables through the print system: with no printer
      * the dialog's own message; with a printer (PostScript into a file) the chosen table is printed
      * into the file.
      */
@@ -712,7 +712,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-17: the shared searchable text area, in the debugger console's context dump: a context
+     * The shared searchable text area, in the debugger console's context dump: a context
      * object displayed, text typed into its find field is found and marked; text not in it is
      * found nowhere, and Next asks whether to go on from the top.
      */
@@ -754,7 +754,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-18: an attribute filter on a tab's context (console-config: Customers only where the model
+     * An attribute filter on a tab's context (console-config: Customers only where the model
      * class is 5, a service): the contents pane offers the tab for the Web Shop, not for its Database.
      */
     @Test
@@ -787,7 +787,7 @@ class ConsoleShellJobsTest {
     }
 
     /**
-     * CON-19: the memory console's refresh timer: while the window shows, a 256 MB block the console
+     * The memory console's refresh timer: while the window shows, a 256 MB block the console
      * takes is in the figure at a next tick; closed, the timer stops and the figure stays when the
      * block is freed.
      */

@@ -42,7 +42,7 @@ import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
- * CON-01: signing in through the log-in prompt ClientAppBase shows when the stand-in asks for
+ * Signing in through the log-in prompt ClientAppBase shows when the stand-in asks for
  * credentials: an empty password is refused by the prompt, a wrong one brings the prompt back with
  * the server's message, the right one with "remember" checked is saved (encrypted) in the log-in
  * file, and the next start offers the saved credentials.

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The details sub-views (DET) behind the console's licence check: a model picked in the explorer,
+ * The details sub-views behind the console's licence check: a model picked in the explorer,
  * its sub-views in the Details pane's Information tab, on the stand-in's sample data.
  */
 @Timeout(300)
@@ -79,7 +79,7 @@ class DetailsJobsTest {
         }
     }
 
-    /** DET-08: a CI's connectors, the data file's connectors of the model; a CI without any lists none. */
+    /** A CI's connectors, the data file's connectors of the model; a CI without any lists none. */
     @Test
     @Order(1)
     void connectorsOfACI() throws Exception {
@@ -93,7 +93,7 @@ class DetailsJobsTest {
         waitFor(() -> none.getRowCount() == 0, () -> "Web Server connectors: " + cells(none, 0));
     }
 
-    /** DET-01: a CI's notebook sheets with its class's properties; a service without one (no sheets) shows its class's columns only. */
+    /** A CI's notebook sheets with its class's properties; a service without one (no sheets) shows its class's columns only. */
     @Test
     @Order(4)
     void notebookOfACI() throws Exception {
@@ -107,7 +107,7 @@ class DetailsJobsTest {
                 () -> "Checkout notebook: " + all(details, NotebookSubview.class).stream().filter(Component::isShowing).flatMap(v -> all(v, JTable.class).stream()).map(t -> cells(t, 0)).toList());
     }
 
-    /** DET-02: a CI's reconciled property sheet, each property's value from the first of its notebook sheets that has it. */
+    /** A CI's reconciled property sheet, each property's value from the first of its notebook sheets that has it. */
     @Test
     @Order(7)
     void reconciledPropertiesOfACI() throws Exception {
@@ -121,7 +121,7 @@ class DetailsJobsTest {
                 && "Console".equals(props.getValueAt(row(props, "MdrProduct"), 1)), () -> "properties: " + cells(props, 0) + cells(props, 1));
     }
 
-    /** DET-06: the SLAs related to a CI, with their state; a CI without SLAs lists none. */
+    /** The SLAs related to a CI, with their state; a CI without SLAs lists none. */
     @Test
     @Order(6)
     void slasOfACI() throws Exception {
@@ -135,7 +135,7 @@ class DetailsJobsTest {
     }
 
     /**
-     * DET-03: a CI's staged properties (its instance ID among them); a value copied from the pop-up
+     * A CI's staged properties (its instance ID among them); a value copied from the pop-up
      * menu reaches the clipboard; a blank value offers no copy.
      */
     @Test
@@ -157,7 +157,7 @@ class DetailsJobsTest {
     }
 
     /**
-     * DET-05, DET-07: a service's maintenance schedules and escalation policies: the global one, and
+     * A service's maintenance schedules and escalation policies: the global one, and
      * for Web Shop first the one assigned to it, each with its state and type.
      */
     @Test
@@ -179,7 +179,7 @@ class DetailsJobsTest {
     }
 
     /**
-     * DET-04: Add gives a group access to a CI (picked in the user dialog), Remove takes it back once
+     * Add gives a group access to a CI (picked in the user dialog), Remove takes it back once
      * confirmed; Remove is off while no group is selected.
      */
     @Test

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-03: a user who may manage collections removes Web Shop, a static member, from Shop and
+ * A user who may manage collections removes Web Shop, a static member, from Shop and
  * pastes it back into Shop, whose duplicate in Local collects it, and into Remote systems, which
  * has a duplicate in Remote only (one made in Local once the user agrees); Database, which the
  * criteria of Applications pick, the console refuses to remove. The stand-in's collections follow,

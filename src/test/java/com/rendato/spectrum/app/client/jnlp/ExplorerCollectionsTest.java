@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-03: behind the console's licence check, a user who may view global collections and the
+ * Behind the console's licence check, a user who may view global collections and the
  * collection hierarchy sees in the explorer the store's collections (Shop, Remote systems) with
  * their members, Applications with the models its criteria pick, and the collection folders (Operations, beneath it Remote) holding them; a member
  * no landscape holds is shown as destroyed. A user who may manage the hierarchy makes a folder in it
@@ -93,7 +93,7 @@ class ExplorerCollectionsTest {
             assertEquals(3, (int) onEdt(operations::getChildCount), "Operations: Shop, Remote, Night shift");
             assertTrue(console.messages.get(console.messages.size() - 1).startsWith("New Folder"), "messages: " + console.messages);
 
-            // TOP-02: the pop-up of a collection's member (its Remove off: no privilege to manage
+            // The pop-up of a collection's member (its Remove off: no privilege to manage
             // collections) and of a folder's collection, whose Remove, confirmed, takes Remote
             // systems out of Remote at the stand-in, as its reply tells back
             assertFalse(enabledItem(explorer, "Web Shop", "Remove").isEnabled(), "Remove from Shop");

@@ -32,10 +32,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-05, TOP-06: behind the console's licence check, against the stand-in's sample data, a
+ * Behind the console's licence check, against the stand-in's sample data, a
  * container picked in the explorer lists its members in the List tab, and a member picked there
  * shows its details in the Information tab; its pop-up item "Details" opens its component details
- * window (TOP-07). A service's Information lists the applications it contains (TOP-06, TOP-08).
+ * window. A service's Information lists the applications it contains.
  */
 @Timeout(240)
 class ExplorerContentsTest {
@@ -81,7 +81,7 @@ class ExplorerContentsTest {
                         () -> member + " information: " + onEdt(() -> texts(details.getTabbedPane().getSelectedComponent())));
             }
 
-            // TOP-07: the List tab's pop-up item "Details" on Database opens its component details window
+            // The List tab's pop-up item "Details" on Database opens its component details window
             TopologyListTabPanel listPanel = onEdt(() -> ConsoleUnderTest.search(contents, TopologyListTabPanel.class));
             Method addToPopup = listPanel.getClass().getSuperclass().getDeclaredMethod("addToPopup", JPopupMenu.class);
             addToPopup.setAccessible(true);
@@ -99,7 +99,7 @@ class ExplorerContentsTest {
                                                                         && texts(w).contains("Database")),
                     () -> "no component details window for Database " + console.messages);
 
-            // TOP-06, TOP-08: a service's Information lists the applications it contains (a related-models
+            // A service's Information lists the applications it contains (a related-models
             // table: the search "applications" within the service); Checkout contains none
             for (String service : List.of("Payroll", "Checkout", "Web Shop")) {
                 SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(rows(explorer).indexOf(service)));

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-02: behind the console's licence check, models picked in the explorer are added to the Favorites
+ * Behind the console's licence check, models picked in the explorer are added to the Favorites
  * folder (pop-up item "Add to Favorites", the folder chosen in its dialog, or a new folder made there),
  * shown there (opening Favorites logs no error) and kept in the user's preferences, from which they are read again with
  * their models; OK with no folder chosen is refused, a folder

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-01, TOP-14, TOP-15: the explorer behind the console's licence check follows the store. A model
+ * The explorer behind the console's licence check follows the store. A model
  * created through the program's model repository and put into Web Shop through its relation
  * repository (a containment relation) appears beneath Web Shop; a model destroyed leaves the tree;
  * destroying it again is refused.

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-04: in the explorer behind the console's licence check, a service's pop-up item "Set Initial
+ * In the explorer behind the console's licence check, a service's pop-up item "Set Initial
  * View" opens its dialog, which offers the contents tabs; Cancel saves nothing, OK saves the user's
  * initial view (the path to Web Shop, the Services tab) in the stand-in's store.
  */

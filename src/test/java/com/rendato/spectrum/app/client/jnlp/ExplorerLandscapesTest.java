@@ -31,9 +31,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-01: behind the console's licence check, on two landscapes, the console built while the event
+ * Behind the console's licence check, on two landscapes, the console built while the event
  * thread is busy (as on a loaded machine) knows the landscapes, and the explorer shows each landscape's
- * application beneath that landscape. TOP-11: a search asks which landscapes to
+ * application beneath that landscape. A search asks which landscapes to
  * search (ShowHideLandscapesDialog): Remote moved to "Do not search" finds Local's application
  * only; none searched finds nothing; "Do not ask again" searches both and keeps the choice in the
  * user's preferences.

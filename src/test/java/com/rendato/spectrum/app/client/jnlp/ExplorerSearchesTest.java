@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-09: the console's Search tab behind its licence check, against the stand-in's sample data:
+ * The console's Search tab behind its licence check, against the stand-in's sample data:
  * the search tree shows the configured searches, and running one shows the store's models that
  * pass its criteria in the Search Results tab; a search defined in the console runs, is saved in
  * the store and runs again from the tree; deleted in Organize Searches, it leaves the tree and the

@@ -51,7 +51,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Shared jobs (GEN) behind the console's licence check, on the stand-in's sample data: a CI's
+ * Shared jobs behind the console's licence check, on the stand-in's sample data: a CI's
  * connector web UIs launched from its pop-up menu, global defaults read and written.
  */
 @Timeout(300)
@@ -75,7 +75,7 @@ class GeneralJobsTest {
     }
 
     /**
-     * GEN-01: the explorer's pop-up menu of a CI launches the web UIs of its connectors (here the
+     * The explorer's pop-up menu of a CI launches the web UIs of its connectors (here the
      * browser cannot start, which the console reports with the URL); a CI without connectors
      * offers none.
      */
@@ -102,7 +102,7 @@ class GeneralJobsTest {
         assertEquals(List.of(), launchItems(explorer, "Web Server"));
     }
 
-    /** GEN-02: global defaults written per landscape and read back; one never written reads as unset. */
+    /** Global defaults written per landscape and read back; one never written reads as unset. */
     @Test
     void globalDefaultsWrittenAndReadBack() throws Exception {
         GlobalDefaults defaults = GlobalDefaults.Context.getHandler(console.context);
@@ -115,7 +115,7 @@ class GeneralJobsTest {
     }
 
     /**
-     * GEN-07: the server status table lists the connectors with their state; a connector coming
+     * The server status table lists the connectors with their state; a connector coming
      * online (written by another console) is shown online, and its next status message is added
      * to the log the dialog shows for it.
      */
@@ -159,7 +159,7 @@ class GeneralJobsTest {
     }
 
     /**
-     * GEN-06: the CMDB Visualizer tab shows the CMDB's page of the service picked in the explorer
+     * The CMDB Visualizer tab shows the CMDB's page of the service picked in the explorer
      * (the stand-in's page of its data).
      */
     @Test
@@ -188,7 +188,7 @@ class GeneralJobsTest {
     }
 
     /**
-     * GEN-05: View → Refresh in the service editor's Browse tab empties the tree and fetches it
+     * View → Refresh in the service editor's Browse tab empties the tree and fetches it
      * again (Payroll and Billing shown as new nodes).
      */
     @Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-12: behind the console's licence check, a model's Information shows the button that switches
+ * Behind the console's licence check, a model's Information shows the button that switches
  * it between managed and not managed (the default details view's toggle renderer, topo/writemodels):
  * Database's prompt closed unanswered writes nothing, answered Yes makes it not managed; Mainframe,
  * not managed, is managed at once; picked again, each shows its new value.

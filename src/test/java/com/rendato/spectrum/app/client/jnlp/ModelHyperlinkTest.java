@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-12: behind the console's licence check, the List tab shows beside each member's name a link
+ * Behind the console's licence check, the List tab shows beside each member's name a link
  * "Show" (ModelNameTopologyHyperLinkHandler, named by the link's address): a click on it shows the
  * model in the explorer, the topology view that takes it (were none to, its component details window
  * would open); a click on the name beside the link does nothing.

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * TOP-17: behind the console's licence check, the explorer draws each model with the icon its
+ * Behind the console's licence check, the explorer draws each model with the icon its
  * class's registry names in the current icon theme: Web Shop (a service) and Database (no registry:
  * the theme's default). The theme Classic, kept as the user's preference, changes the service's
  * icon; a theme of no name falls back to OneClick.

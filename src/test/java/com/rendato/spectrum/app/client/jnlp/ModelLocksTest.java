@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Timeout;
 import org.omg.CORBA.StringHolder;
 
 /**
- * TOP-13: model locks through the console's ModelLockManager (registered in config), behind the
+ * Model locks through the console's ModelLockManager (registered in config), behind the
  * licence check, against the stand-in: two models locked for editing; a second editor of a locked
  * model is refused with the manager's message; after the unlock the model can be locked again.
  */

@@ -84,8 +84,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The service editor's jobs that go through its topology chart (SVC-01's save, SVC-02's "Add to
- * Service", SVC-03, SVC-04), behind the console's licence check. The chart is behind the graph
+ * The service editor's jobs that go through its topology chart (its save, "Add to Service",
+ * policies and properties), behind the console's licence check. The chart is behind the graph
  * library's licence check: the test builds it into the editor's Topology tab as TopologyPanel builds
  * it once TopoChart.checkTSLicensing() has passed; the rest is the editor the program opens.
  */
@@ -133,7 +133,7 @@ class ServiceEditorSaveJobsTest {
         console.close();
     }
 
-    /** SVC-01, SVC-02: a new service gets Orders App and Payroll from the Browse tab and is saved. */
+    /** A new service gets Orders App and Payroll from the Browse tab and is saved. */
     @Test
     void aNewServiceIsBuiltFromTheBrowsedCIsAndSaved() throws Exception {
         invoke(menuItem(view.getJMenuBar(), "New Service..."));
@@ -146,7 +146,7 @@ class ServiceEditorSaveJobsTest {
         popupItem(tree, "Payroll", "Add to Service");
         waitFor(() -> chart.getGraph().numberOfNodes() == nodes + 2, () -> "nodes: " + chart.getGraph().numberOfNodes() + " " + console.messages);
 
-        // SVC-04: an SLO "Gold" of 99.5 percent without a period: the chart is saved, the SLO refused
+        // An SLO "Gold" of 99.5 percent without a period: the chart is saved, the SLO refused
         select(editor, "Service Levels");
         SwingUtilities.invokeAndWait(() -> {
             fields(editor).get(0).setText("Gold");
@@ -204,7 +204,7 @@ class ServiceEditorSaveJobsTest {
     }
 
     /**
-     * SVC-03: the Templates tab's "Application template" extends a new service's chart by its node;
+     * The Templates tab's "Application template" extends a new service's chart by its node;
      * until the user relates it to the service (a chart job) the save's check refuses the service
      * as not connected, and nothing is stored; closing then asks to save.
      */
@@ -234,7 +234,7 @@ class ServiceEditorSaveJobsTest {
     }
 
     /**
-     * SVC-03: a new service started from the "Application template": its node related to the
+     * A new service started from the "Application template": its node related to the
      * service with the chart's pop-up menu (Relate), as the user does, then saved and stored.
      */
     @Test
@@ -267,7 +267,7 @@ class ServiceEditorSaveJobsTest {
     }
 
     /**
-     * SVC-04: the business hours of a new service's SLO picked under "Other" on the Service Levels
+     * The business hours of a new service's SLO picked under "Other" on the Service Levels
      * tab: Office hours with Evening support overlap, and Save refuses them; with Weekend support
      * instead, the SLO is saved with its period and business hours.
      */
@@ -310,7 +310,7 @@ class ServiceEditorSaveJobsTest {
     }
 
     /**
-     * SVC-01, SVC-04, ESC-04: the explorer's "Edit Service..." on Payroll, which has no stored layout:
+     * The explorer's "Edit Service..." on Payroll, which has no stored layout:
      * its chart shows the service; an SLO with a period and business hours (refused first, with a
      * threshold that is no number) and an escalation policy are saved; the editor opened again reads
      * them back.
@@ -368,7 +368,7 @@ class ServiceEditorSaveJobsTest {
     }
 
     /**
-     * SVC-04: the business hours of an SLO checked as the Service Levels tab checks them before a
+     * The business hours of an SLO checked as the Service Levels tab checks them before a
      * save (topoutil/scheduleOverlap): Office hours and Evening support overlap on weekdays, Office
      * hours and Weekend support do not, and neither lies outside the period Calendar month.
      */

@@ -89,9 +89,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The service modeler's and locator's jobs (SVC-01 … SVC-10, LOC-01, LOC-02) behind the console's
+ * The service modeler's and locator's jobs behind the console's
  * licence check, on the stand-in's sample data, reached from the console's Tools menu, its
- * explorer and its Services tab. SVC-06 runs before SVC-07: after a service is pasted into another
+ * explorer and its Services tab. The Services tab's case runs before the explorer's copy and paste: after a service is pasted into another
  * and removed again, the Services tab of the landscape was seen to stay empty (not diagnosed).
  */
 @Timeout(300)
@@ -112,7 +112,7 @@ class ServiceModelerJobsTest {
         console.close();
     }
 
-    /** SVC-09: Application 5 → 8 and Service 5 → 3 saved; Defaults then Cancel changes nothing. */
+    /** Application 5 → 8 and Service 5 → 3 saved; Defaults then Cancel changes nothing. */
     @Test
     void classSignificanceIsSetPerLandscape() throws Exception {
         DefSigDialog dialog = openSignificance();
@@ -134,7 +134,7 @@ class ServiceModelerJobsTest {
         click(third, "Cancel");
     }
 
-    /** SVC-10: DependsOn Bound → Aggregate saved and shown again; OK with nothing changed saves nothing. */
+    /** DependsOn Bound → Aggregate saved and shown again; OK with nothing changed saves nothing. */
     @Test
     void defaultPropagationPolicyIsSetPerRelationshipType() throws Exception {
         DefaultPolicyDialog dialog = openDefaultPolicy();
@@ -156,7 +156,7 @@ class ServiceModelerJobsTest {
     }
 
     /**
-     * SVC-06: with the landscape's node selected, the Services tab lists the landscape's services (held
+     * With the landscape's node selected, the Services tab lists the landscape's services (held
      * in its Services folder beneath the explorer's root; not its applications); Web Shop kept when its
      * deletion is not confirmed; Checkout deleted once confirmed; Payroll's details from the list's
      * pop-up menu; Payroll copied there can be pasted into Web Shop in the explorer.
@@ -215,7 +215,7 @@ class ServiceModelerJobsTest {
     }
 
     /**
-     * SVC-01, SVC-02: New Service opens the editor on the landscape with its tabs (the chart is behind
+     * New Service opens the editor on the landscape with its tabs (the chart is behind
      * the graph library's licence check, so Save stores nothing); the Browse tab lists the connectors'
      * top-level CIs by class, a filter "Pay" keeps Payroll, "zzz" none; Payroll's description; Cancel closes.
      */
@@ -251,7 +251,7 @@ class ServiceModelerJobsTest {
     }
 
     /**
-     * LOC-01: the locator (Tools → Locator) runs the configured searches over the store's models:
+     * The locator (Tools → Locator) runs the configured searches over the store's models:
      * "All Applications", then "All Services"; with the folder "Models" picked there is nothing to run.
      */
     @Test
@@ -283,7 +283,7 @@ class ServiceModelerJobsTest {
     }
 
     /**
-     * SVC-07: in the explorer, Payroll copied and pasted into Web Shop becomes its sub-service (the
+     * In the explorer, Payroll copied and pasted into Web Shop becomes its sub-service (the
      * explorer shows a contained model beneath its container only), not into the application
      * Database (paste off), nor with nothing selected; deleting Web Shop offers Payroll as well
      * (cancelled); removed from Web Shop, Payroll is beneath the landscape's top-level services node
@@ -337,7 +337,7 @@ class ServiceModelerJobsTest {
     }
 
     /**
-     * SVC-08: Asset Manager switched to manual import and saved; its import is then offered, an
+     * Asset Manager switched to manual import and saved; its import is then offered, an
      * automatic connector's is not; the Service Desk's Billing and Email imported become services
      * of the landscape, its Payroll (the landscape has one) is not made twice.
      */
@@ -372,7 +372,7 @@ class ServiceModelerJobsTest {
     }
 
     /**
-     * SVC-01: the explorer's pop-up item "Edit Service..." on Web Shop opens the editor on it and
+     * The explorer's pop-up item "Edit Service..." on Web Shop opens the editor on it and
      * locks it, so a second editor of Web Shop is refused; Cancel unlocks it and it opens again;
      * "New Sub-Service..." opens it on a new service.
      */
@@ -388,7 +388,7 @@ class ServiceModelerJobsTest {
         waitFor(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().anyMatch(l -> "Web Shop model".equals(l.getText())),
                 () -> "editor of Web Shop: " + onEdt(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())));
 
-        // SVC-05, SVC-03: the Details tab's form (it has no save path) and the templates offered
+        // The Details tab's form (it has no save path) and the templates offered
         // (adding one goes into the chart, behind the graph library's licence check)
         waitFor(() -> ConsoleUnderTest.all(editor, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList())
                           .containsAll(List.of("Offline", "Description", "Instance ID", "Device ID")), () -> "details form");
@@ -417,7 +417,7 @@ class ServiceModelerJobsTest {
     }
 
     /**
-     * LOC-02: the modal locator as a relationship's scope opens it (RelationshipEditScope.startLocator):
+     * The modal locator as a relationship's scope opens it (RelationshipEditScope.startLocator):
      * it finds the landscape's services at once; OK with nothing added picks nothing, OK with
      * Payroll added to the picked list hands back Payroll's row (model class 5).
      */

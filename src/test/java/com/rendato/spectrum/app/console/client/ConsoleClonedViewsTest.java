@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * CON-02: a cloned view open when the console exits is saved in the user's "cloned-views"
+ * A cloned view open when the console exits is saved in the user's "cloned-views"
  * preference, as ConsoleApp's exit listener saves it, and opened again from that preference as
  * ConsoleApp's start opens it (read by a preference manager started afresh, as at the next start),
  * its contents showing again the model they showed (saved with its full handle).

@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * CON-14: AppletGraph with the browser's part done here: an AppletStub gives the page's parameters,
+ * AppletGraph with the browser's part done here: an AppletStub gives the page's parameters,
  * then init and start, as a browser runs it; the chart is drawn. A y series shorter than its x
  * series is not plotted;
  * a vertical line constant is a time on the x axis, a horizontal one a y value; an unreadable one ends the list.
