@@ -26,8 +26,8 @@ public class TSEEdge extends TSEdge implements TSEObject {
     public boolean isStraight() { return bends.isEmpty(); }
     public TSENode getSourceNode() { return (TSENode) super.getSourceNode(); }
     public TSENode getTargetNode() { return (TSENode) super.getTargetNode(); }
-    public TSConstPoint getSourcePoint() { return ((TSENode) getSourceNode()).getCenter(); }
-    public TSConstPoint getTargetPoint() { return ((TSENode) getTargetNode()).getCenter(); }
+    public TSConstPoint getSourcePoint() { return getSourceNode().getCenter(); }
+    public TSConstPoint getTargetPoint() { return getTargetNode().getCenter(); }
     /** Both end nodes are in the graph and shown. */
     public boolean isReachable() {
         return null != getSourceNode() && getSourceNode().isViewable() && null != getTargetNode() && getTargetNode().isViewable();

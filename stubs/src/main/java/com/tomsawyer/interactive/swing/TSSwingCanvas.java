@@ -230,8 +230,8 @@ public class TSSwingCanvas extends TSViewportCanvas {
         for (int i = 1; i < pts.size(); i++) g.drawLine(pts.get(i - 1).x, pts.get(i - 1).y, pts.get(i).x, pts.get(i).y);
         g.setStroke(new BasicStroke(1));
         int n = pts.size();
-        if (0 != (pl.getArrowType() & 2)) paintArrow(g, pts.get(n - 2), pts.get(n - 1), (TSENode) edge.getTargetNode(), t, pl);
-        if (0 != (pl.getArrowType() & 1)) paintArrow(g, pts.get(1), pts.get(0), (TSENode) edge.getSourceNode(), t, pl);
+        if (0 != (pl.getArrowType() & 2)) paintArrow(g, pts.get(n - 2), pts.get(n - 1), edge.getTargetNode(), t, pl);
+        if (0 != (pl.getArrowType() & 1)) paintArrow(g, pts.get(1), pts.get(0), edge.getSourceNode(), t, pl);
         for (TSLabel label : edge.labels()) paintLabel(g, t, label);
     }
     /** An arrow head where the segment from a to b enters the node's box. */

@@ -14,7 +14,7 @@ public class TSELinkNavigationTool extends com.tomsawyer.interactive.tool.TSTool
         TSEObject obj = getHitTesting().getGraphObjectAt(pt, getGraph(), false);
         if (!(obj instanceof TSEEdge)) return;
         TSEEdge edge = (TSEEdge) obj;
-        TSENode s = (TSENode) edge.getSourceNode(), t = (TSENode) edge.getTargetNode();
+        TSENode s = edge.getSourceNode(), t = edge.getTargetNode();
         double ds = Math.hypot(s.getCenterX() - pt.getX(), s.getCenterY() - pt.getY());
         double dt = Math.hypot(t.getCenterX() - pt.getX(), t.getCenterY() - pt.getY());
         getSwingCanvas().centerPointInCanvas((ds < dt ? t : s).getCenter(), true);
