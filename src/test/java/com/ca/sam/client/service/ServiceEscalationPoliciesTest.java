@@ -68,7 +68,7 @@ class ServiceEscalationPoliciesTest {
             assertTrue(onEdt(() -> button(again, notGlobal).isSelected()));
             SwingUtilities.invokeAndWait(() -> all(again, JList.class).get(1).setSelectedIndex(0));
             click(again, ResourceManager.getString(JLeftRightList.class, "RemTT"));
-            SwingUtilities.invokeAndWait(() -> ((JRadioButton) all(again, JRadioButton.class).get(0)).doClick());
+            SwingUtilities.invokeAndWait(() -> all(again, JRadioButton.class).get(0).doClick());
             assertTrue(onEdt(again::save), () -> "not saved: " + console.messages);
 
             AlarmEscalationPanel third = tab(console);
