@@ -8,6 +8,7 @@ package standin.server;
 import com.rendato.spectrum.app.alarm.common.Alarm;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.ca.sam.common.AlarmHistoryRequest;
 
@@ -49,7 +50,7 @@ class AlarmHistoryHandler
         ObjectOutputStream out = new ObjectOutputStream(resp.getOutputStream());
         // one column map for all the alarms of the history, over all their attributes
         AttributeColumnMap columns = new AttributeColumnMap();
-        columns.add(0x1006e);
+        columns.add(AttributeID.MODEL_NAME);
         List<Alarm> history = new ArrayList<>();
         for (Store.StoredAlarm a : alarms)
         {
@@ -62,7 +63,7 @@ class AlarmHistoryHandler
             for (int id : a.attrs.keySet())
                 columns.add(id);
             alarm.setAttrColumnMap(columns);
-            alarm.setValueByAttrID(0x1006e, store.getValue(a.mh, 0x1006e));
+            alarm.setValueByAttrID(AttributeID.MODEL_NAME, store.getValue(a.mh, AttributeID.MODEL_NAME));
             for (Map.Entry<Integer, Object> e : a.attrs.entrySet())
                 alarm.setValueByAttrID(e.getKey(), e.getValue() instanceof Number && e.getKey() == CREATED ? new Date(time) : e.getValue());
             history.add(alarm);

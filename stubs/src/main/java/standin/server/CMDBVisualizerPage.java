@@ -6,6 +6,7 @@
 package standin.server;
 
 import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
 import java.io.IOException;
@@ -35,11 +36,11 @@ class CMDBVisualizerPage extends HttpServlet
             page.append("<p>No CI ").append(escape(ci)).append(" in the CMDB</p>");
         else
         {
-            page.append("<h1>").append(escape(String.valueOf(store.getValue(found, 0x1006e)))).append("</h1><p>").append(escape(String.valueOf(store.getValue(found, 0x10000)))).append("</p><ul>");
+            page.append("<h1>").append(escape(String.valueOf(store.getValue(found, AttributeID.MODEL_NAME)))).append("</h1><p>").append(escape(String.valueOf(store.getValue(found, AttributeID.MTYPE_NAME)))).append("</p><ul>");
             for (Association a : store.getAssociations(found, 0))
             {
                 CsModelHandle related = found.equals(a.getLeftMH()) ? a.getRightMH() : a.getLeftMH();
-                page.append("<li>").append(escape(String.valueOf(store.getValue(related, 0x1006e)))).append("</li>");
+                page.append("<li>").append(escape(String.valueOf(store.getValue(related, AttributeID.MODEL_NAME)))).append("</li>");
             }
             page.append("</ul>");
         }

@@ -11,6 +11,7 @@ package standin.server;
 import com.ca.sam.common.CIData;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
 
@@ -127,13 +128,13 @@ final class ConfigurationItems
             {
                 for (CsModelHandle mh : store.getModelHandles())
                     if (mh.getModelDomainID() == domainID && ci.instanceID != null && !ci.instanceID.isEmpty()
-                        && ci.instanceID.equals(store.getValue(mh, 65584)))
+                        && ci.instanceID.equals(store.getValue(mh, AttributeID.INSTANCE_ID)))
                         result.setMH(mh);
                 if (result.getMH() == null)
                 {
                     List<Attribute> attrs = new ArrayList<>();
-                    Object[][] values = { {65646, ci.name}, {73448, ci.classID}, {71012, ci.description}, {65585, ci.category},
-                                          {77183, ci.ipAddress}, {71024, ci.vendorName}, {2293774, ci.deviceID}, {65584, ci.instanceID} };
+                    Object[][] values = { {AttributeID.MODEL_NAME, ci.name}, {AttributeID.MODEL_CLASS, ci.classID}, {AttributeID.MODEL_DESCRIPTION, ci.description}, {AttributeID.CATEGORY, ci.category},
+                                          {AttributeID.NETWORK_ADDRESS, ci.ipAddress}, {AttributeID.VENDOR_NAME, ci.vendorName}, {AttributeID.DEVICE_ID, ci.deviceID}, {AttributeID.INSTANCE_ID, ci.instanceID} };
                     for (Object[] v : values)
                         if (v[1] != null)
                             attrs.add(new Attribute<Object>((Integer)v[0], v[1]));

@@ -6,6 +6,7 @@
 package standin.server;
 
 import com.rendato.spectrum.app.alarm.common.AlarmOperationResult;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.ca.sam.common.escalation.ActionHistoryRecord;
 import com.ca.sam.common.escalation.ActionHistoryRequest;
@@ -50,8 +51,8 @@ class EscalationActionHandler
                 else if (error == null)
                 {
                     ActionHistoryRecord r = new ActionHistoryRecord();
-                    r.setActionName((String)store.getValue(action, 0x1006e));
-                    r.setCiName((String)store.getValue(alarm.mh, 0x1006e));
+                    r.setActionName((String)store.getValue(action, AttributeID.MODEL_NAME));
+                    r.setCiName((String)store.getValue(alarm.mh, AttributeID.MODEL_NAME));
                     r.setAlarmDesc((String)alarm.attrs.get(0x12b4c));
                     r.setCompletedTime(new Date());
                     r.setSucceeded(true);

@@ -34,6 +34,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.USMTypeHierarchyUpdate
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.ClientConfiguration;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
@@ -463,7 +464,7 @@ abstract class Feed extends ServerClientConfiguration
         {
             if (id == TopoLayouts.LAYOUT_ATTR && null == store.getValue(mh, id) && Integer.valueOf(5).equals(store.getValue(mh, MODEL_CLASS)))
                 return TopoLayouts.built(store, mh);
-            if (id == 65550 && null == store.getValue(mh, id))
+            if (id == AttributeID.SERVICE_PROPERTIES && null == store.getValue(mh, id))
             {
                 Set<Long> services = new TreeSet<>();
                 if (Integer.valueOf(5).equals(store.getValue(mh, MODEL_CLASS)))
@@ -471,7 +472,7 @@ abstract class Feed extends ServerClientConfiguration
                 for (Association a : store.getAssociations(mh, 0))
                     if (a.getServiceCIID() != 0)
                         services.add(a.getServiceCIID());
-                Object mode = store.getValue(mh, 0x1295e);
+                Object mode = store.getValue(mh, AttributeID.OFFLINE);
                 int managed = mode instanceof Number ? ((Number)mode).intValue() : 0;
                 ArrayList<ServiceProperties> list = new ArrayList<>();
                 for (long service : services)
@@ -482,7 +483,7 @@ abstract class Feed extends ServerClientConfiguration
                 }
                 return list;
             }
-            return id == 76374 ? mh : store.getValue(mh, id);
+            return id == AttributeID.SIGNIFICANT_MH ? mh : store.getValue(mh, id);
         }
 
         private static ModelTypeRequest[] types(ClientModelConfiguration c)
@@ -791,7 +792,7 @@ abstract class Feed extends ServerClientConfiguration
                     if (mh.getModelDomainID() == d.id && Integer.valueOf(0xffff).equals(store.getValue(mh, MODEL_CLASS)))
                     {
                         level.add(services = node(mh, null, new Path(mh, ROOT), PathHashNode.Calculate.pathHash(ROOT)));
-                        services.folderData = new FolderNodeData(String.valueOf(store.getValue(mh, 0x1006e)), null, null, true, 0xffff, true, 0, true);
+                        services.folderData = new FolderNodeData(String.valueOf(store.getValue(mh, AttributeID.MODEL_NAME)), null, null, true, 0xffff, true, 0, true);
                         services.folderData.domainName = d.name;
                         // the landscape's top-level service: the service of the nodes beneath it
                         services.serviceID = mh.getModelHandle();

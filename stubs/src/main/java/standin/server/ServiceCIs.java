@@ -8,6 +8,7 @@ package standin.server;
 import com.ca.sam.common.CIData;
 import com.ca.sam.common.ConnectorConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ModelActionRequest;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
 import com.rendato.spectrum.app.util.common.ModelActionResultsList;
@@ -38,10 +39,10 @@ class ServiceCIs
         for (CIData ci : (List<CIData>)request.getParams().get(0).getValue())
         {
             ModelActionResults result = new ModelActionResults();
-            if (store.getModelsOfType(domainID, SERVICE).stream().anyMatch(mh -> ci.name.equals(store.getValue(mh, 0x1006e))))
+            if (store.getModelsOfType(domainID, SERVICE).stream().anyMatch(mh -> ci.name.equals(store.getValue(mh, AttributeID.MODEL_NAME))))
                 result.errorMsg = "The landscape already has a service " + ci.name;
             else
-                result.setMH(store.createModel(SERVICE, domainID, List.of(new Attribute<Object>(0x1006e, ci.name), new Attribute<Object>(Feed.MODEL_CLASS, 5))));
+                result.setMH(store.createModel(SERVICE, domainID, List.of(new Attribute<Object>(AttributeID.MODEL_NAME, ci.name), new Attribute<Object>(Feed.MODEL_CLASS, 5))));
             results.add(result);
         }
         return results;

@@ -9,6 +9,7 @@ package standin.server;
 
 import com.ca.sam.common.topology.servlet.CheckScheduleOverlapReq;
 import com.ca.sam.common.topology.servlet.CheckScheduleOverlapRes;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
 import java.util.ArrayList;
@@ -24,18 +25,18 @@ public class ServiceEditor
         for (int i = 0; i < ids.length; i++)
         {
             CsModelHandle a = new CsModelHandle(ids[i]);
-            if (store.getValue(a, 0x12008) == null)
+            if (store.getValue(a, AttributeID.SCHEDULE_START_HOUR) == null)
                 return res;
             if (req.getCheckType() == CheckScheduleOverlapReq.CHK_SCHEDULES_AND_PERIOD_OVERLAP)
             {
-                long expires = number(store, new CsModelHandle(req.getPeriodMH()), 0x12014);
-                if (expires != 0 && number(store, a, 0x12012) > expires)
-                    overlaps.add(String.valueOf(store.getValue(a, 0x1006e)));
+                long expires = number(store, new CsModelHandle(req.getPeriodMH()), AttributeID.SCHEDULE_EXP_TIME);
+                if (expires != 0 && number(store, a, AttributeID.SCHEDULE_EFF_TIME) > expires)
+                    overlaps.add(String.valueOf(store.getValue(a, AttributeID.MODEL_NAME)));
             }
             else
                 for (int j = i + 1; j < ids.length; j++)
                     if (meet(store, a, new CsModelHandle(ids[j])))
-                        overlaps.add(store.getValue(a, 0x1006e) + " / " + store.getValue(new CsModelHandle(ids[j]), 0x1006e));
+                        overlaps.add(store.getValue(a, AttributeID.MODEL_NAME) + " / " + store.getValue(new CsModelHandle(ids[j]), AttributeID.MODEL_NAME));
         }
         res.setSuccess(true);
         res.setErrorMsg(String.join(", ", overlaps));
@@ -47,16 +48,16 @@ public class ServiceEditor
     {
         for (int d = 0; d < 7; d++)
             for (int e = 0; e < 7; e++)
-                if ((number(store, a, 0x12010) >> d & 1) != 0 && (number(store, b, 0x12010) >> e & 1) != 0
-                    && start(store, a, d) < start(store, b, e) + number(store, b, 0x1200e) / 60
-                    && start(store, b, e) < start(store, a, d) + number(store, a, 0x1200e) / 60)
+                if ((number(store, a, AttributeID.SCHEDULE_DAY_BIT_MASK) >> d & 1) != 0 && (number(store, b, AttributeID.SCHEDULE_DAY_BIT_MASK) >> e & 1) != 0
+                    && start(store, a, d) < start(store, b, e) + number(store, b, AttributeID.SCHEDULE_DURATION) / 60
+                    && start(store, b, e) < start(store, a, d) + number(store, a, AttributeID.SCHEDULE_DURATION) / 60)
                     return true;
         return false;
     }
 
     private static long start(Store store, CsModelHandle mh, int day)
     {
-        return day * 1440 + number(store, mh, 0x12008) * 60 + number(store, mh, 0x12009);
+        return day * 1440 + number(store, mh, AttributeID.SCHEDULE_START_HOUR) * 60 + number(store, mh, AttributeID.SCHEDULE_START_MINUTE);
     }
 
     private static long number(Store store, CsModelHandle mh, int attrID)

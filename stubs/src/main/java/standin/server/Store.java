@@ -19,6 +19,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.USMRelationshipType;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AbstractAttributeConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeProperties;
 import com.rendato.spectrum.app.util.common.ClientMessageUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
@@ -593,7 +594,7 @@ public class Store
     synchronized Object getValue(CsModelHandle mh, int attrID)
     {
         StoredModel m = stored(mh);
-        if (m != null && attrID == 0x10000 && !m.attrs.containsKey(attrID) && modelTypes.containsKey(m.type))
+        if (m != null && attrID == AttributeID.MTYPE_NAME && !m.attrs.containsKey(attrID) && modelTypes.containsKey(m.type))
             return modelTypes.get(m.type).name;
         if (m != null && QueueCustomerHandler.isTopLevelFlag(m.type, attrID))
             return QueueCustomerHandler.isTopLevel(this, mh);
@@ -612,7 +613,7 @@ public class Store
         List<CsModelHandle> list = new ArrayList<>();
         for (StoredModel m : models.values())
             // a type no model type has is a class of the type hierarchy (5: services): its models
-            if ((m.type == type || !modelTypes.containsKey(type) && Integer.valueOf(type).equals(m.attrs.get(0x11ee8)))
+            if ((m.type == type || !modelTypes.containsKey(type) && Integer.valueOf(type).equals(m.attrs.get(AttributeID.MODEL_CLASS)))
                 && (domainID == 0 || m.mh.getModelDomainID() == domainID))
                 list.add(m.mh);
         return list;
@@ -638,9 +639,9 @@ public class Store
             // a request by class of the type hierarchy (topology, dynamic groups) sets the model class,
             // and the class's name is its model type name
             if (!modelTypes.containsKey(type) && classes.stream().anyMatch(c -> c.getTypeID() == type))
-                m.attrs.putIfAbsent(0x11ee8, type);
+                m.attrs.putIfAbsent(AttributeID.MODEL_CLASS, type);
             classes.stream().filter(c -> !modelTypes.containsKey(type) && c.getTypeID() == type).findFirst()
-                .ifPresent(c -> m.attrs.putIfAbsent(0x10000, c.getTypeTag()));
+                .ifPresent(c -> m.attrs.putIfAbsent(AttributeID.MTYPE_NAME, c.getTypeTag()));
             models.put(m.mh, m);
         }
         fire(StoreChange.modelCreated(m.mh, type, new LinkedHashMap<>(m.attrs)));

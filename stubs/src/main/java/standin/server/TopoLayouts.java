@@ -14,6 +14,7 @@ package standin.server;
 
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Compressor;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
@@ -175,7 +176,7 @@ final class TopoLayouts
     {
         if (null != stored)
             return (Element)stored.detach();
-        Object name = store.getValue(mh, 0x1006e), cl = store.getValue(mh, 0x11ee8);
+        Object name = store.getValue(mh, AttributeID.MODEL_NAME), cl = store.getValue(mh, AttributeID.MODEL_CLASS);
         return new Element("node").setAttribute("h", "0").setAttribute("id", "0x" + Long.toHexString(mh.getModelHandle()))
             .setAttribute("cl", String.valueOf(null == cl ? 0 : cl)).setAttribute("tm", "0").setAttribute("x", String.valueOf((int)x))
             .setAttribute("y", String.valueOf((int)y)).setAttribute("dx", "48").setAttribute("dy", "48")

@@ -13,6 +13,7 @@ package standin.server;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -144,9 +145,9 @@ class UserAdmin
             Element u = (Element)o;
             String user = u.getAttributeValue("user");
             if (u.getAttributeValue("email") != null)
-                attrs("User:" + user).put(76050, u.getAttributeValue("email"));
+                attrs("User:" + user).put(AttributeID.EMAIL_ADDRESS, u.getAttributeValue("email"));
             if (u.getAttributeValue("max-logins") != null)
-                attrs("User:" + user).put(76414, Integer.decode(u.getAttributeValue("max-logins")));
+                attrs("User:" + user).put(AttributeID.NUM_OF_OC_CLIENTS, Integer.decode(u.getAttributeValue("max-logins")));
             userPrivileges.put(user, new LinkedHashSet<>(Store.split(u.getAttributeValue("privileges"))));
         }
     }
@@ -191,9 +192,9 @@ class UserAdmin
         m.setValueByAttrID(GROUP_NAME, group);
         m.setValueByAttrID(PRIVILEGES, privilegeXML(privileges));
         m.setValueByAttrID(SUPER_USER, Boolean.FALSE);
-        m.setValueByAttrID(75628689, Boolean.FALSE);
+        m.setValueByAttrID(AttributeID.IS_LS_ADMIN_USER, Boolean.FALSE);
         m.setValueByAttrID(DEFAULT_GROUP, Boolean.FALSE);
-        m.setValueByAttrID(76414, -1);
+        m.setValueByAttrID(AttributeID.NUM_OF_OC_CLIENTS, -1);
         m.setValueByAttrID(LICENCE, groupLicences.get(type == USER ? group : name));
         for (Map.Entry<Integer, Object> e : attrs.getOrDefault(key, Collections.<Integer, Object>emptyMap()).entrySet())
             m.setValueByAttrID(e.getKey(), e.getValue());
@@ -402,7 +403,7 @@ class UserAdmin
         store.groupPrivileges.put(name, privs);
         if (licence != null)
             groupLicences.put(name, licence);
-        for (int attrID : new int[] {ACCESS, ACCESS_CUSTOMERS, ACCESS_ALERT_QUEUES, 76414, 76050})
+        for (int attrID : new int[] {ACCESS, ACCESS_CUSTOMERS, ACCESS_ALERT_QUEUES, AttributeID.NUM_OF_OC_CLIENTS, AttributeID.EMAIL_ADDRESS})
             if (group.getValueByAttrID(attrID) != null)
                 attrs("Group:" + name).put(attrID, group.getValueByAttrID(attrID));
         return null;
