@@ -494,7 +494,7 @@ public class GraphAxisY extends GraphAxisBase {
             tickCount = 10;
         }
         // Integer pixels; the remainder of the division is left unused at the top of the axis.
-        final int interval_real = (int)((lowerAxisPoint.y - upper_point)/tickCount);
+        final int interval_real = ((lowerAxisPoint.y - upper_point)/tickCount);
         
         return interval_real;
     }
@@ -547,7 +547,7 @@ public class GraphAxisY extends GraphAxisBase {
                 }
             }
             
-            ideal_units_per_interval = (double)(diff) / (double)tickCount;
+            ideal_units_per_interval = diff / (double)tickCount;
             
             firstYTickMarkVal = minYAxisValue;
             lastYTickMarkVal = maxYAxisValue;
@@ -596,13 +596,13 @@ public class GraphAxisY extends GraphAxisBase {
                 firstYTickMarkVal = 0;
             }
             
-            double raw_interval = (double)(lastYTickMarkVal - firstYTickMarkVal) / (double)tickCount;
+            double raw_interval = (lastYTickMarkVal - firstYTickMarkVal) / (double)tickCount;
             
             // If using units only, try to find a better tick count, but ensure
             // that it will work for the axis Y. 
             if (use_whole_units == true && raw_interval < 1.0) {
                 for (int tick_count_tmp = tickCount; tick_count_tmp > 1; tick_count_tmp--) {
-                    raw_interval = (double)(lastYTickMarkVal - firstYTickMarkVal) / (double)tick_count_tmp;
+                    raw_interval = (lastYTickMarkVal - firstYTickMarkVal) / (double)tick_count_tmp;
                     if (raw_interval >= 1.0) {
                         tickCount = tick_count_tmp;
                         break;
@@ -642,7 +642,7 @@ public class GraphAxisY extends GraphAxisBase {
                 final int min_tick_count = (int)Math.ceil(((double)virtual_axis_length/(double)visible_axis_length));
                 for (; tick_count_tmp >= min_tick_count; --tick_count_tmp)
                 {
-                    raw_interval = (double)(lastYTickMarkVal - firstYTickMarkVal) / (double)tick_count_tmp;
+                    raw_interval = (lastYTickMarkVal - firstYTickMarkVal) / (double)tick_count_tmp;
                     
                     //pass in previously calculated minimum and max tick mark value.
                     test_interval = calculateIdealYInterval(raw_interval, tick_count_tmp, firstYTickMarkVal, minimum_val, maximum_val);
@@ -695,7 +695,7 @@ public class GraphAxisY extends GraphAxisBase {
             }
             // The last tick lies exactly tickCount intervals above the first, which
             // calculatePixelLocation relies on.
-            lastYTickMarkVal = (double)(ideal_units_per_interval * tickCount) + firstYTickMarkVal;
+            lastYTickMarkVal = (ideal_units_per_interval * tickCount) + firstYTickMarkVal;
 
         }
        
