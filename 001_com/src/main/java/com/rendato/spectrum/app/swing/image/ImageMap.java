@@ -139,7 +139,7 @@ public class  ImageMap {
 
       // Lookup the cached image
       if ( map != null ) {
-        retImage = (ImageIcon)map.get( imageLocation );
+        retImage = map.get( imageLocation );
       } else {
         map = Collections.synchronizedMap( new HashMap< String, ImageIcon>() );
         // A new MutableDouble is stored as the key because the scratch key is mutated on every
@@ -317,7 +317,7 @@ public class  ImageMap {
 
       // Lookup the cached image
       if ( map != null ) {
-        retImage = (ImageIcon)map.get( mapKey );
+        retImage = map.get( mapKey );
       } else {
         map = Collections.synchronizedMap( new HashMap< String, ImageIcon>() );
         scaledImageMap.put( new MutableDouble( 1.0 ), map );
@@ -366,7 +366,7 @@ public class  ImageMap {
       // Stops at the first non-null icon, even one whose load ERRORED; later retrievers are not
       // tried.
       while ( retIter.hasNext() && retImage == null ) {
-        ir = ( ImageRetriever )retIter.next();
+        ir = retIter.next();
 
         if ( ir.handlesLocation( imageLocation ) ) {
           retImage = ir.retrieveImage( imageLocation );
