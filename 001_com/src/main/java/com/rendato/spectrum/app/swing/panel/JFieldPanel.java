@@ -1872,7 +1872,7 @@ public class JFieldPanel extends JPanel implements CellEditorListener, Disposabl
    @Override
    public void valueChanged(PreferenceEvent e) {
       if ("common".equals(e.getAppName()) && GLOBAL_FIELD_FONT_PREF.equals(e.getPreferenceName())) {
-         PreferenceManager prefManager = (PreferenceManager) e.getSource();
+         PreferenceManager prefManager = e.getSource();
 
          setFont(prefManager);
          WindowUtils.traverseChildren(this, new WindowUtils.Traverser() {

@@ -471,7 +471,7 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
         // A null or empty pattern only clears the existing marks.
         if (pattern != null && pattern.length() > 0){
         	try {
-        		StyledDocument doc = (StyledDocument) textArea.getStyledDocument();
+        		StyledDocument doc = textArea.getStyledDocument();
 	            int doc_length = doc.getLength();
 	            String text = doc.getText(0, doc_length);
 	            // The search text is compiled as a regular expression, not taken literally, so
@@ -641,7 +641,7 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
         	//make sure the caret is in valid position
         	caret = caret < 0? 0 : caret;
         	
-        	StyledDocument doc = (StyledDocument) textArea.getStyledDocument();
+        	StyledDocument doc = textArea.getStyledDocument();
         	int doc_length = doc.getLength();
         	
         	// Only the text from the caret to the end is searched. The returned index is relative
@@ -753,7 +753,7 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
                                                                       JOptionPane.YES_NO_OPTION,
                                                                       JOptionPane.WARNING_MESSAGE);
                     if(response == JOptionPane.YES_OPTION){
-                        StyledDocument doc = (StyledDocument) textArea.getStyledDocument();
+                        StyledDocument doc = textArea.getStyledDocument();
                         // Wrapping backward restarts from the end of the document.
                         setCaretPosition(doc.getLength());
                         searchBackward(find_string, true);
@@ -788,7 +788,7 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
     {
         try{
             Highlighter hilite = textArea.getHighlighter();
-            StyledDocument doc = (StyledDocument) textArea.getStyledDocument();
+            StyledDocument doc = textArea.getStyledDocument();
             hilite.addHighlight(start, end, searchPainter);
             // The matched text is turned white so it stays readable on the search color. With
             // false, the attributes are merged rather than replaced.
@@ -817,7 +817,7 @@ public class JSearchableTextArea extends JPanel implements ActionListener, Dispo
 	            }
 	        }
 	        
-	        StyledDocument doc = (StyledDocument) textArea.getStyledDocument();
+	        StyledDocument doc = textArea.getStyledDocument();
 	        // This resets the foreground of the whole document to black, not just the old match,
 	        // so any other foreground colors set on the text are lost.
 	        doc.setCharacterAttributes(0,doc.getLength(),normal,false);
