@@ -92,7 +92,7 @@ public class PrintDialog extends DDialog implements ActionListener
 			this.c = c;
 			name = ResourceManager.getString(c.getPrintableName(), null);
 			// This is the stored map itself, not a copy; print() rewrites its values in place.
-			options = (Map<String, Boolean>)lastOptionsMap.get(c.getPrintableName());
+			options = lastOptionsMap.get(c.getPrintableName());
 			if (options == null)
 			{
 				options = new HashMap<String, Boolean>();
@@ -229,7 +229,7 @@ public class PrintDialog extends DDialog implements ActionListener
 	    ArrayList<ListItem> listModel = new ArrayList<ListItem>();
 	    for (Iterator<PrintableComponent> iter = printableComponents.iterator(); iter.hasNext();)
 	    {
-	    	PrintableComponent c = (PrintableComponent)iter.next();
+	    	PrintableComponent c = iter.next();
 	    	if (c.getPrintableName() != null)
 	    	{
 	    		ListItem item = new ListItem(c);
@@ -328,13 +328,13 @@ public class PrintDialog extends DDialog implements ActionListener
 
 		for (Iterator<PrintableComponent> iter = printableComponents.iterator(); iter.hasNext();)
 	    {
-	    	PrintableComponent c = (PrintableComponent)iter.next();
+	    	PrintableComponent c = iter.next();
 	    	Map<String, Boolean> options = c.getPrintOptions();
 	    	if (options != null)
 	    	{
 	    		for (Iterator<String> iter2 = options.keySet().iterator(); iter2.hasNext();)
 	    		{
-	    			String name = (String)iter2.next();
+	    			String name = iter2.next();
 	    			if (optionCBMap.get(name) == null)
 	    			{
 		    			addOptionCB(name, box);
@@ -353,8 +353,8 @@ public class PrintDialog extends DDialog implements ActionListener
 	{
 		for (Iterator<String> iter = optionCBMap.keySet().iterator(); iter.hasNext();)
 		{
-			String name = (String)iter.next();
-			JCheckBox cb = (JCheckBox)optionCBMap.get(name);
+			String name = iter.next();
+			JCheckBox cb = optionCBMap.get(name);
 			// Disable if option is not available globally.
 			if (staticOptions.get(name) == null)
 				cb.setEnabled(false);
@@ -364,12 +364,12 @@ public class PrintDialog extends DDialog implements ActionListener
 		{
 			for (Iterator<String> iter = item.options.keySet().iterator(); iter.hasNext();)
 			{
-				String name = (String)iter.next();
-				JCheckBox cb = (JCheckBox)optionCBMap.get(name);
+				String name = iter.next();
+				JCheckBox cb = optionCBMap.get(name);
 				if (cb != null)
 				{
 					cb.setEnabled(true);
-					Boolean value = (Boolean)item.options.get(name);
+					Boolean value = item.options.get(name);
 					// Unboxes the value, so option maps must not hold null values.
 					cb.setSelected(value);
 				}
@@ -378,8 +378,8 @@ public class PrintDialog extends DDialog implements ActionListener
 			{
 				for (Iterator<String> iter = optionCBMap.keySet().iterator(); iter.hasNext();)
 				{
-					String name = (String)iter.next();
-					JCheckBox cb = (JCheckBox)optionCBMap.get(name);
+					String name = iter.next();
+					JCheckBox cb = optionCBMap.get(name);
 					// Self-printing components don't use the global options.
 					if (null != staticOptions.get(name))
 						cb.setEnabled(false);
@@ -451,7 +451,7 @@ public class PrintDialog extends DDialog implements ActionListener
     			}
     	    	for (Enumeration<AbstractButton> e = radioGroup.getElements(); e.hasMoreElements();)
     			{
-    	    		AbstractButton b = (AbstractButton)e.nextElement();
+    	    		AbstractButton b = e.nextElement();
     				if (b.getActionCommand().equals(name))
     				{
     					b.setEnabled(enabled);
@@ -516,7 +516,7 @@ public class PrintDialog extends DDialog implements ActionListener
 		for (Iterator<Map.Entry<String, Boolean>> iter = options.entrySet().iterator(); iter.hasNext();)
 		{
 			Map.Entry<String, Boolean> entry = iter.next();
-			String name = (String)entry.getKey();
+			String name = entry.getKey();
 			JCheckBox cb = optionCBMap.get(name);
 			if (cb != null && cb.isSelected())
 				entry.setValue(Boolean.TRUE);
