@@ -1062,7 +1062,7 @@ public class TabbedPane extends PersistableContentPanel implements
             }
             
             ContextPaneListener[] listeners = 
-               (ContextPaneListener[]) listenerList.
+               listenerList.
                   getListeners(ContextPaneListener.class);
             
             // Listeners are notified in reverse order of registration.
@@ -1133,7 +1133,7 @@ public class TabbedPane extends PersistableContentPanel implements
       boolean result = false;
       
       ContextPaneListener[] listeners = 
-         (ContextPaneListener[])listenerList.
+         listenerList.
             getListeners(ContextPaneListener.class);
       
       for (int i = listeners.length -1; i >= 0; i--)
@@ -1237,7 +1237,7 @@ public class TabbedPane extends PersistableContentPanel implements
       }
       
       ContextPaneListener[] listeners = 
-         (ContextPaneListener[])listenerList.
+         listenerList.
             getListeners(ContextPaneListener.class);
       
       for (int i = listeners.length - 1; i >= 0; i--) 
@@ -1263,7 +1263,7 @@ public class TabbedPane extends PersistableContentPanel implements
    public void currentContextUpdated()
    {
       ContextPaneListener[] listeners = 
-         (ContextPaneListener[])listenerList.
+         listenerList.
             getListeners(ContextPaneListener.class);
                   
       for (int i = listeners.length - 1; i >= 0; i--) 
@@ -1585,7 +1585,7 @@ public class TabbedPane extends PersistableContentPanel implements
 
    public ContextPaneListener[] getContextPaneListeners() 
    {
-      return (ContextPaneListener[])
+      return
          listenerList.getListeners(ContextPaneListener.class);
    }
 
