@@ -177,7 +177,7 @@ public class TabPanelFactory implements ContextObject, GetAttributeListListener 
                 	    WindowBus bus = WindowBus.getBus(null);
                 	    bus.registerMessageListener(this);
                 	}
-                	List<Number> prAttrList = (List<Number>) preReadAttrsMap.get(contextClass);
+                	List<Number> prAttrList = preReadAttrsMap.get(contextClass);
                 	if (prAttrList == null) {
                 	    prAttrList = new ArrayList<Number>();
                 	    preReadAttrsMap.put(contextClass, prAttrList);
