@@ -521,7 +521,7 @@ public class AttributeColumnModel extends DefaultTableColumnModel implements Pre
             
             if (table != null) {
                 PreferenceManager prefManager =
-                    (PreferenceManager) e.getSource();
+                    e.getSource();
                 // A table-specific font preference wins, so the global change is applied only when
                 // none exists.
                 if (fontPrefName == null || 

@@ -46,7 +46,7 @@ public class TransferableTableData implements Transferable {
     	rowData = new RowData(rowList, attrColumnMap);
     	rowIDList = new ArrayList<>(rowList.size());
     	for (int i=0; i<rowList.size(); i++)
-    		rowIDList.add(((ObjRowList)rowList.get(i)).getRowIdentifier());
+    		rowIDList.add(rowList.get(i).getRowIdentifier());
     }
     
     /**
