@@ -248,7 +248,7 @@ public class Disposer {
 
     /** Disposes a JTabbedPane. */
     private static void dispose(JTabbedPane tabbedPane) {
-        ChangeListener[] l = (ChangeListener[]) tabbedPane.getChangeListeners();
+        ChangeListener[] l = tabbedPane.getChangeListeners();
         for (int i = 0; i < l.length; i++) {
             tabbedPane.removeChangeListener(l[i]);
         }
@@ -256,7 +256,7 @@ public class Disposer {
         // can be shared.
         SingleSelectionModel sm = tabbedPane.getModel();
         if (sm instanceof DefaultSingleSelectionModel) {
-            l = (ChangeListener[]) ((DefaultSingleSelectionModel) sm).getChangeListeners();
+            l = ((DefaultSingleSelectionModel) sm).getChangeListeners();
             for (int i = 0; i < l.length; i++) {
                 sm.removeChangeListener(l[i]);
             }
