@@ -166,7 +166,7 @@ public abstract class JAbstractEmailDialog extends DDialog implements ActionList
       if (null != userMgr) {
         String user = appContext.getParameter("user.name", "global");
         Map<String, Model> userMap = userMgr.getUsers();
-        Model userModel = (Model)userMap.get(user); 
+        Model userModel = userMap.get(user); 
         if (null != userModel && 0 == userModel.getError()) {
           // The cached model value is tried first. If it is empty, the attribute is read through
           // userMgr and written back into the model, so later dialogs skip the read.
@@ -529,7 +529,7 @@ public abstract class JAbstractEmailDialog extends DDialog implements ActionList
 
         if (fieldSetCB != null) {
           FieldSetList.FieldSet selFS = (FieldSetList.FieldSet) fieldSetCB.getSelectedItem();
-          selectedFieldSet = (String) selFS.name;
+          selectedFieldSet = selFS.name;
 
           // see if selected fieldset changed, and persist it if needed
           if (globalFSList.getCurrentFieldSet() == null
@@ -544,7 +544,7 @@ public abstract class JAbstractEmailDialog extends DDialog implements ActionList
 
         // Without the selector, the reported name comes from the current field set.
         if (selectedFieldSet == null) {
-          selectedFieldSet = (String) globalFSList.getCurrentFieldSet().name;
+          selectedFieldSet = globalFSList.getCurrentFieldSet().name;
         }
 
         // When not sending, callers read getMessage(), getSubject() and getSelectedFieldSetName()

@@ -299,10 +299,10 @@ public class SelectableJLabel extends JLabel implements FocusListener, KeyListen
 
                 // Each viewToModel call writes its bias into the shared positionBias array, so the
                 // bias is read right after each call, before the next call overwrites it.
-                int pos1 = view.viewToModel((int)p1.x, (int)p1.y, scratchRectangle, positionBias);
+                int pos1 = view.viewToModel(p1.x, p1.y, scratchRectangle, positionBias);
                 Position.Bias leftPB = positionBias[0];
 
-                int pos2 = view.viewToModel((int)p2.x, (int)p2.y, scratchRectangle, positionBias);
+                int pos2 = view.viewToModel(p2.x, p2.y, scratchRectangle, positionBias);
                 Position.Bias rightPB = positionBias[0];
 
 
@@ -698,8 +698,8 @@ public class SelectableJLabel extends JLabel implements FocusListener, KeyListen
 
             // The stored points include the text offset, which is removed here to get back to view
             // coordinates.
-            int pos1 = view.viewToModel((int)p1.x-transX, (int)p1.y, scratchRectangle, positionBias);
-            int pos2 = view.viewToModel((int)p2.x-transX, (int)p2.y, scratchRectangle, positionBias);
+            int pos1 = view.viewToModel(p1.x-transX, p1.y, scratchRectangle, positionBias);
+            int pos2 = view.viewToModel(p2.x-transX, p2.y, scratchRectangle, positionBias);
 
             Document doc = view.getDocument();
             try

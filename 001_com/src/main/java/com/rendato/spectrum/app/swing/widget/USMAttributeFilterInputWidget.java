@@ -228,7 +228,7 @@ public class USMAttributeFilterInputWidget extends USMAttributeValueInputWidget
             attrElem.addContent(promptElem);
 
             Element labelElem = new Element("label-tag");
-            labelElem.setText((String) value);
+            labelElem.setText(value);
             promptElem.addContent(labelElem);
 
             return element;

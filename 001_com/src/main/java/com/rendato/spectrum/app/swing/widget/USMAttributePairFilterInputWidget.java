@@ -916,7 +916,7 @@ public class USMAttributePairFilterInputWidget
 		String type2 = prop2.getType();
 		if (null != type1 && null != type2) {
 			// look for property 1 type in map
-			Set<String> typeCompSet = (Set<String>)this.typeCompMap.get(type1);
+			Set<String> typeCompSet = this.typeCompMap.get(type1);
 			if (null != typeCompSet) {
 				// Two enums with different enum type IDs are never comparable, even when their
 				// types are listed.

@@ -1184,7 +1184,7 @@ public class USMAttributePairInputWidget extends JPanel implements ActionListene
                     enumerationMap.put(mh.getModelID(), cc.mdrName);
                 }
             } else if (Number.class.isAssignableFrom(valueClass)) {
-                enumerationMap = (Map<Number, String>) attrCfg.getEnumsByAttrID(attrID);
+                enumerationMap = attrCfg.getEnumsByAttrID(attrID);
             }
 
             comp = getAttrInputWidget(valueClass, attrID, enumerationMap, initialValue);

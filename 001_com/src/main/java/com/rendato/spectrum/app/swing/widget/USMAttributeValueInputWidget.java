@@ -124,7 +124,7 @@ public class USMAttributeValueInputWidget extends JPanel implements ActionListen
      * subclass attrID holds the type ID, and -1 marks the prompt item.
      */
     USMTypeItem(int typeID, String typeName, String display, boolean allowSelection) {
-      super((int) 0, typeName, allowSelection);
+      super(0, typeName, allowSelection);
       this.attrID = typeID;
       this.display = display;
     }
