@@ -82,7 +82,7 @@ public class ProgressDialog {
 
             Object msgs[] = { message != null ? message : ResourceManager.getString(
                     ProgressDialog.class, "wait", null), pb };
-            Object[] options = allowClose ? (Object[]) new Object[] { btnText } : new Object[0];
+            Object[] options = allowClose ? new Object[] { btnText } : new Object[0];
             jopt = new JOptionPane(msgs, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION,
                     icon, options);
             dialog = jopt.createDialog(parentComp, title);
