@@ -680,7 +680,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
     private boolean hasPrivilege(List<MenuPrivilege> menuPrivs, RenderContext renderContext) {
         boolean result = true;
         for (int i = 0; i < menuPrivs.size(); i++) {
-            MenuPrivilege mp = (MenuPrivilege) menuPrivs.get(i);
+            MenuPrivilege mp = menuPrivs.get(i);
             if (!hasPrivilege(mp.privScope, mp.privName,
                               mp.anyAccess, renderContext, userSec)) {
                 result = false;
@@ -697,7 +697,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
         JMenu subMenu = null;
         Map<String, Object> subItemMap = (Map) menuMap.get(name);
         if (subItemMap != null) {
-            Integer hotKey = (Integer) hotKeyMap.get(name);
+            Integer hotKey = hotKeyMap.get(name);
             if (hotKey != null) {
                 subMenu = new JMenu(ResourceManager.getMenuString(name, hotKey.intValue()));
             } else {
@@ -765,7 +765,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
                 // if name was set, create a sub menu heading for these items
                 if (dmc.name != null) {
                     JMenu subMenu;
-                    Integer hotKey = (Integer) hotKeyMap.get(dmc.name);
+                    Integer hotKey = hotKeyMap.get(dmc.name);
                     if (hotKey != null) {
                         subMenu =
                                 new JMenu(ResourceManager.getMenuString(dmc.name, hotKey.intValue()));
@@ -978,7 +978,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
             if (key != null && parentMap.get(key) == null) {
                 String name;
                 // check for mnemonic, to strip from name
-                Integer hotKey = (Integer) hotKeyMap.get(key);
+                Integer hotKey = hotKeyMap.get(key);
                 if (hotKey != null) {
                     name = ResourceManager.getMenuString(key, hotKey.intValue());
                 } else {
@@ -1049,7 +1049,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
         JMenu subMenu = null;
         Map subItemMap = (Map) menuMap.get(name);
         if (subItemMap != null) {
-            Integer hotKey = (Integer) hotKeyMap.get(name);
+            Integer hotKey = hotKeyMap.get(name);
             if (hotKey != null) {
                 subMenu = new JMenu(ResourceManager.getMenuString(name, hotKey.intValue()));
             } else {
@@ -1323,7 +1323,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
                     MenuItemConfig ic = (MenuItemConfig) item;
 
                     for (int k = 0; k < ic.menuPrivs.size(); k++) {
-                        MenuPrivilege mp = (MenuPrivilege) ic.menuPrivs.get(k);
+                        MenuPrivilege mp = ic.menuPrivs.get(k);
                         if (mp.privName.equals(privilege) &&
                                 mp.privScope.equals(group)) {
                             for (int j = 0; j < l.length; j++) {
@@ -1508,7 +1508,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
             }
 
             // check if a filter node is already set
-            ExpressionNode currentFilter = (ExpressionNode) filterMap.get(c);
+            ExpressionNode currentFilter = filterMap.get(c);
             // An EmptyExpressionNode means "always true". It is replaced rather than ORed, because
             // ORing with it would let every context pass. Two real filters A and B for the same
             // class become "A or B".

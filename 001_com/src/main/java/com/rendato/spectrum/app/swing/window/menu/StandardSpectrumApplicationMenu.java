@@ -374,7 +374,7 @@ public class StandardSpectrumApplicationMenu extends JMenuAndToolBar implements 
         // Sources are matched by identity. Fields left null for features the view does not support
         // never equal a real event source. pageSetupMenu and printPreviewMenu are only matched if
         // a subclass creates them.
-        JMenuItem source = (JMenuItem) (JMenuItem) e.getSource();
+        JMenuItem source = (JMenuItem) e.getSource();
         // File menu
         if (source == newMenu) {
             myView.handleNew();
