@@ -149,7 +149,7 @@ public class CsOIDValueList implements Serializable
 	    {
 		for( int i=0; i < values.size(); i++ )  
 		{
-		    CsOIDValue next = (CsOIDValue)values.get( i );
+		    CsOIDValue next = values.get( i );
 		    if( oid != null && oid.equals( next.get_oid() ) )
 		    {
 			oidVal = next;
@@ -195,7 +195,7 @@ public class CsOIDValueList implements Serializable
 		{
 			for (int i = 0; i < values.size(); i++)
 			{
-      			CsOIDValue next = (CsOIDValue)values.get(i);
+      			CsOIDValue next = values.get(i);
 				if (oid.equals(next.get_oid()))
 				{
 					foundEntry = next;
@@ -296,7 +296,7 @@ public class CsOIDValueList implements Serializable
 		{
 			for (int i = 0; i < values.size(); i++)
 			{
-      			CsOIDValue next = (CsOIDValue)values.get(i);
+      			CsOIDValue next = values.get(i);
 				if (remID.equals(next.get_oid()))
 				{
 					values.remove(i);
@@ -319,7 +319,7 @@ public class CsOIDValueList implements Serializable
 		currentIndex = 0;
 		CsOIDValue retVal = null;
 		if (currentIndex < values.size())
-            retVal = (CsOIDValue)values.get(currentIndex);
+            retVal = values.get(currentIndex);
 		return retVal;
 	}
 	
@@ -332,7 +332,7 @@ public class CsOIDValueList implements Serializable
 		currentIndex = values.size() - 1;
 		CsOIDValue retVal = null;
 		if (currentIndex > -1)
-            retVal = (CsOIDValue)values.get(currentIndex);
+            retVal = values.get(currentIndex);
 		return retVal;
 	}
 	
@@ -348,7 +348,7 @@ public class CsOIDValueList implements Serializable
 		currentIndex++;
 		CsOIDValue retVal = null;
 		if (currentIndex < values.size())
-            retVal = (CsOIDValue)values.get(currentIndex);
+            retVal = values.get(currentIndex);
 		return retVal;
 	}
 	
@@ -363,7 +363,7 @@ public class CsOIDValueList implements Serializable
 		searchMap = new HashMap<CsObjectID, CsOIDValue>();
 		for (int i = 0; i < values.size(); i++)
 		{
-			CsOIDValue next = (CsOIDValue)values.get(i);
+			CsOIDValue next = values.get(i);
 			if (next.get_oid() != null)
 			    searchMap.put(next.get_oid(), next);
 		}
@@ -384,7 +384,7 @@ public class CsOIDValueList implements Serializable
 		if (oid == null)
         {
 			currentIndex = 0;
-			oidValue = (CsOIDValue)values.get(currentIndex);
+			oidValue = values.get(currentIndex);
         }
 		else
         {
@@ -400,7 +400,7 @@ public class CsOIDValueList implements Serializable
             {
 				for (int i = 0; i < values.size(); i++)
                 {
-      				CsOIDValue next = (CsOIDValue)values.get(i);
+      				CsOIDValue next = values.get(i);
 					if (oid.equals(next.get_oid()))
                     {
 						currentIndex = i;
@@ -440,7 +440,7 @@ public class CsOIDValueList implements Serializable
         if (value == null)
         {
             currentIndex = 0;
-            oidValue = (CsOIDValue) values.get(currentIndex);
+            oidValue = values.get(currentIndex);
         }
         else
         {
@@ -448,7 +448,7 @@ public class CsOIDValueList implements Serializable
             currentIndex = -1;
             for(int i = 0; i < values.size(); i++)
             {
-                CsOIDValue currVal = (CsOIDValue)values.get(i);
+                CsOIDValue currVal = values.get(i);
 
                 if (currVal.get_value() != null)
                 {
@@ -472,7 +472,7 @@ public class CsOIDValueList implements Serializable
 	public CsOIDValue get_node( int index )
 	{
 	    // Throws IndexOutOfBoundsException outside 0..size-1 and does not move the cursor.
-	    return (CsOIDValue)values.get( index );
+	    return values.get( index );
 	}
 	
 	/**
