@@ -73,7 +73,7 @@ public class DefaultBrandedApplicationConfig
         List<Element> children = root.getChildren();
         for( int i=0; i<children.size(); i++ )
         {
-            Element child = (Element)children.get(i);
+            Element child = children.get(i);
             String name = child.getName();
             // Top level tags
             if( name.equals("app-brand-name") )
@@ -118,7 +118,7 @@ public class DefaultBrandedApplicationConfig
         List<Element> children = logoButtonTag.getChildren();
         for( int i=0; i<children.size(); i++ )
         {
-            Element child = (Element)children.get(i);
+            Element child = children.get(i);
             String name = child.getName();
             if( name.equals("button-icon") )
                 buttonImage = child.getTextTrim();
@@ -134,7 +134,7 @@ public class DefaultBrandedApplicationConfig
         List<Element> children = aboutDialogTag.getChildren();
         for( int i=0; i<children.size(); i++ )
         {
-            Element child = (Element)children.get(i);
+            Element child = children.get(i);
             String name = child.getName();
             if( name.equals("company-name"))
                 VersionResource.setCompanyName(child.getTextTrim());
@@ -181,7 +181,7 @@ public class DefaultBrandedApplicationConfig
         xmlAsString += indent + "<" + elem.getName() + ">\n";
         while( iter.hasNext() )
         {
-            Element child = (Element)iter.next();
+            Element child = iter.next();
             String space = indent + "  ";
             if( child.getChildren().size() > 0 )
                 toString(child,space);
