@@ -600,7 +600,7 @@ public abstract class AbstractPreferenceManager
         
         Preference[] prefs = new Preference[list.size()];
         
-        return (Preference[])list.toArray(prefs);
+        return list.toArray(prefs);
     }
 
     /**
