@@ -23,7 +23,7 @@ public class TableSortColumn {
                     + columnName + " " + sourceColumnIndex);
         }
         isAscending = newIsAscending;
-        fixedStrings = (null == newFixedStrings) ? null : (String[]) newFixedStrings.clone();
+        fixedStrings = (null == newFixedStrings) ? null : newFixedStrings.clone();
         if (null != fixedStrings) {
             // Maps each fixed string to its position. For a duplicate, the later position wins
             // because put overwrites, so {"a","b","a"} gives a to 2.
@@ -76,7 +76,7 @@ public class TableSortColumn {
         } else {
             // Values are matched by their toString(), so Integer 5 matches the fixed string "5". A
             // value not in the list gives -1.
-            Integer index = (Integer) m_fixedLookup.get(obj.toString());
+            Integer index = m_fixedLookup.get(obj.toString());
             return (null == index) ? -1 : index.intValue();
         }
     }
