@@ -80,7 +80,7 @@ public class TableSpecification extends ExtensibleViewConfig implements TitledCo
 	   columnList = new ArrayList<ColumnConfig>(from.columnList.size());
 	   for(Iterator<ColumnConfig> columnIter = from.columnList.iterator(); columnIter.hasNext(); )
 	   {
-		   final ColumnConfig next = (ColumnConfig)columnIter.next();
+		   final ColumnConfig next = columnIter.next();
 		   columnList.add(next);
 	   }
    }
@@ -322,7 +322,7 @@ public class TableSpecification extends ExtensibleViewConfig implements TitledCo
 
 	   for(Iterator<Element> children = element.getChildren().iterator(); children.hasNext();)
 	   {
-		   final Element child = (Element)children.next();
+		   final Element child = children.next();
 		   final String child_name = child.getName();
 
 		   if ("import".equals(child_name))
@@ -508,7 +508,7 @@ public class TableSpecification extends ExtensibleViewConfig implements TitledCo
 	   List<ColumnConfig> column_list = getColumnList();
 	   for (Iterator<ColumnConfig> ci = column_list.iterator(); ci.hasNext(); )
 	   {
-		   ColumnConfig column_config = (ColumnConfig) ci.next();
+		   ColumnConfig column_config = ci.next();
 		   ParamConfig content = column_config.getContent();
 		   if (content != null) {
 			   Set<Integer> attr_set = content.getAttributeSet();
@@ -585,7 +585,7 @@ public class TableSpecification extends ExtensibleViewConfig implements TitledCo
 				   } else {
                         // Just overwrite the existing column with this definition
                         for( int i=0; i < columnList.size(); i++ ) {
-                            ColumnConfig c = (ColumnConfig)columnList.get(i);
+                            ColumnConfig c = columnList.get(i);
                             if (  c.getName().equals(column_name) ) {
                                 columnList.set(i,column_config);
                                 break;
@@ -630,14 +630,14 @@ public class TableSpecification extends ExtensibleViewConfig implements TitledCo
 	   // column-list merges into them rather than replacing them.
 	   for(column_index = 0; column_index<columnList.size(); column_index++)
 	   {
-		   ColumnConfig column_config = (ColumnConfig)columnList.get(column_index);
+		   ColumnConfig column_config = columnList.get(column_index);
 		   String column_name = column_config.getName();
 		   columnNameMap.put(column_name,column_index);
 	   }
 	   // The returned next index is not needed here, since the map already holds every index.
 	   parseSubColumnList(element, parse_context, refConfigFactory, imposedSubAppName, columnNameMap, column_index);
 	   for (int i=0; i<columnList.size(); i++) {
-		   ColumnConfig c = (ColumnConfig)columnList.get(i);
+		   ColumnConfig c = columnList.get(i);
 		   Number columnIndex = (Number)columnNameMap.get(c.getName());
 		   // The preference is filled only after all sublists are merged, so a replaced column
 		   // uses the hidden-by-default flag of its final definition.
