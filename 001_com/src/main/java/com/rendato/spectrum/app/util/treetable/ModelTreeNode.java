@@ -30,7 +30,7 @@ public class ModelTreeNode extends DefaultMutableAttributeTreeNode implements Pa
 	public ModelTreeNode(MappedTreeModel a_mdl, Model a_model, AttributeColumnMap a_attrColumnMap) {
 		// The node's user object is the model's row identifier, and the row's values are then
 		// copied in.
-		this(a_mdl, (Object)a_model.getRowIdentifier(), a_attrColumnMap);
+		this(a_mdl, a_model.getRowIdentifier(), a_attrColumnMap);
 		updateModelData(a_model);
 	}
 
@@ -87,7 +87,7 @@ public class ModelTreeNode extends DefaultMutableAttributeTreeNode implements Pa
 
 		if (a_model != null) {
 			for (int i = 0; i < attrColumnMap.size(); i++) {
-				AttributeColumn a_column = (AttributeColumn)attrColumnMap.get(i);
+				AttributeColumn a_column = attrColumnMap.get(i);
 				int columnIndex = a_column.getColumnIndex();
 				Object value = a_model.getAt(columnIndex);
 				// Null values are skipped, so an existing cell value is kept rather than cleared.
