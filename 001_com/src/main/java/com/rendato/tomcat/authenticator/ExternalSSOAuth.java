@@ -457,7 +457,7 @@ public class ExternalSSOAuth extends AuthenticatorBase {
         throws IOException {
     	
         HttpServletRequest servletRequest = (HttpServletRequest) request;
-        HttpServletResponse servletResponse = (HttpServletResponse) response;
+        HttpServletResponse servletResponse = response;
 
         // have we authenticated?
         LoginConfig loginConfig = this.context.getLoginConfig();
@@ -875,7 +875,7 @@ public class ExternalSSOAuth extends AuthenticatorBase {
     private void writeCookie(HttpServletResponse httpResponse, List<SSOCookie> cookies, HttpServletRequest servletRequest) {
         Iterator<SSOCookie> itr = cookies.iterator();
         while (itr.hasNext()) {
-            SSOCookie cookie = (SSOCookie) itr.next();
+            SSOCookie cookie = itr.next();
             Cookie smCookie = cookie.toCookie();
             //Set the secure flag so the browser does not transmit the cookie
             //to the server using an insecure channel (https only)
@@ -1034,7 +1034,7 @@ public class ExternalSSOAuth extends AuthenticatorBase {
 				X509Certificate trustedCert = null;
 				while (trustAliases.hasMoreElements()) 
 				{ 
-					trustedCert = (X509Certificate)trustKeystore.getCertificate((String)trustAliases.nextElement());
+					trustedCert = (X509Certificate)trustKeystore.getCertificate(trustAliases.nextElement());
 					if (!(trustedCert.getIssuerX500Principal().equals(trustedCert.getSubjectX500Principal())))
 					{
 						ErrorLog.log("Caching Intermediate Cert: " + trustedCert.getSubjectX500Principal().toString());
@@ -1116,17 +1116,17 @@ public class ExternalSSOAuth extends AuthenticatorBase {
 						DebugLog.log("CACIntegration", "Adding Client Certificate [" + i + "] to CertVector");
 						DebugLog.log("CACIntegration", "DN = " + certs[i].getSubjectDN().toString());
 					}
-					certVector.add((X509Certificate) certs[i]);
+					certVector.add(certs[i]);
 				}
 			}
 			if (!intermediateCerts.isEmpty())
 			{
 				while (intermediateCerts.containsKey(certVector.lastElement().getIssuerX500Principal()))
 				{
-					X509Certificate cachedIntermediate = (X509Certificate) intermediateCerts.get(certVector.lastElement().getIssuerX500Principal());
+					X509Certificate cachedIntermediate = intermediateCerts.get(certVector.lastElement().getIssuerX500Principal());
 					if (DebugLog.DEBUG_MAX && DebugLog.debugOn("CACIntegration"))
 						DebugLog.log("CACIntegration", "Adding Cached Intermediate Cert to CertVector: " + cachedIntermediate.getSubjectX500Principal().toString());
-					certVector.add((X509Certificate) cachedIntermediate);
+					certVector.add(cachedIntermediate);
 				}
 			}
 
