@@ -21,7 +21,7 @@ public class ThreadUtils {
 		while (iter.hasNext( )) {
 			Map.Entry e = (Map.Entry) iter.next( );
 			Thread t = (Thread) e.getKey( );
-			StackTraceElement[] ste = (StackTraceElement[]) (StackTraceElement[]) e
+			StackTraceElement[] ste = (StackTraceElement[]) e
 					.getValue( );
 
 			System.out.println( );

@@ -238,7 +238,7 @@ public class ValueHelper {
 			// the specified delimeter
 			StringBuffer buf = new StringBuffer( );
 			// Arrays of primitives such as int[] throw ClassCastException here.
-			Object[] a = (Object[]) (Object[]) value;
+			Object[] a = (Object[]) value;
 			for (int i = 0; i < a.length; i++) {
 				if (i != 0) {
 					buf.append(delim);
@@ -292,8 +292,8 @@ public class ValueHelper {
 								.getClass( ).getComponentType( ))) {
 					// The comparison is one level deep; nested arrays are compared with equals,
 					// not by content.
-					result = Arrays.equals((Object[]) (Object[]) value1,
-							(Object[]) (Object[]) value2);
+					result = Arrays.equals((Object[]) value1,
+							(Object[]) value2);
 				}
 			} else {
 				result = value1.equals(value2);
