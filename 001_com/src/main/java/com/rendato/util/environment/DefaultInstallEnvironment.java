@@ -73,7 +73,7 @@ public class DefaultInstallEnvironment extends InstallEnvironment
    */
   public String getProperty(String propertyName)
   {
-    return (String) envProps.getProperty(propertyName);
+    return envProps.getProperty(propertyName);
   }
   
   
