@@ -233,7 +233,7 @@ public class MethodNode extends ExpressionNode
     // call survives.
     for ( int index = 0; index < nodeCount; index++ )
     {
-      argList[index] = ((ExpressionNode)getNode(index)).evaluate(context);
+      argList[index] = getNode(index).evaluate(context);
       // if the parameter is a primitive type, cast it to the right primitive type object
       // and then it will still get unwrapped when we make the reflection call
       if ( parmList[index].isPrimitive() )
