@@ -253,7 +253,7 @@ public class DebugLog extends Log
                 // Names with this prefix pass through unchanged and need no registration.
                 if (moduleName.startsWith("log4j:"))
                     return moduleName;
-                DebuggableModule module = (DebuggableModule) moduleMap.get(moduleName);
+                DebuggableModule module = moduleMap.get(moduleName);
                 if (module != null)
                 {
                     moduleAbbrevName = module.abbrevName;
@@ -362,7 +362,7 @@ public class DebugLog extends Log
             return;
         synchronized (moduleMap)
         {
-            DebuggableModule module = (DebuggableModule) moduleMap.get(name);
+            DebuggableModule module = moduleMap.get(name);
             if (module == null)
             {
                 // A new module keeps the raw arguments; the defaults below fill only fields that
@@ -467,7 +467,7 @@ public class DebugLog extends Log
             }
             else
             {
-                DebuggableModule module = (DebuggableModule) moduleMap.get(name);
+                DebuggableModule module = moduleMap.get(name);
                 if (module != null)
                 {
                     module.debugOn = debugOn;
@@ -512,7 +512,7 @@ public class DebugLog extends Log
             }
             else
             {
-                DebuggableModule module = (DebuggableModule) moduleMap.get(name);
+                DebuggableModule module = moduleMap.get(name);
                 if (module != null)
                 {
                     // Only debugOn flips; separateOn and customOn are left as they were.
@@ -542,7 +542,7 @@ public class DebugLog extends Log
     {
         boolean isOn = false;
         // Read without the lock. An unregistered name is off even when allOn is set.
-        DebuggableModule module = (DebuggableModule) moduleMap.get(name);
+        DebuggableModule module = moduleMap.get(name);
         if (module != null)
             if (allOn || module.isDebugOn())
             {
@@ -564,7 +564,7 @@ public class DebugLog extends Log
         {
             // The array is a snapshot of the map, so callers can iterate over it while modules are
             // added or removed. It still holds the same module objects.
-            mods = (DebuggableModule[]) moduleMap.values().toArray(new DebuggableModule[0]);
+            mods = moduleMap.values().toArray(new DebuggableModule[0]);
         }
         return mods;
     }
