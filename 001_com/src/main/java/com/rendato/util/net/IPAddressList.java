@@ -68,7 +68,7 @@ public class IPAddressList implements Cloneable, Serializable
         {
             // Add the current address.
             address_list.addElement(curr_addr);
-            curr_addr = (IPAddress)curr_addr.incrementNew();
+            curr_addr = curr_addr.incrementNew();
         }
     }
 
@@ -101,7 +101,7 @@ public class IPAddressList implements Cloneable, Serializable
         {
             // Add the current address.
             address_list.addElement(curr_addr);
-            curr_addr = (IPAddress)curr_addr.incrementNew();
+            curr_addr = curr_addr.incrementNew();
         }
     }
 
@@ -143,7 +143,7 @@ public class IPAddressList implements Cloneable, Serializable
         while (i < num)
         {
             // Get the current address and attempt to order the addresses.
-            IPAddress addr = (IPAddress)address_list.elementAt(i);
+            IPAddress addr = address_list.elementAt(i);
             if (ip_address.lessThan(addr))
             {
                 address_list.insertElementAt(ip_address, i);
@@ -167,11 +167,11 @@ public class IPAddressList implements Cloneable, Serializable
         int num = address_list.size();
         for (int i = 1; i < num; i++)
         {
-            IPAddress cur_addr = (IPAddress)address_list.elementAt(i);
+            IPAddress cur_addr = address_list.elementAt(i);
             int loc = i - 1;
             while (loc >= 0)
             {
-                IPAddress addr = (IPAddress)address_list.elementAt(loc);
+                IPAddress addr = address_list.elementAt(loc);
                 if (cur_addr.lessThan(addr))
                 {
                     // The front was reached without finding a lower or equal element: move cur_addr to
@@ -429,7 +429,7 @@ public class IPAddressList implements Cloneable, Serializable
         // Only the upper bound is checked; a negative index makes elementAt throw.
         if (index < address_list.size())
         {
-            ret_addr = (IPAddress)address_list.elementAt(index);
+            ret_addr = address_list.elementAt(index);
         }
         return ret_addr;
     }

@@ -248,7 +248,7 @@ public class IPRange implements Cloneable, Serializable
                 // The exclusion starts at or below lowAddress, so only the part above highAddr
                 // survives. For example, 10-50 minus 5-30 gives 31-50. When highAddr reaches
                 // highAddress nothing is added and the list stays empty.
-                final IPAddress newLowAddress = (IPAddress)highAddr.incrementNew();
+                final IPAddress newLowAddress = highAddr.incrementNew();
                 retval.addRange(newLowAddress, highAddress);
             }
 
@@ -262,8 +262,8 @@ public class IPRange implements Cloneable, Serializable
                 // For example, 10-50 minus 20-30 gives 10-19 and 31-50. decrementNew cannot go
                 // below lowAddress because lowAddr is above it here. incrementNew cannot pass
                 // highAddress because highAddr is below it.
-                retval.addRange(lowAddress, (IPAddress)lowAddr.decrementNew());
-                final IPAddress newLowAddress = (IPAddress)highAddr.incrementNew();
+                retval.addRange(lowAddress, lowAddr.decrementNew());
+                final IPAddress newLowAddress = highAddr.incrementNew();
                 retval.addRange(newLowAddress, highAddress);
             }
 
@@ -272,7 +272,7 @@ public class IPRange implements Cloneable, Serializable
             {
                 // The exclusion ends at or above highAddress, so only the part below lowAddr is
                 // kept. For example, 10-50 minus 40-60 gives 10-39.
-                retval.addRange(lowAddress, (IPAddress)lowAddr.decrementNew());
+                retval.addRange(lowAddress, lowAddr.decrementNew());
             }
         }
 

@@ -88,7 +88,7 @@ public class IPRangeList implements Cloneable, Serializable
 
         for (; i < num_ranges; i++)
         {
-            IPRange curr_range = (IPRange)range_list.elementAt(i);
+            IPRange curr_range = range_list.elementAt(i);
             // Each visited range is tested for equality before the position test. An equal range
             // met before the stop point ends the call without a change.
             if (curr_range.equals(in_range))
@@ -241,7 +241,7 @@ public class IPRangeList implements Cloneable, Serializable
         Iterator<IPRange> iter = range_list.iterator();
         while (iter.hasNext())
         {
-            IPRange ip_range = (IPRange)iter.next();
+            IPRange ip_range = iter.next();
             if (ip_range.isInRange(in_addr) == true)
             {
                 return true;
@@ -278,7 +278,7 @@ public class IPRangeList implements Cloneable, Serializable
         Iterator<IPRange> iter = range_list.iterator();
         while (iter.hasNext())
         {
-            IPRange ip_range = (IPRange)iter.next();
+            IPRange ip_range = iter.next();
             // Ranges may overlap. The first match in list order, which is the one with the lowest
             // low address, is returned.
             if (ip_range.isInRange(in_addr) == true)
@@ -307,7 +307,7 @@ public class IPRangeList implements Cloneable, Serializable
         Iterator<IPRange> iter = range_list.iterator();
         while (iter.hasNext())
         {
-            IPRange ip_range = (IPRange)iter.next();
+            IPRange ip_range = iter.next();
             // Ranges are appended after the leading newline with no separator between them.
             buffer.append(ip_range);
         }
@@ -372,7 +372,7 @@ public class IPRangeList implements Cloneable, Serializable
         // A negative index is not checked; elementAt throws for it.
         if (index < range_list.size())
         {
-            ret_range = (IPRange)range_list.elementAt(index);
+            ret_range = range_list.elementAt(index);
         }
 
         return ret_range;
@@ -420,7 +420,7 @@ public class IPRangeList implements Cloneable, Serializable
             Iterator<IPRange> iter = range_list.iterator();
             while (iter.hasNext())
             {
-                IPRange ip_range = (IPRange)iter.next();
+                IPRange ip_range = iter.next();
                 // The list and its ranges are new objects. IPRange.clone shares address objects,
                 // so the addresses are still shared with this list.
                 ret_range_list.addRange((IPRange)(ip_range.clone()));
@@ -454,7 +454,7 @@ public class IPRangeList implements Cloneable, Serializable
             Iterator<IPRange> iter = range_list.iterator();
             while (iter.hasNext())
             {
-                if (!ip_range_list.contains((IPRange)iter.next()))
+                if (!ip_range_list.contains(iter.next()))
                 {
                     return false;
                 }
@@ -512,7 +512,7 @@ public class IPRangeList implements Cloneable, Serializable
             while (i < range_size)
             {
                 // get the current range
-                IPRange curr_range = (IPRange)range_list.elementAt(i);
+                IPRange curr_range = range_list.elementAt(i);
 
                 // initialize the next_hi_addr with this range hi addr
                 IPAddress next_hi_addr = curr_range.getHighAddress();
@@ -548,7 +548,7 @@ public class IPRangeList implements Cloneable, Serializable
                 while (next_i < range_size)
                 {
 
-                    IPRange next_range = (IPRange)range_list.elementAt(next_i);
+                    IPRange next_range = range_list.elementAt(next_i);
 
                     // if we've reached a point where the next range can't be plugged into this one
                     // then we know that the curr_range is totally full
@@ -629,7 +629,7 @@ public class IPRangeList implements Cloneable, Serializable
         final IPRangeList retval = new IPRangeList();
         for(int i = 0; i< range_list.size(); i++ )
         {
-            final IPRange myRange = (IPRange)range_list.elementAt(i);
+            final IPRange myRange = range_list.elementAt(i);
             final IPRangeList list = myRange.exclude(excRange);
             retval.addRanges(list);
         }

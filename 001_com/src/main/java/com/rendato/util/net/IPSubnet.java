@@ -43,7 +43,7 @@ public class IPSubnet implements Cloneable, Serializable
         }
 
         // assign the address after filtering the address and the subnet mask
-        subnetAddress = (IPAddress)newSubnetAddress.andNew(subnetMask);
+        subnetAddress = newSubnetAddress.andNew(subnetMask);
     }
 
     /**
@@ -149,7 +149,7 @@ public class IPSubnet implements Cloneable, Serializable
         try
         {
             // Returns null when norNew throws IllegalArgumentException.
-            return (IPAddress)subnetAddress.norNew(subnetMask);
+            return subnetAddress.norNew(subnetMask);
         }
         catch (IllegalArgumentException e)
         {
