@@ -148,7 +148,7 @@ public class PostMethod extends GetMethod {
   }
 
   public NameValuePair[] getParameters() {
-    return (NameValuePair[])
+    return
         (NameValuePair[]) parameters.toArray(new NameValuePair[parameters.size()]);
   }
 
