@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.swing.config;
 
 import com.rendato.spectrum.app.swing.image.ImageMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.AbstractBaseConfig;
 import com.rendato.spectrum.app.util.config.ConfigException;
 import com.rendato.spectrum.app.util.config.ParamConfig;
@@ -111,14 +112,14 @@ public class EnumeratedCellIconConfig extends AbstractBaseConfig
                     // -1 stands for an absent state. Any ordinal that isValidOrdinal rejects falls
                     // back to UNKNOWN.
                     int iState = -1;
-                    if ( renderContext.getAttrValue(65546) != null )
+                    if ( renderContext.getAttrValue(AttributeID.CONDITION) != null )
                     {
-                        iState = ((Integer)renderContext.getAttrValue(65546)).intValue();
+                        iState = ((Integer)renderContext.getAttrValue(AttributeID.CONDITION)).intValue();
                     }
 
                     // A missing class id is looked up as 0.
                     int iNodeClassID = 0;
-                    Integer cid = (Integer)renderContext.getAttrValue(73448);
+                    Integer cid = (Integer)renderContext.getAttrValue(AttributeID.MODEL_CLASS);
                     if ( cid != null ) iNodeClassID = cid.intValue();
 
                     DefaultTopoNodeUI.NodeSeverity state = DefaultTopoNodeUI.NodeSeverity.isValidOrdinal(iState) ? DefaultTopoNodeUI.NodeSeverity.fromOrdinal(iState) : DefaultTopoNodeUI.NodeSeverity.UNKNOWN;
