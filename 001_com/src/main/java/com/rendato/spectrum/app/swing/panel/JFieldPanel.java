@@ -23,6 +23,7 @@ import com.rendato.spectrum.app.swing.widget.SelectableJLabel;
 import com.rendato.spectrum.app.swing.widget.TemplateConfigurableField;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.FieldConfig;
 import com.rendato.spectrum.app.util.config.FieldGroupConfig;
 import com.rendato.spectrum.app.util.config.FieldPrivilegeListener;
@@ -1748,7 +1749,7 @@ public class JFieldPanel extends JPanel implements CellEditorListener, Disposabl
             ColumnConfig config = field.getColumnConfig();
 
             if (config != null) {
-               String secString = (String) frc.getAttrValue(65545);
+               String secString = (String) frc.getAttrValue(AttributeID.SECURITY_STRING);
 
                if (config.isUserPrivilegedFor(secString) && field.isEditable()) {
                   Renderer r = field.getContentRenderer();
@@ -1781,7 +1782,7 @@ public class JFieldPanel extends JPanel implements CellEditorListener, Disposabl
             ColumnConfig config = field.getColumnConfig();
 
             if (config != null) {
-               String secString = (String) frc.getAttrValue(65545);
+               String secString = (String) frc.getAttrValue(AttributeID.SECURITY_STRING);
 
                viewable = config.isUserPrivilegedFor(secString);
             }
