@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.swing.tab.render;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
 import com.rendato.util.expression.EvaluationContext;
@@ -347,7 +348,7 @@ public class TabPanelProperties implements Comparable {
         boolean result = false;
         // user privilege restricted attribute
         Boolean b = (Boolean) renderContext
-                .getAttrValue(75628705);
+                .getAttrValue(AttributeID.USER_RESTRICTED_ACCESS);
         // When the restricted attribute is true, the result stays false and the tab is denied
         // without any privilege lookup.
         if (b == null || !b.booleanValue()) {
@@ -373,7 +374,7 @@ public class TabPanelProperties implements Comparable {
                     // layer as to the real MO we are enquiring about.
 
                     String secString = (String) renderContext
-                            .getAttrValue(65545);
+                            .getAttrValue(AttributeID.SECURITY_STRING);
                     // No security string means no specific object to check, so access stays
                     // denied.
                     if (secString != null) {

@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.swing.tab.render;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.render.AbstractRenderContext;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -90,9 +91,9 @@ public abstract class TabRenderContext extends AbstractRenderContext {
         String returnString = null;
 
         // Get the parts we need: model name and class id
-        String modelName = (String)getAttrValue(65646);
+        String modelName = (String)getAttrValue(AttributeID.MODEL_NAME);
         // The attribute must hold an Integer or be absent; any other type fails the cast.
-        Integer modelClass = (Integer)getAttrValue(73448);
+        Integer modelClass = (Integer)getAttrValue(AttributeID.MODEL_CLASS);
         String strClassName = "";
 
         //get the type repository
@@ -112,7 +113,7 @@ public abstract class TabRenderContext extends AbstractRenderContext {
         // if we don't have a string name of a class
         if ( null == strClassName || strClassName.isEmpty() ) {
             //see if we have an alternate name specified
-            String altClassName = (String)getAttrValue(65536);
+            String altClassName = (String)getAttrValue(AttributeID.MTYPE_NAME);
 
             // if we have an alternate class name
             if ( null != altClassName && false == altClassName.isEmpty() ) {
