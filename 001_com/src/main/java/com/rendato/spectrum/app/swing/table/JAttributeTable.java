@@ -14,6 +14,7 @@ import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.FieldComponent;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.bus.WindowContextComponent;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.ParamConfig;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -521,7 +522,7 @@ public class JAttributeTable extends JCommonTable implements FieldComponent,
     		{
     		    // The string read from the context is checked against the column config's
     		    // privileges.
-    		    String sec_string = (String) context.getAttrValue(65545);
+    		    String sec_string = (String) context.getAttrValue(AttributeID.SECURITY_STRING);
     		    //RenderContext gets localized column index
                 TableColumn tcolumn = 
                     getColumnModel().getColumn(trc.getColumnIndex() );
