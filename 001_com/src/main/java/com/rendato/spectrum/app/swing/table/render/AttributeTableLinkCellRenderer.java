@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.swing.table.render;
 import com.rendato.spectrum.app.swing.widget.FieldCellEditRenderer;
 import com.rendato.spectrum.app.swing.widget.FieldComponent;
 import com.rendato.spectrum.app.swing.widget.JHTMLLabel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -161,7 +162,7 @@ public class AttributeTableLinkCellRenderer extends AttributeTableCellRenderer i
             {
                 // The value of attribute 65545 is passed as the security string; a missing value
                 // is sent as an empty string.
-                String secString = (String) context.getAttrValue(65545);
+                String secString = (String) context.getAttrValue(AttributeID.SECURITY_STRING);
                 if (secString == null)
                     secString = "";
                 result = this.userSec.hasPrivilege(p.scope, p.name, secString);

@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.swing.table.render;
 import com.rendato.spectrum.app.swing.context.ContextAction;
 import com.rendato.spectrum.app.swing.widget.FieldCellRenderer;
 import com.rendato.spectrum.app.swing.widget.FieldComponent;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -112,7 +113,7 @@ public class ButtonPanelCellRenderer extends JPanel implements FieldCellRenderer
         // context must be non-null; it is used directly here.
         getUserSecMgr(context.getApplicationContext());
         
-        String secString = (String) context.getAttrValue(65545);
+        String secString = (String) context.getAttrValue(AttributeID.SECURITY_STRING);
         if (secString == null)
             secString = "";
         for (int i = 0; i < this.getComponentCount(); i++) {

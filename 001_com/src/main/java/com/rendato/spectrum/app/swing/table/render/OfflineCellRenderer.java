@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.swing.table.render;
 
 import com.rendato.spectrum.app.swing.widget.FieldComponent;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.render.RenderContext;
 
 import javax.swing.JTable;
@@ -30,7 +31,7 @@ public class OfflineCellRenderer extends AttributeTableEditCellRenderer {
 
     protected boolean displayLink(FieldComponent fc, RenderContext context) {
         // The value is unboxed, so the attribute must hold a non-null Integer.
-        int ci_offline = (Integer) context.getAttrValue(76126);
+        int ci_offline = (Integer) context.getAttrValue(AttributeID.OFFLINE);
         AdminStatusType ast = AdminStatusType.fromOrdinal(ci_offline);
         // A status that is not managed hides the link even on editable cells.
         if (AdminStatusType.isManagedStatus(ast)) {
