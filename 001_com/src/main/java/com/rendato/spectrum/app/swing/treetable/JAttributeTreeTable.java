@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.swing.util.Disposable;
 import com.rendato.spectrum.app.swing.util.FieldHyperlinkHandler;
 import com.rendato.spectrum.app.swing.widget.FieldComponent;
 import com.rendato.spectrum.app.swing.window.bus.WindowContextComponent;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.ParamConfig;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -467,7 +468,7 @@ implements FieldComponent, WindowContextComponent
 			{
 				// The attribute read with this id must be a String; it is passed to the column's
 				// privilege check.
-				String sec_string = (String)context.getAttrValue(65545);
+				String sec_string = (String)context.getAttrValue(AttributeID.SECURITY_STRING);
 
 				TableColumn tcolumn = getColumnModel().getColumn(trc.getColumnIndex());
 				AttributeTableModel tableModel = (AttributeTableModel)getModel();
