@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
 import com.rendato.spectrum.app.util.attribute.AttributeEditor;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeProperties;
 import com.rendato.spectrum.app.util.attribute.AttributeUtils;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
@@ -63,9 +64,9 @@ public class AttributeValueInputWidget extends JPanel
   private static final int minChars = 30;
   private static final String ATTR_ID_PREF = "search-attr-ids";
   private static final Integer[] DEF_ATTR_IDS = {
-    new Integer(0x0001006E),
-    new Integer(0x00011EE8),
-    new Integer(0x00012BEF),
+    new Integer(AttributeID.MODEL_NAME),
+    new Integer(AttributeID.MODEL_CLASS),
+    new Integer(AttributeID.MODEL_FAMILY),
   };
 
   public static class AttrItem implements Comparable<Object> {
@@ -585,7 +586,7 @@ public class AttributeValueInputWidget extends JPanel
     
     if (comp == null) {
       Map<Number, String> enumerationMap = null;
-      if (attrID == 0x000100B9) {
+      if (attrID == AttributeID.CONNECTOR_LIST) {
         // Enumerate the configured MDR connectors
         ConnectorConfig[] ccs = ConnectorUtils.getConfiguredConnectors();
         // Only MDR connectors are listed, keyed by the model ID of their connector handle.
@@ -642,10 +643,10 @@ public class AttributeValueInputWidget extends JPanel
         String eValue = e.getValue();
         // Labels for these two attributes are replaced by localized resource strings looked up
         // from the raw value or the key.
-        if (attrID == 0x00011EE8) {
+        if (attrID == AttributeID.MODEL_CLASS) {
           eValue = ResourceManager.getString(USMType.getI18nKeySSAType(eValue));
         }
-        else if (attrID == 0x0001295E) {
+        else if (attrID == AttributeID.OFFLINE) {
             eValue = ResourceManager.getString("com.ca.sam.common.Offline." + e.getKey());
         }
 

@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.util.SpringUtilities;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.DDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -170,14 +171,14 @@ public abstract class JAbstractEmailDialog extends DDialog implements ActionList
         if (null != userModel && 0 == userModel.getError()) {
           // The cached model value is tried first. If it is empty, the attribute is read through
           // userMgr and written back into the model, so later dialogs skip the read.
-          String emailAddr =  (String) userModel.getValueByAttrID(76050);
+          String emailAddr =  (String) userModel.getValueByAttrID(AttributeID.EMAIL_ADDRESS);
           if (null != emailAddr && emailAddr.length() > 0)
             fromAddr = emailAddr; 
           else {
-            emailAddr = (String) userMgr.readUserAttribute(user, 76050, null);
+            emailAddr = (String) userMgr.readUserAttribute(user, AttributeID.EMAIL_ADDRESS, null);
             if (null != emailAddr && emailAddr.length() > 0) {
               fromAddr = emailAddr;
-              userModel.setValueByAttrID(76050, emailAddr);
+              userModel.setValueByAttrID(AttributeID.EMAIL_ADDRESS, emailAddr);
             }
           }
         }

@@ -17,6 +17,7 @@ import com.rendato.spectrum.app.util.attribute.AbstractAttributeConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
 import com.rendato.spectrum.app.util.attribute.AttributeEditor;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeUtils;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.EnumItem;
@@ -1172,7 +1173,7 @@ public class USMAttributePairInputWidget extends JPanel implements ActionListene
         if (comp == null) {
 
             Map<Number, String> enumerationMap = null;
-            if (attrID == 65721) {
+            if (attrID == AttributeID.CONNECTOR_LIST) {
 
                 // This attribute uses connector names as enumeration values
                 final ConnectorConfig[] ccs = ConnectorUtils.getConfiguredConnectors();
@@ -1262,9 +1263,9 @@ public class USMAttributePairInputWidget extends JPanel implements ActionListene
 
                 // Special Case for the SAMTYPE Field. SAMTYPE value in DB is i18n key and needs to
                 // be mapped to its translated name
-                if (attrID == 73448) {
+                if (attrID == AttributeID.MODEL_CLASS) {
                     eValue = ResourceManager.getString(USMType.getI18nKeySSAType(eValue));
-                } else if (attrID == 76126) {
+                } else if (attrID == AttributeID.OFFLINE) {
 
                     // get the translated string directly from the Resource file
                     eValue = ResourceManager.getString("com.ca.sam.common.Offline." + e.getKey());
