@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.swing.window.menu;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.expression.ExpressionNode;
 
@@ -255,7 +256,7 @@ public class ContextMenuItem extends JMenuItem {
 			// that checks it. An empty ctxtTypeList allows every type.
 			boolean ctxtTypeAllowed = false;
 			// Attribute holding the context type
-			Object ctxtType = context.getAttrValue(75628562);
+			Object ctxtType = context.getAttrValue(AttributeID.CONTEXT_TYPE);
 			if(ctxtType != null) {
 				for(int i=0;i<this.ctxtTypeList.size();i++) {
 					// Compared with equals, so list entries must have the same type as the

@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.swing.window.menu;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.swing.image.ImageMap;
 import com.rendato.spectrum.app.swing.util.ActionCompleteListener;
 import com.rendato.spectrum.app.swing.util.ActionCompleteNotifier;
@@ -7,6 +8,7 @@ import com.rendato.spectrum.app.swing.util.ComponentUtils;
 import com.rendato.spectrum.app.swing.window.bus.GetAttributeListListener;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParser;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.ExpressionNodeAttrFilterExtractor;
 import com.rendato.spectrum.app.util.config.ApplicationConfig;
 import com.rendato.spectrum.app.util.config.ConfigFileParser;
@@ -1277,7 +1279,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
 
         // When any set matched, the list always includes the id that hasPrivilege reads as the
         // security string. The list is null when none matched.
-        final Integer secStringID = new Integer(65545);
+        final Integer secStringID = new Integer(AttributeID.SECURITY_STRING);
         if (attrList != null && !attrList.contains(secStringID)) {
             attrList.add(secStringID);
         }
@@ -1378,7 +1380,7 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
         Boolean userRestricted = null;
         if (renderContext != null) {
             userRestricted = (Boolean)
-                    renderContext.getAttrValue(75628705);
+                    renderContext.getAttrValue(AttributeID.USER_RESTRICTED_ACCESS);
         }
         // A TRUE restriction flag on the context denies every item, even those without privileges.
         boolean result = (userRestricted == null || !userRestricted.booleanValue());
@@ -1394,11 +1396,11 @@ public class MenuConfigFactory implements ContextObject, GetAttributeListListene
                 result = userSec.hasPrivilege(privScope, privName);
             } else {
                 // special case for unmanaged sites
-                Boolean isUnmanaged = (Boolean) renderContext.getAttrValue(76697);
+                Boolean isUnmanaged = (Boolean) renderContext.getAttrValue(AlarmAttrID.UNMANAGED_FLAG);
                 if (isUnmanaged != null && isUnmanaged.booleanValue()) {
                     result = userSec.hasPrivilege(privScope, privName);
                 } else {
-                    String secString = (String) renderContext.getAttrValue(65545);
+                    String secString = (String) renderContext.getAttrValue(AttributeID.SECURITY_STRING);
                     if (secString != null) {
                         result = userSec.hasPrivilege(privScope, privName, secString);
                     }
