@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.attribute;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.util.MutableInt;
 import com.rendato.util.ReferenceMap;
 
@@ -454,14 +455,14 @@ public abstract class AbstractAttributeConfig implements AttributeConfig
 	public static boolean isPseudoID(int id)
 	{
 		// these two ids lie in the web pseudo range but are not pseudo ids
-		if ((id == 75630857) || (id == 75630858))
+		if ((id == AlarmAttrID.MAINTENANCE_FLAG) || (id == AlarmAttrID.SP_MAINTENANCE_FLAG))
 		{
 			return false;
 		}
 		else
 		{
-			return ((id >= WEB_PSEUDO_MIN) && (id <= WEB_PSEUDO_MAX)) || (isUsmAttrID(id)) || (id == 73026) || (id == 76204)
-					|| (id == 76202);
+			return ((id >= WEB_PSEUDO_MIN) && (id <= WEB_PSEUDO_MAX)) || (isUsmAttrID(id)) || (id == AttributeID.DOMAIN_NAME) || (id == AttributeID.DOMAIN_ID)
+					|| (id == AttributeID.MODEL_ID);
 		}
 	}
 

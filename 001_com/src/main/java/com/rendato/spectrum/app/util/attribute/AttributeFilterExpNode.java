@@ -46,7 +46,7 @@ public class AttributeFilterExpNode implements AttributeFilterNode {
     /**
      * Always reports the single ID 65545, whatever attributes the expression text mentions.
      */
-    public List<Integer> getRefAttrList() { return Collections.singletonList(Integer.valueOf(65545)); }
+    public List<Integer> getRefAttrList() { return Collections.singletonList(Integer.valueOf(AttributeID.SECURITY_STRING)); }
 
     protected void fromXML(Element element) throws ConfigException {
         // getTextNormalize collapses whitespace, so the stored and re-serialized text may differ

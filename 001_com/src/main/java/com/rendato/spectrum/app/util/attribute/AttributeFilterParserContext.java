@@ -47,7 +47,7 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
             // a hexadecimal value is a numeric domain id, anything else a domain name
             if (domain.startsWith("0x"))
             {
-                attrID = 76204;
+                attrID = AttributeID.DOMAIN_ID;
                 // Long.decode turns the hex text into decimal, so "0x10" is stored as "16";
                 // toXMLElement turns it back into hex. Text that is not valid hex throws
                 // NumberFormatException out of this method.
@@ -55,7 +55,7 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
             }
             else
             {
-                attrID = 73026;
+                attrID = AttributeID.DOMAIN_NAME;
             }
             attrFilterNode = new AttributeFilterAttrNode(attrID, domain, compOp);
         }
@@ -69,12 +69,12 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
                 // masked to 32 bits.
                 long id = Attribute.parseAttrID(mtype);
                 mtype = Long.toString(id);
-                attrID = 65537;
+                attrID = AttributeID.MTYPE_HANDLE;
             }
             catch (Exception e)
             {
                 // not a numeric id, treat it as a model type name
-                attrID = 65536;
+                attrID = AttributeID.MTYPE_NAME;
             }
             attrFilterNode = new AttributeFilterAttrNode(attrID, mtype, compOp);
         }
@@ -112,7 +112,7 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
                     }
                 }
 
-                attrFilterNode = new AttributeFilterAttrNode(73448,
+                attrFilterNode = new AttributeFilterAttrNode(AttributeID.MODEL_CLASS,
                                                              Integer.toString(id),
                                                              compOp);
             }
@@ -129,12 +129,12 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
             // Unlike the other elements, this text is not whitespace-normalized, so leading and
             // trailing spaces become part of the value.
             String mname = element.getText();
-            attrFilterNode = new AttributeFilterAttrNode(65646, mname, compOp);
+            attrFilterNode = new AttributeFilterAttrNode(AttributeID.MODEL_NAME, mname, compOp);
         }
         else if ("model-list".equals(elemName))
         {
             AttributeFilterListNode listNode =
-                new AttributeFilterListNode(73555,
+                new AttributeFilterListNode(AttributeID.MODEL_OBJECT,
                                             Long.class,
                                             element);
             listNode.setComparisonOp(compOp);
@@ -143,18 +143,18 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
         else if ("ip-address".equals(elemName))
         {
             String ip = element.getTextNormalize();
-            attrFilterNode = new AttributeFilterAttrNode(77183, ip, compOp);
+            attrFilterNode = new AttributeFilterAttrNode(AttributeID.NETWORK_ADDRESS, ip, compOp);
         }
         else if ("ip-address-range".equals(elemName))
         {
             // A range takes no comparison operator, and both of its ends are inclusive.
             attrFilterNode =
-                new AttributeFilterRangeNode(77183, element);
+                new AttributeFilterRangeNode(AttributeID.NETWORK_ADDRESS, element);
         }
         else if ("ip-address-list".equals(elemName))
         {
             AttributeFilterListNode listNode =
-                new AttributeFilterListNode(77183,
+                new AttributeFilterListNode(AttributeID.NETWORK_ADDRESS,
                                             IPAddress.class,
                                             element);
             listNode.setComparisonOp(compOp);
@@ -201,19 +201,19 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
         {
             AttributeFilterAttrNode aNode = (AttributeFilterAttrNode) node;
             Element attrElem = null;
-            if (aNode.getAttrID() == 76204)
+            if (aNode.getAttrID() == AttributeID.DOMAIN_ID)
             {
                 // Converts the stored decimal back to hex, so "16" becomes "0x10".
                 String value = "0x" + Long.toHexString(Long.decode(aNode.getValue()).longValue());
                 attrElem = new Element("model-domain");
                 attrElem.setText(value);
             }
-            else if (aNode.getAttrID() == 73026)
+            else if (aNode.getAttrID() == AttributeID.DOMAIN_NAME)
             {
                 attrElem = new Element("model-domain");
                 attrElem.setText(aNode.getValue());
             }
-            else if (aNode.getAttrID() == 65537)
+            else if (aNode.getAttrID() == AttributeID.MTYPE_HANDLE)
             {
                 // The mask keeps the low 32 bits, so a stored "-1" is written as "0xffffffff"
                 // rather than as a 64-bit value.
@@ -221,27 +221,27 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
                 attrElem = new Element("model-type");
                 attrElem.setText(value);
             }
-            else if (aNode.getAttrID() == 65536)
+            else if (aNode.getAttrID() == AttributeID.MTYPE_NAME)
             {
                 attrElem = new Element("model-type");
                 attrElem.setText(aNode.getValue());
             }
-            else if (aNode.getAttrID() == 73448)
+            else if (aNode.getAttrID() == AttributeID.MODEL_CLASS)
             {
                 attrElem = new Element("model-class");
                 attrElem.setText(aNode.getValue());
             }
-            else if (aNode.getAttrID() == 65646)
+            else if (aNode.getAttrID() == AttributeID.MODEL_NAME)
             {
                 attrElem = new Element("model-name");
                 attrElem.setText(aNode.getValue());
             }
-            else if (aNode.getAttrID() == 77183)
+            else if (aNode.getAttrID() == AttributeID.NETWORK_ADDRESS)
             {
                 attrElem = new Element("ip-address");
                 attrElem.setText(aNode.getValue());
             }
-            else if (aNode.getAttrID() == 77183)
+            else if (aNode.getAttrID() == AttributeID.NETWORK_ADDRESS)
             {
                 attrElem = new Element("ip-address");
                 attrElem.setText(aNode.getValue());
@@ -272,12 +272,12 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
                 }
                 sb.append(valueList[i]);
             }
-            if (aNode.getAttrID() == 73555)
+            if (aNode.getAttrID() == AttributeID.MODEL_OBJECT)
             {
                 attrElem = new Element("model-list");
                 attrElem.setText(sb.toString());
             }
-            else if (aNode.getAttrID() == 77183)
+            else if (aNode.getAttrID() == AttributeID.NETWORK_ADDRESS)
             {
                 attrElem = new Element("ip-address-list");
                 attrElem.setText(sb.toString());
@@ -292,7 +292,7 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
         {
             AttributeFilterRangeNode aNode = (AttributeFilterRangeNode) node;
             // A range is not wrapped in a comparison element, matching how parseNode reads it.
-            if (aNode.getAttrID() == 77183)
+            if (aNode.getAttrID() == AttributeID.NETWORK_ADDRESS)
             {
                 element = new Element("ip-address-range");
                 Element low = new Element("low-inclusive");

@@ -75,7 +75,7 @@ public class AttributeListExpNode extends ExpressionNode implements AttributeFil
 		this.attrConfig = attrConfig;
 		resultType = BooleanType.TYPE;
 		// model handle attribute, values are given as numeric handles
-		if (attrID == 73555) {
+		if (attrID == AttributeID.MODEL_OBJECT) {
 			// For attribute 73555 the entries are decoded straight into CsModelHandle objects
 			// below, so this valueClass is not used to parse them.
 			valueClass = Long.class;
@@ -94,7 +94,7 @@ public class AttributeListExpNode extends ExpressionNode implements AttributeFil
 		try {
 			for (int i = 0; i < valueList.length; i++) {
 				Object value = null;
-				if (attrID == 73555) {
+				if (attrID == AttributeID.MODEL_OBJECT) {
 					// Long.decode accepts decimal, hex ("0x10" or "#10") and leading-zero octal,
 					// so "0x10" yields handle 16.
 					Long longValue = Long.decode(valueList[i]);
@@ -282,15 +282,15 @@ public class AttributeListExpNode extends ExpressionNode implements AttributeFil
 		RendererEvaluationContext rendContext = (RendererEvaluationContext) context;
 		Object value = null;
 		try {
-			if (attrID == 73555) {
+			if (attrID == AttributeID.MODEL_OBJECT) {
 				value = rendContext.getAttrValue(attrID);
 				if (value == null) {
 					// build the handle from the domain and model IDs
 					try {
 						// If either value is missing or not a Number, the exception is swallowed
 						// and value stays null.
-						Number domainID = (Number) rendContext.getAttrValue(76204);
-						Number modelID = (Number) rendContext.getAttrValue(76202);
+						Number domainID = (Number) rendContext.getAttrValue(AttributeID.DOMAIN_ID);
+						Number modelID = (Number) rendContext.getAttrValue(AttributeID.MODEL_ID);
 						value = new CsModelHandle(domainID.longValue(), modelID.intValue());
 					} catch (Throwable e) {}
 				}

@@ -91,7 +91,7 @@ public class HasPrivilegeNode implements AttributeFilterNode {
 	 * Always reports the single attribute ID 65545, whatever the fields hold.
 	 */
 	public List<Integer> getRefAttrList() {
-		return Collections.singletonList(new Integer(65545));
+		return Collections.singletonList(new Integer(AttributeID.SECURITY_STRING));
 	}
 
 	protected void fromXML(Element element) throws ConfigException {
