@@ -1,5 +1,7 @@
 package com.rendato.spectrum.app.util.common;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,19 +59,19 @@ public class ClientGlobalSecurityUpdate extends ClientDataUpdate implements Seri
      */
     public final static transient int[] USER_ATTRS=
     {
-        65646,
-        65536,
-        65537,
-        75628663,
-        76404,
-        76405,
-        76457,
-        75628689,
-        76414,
-        76406,
-        76050,
-        76409,
-        76401,
+        AttributeID.MODEL_NAME,
+        AttributeID.MTYPE_NAME,
+        AttributeID.MTYPE_HANDLE,
+        AttributeID.USERGROUP_NAME_PSEUDOATTR,
+        AttributeID.ACCESS_XML,
+        AttributeID.PRIVILEGE_XML,
+        AttributeID.IS_SUPER_USER,
+        AttributeID.IS_LS_ADMIN_USER,
+        AttributeID.NUM_OF_OC_CLIENTS,
+        AttributeID.IS_DEF_ROLE,
+        AttributeID.EMAIL_ADDRESS,
+        AttributeID.ACCESS_ALERTQUEUES_XML,
+        AttributeID.ACCESS_CUSTOMERS_XML,
     };
 
     /**
@@ -396,7 +398,7 @@ public class ClientGlobalSecurityUpdate extends ClientDataUpdate implements Seri
                 Model m = (Model)nuIt.next();
                 // Attribute ID 65646 is the first entry of USER_ATTRS. Its value must be a String,
                 // or the cast fails.
-                buf.append((String)m.getValueByAttrID(65646));
+                buf.append((String)m.getValueByAttrID(AttributeID.MODEL_NAME));
                 buf.append("\n");
             }
         }
@@ -409,7 +411,7 @@ public class ClientGlobalSecurityUpdate extends ClientDataUpdate implements Seri
             {
                 buf.append("        ");
                 Model m = (Model)ruIt.next();
-                buf.append((String)m.getValueByAttrID(65646));
+                buf.append((String)m.getValueByAttrID(AttributeID.MODEL_NAME));
                 buf.append("\n");
                 buf.append(m + "\n");
             }
@@ -423,7 +425,7 @@ public class ClientGlobalSecurityUpdate extends ClientDataUpdate implements Seri
             {
                 buf.append("        ");
                 Model m = (Model)cuIt.next();
-                buf.append((String)m.getValueByAttrID(65646));
+                buf.append((String)m.getValueByAttrID(AttributeID.MODEL_NAME));
                 buf.append("\n");
                 buf.append(m);
             }

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeObjectList;
 import com.rendato.util.ArrayUtils;
 import com.rendato.util.ObjectRowList;
@@ -173,13 +174,13 @@ public class Model extends ObjectRowList implements AttributeObjectList {
             }
             if (retObject == null) {
                 // model ID attribute
-                if (attrID == 76202) {
+                if (attrID == AttributeID.MODEL_ID) {
                     // modelID is transient, so after deserialization it is null and gets rebuilt
                     // from the handle here.
                     if (modelID == null) modelID = new Long(this.getModelID());
                     retObject = modelID;
                 // model handle attribute
-                } else if (attrID == 73555) {
+                } else if (attrID == AttributeID.MODEL_OBJECT) {
                     retObject = this.getMH();
                 }
             }

@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.common;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.util.log.ErrorLog;
 
 /**
@@ -166,7 +167,7 @@ public interface ScheduleDefs
 		START_MONTH, START_DAY, START_HOUR, START_MINUTE, START_DoM, START_DoW, START_MoY, 
 		RECURRENCE, DURATION, DAILY_REPEAT_LIMIT, DAY_BIT_MASK, RECURRENCE_MULTIPLIER,
 		EFFECTIVE_TIME, EFFECTIVE_TIME_TZ, 
-		EXPIRATION_TIME, 75628800, 75628801    };
+		EXPIRATION_TIME, AttributeID.SCHEDULE_STATE, AttributeID.SCHEDULE_NEXT_TRIGGER    };
 
 	public static enum SCHEDULE_ATTRS
 	{
