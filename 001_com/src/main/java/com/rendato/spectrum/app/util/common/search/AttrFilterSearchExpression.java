@@ -1,5 +1,7 @@
 package com.rendato.spectrum.app.util.common.search;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -48,22 +50,22 @@ public abstract class AttrFilterSearchExpression extends SearchExpression
     {
         // A HashSet keeps membership only: insertion order is lost and adding an ID twice has no
         // effect.
-        SEARCHABLE_ATTR_IDS.add(65584);
-        SEARCHABLE_ATTR_IDS.add(2293774);
-        SEARCHABLE_ATTR_IDS.add(73448);
-        SEARCHABLE_ATTR_IDS.add(77183);
-        SEARCHABLE_ATTR_IDS.add(65646);
-        SEARCHABLE_ATTR_IDS.add(71012);
-        SEARCHABLE_ATTR_IDS.add(65585);
-        SEARCHABLE_ATTR_IDS.add(76202);
-        SEARCHABLE_ATTR_IDS.add(196626);
-        SEARCHABLE_ATTR_IDS.add(196627);
-        SEARCHABLE_ATTR_IDS.add(65599);
-        SEARCHABLE_ATTR_IDS.add(76126);
-        SEARCHABLE_ATTR_IDS.add(196613);
-        SEARCHABLE_ATTR_IDS.add(65721);
-        SEARCHABLE_ATTR_IDS.add(196624);
-        SEARCHABLE_ATTR_IDS.add(65661);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.INSTANCE_ID);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.DEVICE_ID);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.MODEL_CLASS);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.NETWORK_ADDRESS);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.MODEL_NAME);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.MODEL_DESCRIPTION);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.CATEGORY);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.MODEL_ID);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.CORRELATION_ID);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.SHEET_ID);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.LOCATION);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.OFFLINE);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.LIC_URL_LIST);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.CONNECTOR_LIST);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.NAMESPACE_MAP_ID);
+        SEARCHABLE_ATTR_IDS.add(AttributeID.MODEL_GRANULARITY);
     }
 
     /**

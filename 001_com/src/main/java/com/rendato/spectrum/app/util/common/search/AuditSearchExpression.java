@@ -1,5 +1,7 @@
 package com.rendato.spectrum.app.util.common.search;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
+
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -19,20 +21,20 @@ public abstract class AuditSearchExpression extends SearchExpression
     public enum AUDIT_FIELD
     {
         //ID                (id, searchable, dbField, java.class of data)
-        ID                  (262400, false, "id",           Long.class),
+        ID                  (AttributeID.AUDIT_ID, false, "id",           Long.class),
         /**
          * The id, searchable flag, column name and storage class are fixed per constant. The
          * searchable flag alone decides membership in SEARCHABLE_ATTRS.
          */
-        TYPE                (262401, true,  "type",         Integer.class),
-        TYPE_DETAIL         (262402, true,  "typeDetail",   String.class),
-        INTERNAL_ID         (262403, true,  "internalID",   Long.class),
-        TENANT_ID           (262404, true,  "tenantid",     Long.class),
-        ACTION              (262405, true,  "action",       Integer.class),
-        ACTION_DETAIL       (262406, true,  "actionDetail", String.class),
-        COMPONENT           (262407, true,  "component",    String.class),
-        USER_NAME           (262408, true,  "userName",     String.class),
-        TIME_STAMP          (262409, true,  "timestamp",    Date.class);
+        TYPE                (AttributeID.AUDIT_TYPE, true,  "type",         Integer.class),
+        TYPE_DETAIL         (AttributeID.AUDIT_TYPE_DETAIL, true,  "typeDetail",   String.class),
+        INTERNAL_ID         (AttributeID.AUDIT_INTERNAL_ID, true,  "internalID",   Long.class),
+        TENANT_ID           (AttributeID.AUDIT_TENANT_ID, true,  "tenantid",     Long.class),
+        ACTION              (AttributeID.AUDIT_ACTION, true,  "action",       Integer.class),
+        ACTION_DETAIL       (AttributeID.AUDIT_ACTION_DETAIL, true,  "actionDetail", String.class),
+        COMPONENT           (AttributeID.AUDIT_COMPONENT, true,  "component",    String.class),
+        USER_NAME           (AttributeID.AUDIT_USER_NAME, true,  "userName",     String.class),
+        TIME_STAMP          (AttributeID.AUDIT_TIME_STAMP, true,  "timestamp",    Date.class);
         
         private int id;
         private boolean searchable;
