@@ -1,5 +1,7 @@
 package com.rendato.spectrum.app.util.render;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +63,7 @@ public class AttributeRenderer extends DefaultRenderer
         // We first check if the "originalValue" (aka RowData) exists, we want a way to bypass editing on a row,
         // cause trying to edit a read-only row causes that row to read-only, even if the data being rendered is
         // not editable.
-        final int originalValueRequestorAttributeID = 69679;
+        final int originalValueRequestorAttributeID = AttributeID.ENTERPRISE_CI;
         
         // When attribute 69679 reads as Boolean.TRUE, the cell is read-only whatever the
         // editability of attributeID.
@@ -135,7 +137,7 @@ public class AttributeRenderer extends DefaultRenderer
        List<Integer> refAttrList = getDirectRefAttrList();
        // isEditable also reads attribute 69679, so it is listed here with the rendered attribute.
        // The direct list leaves it out. A fresh list is returned each time, so appending is safe.
-       refAttrList.add(new Integer(69679));
+       refAttrList.add(new Integer(AttributeID.ENTERPRISE_CI));
        return refAttrList;
     }
 

@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.util.render;
 
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class EnumeratedAttrRenderer extends DefaultRenderer {
         List<Integer> attrIDs = new ArrayList<>();
         attrIDs.add(new Integer(attrID));
         // attribute read by isEditable
-        attrIDs.add(new Integer(69679));
+        attrIDs.add(new Integer(AttributeID.ENTERPRISE_CI));
         return Collections.unmodifiableList(attrIDs);
     }
 
@@ -179,7 +180,7 @@ public class EnumeratedAttrRenderer extends DefaultRenderer {
      */
     public boolean isEditable(RenderContext context) {
         // A null value counts as false. A non-Boolean value would fail the cast.
-        Boolean bEnterpriseCI = (Boolean) context.getEvaluationContext().getAttrValue(69679);
+        Boolean bEnterpriseCI = (Boolean) context.getEvaluationContext().getAttrValue(AttributeID.ENTERPRISE_CI);
         if (null != bEnterpriseCI && bEnterpriseCI) return false;
 
         Map enumMap = getMappings(context);

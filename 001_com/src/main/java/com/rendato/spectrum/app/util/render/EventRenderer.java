@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.util.render;
 
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public class EventRenderer extends DefaultRenderer {
 
     static {
         attrIDList.add(new Integer(EVENT_ID_LIST));
-        attrIDList.add(new Integer(73026));
+        attrIDList.add(new Integer(AttributeID.DOMAIN_NAME));
     }
 
     public EventRenderer(int eventcode, int newAttributeID) {

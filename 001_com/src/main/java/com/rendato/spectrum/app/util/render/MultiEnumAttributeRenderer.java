@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.util.render;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
 import com.rendato.spectrum.app.util.attribute.AttrValDefs;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.util.log.DebugLog;
 import com.rendato.util.log.ErrorLog;
 import com.rendato.util.resource.ResourceManager;
@@ -49,9 +50,9 @@ public class MultiEnumAttributeRenderer extends DefaultRenderer {
 	static {
 		// Only these three IDs are accepted by setAttrID, and each has a text table in s_textMap
 		// (76126 offline, 65661 granularity, 69679 enterprise).
-		s_suppAttrList.add(Integer.valueOf(76126));
-		s_suppAttrList.add(Integer.valueOf(65661));
-		s_suppAttrList.add(Integer.valueOf(69679));
+		s_suppAttrList.add(Integer.valueOf(AttributeID.OFFLINE));
+		s_suppAttrList.add(Integer.valueOf(AttributeID.MODEL_GRANULARITY));
+		s_suppAttrList.add(Integer.valueOf(AttributeID.ENTERPRISE_CI));
 
 		// Table index equals the enum ordinal, and resource keys end in that ordinal. The default
 		// state is then set to null so it adds nothing to the output.
@@ -62,7 +63,7 @@ public class MultiEnumAttributeRenderer extends DefaultRenderer {
 		}
 		arrOfflText[AdminStatusType.OPERATIONAL.ordinal()] = null;
 
-		s_textMap.put(76126, arrOfflText);
+		s_textMap.put(AttributeID.OFFLINE, arrOfflText);
 
 		for (int iState = 0; iState < arrGranText.length; iState++) {
 			String key = "com.ca.sam.common.Granularity.abbr." + iState;
@@ -70,7 +71,7 @@ public class MultiEnumAttributeRenderer extends DefaultRenderer {
 			arrGranText[iState] = granText;
 		}
 		arrGranText[AttrValDefs.MODEL_GRANULARITY.NORMAL.ordinal()] = null;
-		s_textMap.put(65661, arrGranText);
+		s_textMap.put(AttributeID.MODEL_GRANULARITY, arrGranText);
 
 		for (int iState = 0; iState < arrEntrpText.length; iState++) {
 			String key = "com.ca.sam.common.Enterprise.abbr." + iState;
@@ -78,7 +79,7 @@ public class MultiEnumAttributeRenderer extends DefaultRenderer {
 			arrEntrpText[iState] = enterText;
 		}
 		arrEntrpText[AttrValDefs.ENTERPRISE_CI.LOCAL.ordinal()] = null;
-		s_textMap.put(69679, arrEntrpText);
+		s_textMap.put(AttributeID.ENTERPRISE_CI, arrEntrpText);
 	}
 
 	/*
