@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.util.treetable;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.PathHashNode;
 import com.rendato.util.ArrayUtils;
@@ -190,7 +191,7 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
         // they never walk or loop-check the subtree.
         if (node instanceof AttributeTreeNode) {
             CsModelHandle[] dupList = (CsModelHandle[])
-                ((AttributeTreeNode)node).getValueByAttrID(75628821);
+                ((AttributeTreeNode)node).getValueByAttrID(AttributeID.PSEUDO_DUPLICATE_LIST);
 
             List<CsModelHandle> mhList = new ArrayList<CsModelHandle>();
             if (null != dupList) {
@@ -364,7 +365,7 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
             TreeNode childNode = (TreeNode)a_path.getLastPathComponent();
             if (childNode instanceof AttributeTreeNode) {
                 CsModelHandle[] dupList = (CsModelHandle[])
-                    ((AttributeTreeNode)childNode).getValueByAttrID(75628821);
+                    ((AttributeTreeNode)childNode).getValueByAttrID(AttributeID.PSEUDO_DUPLICATE_LIST);
                 if (null != dupList) {
                     for (CsModelHandle mh : dupList) {
                         unregisterPath(mh, a_path, false);

@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.util.treetable;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.PathHashNode;
@@ -135,7 +136,7 @@ public class ModelTreeNode extends DefaultMutableAttributeTreeNode implements Pa
 		if (mappedTreeModel != null) {
 			// Both branches end in the same treeNodesChanged event; the four-argument overload
 			// does not pass the old and new values on.
-			if (a_attrID == 76126) {
+			if (a_attrID == AttributeID.OFFLINE) {
 				mappedTreeModel.fireTreeNodeUpdate(this, a_attrID, a_oldValue, a_newValue);
 			} else {
 				mappedTreeModel.fireTreeNodeUpdate(this, a_attrID);
