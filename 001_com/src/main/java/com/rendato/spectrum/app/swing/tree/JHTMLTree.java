@@ -168,8 +168,7 @@ public class JHTMLTree extends JTree implements FieldComponent {
 		// Unlike getCellRendererComponentAtPoint, this returns the nearest row's bounds even when
 		// p lies outside them. It is null only when no path exists, e.g. for an empty tree.
 		TreePath path = getUI().getClosestPathForLocation(this, p.x, p.y);
-		Rectangle rect = (path != null ? getUI().getPathBounds(this, path) : null);
-		return rect;
+		return (path != null ? getUI().getPathBounds(this, path) : null);
 	}
 
 	/* (non-Javadoc)
