@@ -798,9 +798,8 @@ public class JDragNDropTreeTable extends JTreeTable implements DragGestureListen
 	public Insets getAutoscrollInsets() {
 		Rectangle inner_rect = getParent().getBounds();
 		// For a 400x300 parent this gives insets of 12, 12, 288 and 388.
-		Insets new_insets = new Insets(AUTOSCROLL_MARGIN, AUTOSCROLL_MARGIN, inner_rect.height - 
+		return new Insets(AUTOSCROLL_MARGIN, AUTOSCROLL_MARGIN, inner_rect.height - 
 				AUTOSCROLL_MARGIN, inner_rect.width - AUTOSCROLL_MARGIN);
-		return new_insets;
 	}
 	
 	public void dispose() {

@@ -22,8 +22,7 @@ public class SortPreferenceTreeTableColumnModel extends AttributeTreeTableColumn
   @Override
   public ColorConfigurableField getHeaderRenderer(TemplateConfig headerConfig) {
     // headerConfig is ignored. Every call returns a new SortableHeaderCellRenderer.
-    ColorConfigurableField headerRenderer = new SortableHeaderCellRenderer();
-    return headerRenderer;
+    return new SortableHeaderCellRenderer();
   }
 
 }
