@@ -935,8 +935,7 @@ public class AttributeValueInputWidget extends JPanel
     if (value == null)
       return null;
     
-    String str = value.toString( );
-    return str;
+    return value.toString( );
   }
   
   @Override

@@ -79,9 +79,8 @@ public class DefaultFieldCellEditor extends AbstractCellEditor
 		InputVerifier v = tf.getInputVerifier();
 		// Whitespace is trimmed only for a TrimmableInputVerifier that asks for it; otherwise the
 		// raw text is returned.
-		Object  value = v instanceof TrimmableInputVerifier && ((TrimmableInputVerifier) v).trimWhiteSpace() ?
+		return v instanceof TrimmableInputVerifier && ((TrimmableInputVerifier) v).trimWhiteSpace() ?
 		                     tf.getText().trim() : tf.getText();
-	    return value;
 	}
 
 	public void actionPerformed(ActionEvent e) {

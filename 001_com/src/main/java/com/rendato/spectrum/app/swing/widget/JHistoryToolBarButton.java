@@ -322,8 +322,7 @@ public class JHistoryToolBarButton extends JDropDownToolBarButton implements Act
     public Object pop()
     {
         // This throws if the history is empty.
-        Object poped = history.remove(history.size() - 1);
-        return poped;
+        return history.remove(history.size() - 1);
     }
 
     /**

@@ -1092,8 +1092,7 @@ public class USMAttributeValueInputWidget extends JPanel implements ActionListen
    * @param widget input widget
    */
   protected InputVerifier getInputVerifier(PropertyInfo propInfo, JComponent widget) {
-    InputVerifier iv = null;
-    return iv;
+    return null;
   }
 
   private JComponent makeTextFieldWidget(int attrID, Class<?> valueClass, Object initialValue) {
