@@ -17,8 +17,7 @@ public class ModelActionResults<E> extends ArrayList<E>implements Serializable {
     {
         // Typed to Object so any element can be stored. The wildcard return type stops callers
         // adding elements without a cast.
-        ModelActionResults<?> mar = new ModelActionResults<Object>();
-        return mar;
+        return new ModelActionResults<Object>();
     }
 
     /** This member contains the error message if any. */
