@@ -132,8 +132,7 @@ public class TableFilterPreference {
 	 */
 	@Override
 	public Object clone() {
-		TableFilterPreference clone = new TableFilterPreference(this);
-		return clone;
+		return new TableFilterPreference(this);
 	}
 
 	/**
