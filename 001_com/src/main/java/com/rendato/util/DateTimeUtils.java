@@ -123,26 +123,22 @@ public class DateTimeUtils {
 		 // A new DateFormat is built on each call. DateFormat instances are not thread-safe, so
 		 // none are shared.
 		 DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, locale);
-         String formattedShortDate = df.format(date); 
-         return formattedShortDate; 
+         return df.format(date);
 	}
 	
 	private static String fullDate (Date date, Locale locale) {
 		 DateFormat df = DateFormat.getDateInstance(DateFormat.FULL, locale);
-         String formattedFullDate = df.format(date); 
-         return formattedFullDate; 
+         return df.format(date);
 	}
 	
 	private static String mediumDate (Date date, Locale locale) {
 		 DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
-         String formattedLongDate = df.format(date); 
-         return formattedLongDate; 
+         return df.format(date);
 	}
 	
 	private static String longDate (Date date, Locale locale) {
 		 DateFormat df = DateFormat.getDateInstance(DateFormat.LONG, locale);
-         String formattedLongDate = df.format(date); 
-         return formattedLongDate; 
+         return df.format(date);
 	}
 	
 	
@@ -180,26 +176,22 @@ public class DateTimeUtils {
 	
 	private static String shortTime (Date date, Locale locale) {
 		 DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT, locale);
-         String formattedShortDate = df.format(date); 
-         return formattedShortDate; 
+         return df.format(date);
 	}
 	
 	private static String fullTime (Date date, Locale locale) {
 		 DateFormat df = DateFormat.getTimeInstance(DateFormat.FULL, locale);
-         String formattedFullDate = df.format(date); 
-         return formattedFullDate; 
+         return df.format(date);
 	}
 	
 	private static String mediumTime (Date date, Locale locale) {
 		 DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, locale);
-         String formattedLongDate = df.format(date); 
-         return formattedLongDate; 
+         return df.format(date);
 	}
 	
 	private static String longTime (Date date, Locale locale) {
 		 DateFormat df = DateFormat.getTimeInstance(DateFormat.LONG, locale);
-         String formattedLongDate = df.format(date); 
-         return formattedLongDate; 
+         return df.format(date);
 	}
 	
 	
