@@ -54,8 +54,7 @@ public class ObjectReloader implements Runnable {
       writeObject = oldObject;
       writeThread.notify();
     }
-    Object newObject = objectInput.readObject();
-    return newObject;
+    return objectInput.readObject();
   }
 
   public void run()
