@@ -210,24 +210,24 @@ public class JDurationWidget extends JComboBox {
                 scheduleHours = parseInt(tokens.get(0));
             } else {
                 boolean done = false;
-                int tmp = parseInt(tokens.get(0));
+                int firstValue = parseInt(tokens.get(0));
                 String t2 = tokens.get(1);
 
                 // "1 30" gives 90; "45 min" gives 45 minutes; "2 h 15 min" gives 2 hours plus the
                 // third token, 135. A non-numeric third token is ignored.
                 try{
                     scheduleMinutes = parseInt(t2);
-                    scheduleHours = tmp;
+                    scheduleHours = firstValue;
                     done = true;
                 } catch (Throwable e) {
                     if(t2.toLowerCase(Locale.ENGLISH).startsWith(minutesPrefix)) {
-                        scheduleMinutes = tmp;
+                        scheduleMinutes = firstValue;
                         done = true;
                     }
                 }
 
                 if(!done) {
-                    scheduleHours = tmp;
+                    scheduleHours = firstValue;
 
                     if(tokens.size() > 2) {
                         try {
@@ -361,8 +361,8 @@ public class JDurationWidget extends JComboBox {
         Dimension ps = formattedTF.getPreferredSize();                
         Integer t = new Integer(99);
         // Width is sized for 99 hours and 99 minutes, plus the arrow button and insets below.
-        String tmp = ResourceManager.formatString(JDurationWidget.class, HRS_AND_MIN, new Object[] { t, t });
-        int width = fm.stringWidth(tmp);
+        String sampleText = ResourceManager.formatString(JDurationWidget.class, HRS_AND_MIN, new Object[] { t, t });
+        int width = fm.stringWidth(sampleText);
         formattedTF.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
         setEditable(true);
         setEditor(new FormattedComboBoxEditor(formattedTF));        

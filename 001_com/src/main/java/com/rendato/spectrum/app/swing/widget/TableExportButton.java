@@ -136,15 +136,15 @@ public class TableExportButton extends ExportButton implements ActionListener,
         // Falls back to defaultFileName when the table has no printable name or its lookup gives
         // null. Whitespace is stripped, so "Alarm List" becomes "AlarmList".
         String ret = defaultFileName;
-        String temp = null;
+        String printableName = null;
         if ( table instanceof JManagedPreferenceTable )
-            temp = ((JManagedPreferenceTable) table).getPrintableName();
+            printableName = ((JManagedPreferenceTable) table).getPrintableName();
         else if ( table instanceof JManagedPreferenceTreeTable )
-            temp = ((JManagedPreferenceTreeTable) table).getPrintableName();
+            printableName = ((JManagedPreferenceTreeTable) table).getPrintableName();
 
-        if ( temp != null )
+        if ( printableName != null )
         {
-            String name = ResourceManager.getString(temp);
+            String name = ResourceManager.getString(printableName);
             if ( name != null )
             {
                 ret = name.replaceAll("\\s", "");
