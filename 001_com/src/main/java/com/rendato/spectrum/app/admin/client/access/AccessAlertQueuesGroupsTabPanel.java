@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.table.ClientModelListTableModel;
 import com.rendato.spectrum.app.topo.client.table.JModelTablePanel;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -79,7 +80,7 @@ public class AccessAlertQueuesGroupsTabPanel extends TabPanel implements ActionL
     /**
      * Writes go through accessType, but reads use the literal 76409, so both must change together.
      */
-    protected int accessType = 76409; // alert queues access attribute
+    protected int accessType = AttributeID.ACCESS_ALERTQUEUES_XML; // alert queues access attribute
     protected int modelType = 872415232; // alert queue model type
 
     public AccessAlertQueuesGroupsTabPanel(ApplicationContext context, String id) {
@@ -215,11 +216,11 @@ public class AccessAlertQueuesGroupsTabPanel extends TabPanel implements ActionL
     @Override
     public void update(TabRenderContext context) {
         // selected model handle, name and model type
-        CsModelHandle selectedMH = (CsModelHandle) context.getAttrValue(75628556);
+        CsModelHandle selectedMH = (CsModelHandle) context.getAttrValue(AttributeID.SELECTED_MH);
         if (selectedMH != null) {
-            contextName = (String) context.getAttrValue(65646);
+            contextName = (String) context.getAttrValue(AttributeID.MODEL_NAME);
             contextMH = selectedMH;
-            Number mtype = (Number) context.getAttrValue(65537);
+            Number mtype = (Number) context.getAttrValue(AttributeID.MTYPE_HANDLE);
             // isUser goes to updateUserOrGroupAccess on every write; any other model type is
             // treated as a group.
             isUser = (mtype.intValue() == 335544320);
@@ -269,7 +270,7 @@ public class AccessAlertQueuesGroupsTabPanel extends TabPanel implements ActionL
             noAccessBtn.setEnabled(false);
             return;
         }
-        currentAccess = (String) model.getValueByAttrID(76409);
+        currentAccess = (String) model.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
         if (currentAccess == null) {
             // A missing attribute counts as no access; "".split(",") gives one empty entry, which
             // the loop skips.
@@ -368,7 +369,7 @@ public class AccessAlertQueuesGroupsTabPanel extends TabPanel implements ActionL
             enable = userSec.hasPrivilege("admin", "manage-users");
             if (enable) {
                 // superuser flag
-                Boolean isSuper = (Boolean) m.getValueByAttrID(76457);
+                Boolean isSuper = (Boolean) m.getValueByAttrID(AttributeID.IS_SUPER_USER);
                 // A missing flag counts as not superuser, so groups without the attribute stay
                 // editable.
                 enable = isSuper == null ? true : !isSuper;
@@ -416,7 +417,7 @@ public class AccessAlertQueuesGroupsTabPanel extends TabPanel implements ActionL
         if (model == null) {
             return;
         }
-        String accessStr = (String) model.getValueByAttrID(76409);
+        String accessStr = (String) model.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
         // LinkedHashSet keeps the stored order and drops duplicate entries.
         Set<String> accessSet = new LinkedHashSet<String>();
         String[] sa = accessStr.split(",");
@@ -488,7 +489,7 @@ public class AccessAlertQueuesGroupsTabPanel extends TabPanel implements ActionL
         // get current alert queues access
         Model model = gSecMan.getModelByMH(contextMH);
         if (model != null) {
-            String accessStr = (String) model.getValueByAttrID(76409);
+            String accessStr = (String) model.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
             // Rebuild only when the stored value differs from what is shown. A null currentAccess,
             // after clearing or with no model, ignores updates.
             if (currentAccess != null && !currentAccess.equals(accessStr)) {

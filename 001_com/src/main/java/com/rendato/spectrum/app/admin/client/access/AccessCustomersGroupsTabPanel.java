@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.table.ClientModelListTableModel;
 import com.rendato.spectrum.app.topo.client.table.JModelTablePanel;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -75,7 +76,7 @@ import javax.swing.event.ListSelectionListener;
     
     List<CsModelHandle> mhList, mhListAll;
     
-    protected int accessType = 76401;
+    protected int accessType = AttributeID.ACCESS_CUSTOMERS_XML;
     protected int modelType = 939524096;
 
     public AccessCustomersGroupsTabPanel(ApplicationContext context, String id) {
@@ -177,11 +178,11 @@ import javax.swing.event.ListSelectionListener;
     public void update(TabRenderContext context) {
         // With no selected handle, only the buttons are disabled. The panel keeps its current
         // contents.
-        CsModelHandle selectedMH = (CsModelHandle)context.getAttrValue(75628556);
+        CsModelHandle selectedMH = (CsModelHandle)context.getAttrValue(AttributeID.SELECTED_MH);
         if (selectedMH != null) {
-            contextName = (String)context.getAttrValue(65646);
+            contextName = (String)context.getAttrValue(AttributeID.MODEL_NAME);
             contextMH = selectedMH;
-            Number mtype = (Number)context.getAttrValue(65537);
+            Number mtype = (Number)context.getAttrValue(AttributeID.MTYPE_HANDLE);
             isUser = mtype.intValue() == 335544320;
     
             createPanel();
@@ -229,7 +230,7 @@ import javax.swing.event.ListSelectionListener;
         
         // A missing value becomes "". Splitting "" gives one empty entry, which is skipped, so the
         // table starts empty.
-        currentAccess = (String)model.getValueByAttrID(76401);
+        currentAccess = (String)model.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
         if (currentAccess == null) {
             currentAccess = "";
         }
@@ -297,7 +298,7 @@ import javax.swing.event.ListSelectionListener;
         Model m = gSecMan.getModelByMH(contextMH);
         // Editing needs the admin manage-users privilege and a model that still exists.
         if (m != null && userSec.hasPrivilege("admin", "manage-users")) {
-            Boolean isSuper = (Boolean) m.getValueByAttrID(76457);
+            Boolean isSuper = (Boolean) m.getValueByAttrID(AttributeID.IS_SUPER_USER);
             // A missing flag counts as not super, so editing stays allowed.
             enable = isSuper == null || !isSuper;
         }
@@ -337,7 +338,7 @@ import javax.swing.event.ListSelectionListener;
         if (model == null) {
             return;
         }
-        String accessStr = (String)model.getValueByAttrID(76401);
+        String accessStr = (String)model.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
         
         // LinkedHashSet keeps the stored order of the remaining entries and drops repeated ones
         // when the string is rebuilt.
@@ -401,7 +402,7 @@ import javax.swing.event.ListSelectionListener;
         if (model != null) {
             // only recreate panel if the string has changed
             // this keeps us from redoing it when new things are added elsewhere 
-            String accessStr = (String)model.getValueByAttrID(76401);
+            String accessStr = (String)model.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
             // A null currentAccess means nothing is displayed, so no rebuild happens then. An
             // unchanged string also skips the rebuild.
             if (currentAccess != null && !currentAccess.equals(accessStr)) {

@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.table.ClientModelListTableModel;
 import com.rendato.spectrum.app.topo.client.table.JModelTablePanel;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -78,7 +79,7 @@ public class AccessGroupsTabPanel extends TabPanel implements ActionListener, Li
      * Passed to updateUserOrGroupAccess as the attribute to write; it is the same ID that
      * createPanel, removeAccess and userChanged read the access string from.
      */
-    protected int accessType = 76404;
+    protected int accessType = AttributeID.ACCESS_XML;
     protected int modelType = 5;
 
     public AccessGroupsTabPanel(ApplicationContext context, String id)
@@ -195,13 +196,13 @@ public class AccessGroupsTabPanel extends TabPanel implements ActionListener, Li
     {
         // A null handle means nothing is selected. The buttons are disabled, but the panel content
         // is left as it was.
-        CsModelHandle selectedMH = (CsModelHandle)context.getAttrValue(75628556);
+        CsModelHandle selectedMH = (CsModelHandle)context.getAttrValue(AttributeID.SELECTED_MH);
         if (selectedMH != null)
         {
-            String name = (String)context.getAttrValue(65646);
+            String name = (String)context.getAttrValue(AttributeID.MODEL_NAME);
             this.contextName = name;
             this.contextMH = selectedMH;
-            Number mtype = (Number)context.getAttrValue(65537);
+            Number mtype = (Number)context.getAttrValue(AttributeID.MTYPE_HANDLE);
             // Type 335544320 marks a user; any other type is handled as a group.
             this.isUser = (mtype.intValue() == 335544320);
             createPanel();
@@ -253,7 +254,7 @@ public class AccessGroupsTabPanel extends TabPanel implements ActionListener, Li
             return;
         }
 
-        currentAccess = (String)model.getValueByAttrID(76404);
+        currentAccess = (String)model.getValueByAttrID(AttributeID.ACCESS_XML);
         // A missing value is treated as an empty list, which shows an empty table.
         if (currentAccess == null)
         {
@@ -337,7 +338,7 @@ public class AccessGroupsTabPanel extends TabPanel implements ActionListener, Li
         Model m = gSecMan.getModelByMH(contextMH);
         if (m != null && userSec.hasPrivilege("admin", "manage-users"))
         {
-            Boolean isSuper = (Boolean)m.getValueByAttrID(76457);
+            Boolean isSuper = (Boolean)m.getValueByAttrID(AttributeID.IS_SUPER_USER);
             enable = (isSuper == null || !isSuper);
         }
         return enable;
@@ -383,7 +384,7 @@ public class AccessGroupsTabPanel extends TabPanel implements ActionListener, Li
             return;
         }
 
-        String accessStr = (String)model.getValueByAttrID(76404);
+        String accessStr = (String)model.getValueByAttrID(AttributeID.ACCESS_XML);
         // The set also drops duplicate entries, so each handle appears once in the rewritten
         // string.
         Set<String> accessSet = new LinkedHashSet<String>(); // keeps the original order
@@ -464,7 +465,7 @@ public class AccessGroupsTabPanel extends TabPanel implements ActionListener, Li
         Model model = gSecMan.getModelByMH(contextMH);
         if (model != null)
         {
-            String accessStr = (String)model.getValueByAttrID(76404);
+            String accessStr = (String)model.getValueByAttrID(AttributeID.ACCESS_XML);
             // Rebuild only when the stored string differs from the one last shown.
             if (currentAccess != null && !currentAccess.equals(accessStr))
             {

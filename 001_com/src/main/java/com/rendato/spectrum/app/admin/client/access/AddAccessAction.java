@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -80,14 +81,14 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
             public boolean filter(UserTreeNode node)
             {
                 boolean filter = true;
-                String name = (String)node.getValueByAttrID(65646);
-                Number mtype = (Number)node.getValueByAttrID(65537);
+                String name = (String)node.getValueByAttrID(AttributeID.MODEL_NAME);
+                Number mtype = (Number)node.getValueByAttrID(AttributeID.MTYPE_HANDLE);
                 boolean isUser = (mtype.intValue() == 335544320);
                 Model userGroup = isUser ? (Model)gSecMan.getUsers().get(name) : (Model)gSecMan.getGroups().get(name);
                 if (userGroup != null)
                 {
-                    String accessXML = (String)userGroup.getValueByAttrID(76404);
-                    Boolean isSuper = (Boolean)userGroup.getValueByAttrID(76457);
+                    String accessXML = (String)userGroup.getValueByAttrID(AttributeID.ACCESS_XML);
+                    Boolean isSuper = (Boolean)userGroup.getValueByAttrID(AttributeID.IS_SUPER_USER);
                     if (!isUser && (isSuper == null || !isSuper) && !"ADMIN".equals(accessXML))
                     {
                         filter = false;
@@ -119,7 +120,7 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
                     try
                     {
                     // The order matters: getAt(0) below reads 65552 and getAt(1) reads 65545.
-                    int[] attrIDs = new int[] { 65552, 65545 };
+                    int[] attrIDs = new int[] { AttributeID.SECURITY_GROUP_FLAG, AttributeID.SECURITY_STRING };
                     Model models[] = modelRep.getModels(mhList, attrIDs, (ModelListener)null);
                     Map<CsModelHandle, Model> modelMap = new HashMap<CsModelHandle, Model>();
                     for (int i = 0; i < models.length; i++)
@@ -129,13 +130,13 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
 
                     for (int i = 0; i < selectedNodes.length; i++)
                     {
-                        String name = (String)selectedNodes[i].getValueByAttrID(65646);
-                        Number type = (Number)selectedNodes[i].getValueByAttrID(65537);
+                        String name = (String)selectedNodes[i].getValueByAttrID(AttributeID.MODEL_NAME);
+                        Number type = (Number)selectedNodes[i].getValueByAttrID(AttributeID.MTYPE_HANDLE);
                         boolean isUser = (type.intValue() == 335544320);
                         Model userGroup = isUser ? (Model)gSecMan.getUsers().get(name) : (Model)gSecMan.getGroups().get(name);
                         if (userGroup != null)
                         {
-                            String accessXML = (String)userGroup.getValueByAttrID(76404);
+                            String accessXML = (String)userGroup.getValueByAttrID(AttributeID.ACCESS_XML);
                             if (accessXML == null)
                             {
                                 accessXML = "";
@@ -176,7 +177,7 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
 
                                     // One write is made per added handle, not one per user or
                                     // group.
-                                    String error = gSecMan.updateUserOrGroupAccess(mh, false, name, accessXML, isUser, 76404);
+                                    String error = gSecMan.updateUserOrGroupAccess(mh, false, name, accessXML, isUser, AttributeID.ACCESS_XML);
                                     if (error != null)
                                     {
                                         errorList.add(error);
@@ -199,7 +200,7 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
                     if (mhListToWrite.size() > 0)
                     {
                         // Sets 65552 to true on every collected model in a single call.
-                        List attrValList = Collections.singletonList(new Attribute(65552, Boolean.TRUE));
+                        List attrValList = Collections.singletonList(new Attribute(AttributeID.SECURITY_GROUP_FLAG, Boolean.TRUE));
                         modelRep.writeModels(mhListToWrite, attrValList, null, null, null);
                     }
                 }
@@ -256,8 +257,8 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
             UserSecurityManager userSec = (UserSecurityManager)ContextFactory.getContextObject(
                     "com.rendato.UserSecurityManager", "global", appContext);
             hasPriv = userSec.hasPrivilege("admin", "manage-users");
-            List contextMHs = context.getContextListAttrValues(73555);
-            List mClassIDs = context.getContextListAttrValues(73448);
+            List contextMHs = context.getContextListAttrValues(AttributeID.MODEL_OBJECT);
+            List mClassIDs = context.getContextListAttrValues(AttributeID.MODEL_CLASS);
             // The two lists are read as parallel. If their sizes differ, nothing is added.
             if (hasPriv && contextMHs.size() == mClassIDs.size())
             {
@@ -284,7 +285,7 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
     {
         List<Integer> attrList = new ArrayList<Integer>();
         // Requests attribute 73448, the class IDs that setContext filters on.
-        attrList.add(73448);
+        attrList.add(AttributeID.MODEL_CLASS);
         return attrList;
     }
 
