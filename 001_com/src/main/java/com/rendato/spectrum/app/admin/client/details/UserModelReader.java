@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.topo.client.details.ModelRefreshListener;
 import com.rendato.spectrum.app.topo.client.details.RefreshableModelReader;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -46,15 +47,15 @@ public class UserModelReader implements RefreshableModelReader, UserListener {
             AttributeColumnMap acm = model.getAttrColumnMap();
             for (int i = 0; i < acm.size(); i ++) {
                 AttributeColumn ac = (AttributeColumn)acm.get(i);
-                if (ac.getAttrID() == 76408) {
+                if (ac.getAttrID() == AttributeID.LICENSE_ROLE) {
                     // the license column is resolved from the user or group license tables
-                    Number mtype = (Number)user.getValueByAttrID(65537);
+                    Number mtype = (Number)user.getValueByAttrID(AttributeID.MTYPE_HANDLE);
                     // Type 335544320 reads from the user license table and any other type from the
                     // group table. Both are keyed by attribute 65646.
                     Map<String, Set<String>> map = (mtype.intValue() == 335544320)
                                                    ? gSecMan.getUserLicenses() :
                                                      gSecMan.getGroupLicenses();
-                    Set<String> set = map.get((String)user.getValueByAttrID(65646));
+                    Set<String> set = map.get((String)user.getValueByAttrID(AttributeID.MODEL_NAME));
                     // With no entry for the key, the license column keeps its previous value. A
                     // set of any size other than one, including an empty set, is shown as
                     // "Administrator".

@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.admin.client.details;
 
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
 import com.rendato.util.resource.ResourceManager;
@@ -27,7 +28,7 @@ public class UserModelWrapper extends Model {
 
     public void setValueByAttrID(final int attrID, Object value) {
         // attribute 76414 is written as an integer
-        if (attrID == 76414 && value instanceof String) {
+        if (attrID == AttributeID.NUM_OF_OC_CLIENTS && value instanceof String) {
             // A string that is not a number makes Integer.valueOf throw here, on the caller's
             // thread, before anything is queued.
             value = Integer.valueOf((String)value);
@@ -39,11 +40,11 @@ public class UserModelWrapper extends Model {
 
             public void performTask() {
                 Model m = gSecMan.getModelByMH(getMH());
-                Number mtype = (Number)m.getValueByAttrID(65537);
+                Number mtype = (Number)m.getValueByAttrID(AttributeID.MTYPE_HANDLE);
                 // Type 335544320 is treated as a user and anything else as a group, the same test
                 // UserModelReader uses.
                 boolean isUser = (mtype.intValue() == 335544320);
-                String error = gSecMan.writeUserOrGroup((String)m.getValueByAttrID(65646),
+                String error = gSecMan.writeUserOrGroup((String)m.getValueByAttrID(AttributeID.MODEL_NAME),
                                                         attrID,
                                                         finalValue,
                                                         isUser);
@@ -61,13 +62,13 @@ public class UserModelWrapper extends Model {
 
     private boolean isAttrEditable(Model m, int attrID) {
         boolean result = true;
-        Number mtype = (Number)m.getValueByAttrID(65537);
+        Number mtype = (Number)m.getValueByAttrID(AttributeID.MTYPE_HANDLE);
         // A null default flag counts as not default. Attributes other than 76408 are editable by
         // this check.
-        Boolean isDefault = (Boolean)(m.getValueByAttrID(76406));
+        Boolean isDefault = (Boolean)(m.getValueByAttrID(AttributeID.IS_DEF_ROLE));
 
         switch (attrID) {
-            case 76408:
+            case AttributeID.LICENSE_ROLE:
                // only the license of a non-default group can be edited
                result = (mtype.intValue() == 402653184 &&
                         (isDefault == null || !isDefault));
@@ -81,7 +82,7 @@ public class UserModelWrapper extends Model {
         if (m == null)
             return false;
         
-        Boolean isSuper = (Boolean)m.getValueByAttrID(76457);
+        Boolean isSuper = (Boolean)m.getValueByAttrID(AttributeID.IS_SUPER_USER);
         // Editing needs three things: attribute 76457 is not true (null counts as false), the
         // manage-users privilege, and the per-attribute rule.
         return (isSuper == null || !isSuper) && userSec.hasPrivilege("admin", "manage-users") &&
