@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.admin.client.hierarchy;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.client.util.PasteBufferSetMessage;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
@@ -86,8 +87,8 @@ public class CopyUsersAction extends AbstractAction {
             }
             if (path != null) {
                 AttributeTreeNode atn = (AttributeTreeNode)path.getLastPathComponent();
-                Integer mtype = (Integer)atn.getValueByAttrID(65537);
-                Boolean isLSAdmin = (Boolean)atn.getValueByAttrID(75628689);
+                Integer mtype = (Integer)atn.getValueByAttrID(AttributeID.MTYPE_HANDLE);
+                Boolean isLSAdmin = (Boolean)atn.getValueByAttrID(AttributeID.IS_LS_ADMIN_USER);
                 // only users that are not LS admins can be copied
                 if (mtype != null && mtype.intValue() == 335544320 &&
                     (isLSAdmin == null || !isLSAdmin)) {

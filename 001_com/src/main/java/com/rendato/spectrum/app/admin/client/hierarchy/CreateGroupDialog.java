@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.topo.client.util.ActionUtils;
 import com.rendato.spectrum.app.topo.client.util.AttributeEntryPanel;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -116,7 +117,7 @@ public class CreateGroupDialog extends DDialog implements ActionListener {
         nameField = new JTextField(50);
         nameField.setInputVerifier(new GroupNameInputVerifier());
         
-        attrPanel.addAttribute(new Integer(65646),
+        attrPanel.addAttribute(new Integer(AttributeID.MODEL_NAME),
                                ResourceManager.getString("com.rendato.spectrum.app.util.render.ModelNameColumn"),
                                false, null, nameField, 0, 0);
         getContentPane().add(attrPanel, "1,1");
@@ -132,7 +133,7 @@ public class CreateGroupDialog extends DDialog implements ActionListener {
         List<Model> licenses = gSecMan.getLicenses();
         Object[] licenseNames = new Object[licenses.size()];
         for (int i = 0; i < licenses.size(); i ++) {
-            licenseNames[i] = licenses.get(i).getValueByAttrID(65646);
+            licenseNames[i] = licenses.get(i).getValueByAttrID(AttributeID.MODEL_NAME);
         }
         
         privSetCB = new JComboBox(licenseNames);
@@ -173,7 +174,7 @@ public class CreateGroupDialog extends DDialog implements ActionListener {
                 // in.
                 AttributeColumnMap acm = new AttributeColumnMap(ArrayUtils.asList(ClientGlobalSecurityUpdate.USER_ATTRS),
                                                                null);
-                acm.add(76408);
+                acm.add(AttributeID.LICENSE_ROLE);
                 modelToCreate = new Model(new CsModelHandle(0L));
                 modelToCreate.setAttrColumnMap(acm);
                 for (int i = 0; i < attrList.size(); i ++) {
@@ -181,9 +182,9 @@ public class CreateGroupDialog extends DDialog implements ActionListener {
                     modelToCreate.setValueByAttrID(attr.getAttrID(), attr.getValue());
                 }
                 // The same privilege string that checkPrivs has just found non-empty.
-                modelToCreate.setValueByAttrID(76405, getPrivs());
+                modelToCreate.setValueByAttrID(AttributeID.PRIVILEGE_XML, getPrivs());
                 String license = (String)privSetCB.getSelectedItem(); 
-                modelToCreate.setValueByAttrID(76408, license);
+                modelToCreate.setValueByAttrID(AttributeID.LICENSE_ROLE, license);
             } catch (Exception e) {
             }
         }
@@ -241,7 +242,7 @@ public class CreateGroupDialog extends DDialog implements ActionListener {
             if (license.equals("Administrator")) {
                 List<Model> all = gSecMan.getLicenses();
                 for (int i=0; i < all.size(); i ++) {
-                    list.add(all.get(i).getValueByAttrID(65646));
+                    list.add(all.get(i).getValueByAttrID(AttributeID.MODEL_NAME));
                 }
             } else {
                 list.add(license);

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.ProgressDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
@@ -154,14 +155,14 @@ public class DeleteUserAction extends AbstractAction
       if ((tp != null) && (tp.length > 0))
       {
         AttributeTreeNode atn = (AttributeTreeNode)tp[0].getLastPathComponent();
-        Integer mtype = (Integer)atn.getValueByAttrID(65537);
+        Integer mtype = (Integer)atn.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 
         if (mtype != null)
         {
           String userName = appContext.getParameter("user.name", "global");
 
-          String modelName = (String)atn.getValueByAttrID(65646);
-          Boolean isLSAdmin = (Boolean)atn.getValueByAttrID(75628689);
+          String modelName = (String)atn.getValueByAttrID(AttributeID.MODEL_NAME);
+          Boolean isLSAdmin = (Boolean)atn.getValueByAttrID(AttributeID.IS_LS_ADMIN_USER);
           // The name match counts only for nodes of type 335544320, so a group sharing the
           // logged-in user's name is not skipped.
           boolean isCurrentUser = modelName.equals(userName) && (mtype.intValue() == 335544320);
@@ -183,7 +184,7 @@ public class DeleteUserAction extends AbstractAction
           if (mtype.intValue() == 402653184)
           {
             // can we delete this group?
-            Boolean isDefault = (Boolean)atn.getValueByAttrID(76406);
+            Boolean isDefault = (Boolean)atn.getValueByAttrID(AttributeID.IS_DEF_ROLE);
             if( (atn.getChildCount() == 0) && ((isDefault == null) || !isDefault.booleanValue()) )
               groupNamesToDelete.add(modelName);
           }

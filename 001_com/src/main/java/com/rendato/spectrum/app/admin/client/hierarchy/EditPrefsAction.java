@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.admin.client.hierarchy;
 
 import com.rendato.spectrum.app.client.preferences.PreferenceDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -100,7 +101,7 @@ public class EditPrefsAction extends AbstractAction
       if ((tp != null) && (tp.length > 0))
       {
         AttributeTreeNode atn = (AttributeTreeNode)tp[0].getLastPathComponent();
-        Integer mtype = (Integer)atn.getValueByAttrID(65537);
+        Integer mtype = (Integer)atn.getValueByAttrID(AttributeID.MTYPE_HANDLE);
         // The root is tested before the type, so it always means all users, whatever its type
         // attribute holds.
         if (atn == usersTreeModel.getRoot())
@@ -112,13 +113,13 @@ public class EditPrefsAction extends AbstractAction
         {
           // The selected object itself serves as the group's model handle.
           groupMH = (CsModelHandle)o;
-          userName = (String)atn.getValueByAttrID(65646);
+          userName = (String)atn.getValueByAttrID(AttributeID.MODEL_NAME);
 
           enable = true;
         }
         else if (mtype != null && mtype.intValue() == 335544320)
         {
-          userName = (String)atn.getValueByAttrID(65646);
+          userName = (String)atn.getValueByAttrID(AttributeID.MODEL_NAME);
 
           enable = true;
         }

@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
 import com.rendato.spectrum.app.topo.client.util.PasteBufferSetListener;
 import com.rendato.spectrum.app.topo.client.util.PasteBufferSetMessage;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
@@ -101,7 +102,7 @@ public class PasteUsersAction extends AbstractAction implements PasteBufferSetLi
       return;
     
     AttributeTreeNode group = (AttributeTreeNode)tp[0].getLastPathComponent();
-    final String groupName = (String)group.getValueByAttrID(65646);
+    final String groupName = (String)group.getValueByAttrID(AttributeID.MODEL_NAME);
     final List<String> userNames = new ArrayList<String>(pasteList.size());
     // Users whose nodes have left the tree are dropped, so the confirmation lists only the names
     // that remain.
@@ -111,7 +112,7 @@ public class PasteUsersAction extends AbstractAction implements PasteBufferSetLi
       if ((tp2 != null) && (tp2.length > 0))
       {
         AttributeTreeNode atn = (AttributeTreeNode)tp2[0].getLastPathComponent();
-        userNames.add((String)atn.getValueByAttrID(65646));
+        userNames.add((String)atn.getValueByAttrID(AttributeID.MODEL_NAME));
       }
     }
 
@@ -171,14 +172,14 @@ public class PasteUsersAction extends AbstractAction implements PasteBufferSetLi
     if ((tp != null) && (tp.length > 0))
     {
       AttributeTreeNode parent = (AttributeTreeNode)tp[0].getLastPathComponent();
-      Number mtype = (Number)parent.getValueByAttrID(65537); 
+      Number mtype = (Number)parent.getValueByAttrID(AttributeID.MTYPE_HANDLE); 
       if ((mtype != null) && (mtype.intValue() == 402653184)) 
       {
         // groupObj is set here but never cleared here, so callers clear it first. pasteBufferSet
         // relies on the value kept afterwards.
         groupObj = parent.getUserObject();
 
-        String groupName = (String)parent.getValueByAttrID(65646);
+        String groupName = (String)parent.getValueByAttrID(AttributeID.MODEL_NAME);
         
         for (int i=0; ((pasteBufList != null) && (i < pasteBufList.size())); i++)
         {
@@ -191,7 +192,7 @@ public class PasteUsersAction extends AbstractAction implements PasteBufferSetLi
           if ((tp2 != null) && (tp2.length > 0))
           {
             AttributeTreeNode atn = (AttributeTreeNode)tp2[0].getLastPathComponent();
-            String group = (String)atn.getValueByAttrID(75628663);
+            String group = (String)atn.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
             if ( (group == null) || !group.equals(groupName) )
               pasteList.add(obj2);
           }

@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.list.SortedListModel;
 import com.rendato.spectrum.app.swing.util.Disposer;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.DDialog;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
@@ -57,7 +58,7 @@ public class SelectGroupDialog extends DDialog implements ActionListener, ListSe
         {
             // The attribute value is cast to String, and that value is both the displayed text and
             // the sort key.
-            return (String)node.getValueByAttrID(65646);
+            return (String)node.getValueByAttrID(AttributeID.MODEL_NAME);
         }
         
         @Override
@@ -127,12 +128,12 @@ public class SelectGroupDialog extends DDialog implements ActionListener, ListSe
         Object currentGroupName = null;
         // With a null currentNode no group is excluded.
         if (currentNode!=null) currentGroupName = 
-            currentNode.getValueByAttrID(75628663); 
+            currentNode.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR); 
         List list = userTreeModel.getGroupNodes();
         for (int i=0; i<list.size(); i++)
         {
             AttributeTreeNode atn=(AttributeTreeNode)list.get(i);
-            Object name = atn.getValueByAttrID(65646);
+            Object name = atn.getValueByAttrID(AttributeID.MODEL_NAME);
             // A group is left out only when both values are non-null and equal. A null on either
             // side keeps it in the list.
             if ((name != null) && (currentGroupName!=null) && name.equals(currentGroupName)) continue;

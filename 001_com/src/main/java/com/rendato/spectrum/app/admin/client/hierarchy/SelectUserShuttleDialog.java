@@ -11,6 +11,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.topo.common.repository.ModelTypeListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -91,7 +92,7 @@ public class SelectUserShuttleDialog extends DDialog implements ActionListener {
     ServiceModelTypeListener modelTypeListener;
 
     /** list of model attributes used by this dialog */
-    private static final int[] MODEL_ATTRIDS = { 65646 };
+    private static final int[] MODEL_ATTRIDS = { AttributeID.MODEL_NAME };
 
     private ModelRepository modelRep;
 
@@ -211,7 +212,7 @@ public class SelectUserShuttleDialog extends DDialog implements ActionListener {
         for (Model m : models) {
             m.setAttrColumnMap(MODEL_ACM);
 
-            String name = (String) m.getValueByAttrID(65646);
+            String name = (String) m.getValueByAttrID(AttributeID.MODEL_NAME);
             modelMap.put(name, m.getMH());
             modelMHMap.put(m.getMH(), name);
         }
@@ -456,7 +457,7 @@ public class SelectUserShuttleDialog extends DDialog implements ActionListener {
         Model m = modelRep.getModel(mh, MODEL_ATTRIDS, l);
         m.setAttrColumnMap(MODEL_ACM);
 
-        String name = (String) m.getValueByAttrID(65646);
+        String name = (String) m.getValueByAttrID(AttributeID.MODEL_NAME);
         return name;
     }
 

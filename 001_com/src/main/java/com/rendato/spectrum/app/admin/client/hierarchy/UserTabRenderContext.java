@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.admin.client.hierarchy;
 
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.topo.client.render.ModelContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
@@ -59,7 +60,7 @@ public class UserTabRenderContext extends TabRenderContext implements ModelConte
             if ((atn = currentTreeNode.getDataNode()) != null) {
 
                 // These two attribute IDs are answered with the node's model handle.
-                if ((attrID == 75628556) || (attrID == 76202)) {
+                if ((attrID == AttributeID.SELECTED_MH) || (attrID == AttributeID.MODEL_ID)) {
                     // For these two IDs the data node must be a UserTreeNode, or the cast fails.
                     value = (((UserTreeNode) atn).getMH());
                     if (value instanceof CsModelHandle == false)
@@ -109,8 +110,8 @@ public class UserTabRenderContext extends TabRenderContext implements ModelConte
 
         // Get the model name and the model type from the TreeTableNode.
 
-        String modelName = (String) getAttrValue(65646);
-        String modelType = (String) getAttrValue(65536);
+        String modelName = (String) getAttrValue(AttributeID.MODEL_NAME);
+        String modelType = (String) getAttrValue(AttributeID.MTYPE_NAME);
         // The lookup runs even when modelType is null; in that case the check below ignores its
         // result.
         String strClassName = ResourceManager.getString("com.ca.sam.common." + modelType);

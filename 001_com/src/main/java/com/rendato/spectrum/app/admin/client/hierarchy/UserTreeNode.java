@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.admin.client.hierarchy;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
@@ -84,7 +85,7 @@ public class UserTreeNode extends ModelTreeNode {
     }
 
     public String toString() {
-        Object value = getValueByAttrID(65646);
+        Object value = getValueByAttrID(AttributeID.MODEL_NAME);
 
         return (value != null ? value.toString() : "");
     }
@@ -115,13 +116,13 @@ public class UserTreeNode extends ModelTreeNode {
         boolean topLevel = false;
         boolean isGroup = false;
         String name = null;
-        Integer mtype = (Integer) getValueByAttrID(65537);
+        Integer mtype = (Integer) getValueByAttrID(AttributeID.MTYPE_HANDLE);
 
         // The root prints only its name. Its name stays null so no header is added, and topLevel
         // suppresses the MH and attribute lines.
         if (getParent() == null) {
             topLevel = true;
-            sb.append(getValueByAttrID(65646));
+            sb.append(getValueByAttrID(AttributeID.MODEL_NAME));
             sb.append('\n');
         } else if (mtype != null && mtype.intValue() == 402653184) {
             isGroup = true;
@@ -135,7 +136,7 @@ public class UserTreeNode extends ModelTreeNode {
         if (name != null) {
             sb.append(name);
             sb.append(" ( ");
-            sb.append(getValueByAttrID(65646));
+            sb.append(getValueByAttrID(AttributeID.MODEL_NAME));
             sb.append(" )\n");
         }
 
@@ -149,17 +150,17 @@ public class UserTreeNode extends ModelTreeNode {
 
                 // These three attributes get fixed labels and are printed only for nodes that are
                 // not groups.
-                if (attrID == 75628663)
+                if (attrID == AttributeID.USERGROUP_NAME_PSEUDOATTR)
                     n = (!isGroup ? "Group Name" : null);
-                else if (attrID == 76457)
+                else if (attrID == AttributeID.IS_SUPER_USER)
                     n = (!isGroup ? "Is Super User" : null);
-                else if (attrID == 75628689)
+                else if (attrID == AttributeID.IS_LS_ADMIN_USER)
                     n = (!isGroup ? "Is Admin User" : null);
                 else {
                     // The model name is already printed above; these
                     // attributes are skipped as well.
 
-                    if (attrID == 65646 || attrID == 65536
+                    if (attrID == AttributeID.MODEL_NAME || attrID == AttributeID.MTYPE_NAME
                             || attrID == 76203)
                         n = null;
                     else

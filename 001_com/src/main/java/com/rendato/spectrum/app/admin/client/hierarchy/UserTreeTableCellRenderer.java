@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.swing.config.CellIconConfig;
 import com.rendato.spectrum.app.swing.image.ImageMap;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.render.HierarchyTreeTableCellRenderer;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
 import com.rendato.spectrum.app.util.treetable.ModelTreeNode;
 import com.rendato.spectrum.app.util.treetable.TreeTableNode;
@@ -60,7 +61,7 @@ public class UserTreeTableCellRenderer extends HierarchyTreeTableCellRenderer {
      */
     private Icon getModelIcon(final ModelTreeNode mtn, final TreeTableNode ttn) {
         Icon retIcon = null;
-        Integer mType = (Integer) mtn.getValueByAttrID(65537);
+        Integer mType = (Integer) mtn.getValueByAttrID(AttributeID.MTYPE_HANDLE);
         // A missing type counts as 0, which selects ROOT_IMAGE.
         int mtype = (mType != null) ? mType.intValue() : 0;
         if (mtype != 0) {

@@ -25,6 +25,7 @@ import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -163,8 +164,8 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
                 AttributeTreeNode rightTreeNode = ((TreeTableNode)rightNode).getDataNode();
                 
                 // model type attribute
-                Number leftMType = (Number)leftTreeNode.getValueByAttrID(65537);
-                Number rightMType = (Number)rightTreeNode.getValueByAttrID(65537);
+                Number leftMType = (Number)leftTreeNode.getValueByAttrID(AttributeID.MTYPE_HANDLE);
+                Number rightMType = (Number)rightTreeNode.getValueByAttrID(AttributeID.MTYPE_HANDLE);
                 // If either row has no value for attribute 65537, the pair gets the base ordering
                 // and neither row is ranked as a group.
                 if (leftMType != null && rightMType != null) {
@@ -453,7 +454,7 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
                 // Every row, the root included, is cast to UserTreeNode.
                 UserTreeNode userNode = (UserTreeNode) currentTreeNode.getDataNode();
                 // A null value leaves the delete button's state as it is.
-                Boolean isLSAdmin = (Boolean)userNode.getValueByAttrID(75628689);
+                Boolean isLSAdmin = (Boolean)userNode.getValueByAttrID(AttributeID.IS_LS_ADMIN_USER);
                 // Delete, copy and paste all get the same one-element list holding the selected
                 // node's MH.
                 List selectedObjList = Collections.singletonList(userNode.getMH());
@@ -467,7 +468,7 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
                 btn= toolBar.getButton(StandardLabels.PASTE);
                 PasteUsersAction pasteAction = (PasteUsersAction) btn.getAction(); 
                 pasteAction.setContext(selectedObjList); 
-                Integer mtype_id = (Integer) userNode.getValueByAttrID(65537);
+                Integer mtype_id = (Integer) userNode.getValueByAttrID(AttributeID.MTYPE_HANDLE);
                 if (isLSAdmin != null && isLSAdmin.booleanValue()) { // can't delete LS Admin
                     if (deleteBtn.isEnabled()) { 
                         deleteBtn.setEnabled(false);
@@ -527,7 +528,7 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
         // With nothing selected, the method does nothing.
         if (currentTreeNode != null) {  
             AttributeTreeNode atn = currentTreeNode.getDataNode();  
-            Integer mtypeID = (Integer)atn.getValueByAttrID(65537);  
+            Integer mtypeID = (Integer)atn.getValueByAttrID(AttributeID.MTYPE_HANDLE);  
             if (mtypeID != null && mtypeID.intValue() == 402653184) {
                 groupNode = atn;
             }
@@ -665,7 +666,7 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
             }
             
             // pass selected rows back to the global security manager
-            addUsersToGroup(gSecMgr, userNames, (String)groupNode.getValueByAttrID(65646));
+            addUsersToGroup(gSecMgr, userNames, (String)groupNode.getValueByAttrID(AttributeID.MODEL_NAME));
         }
     }
 

@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.admin.client.hierarchy;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.client.security.UserListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -110,12 +111,12 @@ public class UsersTreeModel extends ContextMappedTreeModel
         // The default is null, so a missing resource leaves the root without a name.
         String rootName = ResourceManager.getString(packageName + "NODE_NAME", null);
         AttributeColumnMap rootACM = new AttributeColumnMap();
-        rootACM.add(65646);
+        rootACM.add(AttributeID.MODEL_NAME);
         UserTreeNode node = new UserTreeNode(this, rootName, rootACM);
         // The root is keyed by the null handle, so getTreePaths can resolve that key through its
         // fallback.
         insertedTreeNodesMap.put(CsModelHandle.NULL_MODEL_HANDLE, node);
-        node.setValueByAttrID(rootName, 65646);
+        node.setValueByAttrID(rootName, AttributeID.MODEL_NAME);
         setRoot(node);
     }
 
@@ -184,9 +185,9 @@ public class UsersTreeModel extends ContextMappedTreeModel
      */
     private UserTreeNode insertNode(Model user) {
         // First determine to which group this user belongs.
-        String group = (String) user.getValueByAttrID(75628663);
-        String name = (String) user.getValueByAttrID(65646);
-        Integer type = (Integer) user.getValueByAttrID(65537);
+        String group = (String) user.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
+        String name = (String) user.getValueByAttrID(AttributeID.MODEL_NAME);
+        Integer type = (Integer) user.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 
         UserTreeNode newNode = null;
         if (maxDebugOn()) {
@@ -242,8 +243,8 @@ public class UsersTreeModel extends ContextMappedTreeModel
     }
 
     private UserTreeNode createNewNode(Model user, ModelTreeNode parentNode) {
-        String name = (String) user.getValueByAttrID(65646);
-        Integer mtype = (Integer) user.getValueByAttrID(65537);
+        String name = (String) user.getValueByAttrID(AttributeID.MODEL_NAME);
+        Integer mtype = (Integer) user.getValueByAttrID(AttributeID.MTYPE_HANDLE);
         AttributeColumnMap map = user.getAttrColumnMap();
         // The id built here is what findNode(String, Integer) later looks up.
         UserTreeNode newNode = new UserTreeNode(this, user, name + "@" + mtype.intValue(), map);
@@ -258,8 +259,8 @@ public class UsersTreeModel extends ContextMappedTreeModel
      * Looks up by name and type first. If that fails, it scans the tree for the model handle.
      */
     private UserTreeNode findNode(Model model) {
-        String name = (String) model.getValueByAttrID(65646);
-        Integer mtype = (Integer) model.getValueByAttrID(65537);
+        String name = (String) model.getValueByAttrID(AttributeID.MODEL_NAME);
+        Integer mtype = (Integer) model.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 
         UserTreeNode rn = findNode(name, mtype);
         if (rn == null) {
@@ -305,7 +306,7 @@ public class UsersTreeModel extends ContextMappedTreeModel
         Enumeration e = ((ModelTreeNode) root).breadthFirstEnumeration();
         while (e.hasMoreElements()) {
             ModelTreeNode tn = (ModelTreeNode) e.nextElement();
-            Integer mtype = (Integer) tn.getValueByAttrID(65537);
+            Integer mtype = (Integer) tn.getValueByAttrID(AttributeID.MTYPE_HANDLE);
             if (mtype != null && mtype.intValue() == USER_GROUP_MTH) {
                 list.add(tn);
             }
@@ -357,8 +358,8 @@ public class UsersTreeModel extends ContextMappedTreeModel
     private void checkForChanges(Model userProp) {
         UserTreeNode changedNode = findNode(userProp);
         if (changedNode != null) {
-            String newGroup = (String) userProp.getValueByAttrID(75628663);
-            String oldGroup = (String) changedNode.getValueByAttrID(75628663);
+            String newGroup = (String) userProp.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
+            String oldGroup = (String) changedNode.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
             // Nothing happens when both groups are null. Otherwise the node is moved only if the
             // group it holds differs from the incoming one.
             if ((newGroup != null) || (oldGroup != null)) {
