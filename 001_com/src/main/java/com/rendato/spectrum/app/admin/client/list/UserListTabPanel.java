@@ -26,6 +26,7 @@ import com.rendato.spectrum.app.swing.window.bus.WindowContextComponent;
 import com.rendato.spectrum.app.topo.client.render.ModelTabRenderContext;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -343,7 +344,7 @@ public class UserListTabPanel extends TabPanel implements ListSelectionListener,
 	public void update(TabRenderContext newContext)
 	{
         // The selected handle is read from attribute 75628556 of the new context.
-        CsModelHandle selectedMH = (CsModelHandle)newContext.getAttrValue(75628556);
+        CsModelHandle selectedMH = (CsModelHandle)newContext.getAttrValue(AttributeID.SELECTED_MH);
 
 		if (tablePanel == null)
 			return;
@@ -374,7 +375,7 @@ public class UserListTabPanel extends TabPanel implements ListSelectionListener,
 				currentContTreePath = treePaths[0];
 				
 					// A node of another model type is shown as a row of its parent container
-				Integer mtypeID = (Integer) treeNode.getValueByAttrID(65537);
+				Integer mtypeID = (Integer) treeNode.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 				if ((mtypeID != null) && (mtypeID.intValue() != 402653184))
 				{
 					currentContTreePath = treePaths[0].getParentPath();
