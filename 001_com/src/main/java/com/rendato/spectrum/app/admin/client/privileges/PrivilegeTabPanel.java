@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.util.Disposer;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.ProgressDialog;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -125,11 +126,11 @@ public class PrivilegeTabPanel extends TabPanel implements
             return;
         
         // selected user or group model handle
-        CsModelHandle selectedMH = (CsModelHandle) context.getAttrValue(75628556);
+        CsModelHandle selectedMH = (CsModelHandle) context.getAttrValue(AttributeID.SELECTED_MH);
         
         if (selectedMH != null) {
-            contextName = (String)context.getAttrValue(65646);
-            Number mtype = (Number)context.getAttrValue(65537);
+            contextName = (String)context.getAttrValue(AttributeID.MODEL_NAME);
+            Number mtype = (Number)context.getAttrValue(AttributeID.MTYPE_HANDLE);
             // model type id of a user; anything else is treated as a group
             isUser = (mtype.intValue()==335544320);
             currentTablePanel = createTable();
@@ -169,7 +170,7 @@ public class PrivilegeTabPanel extends TabPanel implements
         Map<String, Model> userGroupMap = isUser ? gSecMan.getUsers() : gSecMan.getGroups();
         Model m = userGroupMap.get(contextName);
         if (m != null) {
-            privXML = (String) m.getValueByAttrID(76405);
+            privXML = (String) m.getValueByAttrID(AttributeID.PRIVILEGE_XML);
         }
         
         return privXML;
@@ -199,7 +200,7 @@ public class PrivilegeTabPanel extends TabPanel implements
             Model m = map.get(contextName);
             if (m != null) {
                 // super users cannot have their privileges edited
-                Boolean isSuper = (Boolean)m.getValueByAttrID(76457);
+                Boolean isSuper = (Boolean)m.getValueByAttrID(AttributeID.IS_SUPER_USER);
                 enable = (isSuper==null || !isSuper.booleanValue());
             }
         }

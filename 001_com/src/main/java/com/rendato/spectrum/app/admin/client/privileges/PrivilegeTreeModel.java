@@ -1,8 +1,10 @@
 package com.rendato.spectrum.app.admin.client.privileges;
 
+import com.rendato.spectrum.app.admin.common.AdminAttrID;
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.swing.widget.JTristateCheckBox;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -117,14 +119,14 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
 
         // Columns: label, description, checked state, checked value, name, scope, type, implies children
         attrColumnMap = new AttributeColumnMap();
-        attrColumnMap.add(65646);
-        attrColumnMap.add(75628659);
-        attrColumnMap.add(75628660);
-        attrColumnMap.add(75628676);
-        attrColumnMap.add(75628673);
-        attrColumnMap.add(75628674);
-        attrColumnMap.add(75628675);
-        attrColumnMap.add(75628677);
+        attrColumnMap.add(AttributeID.MODEL_NAME);
+        attrColumnMap.add(AdminAttrID.PRIV_DESC_PSEUDOATTR);
+        attrColumnMap.add(AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
+        attrColumnMap.add(AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
+        attrColumnMap.add(AdminAttrID.PRIV_NAME_PSEUDOATTR);
+        attrColumnMap.add(AdminAttrID.PRIV_SCOPE_PSEUDOATTR);
+        attrColumnMap.add(AdminAttrID.PRIV_TYPE_PSEUDOATTR);
+        attrColumnMap.add(AdminAttrID.PRIV_IMPLIES_PSEUDOATTR);
 
         builder = new SAXBuilder();
         // Whitespace between elements is dropped when privilege strings are parsed.
@@ -208,8 +210,8 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
         Enumeration<PrivilegeTreeNode> e = (Enumeration) ((PrivilegeTreeNode) root).breadthFirstEnumeration();
         while (e.hasMoreElements()) {
             PrivilegeTreeNode tn = (PrivilegeTreeNode) e.nextElement();
-            tn.setValueByAttrID(JTristateCheckBox.NOT_SELECTED, 75628660);
-            tn.setValueByAttrID(JTristateCheckBox.NOT_SELECTED.intValue(), 75628676);
+            tn.setValueByAttrID(JTristateCheckBox.NOT_SELECTED, AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
+            tn.setValueByAttrID(JTristateCheckBox.NOT_SELECTED.intValue(), AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
         }
     }
 
@@ -228,8 +230,8 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
 
         PrivilegeTreeNode r = (PrivilegeTreeNode) root;
         removeChildrenFromNode(r);
-        r.setValueByAttrID(JTristateCheckBox.NOT_SELECTED, 75628660);
-        r.setValueByAttrID(JTristateCheckBox.NOT_SELECTED.intValue(), 75628676);
+        r.setValueByAttrID(JTristateCheckBox.NOT_SELECTED, AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
+        r.setValueByAttrID(JTristateCheckBox.NOT_SELECTED.intValue(), AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
         createPrivilegeTree();
     }
 
@@ -259,17 +261,17 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
     private void selectPrivs(HashMap<String, Set<String>> privMap, PrivilegeTreeNode node) {
         for (int i = 0; i < node.getChildCount(); i++) {
             PrivilegeTreeNode attrnode = (PrivilegeTreeNode) node.getChildAt(i);
-            String scope = (String) attrnode.getValueByAttrID(75628674);
+            String scope = (String) attrnode.getValueByAttrID(AdminAttrID.PRIV_SCOPE_PSEUDOATTR);
             // Nodes are matched on both scope and name, so the same name under another scope does
             // not match. The map values are the HashSets built by createPrivMap.
             HashSet<String> nameSet = (HashSet<String>) privMap.get(scope);
 
-            String name = (String) attrnode.getValueByAttrID(75628673);
+            String name = (String) attrnode.getValueByAttrID(AdminAttrID.PRIV_NAME_PSEUDOATTR);
             if (nameSet != null) {
                 if (nameSet.contains(name)) {
                     JTristateCheckBox.State state = JTristateCheckBox.SELECTED;
-                    attrnode.setValueByAttrID(state, 75628660);
-                    attrnode.setValueByAttrID(state.intValue(), 75628676);
+                    attrnode.setValueByAttrID(state, AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
+                    attrnode.setValueByAttrID(state.intValue(), AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
                     // With initialSelection true, children that are unchecked or disabled stay as
                     // they are, and a parent can show DISABLED_SELECTED when everything below it
                     // is implied.
@@ -330,7 +332,7 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
         Enumeration e = node.depthFirstEnumeration();
         while (e.hasMoreElements()) {
             PrivilegeTreeNode n = (PrivilegeTreeNode) e.nextElement();
-            String type = (String) n.getValueByAttrID(75628675);
+            String type = (String) n.getValueByAttrID(AdminAttrID.PRIV_TYPE_PSEUDOATTR);
             if ((type == null) && n.isLeaf()) {
                 nodesToRem.add(n);
             }
@@ -344,7 +346,7 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
             // removed too, stopping at the first one that still has children or a type. Example: a group whose
             // only child was a typeless leaf disappears together with that leaf.
             while ((p != null) && (p.getParent() != null)) {
-                String type = (String) p.getValueByAttrID(75628675);
+                String type = (String) p.getValueByAttrID(AdminAttrID.PRIV_TYPE_PSEUDOATTR);
                 if ((type == null) && (p.isLeaf())) {
                     PrivilegeTreeNode t = (PrivilegeTreeNode) p.getParent();
                     removeNodeFromParent(p);
@@ -436,7 +438,7 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
         if (minDebugOn()) log("-----setAttrValue " + newValue + " orl " + orl + " attrId " + attrID);
         // Only a change to the checked state column cascades down to the children and up through
         // the ancestors.
-        if (attrID == 75628660) {
+        if (attrID == AdminAttrID.PRIV_SELECTED_PSEUDOATTR) {
             if (orl instanceof DefaultAttributeTreeTableNode) {
                 DefaultAttributeTreeTableNode node = (DefaultAttributeTreeTableNode) orl;
                 PrivilegeTreeNode privNode = (PrivilegeTreeNode) node.getDataNode();
@@ -474,23 +476,23 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
             // parent becomes SELECTED.
             if ((items.getDisabledSetCount() == childCount) && (initialSelection == true)) {
                 // disabled set case
-                parentnode.setValueByAttrID(JTristateCheckBox.DISABLED_SELECTED, 75628660);
-                parentnode.setValueByAttrID(JTristateCheckBox.DISABLED_SELECTED.intValue(), 75628676);
+                parentnode.setValueByAttrID(JTristateCheckBox.DISABLED_SELECTED, AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
+                parentnode.setValueByAttrID(JTristateCheckBox.DISABLED_SELECTED.intValue(), AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
             } else {
                 // For example, with three children, two set and one not set gives
                 // PARTIAL_SELECTED, and three set gives SELECTED.
                 if (items.getSetCount() == childCount) {
                     // all set
-                    parentnode.setValueByAttrID(JTristateCheckBox.SELECTED, 75628660);
-                    parentnode.setValueByAttrID(JTristateCheckBox.SELECTED.intValue(), 75628676);
+                    parentnode.setValueByAttrID(JTristateCheckBox.SELECTED, AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
+                    parentnode.setValueByAttrID(JTristateCheckBox.SELECTED.intValue(), AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
                 } else if (items.getNotSetCount() == childCount) {
                     // not in set case
-                    parentnode.setValueByAttrID(JTristateCheckBox.NOT_SELECTED, 75628660);
-                    parentnode.setValueByAttrID(JTristateCheckBox.NOT_SELECTED.intValue(), 75628676);
+                    parentnode.setValueByAttrID(JTristateCheckBox.NOT_SELECTED, AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
+                    parentnode.setValueByAttrID(JTristateCheckBox.NOT_SELECTED.intValue(), AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
                 } else {
                     //some set case
-                    parentnode.setValueByAttrID(JTristateCheckBox.PARTIAL_SELECTED, 75628660);
-                    parentnode.setValueByAttrID(JTristateCheckBox.PARTIAL_SELECTED.intValue(), 75628676);
+                    parentnode.setValueByAttrID(JTristateCheckBox.PARTIAL_SELECTED, AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
+                    parentnode.setValueByAttrID(JTristateCheckBox.PARTIAL_SELECTED.intValue(), AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
                 }
             }
             // Every ancestor up to the root is recomputed, because a change deep in the tree can
@@ -509,7 +511,7 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
     private void getCounts(PrivilegeTreeNode node, PrivilegeTreeModel.Counts counts) {
         for (int i = 0; i < node.getChildCount(); i++) {
             PrivilegeTreeNode attrnode = (PrivilegeTreeNode) node.getChildAt(i);
-            JTristateCheckBox.State state = (JTristateCheckBox.State) attrnode.getValueByAttrID(75628660);
+            JTristateCheckBox.State state = (JTristateCheckBox.State) attrnode.getValueByAttrID(AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
             // PARTIAL_SELECTED children fall into neither count, so a single partial child always
             // makes its parent partial. Every child must hold a State in the checked state column,
             // which the node constructors ensure.
@@ -534,14 +536,14 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
         // When this node implies its children, a SELECTED value cascades as DISABLED_SELECTED, so
         // the children show checked but locked. The replaced value is also what the recursion
         // passes down, so every level below gets DISABLED_SELECTED.
-        Boolean implies = (Boolean) node.getValueByAttrID(75628677);
+        Boolean implies = (Boolean) node.getValueByAttrID(AdminAttrID.PRIV_IMPLIES_PSEUDOATTR);
         if (implies) {
             if (newValue.equals(JTristateCheckBox.SELECTED))
                 newValue = JTristateCheckBox.DISABLED_SELECTED;
         }
         for (int i = 0; i < node.getChildCount(); i++) {
             PrivilegeTreeNode attrnode = (PrivilegeTreeNode) node.getChildAt(i);
-            JTristateCheckBox.State prevState = (JTristateCheckBox.State) attrnode.getValueByAttrID(75628660);
+            JTristateCheckBox.State prevState = (JTristateCheckBox.State) attrnode.getValueByAttrID(AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
             boolean selectionOn = true;
             if (prevState.equals(JTristateCheckBox.DISABLED_SELECTED) ||
                     prevState.equals(JTristateCheckBox.DISABLED_NOT_SELECTED) ||
@@ -555,10 +557,10 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
                     selectionOn = true;
             }
             if (selectionOn) {
-                attrnode.setValueByAttrID(newValue, 75628660);
+                attrnode.setValueByAttrID(newValue, AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
                 // newValue must be a JTristateCheckBox.State; its int form is stored in the
                 // checked value column next to it.
-                attrnode.setValueByAttrID(((JTristateCheckBox.State) newValue).intValue(), 75628676);
+                attrnode.setValueByAttrID(((JTristateCheckBox.State) newValue).intValue(), AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
             }
             if (!attrnode.isLeaf())
                 setChildrenSelected(attrnode, newValue, initialSelection);
@@ -675,7 +677,7 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
     private void removeChildPrivs(PrivilegeTreeNode node, HashMap map) {
         for (int i = 0; i < node.getChildCount(); i++) {
             PrivilegeTreeNode child = (PrivilegeTreeNode) node.getChildAt(i);
-            String removePriv = (String) child.getValueByAttrID(75628673);
+            String removePriv = (String) child.getValueByAttrID(AdminAttrID.PRIV_NAME_PSEUDOATTR);
             Iterator iter = map.values().iterator();
             while (iter.hasNext()) {
                 HashSet scopeSet = (HashSet) iter.next();

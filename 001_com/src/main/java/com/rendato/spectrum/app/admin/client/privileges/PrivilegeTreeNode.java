@@ -1,7 +1,9 @@
 package com.rendato.spectrum.app.admin.client.privileges;
 
+import com.rendato.spectrum.app.admin.common.AdminAttrID;
 import com.rendato.spectrum.app.swing.widget.JTristateCheckBox;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.security.Privilege;
 import com.rendato.spectrum.app.util.treetable.DefaultMutableAttributeTreeNode;
 import com.rendato.util.resource.LocaleManager;
@@ -40,16 +42,16 @@ public class PrivilegeTreeNode extends DefaultMutableAttributeTreeNode {
 
         // description, scope, type, implies children, name
         setValueByAttrID(desc,
-            75628659);
+            AdminAttrID.PRIV_DESC_PSEUDOATTR);
         setValueByAttrID(priv.getScope(),
-            75628674);
+            AdminAttrID.PRIV_SCOPE_PSEUDOATTR);
         setValueByAttrID(priv.getType(),
-            75628675);
+            AdminAttrID.PRIV_TYPE_PSEUDOATTR);
         setValueByAttrID(
             priv.getImpliesChildren(),
-            75628677);
+            AdminAttrID.PRIV_IMPLIES_PSEUDOATTR);
         setValueByAttrID(priv.getName(),
-            75628673);
+            AdminAttrID.PRIV_NAME_PSEUDOATTR);
     }
 
     /**
@@ -76,14 +78,14 @@ public class PrivilegeTreeNode extends DefaultMutableAttributeTreeNode {
         super(privName, attrColMap, true);
         // label, checked state, checked value, implies children
         setValueByAttrID(privLabel,
-            65646);
+            AttributeID.MODEL_NAME);
         setValueByAttrID(DEFAULT_SELECTION,
-            75628660);
+            AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
         setValueByAttrID(DEFAULT_SELECTION.intValue(),
-            75628676);
+            AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
         setValueByAttrID(
             false,
-            75628677);
+            AdminAttrID.PRIV_IMPLIES_PSEUDOATTR);
     }
 
     /**
@@ -95,8 +97,8 @@ public class PrivilegeTreeNode extends DefaultMutableAttributeTreeNode {
         super(node.getUserObject(), node.getAttrColumnMap(), node.getAllowsChildren());
 
         // Copy this node's own Attrs
-        for (int attrID : new int[] {65646, 75628659, 75628660, 75628673, 75628674, 75628675,
-            75628676, 75628677}) {
+        for (int attrID : new int[] {AttributeID.MODEL_NAME, AdminAttrID.PRIV_DESC_PSEUDOATTR, AdminAttrID.PRIV_SELECTED_PSEUDOATTR, AdminAttrID.PRIV_NAME_PSEUDOATTR, AdminAttrID.PRIV_SCOPE_PSEUDOATTR, AdminAttrID.PRIV_TYPE_PSEUDOATTR,
+            AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR, AdminAttrID.PRIV_IMPLIES_PSEUDOATTR}) {
             setValueByAttrID(node.getValueByAttrID(attrID), attrID);
         }
 
@@ -131,12 +133,12 @@ public class PrivilegeTreeNode extends DefaultMutableAttributeTreeNode {
     public String toString() {
         if (allowsChildren)
             return ResourceManager.getString(getAt(
-                attrColumnMap.getColumnIndex(65646)).toString(),
+                attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME)).toString(),
                 LocaleManager.getApplicationLocale());
 
         return (parent
             + "->" + ResourceManager.getString(getAt(
-            attrColumnMap.getColumnIndex(65646)).toString(),
+            attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME)).toString(),
             LocaleManager.getApplicationLocale()));
     }
 }
