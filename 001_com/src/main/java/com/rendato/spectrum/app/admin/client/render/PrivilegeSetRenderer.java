@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.admin.client.render;
 
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.DefaultRenderer;
@@ -50,7 +51,7 @@ public class PrivilegeSetRenderer extends DefaultRenderer {
 		    List<Model> licModels = gSecMan.getLicenses();
 		    List list = new ArrayList(licModels.size());
 		    for (int i=0; i<licModels.size(); i++) {
-		    	list.add((licModels.get(i)).getValueByAttrID(65646));
+		    	list.add((licModels.get(i)).getValueByAttrID(AttributeID.MODEL_NAME));
 		    }
 		    value = list;
 		} catch (Exception e) {
