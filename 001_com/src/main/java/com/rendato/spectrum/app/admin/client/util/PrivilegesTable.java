@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.admin.client.util;
 
 import com.rendato.spectrum.app.admin.client.privileges.PrivilegeTreeModel;
 import com.rendato.spectrum.app.admin.client.privileges.PrivilegeTreeNode;
+import com.rendato.spectrum.app.admin.common.AdminAttrID;
 import com.rendato.spectrum.app.client.table.ClientManagedTableModelRenderContext;
 import com.rendato.spectrum.app.client.treetable.ClientPreferenceTreeTableModel;
 import com.rendato.spectrum.app.swing.treetable.JManagedPreferenceTreeTable;
@@ -189,7 +190,7 @@ public class PrivilegesTable extends JPanel implements Disposable
         Enumeration e = root.postorderEnumeration();
         while (e.hasMoreElements()) {
         	PrivilegeTreeNode n = (PrivilegeTreeNode) e.nextElement();
-        	String desc = (String)n.getValueByAttrID(75628659);
+        	String desc = (String)n.getValueByAttrID(AdminAttrID.PRIV_DESC_PSEUDOATTR);
         	if (desc != null) {
 	            int w = fm.stringWidth(desc);
 	            if (w > maxDescWidth) {
@@ -280,19 +281,19 @@ public class PrivilegesTable extends JPanel implements Disposable
     private void getSelectedChildren(Object parent, HashMap<String,HashSet<String>> scopeMap, boolean userPrivs){
         for (int i = 0; i < privsTreeModel.getChildCount(parent); i++){
         	PrivilegeTreeNode item = (PrivilegeTreeNode)privsTreeModel.getChild(parent, i);
-        	JTristateCheckBox.State state = (JTristateCheckBox.State) item.getValueByAttrID(75628660);
+        	JTristateCheckBox.State state = (JTristateCheckBox.State) item.getValueByAttrID(AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
         	// Partially checked and disabled-but-checked nodes count as selected, just like fully
         	// checked ones.
         	if (state.equals(JTristateCheckBox.SELECTED) || state.equals(JTristateCheckBox.PARTIAL_SELECTED) || state.equals(JTristateCheckBox.DISABLED_SELECTED)){
-        		String scope = (String)item.getValueByAttrID(75628674);
-        		String type = (String)item.getValueByAttrID(75628675);
-        		String name = (String)item.getValueByAttrID(75628673);
+        		String scope = (String)item.getValueByAttrID(AdminAttrID.PRIV_SCOPE_PSEUDOATTR);
+        		String type = (String)item.getValueByAttrID(AdminAttrID.PRIV_TYPE_PSEUDOATTR);
+        		String name = (String)item.getValueByAttrID(AdminAttrID.PRIV_NAME_PSEUDOATTR);
         		// Nodes without a scope or type are skipped. The name is added as read and may be
         		// null. Because each scope holds a set, two nodes named "read" in scope "A" give A
         		// -> {read}.
         		if (scope!=null && type!=null) {
         			if (userPrivs) {
-                		String from = (String)item.getValueByAttrID(75628672);
+                		String from = (String)item.getValueByAttrID(AdminAttrID.PRIV_FROMROLE_PSEUDOATTR);
                 		if (from==null) {
                 			HashSet<String> scopeSet = (HashSet<String>)scopeMap.get(scope);
                 			if (scopeSet==null) {
@@ -334,7 +335,7 @@ public class PrivilegesTable extends JPanel implements Disposable
 		if (editable){
 			// only the checkbox state attribute is editable
 			int editAttrs[] = new int[1];
-			editAttrs[0] = 75628660;
+			editAttrs[0] = AdminAttrID.PRIV_SELECTED_PSEUDOATTR;
 			privsTreeModel.setEditableAttrIDs(editAttrs);
 		} else {
 			privsTreeModel.setEditableAttrIDs(new int[0]);

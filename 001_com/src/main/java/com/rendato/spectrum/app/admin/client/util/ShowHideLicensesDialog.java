@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.admin.client.util;
 
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.swing.widget.ShowHideDialog;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -39,7 +40,7 @@ public class ShowHideLicensesDialog extends ShowHideDialog
 		public String toString()
 		{
 			// 65646: model name attribute
-			return (String) item.getValueByAttrID(65646);
+			return (String) item.getValueByAttrID(AttributeID.MODEL_NAME);
 		}
 		
 		public int compareTo(Object o)
@@ -76,7 +77,7 @@ public class ShowHideLicensesDialog extends ShowHideDialog
         	for (int i=0; i<licenseList.size(); i++)
         	{
         		Model license = (Model) licenseList.get(i);
-        		String licenseName = (String) license.getValueByAttrID(65646);
+        		String licenseName = (String) license.getValueByAttrID(AttributeID.MODEL_NAME);
         		
                 // Licenses are matched by name, so nameList must be non-null. Any license whose
                 // name is absent from it starts out hidden.

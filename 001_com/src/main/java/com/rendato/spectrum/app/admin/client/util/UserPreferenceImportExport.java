@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.admin.client.hierarchy.SelectUserDialog;
 import com.rendato.spectrum.app.admin.client.hierarchy.UserTreeNode;
 import com.rendato.spectrum.app.client.preferences.ClientPreferenceManager;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -71,7 +72,7 @@ public class UserPreferenceImportExport implements PreferenceImportExport
 		String contextName = null;
 		
 		// 65537: model type attribute
-		Integer mtype = (Integer)atn.getValueByAttrID(65537);
+		Integer mtype = (Integer)atn.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 		
 		// 402653184: user group model type
 		if (mtype != null && mtype.intValue() == 402653184)
@@ -79,13 +80,13 @@ public class UserPreferenceImportExport implements PreferenceImportExport
 			// A group-typed node is assumed to be a UserTreeNode; any other node class fails this
 			// cast.
 			CsModelHandle groupMH = ((UserTreeNode)atn).getMH();
-			String groupName = (String)atn.getValueByAttrID(65646);
+			String groupName = (String)atn.getValueByAttrID(AttributeID.MODEL_NAME);
 			contextName = ClientPreferenceManager.getUserGroupContextName(groupMH, groupName);
 		}
 		// 335544320: user model type
 		else if (mtype != null && mtype.intValue() == 335544320)
 		{
-			String userName = (String)atn.getValueByAttrID(65646);
+			String userName = (String)atn.getValueByAttrID(AttributeID.MODEL_NAME);
 			contextName = ClientPreferenceManager.getUserContextName(userName);
 		}	
 		else 
