@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.alarm.common.Privileges;
 import com.rendato.spectrum.app.client.table.ClientBackEndTableModel;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.LongPool;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -119,23 +120,23 @@ public abstract class AbstractClientAlarmTableModel
         // Special handling of domainID (76204) and modelID (76202), the integer
         // domain id is returned through a pool of Long objects to minimize
         // the create/delete of integer values.
-        if (attrID == 76204)
+        if (attrID == AttributeID.DOMAIN_ID)
         {
             // Get the mh (73555) for this alarm, if it exisits, then lookup the domain
             // id in the local pool.
             CsModelHandle mh = (CsModelHandle)super.getValueByAttrID(rowIndex,
-                    73555);
+                    AttributeID.MODEL_OBJECT);
             if (mh != null)
             {
                 // Equal domain IDs share one pooled Long instead of allocating a new one per cell.
                 value = domainIDPool.getLong(mh.getModelDomainID());
             }
         }
-        else if (attrID == 76202)
+        else if (attrID == AttributeID.MODEL_ID)
         {
             // Get the mh for this alarm, if it exisits, then return its model id.
             CsModelHandle mh = (CsModelHandle)super.getValueByAttrID(rowIndex,
-                    73555);
+                    AttributeID.MODEL_OBJECT);
             if (mh != null)
             {
                 // note: creates new model id objects for display
@@ -180,7 +181,7 @@ public abstract class AbstractClientAlarmTableModel
     {
         // Check the write privilege against the security string (65545)
         // of the current alarm.
-        String secString = (String)getValueByAttrID(rowIndex, 65545);
+        String secString = (String)getValueByAttrID(rowIndex, AttributeID.SECURITY_STRING);
 
         return Privileges.hasPrivilege(attrID, secString,userSec);
     }
@@ -188,7 +189,7 @@ public abstract class AbstractClientAlarmTableModel
     /** Checks wheter the specified unmanaged alarm is writable or not. */
     protected boolean canWriteAttr(int rowIndex, int attrID, boolean unmanaged)
     {
-        String secString = (String)getValueByAttrID(rowIndex, 65545);
+        String secString = (String)getValueByAttrID(rowIndex, AttributeID.SECURITY_STRING);
 
         if (unmanaged)
         {
@@ -265,7 +266,7 @@ public abstract class AbstractClientAlarmTableModel
         int rowIndex = getRowById(id);
         if (rowIndex >= 0)
         {
-            String secString = (String)getValueByAttrID(rowIndex, 65545);
+            String secString = (String)getValueByAttrID(rowIndex, AttributeID.SECURITY_STRING);
             // An alarm with no security string counts as clearable without a privilege check.
             return ((secString == null)
                 || userSec.hasPrivilege("alarm-manager", "alarm-clear",secString));

@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
@@ -328,7 +329,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 					if(alarm != null) {
 						for(int k = 0; k < listenerList.size(); k++) {
 							ClientAlarmIDListListener testL = (ClientAlarmIDListListener)listenerList.get(k);
-							CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(76374);
+							CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(AttributeID.SIGNIFICANT_MH);
 							if(testL.areYouInterested(alarmID, filterMH)) {
 								remove = false;
 								break;
@@ -564,7 +565,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 		synchronized(this.listenerSet)
 		{
 			Iterator<ClientAlarmIDListListener> listenerIter = new ArrayList<ClientAlarmIDListListener>(this.listenerSet).iterator();
-			CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(76374);
+			CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(AttributeID.SIGNIFICANT_MH);
 			Serializable alarmID = alarm.getAlarmID();
 			// The debug level is read once, so every per-listener line for this alarm follows the
 			// same decision.
@@ -622,7 +623,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 		synchronized(this.listenerSet)
 		{
 			Iterator<ClientAlarmIDListListener> listenerIter = new ArrayList<ClientAlarmIDListListener>(this.listenerSet).iterator();
-			CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(76374);
+			CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(AttributeID.SIGNIFICANT_MH);
 			Serializable alarmID = alarm.getAlarmID();
 			boolean maxDebugOn = false;
 			if(maxDebugOn()) {
@@ -672,7 +673,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 		synchronized(this.listenerSet)
 		{
 			Iterator<ClientAlarmIDListListener> listenerIter = new ArrayList<ClientAlarmIDListListener>(this.listenerSet).iterator();
-			CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(76374);
+			CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(AttributeID.SIGNIFICANT_MH);
 			Serializable alarmID = alarm.getAlarmID();
 			boolean maxDebugOn = false;
 			if(maxDebugOn()) {

@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.util.Disposable;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -78,7 +79,7 @@ public class ClientAlarmIDListTableModel extends AbstractClientAlarmTableModel
     setDebugModelName(ClientAlarmIDListDataModel.DEBUG_MODULE_NAME);
 
     Set<Integer> staticAttrSet = new HashSet<Integer>();
-    staticAttrSet.add(76374);
+    staticAttrSet.add(AttributeID.SIGNIFICANT_MH);
     staticAttrSet.add(73628);
 
     //  Expose only two attributes for this data model by default.

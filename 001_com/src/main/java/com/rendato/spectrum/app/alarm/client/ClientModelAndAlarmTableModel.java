@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -116,7 +117,7 @@ public class ClientModelAndAlarmTableModel extends ClientAlarmIDListTableModel i
         if (requestMHList != null)
         {
             int alarmFilterMHCol = -1;
-            AttributeColumn column = attrColumnMap.getByAttrID(76374);
+            AttributeColumn column = attrColumnMap.getByAttrID(AttributeID.SIGNIFICANT_MH);
             if (column != null)
                 alarmFilterMHCol = column.getColumnIndex();
 
@@ -196,7 +197,7 @@ public class ClientModelAndAlarmTableModel extends ClientAlarmIDListTableModel i
     public void attributeChanged(CsModelHandle mh, int attrID, Object prevValue, Object newValue)
     {
         // Changes to the alarm filter model handle attribute are ignored.
-        if (attrID == 76374)
+        if (attrID == AttributeID.SIGNIFICANT_MH)
             return;
 
         int index = getRowById(mh);
@@ -296,7 +297,7 @@ public class ClientModelAndAlarmTableModel extends ClientAlarmIDListTableModel i
             {
                 // Replace models from model repository so the new attrs are present.
                 int alarmFilterMHCol = -1;
-                AttributeColumn column = newMap.getByAttrID(76374);
+                AttributeColumn column = newMap.getByAttrID(AttributeID.SIGNIFICANT_MH);
                 if (column != null)
                     alarmFilterMHCol = column.getColumnIndex();
                 // Every registered handle is refetched, not only new ones, because existing rows
