@@ -22,6 +22,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.client.details.DynamicViewExtension;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -114,7 +115,7 @@ public class AlarmAnnotationTableSubview extends JSummaryDetailsPanel implements
         // These three values must be read before createToolbar, which uses secString and unmanaged
         // for its privilege check.
         alarmID = (Serializable)model.getValueByAttrID(73628);
-        secString = (String)model.getValueByAttrID(65545);
+        secString = (String)model.getValueByAttrID(AttributeID.SECURITY_STRING);
         unmanaged = (Boolean)model.getValueByAttrID(76697);
         // If a lookup fails, its field stays null. A null userSec means the create and edit
         // buttons are never added.

@@ -13,6 +13,7 @@ import com.rendato.spectrum.app.topo.client.details.AbstractInfoViewDataModel;
 import com.rendato.spectrum.app.topo.client.details.JDetailsView;
 import com.rendato.spectrum.app.topo.client.details.JRefreshableDetailsHeaderPanel;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 
 /**
@@ -91,7 +92,7 @@ public class AlarmInfoDetailsPanel extends ServiceStatusTabPanel implements Sele
         long currentDomainID = 0;
 
         if (lastAlarmID != null) {
-            Number domainID = (Number)renderContext.getAttrValue(76204);
+            Number domainID = (Number)renderContext.getAttrValue(AttributeID.DOMAIN_ID);
             if (domainID != null) {
                 currentDomainID = domainID.longValue();
             }

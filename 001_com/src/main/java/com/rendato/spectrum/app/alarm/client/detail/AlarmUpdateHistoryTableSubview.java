@@ -20,6 +20,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -321,7 +322,7 @@ public class AlarmUpdateHistoryTableSubview extends JSummaryDetailsPanel
 			
 			// All handles are fetched in one call for a single attribute, so getAt(0) is that
 			// attribute's value.
-			Model[] models = modelRep.getModels(mhList, new int[]{65646}, (ModelListener)null);
+			Model[] models = modelRep.getModels(mhList, new int[]{AttributeID.MODEL_NAME}, (ModelListener)null);
 			for (Model m : models)
 			{
 				String name = (String)m.getAt(0);

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.client.table.ClientManagedTableModelRenderContex
 import com.rendato.spectrum.app.topo.client.details.AbstractInfoViewDataModel;
 import com.rendato.spectrum.app.topo.client.details.config.ViewConfig;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.config.AttributeListConfig;
@@ -100,7 +101,7 @@ public class ClientAlarmInfoViewDataModel extends AbstractInfoViewDataModel
 		this.alarmRenderContext = newAlarmRenderContext;
 		
 		// Attribute 75628556 must hold a CsModelHandle, otherwise the cast throws.
-		CsModelHandle newMH = (CsModelHandle)newAlarmRenderContext.getAttrValue(75628556);
+		CsModelHandle newMH = (CsModelHandle)newAlarmRenderContext.getAttrValue(AttributeID.SELECTED_MH);
 		setMH(newMH);
 		setState(0);
     		
