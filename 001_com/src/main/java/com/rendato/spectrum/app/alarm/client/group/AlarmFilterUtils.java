@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.alarm.client.group;
 import com.rendato.spectrum.app.alarm.client.preferences.AlarmFilterPreference;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParser;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.ExpressionNodeAttrFilterExtractor;
 import com.rendato.spectrum.app.util.table.TableModelParseContext;
 import com.rendato.util.expression.ExpressionNode;
@@ -32,7 +33,7 @@ public class AlarmFilterUtils {
     }
 
     public static ExpressionNode getAlarmFilter(AbstractAlarmGroupTreeNode alarmNode) {
-        Number modelClass = (Number)alarmNode.getValueByAttrID(73448);
+        Number modelClass = (Number)alarmNode.getValueByAttrID(AttributeID.MODEL_CLASS);
         // A node without attribute 73448 is treated as class 5. That never equals 65535, and with
         // no preference this returns null.
         return getAlarmFilter((modelClass == null) ? 5 : modelClass.intValue(), null);

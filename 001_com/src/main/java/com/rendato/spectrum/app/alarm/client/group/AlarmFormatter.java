@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.alarm.client.group;
 
 import com.rendato.spectrum.app.client.table.ClientManagedTableModelRenderContext;
 import com.rendato.spectrum.app.topo.client.details.config.ViewConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.ParamConfig;
 import com.rendato.spectrum.app.util.config.RefConfigFactory;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -197,7 +198,7 @@ public class AlarmFormatter
 	private static void renderRow(String name, StringBuffer buf, RenderContext renderContext, String value,
 	                              ColumnConfig c, char[] filler, boolean leftJustify)
 	{
-		String secString = (String) renderContext.getAttrValue(65545);
+		String secString = (String) renderContext.getAttrValue(AttributeID.SECURITY_STRING);
 		// Rows the user is not privileged for are left out entirely, name included.
 		if (c != null && !c.isUserPrivilegedFor(secString)) {
 			return;		// the user is not privileged to see this attribute

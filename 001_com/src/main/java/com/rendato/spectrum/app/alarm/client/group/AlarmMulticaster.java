@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -68,7 +69,7 @@ public class AlarmMulticaster
      */
     private static AlarmMulticaster theAlarmMulticaster = null;
     // Attribute holding the model's admin status (compared against AdminStatusType.MAINTENANCE)
-    private static final int[] s_maintModeAttrIDs = {76126};
+    private static final int[] s_maintModeAttrIDs = {AttributeID.OFFLINE};
 
     private AttributeTreeTableModel attrTreeTableModel;
     private AttributeTreeTableModel queueTreeTableModel;
@@ -407,8 +408,8 @@ public class AlarmMulticaster
         if (mhSet.size() > 0) {
             newTM.beginBatchUpdate();
             int[] lofiAttrIDs = new int[2];
-            lofiAttrIDs[0] = 65550;
-            lofiAttrIDs[1] = 2293774;
+            lofiAttrIDs[0] = AttributeID.SERVICE_PROPERTIES;
+            lofiAttrIDs[1] = AttributeID.DEVICE_ID;
             List<CsModelHandle> list = Arrays.asList(mhSet.toArray(new CsModelHandle[]{}));
             TraceTimer t = new TraceTimer(
 				"Getting LoFi related data. Model count=" +
@@ -451,7 +452,7 @@ public class AlarmMulticaster
             // lofi entry.
             for (int alertIndex = 0; alertIndex < sourceATM.getRowCount(); alertIndex++) {
 	            Object id = sourceATM.getValueByAttrID(alertIndex, 73628);
-	            CsModelHandle alarmedMH = (CsModelHandle)sourceATM.getValueByAttrID(alertIndex, 73555);
+	            CsModelHandle alarmedMH = (CsModelHandle)sourceATM.getValueByAttrID(alertIndex, AttributeID.MODEL_OBJECT);
                 boolean isLowFi = false;
                 CsModelHandle lowFiMH = null;
                 LowFiModelData lfd = null;
@@ -576,7 +577,7 @@ public class AlarmMulticaster
 	                // Skipped whenever the unmanaged branch above applied, even if nothing was
 	                // added there.
 	                if (!added && !unmanaged) {
-		                final CsModelHandle sigMH = (CsModelHandle)sourceATM.getValueByAttrID(alertIndex, 76374);
+		                final CsModelHandle sigMH = (CsModelHandle)sourceATM.getValueByAttrID(alertIndex, AttributeID.SIGNIFICANT_MH);
 		                // && binds tighter than ||, so either a signature match or an
 		                // alarmed-model match is enough.
 		                if (sigMH != null && mhSet.contains(sigMH) || alarmedMH != null && mhSet.contains(alarmedMH)) {
@@ -638,7 +639,7 @@ public class AlarmMulticaster
                         for (int i = 0; i < theAlarmMulticaster.sourceATM.getRowCount(); i++) {
                             final Object alarmID = theAlarmMulticaster.sourceATM.getAlarmIDAt(i);
                             final CsModelHandle alarmedMH =
-                                    (CsModelHandle)theAlarmMulticaster.sourceATM.getValueByAttrID(i, 73555);
+                                    (CsModelHandle)theAlarmMulticaster.sourceATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
                             if ((null != alarmedMH) && (null != theAlarmMulticaster.attrTreeTableModel)) {
                                 final TreePath[] paths =
                                         theAlarmMulticaster.attrTreeTableModel.getMappedTreeModel().getTreePaths(alarmedMH);
@@ -700,9 +701,9 @@ public class AlarmMulticaster
         for (int i = 0; i < srcATM.getRowCount(); i++) {
             Object alarmID = srcATM.getAlarmIDAt(i);
             CsModelHandle sigMH =
-                    (CsModelHandle)srcATM.getValueByAttrID(i, 76374);
+                    (CsModelHandle)srcATM.getValueByAttrID(i, AttributeID.SIGNIFICANT_MH);
             CsModelHandle alarmedMH =
-                    (CsModelHandle)srcATM.getValueByAttrID(i, 73555);
+                    (CsModelHandle)srcATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
             List<QueueAssignments> queues = (List<QueueAssignments>)srcATM.getValueByAttrID(
                 i,
                 76046
@@ -757,7 +758,7 @@ public class AlarmMulticaster
                 attr.getAttribute().getAttrID() ==
                 76576) {
                 CsModelHandle alarmedMH =
-                    (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, 73555);
+                    (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
                 Alarm alarm = (Alarm)sourceATM.getAlarmAt(rowIndex);
                 findAndUpdatePaths(alarm, alarmedMH);
             } else if (attr.getAttribute().getAttrID() ==
@@ -765,7 +766,7 @@ public class AlarmMulticaster
                 if (unmanagedMH == null)
                     unmanagedMH = getUnmanagedMH();
                 CsModelHandle alarmedMH =
-                    (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, 73555);
+                    (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
                 List<ServicePriority> priorityList
                     = (List<ServicePriority>)sourceATM.getValueByAttrID(rowIndex,
                         76045);
@@ -804,10 +805,10 @@ public class AlarmMulticaster
         for (int row = firstRowIndex; row <= lastRowIndex; row++) {
 	        Object alarmID = sourceATM.getAlarmIDAt(row);
             CsModelHandle sigMH =
-                    (CsModelHandle)sourceATM.getValueByAttrID(row, 76374);
+                    (CsModelHandle)sourceATM.getValueByAttrID(row, AttributeID.SIGNIFICANT_MH);
             CsModelHandle alarmedMH =
                 (CsModelHandle)sourceATM.getValueByAttrID(
-                    row, 73555);
+                    row, AttributeID.MODEL_OBJECT);
             List<QueueAssignments> queues = (List<QueueAssignments>)sourceATM.getValueByAttrID(
                 row,
                 76046
@@ -843,9 +844,9 @@ public class AlarmMulticaster
         for (int rowIndex = firstRowIndex; rowIndex <= lastRowIndex; rowIndex++) {
 	        Object alarmID = sourceATM.getAlarmIDAt(rowIndex);
             CsModelHandle sigMH =
-                    (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, 76374);
+                    (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, AttributeID.SIGNIFICANT_MH);
             CsModelHandle alarmedMH =
-                    (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, 73555);
+                    (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
             Alarm alarm = (Alarm)sourceATM.getAlarmAt(rowIndex);
             List<QueueAssignments> queues = (List<QueueAssignments>)sourceATM.getValueByAttrID(
                 rowIndex,
@@ -887,7 +888,7 @@ public class AlarmMulticaster
         for (int i = 0; i < changedObjectList.length; i++) {
             Alarm alarm = (Alarm)changedObjectList[i];
 	        Object alarmID = alarm.getAlarmIDLong();
-            alarmedMH = (CsModelHandle)alarm.getValueByAttrID(73555);
+            alarmedMH = (CsModelHandle)alarm.getValueByAttrID(AttributeID.MODEL_OBJECT);
             if (unmanagedMH == null)
                 unmanagedMH = getUnmanagedMH();
             if (alarmedMH != null && alarmedMH.equals(unmanagedMH))
@@ -895,9 +896,9 @@ public class AlarmMulticaster
 
             findAndRemoveFromPaths(alarm,
                                    (CsModelHandle)alarm.getValueByAttrID(
-                                       76374),
+                                       AttributeID.SIGNIFICANT_MH),
                                    (CsModelHandle)alarm.getValueByAttrID(
-                    73555));
+                    AttributeID.MODEL_OBJECT));
         }
         // Inside an explicit batch, the closing endBatchUpdate() ends the tables instead.
         if (!inBatch) {
@@ -943,14 +944,14 @@ public class AlarmMulticaster
                         for (int l = 0; l < currPath.getPathCount(); l++) {
                             if (currPath.getPathComponent(l) instanceof ModelHierarchyTreeNode) {
                                 ModelHierarchyTreeNode mtn = (ModelHierarchyTreeNode)currPath.getPathComponent(l);
-                                Number modelClass = (Number)mtn.getValueByAttrID(73448);
+                                Number modelClass = (Number)mtn.getValueByAttrID(AttributeID.MODEL_CLASS);
                                 if (modelClass != null &&
                                     modelClass.intValue() ==
                                     5) {
                                     CsModelHandle mh = (CsModelHandle)mtn.getUserObject();
                                     int[] attrIDsToRead = new int[2];
-                                    attrIDsToRead[0] = 65661;
-                                    attrIDsToRead[1] = 65646;
+                                    attrIDsToRead[0] = AttributeID.MODEL_GRANULARITY;
+                                    attrIDsToRead[1] = AttributeID.MODEL_NAME;
                                     List<CsModelHandle> mhList = new ArrayList<CsModelHandle >();
                                     mhList.add(mh);
                                     Model[] models = modelRep.getModels(mhList, attrIDsToRead);
@@ -996,14 +997,14 @@ public class AlarmMulticaster
                         for (int l = 0; l < currPath.getPathCount(); l++) {
                             if (currPath.getPathComponent(l) instanceof ModelHierarchyTreeNode) {
                                 ModelHierarchyTreeNode mtn = (ModelHierarchyTreeNode)currPath.getPathComponent(l);
-                                Number modelClass = (Number)mtn.getValueByAttrID(73448);
+                                Number modelClass = (Number)mtn.getValueByAttrID(AttributeID.MODEL_CLASS);
                                 if (modelClass != null &&
                                     modelClass.intValue() ==
                                     5) {
                                     CsModelHandle mh = (CsModelHandle)mtn.getUserObject();
                                     int[] attrIDsToRead = new int[2];
-                                    attrIDsToRead[0] = 65661;
-                                    attrIDsToRead[1] = 65646;
+                                    attrIDsToRead[0] = AttributeID.MODEL_GRANULARITY;
+                                    attrIDsToRead[1] = AttributeID.MODEL_NAME;
                                     List<CsModelHandle> mhList = new ArrayList<CsModelHandle >();
                                     mhList.add(mh);
                                     Model[] models = modelRep.getModels(mhList, attrIDsToRead);
@@ -1782,7 +1783,7 @@ public class AlarmMulticaster
                                  final Object prevValue,
                                  final Object newValue) {
         if (bGlobalMaintFlagOn &&
-            attrID == 76126 &&
+            attrID == AttributeID.OFFLINE &&
             null != prevValue &&
             !prevValue.equals(newValue)) {
             SwingUtilities.invokeLater(new Runnable() {
@@ -1796,7 +1797,7 @@ public class AlarmMulticaster
     public boolean areYouInterested(CsModelHandle mh,
                                     Integer attrID) {
          // Matches the attribute read through s_maintModeAttrIDs.
-         return(attrID.intValue() == 76126);
+         return(attrID.intValue() == AttributeID.OFFLINE);
     }
 
 }

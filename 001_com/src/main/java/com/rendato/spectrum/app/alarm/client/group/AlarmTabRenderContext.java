@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.alarm.client.group;
 
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -162,27 +163,27 @@ public class AlarmTabRenderContext extends TabRenderContext implements
                 // Some requested ids are answered from a different column of the same row. The
                 // container service case ignores the row and reads the session value.
                 switch (attr_id) {
-                case 75628563: // Get Alarm Name for Note tab.
-                    attribute_value = currentModel.getValueByAttrID(selected_row_index, 73448);
+                case AttributeID.ALERTED_CI_CLASS: // Get Alarm Name for Note tab.
+                    attribute_value = currentModel.getValueByAttrID(selected_row_index, AttributeID.MODEL_CLASS);
                     break;
 
-                case 75628557: // Get cause for Note tab.
-                    attribute_value = currentModel.getValueByAttrID(selected_row_index, 76374);
+                case AttributeID.DEVICE_MH: // Get cause for Note tab.
+                    attribute_value = currentModel.getValueByAttrID(selected_row_index, AttributeID.SIGNIFICANT_MH);
                     break;
 
-                case 75628556: // Get trap cause for Note tab.
-                    attribute_value = currentModel.getValueByAttrID(selected_row_index, 73555);
+                case AttributeID.SELECTED_MH: // Get trap cause for Note tab.
+                    attribute_value = currentModel.getValueByAttrID(selected_row_index, AttributeID.MODEL_OBJECT);
                     break;
 
-				case 75628653: // container service
+				case AttributeID.CONTAINER_SERVICE: // container service
 					attribute_value = getContainerServiceMH();
                     break;
 
 				// When the row's handle equals unmanagedMH, it is replaced by a handle built from
 				// the first ServicePriority in 76045 with a positive LoFiCIID. If none qualifies,
 				// the unmanaged handle itself is returned.
-				case 76374:
-					CsModelHandle  mh = (CsModelHandle) currentModel.getValueByAttrID(selected_row_index, 76374);
+				case AttributeID.SIGNIFICANT_MH:
+					CsModelHandle  mh = (CsModelHandle) currentModel.getValueByAttrID(selected_row_index, AttributeID.SIGNIFICANT_MH);
 
                     if (mh == null)
                     	attribute_value = currentModel.getValueByAttrID(selected_row_index, attr_id);

@@ -36,6 +36,7 @@ import com.rendato.spectrum.app.topo.client.util.ExpandTopologyPathMessage;
 import com.rendato.spectrum.app.topo.client.util.JumpToLocationMenu;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParser;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.ExpressionNodeAttrFilterExtractor;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.config.ExpressionUtils;
@@ -295,10 +296,10 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
                 // add their own attributes, and the HashSet collapses duplicates.
                 Set<Integer> staticAttrSet = new HashSet<Integer>();
                 staticAttrSet.add(new Integer(73628));
-                staticAttrSet.add(new Integer(73555));
-                staticAttrSet.add(new Integer(76374));
-                staticAttrSet.add(new Integer(65536));
-                staticAttrSet.add(new Integer(65545));
+                staticAttrSet.add(new Integer(AttributeID.MODEL_OBJECT));
+                staticAttrSet.add(new Integer(AttributeID.SIGNIFICANT_MH));
+                staticAttrSet.add(new Integer(AttributeID.MTYPE_NAME));
+                staticAttrSet.add(new Integer(AttributeID.SECURITY_STRING));
                 staticAttrSet.add(new Integer(76046));
 				staticAttrSet.add(76576);
 				staticAttrSet.add(new Integer(76105));
@@ -579,11 +580,11 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 					
 				popup.addSeparator();
 				popup.add(new JumpToLocationMenu(displayTable,
-					(CsModelHandle)renderContext.getAttrValue(76374)));
+					(CsModelHandle)renderContext.getAttrValue(AttributeID.SIGNIFICANT_MH)));
 					
 				ComponentDetailsAction action = new ComponentDetailsAction(renderContext.getApplicationContext(),
 					null, "com.rendato.spectrum.app.topo.client.TopologyListTab");
-				action.setCompID(renderContext.getAttrValue(75628556));
+				action.setCompID(renderContext.getAttrValue(AttributeID.SELECTED_MH));
 			
 				Boolean unManaged = (Boolean)renderContext.getAttrValue(76697);		
 				// Component details are disabled only when 76697 is TRUE. A null or false value
@@ -698,13 +699,13 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
         if (attrID.intValue() == 76696)
             s = "com.rendato.spectrum.app.alarm.client.render.ExemptColumn";
         else
-        if (attrID.intValue() == 65537)
+        if (attrID.intValue() == AttributeID.MTYPE_HANDLE)
             s = "com.rendato.spectrum.app.util.render.ModelTypeColumn";
         else
         if (attrID.intValue() == 73556)
             s = "com.rendato.spectrum.app.alarm.client.group.JAlarmListPanel.primsec";
         else
-        if (attrID.intValue() == 73448)
+        if (attrID.intValue() == AttributeID.MODEL_CLASS)
             s = "com.rendato.spectrum.app.util.render.ModelClassColumn";
         else
         {
@@ -833,29 +834,29 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
     {
         updateContext = newContext;
 
-        Number modelClass = (Number)newContext.getAttrValue(73448);
+        Number modelClass = (Number)newContext.getAttrValue(AttributeID.MODEL_CLASS);
         currentModelClassID = modelClass != null ? modelClass.intValue() : 5;   // pick a type
         
-        Object alarmTable = newContext.getAttrValue(75628561);
+        Object alarmTable = newContext.getAttrValue(AttributeID.ALARM_TABLE);
         tableModel = alarmTable instanceof AttributeTableModel ? (AttributeTableModel)alarmTable : null;
         renderContext = alarmRenderContext;
         fireValueChanged = false;
 
         Object newAlarmTableNodeObj = newContext.getAttrValue(
-            75628654);
+            AttributeID.FOLDER_OBJECT);
             
         if (newAlarmTableNodeObj == null)
-        	newAlarmTableNodeObj = newContext.getAttrValue(75628556);
+        	newAlarmTableNodeObj = newContext.getAttrValue(AttributeID.SELECTED_MH);
         	
         if (newAlarmTableNodeObj == null)
-        	newAlarmTableNodeObj = newContext.getAttrValue(73555);
+        	newAlarmTableNodeObj = newContext.getAttrValue(AttributeID.MODEL_OBJECT);
         	
-        selectedMH = newContext.getAttrValue(75628556);
+        selectedMH = newContext.getAttrValue(AttributeID.SELECTED_MH);
         
         if (selectedMH == null)
-        	selectedMH = newContext.getAttrValue(73555);
+        	selectedMH = newContext.getAttrValue(AttributeID.MODEL_OBJECT);
         
-        context.setObject("alarm.CONTAINER_SERVICE_ID", "session", newContext.getAttrValue(75628653));
+        context.setObject("alarm.CONTAINER_SERVICE_ID", "session", newContext.getAttrValue(AttributeID.CONTAINER_SERVICE));
         
         // A secondary panel restores its own filter on every update, or the main filter when it
         // has none, because clear() may have removed it from the back end.
@@ -951,7 +952,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 		{
                      backEndFilterTableModel.setFilterNoInit(AlarmFilterUtils.getAlarmFilter(currentModelClassID, filterPref));
                      long currentDomainID = 0L;
-                     Number domainID = (Number)updateContext.getAttrValue(76204);
+                     Number domainID = (Number)updateContext.getAttrValue(AttributeID.DOMAIN_ID);
                      
                      if (domainID != null)
                         currentDomainID = domainID.longValue();
@@ -996,7 +997,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 			
 			for (int i = 0; i < atm.getRowCount(); i++)
 			{
-				CsModelHandle alarmMH = (CsModelHandle)atm.getValueByAttrID(i, 73555);
+				CsModelHandle alarmMH = (CsModelHandle)atm.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
 			
 				if (alarmMH != null && alarmMH.equals(selectedMH))
 				{
@@ -1102,7 +1103,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
         {
             int i = displayTable.getSelectedRow();
             AttributeTableModel atm = (AttributeTableModel)displayTable.getModel();
-            CsModelHandle mh = (CsModelHandle)atm.getValueByAttrID(i, 76374);
+            CsModelHandle mh = (CsModelHandle)atm.getValueByAttrID(i, AttributeID.SIGNIFICANT_MH);
 			expandTreePath(mh);
         }
     }
@@ -1245,7 +1246,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 				// The ID is replaced with the back end's own ID object for that row, so the
 				// display model is searched with the same key.
 				contextAlarmID = backEndModel.getAlarmIDAt(row);
-	            CsModelHandle contextMH = (CsModelHandle)backEndModel.getValueByAttrID(row, 76374);
+	            CsModelHandle contextMH = (CsModelHandle)backEndModel.getValueByAttrID(row, AttributeID.SIGNIFICANT_MH);
 	            AttributeTableModel atm = (AttributeTableModel)displayTable.getModel();
 
 	            Boolean unmanaged = (Boolean)backEndModel.getValueByAttrID(row,76697);

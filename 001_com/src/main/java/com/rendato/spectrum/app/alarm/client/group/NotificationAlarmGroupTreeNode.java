@@ -11,6 +11,7 @@ import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.swing.window.bus.ChangeContextMessage;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.preferences.PreferenceManager;
@@ -227,7 +228,7 @@ public abstract class NotificationAlarmGroupTreeNode extends	AbstractAlarmGroupT
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("<html>");
 				buffer.append("<a href=''>");
-				String modelName = (String)alarm.getValueByAttrID(65646);
+				String modelName = (String)alarm.getValueByAttrID(AttributeID.MODEL_NAME);
 				// Longer text is cut to 37 characters plus "...". A 40-character name shows as its
 				// first 37 characters followed by "...".
 				if(modelName.length() > MAX_CHARS)
@@ -239,7 +240,7 @@ public abstract class NotificationAlarmGroupTreeNode extends	AbstractAlarmGroupT
 					buffer.append(modelName);
 				}
 				buffer.append("</a><br>");
-				Object type = alarm.getValueByAttrID(65536);
+				Object type = alarm.getValueByAttrID(AttributeID.MTYPE_NAME);
 				if(type != null && ((String)type).length()>0)
 				{
 					buffer.append(type);

@@ -11,6 +11,7 @@ import com.rendato.spectrum.app.swing.widget.AttributeValueInputWidget;
 import com.rendato.spectrum.app.swing.window.DDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.util.ArrayUtils;
@@ -227,10 +228,10 @@ public class WriteAlarmsDialog extends DDialog implements ActionListener
         
         String alarmModelName = 
             (String)catm.getValueByAttrID(alarmRow,
-                                          65646);
+                                          AttributeID.MODEL_NAME);
         String alarmMtypeName = 
                      (String)catm.getValueByAttrID(alarmRow,
-                                                   65536);
+                                                   AttributeID.MTYPE_NAME);
                      displayName = 
                          ResourceManager.formatString(
                                               WriteAlarmsDialog.class,
