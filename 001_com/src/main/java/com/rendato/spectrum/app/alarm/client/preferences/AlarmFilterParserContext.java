@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.util.attribute.AttributeFilterListNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParserContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.ConfigException;
 import com.rendato.util.log.DebugLog;
 
@@ -384,7 +385,7 @@ public class AlarmFilterParserContext extends AttributeFilterParserContext
 				// Values of attribute 76204 become Longs, for example "0x1a" gives 26.
 				// domainsXMLElement writes Longs back as "0x1a", so the value survives a round
 				// trip. All other values stay strings.
-				if (an.getAttrID() == 76204)
+				if (an.getAttrID() == AttributeID.DOMAIN_ID)
 					obj = Long.decode(stringVal);
 				domains.add(obj);
 				filterNodes.add(n);
@@ -418,7 +419,7 @@ public class AlarmFilterParserContext extends AttributeFilterParserContext
 		// package the listed values as Integers into an
 		// AttributeFilterListNode
 		AttributeFilterListNode n =
-			new AttributeFilterListNode(73448,
+			new AttributeFilterListNode(AttributeID.MODEL_CLASS,
 				                    Integer.class,
 						    elem);
 
@@ -450,7 +451,7 @@ public class AlarmFilterParserContext extends AttributeFilterParserContext
 		// AttributeFilterListNode
 		AttributeFilterListNode n =
 			new AttributeFilterListNode(
-				76783, Integer.class, elem);
+				AttributeID.MODEL_FAMILY, Integer.class, elem);
 
 		if (alarmFilterNode != null)
 			alarmFilterNode.setModelFamilies(n, showOrHide);

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.list.SortedListModel;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.util.resource.LocaleManager;
@@ -184,7 +185,7 @@ public class ModelFamilyFilterPanel extends JPanel implements PreferenceSubGroup
 		try {
 			attrConfig = (AttributeConfig)ContextFactory.getContextObject("com.rendato.util.attribute.attrConfig", "application", context);
 			// 76783 is the model family attribute id
-			familyEnumMap = attrConfig.getEnumsByAttrID(76783);
+			familyEnumMap = attrConfig.getEnumsByAttrID(AttributeID.MODEL_FAMILY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,6 +11,7 @@ import com.rendato.spectrum.app.util.attribute.AttributeFilterListNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParserContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.ConfigException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.util.resource.ResourceManager;
@@ -273,9 +274,9 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
                 Object domain = domList.get(i);
                 AttributeFilterAttrNode newNode;
                 if (domain instanceof Long) {
-                    newNode = new AttributeFilterAttrNode(76204, domain.toString(), "equals");
+                    newNode = new AttributeFilterAttrNode(AttributeID.DOMAIN_ID, domain.toString(), "equals");
                 } else {
-                    newNode = new AttributeFilterAttrNode(73026, domain.toString(), "equals");
+                    newNode = new AttributeFilterAttrNode(AttributeID.DOMAIN_NAME, domain.toString(), "equals");
                 }
                 filterNodes.add(newNode);
             }
@@ -324,7 +325,7 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
             for (int i = 0; i < mcList.size(); i++) {
                 values[i] = mcList.get(i).toString();
             }
-            listNode = new AttributeFilterListNode(73448, Integer.class, values);
+            listNode = new AttributeFilterListNode(AttributeID.MODEL_CLASS, Integer.class, values);
         }
         setModelClasses(listNode, showOrHide);
     }
@@ -384,7 +385,7 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
             for (int i = 0; i < mfList.size(); i++) {
                 values[i] = mfList.get(i).toString();
             }
-            listNode = new AttributeFilterListNode(76783, Integer.class, values);
+            listNode = new AttributeFilterListNode(AttributeID.MODEL_FAMILY, Integer.class, values);
         }
         setModelFamilies(listNode, showOrHide);
     }
@@ -753,7 +754,7 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
                 ClientApplicationContext context = new ClientApplicationContext();
                 AttributeConfig attrConfig = (AttributeConfig) ContextFactory.getContextObject(
                         "com.rendato.util.attribute.attrConfig", "application", context);
-                mClassEnumMap = attrConfig.getEnumsByAttrID(73448);
+                mClassEnumMap = attrConfig.getEnumsByAttrID(AttributeID.MODEL_CLASS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -804,7 +805,7 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
                 ClientApplicationContext context = new ClientApplicationContext();
                 AttributeConfig attrConfig = (AttributeConfig) ContextFactory.getContextObject(
                         "com.rendato.util.attribute.attrConfig", "application", context);
-                familyEnumMap = attrConfig.getEnumsByAttrID(76783);
+                familyEnumMap = attrConfig.getEnumsByAttrID(AttributeID.MODEL_FAMILY);
             } catch (Exception e) {
                 e.printStackTrace();
             }
