@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeObjectList;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.util.ObjectRowList;
@@ -118,7 +119,7 @@ public class Alarm extends ObjectRowList<Serializable> implements
     public long getModelID(AttributeColumnMap attrColMap){
     	if (attrColMap != null) {
 			// 73555 holds the model handle of the alarmed model
-			CsModelHandle mh =  (CsModelHandle) getAt(attrColMap.getColumnIndex(73555));
+			CsModelHandle mh =  (CsModelHandle) getAt(attrColMap.getColumnIndex(AttributeID.MODEL_OBJECT));
     		return mh != null ? mh.getModelID() : 0;
 		}
 		return 0;
@@ -135,7 +136,7 @@ public class Alarm extends ObjectRowList<Serializable> implements
     
     public long getDomainID(AttributeColumnMap attrColMap){
     	if (attrColMap != null) {
-			CsModelHandle mh =  (CsModelHandle) getAt(attrColMap.getColumnIndex(73555));
+			CsModelHandle mh =  (CsModelHandle) getAt(attrColMap.getColumnIndex(AttributeID.MODEL_OBJECT));
     		return mh != null ? mh.getModelDomainID() : 0;
 		}
     	return 0;
@@ -154,7 +155,7 @@ public class Alarm extends ObjectRowList<Serializable> implements
     	// Stays null when no column map is given; a mapped value must be a String.
     	String domainName = null;
     	if(attrColMap != null){
-    		domainName = (String)getAt(attrColMap.getColumnIndex(73026));
+    		domainName = (String)getAt(attrColMap.getColumnIndex(AttributeID.DOMAIN_NAME));
     	}
         return domainName;
     }
@@ -313,9 +314,9 @@ public class Alarm extends ObjectRowList<Serializable> implements
         Object[] vars = new Object[4];
 
         if (attrColumnMap != null) {        
-            Object type = getValueByAttrID(65536, attrColumnMap);
+            Object type = getValueByAttrID(AttributeID.MTYPE_NAME, attrColumnMap);
             vars[0] = getValueByAttrID(AlarmAttrID.SEVERITY, attrColumnMap);
-            vars[1] = getValueByAttrID(65646, attrColumnMap);
+            vars[1] = getValueByAttrID(AttributeID.MODEL_NAME, attrColumnMap);
             vars[2] = type;
             vars[3] = alarmType;
         }

@@ -484,33 +484,33 @@ public abstract class AlarmAttrID implements AttributeID
                             && (p.attributeID != AlarmAttrID.MDR_SYMPTOM_LIST)
                             && (p.attributeID != AlarmAttrID.MDR_ROOTCAUSE_LIST)
                             && (p.attributeID != MODEL_ELEMENTID)
-                            && (p.attributeID != 65536))
+                            && (p.attributeID != AttributeID.MTYPE_NAME))
                     {
 
                         // The following are not filterable for the given
                         // filter type.
                         if (filterType == ALARM_FILTER
-                                && (p.attributeID == 65599
+                                && (p.attributeID == AttributeID.LOCATION
                                         || p.attributeID == UNCLASSIFIED_FLAG
                                         || p.attributeID == ROOT_CAUSE_FLAG
                                         || p.attributeID == SYMPTOM_FLAG
-                                        || p.attributeID == 262148
-                                        || p.attributeID == 262150
-                                        || p.attributeID == 262144
-                                        || p.attributeID == 262149
+                                        || p.attributeID == AttributeID.CUSTOMER_NAME
+                                        || p.attributeID == AttributeID.CUSTOMER_IMPACT
+                                        || p.attributeID == AttributeID.CUSTOMER_PRIORITY
+                                        || p.attributeID == AttributeID.CUSTOMER_ID
                                         || p.attributeID == SERVICE_NAME
                                         || p.attributeID == MAINTENANCE_FLAG
                                         || p.attributeID == SP_MAINTENANCE_FLAG
-                                        || p.attributeID == 69680
-                                        || p.attributeID == 69681
-                                        || p.attributeID == 69682
-                                        || p.attributeID == 69683
-                                        || p.attributeID == 69684
-                                        || p.attributeID == 69696
-                                        || p.attributeID == 69697
-                                        || p.attributeID == 69698
-                                        || p.attributeID == 69699
-                                        || p.attributeID == 69700
+                                        || p.attributeID == AttributeID.USER_ATTR_1
+                                        || p.attributeID == AttributeID.USER_ATTR_2
+                                        || p.attributeID == AttributeID.USER_ATTR_3
+                                        || p.attributeID == AttributeID.USER_ATTR_4
+                                        || p.attributeID == AttributeID.USER_ATTR_5
+                                        || p.attributeID == AttributeID.USER_ATTR_6
+                                        || p.attributeID == AttributeID.USER_ATTR_7
+                                        || p.attributeID == AttributeID.USER_ATTR_8
+                                        || p.attributeID == AttributeID.USER_ATTR_9
+                                        || p.attributeID == AttributeID.USER_ATTR_10
                                         || p.attributeID == MAINTENANCE_FLAG || p.attributeID == SP_MAINTENANCE_FLAG))
                         {
                             // Skips to the next attribute, so it is left out of the list for alarm
