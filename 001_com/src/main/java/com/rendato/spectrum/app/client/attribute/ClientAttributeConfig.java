@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AbstractAttributeConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeEditor;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeProperties;
 import com.rendato.spectrum.app.util.attribute.MtypeAttr;
 import com.rendato.spectrum.app.util.attribute.MtypeProperties;
@@ -539,7 +540,7 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
         // If the enumeration values were not configured, then check if this is
         // one of the customer priority map attributes.  If so then use the
         // customer priority map.
-		if (attrID == 262144 || attrID == 76579) {
+		if (attrID == AttributeID.CUSTOMER_PRIORITY || attrID == 76579) {
             try {
                 enums = (Map<Number, String>)CustomerManager.getInstance().getPriorityMap();
             }
