@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.client.jnlp;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextObject;
 import com.rendato.spectrum.app.util.table.AbstractAttributeTableModel;
@@ -31,9 +32,9 @@ public class ClientMessageTableModel extends AbstractAttributeTableModel impleme
         attrIDList = new ArrayList<Integer>();
         // List order gives the columns as date, sender, message. getValueByAttrID must test these
         // same three IDs.
-        attrIDList.add(new Integer(75628547));
-        attrIDList.add(new Integer(75628545));
-        attrIDList.add(new Integer(75628548));
+        attrIDList.add(new Integer(AttributeID.FAUX_LOG_DATETIME));
+        attrIDList.add(new Integer(AttributeID.FAUX_SERVICE_NAME));
+        attrIDList.add(new Integer(AttributeID.FAUX_LOG_MESSAGE));
     }
 
     /**
@@ -74,13 +75,13 @@ public class ClientMessageTableModel extends AbstractAttributeTableModel impleme
         // Returns null for a missing row or for an attribute ID other than the three listed in the
         // constructor.
         if (message != null) {
-            if (attrID == 75628547) {
+            if (attrID == AttributeID.FAUX_LOG_DATETIME) {
                 cellValue = message.getDate();
 
-            } else if (attrID == 75628545) {
+            } else if (attrID == AttributeID.FAUX_SERVICE_NAME) {
                 cellValue = message.getSender();
 
-            } else if (attrID == 75628548) {
+            } else if (attrID == AttributeID.FAUX_LOG_MESSAGE) {
                 cellValue = message.getMessage();
             }
         }

@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.client.jnlp;
 
 import com.rendato.spectrum.app.client.table.ClientBackEndTableModel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -74,11 +75,11 @@ public class LogTableModel extends ClientBackEndTableModel {
 
       if(rowObject != null) {
         switch(attrID) {
-          case 75628547: { // log date column
+          case AttributeID.FAUX_LOG_DATETIME: { // log date column
             val = rowObject.getLogDate();
             break;
           }
-          case 75628548: { // log message column
+          case AttributeID.FAUX_LOG_MESSAGE: { // log message column
             val = rowObject.getMessage();
             break;
           }

@@ -457,7 +457,7 @@ public class ServerStatusDialog extends JFrame
                     // NullPointerException, which the TypeException handler does not catch.
                     String next = allowedTypes.get(x).toString();
                     ExpressionNode expr = makeFilterByAttr(
-                                               75628545,
+                                               AttributeID.FAUX_SERVICE_NAME,
                                                next);
 
                     if (filter == null)
@@ -474,7 +474,7 @@ public class ServerStatusDialog extends JFrame
             {
                 // Add filter expression for machine, if specified.
                 ExpressionNode expr = 
-                    makeFilterByAttr(75628546,
+                    makeFilterByAttr(AttributeID.FAUX_SERVICE_MACHINE,
                                     machine);
      
                 if (filter == null)
@@ -637,7 +637,7 @@ public class ServerStatusDialog extends JFrame
             
                         List logList = (List)tableModel.getValueByAttrID(
                                                 this.currentRowSelected, 
-                                                75628549);
+                                                AttributeID.FAUX_LOG_LIST);
         
                         // Replaces the log table's contents with the whole list of the selected
                         // row.
@@ -645,10 +645,10 @@ public class ServerStatusDialog extends JFrame
     
                         String serviceName = 
                             (String)tableModel.getValueByAttrID(
-                                     this.currentRowSelected, 75628545);
+                                     this.currentRowSelected, AttributeID.FAUX_SERVICE_NAME);
                         String serviceMachine = 
                             (String)tableModel.getValueByAttrID(
-                                     this.currentRowSelected, 75628546);
+                                     this.currentRowSelected, AttributeID.FAUX_SERVICE_MACHINE);
                         this.logLabel.setText(ResourceManager.formatString(
                                               "com.rendato.spectrum.app.client.jnlp.ConnectionLogFor",
                                                   new String[] {serviceMachine, serviceName},

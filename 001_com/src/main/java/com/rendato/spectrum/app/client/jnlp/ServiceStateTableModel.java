@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.client.jnlp;
 
 import com.rendato.spectrum.app.client.table.ClientBackEndTableModel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -240,15 +241,15 @@ public class ServiceStateTableModel extends ClientBackEndTableModel
             {
                 switch (attrID)
                 {
-                    case 75628544:
+                    case AttributeID.FAUX_SERVICE_STATE:
                         foundValue = rowItem.getServiceState();
                         break;
     
-                    case 75628546:
+                    case AttributeID.FAUX_SERVICE_MACHINE:
                         foundValue = rowItem.getMachineName();
                         break;
     
-                    case 75628545:
+                    case AttributeID.FAUX_SERVICE_NAME:
                         // The service name is a resource key and is returned as its resource
                         // string.
                         foundValue = ResourceManager.getString(
@@ -256,13 +257,13 @@ public class ServiceStateTableModel extends ClientBackEndTableModel
                                                        null );
                         break;
     
-                    case 75628549:
+                    case AttributeID.FAUX_LOG_LIST:
                         List logList = rowItem.getLogList();
         
                         foundValue = logList;
                         break;
                         
-                    case 75628661:
+                    case AttributeID.FAUX_VERSION:
                         foundValue = rowItem.getServerVersion();
                         break;
     
