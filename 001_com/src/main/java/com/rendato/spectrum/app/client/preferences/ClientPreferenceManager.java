@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.widget.JHTMLLabel;
 import com.rendato.spectrum.app.swing.widget.JTristateCheckBox;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextCleanUp;
@@ -140,10 +141,10 @@ public class ClientPreferenceManager extends AbstractPreferenceManager implement
 
 		// Columns: name, lock state, lock owner, lock level
 		attrColMap = new AttributeColumnMap();
-		attrColMap.add(65646);
-		attrColMap.add(75628660);
-		attrColMap.add(75628672);
-		attrColMap.add(75628673);
+		attrColMap.add(AttributeID.MODEL_NAME);
+		attrColMap.add(PreferenceTreeNode.LOCKED_ATTR_ID);
+		attrColMap.add(PreferenceTreeNode.LOCKED_BY_ATTR_ID);
+		attrColMap.add(PreferenceTreeNode.LOCKED_AT_ATTR_ID);
 	}
 
 	/**
@@ -259,7 +260,7 @@ public class ClientPreferenceManager extends AbstractPreferenceManager implement
 							.getChildAt(i);
 					// 75628660 is the lock state column added in the constructor.
 					JTristateCheckBox.State lockState = (JTristateCheckBox.State) c
-							.getValueByAttrID(75628660);
+							.getValueByAttrID(PreferenceTreeNode.LOCKED_ATTR_ID);
 					if (lockState == JTristateCheckBox.NOT_SELECTED)
 					{
 						allLocked = false;
@@ -271,7 +272,7 @@ public class ClientPreferenceManager extends AbstractPreferenceManager implement
 				if (allLocked && tn.getChildCount() > 0)
 				{
 					tn.setValueByAttrID(JTristateCheckBox.SELECTED,
-							75628660);
+							PreferenceTreeNode.LOCKED_ATTR_ID);
 				}
 			}
 		}

@@ -282,7 +282,7 @@ class EditorPreferenceManager implements PreferenceManager {
 			// returns false.
 			PreferenceTreeNode ptn = (PreferenceTreeNode) paths[0].getLastPathComponent();
 			// 75628660 is the lock status attribute
-			locked = (ptn.getValueByAttrID(75628660) == JTristateCheckBox.SELECTED);
+			locked = (ptn.getValueByAttrID(PreferenceTreeNode.LOCKED_ATTR_ID) == JTristateCheckBox.SELECTED);
 		}
 		return locked;
 	}

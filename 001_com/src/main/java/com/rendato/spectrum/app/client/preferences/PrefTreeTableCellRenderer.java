@@ -28,7 +28,7 @@ public class PrefTreeTableCellRenderer extends AttributeTreeTableCellRenderer {
 		if (leaf) {
 			AttributeTreeNode dataNode = node.getDataNode();
 			// 75628660 is the lock status attribute
-			JTristateCheckBox.State lockState = (JTristateCheckBox.State) dataNode.getValueByAttrID(75628660);
+			JTristateCheckBox.State lockState = (JTristateCheckBox.State) dataNode.getValueByAttrID(PreferenceTreeNode.LOCKED_ATTR_ID);
 			// The cast above requires the attribute value to be a JTristateCheckBox.State or null.
 			if (lockState != null
 					&& (lockState == JTristateCheckBox.SELECTED || lockState == JTristateCheckBox.DISABLED_SELECTED)) {

@@ -15,6 +15,7 @@ import com.rendato.spectrum.app.swing.widget.JTristateCheckBox;
 import com.rendato.spectrum.app.swing.window.DDialog;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -395,10 +396,10 @@ public class PreferenceDialog
         
         // The lock state is read from this attribute. Only SELECTED and NOT_SELECTED change locks,
         // and any other state leaves them as they are.
-        JTristateCheckBox.State lockState = (JTristateCheckBox.State)tn.getValueByAttrID(75628660);
+        JTristateCheckBox.State lockState = (JTristateCheckBox.State)tn.getValueByAttrID(PreferenceTreeNode.LOCKED_ATTR_ID);
         if (lockState == JTristateCheckBox.SELECTED)
         {
-          this.prefManager.lockPreference(tn.getSubAppName(), tn.getPrefTag(), this.prefManager.getPreferenceLevel(), (String)tn.getValueByAttrID(75628672));
+          this.prefManager.lockPreference(tn.getSubAppName(), tn.getPrefTag(), this.prefManager.getPreferenceLevel(), (String)tn.getValueByAttrID(PreferenceTreeNode.LOCKED_BY_ATTR_ID));
           
           // Dependent preferences follow the lock of the preference they depend on. They are added
           // to the save set as well.
@@ -407,7 +408,7 @@ public class PreferenceDialog
             for (int j = 0; j < dependentPrefs.size(); j++)
             {
               Preference p = (Preference)dependentPrefs.get(j);
-              this.prefManager.lockPreference(p.getAppName(), p.getPreferenceName(), this.prefManager.getPreferenceLevel(), (String)tn.getValueByAttrID(75628672));
+              this.prefManager.lockPreference(p.getAppName(), p.getPreferenceName(), this.prefManager.getPreferenceLevel(), (String)tn.getValueByAttrID(PreferenceTreeNode.LOCKED_BY_ATTR_ID));
               
               prefSet.add(p);
             }
@@ -464,13 +465,13 @@ public class PreferenceDialog
     {
       if (!allowLocked)
       {
-        if (ptn.getValueByAttrID(75628660) == JTristateCheckBox.DISABLED_SELECTED) {
+        if (ptn.getValueByAttrID(PreferenceTreeNode.LOCKED_ATTR_ID) == JTristateCheckBox.DISABLED_SELECTED) {
           return;
         }
       }
       PreferenceNode pn = new PreferenceNode(ptn);
       // Any state other than NOT_SELECTED counts as locked, including DISABLED_SELECTED.
-      pn.setLockState(ptn.getValueByAttrID(75628660) == JTristateCheckBox.NOT_SELECTED ? Boolean.FALSE : Boolean.TRUE, (String)ptn.getValueByAttrID(75628672));
+      pn.setLockState(ptn.getValueByAttrID(PreferenceTreeNode.LOCKED_ATTR_ID) == JTristateCheckBox.NOT_SELECTED ? Boolean.FALSE : Boolean.TRUE, (String)ptn.getValueByAttrID(PreferenceTreeNode.LOCKED_BY_ATTR_ID));
       if (buf.length() > 0) {
         buf.delete(0, buf.length());
       }
@@ -480,10 +481,10 @@ public class PreferenceDialog
       for (int i = 1; i < parentPath.getPathCount(); i++)
       {
         PreferenceTreeNode p = (PreferenceTreeNode)parentPath.getPathComponent(i);
-        buf.append(p.getValueByAttrID(65646));
+        buf.append(p.getValueByAttrID(AttributeID.MODEL_NAME));
         buf.append("->");
       }
-      buf.append(ptn.getValueByAttrID(65646));
+      buf.append(ptn.getValueByAttrID(AttributeID.MODEL_NAME));
       pn.name = buf.toString();
       // The map keeps first-seen order. A leaf reached both directly and through a selected parent
       // collapses as far as Preference equality allows.
@@ -640,7 +641,7 @@ public class PreferenceDialog
             {
               pn.treeNode.setValue(pn.getValue());
               if (pn.getLockState() != null) {
-                this.prefsTreeModel.setAttrValue(pn.getLockState().booleanValue() ? JTristateCheckBox.SELECTED : JTristateCheckBox.NOT_SELECTED, pn.treeNode, 75628660);
+                this.prefsTreeModel.setAttrValue(pn.getLockState().booleanValue() ? JTristateCheckBox.SELECTED : JTristateCheckBox.NOT_SELECTED, pn.treeNode, PreferenceTreeNode.LOCKED_ATTR_ID);
               }
             }
           }
@@ -667,7 +668,7 @@ public class PreferenceDialog
             {
               pn.treeNode.setValue(pn.getValue());
               if (pn.getLockState() != null) {
-                this.prefsTreeModel.setAttrValue(pn.getLockState().booleanValue() ? JTristateCheckBox.SELECTED : JTristateCheckBox.NOT_SELECTED, pn.treeNode, 75628660);
+                this.prefsTreeModel.setAttrValue(pn.getLockState().booleanValue() ? JTristateCheckBox.SELECTED : JTristateCheckBox.NOT_SELECTED, pn.treeNode, PreferenceTreeNode.LOCKED_ATTR_ID);
               }
             }
           }
@@ -816,7 +817,7 @@ public class PreferenceDialog
     {
       JHTMLPane descPane = setEditPanelDesc(panel, tn.getDescription(), null);
       
-      if (tn.getValueByAttrID(75628660) == JTristateCheckBox.DISABLED_SELECTED) {
+      if (tn.getValueByAttrID(PreferenceTreeNode.LOCKED_ATTR_ID) == JTristateCheckBox.DISABLED_SELECTED) {
         setEnabled(false, editComp);
       }
       panel.add(editComp, "1,3");
@@ -854,10 +855,10 @@ public class PreferenceDialog
         for (int i = 1; i < parentPath.getPathCount(); i++)
         {
           PreferenceTreeNode p = (PreferenceTreeNode)parentPath.getPathComponent(i);
-          buf.append(p.getValueByAttrID(65646));
+          buf.append(p.getValueByAttrID(AttributeID.MODEL_NAME));
           buf.append("->");
         }
-        buf.append(tn.getValueByAttrID(65646));
+        buf.append(tn.getValueByAttrID(AttributeID.MODEL_NAME));
         String title = buf.toString();
         // Justification 2 and position 2 center the title on the top border line.
         panel.setBorder(BorderFactory.createCompoundBorder(emptyBorder, BorderFactory.createTitledBorder(border, title, 2, 2, titleFont)));

@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.client.preferences;
 
 import com.rendato.spectrum.app.swing.widget.JTristateCheckBox;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.preferences.PreferenceLevel;
 import com.rendato.spectrum.app.util.treetable.DefaultMutableAttributeTreeNode;
 import com.rendato.util.resource.ResourceManager;
@@ -69,7 +70,7 @@ class PreferenceTreeNode extends DefaultMutableAttributeTreeNode {
             label = prefix + ".label";
         }
         // Attribute 65646 holds the resolved label text; toString returns it.
-        setValueByAttrID(ResourceManager.getString(label, null), 65646);
+        setValueByAttrID(ResourceManager.getString(label, null), AttributeID.MODEL_NAME);
         setValueByAttrID(lockState, LOCKED_ATTR_ID);
         setValueByAttrID(lockedBy != null ? lockedBy : "", LOCKED_BY_ATTR_ID);
         // A missing level is stored as UNDEFINED, so the LOCKED_AT attribute is never null.
@@ -104,7 +105,7 @@ class PreferenceTreeNode extends DefaultMutableAttributeTreeNode {
         this.type = node.type;
         this.value = node.value;
         
-        setValueByAttrID(node.getValueByAttrID(65646), 65646);
+        setValueByAttrID(node.getValueByAttrID(AttributeID.MODEL_NAME), AttributeID.MODEL_NAME);
         setValueByAttrID(node.getValueByAttrID(LOCKED_ATTR_ID), LOCKED_ATTR_ID);
         setValueByAttrID(node.getValueByAttrID(LOCKED_BY_ATTR_ID), LOCKED_BY_ATTR_ID);
         setValueByAttrID(node.getValueByAttrID(LOCKED_AT_ATTR_ID), LOCKED_AT_ATTR_ID);
@@ -146,6 +147,6 @@ class PreferenceTreeNode extends DefaultMutableAttributeTreeNode {
      */
     @Override
     public String toString() {
-        return (String) getValueByAttrID(65646);
+        return (String) getValueByAttrID(AttributeID.MODEL_NAME);
     }
 }
