@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.client.util.HttpUtils;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientConfiguration;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
@@ -337,7 +338,7 @@ private Map impliedLicenseMap;
     public void addUser(Model model, boolean user) {
         // Attribute 65646 is the key for both maps, the same one dataUpdated uses. addUser does
         // not touch the handle index.
-        String name = (String)model.getValueByAttrID(65646);
+        String name = (String)model.getValueByAttrID(AttributeID.MODEL_NAME);
         (user ? allUsers : allGroups).put(name, model);
     }
 
@@ -403,8 +404,8 @@ private Map impliedLicenseMap;
 		log( "Update access to:" + ( isUser? "user " : "group ") + userOrGroupName + " for access string:" + accessStr);
 	    // The attribute picks the endpoint: 76401 and 76409 each have their own, and any other ID
 	    // uses updateAccess.
-	    if (accessAttributeID==76401) accessType = "updateAccessCustomers";
-	    else if (accessAttributeID==76409) accessType = "updateAccessAlertQueues";
+	    if (accessAttributeID==AttributeID.ACCESS_CUSTOMERS_XML) accessType = "updateAccessCustomers";
+	    else if (accessAttributeID==AttributeID.ACCESS_ALERTQUEUES_XML) accessType = "updateAccessAlertQueues";
         StringHolder err = new StringHolder();
         String userOrGroupNameUnencoded = userOrGroupName;
         String error = null;
@@ -472,9 +473,9 @@ private Map impliedLicenseMap;
 			// The name must be a key of the groups cache, because the lookup result is used
 			// without a null check.
 			Model group = (Model)getGroups().get(userOrGroupNameUnencoded);
-			String accessXML = (String)group.getValueByAttrID(76404);
-			String accessAlertQueuesXML = (String)group.getValueByAttrID(76409);
-			String accessCustomersXML = (String)group.getValueByAttrID(76401);
+			String accessXML = (String)group.getValueByAttrID(AttributeID.ACCESS_XML);
+			String accessAlertQueuesXML = (String)group.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
+			String accessCustomersXML = (String)group.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
 			// set the new admin flags according to the attribute updated
 			boolean serviceAdminFlag = accessXML!=null? accessXML.equalsIgnoreCase("ADMIN"):false;
 			boolean alertQueueAdminFlag = accessAlertQueuesXML!=null? accessAlertQueuesXML.equalsIgnoreCase("ADMIN"):false;
@@ -484,9 +485,9 @@ private Map impliedLicenseMap;
 			// customer flag while the service and alert queue flags stay as cached. Any other
 			// attribute ID rewrites all three flags unchanged.
 			switch(accessAttributeID) {
-			  case 76404: serviceAdminFlag = adminStr;  break;
-			  case 76401: customerAdminFlag = adminStr; break;
-			  case 76409: alertQueueAdminFlag = adminStr; break;
+			  case AttributeID.ACCESS_XML: serviceAdminFlag = adminStr;  break;
+			  case AttributeID.ACCESS_CUSTOMERS_XML: customerAdminFlag = adminStr; break;
+			  case AttributeID.ACCESS_ALERTQUEUES_XML: alertQueueAdminFlag = adminStr; break;
 			}
 			if (minDebugOn()) log("Add admin flag:"+userOrGroupName+" Flags:"+serviceAdminFlag+"/"+customerAdminFlag+"/"+alertQueueAdminFlag);
 			ModelActionResults mar = modelRep.writeUserGroupSecurity(
@@ -724,10 +725,10 @@ private Map impliedLicenseMap;
         if (error == null)
             error = err.value;
         if (error == null){
-	    String groupName = (String)group.getValueByAttrID(65646);
-	    String accessXML = (String)group.getValueByAttrID(76404);
-	    String accessAlertQueuesXML = (String)group.getValueByAttrID(76409);
-	    String accessCustomersXML = (String)group.getValueByAttrID(76401);
+	    String groupName = (String)group.getValueByAttrID(AttributeID.MODEL_NAME);
+	    String accessXML = (String)group.getValueByAttrID(AttributeID.ACCESS_XML);
+	    String accessAlertQueuesXML = (String)group.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
+	    String accessCustomersXML = (String)group.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
 
 	    // set the new admin flags according to the group's access settings
 	    boolean serviceAdminFlag = accessXML!=null? accessXML.equalsIgnoreCase("ADMIN"):false;
@@ -771,9 +772,9 @@ private Map impliedLicenseMap;
      */
     private void createGroupInSamStoreDB(String groupName){
 	   Model group = (Model)getGroups().get(groupName);
-	   String accessXML = (String)group.getValueByAttrID(76404);
-	   String accessAlertQueuesXML = (String)group.getValueByAttrID(76409);
-	   String accessCustomersXML = (String)group.getValueByAttrID(76401);
+	   String accessXML = (String)group.getValueByAttrID(AttributeID.ACCESS_XML);
+	   String accessAlertQueuesXML = (String)group.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
+	   String accessCustomersXML = (String)group.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
 
 	   // set the new admin flags according to the group's access settings
 	   boolean serviceAdminFlag = accessXML!=null? accessXML.equalsIgnoreCase("ADMIN"):false;
@@ -824,7 +825,7 @@ private Map impliedLicenseMap;
 	    for (String userName : users.keySet()) {
 		Model user = users.get(userName);
 		if( user!=null ){
-		    grpName = (String)user.getValueByAttrID(75628663);
+		    grpName = (String)user.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
 		    if (grpName != null && grpName.equalsIgnoreCase(groupName)) {
 			if (minDebugOn())log("writeUserSecurityAssignment() - member = " + userName + " groupName = " + groupName);
 			try {
@@ -907,7 +908,7 @@ private Map impliedLicenseMap;
 	// must be in the user cache, because the model is used without a null check.
 	for (String user : userNames) {
 	    Model model = allUsers.get(user);
-	    String userGroup = (String)model.getValueByAttrID(75628663);
+	    String userGroup = (String)model.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
 	    userMap.put(user, userGroup);
 	}
 
@@ -1073,8 +1074,8 @@ private Map impliedLicenseMap;
             // null.
             for (Model m : newUsers)
             {
-	        	String name = (String)m.getValueByAttrID(65646);
-		        Number mtype = (Number)m.getValueByAttrID(65537);
+	        	String name = (String)m.getValueByAttrID(AttributeID.MODEL_NAME);
+		        Number mtype = (Number)m.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 		        if (mtype.intValue() == 335544320)
 		            allUsers.put(name, m);
 		        else
@@ -1086,8 +1087,8 @@ private Map impliedLicenseMap;
 			List<Model> remUsers = clientGSUpdate.getRemovedUsersList();
 			// Removal is by name in the chosen map and by handle in the index.
 			for (Model m:remUsers) {
-			    String name = (String)m.getValueByAttrID(65646);
-			    Number mtype = (Number)m.getValueByAttrID(65537);
+			    String name = (String)m.getValueByAttrID(AttributeID.MODEL_NAME);
+			    Number mtype = (Number)m.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 			    if (mtype.intValue() == 335544320)
 				allUsers.remove(name);
 			    else
@@ -1099,8 +1100,8 @@ private Map impliedLicenseMap;
 			List<Model> changedUsers = clientGSUpdate.getChangedUsersList();
 			for (Model m : changedUsers)
 			{
-		        String name = (String)m.getValueByAttrID(65646);
-		        Number mtype = (Number)m.getValueByAttrID(65537);
+		        String name = (String)m.getValueByAttrID(AttributeID.MODEL_NAME);
+		        Number mtype = (Number)m.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 		        if (mtype.intValue() == 335544320)
 		        {
 		        	allUsers.put(name,m);
