@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.client.util;
 
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeUtils;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -431,22 +432,22 @@ public class ScheduleAPI {
             }
             else {
                 // get all schedule attributes using their attribute IDs
-                strEffectiveTZ = (String) scheduleModel.getValueByAttrID(73747);
-                startDoW = (Number) scheduleModel.getValueByAttrID(73739);
-                startDoM = (Number) scheduleModel.getValueByAttrID(73738);
-                startMoY = (Number) scheduleModel.getValueByAttrID(73740);
-                startMonth = (Number) scheduleModel.getValueByAttrID(73734);
-                startDay = (Number) scheduleModel.getValueByAttrID(73735);
-                startYear =  (Number) scheduleModel.getValueByAttrID(73733);
-                startHour =  (Number) scheduleModel.getValueByAttrID(73736);
-                startMinute = (Number) scheduleModel.getValueByAttrID(73737);
-                scheduleRecurrence =  (Number) scheduleModel.getValueByAttrID(73741);
-                scheduleDuration =  (Number) scheduleModel.getValueByAttrID(73742);
-                dailyRepeatLimit =  (Number) scheduleModel.getValueByAttrID(73743);
-                dayBitMask = (Number) scheduleModel.getValueByAttrID(73744);
-                recurrenceMultiplier = (Number) scheduleModel.getValueByAttrID(73745);
-                description =  (String) scheduleModel.getValueByAttrID(73729);
-                expTime = (Number) scheduleModel.getValueByAttrID(73748);
+                strEffectiveTZ = (String) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_EFF_TIME_TZ);
+                startDoW = (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_START_DoW);
+                startDoM = (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_START_DoM);
+                startMoY = (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_START_MoY);
+                startMonth = (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_START_MONTH);
+                startDay = (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_START_DAY);
+                startYear =  (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_START_YEAR);
+                startHour =  (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_START_HOUR);
+                startMinute = (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_START_MINUTE);
+                scheduleRecurrence =  (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_RECURRENCE);
+                scheduleDuration =  (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_DURATION);
+                dailyRepeatLimit =  (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_DAILY_REPEAT_LIMIT);
+                dayBitMask = (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_DAY_BIT_MASK);
+                recurrenceMultiplier = (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_RECURRENCE_MULTIPLIER);
+                description =  (String) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_DESCRIPTION);
+                expTime = (Number) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_EXP_TIME);
             }
 
             // Clearing the description here also gives the configured name format an empty
@@ -915,7 +916,7 @@ public class ScheduleAPI {
                 expValue =  (Long) scheduleModel.getAt(ScheduleDefs.SCHEDULE_ATTRS.EXPIRATION_TIME.ordinal());
         }
         else {
-            expValue =  (Long) scheduleModel.getValueByAttrID(73748);
+            expValue =  (Long) scheduleModel.getValueByAttrID(AttributeID.SCHEDULE_EXP_TIME);
         }
         long lExpTime = (null == expValue) ? 0 : expValue.longValue();
 
