@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.alarm.client;
 
 import com.rendato.spectrum.app.alarm.client.group.WriteAlarmActionTask;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.alarm.common.Privileges;
 import com.rendato.spectrum.app.client.table.ClientBackEndTableModel;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
@@ -63,17 +64,17 @@ public abstract class AbstractClientAlarmTableModel
         while (iter.hasNext())
         {
             Number aid = (Number)iter.next();
-            if (aid.intValue() == 75630850
-                ||  aid.intValue() == 75630853)
+            if (aid.intValue() == AlarmAttrID.PRIORITY_LIST
+                ||  aid.intValue() == AlarmAttrID.PRIORITY_VALUE)
             {
                 iter.remove();
                 attrColumnMap.remove(aid.intValue());
                 // Add new clear status attr if not there.
-                if(attrColumnMap.getByAttrID(76045)
+                if(attrColumnMap.getByAttrID(AlarmAttrID.PRIORITY)
                     == null)
                 {
-                    attrIDList.add(new Integer(76045));
-                    attrColumnMap.add(76045);
+                    attrIDList.add(new Integer(AlarmAttrID.PRIORITY));
+                    attrColumnMap.add(AlarmAttrID.PRIORITY);
                 }
                 break;
             }
@@ -146,12 +147,12 @@ public abstract class AbstractClientAlarmTableModel
         else
         {
             // Return client alarm status pseudo-attrs info from model attrs.
-            if (attrID == 75630850
-                || attrID == 75630853)
+            if (attrID == AlarmAttrID.PRIORITY_LIST
+                || attrID == AlarmAttrID.PRIORITY_VALUE)
             {
                 // Mirrors the constructor's column swap. Callers asking for either clear-intention
                 // ID get the clear status value.
-                attrID = 76045;
+                attrID = AlarmAttrID.PRIORITY;
             }
 
             value = super.getValueByAttrID(rowIndex, attrID);
@@ -207,7 +208,7 @@ public abstract class AbstractClientAlarmTableModel
     	AttributeColumn column = attrColumnMap.get(columnIndex);
         
         // 76697: unmanaged attribute
-        int unManagedcolumnIndex = attrColumnMap.getColumnIndex(76697);
+        int unManagedcolumnIndex = attrColumnMap.getColumnIndex(AlarmAttrID.UNMANAGED_FLAG);
         // The unmanaged attribute must be mapped and hold a non-null Boolean for every row, or
         // unboxing below throws.
         Boolean unmanaged = (Boolean) getValueAt(rowIndex, unManagedcolumnIndex);
@@ -353,7 +354,7 @@ public abstract class AbstractClientAlarmTableModel
         {
             Alarm alarm = getAlarmAt(row);
             // 75630852: alarm ticket id pseudo-attr
-            ticketUrl = alarm.getValueByAttrID(75630852);
+            ticketUrl = alarm.getValueByAttrID(AlarmAttrID.TICKET_ID_URL);
         }
 
 

@@ -80,7 +80,7 @@ public class ClientAlarmIDListTableModel extends AbstractClientAlarmTableModel
 
     Set<Integer> staticAttrSet = new HashSet<Integer>();
     staticAttrSet.add(AttributeID.SIGNIFICANT_MH);
-    staticAttrSet.add(73628);
+    staticAttrSet.add(AlarmAttrID.ALARM_ID);
 
     //  Expose only two attributes for this data model by default.
     context.setObject("ClientBackEndTableModel.staticAttrIDList", "request",
@@ -121,8 +121,8 @@ public class ClientAlarmIDListTableModel extends AbstractClientAlarmTableModel
       // The substitute ID is used only for the column lookup below. The ID added to addAttrs is
       // still the one from the input list. So if 76045 already has a column, asking for either of
       // these two IDs adds nothing.
-      if (attrID == 75630850 ||
-          attrID == 75630853) {
+      if (attrID == AlarmAttrID.PRIORITY_LIST ||
+          attrID == AlarmAttrID.PRIORITY_VALUE) {
         //  Due to special handling on these columns that
         //  are processed directly from this model, it may not be
         //  useful to reuse logic that is in the AttributeDataModel
@@ -130,7 +130,7 @@ public class ClientAlarmIDListTableModel extends AbstractClientAlarmTableModel
         //  flap count attributes and may attempt to get attributes
         //  it doesn't have.  So, just subsitute the local value
         //  for the value of interest.
-        attrID = 76045;
+        attrID = AlarmAttrID.PRIORITY;
       }
       if (attrColumnMap.getColumnIndex(attrID) == -1) {
         if (addAttrs == null) {

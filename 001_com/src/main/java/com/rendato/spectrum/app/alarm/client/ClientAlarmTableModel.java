@@ -300,7 +300,7 @@ public class ClientAlarmTableModel extends AbstractClientAlarmTableModel impleme
                 } else {
                     // convert to CHANGE update sending in all known attributes for the alarm
                     for (int attrID : alarmAttrIDs) {
-                        if (attrID != 73628) { // do not include an identifier
+                        if (attrID != AlarmAttrID.ALARM_ID) { // do not include an identifier
                             Object attrVal = alarm.getValueByAttrID(attrID);
                             RowAttribute attrUpd = new RowAttribute(id, new Attribute(attrID, attrVal));
                             updList.add(attrUpd);
@@ -600,9 +600,9 @@ public class ClientAlarmTableModel extends AbstractClientAlarmTableModel impleme
 		Iterator iter = newAttrIDList.iterator();
 		while (iter.hasNext()) {
 		    Number id = (Number) iter.next();
-		    if (id.intValue() == 75630850 || id.intValue() == 75630853) {
+		    if (id.intValue() == AlarmAttrID.PRIORITY_LIST || id.intValue() == AlarmAttrID.PRIORITY_VALUE) {
 		        iter.remove();
-		        id = new Integer(76045);
+		        id = new Integer(AlarmAttrID.PRIORITY);
 		        if (! newAttrIDList.contains(id)) {
 		            newAttrIDList.add(id);
 		        }
