@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.alarm.client.detail;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.table.JTablePanel;
 import com.rendato.spectrum.app.client.table.render.ClientTableModelRenderContext;
 import com.rendato.spectrum.app.swing.panel.JSummaryDetailsPanel;
@@ -77,7 +78,7 @@ public class AlarmActionHistoryTableSubview extends JSummaryDetailsPanel impleme
 	{
 		// Attribute 73628 of the selected model is taken as the alarm ID. If it is null,
 		// getActionHistory does nothing.
-		alarmID = (Serializable)model.getValueByAttrID(73628);
+		alarmID = (Serializable)model.getValueByAttrID(AlarmAttrID.ALARM_ID);
 		
 		try 
 		{

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.alarm.client.ClientAlarmAPI;
 import com.rendato.spectrum.app.alarm.client.group.AlarmTabRenderContext;
 import com.rendato.spectrum.app.alarm.client.group.SelectedAlarmChangedListener;
 import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.alarm.common.AlarmOperationResult;
 import com.rendato.spectrum.app.client.table.JTablePanel;
 import com.rendato.spectrum.app.client.table.render.ClientTableModelRenderContext;
@@ -104,7 +105,7 @@ public class AlarmAnnotationTableSubview extends JSummaryDetailsPanel implements
      */
     public List getAttributeList() {
         ArrayList list = new ArrayList();
-        list.add(new Integer(73670));
+        list.add(new Integer(AlarmAttrID.ANNOTATION_COUNT));
         return list;
     }
 
@@ -114,9 +115,9 @@ public class AlarmAnnotationTableSubview extends JSummaryDetailsPanel implements
     public boolean setupView(ApplicationContext context, Model model) {
         // These three values must be read before createToolbar, which uses secString and unmanaged
         // for its privilege check.
-        alarmID = (Serializable)model.getValueByAttrID(73628);
+        alarmID = (Serializable)model.getValueByAttrID(AlarmAttrID.ALARM_ID);
         secString = (String)model.getValueByAttrID(AttributeID.SECURITY_STRING);
-        unmanaged = (Boolean)model.getValueByAttrID(76697);
+        unmanaged = (Boolean)model.getValueByAttrID(AlarmAttrID.UNMANAGED_FLAG);
         // If a lookup fails, its field stays null. A null userSec means the create and edit
         // buttons are never added.
         try {
@@ -355,7 +356,7 @@ public class AlarmAnnotationTableSubview extends JSummaryDetailsPanel implements
             public void performTask() {
                 String error = null;
                 try {
-                    AlarmOperationResult result = ClientAlarmAPI.writeAlarm(alarmID, 76130, ann);
+                    AlarmOperationResult result = ClientAlarmAPI.writeAlarm(alarmID, AlarmAttrID.ANNOTATION, ann);
                     if (result.getStatus() == 2) {
                         error = result.getReason();
                     }
@@ -442,7 +443,7 @@ public class AlarmAnnotationTableSubview extends JSummaryDetailsPanel implements
      */
     public void alarmChanged(Object alarmID, AlarmTabRenderContext context, int attrID) {
         // A refetch happens only for attribute 73670 on the alarm shown here.
-        if (this.alarmID != null && attrID == 73670) {
+        if (this.alarmID != null && attrID == AlarmAttrID.ANNOTATION_COUNT) {
             if (this.alarmID.equals(alarmID)) getAnnotations();
         }
     }
@@ -461,7 +462,7 @@ public class AlarmAnnotationTableSubview extends JSummaryDetailsPanel implements
         // value for it.
         if (alarmID != null) {
             context.setContext(alarmID);
-            if (context.getAttrValue(73628) != null) {
+            if (context.getAttrValue(AlarmAttrID.ALARM_ID) != null) {
                 getAnnotations();
             }
         }

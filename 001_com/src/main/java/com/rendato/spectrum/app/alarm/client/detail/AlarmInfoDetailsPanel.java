@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.alarm.client.detail;
 
 import com.rendato.spectrum.app.alarm.client.group.AlarmTabRenderContext;
 import com.rendato.spectrum.app.alarm.client.group.SelectedAlarmChangedListener;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusTabPanel;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
@@ -75,7 +76,7 @@ public class AlarmInfoDetailsPanel extends ServiceStatusTabPanel implements Sele
         // An alarm is taken only when exactly one context is selected. Otherwise the previously
         // shown alarm stays.
         if (renderContext.getContextCount() == 1) {
-            new_alarm_id = renderContext.getAttrValue(73628);
+            new_alarm_id = renderContext.getAttrValue(AlarmAttrID.ALARM_ID);
         }
 
         // The data model is reloaded only when the alarm ID changes. Repeated updates for the same
@@ -165,7 +166,7 @@ public class AlarmInfoDetailsPanel extends ServiceStatusTabPanel implements Sele
         // Otherwise everything is refreshed with attrID 0.
         if (lastAlarmID != null) {
             context.setContext(lastAlarmID);
-            if (context.getAttrValue(73628) == null) {
+            if (context.getAttrValue(AlarmAttrID.ALARM_ID) == null) {
                 alarmCleared(lastAlarmID);
             } else {
                 alarmChanged(lastAlarmID, context, 0);

@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.alarm.client.detail;
 import com.rendato.spectrum.app.alarm.client.ClientAlarmAPI;
 import com.rendato.spectrum.app.alarm.client.group.AlarmTabRenderContext;
 import com.rendato.spectrum.app.alarm.client.group.SelectedAlarmChangedListener;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.alarm.common.AlarmUpdateRecord;
 import com.rendato.spectrum.app.client.table.JTablePanel;
 import com.rendato.spectrum.app.client.table.render.ClientTableModelRenderContext;
@@ -92,7 +93,7 @@ public class AlarmUpdateHistoryTableSubview extends JSummaryDetailsPanel
 	public List getAttributeList()
 	{
 		List attrList = new ArrayList();
-		attrList.add(new Integer(76418));
+		attrList.add(new Integer(AlarmAttrID.UPDATE_HISTORY_COUNT));
 		return attrList;
 	}
 	
@@ -104,7 +105,7 @@ public class AlarmUpdateHistoryTableSubview extends JSummaryDetailsPanel
 	{
 		// The alarm ID comes from attribute 73628 of the supplied model. While it stays null,
 		// getUpdateHistory never starts a fetch.
-		alarmID = (Serializable)model.getValueByAttrID(73628);
+		alarmID = (Serializable)model.getValueByAttrID(AlarmAttrID.ALARM_ID);
 
 		try
 		{
@@ -295,7 +296,7 @@ public class AlarmUpdateHistoryTableSubview extends JSummaryDetailsPanel
 		Map<AlarmUpdateRecord, List<ServicePriority>[]> impactRecMap = null;
 		for (AlarmUpdateRecord r : list)
 		{
-			if (r.getAttrID() == 76045)
+			if (r.getAttrID() == AlarmAttrID.PRIORITY)
 			{
 				if (serviceMHSet == null)  // lazy instantiation
 				{
@@ -422,7 +423,7 @@ public class AlarmUpdateHistoryTableSubview extends JSummaryDetailsPanel
 	{
 		// A refetch happens only for a change to attribute 76418 on this same alarm. That is also
 		// the attribute listed in getAttributeList.
-		if ((this.alarmID != null) && (attrID == 76418) &&
+		if ((this.alarmID != null) && (attrID == AlarmAttrID.UPDATE_HISTORY_COUNT) &&
 		    this.alarmID.equals(alarmID))
 			getUpdateHistory();
 	}
@@ -437,7 +438,7 @@ public class AlarmUpdateHistoryTableSubview extends JSummaryDetailsPanel
 			// The shared context is moved to this alarm first. If attribute 73628 has no value
 			// there, no fetch is made.
 			context.setContext(alarmID);
-			if (context.getAttrValue(73628) != null)
+			if (context.getAttrValue(AlarmAttrID.ALARM_ID) != null)
 				getUpdateHistory();
 		}
 	}
