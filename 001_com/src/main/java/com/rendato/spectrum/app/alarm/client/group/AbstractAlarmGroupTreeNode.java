@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.alarm.client.group;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.table.AttributeTableModel;
@@ -20,18 +21,18 @@ public abstract class AbstractAlarmGroupTreeNode
      * Single-attribute and combined ID arrays are shared constants, so the tree update event can
      * name just the count columns that changed.
      */
-    private static final int RED_ALARM_COUNT[] = { 75630880 };
-    private static final int ORANGE_ALARM_COUNT[] = { 75630881 };
-    private static final int YELLOW_ALARM_COUNT[] = { 75630882 };
-    private static final int BLUE_ALARM_COUNT[] = { 75630883 };
-    private static final int GRAY_ALARM_COUNT[] = { 75630884 };
-    private static final int RED_AND_ORANGE_ALARM_COUNT[] = { 75630880, 75630881 };
-    private static final int RED_AND_YELLOW_ALARM_COUNT[] = { 75630880, 75630882 };
-    private static final int ORANGE_AND_YELLOW_ALARM_COUNT[] = { 75630881, 75630882 };
-    private static final int RED_AND_ORANGE_AND_YELLOW_ALARM_COUNT[] = { 75630880, 75630881, 75630882 };
-    private static final int OTHER_ALARM_COUNTS[] = {75630884, 75630883 };
-    private static final int ALL_ALARM_COUNTS[] = {75630880, 75630881, 75630882, 
-                                                   75630884, 75630883 };
+    private static final int RED_ALARM_COUNT[] = { AlarmAttrID.CURRENT_RED_ALARMS };
+    private static final int ORANGE_ALARM_COUNT[] = { AlarmAttrID.CURRENT_ORANGE_ALARMS };
+    private static final int YELLOW_ALARM_COUNT[] = { AlarmAttrID.CURRENT_YELLOW_ALARMS };
+    private static final int BLUE_ALARM_COUNT[] = { AlarmAttrID.CURRENT_BLUE_ALARMS };
+    private static final int GRAY_ALARM_COUNT[] = { AlarmAttrID.CURRENT_GRAY_ALARMS };
+    private static final int RED_AND_ORANGE_ALARM_COUNT[] = { AlarmAttrID.CURRENT_RED_ALARMS, AlarmAttrID.CURRENT_ORANGE_ALARMS };
+    private static final int RED_AND_YELLOW_ALARM_COUNT[] = { AlarmAttrID.CURRENT_RED_ALARMS, AlarmAttrID.CURRENT_YELLOW_ALARMS };
+    private static final int ORANGE_AND_YELLOW_ALARM_COUNT[] = { AlarmAttrID.CURRENT_ORANGE_ALARMS, AlarmAttrID.CURRENT_YELLOW_ALARMS };
+    private static final int RED_AND_ORANGE_AND_YELLOW_ALARM_COUNT[] = { AlarmAttrID.CURRENT_RED_ALARMS, AlarmAttrID.CURRENT_ORANGE_ALARMS, AlarmAttrID.CURRENT_YELLOW_ALARMS };
+    private static final int OTHER_ALARM_COUNTS[] = {AlarmAttrID.CURRENT_GRAY_ALARMS, AlarmAttrID.CURRENT_BLUE_ALARMS };
+    private static final int ALL_ALARM_COUNTS[] = {AlarmAttrID.CURRENT_RED_ALARMS, AlarmAttrID.CURRENT_ORANGE_ALARMS, AlarmAttrID.CURRENT_YELLOW_ALARMS, 
+                                                   AlarmAttrID.CURRENT_GRAY_ALARMS, AlarmAttrID.CURRENT_BLUE_ALARMS };
 
     protected transient SeverityCounter severityCounter = null;
     protected transient AttributeTableModel alarmTableModel = null;
@@ -105,15 +106,15 @@ public abstract class AbstractAlarmGroupTreeNode
         int[] changedAttrIDs = null;
         if (severityCounter != null) {
             int numChanged = 0;
-            boolean redChanged = updateCounter(75630880, 4);
+            boolean redChanged = updateCounter(AlarmAttrID.CURRENT_RED_ALARMS, 4);
             if (redChanged) numChanged++;
-            boolean orangeChanged = updateCounter(75630881, 3);
+            boolean orangeChanged = updateCounter(AlarmAttrID.CURRENT_ORANGE_ALARMS, 3);
             if (orangeChanged) numChanged++;
-            boolean yellowChanged = updateCounter(75630882, 2);
+            boolean yellowChanged = updateCounter(AlarmAttrID.CURRENT_YELLOW_ALARMS, 2);
             if (yellowChanged) numChanged++;
-            boolean blueChanged = updateCounter(75630883, 1);
+            boolean blueChanged = updateCounter(AlarmAttrID.CURRENT_BLUE_ALARMS, 1);
             if (blueChanged) numChanged++;
-            boolean grayChanged = updateCounter(75630884, 5);
+            boolean grayChanged = updateCounter(AlarmAttrID.CURRENT_GRAY_ALARMS, 5);
             if (grayChanged) numChanged++;
             // Example: if only orange changed, the event carries ORANGE_ALARM_COUNT. If nothing
             // changed, ALL_ALARM_COUNTS is sent.

@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.alarm.client.group;
 
 import com.rendato.spectrum.app.alarm.client.AbstractClientAlarmTableModel;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.alarm.common.AlarmOperationResult;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
@@ -64,7 +65,7 @@ public abstract class AlarmActionTask
              */
             Integer connectorID = (Integer)catm.
                 getValueByAttrID(catm.getRowById(selectedIDs.get(i)),
-                                 73557);
+                                 AlarmAttrID.CONNECTOR_ID);
             // A missing value becomes -1, so it can never match the 0 test below.
             if (connectorID == null) {
                 connectorID = -1;

@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.alarm.client.group;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.table.ClientManagedTableModelRenderContext;
 import com.rendato.spectrum.app.topo.client.details.config.ViewConfig;
 import com.rendato.spectrum.app.util.attribute.AttributeID;
@@ -321,10 +322,10 @@ public class AlarmFormatter
 					value = alarmExtraData;
 				}
 				else if (name.equals(ALARM_URL_NAME)) {
-					value = HttpMethod.getURLBase().toString() + "oneclick.jnlp?alarm=" + renderContext.getAttrValue(73628);
+					value = HttpMethod.getURLBase().toString() + "oneclick.jnlp?alarm=" + renderContext.getAttrValue(AlarmAttrID.ALARM_ID);
 				}
 				else if (name.equals(ALARM_ID_NAME)) {
-					Object id = renderContext.getAttrValue(73628);
+					Object id = renderContext.getAttrValue(AlarmAttrID.ALARM_ID);
 					if (id != null) {
 						value = id.toString();
 					}

@@ -288,8 +288,8 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 		for (int i = 0; i < writableAttrIDs.length; i++)
 		{
 		    // acknowledge and exempt have their own buttons
-		    if (writableAttrIDs[i] == 73549 ||
-		            writableAttrIDs[i] == 76696) {
+		    if (writableAttrIDs[i] == AlarmAttrID.ACKNOWLEDGED ||
+		            writableAttrIDs[i] == AlarmAttrID.IS_EXEMPT) {
 		        continue;
 		    }
 		    
@@ -347,16 +347,16 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
         }
         else if (task == "AlarmAck") {
             // Ack and Unack write TRUE or FALSE to 73549; Exe and Unexe do the same with 76696.
-            action = new WriteAlarmActionTask(catm, this, task, selectedIDs, 73549, Boolean.TRUE);
+            action = new WriteAlarmActionTask(catm, this, task, selectedIDs, AlarmAttrID.ACKNOWLEDGED, Boolean.TRUE);
         }
         else if (task == "AlarmUnack") {
-            action = new WriteAlarmActionTask(catm, this, task, selectedIDs, 73549, Boolean.FALSE);
+            action = new WriteAlarmActionTask(catm, this, task, selectedIDs, AlarmAttrID.ACKNOWLEDGED, Boolean.FALSE);
         }
         else if (task == "AlarmExe") {
-            action = new WriteAlarmActionTask(catm, this, task, selectedIDs, 76696, Boolean.TRUE);
+            action = new WriteAlarmActionTask(catm, this, task, selectedIDs, AlarmAttrID.IS_EXEMPT, Boolean.TRUE);
         }
         else if (task == "AlarmUnexe") {
-            action = new WriteAlarmActionTask(catm, this, task, selectedIDs, 76696, Boolean.FALSE);
+            action = new WriteAlarmActionTask(catm, this, task, selectedIDs, AlarmAttrID.IS_EXEMPT, Boolean.FALSE);
         }
         else if (task == "AlarmWrite") {
             WriteAlarmsDialog writeDialog = new WriteAlarmsDialog(this, appContext, catm, selectedIDs);
@@ -444,16 +444,16 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
                     if (lsm.isSelectedIndex(i)) {
                         // Get ID of the alarm on the row
                         Serializable alarmID = (Serializable) managedTableModel.getValueByAttrID(i,
-                                73628);
+                                AlarmAttrID.ALARM_ID);
 
                         Boolean clearableVal = false;
                         Boolean pendingClearVal = false;
 
-                        clearableVal = (Boolean) managedTableModel.getValueByAttrID(i, 76552);
-                        pendingClearVal = (Boolean) managedTableModel.getValueByAttrID(i, 76698);
+                        clearableVal = (Boolean) managedTableModel.getValueByAttrID(i, AlarmAttrID.IS_CLEARABLE);
+                        pendingClearVal = (Boolean) managedTableModel.getValueByAttrID(i, AlarmAttrID.PENDING_CLEAR_FLAG);
 
                         boolean isUnmanagedVal = Boolean.TRUE.equals(managedTableModel.getValueByAttrID(i,
-                                76697));
+                                AlarmAttrID.UNMANAGED_FLAG));
                         
 						// Rows without an alarm ID add nothing to selectedIDs and enable no
 						// button.
@@ -485,11 +485,11 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 
                             // Check acknowledge
 							Boolean ackVal = (Boolean) managedTableModel.getValueByAttrID(i,
-									73549);
+									AlarmAttrID.ACKNOWLEDGED);
 							// For unmanaged alarms the user's privilege decides instead of the
 							// row's editability; the same holds for exempt below.
 							boolean bAckable = isUnmanagedVal ? catm.hasPriviledge("alarm-ack")
-									: catm.isEditable(row, 73549);
+									: catm.isEditable(row, AlarmAttrID.ACKNOWLEDGED);
 							// An acknowledged row can only enable Unack; an unacknowledged or null
 							// one can only enable Ack. Exempt follows the same pattern below.
 							if (ackVal != null && ackVal)
@@ -505,11 +505,11 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 							}
 
                             // Check exempt
-							Boolean exemptVal = (Boolean) catm.getValueByAttrID(row, 76696);
+							Boolean exemptVal = (Boolean) catm.getValueByAttrID(row, AlarmAttrID.IS_EXEMPT);
 							
 							boolean bExemptable = isUnmanagedVal ? catm.hasPriviledge("alarm-clear")
-									: catm.isEditable(row, 76696);
-							Integer connectorID = (Integer) catm.getValueByAttrID(row, 73557);
+									: catm.isEditable(row, AlarmAttrID.IS_EXEMPT);
+							Integer connectorID = (Integer) catm.getValueByAttrID(row, AlarmAttrID.CONNECTOR_ID);
 							//buttons shouldn't be enabled if this is an MDR alarm
 							if (connectorID != null && connectorID == 0) {
 								bExemptable = false;
@@ -616,10 +616,10 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
                 continue;
             }
             // Get ID of the alarm on the row
-            Serializable alarmID = (Serializable) catm.getValueByAttrID(row, 73628);
-            boolean isUnmanagedVal = Boolean.TRUE.equals(catm.getValueByAttrID(row, 76697));
-            clearableVal = (Boolean)catm.getValueByAttrID(row, 76552);
-            pendingClearVal = (Boolean)catm.getValueByAttrID(row, 76698);
+            Serializable alarmID = (Serializable) catm.getValueByAttrID(row, AlarmAttrID.ALARM_ID);
+            boolean isUnmanagedVal = Boolean.TRUE.equals(catm.getValueByAttrID(row, AlarmAttrID.UNMANAGED_FLAG));
+            clearableVal = (Boolean)catm.getValueByAttrID(row, AlarmAttrID.IS_CLEARABLE);
+            pendingClearVal = (Boolean)catm.getValueByAttrID(row, AlarmAttrID.PENDING_CLEAR_FLAG);
             
             // Check ClearAble
             if (isUnmanagedVal ? catm.hasPriviledge("alarm-clear") : catm.isClearable(alarmID)) {
@@ -636,9 +636,9 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 			}
 
             // Check acknowledge
-			Boolean ackVal = (Boolean) catm.getValueByAttrID(row, 73549);
+			Boolean ackVal = (Boolean) catm.getValueByAttrID(row, AlarmAttrID.ACKNOWLEDGED);
 			boolean bAckable = isUnmanagedVal ? catm.hasPriviledge("alarm-ack") : catm.isEditable(
-					row, 73549);
+					row, AlarmAttrID.ACKNOWLEDGED);
 			
 			
 			if (ackVal != null && ackVal)
@@ -654,10 +654,10 @@ public class AlarmListToolBar extends AbstractToolBar implements ActionListener,
 			}
 
 			// Check exempt
-			Boolean exemptVal = (Boolean) catm.getValueByAttrID(row, 76696);
+			Boolean exemptVal = (Boolean) catm.getValueByAttrID(row, AlarmAttrID.IS_EXEMPT);
 			boolean bExemptable = isUnmanagedVal ? catm.hasPriviledge("alarm-clear") : catm.isEditable(
-					row, 76696);
-			Integer connectorID = (Integer) catm.getValueByAttrID(row, 73557);
+					row, AlarmAttrID.IS_EXEMPT);
+			Integer connectorID = (Integer) catm.getValueByAttrID(row, AlarmAttrID.CONNECTOR_ID);
 			//buttons shouldn't be enabled if this is an MDR alarm
 			if (connectorID != null && connectorID == 0) {
 				bExemptable = false;

@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.alarm.client.group;
 
 import com.rendato.spectrum.app.alarm.client.ClientAlarmTableModel;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
@@ -451,7 +452,7 @@ public class AlarmMulticaster
             // Scans the whole source table once per new clone, and each row also loops over every
             // lofi entry.
             for (int alertIndex = 0; alertIndex < sourceATM.getRowCount(); alertIndex++) {
-	            Object id = sourceATM.getValueByAttrID(alertIndex, 73628);
+	            Object id = sourceATM.getValueByAttrID(alertIndex, AlarmAttrID.ALARM_ID);
 	            CsModelHandle alarmedMH = (CsModelHandle)sourceATM.getValueByAttrID(alertIndex, AttributeID.MODEL_OBJECT);
                 boolean isLowFi = false;
                 CsModelHandle lowFiMH = null;
@@ -472,7 +473,7 @@ public class AlarmMulticaster
                     if (isLowFi) {
                         modelDeviceID = lfd.getDeviceID();
                         alarmDeviceID = (String)sourceATM.getValueByAttrID(alertIndex,
-                                                            76105);
+                                                            AlarmAttrID.DEVICEID);
                     }
                     // A lofi match needs two things: the alarm's device ID must equal the device
                     // ID read with the lofi model, and one of the alarm's service priorities must
@@ -481,7 +482,7 @@ public class AlarmMulticaster
                         modelDeviceID != null &&
                         modelDeviceID.equals(alarmDeviceID)) {
                         List<ServicePriority> priorityList = (List<ServicePriority>)sourceATM.getValueByAttrID(alertIndex,
-                        76045);
+                        AlarmAttrID.PRIORITY);
                         if (priorityList != null) {
                             CsModelHandle serviceMH = lfd.getServiceMH();
                             for(ServicePriority servicePriority : priorityList) {
@@ -515,7 +516,7 @@ public class AlarmMulticaster
                 }
                 List<QueueAssignments> queues = (List<QueueAssignments>)sourceATM.getValueByAttrID(
                     alertIndex,
-                    76046
+                    AlarmAttrID.QUEUE
                     );
                 // The unmanaged model is in mhSet when the tree enumeration reached it or when any
                 // lofi model was found above. Only then can an alarm that is neither added nor
@@ -536,7 +537,7 @@ public class AlarmMulticaster
                 }
                 List<CustomerAlarmImpact> customers = (List<CustomerAlarmImpact>)sourceATM.getValueByAttrID(
                     alertIndex,
-                    76576
+                    AlarmAttrID.CUSTOMER_IMPACT_LIST
                     );
                 // Applies when this node's set includes the customer root: the alarm is added if
                 // any impacted customer is known to customerManager.
@@ -706,15 +707,15 @@ public class AlarmMulticaster
                     (CsModelHandle)srcATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
             List<QueueAssignments> queues = (List<QueueAssignments>)srcATM.getValueByAttrID(
                 i,
-                76046
+                AlarmAttrID.QUEUE
             );
             List<CustomerAlarmImpact> customers = (List<CustomerAlarmImpact>)srcATM.getValueByAttrID(
                 i,
-                76576
+                AlarmAttrID.CUSTOMER_IMPACT_LIST
             );
             List<ServicePriority> priorityList
                     = (List<ServicePriority>)sourceATM.getValueByAttrID(i,
-                        76045);
+                        AlarmAttrID.PRIORITY);
             findAndAddToPaths(alarmID, sigMH, alarmedMH, queues, customers);
             if (unmanagedMH == null)
                 unmanagedMH = getUnmanagedMH();
@@ -754,22 +755,22 @@ public class AlarmMulticaster
 
             RowAttribute<?> attr = (RowAttribute<?>)changedObjectList[i];
 
-            if (attr.getAttribute().getAttrID() == 76046 ||
+            if (attr.getAttribute().getAttrID() == AlarmAttrID.QUEUE ||
                 attr.getAttribute().getAttrID() ==
-                76576) {
+                AlarmAttrID.CUSTOMER_IMPACT_LIST) {
                 CsModelHandle alarmedMH =
                     (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
                 Alarm alarm = (Alarm)sourceATM.getAlarmAt(rowIndex);
                 findAndUpdatePaths(alarm, alarmedMH);
             } else if (attr.getAttribute().getAttrID() ==
-                76045) {
+                AlarmAttrID.PRIORITY) {
                 if (unmanagedMH == null)
                     unmanagedMH = getUnmanagedMH();
                 CsModelHandle alarmedMH =
                     (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
                 List<ServicePriority> priorityList
                     = (List<ServicePriority>)sourceATM.getValueByAttrID(rowIndex,
-                        76045);
+                        AlarmAttrID.PRIORITY);
                 Alarm alarm = (Alarm)sourceATM.getAlarmAt(rowIndex);
                 Object alarmID = sourceATM.getAlarmIDAt(rowIndex);
                 if (unmanagedMH == null)
@@ -811,17 +812,17 @@ public class AlarmMulticaster
                     row, AttributeID.MODEL_OBJECT);
             List<QueueAssignments> queues = (List<QueueAssignments>)sourceATM.getValueByAttrID(
                 row,
-                76046
+                AlarmAttrID.QUEUE
             );
             List<CustomerAlarmImpact> customers = (List<CustomerAlarmImpact>)sourceATM.getValueByAttrID(
                 row,
-                76576
+                AlarmAttrID.CUSTOMER_IMPACT_LIST
             );
             findAndAddToPaths(alarmID, sigMH, alarmedMH, queues, customers);
 
             List<ServicePriority> priorityList = (List<ServicePriority>)sourceATM.getValueByAttrID(
                 row,
-                76045);
+                AlarmAttrID.PRIORITY);
             if (unmanagedMH == null)
                 unmanagedMH = getUnmanagedMH();
             if (alarmedMH != null && alarmedMH.equals(unmanagedMH))
@@ -850,15 +851,15 @@ public class AlarmMulticaster
             Alarm alarm = (Alarm)sourceATM.getAlarmAt(rowIndex);
             List<QueueAssignments> queues = (List<QueueAssignments>)sourceATM.getValueByAttrID(
                 rowIndex,
-                76046
+                AlarmAttrID.QUEUE
             );
             List<CustomerAlarmImpact> customers = (List<CustomerAlarmImpact>)sourceATM.getValueByAttrID(
                 rowIndex,
-                76576
+                AlarmAttrID.CUSTOMER_IMPACT_LIST
             );
             List<ServicePriority> priorityList = (List<ServicePriority>)sourceATM.getValueByAttrID(
                 rowIndex,
-                76045);
+                AlarmAttrID.PRIORITY);
             findAndUpdatePaths(alarm, alarmedMH);
 
             if (unmanagedMH == null)
@@ -980,7 +981,7 @@ public class AlarmMulticaster
         List<ServicePriority> priorityList = null;
         Object devMH = null;
         priorityList = (List<ServicePriority>)alarm.getValueByAttrID(
-                76045);
+                AlarmAttrID.PRIORITY);
         if (priorityList != null) {
             for (ServicePriority sp : priorityList) {
                 if (sp.getLoFiCIID() > 0) {
@@ -1314,7 +1315,7 @@ public class AlarmMulticaster
         List<QueueAssignments> queues = null;
         if (queueTreeTableModel != null) {
             queues = (List<QueueAssignments>)alarm.getValueByAttrID(
-                76046
+                AlarmAttrID.QUEUE
             );
         }
         if (queueTreeTableModel != null && queues != null) {
@@ -1353,7 +1354,7 @@ public class AlarmMulticaster
             }
         }
         List<CustomerAlarmImpact> customers = (List<CustomerAlarmImpact>)alarm.getValueByAttrID(
-            76576
+            AlarmAttrID.CUSTOMER_IMPACT_LIST
         );
         if ((customerTreeTableModel != null) && (customers != null)) {
             List<CsModelHandle> customerMHs = new ArrayList<CsModelHandle >();
@@ -1636,7 +1637,7 @@ public class AlarmMulticaster
         }
         if (queueTreeTableModel != null) {
             List<QueueAssignments> queues = (List<QueueAssignments>)alarm.getValueByAttrID(
-                76046
+                AlarmAttrID.QUEUE
             );
             if (queues != null) {
                 for (QueueAssignments q : queues) {
@@ -1657,7 +1658,7 @@ public class AlarmMulticaster
             }
         }
         List<CustomerAlarmImpact> customers = (List<CustomerAlarmImpact>)alarm.getValueByAttrID(
-            76576
+            AlarmAttrID.CUSTOMER_IMPACT_LIST
         );
         if (customerTreeTableModel != null) {
             if (customers != null) {

@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.alarm.client.group;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.AttributeID;
@@ -188,7 +189,7 @@ public class AlarmTabRenderContext extends TabRenderContext implements
                     if (mh == null)
                     	attribute_value = currentModel.getValueByAttrID(selected_row_index, attr_id);
                     else if (mh.equals(unmanagedMH)) {
-                    	List<ServicePriority> pList = (List<ServicePriority>) currentModel.getValueByAttrID(selected_row_index, 76045);
+                    	List<ServicePriority> pList = (List<ServicePriority>) currentModel.getValueByAttrID(selected_row_index, AlarmAttrID.PRIORITY);
 
                     	CsModelHandle  newMH = null;
                     	if (pList != null) {
@@ -212,9 +213,9 @@ public class AlarmTabRenderContext extends TabRenderContext implements
 
                     // The 76045 priority list becomes the normalized priority of the chosen entry,
                     // and 75630853 becomes its raw int priority.
-                    if (attr_id == 76045)
+                    if (attr_id == AlarmAttrID.PRIORITY)
                     	attribute_value = getContextAlarmPriority(attribute_value);
-                    else if (attr_id == 75630853)
+                    else if (attr_id == AlarmAttrID.PRIORITY_VALUE)
                     	attribute_value = getContextAlarmPriorityValue(attribute_value);
                     break;
                 }
@@ -398,7 +399,7 @@ public class AlarmTabRenderContext extends TabRenderContext implements
                 selected_row_index = selected_row_indices[index];
 
                 if (selected_row_index >= 0) {
-                    alarm_id = currentModel.getValueByAttrID(selected_row_index, 73628);
+                    alarm_id = currentModel.getValueByAttrID(selected_row_index, AlarmAttrID.ALARM_ID);
                     selected_id_list.add(alarm_id);
                 }
             }

@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.alarm.client.group;
 import com.rendato.spectrum.app.alarm.client.AbstractClientAlarmTableModel;
 import com.rendato.spectrum.app.alarm.client.ClientAlarmAPI;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 
 import java.awt.Component;
 import java.io.Serializable;
@@ -81,7 +82,7 @@ public class ClearAlarmActionTask extends AlarmActionTask {
                     // the delayed clear flag is set to false.
                     Alarm alarm = (Alarm) catm.getRowObjectByID(id);
                     Boolean pendingFlag =
-                        (Boolean) alarm.getValueByAttrID(76698);
+                        (Boolean) alarm.getValueByAttrID(AlarmAttrID.PENDING_CLEAR_FLAG);
 
                     if (pendingFlag == null || !pendingFlag.booleanValue()) {
                         if (selectedIDs.remove(id)) {

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.alarm.client.preferences.AlarmFilterPrefListener
 import com.rendato.spectrum.app.alarm.client.preferences.AlarmFilterPreference;
 import com.rendato.spectrum.app.alarm.client.util.AlarmChangedTableListener;
 import com.rendato.spectrum.app.alarm.client.util.AlarmDetailsAction;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.jnlp.PersistingClonedViewListener;
 import com.rendato.spectrum.app.client.jnlp.RestoredClonedViewListener;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
@@ -200,10 +201,10 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 		{
 			Object value = super.getAttrValue(attrID);
 			
-			if (attrID == 76045)
+			if (attrID == AlarmAttrID.PRIORITY)
 				value = arc.getContextAlarmPriority(value);
 			else
-			if (attrID == 75630853)
+			if (attrID == AlarmAttrID.PRIORITY_VALUE)
 				value = arc.getContextAlarmPriorityValue(value);
 			
 			return value;
@@ -234,10 +235,10 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 	    {
 			Object value = super.getValueByAttrID(rowIndex, attrID);
 			
-			if (attrID == 76045)
+			if (attrID == AlarmAttrID.PRIORITY)
 				value = arc.getContextAlarmPriority(value);
 			else
-			if (attrID == 75630853)
+			if (attrID == AlarmAttrID.PRIORITY_VALUE)
 				value = arc.getContextAlarmPriorityValue(value);
 			
 			return value;
@@ -295,20 +296,20 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
                 // This is the baseline attribute set. Listeners answering GetAttributeListMessage
                 // add their own attributes, and the HashSet collapses duplicates.
                 Set<Integer> staticAttrSet = new HashSet<Integer>();
-                staticAttrSet.add(new Integer(73628));
+                staticAttrSet.add(new Integer(AlarmAttrID.ALARM_ID));
                 staticAttrSet.add(new Integer(AttributeID.MODEL_OBJECT));
                 staticAttrSet.add(new Integer(AttributeID.SIGNIFICANT_MH));
                 staticAttrSet.add(new Integer(AttributeID.MTYPE_NAME));
                 staticAttrSet.add(new Integer(AttributeID.SECURITY_STRING));
-                staticAttrSet.add(new Integer(76046));
-				staticAttrSet.add(76576);
-				staticAttrSet.add(new Integer(76105));
-				staticAttrSet.add(new Integer(76112));
-				staticAttrSet.add(new Integer(76697));
-				staticAttrSet.add(new Integer(76696));
-				staticAttrSet.add(new Integer(73557));
-				staticAttrSet.add(new Integer(76552));
-				staticAttrSet.add(new Integer(76698));
+                staticAttrSet.add(new Integer(AlarmAttrID.QUEUE));
+				staticAttrSet.add(AlarmAttrID.CUSTOMER_IMPACT_LIST);
+				staticAttrSet.add(new Integer(AlarmAttrID.DEVICEID));
+				staticAttrSet.add(new Integer(AlarmAttrID.MODEL_ELEMENTID));
+				staticAttrSet.add(new Integer(AlarmAttrID.UNMANAGED_FLAG));
+				staticAttrSet.add(new Integer(AlarmAttrID.IS_EXEMPT));
+				staticAttrSet.add(new Integer(AlarmAttrID.CONNECTOR_ID));
+				staticAttrSet.add(new Integer(AlarmAttrID.IS_CLEARABLE));
+				staticAttrSet.add(new Integer(AlarmAttrID.PENDING_CLEAR_FLAG));
 
                 GetAttributeListMessage message = new GetAttributeListMessage(renderContext);
                 List attrLists = (List)WindowBus.broadcast(null, message);
@@ -540,7 +541,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 				AlarmDetailsAction aAction = 
 				    new AlarmDetailsAction(renderContext, 
 				                           "com.rendato.spectrum.app.alarm.client.AlarmsTab");
-				aAction.setCompID(renderContext.getAttrValue(73628));
+				aAction.setCompID(renderContext.getAttrValue(AlarmAttrID.ALARM_ID));
 				popup.add(new JMenuItem(aAction));
 				
                 popup.addSeparator();
@@ -550,7 +551,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 				SearchTabRenderContext strc = null;
 				boolean bEnableAudit = false;
 				Object alarmID = 
-					renderContext.getAttrValue(73628);
+					renderContext.getAttrValue(AlarmAttrID.ALARM_ID);
 				
 				// The audit item is always added but enabled only when an alarm ID is present and
 				// the user has audit-read. A failure such as a non-Long ID is logged and leaves
@@ -586,7 +587,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 					null, "com.rendato.spectrum.app.topo.client.TopologyListTab");
 				action.setCompID(renderContext.getAttrValue(AttributeID.SELECTED_MH));
 			
-				Boolean unManaged = (Boolean)renderContext.getAttrValue(76697);		
+				Boolean unManaged = (Boolean)renderContext.getAttrValue(AlarmAttrID.UNMANAGED_FLAG);		
 				// Component details are disabled only when 76697 is TRUE. A null or false value
 				// leaves the action enabled.
 				if (unManaged!= null)
@@ -640,7 +641,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
             newPanel.initialSelectedRowIDs = new ArrayList(selectedRows.length);
             
             for (int i = 0; i < selectedRows.length; i++)
-                newPanel.initialSelectedRowIDs.add(atm.getValueByAttrID(selectedRows[i], 73628));
+                newPanel.initialSelectedRowIDs.add(atm.getValueByAttrID(selectedRows[i], AlarmAttrID.ALARM_ID));
         }
 
         return newPanel;
@@ -693,16 +694,16 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
     {
         String s = null;
         
-        if (attrID.intValue() == 73549)
+        if (attrID.intValue() == AlarmAttrID.ACKNOWLEDGED)
             s = "com.rendato.spectrum.app.alarm.client.render.AcknowledgeColumn";
         else
-        if (attrID.intValue() == 76696)
+        if (attrID.intValue() == AlarmAttrID.IS_EXEMPT)
             s = "com.rendato.spectrum.app.alarm.client.render.ExemptColumn";
         else
         if (attrID.intValue() == AttributeID.MTYPE_HANDLE)
             s = "com.rendato.spectrum.app.util.render.ModelTypeColumn";
         else
-        if (attrID.intValue() == 73556)
+        if (attrID.intValue() == AlarmAttrID.PRIMARY_ALARM)
             s = "com.rendato.spectrum.app.alarm.client.group.JAlarmListPanel.primsec";
         else
         if (attrID.intValue() == AttributeID.MODEL_CLASS)
@@ -1249,7 +1250,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 	            CsModelHandle contextMH = (CsModelHandle)backEndModel.getValueByAttrID(row, AttributeID.SIGNIFICANT_MH);
 	            AttributeTableModel atm = (AttributeTableModel)displayTable.getModel();
 
-	            Boolean unmanaged = (Boolean)backEndModel.getValueByAttrID(row,76697);
+	            Boolean unmanaged = (Boolean)backEndModel.getValueByAttrID(row,AlarmAttrID.UNMANAGED_FLAG);
 	            // The explorer is pointed at the alarm's model only when the 76697 value is false.
 	            if (Boolean.FALSE.equals(unmanaged)){
 	            	WindowBus.broadcast(null, new ChangeContextMessage("explorer",

@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.alarm.client.group;
 
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.jnlp.ClientAppBase;
 import com.rendato.spectrum.app.client.preferences.CheckBoxGroupPref;
 import com.rendato.spectrum.app.client.preferences.DesktopAlertPreference;
@@ -254,7 +255,7 @@ public abstract class NotificationAlarmGroupTreeNode extends	AbstractAlarmGroupT
 					buffer.append("<br>");
 				}
 				
-				String alarmTitle = (String)alarm.getValueByAttrID(76104);
+				String alarmTitle = (String)alarm.getValueByAttrID(AlarmAttrID.DESCRIPTION);
 				if(alarmTitle.length() > MAX_CHARS)
 				{
 					buffer.append(alarmTitle.substring(0, MAX_CHARS) + "...");
@@ -267,7 +268,7 @@ public abstract class NotificationAlarmGroupTreeNode extends	AbstractAlarmGroupT
 
 				Icon icon = null;
 				
-				Integer sevInt = (Integer)alarm.getValueByAttrID(73558);
+				Integer sevInt = (Integer)alarm.getValueByAttrID(AlarmAttrID.SEVERITY);
 				int severity = (int)sevInt;
 				// A severity of NORMAL or outside 1..5 leaves the icon null.
 				if(severity == MINOR)

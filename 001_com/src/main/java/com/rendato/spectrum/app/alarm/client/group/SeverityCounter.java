@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.alarm.client.group;
 
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.util.attribute.IntegerPool;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.render.AttributeObjectListEvaluationContext;
@@ -197,14 +198,14 @@ public class SeverityCounter implements TableModelEventHelperListener
 
             if (passesFilter(tmContext)) {
                 severity =
-                        (Integer) alarmTableModel.getValueByAttrID(row, 73558);
+                        (Integer) alarmTableModel.getValueByAttrID(row, AlarmAttrID.SEVERITY);
 
                 // A null severity is skipped. Any other value must lie in 0-6, the bounds of
                 // counters.
                 if (severity != null) counters[severity.intValue()]++;
             }
             else {
-                addFilteredAlarm(alarmTableModel.getValueByAttrID(row, 73628));
+                addFilteredAlarm(alarmTableModel.getValueByAttrID(row, AlarmAttrID.ALARM_ID));
             }
         }
 
@@ -257,7 +258,7 @@ public class SeverityCounter implements TableModelEventHelperListener
         }
 
         // a severity change recounts all alarms
-        if (attrID == 73558) {
+        if (attrID == AlarmAttrID.SEVERITY) {
             // The recount fires its own update through initializeAlarmCounters. It needs
             // changedTableModel, so this path works only during a tableChanged dispatch. changed
             // stays false here.
@@ -279,7 +280,7 @@ public class SeverityCounter implements TableModelEventHelperListener
 
                     // get the severity and update the counter
                     Integer severity =
-                            (Integer) changedTableModel.getValueByAttrID(rowIndex, 73558);
+                            (Integer) changedTableModel.getValueByAttrID(rowIndex, AlarmAttrID.SEVERITY);
             
                     adjustSeverityCounter(severity, 1);
                 }
@@ -291,7 +292,7 @@ public class SeverityCounter implements TableModelEventHelperListener
 
                 // get the severity and update the counter
                 Integer severity =
-                        (Integer) changedTableModel.getValueByAttrID(rowIndex, 73558);
+                        (Integer) changedTableModel.getValueByAttrID(rowIndex, AlarmAttrID.SEVERITY);
             
                 adjustSeverityCounter(severity, -1);
             }
@@ -348,7 +349,7 @@ public class SeverityCounter implements TableModelEventHelperListener
 
             if (passesFilter(evalContext)) {
                 Integer severity =
-                        (Integer) alarm.getValueByAttrID(73558);
+                        (Integer) alarm.getValueByAttrID(AlarmAttrID.SEVERITY);
 
                 adjustSeverityCounter(severity, 1);
             }
@@ -394,7 +395,7 @@ public class SeverityCounter implements TableModelEventHelperListener
 
                 if (passesFilter(evalContext)) {
                     Integer severity =
-                            (Integer) alarm.getValueByAttrID(73558);
+                            (Integer) alarm.getValueByAttrID(AlarmAttrID.SEVERITY);
 
                     adjustSeverityCounter(severity, -1);
                 }

@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.alarm.client.group;
 
 import com.rendato.spectrum.app.alarm.client.AbstractClientAlarmTableModel;
 import com.rendato.spectrum.app.alarm.client.ClientAlarmAPI;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.alarm.common.AlarmOperationResult;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
@@ -46,13 +47,13 @@ public class WriteAlarmActionTask extends AlarmActionTask
     	    // ack or unack, and a Boolean on 76696 picks exe or unexe. 73762 always gives the
     	    // ticket task. Anything else gives the generic write, including 73549 with a
     	    // non-Boolean value.
-    	    if ( writeAttrID == 73549 
+    	    if ( writeAttrID == AlarmAttrID.ACKNOWLEDGED 
     	         && writeValue instanceof Boolean )
         	    task = ((Boolean)writeValue).booleanValue() ? ACK_ALARM_TASK : UNACK_ALARM_TASK;
-    	    else if ( writeAttrID == 76696 
+    	    else if ( writeAttrID == AlarmAttrID.IS_EXEMPT 
    	                  && writeValue instanceof Boolean )
               task = ((Boolean)writeValue).booleanValue() ? EXE_ALARM_TASK : UNEXE_ALARM_TASK;
-    	    else if ( writeAttrID == 73762 )
+    	    else if ( writeAttrID == AlarmAttrID.TICKET_ID )
         	    task = SET_TICKET_TASK;
     	    else 
         	    task = ALARM_WRITE_TASK;
@@ -88,7 +89,7 @@ public class WriteAlarmActionTask extends AlarmActionTask
             this.results = ClientAlarmAPI.writeAlarms(ids, writeAttrID, writeValue);
 
             // for ticket IDs, also write a link to the ticket, grouped by ticket URL
-            if (this.results != null && writeAttrID==73762)
+            if (this.results != null && writeAttrID==AlarmAttrID.TICKET_ID)
             {
                	Map<String, List<Serializable>> urlAlarmIdMap = new HashMap<String, List<Serializable>>();
 
@@ -128,7 +129,7 @@ public class WriteAlarmActionTask extends AlarmActionTask
                		}
 
               		Serializable[] alarmIds = makeAlarmIDArray(alarmsIds);
-               		ClientAlarmAPI.writeAlarms(alarmIds, 75630852, urlTag);
+               		ClientAlarmAPI.writeAlarms(alarmIds, AlarmAttrID.TICKET_ID_URL, urlTag);
                	}	
              }
          } catch (Throwable e) { 
@@ -169,7 +170,7 @@ public class WriteAlarmActionTask extends AlarmActionTask
         }
 
         // For 76130 the table model is left untouched, and only errors are shown.
-        boolean updateCATM = writeAttrID != 76130;
+        boolean updateCATM = writeAttrID != AlarmAttrID.ANNOTATION;
         
         if ( results != null )
         {

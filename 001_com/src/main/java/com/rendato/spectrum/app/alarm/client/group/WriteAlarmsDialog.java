@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.alarm.client.group;
 
 import com.rendato.spectrum.app.alarm.client.AbstractClientAlarmTableModel;
 import com.rendato.spectrum.app.alarm.common.AlarmAnnotation;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.swing.layout.TableLayout;
 import com.rendato.spectrum.app.swing.list.JFilterList;
 import com.rendato.spectrum.app.swing.util.ComponentUtils;
@@ -46,9 +47,9 @@ public class WriteAlarmsDialog extends DDialog implements ActionListener
      * order.
      */
     public static final int [] WRITABLE_ATTRIDS = 
-                                          new int[] {76130,
-                                                     73559,
-                                                     73762};
+                                          new int[] {AlarmAttrID.ANNOTATION,
+                                                     AlarmAttrID.ASSIGNED,
+                                                     AlarmAttrID.TICKET_ID};
 
     /**
      * In SIZES, indexes 0, 2 and 4 are BORDER gaps. The input goes in cell 1,1 and the buttons in
@@ -109,7 +110,7 @@ public class WriteAlarmsDialog extends DDialog implements ActionListener
                 // Prefill only when no value was supplied and a load source exists. Comments are
                 // never prefilled.
                 if ( value == null && loadValueID != null
-                     && attrID != 76130 ) // exclude comments
+                     && attrID != AlarmAttrID.ANNOTATION ) // exclude comments
                 {
                     value = WriteAlarmsDialog.this.catm.getValueByAttrID(
                                                   catm.getRowById(loadValueID), attrID);
@@ -168,13 +169,13 @@ public class WriteAlarmsDialog extends DDialog implements ActionListener
                     // A comment is read as a String whatever the attribute config says, then
                     // wrapped in an AlarmAnnotation.
                     Class clazz = 
-                       attrID == 76130 ? String.class :
+                       attrID == AlarmAttrID.ANNOTATION ? String.class :
                            attrConfig.getAttributeClass(attrID);
                     // If getValueObject throws IllegalArgumentException, the empty catch below
                     // skips the queueing and disposal, and the dialog stays open.
                     Object value = input.getValueObject(clazz);
                     // need to create an AlarmAnnotation if this is a comment
-                    if ( attrID == 76130 )
+                    if ( attrID == AlarmAttrID.ANNOTATION )
                     {
                         value = new AlarmAnnotation( value.toString() );
                     }
