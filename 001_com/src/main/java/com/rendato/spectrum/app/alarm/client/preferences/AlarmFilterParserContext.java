@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.alarm.client.preferences;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterListNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
@@ -83,11 +84,11 @@ public class AlarmFilterParserContext extends AttributeFilterParserContext
 				state = ACKNOWLEDGED_ONLY;
 				// Acknowledged-only becomes attribute 73549 equal to "true". toXMLElement maps
 				// "true" back to acknowledged-only.
-				n = new AttributeFilterAttrNode(73549,
+				n = new AttributeFilterAttrNode(AlarmAttrID.ACKNOWLEDGED,
 						TRUE, comp);
 			} else if (NON_ACKNOWLEDGED_ONLY_XML_TAG.equals(stateStr)) {
 				state = NON_ACKNOWLEDGED_ONLY;
-				n = new AttributeFilterAttrNode(73549,
+				n = new AttributeFilterAttrNode(AlarmAttrID.ACKNOWLEDGED,
 						FALSE, comp);
 			}
 			else if (debugOn())
@@ -283,7 +284,7 @@ public class AlarmFilterParserContext extends AttributeFilterParserContext
 				// The severity is compared as its decimal string, for example CRITICAL becomes
 				// "3".
 				fn = new AttributeFilterAttrNode(
-					73558,
+					AlarmAttrID.SEVERITY,
 					sev.toString(),
 					"equals");
 				severities.add(sev);
@@ -321,7 +322,7 @@ public class AlarmFilterParserContext extends AttributeFilterParserContext
 		// AttributeFilterListNode
 		AttributeFilterListNode n =
 			new AttributeFilterListNode(
-				76045,
+				AlarmAttrID.PRIORITY,
 				Integer.class,
 				elem);
 
@@ -465,7 +466,7 @@ public class AlarmFilterParserContext extends AttributeFilterParserContext
 		if (n instanceof AttributeFilterAttrNode) {
 			AttributeFilterAttrNode an = (AttributeFilterAttrNode)n;
 
-			if (an.getAttrID() == 73549) {
+			if (an.getAttrID() == AlarmAttrID.ACKNOWLEDGED) {
 				aElem = new Element(ACKNOWLEDGE_STATE_XML_TAG);
 				// Any value other than "true" is written as non-acknowledged-only, so both-states
 				// never comes out of this method.
@@ -475,7 +476,7 @@ public class AlarmFilterParserContext extends AttributeFilterParserContext
 					aElem.setText(NON_ACKNOWLEDGED_ONLY_XML_TAG);
 			}
 
-			if (an.getAttrID() == 75630857) {
+			if (an.getAttrID() == AlarmAttrID.MAINTENANCE_FLAG) {
 				aElem = new Element(MAINTENANCE_XML_TAG);
 				// The value is copied verbatim, so the parser reads it as maintenance only if it
 				// is exactly TRUE or FALSE.

@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.alarm.client.preferences;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.client.jnlp.ServiceStateTableModel;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
@@ -64,7 +65,7 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
      * Starts in step with maintenanceState == true and matches what setMaintenanceState(true)
      * builds. Change both together.
      */
-    private AttributeFilterNode maintenanceStateFN = new AttributeFilterAttrNode(75630857, "false", "equals");
+    private AttributeFilterNode maintenanceStateFN = new AttributeFilterAttrNode(AlarmAttrID.MAINTENANCE_FLAG, "false", "equals");
     // service-only / all-CI flag
     private boolean serviceOnlyOrAllCIFilter;
     // OR logical node
@@ -161,9 +162,9 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
     public void setAcknowledgedState(int newAckState) {
         AttributeFilterNode filterNode = null;
         if (newAckState == 1) {
-            filterNode = new AttributeFilterAttrNode(73549, "true", "equals");
+            filterNode = new AttributeFilterAttrNode(AlarmAttrID.ACKNOWLEDGED, "true", "equals");
         } else if (newAckState == 2) {
-            filterNode = new AttributeFilterAttrNode(73549, "false", "equals");
+            filterNode = new AttributeFilterAttrNode(AlarmAttrID.ACKNOWLEDGED, "false", "equals");
         }
         setAcknowledgedState(newAckState, filterNode);
     }
@@ -206,7 +207,7 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
     public void setMaintenanceState(boolean filter) {
         AttributeFilterNode filterNode = null;
         if (filter) {
-            filterNode = new AttributeFilterAttrNode(75630857, "false", "equals");
+            filterNode = new AttributeFilterAttrNode(AlarmAttrID.MAINTENANCE_FLAG, "false", "equals");
         }
         setMaintenanceState(filter, filterNode);
     }
@@ -447,7 +448,7 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
             }
             for (int i = 0; i < sevList.size(); i++) {
                 String severity = sevList.get(i).toString();
-                filterNodes.add(new AttributeFilterAttrNode(73558, severity, "equals"));
+                filterNodes.add(new AttributeFilterAttrNode(AlarmAttrID.SEVERITY, severity, "equals"));
             }
         }
         setSeverities(sevList, showOrHide, logNode);
@@ -514,7 +515,7 @@ public class SimpleAlarmFilterLogicalNode extends AttributeFilterLogicalNode imp
             for (int i = 0; i < impactList.size(); i++) {
                 values[i] = impactList.get(i).toString();
             }
-            AttributeFilterListNode listNode = new AttributeFilterListNode(76045, Integer.class, values);
+            AttributeFilterListNode listNode = new AttributeFilterListNode(AlarmAttrID.PRIORITY, Integer.class, values);
 
             if (showOrHide) {
                 // showing
