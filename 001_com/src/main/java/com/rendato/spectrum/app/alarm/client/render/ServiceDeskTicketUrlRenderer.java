@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.alarm.client.render;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.util.render.DefaultRenderer;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.render.RenderException;
@@ -27,7 +28,7 @@ public class ServiceDeskTicketUrlRenderer extends DefaultRenderer {
     */
    static {
       // Must match the attribute id read in render.
-      attrIDList.add(new Integer(73762)); 
+      attrIDList.add(new Integer(AlarmAttrID.TICKET_ID)); 
    }
    
    /**
@@ -37,7 +38,7 @@ public class ServiceDeskTicketUrlRenderer extends DefaultRenderer {
     */
    public Object render(Object source, RenderContext context) throws RenderException {
       StringBuffer renderedUrl = new StringBuffer(URL_PIECE_ONE);
-      String ticketId = (String)context.getAttrValue(73762);
+      String ticketId = (String)context.getAttrValue(AlarmAttrID.TICKET_ID);
       // The handle is the quoted value following the ticket handle tag
       String ticketHandle = null;
       // The handle is the text between the first two single quotes after the tag. For example,
