@@ -22,10 +22,10 @@ public abstract class Privileges
     // maps to a per-attribute write privilege.
     public static String getPrivByAttrID(int attrID)
     {
-        return (attrID == 73549 ||
-                attrID == 76696 ? ACK_ALARM_PRIV :
-                (attrID == 73762 ? ALARM_TICKET_PRIV :
-                 (attrID == 76130 ? ANNOTATE_ALARM_PRIV :
+        return (attrID == AlarmAttrID.ACKNOWLEDGED ||
+                attrID == AlarmAttrID.IS_EXEMPT ? ACK_ALARM_PRIV :
+                (attrID == AlarmAttrID.TICKET_ID ? ALARM_TICKET_PRIV :
+                 (attrID == AlarmAttrID.ANNOTATION ? ANNOTATE_ALARM_PRIV :
                   (ALARM_WRITE_PRIV + "-" + 
                    Long.toHexString((long)attrID & 0xFFFFFFFFL)))));
     }
