@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.client.attribute;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.util.HttpUtils;
 import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
@@ -540,7 +541,7 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
         // If the enumeration values were not configured, then check if this is
         // one of the customer priority map attributes.  If so then use the
         // customer priority map.
-		if (attrID == AttributeID.CUSTOMER_PRIORITY || attrID == 76579) {
+		if (attrID == AttributeID.CUSTOMER_PRIORITY || attrID == AlarmAttrID.CUSTOMER_MAX_PRIORITY) {
             try {
                 enums = (Map<Number, String>)CustomerManager.getInstance().getPriorityMap();
             }
