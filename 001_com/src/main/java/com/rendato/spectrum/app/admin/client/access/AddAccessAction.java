@@ -84,7 +84,7 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
                 String name = (String)node.getValueByAttrID(AttributeID.MODEL_NAME);
                 Number mtype = (Number)node.getValueByAttrID(AttributeID.MTYPE_HANDLE);
                 boolean isUser = (mtype.intValue() == 335544320);
-                Model userGroup = isUser ? (Model)gSecMan.getUsers().get(name) : (Model)gSecMan.getGroups().get(name);
+                Model userGroup = isUser ? gSecMan.getUsers().get(name) : gSecMan.getGroups().get(name);
                 if (userGroup != null)
                 {
                     String accessXML = (String)userGroup.getValueByAttrID(AttributeID.ACCESS_XML);
@@ -133,7 +133,7 @@ public class AddAccessAction extends AbstractAction implements CustomizableMenuA
                         String name = (String)selectedNodes[i].getValueByAttrID(AttributeID.MODEL_NAME);
                         Number type = (Number)selectedNodes[i].getValueByAttrID(AttributeID.MTYPE_HANDLE);
                         boolean isUser = (type.intValue() == 335544320);
-                        Model userGroup = isUser ? (Model)gSecMan.getUsers().get(name) : (Model)gSecMan.getGroups().get(name);
+                        Model userGroup = isUser ? gSecMan.getUsers().get(name) : gSecMan.getGroups().get(name);
                         if (userGroup != null)
                         {
                             String accessXML = (String)userGroup.getValueByAttrID(AttributeID.ACCESS_XML);
