@@ -46,7 +46,7 @@ public class UserModelReader implements RefreshableModelReader, UserListener {
         if (user != null) {
             AttributeColumnMap acm = model.getAttrColumnMap();
             for (int i = 0; i < acm.size(); i ++) {
-                AttributeColumn ac = (AttributeColumn)acm.get(i);
+                AttributeColumn ac = acm.get(i);
                 if (ac.getAttrID() == AttributeID.LICENSE_ROLE) {
                     // the license column is resolved from the user or group license tables
                     Number mtype = (Number)user.getValueByAttrID(AttributeID.MTYPE_HANDLE);
