@@ -395,7 +395,7 @@ public class SelectUserShuttleDialog extends DDialog implements ActionListener {
                  * First - find the model name associated with the model handle.
                  */
 
-                uid = (String) modelMHMap.remove(mh);
+                uid = modelMHMap.remove(mh);
 
                 /*
                  * Second - remove the name from the name map. We need to determine whether or not there are other

@@ -160,8 +160,8 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
                 rightValue instanceof String) {
                 // The type check reads the row nodes in the inherited leftNode and rightNode
                 // fields, not the compared values.
-                AttributeTreeNode leftTreeNode = ((TreeTableNode)leftNode).getDataNode();
-                AttributeTreeNode rightTreeNode = ((TreeTableNode)rightNode).getDataNode();
+                AttributeTreeNode leftTreeNode = leftNode.getDataNode();
+                AttributeTreeNode rightTreeNode = rightNode.getDataNode();
                 
                 // model type attribute
                 Number leftMType = (Number)leftTreeNode.getValueByAttrID(AttributeID.MTYPE_HANDLE);
@@ -302,7 +302,7 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
             }
         });
         // Until the first handled selection, the render context points at the root node.
-        currentTreeNode = (TreeTableNode)tableModel.getRootTreeTableNode();
+        currentTreeNode = tableModel.getRootTreeTableNode();
         userRenderContext = new UserTabRenderContext(appContext);
         renderContext = userRenderContext;
         userRenderContext.setContext(currentTreeNode);
@@ -441,7 +441,7 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
             // Exactly one row must be selected; an empty selection (min index -1) leaves
             // currentTreeNode null and takes the disable branch.
             if (lsm.getMinSelectionIndex() >= 0 && lsm.getMinSelectionIndex() == lsm.getMaxSelectionIndex()) {
-                currentTreeNode = (TreeTableNode)tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
+                currentTreeNode = tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
             }
             // update the form if needed
             if (currentTreeNode != null) {
@@ -533,7 +533,7 @@ public class UsersTabPanel extends TabPanel implements ListSelectionListener,
                 groupNode = atn;
             }
             else {
-                groupNode = ((TreeTableNode)currentTreeNode.getParent()).getDataNode();
+                groupNode = currentTreeNode.getParent().getDataNode();
             }
             
             ClientGlobalSecurityManager gsm = null;

@@ -488,7 +488,7 @@ public class UsersTreeModel extends ContextMappedTreeModel
             UserTreeNode node = (UserTreeNode) insertedTreeNodesMap.get(id);
             if (node != null) {
                 id = node.getUserObject();
-                treePaths = (TreePath[]) treePathIDMap.get(id);
+                treePaths = treePathIDMap.get(id);
             }
         }
         return treePaths;
