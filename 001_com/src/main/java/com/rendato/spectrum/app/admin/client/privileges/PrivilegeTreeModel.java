@@ -209,7 +209,7 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
         // tree structure is kept.
         Enumeration<PrivilegeTreeNode> e = (Enumeration) ((PrivilegeTreeNode) root).breadthFirstEnumeration();
         while (e.hasMoreElements()) {
-            PrivilegeTreeNode tn = (PrivilegeTreeNode) e.nextElement();
+            PrivilegeTreeNode tn = e.nextElement();
             tn.setValueByAttrID(JTristateCheckBox.NOT_SELECTED, AdminAttrID.PRIV_SELECTED_PSEUDOATTR);
             tn.setValueByAttrID(JTristateCheckBox.NOT_SELECTED.intValue(), AdminAttrID.PRIV_SELECTEDINT_PSEUDOATTR);
         }
@@ -366,9 +366,9 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
      * @return The newly created node, or null if no node was added.
      */
     private PrivilegeTreeNode createAndAddGroup(Privilege priv, Map<String, Privilege> privs) {
-        String group = (String) priv.getGroup();
-        String label = (String) priv.getLabel();
-        String uniqueID = (String) priv.getUniqueID();
+        String group = priv.getGroup();
+        String label = priv.getLabel();
+        String uniqueID = priv.getUniqueID();
         PrivilegeTreeNode newNode = null;
         // A privilege lacking a group, label or unique ID produces no node.
         if ((group == null) || (label == null) || (uniqueID == null)) {
@@ -403,7 +403,7 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
                     // to a top-level group. If the group is absent from that map or cannot be
                     // built, this privilege is skipped. A group from another license is found only
                     // if that license was processed earlier.
-                    Privilege parentPriv = (Privilege)privs.get((Object)group);
+                    Privilege parentPriv = privs.get((Object)group);
                     if (parentPriv != null) {
                         parentNode = createAndAddGroup(parentPriv, privs);
                         if (parentNode != null) {
@@ -637,7 +637,7 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
             List<Element> children = (List<Element>) root.getChildren();
             ListIterator<Element> iter = children.listIterator();
             while (iter.hasNext()) {
-                Element elem = (Element) iter.next();
+                Element elem = iter.next();
                 // Each child of the root is a scope, and each of its children is a privilege name.
                 // A scope with no children still gets an empty set. Example:
                 // "<global><a/><b/></global>" maps "global" to {a, b}.
@@ -700,7 +700,7 @@ public class PrivilegeTreeModel extends ContextMappedTreeModel {
             PrivilegeTreeNode tn = (PrivilegeTreeNode) e.nextElement();
             // The first match in breadth-first order wins, so a node nearer the root is found
             // before a deeper one with the same name. nodeName must not be null.
-            if (nodeName.equals((String) tn.getName())) {
+            if (nodeName.equals(tn.getName())) {
                 node = tn;
                 break;
             }
