@@ -295,7 +295,7 @@ public class PrivilegesTable extends JPanel implements Disposable
         			if (userPrivs) {
                 		String from = (String)item.getValueByAttrID(AdminAttrID.PRIV_FROMROLE_PSEUDOATTR);
                 		if (from==null) {
-                			HashSet<String> scopeSet = (HashSet<String>)scopeMap.get(scope);
+                			HashSet<String> scopeSet = scopeMap.get(scope);
                 			if (scopeSet==null) {
                					scopeSet = new HashSet<String>();
                					scopeMap.put(scope, scopeSet);
@@ -303,7 +303,7 @@ public class PrivilegesTable extends JPanel implements Disposable
                				scopeSet.add(name);
                 		} else if (from.length()==0 || from.indexOf("User") != -1) {
                 			// origin is empty or mentions "User"
-                			HashSet<String> scopeSet = (HashSet<String>)scopeMap.get(scope);
+                			HashSet<String> scopeSet = scopeMap.get(scope);
                 			if (scopeSet==null) {
                					scopeSet = new HashSet<String>();
                					scopeMap.put(scope, scopeSet);
@@ -312,7 +312,7 @@ public class PrivilegesTable extends JPanel implements Disposable
                 		}
         			} else {
      				// save all checked
-        				HashSet<String> scopeSet = (HashSet<String>)scopeMap.get(scope);
+        				HashSet<String> scopeSet = scopeMap.get(scope);
             			if (scopeSet==null) {
            					scopeSet = new HashSet<String>();
            					scopeMap.put(scope, scopeSet);
