@@ -194,7 +194,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 			ClientAlarmIDListConfiguration config = null;
 			ClientAlarmIDListConfiguration addRemConfig = new ClientAlarmIDListConfiguration(request);
 			for(int i = 0; i < newAttrIDList.size(); i++) {
-				Integer attr = (Integer) newAttrIDList.get(i);
+				Integer attr = newAttrIDList.get(i);
 				if(remove) {
 					if(this.attrIDList.remove(attr)) {
 						if(config == null) {
@@ -223,7 +223,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 				}else {
 					for(int i = 0; i < newAttrIDList.size(); i++)
 					{
-						Integer attrID = (Integer) newAttrIDList.get(i);
+						Integer attrID = newAttrIDList.get(i);
 						if(!this.attrIDList.contains(attrID))
 						{
 							this.attrIDList.add(attrID);
@@ -328,7 +328,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 					// purgable.
 					if(alarm != null) {
 						for(int k = 0; k < listenerList.size(); k++) {
-							ClientAlarmIDListListener testL = (ClientAlarmIDListListener)listenerList.get(k);
+							ClientAlarmIDListListener testL = listenerList.get(k);
 							CsModelHandle filterMH = (CsModelHandle)alarm.getValueByAttrID(AttributeID.SIGNIFICANT_MH);
 							if(testL.areYouInterested(alarmID, filterMH)) {
 								remove = false;
@@ -576,7 +576,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 			}
 			while(listenerIter.hasNext())
 			{
-				ClientAlarmIDListListener l = (ClientAlarmIDListListener)listenerIter.next();
+				ClientAlarmIDListListener l = listenerIter.next();
 				if(l.areYouInterested(alarmID, filterMH))
 				{
 					if(maxDebugOn){
@@ -604,7 +604,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 		{
 			for(int i = 0; i < alarmList.size(); i++)
 			{
-				Alarm alarm = (Alarm)alarmList.get(i);
+				Alarm alarm = alarmList.get(i);
 				Serializable alarmID = alarm.getAlarmID();
 				Alarm prevAlarm = this.alarmMap.put(alarmID, alarm);
 				if(prevAlarm == null) {
@@ -632,7 +632,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 			}
 			while(listenerIter.hasNext())
 			{
-				ClientAlarmIDListListener l = (ClientAlarmIDListListener)listenerIter.next();
+				ClientAlarmIDListListener l = listenerIter.next();
 				if(l.areYouInterested(alarmID, filterMH))
 				{
 					if(maxDebugOn){
@@ -682,7 +682,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 			}
 			while(listenerIter.hasNext())
 			{
-				ClientAlarmIDListListener l = (ClientAlarmIDListListener)listenerIter.next();
+				ClientAlarmIDListListener l = listenerIter.next();
 				if(l.areYouInterested(alarmID, filterMH))
 				{
 					if(maxDebugOn){
@@ -710,7 +710,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 		{
 			for(int i = 0; i < changedList.size(); i++)
 			{
-				RowAttribute rowAttr = (RowAttribute)changedList.get(i);
+				RowAttribute rowAttr = changedList.get(i);
 				Attribute attr = rowAttr.getAttribute();
 				Object alarmID = rowAttr.getRowIdentifier();
 				Alarm alarm = this.alarmMap.get(alarmID);
@@ -742,7 +742,7 @@ public class ClientAlarmIDListDataModel implements ClientUpdateListener, Context
 			Iterator<ClientAlarmIDListListener> listenerIter = this.listenerSet.iterator();
 			while(listenerIter.hasNext())
 			{
-				ClientAlarmIDListListener l = (ClientAlarmIDListListener)listenerIter.next();
+				ClientAlarmIDListListener l = listenerIter.next();
 				l.attributeColumnMapUpdate(newMap);
 			}
 		}

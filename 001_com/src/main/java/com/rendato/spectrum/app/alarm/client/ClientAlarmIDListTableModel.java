@@ -282,7 +282,7 @@ public class ClientAlarmIDListTableModel extends AbstractClientAlarmTableModel
       webUnRegList = new ArrayList<Serializable> (alarmIDSet.size());
       Iterator<Serializable> alarmIDIter = alarmIDSet.iterator();
       while (alarmIDIter.hasNext()) {
-        Serializable alarmID = (Serializable) alarmIDIter.next();
+        Serializable alarmID = alarmIDIter.next();
         webUnRegList.add(alarmID);
       }
       alarmIDSet.clear();

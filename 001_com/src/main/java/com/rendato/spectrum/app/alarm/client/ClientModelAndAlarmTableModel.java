@@ -62,7 +62,7 @@ public class ClientModelAndAlarmTableModel extends ClientAlarmIDListTableModel i
         MODEL_ATTRS = new int[attrColumnMap.size()];
         for (int i = 0; i < attrColumnMap.size(); i++)
         {
-            AttributeColumn column = (AttributeColumn)attrColumnMap.get(i);
+            AttributeColumn column = attrColumnMap.get(i);
             MODEL_ATTRS[i] = column.getAttrID();
         }
     }
@@ -104,7 +104,7 @@ public class ClientModelAndAlarmTableModel extends ClientAlarmIDListTableModel i
 
         for (int i = 0; i < mhList.size(); i++)
         {
-            CsModelHandle mh = (CsModelHandle)mhList.get(i);
+            CsModelHandle mh = mhList.get(i);
             if (mhSet.add(mh))
             {
                 if (requestMHList == null)
@@ -164,7 +164,7 @@ public class ClientModelAndAlarmTableModel extends ClientAlarmIDListTableModel i
 
         for (int i = 0; i < mhList.size(); i++)
         {
-            CsModelHandle mh = (CsModelHandle)mhList.get(i);
+            CsModelHandle mh = mhList.get(i);
             mhSet.remove(mh);
 
             int rowIndex = getRowById(mh);
@@ -289,7 +289,7 @@ public class ClientModelAndAlarmTableModel extends ClientAlarmIDListTableModel i
             MODEL_ATTRS = new int[newMap.size()];
             for (int i = 0; i < newMap.size(); i++)
             {
-                AttributeColumn column = (AttributeColumn)newMap.get(i);
+                AttributeColumn column = newMap.get(i);
                 MODEL_ATTRS[i] = column.getAttrID();
             }
 
