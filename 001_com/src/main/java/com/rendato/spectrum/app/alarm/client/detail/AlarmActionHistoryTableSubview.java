@@ -160,7 +160,7 @@ public class AlarmActionHistoryTableSubview extends JSummaryDetailsPanel impleme
 		// A null history list leaves the table empty.
 		for (int i = 0; (histList != null) && (i < histList.size()); i++)
 		{
-			ActionHistoryRecord hr = (ActionHistoryRecord)histList.get(i);
+			ActionHistoryRecord hr = histList.get(i);
 
 			// Client-side copy of the row
 	    	ObjectRowList row = new ObjectRowList(new Integer(i));
