@@ -188,7 +188,7 @@ public class AlarmMulticaster
             // The first model of that type is taken; when none is found, unmanagedMH keeps its
             // previous value, possibly null.
             if (mhList.size() > 0) {
-                final CsModelHandle mhNode = (CsModelHandle)mhList.get(0);
+                final CsModelHandle mhNode = mhList.get(0);
                 if (null != mhNode) {
                     unmanagedMH = mhNode;
                 }
@@ -220,9 +220,9 @@ public class AlarmMulticaster
             List<List<CsModelHandle>> mhList = null;
             mhList = modelRep.getModelsOfTypes(new int[] {65533}, null);
             if (mhList.size() > 0) {
-                List<CsModelHandle> l = (List<CsModelHandle>)mhList.get(0);
+                List<CsModelHandle> l = mhList.get(0);
                 if (l.size() > 0)
-                    unmanagedMH = (CsModelHandle)l.get(0);
+                    unmanagedMH = l.get(0);
             }
         }
         catch (Exception ex) {
@@ -300,13 +300,13 @@ public class AlarmMulticaster
         //tree model might be null
         TreePath[] paths = null;
         if (null != attrTreeTableModel) {
-            MappedTreeModel treeModel = (MappedTreeModel)attrTreeTableModel.getMappedTreeModel();
+            MappedTreeModel treeModel = attrTreeTableModel.getMappedTreeModel();
             paths = treeModel.getTreePaths(nodeObj);
         }
         //queue tree model might be null
         TreePath[] pathsQ = null;
         if (null != queueTreeTableModel) {
-            MappedTreeModel treeModelQ = (MappedTreeModel)queueTreeTableModel.getMappedTreeModel();
+            MappedTreeModel treeModelQ = queueTreeTableModel.getMappedTreeModel();
             Object userObj = nodeObj;
             if (nodeObj instanceof AlertQueueTreeNode) {
                 userObj = ((AlertQueueTreeNode)nodeObj).getUserObject();
@@ -316,7 +316,7 @@ public class AlarmMulticaster
         //customer tree
         TreePath[] pathsC = null;
         if (null != customerTreeTableModel) {
-            MappedTreeModel treeModelC = (MappedTreeModel)customerTreeTableModel.getMappedTreeModel();
+            MappedTreeModel treeModelC = customerTreeTableModel.getMappedTreeModel();
             Object userObj = nodeObj;
             if (nodeObj instanceof CustomerTreeNode) {
                 userObj = ((CustomerTreeNode)nodeObj).getUserObject();
@@ -371,7 +371,7 @@ public class AlarmMulticaster
                             Object nextElem = e.nextElement();
                             if (nextElem instanceof ModelTreeNode) {
                                 final ModelTreeNode n = (ModelTreeNode)nextElem;
-                                mhSet.add((CsModelHandle)n.getMH());
+                                mhSet.add(n.getMH());
                             }
                         }
                     }
@@ -385,7 +385,7 @@ public class AlarmMulticaster
                     // Only AlertQueueTreeNode entries contribute in the queue tree.
                     if (nextElem instanceof AlertQueueTreeNode) {
                         final ModelTreeNode n = (AlertQueueTreeNode)nextElem;
-                        mhSet.add((CsModelHandle)n.getMH());
+                        mhSet.add(n.getMH());
                     }
                 }
             }
@@ -396,7 +396,7 @@ public class AlarmMulticaster
                     Object nextElem = e.nextElement();
                     if (nextElem instanceof ModelTreeNode) {
                         final ModelTreeNode n = (ModelTreeNode)nextElem;
-                        mhSet.add((CsModelHandle)n.getMH());
+                        mhSet.add(n.getMH());
                     }
                 }
             }
@@ -624,7 +624,7 @@ public class AlarmMulticaster
             if (nodeObj.equals(mh)) {
 
                 final LightWeightAlarmTableModel lwatm =
-                        (LightWeightAlarmTableModel)theAlarmMulticaster.clonedLWTMMap.get(nodeObj);
+                        theAlarmMulticaster.clonedLWTMMap.get(nodeObj);
                 if (!(null == lwatm || !theAlarmMulticaster.bGlobalMaintFlagOn || null == theAlarmMulticaster.modelRep)) {
                     // Reads the current admin status without passing a listener.
                     Model m = theAlarmMulticaster.modelRep.getModel(mh, s_maintModeAttrIDs, null);
@@ -760,7 +760,7 @@ public class AlarmMulticaster
                 AlarmAttrID.CUSTOMER_IMPACT_LIST) {
                 CsModelHandle alarmedMH =
                     (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
-                Alarm alarm = (Alarm)sourceATM.getAlarmAt(rowIndex);
+                Alarm alarm = sourceATM.getAlarmAt(rowIndex);
                 findAndUpdatePaths(alarm, alarmedMH);
             } else if (attr.getAttribute().getAttrID() ==
                 AlarmAttrID.PRIORITY) {
@@ -771,7 +771,7 @@ public class AlarmMulticaster
                 List<ServicePriority> priorityList
                     = (List<ServicePriority>)sourceATM.getValueByAttrID(rowIndex,
                         AlarmAttrID.PRIORITY);
-                Alarm alarm = (Alarm)sourceATM.getAlarmAt(rowIndex);
+                Alarm alarm = sourceATM.getAlarmAt(rowIndex);
                 Object alarmID = sourceATM.getAlarmIDAt(rowIndex);
                 if (unmanagedMH == null)
                     unmanagedMH = getUnmanagedMH();
@@ -848,7 +848,7 @@ public class AlarmMulticaster
                     (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, AttributeID.SIGNIFICANT_MH);
             CsModelHandle alarmedMH =
                     (CsModelHandle)sourceATM.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
-            Alarm alarm = (Alarm)sourceATM.getAlarmAt(rowIndex);
+            Alarm alarm = sourceATM.getAlarmAt(rowIndex);
             List<QueueAssignments> queues = (List<QueueAssignments>)sourceATM.getValueByAttrID(
                 rowIndex,
                 AlarmAttrID.QUEUE
@@ -1097,8 +1097,8 @@ public class AlarmMulticaster
 
         if (attrTreeTableModel != null) {
             for (int i = 0; i < attrTreeTableModel.getRowCount(); i++) {
-                TreeTableNode ttn = (TreeTableNode)attrTreeTableModel.getNodeForRowIndex(i);
-                AttributeTreeNode dataNode = (AttributeTreeNode)ttn.getDataNode();
+                TreeTableNode ttn = attrTreeTableModel.getNodeForRowIndex(i);
+                AttributeTreeNode dataNode = ttn.getDataNode();
                 if (dataNode instanceof AlarmGroupTreeNode) {
                     AttributeTableModel atm = ((AlarmGroupTreeNode)dataNode).getAlarmTableModel();
                     if (atm instanceof LightWeightAlarmTableModel) {
@@ -1113,8 +1113,8 @@ public class AlarmMulticaster
         }
         if (queueTreeTableModel != null) {
             for (int i = 0; i < queueTreeTableModel.getRowCount(); i++) {
-                TreeTableNode ttn = (TreeTableNode)queueTreeTableModel.getNodeForRowIndex(i);
-                AttributeTreeNode dataNode = (AttributeTreeNode)ttn.getDataNode();
+                TreeTableNode ttn = queueTreeTableModel.getNodeForRowIndex(i);
+                AttributeTreeNode dataNode = ttn.getDataNode();
                 if (dataNode instanceof AlarmGroupTreeNode) {
                     AttributeTableModel atm = ((AlarmGroupTreeNode)dataNode).getAlarmTableModel();
                     if (atm instanceof LightWeightAlarmTableModel) {
@@ -1129,8 +1129,8 @@ public class AlarmMulticaster
         }
         if (customerTreeTableModel != null) {
             for (int i = 0; i < customerTreeTableModel.getRowCount(); i++) {
-                TreeTableNode ttn = (TreeTableNode)customerTreeTableModel.getNodeForRowIndex(i);
-                AttributeTreeNode dataNode = (AttributeTreeNode)ttn.getDataNode();
+                TreeTableNode ttn = customerTreeTableModel.getNodeForRowIndex(i);
+                AttributeTreeNode dataNode = ttn.getDataNode();
                 if (dataNode instanceof AlarmGroupTreeNode) {
                     AttributeTableModel atm = ((AlarmGroupTreeNode)dataNode).getAlarmTableModel();
                     if (atm instanceof LightWeightAlarmTableModel) {
@@ -1330,7 +1330,7 @@ public class AlarmMulticaster
                 TreePath pathQ = queueTreeTableModel.getPathForRow(i);
                 if (pathQ != null) {
                     AlertQueueTreeNode node = (AlertQueueTreeNode)pathQ.getLastPathComponent();
-                    CsModelHandle nodeMH = (CsModelHandle)node.getMH();
+                    CsModelHandle nodeMH = node.getMH();
                     if (pathQ != null &&
                         !queueMHs.contains(nodeMH) && !nodeMH.equals(unmanagedMH))
                         removeAlarm(alarm, pathQ);
@@ -1366,7 +1366,7 @@ public class AlarmMulticaster
                 TreePath pathC = customerTreeTableModel.getPathForRow(i);
                 if (pathC != null) {
                     CustomerTreeNode node = (CustomerTreeNode)pathC.getLastPathComponent();
-                    CsModelHandle nodeMH = (CsModelHandle)node.getMH();
+                    CsModelHandle nodeMH = node.getMH();
                     if (pathC != null &&
                         !customerMHs.contains(nodeMH) && !nodeMH.equals(unmanagedMH))
                         removeAlarm(alarm, pathC);

@@ -312,7 +312,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 				staticAttrSet.add(new Integer(AlarmAttrID.PENDING_CLEAR_FLAG));
 
                 GetAttributeListMessage message = new GetAttributeListMessage(renderContext);
-                List attrLists = (List)WindowBus.broadcast(null, message);
+                List attrLists = WindowBus.broadcast(null, message);
 
                 for (int i = 0; attrLists != null && i < attrLists.size(); i++)
                     staticAttrSet.addAll((Collection)attrLists.get(i));
@@ -398,7 +398,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
             TableConfigFactory tableConfigFactory = (TableConfigFactory)
 				ContextFactory.constructContextObject("com.rendato.util.table.config.tableConfigFactory",
 						"sub-application", context);
-			tableConfig = (TableConfig)tableConfigFactory.newInstance("alarm-table-config", pc,
+			tableConfig = tableConfigFactory.newInstance("alarm-table-config", pc,
 				context);
 
             //Set up the shared ClientAlarmTableModel with the baseline set of
@@ -503,7 +503,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
 		JScrollPane scrollPane = new JPreferenceScrollPane(displayTable);
 		scrollPane.setAlignmentX(0.0f);
 		
-		Dimension alarmTableDim = (Dimension)displayTable.getPreferredScrollableViewportSize();
+		Dimension alarmTableDim = displayTable.getPreferredScrollableViewportSize();
 		setPreferredSize(alarmTableDim);
 		
 		//filter label and "checkbox combo"
@@ -757,7 +757,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
                                                                                                     renderContext.getApplicationContext());
                 Set filterAttrIDSet = new HashSet();
     
-    			ExpressionNode filter = (ExpressionNode)extractor.extract();
+    			ExpressionNode filter = extractor.extract();
     			
     			if (filter != null)
     			{
@@ -1338,7 +1338,7 @@ public class  JAlarmListPanel extends ServiceStatusTabPanel
         if ("alarm-manager".equals(e.getAppName()) &&
 		    "alarm-filter".equals(e.getPreferenceName()))
 		{
-		    PreferenceManager prefManager = (PreferenceManager)e.getSource();
+		    PreferenceManager prefManager = e.getSource();
             AlarmFilterPreference filterPref = 
                 (AlarmFilterPreference)prefManager.getXmlValueObject("alarm-manager", "alarm-filter", null);
             alarmFilterChanged(filterPref);

@@ -192,7 +192,7 @@ public class LightWeightAlarmTableModel extends SourceTableModel
         Object value = null;
         if (rowIndex < alarmList.size())
         {
-            Alarm alarm = (Alarm)alarmList.get(rowIndex);
+            Alarm alarm = alarmList.get(rowIndex);
             // Local rows map to clientATM rows through the alarm's own row index; a negative one
             // yields null here and a no-op in the setters below.
             int realRowIndex = alarm.getRowIndex();
@@ -210,7 +210,7 @@ public class LightWeightAlarmTableModel extends SourceTableModel
         boolean editable = false;
         if (rowIndex < alarmList.size())
         {
-            Alarm alarm = (Alarm)alarmList.get(rowIndex);
+            Alarm alarm = alarmList.get(rowIndex);
             int realRowIndex = alarm.getRowIndex();
             //TODO: maybe remove condition and just assume that it's OK
             if (realRowIndex >= 0)
@@ -225,7 +225,7 @@ public class LightWeightAlarmTableModel extends SourceTableModel
     {
         if (rowIndex < alarmList.size())
         {
-            Alarm alarm = (Alarm)alarmList.get(rowIndex);
+            Alarm alarm = alarmList.get(rowIndex);
             int realRowIndex = alarm.getRowIndex();
             //TODO: maybe remove condition and just assume that it's OK
             if (realRowIndex >= 0)
@@ -239,7 +239,7 @@ public class LightWeightAlarmTableModel extends SourceTableModel
         Object value = null;
         if (rowIndex < alarmList.size())
         {
-            Alarm alarm = (Alarm)alarmList.get(rowIndex);
+            Alarm alarm = alarmList.get(rowIndex);
             int realRowIndex = alarm.getRowIndex();
             //TODO: maybe remove condition and just assume that it's OK
             if (realRowIndex >= 0)
@@ -255,7 +255,7 @@ public class LightWeightAlarmTableModel extends SourceTableModel
     {
         if (rowIndex < alarmList.size())
         {
-            Alarm alarm = (Alarm)alarmList.get(rowIndex);
+            Alarm alarm = alarmList.get(rowIndex);
             int realRowIndex = alarm.getRowIndex();
             //TODO: maybe remove condition and just assume that it's OK
             if (realRowIndex >= 0)
@@ -285,7 +285,7 @@ public class LightWeightAlarmTableModel extends SourceTableModel
         Object id = null;
         if (sourceRowIndex >= 0 && sourceRowIndex < alarmList.size())
         {
-            Alarm alarm = (Alarm)alarmList.get(sourceRowIndex);
+            Alarm alarm = alarmList.get(sourceRowIndex);
             id = alarm.getRowIdentifier();
         }
         return id;
@@ -397,7 +397,7 @@ public class LightWeightAlarmTableModel extends SourceTableModel
 
             if (alarmList.size() > rowIndex - cumulativeAdjustment) {
               try {
-                  Alarm alarm = (Alarm)alarmList.get(rowIndex-cumulativeAdjustment);
+                  Alarm alarm = alarmList.get(rowIndex-cumulativeAdjustment);
                   objList.add(alarm);
                   if (eventType == TableModelEvent.DELETE)
                   {
@@ -532,7 +532,7 @@ public class LightWeightAlarmTableModel extends SourceTableModel
         adjustToIndex -= ((endIndex - startIndex)+1);
         for(int i=startIndex;i<adjustToIndex;i++)
         {
-            Alarm alarm = (Alarm)alarmList.get(i);
+            Alarm alarm = alarmList.get(i);
             rowIndexMap.put(alarm.getRowIdentifier(), getPooledRowIndex(newIndex++));
         }
     }
@@ -613,13 +613,13 @@ public class LightWeightAlarmTableModel extends SourceTableModel
             if (indexOf >= 0)
             {
                 // Every later row shifts down one, so its map entry is renumbered from indexOf on.
-                Alarm alarm = (Alarm)alarmList.remove(indexOf);
+                Alarm alarm = alarmList.remove(indexOf);
                 if (bWriteDebug) // if debug is enabled
                     System.out.println("\nLWAT 0x" + Long.toHexString(System.identityHashCode(this)) + ", removed at index: " + indexOf + " alarm:" + alarm);
                 // ok, so we need to fix-up rows > indexOf
                 for (int i2=indexOf;i2<alarmList.size();i2++)
                 {
-                    Alarm otherAlarm = (Alarm)alarmList.get(i2);
+                    Alarm otherAlarm = alarmList.get(i2);
                     rowIndexMap.put(otherAlarm.getRowIdentifier(), getPooledRowIndex(i2));
                 }
 

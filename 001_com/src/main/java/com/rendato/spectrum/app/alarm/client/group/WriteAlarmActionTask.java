@@ -153,7 +153,7 @@ public class WriteAlarmActionTask extends AlarmActionTask
       	String ticketUrl = null;
       	if (m.find()) 
       	{
-      		ticketUrl = (String) m.group(1) ;
+      		ticketUrl = m.group(1) ;
       	}
 		return ticketUrl;
 	}
