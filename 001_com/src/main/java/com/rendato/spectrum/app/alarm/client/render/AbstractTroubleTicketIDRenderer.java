@@ -68,7 +68,7 @@ public abstract class AbstractTroubleTicketIDRenderer extends DefaultRenderer im
      * A preference change rebuilds the format. An emptied URL sets messageFormat to null.
      */
     public void valueChanged(PreferenceEvent e) {
-        PreferenceManager prefManager = (PreferenceManager)e.getSource();
+        PreferenceManager prefManager = e.getSource();
         createMessageFormat(prefManager);
     }
 
