@@ -365,7 +365,7 @@ public class Alarm extends ObjectRowList<Serializable> implements
 		if (attrColumnMap == null) {
 			return "Alarm " + rowIdentifier + ", index " + rowIndex + "\n";
 		}
-		return toString(attrColumnMap, (AttributeColumnMap)attrColumnMap.getSortedMap());
+		return toString(attrColumnMap, attrColumnMap.getSortedMap());
 	}
 
     public String toString(final AttributeColumnMap attrColumnMap,
@@ -381,11 +381,11 @@ public class Alarm extends ObjectRowList<Serializable> implements
         
         AttributeConfig attrConfig = attrColumnMap.getAttrConfig();
         for (int i = 0; i < sortedMap.size(); i++) {
-            AttributeColumn column = (AttributeColumn) sortedMap.get(i);
+            AttributeColumn column = sortedMap.get(i);
             // Each sortedMap entry supplies only the attribute ID and its position; the column
             // index is re-read from attrColumnMap. The two maps may therefore number columns
             // differently, but attrColumnMap must hold every attribute that sortedMap lists.
-            column = (AttributeColumn) attrColumnMap.getByAttrID(column.getAttrID());
+            column = attrColumnMap.getByAttrID(column.getAttrID());
             int attrID = column.getAttrID();
             
             buf.append("    ");

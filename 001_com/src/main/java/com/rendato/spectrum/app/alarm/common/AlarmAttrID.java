@@ -289,7 +289,7 @@ public abstract class AlarmAttrID implements AttributeID
 
                 for (int i = 0; i < propList.size(); i++)
                 {
-                    AttributeProperties p = (AttributeProperties) propList
+                    AttributeProperties p = propList
                             .get(i);
 
                     alarmSpecAttrMap.put(new MutableInt(p.attributeID), p);
@@ -310,7 +310,7 @@ public abstract class AlarmAttrID implements AttributeID
             synchronized (attrKey)
             {
                 attrKey.setValue(attrID);
-                p = (AttributeProperties) alarmSpecAttrMap.get(attrKey);
+                p = alarmSpecAttrMap.get(attrKey);
             }
         }
         return p;
@@ -355,7 +355,7 @@ public abstract class AlarmAttrID implements AttributeID
             synchronized (attrKey)
             {
                 attrKey.setValue(attrID);
-                AttributeProperties p = (AttributeProperties) alarmSpecAttrMap
+                AttributeProperties p = alarmSpecAttrMap
                         .get(attrKey);
 
                 result = isWritable(p);
