@@ -208,7 +208,7 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
                     Map<Number, String> mapOfVals = new HashMap<Number, String>();
                     Iterator<Element> children = enumListElem.getChildren("enum").iterator();
                     while (children.hasNext()) {
-                        Element child = (Element)children.next();
+                        Element child = children.next();
                         String valueStr = child.getChildTextNormalize("value");
                         String dispStr = child.getChildTextNormalize("display-string");
                         if (valueStr != null && dispStr != null) {
@@ -229,7 +229,7 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
                         Map<Number, String> mapOfVals = new HashMap<Number, String>();
                         Iterator<Element> children = enumPatternElem.getChildren("enum").iterator();
                         while (children.hasNext()) {
-                            Element child = (Element)children.next();
+                            Element child = children.next();
                             try {
                                 int valMin = Integer.valueOf(child.getChildTextNormalize("val-min"));
                                 int valMax = Integer.valueOf(child.getChildTextNormalize("val-max"));
@@ -356,7 +356,7 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
             // Check to see if we already have a label defined for this attribute.
             synchronized (attrLabelMap) {
                 attrLabelMapKey.setValue(attrID);
-                label = (String)attrLabelMap.get(attrLabelMapKey);
+                label = attrLabelMap.get(attrLabelMapKey);
                 if (label != null) {
                     label = ResourceManager.getString(label, null);
                 }
@@ -425,7 +425,7 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
             }
             else {
                 for (int i=0; i<propList.size(); i++) {
-                    addAttrProperties((AttributeProperties)propList.get(i));
+                    addAttrProperties(propList.get(i));
                 }
             }
         }
@@ -442,7 +442,7 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
         AttributeEditor editor = null;
         synchronized(attrEditorMapKey) {
             attrEditorMapKey.setValue(attrID);
-            ClassEntry e = (ClassEntry)attrEditorMap.get(attrEditorMapKey);
+            ClassEntry e = attrEditorMap.get(attrEditorMapKey);
             if (e != null) {
                 try {
                     editor = (AttributeEditor)e.clazz.newInstance();
@@ -464,7 +464,7 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
         InputVerifier verifier = null;
         synchronized(attrVerifierMapKey) {
             attrVerifierMapKey.setValue(attrID);
-            ClassEntry e = (ClassEntry)attrVerifierMap.get(attrVerifierMapKey);
+            ClassEntry e = attrVerifierMap.get(attrVerifierMapKey);
             if (e != null) {
                 try {
                     verifier = (InputVerifier)e.clazz.newInstance();
@@ -494,14 +494,14 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
             Iterator<Map.Entry<MutableInt, Map<Number, String>>> iter = attrEnumMap.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<MutableInt, Map<Number, String>> entry = iter.next();
-                int attrID = ((MutableInt)entry.getKey()).intValue();
+                int attrID = entry.getKey().intValue();
                 Map<Number, String> map = entry.getValue();
                 Map<Number, String> newMap = new HashMap<Number, String>();
                 Iterator<Map.Entry<Number, String>> iter2 = map.entrySet().iterator();
                 while (iter2.hasNext()) {
                     Map.Entry<Number, String> e = iter2.next();
                     String value = String.valueOf(e.getKey());
-                    String dispStr = (String)e.getValue();
+                    String dispStr = e.getValue();
                     try {
                         Object obj = parseAttrValue(attrID, value);
                         if (obj instanceof Boolean) {
@@ -543,7 +543,7 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
         // customer priority map.
 		if (attrID == AttributeID.CUSTOMER_PRIORITY || attrID == AlarmAttrID.CUSTOMER_MAX_PRIORITY) {
             try {
-                enums = (Map<Number, String>)CustomerManager.getInstance().getPriorityMap();
+                enums = CustomerManager.getInstance().getPriorityMap();
             }
             catch (Throwable e) {
                 // ignore.
@@ -557,7 +557,7 @@ public class ClientAttributeConfig extends AbstractAttributeConfig {
             // status is refetched on the next call.
             synchronized (enumMap) {
                 enumKey.setValue(attrID);
-                enums = (Map<Number, String>)enumMap.get(enumKey);
+                enums = enumMap.get(enumKey);
                 if (enums == null) {
                     String path = "common/attrConfig/enum?id=" + attrID;
                     MutableInt status = new MutableInt(0);
