@@ -1116,7 +1116,7 @@ public abstract class ClientAppBase extends JApplet implements PreferenceListene
 	 */
 	@Override
 	public void valueChanged(PreferenceEvent e) {
-		PreferenceManager prefManager = (PreferenceManager) e
+		PreferenceManager prefManager = e
 				.getSource();
 		if (ClientAppBase.TOOLTIP_PREF.equals(e.getPreferenceName())) {
 			int toolTipDelay = prefManager.getInteger("common",

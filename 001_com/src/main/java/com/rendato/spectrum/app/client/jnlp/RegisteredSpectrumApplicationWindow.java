@@ -755,7 +755,7 @@ public class RegisteredSpectrumApplicationWindow
             if (wc instanceof Component) {
                 Component contextComp = (Component)wc;
                 for (int i = 0; i < componentList.size(); i++) {
-                    Component c = (Component)componentList.get(i);
+                    Component c = componentList.get(i);
                     // An entry qualifies if its component is inside any component of the list. For
                     // example, A stamped 1000 and B stamped 1500, both inside the list, gives B.
                     if (SwingUtilities.isDescendingFrom(contextComp, c)) {

@@ -276,7 +276,7 @@ public class ServerStatusDialog extends JFrame
                                                           sourceRenderContext);
             // Create the managed table.
             this.servicePrefTableModel = 
-                new ClientPreferenceTableManager((ComputedTableModel)computedTableModel, 
+                new ClientPreferenceTableManager(computedTableModel, 
                                                  serviceTableConfig, 
                                                  serviceManagedRenderContext,
                                                  appContext);
@@ -331,7 +331,7 @@ public class ServerStatusDialog extends JFrame
             		                                    columnLogConfigList, 
                                                         sourceRenderContext);
             logPrefTableModel = 
-                new ClientPreferenceTableManager((ComputedTableModel)computedTableModel, 
+                new ClientPreferenceTableManager(computedTableModel, 
                                                  logTableConfig, 
                                                  logManagedRenderContext,
                                                  appContext);

@@ -350,7 +350,7 @@ public class ServiceStatusListener implements ClientUpdateListener,
 
 	public void removePanel(JStatusBarPanel removePanel) {
 		for (int i = 0; i < panelList.size(); i++) {
-			JStatusBarPanel panel = (JStatusBarPanel) panelList.get(i);
+			JStatusBarPanel panel = panelList.get(i);
 			// Panels are matched by identity.
 			if (panel != null && panel == removePanel) {
 				panelList.remove(removePanel);
@@ -395,7 +395,7 @@ public class ServiceStatusListener implements ClientUpdateListener,
 		List<ClientDomainStatus> domainList = domainUpdate.getNewDomainList();
 		if (domainList.size() > 0) {
 			for (int i = 0; i < domainList.size(); i++) {
-				domainItem = (ClientDomainStatus) domainList.get(i);
+				domainItem = domainList.get(i);
 				rowItem = new MyServiceStatusItem(domainItem.getDomainName(),
 						domainItem.getServiceNameTag(),
 						domainItem.getDomainID(), domainItem.isPrimary(),
@@ -415,7 +415,7 @@ public class ServiceStatusListener implements ClientUpdateListener,
 		domainList = domainUpdate.getChangedDomainList();
 		if (domainList.size() > 0) {
 			for (int i = 0; i < domainList.size(); i++) {
-				domainItem = (ClientDomainStatus) domainList.get(i);
+				domainItem = domainList.get(i);
 				// Changed domains are found by ID and tag; one without a row is only logged.
 				rowItem = serviceStateTableModel.getServiceByID(new Long(
 						domainItem.getDomainID()), domainItem.getServiceNameTag());
@@ -452,7 +452,7 @@ public class ServiceStatusListener implements ClientUpdateListener,
 		domainList = domainUpdate.getRemovedDomainList();
 		if (domainList.size() > 0) {
 			for (int i = 0; i < domainList.size(); i++) {
-				domainItem = (ClientDomainStatus) domainList.get(i);
+				domainItem = domainList.get(i);
 				if (debugOn()) {
 					log("removing " + domainItem.getDomainID());
 				}
@@ -483,7 +483,7 @@ public class ServiceStatusListener implements ClientUpdateListener,
 				List<Object> rowsToRemove = new ArrayList<Object>();
 				ObjRowList row = null;
 				for (int i = 0; i < serviceStateTableModel.getRowCount(); i++) {
-					row = (ObjRowList) serviceStateTableModel.getRowAt(i);
+					row = serviceStateTableModel.getRowAt(i);
 					// Rows built from domain updates are MyServiceStatusItem and are all dropped
 					// here; any other row, such as the web server row or rows added through
 					// addServiceStatusItem, stays, and if it is in UNKNOWN state it is reset to
@@ -519,7 +519,7 @@ public class ServiceStatusListener implements ClientUpdateListener,
 			// A status message is broadcast for every added row, including the web row after a
 			// rebuild.
 			for (int i = 0; i < addedRows.size(); i++) {
-				rowItem = (ServiceStatusItem) addedRows.get(i);
+				rowItem = addedRows.get(i);
 				WindowBus
 						.broadcast(
 								null,
@@ -606,7 +606,7 @@ public class ServiceStatusListener implements ClientUpdateListener,
 
 	public void updateAllPanels() {
 		for (int i = 0; i < panelList.size(); i++) {
-			JStatusBarPanel panel = (JStatusBarPanel) panelList.get(i);
+			JStatusBarPanel panel = panelList.get(i);
 			if (panel != null) {
 				updatePanel(panel);
 			}
@@ -627,7 +627,7 @@ public class ServiceStatusListener implements ClientUpdateListener,
 				} else {
 					ListIterator<String> iter = allowedTypes.listIterator();
 					while (iter != null && iter.hasNext()) {
-						String serviceType = (String) iter.next();
+						String serviceType = iter.next();
 						// A type matches as a substring of the service name, and the first hit is
 						// enough.
 						if (service.contains(serviceType)) {
@@ -760,7 +760,7 @@ public class ServiceStatusListener implements ClientUpdateListener,
 	public void clearStatus() {
 		statusLabel = "";
 		for (int i = 0; i < panelList.size(); i++) {
-			JStatusBarPanel panel = (JStatusBarPanel) panelList.get(i);
+			JStatusBarPanel panel = panelList.get(i);
 			if (panel != null) {
 				panelLabels.put(panel, statusLabel);
 				panel.setStatusText(statusLabel);
