@@ -407,7 +407,7 @@ public class PreferenceDialog
           if (dependentPrefs != null) {
             for (int j = 0; j < dependentPrefs.size(); j++)
             {
-              Preference p = (Preference)dependentPrefs.get(j);
+              Preference p = dependentPrefs.get(j);
               this.prefManager.lockPreference(p.getAppName(), p.getPreferenceName(), this.prefManager.getPreferenceLevel(), (String)tn.getValueByAttrID(PreferenceTreeNode.LOCKED_BY_ATTR_ID));
               
               prefSet.add(p);
@@ -422,7 +422,7 @@ public class PreferenceDialog
           if (dependentPrefs != null) {
             for (int j = 0; j < dependentPrefs.size(); j++)
             {
-              Preference p = (Preference)dependentPrefs.get(j);
+              Preference p = dependentPrefs.get(j);
               this.prefManager.unlockPreference(p.getAppName(), p.getPreferenceName(), this.prefManager.getPreferenceLevel());
               
               prefSet.add(p);
@@ -440,7 +440,7 @@ public class PreferenceDialog
     {
       ViewRegistry.setAllCursorsToBusy();
       Preference[] prefs = new Preference[prefSet.size()];
-      prefs = (Preference[])prefSet.toArray(prefs);
+      prefs = prefSet.toArray(prefs);
       
       this.prefManager.saveUserPreferences(this, prefs);
       ViewRegistry.setAllCursorsToNormal();
@@ -513,7 +513,7 @@ public class PreferenceDialog
       if (map.size() > 0)
       {
         prefs = new Preference[map.values().size()];
-        prefs = (Preference[])map.values().toArray(prefs);
+        prefs = map.values().toArray(prefs);
       }
     }
     return prefs;
@@ -568,7 +568,7 @@ public class PreferenceDialog
           if (dependentPrefs != null) {
             for (int j = 0; j < dependentPrefs.size(); j++)
             {
-              Preference p = (Preference)dependentPrefs.get(j);
+              Preference p = dependentPrefs.get(j);
               
               // Wrapped so the cast in actionPerformed holds. A dependent listed under several
               // parents appears more than once.
@@ -580,7 +580,7 @@ public class PreferenceDialog
       if (list.size() > 0)
       {
         selPrefs = new Preference[list.size()];
-        selPrefs = (Preference[])list.toArray(selPrefs);
+        selPrefs = list.toArray(selPrefs);
       }
       else
       {
@@ -699,7 +699,7 @@ public class PreferenceDialog
   {
     for (int i = 0; i < this.editorList.size(); i++)
     {
-      NodeEditor n = (NodeEditor)this.editorList.get(i);
+      NodeEditor n = this.editorList.get(i);
       try
       {
         Object newValue = n.editor.getPreferenceValue(n.editComp);
@@ -760,7 +760,7 @@ public class PreferenceDialog
       int width = getEditPanelDescWidth();
       for (int i = 0; i < this.editorList.size(); i++)
       {
-        NodeEditor n = (NodeEditor)this.editorList.get(i);
+        NodeEditor n = this.editorList.get(i);
         n.descPane.setPreferredSize(width - getParentInsetWidth(n.descPane));
       }
     }
