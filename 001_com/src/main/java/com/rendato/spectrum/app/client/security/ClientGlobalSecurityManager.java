@@ -472,7 +472,7 @@ private Map impliedLicenseMap;
 			boolean adminStr = accessStr.equalsIgnoreCase("ADMIN");
 			// The name must be a key of the groups cache, because the lookup result is used
 			// without a null check.
-			Model group = (Model)getGroups().get(userOrGroupNameUnencoded);
+			Model group = getGroups().get(userOrGroupNameUnencoded);
 			String accessXML = (String)group.getValueByAttrID(AttributeID.ACCESS_XML);
 			String accessAlertQueuesXML = (String)group.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
 			String accessCustomersXML = (String)group.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
@@ -602,7 +602,7 @@ private Map impliedLicenseMap;
         if (error == null)
             error = new StringHolder();
         // The user name goes into the query unencoded, so it must already be valid in a URL.
-        Object attr = (Object)sendHttpRequest("common/readUserAttr?n=" + user, attrIDs, error);
+        Object attr = sendHttpRequest("common/readUserAttr?n=" + user, attrIDs, error);
         return attr;
     }
 
@@ -771,7 +771,7 @@ private Map impliedLicenseMap;
      * because the lookup result is used without a null check.
      */
     private void createGroupInSamStoreDB(String groupName){
-	   Model group = (Model)getGroups().get(groupName);
+	   Model group = getGroups().get(groupName);
 	   String accessXML = (String)group.getValueByAttrID(AttributeID.ACCESS_XML);
 	   String accessAlertQueuesXML = (String)group.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
 	   String accessCustomersXML = (String)group.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
