@@ -907,10 +907,10 @@ public class ClientUpdatePoller implements HttpConnectionListener,
     public ClientUpdatePoller(ApplicationContext context, String id)
                throws ContextException 
     {
-        String param = (String) context.getParameter(MAX_THREADS_PARAM, 
+        String param = context.getParameter(MAX_THREADS_PARAM, 
                                                    "request");
         if (param == null) {
-            param = (String) context.getParameter(MAX_THREADS_PARAM, 
+            param = context.getParameter(MAX_THREADS_PARAM, 
                                                  "application");
         }
         try {
@@ -941,7 +941,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
                                                                "request");
         if (pollTimeoutParam == null) {
             try {
-                String requestTimeout = (String)context.getParameter(POLL_TIMEOUT_PARAM, 
+                String requestTimeout = context.getParameter(POLL_TIMEOUT_PARAM, 
                                                                      "application");
                 if (requestTimeout != null) {
                     pollTimeoutParam = Integer.parseInt(requestTimeout);
@@ -1067,7 +1067,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
         ReconnectListener l;
         synchronized (reconnectListeners) {
             for (int i = 0; i < reconnectListeners.size(); i++) {
-           l = (ReconnectListener) reconnectListeners.get(i);
+           l = reconnectListeners.get(i);
                 try {
                     l.reconnected();
                 } catch (Throwable e) {
@@ -1086,7 +1086,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
         HttpConnectionListener l;
         synchronized (httpConnListeners) {
             for (int i = 0; i < httpConnListeners.size(); i++) {
-                l = (HttpConnectionListener) httpConnListeners.get(i);
+                l = httpConnListeners.get(i);
                 try {
                     l.connectionStatusChange(host, port, statusText, serverName,connected);
                 } catch (Throwable e) {
@@ -1127,7 +1127,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
             do {
                 found = false;
                 for (int i = 0; i < entry.cachedUpdates.size(); i++) {
-                    update = (ClientDataUpdate) entry.cachedUpdates.get(i);
+                    update = entry.cachedUpdates.get(i);
                     if (update.getSequenceNumber() == entry.nextUpdateSequenceNumber) {
                         entry.cachedUpdates.remove(i);
                         entry.nextUpdateSequenceNumber++;
@@ -1159,7 +1159,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
         boolean moreData = false;
         synchronized (lock) {
             for (int i = 0; dataList != null && i < dataList.length; i++) {
-                ListenerEntry entry = (ListenerEntry) listenerMap.get(dataList[i].getDataModelName());
+                ListenerEntry entry = listenerMap.get(dataList[i].getDataModelName());
                 if (entry != null) {
                     synchronized (entry) {
                         ClientUpdateListener dataModel = entry.listener;
@@ -1215,7 +1215,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
         int i = 0;
         ClientConfiguration c;
         while (iter.hasNext()) {
-            c = (ClientConfiguration) iter.next();
+            c = iter.next();
             configList[i++] = c;
         }
         
@@ -1304,7 +1304,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
     
     private void addToConfigQueue(ThreadTask task, String dataModelName) {
         synchronized (configTaskQueueMap) {
-            ConfigQueueTask queueTask = (ConfigQueueTask) configTaskQueueMap.get(dataModelName);
+            ConfigQueueTask queueTask = configTaskQueueMap.get(dataModelName);
             if (queueTask == null) {
                 if (debugOn()) {
                     log("Creating ConfigQueueTask for " + dataModelName);
@@ -1423,7 +1423,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
         UnregisterTask task = null;
         synchronized(lock) {
             listenerMap.remove(dataModelName);
-            clientConfig = (ClientConfiguration) configMap.remove(dataModelName);
+            clientConfig = configMap.remove(dataModelName);
             
             // Nothing is sent for an unknown name or after a client error. While started, the
             // unregister is queued behind the model's pending config tasks. Otherwise it is sent
@@ -1501,7 +1501,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
                 log("Updating config for client " + dataModelName);
             }
             // Names with no stored config are ignored, and null is returned.
-            config = (ClientConfiguration) configMap.get(dataModelName);
+            config = configMap.get(dataModelName);
             if (config != null) {
                 // The stored config is merged before the connection check, so a reconnect resends
                 // the merged config even when this call fails with "Not connected". Only
@@ -1529,7 +1529,7 @@ public class ClientUpdatePoller implements HttpConnectionListener,
                     boolean queued = false;
                     synchronized (configTaskQueueMap) {
                         ConfigQueueTask queueTask = 
-                                    (ConfigQueueTask) configTaskQueueMap.get(dataModelName);
+                                    configTaskQueueMap.get(dataModelName);
                         if (queueTask != null) {
                             if(debugOn()){
                                 log("Adding to ConfigQueueTask for " + dataModelName);

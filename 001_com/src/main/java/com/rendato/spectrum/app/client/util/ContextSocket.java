@@ -147,7 +147,7 @@ public class ContextSocket
         {
             try
             {
-                ContextSocketListener l = (ContextSocketListener)listenerList.get(i);
+                ContextSocketListener l = listenerList.get(i);
                 l.contextChangeRequested(context);
             }
             catch(Throwable e)
