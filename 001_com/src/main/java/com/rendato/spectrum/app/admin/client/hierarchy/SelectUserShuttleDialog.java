@@ -457,8 +457,7 @@ public class SelectUserShuttleDialog extends DDialog implements ActionListener {
         Model m = modelRep.getModel(mh, MODEL_ATTRIDS, l);
         m.setAttrColumnMap(MODEL_ACM);
 
-        String name = (String) m.getValueByAttrID(AttributeID.MODEL_NAME);
-        return name;
+        return (String) m.getValueByAttrID(AttributeID.MODEL_NAME);
     }
 
     /**

@@ -57,11 +57,9 @@ public class UsersTreeTable extends JManagedPreferenceTreeTable {
      * A node may be dragged if the copy action is enabled for it.
      */
     public boolean nodeAllowsDrag(DefaultMutableTreeNode node) {
-        boolean result = false;
         // One copy action is reused, so its context is reset to this node's path on every check.
         copyAction.setContext(Collections.singletonList(((AttributeTreeNode) node).getTreePath()));
-        result = copyAction.isEnabled();
-        return result;
+        return copyAction.isEnabled();
     }
 
     /**
