@@ -70,8 +70,7 @@ public class ModelFamilyFilterPanel extends JPanel implements PreferenceSubGroup
 	
 	@Override
 	public String getPreferenceGroupName() {
-		String name = ResourceManager.getString(ModelFamilyFilterPanel.class, "panelName", null);
-		return name;
+		return ResourceManager.getString(ModelFamilyFilterPanel.class, "panelName", null);
 	}
 	
 	@Override

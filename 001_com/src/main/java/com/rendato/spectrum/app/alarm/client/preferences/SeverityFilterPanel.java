@@ -98,8 +98,7 @@ public class SeverityFilterPanel extends JPanel implements PreferenceSubGroupEdi
 	}
 	
 	public String getPreferenceGroupName() {
-		String name = ResourceManager.getString(SeverityFilterPanel.class, "SeverityFilterPanelName", null);
-		return name;
+		return ResourceManager.getString(SeverityFilterPanel.class, "SeverityFilterPanelName", null);
 	}
 	
 	public void initialize(Object pref, ApplicationContext context) {
