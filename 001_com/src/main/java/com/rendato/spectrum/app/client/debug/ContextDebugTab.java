@@ -206,8 +206,7 @@ public class ContextDebugTab extends JPanel implements ActionListener, Disposabl
 		{
 			border, -1.0, separator, -2.0, border
 		}};
-		TableLayout tl = new TableLayout(size);
-		return tl;
+		return new TableLayout(size);
 	}
 
 	private void setupChooser()
