@@ -931,7 +931,6 @@ public class ClientPreferenceManager extends AbstractPreferenceManager implement
 	public Date getLastAccessTime()
 	{
 		// Access times are not tracked, so this always returns null.
-		Date date = null;
-		return date;
+		return null;
 	}
 }
