@@ -602,8 +602,7 @@ private Map impliedLicenseMap;
         if (error == null)
             error = new StringHolder();
         // The user name goes into the query unencoded, so it must already be valid in a URL.
-        Object attr = sendHttpRequest("common/readUserAttr?n=" + user, attrIDs, error);
-        return attr;
+        return sendHttpRequest("common/readUserAttr?n=" + user, attrIDs, error);
     }
 
     /**
