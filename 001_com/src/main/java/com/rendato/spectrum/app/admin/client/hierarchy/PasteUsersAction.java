@@ -108,10 +108,10 @@ public class PasteUsersAction extends AbstractAction implements PasteBufferSetLi
     // that remain.
     for (int i=0; i<pasteList.size(); i++)
     {
-      TreePath tp2[] = usersTreeModel.getTreePaths(pasteList.get(i));
-      if ((tp2 != null) && (tp2.length > 0))
+      TreePath itemPaths[] = usersTreeModel.getTreePaths(pasteList.get(i));
+      if ((itemPaths != null) && (itemPaths.length > 0))
       {
-        AttributeTreeNode atn = (AttributeTreeNode)tp2[0].getLastPathComponent();
+        AttributeTreeNode atn = (AttributeTreeNode)itemPaths[0].getLastPathComponent();
         userNames.add((String)atn.getValueByAttrID(AttributeID.MODEL_NAME));
       }
     }
@@ -183,18 +183,18 @@ public class PasteUsersAction extends AbstractAction implements PasteBufferSetLi
         
         for (int i=0; ((pasteBufList != null) && (i < pasteBufList.size())); i++)
         {
-          Object obj2 = pasteBufList.get(i);
+          Object pasteItem = pasteBufList.get(i);
 
-          if (obj2 instanceof AttributeTreeNode)
-            obj2 = ((AttributeTreeNode)obj2).getUserObject();
+          if (pasteItem instanceof AttributeTreeNode)
+            pasteItem = ((AttributeTreeNode)pasteItem).getUserObject();
 
-          TreePath tp2[] = usersTreeModel.getTreePaths(obj2);
-          if ((tp2 != null) && (tp2.length > 0))
+          TreePath itemPaths[] = usersTreeModel.getTreePaths(pasteItem);
+          if ((itemPaths != null) && (itemPaths.length > 0))
           {
-            AttributeTreeNode atn = (AttributeTreeNode)tp2[0].getLastPathComponent();
+            AttributeTreeNode atn = (AttributeTreeNode)itemPaths[0].getLastPathComponent();
             String group = (String)atn.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
             if ( (group == null) || !group.equals(groupName) )
-              pasteList.add(obj2);
+              pasteList.add(pasteItem);
           }
         }  
       }
