@@ -105,15 +105,15 @@ public class AlarmFormatter
 			String anchor = text.substring(matcher.start(), matcher.end());
 
 			// Split to get link data
-			String[] tmp = anchor.split("href=");
+			String[] hrefParts = anchor.split("href=");
 
-			if (tmp.length == 2 && tmp[1].length() > 2) {
+			if (hrefParts.length == 2 && hrefParts[1].length() > 2) {
 				// Get index of end of string
-				index = tmp[1].indexOf(tmp[1].charAt(0), 1);
+				index = hrefParts[1].indexOf(hrefParts[1].charAt(0), 1);
 
 				if (index >= 0) {
 					// Get actual link
-					String url = tmp[1].substring(1, index);
+					String url = hrefParts[1].substring(1, index);
 
 					// Check link for validity
 					try {
