@@ -46,11 +46,11 @@ public class ServiceDeskTicketUrlRenderer extends DefaultRenderer {
       // CAisd/pdmweb.exe?OP=SHOW_DETAIL+FACTORY=cr+PERSID=cr:123.
       int handleStart = ticketId != null ? ticketId.indexOf(TICKET_HANDLE) : -1;
       if (handleStart >= 0) {
-         String temp = ticketId.substring(handleStart);      
-         temp = temp.substring(temp.indexOf("'") + 1);
-         int handleEnd = temp.indexOf("'");
+         String handleText = ticketId.substring(handleStart);      
+         handleText = handleText.substring(handleText.indexOf("'") + 1);
+         int handleEnd = handleText.indexOf("'");
          if (handleEnd >= 0) {
-            ticketHandle = temp.substring(0, handleEnd);
+            ticketHandle = handleText.substring(0, handleEnd);
          }
       }
       if (ticketHandle != null) {
