@@ -3,6 +3,7 @@ package com.ca.sam.common.escalation;
 import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.util.log.DebugLog;
 import com.rendato.util.log.ErrorLog;
@@ -333,7 +334,7 @@ public class EscalationAction implements Serializable, Comparable<EscalationActi
         ALARM_PARAM_MAP.put(TICKET_URL,         75630852);
         ALARM_PARAM_MAP.put(CONNECTOR_NAME,     75630849);
         ALARM_PARAM_MAP.put(IMPACT,             76045);
-        ALARM_PARAM_MAP.put(PRIORITY,           65596);            
+        ALARM_PARAM_MAP.put(PRIORITY,           AttributeID.BUSINESS_PRIORITY);            
         ALARM_PARAM_MAP.put(ROOT_CAUSE_LIST,    75630848);            
         ALARM_PARAM_MAP.put(RCA_GROUP_CUSTOM_POLICY_ALERTS,    75630885);     
         ALARM_PARAM_MAP.put(SYMPTOM_LIST,       75630859);            
@@ -356,42 +357,42 @@ public class EscalationAction implements Serializable, Comparable<EscalationActi
         ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_10, 76597);
 
         // Model user attribute keys
-        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_1,  69680);
-        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_2,  69681);
-        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_3,  69682);
-        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_4,  69683);
-        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_5,  69684);
-        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_6,  69696);
-        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_7,  69697);
-        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_8,  69698);
-        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_9,  69699);
-        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_10, 69700);
+        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_1,  AttributeID.USER_ATTR_1);
+        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_2,  AttributeID.USER_ATTR_2);
+        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_3,  AttributeID.USER_ATTR_3);
+        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_4,  AttributeID.USER_ATTR_4);
+        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_5,  AttributeID.USER_ATTR_5);
+        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_6,  AttributeID.USER_ATTR_6);
+        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_7,  AttributeID.USER_ATTR_7);
+        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_8,  AttributeID.USER_ATTR_8);
+        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_9,  AttributeID.USER_ATTR_9);
+        MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_10, AttributeID.USER_ATTR_10);
 
         // Model attributes
-        MODEL_PARAM_MAP.put(MODEL_NAME,         65646);
-        MODEL_PARAM_MAP.put(MODEL_CLASS,        73448);
-        MODEL_PARAM_MAP.put(MODEL_FAMILY,       76783);
-        MODEL_PARAM_MAP.put(MODEL_DESCRIPTION,  71012);
-        MODEL_PARAM_MAP.put(IP_ADDRESS,         77183);
+        MODEL_PARAM_MAP.put(MODEL_NAME,         AttributeID.MODEL_NAME);
+        MODEL_PARAM_MAP.put(MODEL_CLASS,        AttributeID.MODEL_CLASS);
+        MODEL_PARAM_MAP.put(MODEL_FAMILY,       AttributeID.MODEL_FAMILY);
+        MODEL_PARAM_MAP.put(MODEL_DESCRIPTION,  AttributeID.MODEL_DESCRIPTION);
+        MODEL_PARAM_MAP.put(IP_ADDRESS,         AttributeID.NETWORK_ADDRESS);
 
-        MODEL_PARAM_MAP.put(QUEUE_PRIORITY,     135188);
-        MODEL_PARAM_MAP.put(QUEUE_NAME,         135189);
+        MODEL_PARAM_MAP.put(QUEUE_PRIORITY,     AttributeID.QUEUE_PRIORITY);
+        MODEL_PARAM_MAP.put(QUEUE_NAME,         AttributeID.QUEUE_ID);
         
         //CSM Attributes
-        MODEL_PARAM_MAP.put(CUSTOMER_NAMES,         262148);
-        MODEL_PARAM_MAP.put(CUSTOMER_IDS,           262149);
-        MODEL_PARAM_MAP.put(CUSTOMER_PRIORITIES,    262144);   
+        MODEL_PARAM_MAP.put(CUSTOMER_NAMES,         AttributeID.CUSTOMER_NAME);
+        MODEL_PARAM_MAP.put(CUSTOMER_IDS,           AttributeID.CUSTOMER_ID);
+        MODEL_PARAM_MAP.put(CUSTOMER_PRIORITIES,    AttributeID.CUSTOMER_PRIORITY);   
 
         // "Pseudo" key values that will be filled in at run time:
-        PSEUDO_PARAM_MAP.put(DNSNAME,           65586);
-        PSEUDO_PARAM_MAP.put(HOSTNAME,          65587);
-        PSEUDO_PARAM_MAP.put(HELPDESK_LOGIN ,   65589);
-        PSEUDO_PARAM_MAP.put(LOGIN_USER,        65591);
-        PSEUDO_PARAM_MAP.put(LOGIN_HOST,        65592);
-        PSEUDO_PARAM_MAP.put(WEB_VIEW_URL,      65588);
-        PSEUDO_PARAM_MAP.put(MOBILE_UI_URL,     65590);
-        PSEUDO_PARAM_MAP.put(CONSOLE_UI_URL,    65593);
-        PSEUDO_PARAM_MAP.put(TENANT_ID,         327680);
+        PSEUDO_PARAM_MAP.put(DNSNAME,           AttributeID.DNS_NAME);
+        PSEUDO_PARAM_MAP.put(HOSTNAME,          AttributeID.HOST_NAME);
+        PSEUDO_PARAM_MAP.put(HELPDESK_LOGIN ,   AttributeID.HELPDESK_LOGIN_USER);
+        PSEUDO_PARAM_MAP.put(LOGIN_USER,        AttributeID.LOGIN_USER);
+        PSEUDO_PARAM_MAP.put(LOGIN_HOST,        AttributeID.LOGIN_HOST);
+        PSEUDO_PARAM_MAP.put(WEB_VIEW_URL,      AttributeID.CI_KB_URL);
+        PSEUDO_PARAM_MAP.put(MOBILE_UI_URL,     AttributeID.MOBILE_UI_URL);
+        PSEUDO_PARAM_MAP.put(CONSOLE_UI_URL,    AttributeID.CONSOLE_UI_URL);
+        PSEUDO_PARAM_MAP.put(TENANT_ID,         AttributeID.TENANT_ID);
         
         // Environment tokens have attribute keys but no attribute ID, so they appear in
         // ALL_KEY_MAP and never here.
@@ -507,40 +508,40 @@ public class EscalationAction implements Serializable, Comparable<EscalationActi
 
         // The type is read first because the property-set reads at the end depend on it. If the
         // attribute is absent or its ordinal is invalid, type stays null.
-        Number number = ( Number )model.getValueByAttrID( 131088 );
+        Number number = ( Number )model.getValueByAttrID( AttributeID.ESC_ACTION_TYPE );
         if( number != null )
             setOrdinalActionType( number.intValue() );
 
-        name = ( String )model.getValueByAttrID( 65646 );
-        desc = ( String )model.getValueByAttrID( 71012 );
-        uniqueID = ( String )model.getValueByAttrID( 131092 );
-        data = ( String )model.getValueByAttrID( 131089 );
-        message = ( String )model.getValueByAttrID( 131090 );
-        actionSubject = ( String )model.getValueByAttrID( 131094 );
-        actionFrom = ( String )model.getValueByAttrID( 131079 );
+        name = ( String )model.getValueByAttrID( AttributeID.MODEL_NAME );
+        desc = ( String )model.getValueByAttrID( AttributeID.MODEL_DESCRIPTION );
+        uniqueID = ( String )model.getValueByAttrID( AttributeID.ESC_UNIQUEID );
+        data = ( String )model.getValueByAttrID( AttributeID.ESC_ACTION_DATA );
+        message = ( String )model.getValueByAttrID( AttributeID.ESC_ACTION_MSG );
+        actionSubject = ( String )model.getValueByAttrID( AttributeID.ESC_ACTION_SUBJECT );
+        actionFrom = ( String )model.getValueByAttrID( AttributeID.ESC_ACTION_EMAILFROM );
 
-        createdTime = ( Date )model.getValueByAttrID( 72513 );
-        createdBy = ( String )model.getValueByAttrID( 69670 );
-        modifiedTime = ( Date )model.getValueByAttrID( 69671 );
-        modifiedBy = ( String )model.getValueByAttrID( 69672 );
-        actionLinks = ( List<Long> )model.getValueByAttrID( 131078 );
+        createdTime = ( Date )model.getValueByAttrID( AttributeID.CREATED_TIME );
+        createdBy = ( String )model.getValueByAttrID( AttributeID.CREATED_BY );
+        modifiedTime = ( Date )model.getValueByAttrID( AttributeID.MODIFIED_TIME );
+        modifiedBy = ( String )model.getValueByAttrID( AttributeID.MODIFIED_BY );
+        actionLinks = ( List<Long> )model.getValueByAttrID( AttributeID.ESC_ACTION_LINKS );
         // A missing enabled or default attribute leaves the field false. A value of the wrong type
         // for any read here throws ClassCastException.
-        Boolean enabledValue = ( Boolean )model.getValueByAttrID( 135171 );
+        Boolean enabledValue = ( Boolean )model.getValueByAttrID( AttributeID.ESC_ACTION_ENABLED );
         if( enabledValue != null )
             enabled = enabledValue;
-        Boolean defaultValue = ( Boolean )model.getValueByAttrID( 135177 );
+        Boolean defaultValue = ( Boolean )model.getValueByAttrID( AttributeID.ESC_ACTION_DEFAULT );
         if( defaultValue != null )
             isDefaultAction = defaultValue;
         // Property sets are read only for these types and UPDATE_ALERT; every other type keeps
         // them null.
         if((type == ActionType.CREATE_TICKET) || (type == ActionType.CREATE_ANNOUNCEMENT) || (type == ActionType.UPDATE_TICKET))
-            actionPropertySets = ( Set<ActionPropertySets> )model.getValueByAttrID( 135175 );
+            actionPropertySets = ( Set<ActionPropertySets> )model.getValueByAttrID( AttributeID.ESC_ACTION_PROPERTY_SETS );
         
         if(type == ActionType.UPDATE_ALERT){
             
-            actionPropertySets = ( Set<ActionPropertySets> )model.getValueByAttrID( 135175 );
-            alertPropertySets = ( Set<ActionPropertySets> )model.getValueByAttrID( 135175 );
+            actionPropertySets = ( Set<ActionPropertySets> )model.getValueByAttrID( AttributeID.ESC_ACTION_PROPERTY_SETS );
+            alertPropertySets = ( Set<ActionPropertySets> )model.getValueByAttrID( AttributeID.ESC_ACTION_PROPERTY_SETS );
         }
         
     }
@@ -1244,44 +1245,44 @@ public class EscalationAction implements Serializable, Comparable<EscalationActi
 
         // Type, name, enabled and default flag are always written, even when name is null or the
         // type is -1.
-        list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 131088,
+        list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.ESC_ACTION_TYPE,
             new Integer( getOrdinalActionType() ) ) ); // type
-        list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 65646, name ) );
-        list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 135171,
+        list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.MODEL_NAME, name ) );
+        list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.ESC_ACTION_ENABLED,
             Boolean.valueOf( enabled ) ) );
-        list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 135177,
+        list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.ESC_ACTION_DEFAULT,
             Boolean.valueOf( isDefaultAction ) ) );
 
         // Each optional field below is left out of the list when it is null. actionLinks and
         // alertPropertySets are read by the Model constructor but are not written here.
         if( desc != null )
-            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 71012, desc ) );
+            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.MODEL_DESCRIPTION, desc ) );
 
         if( uniqueID != null )
-            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 131092, uniqueID ) );
+            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.ESC_UNIQUEID, uniqueID ) );
 
         if( data != null )
-            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 131089, data ) );
+            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.ESC_ACTION_DATA, data ) );
 
         if( actionFrom != null )
-            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 131079, actionFrom ) );
+            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.ESC_ACTION_EMAILFROM, actionFrom ) );
 
         if( actionSubject != null )
-            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 131094, actionSubject ) );
+            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.ESC_ACTION_SUBJECT, actionSubject ) );
 
         if( message != null )
-            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 131090, message ) );
+            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.ESC_ACTION_MSG, message ) );
             
         if( createdTime != null )
-	        list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 72513, createdTime ) );
+	        list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.CREATED_TIME, createdTime ) );
         if( createdBy != null )
-            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 69670, createdBy ) );
+            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.CREATED_BY, createdBy ) );
         if( modifiedTime != null )
-            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 69671, modifiedTime ) );
+            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.MODIFIED_TIME, modifiedTime ) );
         if( modifiedBy != null )
-            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 69672, modifiedBy ) );
+            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.MODIFIED_BY, modifiedBy ) );
 	    if( actionPropertySets != null )
-	            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( 135175, actionPropertySets) );
+	            list.add( com.rendato.spectrum.app.util.attribute.Attribute.valueOf( AttributeID.ESC_ACTION_PROPERTY_SETS, actionPropertySets) );
 	        
 	    return( list );
     }
