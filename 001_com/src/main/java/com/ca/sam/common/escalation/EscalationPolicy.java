@@ -1,6 +1,7 @@
 package com.ca.sam.common.escalation;
 
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 
 import java.io.Serializable;
@@ -83,57 +84,57 @@ public class EscalationPolicy implements Serializable, Comparable<EscalationPoli
         escalationID = model.getMH().getModelHandle();
 
         // extract attributes (by attribute ID)
-        Number n = (Number) model.getValueByAttrID(131081);
+        Number n = (Number) model.getValueByAttrID(AttributeID.ESC_CALENDAR_ID);
         // The attribute IDs read here must match the ones written in toAttributeList for a round
         // trip. Any Number subtype is accepted and widened to long; the other casts below throw
         // ClassCastException if the model holds a different type.
         if (n != null) { calenderID = n.longValue(); }
         
-        Integer i = (Integer) model.getValueByAttrID(135169);
+        Integer i = (Integer) model.getValueByAttrID(AttributeID.ESC_SCHEDULE_TYPE);
         if (i != null) { scheduleType = i; }
         
-        i = (Integer) model.getValueByAttrID(131093);
+        i = (Integer) model.getValueByAttrID(AttributeID.ESC_CLASS_ID);
         if (i != null) { classID = i; }
 
         // Each flag keeps its default false when the model has no value for it.
-        Boolean enabledFlag = (Boolean) model.getValueByAttrID(131097);
+        Boolean enabledFlag = (Boolean) model.getValueByAttrID(AttributeID.ESC_POLICY_ENABLED);
         if (enabledFlag != null) { enabled = enabledFlag; }
-        enabledFlag = (Boolean) model.getValueByAttrID(131104);
+        enabledFlag = (Boolean) model.getValueByAttrID(AttributeID.ESC_ROOT_CAUSE_ALARM);
         if (enabledFlag != null) { rootCause = enabledFlag; }
-        enabledFlag = (Boolean) model.getValueByAttrID(131105);
+        enabledFlag = (Boolean) model.getValueByAttrID(AttributeID.ESC_SYMPTOM_ALARM);
         if (enabledFlag != null) { symptom = enabledFlag; }
-        enabledFlag = (Boolean) model.getValueByAttrID(131106);
+        enabledFlag = (Boolean) model.getValueByAttrID(AttributeID.ESC_SERVICE_ALARM);
         if (enabledFlag != null) { serviceAlarm = enabledFlag; }
-        enabledFlag = (Boolean) model.getValueByAttrID(131107);
+        enabledFlag = (Boolean) model.getValueByAttrID(AttributeID.ESC_INFRASTUCT_ALARM);
         if (enabledFlag != null) { infrastructureAlarm = enabledFlag; }
-        enabledFlag = (Boolean) model.getValueByAttrID(131108);
+        enabledFlag = (Boolean) model.getValueByAttrID(AttributeID.ESC_MAINTENANCE_MODE);
         if (enabledFlag != null) { maintenanceMode = enabledFlag; }
-        enabledFlag = (Boolean) model.getValueByAttrID(135170);
+        enabledFlag = (Boolean) model.getValueByAttrID(AttributeID.ESC_SERVICE_M_MODE);
         if (enabledFlag != null) { serviceMaintenanceMode = enabledFlag; }
-        enabledFlag = (Boolean) model.getValueByAttrID(131110);
+        enabledFlag = (Boolean) model.getValueByAttrID(AttributeID.ESC_ADVANCED_TYPE);
         if (enabledFlag != null) { advancedType = enabledFlag; }
-        enabledFlag = (Boolean) model.getValueByAttrID(131080);
+        enabledFlag = (Boolean) model.getValueByAttrID(AttributeID.ESC_IS_GLOBAL);
         if (enabledFlag != null) { global = enabledFlag; }
 
-        String s = (String) model.getValueByAttrID(131096);
+        String s = (String) model.getValueByAttrID(AttributeID.ESC_XML_RULE_STRING);
         if (s != null) { xmlPolicyString = s.toString(); }
-        s = (String) model.getValueByAttrID(131095);
+        s = (String) model.getValueByAttrID(AttributeID.ESC_DRL_RULE_STRING);
         if (s != null) { drlPolicyString = s; }
 
         // These are assigned unconditionally, so a missing attribute leaves the field null.
-        name = (String) model.getValueByAttrID(65646);
-        desc = (String) model.getValueByAttrID(71012);
-        uniqueID = (String) model.getValueByAttrID(131092);
-        createdTime = (Date) model.getValueByAttrID(72513);
-        createdBy = (String) model.getValueByAttrID(69670);
-        modifiedTime = (Date) model.getValueByAttrID(69671);
-        modifiedBy = (String) model.getValueByAttrID(69672);
-        compiledTime = (Date) model.getValueByAttrID(131109);
+        name = (String) model.getValueByAttrID(AttributeID.MODEL_NAME);
+        desc = (String) model.getValueByAttrID(AttributeID.MODEL_DESCRIPTION);
+        uniqueID = (String) model.getValueByAttrID(AttributeID.ESC_UNIQUEID);
+        createdTime = (Date) model.getValueByAttrID(AttributeID.CREATED_TIME);
+        createdBy = (String) model.getValueByAttrID(AttributeID.CREATED_BY);
+        modifiedTime = (Date) model.getValueByAttrID(AttributeID.MODIFIED_TIME);
+        modifiedBy = (String) model.getValueByAttrID(AttributeID.MODIFIED_BY);
+        compiledTime = (Date) model.getValueByAttrID(AttributeID.ESC_COMPILED_TIME);
         
         // Unchecked cast: element types are not verified here, so a wrong element type fails only
         // when a link is used. The links are not bound to this policy here; setBoundActionLinks
         // does that.
-        actionLinks = (Set<EscalationActionLink>)model.getValueByAttrID(131078);
+        actionLinks = (Set<EscalationActionLink>)model.getValueByAttrID(AttributeID.ESC_ACTION_LINKS);
     }
 
     /**
@@ -477,54 +478,54 @@ public class EscalationPolicy implements Serializable, Comparable<EscalationPoli
         // The attribute IDs here must match those read in the Model constructor.
         List<Attribute> list = new ArrayList<Attribute>();
         // Name is always added, even when null.
-        list.add(new Attribute(65646, name));
+        list.add(new Attribute(AttributeID.MODEL_NAME, name));
         // Optional values are added only when non-null, so a null field leaves that attribute out
         // of the list.
         if(desc != null) {
-            list.add(new Attribute(71012, desc));
+            list.add(new Attribute(AttributeID.MODEL_DESCRIPTION, desc));
         }
         if(scheduleType != null) {
-            list.add(new Attribute(135169, scheduleType));
+            list.add(new Attribute(AttributeID.ESC_SCHEDULE_TYPE, scheduleType));
         }
         if(xmlPolicyString != null) {
-            list.add(new Attribute(131096, xmlPolicyString));
+            list.add(new Attribute(AttributeID.ESC_XML_RULE_STRING, xmlPolicyString));
         }
         if(drlPolicyString != null) {
-            list.add(new Attribute(131095, drlPolicyString));
+            list.add(new Attribute(AttributeID.ESC_DRL_RULE_STRING, drlPolicyString));
         }
         if(uniqueID != null) {
-            list.add(new Attribute(131092, uniqueID));
+            list.add(new Attribute(AttributeID.ESC_UNIQUEID, uniqueID));
         }
         // Always added; an unset calendar ID goes out as 0.
-        list.add(new Attribute(131081, new Long(calenderID)));
+        list.add(new Attribute(AttributeID.ESC_CALENDAR_ID, new Long(calenderID)));
         if(actionLinks != null) {
-        	list.add(new Attribute(131078, actionLinks));
+        	list.add(new Attribute(AttributeID.ESC_ACTION_LINKS, actionLinks));
         }
         if(createdTime != null) {
-            list.add(new Attribute(72513, createdTime));
+            list.add(new Attribute(AttributeID.CREATED_TIME, createdTime));
         }
         if(createdBy != null) {
-            list.add(new Attribute(69670, createdBy));
+            list.add(new Attribute(AttributeID.CREATED_BY, createdBy));
         }
         if(modifiedTime != null) {
-            list.add(new Attribute(69671, modifiedTime));
+            list.add(new Attribute(AttributeID.MODIFIED_TIME, modifiedTime));
         }
         if(modifiedBy != null) {
-            list.add(new Attribute(69672, modifiedBy));
+            list.add(new Attribute(AttributeID.MODIFIED_BY, modifiedBy));
         }
         if(compiledTime != null) {
-            list.add(new Attribute(131109, compiledTime));
+            list.add(new Attribute(AttributeID.ESC_COMPILED_TIME, compiledTime));
         }
         // Every flag is always added, so an unset flag is written as false.
-        list.add(new Attribute(131080, global ? Boolean.TRUE : Boolean.FALSE));
-        list.add(new Attribute(131097, Boolean.valueOf(enabled)));
-        list.add(new Attribute(131104, Boolean.valueOf(rootCause)));
-        list.add(new Attribute(131105, Boolean.valueOf(symptom)));
-        list.add(new Attribute(131106, Boolean.valueOf(serviceAlarm)));
-        list.add(new Attribute(131107, Boolean.valueOf(infrastructureAlarm)));
-        list.add(new Attribute(131108, Boolean.valueOf(maintenanceMode)));
-        list.add(new Attribute(135170, Boolean.valueOf(serviceMaintenanceMode)));
-        list.add(new Attribute(131110, Boolean.valueOf(advancedType)));
+        list.add(new Attribute(AttributeID.ESC_IS_GLOBAL, global ? Boolean.TRUE : Boolean.FALSE));
+        list.add(new Attribute(AttributeID.ESC_POLICY_ENABLED, Boolean.valueOf(enabled)));
+        list.add(new Attribute(AttributeID.ESC_ROOT_CAUSE_ALARM, Boolean.valueOf(rootCause)));
+        list.add(new Attribute(AttributeID.ESC_SYMPTOM_ALARM, Boolean.valueOf(symptom)));
+        list.add(new Attribute(AttributeID.ESC_SERVICE_ALARM, Boolean.valueOf(serviceAlarm)));
+        list.add(new Attribute(AttributeID.ESC_INFRASTUCT_ALARM, Boolean.valueOf(infrastructureAlarm)));
+        list.add(new Attribute(AttributeID.ESC_MAINTENANCE_MODE, Boolean.valueOf(maintenanceMode)));
+        list.add(new Attribute(AttributeID.ESC_SERVICE_M_MODE, Boolean.valueOf(serviceMaintenanceMode)));
+        list.add(new Attribute(AttributeID.ESC_ADVANCED_TYPE, Boolean.valueOf(advancedType)));
 
         return list;
     }
