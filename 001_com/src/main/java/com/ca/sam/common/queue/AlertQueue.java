@@ -1,6 +1,7 @@
 package com.ca.sam.common.queue;
 
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 
 import java.io.Serializable;
@@ -58,24 +59,24 @@ public class AlertQueue implements Serializable, Comparable<AlertQueue>, Cloneab
 
     	// The criteria fields stay null when the model has no value. A value of another type
     	// throws ClassCastException.
-    	String value = ( String )model.getValueByAttrID( 135184 );
+    	String value = ( String )model.getValueByAttrID( AttributeID.QUEUE_CRITERIA_XML );
     	if( value != null ) {
     		this.criteriaXML = value.toString();
     	}
-    	value = ( String )model.getValueByAttrID( 135185 );
+    	value = ( String )model.getValueByAttrID( AttributeID.QUEUE_CRITERIA_DRL_STRING );
     	if( value != null ) {
     		this.criteriaDRL = value.toString();
     	}
-    	this.queueName = ( String )model.getValueByAttrID( 65646 );
-    	this.description = ( String )model.getValueByAttrID( 71012 );
-    	this.createdTime = ( Date )model.getValueByAttrID( 72513 );
-    	this.createdBy = ( String )model.getValueByAttrID( 69670 );
-    	this.modifiedTime = ( Date )model.getValueByAttrID( 69671 );
-    	this.modifiedBy = ( String )model.getValueByAttrID( 69672 );
-        this.compiledTime = (Date)model.getValueByAttrID( 135187 );
+    	this.queueName = ( String )model.getValueByAttrID( AttributeID.MODEL_NAME );
+    	this.description = ( String )model.getValueByAttrID( AttributeID.MODEL_DESCRIPTION );
+    	this.createdTime = ( Date )model.getValueByAttrID( AttributeID.CREATED_TIME );
+    	this.createdBy = ( String )model.getValueByAttrID( AttributeID.CREATED_BY );
+    	this.modifiedTime = ( Date )model.getValueByAttrID( AttributeID.MODIFIED_TIME );
+    	this.modifiedBy = ( String )model.getValueByAttrID( AttributeID.MODIFIED_BY );
+        this.compiledTime = (Date)model.getValueByAttrID( AttributeID.QUEUE_COMPILED_TIME );
         // Unboxed directly, so the model must carry a priority value or this throws
         // NullPointerException.
-        this.priority = ( (Integer)model.getValueByAttrID( 135188 )).intValue();
+        this.priority = ( (Integer)model.getValueByAttrID( AttributeID.QUEUE_PRIORITY )).intValue();
         // A queue built from a model always starts as not deleted, with no deleted time.
         this.deleted = 0;
         this.deletedTime = null;
@@ -341,39 +342,39 @@ public class AlertQueue implements Serializable, Comparable<AlertQueue>, Cloneab
 		// Name and priority are always added, even when the name is null. The other attributes are
 		// left out of the list when their field is null.
 		final List<Attribute> attributes = new ArrayList<Attribute>();
-		attributes.add( new Attribute( 65646, this.queueName ));
-		attributes.add( new Attribute( 135188, Integer.valueOf( this.priority )));
+		attributes.add( new Attribute( AttributeID.MODEL_NAME, this.queueName ));
+		attributes.add( new Attribute( AttributeID.QUEUE_PRIORITY, Integer.valueOf( this.priority )));
 		
 		if( this.description != null ) {
-			attributes.add( new Attribute( 71012, this.description ));
+			attributes.add( new Attribute( AttributeID.MODEL_DESCRIPTION, this.description ));
 		}
 		
 		if( this.criteriaXML != null ) {
-			attributes.add( new Attribute( 135184, this.criteriaXML ));
+			attributes.add( new Attribute( AttributeID.QUEUE_CRITERIA_XML, this.criteriaXML ));
 		}
 		
 		if( this.criteriaDRL != null ) {
-			attributes.add( new Attribute( 135185, this.criteriaDRL ));
+			attributes.add( new Attribute( AttributeID.QUEUE_CRITERIA_DRL_STRING, this.criteriaDRL ));
 		}
 		
 		if( this.createdTime != null ) {
-			attributes.add( new Attribute( 72513, this.createdTime ));
+			attributes.add( new Attribute( AttributeID.CREATED_TIME, this.createdTime ));
 		}
 		
 		if( this.createdBy != null ) {
-			attributes.add( new Attribute( 69670, this.createdBy ));
+			attributes.add( new Attribute( AttributeID.CREATED_BY, this.createdBy ));
 		}
 		
 		if( this.modifiedTime != null ) {
-			attributes.add( new Attribute( 69671, this.modifiedTime ));
+			attributes.add( new Attribute( AttributeID.MODIFIED_TIME, this.modifiedTime ));
 		}
 		
 		if( this.modifiedBy != null ) {
-			attributes.add( new Attribute( 69672, this.modifiedBy ));
+			attributes.add( new Attribute( AttributeID.MODIFIED_BY, this.modifiedBy ));
 		}
 		
 		if( this.compiledTime != null ) {
-			attributes.add( new Attribute( 135187, this.compiledTime ));
+			attributes.add( new Attribute( AttributeID.QUEUE_COMPILED_TIME, this.compiledTime ));
 		}
 		return attributes;
 	}
