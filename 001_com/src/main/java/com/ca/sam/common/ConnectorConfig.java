@@ -1,5 +1,6 @@
 package com.ca.sam.common;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 
 import java.io.Serializable;
@@ -96,25 +97,25 @@ public class ConnectorConfig implements Serializable {
     public ConnectorConfig(Model m) {
         // The ID is the model handle of the connector model.
         connectorID = m.getMH().getModelHandle();
-        connectorName = (String) m.getValueByAttrID(65646);   // attrLabel
-        connectorDesc = (String) m.getValueByAttrID(71012);  // attrDescription
-        connectorStatusDesc = (String) m.getValueByAttrID(196617);  // attrStatusDescription
-        mdrName = (String) m.getValueByAttrID(196608);            // attrMdrName
-        mdrDesc = (String) m.getValueByAttrID(196609);     // attrMdrDescription
-        Number i = (Number) m.getValueByAttrID(65546);
+        connectorName = (String) m.getValueByAttrID(AttributeID.MODEL_NAME);   // attrLabel
+        connectorDesc = (String) m.getValueByAttrID(AttributeID.MODEL_DESCRIPTION);  // attrDescription
+        connectorStatusDesc = (String) m.getValueByAttrID(AttributeID.CONNECTOR_STATUS_DESC);  // attrStatusDescription
+        mdrName = (String) m.getValueByAttrID(AttributeID.MDR_NAME);            // attrMdrName
+        mdrDesc = (String) m.getValueByAttrID(AttributeID.MDR_DESC);     // attrMdrDescription
+        Number i = (Number) m.getValueByAttrID(AttributeID.CONDITION);
         status = (i == null) ? STATUS_OFFLINE : i.intValue();  // attrStatus
-        i = (Number) m.getValueByAttrID(196614);
+        i = (Number) m.getValueByAttrID(AttributeID.CONNECTOR_STATUS);
         status = (i == null) ? STATUS_OFFLINE : i.intValue();  // attrStatus
-        Boolean b = (Boolean) m.getValueByAttrID(196610);  // attrAutomaticUpdates
+        Boolean b = (Boolean) m.getValueByAttrID(AttributeID.AUTO_UPDATE_ENABLED);  // attrAutomaticUpdates
         automaticUpdateEnabled = (b == null) ? false : b.booleanValue();
-        b = (Boolean) m.getValueByAttrID(196611);            // attrAutomaticAdd
+        b = (Boolean) m.getValueByAttrID(AttributeID.AUTO_ADD_ENABLED);            // attrAutomaticAdd
         automaticAddEnabled = (b == null) ? false : b.booleanValue();
-        b = (Boolean) m.getValueByAttrID(196612);         // attrAutomaticDelete
+        b = (Boolean) m.getValueByAttrID(AttributeID.AUTO_DELETE_ENABLED);         // attrAutomaticDelete
         automaticDeleteEnabled = (b == null) ? false : b.booleanValue();
-        b = (Boolean) m.getValueByAttrID(196616);
+        b = (Boolean) m.getValueByAttrID(AttributeID.IS_MDR);
         isMDR = (b == null) ? false : b.booleanValue();
         
-        i = (Number) m.getValueByAttrID(196615);
+        i = (Number) m.getValueByAttrID(AttributeID.IMPORT_STATUS);
         importStatus = (i == null) ? IMPORT_STATUS_IDLE : i.intValue();
     }
 

@@ -3,6 +3,7 @@ package com.ca.sam.common;
 import com.rendato.spectrum.app.alarm.common.Alarm;
 import com.rendato.spectrum.app.topo.common.repository.AbstractModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -71,11 +72,11 @@ public class ConnectorLaunchURL implements Serializable {
         					  new Integer(76294));
         URL_FORMAT_PARAMS.put(URL_EXTRA_PARAM3,ZERO);
         URL_FORMAT_PARAMS.put("{CIDescription}".toLowerCase(Locale.ENGLISH),
-        					  new Integer(71012));
+        					  new Integer(AttributeID.MODEL_DESCRIPTION));
         URL_FORMAT_PARAMS.put("{ip_address}",
-        					  new Integer(77183));
+        					  new Integer(AttributeID.NETWORK_ADDRESS));
         URL_FORMAT_PARAMS.put("{CILabel}".toLowerCase(Locale.ENGLISH),
-        					  new Integer(65646));
+        					  new Integer(AttributeID.MODEL_NAME));
         URL_FORMAT_PARAMS.put("{siloAlarmID}".toLowerCase(Locale.ENGLISH),
         					  new Integer(76137));
         URL_FORMAT_PARAMS.put("{severity}",

@@ -1,6 +1,7 @@
 package com.ca.sam.common;
 
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 
 import java.io.Serializable;
@@ -65,27 +66,27 @@ public class Customer implements Serializable, Comparable<Customer>, Cloneable
 	 */
 	public Customer(Model m) {
 		customerID = m.getMH().getModelHandle();
-		name = (String)m.getValueByAttrID(65646);
-		description = (String)m.getValueByAttrID(262146);
-		customerIdentifier = (String)m.getValueByAttrID(262149);
-		topLevelParent  = (Boolean)m.getValueByAttrID(262147);
-		Integer temp = (Integer)m.getValueByAttrID(262144);
+		name = (String)m.getValueByAttrID(AttributeID.MODEL_NAME);
+		description = (String)m.getValueByAttrID(AttributeID.CUSTOMER_DESC);
+		customerIdentifier = (String)m.getValueByAttrID(AttributeID.CUSTOMER_ID);
+		topLevelParent  = (Boolean)m.getValueByAttrID(AttributeID.CUSTOMER_TOP_LEVEL_PARENT);
+		Integer temp = (Integer)m.getValueByAttrID(AttributeID.CUSTOMER_PRIORITY);
 		if (temp != null)
 			priority = temp.intValue();
-		temp = (Integer)m.getValueByAttrID(262151);
+		temp = (Integer)m.getValueByAttrID(AttributeID.CUSTOMER_SEVERITY);
 		if (temp != null)
 			severity = temp.intValue();
-		temp = (Integer)m.getValueByAttrID(262153);
+		temp = (Integer)m.getValueByAttrID(AttributeID.CUSTOMER_QUALITY);
 		if (temp != null)
 			quality = temp.intValue();
-		temp = (Integer)m.getValueByAttrID(262152);
+		temp = (Integer)m.getValueByAttrID(AttributeID.CUSTOMER_RISK);
 		if (temp != null)
 			risk = temp.intValue();
-		temp = (Integer)m.getValueByAttrID(262145);
+		temp = (Integer)m.getValueByAttrID(AttributeID.CUSTOMER_TIER);
 		if (temp != null)
 			tier = temp.intValue();
-		tenantID = (String)m.getValueByAttrID(327680);
-		temp = (Integer)m.getValueByAttrID(262154);
+		tenantID = (String)m.getValueByAttrID(AttributeID.TENANT_ID);
+		temp = (Integer)m.getValueByAttrID(AttributeID.CUSTOMER_CONNECTORID);
 		if (temp != null)
 			connectorID = temp.intValue();
 		else
@@ -220,13 +221,13 @@ public class Customer implements Serializable, Comparable<Customer>, Cloneable
 	public List<Attribute> toAttributeList() 
 	{
 		List<Attribute> list = new ArrayList<Attribute>();
-		list.add(new Attribute(65646, name));
-		list.add(new Attribute(262144, Integer.valueOf(priority)));
-		list.add(new Attribute(262145, Integer.valueOf(tier)));
+		list.add(new Attribute(AttributeID.MODEL_NAME, name));
+		list.add(new Attribute(AttributeID.CUSTOMER_PRIORITY, Integer.valueOf(priority)));
+		list.add(new Attribute(AttributeID.CUSTOMER_TIER, Integer.valueOf(tier)));
 		if (description != null)
-			list.add(new Attribute(262146, description));
+			list.add(new Attribute(AttributeID.CUSTOMER_DESC, description));
 		if (customerIdentifier != null)
-			list.add(new Attribute(262149, customerIdentifier));
+			list.add(new Attribute(AttributeID.CUSTOMER_ID, customerIdentifier));
 		return list;
 	}
 	
