@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -635,7 +636,7 @@ public class UamUsmProperties implements ContextObject
 
     // get the value of the alarm instance ID att value.
     // if it's missing, return null.
-    Model model = modelRep.getModel((CsModelHandle)(alarm.getValueByAttrID(73555)), (new int[] { 65584 }), (ModelListener)null);
+    Model model = modelRep.getModel((CsModelHandle)(alarm.getValueByAttrID(AttributeID.MODEL_OBJECT)), (new int[] { AttributeID.INSTANCE_ID }), (ModelListener)null);
     String attrValue = (model == null) ? null : (String)model.getAt(0);
     // Null when the model has no value for that attribute.
     if (attrValue != null) {
@@ -648,7 +649,7 @@ public class UamUsmProperties implements ContextObject
   private String getAlarmModelClass(Alarm alarm)
   {
     Number id = null;
-    Model model = modelRep.getModel((CsModelHandle)(alarm.getValueByAttrID(73555)), (new int[] { 73448 }), (ModelListener)null);
+    Model model = modelRep.getModel((CsModelHandle)(alarm.getValueByAttrID(AttributeID.MODEL_OBJECT)), (new int[] { AttributeID.MODEL_CLASS }), (ModelListener)null);
 
     // Null is returned only when the model itself could not be read.
     if (model != null) {
