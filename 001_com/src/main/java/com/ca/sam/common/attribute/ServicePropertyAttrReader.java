@@ -3,6 +3,7 @@ package com.ca.sam.common.attribute;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.topo.web.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeReader;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -60,7 +61,7 @@ public class ServicePropertyAttrReader implements AttributeReader, ModelListener
                 return new Object[0];
             }
         }
-        Model[] models = modelRep.getModels(Arrays.asList(mhList), new int[] {65550}, this);
+        Model[] models = modelRep.getModels(Arrays.asList(mhList), new int[] {AttributeID.SERVICE_PROPERTIES}, this);
         Object[] values = new Object[models.length];
         int i = 0;
         for (Model m : models) {
@@ -107,6 +108,6 @@ public class ServicePropertyAttrReader implements AttributeReader, ModelListener
      * Must name the same attribute id that getValue requests from the repository.
      */
     public boolean areYouInterested(CsModelHandle mh, Integer attributeID) {
-        return (attributeID == 65550);
+        return (attributeID == AttributeID.SERVICE_PROPERTIES);
     }
 }
