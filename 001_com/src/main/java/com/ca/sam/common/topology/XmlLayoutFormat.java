@@ -1,5 +1,7 @@
 package com.ca.sam.common.topology;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
+
 /**
  * Element and attribute names shared by writer and reader. Saved layouts are matched by these
  * exact strings. Renaming one makes existing data read as missing, which yields 0, false or an
@@ -8,7 +10,7 @@ package com.ca.sam.common.topology;
 public interface XmlLayoutFormat {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    public final static int MODEL_ATTRIBUTE_REFS[] = {65646, 73448};
+    public final static int MODEL_ATTRIBUTE_REFS[] = {AttributeID.MODEL_NAME, AttributeID.MODEL_CLASS};
     /**
      * Single-letter layout codes.
      */
