@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.widget.DropShadowBorder;
 import com.rendato.spectrum.app.swing.widget.JCellTextField;
 import com.rendato.spectrum.app.swing.window.DDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.table.config.TableConfig;
@@ -114,7 +115,7 @@ public class OperativePolicyDialog extends DDialog implements ActionListener
         }
         // Only the threshold column can be edited. This ID is the THRESH attribute in
         // RelationPolicyList.
-        m_listModel.setEditableAttrIDs(new int[]{75629328});
+        m_listModel.setEditableAttrIDs(new int[]{AttributeID.TOPO_EDGE_PROP_THRESH});
 
         initGUI(appContext);
 

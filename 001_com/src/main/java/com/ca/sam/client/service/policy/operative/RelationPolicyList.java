@@ -1,5 +1,6 @@
 package com.ca.sam.client.service.policy.operative;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.table.DefaultAttributeTableModel;
 import com.rendato.util.ObjectRowList;
@@ -46,11 +47,11 @@ class RelationPolicyList extends DefaultAttributeTableModel
 	private static final List<Integer> s_attrList = new ArrayList<Integer>( TABLE_MODEL_ATTRS.values().length );
 	static
 	{
-		s_attrList.add( TABLE_MODEL_ATTRS.SOURCE.ordinal(),		Integer.valueOf(75629313) ); //source node
-		s_attrList.add( TABLE_MODEL_ATTRS.TARGET.ordinal(),		Integer.valueOf(75629314) ); //target node
-		s_attrList.add( TABLE_MODEL_ATTRS.RELSHIP.ordinal(),	Integer.valueOf(75629327) );
-		s_attrList.add( TABLE_MODEL_ATTRS.THRESH.ordinal(),		Integer.valueOf(75629328) ); //editable
-		s_attrList.add( TABLE_MODEL_ATTRS.IS_NEW.ordinal(),		Integer.valueOf(75629329) );
+		s_attrList.add( TABLE_MODEL_ATTRS.SOURCE.ordinal(),		Integer.valueOf(AttributeID.TOPO_EDGE_SOURCE_NAME) ); //source node
+		s_attrList.add( TABLE_MODEL_ATTRS.TARGET.ordinal(),		Integer.valueOf(AttributeID.TOPO_EDGE_TARGET_NAME) ); //target node
+		s_attrList.add( TABLE_MODEL_ATTRS.RELSHIP.ordinal(),	Integer.valueOf(AttributeID.TOPO_EDGE_RELAT_NAME) );
+		s_attrList.add( TABLE_MODEL_ATTRS.THRESH.ordinal(),		Integer.valueOf(AttributeID.TOPO_EDGE_PROP_THRESH) ); //editable
+		s_attrList.add( TABLE_MODEL_ATTRS.IS_NEW.ordinal(),		Integer.valueOf(AttributeID.TOPO_EDGE_NEW_POLICY) );
     }
 
 
