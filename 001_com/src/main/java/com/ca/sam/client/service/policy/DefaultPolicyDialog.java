@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.topo.client.lock.ModelLockManager;
 import com.rendato.spectrum.app.topo.client.lock.ModelLocker;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -336,7 +337,7 @@ public class DefaultPolicyDialog extends DDialog
 					String relName = typeRepo
 							.getUsmRelationshipTypeName(relationType);
 					int colIndex = acm
-							.getColumnIndex(65646);
+							.getColumnIndex(AttributeID.MODEL_NAME);
 					orl.setAt(colIndex, relName);
 					// Setting the propagation method
 					colIndex = acm
