@@ -27,6 +27,7 @@ import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.hierarchy.TopLevelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -211,13 +212,13 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 	 * Reordering this list shifts those fields.
 	 */
 	private static final int[] attrIDs = {
-		65584,
-		2293774,
-		65721,
-		77183,
-		65585,
-		65646,
-		71012 };
+		AttributeID.INSTANCE_ID,
+		AttributeID.DEVICE_ID,
+		AttributeID.CONNECTOR_LIST,
+		AttributeID.NETWORK_ADDRESS,
+		AttributeID.CATEGORY,
+		AttributeID.MODEL_NAME,
+		AttributeID.MODEL_DESCRIPTION };
 
     private DefaultAttributeTableModel descTableModel;
 	private JTablePanel descTablePanel;
@@ -2056,7 +2057,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 						}
 
 						ModelHierarchyTreeNode mtn = (ModelHierarchyTreeNode) obj;
-						if (mtn.getValueByAttrID(73448)
+						if (mtn.getValueByAttrID(AttributeID.MODEL_CLASS)
 							.equals(Integer
 								.valueOf(20))) {
 
@@ -2334,7 +2335,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		CIData data = new CIData();
 		data.ciID = mh.getModelHandle();
 		data.classID = ((Integer) mtn
-			.getValueByAttrID(73448)).intValue();
+			.getValueByAttrID(AttributeID.MODEL_CLASS)).intValue();
 		// An empty instance ID makes nodesRequireRead pick this node up, so its attributes are
 		// read later.
 		data.instanceID = "";
@@ -2511,7 +2512,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 				// The value of attribute 65584 is used as the instance ID key everywhere in this
 				// class.
 				String instId = (String) data
-					.getValueByAttrID(65584);
+					.getValueByAttrID(AttributeID.INSTANCE_ID);
 				// selCIs is not cleared first, so IDs from an earlier chart stay.
 				selCIs
 					.add(makeNodeKey(instId));
@@ -2546,7 +2547,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 						NodeData data = topoModel.getNodeDataByID(mh
 							.getModelHandle());
 						String instId = (String) data
-							.getValueByAttrID(65584);
+							.getValueByAttrID(AttributeID.INSTANCE_ID);
 						// update the selection.
 						if (TopoDataEvent.DataEventID.NODES_DELETED == event
 							.getEventID()) {
@@ -2579,7 +2580,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 						NodeData data = topoModel.getNodeDataByID(lHandle);
 
 						String instId = (String) data
-							.getValueByAttrID(65584);
+							.getValueByAttrID(AttributeID.INSTANCE_ID);
 
 						for (ServiceModelTree smt : srvcTree) {
 							// Update the node state in the Tree Model

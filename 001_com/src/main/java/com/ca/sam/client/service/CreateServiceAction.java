@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.MenuConfigFactory;
 import com.rendato.spectrum.app.topo.client.lock.ModelLocker;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.log.ErrorLog;
@@ -77,7 +78,7 @@ public class CreateServiceAction extends AbstractAction implements CustomizableM
     public List<Integer> getAttrList()
     {
     	// This is the same attribute id that CreateSubServiceAction.setContext reads.
-    	return Collections.singletonList(new Integer(73448));
+    	return Collections.singletonList(new Integer(AttributeID.MODEL_CLASS));
     }
 
     /**

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.client.lock.ModelLocker;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.log.ErrorLog;
@@ -69,7 +70,7 @@ public class CreateSubServiceAction extends AbstractAction  implements Customiza
 
     public List<Integer> getAttrList()
     {
-        return Collections.singletonList(new Integer(73448));
+        return Collections.singletonList(new Integer(AttributeID.MODEL_CLASS));
     }
 
     public boolean supportsMultipleContexts()
@@ -85,7 +86,7 @@ public class CreateSubServiceAction extends AbstractAction  implements Customiza
     	setEnabled(false);
     	
         // model class attribute
-        Number modelClass = (Number) context.getAttrValue(73448);
+        Number modelClass = (Number) context.getAttrValue(AttributeID.MODEL_CLASS);
 
         // model class 5 is a service
         if (modelClass != null && modelClass.intValue() == 5)
@@ -94,13 +95,13 @@ public class CreateSubServiceAction extends AbstractAction  implements Customiza
             // reset.
             setEnabled(true);
             // entry CI flag attribute
-            Boolean entCI = (Boolean) context.getAttrValue(69679);
+            Boolean entCI = (Boolean) context.getAttrValue(AttributeID.ENTERPRISE_CI);
             if ( null != entCI && true == entCI.booleanValue() ) {
                 setEnabled( false );
             } else {
                 setEnabled( true );
                 // model handle attribute
-                parentMH = (CsModelHandle) context.getAttrValue(73555);
+                parentMH = (CsModelHandle) context.getAttrValue(AttributeID.MODEL_OBJECT);
             }
         }
     }

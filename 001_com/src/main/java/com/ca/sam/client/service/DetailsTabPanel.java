@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.widget.AttributeValueInputWidget;
 import com.rendato.spectrum.app.swing.widget.TrimmableInputVerifier;
 import com.rendato.spectrum.app.topo.client.util.AttributeEntryPanel;
 import com.rendato.spectrum.app.topo.client.util.CreateModelPanel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeUtils;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.resource.ResourceManager;
@@ -96,18 +97,18 @@ public class DetailsTabPanel extends TabPanel
 		AttributeEntryPanel serviceAttributePanel = new AttributeEntryPanel(context, new ArrayList(), new ArrayList());
 		// The label argument is a resource key, resolved against this class in
 		// addAttributeToPanel.
-		addAttributeToPanel(serviceAttributePanel, 76126, "Offline",
+		addAttributeToPanel(serviceAttributePanel, AttributeID.OFFLINE, "Offline",
 					offline_editor_widget, REQUIRED_ATTRIBUTE, true);
 
-		addAttributeToPanel(serviceAttributePanel, 71012, "Description",
+		addAttributeToPanel(serviceAttributePanel, AttributeID.MODEL_DESCRIPTION, "Description",
 				description_scroll_pane, ! REQUIRED_ATTRIBUTE, null);
 
-		addAttributeToPanel(serviceAttributePanel, 65584, "InstanceID",
+		addAttributeToPanel(serviceAttributePanel, AttributeID.INSTANCE_ID, "InstanceID",
 				instanceIDField, ! REQUIRED_ATTRIBUTE, ("Test InstanceID"));
 		// Instance ID is shown read-only.
 		instanceIDField.setEditable(false);
 		
-		addAttributeToPanel(serviceAttributePanel, 2293774, "DeviceID",
+		addAttributeToPanel(serviceAttributePanel, AttributeID.DEVICE_ID, "DeviceID",
 				deviceIDField, ! REQUIRED_ATTRIBUTE, ("Test DeviceID"));
 
 		// add panel

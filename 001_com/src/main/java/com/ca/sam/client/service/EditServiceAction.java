@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.client.lock.ModelLockManager;
 import com.rendato.spectrum.app.topo.client.lock.ModelLocker;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -64,7 +65,7 @@ public class EditServiceAction extends AbstractAction implements CustomizableMen
 		Component parent = WindowUtils.windowForComponent((Component)e.getSource());
 		ModelLockManager lockMgr = null;
 		
-		CsModelHandle serviceMH = (CsModelHandle)renderContext.getAttrValue(73555);
+		CsModelHandle serviceMH = (CsModelHandle)renderContext.getAttrValue(AttributeID.MODEL_OBJECT);
 		if (serviceMH != null) {
 			try {
 				String contextObjectName = "com.rendato.web.ModelLockManager";
@@ -98,7 +99,7 @@ public class EditServiceAction extends AbstractAction implements CustomizableMen
 	public void setContext(RenderContext context) {
 		
 		boolean bDisplay = false;		
-		Number modelClass = (Number)context.getAttrValue(73448);
+		Number modelClass = (Number)context.getAttrValue(AttributeID.MODEL_CLASS);
 		if (modelClass != null) {		 
 		    // Only class values 5 and 65535 enable the action, and then only if attribute 69679 is
 		    // not true.
@@ -107,7 +108,7 @@ public class EditServiceAction extends AbstractAction implements CustomizableMen
 			    case 65535:
 			    	bDisplay = true;	
 			    	// don't display on read only entities
-			    	Boolean entCI = (Boolean)context.getAttrValue(69679);
+			    	Boolean entCI = (Boolean)context.getAttrValue(AttributeID.ENTERPRISE_CI);
 			    	if( null != entCI && true == entCI.booleanValue())
 			    		bDisplay = false;	
 			    	break;
@@ -135,7 +136,7 @@ public class EditServiceAction extends AbstractAction implements CustomizableMen
 	}
 
 	public List<Integer> getAttrList() { 
-	    return Collections.singletonList( new Integer(73448));
+	    return Collections.singletonList( new Integer(AttributeID.MODEL_CLASS));
 	}
 	
 	 public boolean supportsMultipleContexts() {

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.client.lock.ModelLocker;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.log.ErrorLog;
@@ -69,7 +70,7 @@ public class EditSignificanceAction extends AbstractAction
     }
 
     public List<Integer> getAttrList() {
-        return Collections.singletonList(new Integer(73448));
+        return Collections.singletonList(new Integer(AttributeID.MODEL_CLASS));
     }
 
     public boolean supportsMultipleContexts() {

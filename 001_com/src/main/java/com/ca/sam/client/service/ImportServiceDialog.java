@@ -19,6 +19,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelTypeListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -258,12 +259,12 @@ public class ImportServiceDialog extends DefaultRegisteredView
   private JButton manualImport;
   
   private final int[] CONNECTOR_ATTRIDS = new int[] {
-    196608,
-    196609, 
-    196614, 
-    196610, 
-    196615,
-    196616
+    AttributeID.MDR_NAME,
+    AttributeID.MDR_DESC, 
+    AttributeID.CONNECTOR_STATUS, 
+    AttributeID.AUTO_UPDATE_ENABLED, 
+    AttributeID.IMPORT_STATUS,
+    AttributeID.IS_MDR
   };
 
   private final AttributeColumnMap CONNECTOR_ACM = new AttributeColumnMap(
@@ -346,17 +347,17 @@ public class ImportServiceDialog extends DefaultRegisteredView
         // back, and modelsRemoved looks rows up by a Long model handle.
         ObjectRowList row = new ObjectRowList(new Long(cc.connectorID));
 
-        row.setAt(acm.getColumnIndex(196608),
+        row.setAt(acm.getColumnIndex(AttributeID.MDR_NAME),
           cc.mdrName);
-        row.setAt(acm.getColumnIndex(196609),
+        row.setAt(acm.getColumnIndex(AttributeID.MDR_DESC),
           replaceNull (cc.mdrDesc));
-        row.setAt(acm.getColumnIndex(196614),
+        row.setAt(acm.getColumnIndex(AttributeID.CONNECTOR_STATUS),
           new Integer (cc.status));
         // Auto update is stored as Integer 1 or 0, never as Boolean. checkEnableConnButtons,
         // processOkButton and attributeChanged all rely on this form.
-        row.setAt(acm.getColumnIndex(196610),
+        row.setAt(acm.getColumnIndex(AttributeID.AUTO_UPDATE_ENABLED),
           cc.automaticUpdateEnabled ? new Integer (1) : new Integer (0));
-        row.setAt(acm.getColumnIndex(196615),
+        row.setAt(acm.getColumnIndex(AttributeID.IMPORT_STATUS),
           new Integer (cc.importStatus));
         rows.add(row);
       }
@@ -734,7 +735,7 @@ public class ImportServiceDialog extends DefaultRegisteredView
     {
       ObjRowList orl = leftConnTableModel.getRowAt(i);
       Long connID = (Long) orl.getRowIdentifier();
-      Integer autoUpdate = (Integer) orl.getAt(acm.getColumnIndex(196610));
+      Integer autoUpdate = (Integer) orl.getAt(acm.getColumnIndex(AttributeID.AUTO_UPDATE_ENABLED));
       // A connector that is missing from updMap gets null here. That never equals the row's
       // Integer, so the connector counts as changed and is sent to the update below.
       if (!autoUpdate.equals (updMap.get(connID)))
@@ -760,11 +761,11 @@ public class ImportServiceDialog extends DefaultRegisteredView
     // Each update call is made only when its list is non-empty.
     if (arrAutoUpdate.length > 0)
     {
-      ConnectorUtils.updateConnectorPermission (arrAutoUpdate, 196610, true);
+      ConnectorUtils.updateConnectorPermission (arrAutoUpdate, AttributeID.AUTO_UPDATE_ENABLED, true);
     }
     if (arrManUpdate.length > 0)
     {//manual
-      ConnectorUtils.updateConnectorPermission (arrManUpdate, 196610, false);
+      ConnectorUtils.updateConnectorPermission (arrManUpdate, AttributeID.AUTO_UPDATE_ENABLED, false);
     }
     return true;
   }
@@ -797,9 +798,9 @@ public class ImportServiceDialog extends DefaultRegisteredView
     boolean bEnableImportServicesButton = false;
     List<ObjRowList> selectedRowObjects = leftConnTablePanel.getSelectedRowObjects();
     AttributeColumnMap acm = leftConnTableModel.getAttrColumnMap();
-    int autoUpdateCol = acm.getColumnIndex(196610);
-    int conditionCol = acm.getColumnIndex(196614);
-    int srcNameCol = acm.getColumnIndex(196608);
+    int autoUpdateCol = acm.getColumnIndex(AttributeID.AUTO_UPDATE_ENABLED);
+    int conditionCol = acm.getColumnIndex(AttributeID.CONNECTOR_STATUS);
+    int srcNameCol = acm.getColumnIndex(AttributeID.MDR_NAME);
     // only manually updated, non-statistics connectors in condition 3 can import services
     if (selectedRowObjects.size() > 0)
     {
@@ -870,7 +871,7 @@ public class ImportServiceDialog extends DefaultRegisteredView
     for (ObjRowList orl : selectedRowObjects)
     {
       changeList.add(new RowAttribute(((ObjectRowList)orl).getRowIdentifier(),
-         new Attribute(196610, bEnable ? Integer.valueOf (1) : Integer.valueOf (0))));
+         new Attribute(AttributeID.AUTO_UPDATE_ENABLED, bEnable ? Integer.valueOf (1) : Integer.valueOf (0))));
     }
     leftConnTableModel.changeRowsAndFire(changeList);
   }
@@ -913,7 +914,7 @@ public class ImportServiceDialog extends DefaultRegisteredView
     {
       if (newValue instanceof String)
         newValue = replaceNull ((String)newValue);
-      else if (attrID == 196610)
+      else if (attrID == AttributeID.AUTO_UPDATE_ENABLED)
         newValue = ((Boolean)newValue).booleanValue() ? Integer.valueOf (1) : Integer.valueOf (0);
       leftConnTableModel.changeRowAndFire(new RowAttribute(mh.getModelHandle(), 
         new Attribute(attrID, newValue)));

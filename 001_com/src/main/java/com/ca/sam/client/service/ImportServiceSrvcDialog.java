@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.swing.window.DDialog;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -596,8 +597,8 @@ public class ImportServiceSrvcDialog extends DDialog implements ActionListener {
     			for (CIData srvcKey : srvcKeys) {
     				AttributeColumnMap acmLeft = leftSrvcTableModel.getAttrColumnMap();
     				ObjectRowList orlLeft = new ObjectRowList<CIData>(srvcKey);
-    				orlLeft.setAt(acmLeft.getColumnIndex(65646), availSrvcMap.get(srvcKey).name);
-    				orlLeft.setAt(acmLeft.getColumnIndex(76202), Long.valueOf(availSrvcMap.get(srvcKey).ciID));
+    				orlLeft.setAt(acmLeft.getColumnIndex(AttributeID.MODEL_NAME), availSrvcMap.get(srvcKey).name);
+    				orlLeft.setAt(acmLeft.getColumnIndex(AttributeID.MODEL_ID), Long.valueOf(availSrvcMap.get(srvcKey).ciID));
     				addRowList.add(orlLeft);
     			}
     			leftSrvcTableModel.addRowsAndFire(addRowList);

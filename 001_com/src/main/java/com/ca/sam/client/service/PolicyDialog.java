@@ -11,6 +11,7 @@ import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -219,7 +220,7 @@ public class PolicyDialog extends DDialog implements ActionListener {
         if (nodeData != null) {
             // Empty when the target CI has no node data; handleAddTab then uses POLICYTEXT in
             // generated names.
-            targetCIName = (String) nodeData.getValueByAttrID(65646);
+            targetCIName = (String) nodeData.getValueByAttrID(AttributeID.MODEL_NAME);
         } else {
             targetCIName = "";
         }
@@ -228,7 +229,7 @@ public class PolicyDialog extends DDialog implements ActionListener {
         nodeData = this.dataModel.getNodeDataByID(policyContext.getTopologyID());
         if (nodeData != null) {
             // Empty when the topology node has no node data; only shown in the title box.
-            serviceName = (String) nodeData.getValueByAttrID(65646);
+            serviceName = (String) nodeData.getValueByAttrID(AttributeID.MODEL_NAME);
         } else {
             serviceName = "";
         }
@@ -975,7 +976,7 @@ public class PolicyDialog extends DDialog implements ActionListener {
             this.leftTableModelMap.put(relID, datm);
             AttributeColumnMap acm = datm.getAttrColumnMap();
             // extra column for the class name
-            acm.add(65536, String.class);
+            acm.add(AttributeID.MTYPE_NAME, String.class);
             // Needs the model in leftTableModelMap and the class name column added above.
             addDepCI(relID);
         }
@@ -1013,10 +1014,10 @@ public class PolicyDialog extends DDialog implements ActionListener {
             NodeData nodeData = dataModel.getNodeDataByID(ciID);
             if (nodeData != null) {
                 // class ID, name, device ID and instance of the CI
-                Integer classID = (Integer) nodeData.getValueByAttrID(73448);
-                String name = (String) nodeData.getValueByAttrID(65646);
-                String dvcID = (String) nodeData.getValueByAttrID(2293774);
-                String instID = (String) nodeData.getValueByAttrID(65584);
+                Integer classID = (Integer) nodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
+                String name = (String) nodeData.getValueByAttrID(AttributeID.MODEL_NAME);
+                String dvcID = (String) nodeData.getValueByAttrID(AttributeID.DEVICE_ID);
+                String instID = (String) nodeData.getValueByAttrID(AttributeID.INSTANCE_ID);
 
                 CITreeNode ctn = new CITreeNode(((Integer) classID).intValue(), name, dvcID, instID);
                 ctn.getCiData().ciID = ((Long) ciID).longValue();
@@ -1114,10 +1115,10 @@ public class PolicyDialog extends DDialog implements ActionListener {
         // rank, policy, name, device ID, instance and class name columns
         orl.setAt(acm.getColumnIndex(1), index);
         orl.setAt(acm.getColumnIndex(2), policy);
-        orl.setAt(acm.getColumnIndex(65646), name);
-        orl.setAt(acm.getColumnIndex(2293774), ctn.getDeviceName());
-        orl.setAt(acm.getColumnIndex(65584), CITreeNode.getTrimInstanceName(ctn.getInstanceName()));
-        orl.setAt(acm.getColumnIndex(65536), CIClassLookup.getClassName(p_domain, ctn.getClassId()));
+        orl.setAt(acm.getColumnIndex(AttributeID.MODEL_NAME), name);
+        orl.setAt(acm.getColumnIndex(AttributeID.DEVICE_ID), ctn.getDeviceName());
+        orl.setAt(acm.getColumnIndex(AttributeID.INSTANCE_ID), CITreeNode.getTrimInstanceName(ctn.getInstanceName()));
+        orl.setAt(acm.getColumnIndex(AttributeID.MTYPE_NAME), CIClassLookup.getClassName(p_domain, ctn.getClassId()));
 
         addRowList.add(orl);
     }

@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.swing.layout.TableLayout;
 import com.rendato.spectrum.app.swing.util.ComponentUtils;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -553,15 +554,15 @@ public class PolicyTab extends JPanel implements ActionListener {
 			// copy the displayed attribute columns from the left row to the new right row
 			orlRight.setAt(acmRight.getColumnIndex(1),
 					orlLeft.getAt(acmLeft.getColumnIndex(1)));
-			orlRight.setAt(acmRight.getColumnIndex(65646),
-					orlLeft.getAt(acmLeft.getColumnIndex(65646)));
-			orlRight.setAt(acmRight.getColumnIndex(65584),
-					orlLeft.getAt(acmLeft.getColumnIndex(65584)));
-			orlRight.setAt(acmRight.getColumnIndex(2293774),
-					orlLeft.getAt(acmLeft.getColumnIndex(2293774)));
+			orlRight.setAt(acmRight.getColumnIndex(AttributeID.MODEL_NAME),
+					orlLeft.getAt(acmLeft.getColumnIndex(AttributeID.MODEL_NAME)));
+			orlRight.setAt(acmRight.getColumnIndex(AttributeID.INSTANCE_ID),
+					orlLeft.getAt(acmLeft.getColumnIndex(AttributeID.INSTANCE_ID)));
+			orlRight.setAt(acmRight.getColumnIndex(AttributeID.DEVICE_ID),
+					orlLeft.getAt(acmLeft.getColumnIndex(AttributeID.DEVICE_ID)));
 
-			orlRight.setAt(acmRight.getColumnIndex(65536),
-					orlLeft.getAt(acmLeft.getColumnIndex(65536)));
+			orlRight.setAt(acmRight.getColumnIndex(AttributeID.MTYPE_NAME),
+					orlLeft.getAt(acmLeft.getColumnIndex(AttributeID.MTYPE_NAME)));
 
 			addRowList.add(orlRight);
 			// Writes this policy's name into the POLICY attribute of the left row, showing which

@@ -20,6 +20,7 @@ import com.rendato.spectrum.app.topo.common.relation.AssociationActionResult;
 import com.rendato.spectrum.app.topo.common.relation.Side;
 import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -1101,17 +1102,17 @@ public class SLATabPanel extends TabPanel implements ActionListener {
     List<Attribute> list = new ArrayList<Attribute>();
     if (null != sloName) {
       list.add(new Attribute(
-          131120,
+          AttributeID.SLO_NAME,
           sloName.getText()));
     }
     if (null != description_editor_widget) {
       list.add(new Attribute(
-          131125,
+          AttributeID.SLO_DESCRIPTION,
           description_editor_widget.getText()));
     }
     if (null != enabledCB) {
       list.add(new Attribute(
-          131121,
+          AttributeID.SLO_ENABLED,
           enabledCB.isSelected() ?
         // zero enables probe
               new Integer(0) :
@@ -1127,42 +1128,42 @@ public class SLATabPanel extends TabPanel implements ActionListener {
         Float valThresh = new Float(validationThreshField.getText());
         uptime = new Float(100f - valThresh.floatValue());
       }
-      list.add(new Attribute(131126,
+      list.add(new Attribute(AttributeID.SLO_VIOLATION_THRESH,
           uptime));
     }
     if (null != thresholdCB) {
-      list.add(new Attribute(131127,
+      list.add(new Attribute(AttributeID.SLO_VIOLATION_TYPE,
           new Integer(thresholdCB.getSelectedIndex())));
     }
-    list.add(new Attribute(131128,
+    list.add(new Attribute(AttributeID.SLO_ALARM_THRESH,
         new Float(0)));
     if (outageHealthRB.isSelected()) {
-      list.add(new Attribute(131122,
+      list.add(new Attribute(AttributeID.SLO_OBJECTIVE_TYPE,
           new Integer(0)));
-      list.add(new Attribute(131123,
+      list.add(new Attribute(AttributeID.SLO_OUTAGE_TYPE,
           new Integer(outageValueHealthCB.getSelectedIndex())));
     } else if (outageQualityRB.isSelected()) {
-      list.add(new Attribute(131122,
+      list.add(new Attribute(AttributeID.SLO_OBJECTIVE_TYPE,
           new Integer(1)));
-      list.add(new Attribute(131123,
+      list.add(new Attribute(AttributeID.SLO_OUTAGE_TYPE,
           new Integer(outageValueQualityCB.getSelectedIndex())));
     } else if (outageRiskRB.isSelected()) {
-      list.add(new Attribute(131122,
+      list.add(new Attribute(AttributeID.SLO_OBJECTIVE_TYPE,
           new Integer(2)));
-      list.add(new Attribute(131123,
+      list.add(new Attribute(AttributeID.SLO_OUTAGE_TYPE,
           new Integer(outageValueRiskCB.getSelectedIndex())));
     } else{
-      list.add(new Attribute(131122,
+      list.add(new Attribute(AttributeID.SLO_OBJECTIVE_TYPE,
           new Integer(3)));
-      list.add(new Attribute(131123,
+      list.add(new Attribute(AttributeID.SLO_OUTAGE_TYPE,
           new Integer(outageValueAvailabilityCB.getSelectedIndex())));
     }
     // The period is written as its model ID, or 0 when none is chosen.
     if (null != sloPeriodMh) {
-      list.add(new Attribute(131124,
+      list.add(new Attribute(AttributeID.SLO_PERIOD,
           new Long(sloPeriodMh.getModelID())));
     } else {
-      list.add(new Attribute(131124,
+      list.add(new Attribute(AttributeID.SLO_PERIOD,
           new Integer(0)));
     }
 
@@ -1175,9 +1176,9 @@ public class SLATabPanel extends TabPanel implements ActionListener {
       //Ignore
     }
     // A current time stamp and the user are added on every create and write.
-    list.add(new Attribute(72513,
+    list.add(new Attribute(AttributeID.CREATED_TIME,
       new Date()));
-    list.add(new Attribute(69670, user));
+    list.add(new Attribute(AttributeID.CREATED_BY, user));
 
 
     return list;

@@ -30,6 +30,7 @@ import com.rendato.spectrum.app.topo.client.table.JModelTablePanel;
 import com.rendato.spectrum.app.topo.client.util.ComponentDetailsAction;
 import com.rendato.spectrum.app.topo.client.util.ExpandTopologyPathMessage;
 import com.rendato.spectrum.app.topo.client.util.JumpToLocationMenu;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -353,23 +354,23 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
         
         // Add in the set of attributes we need to provide
         // read access to.
-        attrID = 65545;
+        attrID = AttributeID.SECURITY_STRING;
         if (!staticAttrSet.contains(attrID)) {
             staticAttrSet.add(attrID);
         }
         
-        attrID = 65537;
+        attrID = AttributeID.MTYPE_HANDLE;
         if (!staticAttrSet.contains(attrID)) {
             staticAttrSet.add(attrID);
         }
         
-        attrID = 65536;
+        attrID = AttributeID.MTYPE_NAME;
         if (!staticAttrSet.contains(attrID)) {
             staticAttrSet.add(attrID);
         }
 
         // Add in the model class attribute.
-        attrID = 73448;
+        attrID = AttributeID.MODEL_CLASS;
         if (!staticAttrSet.contains(attrID)) {
             staticAttrSet.add(attrID);
         }
@@ -578,7 +579,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
                     // reflects the rows selected when the popup opens.
                     popup.add(new JumpToLocationMenu(
                         tablePanel, (CsModelHandle)renderContext.
-                            getAttrValue(75628556)));
+                            getAttrValue(AttributeID.SELECTED_MH)));
                     
                     // Add the component details option.
                     ComponentDetailsAction action = 
@@ -586,7 +587,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
                             renderContext,
                             "com.ca.sam.client.service.ServiceListTab");
                     action.setCompID(renderContext.getAttrValue(
-                        75628556));
+                        AttributeID.SELECTED_MH));
                     popup.add(new JMenuItem(action));
                     
                     return popup;
@@ -635,7 +636,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
 		// A missing attribute value counts as not a service. Only an integer value of 5 counts as
 		// one.
 		Number mClass = (Number)node.getValueByAttrID(
-				73448);
+				AttributeID.MODEL_CLASS);
 		
 		// Check to see if it is a service instance.
 		return (mClass != null && mClass.intValue() == 5);
@@ -650,7 +651,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
         
         CsModelHandle selectedMH;
     	selectedMH = (CsModelHandle)newContext.getAttrValue(
-               76202);
+               AttributeID.MODEL_ID);
     	
     	if (null != selectedMH)
     	{
@@ -719,9 +720,9 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
         
         // Get the current context mh and tree path.
         selectedMH = (CsModelHandle)newContext.getAttrValue(
-                76202);
+                AttributeID.MODEL_ID);
         selectedTreePath = (TreePath)newContext.getAttrValue(
-        		75628652);
+        		AttributeID.CONTAINER_TREE_PATH);
         
         List<CsModelHandle> mhList = new ArrayList<CsModelHandle>();
         
@@ -876,7 +877,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
             // update the tab status based on domain status
             long currentDomainID = 0;
             // The border falls back to domain 0 when the context carries no domain attribute.
-            Number domainID = (Number)newContext.getAttrValue(76204);
+            Number domainID = (Number)newContext.getAttrValue(AttributeID.DOMAIN_ID);
             if (domainID != null) {
                 currentDomainID = domainID.longValue();
             }
@@ -1312,7 +1313,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
         
 	    CsModelHandle selectedMH;
 	    selectedMH = (CsModelHandle)currentContext.getAttrValue(
-	           76202);
+	           AttributeID.MODEL_ID);
 	    // If the entire landscape is selected, we want to respond to changes in ANY customer.
         if (selectedMH != null && 
         		( ((selectedMH.getMTypeID() == 939524096) && selectedMH.getModelHandle() == q.getCustomerID())

@@ -13,6 +13,7 @@ import com.rendato.spectrum.app.topo.client.landscape.LandscapeUtils;
 import com.rendato.spectrum.app.topo.client.lock.ModelLockManager;
 import com.rendato.spectrum.app.topo.client.lock.ModelLocker;
 import com.rendato.spectrum.app.topo.client.render.ModelTabRenderContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -123,11 +124,11 @@ public class ServiceMainFrame extends ModelerRegisteredView implements ActionLis
 
         boolean bEditTopLevelView = false;
         if (null != renderContext) {
-            serviceMH = (CsModelHandle) renderContext.getAttrValue(73555);
+            serviceMH = (CsModelHandle) renderContext.getAttrValue(AttributeID.MODEL_OBJECT);
 
             if (null == serviceMH) {
                 //we are here because of one of the following: either we selected a landscape/domain or the TopLevel View of some landscape/domain, or new
-                Integer classID = (Integer) renderContext.getAttrValue(73448);
+                Integer classID = (Integer) renderContext.getAttrValue(AttributeID.MODEL_CLASS);
                 // When no service handle is given, a missing class ID or a class ID of 65535
                 // switches to editing the domain's top-level service.
                 if ((null == classID) || (65535 == classID.intValue())) {

@@ -1,6 +1,7 @@
 package com.ca.sam.client.service;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.table.DefaultAttributeTableModel;
 import com.rendato.util.ObjRowList;
 
@@ -26,7 +27,7 @@ public class SignificanceDialogModel extends DefaultAttributeTableModel {
         AttributeColumn column = attrColumnMap.get(columnIndex);
 
         // Significance attribute
-        if (75629320 == column.getAttrID()) {
+        if (AttributeID.TOPO_EDGE_SIGNIFICANCE == column.getAttrID()) {
             ObjRowList moddedRow = getRowAt(rowIndex);
             // The last cell must be a Long. SignificanceEditDialog appends the target ID there.
             long lAntecID = ((Long) moddedRow.getAt(moddedRow.size() - 1)).longValue();

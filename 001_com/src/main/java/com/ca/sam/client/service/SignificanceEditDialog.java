@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.JCellTextField;
 import com.rendato.spectrum.app.swing.window.DDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -188,7 +189,7 @@ public class SignificanceEditDialog
         // is editable. Rows are added by loadSignifiTable.
         tableModel = new SignificanceDialogModel(null, new ArrayList<ObjRowList>());
         // Only the significance attribute is editable
-        tableModel.setEditableAttrIDs(new int[]{75629320});
+        tableModel.setEditableAttrIDs(new int[]{AttributeID.TOPO_EDGE_SIGNIFICANCE});
         tablePanel = new JTablePanel(tableModel, tableConfig, appContext);
     }
 
@@ -364,7 +365,7 @@ public class SignificanceEditDialog
             EdgeData moddedEdgeData = dataModel.getEdgeDataByID(edgeID);
 
             // Get the value of new significance
-            Object tabSigValue = tableModel.getValueByAttrID(i, 75629320);
+            Object tabSigValue = tableModel.getValueByAttrID(i, AttributeID.TOPO_EDGE_SIGNIFICANCE);
 
             // Get the value of existing significance
             int iTabSigValue = moddedEdgeData.getAssociation().getSignificance();

@@ -2,6 +2,7 @@ package com.ca.sam.client.service;
 
 import com.rendato.spectrum.app.swing.table.render.AttributeTableCellRenderer;
 import com.rendato.spectrum.app.swing.widget.JHTMLPane;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.table.AttributeTableModel;
 
 import java.awt.Component;
@@ -42,7 +43,7 @@ public class StaticConnectorCellRenderer extends AttributeTableCellRenderer
 
         // The source name is read by attribute ID, so the table model must be an
         // AttributeTableModel. A null name leaves the cell enabled.
-        String srcName = (String) atm.getValueByAttrID(row, 196608);
+        String srcName = (String) atm.getValueByAttrID(row, AttributeID.MDR_NAME);
 
         c.setEnabled(srcName == null || !ImportServiceDialog.isStatConnector(srcName));
 

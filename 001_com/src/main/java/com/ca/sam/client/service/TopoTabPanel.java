@@ -2,6 +2,7 @@ package com.ca.sam.client.service;
 
 import com.rendato.spectrum.app.swing.tab.TabPanel;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.ca.sam.client.topology.TopologyPanel;
@@ -66,7 +67,7 @@ public class TopoTabPanel extends TabPanel {
 
     @Override
     public void update(TabRenderContext renderContext) {
-        CsModelHandle serviceMH = (CsModelHandle)renderContext.getAttrValue(73555);
+        CsModelHandle serviceMH = (CsModelHandle)renderContext.getAttrValue(AttributeID.MODEL_OBJECT);
 
         // The topology panel is created lazily on the first update after construction or after
         // clear(). Template mode decides the chart role.
