@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.widget.JToolBarButton;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.bus.ChangeContextListener;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.ObjRowList;
@@ -690,7 +691,7 @@ ServiceSearchUtilityListener {
         List<Integer> attrIDs = new ArrayList<Integer>(1);
         // Inserting at INX_MODEL_NAME works only because it is 0 and the list is empty; a larger
         // index would throw.
-        attrIDs.add(INX_MODEL_NAME, Integer.valueOf(65646));
+        attrIDs.add(INX_MODEL_NAME, Integer.valueOf(AttributeID.MODEL_NAME));
         ServiceSearchUtility su = ServiceSearchUtility.createSearch(null, strCurrName, domainID, attrIDs, this, null);
         if (null != su) {
             SDDebug.log("Starting service name lookup search. Name = '" + strCurrName + "'");

@@ -1,5 +1,6 @@
 package com.ca.sam.client.servicediscovery;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.util.ObjRowList;
 import com.ca.sam.common.servicediscovery.SDDebug;
@@ -90,7 +91,7 @@ implements ServiceSearchUtilityListener, DynamicGroupWizardNames
                             List<Integer> attrIDs = new ArrayList<Integer>(1);
                             // Inserting at index 0 of the empty list is valid and gives a
                             // one-element list.
-                            attrIDs.add(INX_MODEL_NAME, 65646);
+                            attrIDs.add(INX_MODEL_NAME, AttributeID.MODEL_NAME);
                             // An exception here, e.g. a missing "edit_action" entry, lands in the
                             // catch below, which cancels this polling task and discards the timer.
                             long domainID = ((RuleEditAction) dataMap.get("edit_action")).getRuleNode().getDomain();

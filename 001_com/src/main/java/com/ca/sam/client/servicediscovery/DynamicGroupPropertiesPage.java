@@ -3,6 +3,7 @@ package com.ca.sam.client.servicediscovery;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.swing.layout.TableLayout;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.util.ObjRowList;
 import com.rendato.util.resource.ResourceManager;
@@ -484,7 +485,7 @@ public class DynamicGroupPropertiesPage extends DynamicGroupNameCheckerPage impl
     private void initUserGroupsPanel()
     {
         // Loads the assignments for serviceIdToEdit; "0" stands for no existing service.
-        assignUserGroupsPanel.initialize(new ClientApplicationContext(), serviceIdToEdit, 76404);
+        assignUserGroupsPanel.initialize(new ClientApplicationContext(), serviceIdToEdit, AttributeID.ACCESS_XML);
         previousServiceIdToEdit = serviceIdToEdit;
         // This display string is the baseline that updateServiceCIInfo compares the current
         // selection against to detect changes.

@@ -2,6 +2,7 @@ package com.ca.sam.client.servicediscovery;
 
 import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -51,7 +52,7 @@ public class DynamicGroupServiceManager extends AssignUserGroupsManager
         List<Attribute> sdServiceAttribList = new ArrayList<Attribute>();
         // This is the same attribute id that the name search in DynamicGroupNameCheckerPage
         // requests.
-        sdServiceAttribList.add(new com.rendato.spectrum.app.util.attribute.Attribute(65646, sdName));
+        sdServiceAttribList.add(new com.rendato.spectrum.app.util.attribute.Attribute(AttributeID.MODEL_NAME, sdName));
         // Set attribute vector from the service name.
         String strPrefix = CIClassLookup.getClassName(0L, 5, false);
         // The instance id is prefix + ":servicename," + the lower-cased name, e.g. prefix P and
@@ -66,8 +67,8 @@ public class DynamicGroupServiceManager extends AssignUserGroupsManager
         }
         String strDeviceID = "servicename" + "," + sdName.toLowerCase();
         sdServiceAttribList.add(new com.rendato.spectrum.app.util.attribute.Attribute(
-            65584, strInstanceID));
-        sdServiceAttribList.add(new Attribute(2293774, strDeviceID));
+            AttributeID.INSTANCE_ID, strInstanceID));
+        sdServiceAttribList.add(new Attribute(AttributeID.DEVICE_ID, strDeviceID));
         // Create the service
         List<ModelCreateRequest> createReqList = new ArrayList<ModelCreateRequest>(1);
         createReqList.add(new ModelCreateRequest(5, this.domainID, sdServiceAttribList));
@@ -119,7 +120,7 @@ public class DynamicGroupServiceManager extends AssignUserGroupsManager
             selectedUserGroupsList = new ArrayList<String>(Arrays.asList(selectedUserGroupsStr.split(",")));                
             // Additions run before removals; a failed addition returns false without removing
             // anything.
-            if(!updateAssignedUserGroups(mhListToUpdate, selectedUserGroupsList, false, 76404)){           
+            if(!updateAssignedUserGroups(mhListToUpdate, selectedUserGroupsList, false, AttributeID.ACCESS_XML)){           
                 return false;
             }
         }
@@ -138,7 +139,7 @@ public class DynamicGroupServiceManager extends AssignUserGroupsManager
                     userGrps2Remove.add(grp.trim());                    
             }
             if(!userGrps2Remove.isEmpty())
-                if(!updateAssignedUserGroups(mhListToUpdate, userGrps2Remove, true, 76404))            
+                if(!updateAssignedUserGroups(mhListToUpdate, userGrps2Remove, true, AttributeID.ACCESS_XML))            
                     return false;
         }
         return true;

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.log.ErrorLog;
 import com.rendato.util.resource.LocaleManager;
@@ -88,7 +89,7 @@ public class EditDiscoveryRulesAction extends AbstractAction implements Customiz
 
     {
         // This action caches a single attribute in the displayed model.
-        return Collections.singletonList(Integer.valueOf(73448));
+        return Collections.singletonList(Integer.valueOf(AttributeID.MODEL_CLASS));
     }
 
     /**

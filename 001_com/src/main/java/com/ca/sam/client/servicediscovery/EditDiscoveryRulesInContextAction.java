@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.log.ErrorLog;
@@ -75,7 +76,7 @@ public class EditDiscoveryRulesInContextAction extends AbstractAction implements
     @Override
     public List<Integer> getAttrList() {
         // This attribute ID must stay the same as the one read first in setContext.
-        return Collections.singletonList(Integer.valueOf(73448));
+        return Collections.singletonList(Integer.valueOf(AttributeID.MODEL_CLASS));
     }
     /**
      *  @see CustomizableMenuAction
@@ -92,10 +93,10 @@ public class EditDiscoveryRulesInContextAction extends AbstractAction implements
         // Cleared first so that a missing or non-matching attribute opens the editor with no
         // parent, and the editor then asks the user for the landscape.
         parentMH = null;
-        Number modelClass = (Number)renderContext.getAttrValue(73448);
+        Number modelClass = (Number)renderContext.getAttrValue(AttributeID.MODEL_CLASS);
         if (modelClass != null) {
           if (modelClass.intValue() == 5) {
-              parentMH = (CsModelHandle)renderContext.getAttrValue(73555);
+              parentMH = (CsModelHandle)renderContext.getAttrValue(AttributeID.MODEL_OBJECT);
               context = renderContext;
           }
         }

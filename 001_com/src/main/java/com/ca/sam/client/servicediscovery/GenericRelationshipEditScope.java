@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.DefaultRenderContext;
@@ -224,7 +225,7 @@ public class GenericRelationshipEditScope extends WizardPage
 		
 		// Restrict the locator to objects of model class 5 (services).
 		node = new AttributeFilterAttrNode
-				(73448, String.valueOf(5), "equals");
+				(AttributeID.MODEL_CLASS, String.valueOf(5), "equals");
 
 		AttributeFilterEvaluationContext evalCtx;
 		DefaultRenderContext rndrCtx;
@@ -235,7 +236,7 @@ public class GenericRelationshipEditScope extends WizardPage
 		AttributeColumnMap acm;
 		
         acm = new AttributeColumnMap();
-        acm.add(76204);
+        acm.add(AttributeID.DOMAIN_ID);
 		evalCtx.setAttrColumnMap(acm);
 		
 		ObjectList objList = new ObjectList();
@@ -249,8 +250,8 @@ public class GenericRelationshipEditScope extends WizardPage
 		Window ownerWindow = WindowUtils.windowForComponent(this);
 		// Positions 0 and 1 must stay in step with INX_INSTANCE_ID and INX_MODEL_CLASS.
 		List<Integer> attrIDs = new ArrayList<Integer>(3);
-		attrIDs.add(0, Integer.valueOf(65584));
-		attrIDs.add(1, Integer.valueOf(73448));
+		attrIDs.add(0, Integer.valueOf(AttributeID.INSTANCE_ID));
+		attrIDs.add(1, Integer.valueOf(AttributeID.MODEL_CLASS));
 
 		LocatorDialog locator = new LocatorDialog( ownerWindow,
 		         appContext, LocaleManager.getApplicationLocale(),

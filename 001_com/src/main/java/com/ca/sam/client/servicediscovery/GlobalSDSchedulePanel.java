@@ -13,6 +13,7 @@ import com.rendato.spectrum.app.swing.widget.JToolBarButton;
 import com.rendato.spectrum.app.swing.widget.PrintButton;
 import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ScheduleDefs;
@@ -158,7 +159,7 @@ public class GlobalSDSchedulePanel extends JCommonPanel
 
             // The table starts with no rows. populateTable supplies them.
             List<Integer> attrList = new ArrayList<Integer>();
-            attrList.add(Integer.valueOf(73729));
+            attrList.add(Integer.valueOf(AttributeID.SCHEDULE_DESCRIPTION));
 
             tableModel = new DefaultAttributeTableModel(attrList,
                     new ArrayList<ObjRowList<Integer>>());

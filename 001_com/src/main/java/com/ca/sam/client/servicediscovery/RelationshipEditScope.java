@@ -14,6 +14,7 @@ import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.DefaultRenderContext;
@@ -237,14 +238,14 @@ public class RelationshipEditScope extends WizardPage implements
 	protected void startLocator() {
 		// only allow selection of Services (model class 5)
 		AttributeFilterNode node = new AttributeFilterAttrNode(
-				73448, String.valueOf(5),
+				AttributeID.MODEL_CLASS, String.valueOf(5),
 				"equals");
 
 		AttributeFilterEvaluationContext evalCtx = new AttributeFilterEvaluationContext();
 		DefaultRenderContext rndrCtx = new DefaultRenderContext(evalCtx,
 				appContext);
 		AttributeColumnMap acm = new AttributeColumnMap();
-		acm.add(76204);
+		acm.add(AttributeID.DOMAIN_ID);
 		evalCtx.setAttrColumnMap(acm);
 		ObjectList objList = new ObjectList();
 		objList.append(domainID);
@@ -259,8 +260,8 @@ public class RelationshipEditScope extends WizardPage implements
 		List<Integer> attrIDs = new ArrayList<Integer>(3);
 		// This order fixes the column order of each selection row, read back with INX_INSTANCE_ID
 		// and INX_MODEL_CLASS.
-		attrIDs.add(0, 65584);
-		attrIDs.add(1, 73448);
+		attrIDs.add(0, AttributeID.INSTANCE_ID);
+		attrIDs.add(1, AttributeID.MODEL_CLASS);
 
 		LocatorDialog locator = new LocatorDialog(ownerWindow, appContext,
 				LocaleManager.getApplicationLocale(), true, rndrCtx,

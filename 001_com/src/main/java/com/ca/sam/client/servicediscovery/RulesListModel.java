@@ -126,109 +126,109 @@ public class RulesListModel extends DefaultAttributeTableModel implements RulesL
     		switch (attrID) {
     		//	Local attributes, first
 	    		//	semantic name of dynamic group
-	    	case 75629585 :
+	    	case AttributeID.SD_DYN_GRP_RELSHIP :
 	    		val = getSemanticPhrase(((DynamicGroup)sdRule).getSemantic());
 	    		break;
 	    		//	Target class of dynamic group
-	    	case 75629586 :
+	    	case AttributeID.SD_DYN_GRP_TARGET :
 	    		val = getClassNamePhrase(((DynamicGroup)sdRule).getTarget());
 	    		break;
 	    		//	Target criteria of dynamic group
-	    	case 75629587 :
+	    	case AttributeID.SD_DYN_GRP_TARGET_MATCH :
 	    		val = getEntityCriteriaMatchPhrase(((DynamicGroup)sdRule).getTarget());
 	    		break;
 	    		//	Semantic of relationship
-	    	case 75629600 :
+	    	case AttributeID.SD_AUTO_REL_RELSHIP :
 	    		val = getSemanticPhrase(((Relationship)sdRule).getSemantic());
 	    		break;
 	    		//	Source class of relationship
-	    	case 75629601 :
+	    	case AttributeID.SD_AUTO_REL_SOURCE :
 	    		val = getClassNamePhrase(((Relationship)sdRule).getSource());
 	    		break;
 	    		//	Source criteria of some relationship
-	    	case 75629602 :
+	    	case AttributeID.SD_AUTO_REL_SOURCE_MATCH :
 	    		val = getEntityCriteriaMatchPhrase(((Relationship)sdRule).getSource());
 	    		break;
 	    		//	Target class of relationship
-	    	case 75629603 :
+	    	case AttributeID.SD_AUTO_REL_TARGET :
 	    		val = getClassNamePhrase(((Relationship)sdRule).getTarget());
 	    		break;
 	    		//	Target criteria of relationship
-	    	case 75629604 :
+	    	case AttributeID.SD_AUTO_REL_TARGET_MATCH :
 	    		val = getEntityCriteriaMatchPhrase(((Relationship)sdRule).getTarget());
 	    		break;
 	    		//	Scope of relationship
-	    	case 75629605 :
+	    	case AttributeID.SD_AUTO_REL_SCOPE :
 	    		// The scope text is looked up using the scope option's enum constant name as a
 	    		// resource key, so renaming an option needs a matching resource entry.
 	    		val = ResourceManager.getString(RelationshipEditScope.class, ((Relationship)sdRule).getScope().getOption().name());
 	    		break;
 	    		//	Name of unmanaged relationship
-	    	case 75629616 :
+	    	case AttributeID.SD_UN_REL_NAME :
 	    		val = getSemanticPhrase(((UnscopedRelationship)sdRule).getName());
 	    		break;
 	    		//	Semantic of unmanaged relationship
-	    	case 75629617 :
+	    	case AttributeID.SD_UN_REL_RELSHIP :
 	    		val = getSemanticPhrase(((UnscopedRelationship)sdRule).getSemantic());
 	    		break;
 	    		//	Source class of unmanaged relationship
-	    	case 75629618 :
+	    	case AttributeID.SD_UN_REL_SOURCE :
 	    		val = getClassNamePhrase(((UnscopedRelationship)sdRule).getSource());
 	    		break;
 	    		//	Source criteria of unmanaged relationship
-	    	case 75629619 :
+	    	case AttributeID.SD_UN_REL_SOURCE_MATCH :
 	    		val = getEntityCriteriaMatchPhrase(((UnscopedRelationship)sdRule).getSource());
 	    		break;
 	    		//	Target class of unmanaged relationship
-	    	case 75629620 :
+	    	case AttributeID.SD_UN_REL_TARGET :
 	    		val = getClassNamePhrase(((UnscopedRelationship)sdRule).getTarget());
 	    		break;
 	    		//	Target criteria of unmanaged relationship
-	    	case 75629621 :
+	    	case AttributeID.SD_UN_REL_TARGET_MATCH :
 	    		val = getEntityCriteriaMatchPhrase(((UnscopedRelationship)sdRule).getTarget());
 	    		break;
 	    		//	Scope of unmanaged relationship
-	    	case 75629622 :
+	    	case AttributeID.SD_UN_REL_SCOPE :
 	    		val = ResourceManager.getString(UnmanagedRelationshipEditScope.class, ((UnscopedRelationship)sdRule).getScope().getOption().name());
 	    		break;
 	    		//	Reversal of unmanaged relationship
-	    	case 75629623 :
+	    	case AttributeID.SD_UN_REL_REVERSE :
 	    		val = ((UnscopedRelationship)sdRule).isReversed() ? _YES : _NO;
 	    		break;
 	    		//	Semantic of generic relationship
-	    	case 75629632 :
+	    	case AttributeID.SD_GEN_REL_RELSHIP :
 	    		val = getSemanticPhrase(((GenericRelationship)sdRule).getSemantic());
 	    		break;
 	    		//	Source class of generic relationship
-	    	case 75629633 :
+	    	case AttributeID.SD_GEN_REL_SOURCE :
 	    		val = getClassNamePhrase(((GenericRelationship)sdRule).getSource());
 	    		break;
 	    		//	Source criteria of generic relationship
-	    	case 75629634 :
+	    	case AttributeID.SD_GEN_REL_SOURCE_MATCH :
 	    		val = getEntityCriteriaMatchPhrase(((GenericRelationship)sdRule).getSource());
 	    		break;
 	    		//	Target class of generic relationship
-	    	case 75629635 :
+	    	case AttributeID.SD_GEN_REL_TARGET :
 	    		val = getClassNamePhrase(((GenericRelationship)sdRule).getTarget());
 	    		break;
 	    		//	Target criteria of generic relationship
-	    	case 75629636 :
+	    	case AttributeID.SD_GEN_REL_TARGET_MATCH :
 	    		val = getEntityCriteriaMatchPhrase(((GenericRelationship)sdRule).getTarget());
 	    		break;
 	    		//	Scope of generic relationship
-	    	case 75629637:
+	    	case AttributeID.SD_GEN_REL_SCOPE:
 	    		val = ResourceManager.getString(GenericRelationshipEditScope.class, ((GenericRelationship)sdRule).getScope().getOption().name());
 	    		break;
 	    		//		Shared attributes next
 	    		//		Issue counts
-	    	case 75629568:
+	    	case AttributeID.SD_NODE_TOPOLOGY_WARNING:
 	    		// "?" means the rule has no tree node. Otherwise the cell shows yes when the node
 	    		// reports at least one topology issue.
 	    		RuleNode node = rulesModel.findNodeForRule(sdRule);
 	    		val = null == node ? "?" : (0 == node.getTopoIssueCount() ? _NO : _YES);
     			break;
     			//	Enabled status
-	    	case 75629569:
+	    	case AttributeID.SD_NODE_POLICY_ENABLED:
 	    		// Enabled is read per rule type; any other type shows "?" and is logged.
 	    		if (sdRule instanceof DynamicGroup) {
 	    			val = ((DynamicGroup)sdRule).isEnabled() ? _YES : _NO;
@@ -244,7 +244,7 @@ public class RulesListModel extends DefaultAttributeTableModel implements RulesL
 	    		}
 	    		break;
     			//	Group Name from dynamic group
-	    	case 75629584:
+	    	case AttributeID.SD_DYN_GRP_NAME:
 	    		val = ((DynamicGroup)sdRule).getGroupName();
 	    		break;
 		    // Unknown attribute IDs show the attribute's description text instead of a value.

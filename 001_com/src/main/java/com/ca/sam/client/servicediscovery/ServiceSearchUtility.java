@@ -13,6 +13,7 @@ import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParserContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -86,10 +87,10 @@ public class ServiceSearchUtility {
 		AttributeFilterLogicalNode filterRoot = new AttributeFilterLogicalNode("and");
 		List<AttributeFilterNode> nodeList = filterRoot.getFilterNodeList();
 		// model class attribute must match the service class
-		nodeList.add(new AttributeFilterAttrNode(73448, String.valueOf(5),
+		nodeList.add(new AttributeFilterAttrNode(AttributeID.MODEL_CLASS, String.valueOf(5),
 			AttributeFilterInputWidget.TYPE_EQUALS.getName()));
 		// name attribute must match the service name, ignoring case
-		nodeList.add(new AttributeFilterAttrNode(65646, serviceName,
+		nodeList.add(new AttributeFilterAttrNode(AttributeID.MODEL_NAME, serviceName,
 			AttributeFilterInputWidget.TYPE_EQUALS.getName() + "-ignore-case"));
 		// Raw format with a one-space indent.
 		XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent(" "));
@@ -142,7 +143,7 @@ public class ServiceSearchUtility {
 							// attribute attrIDs.get(i). TextPanel's INX_MODEL_NAME relies on this.
 							ObjectRowList<CsModelHandle> orl = new ObjectRowList<CsModelHandle>(attrIDs.size());
 							// model handle attribute
-							Long mid = (Long) srData.get(76202);
+							Long mid = (Long) srData.get(AttributeID.MODEL_ID);
 							// A missing handle value throws here. The catch below logs it and
 							// reports FAILURE.
 							orl.setRowIdentifier(new CsModelHandle(mid.longValue()));

@@ -2,6 +2,7 @@ package com.ca.sam.client.servicediscovery;
 
 import com.rendato.spectrum.app.awt.color.ColorMap;
 import com.rendato.spectrum.app.swing.JCommonPanel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.ObjRowList;
@@ -81,7 +82,7 @@ public class TextPanel extends JCommonPanel implements ServiceSearchUtilityListe
     	// else lookup service id to see if there is a matching service
     	List<Integer> attrIDs = new ArrayList<Integer>(1);
     	// name attribute
-    	attrIDs.add(INX_MODEL_NAME, 65646);
+    	attrIDs.add(INX_MODEL_NAME, AttributeID.MODEL_NAME);
     	// Must come after setTextAreaText above, which clears m_fetchContext. The same object is
     	// passed as cbRef so the callback can match it.
     	this.m_fetchContext = new FetchContext(appContext, ruleObj, issues, svcInfo);
@@ -156,7 +157,7 @@ public class TextPanel extends JCommonPanel implements ServiceSearchUtilityListe
 			// The handle text is passed without its "0x" prefix.
 			svcInfo.resetSecurityDescr(userGroups.getSelectedUserGroupsList(
 					m_fetchContext.appCtxt, svcInfo.getDynamicGroupModelHandle().toString().replace("0x",""),
-					76404));
+					AttributeID.ACCESS_XML));
 			// Rebuild the complete description
 			String ruleDescr = DescriptionFormatter.getDescription(m_fetchContext.ctxRule, svcInfo, m_fetchContext.issues);
 			// This clears m_fetchContext, so any further callback for the same lookup is ignored.

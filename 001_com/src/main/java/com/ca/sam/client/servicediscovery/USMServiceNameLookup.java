@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.common.repository.AbstractModelRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -142,9 +143,9 @@ public class USMServiceNameLookup {
             try {
                 AbstractModelRepository modelRep = (AbstractModelRepository)ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", appContext);
                 int SERVICE_ATTR_IDS[] = {
-                    65584,   // "0": Service InstanceID
-                    73448,   // "1"
-                    2293774, // "2": model name
+                    AttributeID.INSTANCE_ID,   // "0": Service InstanceID
+                    AttributeID.MODEL_CLASS,   // "1"
+                    AttributeID.DEVICE_ID, // "2": model name
                 };
 
                 // This is the same type ID that getServiceIdProps reads its properties from.
@@ -237,7 +238,7 @@ public class USMServiceNameLookup {
 
     @Nonnull
     public List<SheetInfo_Service> getInfos(List<CsModelHandle> handles, final Component msgParent) {
-        int SERVICE_ATTR_IDS [] = { 65584 }; // "0": Service InstanceID
+        int SERVICE_ATTR_IDS [] = { AttributeID.INSTANCE_ID }; // "0": Service InstanceID
         List<CsModelHandle> handlesToLookUp = new ArrayList<CsModelHandle>();
         for (CsModelHandle mh : handles) {
             if (false == mhToInstIDMap.containsKey(mh)) {
