@@ -1,5 +1,6 @@
 package com.ca.sam.common.escalation;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
@@ -320,41 +321,41 @@ public class EscalationAction implements Serializable, Comparable<EscalationActi
     static
     {
         // Alert attributes
-        ALARM_PARAM_MAP.put(ACKNOWLEDGED,       73549);
-        ALARM_PARAM_MAP.put(CREATION_DATE,      73550);
-        ALARM_PARAM_MAP.put(CLEARED_DATE,       76297);
-        ALARM_PARAM_MAP.put(DESCRIPTION,        76104);
-        ALARM_PARAM_MAP.put(DETAIL,             77585);
-        ALARM_PARAM_MAP.put(SEVERITY,           73558);
-        ALARM_PARAM_MAP.put(EVENT_SOURCE_ID,    76137);
-        ALARM_PARAM_MAP.put(EVENT_SOURCE,       73627);
-        ALARM_PARAM_MAP.put(EVENT_OCCURRED,     76098);
-        ALARM_PARAM_MAP.put(ASSIGNED,           73559);
-        ALARM_PARAM_MAP.put(TICKET_ID,          73762);
-        ALARM_PARAM_MAP.put(TICKET_URL,         75630852);
-        ALARM_PARAM_MAP.put(CONNECTOR_NAME,     75630849);
-        ALARM_PARAM_MAP.put(IMPACT,             76045);
+        ALARM_PARAM_MAP.put(ACKNOWLEDGED,       AlarmAttrID.ACKNOWLEDGED);
+        ALARM_PARAM_MAP.put(CREATION_DATE,      AlarmAttrID.CREATION_DATE);
+        ALARM_PARAM_MAP.put(CLEARED_DATE,       AlarmAttrID.CLEARED_DATE);
+        ALARM_PARAM_MAP.put(DESCRIPTION,        AlarmAttrID.DESCRIPTION);
+        ALARM_PARAM_MAP.put(DETAIL,             AlarmAttrID.ALERTDETAIL);
+        ALARM_PARAM_MAP.put(SEVERITY,           AlarmAttrID.SEVERITY);
+        ALARM_PARAM_MAP.put(EVENT_SOURCE_ID,    AlarmAttrID.EVENT_SOURCE_ID);
+        ALARM_PARAM_MAP.put(EVENT_SOURCE,       AlarmAttrID.EVENT_SOURCE);
+        ALARM_PARAM_MAP.put(EVENT_OCCURRED,     AlarmAttrID.EVENT_OCCURRED);
+        ALARM_PARAM_MAP.put(ASSIGNED,           AlarmAttrID.ASSIGNED);
+        ALARM_PARAM_MAP.put(TICKET_ID,          AlarmAttrID.TICKET_ID);
+        ALARM_PARAM_MAP.put(TICKET_URL,         AlarmAttrID.TICKET_ID_URL);
+        ALARM_PARAM_MAP.put(CONNECTOR_NAME,     AlarmAttrID.CONNECTOR_NAME);
+        ALARM_PARAM_MAP.put(IMPACT,             AlarmAttrID.PRIORITY);
         ALARM_PARAM_MAP.put(PRIORITY,           AttributeID.BUSINESS_PRIORITY);            
-        ALARM_PARAM_MAP.put(ROOT_CAUSE_LIST,    75630848);            
-        ALARM_PARAM_MAP.put(RCA_GROUP_CUSTOM_POLICY_ALERTS,    75630885);     
-        ALARM_PARAM_MAP.put(SYMPTOM_LIST,       75630859);            
-        ALARM_PARAM_MAP.put(ROOT_CAUSE,         76572);
-        ALARM_PARAM_MAP.put(SYMPTOM,            76573);
-        ALARM_PARAM_MAP.put(UNCLASSIFIED,       76574);
-        ALARM_PARAM_MAP.put(MAINTENANCE_FLAG,   75630857);
-        ALARM_PARAM_MAP.put(ALERT_ID,           73628);
-        ALARM_PARAM_MAP.put(ALERT_ID_LONG,      75630893);
+        ALARM_PARAM_MAP.put(ROOT_CAUSE_LIST,    AlarmAttrID.ROOT_CAUSE_LIST);            
+        ALARM_PARAM_MAP.put(RCA_GROUP_CUSTOM_POLICY_ALERTS,    AlarmAttrID.RCA_GROUP_CUSTOM_POLICY_ALERTS);     
+        ALARM_PARAM_MAP.put(SYMPTOM_LIST,       AlarmAttrID.SYMPTOM_LIST);            
+        ALARM_PARAM_MAP.put(ROOT_CAUSE,         AlarmAttrID.ROOT_CAUSE_FLAG);
+        ALARM_PARAM_MAP.put(SYMPTOM,            AlarmAttrID.SYMPTOM_FLAG);
+        ALARM_PARAM_MAP.put(UNCLASSIFIED,       AlarmAttrID.UNCLASSIFIED_FLAG);
+        ALARM_PARAM_MAP.put(MAINTENANCE_FLAG,   AlarmAttrID.MAINTENANCE_FLAG);
+        ALARM_PARAM_MAP.put(ALERT_ID,           AlarmAttrID.ALARM_ID);
+        ALARM_PARAM_MAP.put(ALERT_ID_LONG,      AlarmAttrID.ALARM_ID_LONG);
 
-        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_1,  76545);
-        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_2,  76546);
-        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_3,  76547);
-        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_4,  76548);
-        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_5,  76549);
-        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_6,  76593);
-        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_7,  76594);
-        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_8,  76595);
-        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_9,  76596);
-        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_10, 76597);
+        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_1,  AlarmAttrID.USERATTRIBUTE1);
+        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_2,  AlarmAttrID.USERATTRIBUTE2);
+        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_3,  AlarmAttrID.USERATTRIBUTE3);
+        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_4,  AlarmAttrID.USERATTRIBUTE4);
+        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_5,  AlarmAttrID.USERATTRIBUTE5);
+        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_6,  AlarmAttrID.USERATTRIBUTE6);
+        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_7,  AlarmAttrID.USERATTRIBUTE7);
+        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_8,  AlarmAttrID.USERATTRIBUTE8);
+        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_9,  AlarmAttrID.USERATTRIBUTE9);
+        ALARM_USER_PARAM_MAP.put(USER_ATTRIBUTE_10, AlarmAttrID.USERATTRIBUTE10);
 
         // Model user attribute keys
         MODEL_USER_PARAM_MAP.put(CI_USER_ATTRIBUTE_1,  AttributeID.USER_ATTR_1);
