@@ -1,6 +1,7 @@
 package com.ca.sam.common.catalyst;
 
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
@@ -363,7 +364,7 @@ public class UamUsmProperties implements ContextObject
           returnMap.put("TenantID", ci.getTenantID());
           // When the CI has no tenant and the alarm's attribute 73627 equals "CA SOI" (ignoring
           // case), the tenant is taken from the staging records instead.
-          String event_source = (String) alarm.getValueByAttrID(73627);
+          String event_source = (String) alarm.getValueByAttrID(AlarmAttrID.EVENT_SOURCE);
           if ("CA SOI".equalsIgnoreCase(event_source) && returnMap.get("TenantID") == null) {
         	if (debugOn()) { log("Event Source is 'CA SOI': Setting tenantId from CI's MDR record"); }
         	returnMap.put("TenantID", getTenantId(instanceID));
@@ -494,11 +495,11 @@ public class UamUsmProperties implements ContextObject
       } else {
         // Attribute 73557 is expected to hold an Integer, and it selects which connector's staging
         // record is used.
-        int connectorID = ((Integer)alarm.getValueByAttrID(73557)).intValue();
+        int connectorID = ((Integer)alarm.getValueByAttrID(AlarmAttrID.CONNECTOR_ID)).intValue();
         ci = HibernateUtil.isExistingStagingCI(instanceID, null, connectorID);
       }
 
-      String event_source = (String) alarm.getValueByAttrID(73627);
+      String event_source = (String) alarm.getValueByAttrID(AlarmAttrID.EVENT_SOURCE);
       // check for null
       // if event_source = "CA SOI" , we could still put a tenant id in returnMap
       if (ci == null) {
