@@ -1,6 +1,7 @@
 package com.ca.sam.common;
 
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.topo.common.repository.AbstractModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.AttributeID;
@@ -183,7 +184,7 @@ public class ConnectorLaunchURL implements Serializable {
                 } else {
                     // Without connector info the alarm supplies the ID, so ci and alarm must not
                     // both be null.
-                    replacement = (String) alarm.getValueByAttrID(76112);
+                    replacement = (String) alarm.getValueByAttrID(AlarmAttrID.MODEL_ELEMENTID);
                 }
             } else if (URL_EXTRA_PARAM.equals(match) && alarm==null ||
             		   URL_EXTRA_PARAM3.equals(match) ||
