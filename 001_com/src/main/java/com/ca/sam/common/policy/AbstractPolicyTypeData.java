@@ -23,23 +23,23 @@ public class AbstractPolicyTypeData implements PolicyTypeData {
 	 * For example, 0x3102 gives relation type 3, propagation ordinal 1 and data option ordinal 2.
 	 */
 	public static final int getRelationType(final int policyTypeID) {
-		return ((policyTypeID & 0xFFFF000) >> 12);
+		return ((policyTypeID & PolicyTypeData.MASK_RELATION) >> PolicyTypeData.SHIFT_BITS_RELATION);
 	}// getRelationType()
 
 	public static final PolicyTypeData.PROPAGATION_TYPE getPropagationType(
 			final int policyTypeID) {
 		return PolicyTypeData.PROPAGATION_TYPE
-				.fromOrdinal((policyTypeID & 0x00000F00) >> 8);
+				.fromOrdinal((policyTypeID & PolicyTypeData.MASK_POLICY) >> PolicyTypeData.SHIFT_BITS_POLICY);
 	}// getPropagationType()
 
 	public static final PolicyTypeData.DATA_OPTION getDataOption(
 			final int policyTypeID) {
-		return PolicyTypeData.DATA_OPTION.fromOrdinal(policyTypeID & 0x000000FF);
+		return PolicyTypeData.DATA_OPTION.fromOrdinal(policyTypeID & PolicyTypeData.MASK_OPTION);
 	}// getDataOption()
 
 	// Relation type 65535 marks a template (default) policy type.
 	public static final boolean isTemplateID(final int policyTypeID) {
-		return (65535 == getRelationType(policyTypeID));
+		return (PolicyTypeData.TEMPLATE_RELATION_ID == getRelationType(policyTypeID));
 	}// isTemplateID()
 
 	public static String idToString(final int policyTypeID) {
@@ -55,8 +55,8 @@ public class AbstractPolicyTypeData implements PolicyTypeData {
 	 */
 	public static final int makePolicyTypeID(final int relTypeID,
 			final PROPAGATION_TYPE propagType, final DATA_OPTION dataOption) {
-		return ((relTypeID << 12) | (propagType.ordinal() << 8) | (dataOption
-				.ordinal() << 0));
+		return ((relTypeID << PolicyTypeData.SHIFT_BITS_RELATION) | (propagType.ordinal() << PolicyTypeData.SHIFT_BITS_POLICY) | (dataOption
+				.ordinal() << PolicyTypeData.SHIFT_BITS_OPTION));
 	}// makePolicyTypeID()
 
 	/**
@@ -64,13 +64,13 @@ public class AbstractPolicyTypeData implements PolicyTypeData {
 	 * true for the result.
 	 */
 	public static int makeDefaultPolicyTypeID(final DATA_OPTION dataOption) {
-		int polTypeID = makePolicyTypeID(65535, PROPAGATION_TYPE.NONE, dataOption);
+		int polTypeID = makePolicyTypeID(PolicyTypeData.TEMPLATE_RELATION_ID, PROPAGATION_TYPE.NONE, dataOption);
 		return polTypeID;
 	}// makeDefaultPolicyTypeID()
 
 	public static int makeDefaultPolicyTypeID(final PROPAGATION_TYPE propagType) {
 		DATA_OPTION dataOption = getDefaultPolicyOption(propagType);
-		int polTypeID = makePolicyTypeID(65535, propagType, dataOption);
+		int polTypeID = makePolicyTypeID(PolicyTypeData.TEMPLATE_RELATION_ID, propagType, dataOption);
 		return polTypeID;
 	}// makeDefaultPolicyTypeID()
 
