@@ -165,7 +165,7 @@ class RelationPolicyList extends DefaultAttributeTableModel
         {
             //lookup defaults for default policy type (default relship; default propagation)
             int iRelTypeDefaultID = AbstractPolicyTypeData.makePolicyTypeID(iRelType, PolicyTypeData.PROPAGATION_TYPE.OPERATIVE, PolicyTypeData.DATA_OPTION.THRESHOLD);
-            int iPropagDefaultID = AbstractPolicyTypeData.makePolicyTypeID(65535, PolicyTypeData.PROPAGATION_TYPE.OPERATIVE, PolicyTypeData.DATA_OPTION.THRESHOLD);
+            int iPropagDefaultID = AbstractPolicyTypeData.makePolicyTypeID(PolicyTypeData.TEMPLATE_RELATION_ID, PolicyTypeData.PROPAGATION_TYPE.OPERATIVE, PolicyTypeData.DATA_OPTION.THRESHOLD);
             PolicyTypeData ptRelDefault = defaultMap.get( iRelTypeDefaultID );
             PolicyTypeData ptPropagDefault = defaultMap.get( iPropagDefaultID);
             if  ( (null != ptRelDefault) && (null != ptPropagDefault) )
