@@ -323,7 +323,7 @@ public class DefaultPolicyDialog extends DDialog
 			for (PolicyTypeData ptData : res.getTypeDataList()) {
 				int relationType = ptData.getRelationType();
 				// 65535 marks policies that apply to all relations
-				if (relationType != 65535) {
+				if (relationType != PolicyTypeData.TEMPLATE_RELATION_ID) {
 					// we want default policies only
 					if (!ptData.isDefault()) {
 						continue;
