@@ -33,6 +33,7 @@ import com.rendato.util.expression.parse.ParseContext;
 import com.rendato.util.log.ErrorLog;
 import com.rendato.util.resource.ResourceManager;
 import com.ca.sam.common.CIData;
+import com.ca.sam.common.ConnectorConfig;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -571,7 +572,7 @@ public class ImportServiceSrvcDialog extends DDialog implements ActionListener {
 		
 		// One call covers every selected connector. Returning true below closes the dialog once
 		// this call returns.
-		modelRep.doAction(selConns, 738197505, attrList);
+		modelRep.doAction(selConns, ConnectorConfig.IMPORT_SERVICES_ACTION, attrList);
 		
 		return true;
     }

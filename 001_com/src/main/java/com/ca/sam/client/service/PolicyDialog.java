@@ -396,7 +396,7 @@ public class PolicyDialog extends DDialog implements ActionListener {
             for (PolicyTypeData ptData : res.getTypeDataList()) {
                 // Only entries with relation type 65535 and CUSTOM propagation become the dialog's
                 // policy types; the default one among them also sets the default custom threshold.
-                if (ptData.getRelationType() == 65535) {
+                if (ptData.getRelationType() == PolicyTypeData.TEMPLATE_RELATION_ID) {
                     if (ptData.getPropagationType() == PolicyTypeData.PROPAGATION_TYPE.CUSTOM) {
                         ccptData.add((GenericRulePolicyTypeData) ptData);
                         if (ptData.isDefault()) {
@@ -736,7 +736,7 @@ public class PolicyDialog extends DDialog implements ActionListener {
                 if (res != null) {
                     for (PolicyTypeData ptData : res.getTypeDataList()) {
                         int relationType = ptData.getRelationType();
-                        if (relationType != 65535) {
+                        if (relationType != PolicyTypeData.TEMPLATE_RELATION_ID) {
                             if (relID == relationType) {
                                 if (ptData.isDefault()) {
                                     bIsOn = ptData.isAutoMaint();
