@@ -293,7 +293,7 @@ public class AuditRecord implements Serializable {
      */
     public void setBulkData(int iNum, int iConnID) {
         // iConnID is never read.
-        type = 1; //Service
+        type = AuditManagerTypes.SERVICE; //Service
         typeDetail = "CI_NUMBER_"+iNum;
         action = 0x00000010;
         actionDetail = "Property = "+iNum;
