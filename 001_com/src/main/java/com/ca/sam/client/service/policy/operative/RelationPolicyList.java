@@ -89,7 +89,7 @@ class RelationPolicyList extends DefaultAttributeTableModel
 		// added.
 		for(RelationshipPolicyContext editEntry: editList)
 		{
-			EdgeData edgeData = (EdgeData)editEntry.getId();
+			EdgeData edgeData = editEntry.getId();
             PolicyContainer container = editEntry.getData();
             if( null == container )
                 continue;
