@@ -999,7 +999,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		} else {
 			Enumeration<DefTreeNode> e = (Enumeration) node.children();
 			while (e.hasMoreElements()) {
-				DefTreeNode child = (DefTreeNode) e.nextElement();
+				DefTreeNode child = e.nextElement();
 				filterNode(child, filter);
 			}
 			node.setFiltered(false);
@@ -1211,9 +1211,9 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 							continue;
 						// Class 5 nodes were skipped just above. Their clone stays in the list but
 						// gets no components.
-						String lDeviceId = ((CITreeNode) ciTreeNode)
+						String lDeviceId = ciTreeNode
 							.getDeviceName();
-						String lInstId = ((CITreeNode) ciTreeNode)
+						String lInstId = ciTreeNode
 							.getInstanceName();
 						compCIList = modelRep.getComponentCIs(domainID,
 							lDeviceId, lInstId, "");
@@ -1250,7 +1250,7 @@ public class BrowseTabPanel extends TabPanel implements TopoDataEventListener, C
 		ArrayList<CIData> retList = new ArrayList<CIData>();
 		Enumeration<DefTreeNode> enu = (Enumeration) cit.children();
 		while (enu.hasMoreElements()) {
-			DefTreeNode child = (DefTreeNode) enu.nextElement();
+			DefTreeNode child = enu.nextElement();
 			if (child instanceof CITreeNode) {
 				retList.add(((CITreeNode) child).getCiData());
 			}

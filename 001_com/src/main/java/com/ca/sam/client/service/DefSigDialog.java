@@ -413,7 +413,7 @@ public class DefSigDialog extends DDialog implements ActionListener {
 	{
 		// Null or empty message: nothing is shown and false reports no error.
 		if(errMsg == null || errMsg.length() < 1) return false;
-		String resultsTitle = (String)ResourceManager.getString(getClass(), "results");
+		String resultsTitle = ResourceManager.getString(getClass(), "results");
 		String windowTitle = resultsTitle + " - " + getTitle();
 		WindowUtils.showMessageDialog(this, errMsg, windowTitle, JOptionPane.ERROR_MESSAGE);
 		return true;

@@ -87,7 +87,7 @@ public class DefTreeNode extends DefaultMutableTreeNode {
                 }
                 realIndex++;
                 if (visibleIndex == index) {
-                    return (TreeNode) children.elementAt(realIndex);
+                    return children.elementAt(realIndex);
                 }
             }
             throw new ArrayIndexOutOfBoundsException("index unmatched for " + this.getName() + ", index: " + index + ". visibleIndex: " + visibleIndex+", # children: "+children.size());
@@ -97,7 +97,7 @@ public class DefTreeNode extends DefaultMutableTreeNode {
         createFilteredChildIndicies();
         // An index at or past the visible count throws instead of reading a stale slot.
         if(index<filteredChildCount) {
-            return (TreeNode) children.elementAt(filteredChildIndicies[index]);
+            return children.elementAt(filteredChildIndicies[index]);
         }
         throw new ArrayIndexOutOfBoundsException("index unmatched for " + this.getName() + ", index: " + index + ". filteredChildCount: " + filteredChildCount+", # children: "+children.size());
     }

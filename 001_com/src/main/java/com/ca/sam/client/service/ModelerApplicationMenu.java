@@ -200,7 +200,7 @@ public class ModelerApplicationMenu extends JMenuAndToolBar implements ActionLis
     public void actionPerformed(ActionEvent e) {
         // Only JMenuItems register this listener, so the cast holds, and items are matched by
         // identity.
-        JMenuItem source = (javax.swing.JMenuItem)(javax.swing.JMenuItem)(e.getSource());
+        JMenuItem source = (javax.swing.JMenuItem)(e.getSource());
 
         // Fields left null never match, since the source is a real item. Close is acted on only
         // when the view is a ServiceMainFrame.

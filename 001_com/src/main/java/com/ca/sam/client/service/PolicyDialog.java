@@ -1019,8 +1019,8 @@ public class PolicyDialog extends DDialog implements ActionListener {
                 String dvcID = (String) nodeData.getValueByAttrID(AttributeID.DEVICE_ID);
                 String instID = (String) nodeData.getValueByAttrID(AttributeID.INSTANCE_ID);
 
-                CITreeNode ctn = new CITreeNode(((Integer) classID).intValue(), name, dvcID, instID);
-                ctn.getCiData().ciID = ((Long) ciID).longValue();
+                CITreeNode ctn = new CITreeNode(classID.intValue(), name, dvcID, instID);
+                ctn.getCiData().ciID = ciID.longValue();
 
                 addORL(addRowList, name, ctn, acm, index++, "", domainID);
             }

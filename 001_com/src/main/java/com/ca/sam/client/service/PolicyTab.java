@@ -357,7 +357,7 @@ public class PolicyTab extends JPanel implements ActionListener {
 		boolean enableAddAll = false;
 		int totRows = leftTableModel.getRowCount();
 		for (int i = 0; i < totRows; i++) {
-			ObjRowList orl = (ObjRowList) leftTableModel.getRowAt(i);
+			ObjRowList orl = leftTableModel.getRowAt(i);
 			if (policyDialog.isAlreadySelected(m_relID, (Long) orl.getRowIdentifier()) == false) {
 				enableAddAll = true;
 				break;

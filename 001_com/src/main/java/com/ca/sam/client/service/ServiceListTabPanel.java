@@ -921,7 +921,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
             	if (isServiceNodeWithMH(atNode))
                 {
                     // Add the node as a reference and get the resulting MH.
-                    CsModelHandle addedMH = addNodeToRefMap((AttributeTreeNode)atNode);
+                    CsModelHandle addedMH = addNodeToRefMap(atNode);
                     if (null != addedMH)
                         newMHList.add(addedMH);            		
                 }
@@ -952,7 +952,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
         m_refPathSet.add(treePath);
         
         // See if we've seen the same node here. If not, return its handle.
-        Integer nodeRefCount = (Integer)m_refNodeMap.get(treeNode);
+        Integer nodeRefCount = m_refNodeMap.get(treeNode);
         // The handle is returned only on the first reference, so the table gets each model once
         // even when the same node is registered through more than one path. For example, a first
         // add gives count 1 and returns the handle, and a second gives count 2 and returns null.
@@ -1029,7 +1029,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
         // The path set is copied to an array first, because entries are removed from it inside the
         // loop and removing from a HashSet while iterating it directly would throw
         // ConcurrentModificationException.
-        TreePath[] mpArray = (TreePath[])m_refPathSet.toArray(new TreePath[0]);
+        TreePath[] mpArray = m_refPathSet.toArray(new TreePath[0]);
         for(TreePath mappedPath: mpArray)
         {
             // TreePath.isDescendant counts a path as its own descendant, so the removed node's own
@@ -1038,10 +1038,10 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
             {
                 m_refPathSet.remove(mappedPath);
                 AttributeTreeNode treeNode = (AttributeTreeNode)mappedPath.getLastPathComponent();                
-                Integer nodeRefCount = (Integer)m_refNodeMap.get(treeNode);
+                Integer nodeRefCount = m_refNodeMap.get(treeNode);
                 if (null != nodeRefCount)
                 {
-                    int iRefCount = ((Integer)nodeRefCount).intValue();
+                    int iRefCount = nodeRefCount.intValue();
                     // A node reached through several referenced paths is counted once per path.
                     // Its handle is returned only when the last reference goes. For example,
                     // counts 2 then 1 return nothing, and the next removal returns the handle and
@@ -1107,7 +1107,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
         // Only a single selected row expands the topology path. The same message object is reused
         // for each broadcast.
         CsModelHandle selectedMH = mhList.size() == 1 ? 
-                                       (CsModelHandle)mhList.get(0) : null;
+                                       mhList.get(0) : null;
         if (selectedMH != null) {
             reusableETPMsg.setHandle(selectedMH);
             WindowBus.broadcast(this, reusableETPMsg);
@@ -1184,7 +1184,7 @@ public class ServiceListTabPanel extends ServiceStatusTabPanel implements
             // If the table reports one selected row but no selected models, the render context
             // keeps its previous value.
             if (selList.size() > 0) {
-                Model m = (Model)selList.get(0);
+                Model m = selList.get(0);
                 // A single row whose model is missing or has only null values is published as no
                 // selection.
                 if (m == null || m.allNull()) {
