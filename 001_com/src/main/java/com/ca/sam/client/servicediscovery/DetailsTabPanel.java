@@ -725,7 +725,7 @@ ServiceSearchUtilityListener {
             for (Iterator iter=rulesModel.getRenameServiceInfoMap().keySet().iterator(); iter.hasNext() ;) {
                 CsModelHandle mh = (CsModelHandle)iter.next();
                 // The comparison here ignores case, while the containsValue check above is exact.
-                if (searchName.equalsIgnoreCase((String) rulesModel.getRenameServiceInfoMap().get(mh))) {
+                if (searchName.equalsIgnoreCase(rulesModel.getRenameServiceInfoMap().get(mh))) {
                     // Found it.  Replace the mapping with the new name.
                     rulesModel.getRenameServiceInfoMap().remove(mh);
                     rulesModel.getRenameServiceInfoMap().put(mh, newNameMap.get(searchName).trim());

@@ -196,7 +196,7 @@ public class RelationshipEditScope extends WizardPage implements
 			// Only the STATIC button, matched by its name, gets the listener that also switches
 			// the static controls.
 			btn.addItemListener(ScopeOption.STATIC.name().equals(btn.getName()) ? (ScopeListener) new StaticScopeListener()
-					: (ScopeListener) new ScopeListener());
+					: new ScopeListener());
 		}
 
 		btnLocate.addActionListener(new ActionListener() {
