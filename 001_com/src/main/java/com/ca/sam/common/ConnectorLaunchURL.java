@@ -198,7 +198,7 @@ public class ConnectorLaunchURL implements Serializable {
             } else if (URL_SSO_USER.equals(match)) {
                 replacement = URL_SSO_USER;
             } else {
-                Integer attrID = (Integer) URL_FORMAT_PARAMS.get(match);
+                Integer attrID = URL_FORMAT_PARAMS.get(match);
                 if (attrID != null && attrID.intValue() != 0) {
                 	if (alarm != null) {
                 		// The alarm's value takes precedence; the model is read only when there is
