@@ -96,8 +96,7 @@ public class CustomConfigThresholdDialog extends DDialog implements ActionListen
       TypeRepository typeRepo = TypeRepository.Context.getDefaultRepository();
       String relName = ResourceManager.getString(typeRepo.getRelationshipType(rpr.relType).getI18nKeySSA());
       
-      CustomConfigThresholdPanel retPanel = new CustomConfigThresholdPanel(parent.getPolicyTypes(), rpr, parent.policyModel.getDefaultCustomThreshold(), this, relName, false, true);
-      return retPanel;
+      return new CustomConfigThresholdPanel(parent.getPolicyTypes(), rpr, parent.policyModel.getDefaultCustomThreshold(), this, relName, false, true);
    }
    
    private JPanel createButtonPanel()

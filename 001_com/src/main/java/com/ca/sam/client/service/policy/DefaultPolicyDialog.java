@@ -405,8 +405,7 @@ public class DefaultPolicyDialog extends DDialog
 	 **/
 	protected ApplicationContext getSubAppContext(
 			ClientApplicationContext context) {
-		ApplicationContext subAppContext = context.getSubAppContext("sam");
-		return subAppContext;
+		return context.getSubAppContext("sam");
 	}
 
 	/**

@@ -145,8 +145,7 @@ public class OperativeThresholdDialog extends DDialog implements ActionListener
       @Override
       public boolean shouldYieldFocus(JComponent input)
       {
-          boolean value = verify(input);
-          return value;
+          return verify(input);
       }
   }
 
