@@ -989,8 +989,7 @@ public class PolicyDialog extends DDialog implements ActionListener {
      * @return the app context a sub app context should be created under.
      */
     protected ApplicationContext getSubAppContext() {
-        ApplicationContext subAppContext = this.getAppContext().getSubAppContext("sam");
-        return subAppContext;
+        return this.getAppContext().getSubAppContext("sam");
     }
 
     /**

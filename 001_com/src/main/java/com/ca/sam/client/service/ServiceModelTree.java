@@ -177,8 +177,7 @@ public class ServiceModelTree extends JTree  implements DragSourceListener {
                 // drop.
                 boolean bInclSubitems = TopoPref.getBooleanPref(TopoPref.Item.dnd_subitems,
                         5, false);
-                Vector<CITreeNode> ciNodes = browseTab.buildSelectionList(tree, bInclSubitems);
-                return ciNodes;
+                return browseTab.buildSelectionList(tree, bInclSubitems);
             }
             throw new UnsupportedFlavorException(f);
         }
