@@ -64,14 +64,12 @@ public class AbstractPolicyTypeData implements PolicyTypeData {
 	 * true for the result.
 	 */
 	public static int makeDefaultPolicyTypeID(final DATA_OPTION dataOption) {
-		int polTypeID = makePolicyTypeID(PolicyTypeData.TEMPLATE_RELATION_ID, PROPAGATION_TYPE.NONE, dataOption);
-		return polTypeID;
+		return makePolicyTypeID(PolicyTypeData.TEMPLATE_RELATION_ID, PROPAGATION_TYPE.NONE, dataOption);
 	}// makeDefaultPolicyTypeID()
 
 	public static int makeDefaultPolicyTypeID(final PROPAGATION_TYPE propagType) {
 		DATA_OPTION dataOption = getDefaultPolicyOption(propagType);
-		int polTypeID = makePolicyTypeID(PolicyTypeData.TEMPLATE_RELATION_ID, propagType, dataOption);
-		return polTypeID;
+		return makePolicyTypeID(PolicyTypeData.TEMPLATE_RELATION_ID, propagType, dataOption);
 	}// makeDefaultPolicyTypeID()
 
 	/**

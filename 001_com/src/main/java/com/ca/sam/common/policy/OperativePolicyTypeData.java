@@ -63,7 +63,6 @@ public class OperativePolicyTypeData extends AbstractPolicyTypeData
 
     public String toString()
     {
-        String str = super.toString() + " threshold=" + threshold;
-        return str;
+        return super.toString() + " threshold=" + threshold;
     }
 }

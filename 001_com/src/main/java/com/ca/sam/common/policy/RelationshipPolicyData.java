@@ -56,7 +56,6 @@ public abstract class RelationshipPolicyData extends AbstractPolicyData implemen
     public String toString()
     {
         // bNodeID is unboxed here, so a null value throws.
-        String s = super.toString() + " bNodeID=0x" + Long.toHexString(bNodeID);
-        return s;
+        return super.toString() + " bNodeID=0x" + Long.toHexString(bNodeID);
     }
 }
