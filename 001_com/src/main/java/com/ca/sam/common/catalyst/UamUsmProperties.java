@@ -658,8 +658,7 @@ public class UamUsmProperties implements ContextObject
       Clazz clazz = HibernateUtil.lookupCIClazz(id.intValue());
       // An unknown class ID yields "" rather than null. The caller then fails on the type lookup
       // instead of on the class name.
-      String value = (null == clazz) ? "" : clazz.getClassName();
-      return value;
+      return (null == clazz) ? "" : clazz.getClassName();
     }
 
     log("getAlarmModelClass:  model is NULL!");
