@@ -19,8 +19,7 @@ public class HDTypeBean  {
     static { DebugLog.addModule(DEBUG_MODULE_NAME, "HDTYPEBEAN", "HD Type Bean", false); }
    
     public Hashtable<String, String> getTypeNames(String type){
-    	Hashtable<String, String> typeNames = getTypeFromXML(type);
-        return typeNames;
+    	return getTypeFromXML(type);
     }
     
     private String getHlpDsksXMLFilePath() {
