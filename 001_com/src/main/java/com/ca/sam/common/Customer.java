@@ -237,8 +237,7 @@ public class Customer implements Serializable, Comparable<Customer>, Cloneable
 		{
 			// Shallow copy: the Calendars, the service list and the cached display string are
 			// shared with the original.
-			Customer p = (Customer) super.clone();
-			return p;
+			return (Customer) super.clone();
 		} 
 		catch (CloneNotSupportedException e) 
 		{

@@ -268,8 +268,7 @@ public abstract class DumpThreads {
 			comparator = new Comparator<SingleThreadDumpInfo>(){
 				@Override
 				public int compare(SingleThreadDumpInfo o1,	SingleThreadDumpInfo o2) {
-					int iCompRes = o1.info.getThreadName().compareToIgnoreCase(o2.info.getThreadName());
-					return iCompRes ;
+					return o1.info.getThreadName().compareToIgnoreCase(o2.info.getThreadName());
 				}
 			};
 			

@@ -60,8 +60,7 @@ public class SafeObjectInputStream extends ObjectInputStream {
 	 * @return true, if class is present in whitelist
 	 */
 	private boolean isClassInWhitelist(String className) {
-		boolean isExists = whiteList.contains(className);
-		return isExists;
+		return whiteList.contains(className);
 	}
 
 	/* (non-Javadoc)
