@@ -91,8 +91,7 @@ public final class Entity implements ServiceDiscoveryRule, Serializable, Cloneab
     @Override
     public String toString() {
 
-        final String mask = "Entity [className=" + className + ", \n\t\t\t\tlogicalOperator=" + logicalOperator + "]";
-        return mask;
+        return "Entity [className=" + className + ", \n\t\t\t\tlogicalOperator=" + logicalOperator + "]";
     }
 
     // Deep copy: the expression is cloned, while the class name string is shared. A null

@@ -95,8 +95,7 @@ public final class GlobalSchedule implements Serializable, Cloneable {
     @Override
     public String toString() {
 
-        final String mask = "Global Schedule [scheduleID=" + scheduleID + ", scheduleMH=" + scheduleMH + "]";
-        return mask;
+        return "Global Schedule [scheduleID=" + scheduleID + ", scheduleMH=" + scheduleMH + "]";
     }
 
     // Both fields are immutable strings, so copying the references gives an independent schedule.

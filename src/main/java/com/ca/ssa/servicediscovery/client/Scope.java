@@ -86,8 +86,7 @@ public class Scope implements ServiceDiscoveryRule, Serializable, Cloneable {
     @Override
     public String toString() {
 
-        final String mask = "Scope [option=" + option + "]";
-        return mask;
+        return "Scope [option=" + option + "]";
     }
 
     /**
@@ -97,8 +96,7 @@ public class Scope implements ServiceDiscoveryRule, Serializable, Cloneable {
     @Override
     public Object clone() {
 
-        Scope scope = new Scope(this);
-        return scope;
+        return new Scope(this);
     }
 
 }

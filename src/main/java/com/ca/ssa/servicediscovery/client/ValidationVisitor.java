@@ -303,8 +303,7 @@ public final class ValidationVisitor extends Visitor
      */
     private boolean isNullOrEmpty(String value) {
 
-        boolean ret = (value == null || value.trim().isEmpty());
-        return ret;
+        return (value == null || value.trim().isEmpty());
     }
 
     /**
