@@ -239,8 +239,7 @@ public class UnmanagedRelationshipEditOrigSemantic extends WizardPage implements
         cbReverseRelationship.setSelected(rel.isReversed());
 
         // Save off the current name list
-        Set<String> tmp = (Set<String>)dataMap.get("policy_names");
-        policyNamesList = tmp;
+        policyNamesList = (Set<String>)dataMap.get("policy_names");
 
         // A missing name set becomes empty, so every name passes the uniqueness check.
         if( policyNamesList == null ) {
