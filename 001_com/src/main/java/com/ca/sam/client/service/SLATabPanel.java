@@ -494,29 +494,29 @@ public class SLATabPanel extends TabPanel implements ActionListener {
     }
   }
 
-  private void EnableOrDisableEdits(boolean bool) {
-    validationThreshField.setEnabled(bool);
-    thresholdCB.setEnabled(bool);
-    outageValueHealthCB.setEnabled(bool);
-    outageValueQualityCB.setEnabled(bool);
-    outageValueRiskCB.setEnabled(bool);
-    outageValueAvailabilityCB.setEnabled(bool);
-    outageHealthRB.setEnabled(bool);
-    outageQualityRB.setEnabled(bool);
-    outageRiskRB.setEnabled(bool);
-    outageAvailabilityRB.setEnabled(bool);
-    periodButton.setEnabled(bool);
+  private void EnableOrDisableEdits(boolean enable) {
+    validationThreshField.setEnabled(enable);
+    thresholdCB.setEnabled(enable);
+    outageValueHealthCB.setEnabled(enable);
+    outageValueQualityCB.setEnabled(enable);
+    outageValueRiskCB.setEnabled(enable);
+    outageValueAvailabilityCB.setEnabled(enable);
+    outageHealthRB.setEnabled(enable);
+    outageQualityRB.setEnabled(enable);
+    outageRiskRB.setEnabled(enable);
+    outageAvailabilityRB.setEnabled(enable);
+    periodButton.setEnabled(enable);
     // While 24x7 is selected, the schedule panel stays disabled even when the rest of the form is
     // editable.
-    if (bool == true && bHrs24x7RB.isSelected() == true) {
+    if (enable == true && bHrs24x7RB.isSelected() == true) {
       modifyPanel.enableOrDisable(false);
     } else {
-      modifyPanel.enableOrDisable(bool);
+      modifyPanel.enableOrDisable(enable);
     }
-    bHrs24x7RB.setEnabled(bool);
-    bHrsOtherRB.setEnabled(bool);
+    bHrs24x7RB.setEnabled(enable);
+    bHrsOtherRB.setEnabled(enable);
     // Clear is offered only while the form is locked, which means only when an SLO exists.
-    clearSLAButton.setEnabled(!bool);
+    clearSLAButton.setEnabled(!enable);
 
   }
 
