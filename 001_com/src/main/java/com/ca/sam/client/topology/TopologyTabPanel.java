@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.topo.client.landscape.LandscapeUtils;
 import com.rendato.spectrum.app.topo.client.render.ModelTabRenderContext;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -53,15 +54,15 @@ public class TopologyTabPanel extends ServiceStatusTabPanel implements TopoChart
          * This attribute ids are for the entity right-clicked, and selected. They may or may not be the same.
          */
         static {
-            s_modelContextAttrMap.add(65646, String.class);
-            s_modelContextAttrMap.add(65536, String.class);
-            s_modelContextAttrMap.add(73448, Integer.class);
-            s_modelContextAttrMap.add(65721, Collection.class);
-            s_modelContextAttrMap.add(76126, Integer.class);
-            s_modelContextAttrMap.add(69679, Boolean.class);
-            s_modelContextAttrMap.add(65545, String.class);
-            s_modelContextAttrMap.add(76374, CsModelHandle.class);
-            s_modelContextAttrMap.add(77183, String.class);
+            s_modelContextAttrMap.add(AttributeID.MODEL_NAME, String.class);
+            s_modelContextAttrMap.add(AttributeID.MTYPE_NAME, String.class);
+            s_modelContextAttrMap.add(AttributeID.MODEL_CLASS, Integer.class);
+            s_modelContextAttrMap.add(AttributeID.CONNECTOR_LIST, Collection.class);
+            s_modelContextAttrMap.add(AttributeID.OFFLINE, Integer.class);
+            s_modelContextAttrMap.add(AttributeID.ENTERPRISE_CI, Boolean.class);
+            s_modelContextAttrMap.add(AttributeID.SECURITY_STRING, String.class);
+            s_modelContextAttrMap.add(AttributeID.SIGNIFICANT_MH, CsModelHandle.class);
+            s_modelContextAttrMap.add(AttributeID.NETWORK_ADDRESS, String.class);
         }
         
         /**
@@ -290,8 +291,8 @@ public class TopologyTabPanel extends ServiceStatusTabPanel implements TopoChart
         	}
         	// 75628556 is read as the selected node and 75628653 as the service, both as
         	// CsModelHandle.
-        	CsModelHandle selectedMH = (CsModelHandle)newContext.getAttrValue( 75628556 );
-        	CsModelHandle newServiceMH = (CsModelHandle)newContext.getAttrValue( 75628653 );
+        	CsModelHandle selectedMH = (CsModelHandle)newContext.getAttrValue( AttributeID.SELECTED_MH );
+        	CsModelHandle newServiceMH = (CsModelHandle)newContext.getAttrValue( AttributeID.CONTAINER_SERVICE );
         	
        		// Without a service handle, the chart and m_previousContext stay unchanged.
        		if ( null == newServiceMH ) {
@@ -301,7 +302,7 @@ public class TopologyTabPanel extends ServiceStatusTabPanel implements TopoChart
         	// No service handle: for model class 0xFFFF look up the top level service
         	// of the only landscape.
         	if ( 0 == newServiceMH.getModelHandle() ) {
-        		Integer modelClass = (Integer)newContext.getAttrValue( 73448 );
+        		Integer modelClass = (Integer)newContext.getAttrValue( AttributeID.MODEL_CLASS );
         		// A handle of 0 with any other class value goes on to changeChart as it is.
         		if ( null != modelClass && (int)0xFFFFL == modelClass.intValue() ) {
         			TopoUtilRequestHandler handler = new TopoUtilRequestHandler();
@@ -337,7 +338,7 @@ public class TopologyTabPanel extends ServiceStatusTabPanel implements TopoChart
         		m_previousContext = newContext;
         	} else {
         		if (!isCloned() && null != m_previousContext) {
-        			CsModelHandle prevMH = (CsModelHandle)m_previousContext.getAttrValue( 75628556 );
+        			CsModelHandle prevMH = (CsModelHandle)m_previousContext.getAttrValue( AttributeID.SELECTED_MH );
         			// go back to the selection for the previous good service context
         			if ( null != prevMH ) {
         				WindowBus.broadcast( null, new ChangeContextMessage( "explorer", prevMH ) );

@@ -2,6 +2,7 @@ package com.ca.sam.client.topology.action;
 
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.util.attribute.AttrValDefs;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.util.MutableInt;
 import com.rendato.util.log.DebugLog;
 import com.rendato.util.log.ErrorLog;
@@ -118,7 +119,7 @@ public class GranularityActions extends TopoAction implements ActionGroup, TopoA
 		    {
                         // 65661: model granularity attribute
                         Integer gran = (Integer)targetNode.getNodeData().
-                                                       getValueByAttrID(65661);
+                                                       getValueByAttrID(AttributeID.MODEL_GRANULARITY);
                         // A node with no granularity value is treated as MODEL_GRANULARITY_NORMAL,
                         // so that radio item shows as selected.
                         int iCurGran = (null != gran)?gran:AttrValDefs.MODEL_GRANULARITY_NORMAL;
@@ -171,7 +172,7 @@ public class GranularityActions extends TopoAction implements ActionGroup, TopoA
 	     	try
 		{
 		    NodeData nodeData = targetNode.getNodeData();
-                    Integer gran = (Integer)nodeData.getValueByAttrID(65661);
+                    Integer gran = (Integer)nodeData.getValueByAttrID(AttributeID.MODEL_GRANULARITY);
                     int iCurGran = (null != gran)?gran:AttrValDefs.MODEL_GRANULARITY_NORMAL;
                     int iNewGran = (Integer.parseInt(cmd.substring("action.granul.set.".length())));
                     
@@ -199,7 +200,7 @@ public class GranularityActions extends TopoAction implements ActionGroup, TopoA
 			{
 			    m_chart.getGraph().getDataModel().setNodeAttributeValue(
                                                                                     nodeData,
-							            65661,
+							            AttributeID.MODEL_GRANULARITY,
 							            iNewGran,
 							            null);
 

@@ -2,6 +2,7 @@ package com.ca.sam.client.topology.action;
 
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMRelationshipType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.util.MutableInt;
 import com.rendato.util.log.DebugLog;
 import com.ca.sam.client.topology.chart.TopoChart;
@@ -432,7 +433,7 @@ public class GraphActionAdapter extends TSEAnyChangeAdapter implements TSCommand
     	    		Object name = DefaultTopoNode.stripTagFormatting(strNewName);
 					TopoDataModel dataModel = m_chart.getGraph().getDataModel();
     	    		dataModel.setNodeAttributeValue(node.getNodeData(),
-    	    		         65646,
+    	    		         AttributeID.MODEL_NAME,
     	    		         name,
     	    		         m_chart.getGraph());
 	    		}

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMRelationshipType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.ca.sam.client.service.CIPolicyContext;
 import com.ca.sam.client.service.PolicyDialog;
 import com.ca.sam.client.topology.chart.TopoChart;
@@ -224,7 +225,7 @@ public class PolicyActions extends TopoAction implements ActionGroup, TopoAction
             long serviceID = dataModel.getRootNodeID();
             // The node's data must exist and hold an Integer for this attribute, or this throws.
             boolean bIsSrvc = 5 == ((Integer) 
-                  dataModel.getNodeDataByID(targetCiID).getValueByAttrID(73448)).intValue();
+                  dataModel.getNodeDataByID(targetCiID).getValueByAttrID(AttributeID.MODEL_CLASS)).intValue();
             PolicyGroupContainer pgView = dataModel.createPolicyViewForNode(targetCiID, true);
             CIPolicyContext policyCtx = new CIPolicyContext(serviceID, targetCiID, bIsSrvc, relTypeCIMap);
             PolicyDialog pd = new PolicyDialog(m_chart, 

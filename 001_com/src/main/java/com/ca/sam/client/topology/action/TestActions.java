@@ -2,6 +2,7 @@ package com.ca.sam.client.topology.action;
 
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -97,7 +98,7 @@ public class TestActions extends TopoAction implements TopoActionNames,
 		}
 
 		CsModelHandle mh = new CsModelHandle(targetCiID);
-		int[] attrIDs = { 65550 };
+		int[] attrIDs = { AttributeID.SERVICE_PROPERTIES };
 		Model model = modelRepo.getModel(mh, attrIDs, null);
 		ArrayList<ServiceProperties> propList = (ArrayList) model.getAt(0);
 		DefaultTopoGraph graph = ac.getGraph();
@@ -129,7 +130,7 @@ public class TestActions extends TopoAction implements TopoActionNames,
 			svcProperties.setLowFidelityImpact(1);
 		}
 		// The whole list read from attribute 65550 is written back to that same attribute.
-		modelRepo.writeModel(mh, 65550,
+		modelRepo.writeModel(mh, AttributeID.SERVICE_PROPERTIES,
 				propList, new dummyListenerMR());
 	}
 }

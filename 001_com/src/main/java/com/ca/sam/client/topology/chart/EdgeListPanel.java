@@ -2,6 +2,7 @@ package com.ca.sam.client.topology.chart;
 
 import com.rendato.spectrum.app.client.table.ClientManagedTableModelRenderContext;
 import com.rendato.spectrum.app.swing.table.TableListSelectionModel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -72,7 +73,7 @@ public class EdgeListPanel extends AbstractTopoListPanel implements ListSelectio
     	try {
         	// 65646: service name attribute
         	strServiceName = (String)m_chart.getGraph().getServiceNode().getNodeData().getDataModel()
-											.getValueByAttrID( 65646 );
+											.getValueByAttrID( AttributeID.MODEL_NAME );
         	// If fetching the name fails, the title is "". If only formatting fails, the bare
         	// service name is returned.
         	strServiceName = ResourceManager.formatString( "com.ca.sam.client.topology.print_list_title_edges",

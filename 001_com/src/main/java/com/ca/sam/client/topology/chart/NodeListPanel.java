@@ -2,6 +2,7 @@ package com.ca.sam.client.topology.chart;
 
 import com.rendato.spectrum.app.client.table.ClientManagedTableModelRenderContext;
 import com.rendato.spectrum.app.swing.table.TableListSelectionModel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -87,7 +88,7 @@ public class NodeListPanel extends AbstractTopoListPanel
 	{
 		String strServiceName = "";
 		try {
-			strServiceName = (String)m_chart.getGraph().getServiceNode().getNodeData().getDataModel().getValueByAttrID(65646);		
+			strServiceName = (String)m_chart.getGraph().getServiceNode().getNodeData().getDataModel().getValueByAttrID(AttributeID.MODEL_NAME);		
 			strServiceName = ResourceManager.formatString("com.ca.sam.client.topology.print_list_title_nodes", 
 					new Object[] { strServiceName });
 		} catch (Exception e) { }

@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.client.util.ComponentDetailsAction;
 import com.rendato.spectrum.app.topo.client.util.JumpToLocationMenu;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -2078,7 +2079,7 @@ public class TopoChart extends JComponent
 	    				
 	    				DefaultTopoNode root = m_graph.getNodeByID( layoutAttrs.m_lRootID, true );
 	    				if( null != root ) {
-			    			int iClass = (Integer) root.getNodeData().getValueByAttrID( 73448 );
+			    			int iClass = (Integer) root.getNodeData().getValueByAttrID( AttributeID.MODEL_CLASS );
 			    			// When the root's attribute 73448 equals 65535, fold marks and hide
 			    			// marks are suppressed.
 			    			if( 65535 == iClass ) {
@@ -2959,7 +2960,7 @@ public class TopoChart extends JComponent
     protected boolean determineDropEligibility( DefaultTopoNode node )
     {
     	// Default implementation
-    	int iClass = (Integer) node.getNodeData().getValueByAttrID(73448);
+    	int iClass = (Integer) node.getNodeData().getValueByAttrID(AttributeID.MODEL_CLASS);
 		// A node whose attribute 73448 is 65535 never accepts a drop. The root accepts one
 		// otherwise, and a non-root node of class 5 does not.
 		if( 65535 == iClass ) {
@@ -3315,7 +3316,7 @@ public class TopoChart extends JComponent
 		
         long lRootCIID = m_graph.getServiceCiID();
         // If the root's attribute 73448 is 65535, the chart cannot be modified.
-        int iClass = (Integer) getGraph().getNodeByID( lRootCIID, true ).getNodeData().getValueByAttrID(73448);
+        int iClass = (Integer) getGraph().getNodeByID( lRootCIID, true ).getNodeData().getValueByAttrID(AttributeID.MODEL_CLASS);
         if( 65535 == iClass ) {
         	showCannotModServiceMsg(true);
         	return false;

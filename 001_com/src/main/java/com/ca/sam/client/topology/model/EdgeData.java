@@ -2,10 +2,12 @@ package com.ca.sam.client.topology.model;
 
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.util.log.DebugLog;
 import com.rendato.util.log.ErrorLog;
 import com.ca.sam.client.topology.util.CIClassLookup;
+import com.ca.sam.client.topology.util.TopoAttrID;
 import com.ca.sam.common.PersistableData;
 import com.ca.sam.common.policy.OperativePolicyData;
 
@@ -228,7 +230,7 @@ public class EdgeData
 		// significance not set: take it from the CI class of the right node
 		if(bAllData && (-1 == m_assoc.getSignificance()))
 		{
-			Integer classID = (Integer)rightNodeData.getValueByAttrID(73448);
+			Integer classID = (Integer)rightNodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
 
 			// Without a class ID the significance stays at -1. The cast throws if the value is not
 			// an Integer.
@@ -406,7 +408,7 @@ public class EdgeData
 
 		if(null != nodeData)
 		{
-			strName = (String)nodeData.getValueByAttrID(65646);	// name attribute
+			strName = (String)nodeData.getValueByAttrID(AttributeID.MODEL_NAME);	// name attribute
 		}
 
 		// Falls back to the decimal node ID when the node or its name is missing.
@@ -424,47 +426,47 @@ public class EdgeData
 		{
 			switch(attrID)
 			{
-			case 75629059: // source
+			case TopoAttrID.TOPO_EDGE_SOURCE_ID: // source
 				val = Long.valueOf(getSourceID());
 				break;
 
-			case 75629060: // target
+			case TopoAttrID.TOPO_EDGE_TARGET_ID: // target
 				val = Long.valueOf(getTargetID());
 				break;
 
-			case 75629313: // source name
+			case AttributeID.TOPO_EDGE_SOURCE_NAME: // source name
 				val = getNodeName(getSourceID(), nodeList);
 				break;
 
-			case 75629314: // target name
+			case AttributeID.TOPO_EDGE_TARGET_NAME: // target name
 				val = getNodeName(getTargetID(), nodeList);
 				break;
 
-			case 75629315: // association type
+			case AttributeID.TOPO_EDGE_ASSOC_NAME: // association type
 				val = Integer.valueOf(m_assoc.getRelationID());
 				break;
 
-			case 75629316: // impact
+			case AttributeID.TOPO_EDGE_IMPACT: // impact
 				val = Integer.valueOf(m_assoc.getImpact());
 				break;
 
-			case 75629317: // relevance
+			case AttributeID.TOPO_EDGE_RELEVANCE: // relevance
 				val = Integer.valueOf(m_assoc.getRelevance());
 				break;
 
-			case 75629318: // policy
+			case AttributeID.TOPO_EDGE_POLICY: // policy
 				val = Long.valueOf(m_assoc.getPolicyID());
 				break;
 
-			case 75629319: // admin status
+			case AttributeID.TOPO_EDGE_STATUS: // admin status
 				val = Integer.valueOf(m_assoc.getAdminStatus().ordinal());
 				break;
 
-			case 75629320: // override status
+			case AttributeID.TOPO_EDGE_SIGNIFICANCE: // override status
 				val = Integer.valueOf(m_assoc.getSignificance());
 				break;
 
-			case 75629327: // relationship type
+			case AttributeID.TOPO_EDGE_RELAT_NAME: // relationship type
 				val = Integer.valueOf(m_assoc.getUsmRelatID());
 				break;
 				

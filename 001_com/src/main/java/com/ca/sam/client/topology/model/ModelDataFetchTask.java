@@ -2,6 +2,7 @@ package com.ca.sam.client.topology.model;
 
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.util.log.DebugLog;
@@ -56,7 +57,7 @@ class ModelDataFetchTask implements ThreadTask
 		try
 		{
 			HashSet<Integer> layoutAttrSet = new HashSet<Integer>();
-			layoutAttrSet.add(65646);
+			layoutAttrSet.add(AttributeID.MODEL_NAME);
 			
 			// Stops early once the data model is no longer started.
 			for (int iModel = 0; 

@@ -3,11 +3,13 @@ package com.ca.sam.client.topology.model;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.util.log.DebugLog;
 import com.rendato.util.log.ErrorLog;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoNodeUI;
+import com.ca.sam.client.topology.util.TopoAttrID;
 import com.ca.sam.common.CIData;
 import com.ca.sam.common.PersistableData;
 import com.ca.sam.common.ServiceProperties;
@@ -108,47 +110,47 @@ public class NodeData extends PersistableData {
         s_tempCiID = tempCiID.getModelHandle();
 
         s_repoColumnMap = new AttributeColumnMap();
-        s_repoColumnMap.add(76202, Long.class); // model ID
-        s_repoColumnMap.add(65584, String.class); // instance ID
-        s_repoColumnMap.add(2293774, String.class); // device ID
-        s_repoColumnMap.add(73448, Integer.class); // class ID
-        s_repoColumnMap.add(65546, Integer.class); // severity
-        s_repoColumnMap.add(71024, String.class); // vendor name
-        s_repoColumnMap.add(65646, String.class); // name
-        s_repoColumnMap.add(71012, String.class); // description
-        s_repoColumnMap.add(65585, String.class); // category
-        s_repoColumnMap.add(76126, Integer.class);
-        s_repoColumnMap.add(65536, String.class);
-        s_repoColumnMap.add(65550, ArrayList.class); // service properties
-        s_repoColumnMap.add(65661, Integer.class);
-        s_repoColumnMap.add(69679, Boolean.class);
-        s_repoColumnMap.add(65545, String.class);
-        s_repoColumnMap.add(65721, Collection.class);
-        s_repoColumnMap.add(69680, String.class);
-        s_repoColumnMap.add(69681, String.class);
-        s_repoColumnMap.add(69682, String.class);
-        s_repoColumnMap.add(69683, String.class);
-        s_repoColumnMap.add(69684, String.class);
-        s_repoColumnMap.add(69696, String.class);
-        s_repoColumnMap.add(69697, String.class);
-        s_repoColumnMap.add(69698, String.class);
-        s_repoColumnMap.add(69699, String.class);
-        s_repoColumnMap.add(69700, String.class);
+        s_repoColumnMap.add(AttributeID.MODEL_ID, Long.class); // model ID
+        s_repoColumnMap.add(AttributeID.INSTANCE_ID, String.class); // instance ID
+        s_repoColumnMap.add(AttributeID.DEVICE_ID, String.class); // device ID
+        s_repoColumnMap.add(AttributeID.MODEL_CLASS, Integer.class); // class ID
+        s_repoColumnMap.add(AttributeID.CONDITION, Integer.class); // severity
+        s_repoColumnMap.add(AttributeID.VENDOR_NAME, String.class); // vendor name
+        s_repoColumnMap.add(AttributeID.MODEL_NAME, String.class); // name
+        s_repoColumnMap.add(AttributeID.MODEL_DESCRIPTION, String.class); // description
+        s_repoColumnMap.add(AttributeID.CATEGORY, String.class); // category
+        s_repoColumnMap.add(AttributeID.OFFLINE, Integer.class);
+        s_repoColumnMap.add(AttributeID.MTYPE_NAME, String.class);
+        s_repoColumnMap.add(AttributeID.SERVICE_PROPERTIES, ArrayList.class); // service properties
+        s_repoColumnMap.add(AttributeID.MODEL_GRANULARITY, Integer.class);
+        s_repoColumnMap.add(AttributeID.ENTERPRISE_CI, Boolean.class);
+        s_repoColumnMap.add(AttributeID.SECURITY_STRING, String.class);
+        s_repoColumnMap.add(AttributeID.CONNECTOR_LIST, Collection.class);
+        s_repoColumnMap.add(AttributeID.USER_ATTR_1, String.class);
+        s_repoColumnMap.add(AttributeID.USER_ATTR_2, String.class);
+        s_repoColumnMap.add(AttributeID.USER_ATTR_3, String.class);
+        s_repoColumnMap.add(AttributeID.USER_ATTR_4, String.class);
+        s_repoColumnMap.add(AttributeID.USER_ATTR_5, String.class);
+        s_repoColumnMap.add(AttributeID.USER_ATTR_6, String.class);
+        s_repoColumnMap.add(AttributeID.USER_ATTR_7, String.class);
+        s_repoColumnMap.add(AttributeID.USER_ATTR_8, String.class);
+        s_repoColumnMap.add(AttributeID.USER_ATTR_9, String.class);
+        s_repoColumnMap.add(AttributeID.USER_ATTR_10, String.class);
 
 
         // superset of the repository columns
         s_attrColumnMap = new AttributeColumnMap();
         s_attrColumnMap.addAll(s_repoColumnMap);
         // the hidden flag
-        s_attrColumnMap.add(75629071, Boolean.class);
+        s_attrColumnMap.add(TopoAttrID.TOPO_OBJECT_HIDDEN, Boolean.class);
         // local positioning
-        s_attrColumnMap.add(75629057, Double.class);
-        s_attrColumnMap.add(75629058, Double.class);
+        s_attrColumnMap.add(TopoAttrID.TOPO_NODE_POS_X, Double.class);
+        s_attrColumnMap.add(TopoAttrID.TOPO_NODE_POS_Y, Double.class);
         // and their modifiers
-        s_attrColumnMap.add(75629061, Double.class);
-        s_attrColumnMap.add(75629062, Double.class);
+        s_attrColumnMap.add(TopoAttrID.TOPO_NODE_POS_DX, Double.class);
+        s_attrColumnMap.add(TopoAttrID.TOPO_NODE_POS_DY, Double.class);
         // ignore existing service properties array
-        s_attrColumnMap.remove(65550); // explicitly represented by member below
+        s_attrColumnMap.remove(AttributeID.SERVICE_PROPERTIES); // explicitly represented by member below
     }
 
     Model m_dataModel;
@@ -188,21 +190,21 @@ public class NodeData extends PersistableData {
         }
 
         m_dataModel = new Model(modelHandle, s_attrColumnMap);
-        m_dataModel.setValueByAttrID(76202, modelHandle.getModelID());
+        m_dataModel.setValueByAttrID(AttributeID.MODEL_ID, modelHandle.getModelID());
         // Take values from the ciData object
-        m_dataModel.setValueByAttrID(73448, ciData.classID);
-        m_dataModel.setValueByAttrID(65646, ciData.name);
-        m_dataModel.setValueByAttrID(65584, ciData.instanceID);
-        m_dataModel.setValueByAttrID(2293774, ciData.deviceID);
-        m_dataModel.setValueByAttrID(71024, ciData.vendorName);
-        m_dataModel.setValueByAttrID(77183, ciData.ipAddress);
-        m_dataModel.setValueByAttrID(71012, ciData.description);
-        m_dataModel.setValueByAttrID(65585, ciData.category);
-        m_dataModel.setValueByAttrID(75629071, new Boolean(false));
-        m_dataModel.setValueByAttrID(75629057, dIniX);
-        m_dataModel.setValueByAttrID(75629058, dIniY);
-        m_dataModel.setValueByAttrID(75629061, dIniDX);
-        m_dataModel.setValueByAttrID(75629062, dIniDY);
+        m_dataModel.setValueByAttrID(AttributeID.MODEL_CLASS, ciData.classID);
+        m_dataModel.setValueByAttrID(AttributeID.MODEL_NAME, ciData.name);
+        m_dataModel.setValueByAttrID(AttributeID.INSTANCE_ID, ciData.instanceID);
+        m_dataModel.setValueByAttrID(AttributeID.DEVICE_ID, ciData.deviceID);
+        m_dataModel.setValueByAttrID(AttributeID.VENDOR_NAME, ciData.vendorName);
+        m_dataModel.setValueByAttrID(AttributeID.NETWORK_ADDRESS, ciData.ipAddress);
+        m_dataModel.setValueByAttrID(AttributeID.MODEL_DESCRIPTION, ciData.description);
+        m_dataModel.setValueByAttrID(AttributeID.CATEGORY, ciData.category);
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_OBJECT_HIDDEN, new Boolean(false));
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_NODE_POS_X, dIniX);
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_NODE_POS_Y, dIniY);
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_NODE_POS_DX, dIniDX);
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_NODE_POS_DY, dIniDY);
     }
 
     public NodeData(Attributes attributes) { // constructed from the XML
@@ -239,15 +241,15 @@ public class NodeData extends PersistableData {
 
         m_dataModel = new Model(nodeID, s_attrColumnMap);
         // use what is, assume correct
-        m_dataModel.setValueByAttrID(76202, m_dataModel.getModelID());
+        m_dataModel.setValueByAttrID(AttributeID.MODEL_ID, m_dataModel.getModelID());
 
-        m_dataModel.setValueByAttrID(73448, iClass);
-        m_dataModel.setValueByAttrID(65646, strTag);
-        m_dataModel.setValueByAttrID(75629071, new Boolean(bHidden));
-        m_dataModel.setValueByAttrID(75629057, dIniX);
-        m_dataModel.setValueByAttrID(75629058, dIniY);
-        m_dataModel.setValueByAttrID(75629061, dIniDX);
-        m_dataModel.setValueByAttrID(75629062, dIniDY);
+        m_dataModel.setValueByAttrID(AttributeID.MODEL_CLASS, iClass);
+        m_dataModel.setValueByAttrID(AttributeID.MODEL_NAME, strTag);
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_OBJECT_HIDDEN, new Boolean(bHidden));
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_NODE_POS_X, dIniX);
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_NODE_POS_Y, dIniY);
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_NODE_POS_DX, dIniDX);
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_NODE_POS_DY, dIniDY);
     }
 
     /**
@@ -271,13 +273,13 @@ public class NodeData extends PersistableData {
     }
 
     public boolean isHidden() {
-        Boolean hidden = (Boolean) m_dataModel.getValueByAttrID(75629071);
+        Boolean hidden = (Boolean) m_dataModel.getValueByAttrID(TopoAttrID.TOPO_OBJECT_HIDDEN);
         // A missing flag counts as visible.
         return null == hidden ? false : hidden.booleanValue();
     }
 
     public void setHidden(boolean bHidden) {
-        m_dataModel.setValueByAttrID(75629071, bHidden);
+        m_dataModel.setValueByAttrID(TopoAttrID.TOPO_OBJECT_HIDDEN, bHidden);
     }
 
     public Model getDataModel() {
@@ -296,9 +298,9 @@ public class NodeData extends PersistableData {
     protected String getPK() { // for topology map element uniquely identified by instance/device IDs
         String strInstanceID, strDeviceID;
         if (null == m_tempInstanceID) {
-            strInstanceID = (String) getValueByAttrID(65584);
+            strInstanceID = (String) getValueByAttrID(AttributeID.INSTANCE_ID);
         } else { // fall back to temp
-            strInstanceID = (String) getValueByAttrID(65584);
+            strInstanceID = (String) getValueByAttrID(AttributeID.INSTANCE_ID);
             if (null == strInstanceID) {
                 strInstanceID = m_tempInstanceID.toString();
             } else {
@@ -307,9 +309,9 @@ public class NodeData extends PersistableData {
         }
 
         if (null == m_tempDeviceID) {
-            strDeviceID = (String) getValueByAttrID(2293774);
+            strDeviceID = (String) getValueByAttrID(AttributeID.DEVICE_ID);
         } else { // fall back to temp
-            strDeviceID = (String) getValueByAttrID(2293774);
+            strDeviceID = (String) getValueByAttrID(AttributeID.DEVICE_ID);
             if (null == strDeviceID) {
                 strDeviceID = m_tempDeviceID.toString();
             } else {
@@ -324,14 +326,14 @@ public class NodeData extends PersistableData {
      * non-empty ID clears the temp.
      */
     protected void adjustPK() { // the instance/device IDs of this node
-        String strVal = (String) getValueByAttrID(65584);
+        String strVal = (String) getValueByAttrID(AttributeID.INSTANCE_ID);
         if (null == strVal || strVal.length() < 1) { // set it, mark it
             m_tempInstanceID = UUID.randomUUID();
         } else {
             m_tempInstanceID = null;
         }
         // device
-        strVal = (String) getValueByAttrID(2293774);
+        strVal = (String) getValueByAttrID(AttributeID.DEVICE_ID);
         if (null == strVal || strVal.length() < 1) { // set it, mark it
             m_tempDeviceID = UUID.randomUUID();
         } else {
@@ -350,7 +352,7 @@ public class NodeData extends PersistableData {
     public void setNodeModelHandle(CsModelHandle mh) {
         m_dataModel.setRowIdentifier(mh);
         // and use the update tracking
-        updateValue(76202, new Long(mh.getModelID()), 0L);
+        updateValue(AttributeID.MODEL_ID, new Long(mh.getModelID()), 0L);
     }
 
     /**
@@ -361,7 +363,7 @@ public class NodeData extends PersistableData {
         val = null;
         if (null != m_dataModel) {
             if (isTemplateData()) { // restrictions for templates
-                if (65546 == attrID) { // severity not available
+                if (AttributeID.CONDITION == attrID) { // severity not available
                     val = new Integer(DefaultTopoNodeUI.NodeSeverity.UNKNOWN.ordinal());
                 } else {
                     val = m_dataModel.getValueByAttrID(attrID);
@@ -425,12 +427,12 @@ public class NodeData extends PersistableData {
         boolean bNoTrace = true;
 
         if (DebugHelper.isDebugLevel(3)) { // trace all but this attribute
-            bNoTrace = (attrID == 76480);
+            bNoTrace = (attrID == AttributeID.SERVICE_TOPO_LAYOUT);
         }
 
         // The service-properties attribute is not in the column map. It lands in
         // m_arrServiceProps, and true means at least one metric changed.
-        if (65550 == attrID) { // service properties, must be handled differently
+        if (AttributeID.SERVICE_PROPERTIES == attrID) { // service properties, must be handled differently
             bRes = (0 != updateProperties(lServiceID, newValue));
         } else { // the regular update
             Object currVal;
@@ -461,7 +463,7 @@ public class NodeData extends PersistableData {
     //
     public List<Integer> updateModelData(Model model, AttributeColumnMap attrMap, long lServiceID, HashSet<Integer> reportSet) {
         if (DebugHelper.isDebugLevel(3)) {
-            DebugLog.log("------- setModelData() -- Model " + model.getMH().toString() + ": '" + m_dataModel.getValueByAttrID(65646) + "'");
+            DebugLog.log("------- setModelData() -- Model " + model.getMH().toString() + ": '" + m_dataModel.getValueByAttrID(AttributeID.MODEL_NAME) + "'");
         }
 
         List<Integer> updList = new ArrayList<Integer>();
@@ -502,7 +504,7 @@ public class NodeData extends PersistableData {
         String strDump = "";
 
         strDump += super.getDump();
-        strDump += " id: " + getNodeModelHandle() + " (" + getNodeModelHandle().getModelHandle() + "), name: '" + m_dataModel.getValueByAttrID(65646) + "'";
+        strDump += " id: " + getNodeModelHandle() + " (" + getNodeModelHandle().getModelHandle() + "), name: '" + m_dataModel.getValueByAttrID(AttributeID.MODEL_NAME) + "'";
 
         return strDump;
     }

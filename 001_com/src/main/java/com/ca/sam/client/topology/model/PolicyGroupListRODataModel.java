@@ -3,6 +3,7 @@ package com.ca.sam.client.topology.model;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMRelationshipType;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.table.DefaultAttributeTableModel;
 import com.rendato.util.ObjectRowList;
 import com.rendato.util.resource.ResourceManager;
@@ -130,7 +131,7 @@ public class PolicyGroupListRODataModel extends DefaultAttributeTableModel imple
 					// Only this attribute ID triggers a refresh; it is also a column in
 					// getPolicyData(). Rows are deleted and reinserted under the same node ID to
 					// refresh their cells.
-					if(75629321 == event.getPropID())
+					if(AttributeID.TOPO_NODE_POLICY == event.getPropID())
 					{
 						AttributeUpdateList auList = (AttributeUpdateList)event.getValue();
 						
@@ -144,7 +145,7 @@ public class PolicyGroupListRODataModel extends DefaultAttributeTableModel imple
 				
 				case EDGE_ATTRIBUTE_CHANGED:
 					// Same refresh as above for edges, keyed on this attribute ID.
-					if(75629318 == event.getPropID())
+					if(AttributeID.TOPO_EDGE_POLICY == event.getPropID())
 					{
 						AttributeUpdateList auList = (AttributeUpdateList)event.getValue();
 						
@@ -326,11 +327,11 @@ public class PolicyGroupListRODataModel extends DefaultAttributeTableModel imple
 			
 			switch(attrIDs[iAttr])
 			{
-				case 65537:
+				case AttributeID.MTYPE_HANDLE:
 					val = policyData.getTokenizedTypeDescr();
 					break;
 				
-				case 71012:
+				case AttributeID.MODEL_DESCRIPTION:
 					if(policyData instanceof PolicyGroupData)
 					{
 						val = policyData.getGroupDescr();
@@ -342,7 +343,7 @@ public class PolicyGroupListRODataModel extends DefaultAttributeTableModel imple
 					}
 					break;
 				
-				case 65646:
+				case AttributeID.MODEL_NAME:
 					if(policyData instanceof PolicyGroupData)
 					{
 						val = policyData.getGroupName();
@@ -359,29 +360,29 @@ public class PolicyGroupListRODataModel extends DefaultAttributeTableModel imple
 							TypeRepository       typeRepo = TypeRepository.Context.getDefaultRepository();
 							USMRelationshipType  usmRel   = typeRepo.getRelationshipType(opData.getUsmRelTypeID().intValue());
 							val = TopoResources.getStr("policyop.thresh_name",
-							                           new Object[]{anodeData.getValueByAttrID(65646),
-							                                             ResourceManager.getString(usmRel.getI18nKeySSA()),bnodeData.getValueByAttrID(65646)});
+							                           new Object[]{anodeData.getValueByAttrID(AttributeID.MODEL_NAME),
+							                                             ResourceManager.getString(usmRel.getI18nKeySSA()),bnodeData.getValueByAttrID(AttributeID.MODEL_NAME)});
 						}
 					}
 					break;
 				
 				// Hex form, e.g. group ID 4096 shows as "0x1000".
-				case 76202:
+				case AttributeID.MODEL_ID:
 					// Policy group ID in hex
 					val = "0x" + Long.toHexString(policyData.getGroupID().longValue());
 					break;
 				
-				case 76783:
+				case AttributeID.MODEL_FAMILY:
 					// A-node ID in hex
 					val = "0x" + Long.toHexString(policyData.getANodeID().longValue());
 					break;
 				
-				case 75629321:
+				case AttributeID.TOPO_NODE_POLICY:
 				{
 					NodeData anodeData = m_topoDataModel.getNodeDataByID(policyData.getANodeID());
 					if(null != anodeData)
 					{
-						val = anodeData.getValueByAttrID(65646);
+						val = anodeData.getValueByAttrID(AttributeID.MODEL_NAME);
 					}
 				}
 					break;

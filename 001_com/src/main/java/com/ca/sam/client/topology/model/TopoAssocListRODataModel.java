@@ -2,6 +2,7 @@ package com.ca.sam.client.topology.model;
 
 import com.rendato.spectrum.app.util.table.DefaultAttributeTableModel;
 import com.rendato.util.ObjectRowList;
+import com.ca.sam.client.topology.util.TopoAttrID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +106,8 @@ public class TopoAssocListRODataModel extends DefaultAttributeTableModel impleme
           {
             // For these two property IDs, each affected edge row is rebuilt by removing it and
             // adding it again. Other edge property changes are ignored.
-            case 75629068:
-            case 75629070:
+            case TopoAttrID.TOPO_EDGE_SRC_TGT:
+            case TopoAttrID.TOPO_EDGE_ASSOC_DATA:
               AttributeUpdateList auList = (AttributeUpdateList) objUpdate;
               for( AttributeUpdate update : auList )
               {

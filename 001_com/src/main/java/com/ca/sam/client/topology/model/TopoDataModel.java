@@ -20,6 +20,7 @@ import com.rendato.spectrum.app.util.attribute.AbstractAttributeConfig;
 import com.rendato.spectrum.app.util.attribute.AttrValDefs;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -490,7 +491,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
     private void addFillerTemplateNodes(final NodeData srcData, final Attributes attributes, int nCopies)
     {
             // no copies for a service CI source
-        if (5 == ((Integer) srcData.getDataModel().getValueByAttrID(73448)).intValue())
+        if (5 == ((Integer) srcData.getDataModel().getValueByAttrID(AttributeID.MODEL_CLASS)).intValue())
         {
             return;
         }
@@ -515,9 +516,9 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
 
             final Model model = nodeData.getDataModel();
             // Clearing these two attributes changes the copy's key, which is why adjustPK follows.
-            model.setValueByAttrID(65584, null);
-            model.setValueByAttrID(2293774, null);
-            model.setValueByAttrID(65646, strTag + "(" + iCopy + ")");
+            model.setValueByAttrID(AttributeID.INSTANCE_ID, null);
+            model.setValueByAttrID(AttributeID.DEVICE_ID, null);
+            model.setValueByAttrID(AttributeID.MODEL_NAME, strTag + "(" + iCopy + ")");
             nodeData.adjustPK();
 
             m_nodeDataBuffer.add(nodeData);
@@ -1020,7 +1021,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
     public boolean areYouInterested(CsModelHandle mh, Integer attrID)
     {
         // 76480 is left out even though it is among the repository attributes.
-        boolean bYes = (76480 == attrID.intValue()) ? false
+        boolean bYes = (AttributeID.SERVICE_TOPO_LAYOUT == attrID.intValue()) ? false
                      : s_modrepAttrSet.contains(attrID);
 
         return bYes;
@@ -1064,7 +1065,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         if (null != nodeData)
         {
             Long nodeID = mh.getModelHandle();
-            if (65550 == attrID)
+            if (AttributeID.SERVICE_PROPERTIES == attrID)
             {
                 // The returned mask says which service properties changed. Each set bit becomes
                 // one entry in a single event: MANAGED maps to property 1, IMPACT to property 0
@@ -1080,7 +1081,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                         | NodeData.UPDATE_MASK_MANAGED | NodeData.UPDATE_MASK_LOFI)))
                 {
                     Number newProp = null;
-                    auList = new AttributeUpdateList(65550);
+                    auList = new AttributeUpdateList(AttributeID.SERVICE_PROPERTIES);
                     if (0 != (updatedMask & NodeData.UPDATE_MASK_MANAGED))
                     {
                         newProp = nodeData.getNodeServiceProperty(1);
@@ -1097,7 +1098,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                         auList.add(new AttributeUpdate(nodeID, 75629067, newProp));
                     }
                     fireDataModelEvent(TopoDataEvent.DataEventID.NODE_ATTRIBUTE_CHANGED
-                            , nodeID, 65550
+                            , nodeID, AttributeID.SERVICE_PROPERTIES
                             , auList, null, null, true);
                 }
             }
@@ -1108,8 +1109,8 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 // attribute 65584 or 2293774 so the index can be re-keyed after the value changes.
                 switch (attrID)
                 {
-                case 65584:
-                case 2293774:
+                case AttributeID.INSTANCE_ID:
+                case AttributeID.DEVICE_ID:
                     strOldPK = nodeData.getPK();
                     break;
                 }
@@ -1765,10 +1766,10 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         {
             switch (attrID)
             {
-            case 65661:
+            case AttributeID.MODEL_GRANULARITY:
                 {
                         // granularity is shown for class 5 only
-                    final int iClass = (Integer) nodeData.getValueByAttrID(73448);
+                    final int iClass = (Integer) nodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
                     if (5 != iClass)
                     {
                         val = "";
@@ -1776,7 +1777,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 }
                 break;
 
-            case 73448:
+            case AttributeID.MODEL_CLASS:
                 {
                     final int iClass = (Integer) val;
 
@@ -1811,7 +1812,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         {
             switch (attrID)
             {
-            case 75629315:
+            case AttributeID.TOPO_EDGE_ASSOC_NAME:
                 {
                     final int iAssocType = (Integer) val;
 
@@ -1825,7 +1826,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 }
                 break;
 
-            case 75629320:
+            case AttributeID.TOPO_EDGE_SIGNIFICANCE:
                 {
                     // A value of -1 is shown as 0.
                     if ((null == val) || (-1 == (Integer) val))
@@ -1835,7 +1836,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 }
                 break;
 
-            case 75629327:
+            case AttributeID.TOPO_EDGE_RELAT_NAME:
                 {
                     final TypeRepository typeRepo = TypeRepository.Context.getDefaultRepository();
                     // Without a type repository the raw relationship id is shown. An unknown type
@@ -1994,7 +1995,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 }
                 assoc.setRightNodeData(nodeData);
 
-                final Integer classID = (Integer) nodeData.getValueByAttrID(73448);
+                final Integer classID = (Integer) nodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
                 if (null != classID)
                 {
                     assoc.setSignificance(CIClassLookup.getSignificance(m_localDomainID, classID));
@@ -2160,7 +2161,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 final TypeRepository typeRepo = TypeRepository.Context.getDefaultRepository();
                 final USMRelationshipType usmRelType = typeRepo.getRelationshipType(iUsmRelID);
                 // The child node must carry attribute 73448. The unboxing throws without it.
-                final USMType usmType = typeRepo.getType(((Integer) childNodeData.getValueByAttrID(73448)).intValue());
+                final USMType usmType = typeRepo.getType(((Integer) childNodeData.getValueByAttrID(AttributeID.MODEL_CLASS)).intValue());
 
                 assoc.setUsmRelatID(iUsmRelID);
                 assoc.setRelationID(usmRelType.getSsaAssoc());
@@ -2197,7 +2198,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
     private void setDefaultGranularity(NodeData nodeData)
     {
         // The node must carry attribute 73448. Only class 5 nodes get a granularity.
-        final int iClassID = (Integer) nodeData.getValueByAttrID(73448);
+        final int iClassID = (Integer) nodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
         if (5 == iClassID)
         {
             Integer gran = null;
@@ -2210,14 +2211,14 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
             else
             {
                 final Model model = m_modelRepo.getModel(nodeData.getNodeModelHandle()
-                                                           , new int[] {65661}, null);
+                                                           , new int[] {AttributeID.MODEL_GRANULARITY}, null);
                 // A failed repository read stores null as the granularity.
                 if (0 == model.getError())
                 {
                     gran = (Integer) model.getAt(0);
                 }
             }
-            nodeData.updateValue(65661, gran, 0L);
+            nodeData.updateValue(AttributeID.MODEL_GRANULARITY, gran, 0L);
         }
     }
 
@@ -2299,7 +2300,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                     {
                         pContainer.setDeletedData(bDeleted);
 
-                        final int attrID = 75629318;
+                        final int attrID = AttributeID.TOPO_EDGE_POLICY;
                         final AttributeUpdateList auList = new AttributeUpdateList(attrID
                                                     , delEdgeData.getEdgeID(), null /*oldVal*/, pContainer);
                         fireDataModelEvent(TopoDataEvent.DataEventID.EDGE_ATTRIBUTE_CHANGED
@@ -2322,7 +2323,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                         {
                             if (pgContainer.updateGroupStructure(delEdgeData.getTargetID(), bDeleted))
                             {
-                                final int attrID = 75629321;
+                                final int attrID = AttributeID.TOPO_NODE_POLICY;
                                 final AttributeUpdateList auList
                                     = new AttributeUpdateList(attrID, Long.valueOf(delEdgeData.getSourceID()), null, pgContainer);
                                 fireDataModelEvent(TopoDataEvent.DataEventID.NODE_ATTRIBUTE_CHANGED
@@ -2462,7 +2463,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 DebugLog.log("\nModel: policyContainer:\n" + policyContainer.toString());
             }
 
-            final int attrID = 75629318;
+            final int attrID = AttributeID.TOPO_EDGE_POLICY;
             final AttributeUpdateList auList = new AttributeUpdateList(attrID
                         , edgeData.getEdgeID(), null /*oldVal*/, policyContainer);
             fireDataModelEvent(TopoDataEvent.DataEventID.EDGE_ATTRIBUTE_CHANGED
@@ -2641,7 +2642,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 DebugLog.log("\nModel: policyContainer:\n" + policyContainer.toString());
             }
 
-            final int attrID = 75629321;
+            final int attrID = AttributeID.TOPO_NODE_POLICY;
             final AttributeUpdateList auList = new AttributeUpdateList(attrID
                         , nodeData.getNodeID(), null /*oldVal*/, policyContainer);
             fireDataModelEvent(TopoDataEvent.DataEventID.NODE_ATTRIBUTE_CHANGED
@@ -2791,31 +2792,31 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         s_modrwrAttrSet = new AttributeIdSet(NodeData.s_repoColumnMap);
 
             // not written back on modify-save
-        s_modrwrAttrSet.remove(76202);
-        s_modrwrAttrSet.remove(76480);
+        s_modrwrAttrSet.remove(AttributeID.MODEL_ID);
+        s_modrwrAttrSet.remove(AttributeID.SERVICE_TOPO_LAYOUT);
 
         // Only these attributes are written to already persisted nodes that are brought into a
         // newly created service context.
         s_perupdAttrSet = new AttributeIdSet(
-                new int[] { 65646,
-                            65585,
-                            71012 });
+                new int[] { AttributeID.MODEL_NAME,
+                            AttributeID.CATEGORY,
+                            AttributeID.MODEL_DESCRIPTION });
 
         // Only attributes in this set get a default from getDefaultAttrValue. Any other missing
         // attribute is left out of create and write requests.
         s_notnulAttrSet = new AttributeIdSet(
-                new int[] { 76202,
-                            65584,
-                            2293774,
-                            73448,
-                            76125 });
+                new int[] { AttributeID.MODEL_ID,
+                            AttributeID.INSTANCE_ID,
+                            AttributeID.DEVICE_ID,
+                            AttributeID.MODEL_CLASS,
+                            AttributeID.IS_MANAGED });
 
         s_visiblAttrSet = new AttributeIdSet(
-                new int[] { 65546,
-                            2293774,
-                            65584,
-                            65646,
-                            65661 });
+                new int[] { AttributeID.CONDITION,
+                            AttributeID.DEVICE_ID,
+                            AttributeID.INSTANCE_ID,
+                            AttributeID.MODEL_NAME,
+                            AttributeID.MODEL_GRANULARITY });
 
             // map attribute ids to the names of the TopoAttrID constants
         Field[] attrIdFields = TopoAttrID.class.getFields();
@@ -3040,7 +3041,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                     bLinksTemplate = true;
                 }
                 // The default significance comes from the right node's class.
-                iClassID = (Integer) bNodeData.getValueByAttrID(73448);
+                iClassID = (Integer) bNodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
     
                 if (false == bLinksTemplate)
                 {
@@ -3151,7 +3152,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         Model contextModel;
         {
                 // test if the parent is a service CI
-            final int[] attrIDs = { 73448 };
+            final int[] attrIDs = { AttributeID.MODEL_CLASS };
             contextModel = m_modelRepo.getModel(contextMH, attrIDs, null);
         }
         // The parent becomes the new root's left side only when it is a class 5 CI. Any other
@@ -3454,8 +3455,8 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
             // destroyed.
             if (nodeData.wasPersisted()
                  && nodeData.isDeletedData()
-                 && (20 == ((Integer) nodeData.getValueByAttrID(73448)).intValue())
-                 && SAM_MODEL_DEVICE.equals(nodeData.getValueByAttrID(2293774)))
+                 && (20 == ((Integer) nodeData.getValueByAttrID(AttributeID.MODEL_CLASS)).intValue())
+                 && SAM_MODEL_DEVICE.equals(nodeData.getValueByAttrID(AttributeID.DEVICE_ID)))
             {
                 delList.add(nodeData.getNodeModelHandle());
             }
@@ -3562,7 +3563,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
             else
             {
                 bRes = true;
-                final AttributeUpdateList updateList = new AttributeUpdateList(76202);
+                final AttributeUpdateList updateList = new AttributeUpdateList(AttributeID.MODEL_ID);
                 for (int iResIndex = 0; iResIndex < maResList.size(); iResIndex++)
                 {
                     final ModelActionResults mar = (ModelActionResults) maResList.get(iResIndex);
@@ -3643,15 +3644,15 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         // The node must not be persisted yet. This is checked only when assertions are enabled.
         assert 0 == nodeData.getNodeModelHandle().getModelDomainID();
 
-        ciData.classID = (Integer) nodeData.getValueByAttrID(73448);
+        ciData.classID = (Integer) nodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
 
-        ciData.description = notNullString(nodeData.getValueByAttrID(71012));
-        ciData.category= notNullString(nodeData.getValueByAttrID(65585));
-        ciData.ipAddress = notNullString(nodeData.getValueByAttrID(77183));
-        ciData.name = notNullString(nodeData.getValueByAttrID(65646));
-        ciData.vendorName = notNullString(nodeData.getValueByAttrID(71024));
-        ciData.deviceID = notNullString(nodeData.getValueByAttrID(2293774));
-        ciData.instanceID = notNullString(nodeData.getValueByAttrID(65584));
+        ciData.description = notNullString(nodeData.getValueByAttrID(AttributeID.MODEL_DESCRIPTION));
+        ciData.category= notNullString(nodeData.getValueByAttrID(AttributeID.CATEGORY));
+        ciData.ipAddress = notNullString(nodeData.getValueByAttrID(AttributeID.NETWORK_ADDRESS));
+        ciData.name = notNullString(nodeData.getValueByAttrID(AttributeID.MODEL_NAME));
+        ciData.vendorName = notNullString(nodeData.getValueByAttrID(AttributeID.VENDOR_NAME));
+        ciData.deviceID = notNullString(nodeData.getValueByAttrID(AttributeID.DEVICE_ID));
+        ciData.instanceID = notNullString(nodeData.getValueByAttrID(AttributeID.INSTANCE_ID));
 
         // A class 20 node whose device starts with SAM_MODEL_DEVICE and whose instance has no
         // colon after the first character gets ids built from its name. For example, name "Web
@@ -3666,10 +3667,10 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 ciData.deviceID = "groupname," + ciData.name.toLowerCase();
                 ciData.instanceID = CIClassLookup.getClassName(0
                             , 20, false)
-                    + ":" + ciData.deviceID + ":" + notNullString(nodeData.getValueByAttrID(65584));
+                    + ":" + ciData.deviceID + ":" + notNullString(nodeData.getValueByAttrID(AttributeID.INSTANCE_ID));
 
-                nodeData.updateValue(2293774, ciData.deviceID, -1L);
-                nodeData.updateValue(65584, ciData.instanceID, -1L);
+                nodeData.updateValue(AttributeID.DEVICE_ID, ciData.deviceID, -1L);
+                nodeData.updateValue(AttributeID.INSTANCE_ID, ciData.instanceID, -1L);
             }
         }
 
@@ -3686,7 +3687,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         final List<Attribute> attributeList
                 = new ArrayList<>(s_modrepAttrSet.size());
 
-        Object classVal = nodeData.getValueByAttrID(73448);
+        Object classVal = nodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
         if (null != classVal)
         {
             // This runs first so the device and instance ids it writes into the node are picked up
@@ -3710,7 +3711,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
 
         // Attribute 73448 must be set, or the unboxing throws.
         final ModelCreateRequest mcReq = new ModelCreateRequest(
-                 ((Integer) nodeData.getValueByAttrID(73448)).intValue()
+                 ((Integer) nodeData.getValueByAttrID(AttributeID.MODEL_CLASS)).intValue()
                     , m_localDomainID, attributeList);
 
         return mcReq;
@@ -3738,14 +3739,14 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         case 5:
             strID = strPrefix + ":"
                 + "servicename" + ","
-                + nodeData.getValueByAttrID(65646).toString().toLowerCase();
+                + nodeData.getValueByAttrID(AttributeID.MODEL_NAME).toString().toLowerCase();
 
             break;
 
         case 20:
             strID = strPrefix + ":"
                 + "groupname" + ","
-                + nodeData.getValueByAttrID(65646).toString().toLowerCase() + ":"
+                + nodeData.getValueByAttrID(AttributeID.MODEL_NAME).toString().toLowerCase() + ":"
                 + strUUID;
 
             break;
@@ -3765,9 +3766,9 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 {
                     final String deviceID
                         = "servicename" + "," + nodeData.getValueByAttrID(
-                            65646).toString().toLowerCase();
-                    nodeData.updateValue(2293774, deviceID, -1L);
-                    nodeData.updateValue(65584, strID, -1L);
+                            AttributeID.MODEL_NAME).toString().toLowerCase();
+                    nodeData.updateValue(AttributeID.DEVICE_ID, deviceID, -1L);
+                    nodeData.updateValue(AttributeID.INSTANCE_ID, strID, -1L);
                 }
                 break;
 
@@ -3775,9 +3776,9 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 {
                     final String deviceID
                         = "groupname" + "," + nodeData.getValueByAttrID(
-                            65646).toString().toLowerCase();
-                    nodeData.updateValue(2293774, deviceID, -1L);
-                    nodeData.updateValue(65584, strID, -1L);
+                            AttributeID.MODEL_NAME).toString().toLowerCase();
+                    nodeData.updateValue(AttributeID.DEVICE_ID, deviceID, -1L);
+                    nodeData.updateValue(AttributeID.INSTANCE_ID, strID, -1L);
                 }
                 break;
             }
@@ -3831,7 +3832,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
             rootData.resetStateFlags(false);
 
             bRes = true;
-            final AttributeUpdateList updateList = new AttributeUpdateList(76202);
+            final AttributeUpdateList updateList = new AttributeUpdateList(AttributeID.MODEL_ID);
             final AttributeUpdate attrUpdate
                     = new AttributeUpdate(oldRootID, oldRootID, rootData.getNodeID());
             updateList.add(attrUpdate);
@@ -4039,23 +4040,23 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
 
         switch (attrID)
         {
-        case 76202:
+        case AttributeID.MODEL_ID:
             val = new Long(0L);
             break;
-        case 65584:
+        case AttributeID.INSTANCE_ID:
             // Each call gives a new random UUID.
             val = new String(UUID.randomUUID().toString());
             break;
-        case 2293774:
+        case AttributeID.DEVICE_ID:
             val = SAM_MODEL_DEVICE;
             break;
-        case 73448:
+        case AttributeID.MODEL_CLASS:
             val = new Long(20L);
             break;
-        case 76125:
+        case AttributeID.IS_MANAGED:
             val = 0;
             break;
-        case 76126:
+        case AttributeID.OFFLINE:
             val = 0;
             break;
         default:
@@ -4077,7 +4078,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         AdminStatusType newStatus = null;
         // 76126 holds an AdminStatusType ordinal. Problems always set TESTING. Without problems,
         // only TESTING or an unknown ordinal is reset to OPERATIONAL, and any other state is kept.
-        final Integer offline = (Integer) rootData.getValueByAttrID(76126);
+        final Integer offline = (Integer) rootData.getValueByAttrID(AttributeID.OFFLINE);
         if (null == offline)
         {
             newStatus = bSeriousProblemsFound
@@ -4105,7 +4106,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
             // The root is marked modified whenever a status is assigned, even if it equals the
             // current one.
             rootData.setModifiedData(true);
-            rootData.updateValue(76126, newStatus.ordinal(), getRootNodeID());
+            rootData.updateValue(AttributeID.OFFLINE, newStatus.ordinal(), getRootNodeID());
         }
     }
 
@@ -4201,9 +4202,9 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                     else
                     {
                         final AttributeUpdateList nodeUpdateList
-                                = new AttributeUpdateList(75629321);
+                                = new AttributeUpdateList(AttributeID.TOPO_NODE_POLICY);
                         final AttributeUpdateList edgeUpdateList
-                                = new AttributeUpdateList(75629318);
+                                = new AttributeUpdateList(AttributeID.TOPO_EDGE_POLICY);
 
                         persistInfo.resIDList = addRes.getResIDList();
                         for (int iGroup = 0; iGroup < persistInfo.resIDList.length; iGroup++)
@@ -4254,12 +4255,12 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                         if (nodeUpdateList.size() > 0)
                         {
                             fireDataModelEvent(TopoDataEvent.DataEventID.NODE_ATTRIBUTE_CHANGED
-                                               , null, 75629321, nodeUpdateList, null, null, true);
+                                               , null, AttributeID.TOPO_NODE_POLICY, nodeUpdateList, null, null, true);
                         }
                         if (edgeUpdateList.size() > 0)
                         {
                             fireDataModelEvent(TopoDataEvent.DataEventID.EDGE_ATTRIBUTE_CHANGED
-                                               , null, 75629318, edgeUpdateList, null, null, true);
+                                               , null, AttributeID.TOPO_EDGE_POLICY, edgeUpdateList, null, null, true);
                         }
                     }
                 }

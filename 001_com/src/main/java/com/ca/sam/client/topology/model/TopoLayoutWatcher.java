@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Compressor;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -40,7 +41,7 @@ public class TopoLayoutWatcher implements ModelListener {
 	 * layout attribute. The same id is hard-coded in updateLayout, handleLayoutUpdate and
 	 * attributeChanged; they must stay equal.
 	 */
-	private static AttributeIdSet s_layoutAttrSet = new AttributeIdSet(new int[] {76480 });
+	private static AttributeIdSet s_layoutAttrSet = new AttributeIdSet(new int[] {AttributeID.SERVICE_TOPO_LAYOUT });
 
 	CsModelHandle m_rootServiceMH;	// const
     String m_strCacheKey;
@@ -364,7 +365,7 @@ public class TopoLayoutWatcher implements ModelListener {
 			        if (null != llInfo) {
 			            llInfo.setLayoutCRC(crcValue);
 			            llInfo.setSynched(true);
-						updateTracker = m_trackerList.createTracker(strCRC, llInfo, m_rootServiceMH.getModelHandle(), 76480);
+						updateTracker = m_trackerList.createTracker(strCRC, llInfo, m_rootServiceMH.getModelHandle(), AttributeID.SERVICE_TOPO_LAYOUT);
 						// createTracker increments the use count, so this decrement leaves the net
 						// count unchanged by this call.
 						updateTracker.decrementUse();
@@ -374,7 +375,7 @@ public class TopoLayoutWatcher implements ModelListener {
 		                    byte[] currValue = getCompressedLayoutSync();
 					        long currCRCValue = (null == currValue) ? 0 : calcLayoutCRC(currValue);
 					        String strCurrCRC = String.valueOf(currCRCValue);
-							updateTracker = m_trackerList.createTracker(strCurrCRC, llInfo, m_rootServiceMH.getModelHandle(), 76480);
+							updateTracker = m_trackerList.createTracker(strCurrCRC, llInfo, m_rootServiceMH.getModelHandle(), AttributeID.SERVICE_TOPO_LAYOUT);
 							updateTracker.decrementUse();
 						}
 			        }
@@ -386,7 +387,7 @@ public class TopoLayoutWatcher implements ModelListener {
 			    
 			    if (bWriteToRepo) {
 			        // write to server => triggers event later for SAME CRC so ignored by the updating listener
-			        m_modelRepository.writeModel(m_rootServiceMH, 76480, comprLayoutBytes, updateTracker);
+			        m_modelRepository.writeModel(m_rootServiceMH, AttributeID.SERVICE_TOPO_LAYOUT, comprLayoutBytes, updateTracker);
 			    }
 			}
 			bRes = true;
@@ -494,7 +495,7 @@ public class TopoLayoutWatcher implements ModelListener {
 	            // No tracker means the change came from outside this client. A null-source tracker
 	            // is created so a repeat of the same CRC can be matched later.
 	            if (null == oldTracker) { // update from outside this client
-	                PendingUpdateTracker updateTracker = m_trackerList.createTracker(String.valueOf(newCRC), null, m_rootServiceMH.getModelHandle(), 76480);
+	                PendingUpdateTracker updateTracker = m_trackerList.createTracker(String.valueOf(newCRC), null, m_rootServiceMH.getModelHandle(), AttributeID.SERVICE_TOPO_LAYOUT);
 					updateTracker.decrementUse();
 			        if (DebugHelper.isDebugLevel(3))
 			            DebugLog.log("LWatcher "+this.hashCode()+" - oldTracker CRC="+String.valueOf(newCRC)+" - outside update <<<<<...");
@@ -550,7 +551,7 @@ public class TopoLayoutWatcher implements ModelListener {
             return;
         
         switch(attrID) {
-        case 76480:
+        case AttributeID.SERVICE_TOPO_LAYOUT:
             handleLayoutUpdate(mh, attrID, prevValue, newValue);
             break;
         default:

@@ -1,6 +1,7 @@
 package com.ca.sam.client.topology.tsgraph;
 
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.util.log.DebugLog;
 import com.rendato.util.log.ErrorLog;
@@ -518,7 +519,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
         double x = (Double)nodeData.getValueByAttrID(75629057);
         double y = (Double)nodeData.getValueByAttrID(75629058);
  
-        int iClass = (Integer) nodeData.getValueByAttrID(73448);
+        int iClass = (Integer) nodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
  
         TSENodeUI nodeUI = DefaultTopoNodeUI.getDefaultNodeUI(m_bEdit, iClass, nodeData.isTemplateData());
         
@@ -542,7 +543,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
     // inserts the node directly, without going through the command manager
     protected DefaultTopoNode insertNode(NodeData nodeData)
     {
-        int iClass = (Integer) nodeData.getValueByAttrID(73448);
+        int iClass = (Integer) nodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
  
         TSENodeUI nodeUI = DefaultTopoNodeUI.getDefaultNodeUI(m_bEdit, iClass, nodeData.isTemplateData());
         
@@ -1489,8 +1490,8 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
 		    {
 		        switch (propID)
 		        {
-    	        case 65546:     // condition
-    	        case 65646:     // tag
+    	        case AttributeID.CONDITION:     // condition
+    	        case AttributeID.MODEL_NAME:     // tag
                     {
         	            List<TSConstRect> updRegs = new ArrayList<TSConstRect>();
         	            AttributeUpdateList auList = (AttributeUpdateList)event.getValue(); // cast to list type
@@ -1502,10 +1503,10 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
         	                // switch picks the update per entry.
         	                switch (propID)
         	                {
-        	                case 65546:
+        	                case AttributeID.CONDITION:
         	                    bounds = updateNodeState(lHandle);
         	                    break;
-        	                case 65646:
+        	                case AttributeID.MODEL_NAME:
         	                    bounds = updateNodeTag(lHandle);
         	                    break;
         	                }
@@ -1521,7 +1522,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
         	            }
         	        }
         	        break;
-    	        case 65550:
+    	        case AttributeID.SERVICE_PROPERTIES:
                     {
                         List<TSConstRect> updRegs = new ArrayList<TSConstRect>();
                         AttributeUpdateList auList = (AttributeUpdateList)event.getValue(); // cast to list type

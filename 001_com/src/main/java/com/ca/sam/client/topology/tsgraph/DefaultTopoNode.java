@@ -206,7 +206,7 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 	 */
 	public int getCiClassID() {
 
-		Integer classID = (Integer) m_nodeData.getValueByAttrID(73448);
+		Integer classID = (Integer) m_nodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
 		return (null == classID ? -1 : classID.intValue());
 	}
 
@@ -397,7 +397,7 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 
 		DefaultTopoNodeUI nodeUI = (DefaultTopoNodeUI) this.getNodeUI();
 
-		Object offline = m_nodeData.getValueByAttrID(76126);
+		Object offline = m_nodeData.getValueByAttrID(AttributeID.OFFLINE);
 		// A missing offline attribute is treated as UNMANAGED.
 		int iOffline = (null == offline ? AdminStatusType.UNMANAGED.ordinal() : ((Integer) offline).intValue());
 
@@ -437,7 +437,7 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 
 	public boolean readInitLayoutData() {
 
-		String strTag = (String) m_nodeData.getValueByAttrID(65646);
+		String strTag = (String) m_nodeData.getValueByAttrID(AttributeID.MODEL_NAME);
 		setTag(null == strTag ? "" : strTag, true);
 
 		// node position:
@@ -469,7 +469,7 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 	// Simple UI update handler for node tag text
 	public TSConstRect updateNodeTag() {
 		TSConstRect nodeBounds = null;
-		String strTag = (String) m_nodeData.getValueByAttrID(65646);
+		String strTag = (String) m_nodeData.getValueByAttrID(AttributeID.MODEL_NAME);
 
 		if (null != strTag && this.setTag(strTag, true)) {
 			nodeBounds = getBounds();
@@ -533,7 +533,7 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 		AdminStatusType adminStat = getAdminStatus();
 
 		if (DebugHelper.isDebugLevel(3)) {
-			DebugLog.log(" ModelID=" + getNodeData().getValueByAttrID(76202) + " Tag="
+			DebugLog.log(" ModelID=" + getNodeData().getValueByAttrID(AttributeID.MODEL_ID) + " Tag="
 					+ m_strTagText + " adminStat=" + adminStat);
 		}
 
@@ -694,7 +694,7 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 			}
 		}
 
-		Integer severity = m_bDFNodeSeverity ? (Integer) m_nodeData.getValueByAttrID(65546)
+		Integer severity = m_bDFNodeSeverity ? (Integer) m_nodeData.getValueByAttrID(AttributeID.CONDITION)
 				: Integer.valueOf(NodeSeverity.UNKNOWN.ordinal());
 		return (null == severity ? NodeSeverity.UNKNOWN.ordinal() : severity.intValue());
 	}
@@ -759,7 +759,7 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 
 		// group nodes display their granularity
 		if (5 == getCiClassID()) {
-			Integer gran = (Integer) m_nodeData.getValueByAttrID(65661);
+			Integer gran = (Integer) m_nodeData.getValueByAttrID(AttributeID.MODEL_GRANULARITY);
 			if (gran != null) {
 				String strTip = ResourceManager.formatString(TopoResources.getStr(strRowFormat),
 						new Object[] { TopoResources.getStr("node_ttip.gran"),

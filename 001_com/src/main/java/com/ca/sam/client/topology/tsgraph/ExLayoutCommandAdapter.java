@@ -1,5 +1,6 @@
 package com.ca.sam.client.topology.tsgraph;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.util.log.ErrorLog;
 import com.ca.sam.client.topology.chart.TopoChart;
 import com.tomsawyer.interactive.service.TSEAllOptionsServiceInputData;
@@ -89,7 +90,7 @@ public class ExLayoutCommandAdapter
             m_bRootHadHideMarks = m_chart.getGraph().isSuppressHideMarks();
             // The attribute must hold a non-null Integer; a null value fails on unboxing and
             // another type fails the cast. Only 65535 marks the root as top level.
-            int iClass = ((Integer) m_root.getNodeData().getValueByAttrID(73448)).intValue();
+            int iClass = ((Integer) m_root.getNodeData().getValueByAttrID(AttributeID.MODEL_CLASS)).intValue();
             m_bRootIsTopLevel = (65535 == iClass);
         }
     }

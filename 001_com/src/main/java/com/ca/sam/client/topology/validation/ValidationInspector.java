@@ -1,5 +1,6 @@
 package com.ca.sam.client.topology.validation;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.table.DefaultAttributeTableModel;
 import com.rendato.util.ObjectRowList;
 import com.rendato.util.log.ErrorLog;
@@ -184,21 +185,21 @@ public class ValidationInspector extends DefaultAttributeTableModel {
                 Object val = "";
 
                 switch (attrIDs[iAttr]) {
-                    case 75629322:
+                    case AttributeID.TOPO_VAL_RANK:
                         // The rank shows as its ordinal, so HIGH appears as 3.
                         val = bRuntimeOK ? testResult.getRank().ordinal() : "";
                         break;
-                    case 75629323:
+                    case AttributeID.TOPO_VAL_ROOT:
                         val = bRuntimeOK ? (testResult.isPrimary() ? s_primary_yes : "") : "";
                         break;
-                    case 75629324:
+                    case AttributeID.TOPO_VAL_TYPE:
                         val = bRuntimeOK ? testResult.getTypeDescription() : "";
                         break;
-                    case 75629325:
+                    case AttributeID.TOPO_VAL_ANCHOR:
                         // getRoot() must be non-null for results without an error.
                         val = bRuntimeOK ? testResult.getRoot().getTagString() : testResult.getComment();
                         break;
-                    case 75629326:
+                    case AttributeID.TOPO_VAL_COMMENT:
                         val = bRuntimeOK ? testResult.getComment() : testResult.getError();
                         break;
                 }
@@ -222,7 +223,7 @@ public class ValidationInspector extends DefaultAttributeTableModel {
     private static final String s_primary_yes = TopoResources.getStr("valid.primary.yes");
 
     // rank, type, primary, element name, comment
-    static final int[] s_availAttrs = new int[] { 75629322, 75629324, 75629323, 75629325, 75629326, };
+    static final int[] s_availAttrs = new int[] { AttributeID.TOPO_VAL_RANK, AttributeID.TOPO_VAL_TYPE, AttributeID.TOPO_VAL_ROOT, AttributeID.TOPO_VAL_ANCHOR, AttributeID.TOPO_VAL_COMMENT, };
 
     /**
      * Must stay after s_availAttrs, because static initializers run in textual order and the loop
