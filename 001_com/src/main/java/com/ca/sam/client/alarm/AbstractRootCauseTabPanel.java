@@ -27,6 +27,7 @@ import com.rendato.spectrum.app.topo.client.util.ExpandTreePathMessage;
 import com.rendato.spectrum.app.topo.client.util.GetTreePathsMessage;
 import com.rendato.spectrum.app.topo.client.util.JumpToLocationMenu;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -162,9 +163,9 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
 
         // 73555 is read in actionPerformed as the row's model handle, so it is fetched even when
         // no column shows it.
-        allAttrs.add(new Integer(73555));
-        allAttrs.add(new Integer(65536));
-        allAttrs.add(new Integer(65545));
+        allAttrs.add(new Integer(AttributeID.MODEL_OBJECT));
+        allAttrs.add(new Integer(AttributeID.MTYPE_NAME));
+        allAttrs.add(new Integer(AttributeID.SECURITY_STRING));
         // the tool bar reads the unmanaged and pending-clear flags of every selected row
         allAttrs.add(new Integer(76697));
         allAttrs.add(new Integer(76698));
@@ -229,7 +230,7 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
                 // Add entry for "Jump To Location", using CsModelHandle set into the Tab's renderContext
                 popup.addSeparator();
                 CsModelHandle filterMH = (CsModelHandle) alarmRenderContext
-                        .getAttrValue(76374);
+                        .getAttrValue(AttributeID.SIGNIFICANT_MH);
                 // With no filter handle in the context the row's own ID is used, but only for a
                 // single-row selection; otherwise the menu gets null.
                 if (filterMH == null && minRow == maxRow) {
@@ -244,7 +245,7 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
                 popup.add(new JumpToLocationMenu(displayTable, filterMH));
 
                 // add option to display details for this table's selected object
-                Object tableSelectedMH = alarmRenderContext.getAttrValue(75628556);
+                Object tableSelectedMH = alarmRenderContext.getAttrValue(AttributeID.SELECTED_MH);
                 // Same fallback for the details target: with several rows and nothing in the
                 // context it stays null.
                 if (tableSelectedMH == null && minRow == maxRow) {
@@ -504,7 +505,7 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
             AttributeTableModel atm = (AttributeTableModel) displayTable.getModel();
             // ask the tree to expand the selected row's node
             // and make it visible if it isn't already
-            CsModelHandle mh = (CsModelHandle) atm.getValueByAttrID(row, 73555);
+            CsModelHandle mh = (CsModelHandle) atm.getValueByAttrID(row, AttributeID.MODEL_OBJECT);
             GetTreePathsMessage msg = new GetTreePathsMessage(mh);
             TreePath paths[] = null;
 

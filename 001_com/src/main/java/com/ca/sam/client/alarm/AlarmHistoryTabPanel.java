@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.swing.widget.PrintButton;
 import com.rendato.spectrum.app.swing.widget.StandardProgressBar;
 import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Compressor;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -163,7 +164,7 @@ public class AlarmHistoryTabPanel extends ServiceStatusTabPanel
     public void update(TabRenderContext renderCtx)
     {
         // model handle of the selected service
-        CsModelHandle newMH = (CsModelHandle)renderCtx.getAttrValue(75628556);
+        CsModelHandle newMH = (CsModelHandle)renderCtx.getAttrValue(AttributeID.SELECTED_MH);
         if(newMH != null && (currentMH == null || !newMH.equals(currentMH))){
             currentMH = newMH;
             historyRequest = new AlarmHistoryRequest();

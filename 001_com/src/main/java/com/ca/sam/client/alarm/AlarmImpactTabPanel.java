@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.alarm.common.ExtendedServicePriority;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -70,7 +71,7 @@ public class AlarmImpactTabPanel extends AbstractImpactTabPanel implements Selec
         long currentDomainID = 0;
         // With no current alarm, or no value for attribute 76204, the border is set for domain 0.
         if (currentAlarmID != null) {
-            Number domainID = (Number) tabRenderContext.getAttrValue(76204);
+            Number domainID = (Number) tabRenderContext.getAttrValue(AttributeID.DOMAIN_ID);
             if (domainID != null) {
                 currentDomainID = domainID.longValue();
             }

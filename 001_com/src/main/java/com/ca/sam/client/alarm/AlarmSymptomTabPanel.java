@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.alarm.common.Alarm;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -54,8 +55,8 @@ public class AlarmSymptomTabPanel extends AbstractRootCauseTabPanel implements S
                 // Attribute 73555 is stored in the session and kept as currentMH before the
                 // symptom list is loaded.
                 context.setObject("alarm.CONTAINER_SERVICE_ID", "session", tabRenderContext
-                        .getAttrValue(73555));
-                currentMH = (CsModelHandle) tabRenderContext.getAttrValue(73555);
+                        .getAttrValue(AttributeID.MODEL_OBJECT));
+                currentMH = (CsModelHandle) tabRenderContext.getAttrValue(AttributeID.MODEL_OBJECT);
                 currentAlarmID = newAlarmID;
                 toolBar.clearSearchInput();
                 resetSymptomTable(getSymptomListForContext(tabRenderContext));
@@ -71,7 +72,7 @@ public class AlarmSymptomTabPanel extends AbstractRootCauseTabPanel implements S
         // Set the status border from the alarm's domain ID
         long currentDomainID = 0;
         if (currentAlarmID != null) {
-            Number domainID = (Number) tabRenderContext.getAttrValue(76204);
+            Number domainID = (Number) tabRenderContext.getAttrValue(AttributeID.DOMAIN_ID);
             if (domainID != null) {
                 currentDomainID = domainID.longValue();
             }

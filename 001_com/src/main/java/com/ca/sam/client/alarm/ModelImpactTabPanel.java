@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.alarm.common.ExtendedServicePriority;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -51,7 +52,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 	 * refreshed. When no model has ever been chosen, domain ID 0 is passed.
 	 */
 	public void update(TabRenderContext tabRenderContext) {
-		CsModelHandle newMH = (CsModelHandle) tabRenderContext.getAttrValue(75628556);
+		CsModelHandle newMH = (CsModelHandle) tabRenderContext.getAttrValue(AttributeID.SELECTED_MH);
 
 		// Only process if the model has changed.
 		if (newMH != null && (currentMH == null || !newMH.equals(currentMH))) {
@@ -75,7 +76,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 		alarmImpactMap.clear();
 		alarmModel.addTableModelListener(this);
 		// Remove old filter and set a new one.
-		String xmlFilter = "<equals><attribute id=\"" + Attribute.toString(73555) + "\"><value>"
+		String xmlFilter = "<equals><attribute id=\"" + Attribute.toString(AttributeID.MODEL_OBJECT) + "\"><value>"
 				+ currentMH.getModelHandle() + "</value></attribute></equals>";
 		alarmModel.setClientFilter(this, xmlFilter);
 		retrieveAlarms();
@@ -95,7 +96,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 	 * dropped.
 	 */
 	private void checkAlarmAndAddImpacts(int rowIndex, List<ServicePriority> totalImpactList) {
-		CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, 73555);
+		CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
 		if (currentMH.equals(mh)) {
 			// Get the priorities of the alarm.
 			Collection<ServicePriority> pl = (Collection<ServicePriority>) alarmModel.getValueByAttrID(rowIndex, 76045);
@@ -188,7 +189,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 			if (changedObjectList[i] instanceof RowAttribute) {
 				RowAttribute ra = (RowAttribute) changedObjectList[i];
 				// Get the MH of the alarm.
-				CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, 73555);
+				CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
 				// Get the attribute.
 				int attrID = ra.getAttribute().getAttrID();
 
@@ -246,7 +247,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 		for (int i = 0; changedObjectList != null && i < changedObjectList.length; i++) {
 			Alarm alarm = (Alarm) changedObjectList[i];
 			// Get the MH of the alarm.
-			CsModelHandle mh = (CsModelHandle) alarm.getValueByAttrID(73555, acm);
+			CsModelHandle mh = (CsModelHandle) alarm.getValueByAttrID(AttributeID.MODEL_OBJECT, acm);
 
 			// Compare MH against the current MH and check for removal of the impact.
 			if (currentMH.equals(mh)) {

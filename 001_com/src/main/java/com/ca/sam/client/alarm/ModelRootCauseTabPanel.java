@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -82,7 +83,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 	 * rebuilds it.
 	 */
 	public void update(final TabRenderContext tabRenderContext) {
-		CsModelHandle newMH = (CsModelHandle) tabRenderContext.getAttrValue(75628556);
+		CsModelHandle newMH = (CsModelHandle) tabRenderContext.getAttrValue(AttributeID.SELECTED_MH);
 		if (newMH != null) {
 			// Only process if the model has changed.
 			if (currentMH == null || !newMH.equals(currentMH) || rootCausesCleared) {
@@ -99,7 +100,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 				ThreadPool.addToGlobalQueue(new ThreadTask() {
 					public void performTask() {
 						// Get the model attributes
-						Model m = modelRep.getModel(newMH, new int[] { 65546 }, ModelRootCauseTabPanel.this);
+						Model m = modelRep.getModel(newMH, new int[] { AttributeID.CONDITION }, ModelRootCauseTabPanel.this);
 						// Only attribute 65546 is requested, so index 0 holds its value. That
 						// value becomes the severity that parent alarms must match.
 						final Number condition = (Number) m.getAt(0);
@@ -145,7 +146,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 		alarmRCMap.clear();
 		alarmModel.addTableModelListener(this);
 		// Remove old filter and set a new one.
-		String xmlFilter = "<equals><attribute id=\"" + Attribute.toString(73555) + "\"><value>"
+		String xmlFilter = "<equals><attribute id=\"" + Attribute.toString(AttributeID.MODEL_OBJECT) + "\"><value>"
 				+ currentMH.getModelHandle() + "</value></attribute></equals>";
 		alarmModel.setClientFilter(this, xmlFilter);
 		retrieveAlarms();
@@ -175,7 +176,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 	 * getBaseRootCauseAlarms.
 	 */
 	private Vector checkAlarmAndAddRootCauses(int rowIndex, Vector rcAlarmIDs) {
-		CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, 73555);
+		CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
 		Number severity = (Number) alarmModel.getValueByAttrID(rowIndex, 73558);
 		boolean isSoiServiceAlert = false;
 		Number connectorID = (Number) alarmModel.getValueByAttrID(rowIndex, 73557);
@@ -254,7 +255,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 			if (changedObjectList[i] instanceof RowAttribute) {
 				RowAttribute ra = (RowAttribute) changedObjectList[i];
 				// Get the MH of the row.
-				CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, 73555);
+				CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
 				// Get the attribute.
 				int attrID = ra.getAttribute().getAttrID();
 
@@ -306,7 +307,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 		for (int i = 0; changedObjectList != null && i < changedObjectList.length; i++) {
 			Alarm alarm = (Alarm) changedObjectList[i];
 			// Get the MH and severity of the alarm.
-			CsModelHandle mh = (CsModelHandle) alarm.getValueByAttrID(73555, acm);
+			CsModelHandle mh = (CsModelHandle) alarm.getValueByAttrID(AttributeID.MODEL_OBJECT, acm);
 			Number severity = (Number) alarm.getValueByAttrID(73558, acm);
 
 			// Compare object instance against the current ID and check for severity.
@@ -349,7 +350,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 	public void attributeChanged(CsModelHandle mh, int attrID, Object prevValue, Object newValue) {
 		// The severity of the current model has been updated so reset the table
 		// model contents.
-		if (attrID == 65546 && currentMH != null && currentMH.equals(mh)) {
+		if (attrID == AttributeID.CONDITION && currentMH != null && currentMH.equals(mh)) {
 			currentCondition = (Number) newValue;
 			tableDataChanged();
 		}
@@ -357,7 +358,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 
 	public boolean areYouInterested(CsModelHandle mh, Integer attrID) {
 		// This is only interested in severity updates.
-		return attrID.intValue() == 65546;
+		return attrID.intValue() == AttributeID.CONDITION;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -67,7 +68,7 @@ ClientAlarmIDListListener, ModelListener {
 
     @Override
     public void update(TabRenderContext tabRenderContext) {
-        CsModelHandle newMH = (CsModelHandle) tabRenderContext.getAttrValue(75628556);
+        CsModelHandle newMH = (CsModelHandle) tabRenderContext.getAttrValue(AttributeID.SELECTED_MH);
 
         if (newMH != null) {
             // There is a model selected
@@ -85,7 +86,7 @@ ClientAlarmIDListListener, ModelListener {
                     public void performTask() {
                         // The panel is passed as listener here, so the UI step below must either
                         // enable it or stop it for newMH.
-                        Model m = modelRep.getModel(newMH, new int[] { 65546 },
+                        Model m = modelRep.getModel(newMH, new int[] { AttributeID.CONDITION },
                                 ModelSymptomTabPanel.this);
                         // Kept local and stored on the UI thread only when newMH is still current.
                         final Number condition = (Number) m.getAt(0);
@@ -137,7 +138,7 @@ ClientAlarmIDListListener, ModelListener {
     private void initPanel() {
         alarmRCMap.clear();
         alarmModel.addTableModelListener(this);
-        String xmlFilter = "<equals><attribute id=\"" + Attribute.toString(73555)
+        String xmlFilter = "<equals><attribute id=\"" + Attribute.toString(AttributeID.MODEL_OBJECT)
                 + "\"><value>" + currentMH.getModelHandle() + "</value></attribute></equals>";
         // Only alarms on the current model
         alarmModel.setClientFilter(this, xmlFilter);
@@ -162,7 +163,7 @@ ClientAlarmIDListListener, ModelListener {
      * Only rows on currentMH whose severity equals currentCondition contribute.
      */
     private Vector checkAlarmAndAddSymptoms(int rowIndex, Vector rcAlarmIDs) {
-        CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, 73555);
+        CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
         Number severity = (Number) alarmModel.getValueByAttrID(rowIndex, 73558);
         if (currentMH == null) // filter is not correct and it doesn't matter
             return rcAlarmIDs;
@@ -266,7 +267,7 @@ ClientAlarmIDListListener, ModelListener {
         for (int i = 0; i < changedObjectList.length; i++, rowIndex++) {
             if (changedObjectList[i] instanceof RowAttribute) {
                 RowAttribute ra = (RowAttribute) changedObjectList[i];
-                CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, 73555);
+                CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
                 int attrID = ra.getAttribute().getAttrID();
                 // The first relevant change is enough, because any such change rebuilds the whole
                 // table.
@@ -314,7 +315,7 @@ ClientAlarmIDListListener, ModelListener {
         // Alarm objects through the column map.
         for (int i = 0; changedObjectList != null && i < changedObjectList.length; i++) {
             Alarm alarm = (Alarm) changedObjectList[i];
-            CsModelHandle mh = (CsModelHandle) alarm.getValueByAttrID(73555, acm);
+            CsModelHandle mh = (CsModelHandle) alarm.getValueByAttrID(AttributeID.MODEL_OBJECT, acm);
             Number severity = (Number) alarm.getValueByAttrID(73558, acm);
             if (currentMH.equals(mh) && severity.equals(currentCondition)) {
                 Object alarmID = alarm.getAlarmID();
@@ -350,7 +351,7 @@ ClientAlarmIDListListener, ModelListener {
     public void attributeChanged(CsModelHandle mh, int attrID, Object prevValue, Object newValue) {
         // A condition change on another model is ignored. A new condition of 0 or less leaves the
         // table empty.
-        if (attrID == 65546 && currentMH != null && currentMH.equals(mh)) {
+        if (attrID == AttributeID.CONDITION && currentMH != null && currentMH.equals(mh)) {
             // only condition changes for this model should cause updates
             currentCondition = (Number) newValue;
             tableDataChanged(); // clears the table and re-populates based on new condition if necessary
@@ -361,7 +362,7 @@ ClientAlarmIDListListener, ModelListener {
     @Override
     public boolean areYouInterested(CsModelHandle mh, Integer attrID) {
         // Interest covers attribute 65546 on every model. attributeChanged filters by model.
-        return attrID.intValue() == 65546;
+        return attrID.intValue() == AttributeID.CONDITION;
     }
 
     @Override

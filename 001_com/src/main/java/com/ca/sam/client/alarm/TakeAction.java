@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.preferences.PreferenceManager;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -308,7 +309,7 @@ public class TakeAction extends AbstractAction implements CustomizableMenuAction
 
         alarmIDs = (ArrayList) context.getContextListAttrValues(73628);
         ticketIDs = (ArrayList) context.getContextListAttrValues(73762);
-        domainIDs = (ArrayList) context.getContextListAttrValues(76204);
+        domainIDs = (ArrayList) context.getContextListAttrValues(AttributeID.DOMAIN_ID);
 
         Object[] selectedalarmID = makeAlarmIDList(alarmIDs);
         alarmID = selectedalarmID.length > 0 ? selectedalarmID[0] : null;
@@ -324,7 +325,7 @@ public class TakeAction extends AbstractAction implements CustomizableMenuAction
         // only one selected, check the context attr for the update value
         if (alarmID != null) {
             // A non-null domain attribute in the context overrides the value from the list.
-            Number domainID = (Number) context.getAttrValue(76204);
+            Number domainID = (Number) context.getAttrValue(AttributeID.DOMAIN_ID);
             if (domainID != null)
                 currentDomainID = domainID.longValue();
         }

@@ -3,6 +3,7 @@ package com.ca.sam.client.alarm.console;
 import com.rendato.spectrum.app.alarm.client.group.AbstractAlarmGroupTreeNode;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.topo.client.render.ModelContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
@@ -74,8 +75,8 @@ public class AlertQueueRenderContext extends TabRenderContext
              switch (attrID) {
              
              // model handle of the node
-             case 75628556:
-             case 76202:
+             case AttributeID.SELECTED_MH:
+             case AttributeID.MODEL_ID:
                  // Requires an AbstractAlarmGroupTreeNode. Any handle that is not a CsModelHandle
                  // is reported as null.
                  value = ((AbstractAlarmGroupTreeNode) atn).getMH();
@@ -91,7 +92,7 @@ public class AlertQueueRenderContext extends TabRenderContext
    
  
             // node type: root of the queue tree or a queue item
-            case 73448:
+            case AttributeID.MODEL_CLASS:
                 // A node without a parent is the tree root and gets a different type value than
                 // every other node.
                 if (atn.getParent() == null) {
@@ -103,7 +104,7 @@ public class AlertQueueRenderContext extends TabRenderContext
                break;
 
             // model type of the node
-            case 65537:
+            case AttributeID.MTYPE_HANDLE:
 
                  value = ((AbstractAlarmGroupTreeNode) atn).getMH();
                  if (value instanceof CsModelHandle) {
@@ -114,7 +115,7 @@ public class AlertQueueRenderContext extends TabRenderContext
                  break;
                  
             // alarm table model of the node
-            case 75628561: 
+            case AttributeID.ALARM_TABLE: 
                 {
                     // Cached by setContext; non-null only when the context node is an
                     // AlertQueueTreeNode.
@@ -187,8 +188,8 @@ public class AlertQueueRenderContext extends TabRenderContext
     public String getModelString() {
         String returnString = null;
 
-        String modelName = (String) getAttrValue(65646);
-        String modelType = (String) getAttrValue(65536);
+        String modelName = (String) getAttrValue(AttributeID.MODEL_NAME);
+        String modelType = (String) getAttrValue(AttributeID.MTYPE_NAME);
 
         String strClassName = ResourceManager.getString("com.ca.sam.common."
                 + modelType);

@@ -26,6 +26,7 @@ import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.client.util.SpotlightMessage;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -422,12 +423,12 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
             // by bus listeners without duplicates before it is converted to a list.
             Set staticAttrSet = new HashSet();
             
-            staticAttrSet.add(76204);
-            staticAttrSet.add(73026);
-            staticAttrSet.add(73448);
-            staticAttrSet.add(65536);
-            staticAttrSet.add(65537);
-            staticAttrSet.add(76374);
+            staticAttrSet.add(AttributeID.DOMAIN_ID);
+            staticAttrSet.add(AttributeID.DOMAIN_NAME);
+            staticAttrSet.add(AttributeID.MODEL_CLASS);
+            staticAttrSet.add(AttributeID.MTYPE_NAME);
+            staticAttrSet.add(AttributeID.MTYPE_HANDLE);
+            staticAttrSet.add(AttributeID.SIGNIFICANT_MH);
             
             Set iconAttrSet = icf.getAllCellIconAttrIDSet();
             staticAttrSet.addAll(iconAttrSet);
@@ -802,7 +803,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
     {
         boolean result = true;
         AttributeColumnMap attrColumnMap = mtn.getAttrColumnMap();
-        int class_index = attrColumnMap.getColumnIndex(65721);
+        int class_index = attrColumnMap.getColumnIndex(AttributeID.CONNECTOR_LIST);
         Object connectorList = null;
         if(class_index != -1)
         {
@@ -842,7 +843,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
     {
         boolean result = true;
         AttributeColumnMap attrColumnMap = mtn.getAttrColumnMap();
-        int class_index = attrColumnMap.getColumnIndex(73448);
+        int class_index = attrColumnMap.getColumnIndex(AttributeID.MODEL_CLASS);
         Object modelClass = null;
         if(class_index != -1)
         {
@@ -1174,7 +1175,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
                         if(n instanceof ModelHierarchyTreeNode)
                         {
                             ModelHierarchyTreeNode mtn = (ModelHierarchyTreeNode)n;
-                            Number mtype = (Number)mtn.getValueByAttrID(73448);
+                            Number mtype = (Number)mtn.getValueByAttrID(AttributeID.MODEL_CLASS);
                             if(mtype != null && mtype.intValue() == UNIVERSE_MTYPE)
                             {
                                 foundPath = path;

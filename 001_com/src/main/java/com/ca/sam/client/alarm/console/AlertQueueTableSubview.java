@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.topo.client.details.DynamicViewExtension;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -164,10 +165,10 @@ public class AlertQueueTableSubview extends JSummaryDetailsPanel implements
             AlertQueue aQueue = queueList.get(i);
             ObjectRowList row = new ObjectRowList(new Integer(i));
             row.setAt(acm.getColumnIndex(QUEUE_NAME), aQueue.getQueueName());
-            row.setAt(acm.getColumnIndex(71012), aQueue.getDescription());
-            row.setAt(acm.getColumnIndex(135188),aQueue.getPriority());
-            row.setAt(acm.getColumnIndex(135184),aQueue.getCriteriaXML());   
-            row.setAt(acm.getColumnIndex(65646), aQueue.getQueueName());
+            row.setAt(acm.getColumnIndex(AttributeID.MODEL_DESCRIPTION), aQueue.getDescription());
+            row.setAt(acm.getColumnIndex(AttributeID.QUEUE_PRIORITY),aQueue.getPriority());
+            row.setAt(acm.getColumnIndex(AttributeID.QUEUE_CRITERIA_XML),aQueue.getCriteriaXML());   
+            row.setAt(acm.getColumnIndex(AttributeID.MODEL_NAME), aQueue.getQueueName());
             
             
             rowList.add(row);

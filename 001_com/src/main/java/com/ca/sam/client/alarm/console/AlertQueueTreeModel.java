@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.alarm.client.group.AlarmMulticaster;
 import com.rendato.spectrum.app.client.table.ClientBackEndTableModel;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -121,12 +122,12 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
         }
         // Make sure the model state attribute is present in the displayed
         // attributes
-        Integer modelState = new Integer(0x1007C);
+        Integer modelState = new Integer(AttributeID.MODEL_STATE);
         if (!attrSet.contains(modelState)) {
             attrSet.add(modelState);
         }
         // Make sure the security string id is present in the displayed attributes
-        Integer secString = new Integer(0x10009);
+        Integer secString = new Integer(AttributeID.SECURITY_STRING);
         if (!attrSet.contains(secString)) {
             attrSet.add(secString);
         }
@@ -145,10 +146,10 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
         /*
          * additional attributes for the tree columns
          */
-        attrColumnMap.add(0x10009);
+        attrColumnMap.add(AttributeID.SECURITY_STRING);
         // These two columns go only into the column map, not into needTheseAttributes.
-        attrColumnMap.add(0x482006D);
-        attrColumnMap.add(0x482006B);
+        attrColumnMap.add(AttributeID.CONTAINER_SERVICE);
+        attrColumnMap.add(AttributeID.PARENT_SERVICE_MH);
 
         insertedTreeNodesMap = new HashMap();
         insertedQueueMap = new HashMap();
@@ -179,7 +180,7 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
         // The root is registered under both its model handle and, below, its AlertQueue, so
         // getTreePaths can resolve either key.
         insertedTreeNodesMap.put(unmanagedMH, rootNode);
-        rootNode.setValueByAttrID(rootName, 65646);
+        rootNode.setValueByAttrID(rootName, AttributeID.MODEL_NAME);
         rootNode.setValueByAttrID(73448, 65533);
         AlertQueue rootQ = new AlertQueue();
         rootQ.setQueueID(unmanagedMH.getModelHandle());
@@ -287,7 +288,7 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
 
         queueManager.getAttrColumnMap();
         AttributeColumnMap rootACM = new AttributeColumnMap();
-        rootACM.add(0x1006E);
+        rootACM.add(AttributeID.MODEL_NAME);
 
         AlertQueueTreeNode newNode = new AlertQueueTreeNode(this, new CsModelHandle(queue
                 .getQueueID()), attrColumnMap);
@@ -304,8 +305,8 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
         });
 
         // Set the name attribute to the table model
-        newNode.setValueByAttrID(name, 0x1006E);
-        newNode.setValueByAttrID(872415232, 0x11EE8);
+        newNode.setValueByAttrID(name, AttributeID.MODEL_NAME);
+        newNode.setValueByAttrID(872415232, AttributeID.MODEL_CLASS);
         // Register the queue against the tree node
         newNode.setUserObject(queue);
         // Keyed by this AlertQueue instance, so getTreePaths can map it to the node.
@@ -370,8 +371,8 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
      * Tries the name attribute first and falls back to the model handle.
      */
     private AbstractAlarmGroupTreeNode findNode(Model model) {
-        String name = (String) model.getValueByAttrID(65646);
-        Integer mtype = (Integer) model.getValueByAttrID(65537);
+        String name = (String) model.getValueByAttrID(AttributeID.MODEL_NAME);
+        Integer mtype = (Integer) model.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 
         AbstractAlarmGroupTreeNode rn = findNode(name, mtype);
         if (rn == null) {
@@ -524,8 +525,8 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
             return;
         }
         // only the name is displayed in the tree
-        if (!node.getValueByAttrID(65646).equals(q.getQueueName())) {
-            node.setValueByAttrID(q.getQueueName(), 65646);
+        if (!node.getValueByAttrID(AttributeID.MODEL_NAME).equals(q.getQueueName())) {
+            node.setValueByAttrID(q.getQueueName(), AttributeID.MODEL_NAME);
         }
         insertedTreeNodesMap.remove(node.getUserObject());
         node.setUserObject(q);

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.alarm.client.group.AbstractAlarmGroupTreeNode;
 import com.rendato.spectrum.app.alarm.client.group.AlarmGroupTreeNode;
 import com.rendato.spectrum.app.alarm.client.group.LightWeightAlarmTableModel;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.table.AttributeTableModel;
 import com.rendato.spectrum.app.util.table.SourceTableModel;
@@ -112,7 +113,7 @@ public class AlertQueueTreeNode extends AbstractAlarmGroupTreeNode implements Ta
 	public String toString() {
 		// AlertQueueTreeModel stores the queue name under this attribute; the root uses the
 		// decimal form 65646, which is the same ID. Returns an empty string when no name is set.
-		Object value = getValueByAttrID(0x1006E);
+		Object value = getValueByAttrID(AttributeID.MODEL_NAME);
 		return (value != null) ? value.toString() : "";
 	}
 

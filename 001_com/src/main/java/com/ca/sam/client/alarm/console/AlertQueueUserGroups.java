@@ -2,6 +2,7 @@ package com.ca.sam.client.alarm.console;
 
 import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.swing.list.SortedListModel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -47,7 +48,7 @@ public class AlertQueueUserGroups {
 			Model userGroup = gSecMan.getGroups().get(name);
 			// For a group that is not "ADMIN", this value must be a non-null String when an
 			// existing queue is edited, because contains is called on it.
-			String accessAlertQueuesXML =  (String) userGroup.getValueByAttrID(76409);
+			String accessAlertQueuesXML =  (String) userGroup.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
 			// ADMIN is checked first, so such groups always go to the selected side with the "*"
 			// prefix, even for a new queue.
 			if ("ADMIN".equals(accessAlertQueuesXML) ) {

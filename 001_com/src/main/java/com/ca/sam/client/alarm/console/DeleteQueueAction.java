@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.ProgressDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
@@ -168,7 +169,7 @@ public class DeleteQueueAction extends AbstractAction {
 
                 if (atn != null) {
 
-                    String modelName = (String) atn.getValueByAttrID(65646);
+                    String modelName = (String) atn.getValueByAttrID(AttributeID.MODEL_NAME);
 
                     // A node without a parent, the tree root, is never queued for deletion.
                     if (atn.getParent() != null) {

@@ -1,6 +1,7 @@
 package com.ca.sam.client.alarm.console;
 
 import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
@@ -103,7 +104,7 @@ public class EditQueueAction extends AbstractAction {
 
                 if (atn != null) {
 
-                    String modelName = (String) atn.getValueByAttrID(65646);
+                    String modelName = (String) atn.getValueByAttrID(AttributeID.MODEL_NAME);
 
                     // The root node is skipped. Unlike DeleteQueueAction, the Default queue can be
                     // edited.

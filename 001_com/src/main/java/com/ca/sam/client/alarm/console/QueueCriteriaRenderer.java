@@ -3,6 +3,7 @@ package com.ca.sam.client.alarm.console;
 import com.rendato.spectrum.app.alarm.client.preferences.SimpleAlarmFilterLogicalNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParserContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.render.DefaultRenderer;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.render.RenderException;
@@ -25,9 +26,9 @@ public class QueueCriteriaRenderer extends DefaultRenderer {
         // Stays empty when the queue is not the default one and has no criteria XML.
         String value = "";
         // queue criteria XML attribute
-        String criteriaXML = (String)context.getAttrValue(135184);
+        String criteriaXML = (String)context.getAttrValue(AttributeID.QUEUE_CRITERIA_XML);
         // queue name attribute
-        String queueName = (String) context.getAttrValue(65646);
+        String queueName = (String) context.getAttrValue(AttributeID.MODEL_NAME);
         // The default queue, matched in any case, always shows the fixed description and ignores
         // any stored XML.
         if (queueName != null && queueName.equalsIgnoreCase("Default")) {

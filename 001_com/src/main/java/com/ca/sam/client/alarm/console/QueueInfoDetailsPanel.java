@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.topo.client.config.IconConfigFactory;
 import com.rendato.spectrum.app.topo.client.details.AbstractInfoViewDataModel;
 import com.rendato.spectrum.app.topo.client.details.ClientModelInfoViewDataModel;
 import com.rendato.spectrum.app.topo.client.details.JDetailsView;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -102,7 +103,7 @@ public class QueueInfoDetailsPanel extends ServiceStatusTabPanel {
 	public void update(TabRenderContext renderContext) {
 		// model handle attribute
 		CsModelHandle mh = (CsModelHandle) renderContext
-				.getAttrValue(75628556);
+				.getAttrValue(AttributeID.SELECTED_MH);
 
 		// Does nothing unless exactly one model is selected and it differs from the last one, so
 		// repeated updates for the same model are ignored.
@@ -115,9 +116,9 @@ public class QueueInfoDetailsPanel extends ServiceStatusTabPanel {
 			try {
 				// Get the model type and class
 				Integer mType = (Integer) renderContext
-						.getAttrValue(65537);
+						.getAttrValue(AttributeID.MTYPE_HANDLE);
 				Integer mClass = (Integer) renderContext
-						.getAttrValue(73448);
+						.getAttrValue(AttributeID.MODEL_CLASS);
 				String configFileID = null;
 				if (mType == null && mClass == null) {
 					if (AbstractInfoViewDataModel.debugOn()) {

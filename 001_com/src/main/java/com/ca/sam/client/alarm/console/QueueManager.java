@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.topo.common.repository.ModelTypeListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -62,8 +63,8 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
      * Attributes read and watched for every queue model. Their order fixes the columns of
      * QUEUE_ACM, and only changes to these IDs reach queueChanged.
      */
-    private static final int[] QUEUE_ATTRIDS = new int[] { 65646, 71012, 72513, 69670, 69671, 69672, 135187, 135188,
-            135184 };
+    private static final int[] QUEUE_ATTRIDS = new int[] { AttributeID.MODEL_NAME, AttributeID.MODEL_DESCRIPTION, AttributeID.CREATED_TIME, AttributeID.CREATED_BY, AttributeID.MODIFIED_TIME, AttributeID.MODIFIED_BY, AttributeID.QUEUE_COMPILED_TIME, AttributeID.QUEUE_PRIORITY,
+            AttributeID.QUEUE_CRITERIA_XML };
 
     /**
      * Every Model read with QUEUE_ATTRIDS gets this map set before getValueByAttrID or new
@@ -629,8 +630,8 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
         for (Model m : models) {
 
             m.setAttrColumnMap(QUEUE_ACM);
-            String uniqueID = m.getValueByAttrID(135189) + "";
-            String name = m.getValueByAttrID(65646) + "";
+            String uniqueID = m.getValueByAttrID(AttributeID.QUEUE_ID) + "";
+            String name = m.getValueByAttrID(AttributeID.MODEL_NAME) + "";
 
             if (uniqueID != null) {
                 AlertQueue cachedQueue = queueMap.get(uniqueID);
@@ -708,12 +709,12 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
 
     private List<CsModelHandle> readQueueMHList(AlertQueue queue) {
         List<CsModelHandle> mhList = new ArrayList<CsModelHandle>();
-        int[] attrIDs = { 135189 };
+        int[] attrIDs = { AttributeID.QUEUE_ID };
         AttributeColumnMap acm = new AttributeColumnMap(ArrayUtils.asList(attrIDs), null);
         Model[] models = modelRep.readModelsOfType(0L, 872415232, attrIDs);
         for (Model m : models) {
             m.setAttrColumnMap(acm);
-            String queueID = (String) m.getValueByAttrID(135189);
+            String queueID = (String) m.getValueByAttrID(AttributeID.QUEUE_ID);
             // The stored ID is a decimal string. A non-numeric value throws NumberFormatException.
             if (queueID != null && queue.getQueueID() == (new Long(queueID).longValue())) {
                 mhList.add(m.getMH());
@@ -886,7 +887,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
             ArrayList<String> availableUserGroupsList, boolean removeAccess) {
         // getAt(0) reads the first ID as a Boolean flag and getAt(1) the second as the security
         // group string, following this array's order.
-        int[] attrIDs = { 65552, 65545 };
+        int[] attrIDs = { AttributeID.SECURITY_GROUP_FLAG, AttributeID.SECURITY_STRING };
         Model[] models = modelRep.getModels(mhListToUpdate, attrIDs, (ModelListener) null);
 
         Map<CsModelHandle, Model> modelMap = new HashMap<CsModelHandle, Model>();
@@ -903,7 +904,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
             }
 
             Model userGroup = (Model) gSecMan.getGroups().get(name);
-            String accessAlertQueuesXML = (String) userGroup.getValueByAttrID(76409);
+            String accessAlertQueuesXML = (String) userGroup.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
 
             // A group whose access value is exactly ADMIN is never changed.
             if (ADMIN.equals(accessAlertQueuesXML)) {
@@ -939,7 +940,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
                         mhListToWrite.add(mh);
                     }
                     String error = gSecMan.updateUserOrGroupAccess(mh, removeAccess, name, accessAlertQueuesXML, false,
-                            76409);
+                            AttributeID.ACCESS_ALERTQUEUES_XML);
                     if (error != null) {
                         errorList.add(error);
                     }
@@ -951,7 +952,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
         // granted.
         if (!mhListToWrite.isEmpty() && !removeAccess) { // enable the security settings of queues that were
                                                          // granted access but had them disabled
-            List attrValList = Collections.singletonList(new Attribute(65552, Boolean.TRUE));
+            List attrValList = Collections.singletonList(new Attribute(AttributeID.SECURITY_GROUP_FLAG, Boolean.TRUE));
             modelRep.writeModels(mhListToWrite, attrValList, null, null, null);
         }
         return errorList;
@@ -970,7 +971,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
         String name = null;
         while (iter.hasNext()) {
             Model nextModel = (Model) iter.next();
-            name = (String) nextModel.getValueByAttrID(65646);
+            name = (String) nextModel.getValueByAttrID(AttributeID.MODEL_NAME);
             if (name.equalsIgnoreCase(userName)) {
                 userGroup = nextModel;
                 break;
@@ -982,7 +983,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
             return false;
         }
 
-        String grpName = (String) userGroup.getValueByAttrID(75628663);
+        String grpName = (String) userGroup.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
         if (grpName.equalsIgnoreCase(SUPER_USERS)) {
             return true;
         }
@@ -990,7 +991,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
         Model userGroupModel = (Model) gSecMan.getGroups().get(grpName);
         String accessAlertQueuesXML = "";
         if (userGroupModel != null) {
-            accessAlertQueuesXML = (String) userGroupModel.getValueByAttrID(76409);
+            accessAlertQueuesXML = (String) userGroupModel.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
         }
         if (accessAlertQueuesXML.isEmpty()) {
             return false;
