@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.swing.table.JTablePopupMenu;
 import com.rendato.spectrum.app.swing.widget.JPreferenceScrollPane;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -358,13 +359,13 @@ public class EventTreeTabPanel extends TabPanel
                 // publish the details of the selected node
                 EventContextMessage changedMessage = new EventContextMessage("EventDetailID", context);
                 if (nodeType == 1) {
-                    context.setObject("EventDetailID", "application", evNode.getValueByAttrID(73555));
+                    context.setObject("EventDetailID", "application", evNode.getValueByAttrID(AttributeID.MODEL_OBJECT));
 
                 } else if (nodeType == 0) {
                     // The detail map holds at most one pair, and it is added only when both
                     // attribute values are Strings. Otherwise an empty map is published.
                     HashMap<String, String> detailMap = new HashMap<String, String>(1);
-                    Object key = evNode.getValueByAttrID(65646);
+                    Object key = evNode.getValueByAttrID(AttributeID.MODEL_NAME);
                     Object val = evNode.getValueByAttrID(1000);
                     if ((key != null) && (key instanceof String) && (val != null) && (val instanceof String)) {
                         detailMap.put((String) key, (String) val);

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.log.ErrorLog;
 import com.rendato.util.resource.LocaleManager;
@@ -68,7 +69,7 @@ public class EventDialogAction extends AbstractAction implements CustomizableMen
          * @see com.rendato.spectrum.app.swing.window.menu.ContextMenuAction#getAttrList()
          */
         public List<Integer> getAttrList() {
-                return Collections.singletonList(new Integer(73448));
+                return Collections.singletonList(new Integer(AttributeID.MODEL_CLASS));
         }
         
 

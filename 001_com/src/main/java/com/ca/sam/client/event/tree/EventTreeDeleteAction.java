@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.log.ErrorLog;
 import com.rendato.util.resource.ResourceManager;
@@ -99,13 +100,13 @@ public class EventTreeDeleteAction extends AbstractAction implements
                 type = node.getType();
                 // Each selected node must be a policy whose 73555 value is a Boolean false. Any
                 // other type, a missing or non-Boolean value, or true disables the action.
-                Object isDeployed = node.getValueByAttrID(73555);
+                Object isDeployed = node.getValueByAttrID(AttributeID.MODEL_OBJECT);
                 if ((type != EventTreeNode.POLICY) || !(isDeployed instanceof Boolean) || (Boolean) isDeployed) {
 					policyName = null;
 					break;
 				} else {
 					// With several eligible policies, the last one's name is kept.
-					policyName = (String) node.getValueByAttrID(65646);
+					policyName = (String) node.getValueByAttrID(AttributeID.MODEL_NAME);
 				}
 			}
 			if (policyName == null) {

@@ -2,6 +2,7 @@ package com.ca.sam.client.event.tree;
 
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.log.ErrorLog;
 import com.rendato.util.resource.ResourceManager;
@@ -74,7 +75,7 @@ public class EventTreeDeployAction extends AbstractAction implements EventPolicy
                 // Saved, deployed and external policies are accepted; any other type clears the
                 // name and disables the action.
                 if ((type == EventTreeNode.POLICY) || (type == EventTreeNode.EXPOLICY)) {
-                    policyName = (String) node.getValueByAttrID(65646);
+                    policyName = (String) node.getValueByAttrID(AttributeID.MODEL_NAME);
                     // Cleared for each policy, so with several selected only the last policy's
                     // connector names remain.
                     conns.clear();
@@ -84,7 +85,7 @@ public class EventTreeDeployAction extends AbstractAction implements EventPolicy
                         // connector name.
                         for (int j = 0; j < count; j++) {
                             EventTreeNode child = (EventTreeNode) node.getChildAt(j);
-                            String connName = (String) child.getValueByAttrID(65646);
+                            String connName = (String) child.getValueByAttrID(AttributeID.MODEL_NAME);
                             conns.add(connName);
                         }
                     } else {

@@ -2,6 +2,7 @@ package com.ca.sam.client.event.tree;
 
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.log.ErrorLog;
 import com.rendato.util.resource.ResourceManager;
@@ -70,7 +71,7 @@ public class EventTreeExportAction extends AbstractAction implements
 					break;
 				} else {
 					// With several policies selected, the last one's name is kept.
-					policyName = (String) node.getValueByAttrID(65646);
+					policyName = (String) node.getValueByAttrID(AttributeID.MODEL_NAME);
 				}
 			}
 			// A policy whose name value is null also leaves the action disabled.

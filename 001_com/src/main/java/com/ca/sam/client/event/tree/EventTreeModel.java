@@ -1,6 +1,7 @@
 package com.ca.sam.client.event.tree;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.treetable.ContextMappedTreeModel;
@@ -60,13 +61,13 @@ public class EventTreeModel extends ContextMappedTreeModel {
 
 		// Per node, 65646 holds the display name and 65537 the type read by getType. 73555 holds a
 		// deployed flag on policies and a connector record on connectors.
-		attrColumnMap.add(65646);
-		attrColumnMap.add(65537);
-		attrColumnMap.add(73555);
+		attrColumnMap.add(AttributeID.MODEL_NAME);
+		attrColumnMap.add(AttributeID.MTYPE_HANDLE);
+		attrColumnMap.add(AttributeID.MODEL_OBJECT);
 		attrColumnMap.add(TOOLTIP_ATTR);
 
         EventTreeNode node = new EventTreeNode(this, rootLabel, attrColumnMap);
-		node.setValueByAttrID(rootLabel, 65646);
+		node.setValueByAttrID(rootLabel, AttributeID.MODEL_NAME);
 		
         setRoot(node);
 		
@@ -85,9 +86,9 @@ public class EventTreeModel extends ContextMappedTreeModel {
 		String nodeLabelTT = ResourceManager.getString(getClass(), "sourceLabelTT");
 		
 		EventTreeNode child = new EventTreeNode(this, nodeLabel, attrColumnMap);
-		child.setValueByAttrID(nodeLabel, 65646);
+		child.setValueByAttrID(nodeLabel, AttributeID.MODEL_NAME);
 		child.setValueByAttrID(nodeLabelTT, TOOLTIP_ATTR);
-		child.setValueByAttrID(EventTreeNode.FOLDER, 65537);
+		child.setValueByAttrID(EventTreeNode.FOLDER, AttributeID.MTYPE_HANDLE);
 		connectorFolder = child;
 		insertNodeInto(connectorFolder, root, root.getChildCount());
 		
@@ -96,9 +97,9 @@ public class EventTreeModel extends ContextMappedTreeModel {
 		nodeLabelTT = EventManagementUtil.getString(getClass(), "savedPoliciesTT");
 		
 		child = new EventTreeNode(this, nodeLabel, attrColumnMap);
-		child.setValueByAttrID(nodeLabel, 65646);
+		child.setValueByAttrID(nodeLabel, AttributeID.MODEL_NAME);
 		child.setValueByAttrID(nodeLabelTT, TOOLTIP_ATTR);		
-		child.setValueByAttrID(EventTreeNode.FOLDER, 65537);
+		child.setValueByAttrID(EventTreeNode.FOLDER, AttributeID.MTYPE_HANDLE);
 		savedPolicyFolder = child;
 		insertNodeInto(savedPolicyFolder, root, root.getChildCount());
 
@@ -107,9 +108,9 @@ public class EventTreeModel extends ContextMappedTreeModel {
 		nodeLabelTT = EventManagementUtil.getString(getClass(), "deployedPoliciesTT");
 		
 		child = new EventTreeNode(this, nodeLabel, attrColumnMap);
-		child.setValueByAttrID(nodeLabel, 65646);
+		child.setValueByAttrID(nodeLabel, AttributeID.MODEL_NAME);
 		child.setValueByAttrID(nodeLabelTT, TOOLTIP_ATTR);
-		child.setValueByAttrID(EventTreeNode.FOLDER, 65537);
+		child.setValueByAttrID(EventTreeNode.FOLDER, AttributeID.MTYPE_HANDLE);
 		deployedPolicyFolder = child;
 		insertNodeInto(deployedPolicyFolder, root, root.getChildCount());
 
@@ -118,9 +119,9 @@ public class EventTreeModel extends ContextMappedTreeModel {
 		nodeLabelTT = EventManagementUtil.getString(getClass(), "externalPoliciesTT");
 		
 		child = new EventTreeNode(this, nodeLabel, attrColumnMap);
-		child.setValueByAttrID(nodeLabel, 65646);
+		child.setValueByAttrID(nodeLabel, AttributeID.MODEL_NAME);
 		child.setValueByAttrID(nodeLabelTT, TOOLTIP_ATTR);
-		child.setValueByAttrID(EventTreeNode.FOLDER, 65537);
+		child.setValueByAttrID(EventTreeNode.FOLDER, AttributeID.MTYPE_HANDLE);
 		externalPolicyFolder = child;
 		insertNodeInto(externalPolicyFolder, root, root.getChildCount());
 	}
@@ -145,9 +146,9 @@ public class EventTreeModel extends ContextMappedTreeModel {
     public void addConnectorNode(EventConnectorRecord connRec) {
 		String connName = EventManagementUtil.getUSMConnectorLabel(connRec);
 		EventTreeNode connNode = new EventTreeNode(this, connName, attrColumnMap);
-		connNode.setValueByAttrID(connName, 65646);
-		connNode.setValueByAttrID(EventTreeNode.CONNECTOR, 65537);
-		connNode.setValueByAttrID(connRec, 73555);
+		connNode.setValueByAttrID(connName, AttributeID.MODEL_NAME);
+		connNode.setValueByAttrID(EventTreeNode.CONNECTOR, AttributeID.MTYPE_HANDLE);
+		connNode.setValueByAttrID(connRec, AttributeID.MODEL_OBJECT);
 		connNode.setAllowsChildren(false);
 		insertNodeInto(connNode, connectorFolder, connectorFolder.getChildCount());
 
@@ -181,8 +182,8 @@ public class EventTreeModel extends ContextMappedTreeModel {
 		for (String policyName: policyNames) {
 			
 			EventTreeNode policyNode = new EventTreeNode(this, policyName, attrColumnMap);
-			policyNode.setValueByAttrID(policyName, 65646);
-            policyNode.setValueByAttrID(policyType, 65537);
+			policyNode.setValueByAttrID(policyName, AttributeID.MODEL_NAME);
+            policyNode.setValueByAttrID(policyType, AttributeID.MTYPE_HANDLE);
 
 			boolean hasDeployed = false;
 			
@@ -205,7 +206,7 @@ public class EventTreeModel extends ContextMappedTreeModel {
 			// Note: should we add policy under a source subfolder if service
 			//		 has no deployed policies.
 			policyNode.setAllowsChildren(hasDeployed);
-			policyNode.setValueByAttrID(hasDeployed, 73555);
+			policyNode.setValueByAttrID(hasDeployed, AttributeID.MODEL_OBJECT);
 
 			// Any connector token puts the policy in the deployed folder, external or not. Only
 			// undeployed external policies go to the external folder; the rest go to saved.
@@ -230,22 +231,22 @@ public class EventTreeModel extends ContextMappedTreeModel {
 					continue;
 				}
                 EventConnectorRecord connRec =
-                    (EventConnectorRecord) mappedConnNode.getValueByAttrID(73555);
+                    (EventConnectorRecord) mappedConnNode.getValueByAttrID(AttributeID.MODEL_OBJECT);
 				// The identifier is the plain name from the list, while the displayed name is the
 				// USM label.
 				EventTreeNode connNode = new EventTreeNode(this, connName, attrColumnMap);
 				String USMConnName = EventManagementUtil.getUSMConnectorLabel(connRec);
-				connNode.setValueByAttrID(USMConnName, 65646);
-                connNode.setValueByAttrID(EventTreeNode.CONNECTOR, 65537);
-				connNode.setValueByAttrID(connRec, 73555);
+				connNode.setValueByAttrID(USMConnName, AttributeID.MODEL_NAME);
+                connNode.setValueByAttrID(EventTreeNode.CONNECTOR, AttributeID.MTYPE_HANDLE);
+				connNode.setValueByAttrID(connRec, AttributeID.MODEL_OBJECT);
 				connNode.setAllowsChildren(false);
 				insertNodeInto(connNode, policyNode, policyNode.getChildCount());				
 
 				// add a same policy shortcut under a mapped connector
 				EventTreeNode clonedPolicyNode = new EventTreeNode(this, policyName, attrColumnMap);
-				clonedPolicyNode.setValueByAttrID(policyName, 65646);
-                clonedPolicyNode.setValueByAttrID(policyType, 65537);
-                clonedPolicyNode.setValueByAttrID(true, 73555);
+				clonedPolicyNode.setValueByAttrID(policyName, AttributeID.MODEL_NAME);
+                clonedPolicyNode.setValueByAttrID(policyType, AttributeID.MTYPE_HANDLE);
+                clonedPolicyNode.setValueByAttrID(true, AttributeID.MODEL_OBJECT);
 				clonedPolicyNode.setAllowsChildren(false);
 				mappedConnNode.setAllowsChildren(true);
 				insertNodeInto(clonedPolicyNode, mappedConnNode, mappedConnNode.getChildCount());

@@ -1,6 +1,7 @@
 package com.ca.sam.client.event.tree;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.treetable.MappedTreeModel;
 import com.rendato.spectrum.app.util.treetable.ModelTreeNode;
@@ -28,7 +29,7 @@ public class EventTreeNode extends ModelTreeNode {
      * Returns the type code stored under 65537, or -1 when it is missing or not an Integer.
      */
     public int getType() {
-		Object nodeType = getValueByAttrID(65537);
+		Object nodeType = getValueByAttrID(AttributeID.MTYPE_HANDLE);
 
 		if ((nodeType != null) && nodeType instanceof Integer) {
             Integer nType = (Integer) nodeType;

@@ -2,6 +2,7 @@ package com.ca.sam.client.event.tree;
 
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.resource.ResourceManager;
 import com.ca.sam.client.event.EventContextMessage;
@@ -85,7 +86,7 @@ public class EventTreeRetrieveAction extends AbstractAction implements EventPoli
       type = node.getType();
       // 2 = policy node
       if (type == 2) {
-        policyName = (String) node.getValueByAttrID(65646);
+        policyName = (String) node.getValueByAttrID(AttributeID.MODEL_NAME);
         conns.clear();
         int cc = node.getChildCount();
         // A policy with children collects each child's connector record. A childless policy takes
@@ -94,7 +95,7 @@ public class EventTreeRetrieveAction extends AbstractAction implements EventPoli
           for (int k = 0; k < cc; k++) {
             EventTreeNode child = (EventTreeNode) node.getChildAt(k);
             EventConnectorRecord connRec =
-                (EventConnectorRecord) child.getValueByAttrID(73555);
+                (EventConnectorRecord) child.getValueByAttrID(AttributeID.MODEL_OBJECT);
             conns.add(connRec);
           }
         } else {
@@ -103,7 +104,7 @@ public class EventTreeRetrieveAction extends AbstractAction implements EventPoli
           // 1 = connector node
           if (pType == 1) {
             EventConnectorRecord connRec = (EventConnectorRecord) parentNode
-                .getValueByAttrID(73555);
+                .getValueByAttrID(AttributeID.MODEL_OBJECT);
             conns.add(connRec);
           }
         }

@@ -2,6 +2,7 @@ package com.ca.sam.client.event.tree;
 
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.log.ErrorLog;
 import com.rendato.util.resource.ResourceManager;
@@ -70,7 +71,7 @@ public class EventTreeSummaryAction extends AbstractAction
         // 2 = policy node
         if (type == 2) {
           policyName = (String) currentNode
-              .getValueByAttrID(65646);
+              .getValueByAttrID(AttributeID.MODEL_NAME);
           conns.clear();
           int cc = currentNode.getChildCount();
           if (cc > 0) {
@@ -78,7 +79,7 @@ public class EventTreeSummaryAction extends AbstractAction
               EventTreeNode child = (EventTreeNode) currentNode.getChildAt(k);
               // Child names are read through the same attribute as the policy name.
               String connName = (String) child
-                  .getValueByAttrID(65646);
+                  .getValueByAttrID(AttributeID.MODEL_NAME);
               conns.add(connName);
             }
           } else {
@@ -87,7 +88,7 @@ public class EventTreeSummaryAction extends AbstractAction
             // 1 = connector node
             if (pType == 1) {
               String conn = (String) parentNode
-                  .getValueByAttrID(65646);
+                  .getValueByAttrID(AttributeID.MODEL_NAME);
               conns.add(conn);
             }
 

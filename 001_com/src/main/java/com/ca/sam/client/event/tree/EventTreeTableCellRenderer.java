@@ -3,6 +3,7 @@ package com.ca.sam.client.event.tree;
 import com.rendato.spectrum.app.swing.image.ImageMap;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.render.HierarchyTreeTableCellRenderer;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeTableNode;
 import com.rendato.spectrum.app.util.treetable.TreeTableNode;
@@ -62,7 +63,7 @@ public class EventTreeTableCellRenderer
       case 1:
         // The connector icon reflects the enabled state of its record. A missing or foreign value
         // is logged and falls through to the gray icon.
-        Object object = mtn.getValueByAttrID(73555);
+        Object object = mtn.getValueByAttrID(AttributeID.MODEL_OBJECT);
         if (object instanceof EventConnectorRecord) {
 
           EventConnectorRecord connRec = (EventConnectorRecord) object;
@@ -112,7 +113,7 @@ public class EventTreeTableCellRenderer
         typeID = tn.getType();
       } else {
         // check if model type is available in the node.
-        Object nodeType = node.getValueByAttrID(65537);
+        Object nodeType = node.getValueByAttrID(AttributeID.MTYPE_HANDLE);
         if ((nodeType != null) && (nodeType instanceof Integer)) {
           typeID = (Integer) nodeType;
         }
@@ -124,7 +125,7 @@ public class EventTreeTableCellRenderer
     // node.
     if (typeID == 1) {
       // connector type
-      Object modelObject = (node.getValueByAttrID(73555));
+      Object modelObject = (node.getValueByAttrID(AttributeID.MODEL_OBJECT));
       if ((modelObject == null) || !(modelObject instanceof EventConnectorRecord))
         return toolTipText;
       EventConnectorRecord connRec = (EventConnectorRecord) modelObject;
@@ -143,7 +144,7 @@ public class EventTreeTableCellRenderer
       toolTipText = sb.toString();
     } else if ((typeID == 2) ||(typeID == 3)) {
       // policy or protocol type
-      toolTipText = (String) (node.getValueByAttrID(65646));
+      toolTipText = (String) (node.getValueByAttrID(AttributeID.MODEL_NAME));
 
     } else if (typeID == 0) {
       // folder type
