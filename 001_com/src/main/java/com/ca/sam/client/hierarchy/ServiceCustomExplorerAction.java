@@ -19,6 +19,7 @@ import com.rendato.spectrum.app.topo.common.relation.Side;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMRelationshipType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -111,7 +112,7 @@ public class ServiceCustomExplorerAction extends CustomExplorerAction {
      * never matches.
      */
     private boolean isService(DefaultMutableAttributeTreeNode node) {
-        Number mClass = (Number) node.getValueByAttrID(73448);
+        Number mClass = (Number) node.getValueByAttrID(AttributeID.MODEL_CLASS);
         return (mClass != null && mClass.intValue() == 5);
     }
 
@@ -172,7 +173,7 @@ public class ServiceCustomExplorerAction extends CustomExplorerAction {
                     retAssocs.add((Association) assoc.clone());
                     assoc.setLeftMH(parentMH);
                     if (create) {
-                        Model m = modelRep.getModel(mh, new int[]{73448}, (ModelListener) null);
+                        Model m = modelRep.getModel(mh, new int[]{AttributeID.MODEL_CLASS}, (ModelListener) null);
                         int iClassID = (Integer) m.getAt(0);
                         assoc.setSignificance(CIClassLookup.getSignificance(mh.getModelDomainID(), iClassID));
                     } else {
@@ -180,13 +181,13 @@ public class ServiceCustomExplorerAction extends CustomExplorerAction {
                         // getAssocs uses as its query filter.
                         assoc.setRelationID(67108863);
                     }
-                    CsModelHandle serviceMH = (CsModelHandle) parent.getValueByAttrID(75628653);
+                    CsModelHandle serviceMH = (CsModelHandle) parent.getValueByAttrID(AttributeID.CONTAINER_SERVICE);
                     if (serviceMH != null) {
                         assoc.setServiceCIID(serviceMH.getModelHandle());
                     }
                     assocList.add(assoc);
                 } else {
-                    Model m = modelRep.getModel(mh, new int[]{65646}, (ModelListener) null);
+                    Model m = modelRep.getModel(mh, new int[]{AttributeID.MODEL_NAME}, (ModelListener) null);
                     errors.add(ResourceManager.formatString(ServiceCustomExplorerAction.class, "domainErr", new Object[]{m.getAt(0)}));
                 }
             }
@@ -246,7 +247,7 @@ public class ServiceCustomExplorerAction extends CustomExplorerAction {
         // CsModelHandle. Other child objects are ignored.
         if (mhList.size() != 0 && parent.getUserObject() instanceof CsModelHandle) {
             CsModelHandle parentMH = (CsModelHandle) parent.getUserObject();
-            CsModelHandle serviceMH = (CsModelHandle) parent.getValueByAttrID(75628653);
+            CsModelHandle serviceMH = (CsModelHandle) parent.getValueByAttrID(AttributeID.CONTAINER_SERVICE);
             List<Association> assocList = getAssocs(mhList, serviceMH, parentMH);
             return modifyAssocs(parent, assocList, errorList, false);
         }
@@ -310,7 +311,7 @@ public class ServiceCustomExplorerAction extends CustomExplorerAction {
                             parentMH = (CsModelHandle) prevParent.getUserObject();
                             // A service node is its own service context; any other node supplies
                             // it through attribute 75628653.
-                            serviceMH = isService(node) ? parentMH : (CsModelHandle) node.getValueByAttrID(75628653);
+                            serviceMH = isService(node) ? parentMH : (CsModelHandle) node.getValueByAttrID(AttributeID.CONTAINER_SERVICE);
                         }
                         assocMHsToRead.add(mh);
                     } else {
@@ -377,7 +378,7 @@ public class ServiceCustomExplorerAction extends CustomExplorerAction {
         while (e.hasMoreElements()) {
             DefaultMutableAttributeTreeNode n = e.nextElement();
 
-            Number mclass = (Number) n.getValueByAttrID(73448);
+            Number mclass = (Number) n.getValueByAttrID(AttributeID.MODEL_CLASS);
             if (n instanceof ModelHierarchyTreeNode && n != node && (mclass != null && mclass.intValue() == 5)) {
 
                 subList.add(((ModelHierarchyTreeNode) n).getMH());
@@ -387,7 +388,7 @@ public class ServiceCustomExplorerAction extends CustomExplorerAction {
     }
 
     private String[] getModelNames(Collection<CsModelHandle> mhList) {
-        Model[] models = modelRep.getModels(new ArrayList<CsModelHandle>(mhList), new int[]{65646}, (ModelListener) null);
+        Model[] models = modelRep.getModels(new ArrayList<CsModelHandle>(mhList), new int[]{AttributeID.MODEL_NAME}, (ModelListener) null);
         String[] names = new String[models.length];
         int i = 0;
         for (Model m : models) {
