@@ -1,5 +1,6 @@
 package com.ca.sam.client.locator;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.render.DefaultRenderer;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -41,7 +42,7 @@ public class CIIDAttrRenderer extends DefaultRenderer
 	
 	public List<Integer> getRefAttrList() throws RenderException
 	{
-		return Collections.singletonList(new Integer(76202));
+		return Collections.singletonList(new Integer(AttributeID.MODEL_ID));
 	}
 	
 	public boolean isEditable(RenderContext rc)

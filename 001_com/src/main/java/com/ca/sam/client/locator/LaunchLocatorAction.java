@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.MenuConfigFactory;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.log.ErrorLog;
 import com.rendato.util.resource.LocaleManager;
@@ -103,7 +104,7 @@ public class LaunchLocatorAction
 
 	public List<Integer> getAttrList() 
 	{ 
-		return Collections.singletonList(73448); 
+		return Collections.singletonList(AttributeID.MODEL_CLASS); 
     }
 
 	/**

@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.topo.client.search.SearchTreeNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParserContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.preferences.PreferenceManager;
@@ -212,7 +213,7 @@ public class LocatorWidget extends AbstractSearchWidget {
         AttributeFilterNode afNode = (AttributeFilterNode) ((List) val).get(0);
 
         // Grab the domain and max results
-        domainID = (Long) reContext.getAttrValue(76204);
+        domainID = (Long) reContext.getAttrValue(AttributeID.DOMAIN_ID);
 
         // Search criteria xml
         AttributeFilterParserContext parseContext = new AttributeFilterParserContext();

@@ -3,6 +3,7 @@ package com.ca.sam.client.locator;
 import com.rendato.spectrum.app.swing.tab.TabPanel;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.topo.client.render.ModelTabRenderContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.log.DebugLog;
 import com.ca.sam.client.detail.ReconciledUSMSheetView;
@@ -40,25 +41,25 @@ public class PropertiesTabPanel extends TabPanel {
         }
         ModelTabRenderContext mtrContext = (ModelTabRenderContext)tabRenderContext;
         // get the objectID
-        String inst = (String)mtrContext.getAttrValue(65584);
+        String inst = (String)mtrContext.getAttrValue(AttributeID.INSTANCE_ID);
         if (inst == null) {
             DebugLog.log("NotebookTabPanel:update():inst is null");
             return;
         }
         // get the class id
-        Integer clsID = (Integer)mtrContext.getAttrValue(73448);
+        Integer clsID = (Integer)mtrContext.getAttrValue(AttributeID.MODEL_CLASS);
         if (clsID == null) {
             DebugLog.log("NotebookTabPanel:update():clsID is null");
             return;
         }
         // get the ciKey
-        Long ciID = (Long)mtrContext.getAttrValue(76202);
+        Long ciID = (Long)mtrContext.getAttrValue(AttributeID.MODEL_ID);
         // A missing value falls back to 0 here and to 1 in the next lookup.
         if (ciID == null) {
             ciID = 0L;
         }
         // get the domain
-        Long domain = (Long)mtrContext.getAttrValue(76204);
+        Long domain = (Long)mtrContext.getAttrValue(AttributeID.DOMAIN_ID);
         if (domain == null) {
             domain = 1L;
         }
