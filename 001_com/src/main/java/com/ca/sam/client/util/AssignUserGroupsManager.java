@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.client.security.ClientGlobalSecurityManager;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -51,7 +52,7 @@ public class AssignUserGroupsManager {
   protected boolean updateAssignedUserGroups(List<CsModelHandle> mhListToUpdate, ArrayList<String> selectedUserGroupsList, boolean removeAccess, int aid) {
 
       // accepted-into-application flag, security string
-      int[] attrIDs = {65552, 65545};
+      int[] attrIDs = {AttributeID.SECURITY_GROUP_FLAG, AttributeID.SECURITY_STRING};
       // getAt(0) and getAt(1) below read these attributes by position, so the array order must not
       // change.
       Model[] models = modelRep.getModels(mhListToUpdate,
@@ -120,7 +121,7 @@ public class AssignUserGroupsManager {
                       mhListToWrite.add(mh);
                   }
 
-                  String error = gSecMan.updateUserOrGroupAccess(mh, removeAccess, name, accessXML, false, 76404);
+                  String error = gSecMan.updateUserOrGroupAccess(mh, removeAccess, name, accessXML, false, AttributeID.ACCESS_XML);
 
                   if (error != null) {
                       errorList.add(error);
@@ -132,7 +133,7 @@ public class AssignUserGroupsManager {
       // Models are marked only when access is added.
       if (!mhListToWrite.isEmpty() && !removeAccess) {
           // now mark the models as managed by Security UI
-          List attrValList = Collections.singletonList(new Attribute<>(65552, Boolean.TRUE));
+          List attrValList = Collections.singletonList(new Attribute<>(AttributeID.SECURITY_GROUP_FLAG, Boolean.TRUE));
 
           modelRep.writeModels(mhListToWrite,
                                attrValList,

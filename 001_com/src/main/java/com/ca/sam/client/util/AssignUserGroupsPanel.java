@@ -2,6 +2,7 @@ package com.ca.sam.client.util;
 
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.list.SortedListModel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 
 import java.awt.Component;
@@ -118,7 +119,7 @@ public class AssignUserGroupsPanel extends JPanel {
           // is kept so getAvailableUserGroupsList() still offers it.
           if (selectedUserGroupsList.contains(userGroups.getSelectedUserGroupsList().get(i))) {
               selectedUserGroupsList.removeElement(userGroups.getSelectedUserGroupsList().get(i));
-              if (aid == 76401) {
+              if (aid == AttributeID.ACCESS_CUSTOMERS_XML) {
                   subCustomerDuplicateGroupsList.addElement(userGroups.getSelectedUserGroupsList().get(i));
               }
           }

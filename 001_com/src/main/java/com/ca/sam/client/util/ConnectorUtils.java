@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.AbstractModelRepository;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -25,15 +26,15 @@ import java.util.Locale;
 public class ConnectorUtils {
 
 	final private static int [] CONNECTOR_ATTRIDS = {
-		65646,
-		71012,
-		196608,
-		196609,
-		196614,
-		196610,
-		196611,
-		196612,
-		196616,		
+		AttributeID.MODEL_NAME,
+		AttributeID.MODEL_DESCRIPTION,
+		AttributeID.MDR_NAME,
+		AttributeID.MDR_DESC,
+		AttributeID.CONNECTOR_STATUS,
+		AttributeID.AUTO_UPDATE_ENABLED,
+		AttributeID.AUTO_ADD_ENABLED,
+		AttributeID.AUTO_DELETE_ENABLED,
+		AttributeID.IS_MDR,		
 	};
 
 	/**

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -38,16 +39,16 @@ class MaintenanceModeList extends DefaultAttributeTableModel implements ModelLis
 	 */
 	private static final int [] s_readAttrs = new int []
 	{
-		65646, 76126,
+		AttributeID.MODEL_NAME, AttributeID.OFFLINE,
 	}; 
 	private static final List<Integer> s_attrList = new ArrayList<Integer>(TABLE_MODEL_ATTRS.values().length);
 	
 	static {
 		// add(index, value) works only because each ordinal equals the current list size.
 		// Reordering these lines throws IndexOutOfBoundsException.
-		s_attrList.add(TABLE_MODEL_ATTRS.MODEL_NAME.ordinal(), 65646);
-		s_attrList.add(TABLE_MODEL_ATTRS.OFFLINE.ordinal(), 76126);
-		s_attrList.add(TABLE_MODEL_ATTRS.MAINT_MODE.ordinal(), 75628803);
+		s_attrList.add(TABLE_MODEL_ATTRS.MODEL_NAME.ordinal(), AttributeID.MODEL_NAME);
+		s_attrList.add(TABLE_MODEL_ATTRS.OFFLINE.ordinal(), AttributeID.OFFLINE);
+		s_attrList.add(TABLE_MODEL_ATTRS.MAINT_MODE.ordinal(), AttributeID.OFFLINE_MODE_SET);
 		s_attrList.add(TABLE_MODEL_ATTRS.EDITABLE.ordinal(), 0);
 	 }
  	
@@ -104,19 +105,19 @@ class MaintenanceModeList extends DefaultAttributeTableModel implements ModelLis
 
 			// The row identifier is the CsModelHandle read from this attribute, and the cast below
 			// fails for any other type.
-			Object idAttr = subRC.getEvaluationContext().getAttrValue (73555);
+			Object idAttr = subRC.getEvaluationContext().getAttrValue (AttributeID.MODEL_OBJECT);
 		            
             ObjectRowList olRow = new ObjectRowList(idAttr, iSub, s_attrList.size()+1);
 			mhList.add((CsModelHandle)idAttr);
 			mlList.add(this);
 
 			// A null value here throws a NullPointerException when unboxed.
-			Integer offline = (Integer) subRC.getAttrValue(76126);
+			Integer offline = (Integer) subRC.getAttrValue(AttributeID.OFFLINE);
 			AdminStatusType adminStat = AdminStatusType.fromOrdinal(offline.intValue());
 			// Only rows whose status is MAINTENANCE or OPERATIONAL can be edited.
 			Boolean editable = (AdminStatusType.MAINTENANCE.equals(adminStat) || AdminStatusType.OPERATIONAL.equals(adminStat));
 			
-			olRow.setAt (TABLE_MODEL_ATTRS.MODEL_NAME.ordinal(), subRC.getAttrValue(65646));
+			olRow.setAt (TABLE_MODEL_ATTRS.MODEL_NAME.ordinal(), subRC.getAttrValue(AttributeID.MODEL_NAME));
 			olRow.setAt (TABLE_MODEL_ATTRS.OFFLINE.ordinal(), offline);
 			
 			// editable rows start in the maintenance state
@@ -230,7 +231,7 @@ class MaintenanceModeList extends DefaultAttributeTableModel implements ModelLis
 	{
 		// The pending MAINT_MODE value is written to the same attribute as the OFFLINE column. One
 		// Attribute instance is shared by every handle.
-		Attribute<Integer> attr = new Attribute<Integer>(76126, newState);
+		Attribute<Integer> attr = new Attribute<Integer>(AttributeID.OFFLINE, newState);
 
 		List<CsModelHandle> mhList = new ArrayList<CsModelHandle>();
 		List<Attribute<Integer>> attrList = new ArrayList<Attribute<Integer>>();
@@ -247,7 +248,7 @@ class MaintenanceModeList extends DefaultAttributeTableModel implements ModelLis
 	public boolean areYouInterested (CsModelHandle mh, Integer attrID)
 	{
 		// Only changes to this attribute are delivered to attributeChanged.
-		return attrID.intValue() == 76126;
+		return attrID.intValue() == AttributeID.OFFLINE;
 	}
 	
 	@Override
@@ -259,7 +260,7 @@ class MaintenanceModeList extends DefaultAttributeTableModel implements ModelLis
 			return;
 		switch (attrID)
 		{
-		case 76126:
+		case AttributeID.OFFLINE:
 			// Updates only OFFLINE and leaves the user's pending MAINT_MODE choice untouched.
 			row.setAt(TABLE_MODEL_ATTRS.OFFLINE.ordinal(), newValue);
 			fireTableCellUpdated (row.getRowIndex(), TABLE_MODEL_ATTRS.OFFLINE.ordinal());

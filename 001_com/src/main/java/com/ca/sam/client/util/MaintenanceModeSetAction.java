@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
@@ -36,9 +37,9 @@ public class MaintenanceModeSetAction extends AbstractAction
 	
 	static
 	{
-		s_attrList.add(65646);
-		s_attrList.add(76126);
-		s_attrList.add(69679);
+		s_attrList.add(AttributeID.MODEL_NAME);
+		s_attrList.add(AttributeID.OFFLINE);
+		s_attrList.add(AttributeID.ENTERPRISE_CI);
 	}
 
     /**
@@ -149,8 +150,8 @@ public class MaintenanceModeSetAction extends AbstractAction
 				for (iSub = 0; bEnabled && (iSub < renderContext.getContextCount()); iSub++)
 				{
 					RenderContext subRC = renderContext.getSubContext(iSub);
-					modelType = (String)subRC.getAttrValue(65545);
-					readOnly = (Boolean)subRC.getAttrValue(75628705);
+					modelType = (String)subRC.getAttrValue(AttributeID.SECURITY_STRING);
+					readOnly = (Boolean)subRC.getAttrValue(AttributeID.USER_RESTRICTED_ACCESS);
 					// A missing read-only attribute counts as writable. The privilege is checked
 					// against each subcontext's own model type.
 					bEnabled = bEnabled && (null == readOnly || !readOnly.booleanValue()) && sec.hasPrivilege("topo", "model", modelType);
@@ -159,7 +160,7 @@ public class MaintenanceModeSetAction extends AbstractAction
 				if (bEnabled)
 				{
 					// A read-only entity CI disables the menu
-					Boolean bIsEntityCI = (Boolean) renderContext.getAttrValue(69679);
+					Boolean bIsEntityCI = (Boolean) renderContext.getAttrValue(AttributeID.ENTERPRISE_CI);
 					if (null != bIsEntityCI)
 					{
 						if (true == bIsEntityCI.booleanValue())
@@ -186,7 +187,7 @@ public class MaintenanceModeSetAction extends AbstractAction
 				for (int iSub = 0; iSub < iListSize; iSub++)
 				{
 					RenderContext 	subRC = renderContext.getSubContext(iSub);
-					Integer 		offline = (Integer) subRC.getAttrValue(76126);
+					Integer 		offline = (Integer) subRC.getAttrValue(AttributeID.OFFLINE);
 
 					// Compared by ordinal, so the stored integer must match the declaration order
 					// of AdminStatusType; reordering that enum changes which items qualify.

@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.swing.JCommonCheckBox;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.DropShadowBorder;
 import com.rendato.spectrum.app.swing.window.DDialog;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -101,7 +102,7 @@ public class MaintenanceModeSetDialog extends DDialog implements ActionListener
 		m_bAdvanced = bAdvanced;
 		m_listModel = new MaintenanceModeList(renderContext);
 		// Only this attribute column can be edited in the table.
-		m_listModel.setEditableAttrIDs(new int[] {75628803});
+		m_listModel.setEditableAttrIDs(new int[] {AttributeID.OFFLINE_MODE_SET});
 		// Must follow creation of m_listModel, because the table is built from it.
 		initGUI(renderContext.getApplicationContext());
     }

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
@@ -38,9 +39,9 @@ public class SetMaintenanceModeAction extends AbstractAction
 
 
     static {
-        s_attrList.add(65646);
-        s_attrList.add(76126);
-        s_attrList.add(69679);
+        s_attrList.add(AttributeID.MODEL_NAME);
+        s_attrList.add(AttributeID.OFFLINE);
+        s_attrList.add(AttributeID.ENTERPRISE_CI);
     }
 
     RenderContext m_renderContext;
@@ -66,7 +67,7 @@ public class SetMaintenanceModeAction extends AbstractAction
      */
     public void actionPerformed(ActionEvent e) {
         m_listModel = new SetModeProcessor(m_renderContext);
-        m_listModel.setEditableAttrIDs(new int[]{75628803});
+        m_listModel.setEditableAttrIDs(new int[]{AttributeID.OFFLINE_MODE_SET});
         // The mode is passed as the enum ordinal, the same encoding compared against attribute
         // 76126 in setContext.
         m_listModel.commitChanges(AdminStatusType.MAINTENANCE.ordinal());
@@ -114,9 +115,9 @@ public class SetMaintenanceModeAction extends AbstractAction
                 // unrestricted.
                 while (bEnabled && (iSub < renderContext.getContextCount())) {
                     RenderContext subRC = renderContext.getSubContext(iSub);
-                    secString = (String) subRC.getAttrValue(65545);
-                    userRestricted = (Boolean) subRC.getAttrValue(75628705);
-                    Integer mode = (Integer) subRC.getAttrValue(76126);
+                    secString = (String) subRC.getAttrValue(AttributeID.SECURITY_STRING);
+                    userRestricted = (Boolean) subRC.getAttrValue(AttributeID.USER_RESTRICTED_ACCESS);
+                    Integer mode = (Integer) subRC.getAttrValue(AttributeID.OFFLINE);
                     bEnabled = bEnabled &&
                             ((null == userRestricted) || (userRestricted == false)) &&
                             ((userSec.hasPrivilege("topo", "model", secString)));
@@ -125,7 +126,7 @@ public class SetMaintenanceModeAction extends AbstractAction
                 // Not supported in smartCI mode
                 if (bEnabled) {
                     // Read from the parent context, not from each item. Null is treated as false.
-                    Boolean entCI = (Boolean) renderContext.getAttrValue(69679);
+                    Boolean entCI = (Boolean) renderContext.getAttrValue(AttributeID.ENTERPRISE_CI);
                     if (null != entCI) {
                         if (true == entCI) {
                             bEnabled = false;
@@ -145,7 +146,7 @@ public class SetMaintenanceModeAction extends AbstractAction
                 int iListSize = renderContext.getContextCount();
                 for (int iSub = 0; iSub < iListSize; iSub++) {
                     RenderContext subRC = renderContext.getSubContext(iSub);
-                    Integer offline = (Integer) subRC.getAttrValue(76126);
+                    Integer offline = (Integer) subRC.getAttrValue(AttributeID.OFFLINE);
                     // The null check must come first, because comparing the Integer with an int
                     // unboxes it.
                     if (null != offline &&
@@ -162,7 +163,7 @@ public class SetMaintenanceModeAction extends AbstractAction
                 if (bEnabled) {
                     for (int iSub = 0; iSub < iListSize; iSub++) {
                         RenderContext subRC = renderContext.getSubContext(iSub);
-                        Integer offline = (Integer) subRC.getAttrValue(76126);
+                        Integer offline = (Integer) subRC.getAttrValue(AttributeID.OFFLINE);
                         if (null != offline && offline == AdminStatusType.OPERATIONAL.ordinal()) {
                             production++;
                         }

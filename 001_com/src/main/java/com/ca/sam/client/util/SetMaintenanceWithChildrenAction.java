@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
@@ -42,9 +43,9 @@ public class SetMaintenanceWithChildrenAction extends AbstractAction
 
 
     static {
-        s_attrList.add(65646);
-        s_attrList.add(76126);
-        s_attrList.add(69679);
+        s_attrList.add(AttributeID.MODEL_NAME);
+        s_attrList.add(AttributeID.OFFLINE);
+        s_attrList.add(AttributeID.ENTERPRISE_CI);
     }
 
     RenderContext m_renderContext;
@@ -108,7 +109,7 @@ public class SetMaintenanceWithChildrenAction extends AbstractAction
             m_renderContext = renderContext;
             // Read from the parent context on every call. When it is null, none of the privilege
             // or mode checks run and the action is disabled.
-            contextTree = (TreePath) renderContext.getAttrValue(75628652);
+            contextTree = (TreePath) renderContext.getAttrValue(AttributeID.CONTAINER_TREE_PATH);
             if (null != contextTree) {
                 try {
                     // Is user super or topo admin
@@ -125,9 +126,9 @@ public class SetMaintenanceWithChildrenAction extends AbstractAction
                     // unrestricted.
                     while (bEnabled && (iSub < renderContext.getContextCount())) {
                         RenderContext subRC = renderContext.getSubContext(iSub);
-                        secString = (String) subRC.getAttrValue(65545);
-                        userRestricted = (Boolean) subRC.getAttrValue(75628705);
-                        Integer mode = (Integer) subRC.getAttrValue(76126);
+                        secString = (String) subRC.getAttrValue(AttributeID.SECURITY_STRING);
+                        userRestricted = (Boolean) subRC.getAttrValue(AttributeID.USER_RESTRICTED_ACCESS);
+                        Integer mode = (Integer) subRC.getAttrValue(AttributeID.OFFLINE);
                         bEnabled = bEnabled &&
                                 ((null == userRestricted) || (userRestricted == false)) &&
                                 ((userSec.hasPrivilege("topo", "model", secString)));
@@ -137,7 +138,7 @@ public class SetMaintenanceWithChildrenAction extends AbstractAction
                     if (bEnabled) {
                         // Read from the parent context, not from each item. Null is treated as
                         // false.
-                        Boolean entCI = (Boolean) renderContext.getAttrValue(69679);
+                        Boolean entCI = (Boolean) renderContext.getAttrValue(AttributeID.ENTERPRISE_CI);
                         if (null != entCI) {
                             if (true == entCI) {
                                 bEnabled = false;
@@ -157,7 +158,7 @@ public class SetMaintenanceWithChildrenAction extends AbstractAction
                         RenderContext subRC = renderContext.getSubContext(iSub);
                         // The null check must come first, because comparing the Integer with an
                         // int unboxes it.
-                        Integer offline = (Integer) subRC.getAttrValue(76126);
+                        Integer offline = (Integer) subRC.getAttrValue(AttributeID.OFFLINE);
                         if (null != offline &&
                                 (offline == AdminStatusType.MAINTENANCE.ordinal() ||
                                         offline == AdminStatusType.OPERATIONAL.ordinal())) {

@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -46,7 +47,7 @@ public class SetModeProcessor extends DefaultAttributeTableModel implements Mode
      * Attribute ids fetched for each row. Index 0 feeds MODEL_NAME and index 1 feeds OFFLINE, and
      * init requests the same pair again to track changes.
      */
-    private static final int[] s_readAttrs = {65646, 76126 };
+    private static final int[] s_readAttrs = {AttributeID.MODEL_NAME, AttributeID.OFFLINE };
     /**
      * The static block inserts entries at each enum ordinal, so the adds must stay in ordinal
      * order, and the enum order decides the column order.
@@ -57,7 +58,7 @@ public class SetModeProcessor extends DefaultAttributeTableModel implements Mode
     {
         s_attrList.add(TABLE_MODEL_ATTRS.MODEL_NAME.ordinal(), s_readAttrs[0]);  // friendly name
         s_attrList.add(TABLE_MODEL_ATTRS.OFFLINE.ordinal(), s_readAttrs[1]);   // offline
-        s_attrList.add(TABLE_MODEL_ATTRS.MAINT_MODE.ordinal(), 75628803);  // Editable Workset of maint mode
+        s_attrList.add(TABLE_MODEL_ATTRS.MAINT_MODE.ordinal(), AttributeID.OFFLINE_MODE_SET);  // Editable Workset of maint mode
         // EDITABLE has no attribute id; init computes its value for each row.
         s_attrList.add(TABLE_MODEL_ATTRS.EDITABLE.ordinal(), 0);  // evaluated editable flag
     }
@@ -88,7 +89,7 @@ public class SetModeProcessor extends DefaultAttributeTableModel implements Mode
         m_appContext = renderContext.getApplicationContext();   // needed by init
         // Read once here. getAllHierarchyChildren expands children relative to this path, which is
         // null when the context does not carry it.
-        contextTree = (TreePath)renderContext.getAttrValue(75628652);
+        contextTree = (TreePath)renderContext.getAttrValue(AttributeID.CONTAINER_TREE_PATH);
         // m_appContext must be set before this call. A false result leaves the table without rows
         // and m_modelRepo null.
         init(renderContext);
@@ -144,7 +145,7 @@ public class SetModeProcessor extends DefaultAttributeTableModel implements Mode
             RenderContext subRC = renderContext.getSubContext(iSub);
             // This handle becomes the row identifier that setAllState, commitChanges and
             // attributeChanged match on.
-            Object idAttr = subRC.getEvaluationContext().getAttrValue(73555);
+            Object idAttr = subRC.getEvaluationContext().getAttrValue(AttributeID.MODEL_OBJECT);
             ObjectRowList olRow = new ObjectRowList<Object>( idAttr, iSub, s_attrList.size()+1 ); 
             mhList.add((CsModelHandle)idAttr);
             // One listener entry per handle keeps mlList the same length as mhList.
@@ -287,7 +288,7 @@ public class SetModeProcessor extends DefaultAttributeTableModel implements Mode
         // This writes the same status attribute shown in OFFLINE, so the change comes back through
         // attributeChanged.
         Attribute<Integer> attr = new Attribute<Integer>(
-                                                        76126, 
+                                                        AttributeID.OFFLINE, 
                                                         newState);
         List<CsModelHandle> mhList = new ArrayList<CsModelHandle>();
         List<Attribute<Integer>> attrList = new ArrayList<Attribute<Integer>>();        
@@ -303,7 +304,7 @@ public class SetModeProcessor extends DefaultAttributeTableModel implements Mode
     public boolean areYouInterested( CsModelHandle mh, Integer attrID )
     {
         // Must match the case handled in attributeChanged. attrID must not be null.
-        return    attrID.intValue() == 76126;
+        return    attrID.intValue() == AttributeID.OFFLINE;
     }
 
     /**
@@ -327,7 +328,7 @@ public class SetModeProcessor extends DefaultAttributeTableModel implements Mode
         switch( attrID )
         {
         
-            case 76126:
+            case AttributeID.OFFLINE:
                 // Take care of fields that are directly displayed on the list.
                 row.setAt(TABLE_MODEL_ATTRS.OFFLINE.ordinal(), newValue);
 
@@ -398,7 +399,7 @@ public class SetModeProcessor extends DefaultAttributeTableModel implements Mode
         // assemble the actions for all rows.
 
         // make attributes holder
-        attr = new Attribute<Integer>(76126, Mode);
+        attr = new Attribute<Integer>(AttributeID.OFFLINE, Mode);
         attrList = new ArrayList<Attribute<Integer>>();        
         attrList.add(attr);
 

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
@@ -41,11 +42,11 @@ public class SetProductionModeAction extends AbstractAction
 
     static
     {
-        s_attrList.add(65646);
-        s_attrList.add(76126);
-        s_attrList.add(69679);
-        s_attrList.add(65545);
-        s_attrList.add(75628705);
+        s_attrList.add(AttributeID.MODEL_NAME);
+        s_attrList.add(AttributeID.OFFLINE);
+        s_attrList.add(AttributeID.ENTERPRISE_CI);
+        s_attrList.add(AttributeID.SECURITY_STRING);
+        s_attrList.add(AttributeID.USER_RESTRICTED_ACCESS);
 
     }
 
@@ -77,7 +78,7 @@ public class SetProductionModeAction extends AbstractAction
     {
         // Create the ListModel and begin listening on the SetModeProcessor Model.
         m_listModel  = new SetModeProcessor( m_renderContext );
-        m_listModel.setEditableAttrIDs(new int [] { 75628803 });
+        m_listModel.setEditableAttrIDs(new int [] { AttributeID.OFFLINE_MODE_SET });
             
         m_listModel.commitChanges( AdminStatusType.OPERATIONAL.ordinal() );
      }
@@ -135,8 +136,8 @@ public class SetProductionModeAction extends AbstractAction
                          iSub++ )
                 {
                     RenderContext subRC = renderContext.getSubContext(iSub);
-                    String secString = (String)subRC.getAttrValue(65545);
-                    Boolean userRestricted = (Boolean)subRC.getAttrValue(75628705);
+                    String secString = (String)subRC.getAttrValue(AttributeID.SECURITY_STRING);
+                    Boolean userRestricted = (Boolean)subRC.getAttrValue(AttributeID.USER_RESTRICTED_ACCESS);
                     // A missing restriction flag counts as unrestricted.
                     bEnabled = bEnabled &&
                                !( null != userRestricted && userRestricted.booleanValue() ) &&
@@ -147,7 +148,7 @@ public class SetProductionModeAction extends AbstractAction
                 if(bEnabled)
                 {
                     // The enterprise flag is read from the outer context, not from each item.
-                    Boolean entCI = (Boolean) renderContext.getAttrValue(69679);
+                    Boolean entCI = (Boolean) renderContext.getAttrValue(AttributeID.ENTERPRISE_CI);
                     if(null != entCI && true == entCI.booleanValue())
                     {
                         bEnabled = false;
@@ -170,7 +171,7 @@ public class SetProductionModeAction extends AbstractAction
                 for( int iSub = 0;    iSub < iListSize;     iSub++ )
                 {
                     RenderContext subRC = renderContext.getSubContext(iSub);
-                    Integer offline = (Integer)subRC.getAttrValue(76126);
+                    Integer offline = (Integer)subRC.getAttrValue(AttributeID.OFFLINE);
                     // Items without a status are skipped rather than counted.
                     if (null == offline)
                     {
@@ -192,7 +193,7 @@ public class SetProductionModeAction extends AbstractAction
                     for( int iSub = 0;    iSub < iListSize;     iSub++ )
                     {
                         RenderContext subRC = renderContext.getSubContext(iSub);
-                        Integer offline = (Integer)subRC.getAttrValue(76126);
+                        Integer offline = (Integer)subRC.getAttrValue(AttributeID.OFFLINE);
                         if ( null != offline && offline.intValue() == AdminStatusType.MAINTENANCE.ordinal())
                         {
                             maintenance = maintenance + 1;

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
@@ -44,9 +45,9 @@ public class SetProductionWithChildrenAction extends AbstractAction
 
     static
     {
-        s_attrList.add(65646);
-        s_attrList.add(76126);
-        s_attrList.add(69679);
+        s_attrList.add(AttributeID.MODEL_NAME);
+        s_attrList.add(AttributeID.OFFLINE);
+        s_attrList.add(AttributeID.ENTERPRISE_CI);
 
     }
 
@@ -122,7 +123,7 @@ public class SetProductionWithChildrenAction extends AbstractAction
         {
             m_renderContext = renderContext;
             //get the cursor path and use it to see if thisshould be enabled
-            contextTree = (TreePath)renderContext.getAttrValue(75628652);
+            contextTree = (TreePath)renderContext.getAttrValue(AttributeID.CONTAINER_TREE_PATH);
             if(contextTree != null)
             {
                 try
@@ -143,8 +144,8 @@ public class SetProductionWithChildrenAction extends AbstractAction
                           iSub++ )
                      {
                          RenderContext subRC = renderContext.getSubContext(iSub);
-                         String secString = (String)subRC.getAttrValue(65545);
-                         Boolean userRestricted = (Boolean)subRC.getAttrValue(75628705);
+                         String secString = (String)subRC.getAttrValue(AttributeID.SECURITY_STRING);
+                         Boolean userRestricted = (Boolean)subRC.getAttrValue(AttributeID.USER_RESTRICTED_ACCESS);
                          // A missing restriction flag counts as unrestricted.
                          bEnabled = bEnabled &&
                                !( null != userRestricted && userRestricted.booleanValue() ) &&
@@ -155,7 +156,7 @@ public class SetProductionWithChildrenAction extends AbstractAction
                     if(bEnabled)
                     {
                         // The enterprise flag is read from the outer context, not from each item.
-                        Boolean entCI = (Boolean) renderContext.getAttrValue(69679);
+                        Boolean entCI = (Boolean) renderContext.getAttrValue(AttributeID.ENTERPRISE_CI);
                         if(null != entCI && true == entCI.booleanValue())
                         {
                              bEnabled = false;
@@ -177,7 +178,7 @@ public class SetProductionWithChildrenAction extends AbstractAction
                     for( int iSub = 0;    iSub < iListSize;     iSub++ )
                     {
                      RenderContext subRC = renderContext.getSubContext(iSub);
-                        Integer offline = (Integer)subRC.getAttrValue(76126);
+                        Integer offline = (Integer)subRC.getAttrValue(AttributeID.OFFLINE);
                         // Items without a status are skipped. One item in MAINTENANCE or
                         // OPERATIONAL is enough to enable the action.
                         if (null == offline)
