@@ -156,7 +156,7 @@ public abstract class AbstractActionContext implements ActionContext
         {
             // The result is cached even when null; a later change of the chart's graph is not seen
             // by this context.
-            m_graph = (DefaultTopoGraph)m_chart.getGraph();
+            m_graph = m_chart.getGraph();
             bGetGraph = false;
         }
         return m_graph;
@@ -172,7 +172,7 @@ public abstract class AbstractActionContext implements ActionContext
     {
         if( bGetCanvas )
         {
-            m_canvas = (ExCanvas)m_chart.getCanvas();
+            m_canvas = m_chart.getCanvas();
             bGetCanvas = false;
         }
         return m_canvas;

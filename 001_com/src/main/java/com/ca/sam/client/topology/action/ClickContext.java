@@ -81,7 +81,7 @@ public class ClickContext extends AbstractActionContext
     {
         if( bGetHitTest )
         {
-            m_hitTest = (TSEHitTesting)getCanvas().getHitTesting();
+            m_hitTest = getCanvas().getHitTesting();
             bGetHitTest = false;
         }
         return m_hitTest;
@@ -114,7 +114,7 @@ public class ClickContext extends AbstractActionContext
         if( bGetOverObj )
         {
             // Null when nothing is under the point; the null result is cached too.
-            m_overObj = (TSEObject)getHitTest().getGraphObjectAt( getClickedChartPoint() , getGraph(), false );
+            m_overObj = getHitTest().getGraphObjectAt( getClickedChartPoint() , getGraph(), false );
             bGetOverObj = false;
         }
         return m_overObj;

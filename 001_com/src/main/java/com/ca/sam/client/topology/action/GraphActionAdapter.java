@@ -167,7 +167,7 @@ public class GraphActionAdapter extends TSEAnyChangeAdapter implements TSCommand
 
 	public void registerListeners() {
 		TSEGraphManager graphManager = m_canvas.getGraphManager();
-		TSEEventManager evtMgr = (TSEEventManager) graphManager.getEventManager();
+		TSEEventManager evtMgr = graphManager.getEventManager();
         // Subscribes to every graph change type, then drops the types in mask 448, so graphChanged
         // never sees them.
         evtMgr.addGraphChangeListener(graphManager, this);

@@ -73,7 +73,7 @@ public class HideSubActions extends TopoAction implements ActionGroup, TopoActio
 						{
 							if( 65535 != srvNode.getCiClassID() )
 							{
-								TSEHidingManager hidingMgr = new TSEHidingManager( (TSEGraphManager) graph.getOwnerGraphManager() );
+								TSEHidingManager hidingMgr = new TSEHidingManager( graph.getOwnerGraphManager() );
 								hidingMgr.getHiddenObjects( graph );
 								if( hidingMgr.getResultNodeList().size() > 0 )
 									bCanTry = true;
@@ -204,7 +204,7 @@ public class HideSubActions extends TopoAction implements ActionGroup, TopoActio
 	{
 		java.util.List<TSENode> nodeList = new ArrayList<TSENode>();
 		java.util.List<TSEEdge> edgeList = new ArrayList<TSEEdge>();
-		TSEHidingManager hidingMgr = new TSEHidingManager( (TSEGraphManager) graph.getOwnerGraphManager() );
+		TSEHidingManager hidingMgr = new TSEHidingManager( graph.getOwnerGraphManager() );
 		// The sets merge the results of several roots, so a subtree reached from two selected
 		// nodes contributes each node and edge once.
 		HashSet<TSENode> nodeSet = new HashSet<TSENode>();
@@ -269,7 +269,7 @@ public class HideSubActions extends TopoAction implements ActionGroup, TopoActio
 			final boolean bDoExpand )
 	{
 		java.util.List<DefaultTopoNode> madeVisibleList = new ArrayList<DefaultTopoNode>();
-		TSEHidingManager hidingMgr = new TSEHidingManager( (TSEGraphManager) graph.getOwnerGraphManager() );
+		TSEHidingManager hidingMgr = new TSEHidingManager( graph.getOwnerGraphManager() );
 		java.util.List<DefaultTopoNode> nodes;
 		TSGroupCommand cmdGroup = new TSGroupCommand();
 		for( TSENode node : selNodesGraph )
@@ -326,7 +326,7 @@ public class HideSubActions extends TopoAction implements ActionGroup, TopoActio
 		if( selNode.isViewable() )
 			return;
 	
-		TSEHidingManager hidingMgr = new TSEHidingManager( (TSEGraphManager) graph.getOwnerGraphManager() );
+		TSEHidingManager hidingMgr = new TSEHidingManager( graph.getOwnerGraphManager() );
 		hidingMgr.findHiddenParents( selNode, 2L );	// TODO: hard coded 2 here.
 	
 		List<DefaultTopoNode> nodes = new ArrayList<DefaultTopoNode>();

@@ -133,7 +133,7 @@ class DropSelectionTree {
 	    if (false == node.isLeaf()) {
 	        Enumeration<DefaultMutableTreeNode> eKids=(Enumeration)node.children();
 	        while(eKids.hasMoreElements()) {
-	            kidNode=(DefaultMutableTreeNode)eKids.nextElement();
+	            kidNode=eKids.nextElement();
 	            kidCID = (CIData)kidNode.getUserObject();
 	    	    if ((false == CITreeNode.isTopLevel(kidCID.classID)) && 
 	    	    		(20 != kidCID.classID)) {	//	Do not process groups (service/collection hooks)
@@ -227,7 +227,7 @@ class DropSelectionTree {
 		DefaultMutableTreeNode child;
 		Enumeration<DefaultMutableTreeNode> eKids = (Enumeration)node.children();
 		while (eKids.hasMoreElements()) {
-			child = (DefaultMutableTreeNode) eKids.nextElement();
+			child = eKids.nextElement();
 			if (bThisAddNode) {
 				int assocType = 6;	//	Assume composite is default
 				int relatType = -1;
@@ -266,7 +266,7 @@ class DropSelectionTree {
 		// and are skipped.
 		Enumeration<DefaultMutableTreeNode> eNodes = (Enumeration)root.breadthFirstEnumeration();
 		while (eNodes.hasMoreElements()) {
-			node = (DefaultMutableTreeNode)eNodes.nextElement();
+			node = eNodes.nextElement();
 			ciData = (CIData)node.getUserObject();
 			if (null != ciData)
 				DebugLog.log ("node: " + ciData.name);

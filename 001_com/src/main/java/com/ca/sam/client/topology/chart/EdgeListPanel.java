@@ -64,7 +64,7 @@ public class EdgeListPanel extends AbstractTopoListPanel implements ListSelectio
     private EdgeListPanel(TopoAssocListRODataModel dataModel, TableConfig tableConfig, ApplicationContext context, TopoChart chart) {
         super(dataModel, tableConfig, context, chart);
         
-        m_ciAssocModel = (TopoAssocListRODataModel)dataModel;
+        m_ciAssocModel = dataModel;
     }
     
     
@@ -91,7 +91,7 @@ public class EdgeListPanel extends AbstractTopoListPanel implements ListSelectio
         selectionModel.setAutoSelect(false);
         selectionModel.addListSelectionListener(this);
         
-        TSEEventManager eventManager = (TSEEventManager)m_chart.getGraphManager().getEventManager();
+        TSEEventManager eventManager = m_chart.getGraphManager().getEventManager();
         // Chart selection is mirrored into the list. stopTracking removes both listeners.
         eventManager.addSelectionChangeListener( m_chart.getGraphManager(), this );
         
@@ -136,7 +136,7 @@ public class EdgeListPanel extends AbstractTopoListPanel implements ListSelectio
 	public void stopTracking() {
         TableListSelectionModel selectionModel = (TableListSelectionModel)table.getSelectionModel();
         selectionModel.removeListSelectionListener(this);
-        TSEEventManager eventManager = (TSEEventManager)m_chart.getGraphManager().getEventManager();
+        TSEEventManager eventManager = m_chart.getGraphManager().getEventManager();
         eventManager.removeSelectionChangeListener( m_chart.getGraphManager(), this );
         m_ciAssocModel.stopTracking();
 	}

@@ -107,7 +107,7 @@ public class NodeListPanel extends AbstractTopoListPanel
 		selectionModel.addListSelectionListener(this);
 		
         //add the selection event listener on the graph manager
-        TSEEventManager eventManager = (TSEEventManager)m_chart.getGraphManager().getEventManager();        
+        TSEEventManager eventManager = m_chart.getGraphManager().getEventManager();        
         eventManager.addSelectionChangeListener(m_chart.getGraphManager(), this);
 
         if ( null != getTable() )
@@ -167,7 +167,7 @@ public class NodeListPanel extends AbstractTopoListPanel
 		selectionModel.removeListSelectionListener(this);
 		
         //remove the selection event listener from the graph manager
-        TSEEventManager eventManager = (TSEEventManager)m_chart.getGraphManager().getEventManager();        
+        TSEEventManager eventManager = m_chart.getGraphManager().getEventManager();        
         eventManager.removeSelectionChangeListener(m_chart.getGraphManager(), this);
 		
 		m_ciListModel.stopTracking();		

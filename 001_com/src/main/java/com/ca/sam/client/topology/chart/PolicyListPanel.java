@@ -109,7 +109,7 @@ public class PolicyListPanel extends AbstractTopoListPanel
 		selectionModel.addListSelectionListener(this);
 		
         //add the selection event listener on the graph manager
-        TSEEventManager eventManager = (TSEEventManager)m_chart.getGraphManager().getEventManager();        
+        TSEEventManager eventManager = m_chart.getGraphManager().getEventManager();        
         eventManager.addSelectionChangeListener(m_chart.getGraphManager(), this);
 
         if ( null != getTable() )
@@ -128,13 +128,13 @@ public class PolicyListPanel extends AbstractTopoListPanel
 						final PolicyContextID rowID = (PolicyContextID)objRowList.getRowIdentifier();
 						if ( rowID.isNodeContext() )
 						{
-							final Long nodeID = (Long)rowID.getNodeKey();
+							final Long nodeID = rowID.getNodeKey();
 							if ( null != nodeID )
 								selNodeIDs.add(nodeID);
 						}
 						else if ( rowID.isEdgeContext() )
 						{
-							final String edgeID = (String)rowID.getEdgeKey();
+							final String edgeID = rowID.getEdgeKey();
 							if ( null != edgeID )
 								selEdgeIDs.add(edgeID);
 						}
@@ -183,7 +183,7 @@ public class PolicyListPanel extends AbstractTopoListPanel
 		selectionModel.removeListSelectionListener(this);
 		
         //remove the selection event listener from the graph manager
-        TSEEventManager eventManager = (TSEEventManager)m_chart.getGraphManager().getEventManager();        
+        TSEEventManager eventManager = m_chart.getGraphManager().getEventManager();        
         eventManager.removeSelectionChangeListener(m_chart.getGraphManager(), this);
 		
 		m_policyListModel.stopTracking();
@@ -314,12 +314,12 @@ public class PolicyListPanel extends AbstractTopoListPanel
 					{
 						if ( selModel.isSelectedIndex(iTotInx) )
 						{
-							final Object rowID = (Object)getVisibleRowIDByIndex(iTotInx);
+							final Object rowID = getVisibleRowIDByIndex(iTotInx);
 							if ( rowID instanceof PolicyContextID )
 							{
 								final PolicyContextID pcid = (PolicyContextID)rowID;
 								if ( pcid.isNodeContext() )
-									selNodes.put((Long)pcid.getNodeKey(), Boolean.TRUE);
+									selNodes.put(pcid.getNodeKey(), Boolean.TRUE);
 							}
 						}
 					}
@@ -328,31 +328,31 @@ public class PolicyListPanel extends AbstractTopoListPanel
 					{
 						if ( selModel.isSelectedIndex(iTotInx) )
 						{
-							final Object rowID = (Object)getVisibleRowIDByIndex(iTotInx);
+							final Object rowID = getVisibleRowIDByIndex(iTotInx);
 							if ( rowID instanceof PolicyContextID )
 							{
 								final PolicyContextID pcid = (PolicyContextID)rowID;
 								if ( pcid.isNodeContext() )
-									selNodes.put((Long)pcid.getNodeKey(), Boolean.TRUE);
+									selNodes.put(pcid.getNodeKey(), Boolean.TRUE);
 							}
 						}
 					}
 					for (int iSelInx = e.getFirstIndex(); iSelInx <= e.getLastIndex(); ++iSelInx)
 					{
 						try {
-							final Object rowID = (Object)getVisibleRowIDByIndex(iSelInx);
+							final Object rowID = getVisibleRowIDByIndex(iSelInx);
 							boolean bIsSelected = selModel.isSelectedIndex(iSelInx);
 							if ( rowID instanceof PolicyContextID )
 							{
 								final PolicyContextID pcid = (PolicyContextID)rowID;
 								if ( pcid.isNodeContext() )
 								{
-									final Long nodeID = (Long)pcid.getNodeKey();
+									final Long nodeID = pcid.getNodeKey();
 									if ( null != nodeID )
 									{
 										// Merges with OR, so a node stays selected if any of its
 										// rows is selected.
-										Boolean isSel = (Boolean)selNodes.get(nodeID);
+										Boolean isSel = selNodes.get(nodeID);
 										if ( null == isSel )
 											isSel = bIsSelected;
 										else
@@ -362,7 +362,7 @@ public class PolicyListPanel extends AbstractTopoListPanel
 								}
 								else if ( pcid.isEdgeContext() )
 								{
-									final String edgeID = (String)pcid.getEdgeKey();
+									final String edgeID = pcid.getEdgeKey();
 									if ( null != edgeID )
 										m_chart.highlightSelectedEdge(edgeID, bIsSelected, false);
 								}

@@ -827,7 +827,7 @@ public class TopoChart extends JComponent
         	performAction( strSelToolAction );
     	}
     	
-        TSEEventManager eventManager = (TSEEventManager)m_graphManager.getEventManager();
+        TSEEventManager eventManager = m_graphManager.getEventManager();
         // perform selection tracking
 		eventManager.addSelectionChangeListener(m_graphManager, this);
 		eventManager.addGraphChangeListener( m_graphManager, this );
@@ -1099,7 +1099,7 @@ public class TopoChart extends JComponent
 	    	
 	    	// The selection and graph change listeners are removed before emptyTopology below, so
 	    	// the teardown does not call back into selectionChanging or graphChanging.
-	    	TSEEventManager eventManager = (TSEEventManager) m_graphManager.getEventManager();
+	    	TSEEventManager eventManager = m_graphManager.getEventManager();
 	    	eventManager.removeAllSelectionChangeListeners( m_graphManager );
 	    	eventManager.removeAllGraphChangeListeners( m_graphManager );
 	    	

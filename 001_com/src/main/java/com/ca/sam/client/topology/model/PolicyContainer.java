@@ -54,8 +54,8 @@ public class PolicyContainer extends AbstractPolicyContainer {
         boolean bRes = true;
         boolean bMod = true;
         // only the first policy of each container is considered
-        OperativePolicyData localPolicy = policyDataList.size() < 1 ? null : (OperativePolicyData) policyDataList.get(0); // if any
-        OperativePolicyData updatePolicy = updateContainer.getPolicyList().size() < 1 ? null : (OperativePolicyData) updateContainer.getPolicyList().get(0);
+        OperativePolicyData localPolicy = policyDataList.size() < 1 ? null : policyDataList.get(0); // if any
+        OperativePolicyData updatePolicy = updateContainer.getPolicyList().size() < 1 ? null : updateContainer.getPolicyList().get(0);
         // nothing to apply
         if (null == updatePolicy || false == updatePolicy.hasFlags()) {
             return bRes;

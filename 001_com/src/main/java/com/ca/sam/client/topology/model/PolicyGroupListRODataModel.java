@@ -410,7 +410,7 @@ public class PolicyGroupListRODataModel extends DefaultAttributeTableModel imple
 		
 		for(PolicyContextID anotherRowID : rowIDs)
 		{
-			rowID = (PolicyContextID)anotherRowID;
+			rowID = anotherRowID;
 			
 			if(PolicyContextID.TYPE.NODE == type)
 			{

@@ -2509,7 +2509,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
             {
                     // check for any policy group data missing ci mappings
                 final List<Long> reqPolicyList = new ArrayList<>();
-                final List<PolicyGroupData> pgdList = ((PolicyGroupContainer) pgContainer).getPolicyGroupList();
+                final List<PolicyGroupData> pgdList = pgContainer.getPolicyGroupList();
                 for (PolicyGroupData pgData : pgdList)
                 {
                     final List<Long> bNodeList = pgData.getBNodeList();
@@ -2586,7 +2586,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         {
             if (null != pgView)
             {
-                pgView = (PolicyGroupContainer) pgView.createView(true);
+                pgView = pgView.createView(true);
             }
             if (null == pgView)
             {
@@ -3900,7 +3900,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
             mwrList.toArray(mwrArray);
             final ModelActionResults maResList
                     = m_modelRepo.writeModels(mwrArray, m_userSecMgr, (Locale) null/*userLocale*/
-                                              , (String) m_privAppScope, (String) m_privName);
+                                              , m_privAppScope, m_privName);
             if (null == maResList)
             {
                 WindowUtils.showMessageDialog(null
@@ -4295,7 +4295,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 // A hard purge replaces the container with a fresh view, or null when no groups
                 // are left. A soft purge only drops containers that were both created and deleted
                 // in this session.
-                pgContainer = (PolicyGroupContainer) pgContainer.createView(true);
+                pgContainer = pgContainer.createView(true);
                 final int nGroups = pgContainer.getPolicyGroupList().size();
                 nodeData.setPolicyContainer((nGroups < 1) ? null : pgContainer);
             }

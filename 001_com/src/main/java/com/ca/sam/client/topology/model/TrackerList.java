@@ -61,7 +61,7 @@ class TrackerList extends Hashtable<String, PendingUpdateTracker>  {
 		long lTimeNow = System.currentTimeMillis();
 		PendingUpdateTracker oldestTracker;
 		while(m_vTrackerQueue.size() > 0) {
-			oldestTracker = (PendingUpdateTracker) m_vTrackerQueue.get(0);
+			oldestTracker = m_vTrackerQueue.get(0);
 			// Expires after 30000 ms, i.e. 30 s. The loop stops at the first unexpired entry, so
 			// it relies on queue order following timestamps.
 			if(lTimeNow - oldestTracker.getTimestamp() > 30000L) {

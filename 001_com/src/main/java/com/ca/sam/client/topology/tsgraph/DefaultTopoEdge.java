@@ -156,7 +156,7 @@ public class DefaultTopoEdge
 
 		// The label must exist before setAssocType, because setAssocType and dfSetRelType
 		// dereference m_label.
-		m_label		= (TSEEdgeLabel)addLabel();
+		m_label		= addLabel();
 		m_label.setUI(DefaultTopoEdge.getDefaultLabelUI());
 
 		m_label.setDistanceFromSource(.5);

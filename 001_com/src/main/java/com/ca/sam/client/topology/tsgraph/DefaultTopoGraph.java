@@ -525,7 +525,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
         
         ExAddNodeCommand cmdAdd = new ExAddNodeCommand(this, x, y, nodeUI);
         m_canvas.getCommandManager().transmit(cmdAdd);
-        DefaultTopoNode newNode = (DefaultTopoNode)cmdAdd.getNode();
+        DefaultTopoNode newNode = cmdAdd.getNode();
 
         newNode.setNodeData(nodeData, true);
         

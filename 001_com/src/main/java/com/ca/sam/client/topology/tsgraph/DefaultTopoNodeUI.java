@@ -408,7 +408,7 @@ public class DefaultTopoNodeUI extends TSEImageNodeUI {
         if (bColorIcon) {
             // When chart is in color icon mode use the current color icons or make sure they
             // revert to bitmap color icons. Do not do state color icon rendering.
-            image = (TSEImage)s_arrNodeColorImages[imageIndex];
+            image = s_arrNodeColorImages[imageIndex];
         } else {
             // Use the cache of color images so far in the runtime. Build if needed.
             int iSeverityIndex = nodeSeverity.ordinal();

@@ -248,7 +248,7 @@ public class ExSelectTool extends TSESelectTool
 		if (graphObjectAt != null)
 		{
 			// A hit object's owner graph takes precedence over the graph found at the point.
-			hitGraph = (TSEGraph) ((TSEObject) graphObjectAt).getOwnerGraph();
+			hitGraph = ((TSEObject) graphObjectAt).getOwnerGraph();
 		}
 
 		if (graphObjectAt == null)
@@ -265,7 +265,7 @@ public class ExSelectTool extends TSESelectTool
 
 		if (graphObjectAt == null && hitGraph != getGraph()) {
 			// Check the owner of the compact form as well.
-			TSENode expandedNode = (TSENode) hitGraph.getParent();
+			TSENode expandedNode = hitGraph.getParent();
 			if (expandedNode.intersectsNodeFrame(point)) {
 				graphObjectAt = expandedNode;
 			}

@@ -122,8 +122,8 @@ public class PrintableExCanvas
   
 	public Printable getPrintable(Map<String, Boolean> options) {
 		// get print parms
-		s_bShowSetup = (Boolean) options.get(TopoResources.getStr("print_show_setup"));
-		s_bShowPreview = (Boolean) options.get(TopoResources.getStr("print_show_preview"));
+		s_bShowSetup = options.get(TopoResources.getStr("print_show_setup"));
+		s_bShowPreview = options.get(TopoResources.getStr("print_show_preview"));
 		// A MutableInt so the preview window's handler can change it; 1 means the setup dialog is
 		// still needed.
 		MutableInt iNeedSetup = new MutableInt(1);

@@ -139,7 +139,7 @@ public final class TintedImage extends ImageIcon
             if (inRed < LO_CUT)
             {
                 // Example: percentTint 60, inRed 50 gives 50*60/100 = 30.
-                int pctTintLo = (int) (inRed * percentTint) / LO_CUT;
+                int pctTintLo = (inRed * percentTint) / LO_CUT;
                 int result = mixColors(alpha, inRed, inGreen, inBlue, red, green, blue, pctTintLo);
                 return result;
             }
@@ -147,7 +147,7 @@ public final class TintedImage extends ImageIcon
             {
                 // Example: percentTint 60, inRed 220 gives 60 - (50*60)/85 = 60 - 35 = 25; inRed
                 // 255 gives 0.
-                int pctTintHi = percentTint - (int) (((inRed - HI_CUT) * percentTint) / (0xFF - HI_CUT));
+                int pctTintHi = percentTint - (((inRed - HI_CUT) * percentTint) / (0xFF - HI_CUT));
                 int result = mixColors(alpha, inRed, inGreen, inBlue, red, green, blue, pctTintHi);
                 return result;
             }

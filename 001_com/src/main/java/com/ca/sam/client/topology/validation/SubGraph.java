@@ -61,7 +61,7 @@ class SubGraph
 		DefaultTopoNode root = null;
 		if ( roots.size() > 0 )
 		{
-			root = (DefaultTopoNode) roots.iterator().next();
+			root = roots.iterator().next();
 		}
 		else
 		{
