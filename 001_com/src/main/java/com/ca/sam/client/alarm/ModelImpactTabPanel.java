@@ -198,7 +198,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 					// This priority changed. Diff the new priorities against the cached list.
 					// Begin by getting this alarm based on its ALARMID.
 					Object alarmID = ra.getRowIdentifier();
-					List<ServicePriority> currentImpact = (List<ServicePriority>) alarmImpactMap.get(alarmID);
+					List<ServicePriority> currentImpact = alarmImpactMap.get(alarmID);
 					List<ServicePriority> newImpact = new ArrayList<ServicePriority>((Collection<ServicePriority>) ra
 							.getAttribute().getValue());
 					if (currentImpact == null) {
@@ -209,7 +209,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 						// Drop cached entries still present in the new list so only removed priorities lose their impact.
 						for (ServicePriority p : newImpact) {
 							for (Iterator<ServicePriority> iter = currentImpact.iterator(); iter.hasNext();) {
-								ServicePriority cp = (ServicePriority) iter.next();
+								ServicePriority cp = iter.next();
 								if (cp.equals(p)) {
 									iter.remove();
 								}
@@ -255,7 +255,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 				Object alarmID = alarm.getAlarmID();
 				// The entry is removed before recomputing so this alarm's priorities do not count
 				// as remaining. A missing entry gives null, which removeImpactedModels ignores.
-				List<ServicePriority> impactList = (List<ServicePriority>) alarmImpactMap.remove(alarmID);
+				List<ServicePriority> impactList = alarmImpactMap.remove(alarmID);
 				// Remove these impacts from the table.
 				removeImpactedModels(impactList);
 			}

@@ -119,7 +119,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
         public void treeNodesInserted(TreeModelEvent e)
         {
             boolean folderExpanded = false;
-            Object[] children = (Object[])e.getChildren();
+            Object[] children = e.getChildren();
             HashSet<TreeNode> parents = new HashSet<TreeNode>();
             
             if(children != null)
@@ -506,7 +506,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
         
         
         // The render context starts at the root path until the first selection replaces it.
-        TreeTableNode currentTreeNode = (TreeTableNode)tableModel.getRootTreeTableNode();
+        TreeTableNode currentTreeNode = tableModel.getRootTreeTableNode();
         alertQueueRenderContext = new AlertQueueRenderContext(context);
         renderContext = alertQueueRenderContext;
         alertQueueRenderContext.setContext(currentTreeNode.getTreePath());
@@ -653,12 +653,12 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
             
             if(!(lsm.isSelectionEmpty()) && (lsm.getMinSelectionIndex() == lsm.getMaxSelectionIndex()))
             {
-                TreeTableNode currentTTNode = (TreeTableNode)tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
+                TreeTableNode currentTTNode = tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
                 
                 // A node that is already the render context is ignored. This stops
                 // setContextCallListeners from firing again when it reselects its own path.
                 if((currentTTNode != null) &&
-                        (currentTreeNode = (AttributeTreeNode)currentTTNode.getDataNode()) != null &&
+                        (currentTreeNode = currentTTNode.getDataNode()) != null &&
                         (currentTreeNode != alertQueueRenderContext.getContext()))
                 {
                     // Row 0 is the row selected automatically at first paint and by the initial
@@ -669,7 +669,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
                         initialContextObj = null; // note that this doesnt interact with the initialViewPref
                         if(contextListener != null)
                         {
-                            MappedTreeModel treeModel = (MappedTreeModel)tableModel.getMappedTreeModel();
+                            MappedTreeModel treeModel = tableModel.getMappedTreeModel();
                             treeModel.removeTreeModelListener(contextListener);
                             contextListener = null;
                         }
@@ -755,10 +755,10 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
                 {
                     selectedObjList = Collections.singletonList(currentTreeNode.getUserObject());
 
-                    JToolBarButton deleteBtn = (JToolBarButton)toolBar.getButton(DeleteQueueAction.ACTION_COMMAND);
+                    JToolBarButton deleteBtn = toolBar.getButton(DeleteQueueAction.ACTION_COMMAND);
                     DeleteQueueAction deleteAction = (DeleteQueueAction)deleteBtn.getAction();
 
-                    JToolBarButton editBtn = (JToolBarButton)toolBar.getButton(EditQueueAction.ACTION_COMMAND);
+                    JToolBarButton editBtn = toolBar.getButton(EditQueueAction.ACTION_COMMAND);
                     EditQueueAction editAction = (EditQueueAction)editBtn.getAction();
 
                     if(userSec.hasPrivilege("sam", "manage-alertqueues"))
@@ -883,7 +883,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
 
                 AttributeTreeTableModel attm = (AttributeTreeTableModel)treeTable.getModel();
                 TreeTableNode currentTTNode = attm.getTreeTableNodeForPath(treePath);
-                AttributeTreeNode currentTreeNode = currentTTNode != null ? (AttributeTreeNode)currentTTNode.getDataNode() : null;
+                AttributeTreeNode currentTreeNode = currentTTNode != null ? currentTTNode.getDataNode() : null;
                 alertQueueRenderContext.setContext(currentTreeNode != null ? currentTreeNode.getTreePath() : null, currentTreeNode, focusMH);
                 fireTabPanelChange(alertQueueRenderContext);
                 changedMessage.setContext(alertQueueRenderContext);
@@ -1408,7 +1408,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
                         Object parentnode = mh_node.getParent();
                         if(parentnode != null && parentnode instanceof DefaultMutableTreeNode)
                         {
-                            spotlightList.add((Object)((DefaultMutableTreeNode)parentnode).getUserObject());
+                            spotlightList.add(((DefaultMutableTreeNode)parentnode).getUserObject());
                         }
                     }
                     else
@@ -1421,7 +1421,7 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
                             TreeNode child = mh_node.getChildAt(i);
                             // Children of a DefaultMutableTreeNode must themselves be
                             // DefaultMutableTreeNodes here, or the cast throws.
-                            spotlightList.add((Object)((DefaultMutableTreeNode)child).getUserObject());
+                            spotlightList.add(((DefaultMutableTreeNode)child).getUserObject());
                         }
                     }
                 }
@@ -1501,10 +1501,10 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
         ListSelectionModel lsm = alertQueueTree.getSelectionModel();
         AttributeTreeNode currentTreeNode = null;
 
-        TreeTableNode currentTTNode = (TreeTableNode)tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
+        TreeTableNode currentTTNode = tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
         if(currentTTNode != null)
         {
-            currentTreeNode = (AttributeTreeNode)currentTTNode.getDataNode();
+            currentTreeNode = currentTTNode.getDataNode();
         }
         
         // Queues are matched by ID, so a new AlertQueue object for the selected queue still
@@ -1513,11 +1513,11 @@ public class AlertQueueTabPanel extends TabPanel implements ListSelectionListene
         {
             List selectedObjList = Collections.singletonList(currentTreeNode.getUserObject());
 
-            JToolBarButton deleteBtn = (JToolBarButton)toolBar.getButton(DeleteQueueAction.ACTION_COMMAND);
+            JToolBarButton deleteBtn = toolBar.getButton(DeleteQueueAction.ACTION_COMMAND);
             DeleteQueueAction deleteAction = (DeleteQueueAction)deleteBtn.getAction();
             deleteAction.setContext(selectedObjList);
 
-            JToolBarButton editBtn = (JToolBarButton)toolBar.getButton(EditQueueAction.ACTION_COMMAND);
+            JToolBarButton editBtn = toolBar.getButton(EditQueueAction.ACTION_COMMAND);
             EditQueueAction editAction = (EditQueueAction)editBtn.getAction();
             editAction.setContext(selectedObjList);
             

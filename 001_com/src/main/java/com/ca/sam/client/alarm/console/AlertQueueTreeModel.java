@@ -166,9 +166,9 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
             List<List<CsModelHandle>> mhList = null;
             mhList = modelRep.getModelsOfTypes(new int[] { 65533 }, null);
             if (mhList.size() > 0) {
-                List<CsModelHandle> l = (List<CsModelHandle>) mhList.get(0);
+                List<CsModelHandle> l = mhList.get(0);
                 if (l.size() > 0) {
-                    unmanagedMH = (CsModelHandle) l.get(0);
+                    unmanagedMH = l.get(0);
                 }
             }
         } catch (Exception ex) {
@@ -457,7 +457,7 @@ public class AlertQueueTreeModel extends ContextMappedTreeModel implements Alert
                     .get(id);
             if (node != null) {
                 id = node.getUserObject();
-                treePaths = (TreePath[]) treePathIDMap.get(id);
+                treePaths = treePathIDMap.get(id);
             }
         }
 

@@ -174,13 +174,13 @@ public class DeleteQueueAction extends AbstractAction {
                     // A node without a parent, the tree root, is never queued for deletion.
                     if (atn.getParent() != null) {
 
-                        AlertQueue currentQ = (AlertQueue) ((AttributeTreeNode) atn).getUserObject();
+                        AlertQueue currentQ = (AlertQueue) atn.getUserObject();
 
                         // The default queue cannot be deleted
                         if (!(currentQ.getQueueName().equalsIgnoreCase("Default"))) {
                             // The name comparison ignores case, so any capitalisation of "Default"
                             // is excluded. getQueueName() must not return null here.
-                            queuesToDelete.add((AlertQueue) ((AttributeTreeNode) atn).getUserObject());
+                            queuesToDelete.add((AlertQueue) atn.getUserObject());
                         }
                     }
                 }

@@ -110,9 +110,9 @@ public class EditQueueAction extends AbstractAction {
                     // edited.
                     if (atn.getParent() != null) {
 
-                        AlertQueue currentQ = (AlertQueue) ((AttributeTreeNode) atn).getUserObject();
+                        AlertQueue currentQ = (AlertQueue) atn.getUserObject();
 
-                        queuesToEdit.add((AlertQueue) ((AttributeTreeNode) atn).getUserObject());
+                        queuesToEdit.add((AlertQueue) atn.getUserObject());
 
                     }
                 }

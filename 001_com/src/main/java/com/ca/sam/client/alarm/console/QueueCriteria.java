@@ -197,7 +197,7 @@ public class QueueCriteria extends WizardPage {
 		if (queueId != null) {
 			this.nameTF.setEnabled(false);
 		}
-		Integer priority = (Integer) (Integer) this.getWizardData("QUEUE_PRIORITY");
+		Integer priority = (Integer) this.getWizardData("QUEUE_PRIORITY");
 		if (priority != null) {
 			this.prioritySLDR.setValue(priority.intValue());
 		}

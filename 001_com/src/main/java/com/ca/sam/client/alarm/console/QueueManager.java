@@ -903,7 +903,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
                 continue;
             }
 
-            Model userGroup = (Model) gSecMan.getGroups().get(name);
+            Model userGroup = gSecMan.getGroups().get(name);
             String accessAlertQueuesXML = (String) userGroup.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
 
             // A group whose access value is exactly ADMIN is never changed.
@@ -988,7 +988,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
             return true;
         }
 
-        Model userGroupModel = (Model) gSecMan.getGroups().get(grpName);
+        Model userGroupModel = gSecMan.getGroups().get(grpName);
         String accessAlertQueuesXML = "";
         if (userGroupModel != null) {
             accessAlertQueuesXML = (String) userGroupModel.getValueByAttrID(AttributeID.ACCESS_ALERTQUEUES_XML);
