@@ -174,7 +174,7 @@ public class EnrichInputTablePanel extends JCommonPanel
                     }
                     JPopupMenuDropShadow menu = new JPopupMenuDropShadow();
                     menu.add(getString(columnToolTips[column]));
-                    Component comp = (Component) e.getComponent();
+                    Component comp = e.getComponent();
                     menu.show(comp, pt.x, pt.y);
                 }
             }

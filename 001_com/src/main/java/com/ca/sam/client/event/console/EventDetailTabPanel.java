@@ -197,7 +197,7 @@ public class EventDetailTabPanel extends AbstractEventDetailTabPanel implements 
         if (EVENT_DETAIL_ID.equals(objectID)) {
             dataObject = null;
             if (context instanceof DefaultApplicationContext) {
-                dataObject = (Object) (((DefaultApplicationContext) context).getObject(objectID, "application"));
+                dataObject = ((DefaultApplicationContext) context).getObject(objectID, "application");
                 retVal = Boolean.TRUE;
                 if (dataObject == null) {
                     updateEventDetails((EventRecord) null);

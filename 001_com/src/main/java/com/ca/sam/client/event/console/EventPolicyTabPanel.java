@@ -253,7 +253,7 @@ public class EventPolicyTabPanel extends ServiceStatusTabPanel implements EventC
         }
         patternPanel.updatePatterns(policyRec);
         if(policyRec != null && scopePanel.isRawSource()) {
-            String connType = (String) policyRec.getPolicyMap().get("sourcetype");
+            String connType = policyRec.getPolicyMap().get("sourcetype");
             if(connType != null && connType.trim().length() > 0)
                 scopePanel.setConnType(connType);
         }

@@ -410,7 +410,7 @@ public class EventScopeSourceDialog extends DDialog implements ActionListener, E
 		int rowCount = connectorTableModel.getRowCount();
         for (int i=0; i<rowCount; i++)
         {
-           ObjRowList obj = (ObjRowList)connectorTableModel.getRowAt(i);
+           ObjRowList obj = connectorTableModel.getRowAt(i);
            EventConnectorRecord rowConnRec = (EventConnectorRecord)obj.getRowIdentifier();
            if(sourceConnMap.contains(rowConnRec)){ // select the previously selected rows
            	  // The selection index comes from the managed model by record, not from i, because
