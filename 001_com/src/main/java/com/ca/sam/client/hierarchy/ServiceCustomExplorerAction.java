@@ -210,7 +210,7 @@ public class ServiceCustomExplorerAction extends CustomExplorerAction {
         List<Association> assocList = new ArrayList<Association>();
         List assocLists = relationRep.getAssociations(67108863, mhList, Side.RIGHT_SIDE, null);
         for (Object o : assocLists) {
-            Association[] assocs = (Association[]) ((Association[]) o);
+            Association[] assocs = ((Association[]) o);
             if (assocs != null && assocs.length > 0) {
                 Association assocToAdd = null;
                 // A matching association whose relation ID is not 5 wins at once. If every match
@@ -412,10 +412,10 @@ public class ServiceCustomExplorerAction extends CustomExplorerAction {
             box.setAlignmentX(0);
             panel.add(box);
             checkBoxes[i] = cb;
-            cbHeight = (int) box.getPreferredSize().height;
+            cbHeight = box.getPreferredSize().height;
         }
         final JScrollPane jcp = new JScrollPane(panel);
-        int width = (int) jcp.getPreferredSize().width;
+        int width = jcp.getPreferredSize().width;
         // The list is limited to 10 rows using the height of the last row. For example, 15
         // services with 22-pixel rows give a height of the insets plus 220, and the rest scrolls.
         if (names.length > 10) {
