@@ -171,7 +171,7 @@ public class LocatorDialog extends DDialog
 
 		// The border follows the look-and-feel divider insets, falling back to 3, 5, 5, 10 (top,
 		// left, bottom, right).
-		Insets insets = (Insets)UIManager.getInsets
+		Insets insets = UIManager.getInsets
 		(
 			"ApplicationPaneDivider.insets"
 		);

@@ -132,7 +132,7 @@ public final class LocatorMainFrame extends DefaultRegisteredView
 		panel.add(statusLabel, BorderLayout.WEST);
 		panel.add(buttonBox, BorderLayout.EAST);
 
-		Insets insets = (Insets)UIManager.getInsets
+		Insets insets = UIManager.getInsets
 		(
 			"ApplicationPaneDivider.insets"
 		);
