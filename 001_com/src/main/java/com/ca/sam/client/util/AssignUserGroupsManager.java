@@ -77,7 +77,7 @@ public class AssignUserGroupsManager {
           if (name.isEmpty() || name.indexOf("*") == 0) {
               continue;
           }
-          Model userGroup = (Model) gSecMan.getGroups().get(name);
+          Model userGroup = gSecMan.getGroups().get(name);
           String accessXML = (String) userGroup.getValueByAttrID(aid);
 
           // if the selected user group has ADMIN assigned, skip it;

@@ -61,7 +61,7 @@ public class UserGroups {
 
         while (itMap.hasNext()) {
             String name = itMap.next();
-            Model userGroup = (Model) gSecMan.getGroups().get(name);
+            Model userGroup = gSecMan.getGroups().get(name);
 
             String accessXML = (String) userGroup.getValueByAttrID(aid);
 
