@@ -353,17 +353,17 @@ public class ConnectorListPanel extends JPanel implements EventResultProcessor
         int cnt = 0;
         
         ArrayList<String> list = new ArrayList<String>();
-        String temp = (strList == null ? "" : strList);
-        while(temp.length() > 0) {
-            int idx = temp.indexOf(",");
+        String rest = (strList == null ? "" : strList);
+        while(rest.length() > 0) {
+            int idx = rest.indexOf(",");
             if (idx > 0) {
-                String val = temp.substring(0, idx);
+                String val = rest.substring(0, idx);
                 list.add(val);
-                temp = temp.substring(idx+1);
+                rest = rest.substring(idx+1);
             }
             else {
-                list.add(temp);
-                temp = "";
+                list.add(rest);
+                rest = "";
             }
             cnt++;
         }

@@ -101,9 +101,9 @@ public class EventDisplayTable extends JCommonTable
             if(rcol > 0) {
                 int row   = rowAtPoint(pt);
                 Object value = (row < 0) ? null : getValueAt(row, col);
-                String temp = (value == null) ? "" : value.toString();
-                int len = temp.length();
-                if (temp.length()== 0) {
+                String text = (value == null) ? "" : value.toString();
+                int len = text.length();
+                if (text.length()== 0) {
                     tip = null;
                 } else if (len > TOOLTIP_LIMIT) { // line too long format 
                    
@@ -111,13 +111,13 @@ public class EventDisplayTable extends JCommonTable
                    // 59 characters or fewer stay on one plain line.
                    tip = "<html>"; 
                    while (len > TOOLTIP_WIDTH){
-                       tip = tip + temp.substring(0,TOOLTIP_WIDTH)+ "<br>";
-                       temp = temp.substring(TOOLTIP_WIDTH);
+                       tip = tip + text.substring(0,TOOLTIP_WIDTH)+ "<br>";
+                       text = text.substring(TOOLTIP_WIDTH);
                        len -= TOOLTIP_WIDTH;
                    }
-                   tip += temp + "</html>";
+                   tip += text + "</html>";
                 }else {
-                    tip = temp;
+                    tip = text;
                 }
             } else {
                 // default tool tip for the first column

@@ -74,40 +74,40 @@ public class MenuAction extends AbstractAction {
     public void actionPerformed(ActionEvent ev) {
 
     	int pos = menuField.getCaretPosition();
-    	String temp = menuField.getText();
-    	int len = temp.length();
+    	String text = menuField.getText();
+    	int len = text.length();
     	
     	String before = null;
     	String after = null;
     	
     	// With the caret at the end, after stays null and nothing is appended.
     	if (pos < len) {
-    		before = temp.substring(0, pos);
-    		after = temp.substring(pos);
+    		before = text.substring(0, pos);
+    		after = text.substring(pos);
     	} else {
-    		before = temp;
+    		before = text;
     	}
     	
-    	temp = before + val1;
-     	pos = temp.length(); 
+    	text = before + val1;
+     	pos = text.length(); 
       
 		if (val2 != null) {
 			if (val1.length() > 0) {
-				temp = temp + "  ";
+				text = text + "  ";
 				len = 2;
 			} else {
 				len = 0;
 			}
-			temp = temp + val2;
+			text = text + val2;
 		} else {
 			len = 0;
 		}
 		
 		if (after != null) {
-			temp = temp + after;
+			text = text + after;
 		}
     	
-    	menuField.setText(temp);
+    	menuField.setText(text);
     	// The caret is placed after val1. When val1 and val2 are both present, the two spaces
     	// between them are selected.
     	menuField.setCaretPosition(pos);
