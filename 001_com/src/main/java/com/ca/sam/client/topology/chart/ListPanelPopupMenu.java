@@ -33,7 +33,6 @@ public class ListPanelPopupMenu extends TopoPopupMenu implements TopoActionNames
    		// The chart's popup context is set before doCreatePopup runs, so the menu is built for the
    		// clicked list and type.
    		m_chart.setPopupContext(e, m_menuType, false);
-   		JPopupMenu popup = doCreatePopup (e);
-    	return popup;
+   		return doCreatePopup (e);
     }
 }

@@ -124,8 +124,7 @@ public class NodeListPanel extends AbstractTopoListPanel
 					for (ObjRowList objRowList : orlList)
 						selNodeIDs.add((Long)objRowList.getRowIdentifier());
 					m_chart.getGraph().selectNodes(selNodeIDs, true);					
-					JPopupMenu popup = MenuControl.getMenuType(m_chart, MenuControl.MenuType.NODE);
-	    	    	return popup;
+					return MenuControl.getMenuType(m_chart, MenuControl.MenuType.NODE);
 				}
 			};    
 		}

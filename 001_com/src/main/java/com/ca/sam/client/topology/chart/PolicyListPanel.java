@@ -143,8 +143,7 @@ public class PolicyListPanel extends AbstractTopoListPanel
 					// two calls pass different second arguments.
 					m_chart.getGraph().selectNodes(selNodeIDs, true);
 					m_chart.getGraph().selectEdges(selEdgeIDs, false);					
-					JPopupMenu popup = MenuControl.getMenuType(m_chart, MenuControl.MenuType.POLICY);
-	    	    	return popup;
+					return MenuControl.getMenuType(m_chart, MenuControl.MenuType.POLICY);
 				}
 			};       
 		}

@@ -72,8 +72,7 @@ public class TopoPopupMenu extends AbstractPopupMenu
         m_chart.setPopupContext( mouseEvent, m_menuType, true );
 
         // Return populated popup
-        JPopupMenu popup = doCreatePopup( mouseEvent );
-        return popup;
+        return doCreatePopup( mouseEvent );
     }
 
     //===========================================================================

@@ -20,7 +20,6 @@ public abstract class AbstractPolicyContainer
 	{
 		// Class name and hash code come before the persisted state dump, so separate instances can
 		// be told apart in logs.
-		String s = getClass().getSimpleName() + ", hash:" + hashCode() + ", state: " + super.getDump();
-		return s;
+		return getClass().getSimpleName() + ", hash:" + hashCode() + ", state: " + super.getDump();
 	}
 }

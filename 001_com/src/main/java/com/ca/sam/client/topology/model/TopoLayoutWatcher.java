@@ -542,8 +542,7 @@ public class TopoLayoutWatcher implements ModelListener {
 	    }
 
     public boolean areYouInterested(CsModelHandle mh, Integer attrID) {
-    	boolean bInt = mh.equals(m_rootServiceMH) && s_layoutAttrSet.contains(attrID);
-        return bInt;
+    	return mh.equals(m_rootServiceMH) && s_layoutAttrSet.contains(attrID);
     }
 
     public void attributeChanged(CsModelHandle mh, int attrID, Object prevValue, Object newValue) {

@@ -197,8 +197,7 @@ public class DefaultTopoEdge
 
 	private TSEEdgeLabel m_label;
 	static private TSETextLabelUI getDefaultLabelUI()	{
-		DefaultTopoEdgeLabelUI ui = new DefaultTopoEdgeLabelUI();
-		return ui;
+		return new DefaultTopoEdgeLabelUI();
 	}
 
 	public void setEdgeData(EdgeData edgeData) {

@@ -939,8 +939,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
 	@Override
 	public DefaultTopoEdge newEdge()
 	{
-		DefaultTopoEdge newEdge = new DefaultTopoEdge(m_displayControl);
-		return newEdge;
+		return new DefaultTopoEdge(m_displayControl);
 	}
 	
 	// overridden so the graph manager creates nodes of this graph's type
@@ -948,8 +947,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
 	public DefaultTopoNode newNode()
 	{
 		// Nodes are created with the inverse of the edit flag given to init.
-		DefaultTopoNode newNode = new DefaultTopoNode(!m_bEdit, m_displayControl);
-		return newNode;
+		return new DefaultTopoNode(!m_bEdit, m_displayControl);
 	}
 
     @Override

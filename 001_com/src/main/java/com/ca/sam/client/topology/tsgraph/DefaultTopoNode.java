@@ -344,8 +344,7 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 	}
 
 	private boolean getLabelVisibilityConditions() {
-		boolean bShowImpact = mayShowImpactLabel() && getImpactValue() > 0 && m_bLabelVisibilityStored;
-		return bShowImpact;
+		return mayShowImpactLabel() && getImpactValue() > 0 && m_bLabelVisibilityStored;
 
 	}
 
@@ -810,13 +809,11 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 	}
 
 	private String getStateTTipText(AdminStatusType adminState) {
-		String strText = TopoResources.getStr("node.state.ttip.stat.text." + adminState.ordinal());
-		return strText;
+		return TopoResources.getStr("node.state.ttip.stat.text." + adminState.ordinal());
 	}
 
 	private String getSeverityTTipText(int iNodeSeverity) {
-		String strText = TopoResources.getStr("node.state.ttip.text." + iNodeSeverity);
-		return strText;
+		return TopoResources.getStr("node.state.ttip.text." + iNodeSeverity);
 	}
 
 	private String formatImpactTTip(ImpactInfo isInfo, int iImpactValue) {

@@ -56,8 +56,7 @@ public class PrintableExCanvas
 		// Assumes the graph is a DefaultTopoGraph with a service node.
 		DefaultTopoGraph topoGraph = (DefaultTopoGraph) getGraph();
 		String strService = topoGraph.getServiceNode().getFormattedTagText(false);
-	    String strPrint = TopoResources.getStr("print_opt_chart", strService);
-		return strPrint;
+	    return TopoResources.getStr("print_opt_chart", strService);
 	}
   
   

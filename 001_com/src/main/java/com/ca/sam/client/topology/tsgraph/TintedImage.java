@@ -140,21 +140,18 @@ public final class TintedImage extends ImageIcon
             {
                 // Example: percentTint 60, inRed 50 gives 50*60/100 = 30.
                 int pctTintLo = (inRed * percentTint) / LO_CUT;
-                int result = mixColors(alpha, inRed, inGreen, inBlue, red, green, blue, pctTintLo);
-                return result;
+                return mixColors(alpha, inRed, inGreen, inBlue, red, green, blue, pctTintLo);
             }
             else if (inRed > HI_CUT)
             {
                 // Example: percentTint 60, inRed 220 gives 60 - (50*60)/85 = 60 - 35 = 25; inRed
                 // 255 gives 0.
                 int pctTintHi = percentTint - (((inRed - HI_CUT) * percentTint) / (0xFF - HI_CUT));
-                int result = mixColors(alpha, inRed, inGreen, inBlue, red, green, blue, pctTintHi);
-                return result;
+                return mixColors(alpha, inRed, inGreen, inBlue, red, green, blue, pctTintHi);
             }
             else
             {
-                int result = mixColors(alpha, inRed, inGreen, inBlue, red, green, blue, percentTint);
-                return result;
+                return mixColors(alpha, inRed, inGreen, inBlue, red, green, blue, percentTint);
             }
         }
     }
@@ -362,7 +359,6 @@ public final class TintedImage extends ImageIcon
         }
         g2.dispose();
 
-        TSEImage imgOvl = new TSEImage(new ImageIcon(buf).getImage());
-        return imgOvl;
+        return new TSEImage(new ImageIcon(buf).getImage());
     }
 }

@@ -250,8 +250,7 @@ public class TestResult implements ResultBucket {
         if (null != comm && comm.length() >= 1)
             return comm;
 
-        String stockComment = TopoResources.getStr("valid.comm." + type.toString());
-        return stockComment;
+        return TopoResources.getStr("valid.comm." + type.toString());
     }
 
     protected void setComment(String comment) {
