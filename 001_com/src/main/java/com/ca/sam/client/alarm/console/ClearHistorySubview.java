@@ -109,8 +109,7 @@ public class ClearHistorySubview extends JSummaryDetailsPanel
    * <br>
    */
   public List<Integer> getAttributeList() {
-    List<Integer> list = new ArrayList<Integer>();
-    return list;
+    return new ArrayList<Integer>();
   }
 
   /**

@@ -1001,8 +1001,7 @@ public class QueueManager implements WizardPage.WizardResultProducer, ContextObj
             return true;
         }
 
-        boolean result = hasAccess(accessAlertQueuesXML, mh, null);
-        return result;
+        return hasAccess(accessAlertQueuesXML, mh, null);
 
     }
 
