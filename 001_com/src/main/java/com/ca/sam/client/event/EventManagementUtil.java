@@ -253,8 +253,7 @@ public abstract class EventManagementUtil {
       HashMap<String, String> policyMap = new HashMap<String, String>();
       policyMap.put("sourcetype", connType);
       eventRequest.putMap(policyMap);
-      EventResult eventResult = getData(context, eventRequest, "event/getServices");
-      return eventResult;
+      return getData(context, eventRequest, "event/getServices");
      }
     
     public static void exportPolicy(Component context, EventRequest eventRequest, EventResultProcessor parent) {
@@ -669,8 +668,7 @@ public abstract class EventManagementUtil {
         String connEnum = (String)connRec.getConnMap().get(EventUtil.CONN_ATTRS_ENUM.MdrProduct.name());
         
         String connUSMLabel = getUSMLabel(connEnum);
-        String retValue = connUSMLabel + connLabel.substring(connLabel.indexOf('_'));
-        return retValue;    
+        return connUSMLabel + connLabel.substring(connLabel.indexOf('_'));
     }
     
     public static String getUSMLabel(String connEnum) {
