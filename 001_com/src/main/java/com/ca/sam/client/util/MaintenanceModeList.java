@@ -164,8 +164,7 @@ class MaintenanceModeList extends DefaultAttributeTableModel implements ModelLis
 		// Assumes rowID is present in the table.
 		int iRow = getRowById(rowID);
 		ObjRowList row = getRowAt(iRow);
-		Boolean editable = (Boolean)row.getAt(TABLE_MODEL_ATTRS.EDITABLE.ordinal());
-		return editable;
+		return (Boolean)row.getAt(TABLE_MODEL_ATTRS.EDITABLE.ordinal());
 	}
 	
 	@Override
