@@ -963,10 +963,10 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         if (bNewValue != edgeAssoc.getRootCause()) {
             edgeAssoc.setRootCause(bNewValue);
             final AttributeUpdateList auList
-                    = new AttributeUpdateList(75629069);
+                    = new AttributeUpdateList(TopoAttrID.TOPO_EDGE_ROOTCAUSE);
             auList.add(new AttributeUpdate(strEdgeID, null, bNewValue));
             fireDataModelEvent(TopoDataEvent.DataEventID.EDGE_ATTRIBUTE_CHANGED
-                    , null, 75629069, auList, null, null, false);
+                    , null, TopoAttrID.TOPO_EDGE_ROOTCAUSE, auList, null, null, false);
         }
 
         // A policy id change is stored without firing any event.
@@ -999,10 +999,10 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         // significance.
         if (bAttrUpdated) {
             final AttributeUpdateList auList
-                    = new AttributeUpdateList(75629070);
+                    = new AttributeUpdateList(TopoAttrID.TOPO_EDGE_ASSOC_DATA);
             auList.add(new AttributeUpdate(strEdgeID, null, iNewValue));
             fireDataModelEvent(TopoDataEvent.DataEventID.EDGE_ATTRIBUTE_CHANGED
-                    , null, 75629070, auList, null, null, false);
+                    , null, TopoAttrID.TOPO_EDGE_ASSOC_DATA, auList, null, null, false);
         }
     }
 
@@ -1034,7 +1034,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
     public void significanceChanged(final List<EdgeData> edgeDataList)
     {
         final AttributeUpdateList auList
-            = new AttributeUpdateList(75629070);
+            = new AttributeUpdateList(TopoAttrID.TOPO_EDGE_ASSOC_DATA);
         for (final EdgeData edgeData : edgeDataList)
         {
             final Association assoc = edgeData.getAssociation();
@@ -1043,7 +1043,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
 
         // An empty list still fires an event but does not mark the model changed.
         fireDataModelEvent(TopoDataEvent.DataEventID.EDGE_ATTRIBUTE_CHANGED
-                           , null, 75629070, auList, null, null, false);
+                           , null, TopoAttrID.TOPO_EDGE_ASSOC_DATA, auList, null, null, false);
         m_bChanged = m_bChanged | (edgeDataList.size() > 0);
     }
 
@@ -1085,17 +1085,17 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                     if (0 != (updatedMask & NodeData.UPDATE_MASK_MANAGED))
                     {
                         newProp = nodeData.getNodeServiceProperty(1);
-                        auList.add(new AttributeUpdate(nodeID, 75629064, newProp));
+                        auList.add(new AttributeUpdate(nodeID, TopoAttrID.TOPO_NODE_MANAGED, newProp));
                     }
                     if (0 != (updatedMask & NodeData.UPDATE_MASK_IMPACT))
                     {
                         newProp = nodeData.getNodeServiceProperty(0/*impact*/);
-                        auList.add(new AttributeUpdate(nodeID, 75629063, newProp));
+                        auList.add(new AttributeUpdate(nodeID, TopoAttrID.TOPO_NODE_IMPACT, newProp));
                     }
                     if (0 != (updatedMask & NodeData.UPDATE_MASK_LOFI))
                     {
                         newProp = nodeData.getNodeServiceProperty(10);
-                        auList.add(new AttributeUpdate(nodeID, 75629067, newProp));
+                        auList.add(new AttributeUpdate(nodeID, TopoAttrID.TOPO_NODE_LOFI, newProp));
                     }
                     fireDataModelEvent(TopoDataEvent.DataEventID.NODE_ATTRIBUTE_CHANGED
                             , nodeID, AttributeID.SERVICE_PROPERTIES
@@ -1728,7 +1728,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         fireDataModelEvent(eventID, nodeID, attrID, auList, null/*objHint*/, exclListener, false);
 
             // fire synthesized edge changed events
-        auList = new AttributeUpdateList(75629068);
+        auList = new AttributeUpdateList(TopoAttrID.TOPO_EDGE_SRC_TGT);
         for (final EdgeData edgeData : m_edgeDataList)
         {
             if ((nodeID.longValue() != edgeData.getSourceID()) && (nodeID.longValue() != edgeData.getTargetID()))
@@ -1744,7 +1744,7 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         if (auList.size() > 0)
         {
             fireDataModelEvent(TopoDataEvent.DataEventID.EDGE_ATTRIBUTE_CHANGED
-                               , null, 75629068, auList, null, exclListener, false);
+                               , null, TopoAttrID.TOPO_EDGE_SRC_TGT, auList, null, exclListener, false);
         }
     }
 
@@ -1938,8 +1938,8 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
                 if (null != ptDrop)
                 {
                         // place the new node at the drop location
-                    nodeData.m_dataModel.setValueByAttrID(75629057, ptDrop.getX());
-                    nodeData.m_dataModel.setValueByAttrID(75629058, ptDrop.getY());
+                    nodeData.m_dataModel.setValueByAttrID(TopoAttrID.TOPO_NODE_POS_X, ptDrop.getX());
+                    nodeData.m_dataModel.setValueByAttrID(TopoAttrID.TOPO_NODE_POS_Y, ptDrop.getY());
                 }
                 nodeData.adjustPK();
                 m_nodeDataList.add(nodeData);
@@ -3257,8 +3257,8 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
     protected void digestAssocRegistration(final List<Association[]> assocResults)
     {
         final long lRootID = getRootNodeID();
-        final AttributeUpdateList auListRC = new AttributeUpdateList(75629069);
-        final AttributeUpdateList auListAD = new AttributeUpdateList(75629070);
+        final AttributeUpdateList auListRC = new AttributeUpdateList(TopoAttrID.TOPO_EDGE_ROOTCAUSE);
+        final AttributeUpdateList auListAD = new AttributeUpdateList(TopoAttrID.TOPO_EDGE_ASSOC_DATA);
 
         for (final Association assocList[] : assocResults)
         {
@@ -3333,14 +3333,14 @@ public class TopoDataModel implements ModelListener, LayoutReader, RelationUpdat
         if (auListRC.size() > 0)
         {
             fireDataModelEvent(TopoDataEvent.DataEventID.EDGE_ATTRIBUTE_CHANGED
-                    , null, 75629069
+                    , null, TopoAttrID.TOPO_EDGE_ROOTCAUSE
                     , auListRC, null, null, false);
         }
 
         if (auListAD.size() > 0)
         {
             fireDataModelEvent(TopoDataEvent.DataEventID.EDGE_ATTRIBUTE_CHANGED
-                    , null, 75629070
+                    , null, TopoAttrID.TOPO_EDGE_ASSOC_DATA
                     , auListAD, null, null, false);
         }
     }

@@ -21,6 +21,7 @@ import com.ca.sam.client.topology.model.TopoDataModel;
 import com.ca.sam.client.topology.model.TopoLayoutEvent;
 import com.ca.sam.client.topology.model.TopoLayoutEventListener;
 import com.ca.sam.client.topology.model.TopoLayoutWatcher;
+import com.ca.sam.client.topology.util.TopoAttrID;
 import com.ca.sam.client.topology.util.TopoResources;
 import com.ca.sam.common.TraceTimer;
 import com.ca.sam.common.topology.DebugHelper;
@@ -516,8 +517,8 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
     {
         // These attributes must be present with these types: a missing one throws
         // NullPointerException on unboxing, and a wrong type throws ClassCastException.
-        double x = (Double)nodeData.getValueByAttrID(75629057);
-        double y = (Double)nodeData.getValueByAttrID(75629058);
+        double x = (Double)nodeData.getValueByAttrID(TopoAttrID.TOPO_NODE_POS_X);
+        double y = (Double)nodeData.getValueByAttrID(TopoAttrID.TOPO_NODE_POS_Y);
  
         int iClass = (Integer) nodeData.getValueByAttrID(AttributeID.MODEL_CLASS);
  
@@ -1334,7 +1335,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
                 ++nAdded;
 
                 // keep this list up to date for below
-                Boolean bHidden = (Boolean)nodeData.getValueByAttrID(75629071);
+                Boolean bHidden = (Boolean)nodeData.getValueByAttrID(TopoAttrID.TOPO_OBJECT_HIDDEN);
                 // A missing hidden attribute counts as not hidden. A node is hidden only when the
                 // attribute is present and true.
                 if (null != newNode && null != bHidden && bHidden)
@@ -1534,13 +1535,13 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
                             // repaint.
                             switch (svcPropID)
                             {
-                            case 75629063:
+                            case TopoAttrID.TOPO_NODE_IMPACT:
                                 bounds = updateNodeImpact(lHandle);
                                 break;
-                            case 75629064:
+                            case TopoAttrID.TOPO_NODE_MANAGED:
                                 bounds = updateManagedState(lHandle);
                                 break;
-                            case 75629067:
+                            case TopoAttrID.TOPO_NODE_LOFI:
                                 bounds = updateNodeState(lHandle);
                                 break;
                             }
@@ -1563,7 +1564,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
 	                Object objUpdate = event.getValue();
 	                switch(event.getPropID())
 	                {
-	                case 75629069:     // in root cause path flag
+	                case TopoAttrID.TOPO_EDGE_ROOTCAUSE:     // in root cause path flag
 	                    // The root cause flag is applied outside edit mode only, hidden edges
 	                    // included. This case adds no regions, so it fires no OBJECTS_UPDATED
 	                    // event.
@@ -1582,7 +1583,7 @@ public class DefaultTopoGraph extends TSEGraph implements TopoLayoutEventListene
 	                    }
 	                    
 	                    break;
-	                case 75629070:     // association label
+	                case TopoAttrID.TOPO_EDGE_ASSOC_DATA:     // association label
                         // The association label is refreshed only in edit mode, and only for
                         // mapped edges.
                         if (ActionControl.WorkMode.EDIT == m_workMode)

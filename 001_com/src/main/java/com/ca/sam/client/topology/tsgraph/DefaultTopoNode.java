@@ -10,6 +10,7 @@ import com.ca.sam.client.topology.model.NodeData;
 import com.ca.sam.client.topology.tsgraph.DefaultTopoNodeUI.NodeSeverity;
 import com.ca.sam.client.topology.tsgraph.TintedImage.Opacity;
 import com.ca.sam.client.topology.util.CIClassLookup;
+import com.ca.sam.client.topology.util.TopoAttrID;
 import com.ca.sam.client.topology.util.TopoResources;
 import com.ca.sam.client.topology.util.pref.TopoPref;
 import com.ca.sam.common.topology.DebugHelper;
@@ -440,11 +441,11 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 		setTag(null == strTag ? "" : strTag, true);
 
 		// node position:
-		setCenterX((Double) m_nodeData.getValueByAttrID(75629057));
-		setCenterY((Double) m_nodeData.getValueByAttrID(75629058));
+		setCenterX((Double) m_nodeData.getValueByAttrID(TopoAttrID.TOPO_NODE_POS_X));
+		setCenterY((Double) m_nodeData.getValueByAttrID(TopoAttrID.TOPO_NODE_POS_Y));
 
 		// node size:
-		Double dVal = (Double) m_nodeData.getValueByAttrID(75629061);
+		Double dVal = (Double) m_nodeData.getValueByAttrID(TopoAttrID.TOPO_NODE_POS_DX);
 
 		// NaN means no stored size; that dimension keeps the resizability set in the constructor.
 		if (dVal.isNaN()) {
@@ -453,7 +454,7 @@ public class DefaultTopoNode extends TSENode implements Comparable<DefaultTopoNo
 			setWidth(dVal.doubleValue());
 		}
 
-		dVal = (Double) m_nodeData.getValueByAttrID(75629062);
+		dVal = (Double) m_nodeData.getValueByAttrID(TopoAttrID.TOPO_NODE_POS_DY);
 
 		if (dVal.isNaN()) {
 			setResizability(3);
