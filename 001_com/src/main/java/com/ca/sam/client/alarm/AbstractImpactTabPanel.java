@@ -1,6 +1,7 @@
 package com.ca.sam.client.alarm;
 
 import com.rendato.spectrum.app.alarm.client.ClientAlarmTableModel;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusTabPanel;
 import com.rendato.spectrum.app.client.table.JTablePanel;
@@ -155,14 +156,14 @@ implements ModelListener, ActionListener, Disposable
                 Number impact = e.getValue();
                 int row = tableModel.getRowById(mh);
                 if(row >= 0){ // if mh exists in the table
-                    Number existingImpact = (Number)tableModel.getValueByAttrID(row, 76045);
+                    Number existingImpact = (Number)tableModel.getValueByAttrID(row, AlarmAttrID.PRIORITY);
                     if(impact.intValue() > existingImpact.intValue()){
-                        rowsToChange.add(new RowAttribute(mh, new Attribute(76045, impact)));
+                        rowsToChange.add(new RowAttribute(mh, new Attribute(AlarmAttrID.PRIORITY, impact)));
                     }
                 } else {    
                     mhList.add(mh);
                     ObjectRowList orl = new ObjectRowList(mh);
-                    orl.setAt(acm.getColumnIndex(76045), impact);
+                    orl.setAt(acm.getColumnIndex(AlarmAttrID.PRIORITY), impact);
                     rowsToAdd.add(orl);
                 }
             }

@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.alarm.client.group.AlarmListToolBar;
 import com.rendato.spectrum.app.alarm.client.group.AlarmTabRenderContext;
 import com.rendato.spectrum.app.alarm.client.util.AlarmDetailsAction;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusTabPanel;
 import com.rendato.spectrum.app.client.table.ClientManagedTableModelRenderContext;
@@ -111,9 +112,9 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
             // display; null values and all other attributes come back as the source model holds
             // them.
             Object value = super.getValueByAttrID(rowIndex, attrID);
-            if (attrID == 76045 && value != null) {
+            if (attrID == AlarmAttrID.PRIORITY && value != null) {
                 value = arc.getContextAlarmPriority(value);
-            } else if (attrID == 75630853 && value != null) {
+            } else if (attrID == AlarmAttrID.PRIORITY_VALUE && value != null) {
                 value = arc.getContextAlarmPriorityValue(value);
             }
             return value;
@@ -343,8 +344,8 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
         // Check if it is a SOI service alert
         boolean isSoiServiceAlert = false;
         if (tabRenderContext != null) {
-            Number connectorID = (Number) tabRenderContext.getAttrValue(73557);
-            String mdr = (String) tabRenderContext.getAttrValue(76137);
+            Number connectorID = (Number) tabRenderContext.getAttrValue(AlarmAttrID.CONNECTOR_ID);
+            String mdr = (String) tabRenderContext.getAttrValue(AlarmAttrID.EVENT_SOURCE_ID);
             // An alarm is an SOI service alert when its connector ID is null or 0 and its MDR
             // attribute is null or empty; the same test recurs in the methods below.
             if ((connectorID == null || connectorID.intValue() == 0) && (mdr == null || mdr.equals(""))) {
@@ -458,7 +459,7 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
             case 1:
                 alarmRenderContext.setContext((AttributeTableModel) displayTable.getModel(), displayTable
                         .getSelectedRows());
-                detailsAction.setCompID(this.alarmRenderContext.getAttrValue(73628));
+                detailsAction.setCompID(this.alarmRenderContext.getAttrValue(AlarmAttrID.ALARM_ID));
                 break;
             default:
                 // default action is "multiple selection"
@@ -573,31 +574,31 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
      */
     protected synchronized Collection getSymptomListForContext(TabRenderContext tabRenderContext) {
         Collection rcList = new Vector();
-        Boolean isRootCause = (Boolean) tabRenderContext.getAttrValue(76802);
-        Boolean isSymtpom = (Boolean) tabRenderContext.getAttrValue(76803);
+        Boolean isRootCause = (Boolean) tabRenderContext.getAttrValue(AlarmAttrID.MDR_IS_ROOT_CAUSE);
+        Boolean isSymtpom = (Boolean) tabRenderContext.getAttrValue(AlarmAttrID.MDR_IS_SYMPTOM);
         // Check if it is a SOI service alert
         boolean isSoiServiceAlert = false;
-        Number connectorID = (Number) tabRenderContext.getAttrValue(73557);
-        String mdr = (String) tabRenderContext.getAttrValue(76137);
+        Number connectorID = (Number) tabRenderContext.getAttrValue(AlarmAttrID.CONNECTOR_ID);
+        String mdr = (String) tabRenderContext.getAttrValue(AlarmAttrID.EVENT_SOURCE_ID);
         if ((connectorID == null || connectorID.intValue() == 0) && (mdr == null || mdr.equals(""))) {
             isSoiServiceAlert = true;
         }
         if (isRCAModeSOI()) {
-            rcList = (Collection) tabRenderContext.getAttrValue(75630859);
+            rcList = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.SYMPTOM_LIST);
         } else if (isRCAModeMDR() && ((isRootCause != null && isRootCause) || (isSymtpom != null && isSymtpom))) {
-            rcList = (Collection) tabRenderContext.getAttrValue(76804);
+            rcList = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.MDR_SYMPTOM_LIST);
             // Falls back to the SOI list when the MDR list is missing or empty.
             if (rcList == null || rcList.isEmpty()) {
-                rcList = (Collection) tabRenderContext.getAttrValue(75630859);
+                rcList = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.SYMPTOM_LIST);
             }
         } else if (isRCAModeMDR() && isSoiServiceAlert) {
-            rcList = (Collection) tabRenderContext.getAttrValue(75630859);
+            rcList = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.SYMPTOM_LIST);
         } else if (isRCAModeMixed()) {
-            Collection rcList2 = (Collection) tabRenderContext.getAttrValue(75630859);
+            Collection rcList2 = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.SYMPTOM_LIST);
             if (rcList2 != null) {
                 rcList.addAll(rcList2);
             }
-            rcList2 = (Collection) tabRenderContext.getAttrValue(76804);
+            rcList2 = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.MDR_SYMPTOM_LIST);
             // In Mixed mode the MDR list follows the SOI list and is added only for alarms flagged
             // as root cause; duplicates are kept.
             if ((isRootCause != null && isRootCause) && rcList2 != null) {
@@ -613,29 +614,29 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
      */
     protected synchronized Collection getRCListForContext(TabRenderContext tabRenderContext) {
         Collection rcList = new Vector();
-        Boolean isSymptom = (Boolean) tabRenderContext.getAttrValue(76803);
+        Boolean isSymptom = (Boolean) tabRenderContext.getAttrValue(AlarmAttrID.MDR_IS_SYMPTOM);
         // Check if it is a SOI service alert
         boolean isSoiServiceAlert = false;
-        Number connectorID = (Number) tabRenderContext.getAttrValue(73557);
-        String mdr = (String) tabRenderContext.getAttrValue(76137);
+        Number connectorID = (Number) tabRenderContext.getAttrValue(AlarmAttrID.CONNECTOR_ID);
+        String mdr = (String) tabRenderContext.getAttrValue(AlarmAttrID.EVENT_SOURCE_ID);
         if ((connectorID == null || connectorID.intValue() == 0) && (mdr == null || mdr.equals(""))) {
             isSoiServiceAlert = true;
         }
         if (isRCAModeSOI()) {
-            rcList = (Collection) tabRenderContext.getAttrValue(75630848);
+            rcList = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.ROOT_CAUSE_LIST);
         } else if (isRCAModeMDR() && (isSymptom != null && isSymptom)) {
-            rcList = (Collection) tabRenderContext.getAttrValue(76805);
+            rcList = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.MDR_ROOTCAUSE_LIST);
             if (rcList == null || rcList.isEmpty()) {
-                rcList = (Collection) tabRenderContext.getAttrValue(75630848);
+                rcList = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.ROOT_CAUSE_LIST);
             }
         } else if (isRCAModeMDR() && isSoiServiceAlert) {
-            rcList = (Collection) tabRenderContext.getAttrValue(75630848);
+            rcList = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.ROOT_CAUSE_LIST);
         } else if (isRCAModeMixed()) {
-            Collection rcList2 = (Collection) tabRenderContext.getAttrValue(75630848);
+            Collection rcList2 = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.ROOT_CAUSE_LIST);
             if (rcList2 != null) {
                 rcList.addAll(rcList2);
             }
-            rcList2 = (Collection) tabRenderContext.getAttrValue(76805);
+            rcList2 = (Collection) tabRenderContext.getAttrValue(AlarmAttrID.MDR_ROOTCAUSE_LIST);
             if ((isSymptom != null && isSymptom) && rcList2 != null) {
                 rcList.addAll(rcList2);
             }
@@ -648,29 +649,29 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
      */
     protected synchronized Collection getRCListForAlarmModel(ClientAlarmTableModel alarmModel, int rowIndex) {
         Collection rc = new Vector();
-        Boolean isSymptom = (Boolean) alarmModel.getValueByAttrID(rowIndex, 76803);
+        Boolean isSymptom = (Boolean) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.MDR_IS_SYMPTOM);
         // Check if it is a SOI service alert
         boolean isSoiServiceAlert = false;
-        Number connectorID = (Number) alarmModel.getValueByAttrID(rowIndex, 73557);
-        String mdr = (String) alarmModel.getValueByAttrID(rowIndex, 76137);
+        Number connectorID = (Number) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.CONNECTOR_ID);
+        String mdr = (String) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.EVENT_SOURCE_ID);
         if ((connectorID == null || connectorID.intValue() == 0) && (mdr == null || mdr.equals(""))) {
             isSoiServiceAlert = true;
         }
         if (isRCAModeSOI()) {
-            rc = (Collection) alarmModel.getValueByAttrID(rowIndex, 75630848);
+            rc = (Collection) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.ROOT_CAUSE_LIST);
         } else if (isRCAModeMDR() && (isSymptom != null && isSymptom)) {
-            rc = (Collection) alarmModel.getValueByAttrID(rowIndex, 76805);
+            rc = (Collection) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.MDR_ROOTCAUSE_LIST);
             if (rc == null || rc.isEmpty()) {
-                rc = (Collection) alarmModel.getValueByAttrID(rowIndex, 75630848);
+                rc = (Collection) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.ROOT_CAUSE_LIST);
             }
         } else if (isRCAModeMDR() && isSoiServiceAlert) {
-            rc = (Collection) alarmModel.getValueByAttrID(rowIndex, 75630848);
+            rc = (Collection) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.ROOT_CAUSE_LIST);
         } else if (isRCAModeMixed()) {
-            Collection rcList2 = (Collection) alarmModel.getValueByAttrID(rowIndex, 75630848);
+            Collection rcList2 = (Collection) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.ROOT_CAUSE_LIST);
             if (rcList2 != null) {
                 rc.addAll(rcList2);
             }
-            rcList2 = (Collection) alarmModel.getValueByAttrID(rowIndex, 76805);
+            rcList2 = (Collection) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.MDR_ROOTCAUSE_LIST);
             if ((isSymptom != null && isSymptom) && rcList2 != null) {
                 rc.addAll(rcList2);
             }
@@ -700,27 +701,27 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
                     } else {
 
                         AttributeColumnMap acm = alarmRetriever.getAttrColumnMap();
-                        Boolean isSymptom = (Boolean) alarm.getValueByAttrID(76803, acm);
+                        Boolean isSymptom = (Boolean) alarm.getValueByAttrID(AlarmAttrID.MDR_IS_SYMPTOM, acm);
                         // Check if it is a SOI service alert
                         boolean isSoiServiceAlert = false;
                         Number connectorID = (Number) alarm
-                                .getValueByAttrID(73557, acm);
-                        String mdr = (String) alarm.getValueByAttrID(76137,
+                                .getValueByAttrID(AlarmAttrID.CONNECTOR_ID, acm);
+                        String mdr = (String) alarm.getValueByAttrID(AlarmAttrID.EVENT_SOURCE_ID,
                                 acm);
                         if ((connectorID == null || connectorID.intValue() == 0) && (mdr == null || mdr.equals(""))) {
                             isSoiServiceAlert = true;
                         }
                         Collection rcList = new Vector();
                         if (isRCAModeSOI()) {
-                            rcList = (Collection) alarm.getValueByAttrID(75630848, acm);
+                            rcList = (Collection) alarm.getValueByAttrID(AlarmAttrID.ROOT_CAUSE_LIST, acm);
                         } else if (isRCAModeMDR()) {
-                            rcList = (Collection) alarm.getValueByAttrID(76805, acm);
+                            rcList = (Collection) alarm.getValueByAttrID(AlarmAttrID.MDR_ROOTCAUSE_LIST, acm);
                             if (rcList == null || rcList.isEmpty()) {
-                                rcList = (Collection) alarm.getValueByAttrID(75630848, acm);
+                                rcList = (Collection) alarm.getValueByAttrID(AlarmAttrID.ROOT_CAUSE_LIST, acm);
                             }
                         } else if (isRCAModeMixed()) {
-                            Collection rcList1 = (Collection) alarm.getValueByAttrID(75630848, acm);
-                            Collection rcList2 = (Collection) alarm.getValueByAttrID(76805, acm);
+                            Collection rcList1 = (Collection) alarm.getValueByAttrID(AlarmAttrID.ROOT_CAUSE_LIST, acm);
+                            Collection rcList2 = (Collection) alarm.getValueByAttrID(AlarmAttrID.MDR_ROOTCAUSE_LIST, acm);
                             // In Mixed mode an alarm counts as having root causes when either list
                             // is non-empty, whatever its symptom flag.
                             if ((rcList1 == null || rcList1.size() == 0) && (rcList2 == null || rcList2.size() == 0)) {
@@ -761,25 +762,25 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
             return null;
         }
         List rcList = new ArrayList();
-        Boolean isSymptom = (Boolean) alarm.getValueByAttrID(76803, acm);
+        Boolean isSymptom = (Boolean) alarm.getValueByAttrID(AlarmAttrID.MDR_IS_SYMPTOM, acm);
         if (isRCAModeSOI()) {
             // These casts require the attribute value to be a List.
-            rcList = (List) alarm.getValueByAttrID(75630848, acm);
+            rcList = (List) alarm.getValueByAttrID(AlarmAttrID.ROOT_CAUSE_LIST, acm);
         } else if (isRCAModeMDR()) {
-            rcList = (List) alarm.getValueByAttrID(76805, acm);
+            rcList = (List) alarm.getValueByAttrID(AlarmAttrID.MDR_ROOTCAUSE_LIST, acm);
             if (rcList == null || rcList.isEmpty()) {
-                rcList = (List) alarm.getValueByAttrID(75630848, acm);
+                rcList = (List) alarm.getValueByAttrID(AlarmAttrID.ROOT_CAUSE_LIST, acm);
             }
         } else if (isRCAModeMixed()) {
 
             // rcList is still the fresh ArrayList here, so the union is built without touching the
             // alarm's own lists; the second list only counts when the alarm is flagged as a
             // symptom.
-            Collection rcList2 = (Collection) alarm.getValueByAttrID(75630848, acm);
+            Collection rcList2 = (Collection) alarm.getValueByAttrID(AlarmAttrID.ROOT_CAUSE_LIST, acm);
             if (rcList2 != null) {
                 rcList.addAll(rcList2);
             }
-            rcList2 = (Collection) alarm.getValueByAttrID(76805, acm);
+            rcList2 = (Collection) alarm.getValueByAttrID(AlarmAttrID.MDR_ROOTCAUSE_LIST, acm);
             if ((isSymptom != null && isSymptom) && rcList2 != null) {
                 rcList.addAll(rcList2);
             }
@@ -830,9 +831,9 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
                         AttributeColumnMap acm = alarmRetriever.getAttrColumnMap();
 
                         // The lists come as Vectors (Alarm keeps them synchronized).
-                        List rcList1 = (List) alarm.getValueByAttrID(76804,
+                        List rcList1 = (List) alarm.getValueByAttrID(AlarmAttrID.MDR_SYMPTOM_LIST,
                                 acm);
-                        List rcList2 = (List) alarm.getValueByAttrID(75630859, acm);
+                        List rcList2 = (List) alarm.getValueByAttrID(AlarmAttrID.SYMPTOM_LIST, acm);
                         if ((rcList1 != null && rcList1.size() > 0) || (rcList2 != null && rcList2.size() > 0)) {
                             newRC.addAll(getFurtherSymptomAlarm(alarm));
                         } else {
@@ -861,9 +862,9 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
         }
         newRC.add(alarm.getAlarmID());
 
-        List rcList = (List) alarm.getValueByAttrID(76804, acm);
+        List rcList = (List) alarm.getValueByAttrID(AlarmAttrID.MDR_SYMPTOM_LIST, acm);
         if (rcList == null || rcList.isEmpty()) {
-            rcList = (List) alarm.getValueByAttrID(75630859, acm);
+            rcList = (List) alarm.getValueByAttrID(AlarmAttrID.SYMPTOM_LIST, acm);
         }
         try {
             if ((rcList != null) && (rcList.size() > 0)) {

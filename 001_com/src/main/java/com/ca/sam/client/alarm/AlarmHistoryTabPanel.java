@@ -1,6 +1,7 @@
 package com.ca.sam.client.alarm;
 
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusTabPanel;
 import com.rendato.spectrum.app.client.table.JTablePanel;
@@ -229,9 +230,9 @@ public class AlarmHistoryTabPanel extends ServiceStatusTabPanel
                                 break;
                             }
                             // Add a link tag built from the ticket id and the ticket URL
-                            String ticketId = (String) alarm.getValueByAttrID(73762);
+                            String ticketId = (String) alarm.getValueByAttrID(AlarmAttrID.TICKET_ID);
                             if(ticketId != null && ticketId.length() > 0) {
-                            	String ticketUrl = (String) alarm.getValueByAttrID(73764);
+                            	String ticketUrl = (String) alarm.getValueByAttrID(AlarmAttrID.TICKET_URL);
                                 if(ticketUrl != null && ticketUrl.length() > 0) {
                                 	String ticketNum;
                                         try {
@@ -246,7 +247,7 @@ public class AlarmHistoryTabPanel extends ServiceStatusTabPanel
                                             ticketNum = new String(ticketId);
                                         }
                                 	String urlTag = "<a href=\"" + ticketUrl + "\">" + ticketNum + "</a>";
-                                    alarm.setValueByAttrID(75630852, urlTag);
+                                    alarm.setValueByAttrID(AlarmAttrID.TICKET_ID_URL, urlTag);
                                 }
                             }
                             alarmList.add(alarm);

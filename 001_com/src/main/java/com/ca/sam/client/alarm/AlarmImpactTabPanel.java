@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.alarm.client.ClientAlarmIDListListener;
 import com.rendato.spectrum.app.alarm.client.group.AlarmTabRenderContext;
 import com.rendato.spectrum.app.alarm.client.group.SelectedAlarmChangedListener;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.alarm.common.ExtendedServicePriority;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
@@ -55,7 +56,7 @@ public class AlarmImpactTabPanel extends AbstractImpactTabPanel implements Selec
         }
 
         // Test if the alarm has changed
-        Serializable newAlarmID = (Serializable) tabRenderContext.getAttrValue(73628);
+        Serializable newAlarmID = (Serializable) tabRenderContext.getAttrValue(AlarmAttrID.ALARM_ID);
         // Only a non-null ID that differs from the current one rebuilds the table. A null ID keeps
         // the previous alarm and its rows.
         if (newAlarmID != null && (currentAlarmID == null || !newAlarmID.equals(currentAlarmID))) {
@@ -98,7 +99,7 @@ public class AlarmImpactTabPanel extends AbstractImpactTabPanel implements Selec
         // A row in alarmModel lets the priorities be read locally. Otherwise the alarm is fetched
         // through the shared retriever.
         if (row >= 0) {
-            priorities = (Collection) alarmModel.getValueByAttrID(row, 76045);
+            priorities = (Collection) alarmModel.getValueByAttrID(row, AlarmAttrID.PRIORITY);
 
             List<ExtendedServicePriority> extendedPriorities = null;
             // Any failure in the extended-priority lookup falls back to the priorities from
@@ -133,7 +134,7 @@ public class AlarmImpactTabPanel extends AbstractImpactTabPanel implements Selec
             // This panel is passed as the listener for the requested ID.
             Alarm alarms[] = this.alarmRetriever.getAlarms(Collections.singletonList(currentAlarmID), this);
             if (alarms != null && alarms.length > 0) {
-                priorities = (Collection) alarms[0].getValueByAttrID(76045, acm);
+                priorities = (Collection) alarms[0].getValueByAttrID(AlarmAttrID.PRIORITY, acm);
 
                 List<ExtendedServicePriority> extendedPriorities = null;
                 try {
@@ -176,7 +177,7 @@ public class AlarmImpactTabPanel extends AbstractImpactTabPanel implements Selec
     public void alarmChanged(Object alarmID, AlarmTabRenderContext context, int attrID) {
         if (currentAlarmID != null && currentAlarmID.equals(alarmID)) {
             // Only a change to attribute 76045 of the current alarm rebuilds the table.
-            if (attrID == 76045) {
+            if (attrID == AlarmAttrID.PRIORITY) {
                 resetTable();
             }
         }
@@ -192,7 +193,7 @@ public class AlarmImpactTabPanel extends AbstractImpactTabPanel implements Selec
             // The shared context is pointed at the current alarm. A null 73628 there is handled as
             // a cleared alarm.
             context.setContext(currentAlarmID);
-            if (context.getAttrValue(73628) == null) {
+            if (context.getAttrValue(AlarmAttrID.ALARM_ID) == null) {
                 alarmCleared(currentAlarmID);
             } else {
                 // Attribute ID 0 never equals 76045, so this call does not rebuild the table.

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.alarm.client.ClientAlarmIDListDataModel;
 import com.rendato.spectrum.app.alarm.client.group.AlarmTabRenderContext;
 import com.rendato.spectrum.app.alarm.client.group.SelectedAlarmChangedListener;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
@@ -48,7 +49,7 @@ public class AlarmRootCauseTabPanel extends AbstractRootCauseTabPanel implements
             bus.registerMessageListener(this);
         }
 
-        Object newAlarmID = tabRenderContext.getAttrValue(73628);
+        Object newAlarmID = tabRenderContext.getAttrValue(AlarmAttrID.ALARM_ID);
         if (newAlarmID != null) {
             if (currentAlarmID == null || !newAlarmID.equals(currentAlarmID)) {
                 // The container service ID from attribute 73555 is stored in the session before
@@ -109,7 +110,7 @@ public class AlarmRootCauseTabPanel extends AbstractRootCauseTabPanel implements
     public void alarmsReinitialized(AlarmTabRenderContext context) {
         if (currentAlarmID != null) {
             context.setContext(currentAlarmID);
-            if (context.getAttrValue(73628) == null) {
+            if (context.getAttrValue(AlarmAttrID.ALARM_ID) == null) {
                 alarmCleared(currentAlarmID);
             } else {
                 alarmChanged(currentAlarmID, context, 0);

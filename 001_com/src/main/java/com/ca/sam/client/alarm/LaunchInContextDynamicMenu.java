@@ -1,5 +1,6 @@
 package com.ca.sam.client.alarm;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.menu.LaunchBrowserAction;
 import com.rendato.spectrum.app.swing.window.menu.DynamicMenu;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -24,7 +25,7 @@ public class LaunchInContextDynamicMenu implements DynamicMenu {
         List<JComponent> itemList = null;
 
         Collection<ConnectorLaunchURL> urlList = (Collection<ConnectorLaunchURL>) context
-                .getAttrValue(75630851);
+                .getAttrValue(AlarmAttrID.CONNECTOR_URLS);
 
         // Null is returned when the attribute is absent or empty. If every URL is empty, the
         // result is an empty list.

@@ -2,6 +2,7 @@ package com.ca.sam.client.alarm;
 
 import com.rendato.spectrum.app.alarm.client.ClientAlarmAPI;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.alarm.common.ExtendedServicePriority;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.util.attribute.Attribute;
@@ -99,7 +100,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 		CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
 		if (currentMH.equals(mh)) {
 			// Get the priorities of the alarm.
-			Collection<ServicePriority> pl = (Collection<ServicePriority>) alarmModel.getValueByAttrID(rowIndex, 76045);
+			Collection<ServicePriority> pl = (Collection<ServicePriority>) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.PRIORITY);
 
 			// Get the alarm ID and look for extended priorities with it.
 			Serializable alarmID = alarmModel.getAlarmIDAt(rowIndex);
@@ -121,7 +122,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 				// it.
 				List<ServicePriority> impactList = new ArrayList<ServicePriority>(pl);
 				totalImpactList.addAll(impactList);
-				alarmImpactMap.put(alarmModel.getValueByAttrID(rowIndex, 73628), impactList);
+				alarmImpactMap.put(alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.ALARM_ID), impactList);
 			}
 		}
 	}
@@ -164,7 +165,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 			if (remainingImpact == null) {
 				rowsToRemove.add(mh);
 			} else {
-				rowsToChange.add(new RowAttribute(mh, new Attribute<Integer>(76045, remainingImpact)));
+				rowsToChange.add(new RowAttribute(mh, new Attribute<Integer>(AlarmAttrID.PRIORITY, remainingImpact)));
 			}
 		}
 		// Updates are sent before removals, and listening stops only for the removed handles.
@@ -194,7 +195,7 @@ public class ModelImpactTabPanel extends AbstractImpactTabPanel implements Table
 				int attrID = ra.getAttribute().getAttrID();
 
 				// Compare MH against the current MH and check for priority changes.
-				if (attrID == 76045 && currentMH.equals(mh)) {
+				if (attrID == AlarmAttrID.PRIORITY && currentMH.equals(mh)) {
 					// This priority changed. Diff the new priorities against the cached list.
 					// Begin by getting this alarm based on its ALARMID.
 					Object alarmID = ra.getRowIdentifier();

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.alarm.client.ClientAlarmIDListDataModel;
 import com.rendato.spectrum.app.alarm.client.ClientAlarmIDListListener;
 import com.rendato.spectrum.app.alarm.client.ClientAlarmTableModel;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
@@ -177,10 +178,10 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 	 */
 	private Vector checkAlarmAndAddRootCauses(int rowIndex, Vector rcAlarmIDs) {
 		CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
-		Number severity = (Number) alarmModel.getValueByAttrID(rowIndex, 73558);
+		Number severity = (Number) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.SEVERITY);
 		boolean isSoiServiceAlert = false;
-		Number connectorID = (Number) alarmModel.getValueByAttrID(rowIndex, 73557);
-		String mdr = (String) alarmModel.getValueByAttrID(rowIndex, 76137);
+		Number connectorID = (Number) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.CONNECTOR_ID);
+		String mdr = (String) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.EVENT_SOURCE_ID);
 		if (((connectorID == null) || (connectorID.intValue() == 0)) && ((mdr == null) || (mdr.equals("")))) {
 			isSoiServiceAlert = true;
 		}
@@ -207,7 +208,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 				}
 				rcAlarmIDs.addAll(rc);
 				// A copy is stored so this entry stays independent of the shared accumulator.
-				alarmRCMap.put(alarmModel.getValueByAttrID(rowIndex, 73628), new Vector(rc));
+				alarmRCMap.put(alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.ALARM_ID), new Vector(rc));
 			}
 		}
 		return rcAlarmIDs;
@@ -261,7 +262,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 
 				// Check for attribute changes for rows associated with
 				// the current model.
-				if (((currentMH.equals(mh) && attrID == 76805) || (attrID == 75630848))) {
+				if (((currentMH.equals(mh) && attrID == AlarmAttrID.MDR_ROOTCAUSE_LIST) || (attrID == AlarmAttrID.ROOT_CAUSE_LIST))) {
 					needUpdate = true;
 					break;
 				}
@@ -308,7 +309,7 @@ public class ModelRootCauseTabPanel extends AbstractRootCauseTabPanel implements
 			Alarm alarm = (Alarm) changedObjectList[i];
 			// Get the MH and severity of the alarm.
 			CsModelHandle mh = (CsModelHandle) alarm.getValueByAttrID(AttributeID.MODEL_OBJECT, acm);
-			Number severity = (Number) alarm.getValueByAttrID(73558, acm);
+			Number severity = (Number) alarm.getValueByAttrID(AlarmAttrID.SEVERITY, acm);
 
 			// Compare object instance against the current ID and check for severity.
 			if (currentMH.equals(mh) && severity.equals(currentCondition)) {

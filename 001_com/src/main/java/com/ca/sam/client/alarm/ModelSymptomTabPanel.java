@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.alarm.client.ClientAlarmIDListDataModel;
 import com.rendato.spectrum.app.alarm.client.ClientAlarmIDListListener;
 import com.rendato.spectrum.app.alarm.client.ClientAlarmTableModel;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
@@ -164,15 +165,15 @@ ClientAlarmIDListListener, ModelListener {
      */
     private Vector checkAlarmAndAddSymptoms(int rowIndex, Vector rcAlarmIDs) {
         CsModelHandle mh = (CsModelHandle) alarmModel.getValueByAttrID(rowIndex, AttributeID.MODEL_OBJECT);
-        Number severity = (Number) alarmModel.getValueByAttrID(rowIndex, 73558);
+        Number severity = (Number) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.SEVERITY);
         if (currentMH == null) // filter is not correct and it doesn't matter
             return rcAlarmIDs;
         Boolean isRootCause = (Boolean) alarmModel.getValueByAttrID(rowIndex,
                 76802);
         boolean isSoiServiceAlert = false;
 
-        Number connectorID = (Number) alarmModel.getValueByAttrID(rowIndex, 73557);
-        String mdr = (String) alarmModel.getValueByAttrID(rowIndex, 76137);
+        Number connectorID = (Number) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.CONNECTOR_ID);
+        String mdr = (String) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.EVENT_SOURCE_ID);
         // Connector ID 0 together with a null or empty attribute 76137 marks the alarm as an SOI
         // service alert.
         if (connectorID.intValue() == 0 && (mdr == null || mdr.equals("")))
@@ -189,7 +190,7 @@ ClientAlarmIDListListener, ModelListener {
                 rc = (Collection) alarmModel.getValueByAttrID(rowIndex,
                         75630859);
             } else if (isRCAModeMDR() && isRootCause != null && isRootCause) {
-                rc = (Collection) alarmModel.getValueByAttrID(rowIndex, 76804);
+                rc = (Collection) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.MDR_SYMPTOM_LIST);
                 if (rc == null || rc.isEmpty()) {
                     rc = (Collection) alarmModel.getValueByAttrID(rowIndex,
                             75630859);
@@ -208,7 +209,7 @@ ClientAlarmIDListListener, ModelListener {
                 if (rcList2 != null) {
                     rc.addAll(rcList2);
                 }
-                rcList2 = (Collection) alarmModel.getValueByAttrID(rowIndex, 76804);
+                rcList2 = (Collection) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.MDR_SYMPTOM_LIST);
                 if (isRootCause != null && isRootCause && rcList2 != null)
                     rc.addAll(rcList2);
             }
@@ -221,7 +222,7 @@ ClientAlarmIDListListener, ModelListener {
                 rcAlarmIDs.addAll(rc);
                 // Stored as a copy because checkForRemoval later removes elements from the stored
                 // Vector.
-                alarmRCMap.put(alarmModel.getValueByAttrID(rowIndex, 73628), new Vector<Object>(
+                alarmRCMap.put(alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.ALARM_ID), new Vector<Object>(
                         rc)); // shallow copy
             }
         }
@@ -271,8 +272,8 @@ ClientAlarmIDListListener, ModelListener {
                 int attrID = ra.getAttribute().getAttrID();
                 // The first relevant change is enough, because any such change rebuilds the whole
                 // table.
-                if (currentMH.equals(mh) && attrID == 76804 // new root cause
-                        || (attrID == 75630859)) {
+                if (currentMH.equals(mh) && attrID == AlarmAttrID.MDR_SYMPTOM_LIST // new root cause
+                        || (attrID == AlarmAttrID.SYMPTOM_LIST)) {
                     needUpdate = true;
                     break;
                 }
@@ -316,7 +317,7 @@ ClientAlarmIDListListener, ModelListener {
         for (int i = 0; changedObjectList != null && i < changedObjectList.length; i++) {
             Alarm alarm = (Alarm) changedObjectList[i];
             CsModelHandle mh = (CsModelHandle) alarm.getValueByAttrID(AttributeID.MODEL_OBJECT, acm);
-            Number severity = (Number) alarm.getValueByAttrID(73558, acm);
+            Number severity = (Number) alarm.getValueByAttrID(AlarmAttrID.SEVERITY, acm);
             if (currentMH.equals(mh) && severity.equals(currentCondition)) {
                 Object alarmID = alarm.getAlarmID();
                 Vector<Object> rcSet = alarmRCMap.remove(alarmID);

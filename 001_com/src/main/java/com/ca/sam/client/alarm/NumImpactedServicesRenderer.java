@@ -1,5 +1,6 @@
 package com.ca.sam.client.alarm;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.util.render.DefaultRenderer;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.render.RenderException;
@@ -18,7 +19,7 @@ public class NumImpactedServicesRenderer  extends DefaultRenderer{
     @SuppressWarnings("unchecked")
     public Object render(Object source, RenderContext context) throws RenderException {
         Object value = ServicePriority.NONE;
-        Collection<ServicePriority> plist = (Collection) context.getAttrValue(75630850);
+        Collection<ServicePriority> plist = (Collection) context.getAttrValue(AlarmAttrID.PRIORITY_LIST);
         if (plist != null){
             int i = 0;
             for (ServicePriority p : plist){

@@ -1,5 +1,6 @@
 package com.ca.sam.client.alarm;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.alarm.common.AlarmOperationResult;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.client.util.HttpUtils;
@@ -307,8 +308,8 @@ public class TakeAction extends AbstractAction implements CustomizableMenuAction
      */
     public void setContext(RenderContext context) {
 
-        alarmIDs = (ArrayList) context.getContextListAttrValues(73628);
-        ticketIDs = (ArrayList) context.getContextListAttrValues(73762);
+        alarmIDs = (ArrayList) context.getContextListAttrValues(AlarmAttrID.ALARM_ID);
+        ticketIDs = (ArrayList) context.getContextListAttrValues(AlarmAttrID.TICKET_ID);
         domainIDs = (ArrayList) context.getContextListAttrValues(AttributeID.DOMAIN_ID);
 
         Object[] selectedalarmID = makeAlarmIDList(alarmIDs);

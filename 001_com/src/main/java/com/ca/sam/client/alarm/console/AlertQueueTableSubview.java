@@ -1,5 +1,6 @@
 package com.ca.sam.client.alarm.console;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.table.JTablePanel;
 import com.rendato.spectrum.app.client.table.render.ClientTableModelRenderContext;
 import com.rendato.spectrum.app.swing.panel.JSummaryDetailsPanel;
@@ -83,8 +84,8 @@ public class AlertQueueTableSubview extends JSummaryDetailsPanel implements
 
         // Both values are read only here; later refreshes reuse them rather than reading the model
         // again.
-        this.alarmID = (Serializable) model.getValueByAttrID(73628);
-        this.queues = (List<QueueAssignments>) (Serializable) model.getValueByAttrID(76046);
+        this.alarmID = (Serializable) model.getValueByAttrID(AlarmAttrID.ALARM_ID);
+        this.queues = (List<QueueAssignments>) (Serializable) model.getValueByAttrID(AlarmAttrID.QUEUE);
 
          // Failures in the queue manager lookup or table setup are only logged, and the view is
          // still reported as set up.

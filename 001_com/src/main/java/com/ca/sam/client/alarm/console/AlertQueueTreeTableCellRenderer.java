@@ -1,5 +1,6 @@
 package com.ca.sam.client.alarm.console;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.swing.image.ImageMap;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
@@ -91,10 +92,10 @@ public class AlertQueueTreeTableCellRenderer extends HierarchyTreeTableCellRende
 
         // Any of these attribute values may be null; a null count is treated the same as zero
         // below.
-        Integer redCount = (Integer) node.getValueByAttrID(75630880);
-        Integer orangeCount = (Integer) node.getValueByAttrID(75630881);
-        Integer yellowCount = (Integer) node.getValueByAttrID(75630882);
-        Integer blueCount = (Integer) node.getValueByAttrID(75630883);
+        Integer redCount = (Integer) node.getValueByAttrID(AlarmAttrID.CURRENT_RED_ALARMS);
+        Integer orangeCount = (Integer) node.getValueByAttrID(AlarmAttrID.CURRENT_ORANGE_ALARMS);
+        Integer yellowCount = (Integer) node.getValueByAttrID(AlarmAttrID.CURRENT_YELLOW_ALARMS);
+        Integer blueCount = (Integer) node.getValueByAttrID(AlarmAttrID.CURRENT_BLUE_ALARMS);
 
         // The root node gets the group icons and every other node gets the queue icons; both use
         // the same precedence.

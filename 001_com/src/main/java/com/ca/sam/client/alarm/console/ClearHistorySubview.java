@@ -1,6 +1,7 @@
 package com.ca.sam.client.alarm.console;
 
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.table.JTablePanel;
 import com.rendato.spectrum.app.client.table.render.ClientTableModelRenderContext;
 import com.rendato.spectrum.app.client.util.HttpUtils;
@@ -349,12 +350,12 @@ public class ClearHistorySubview extends JSummaryDetailsPanel
                 break;
               // ticket number attribute
               String ticketId = (String)
-                alarm.getValueByAttrID(73762);
+                alarm.getValueByAttrID(AlarmAttrID.TICKET_ID);
               // Create TicketUrl HREF link if TicketNum displayed.
               if((ticketId != null) && (ticketId.length() > 0)) {
                 // ticket URL attribute
                 String ticketUrl = (String)
-                  alarm.getValueByAttrID(73764);
+                  alarm.getValueByAttrID(AlarmAttrID.TICKET_URL);
                 if((ticketUrl != null) && (ticketUrl.length() > 0)) {
                   String ticketNum;
                   try {
@@ -372,7 +373,7 @@ public class ClearHistorySubview extends JSummaryDetailsPanel
                   String urlTag = "<a href=\"" + ticketUrl + "\">" + ticketNum +
                     "</a>";
                   // ticket number HREF attribute
-                  alarm.setValueByAttrID(75630852,
+                  alarm.setValueByAttrID(AlarmAttrID.TICKET_ID_URL,
                                          urlTag);
                 }
               }
