@@ -21,6 +21,7 @@ import com.rendato.spectrum.app.topo.common.relation.AssociationActionResult;
 import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientConfiguration;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
@@ -642,7 +643,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
          // The model names are fetched only to list the members in the prompt. A null name is
          // shown as "Unknown".
          Model [] m = modelRep.getModels(noDupList,
-                                         new int [] {65646},
+                                         new int [] {AttributeID.MODEL_NAME},
                                          (ModelListener)null);
          Object [] messageList = new Object[m.length];
          for (int i=0; i < m.length; i++) {
@@ -914,7 +915,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
       // removed afterwards.
       if (dynamicList.size() > 0) {
          Model [] m = modelRep.getModels(dynamicList,
-                                         new int [] {65646},
+                                         new int [] {AttributeID.MODEL_NAME},
                                          (ModelListener)null);
          Object [] messageList = new Object[m.length];
          for (int i=0; i < m.length; i++) {
@@ -1136,7 +1137,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
       }
       List attrList = new ArrayList(1);
       attrList.add(
-         new Attribute(65646, name));
+         new Attribute(AttributeID.MODEL_NAME, name));
       List modelCreateRequestList =
          new ArrayList(domainIDs.length); 
       for (int i=0; i < domainIDs.length; i++) {
@@ -1207,11 +1208,11 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
          } else if (attrID == 72917) {
             // Attribute 72917 is never sent on creation.
             attributeValueList.remove(i);
-         } else if (attrID == 65646) {
+         } else if (attrID == AttributeID.MODEL_NAME) {
             noName = false;
          } else if (attrID == 76391) {
             description = (String)attributeValue.getValue();
-         } else if (attrID == 65545) {
+         } else if (attrID == AttributeID.SECURITY_STRING) {
             secString =  (String)attributeValue.getValue();
          } else if (attrID == 76392) {
             Number n = (Number)attributeValue.getValue();
@@ -1226,7 +1227,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
       // Guarantees that the name attribute is sent even when the caller left it out.
       if (noName) {
          attributeValueList.add(
-            new Attribute(65646, name));
+            new Attribute(AttributeID.MODEL_NAME, name));
       }
       
       List modelCreateRequestList =
