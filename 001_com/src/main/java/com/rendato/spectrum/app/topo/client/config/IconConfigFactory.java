@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.MtypeProperties;
 import com.rendato.spectrum.app.util.config.AbstractConfigFactory;
 import com.rendato.spectrum.app.util.config.ApplicationConfig;
@@ -1730,8 +1731,8 @@ public class IconConfigFactory extends AbstractConfigFactory implements ContextO
         String text = null;
         
         // 65537 is the model type attribute, 73448 the model class attribute
-        Integer mType = (Integer) context.getAttrValue(65537);
-        Integer mClass = (Integer) context.getAttrValue(73448);
+        Integer mType = (Integer) context.getAttrValue(AttributeID.MTYPE_HANDLE);
+        Integer mClass = (Integer) context.getAttrValue(AttributeID.MODEL_CLASS);
         // Both attribute values must be Integer or null. A model type tool tip that yields null
         // text falls through to the model class one, and then to the default. Only tool tips
         // already cached, by icon lookups or by the attribute-list methods, are found here.

@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.topo.client.config;
 
 import com.rendato.spectrum.app.swing.util.StandardLabels;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CommonPrivileges;
 import com.rendato.spectrum.app.util.config.AbstractBaseConfig;
 import com.rendato.spectrum.app.util.config.ConfigException;
@@ -363,7 +364,7 @@ public class ToolTipConfig extends AbstractBaseConfig implements ReferenceConfig
                        * Get the user id used for the privilege checks
                        */
                       String secString = (String) context.getAttrValue(
-                        65545);
+                        AttributeID.SECURITY_STRING);
 
                       for (int i = 0; i < attrList.size(); i++)
                       {
