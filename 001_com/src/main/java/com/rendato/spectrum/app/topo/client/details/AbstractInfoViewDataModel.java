@@ -17,6 +17,7 @@ import com.rendato.spectrum.app.topo.client.table.ClientModelListTableModel;
 import com.rendato.spectrum.app.topo.client.table.ClientSearchTableModel;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeObjectList;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.CsOIDValueList;
@@ -85,7 +86,7 @@ abstract public class AbstractInfoViewDataModel extends AbstractSubViewDataModel
 	protected static final String					BASIC_DATA_TABLE_CONFIG			= "table-infoviewrelmod-config";
 	public static final String						ATTRIBUTE_SCOPE					= "global";
 	// Model state attribute; hardcoded here.
-	private static final int						MODEL_STATE_ATTR				= 0x0001007c;
+	private static final int						MODEL_STATE_ATTR				= AttributeID.MODEL_STATE;
 
 	// FIELDS
 	private int										state							= 0;
@@ -420,8 +421,8 @@ abstract public class AbstractInfoViewDataModel extends AbstractSubViewDataModel
 				for (int r = 0; r < searchResultsTM.getRowCount(); r++) {
 
 					CsModelHandle appMH = null;
-					Integer mtype = (Integer) searchResultsTM.getValueByAttrID(r, 0x00010001);
-					String mtypeName = (String) searchResultsTM.getValueByAttrID(r, 0x00010000);
+					Integer mtype = (Integer) searchResultsTM.getValueByAttrID(r, AttributeID.MTYPE_HANDLE);
+					String mtypeName = (String) searchResultsTM.getValueByAttrID(r, AttributeID.MTYPE_NAME);
 					if (!modelTypeFilter) {
 						appMH = searchResultsTM.getModelHandleAt(r);
 						if (debugOn()) {
@@ -506,7 +507,7 @@ abstract public class AbstractInfoViewDataModel extends AbstractSubViewDataModel
 		AttributeColumnMap acm = new AttributeColumnMap();
 		acm.addAll(getAttributeList(config));
 		// display name attribute
-		acm.add(0x00010009);
+		acm.add(AttributeID.SECURITY_STRING);
 		model.setAttrColumnMap(acm);
 		// Wrapped so that legacyAttributeChanged can recognise it and update it in place.
 		model = new ModelWrapper(model, modelRepository);
@@ -711,7 +712,7 @@ abstract public class AbstractInfoViewDataModel extends AbstractSubViewDataModel
 			Model model = getHeaderDataModel();
 			// The header is updated for its own attributes, the display name or icon attributes,
 			// and only when the handle is the header model's handle.
-			if (((attrSet != null && attrSet.contains(testID)) || (attrID == 0x00010009) || (iconAttrList != null && iconAttrList
+			if (((attrSet != null && attrSet.contains(testID)) || (attrID == AttributeID.SECURITY_STRING) || (iconAttrList != null && iconAttrList
 			        .contains(testID)))
 			        && mh.equals(model.getMH())) {
 
@@ -725,7 +726,7 @@ abstract public class AbstractInfoViewDataModel extends AbstractSubViewDataModel
 		for (int i = 0; i < getSubViewCount(); i++) {
 			TitledConfig config = getSubViewConfig(i);
 			Set attrSet = config.getAttributeSet();
-			if ((attrSet != null && attrSet.contains(testID)) || (attrID == 0x00010009)) {
+			if ((attrSet != null && attrSet.contains(testID)) || (attrID == AttributeID.SECURITY_STRING)) {
 				Object svdm = getSubViewDataModel(i);
 				if (svdm instanceof ModelWrapper) {
 					// We have to filter only for the MH that is represented
@@ -791,7 +792,7 @@ abstract public class AbstractInfoViewDataModel extends AbstractSubViewDataModel
 				public void actionPerformed(ActionEvent evt) {
 
 					if (retryCount < MAX_READ_SEARCH_ATTRS_RETRIES
-					        && searchResultsTM.getValueByAttrID(0, 0x00010001) == null) {
+					        && searchResultsTM.getValueByAttrID(0, AttributeID.MTYPE_HANDLE) == null) {
 						if (debugOn()) {
 							log("Search table read not finished retry: " + retryCount);
 						}

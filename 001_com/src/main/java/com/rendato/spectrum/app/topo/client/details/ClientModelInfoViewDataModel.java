@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.topo.client.details;
 
 import com.rendato.spectrum.app.client.table.ClientManagedTableModelRenderContext;
 import com.rendato.spectrum.app.topo.client.details.config.ViewConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.config.AttributeListConfig;
 import com.rendato.spectrum.app.util.config.ConfigException;
@@ -28,7 +29,7 @@ public class ClientModelInfoViewDataModel extends AbstractInfoViewDataModel
     /**
      * Added to the header attribute list by getAttributeList.
      */
-    private static final Integer IS_MANAGED_ATTR = new Integer(76125);
+    private static final Integer IS_MANAGED_ATTR = new Integer(AttributeID.IS_MANAGED);
     private String viewConfigName;
 
     /**

@@ -20,6 +20,7 @@ import com.rendato.spectrum.app.topo.client.table.ClientModelListTableModel;
 import com.rendato.spectrum.app.topo.client.table.ClientSearchTableModel;
 import com.rendato.spectrum.app.topo.client.table.EditableOIDValueListTableModel;
 import com.rendato.spectrum.app.topo.client.table.JRefreshableTablePanel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeObjectList;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -391,7 +392,7 @@ public class JDetailsView extends JPanel implements InfoViewDataModelListener, P
 		String modelSecurityString = null;
 		if (selectedModel != null) {
 			// Read as a String and passed unchanged to every privilege check for this model.
-			modelSecurityString = (String)selectedModel.getValueByAttrID(65545);
+			modelSecurityString = (String)selectedModel.getValueByAttrID(AttributeID.SECURITY_STRING);
 		}
 		
 		String viewPrivName = null;
@@ -555,7 +556,7 @@ public class JDetailsView extends JPanel implements InfoViewDataModelListener, P
             Model selectedModel = dataModel.getSelectedModel();
             String modelSecurityString = null;
             if (selectedModel != null) {
-            	modelSecurityString = (String)selectedModel.getValueByAttrID(65545);
+            	modelSecurityString = (String)selectedModel.getValueByAttrID(AttributeID.SECURITY_STRING);
             }
             Object newPanel = buildView(dm, config, name, title, imposedSubAppName, selectedModel);
             boolean expandedByDefault = false;

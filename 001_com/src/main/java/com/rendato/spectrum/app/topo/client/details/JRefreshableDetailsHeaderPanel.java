@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.topo.client.config.IconConfigFactory;
 import com.rendato.spectrum.app.topo.client.details.config.ViewHeaderConfig;
 import com.rendato.spectrum.app.topo.client.topology.config.TopologyIconConfig;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -52,8 +53,8 @@ public class JRefreshableDetailsHeaderPanel extends JDetailsHeaderPanel implemen
         protected void modelReadComplete(Model model)
         {
             AttributeColumnMap acm = model.getAttrColumnMap();
-            Integer mType = (Integer)model.getValueByAttrID(65537);
-            Integer mClass = (Integer)model.getValueByAttrID(73448);
+            Integer mType = (Integer)model.getValueByAttrID(AttributeID.MTYPE_HANDLE);
+            Integer mClass = (Integer)model.getValueByAttrID(AttributeID.MODEL_CLASS);
 
             // Both values are needed to pick the icon config; if either is missing, the model is
             // left exactly as it was read.
@@ -267,7 +268,7 @@ public class JRefreshableDetailsHeaderPanel extends JDetailsHeaderPanel implemen
     private void setPanelBorder(Model model)
     {
         if (statusTabPanel != null) {
-            statusTabPanel.setStatusBorder(null, model.getValueByAttrID(76125));
+            statusTabPanel.setStatusBorder(null, model.getValueByAttrID(AttributeID.IS_MANAGED));
         }
     }
 
@@ -279,10 +280,10 @@ public class JRefreshableDetailsHeaderPanel extends JDetailsHeaderPanel implemen
             // The attributes read as mType and mClass choose the icon config and so which columns
             // are fetched, so a change to them, or to the name, needs a full refresh instead of an
             // in-place repaint. If either value is null, nothing is refreshed or repainted.
-            if (attrID == 65537 || attrID == 73448 || attrID == 65536) {
-                Integer mClass = (Integer)model.getValueByAttrID(73448);
-                Integer mType = (Integer)model.getValueByAttrID(65537);
-                String tName = (String)model.getValueByAttrID(65536);
+            if (attrID == AttributeID.MTYPE_HANDLE || attrID == AttributeID.MODEL_CLASS || attrID == AttributeID.MTYPE_NAME) {
+                Integer mClass = (Integer)model.getValueByAttrID(AttributeID.MODEL_CLASS);
+                Integer mType = (Integer)model.getValueByAttrID(AttributeID.MTYPE_HANDLE);
+                String tName = (String)model.getValueByAttrID(AttributeID.MTYPE_NAME);
                 if (mClass != null && mType != null) {
                     // one of the key changes, so do full refresh
                     refresh();

@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.panel.JSummaryDetailsPanel;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.swing.widget.JPreferenceScrollPane;
 import com.rendato.spectrum.app.topo.client.config.IconConfigFactory;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -82,7 +83,7 @@ public class ModelDetailsTabPanel extends ServiceStatusTabPanel
     public void update(TabRenderContext renderContext)
     {
         // use the renderContext to extract the model handle
-        CsModelHandle mh = (CsModelHandle)renderContext.getAttrValue(75628556);
+        CsModelHandle mh = (CsModelHandle)renderContext.getAttrValue(AttributeID.SELECTED_MH);
         // The view is reloaded only when exactly one object is selected and its handle differs
         // from the one last shown; reselecting the same model keeps the current view.
         if (renderContext.getContextCount() == 1) {
@@ -95,8 +96,8 @@ public class ModelDetailsTabPanel extends ServiceStatusTabPanel
                     // dynamically determine and render details view
                     // include the type of the handled object in the config file name
 
-                    Integer mType = (Integer)renderContext.getAttrValue(65537);
-                    Integer mClass = (Integer)renderContext.getAttrValue(73448);
+                    Integer mType = (Integer)renderContext.getAttrValue(AttributeID.MTYPE_HANDLE);
+                    Integer mClass = (Integer)renderContext.getAttrValue(AttributeID.MODEL_CLASS);
                     String configFileID = null;
                     // With both values missing, the tab is disabled and cleared only in debug
                     // mode; otherwise the previous view stays as it was.

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.client.attribute.ClientAttributeConfig;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeProperties;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.CsOIDValue;
@@ -556,7 +557,7 @@ public class ModelRefresher implements RefreshableModelReader
       for ( int i = 0; i < attrs.length; i++ ) 
       {
           AttributeProperties attrProps = clientAttrConfig.getAttrProperties(attrs[i]);
-          if ( attrProps != null && !attrProps.list && attrs[i] != 65545 )
+          if ( attrProps != null && !attrProps.list && attrs[i] != AttributeID.SECURITY_STRING )
           {
              ret = false;
              break;

@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.topo.client.details;
 
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 
@@ -52,7 +53,7 @@ public class ModelWrapper extends Model
     public boolean isEditable(int attrID)
     {
         // The value of attribute 65545 must be a String, or the cast fails.
-        return modelRep.isWritable(attrID, (String)getValueByAttrID(65545));
+        return modelRep.isWritable(attrID, (String)getValueByAttrID(AttributeID.SECURITY_STRING));
     }
 
     public ModelRepository getModelRepository()

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.topo.client.details.config.RelatedModelDetailVie
 import com.rendato.spectrum.app.topo.client.details.config.SubviewGroupConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeObjectList;
 import com.rendato.spectrum.app.util.common.CsOIDValueList;
 import com.rendato.spectrum.app.util.common.Model;
@@ -121,7 +122,7 @@ public class RelatedModelInfoViewDataModel extends AbstractSubViewDataModel
                 if (attrList.size() > 0)
                 {
                     acm.addAll(attrList);
-                    acm.add(65545);
+                    acm.add(AttributeID.SECURITY_STRING);
                 }
                 newModel.setAttrColumnMap(acm);
                 // The new wrapper uses the parent's repository, so writes from this field group go
