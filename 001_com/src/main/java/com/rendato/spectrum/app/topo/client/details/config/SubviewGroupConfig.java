@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.topo.client.details.config;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.ConfigException;
 import com.rendato.spectrum.app.util.config.RefConfigFactory;
 import com.rendato.spectrum.app.util.config.ReferenceConfig;
@@ -27,7 +28,7 @@ public class SubviewGroupConfig extends ViewConfig
         // entry below.
         attributeList = new ArrayList();
         // Attribute id 0x1006e is always requested by a subview group
-        attributeList.add(new Integer(65646));
+        attributeList.add(new Integer(AttributeID.MODEL_NAME));
     }
     
     private SubviewGroupConfig(SubviewGroupConfig from) {

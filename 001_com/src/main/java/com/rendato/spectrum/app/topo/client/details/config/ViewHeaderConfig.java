@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.topo.client.details.config;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.ConfigException;
 import com.rendato.spectrum.app.util.config.FieldGroupConfig;
 import com.rendato.spectrum.app.util.config.RefConfigFactory;
@@ -21,8 +22,8 @@ public class ViewHeaderConfig extends FieldGroupConfig
      * MTYPE_HANDLE and MODEL_CLASS are requested only while the icon is shown; see
      * calculateAttributeSet.
      */
-    private static final Integer MTYPE_HANDLE = new Integer(65537);
-    private static final Integer MODEL_CLASS = new Integer(73448);
+    private static final Integer MTYPE_HANDLE = new Integer(AttributeID.MTYPE_HANDLE);
+    private static final Integer MODEL_CLASS = new Integer(AttributeID.MODEL_CLASS);
     
     private boolean showIcon;
     private Class modelRefresherClass;
