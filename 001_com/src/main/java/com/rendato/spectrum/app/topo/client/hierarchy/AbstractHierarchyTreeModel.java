@@ -14,6 +14,7 @@ import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyNode;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeUtils;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -347,15 +348,15 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 		globalCollectionFolder = new FolderHierarchyTreeNode(
 			GLOBAL_COLL_FOLDER_NAME, null, attrColumnMap, this);
 		globalCollectionFolder.setIcon(GLOBAL_COLL_ICON);
-		globalCollectionFolder.setValueByAttrID(AttributeUtils.getInteger(GC_FOLDER_PSEUDO_MTYPE_HANDLE, true), 0x00010001);
-		globalCollectionFolder.setValueByAttrID(AttributeUtils.getString(GC_MTYPE_NAME, true), 0x00010000);
+		globalCollectionFolder.setValueByAttrID(AttributeUtils.getInteger(GC_FOLDER_PSEUDO_MTYPE_HANDLE, true), AttributeID.MTYPE_HANDLE);
+		globalCollectionFolder.setValueByAttrID(AttributeUtils.getString(GC_MTYPE_NAME, true), AttributeID.MTYPE_NAME);
 
 		FAVORITES_FOLDER_NAME = ResourceManager.getString(FAVORITES_FOLDER_TAG, null);
 
 		favoritesFolder = new FolderHierarchyTreeNode(
 			FAVORITES_FOLDER_NAME, null, attrColumnMap, this);
 		favoritesFolder.setIcon(FAVORITES_ICON);
-		favoritesFolder.setAt(attrColumnMap.getColumnIndex(65545), "");
+		favoritesFolder.setAt(attrColumnMap.getColumnIndex(AttributeID.SECURITY_STRING), "");
 
 		String favParam = appContext.getParameter(SHOW_FAVORITES_PARAM, "application");
 		if ("true".equals(favParam)) {
@@ -371,7 +372,7 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 		collectionHierarchyFolder = new FolderHierarchyTreeNode(
 			GLOBAL_FAVORITES_FOLDER_NAME, null, attrColumnMap, this);
 		collectionHierarchyFolder.setIcon(FAVORITES_ICON);
-		collectionHierarchyFolder.setAt(attrColumnMap.getColumnIndex(65545), "");
+		collectionHierarchyFolder.setAt(attrColumnMap.getColumnIndex(AttributeID.SECURITY_STRING), "");
 
 		if (!hasRoot) {
 			setRoot(p_root);
@@ -754,8 +755,8 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 							retNodeSet.add(child);
 						} else if (child instanceof ModelHierarchyTreeNode) {
 							ModelHierarchyTreeNode mtn = (ModelHierarchyTreeNode) child;
-							String secString = (String) mtn.getValueByAttrID(65545);
-							Boolean userRestricted = (Boolean) mtn.getValueByAttrID(75628705);
+							String secString = (String) mtn.getValueByAttrID(AttributeID.SECURITY_STRING);
+							Boolean userRestricted = (Boolean) mtn.getValueByAttrID(AttributeID.USER_RESTRICTED_ACCESS);
 							if ((userRestricted == null || !userRestricted.booleanValue()) &&
 								userSec.hasPrivilege("topo", "model", secString)) {
 								retNodeSet.add(child.getUserObject());
@@ -846,11 +847,11 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 	 */
 	public void collectionChanged(CustomCollection c, int attrID)
 	{
-		if (attrID == 65545) {
+		if (attrID == AttributeID.SECURITY_STRING) {
 			TreePath[] paths = getTreePaths(c.getName());
 			for (int i = 0; paths != null && i < paths.length; i++) {
 				CollectionTreeNode ctn = (CollectionTreeNode) paths[i].getLastPathComponent();
-				ctn.setValueByAttrID(c.getSecurityString(), 65545);
+				ctn.setValueByAttrID(c.getSecurityString(), AttributeID.SECURITY_STRING);
 			}
 		}
 	}
@@ -1378,7 +1379,7 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 			DefaultMutableAttributeTreeNode child = iter.next();
 
 			if (debugOn) {
-				CsModelHandle childParentServiceMH = (CsModelHandle) child.getValueByAttrID(75628651);
+				CsModelHandle childParentServiceMH = (CsModelHandle) child.getValueByAttrID(AttributeID.PARENT_SERVICE_MH);
 				log("    => Inserting child " + child.getUserObject() + " into parent " +
 					parent.getUserObject() + " (service: " + childParentServiceMH + ")");
 			}
@@ -1527,10 +1528,10 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 			folder.setExpandByDefault(hierarchyNode.folderData.expandByDefault);
 			child = folder;
 		}
-		child.setValueByAttrID(hierarchyNode.secString, 65545);
-		child.setValueByAttrID(AttributeUtils.getInteger(hierarchyNode.mtype, true), 73448);
-		child.setValueByAttrID(contServiceMH, 75628653);
-		child.setValueByAttrID(parentServiceMH, 75628651);
+		child.setValueByAttrID(hierarchyNode.secString, AttributeID.SECURITY_STRING);
+		child.setValueByAttrID(AttributeUtils.getInteger(hierarchyNode.mtype, true), AttributeID.MODEL_CLASS);
+		child.setValueByAttrID(contServiceMH, AttributeID.CONTAINER_SERVICE);
+		child.setValueByAttrID(parentServiceMH, AttributeID.PARENT_SERVICE_MH);
 		return child;
 	}
 
@@ -1662,7 +1663,7 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 					final ModelHierarchyTreeNode node = (ModelHierarchyTreeNode) atn;
 					node.updateModelData(readModels[index]);
 					index++;
-					Number modelState = (Number) node.getValueByAttrID(65660);
+					Number modelState = (Number) node.getValueByAttrID(AttributeID.MODEL_STATE);
 					if (modelState != null && modelState.intValue() == 4) {
 						// Tree events are fired later on the event thread, not from within this
 						// loop.
@@ -1670,18 +1671,18 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 							{
 								public void run()
 								{
-									fireTreeNodeUpdate(node, 65660);
+									fireTreeNodeUpdate(node, AttributeID.MODEL_STATE);
 								}
 							});
 					}
-					String secString = (String) node.getValueByAttrID(65545);
+					String secString = (String) node.getValueByAttrID(AttributeID.SECURITY_STRING);
 					if (secString != null &&
 						!userSec.hasPrivilege("topo", "model", secString)) {
 						SwingUtilities.invokeLater(new Runnable()
 							{
 								public void run()
 								{
-									fireTreeNodeUpdate(node, 65545);
+									fireTreeNodeUpdate(node, AttributeID.SECURITY_STRING);
 								}
 							});
 					}

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.resource.ResourceManager;
@@ -95,7 +96,7 @@ public class AddToFavoritesAction extends AbstractAction implements Customizable
         {
             RenderContext subContext = context.getSubContext(i);
             
-            Object o = subContext.getAttrValue(75628654);
+            Object o = subContext.getAttrValue(AttributeID.FOLDER_OBJECT);
             if (o != null)
             {
                 // Skip the top level folders and folder nodes themselves
@@ -106,14 +107,14 @@ public class AddToFavoritesAction extends AbstractAction implements Customizable
                     continue;
                 }
                 objList.add(o);
-            } else if((o = subContext.getAttrValue(73555)) != null) { 
-            	Integer mt = (Integer)subContext.getAttrValue(65537);
+            } else if((o = subContext.getAttrValue(AttributeID.MODEL_OBJECT)) != null) { 
+            	Integer mt = (Integer)subContext.getAttrValue(AttributeID.MTYPE_HANDLE);
             	if(mt != null) {
             		int thisMtype = mt.intValue(); 
             		// 66676 is the value CollectionTreeNode stores under 65537. For such entries,
             		// the value read into name is added instead of the value from 73555.
             		if(66676 == thisMtype) {
-            			Object name = subContext.getAttrValue(65646);
+            			Object name = subContext.getAttrValue(AttributeID.MODEL_NAME);
             			if(name != null) {
                 			objList.add(name);
             			}

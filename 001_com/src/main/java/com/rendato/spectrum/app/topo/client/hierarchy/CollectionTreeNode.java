@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.topo.client.hierarchy;
 
 import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeUtils;
 import com.rendato.spectrum.app.util.treetable.MappedTreeModel;
 
@@ -18,10 +19,10 @@ public class CollectionTreeNode extends FolderHierarchyTreeNode
 		super(c.getName(), c.getName(), attrColMap, mappedTreeModel);
 		setIcon(HierarchyTreeModel.COLLECTION_ICON);
         // The security string goes in the column for 65545.
-        setAt(attrColumnMap.getColumnIndex(65545), c.getSecurityString());
+        setAt(attrColumnMap.getColumnIndex(AttributeID.SECURITY_STRING), c.getSecurityString());
         
         // Used for icon / node customizing (like remove from, paste into).
-        setAt(attrColumnMap.getColumnIndex(65537), AttributeUtils.getInteger(66676, true));
+        setAt(attrColumnMap.getColumnIndex(AttributeID.MTYPE_HANDLE), AttributeUtils.getInteger(66676, true));
 	}
 	
 	// Need clone() and copy constructor to properly support node cloning.

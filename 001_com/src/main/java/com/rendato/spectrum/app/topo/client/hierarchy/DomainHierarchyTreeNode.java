@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.alarm.client.group.AbstractAlarmGroupTreeNode;
 import com.rendato.spectrum.app.client.table.render.ClientTableModelRenderContext;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.table.AttributeTableModel;
 import com.rendato.spectrum.app.util.table.FilterTableManager;
 import com.rendato.spectrum.app.util.table.TableModelParseContext;
@@ -59,20 +60,20 @@ public class DomainHierarchyTreeNode extends AbstractAlarmGroupTreeNode {
 		}
 
 		// set the name, label and domain id
-		setAt(attrColumnMap.getColumnIndex(65646), domain.domainName + " (0x" //$NON-NLS-1$
+		setAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME), domain.domainName + " (0x" //$NON-NLS-1$
 				+ Long.toHexString(domain.domainID) + ")"); //$NON-NLS-1$
 		// The column set just above holds the name plus the id in hex. For example, name "Core"
 		// and id 255 give "Core (0xff)", and a negative id prints as sixteen hex digits.
-		setAt(attrColumnMap.getColumnIndex(73026), domain.domainName);
+		setAt(attrColumnMap.getColumnIndex(AttributeID.DOMAIN_NAME), domain.domainName);
 		// Column 76204 holds the id as a Long, and the filter below compares attribute 76204.
-		setAt(attrColumnMap.getColumnIndex(76204), new Long(domain.domainID));
+		setAt(attrColumnMap.getColumnIndex(AttributeID.DOMAIN_ID), new Long(domain.domainID));
 
 		try {
 			// The filter is attribute 76204 equal to this node's user object, which is the domain
 			// id given to super. Any Throwable from building it is logged, and the node is kept
 			// with no filter.
 			ExpressionNode myDomainNode = parseContext.generatePrimitiveNode(getUserObject());
-			ExpressionNode getDomainMN = parseContext.generateAttrLongNode(76204, position);
+			ExpressionNode getDomainMN = parseContext.generateAttrLongNode(AttributeID.DOMAIN_ID, position);
 
 			ExpressionNode tempFilter = new EqualsNode(getDomainMN, myDomainNode);
 			setFilter(tempFilter);
@@ -106,10 +107,10 @@ public class DomainHierarchyTreeNode extends AbstractAlarmGroupTreeNode {
 		}
 
 		// set the name, label and domain id
-		setAt(attrColumnMap.getColumnIndex(65646), domain.domainName + " (0x" //$NON-NLS-1$
+		setAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME), domain.domainName + " (0x" //$NON-NLS-1$
 				+ Long.toHexString(domain.domainID) + ")"); //$NON-NLS-1$
-		setAt(attrColumnMap.getColumnIndex(73026), domain.domainName);
-		setAt(attrColumnMap.getColumnIndex(76204), new Long(domain.domainID));
+		setAt(attrColumnMap.getColumnIndex(AttributeID.DOMAIN_NAME), domain.domainName);
+		setAt(attrColumnMap.getColumnIndex(AttributeID.DOMAIN_ID), new Long(domain.domainID));
 	}
 
 	/**
@@ -166,7 +167,7 @@ public class DomainHierarchyTreeNode extends AbstractAlarmGroupTreeNode {
 		}
 
 		// get group's name
-		Object name = getAt(attrColumnMap.getColumnIndex(65646));
+		Object name = getAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME));
 
 		sb.append(className + ": " + name + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -214,7 +215,7 @@ public class DomainHierarchyTreeNode extends AbstractAlarmGroupTreeNode {
 	 */
 	@Override
 	public String toString() {
-		Object name = getAt(attrColumnMap.getColumnIndex(65646));
+		Object name = getAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME));
 		// A missing name yields the text "null", never a null reference.
 		return name != null ? name.toString() : "null"; } //$NON-NLS-1$
 
@@ -224,7 +225,7 @@ public class DomainHierarchyTreeNode extends AbstractAlarmGroupTreeNode {
 	 * @return name of the domain model.
 	 */
 	public String getModelName() {
-		Object objName = getValueByAttrID(65646);
+		Object objName = getValueByAttrID(AttributeID.MODEL_NAME);
 		String returnValue = objName != null ? objName.toString() : null;
 		if (returnValue != null) {
 			// The trailing hex id is removed. "Core (0xff)" gives "Core", and a name that itself

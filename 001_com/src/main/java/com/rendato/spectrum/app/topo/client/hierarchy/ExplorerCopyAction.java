@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.topo.client.hierarchy;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.client.util.PasteBufferSetMessage;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -137,8 +138,8 @@ public class ExplorerCopyAction extends AbstractExplorerAction {
 					AttributeTreeNode node = (AttributeTreeNode) path.getLastPathComponent();
 					if (node instanceof ModelHierarchyTreeNode) {
 						ModelHierarchyTreeNode mtn = (ModelHierarchyTreeNode) node;
-						String secString = (String) mtn.getValueByAttrID(65545);
-						Number mClass = (Number) mtn.getValueByAttrID(73448);
+						String secString = (String) mtn.getValueByAttrID(AttributeID.SECURITY_STRING);
+						Number mClass = (Number) mtn.getValueByAttrID(AttributeID.MODEL_CLASS);
 						// A model is copied only with the model privilege for its security string
 						// and a custom COPY action that accepts it. Without such an action it is
 						// skipped.

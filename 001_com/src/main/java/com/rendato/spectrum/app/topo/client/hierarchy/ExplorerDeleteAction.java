@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
 import com.rendato.spectrum.app.topo.client.util.PasteBufferSetMessage;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -227,7 +228,7 @@ public class ExplorerDeleteAction extends AbstractExplorerAction {
 	 */
 	private boolean addCustomExplorerAction(DefaultMutableAttributeTreeNode node, Map map) {
 		boolean result = false;
-		Object mtype = node.getValueByAttrID(73448);
+		Object mtype = node.getValueByAttrID(AttributeID.MODEL_CLASS);
 		CustomExplorerAction action = getCustomExplorerAction(mtype, ActionType.DELETE);
 		if (action != null) {
 			List list = (List) map.get(action);
@@ -252,7 +253,7 @@ public class ExplorerDeleteAction extends AbstractExplorerAction {
 			Object n = nodeList.get(i);
 			if (n instanceof ModelHierarchyTreeNode) {
 				ModelHierarchyTreeNode node = (ModelHierarchyTreeNode) n;
-				if (node.getValueByAttrID(65646) == null) {
+				if (node.getValueByAttrID(AttributeID.MODEL_NAME) == null) {
 					readNodeList.add(node);
 				}
 			}
@@ -275,13 +276,13 @@ public class ExplorerDeleteAction extends AbstractExplorerAction {
 					// The attribute order here fixes getAt(0), getAt(1) and getAt(2) below. m[i]
 					// is matched to readNodeList_f by index, because mhList_f was built in the
 					// same order.
-					Model[] m = modelRep.getModels(mhList_f, new int[] { 65646, 65536, 73448 },
+					Model[] m = modelRep.getModels(mhList_f, new int[] { AttributeID.MODEL_NAME, AttributeID.MTYPE_NAME, AttributeID.MODEL_CLASS },
 							(ModelListener) null);
 					for (int i = 0; i < m.length; i++) {
 						ModelHierarchyTreeNode node = (ModelHierarchyTreeNode) readNodeList_f.get(i);
-						node.setValueByAttrID(m[i].getAt(0), 65646);
-						node.setValueByAttrID(m[i].getAt(1), 65536);
-						node.setValueByAttrID(m[i].getAt(2), 73448);
+						node.setValueByAttrID(m[i].getAt(0), AttributeID.MODEL_NAME);
+						node.setValueByAttrID(m[i].getAt(1), AttributeID.MTYPE_NAME);
+						node.setValueByAttrID(m[i].getAt(2), AttributeID.MODEL_CLASS);
 					}
 					pd.stop();
 				}
@@ -397,11 +398,11 @@ public class ExplorerDeleteAction extends AbstractExplorerAction {
 					// tree node's stored values are used.
 					if (o instanceof Model) {
 						Model model = (Model) o;
-						secString = (String) model.getValueByAttrID(65545);
-						mclass = (Number) model.getValueByAttrID(73448);
+						secString = (String) model.getValueByAttrID(AttributeID.SECURITY_STRING);
+						mclass = (Number) model.getValueByAttrID(AttributeID.MODEL_CLASS);
 					} else {
-						secString = (String) mtn.getValueByAttrID(65545);
-						mclass = (Number) mtn.getValueByAttrID(73448);
+						secString = (String) mtn.getValueByAttrID(AttributeID.SECURITY_STRING);
+						mclass = (Number) mtn.getValueByAttrID(AttributeID.MODEL_CLASS);
 					}
 					// Without the model privilege for that security string, the node is never
 					// added.

@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.topo.client.util.PasteBufferSetListener;
 import com.rendato.spectrum.app.topo.client.util.PasteBufferSetMessage;
 import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
 import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
@@ -103,7 +104,7 @@ public class ExplorerPasteAction
         {
             ModelHierarchyTreeNode mtn = (ModelHierarchyTreeNode) paths[0].getLastPathComponent();
 
-            String mSecString = (String) mtn.getValueByAttrID(65545);
+            String mSecString = (String) mtn.getValueByAttrID(AttributeID.SECURITY_STRING);
 
             result = userSec.hasPrivilege("topo",
                                           "model",
@@ -203,7 +204,7 @@ public class ExplorerPasteAction
         {
             // Any other node delegates to the custom paste action registered for its type value.
             // Without one, nothing happens.
-            Object mtype = parentNode.getValueByAttrID(73448);
+            Object mtype = parentNode.getValueByAttrID(AttributeID.MODEL_CLASS);
             CustomExplorerAction action = 
         			getCustomExplorerAction(mtype,
         									 AbstractExplorerAction.ActionType.PASTE);
@@ -252,7 +253,7 @@ public class ExplorerPasteAction
     {
         // The name is read before queuing, on the caller's thread, and is used only in the error
         // prologue.
-        String name = (String) parent.getValueByAttrID(65646);
+        String name = (String) parent.getValueByAttrID(AttributeID.MODEL_NAME);
     	//Name of the paste target, used in the error message
 				
     	ThreadPool.addToGlobalQueue( new ThreadTask()
@@ -442,7 +443,7 @@ public class ExplorerPasteAction
             // A null or empty buffer leaves pasteList empty, so the action ends up disabled.
             if (pasteBufList != null && pasteBufList.size() > 0)
             {
-    			Number mClass = (Number)parent.getValueByAttrID(73448);
+    			Number mClass = (Number)parent.getValueByAttrID(AttributeID.MODEL_CLASS);
     
     			CustomExplorerAction action = 
                         getCustomExplorerAction(mClass,
@@ -582,7 +583,7 @@ public class ExplorerPasteAction
     		return;
 		}
 
-		Boolean entCI = (Boolean)((AttributeTreeNode)parentNode).getValueByAttrID( 69679 );
+		Boolean entCI = (Boolean)((AttributeTreeNode)parentNode).getValueByAttrID( AttributeID.ENTERPRISE_CI );
 		if ( null != entCI && true == entCI.booleanValue() )
 		{
 			setEnabled( false );
@@ -621,7 +622,7 @@ public class ExplorerPasteAction
 		boolean bAllowPaste = true;
 		if ( nodeToPasteTo instanceof AttributeTreeNode )
 		{
-			Boolean entCI = (Boolean)((AttributeTreeNode)nodeToPasteTo).getValueByAttrID( 69679 );
+			Boolean entCI = (Boolean)((AttributeTreeNode)nodeToPasteTo).getValueByAttrID( AttributeID.ENTERPRISE_CI );
 			if ( null != entCI && true == entCI.booleanValue() )
 			{
 				bAllowPaste = false;
@@ -661,7 +662,7 @@ public class ExplorerPasteAction
 		}
 		if ( nodeToPasteTo instanceof AttributeTreeNode )
 		{
-			Boolean entCI = (Boolean)((AttributeTreeNode)nodeToPasteTo).getValueByAttrID( 69679 );
+			Boolean entCI = (Boolean)((AttributeTreeNode)nodeToPasteTo).getValueByAttrID( AttributeID.ENTERPRISE_CI );
 			if ( null != entCI && true == entCI.booleanValue() )
 			{
 				bAllowPaste = false;

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.swing.window.ProgressDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
 import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.treetable.DefaultMutableAttributeTreeNode;
@@ -73,7 +74,7 @@ public class ExplorerRemoveAction extends AbstractExplorerAction
 			return;
 		
 		Component parentComp = WindowUtils.windowForComponent((Component) evt.getSource());
-		String name = (String) parentNode.getValueByAttrID(65646);
+		String name = (String) parentNode.getValueByAttrID(AttributeID.MODEL_NAME);
 		// Confirmation comes before every branch; cancelling leaves both the model and the removed
 		// list unchanged.
 		if(!ActionUtils.confirmRemove(name, parentComp))
@@ -115,7 +116,7 @@ public class ExplorerRemoveAction extends AbstractExplorerAction
 		else
 		{
 			List<String> errorList = new ArrayList<String>();
-			final Object mtype = parentNode.getValueByAttrID(73448);
+			final Object mtype = parentNode.getValueByAttrID(AttributeID.MODEL_CLASS);
 			
 			// The custom remove action is chosen by the parent's value for attribute 73448. With
 			// no action, nothing is removed and no error is listed.
@@ -225,7 +226,7 @@ public class ExplorerRemoveAction extends AbstractExplorerAction
 				break;
 			}
 			boolean customRemove = false;
-			final Object mtype = parent.getValueByAttrID(73448);
+			final Object mtype = parent.getValueByAttrID(AttributeID.MODEL_CLASS);
 			CustomExplorerAction action = getCustomExplorerAction(mtype, ActionType.REMOVE);
 			// A one-element list is used for the canRemoveFrom query. It is cleared straight away
 			// so the next path starts from an empty list.
@@ -415,7 +416,7 @@ public class ExplorerRemoveAction extends AbstractExplorerAction
 		// True only when a custom remove action exists for the parent's type and accepts the whole
 		// child list.
 		boolean result = true;
-		final Number mClass = (Number) parent.getValueByAttrID(73448);
+		final Number mClass = (Number) parent.getValueByAttrID(AttributeID.MODEL_CLASS);
 		CustomExplorerAction action = getCustomExplorerAction(mClass, ActionType.REMOVE);
 		if(action == null || !action.canRemoveFrom(parent, childList))
 			result = false;

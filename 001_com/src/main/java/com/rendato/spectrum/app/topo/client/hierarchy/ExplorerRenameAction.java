@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.topo.client.hierarchy;
 
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
 import com.rendato.util.resource.ResourceManager;
@@ -33,7 +34,7 @@ public class ExplorerRenameAction extends AbstractExplorerAction
 			return;
 		
 		Component parent = WindowUtils.windowForComponent((Component) e.getSource());
-		String name = (String) node.getValueByAttrID(65646);
+		String name = (String) node.getValueByAttrID(AttributeID.MODEL_NAME);
 		String newName = WindowUtils.showInputDialog(parent, ResourceManager.getString("com.rendato.spectrum.app.util.render.ModelNameColumn", null),
 												StandardLabels.RENAME,
 												-1,

@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.topo.client.render.ModelContext;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -157,8 +158,8 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
         
         AttributeTreeNode atn=(AttributeTreeNode)currentContext;
         switch(attrID) {
-            case 73555: 
-            case 75628556: {
+            case AttributeID.MODEL_OBJECT: 
+            case AttributeID.SELECTED_MH: {
                 if(atn instanceof ModelHierarchyTreeNode) {
                     attributeValue=((ModelHierarchyTreeNode)atn).getMH();
                 } else if(atn.getUserObject() instanceof CsModelHandle) {
@@ -192,7 +193,7 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
                 }
                 break;
             }
-            case 76204: {
+            case AttributeID.DOMAIN_ID: {
                 if(atn.getUserObject() instanceof CsModelHandle) {
                     CsModelHandle mh=(CsModelHandle)atn.getUserObject();
                     // Unlike isAModelNode, a handle whose domain ID is 0 still yields a value
@@ -226,7 +227,7 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
             // is returned only for a childless model node whose attribute 73448 is not 5. Its
             // parent, the container override or else the tree parent, must also not be a top-level
             // or domain node.
-            case 75628557: {
+            case AttributeID.DEVICE_MH: {
                 if(deviceMH!=null) {
                     attributeValue=deviceMH;
                     break;
@@ -234,7 +235,7 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
 
                 if(isAModelNode(atn)) {
                     // The cast holds because isAModelNode has already checked for ModelTreeNode.
-                    Integer modelClass = (Integer)((ModelTreeNode)atn).getValueByAttrID(73448);
+                    Integer modelClass = (Integer)((ModelTreeNode)atn).getValueByAttrID(AttributeID.MODEL_CLASS);
                     AttributeTreeNode parent = (containerNode != null) ? containerNode :
                         (AttributeTreeNode)atn.getParent();
                     if((modelClass!= null) && modelClass.intValue()==5) {
@@ -250,35 +251,35 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
                 }
                 break;
             }
-        case 75628558: {
+        case AttributeID.SELECTED_SEC: {
             if ( isAModelNode(atn) || atn instanceof FolderHierarchyTreeNode ) {
-                attributeValue = atn.getValueByAttrID( 0x10009 );
+                attributeValue = atn.getValueByAttrID( AttributeID.SECURITY_STRING );
             }
             break;
             } 
-            case 75628559:
-            case 75628560: {
+            case AttributeID.CONTAINER_MH:
+            case AttributeID.CONTAINER_SEC: {
                 AttributeTreeNode parentMHTN=getParentNode(atn);
                 if(parentMHTN!=null) {
-                    if(75628560==attrID) {
-                        attributeValue=parentMHTN.getValueByAttrID(0x10009); //fully qualified class name
-                    } else if(75628559==attrID)
+                    if(AttributeID.CONTAINER_SEC==attrID) {
+                        attributeValue=parentMHTN.getValueByAttrID(AttributeID.SECURITY_STRING); //fully qualified class name
+                    } else if(AttributeID.CONTAINER_MH==attrID)
                     {
                         attributeValue=parentMHTN.getUserObject();
                     }
                 }
                 break;
             }
-            case 75628561: {
+            case AttributeID.ALARM_TABLE: {
                 attributeValue = alarmTable;
                 break;
             }
             // When attribute 75628557 has a value, the type comes from the container override or
             // the tree parent rather than from the node itself.
-            case 75628562: {
+            case AttributeID.CONTEXT_TYPE: {
                 // overall context type
                 AttributeTreeNode node = atn;
-                if(getAttrValue(atn, 75628557)!=null) {
+                if(getAttrValue(atn, AttributeID.DEVICE_MH)!=null) {
                     if(containerNode!=null) {
                     node = containerNode;
                     } else {
@@ -299,7 +300,7 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
                     attributeValue = ContextTypeDefs.FOLDER;
                 } else {
                     // it is a model
-                    Integer mtype = (Integer)node.getValueByAttrID(65537);
+                    Integer mtype = (Integer)node.getValueByAttrID(AttributeID.MTYPE_HANDLE);
                     int mtypeID = mtype!=null ? mtype.intValue() : 0;
                     // With only a default branch, every model node yields MODEL.
                     switch(mtypeID) {
@@ -311,11 +312,11 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
                 }
                 break;
             }
-            case 75628652: {  
+            case AttributeID.CONTAINER_TREE_PATH: {  
                 AttributeTreeNode node = atn;
                 
                 // use the parent's tree path if the node is the object under drag-and-drop
-                if(getAttrValue(currentContext, 75628557)!=null) {
+                if(getAttrValue(currentContext, AttributeID.DEVICE_MH)!=null) {
                     AttributeTreeNode parentMHTN=getParentNode(atn);
                     if(parentMHTN!=null) {
                         node=parentMHTN;
@@ -328,13 +329,13 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
                 break;
             }
         
-            case 75628654: {
+            case AttributeID.FOLDER_OBJECT: {
                 if( atn instanceof FolderHierarchyTreeNode){
                     attributeValue=atn.getUserObject();
                 }
                 break;
             }
-            case 75628655: {
+            case AttributeID.GCFOLDER_NAME: {
                 CollectionTreeNode gcNode = null;
                 if (atn instanceof CollectionTreeNode) {
                     gcNode = (CollectionTreeNode) atn;

@@ -30,6 +30,7 @@ import com.rendato.spectrum.app.topo.client.util.GetTreePathsListener;
 import com.rendato.spectrum.app.topo.client.util.JumpToLocationMenu;
 import com.rendato.spectrum.app.topo.client.util.SpotlightMessage;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -372,8 +373,8 @@ implements ListSelectionListener, GetTreePathsListener, ExpandTreePathListener, 
                 else
                 {
                     // 73448 is the model class attribute
-                    Number leftModelClass = (Number)leftTreeNode.getValueByAttrID(73448);
-                    Number rightModelClass = (Number)rightTreeNode.getValueByAttrID(73448);
+                    Number leftModelClass = (Number)leftTreeNode.getValueByAttrID(AttributeID.MODEL_CLASS);
+                    Number rightModelClass = (Number)rightTreeNode.getValueByAttrID(AttributeID.MODEL_CLASS);
                     
                     if ((leftModelClass != null) && (rightModelClass != null))
                     {
@@ -529,12 +530,12 @@ implements ListSelectionListener, GetTreePathsListener, ExpandTreePathListener, 
 
             // telling the back end stuff it will always get
             Set             staticAttrSet  = new HashSet();
-            staticAttrSet.add(new Integer(76204));
-            staticAttrSet.add(new Integer(73026));
-            staticAttrSet.add(new Integer(73448));
-            staticAttrSet.add(new Integer(65536));
-            staticAttrSet.add(new Integer(65537));
-            staticAttrSet.add(new Integer(76374));
+            staticAttrSet.add(new Integer(AttributeID.DOMAIN_ID));
+            staticAttrSet.add(new Integer(AttributeID.DOMAIN_NAME));
+            staticAttrSet.add(new Integer(AttributeID.MODEL_CLASS));
+            staticAttrSet.add(new Integer(AttributeID.MTYPE_NAME));
+            staticAttrSet.add(new Integer(AttributeID.MTYPE_HANDLE));
+            staticAttrSet.add(new Integer(AttributeID.SIGNIFICANT_MH));
             Set iconAttrSet = icf.getAllCellIconAttrIDSet();
             staticAttrSet.addAll(iconAttrSet);
             // Get any other attributes that helper tabs are interested in.
@@ -683,7 +684,7 @@ implements ListSelectionListener, GetTreePathsListener, ExpandTreePathListener, 
                     // check if selection is a container...
                     TreePath path = selectedTreePathList.get(0);
                     AttributeTreeNode node = (AttributeTreeNode)path.getLastPathComponent();
-                    Number modelClass = (Number)node.getValueByAttrID(73448);
+                    Number modelClass = (Number)node.getValueByAttrID(AttributeID.MODEL_CLASS);
                     if (modelClass!=null && modelClass.intValue() == 5 && !prefManager.isLocked("topo", "initial-view"))
                     { // this is a container
                         initViewAction.setContext(selectedTreePathList.get(0));
@@ -716,10 +717,10 @@ implements ListSelectionListener, GetTreePathsListener, ExpandTreePathListener, 
 
                     popup.addSeparator();
                 }
-                popup.add(new JumpToLocationMenu(groupsTree, (CsModelHandle) expRenderContext.getAttrValue(75628556)));
+                popup.add(new JumpToLocationMenu(groupsTree, (CsModelHandle) expRenderContext.getAttrValue(AttributeID.SELECTED_MH)));
                 ComponentDetailsAction action = new ComponentDetailsAction(new ExplorerTabRenderContext(expRenderContext),
                         "com.rendato.spectrum.app.topo.client.TopologyListTab");
-                action.setCompID(expRenderContext.getAttrValue(75628556));
+                action.setCompID(expRenderContext.getAttrValue(AttributeID.SELECTED_MH));
                 popup.add(new JMenuItem(action));
 
 
@@ -735,7 +736,7 @@ implements ListSelectionListener, GetTreePathsListener, ExpandTreePathListener, 
     {
         // Find the model type associated with this node.
         AttributeTreeNode atm = (AttributeTreeNode)node;
-        Number mt = (Number)atm.getValueByAttrID(73448);
+        Number mt = (Number)atm.getValueByAttrID(AttributeID.MODEL_CLASS);
         if ((mt != null) && (mt.intValue() != 0))
         {    
             // See whether there are any actions registered to handle this
@@ -938,7 +939,7 @@ implements ListSelectionListener, GetTreePathsListener, ExpandTreePathListener, 
     {
       boolean result= true;
       AttributeColumnMap attrColumnMap = mtn.getAttrColumnMap();
-      int class_index=attrColumnMap.getColumnIndex(65721);
+      int class_index=attrColumnMap.getColumnIndex(AttributeID.CONNECTOR_LIST);
       
       Object connectorList=null;
 
@@ -980,7 +981,7 @@ implements ListSelectionListener, GetTreePathsListener, ExpandTreePathListener, 
     {
         boolean result                      = true;
         AttributeColumnMap attrColumnMap    = mtn.getAttrColumnMap();
-        int    class_index                  = attrColumnMap.getColumnIndex( 73448 );
+        int    class_index                  = attrColumnMap.getColumnIndex( AttributeID.MODEL_CLASS );
         Object modelClass                   = null;
         
         if( class_index != -1)
@@ -1389,7 +1390,7 @@ implements ListSelectionListener, GetTreePathsListener, ExpandTreePathListener, 
                         if (n instanceof ModelHierarchyTreeNode)
                         {
                             ModelHierarchyTreeNode mtn = (ModelHierarchyTreeNode)n;
-                            Number mtype = (Number)mtn.getValueByAttrID(73448);
+                            Number mtype = (Number)mtn.getValueByAttrID(AttributeID.MODEL_CLASS);
                             if ((mtype != null) && (mtype.intValue() == UNIVERSE_MTYPE))
                             {
                                 foundPath = path;

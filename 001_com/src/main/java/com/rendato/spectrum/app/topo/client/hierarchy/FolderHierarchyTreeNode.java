@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.alarm.client.group.AbstractAlarmGroupTreeNode;
 import com.rendato.spectrum.app.alarm.client.group.AlarmGroupTreeNode;
 import com.rendato.spectrum.app.alarm.client.group.LightWeightAlarmTableModel;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.table.AttributeTableModel;
 import com.rendato.spectrum.app.util.table.SourceTableModel;
@@ -67,8 +68,8 @@ public class FolderHierarchyTreeNode extends AbstractAlarmGroupTreeNode {
 
 	// put the icon in the tree node, but it really should be
 	// added to the (attribute) model as well...
-	setAt(attrColumnMap.getColumnIndex(65646), name);
-	setAt(attrColumnMap.getColumnIndex(65545), ""); // put empty string in class name so that filter can determine that it hasn't been filtered out
+	setAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME), name);
+	setAt(attrColumnMap.getColumnIndex(AttributeID.SECURITY_STRING), ""); // put empty string in class name so that filter can determine that it hasn't been filtered out
 	setIcon(HierarchyTreeModel.FOLDER_ICON);
     }
 
@@ -121,7 +122,7 @@ public class FolderHierarchyTreeNode extends AbstractAlarmGroupTreeNode {
 	    className = className.substring(dot + 1);
 	}
 	// This is the same column that getName reads.
-	final Object name = this.getValueByAttrID(65646);
+	final Object name = this.getValueByAttrID(AttributeID.MODEL_NAME);
 	sb.append(className + ": " + name + " ( " + this.getUserObject() + " )\n");
 	for (int i = 0; i < this.getChildCount(); i++) {
 	    sb.append(((AttributeTreeNode) this.getChildAt(i)).generateDebugLine(indentCount + 1));
@@ -134,7 +135,7 @@ public class FolderHierarchyTreeNode extends AbstractAlarmGroupTreeNode {
     }
 
     public String getName() {
-	return (String) getAt(attrColumnMap.getColumnIndex(65646));
+	return (String) getAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME));
     }
 
     

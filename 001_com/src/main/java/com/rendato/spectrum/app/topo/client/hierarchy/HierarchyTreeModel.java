@@ -23,6 +23,7 @@ import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyNode;
 import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientConfiguration;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
@@ -191,17 +192,17 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     if (remAttrs != null)
       attrSet.addAll(remAttrs);
     // model state attribute id needs to be added to attribute set
-    Integer modelState = new Integer(65660);
+    Integer modelState = new Integer(AttributeID.MODEL_STATE);
     if (!attrSet.contains(modelState))
       attrSet.add(modelState);
 
     // Security string, which fireTreeNodeUpdate checks for favorites.
-    Integer secString = new Integer(65545);
+    Integer secString = new Integer(AttributeID.SECURITY_STRING);
     if (!attrSet.contains(secString))
       attrSet.add(secString);
 
     // Admin status, which the maintenance handling and the child-list filter read.
-    Integer offline = new Integer(76126);
+    Integer offline = new Integer(AttributeID.OFFLINE);
     if (!attrSet.contains(offline))
       attrSet.add(offline);
 
@@ -214,11 +215,11 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
       attrColumnMap.add(attr);
     }
     // These IDs get columns whatever the request lists hold.
-    attrColumnMap.add(65545);
+    attrColumnMap.add(AttributeID.SECURITY_STRING);
     // to support the local alarms table location string
-    attrColumnMap.add(75628653);
-    attrColumnMap.add(75628651);
-    attrColumnMap.add(76126);
+    attrColumnMap.add(AttributeID.CONTAINER_SERVICE);
+    attrColumnMap.add(AttributeID.PARENT_SERVICE_MH);
+    attrColumnMap.add(AttributeID.OFFLINE);
 
     TopLevelHierarchyTreeNode top =
         new TopLevelHierarchyTreeNode(alarmModel, stm, attrColumnMap, this);
@@ -385,7 +386,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     if (node == getGlobalCollectionFolder() || node == getFavoritesFolder())
       return;
     if (node instanceof FolderHierarchyTreeNode && !(node instanceof CollectionTreeNode)) {
-      node.setValueByAttrID(name, 65646);
+      node.setValueByAttrID(name, AttributeID.MODEL_NAME);
       nodeChanged(node);
       saveFavorites(false);
     } else if (node instanceof ModelHierarchyTreeNode) {}
@@ -586,7 +587,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
    * null.
    */
   protected DefaultMutableTreeNode isEligibleLostChild(AbstractAlarmGroupTreeNode node) {
-      Object modelClass = node.getValueByAttrID(73448);
+      Object modelClass = node.getValueByAttrID(AttributeID.MODEL_CLASS);
       if ((null != modelClass) && (5 == ((Integer)modelClass).intValue())) {
           
           // Look for the services node of the node's domain
@@ -728,7 +729,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
 
           // access ADMIN_STATUS attribute. Call the modelRepository.getModels right here.
           HashMap<CsModelHandle, Model> modelCache = new HashMap<CsModelHandle, Model>();
-          int[] attrIDsToRead = new int[] {76126};
+          int[] attrIDsToRead = new int[] {AttributeID.OFFLINE};
           TreePath[] paths = getTreePaths(fmh);
           ArrayList<CsModelHandle> mhList = new ArrayList<CsModelHandle>();
           for (int j = 0; paths != null && j < paths.length; j++) {
@@ -849,7 +850,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     AlarmMulticaster.beginBatchUpdate();
     for (int i = 0; i < alarmATM.getRowCount(); i++) {
       Object id = alarmATM.getValueByAttrID(i, 73628);
-      CsModelHandle sigMH = (CsModelHandle) alarmATM.getValueByAttrID(i, 76374);
+      CsModelHandle sigMH = (CsModelHandle) alarmATM.getValueByAttrID(i, AttributeID.SIGNIFICANT_MH);
       
       
       if (bGlobalMaintFlagOn) {
@@ -859,7 +860,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
       }
       
       
-      CsModelHandle alarmedMH = (CsModelHandle) alarmATM.getValueByAttrID(i, 73555);
+      CsModelHandle alarmedMH = (CsModelHandle) alarmATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
       if (alarmedMH != null && sigMH != null && !alarmedMH.equals(sigMH)) {
         if(bGlobalMaintFlagOn) {
           addAlarmToPathsMaint(id, alarmedMH, addedMHSet);
@@ -927,9 +928,9 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     AlarmMulticaster.beginBatchUpdate();
     for (int i = 0; i < alarmATM.getRowCount(); i++) {
       Object id = alarmATM.getValueByAttrID(i, 73628);
-      CsModelHandle sigMH = (CsModelHandle) alarmATM.getValueByAttrID(i, 76374);
+      CsModelHandle sigMH = (CsModelHandle) alarmATM.getValueByAttrID(i, AttributeID.SIGNIFICANT_MH);
       removeAlarmFromPaths(id, sigMH, parentPathMap);
-      CsModelHandle alarmedMH = (CsModelHandle) alarmATM.getValueByAttrID(i, 73555);
+      CsModelHandle alarmedMH = (CsModelHandle) alarmATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
       if (alarmedMH != null && sigMH != null && !alarmedMH.equals(sigMH)) {
         removeAlarmFromPaths(id, alarmedMH, parentPathMap);
       }
@@ -971,7 +972,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
             AttributeTreeNode parent = (AttributeTreeNode) node.getParent();
 
             CsModelHandle parentServiceMH =
-                (CsModelHandle) parent.getValueByAttrID(75628653);
+                (CsModelHandle) parent.getValueByAttrID(AttributeID.CONTAINER_SERVICE);
 
             if (parent.getUserObject().equals(parentID)
                 && (parentServiceMH == null || parentServiceMH
@@ -1171,7 +1172,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
   public void fireTreeNodeUpdate(AttributeTreeNode updatedNode, int attrID,
       Object prevValue, Object newValue) {
 
-    if ( bGlobalMaintFlagOn && attrID == 76126
+    if ( bGlobalMaintFlagOn && attrID == AttributeID.OFFLINE
         && prevValue != null) {
 
       if (debugOn())
@@ -1232,7 +1233,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
    */
   public void fireTreeNodeUpdate(AttributeTreeNode updatedNode, int attrID) {
 
-    if (attrID == 65660) { //Model State.
+    if (attrID == AttributeID.MODEL_STATE) { //Model State.
       Number modelState = (Number) updatedNode.getValueByAttrID(attrID);
       if (modelState != null && (modelState.intValue() == 4)) {
         // Destroyed state
@@ -1250,7 +1251,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
       } else {
         super.fireTreeNodeUpdate((AttributeTreeNode) updatedNode, attrID);
       }
-    } else if (attrID == 65545) { // Security String
+    } else if (attrID == AttributeID.SECURITY_STRING) { // Security String
       String secString = (String) updatedNode.getValueByAttrID(attrID);
       if (updatedNode.isNodeAncestor(favoritesFolder)
           // TODO: need to refresh privis
@@ -1367,7 +1368,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
       for (int i = 0; i < clientATM.getRowCount(); i++) {
 
         Object devMH = null;
-        Object alarmedMH = clientATM.getValueByAttrID(i, 73555);
+        Object alarmedMH = clientATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
         Object alarmID = clientATM.getValueByAttrID(i, 73628);
         // First pass: an alarm raised on the unmanaged handle is placed by the first
         // ServicePriority with a positive LoFi CI ID. Later entries in the list are ignored.
@@ -1392,13 +1393,13 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
                         ModelHierarchyTreeNode mtn =
                             (ModelHierarchyTreeNode) currPath.getPathComponent(l);
                         Number modelClass = (Number) mtn
-                            .getValueByAttrID(73448);
+                            .getValueByAttrID(AttributeID.MODEL_CLASS);
                         if (modelClass != null
                             && modelClass.intValue() == 5) {
                           // Retrieve FiDevice MH
                           CsModelHandle mh = (CsModelHandle) mtn.getUserObject();
                           // instead of having to check for null loFiDeviceMH prior to allowing alarm to be displayed look-it up specifically
-                          int[] attrIDsToRead = new int[] {65661};
+                          int[] attrIDsToRead = new int[] {AttributeID.MODEL_GRANULARITY};
                           ArrayList<CsModelHandle> mhList = new ArrayList<CsModelHandle>();
                           mhList.add(mh);
                           Model[] models = modelRepository.getModels(mhList, attrIDsToRead);
@@ -1434,8 +1435,8 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     // handle if that differs. Rows without a 76374 handle are skipped entirely.
     AlarmMulticaster.beginBatchUpdate();
     for (int i = 0; ((parentATM != null) && (i < parentATM.getRowCount())); i++) {
-      Object devMH = parentATM.getValueByAttrID(i, 76374);
-      Object alarmedMH = parentATM.getValueByAttrID(i, 73555);
+      Object devMH = parentATM.getValueByAttrID(i, AttributeID.SIGNIFICANT_MH);
+      Object alarmedMH = parentATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
       Object alarmID = parentATM.getValueByAttrID(i, 73628);
       if (devMH != null) {
         TreePath[] paths = mappedTreeModel.getTreePaths(devMH);
@@ -1515,7 +1516,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     ThreadPool.addToGlobalQueue(new ThreadTask() {
       public void performTask() {
         HashMap<CsModelHandle, Model> modelCache = new HashMap<CsModelHandle, Model>();
-        int[] attrIDsToRead = new int[] {76126};
+        int[] attrIDsToRead = new int[] {AttributeID.OFFLINE};
         ArrayList<CsModelHandle> mhList = new ArrayList<CsModelHandle>();
         for (int i = fparentPathLength; i < fpath.getPathCount(); i++) {
 
@@ -1639,7 +1640,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
         // Extract the class
         AttributeTreeNode treeNode = (AttributeTreeNode) nodeObj;
         Object classObj = bFromRoot ? Integer.valueOf(5) : treeNode
-            .getValueByAttrID(73448);
+            .getValueByAttrID(AttributeID.MODEL_CLASS);
         if ((null == classObj) || (false == classObj instanceof Integer)) {
           continue;
         }
@@ -1728,7 +1729,7 @@ protected void getChildrenListImpl(AttributeTreeNode parentNode, boolean bCIsOnl
         if (false == childNodeObj instanceof AttributeTreeNode)
             continue;
         AttributeTreeNode treeNode = (AttributeTreeNode) childNodeObj;
-        Object classObj = treeNode.getValueByAttrID(73448);
+        Object classObj = treeNode.getValueByAttrID(AttributeID.MODEL_CLASS);
         if ((null == classObj) || (false == classObj instanceof Integer))
             continue;
         int iClass = ((Integer) classObj).intValue();
@@ -1740,14 +1741,14 @@ protected void getChildrenListImpl(AttributeTreeNode parentNode, boolean bCIsOnl
             continue;
 
         CsModelHandle ciMH = (CsModelHandle) userObj;
-        offline = (Integer) treeNode.getValueByAttrID(76126);
+        offline = (Integer) treeNode.getValueByAttrID(AttributeID.OFFLINE);
         if (null != offline) {
             if (offline.intValue() != AdminStatusType.MAINTENANCE.ordinal()
                     && offline.intValue() != AdminStatusType.OPERATIONAL.ordinal())
                 continue;
         } else {
             // Retrieve only admin status of current Node_
-            Model model = modelRepository.getModel(ciMH, new int[] {76126}, null);
+            Model model = modelRepository.getModel(ciMH, new int[] {AttributeID.OFFLINE}, null);
             offline = (Integer) model.getAt(0);
             if ((null != offline)
                     && (offline.intValue() != AdminStatusType.MAINTENANCE.ordinal() && offline.intValue() != AdminStatusType.OPERATIONAL.ordinal()))
@@ -1790,7 +1791,7 @@ protected void getParentServicesListImpl(TreePath servicePath, boolean bImmediat
 
         // Extract the class
         AttributeTreeNode treeNode = (AttributeTreeNode) pathObj;
-        Object classObj = treeNode.getValueByAttrID(73448);
+        Object classObj = treeNode.getValueByAttrID(AttributeID.MODEL_CLASS);
         if ((null == classObj) || (false == classObj instanceof Integer))
             break;
 
@@ -1825,7 +1826,7 @@ protected void getChildServicesListImpl(AttributeTreeNode parentNode, boolean bI
         if (false == childNodeObj instanceof AttributeTreeNode)
             continue;
         AttributeTreeNode treeNode = (AttributeTreeNode) childNodeObj;
-        Object classObj = treeNode.getValueByAttrID(73448);
+        Object classObj = treeNode.getValueByAttrID(AttributeID.MODEL_CLASS);
         if ((null == classObj) || (false == classObj instanceof Integer))
             continue;
         int iClass = ((Integer) classObj).intValue();

@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelErrorListener;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.table.AttributeTableModel;
@@ -86,8 +87,8 @@ public class ModelHierarchyTreeNode extends AbstractAlarmGroupTreeNode implement
         if(dot >= 0) {
             className = className.substring(dot + 1);
         }
-        Object name = getValueByAttrID(65646);
-        String type = getTypeName((Integer) getValueByAttrID(73448));
+        Object name = getValueByAttrID(AttributeID.MODEL_NAME);
+        String type = getTypeName((Integer) getValueByAttrID(AttributeID.MODEL_CLASS));
         sb.append(className + ": " + name + " " + OF_TYPE + " " + type + " ( " + getUserObject() + " )\n");
         for(int i = 0; i < getChildCount(); i++) {
             sb.append(((AttributeTreeNode) getChildAt(i)).generateDebugLine(indentCount + 1));
@@ -104,8 +105,8 @@ public class ModelHierarchyTreeNode extends AbstractAlarmGroupTreeNode implement
     public String toString() {
         // The value of this attribute is used as the model name, and the one below as the type
         // key.
-        String modelName = (String) getValueByAttrID(65646);
-        Integer modelClass = (Integer) getValueByAttrID(73448);
+        String modelName = (String) getValueByAttrID(AttributeID.MODEL_NAME);
+        Integer modelClass = (Integer) getValueByAttrID(AttributeID.MODEL_CLASS);
 
         String strClassName = getTypeName(modelClass);
 
@@ -127,7 +128,7 @@ public class ModelHierarchyTreeNode extends AbstractAlarmGroupTreeNode implement
      * it. The "unknown" text is used only when the type name lookup yields null.
      */
     private String getTypeName(Integer iClass) {
-        Integer modelClass = (Integer) getValueByAttrID(73448);
+        Integer modelClass = (Integer) getValueByAttrID(AttributeID.MODEL_CLASS);
 
         String strClassName = "";
         if(null != modelClass) {
@@ -220,10 +221,10 @@ public class ModelHierarchyTreeNode extends AbstractAlarmGroupTreeNode implement
         // Only a new error state of 1 is acted on. Other changes, including a return from it,
         // leave the status attribute as it is.
         if(newError == 1) {
-            setValueByAttrID(DESTROYED, 65660);
+            setValueByAttrID(DESTROYED, AttributeID.MODEL_STATE);
             // Listeners are notified only when the node belongs to a mapped tree model.
             if(mappedTreeModel != null) {
-                mappedTreeModel.fireTreeNodeUpdate(this, 65660);
+                mappedTreeModel.fireTreeNodeUpdate(this, AttributeID.MODEL_STATE);
             }
         }
     }

@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.swing.window.menu.MenuConfigFactory;
 import com.rendato.spectrum.app.swing.window.menu.StandardSpectrumApplicationMenu;
 import com.rendato.spectrum.app.topo.client.ContextTypeDefs;
 import com.rendato.spectrum.app.topo.client.util.ExpandTreePathMessage;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeModelEvent;
 import com.rendato.util.resource.ResourceManager;
@@ -234,8 +235,8 @@ public class NavigationButtonController implements JHistoryToolBarButton.History
         
         // The render context must point at path before its attributes are read.
         renderContext.setContext(path);
-        CsModelHandle deviceMH = (CsModelHandle) renderContext.getAttrValue(75628557); //should device icon always be used? (ie be used only on device levels)
-        Integer contextType = (Integer) renderContext.getAttrValue(75628562);
+        CsModelHandle deviceMH = (CsModelHandle) renderContext.getAttrValue(AttributeID.DEVICE_MH); //should device icon always be used? (ie be used only on device levels)
+        Integer contextType = (Integer) renderContext.getAttrValue(AttributeID.CONTEXT_TYPE);
 
         if ((contextType == ContextTypeDefs.MYSPECTRUM ||
         		contextType == ContextTypeDefs.LANDSCAPE) ||
@@ -455,7 +456,7 @@ public class NavigationButtonController implements JHistoryToolBarButton.History
             int[] attrIDs = atmEvent.getChangedAttrIDs();
             if (null != attrIDs) {
                 for (int attrID: attrIDs) {
-                    if (65646 == attrID) {
+                    if (AttributeID.MODEL_NAME == attrID) {
                         for (Object childNode : e.getChildren()) {
                             if (childNode instanceof ModelHierarchyTreeNode) {
                                 // Update the labels for the affected items

@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.JHTMLLabel;
 import com.rendato.spectrum.app.swing.window.DDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.preferences.PreferenceManager;
@@ -119,7 +120,7 @@ public class SetInitialViewPrefAction extends AbstractAction
       
       // info message
       String infoStr = "<html>" + ResourceManager.formatString(SetInitialViewPrefAction.class, 
-        "info", new Object [] {renderContext.getAttrValue(65646)}) + "</html>";
+        "info", new Object [] {renderContext.getAttrValue(AttributeID.MODEL_NAME)}) + "</html>";
       JHTMLLabel infoLabel = new JHTMLLabel(infoStr);
       
       // set this jHtmlLabel preferred width constraints

@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.client.jnlp.ServiceStateTableModel;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
 import com.rendato.spectrum.app.swing.config.BrandedApplicationConfig;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.table.AttributeTableModel;
 import com.rendato.spectrum.app.util.treetable.MappedTreeModel;
@@ -77,7 +78,7 @@ public class TopLevelHierarchyTreeNode extends NotificationAlarmGroupTreeNode
     this.wsMachineID = new Long(hostName.hashCode());
     
     //  the name in the attrs is a place holder, the real one is the one associated with this class. 
-    setAt(attrColumnMap.getColumnIndex(65646), NAME);
+    setAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME), NAME);
     // Without a service table, the web status is set to up and is never updated afterwards.
     if (stm != null)
       {
@@ -128,7 +129,7 @@ public class TopLevelHierarchyTreeNode extends NotificationAlarmGroupTreeNode
    */
   public String toString()
     {
-    return getAt(attrColumnMap.getColumnIndex(65646)).toString();
+    return getAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME)).toString();
     }
   
   
@@ -194,7 +195,7 @@ public class TopLevelHierarchyTreeNode extends NotificationAlarmGroupTreeNode
           String machineName = rowItem.getMachineName();
           // A null machine name keeps the node's current name.
           if (machineName != null)
-            dhttn.setAt(attrColumnMap.getColumnIndex(65646), machineName);
+            dhttn.setAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME), machineName);
           
           // Domain nodes with no landscape row keep their current status.
           dhttn.updateWebAndServerStatus(this.webStatus, rowItem.getServiceState());

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.client.util.HttpUtils;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.hierarchy.ClientHierarchyUpdate;
 import com.rendato.spectrum.app.topo.common.hierarchy.HierarchyDomain;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -144,7 +145,7 @@ public class UserHierarchyTreeModel extends AbstractHierarchyTreeModel implement
                 {
                     DomainHierarchyTreeNode dn = (DomainHierarchyTreeNode)n;
                     Number id = (Number)dn.getUserObject(); 
-                    String name = (String)dn.getValueByAttrID(73026);
+                    String name = (String)dn.getValueByAttrID(AttributeID.DOMAIN_NAME);
                     MutableTreeNode newDom = createDomainTreeNode(new HierarchyDomain(id.longValue(), name));
                     cloneChildren(dn, newDom);
                     // Appending at the current child count keeps the order of the global root.
@@ -160,7 +161,7 @@ public class UserHierarchyTreeModel extends AbstractHierarchyTreeModel implement
                     // end.
                     FolderHierarchyTreeNode fn = (FolderHierarchyTreeNode)n;
                     FolderHierarchyTreeNode newFN = 
-                        new FolderHierarchyTreeNode((String)fn.getValueByAttrID(65646), 
+                        new FolderHierarchyTreeNode((String)fn.getValueByAttrID(AttributeID.MODEL_NAME), 
                                 fn.getUserObject(), attrColumnMap, this);
                     newFN.setIcon(fn.getIcon());
                     cloneChildren(fn, newFN);
@@ -204,7 +205,7 @@ public class UserHierarchyTreeModel extends AbstractHierarchyTreeModel implement
             if (n instanceof ModelHierarchyTreeNode)
             {
                 ModelHierarchyTreeNode mtn = (ModelHierarchyTreeNode)n;
-                Number modelClass = (Number)mtn.getValueByAttrID(73448);
+                Number modelClass = (Number)mtn.getValueByAttrID(AttributeID.MODEL_CLASS);
                 if (modelClass == null || modelClass.intValue() == 5)
                 {
                     //its an MH so clone it
