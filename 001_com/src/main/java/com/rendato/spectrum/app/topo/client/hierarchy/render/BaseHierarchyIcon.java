@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.topo.client.hierarchy.render;
 
 import com.rendato.spectrum.app.awt.color.ColorMap;
 import com.rendato.spectrum.app.swing.image.DynamicIcon;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.render.RenderContext;
 
 import java.awt.BasicStroke;
@@ -26,7 +27,7 @@ public abstract class BaseHierarchyIcon implements DynamicIcon, Icon
     protected static Set attrSet = new HashSet();
     static
     {
-        attrSet.add(new Integer (65546));
+        attrSet.add(new Integer (AttributeID.CONDITION));
     }
 
     /**
@@ -164,7 +165,7 @@ public abstract class BaseHierarchyIcon implements DynamicIcon, Icon
     public Icon getIconComponent(RenderContext renderContext)
     {        
         int rollupStatus;        
-        Integer cond = (Integer)renderContext.getAttrValue(65546);
+        Integer cond = (Integer)renderContext.getAttrValue(AttributeID.CONDITION);
         if (cond != null)
         {
             rollupStatus = cond.intValue();

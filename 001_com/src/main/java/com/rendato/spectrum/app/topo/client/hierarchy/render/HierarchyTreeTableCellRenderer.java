@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.topo.client.config.IconConfigFactory;
 import com.rendato.spectrum.app.topo.client.hierarchy.DomainHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.hierarchy.FolderHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.hierarchy.TopLevelHierarchyTreeNode;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.table.render.ObjRowListRenderContext;
@@ -180,12 +181,12 @@ public class HierarchyTreeTableCellRenderer extends
     {
         Icon retIcon = null;
         Integer mType = (Integer) mtn
-                .getValueByAttrID(65537);
+                .getValueByAttrID(AttributeID.MTYPE_HANDLE);
         // A missing type or class attribute counts as 0 when looking up the icon config.
         int mtype = mType != null ? mType.intValue() : 0;
 
         Integer mClass = (Integer) mtn
-                .getValueByAttrID(73448);
+                .getValueByAttrID(AttributeID.MODEL_CLASS);
         int mclass = mClass != null ? mClass.intValue() : 0;
 
         CellIconConfig iconConfig = iconConfigFactory.getCellIconConfig(
