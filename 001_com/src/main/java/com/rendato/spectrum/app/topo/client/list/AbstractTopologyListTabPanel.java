@@ -25,6 +25,7 @@ import com.rendato.spectrum.app.topo.client.util.ComponentDetailsAction;
 import com.rendato.spectrum.app.topo.client.util.ExpandTopologyPathMessage;
 import com.rendato.spectrum.app.topo.client.util.JumpToLocationMenu;
 import com.rendato.spectrum.app.topo.common.topology.ErrorCode;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -132,22 +133,22 @@ public abstract class AbstractTopologyListTabPanel extends ServiceStatusTabPanel
 	// These attribute IDs are forced into the static list so every row carries them.
 	// getSelectedSignificantMH, checkForTableConfigChange and addToPopup read sigMH, mc and mtype
 	// back. The set keeps each ID once even when several broadcast replies overlap.
-	Integer secString = new Integer(65545);
+	Integer secString = new Integer(AttributeID.SECURITY_STRING);
 	if (!staticAttrSet.contains(secString))
 	    staticAttrSet.add(secString); // include security string
-	Integer userRest = new Integer(75628705);
+	Integer userRest = new Integer(AttributeID.USER_RESTRICTED_ACCESS);
 	if (!staticAttrSet.contains(userRest))
 	    staticAttrSet.add(userRest);
-	Integer mtypeName = new Integer(65536);
+	Integer mtypeName = new Integer(AttributeID.MTYPE_NAME);
 	if (!staticAttrSet.contains(mtypeName))
 	    staticAttrSet.add(mtypeName);
-	Integer mtype = new Integer(65537);
+	Integer mtype = new Integer(AttributeID.MTYPE_HANDLE);
 	if (!staticAttrSet.contains(mtype))
 	    staticAttrSet.add(mtype);
-	Integer sigMH = new Integer(76374);
+	Integer sigMH = new Integer(AttributeID.SIGNIFICANT_MH);
 	if (!staticAttrSet.contains(sigMH))
 	    staticAttrSet.add(sigMH);
-	Integer mc = new Integer(73448);
+	Integer mc = new Integer(AttributeID.MODEL_CLASS);
 	if (!staticAttrSet.contains(mc))
 	    staticAttrSet.add(mc);
 	// The list order follows HashSet iteration, not the order the IDs were added.
@@ -279,7 +280,7 @@ public abstract class AbstractTopologyListTabPanel extends ServiceStatusTabPanel
 		int source_row_index = ((ClientPreferenceTableManager) atm).getSourceRowIndex(selectedRow);
 		// Reads the sigMH attribute that the constructor forced into the static list; it is null
 		// if the row holds no value.
-		sigMH = (CsModelHandle) cmltm.getValueByAttrID(source_row_index, 76374);
+		sigMH = (CsModelHandle) cmltm.getValueByAttrID(source_row_index, AttributeID.SIGNIFICANT_MH);
 	    }
 	}
 	return sigMH;
@@ -358,7 +359,7 @@ public abstract class AbstractTopologyListTabPanel extends ServiceStatusTabPanel
 	    int selectedRow = table.getSelectedRow();
 	    if (atm != null && selectedRow >= 0)
 	    {
-		mName = (String) atm.getValueByAttrID(selectedRow, 65646);
+		mName = (String) atm.getValueByAttrID(selectedRow, AttributeID.MODEL_NAME);
 
 	    }
 	}
@@ -478,7 +479,7 @@ public abstract class AbstractTopologyListTabPanel extends ServiceStatusTabPanel
 			    ModelRepository modelRepository = (ModelRepository)ContextFactory.getContextObject(
     				"com.rendato.topo.ModelRepository", "global", renderContext.getApplicationContext());
 			    // Index order matters: cont.getAt(0) is the mc attribute and getAt(1) is mtype.
-			    int[] mcAndMtAttrs = new int[]{73448, 65537};
+			    int[] mcAndMtAttrs = new int[]{AttributeID.MODEL_CLASS, AttributeID.MTYPE_HANDLE};
 			    Model cont = modelRepository.getModel(containerMH, mcAndMtAttrs, null);
 			    final Integer mClass = (Integer) cont.getAt(0);
 			    final Integer mType = (Integer) cont.getAt(1);
@@ -513,8 +514,8 @@ public abstract class AbstractTopologyListTabPanel extends ServiceStatusTabPanel
     	}
 	else
 	{
-	    Integer mType = (Integer)renderContext.getAttrValue(65537);
-	    Integer mClass = (Integer)renderContext.getAttrValue(73448);
+	    Integer mType = (Integer)renderContext.getAttrValue(AttributeID.MTYPE_HANDLE);
+	    Integer mClass = (Integer)renderContext.getAttrValue(AttributeID.MODEL_CLASS);
 	    verifyTableConfig(
 		renderContext, containerObj,(mClass != null ? mClass.intValue() : 0),
 		(mType != null ? mType.intValue() : 0), selectedObj, nodeOfInterest);
@@ -906,10 +907,10 @@ public abstract class AbstractTopologyListTabPanel extends ServiceStatusTabPanel
         // Both items read the render context, which setupRenderContext filled from the current
         // selection.
         popup.add(new JumpToLocationMenu(
-            tablePanel, (CsModelHandle)renderContext.getAttrValue(76374)));
+            tablePanel, (CsModelHandle)renderContext.getAttrValue(AttributeID.SIGNIFICANT_MH)));
         ComponentDetailsAction action = new ComponentDetailsAction(renderContext, 
             "com.rendato.spectrum.app.topo.client.TopologyListTab");
-        action.setCompID(renderContext.getAttrValue(75628556));
+        action.setCompID(renderContext.getAttrValue(AttributeID.SELECTED_MH));
     	popup.add(new JMenuItem(action));
     }    
 }

@@ -20,6 +20,7 @@ import com.rendato.spectrum.app.topo.client.search.AbstractCustomSearchResultsTo
 import com.rendato.spectrum.app.topo.client.table.ClientModelListTableModel;
 import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
 import com.rendato.spectrum.app.topo.common.topology.ErrorCode;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -242,14 +243,14 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 	{
 		// Stored first, because addCustomToolBar builds a new toolbar from lastTabContext.
 		lastTabContext = newContext;
-		CsModelHandle selectedMH	= (CsModelHandle)newContext.getAttrValue( 75628556 );
-		CsModelHandle deviceMH		= (CsModelHandle)newContext.getAttrValue( 75628557 );
+		CsModelHandle selectedMH	= (CsModelHandle)newContext.getAttrValue( AttributeID.SELECTED_MH );
+		CsModelHandle deviceMH		= (CsModelHandle)newContext.getAttrValue( AttributeID.DEVICE_MH );
 		updatePrevContextAttrs(newContext);
 		Object containerObj			= null;
 		String security				= null;
 
 		// Change the toolbar if necessary.
-		Object mtype = newContext.getAttrValue(65537);
+		Object mtype = newContext.getAttrValue(AttributeID.MTYPE_HANDLE);
 		if (mtype instanceof Number)
 		{
 			String toolBar = iconConfigFactory.getListToolBarClassName(((Number)mtype).intValue());
@@ -258,7 +259,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 
 		// Update the Container obj.
 		errorCode = null;
-		Integer contextType = (Integer)newContext.getAttrValue(75628562);
+		Integer contextType = (Integer)newContext.getAttrValue(AttributeID.CONTEXT_TYPE);
 		CsModelHandle containerMH = selectedMH;
 		
 		// When a device handle is present, the container and its security string come from other
@@ -267,18 +268,18 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 		{
 			// if no interface or port models were selected
 			if (contextType == ContextTypeDefs.FOLDER || contextType == ContextTypeDefs.GCFOLDER)
-				containerObj = newContext.getAttrValue( 75628654 );
+				containerObj = newContext.getAttrValue( AttributeID.FOLDER_OBJECT );
 			else
 				containerObj = selectedMH;
 
-			security = (String)newContext.getAttrValue( 75628558 );
+			security = (String)newContext.getAttrValue( AttributeID.SELECTED_SEC );
 		}
 		else
 		{
-			containerObj = newContext.getAttrValue( 75628559 );
+			containerObj = newContext.getAttrValue( AttributeID.CONTAINER_MH );
 			if (containerObj instanceof CsModelHandle)
 				containerMH = (CsModelHandle)containerObj;
-			security = (String)newContext.getAttrValue( 75628560 );
+			security = (String)newContext.getAttrValue( AttributeID.CONTAINER_SEC );
 		}
 
 		// The error checks run in order and each can overwrite the last, so a security error beats
@@ -293,7 +294,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 		if ( security !=null && !userSec.hasPrivilege( "topo","model", security ) )
 			errorCode = ErrorCode.SECURITY_ERROR;
 		// keep track of the TreePath if there was any...
-		currentContTreePath = (TreePath)newContext.getAttrValue( 75628652 );
+		currentContTreePath = (TreePath)newContext.getAttrValue( AttributeID.CONTAINER_TREE_PATH );
 
 		// This is an identity comparison. The same container object only re-verifies the selection
 		// and does not re-check the table configuration.
@@ -350,7 +351,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 			 	if (treeNode instanceof ModelHierarchyTreeNode)
 				{
 					ModelHierarchyTreeNode mtna = (ModelHierarchyTreeNode)treeNode;
-					rootSecurity = (String) mtna.getValueByAttrID(65545);
+					rootSecurity = (String) mtna.getValueByAttrID(AttributeID.SECURITY_STRING);
 				}
 
 				Map models = new HashMap();
@@ -366,8 +367,8 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 
 						// A child is listed only if it is not user restricted and its security
 						// string is null or passes the "topo" "model" privilege check.
-						String secString = (String)mtn.getValueByAttrID(65545);
-						Boolean userRestricted = (Boolean)mtn.getValueByAttrID(75628705);
+						String secString = (String)mtn.getValueByAttrID(AttributeID.SECURITY_STRING);
+						Boolean userRestricted = (Boolean)mtn.getValueByAttrID(AttributeID.USER_RESTRICTED_ACCESS);
 						// if no userRestrictions on the element
 						if( (userRestricted == null || !userRestricted.booleanValue()) &&
 							(secString == null || userSec.hasPrivilege( "topo","model", secString )) )
@@ -550,7 +551,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 		}
 		else
 		{
-			Number domainID = (Number)newContext.getAttrValue(76204);
+			Number domainID = (Number)newContext.getAttrValue(AttributeID.DOMAIN_ID);
 			if (domainID != null)
 				currentDomainID = domainID.longValue();
 		}
@@ -595,7 +596,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 		 	if (treeNode instanceof ModelHierarchyTreeNode)
 			{
 				ModelHierarchyTreeNode mtna = (ModelHierarchyTreeNode)treeNode;
-				securityString = (String)mtna.getValueByAttrID(65545);
+				securityString = (String)mtna.getValueByAttrID(AttributeID.SECURITY_STRING);
 			}
 		}		// if( currentContTreePath != null )
 	}
@@ -655,7 +656,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 			if (atm != null && selectedRow >= 0)
 			{
 					Number mtype = (Number)atm.getValueByAttrID(selectedRow,
-																65537);
+																AttributeID.MTYPE_HANDLE);
 					if (mtype != null)
 						mtypeID = mtype.intValue();
 			}
@@ -678,7 +679,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 			if (atm != null && selectedRow >= 0)
 			{
 					mName = (String)atm.getValueByAttrID(selectedRow,
-														 65646);
+														 AttributeID.MODEL_NAME);
 			}
 		}
 		return mName;
@@ -704,7 +705,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 				{
 					// One entry per selected row, in selection order; missing names add null.
 					mNames.add(atm.getValueByAttrID(selectedRows[i],
-														 65646));
+														 AttributeID.MODEL_NAME));
 				}
 			}
 		}
