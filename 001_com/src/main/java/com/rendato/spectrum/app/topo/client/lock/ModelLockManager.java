@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.lock.ClientLockUpdate;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientConfiguration;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
@@ -190,7 +191,7 @@ public class ModelLockManager implements ClientUpdateListener, ContextObject, Ht
           log("Already locked");
         }
 
-        Model model = modelRep.getModel(mh, new int[] { 65646 }, (ModelListener) null);
+        Model model = modelRep.getModel(mh, new int[] { AttributeID.MODEL_NAME }, (ModelListener) null);
         // The first attribute value is shown as the model name, with null shown as an empty name.
         String modelName = (String) model.getAt(0);
         if (modelName == null) {
