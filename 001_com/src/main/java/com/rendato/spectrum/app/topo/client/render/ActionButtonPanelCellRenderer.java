@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.window.ProgressDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.util.ModelAPI;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -209,7 +210,7 @@ public class ActionButtonPanelCellRenderer extends JPanel implements FieldCellRe
 	public Component getFieldCellRendererComponent(FieldComponent fc, RenderContext context, Object value, boolean isSelected, boolean hasFocus)
 	{
 		// Model handle attribute
-		mh = (CsModelHandle) context.getAttrValue(73555); 
+		mh = (CsModelHandle) context.getAttrValue(AttributeID.MODEL_OBJECT); 
 		// One panel, and therefore one mh, is shared by every cell this renderer draws.
 		return this;
 	}

@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.widget.FieldComponent;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeUtils;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -128,7 +129,7 @@ public class AttrToggleButtonCellRenderer extends AbstractButtonCellRenderer
 		// mappings.
 		nextValueStr = null;
 		// Model handle attribute
-		mh = (CsModelHandle) context.getAttrValue(73555);
+		mh = (CsModelHandle) context.getAttrValue(AttributeID.MODEL_OBJECT);
 		String text = null;
 
 		if (value != null)

@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.client.util.ComponentDetailsWindow;
 import com.rendato.spectrum.app.topo.client.util.ExpandTopologyPathMessage;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.table.AttributeTableModel;
@@ -38,7 +39,7 @@ public class ModelNameTopologyHyperLinkHandler implements HyperlinkHandler
     public void hyperlinkActivated(Component invoker, RenderContext context, Point pt)
     {
 		// Start with the requested model handle stored as a traditional attribute
-		CsModelHandle mh = (CsModelHandle) context.getAttrValue(73555);
+		CsModelHandle mh = (CsModelHandle) context.getAttrValue(AttributeID.MODEL_OBJECT);
 		
 		// Check for a similar attribute used by primary attribute columns in tables
 		if ((mh == null) && (context instanceof TableModelRenderContext))

@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.common.repository.AbstractModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -32,8 +33,8 @@ public class ModelTabRenderContext extends TabRenderContext implements
     /**
      * Attribute IDs read for every context, whatever the caller asks for in buildContext.
      */
-    private static final int[] defaultAttrs = { 73448, 65646, 65536, 76374,
-            65545 };
+    private static final int[] defaultAttrs = { AttributeID.MODEL_CLASS, AttributeID.MODEL_NAME, AttributeID.MTYPE_NAME, AttributeID.SIGNIFICANT_MH,
+            AttributeID.SECURITY_STRING };
 
     /**
      * List form of defaultAttrs, used to seed the attribute set in buildContext.
@@ -171,16 +172,16 @@ public class ModelTabRenderContext extends TabRenderContext implements
      * with one model it goes to that model.
      */
     public void setAttrValue(int attrID, Object value) {
-        if (attrID == 75628562) {
+        if (attrID == AttributeID.CONTEXT_TYPE) {
             this.contextType = value;
-        } else if (attrID == 75628559) {
+        } else if (attrID == AttributeID.CONTAINER_MH) {
             this.containerMH = value;
         } else if (getContextCount() == 1) {
             Model currentModel = (Model) getContextList().get(0);
             if (currentModel != null) {
                 currentModel.setValueByAttrID(attrID, value);
             }
-        } else if (attrID == 76204) {
+        } else if (attrID == AttributeID.DOMAIN_ID) {
             this.domainID = value;
         }
     }
@@ -197,13 +198,13 @@ public class ModelTabRenderContext extends TabRenderContext implements
         // Same precedence as setAttrValue. With zero or several models, any ID other than the
         // three local ones gives null.
         Object attrValue = null;
-        if (attrID == 75628562) {
+        if (attrID == AttributeID.CONTEXT_TYPE) {
             return this.contextType;
-        } else if (attrID == 75628559) {
+        } else if (attrID == AttributeID.CONTAINER_MH) {
             return this.containerMH;
         } else if (getContextCount() == 1) {
             attrValue = getAttrValue(getContextList().get(0), attrID);
-        } else if (attrID == 76204) {
+        } else if (attrID == AttributeID.DOMAIN_ID) {
             return this.domainID;
         }
         return attrValue;
@@ -227,15 +228,15 @@ public class ModelTabRenderContext extends TabRenderContext implements
             Model currentModel = (Model) currentContext;
             switch (attrID) {
             // Both IDs give the row identifier.
-            case 73555:
-            case 75628556:
+            case AttributeID.MODEL_OBJECT:
+            case AttributeID.SELECTED_MH:
                 attrValue = currentModel.getRowIdentifier();
                 break;
             // Reads attribute 76374, which is among the default IDs, and falls back to the row
             // identifier when it has no value.
-            case 75628557:
+            case AttributeID.DEVICE_MH:
                 attrValue = currentModel
-                        .getValueByAttrID(76374);
+                        .getValueByAttrID(AttributeID.SIGNIFICANT_MH);
                 if (attrValue == null) {
                     // no status attribute just use model name
                     attrValue = currentModel.getRowIdentifier();
