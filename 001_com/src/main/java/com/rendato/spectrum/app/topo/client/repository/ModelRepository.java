@@ -25,6 +25,7 @@ import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.CIStagingSyncUtil;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
@@ -865,7 +866,7 @@ public class ModelRepository extends AbstractModelRepository implements
 
     //Pseudo attributes, except for a few IDs that are always read
     private boolean isPseudoAttrID(int attrID) {
-        return (attrID != 73026 && attrID != 76204 && attrID != 75628705 &&
+        return (attrID != AttributeID.DOMAIN_NAME && attrID != AttributeID.DOMAIN_ID && attrID != AttributeID.USER_RESTRICTED_ACCESS &&
                 AbstractAttributeConfig.isPseudoID(attrID));
     }
 
@@ -1811,7 +1812,7 @@ public class ModelRepository extends AbstractModelRepository implements
 
                         try {
 
-                            if (attr.getAttrID() == 135175 &&
+                            if (attr.getAttrID() == AttributeID.ESC_ACTION_PROPERTY_SETS &&
                                 attr.getValue() instanceof Set) {
                                 Set<ActionPropertySets> propSets = (Set<ActionPropertySets>) attr.getValue();
                                 for (ActionPropertySets aps : propSets) {
@@ -2004,7 +2005,7 @@ public class ModelRepository extends AbstractModelRepository implements
         for (int i = 0; i < modelList.size(); i++) {
             Model model = (Model)modelList.get(i);
             try {
-                int index = getColumnIndex(65545); //Hardcode is ugly!
+                int index = getColumnIndex(AttributeID.SECURITY_STRING); //Hardcode is ugly!
 
                 if (index >= 0) {
                     Object value = model.getAt(index);
@@ -2013,7 +2014,7 @@ public class ModelRepository extends AbstractModelRepository implements
                         //This will force us to grab the latest attribute when we
                         //request security strings again...
                         model.setAt(index, null);
-                        updateAttribute(model, 65545, secString, null);
+                        updateAttribute(model, AttributeID.SECURITY_STRING, secString, null);
                         queueSwingNotifier();
                     }
                 }
