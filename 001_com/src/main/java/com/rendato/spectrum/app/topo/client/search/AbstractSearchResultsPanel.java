@@ -22,6 +22,7 @@ import com.rendato.spectrum.app.topo.client.table.JModelTablePanel;
 import com.rendato.spectrum.app.topo.client.util.ExpandTopologyPathMessage;
 import com.rendato.spectrum.app.topo.client.util.GetTreePathsMessage;
 import com.rendato.spectrum.app.topo.client.util.JumpToLocationMenu;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -474,7 +475,7 @@ public abstract class AbstractSearchResultsPanel extends ServiceStatusTabPanel i
             int index = mtm.getSourceRowIndex(i);
 
             ClientModelListTableModel cmltm = (ClientModelListTableModel) resultsTablePanel.getModelTablePanel().getDataTableModel();
-            Object mh = cmltm.getValueByAttrID(index, 76374);
+            Object mh = cmltm.getValueByAttrID(index, AttributeID.SIGNIFICANT_MH);
             if (mh != null && mh instanceof CsModelHandle) {
                 expandAndGoToNode((CsModelHandle) mh);
             }
@@ -627,7 +628,7 @@ public abstract class AbstractSearchResultsPanel extends ServiceStatusTabPanel i
                     Long modelID = null;
                     SearchTabRenderContext strc = null;
                     if (null != renderContext) {
-                        modelID = (Long) renderContext.getAttrValue(76202);
+                        modelID = (Long) renderContext.getAttrValue(AttributeID.MODEL_ID);
                         if (null != modelID) {
                             CsModelHandle itemMH = new CsModelHandle(modelID.longValue());
                             if (0L != itemMH.getModelDomainID()) {
@@ -663,7 +664,7 @@ public abstract class AbstractSearchResultsPanel extends ServiceStatusTabPanel i
 
 
                 if (supportsAuditAction()) {
-                    popup.add(new CustomJumpToLocationMenu(null, (CsModelHandle) renderContext.getAttrValue(76374)));
+                    popup.add(new CustomJumpToLocationMenu(null, (CsModelHandle) renderContext.getAttrValue(AttributeID.SIGNIFICANT_MH)));
                 }
 
                 return popup;

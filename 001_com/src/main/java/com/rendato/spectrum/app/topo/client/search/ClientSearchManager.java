@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.topo.client.table.ClientSearchTableModel;
 import com.rendato.spectrum.app.topo.common.search.SearchResultData;
 import com.rendato.spectrum.app.topo.common.search.SearchResultList;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.search.AttrFilterSearchExpression;
@@ -114,7 +115,7 @@ public class ClientSearchManager extends DefaultClientSearchManager {
       CsModelHandle mh = null;
       
       // A value here is cast to Long and becomes the row's model handle.
-      Object tmpObj = result.get(76202);
+      Object tmpObj = result.get(AttributeID.MODEL_ID);
       if (tmpObj != null) {
         Long mdlID = (Long)tmpObj;
         mh = new CsModelHandle(mdlID.longValue());
@@ -127,7 +128,7 @@ public class ClientSearchManager extends DefaultClientSearchManager {
           ErrorLog.log(result.toString());
         } else {
           orl = new Model(mh, acm);
-          orl.setAt(acm.getColumnIndex(76374), mh);
+          orl.setAt(acm.getColumnIndex(AttributeID.SIGNIFICANT_MH), mh);
         }
       }
           
@@ -139,7 +140,7 @@ public class ClientSearchManager extends DefaultClientSearchManager {
       }
       
       // Special handling of MDR ID and MDIS ID
-      tmpObj = result.get(65721);
+      tmpObj = result.get(AttributeID.CONNECTOR_LIST);
       if (tmpObj != null) {
 
         // The key adds domainIDs[0] and the integer value, e.g. 100 + 5 gives 105. Each key is
@@ -156,15 +157,15 @@ public class ClientSearchManager extends DefaultClientSearchManager {
           tmpMDRNames.put(tmpMDRNameKey, (String)tmpObj);
         }
 
-        orl.setAt(acm.getColumnIndex(65721), tmpObj);
+        orl.setAt(acm.getColumnIndex(AttributeID.CONNECTOR_LIST), tmpObj);
       }
 
       // The attribute set is rebuilt for every result. Only attributes with a column are written.
       Set<Integer> attrs = new HashSet<Integer>(AttrFilterSearchExpression.SEARCHABLE_ATTR_IDS);
-      attrs.add(76204);
+      attrs.add(AttributeID.DOMAIN_ID);
       
       for (Integer attr : attrs) {
-        if (attr.intValue() == 65721) { 
+        if (attr.intValue() == AttributeID.CONNECTOR_LIST) { 
           // we dealt with MDR ID above.
           continue; 
         } 

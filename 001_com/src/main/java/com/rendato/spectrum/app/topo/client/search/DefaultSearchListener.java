@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.client.jnlp.ServiceStateTableModel;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.util.ShowHideLandscapesDialog;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.DynamicSearchData;
 import com.rendato.spectrum.app.util.common.SearchPromptData;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -118,7 +119,7 @@ public class DefaultSearchListener implements SearchListener {
       // The node name comes from the column mapped to attribute 65646, resolved through
       // ResourceManager. filterList must hold these resolved names.
       String searchNodeName = ResourceManager.getString((String) currentSearchNode.getAt(
-         currentSearchNode.getAttrColumnMap().getColumnIndex(65646)));
+         currentSearchNode.getAttrColumnMap().getColumnIndex(AttributeID.MODEL_NAME)));
 
       // A filtered node gets an empty boundary and no search is started. The config is still
       // replaced, and any running search keeps its id.
@@ -304,7 +305,7 @@ public class DefaultSearchListener implements SearchListener {
       
       // a lone list-of-searches prompt is ignored.
       if ((promptList != null) && (promptList.size() == 1) && 
-      		(promptList.get(0).getId() == 75628672)) {
+      		(promptList.get(0).getId() == AttributeID.PROMPT_LANDSCAPES_PSEUDOATTR)) {
          // Emptying the list sends a non-custom search to the domain selection path below.
          promptList.clear();
       }   

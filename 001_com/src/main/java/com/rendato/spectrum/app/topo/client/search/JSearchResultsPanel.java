@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.topo.client.hierarchy.ExplorerCopyAction;
 import com.rendato.spectrum.app.topo.client.render.ModelTabRenderContext;
 import com.rendato.spectrum.app.topo.client.table.JModelTablePanel;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.search.AttrFilterSearchExpression;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -82,14 +83,14 @@ public class JSearchResultsPanel
         Set<Integer> staticAttrSet = new HashSet<Integer>(); 
         // These attribute IDs are fetched for every result whatever the tabs ask for; the set
         // drops duplicates with the searchable and per-tab IDs merged below.
-        staticAttrSet.add(new Integer(65646));
-        staticAttrSet.add(new Integer(65537));
-        staticAttrSet.add(new Integer(65536));
-        staticAttrSet.add(new Integer(73448));
-        staticAttrSet.add(new Integer(76374));
-        staticAttrSet.add(new Integer(65584));
-        staticAttrSet.add(new Integer(2293774));
-        staticAttrSet.add(new Integer(76204));
+        staticAttrSet.add(new Integer(AttributeID.MODEL_NAME));
+        staticAttrSet.add(new Integer(AttributeID.MTYPE_HANDLE));
+        staticAttrSet.add(new Integer(AttributeID.MTYPE_NAME));
+        staticAttrSet.add(new Integer(AttributeID.MODEL_CLASS));
+        staticAttrSet.add(new Integer(AttributeID.SIGNIFICANT_MH));
+        staticAttrSet.add(new Integer(AttributeID.INSTANCE_ID));
+        staticAttrSet.add(new Integer(AttributeID.DEVICE_ID));
+        staticAttrSet.add(new Integer(AttributeID.DOMAIN_ID));
         
      
         staticAttrSet.addAll(AttrFilterSearchExpression.SEARCHABLE_ATTR_IDS);

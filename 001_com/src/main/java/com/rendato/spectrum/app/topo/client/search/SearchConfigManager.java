@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.topo.client.search;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.SaveSearchRequest;
 import com.rendato.spectrum.app.util.config.ApplicationConfig;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -101,7 +102,7 @@ public class SearchConfigManager extends ContextMappedTreeModel implements UserP
     {
         super(appContext, id);
         this.attrColumnMap = new AttributeColumnMap();
-        this.attrColumnMap.add(65646); //Add the name attribute once only
+        this.attrColumnMap.add(AttributeID.MODEL_NAME); //Add the name attribute once only
         // The text after "@" names the one sub-application to display. For example, an id ending
         // in "@sam" gives "sam". An id without "@" leaves it null, so all sub-applications are
         // shown.

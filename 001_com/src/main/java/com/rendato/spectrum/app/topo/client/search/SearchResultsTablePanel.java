@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.client.table.render.ClientTableModelRenderContex
 import com.rendato.spectrum.app.topo.client.table.ClientModelListTableModel;
 import com.rendato.spectrum.app.topo.client.table.ClientSearchTableModel;
 import com.rendato.spectrum.app.topo.client.table.JModelTablePanel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -262,7 +263,7 @@ public class SearchResultsTablePanel extends JPanel
                         preference_table_manager.getSourceRowIndex(selected_rows[selected_row_index]);
                     // A row is included only when attribute 65584 holds a non-empty String, and
                     // that string becomes the node's instance.
-                    Object obj = cmltm.getValueByAttrID(source_row_index, 65584);
+                    Object obj = cmltm.getValueByAttrID(source_row_index, AttributeID.INSTANCE_ID);
 
                     if(null != obj &&
                        obj instanceof String &&
@@ -272,10 +273,10 @@ public class SearchResultsTablePanel extends JPanel
                         // and skipped, and the remaining selected rows are still processed.
                         try //necessary for some un-set columns
                         {
-                            Integer clsID = (Integer)cmltm.getValueByAttrID(source_row_index, 73448);
-                            Long CIID = (Long)cmltm.getValueByAttrID(source_row_index, 76202);
-                            String label = (String)cmltm.getValueByAttrID(source_row_index, 65646);
-                            String device = (String)cmltm.getValueByAttrID(source_row_index, 2293774);
+                            Integer clsID = (Integer)cmltm.getValueByAttrID(source_row_index, AttributeID.MODEL_CLASS);
+                            Long CIID = (Long)cmltm.getValueByAttrID(source_row_index, AttributeID.MODEL_ID);
+                            String label = (String)cmltm.getValueByAttrID(source_row_index, AttributeID.MODEL_NAME);
+                            String device = (String)cmltm.getValueByAttrID(source_row_index, AttributeID.DEVICE_ID);
                             String instance = (String)obj;
 
                             CITreeNode cit = new CITreeNode(clsID, label, device, instance);
@@ -331,7 +332,7 @@ public class SearchResultsTablePanel extends JPanel
                     int source_row_index =
                         preference_table_manager.getSourceRowIndex(selected_rows[selected_row_index]);
                     Object obj =
-                        cmltm.getValueByAttrID(source_row_index, 76374);
+                        cmltm.getValueByAttrID(source_row_index, AttributeID.SIGNIFICANT_MH);
 
                     if(null != obj && obj instanceof CsModelHandle)
                     {

@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.topo.client.search;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.ConfigFileParser;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -62,7 +63,7 @@ public class SearchTreeNode extends DefaultMutableAttributeTreeNode
         super(new CsUniqueID(), attrColMap, true);
         this.appName = appName;
         this.imposedAppName = imposedAppName;
-        setValueByAttrID(searchTitle, 65646);
+        setValueByAttrID(searchTitle, AttributeID.MODEL_NAME);
     }
 
     /**
@@ -81,7 +82,7 @@ public class SearchTreeNode extends DefaultMutableAttributeTreeNode
         this.searchConfig = searchConfig;
         appName = searchConfig.getAppName();
         imposedAppName = searchConfig.getImposedAppName();
-        setValueByAttrID(searchTitle, 65646);
+        setValueByAttrID(searchTitle, AttributeID.MODEL_NAME);
     }
 
     /**
@@ -217,7 +218,7 @@ public class SearchTreeNode extends DefaultMutableAttributeTreeNode
     {
         String descTag = this.searchDesc;
         // The name attribute must be set, or toString() fails here.
-        String name = this.getValueByAttrID(65646).toString();
+        String name = this.getValueByAttrID(AttributeID.MODEL_NAME).toString();
 
         // With no stored description, the key name + ".Desc" is built. Example: name "Circuits"
         // gives the key "Circuits.Desc". If the lookup returns text starting with that key, the
@@ -256,7 +257,7 @@ public class SearchTreeNode extends DefaultMutableAttributeTreeNode
      */
     public String getName()
     {
-        return ((String) this.getValueByAttrID(65646));
+        return ((String) this.getValueByAttrID(AttributeID.MODEL_NAME));
     }
 
     /**
@@ -265,7 +266,7 @@ public class SearchTreeNode extends DefaultMutableAttributeTreeNode
      */
     public void setName(String name)
     {
-        this.setValueByAttrID(name, 65646);
+        this.setValueByAttrID(name, AttributeID.MODEL_NAME);
     }
 
     /**
@@ -291,7 +292,7 @@ public class SearchTreeNode extends DefaultMutableAttributeTreeNode
         Object retObject = null;
 
         // Attribute 75628561 is answered from the search config field, not from the column map.
-        if (attrID == 75628561)
+        if (attrID == AttributeID.ALARM_TABLE)
         {
             // Requesting search configuration - return it as the
             // value
@@ -459,11 +460,11 @@ public class SearchTreeNode extends DefaultMutableAttributeTreeNode
         // in this class should be determined ONLY through getAt() calls.
         if (!allowsChildren && this.parent != null)
             return this.parent + "->" + (String)ResourceManager.getString(
-                    getAt(attrColumnMap.getColumnIndex(65646)).toString(),
+                    getAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME)).toString(),
                     LocaleManager.getApplicationLocale());
         else
             return (String)ResourceManager.getString(
-                    getAt(attrColumnMap.getColumnIndex(65646)).toString(),
+                    getAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME)).toString(),
                     LocaleManager.getApplicationLocale());
     }
 }

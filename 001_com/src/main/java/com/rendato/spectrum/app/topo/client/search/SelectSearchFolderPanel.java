@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.topo.client.search;
 
 import com.rendato.spectrum.app.swing.util.ComponentUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.resource.ResourceManager;
 
@@ -61,7 +62,7 @@ public class SelectSearchFolderPanel extends JPanel
             this.searchNode = searchNode;
             // The name is read once, here. The value must be a String or the cast throws.
             // buildFolderTree may overwrite it when copying from another FolderNode tree.
-            name = (String) searchNode.getValueByAttrID(65646);
+            name = (String) searchNode.getValueByAttrID(AttributeID.MODEL_NAME);
             setAllowsChildren(searchNode.getAllowsChildren());
         }
         
