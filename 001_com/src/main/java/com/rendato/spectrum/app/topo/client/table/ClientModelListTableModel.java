@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.util.attribute.AbstractAttributeConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -224,8 +225,8 @@ public class ClientModelListTableModel extends AbstractModelListTableModel imple
         if (modelArray != null && modelArray.length > 0) {
             // Rows the user may not see (security label without privilege,
             // or restricted models) are removed; the others get the new values.
-            int secIndex = ArrayUtils.indexOf(attrList, 65545);
-            int raIndex = ArrayUtils.indexOf(attrList, 75628705);
+            int secIndex = ArrayUtils.indexOf(attrList, AttributeID.SECURITY_STRING);
+            int raIndex = ArrayUtils.indexOf(attrList, AttributeID.USER_RESTRICTED_ACCESS);
 
             final List removedRows = new ArrayList();
 
@@ -366,10 +367,10 @@ public class ClientModelListTableModel extends AbstractModelListTableModel imple
      */
     @Override
     public void attributeChanged(CsModelHandle mh, int attrID, Object prevValue, Object newValue) {
-        if (attrID == 65545
+        if (attrID == AttributeID.SECURITY_STRING
                 && !userSec.hasPrivilege("topo", "model", (String) newValue)) {
             removeRowAndFire(mh);
-        } else if (attrID == 75628705 && (newValue != null && (Boolean) newValue)) {
+        } else if (attrID == AttributeID.USER_RESTRICTED_ACCESS && (newValue != null && (Boolean) newValue)) {
             removeRowAndFire(mh);
         } else {
             changeAttrAndFire(mh, attrID, newValue);
@@ -380,7 +381,7 @@ public class ClientModelListTableModel extends AbstractModelListTableModel imple
     public boolean areYouInterested(CsModelHandle mh, Integer attrID) {
         // Attribute 65545 is always of interest, even without a column, so privilege changes can
         // still remove rows.
-        return attrIDList.contains(attrID) || attrID.intValue() == 65545;
+        return attrIDList.contains(attrID) || attrID.intValue() == AttributeID.SECURITY_STRING;
     }
 
     @Override
@@ -524,7 +525,7 @@ public class ClientModelListTableModel extends AbstractModelListTableModel imple
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
         AttributeColumn column = (AttributeColumn) attrColumnMap.get(columnIndex);
-        String secString = (String) getValueByAttrID(rowIndex, 65545);
+        String secString = (String) getValueByAttrID(rowIndex, AttributeID.SECURITY_STRING);
         // Also requires the repository to report the attribute writable for the row's 65545 value.
         return super.isCellEditable(rowIndex, columnIndex)
                 && modelRepository.isWritable(column.getAttrID(), secString);

@@ -11,6 +11,7 @@ import com.rendato.spectrum.app.topo.client.util.ExpandTopologyPathMessage;
 import com.rendato.spectrum.app.topo.client.util.JumpToLocationMenu;
 import com.rendato.spectrum.app.topo.client.util.SpotlightMessage;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -72,9 +73,9 @@ public class JModelDetailTablePanel extends JModelTablePanel implements ActionLi
 
     // Attribute IDs used for the popup menu's render context.
     private static final int[] defaultAttrs = {
-        73448,
-        65646,
-        65536
+        AttributeID.MODEL_CLASS,
+        AttributeID.MODEL_NAME,
+        AttributeID.MTYPE_NAME
     };
 
     /**
@@ -232,7 +233,7 @@ public class JModelDetailTablePanel extends JModelTablePanel implements ActionLi
     public boolean areYouInterested(CsModelHandle mh, Integer attr_id) {
         // Only this one attribute ID, which is also listed in defaultAttrs, is of interest.
         // attr_id is unboxed, so a null ID throws NullPointerException.
-        return (attr_id.intValue() == 65646);
+        return (attr_id.intValue() == AttributeID.MODEL_NAME);
     }
 
     /**

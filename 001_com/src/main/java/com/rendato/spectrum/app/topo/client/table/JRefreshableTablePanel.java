@@ -28,6 +28,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.CsOIDValue;
 import com.rendato.spectrum.app.util.common.CsOIDValueList;
@@ -624,7 +625,7 @@ public class JRefreshableTablePanel extends JTablePanel implements OnDemandCompo
         Model selectedModel = (Model) context.getObject("SelectedModel", "request");
         if (selectedModel != null) {
             deviceMH = selectedModel.getMH();
-            Number deviceMType = (Number) selectedModel.getValueByAttrID(65537);
+            Number deviceMType = (Number) selectedModel.getValueByAttrID(AttributeID.MTYPE_HANDLE);
             if (deviceMType != null)
                 deviceMTypeID = deviceMType.intValue();
         }
@@ -1050,19 +1051,19 @@ public class JRefreshableTablePanel extends JTablePanel implements OnDemandCompo
         managedListener = new ModelListener() {
             public void attributeChanged(CsModelHandle mh, int attrID, Object prevValue, Object newValue) {
                 // Changes to any other attribute are ignored. A null new value counts as managed.
-                if (attrID == 76125) {
+                if (attrID == AttributeID.IS_MANAGED) {
                     Boolean managed = (Boolean) newValue;
                     isManaged = (managed != null) ? managed.booleanValue() : true; // assume true
                 }
             }
 
             public boolean areYouInterested(CsModelHandle mh, Integer attrID) {
-                return (attrID.intValue() == 76125);
+                return (attrID.intValue() == AttributeID.IS_MANAGED);
             }
         };
 
         // add on managedlistener and get initial managed status
-        Model m = modelRepository.getModelAsync(model.getMH(), new int[] { 76125 }, managedListener,
+        Model m = modelRepository.getModelAsync(model.getMH(), new int[] { AttributeID.IS_MANAGED }, managedListener,
                 false);
         // Only one attribute is requested, so it is at index 0. A missing value counts as managed.
         Boolean managed = (Boolean) m.getAt(0);
