@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.topo.common.topology.TopologyAnnotation;
 import com.rendato.spectrum.app.topo.common.topology.TopologyModel;
 import com.rendato.spectrum.app.topo.common.topology.TopologyPipe;
 import com.rendato.spectrum.app.topo.common.topology.TopologyType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -422,7 +423,7 @@ public class JIconPanel extends JPanel implements Disposable {
     public String getSecurityString() {
 
       // Attribute 0x10009 of the model.
-      return (String)myModel.getValueByAttrID(65545);
+      return (String)myModel.getValueByAttrID(AttributeID.SECURITY_STRING);
     }
 
     public void setSecurityString(String s) {

@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.topo.client.topology.config.TopologyIconConfig;
 import com.rendato.spectrum.app.topo.client.topology.config.TopologyModelFieldContentRenderer;
 import com.rendato.spectrum.app.topo.common.topology.IconMode;
 import com.rendato.spectrum.app.topo.common.topology.TopologyModel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
 import java.awt.Cursor;
@@ -498,9 +499,9 @@ public class ModelDisplayObject implements TopologyDisplayObject {
     public void update(IconConfigFactory iconConfigFactory) {
 
         // Ask model for mClass and mType attributes for compatability.
-        Integer mType = (Integer)topoModel.getValueByAttrID(65537);
+        Integer mType = (Integer)topoModel.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 
-        Integer mClass = (Integer)topoModel.getValueByAttrID(73448);
+        Integer mClass = (Integer)topoModel.getValueByAttrID(AttributeID.MODEL_CLASS);
 
         // A config is looked up only if at least one of the two attributes is present, and a
         // missing one counts as 0. With both absent, iconConfig, origin and gravity stay as they
