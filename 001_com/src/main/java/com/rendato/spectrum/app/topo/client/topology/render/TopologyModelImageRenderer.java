@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.config.ImageConfig;
 import com.rendato.spectrum.app.swing.image.ImageMap;
 import com.rendato.spectrum.app.swing.util.ShapeUtil;
 import com.rendato.spectrum.app.topo.client.topology.config.ImageCompConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.config.ParamConfig;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.spectrum.app.util.render.RenderException;
@@ -150,13 +151,13 @@ public class TopologyModelImageRenderer extends JComponent {
                 // severity ordinal in attribute 65546. A missing value counts as 0, and an ordinal
                 // outside the NodeSeverity range maps to UNKNOWN. Both attributes must hold
                 // Integer values or the cast fails.
-                Integer iNodeClassID = (Integer)renderContext.getAttrValue(73448);
+                Integer iNodeClassID = (Integer)renderContext.getAttrValue(AttributeID.MODEL_CLASS);
                 
                 if (iNodeClassID == null) {
                     iNodeClassID = Integer.valueOf(0);
                 }
 
-                Integer iState = (Integer)renderContext.getAttrValue(65546);
+                Integer iState = (Integer)renderContext.getAttrValue(AttributeID.CONDITION);
                 if (iState == null) {
                     iState = Integer.valueOf(0);
                 }
