@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.relation.AssociationActionResult;
 import com.rendato.spectrum.app.topo.common.relation.Side;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -499,7 +500,7 @@ public class ActionUtils
     // The result always ends in a newline.
     if (mh != null && error.getStatusCode() != 6)
     {
-      Model m = modelRep.getModel(mh, new int[]{65646}, (ModelListener) null);
+      Model m = modelRep.getModel(mh, new int[]{AttributeID.MODEL_NAME}, (ModelListener) null);
       String mn = (String) m.getAt(0);
       if (mn == null) mn = "Unknown";
 

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.ViewContext;
 import com.rendato.spectrum.app.swing.window.ViewRegistry;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -186,10 +187,10 @@ public class ComponentDetailsAction extends AbstractAction {
                                                         this.renderContext.getApplicationContext());
 
                     // get the model type
-                    String model_type = (String) renderContext.getAttrValue(65545);
+                    String model_type = (String) renderContext.getAttrValue(AttributeID.SECURITY_STRING);
 
                     // determine if the instance is restricted
-                    Boolean is_restricted = (Boolean) renderContext.getAttrValue(75628705);
+                    Boolean is_restricted = (Boolean) renderContext.getAttrValue(AttributeID.USER_RESTRICTED_ACCESS);
 
                     // check the model privilege on this resource
                     enabled =

@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.topo.client.hierarchy.DomainHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.hierarchy.TopLevelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -127,7 +128,7 @@ public class JumpToLocationMenu extends JMenu
 				{
 					AttributeTreeNode atn = (AttributeTreeNode)comp;
 					// 65646 is the name attribute
-					String name = (String)atn.getValueByAttrID(65646);
+					String name = (String)atn.getValueByAttrID(AttributeID.MODEL_NAME);
 					if (name == null && nameMap != null)
 						name = nameMap.get(atn.getUserObject());
 					if (name == null && mhList != null && atn.getUserObject() instanceof CsModelHandle)
@@ -223,7 +224,7 @@ public class JumpToLocationMenu extends JMenu
 			{
 				public void performTask()
 				{					
-					int[] attr = { 65646 };
+					int[] attr = { AttributeID.MODEL_NAME };
 					// This is a blocking fetch, so it runs off the event thread.
 					ModelRepository mr = getMR();
 					final Model[] models = mr != null ? mr.getModels(mhToRead, attr,
@@ -311,7 +312,7 @@ public class JumpToLocationMenu extends JMenu
 				{
 					// get the mclass
 					AttributeTreeNode atn = (AttributeTreeNode) comp;
-					Number mclass = (Number) atn.getValueByAttrID(73448);
+					Number mclass = (Number) atn.getValueByAttrID(AttributeID.MODEL_CLASS);
 					if(mclass != null)
 					{
 						if(mclass.intValue() == 5)

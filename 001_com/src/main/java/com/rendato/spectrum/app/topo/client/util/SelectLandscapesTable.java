@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.util.Disposable;
 import com.rendato.spectrum.app.swing.util.Disposer;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -88,7 +89,7 @@ public class SelectLandscapesTable extends JPanel implements TableModelListener,
 			attrColMap.addAll(tableConfig.getAttributeList());
 			// Added even when the table config omits it, because row lookups by domain ID read the
 			// machine ID stored under this attribute.
-			attrColMap.add(76204);
+			attrColMap.add(AttributeID.DOMAIN_ID);
 
 			List landList = new ArrayList(0);
 			// Removed only in dispose. Until then every change to the shared global service model
@@ -154,7 +155,7 @@ public class SelectLandscapesTable extends JPanel implements TableModelListener,
 		// Find the domain in the table model
 		for (int i = 0; i < landscapeTableModel.getRowCount(); i++) {
 			// Only the first row with this ID is changed; an unknown ID changes nothing.
-			id = (Long)landscapeTableModel.getValueByAttrID(i, 76204);
+			id = (Long)landscapeTableModel.getValueByAttrID(i, AttributeID.DOMAIN_ID);
 			if (id != null && id.equals(new Long(domainID))) {
 				// Set the checkbox in the selected column for this domain
 				landscapeTableModel.setValueByAttrID(select, i, LANDSCAPE_SELECTED_PSEUDOATTR);
@@ -216,7 +217,7 @@ public class SelectLandscapesTable extends JPanel implements TableModelListener,
 		for (int i = 0; i < landscapeTableModel.getRowCount(); i++) {
 			Boolean selected = (Boolean)landscapeTableModel.getValueByAttrID(i, LANDSCAPE_SELECTED_PSEUDOATTR);
 			if (selected != null && selected) {
-				Long id = (Long)landscapeTableModel.getValueByAttrID(i, 76204);
+				Long id = (Long)landscapeTableModel.getValueByAttrID(i, AttributeID.DOMAIN_ID);
 				domains.add(id);
 			}						
 		}			
@@ -277,11 +278,11 @@ public class SelectLandscapesTable extends JPanel implements TableModelListener,
 			if (item.getServiceName().equals(ServiceStatusItem.LANDSCAPE_SERVICE)) {
 				
 				Model landscape = new Model(item.getMachineID().intValue(), attrColMap);
-				landscape.setValueByAttrID(65646,item.getMachineName());
+				landscape.setValueByAttrID(AttributeID.MODEL_NAME,item.getMachineName());
 				landscape.setValueByAttrID(LANDSCAPE_SELECTED_PSEUDOATTR, 
 						landscapeSelected(item.getMachineID()));
-				landscape.setValueByAttrID(75628544,item.getServiceState());	
-				landscape.setValueByAttrID(76204,item.getMachineID());   
+				landscape.setValueByAttrID(AttributeID.FAUX_SERVICE_STATE,item.getServiceState());	
+				landscape.setValueByAttrID(AttributeID.DOMAIN_ID,item.getMachineID());   
 				landList.add(landscape);
 			}
 		}
@@ -299,7 +300,7 @@ public class SelectLandscapesTable extends JPanel implements TableModelListener,
 		
 		// Get the domain in the table model
 		for (int i = 0; i < landscapeTableModel.getRowCount(); i++) {
-			id = (Long)landscapeTableModel.getValueByAttrID(i, 76204);
+			id = (Long)landscapeTableModel.getValueByAttrID(i, AttributeID.DOMAIN_ID);
 			if (id.longValue() == domainID) {
 				Boolean selected = (Boolean)landscapeTableModel.getValueByAttrID(i, LANDSCAPE_SELECTED_PSEUDOATTR);
 				retval = selected;

@@ -11,6 +11,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
 import com.rendato.spectrum.app.topo.common.repository.ModelTypeListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -240,13 +241,13 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
         int[] attrIDsToRead =  null;
         if(isDuplicate) {
             attrIDsToRead = new int[keyAttrIDs.length + 2];
-            attrIDsToRead[0] = 65646;
-            attrIDsToRead[1] = 65545;
+            attrIDsToRead[0] = AttributeID.MODEL_NAME;
+            attrIDsToRead[1] = AttributeID.SECURITY_STRING;
             System.arraycopy(keyAttrIDs, 0, attrIDsToRead, 2, keyAttrIDs.length);
         } else {
             attrIDsToRead = new int[] {
-                65646,
-                65545
+                AttributeID.MODEL_NAME,
+                AttributeID.SECURITY_STRING
                 };
             // Copied before filtering so the caller's list is not changed. Only models in this
             // dialog's domain are kept.
@@ -414,7 +415,7 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
         for(int i=0; i<items.size(); i++) {
             ModelItem item = items.get(i);
             List attrList = new ArrayList();
-            attrList.add(new Attribute(65646, item.name));
+            attrList.add(new Attribute(AttributeID.MODEL_NAME, item.name));
             List keyAttrs = (List)item.key;
             for(int j=0; j<keyAttrs.size(); j++) {
                 // Copy the selected item's key attributes to the new model
