@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.topo.common.collections;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientDataUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 
@@ -219,7 +220,7 @@ public class ClientCollectionUpdate extends ClientDataUpdate
       // attribute ids of the collection model, each mapped to the changed value
       if (attrID == 76391)
        ch.value = c.getDescription();
-      else if (attrID == 65545)
+      else if (attrID == AttributeID.SECURITY_STRING)
          ch.value = c.getSecurityString();
       else if (attrID == 76394)
          ch.value = c.getSearchCriteriaXML();
