@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.topo.common.Privileges;
 import com.rendato.spectrum.app.util.attribute.AbstractAttributeConfig;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.IntegerPool;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.CsOIDValueList;
@@ -1988,7 +1989,7 @@ public abstract class AbstractModelRepository implements ModelReader {
                 synchronized (model) {
                     try {
                         // read the model class; purging is skipped for models of class 65533
-                        Model m = getModel(model.getMH(), new int[]{73448}, null);
+                        Model m = getModel(model.getMH(), new int[]{AttributeID.MODEL_CLASS}, null);
                         Integer modelClass = (Integer) m.getAt(0);
 
                         // A model with no listeners and no permanent attributes is dropped from
@@ -2878,7 +2879,7 @@ public abstract class AbstractModelRepository implements ModelReader {
                 }
 
                 // if available, place model name in there too for developer's sake
-                int mi = attrColumnMap.getColumnIndex(65646);
+                int mi = attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME);
                 if (mi >= 0){
                     Object mn = model.getActualObj(mi);
                     if (mn != null) {
