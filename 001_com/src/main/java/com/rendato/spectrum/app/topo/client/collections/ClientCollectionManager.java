@@ -696,7 +696,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
                // A handle whose duplicate creation failed still has no duplicate. It is skipped,
                // so it is not added.
                if (dup != null) {
-                  assocList.add(new Association(65595,
+                  assocList.add(new Association(CustomCollection.STATIC_COLLECTS,
                                                        dup, mh));
                }
             }
@@ -735,7 +735,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
          if (dup != null) {
             // The left side of the association is the duplicate in the member's domain, and the
             // right side is the member. handleAddResults relies on the right side.
-            assocList.add(new Association(65595,
+            assocList.add(new Association(CustomCollection.STATIC_COLLECTS,
                                                  dup, mh));
          } else {
             noDupList.add(mh);
@@ -942,7 +942,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
          // A handle whose domain has no duplicate of c gets no association, so it is skipped
          // without a message.
          if (dup != null) {
-            assocList.add(new Association(65595,
+            assocList.add(new Association(CustomCollection.STATIC_COLLECTS,
                                                  dup, mh));
          }
       }
@@ -999,7 +999,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
             removeCollection(c);
          } else {
             collectionAttributeChanged(c.getName(),
-                           72917,
+                           CustomCollection.DUP_MODEL_HANDLES,
                            mhs);
          }
       }  
@@ -1103,7 +1103,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
                c.addDuplicateMH(mh);
             }
             collectionAttributeChanged(c.getName(), 
-                                       72917,
+                                       CustomCollection.DUP_MODEL_HANDLES,
                                        c.getDuplicateMHs());
          }
          
@@ -1112,7 +1112,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
          if (searchXML != null && searchXML.length() > 0) {
             List attributeValueList =
                Collections.singletonList(
-                  new Attribute(76394,
+                  new Attribute(CustomCollection.SEARCH_XML,
                                 searchXML));
             writeCollection(c.getName(), attributeValueList, parent);
          }
@@ -1142,7 +1142,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
          new ArrayList(domainIDs.length); 
       for (int i=0; i < domainIDs.length; i++) {
          ModelCreateRequest req = 
-            new ModelCreateRequest(66676,
+            new ModelCreateRequest(CustomCollection.GLOBAL_COLLECTION_MTYPE,
                                    domainIDs[i],
                                    attrList);
           modelCreateRequestList.add(req);
@@ -1200,21 +1200,21 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
       for (int i = attributeValueList.size()-1; i >= 0; i--) {
          Attribute attributeValue = (Attribute)attributeValueList.get(i);
          int attrID = attributeValue.getAttrID();
-         if (attrID == 76394) {
+         if (attrID == CustomCollection.SEARCH_XML) {
             searchXML = (String)attributeValue.getValue();
             // Search criteria are not sent with the create request. They are written afterwards by
             // handleCreateResults.
             attributeValueList.remove(i);
-         } else if (attrID == 72917) {
+         } else if (attrID == CustomCollection.DUP_MODEL_HANDLES) {
             // Attribute 72917 is never sent on creation.
             attributeValueList.remove(i);
          } else if (attrID == AttributeID.MODEL_NAME) {
             noName = false;
-         } else if (attrID == 76391) {
+         } else if (attrID == CustomCollection.DESCRIPTION) {
             description = (String)attributeValue.getValue();
          } else if (attrID == AttributeID.SECURITY_STRING) {
             secString =  (String)attributeValue.getValue();
-         } else if (attrID == 76392) {
+         } else if (attrID == CustomCollection.UPDATE_PERIOD) {
             Number n = (Number)attributeValue.getValue();
             updatePeriod = n.intValue();
             // The value is sent as an Integer. For example, a Long 300 is replaced by the Integer
@@ -1236,7 +1236,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
       // Every request shares the same attribute list object.
       for (int i=0; i < domainIDs.length; i++) {
          ModelCreateRequest req = 
-            new ModelCreateRequest(66676,
+            new ModelCreateRequest(CustomCollection.GLOBAL_COLLECTION_MTYPE,
                                    domainIDs[i],
                                    attributeValueList);
          modelCreateRequestList.add(req);
@@ -1301,7 +1301,7 @@ public String updateHierarchy(CollectionHierarchyUpdate update)
       for (int i = attributeValueList.size()-1; i >= 0; i--) {
          Attribute attributeValue = (Attribute)attributeValueList.get(i);
          int attrID = attributeValue.getAttrID();
-         if (attrID != 72917) {
+         if (attrID != CustomCollection.DUP_MODEL_HANDLES) {
             collectionAttributeChanged(c.getName(), 
                               attrID, 
                               attributeValue.getValue());
