@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
+import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
 import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -113,7 +114,7 @@ public class AddToFavoritesAction extends AbstractAction implements Customizable
             		int thisMtype = mt.intValue(); 
             		// 66676 is the value CollectionTreeNode stores under 65537. For such entries,
             		// the value read into name is added instead of the value from 73555.
-            		if(66676 == thisMtype) {
+            		if(CustomCollection.GLOBAL_COLLECTION_MTYPE == thisMtype) {
             			Object name = subContext.getAttrValue(AttributeID.MODEL_NAME);
             			if(name != null) {
                 			objList.add(name);

@@ -22,7 +22,7 @@ public class CollectionTreeNode extends FolderHierarchyTreeNode
         setAt(attrColumnMap.getColumnIndex(AttributeID.SECURITY_STRING), c.getSecurityString());
         
         // Used for icon / node customizing (like remove from, paste into).
-        setAt(attrColumnMap.getColumnIndex(AttributeID.MTYPE_HANDLE), AttributeUtils.getInteger(66676, true));
+        setAt(attrColumnMap.getColumnIndex(AttributeID.MTYPE_HANDLE), AttributeUtils.getInteger(CustomCollection.GLOBAL_COLLECTION_MTYPE, true));
 	}
 	
 	// Need clone() and copy constructor to properly support node cloning.
