@@ -563,7 +563,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 			List selectedObjList = null;
 
 			// collections are identified by name
-			if(mtypeID == 66676)
+			if(mtypeID == CustomCollection.GLOBAL_COLLECTION_MTYPE)
 			{
 			 	selectedObjList = getSelectedModelNames();
 			}
@@ -611,7 +611,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 		List selectedModelList = null;
 
 		// collections are identified by name
-		if(mtypeID == 66676)
+		if(mtypeID == CustomCollection.GLOBAL_COLLECTION_MTYPE)
 		{
 		 	selectedObjList = getSelectedModelNames();
 		}
@@ -720,7 +720,7 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 		{
 			Object selectedMH = null;
 			int mtypeID = getSelectedMtypeID();
-			if (mtypeID ==  66676)
+			if (mtypeID ==  CustomCollection.GLOBAL_COLLECTION_MTYPE)
 				selectedMH = getSelectedModelName();
 			else
 				selectedMH = getSelectedSignificantMH();
