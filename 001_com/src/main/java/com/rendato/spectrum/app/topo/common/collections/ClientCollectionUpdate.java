@@ -218,17 +218,17 @@ public class ClientCollectionUpdate extends ClientDataUpdate
       ch.attrID = attrID;
 
       // attribute ids of the collection model, each mapped to the changed value
-      if (attrID == 76391)
+      if (attrID == CustomCollection.DESCRIPTION)
        ch.value = c.getDescription();
       else if (attrID == AttributeID.SECURITY_STRING)
          ch.value = c.getSecurityString();
-      else if (attrID == 76394)
+      else if (attrID == CustomCollection.SEARCH_XML)
          ch.value = c.getSearchCriteriaXML();
-      else if (attrID == 72917)
+      else if (attrID == CustomCollection.DUP_MODEL_HANDLES)
          ch.value = c.getDuplicateMHs();
-      else if (attrID == 76392)
+      else if (attrID == CustomCollection.UPDATE_PERIOD)
          ch.value = new Integer(c.getUpdatePeriod());
-      else if (attrID == 72914)
+      else if (attrID == CustomCollection.HOME_MODEL)
          ch.value = c.getHome();
       
       // An attrID not matched above leaves value null, and the change is still queued.

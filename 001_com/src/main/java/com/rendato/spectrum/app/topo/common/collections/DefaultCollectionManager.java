@@ -105,7 +105,7 @@ public abstract class DefaultCollectionManager implements CollectionManager {
 			// newValue must have the type each ID expects (String, Integer, CsModelHandle[] or
 			// CsModelHandle). A mismatch throws ClassCastException and no event fires. IDs not
 			// handled here are ignored, with no event.
-			if (attrID == 65545) {
+			if (attrID == CustomCollection.SECURITY_STRING) {
 				String secString = (String) newValue;
 				String prevSecString = c.getSecurityString();
 
@@ -116,7 +116,7 @@ public abstract class DefaultCollectionManager implements CollectionManager {
 					changed = true;
 				}
 
-			} else if (attrID == 76391) {
+			} else if (attrID == CustomCollection.DESCRIPTION) {
 				String desc = (String) newValue;
 				String prevDesc = c.getDescription();
 
@@ -125,7 +125,7 @@ public abstract class DefaultCollectionManager implements CollectionManager {
 					changed = true;
 				}
 
-			} else if (attrID == 76394) {
+			} else if (attrID == CustomCollection.SEARCH_XML) {
 				String xml = (String) newValue;
 				String prevXml = c.getSearchCriteriaXML();
 
@@ -134,7 +134,7 @@ public abstract class DefaultCollectionManager implements CollectionManager {
 					changed = true;
 				}
 
-			} else if (attrID == 76392) {
+			} else if (attrID == CustomCollection.UPDATE_PERIOD) {
 				Integer p = (Integer) newValue;
 
 				int prev = c.getUpdatePeriod();
@@ -143,12 +143,12 @@ public abstract class DefaultCollectionManager implements CollectionManager {
 					changed = true;
 				}
 
-			} else if (attrID == 72917) {
+			} else if (attrID == CustomCollection.DUP_MODEL_HANDLES) {
 				// These two attributes are stored without comparing to the old value, so every
 				// update fires a change event.
 				c.setDuplicateMHs((CsModelHandle[]) newValue);
 				changed = true;
-			} else if (attrID == 72914) {
+			} else if (attrID == CustomCollection.HOME_MODEL) {
 				c.setHome((CsModelHandle) newValue);
 				changed = true;
 			}
