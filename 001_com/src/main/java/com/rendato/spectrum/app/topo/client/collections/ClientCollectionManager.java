@@ -473,7 +473,7 @@ public class ClientCollectionManager extends DefaultCollectionManager
          List<CsModelHandle> remDynamList = new ArrayList<CsModelHandle>();
          List<CsModelHandle> remStaticList = new ArrayList<CsModelHandle>();
          for (int i=0; i < ca.length; i++) {
-            CustomCollection newColl = (CustomCollection)newMap.get(ca[i]);
+            CustomCollection newColl = newMap.get(ca[i]);
             if (newColl == null) {
                if (minDebugOn()) {
                   log("Collection " + ca[i].getName() + " not in new " +
