@@ -2306,7 +2306,7 @@ public class IconConfigFactory extends AbstractConfigFactory implements ContextO
             ContentsRegConfig registry = (ContentsRegConfig) next.getValue();
             // Model types are printed as 32-bit hex, so a negative type prints as 8 digits.
             sb.append("    Model Type 0x")
-                .append(Long.toHexString(((long)mtype.longValue()) & 0xFFFFFFFFL))
+                .append(Long.toHexString(mtype.longValue() & 0xFFFFFFFFL))
                 .append('\n');
             registry.toString("        ", sb);
             sb.append('\n');
@@ -2332,7 +2332,7 @@ public class IconConfigFactory extends AbstractConfigFactory implements ContextO
             MutableInt mtype = (MutableInt) next.getKey();
             ComponentDetailsRegConfig registry = (ComponentDetailsRegConfig) next.getValue();
             sb.append("    Model Type 0x")
-                .append(Long.toHexString(((long)mtype.longValue()) & 0xFFFFFFFFL))
+                .append(Long.toHexString(mtype.longValue() & 0xFFFFFFFFL))
                 .append('\n');
             registry.toString("        ", sb);
             sb.append('\n');

@@ -109,7 +109,7 @@ public class ModelCreationConfigFactory extends AbstractConfigFactory implements
 		String[] subApplications = appContext.getSubAppNames();
 		for (int i = 0; i < subApplications.length; i++) {
 			ApplicationContext subAppContext = appContext.getSubAppContext(subApplications[i]);
-			String subAppConfigName = (String) subAppContext.getParameter(
+			String subAppConfigName = subAppContext.getParameter(
 					"app-config-xml",
 					"sub-application");
 			// Sub apps without an app-config-xml parameter contribute no creation configs.

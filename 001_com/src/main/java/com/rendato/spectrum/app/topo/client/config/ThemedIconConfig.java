@@ -203,7 +203,7 @@ public class ThemedIconConfig extends AbstractBaseConfig implements ReferenceCon
 
 		// Kept so lazy parsing later resolves nested references in this sub app.
 		this.imposedSubAppName = imposedSubAppName;
-		Iterator children = ((Iterator) element.getChildren().iterator());
+		Iterator children = element.getChildren().iterator();
 		while (children.hasNext()) {
 			Element child = (Element) children.next();
 			String childName = child.getName();
