@@ -293,11 +293,11 @@ public class ModelRefresher implements RefreshableModelReader
                   modelRepository.stopListening(updateListener);
               
               // get the columnMap for the attributes that need to be read.
-              AttributeColumnMap acm = (AttributeColumnMap)model.getAttrColumnMap();
+              AttributeColumnMap acm = model.getAttrColumnMap();
               // A model without a column map is treated as having no attributes.
               if (acm == null)
                   acm = new AttributeColumnMap();
-              int[] attrs = (int[])ArrayUtils.asIntArray(acm.getAttributeList());
+              int[] attrs = ArrayUtils.asIntArray(acm.getAttributeList());
               // mhList is reused across reads and always holds just this model's handle, so the
               // first result belongs to this model.
               mhList.clear();
