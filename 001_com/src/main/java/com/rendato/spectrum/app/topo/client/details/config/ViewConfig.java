@@ -245,7 +245,7 @@ public class ViewConfig extends AbstractViewConfig
         {
             // Every contained config must implement TitledConfig, or this cast throws
             // ClassCastException.
-            TitledConfig config = (TitledConfig)getConfig(i);
+            TitledConfig config = getConfig(i);
             if (!(config instanceof RelatedModelDetailViewConfig))
             {
                 Set attrSet = config.getAttributeSet();
