@@ -1007,7 +1007,7 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 		if ((newDomains != null) && (newDomains.size() > 0)) {
 			Iterator<HierarchyDomain> hdIter = newDomains.iterator();
 			while (hdIter.hasNext()) {
-				HierarchyDomain next = (HierarchyDomain) hdIter.next();
+				HierarchyDomain next = hdIter.next();
 				if (debugOn) {
 					log("adding HierarchyDomain: " + next);
 				}
@@ -1466,7 +1466,7 @@ public abstract class AbstractHierarchyTreeModel extends MappedTreeModel impleme
 	private AbstractAlarmGroupTreeNode getNewChildNode(HierarchyNode hierarchyNode, boolean debugOn)
 	{
 		AbstractAlarmGroupTreeNode child = null;
-		CsModelHandle parentServiceMH = (CsModelHandle) idToMHMap.get(hierarchyNode.serviceID);
+		CsModelHandle parentServiceMH = idToMHMap.get(hierarchyNode.serviceID);
 		if (parentServiceMH == null) {
 			parentServiceMH = new CsModelHandle(hierarchyNode.serviceID);
 			idToMHMap.put(hierarchyNode.serviceID, parentServiceMH);

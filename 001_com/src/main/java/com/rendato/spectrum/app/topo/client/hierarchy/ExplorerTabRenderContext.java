@@ -143,7 +143,7 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
             }
         } else {
             if(isAModelNode(atn) && 
-                (isAModelNode((TreeNode)atn.getParent()) || atn.getParent() instanceof FolderHierarchyTreeNode)) {
+                (isAModelNode(atn.getParent()) || atn.getParent() instanceof FolderHierarchyTreeNode)) {
                 parentMHTN=(AttributeTreeNode)atn.getParent();
             }
         }
@@ -462,7 +462,7 @@ public class ExplorerTabRenderContext extends PersistableTabRenderContext implem
                 alarmTable=((DomainHierarchyTreeNode)currentTreeNode).getAlarmTableModel();
                 valid=true;
             } else {
-                AttributeTreeNode atn=(AttributeTreeNode)currentTreeNode; 
+                AttributeTreeNode atn=currentTreeNode; 
                 // collect the nodes with model handle along the tree path
                 ArrayList mhList = new ArrayList(currentTreePath.getPathCount());
                 ArrayList nodeList = new ArrayList(currentTreePath.getPathCount());

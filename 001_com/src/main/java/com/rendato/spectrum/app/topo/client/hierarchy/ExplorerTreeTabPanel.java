@@ -697,8 +697,8 @@ implements ListSelectionListener, GetTreePathsListener, ExpandTreePathListener, 
                 {
                     // If there is exactly one node selected, then add any menu 
                     // actions that are registered to handle that type of node.
-                    TreePath path = (TreePath)selectedTreePathList.get(0);
-                    Object node = (Object)path.getLastPathComponent();
+                    TreePath path = selectedTreePathList.get(0);
+                    Object node = path.getLastPathComponent();
                     addRegisteredMenuActions(popup, node);
                 }
 

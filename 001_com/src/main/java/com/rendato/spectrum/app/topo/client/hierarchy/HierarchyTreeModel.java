@@ -620,7 +620,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     if (null != root) {
         long domainID = mh.getModelDomainID();
         for (int iChild=0; iChild<root.getChildCount(); iChild++) {
-            TreeNode childNode = (TreeNode)root.getChildAt(iChild);
+            TreeNode childNode = root.getChildAt(iChild);
             if ((childNode instanceof FolderHierarchyTreeNode) && (domainID == ((FolderHierarchyTreeNode)childNode).getMH().getModelDomainID())) {
                 return (FolderHierarchyTreeNode)childNode;
             }
@@ -765,7 +765,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
                   AlarmGroupTreeNode groupNode = (AlarmGroupTreeNode) parentPath
                       .getPathComponent(i);
                   CsModelHandle modelHandle = (CsModelHandle) groupNode.getUserObject();
-                  Model m = (Model) fmodelCache.get(modelHandle);
+                  Model m = fmodelCache.get(modelHandle);
                   if (m != null) {
                     // Index 0 holds 76126 because it is the only attribute requested.
                     Integer mt = (Integer) m.getAt(0);
@@ -881,7 +881,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
   private void removeAlarmFromPaths(Object id, CsModelHandle mh,
       Map<CsModelHandle, TreePath> parentPathMap) {
     TreePath path = null;
-    if (mh != null && (path = (TreePath) parentPathMap.get(mh)) != null) {
+    if (mh != null && (path = parentPathMap.get(mh)) != null) {
       TreePath[] remainingPaths = getTreePaths(mh);
       AlarmMulticaster.removeFromClonedTMs(id, path);
       for (int k = 0; k < path.getPathCount(); k++) {
@@ -1020,7 +1020,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     while (parentIter.hasNext()) {
       Map.Entry<AttributeTreeNode, List<AttributeTreeNode>> next = parentIter.next();
       MutableTreeNode parent = (MutableTreeNode) next.getKey();
-      List<AttributeTreeNode> childList = (List<AttributeTreeNode>) next.getValue();
+      List<AttributeTreeNode> childList = next.getValue();
       List<Integer> removedChildIndexList = new ArrayList<Integer>();
       List<MutableTreeNode> removedChildList = new ArrayList<MutableTreeNode>();
       Map<Integer, MutableTreeNode> indexMap = new TreeMap<Integer, MutableTreeNode>();
@@ -1049,7 +1049,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
 
       // @TODO Should these be disposed? If that happens, there could be a problem with resources etc
       for (int i = 0; i < childList.size(); i++) {
-        AttributeTreeNode child = (AttributeTreeNode) childList.get(i);
+        AttributeTreeNode child = childList.get(i);
         child.dispose();
       }
     }
@@ -1221,7 +1221,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
       });
 
     } else {
-      super.fireTreeNodeUpdate((AttributeTreeNode) updatedNode, attrID);
+      super.fireTreeNodeUpdate(updatedNode, attrID);
     }
   }
 
@@ -1249,7 +1249,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
               .singletonList(updatedNode.getUserObject()));
         }
       } else {
-        super.fireTreeNodeUpdate((AttributeTreeNode) updatedNode, attrID);
+        super.fireTreeNodeUpdate(updatedNode, attrID);
       }
     } else if (attrID == AttributeID.SECURITY_STRING) { // Security String
       String secString = (String) updatedNode.getValueByAttrID(attrID);
@@ -1262,9 +1262,9 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
         removeFromFavorites(parent, Collections
             .singletonList(updatedNode.getUserObject()));
       }
-      super.fireTreeNodeUpdate((AttributeTreeNode) updatedNode, attrID);
+      super.fireTreeNodeUpdate(updatedNode, attrID);
     } else {
-      super.fireTreeNodeUpdate((AttributeTreeNode) updatedNode, attrID);
+      super.fireTreeNodeUpdate(updatedNode, attrID);
     }
   }
   
@@ -1542,7 +1542,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
               AlarmGroupTreeNode atn = (AlarmGroupTreeNode) fpath.getPathComponent(i);
               
               CsModelHandle mh = (CsModelHandle) atn.getUserObject();
-              Model m = (Model) fmodelCache.get(mh);
+              Model m = fmodelCache.get(mh);
               if (m != null) {
                 Integer mt = (Integer) m.getAt(0);
                 if (mt != null
@@ -1596,7 +1596,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     if ("alarm-manager".equals(e.getAppName())
         && "alarm-filter".equals(e.getPreferenceName())) {
       // The preference is read again from the event's source manager.
-      PreferenceManager prefMgr = (PreferenceManager) e.getSource();
+      PreferenceManager prefMgr = e.getSource();
       AlarmFilterPreference filterPref =
           (AlarmFilterPreference) prefMgr.getXmlValueObject("alarm-manager",
               "alarm-filter", null);

@@ -152,7 +152,7 @@ public class InitialViewPreference implements XmlValueObject {
     	Object id = null;
     	// Returns null for an empty path.
     	if(pathList.size() > 0) {
-    		PathElem pe = (PathElem) pathList.get(pathList.size() - 1);
+    		PathElem pe = pathList.get(pathList.size() - 1);
     		if("com.rendato.spectrum.app.topo.client.hierarchy.FavoritesFolderName".equals(pe.id)) {
     			// A missing fixed folder yields a new Object, which equals nothing, so no node is
     			// matched.
@@ -221,7 +221,7 @@ public class InitialViewPreference implements XmlValueObject {
 	    		DefaultMutableTreeNode n =
 	    				(DefaultMutableTreeNode)path.getPathComponent(i);
 	    		
-	    		PathElem pe = (PathElem)pathList.get(i-1);
+	    		PathElem pe = pathList.get(i-1);
 	    		
 	    		result = n.getClass().getName().equals(pe.className);
 	    		

@@ -160,7 +160,7 @@ public class TopLevelHierarchyTreeNode extends NotificationAlarmGroupTreeNode
     // set the web server status -----------------------------------
     //----------------------------------------------------------------------------
     
-    ServiceStatusItem rowItem =  (ServiceStatusItem)
+    ServiceStatusItem rowItem =
       stm.getServiceByID(wsMachineID, "com.rendato.spectrum.app.client.jnlp.Web");
     
     // If no row exists for the web server, the web status is left as it was.
@@ -188,7 +188,7 @@ public class TopLevelHierarchyTreeNode extends NotificationAlarmGroupTreeNode
         {
         DomainHierarchyTreeNode dhttn = (DomainHierarchyTreeNode)child;
         // Each domain node's user object must be a Long machine ID, because of this cast.
-        rowItem = (ServiceStatusItem)
+        rowItem =
           stm.getServiceByID((Long)dhttn.getUserObject(), ServiceStatusItem.LANDSCAPE_SERVICE);
         if (rowItem != null)
           {
