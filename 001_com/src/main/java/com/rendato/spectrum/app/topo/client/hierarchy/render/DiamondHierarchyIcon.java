@@ -63,8 +63,8 @@ public class DiamondHierarchyIcon
         // The precomputed points are shifted to the paint origin.
         for(int i=0; i < 5; i++)
         {
-            tempXArray[i] = (int)(fullIconX[i] + x);
-            tempYArray[i] = (int)(fullIconY[i] + y);
+            tempXArray[i] = (fullIconX[i] + x);
+            tempYArray[i] = (fullIconY[i] + y);
         }
         g.setColor(getIconColor());
         g.fillPolygon(tempXArray, tempYArray, 5);
