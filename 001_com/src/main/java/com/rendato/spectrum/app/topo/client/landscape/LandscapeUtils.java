@@ -45,7 +45,7 @@ public class LandscapeUtils {
         	int row_count = sstm.getRowCount();        	
         	
 	        for(int i=0; i<row_count; i++) {
-	            service_row = (ServiceStatusItem) sstm.getService(i);
+	            service_row = sstm.getService(i);
 	            
 	            if (service_row.getServiceName().equals(ServiceStatusItem.LANDSCAPE_SERVICE)) {
 	        		// A landscape is up only if it is both connected and primary. Every other
@@ -102,7 +102,7 @@ public class LandscapeUtils {
 
         if (sstm != null) {
 		    for (int i=0; i < sstm.getRowCount(); i++) {
-			    item = (ServiceStatusItem) sstm.getService(i);
+			    item = sstm.getService(i);
         		// Unlike getLandscapeStatus, this does not require the service to be primary.
         		if (item.getServiceName().equals(ServiceStatusItem.LANDSCAPE_SERVICE)
         		&& item.isConnected()) {
@@ -132,7 +132,7 @@ public class LandscapeUtils {
 			    ServiceStateTableModel sstm = getServiceStateTableModel();
 				if (sstm != null) {
 					for (int i=0; i<sstm.getRowCount(); i++) {
-						ServiceStatusItem item = (ServiceStatusItem) sstm.getService(i);
+						ServiceStatusItem item = sstm.getService(i);
 						if (item.getServiceName().equals(ServiceStatusItem.LANDSCAPE_SERVICE)
 						&& item.getMachineID().longValue() == lscp_id) {
 							// The first matching row wins.
@@ -247,7 +247,7 @@ public class LandscapeUtils {
             
             if (sstm != null) {
                 for (int i=0; i < sstm.getRowCount(); i++) {
-                    item = (ServiceStatusItem) sstm.getService(i);
+                    item = sstm.getService(i);
                     if (item.getServiceName().equals(ServiceStatusItem.LANDSCAPE_SERVICE)
                     && (nameFilter == null
                     || nameFilter.contains(item.getHostName()))) {
@@ -286,7 +286,7 @@ public class LandscapeUtils {
 			    ServiceStatusItem serviceItem = null;
 			    
 	            for(int serviceIndex=0; serviceIndex < serviceCount; serviceIndex++) {
-	                serviceItem = (ServiceStatusItem) sstm.getService(serviceIndex);
+	                serviceItem = sstm.getService(serviceIndex);
 	                if (serviceItem.getServiceName().equals(ServiceStatusItem.LANDSCAPE_SERVICE)) {
 	                    // One entry per landscape row, so a host name can appear more than once.
 	                    landscapeNameList.add(serviceItem.getHostName());
@@ -316,7 +316,7 @@ public class LandscapeUtils {
 				ServiceStateTableModel sstm = (getServiceStateTableModel());
 				if (sstm != null) {
 					for (int i=0; i<sstm.getRowCount(); i++) {
-						ServiceStatusItem item = (ServiceStatusItem) sstm.getService(i);
+						ServiceStatusItem item = sstm.getService(i);
 						if (item.getServiceName().equals(ServiceStatusItem.LANDSCAPE_SERVICE)
 						&& item.getHostName().equals(lscp_str)) {
 							ret_val = item.getMachineID().longValue();
