@@ -488,11 +488,11 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 			// set up the selection correctly if popping out a window
 			if( initialSelectedRowIDs != null )
 			{
-				JTable displayTable = (JTable)getTable();
+				JTable displayTable = getTable();
 				AttributeTableModel atm = tablePanel.getManagedTableModel();
 				if (atm != null && displayTable != null)
 				{
-					ListSelectionModel lsm = (ListSelectionModel)displayTable.getSelectionModel();
+					ListSelectionModel lsm = displayTable.getSelectionModel();
 					// Adjusting mode lets listeners treat the whole clear-and-add sequence as one
 					// change.
 					lsm.setValueIsAdjusting(true);
