@@ -130,8 +130,8 @@ public class ModelLockManager implements ClientUpdateListener, ContextObject, Ht
     List<CsModelHandle> list = update.getLostModelLocks();
     synchronized (lockMap) {
       for (int i = 0; i < list.size(); i++) {
-        CsModelHandle mh = (CsModelHandle) list.get(i);
-        ModelLocker locker = (ModelLocker) lockMap.remove(mh);
+        CsModelHandle mh = list.get(i);
+        ModelLocker locker = lockMap.remove(mh);
         if (locker != null) {
           map.put(mh, locker);
         }
@@ -437,7 +437,7 @@ public class ModelLockManager implements ClientUpdateListener, ContextObject, Ht
       synchronized (staleLockSet) {
         if (staleLockSet.size() > 0) {
           staleMHs = new CsModelHandle[staleLockSet.size()];
-          staleMHs = (CsModelHandle[]) staleLockSet.toArray(staleMHs);
+          staleMHs = staleLockSet.toArray(staleMHs);
           staleLockSet.clear();
         }
       }
@@ -451,7 +451,7 @@ public class ModelLockManager implements ClientUpdateListener, ContextObject, Ht
             // The handle is sent as hex domain and model IDs. For example, model id 4096 is sent
             // as "modelID=0x1000".
             String request = "topo/modelunlock?domainID=0x" + Long.toHexString(staleMHs[i].getModelDomainID()) + "&modelID=0x"
-                             + Long.toHexString((long) (staleMHs[i].getModelID()));
+                             + Long.toHexString(staleMHs[i].getModelID());
 
             HttpUtils.post(request, null, null);
 
@@ -477,8 +477,8 @@ public class ModelLockManager implements ClientUpdateListener, ContextObject, Ht
       final Map<Map.Entry<CsModelHandle, ModelLocker>, String> failedMap = new HashMap<Map.Entry<CsModelHandle, ModelLocker>, String>();
       for (int i = 0; i < entries.length; i++) {
         Map.Entry<CsModelHandle, ModelLocker> e = (Map.Entry<CsModelHandle, ModelLocker>) entries[i];
-        CsModelHandle mh = (CsModelHandle) e.getKey();
-        ModelLocker locker = (ModelLocker) e.getValue();
+        CsModelHandle mh = e.getKey();
+        ModelLocker locker = e.getValue();
 
         if (debugOn()) {
           log("Re-locking " + mh + " on reconnect");
