@@ -272,7 +272,7 @@ public class ModelRepository extends AbstractModelRepository implements
             synchronized (uniqueModelMap) {
                 umKey.domainID = req.domainID;
                 umKey.mtypeID = req.mtypeID;
-                UniqueModelEntry entry = (UniqueModelEntry)uniqueModelMap.get(umKey);
+                UniqueModelEntry entry = uniqueModelMap.get(umKey);
                 if (entry != null) {
                     entry.mh = req.mh;
                     synchronized (modelMap) {
@@ -296,7 +296,7 @@ public class ModelRepository extends AbstractModelRepository implements
             ModelTypeEntry entry;
             synchronized (modelTypeMap) {
                 mtKey.mtypeID = resp.getModelTypeID();
-                entry = (ModelTypeEntry)modelTypeMap.get(mtKey);
+                entry = modelTypeMap.get(mtKey);
             }
             if (mtypeDebugOn()) mtypeLog("UPDATE: models added for mtype: 0x"+
                 Long.toHexString((long)resp.getModelTypeID() & 0x0ffffffffL));
@@ -317,7 +317,7 @@ public class ModelRepository extends AbstractModelRepository implements
             ModelTypeEntry entry;
             synchronized (modelTypeMap) {
                 mtKey.mtypeID = resp.getModelTypeID();
-                entry = (ModelTypeEntry)modelTypeMap.get(mtKey);
+                entry = modelTypeMap.get(mtKey);
             }
             if (mtypeDebugOn()) mtypeLog("UPDATE: models removed for mtype: 0x"+
                 Long.toHexString((long)resp.getModelTypeID() & 0x0ffffffffL));
@@ -430,7 +430,7 @@ public class ModelRepository extends AbstractModelRepository implements
         Runnable[] tasks = null;
         synchronized (swingUpdateQueue) {
             tasks = new Runnable[swingUpdateQueue.size()];
-            tasks = (Runnable[])swingUpdateQueue.toArray(tasks);
+            tasks = swingUpdateQueue.toArray(tasks);
             swingUpdateQueue.clear();
         }
         for (int i = 0; i < tasks.length; i++)
@@ -653,7 +653,7 @@ public class ModelRepository extends AbstractModelRepository implements
                             ModelTypeEntry entry = null;
                             synchronized (modelTypeMap) {
                                 mtKey.mtypeID = response.getModelTypeID();
-                                entry = (ModelTypeEntry)modelTypeMap.get(mtKey);
+                                entry = modelTypeMap.get(mtKey);
                             }
 
                             oldSet.clear();
@@ -971,7 +971,7 @@ public class ModelRepository extends AbstractModelRepository implements
         for (int i = 0; i < modelList.size(); i++) {
             Model model = (Model)modelList.get(i);
             theModelMap.put(model.getMH(), model);
-            ModelListener l = (ModelListener) listenerList.get(i);
+            ModelListener l = listenerList.get(i);
 
             if (l != null)
                 listeners.put(l, l);
@@ -1081,7 +1081,7 @@ public class ModelRepository extends AbstractModelRepository implements
     protected boolean purgeModelAttrs(AbstractModel m, List<Integer> attrList) {
         Model model = (Model)m;
         for (int i = 0; i < attrList.size(); i++) {
-            Integer attrID = (Integer)attrList.get(i);
+            Integer attrID = attrList.get(i);
             model.removeAttribute(attrID);
         }
 
@@ -1221,7 +1221,7 @@ public class ModelRepository extends AbstractModelRepository implements
 
         synchronized (extAttrMap) {
             for (int i = 0; i < attrList.size(); i++) {
-                Integer attrID = (Integer)attrList.get(i);
+                Integer attrID = attrList.get(i);
                 extAttrMapKey.setValue(attrID.intValue());
                 if (!extAttrMap.containsKey(extAttrMapKey)) {
                     read = true;
@@ -1257,9 +1257,9 @@ public class ModelRepository extends AbstractModelRepository implements
         synchronized (extAttrMap) {
             List<Integer> list = null;
             for (int i = 0; i < attrList.size(); i++) {
-                Integer attrID = (Integer) attrList.get(i);
+                Integer attrID = attrList.get(i);
                 extAttrMapKey.setValue(attrID.intValue());
-                Boolean b = (Boolean) extAttrMap.get(extAttrMapKey);
+                Boolean b = extAttrMap.get(extAttrMapKey);
                 if (b != null && b.booleanValue()) {
                     if (list == null)
                         list = new ArrayList<Integer>();
@@ -1389,7 +1389,7 @@ public class ModelRepository extends AbstractModelRepository implements
                     IdentityHashMap excludeListeners = new IdentityHashMap();
                     if (listenerList != null) {
                         for (int i = 0; i < listenerList.size(); i++) {
-                            ModelTypeListener mtl = (ModelTypeListener)listenerList.get(i);
+                            ModelTypeListener mtl = listenerList.get(i);
                             if (mtl != null)
                                 excludeListeners.put(mtl, mtl);
                         }
@@ -1454,7 +1454,7 @@ public class ModelRepository extends AbstractModelRepository implements
             try {
                 if (minDebugOn())
                     log("Getting unique model 0x"+Long.toHexString((long)entry.mtypeID & 0x0ffffffffL)+
-                        " from domain 0x"+Long.toHexString((long)entry.domainID));
+                        " from domain 0x"+Long.toHexString(entry.domainID));
 
                 ClientModelConfiguration config = new ClientModelConfiguration(attrIDs,
                     new UniqueModelRequest(entry.domainID, entry.mtypeID));
@@ -1949,7 +1949,7 @@ public class ModelRepository extends AbstractModelRepository implements
                     ModelTypeEntry entry;
                     synchronized (modelTypeMap) {
                         mtKey.mtypeID = mtypeID;
-                        entry = (ModelTypeEntry)modelTypeMap.get(mtKey);
+                        entry = modelTypeMap.get(mtKey);
                     }
 
                     if (entry != null) {
@@ -2068,7 +2068,7 @@ public class ModelRepository extends AbstractModelRepository implements
                 }
             }
             if (oidAttr != null)
-                oidList = (CsOIDValueList[])((CsOIDValueList[])oidAttr.getAttribute().getValue());
+                oidList = ((CsOIDValueList[])oidAttr.getAttribute().getValue());
         }
 
         return oidList;
@@ -2265,7 +2265,7 @@ public class ModelRepository extends AbstractModelRepository implements
                              CIStagingSyncUtil.addAdditionalFields( ciMap, cid.connectorIDs[0], cid, bDifferentType );
                           }
                           else {
-                             CIStagingSyncUtil.reconcileAdditionalFields((CIData) ciMap.get(cid),  cid, bDifferentType);
+                             CIStagingSyncUtil.reconcileAdditionalFields(ciMap.get(cid),  cid, bDifferentType);
                           }
 
                        } 
@@ -2537,7 +2537,7 @@ public class ModelRepository extends AbstractModelRepository implements
             Iterator<MutableInt> iter = volatileAttrSet.iterator();
             while (iter.hasNext()) {
                 out.write("  ");
-                MutableInt attrID = (MutableInt)iter.next();
+                MutableInt attrID = iter.next();
                 String name = attrColumnMap.getAttrConfig().getAttributeName(attrID.intValue());
                 out.write(name == null ? "???" : name);
                 out.write(" (");
