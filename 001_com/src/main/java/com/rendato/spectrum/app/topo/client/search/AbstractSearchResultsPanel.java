@@ -415,7 +415,7 @@ public abstract class AbstractSearchResultsPanel extends ServiceStatusTabPanel i
                 // need to ensure all data are loaded -- there is a non-null model
                 // at this selected row
                 List<Model> selList = resultsTablePanel.getSelectedModels();
-                Model m = (Model) selList.get(0);
+                Model m = selList.get(0);
                 if (!m.allNull()) {
                     ((ModelTabRenderContext) renderContext).setContext(selList);
                 } else {
@@ -689,7 +689,7 @@ public abstract class AbstractSearchResultsPanel extends ServiceStatusTabPanel i
                 GetTreePathsMessage getTPMsg = new GetTreePathsMessage(mh);
                 List<TreePath[]> rsp = WindowBus.broadcast(parent, getTPMsg);
                 if (rsp != null && rsp.size() > 0) {
-                    treePaths = (TreePath[]) rsp.get(0);
+                    treePaths = rsp.get(0);
                     if (treePaths == null || treePaths.length == 0) treePaths = null;
                 }
             }

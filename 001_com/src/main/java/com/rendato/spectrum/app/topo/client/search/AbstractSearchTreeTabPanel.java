@@ -217,7 +217,7 @@ public abstract class AbstractSearchTreeTabPanel extends TabPanel implements Lis
     ListSelectionModel lsm = searchTree.getSelectionModel();
     if (lsm.getMinSelectionIndex() >= 0) {
       if (lsm.getMinSelectionIndex() == lsm.getMaxSelectionIndex()) {
-        TreeTableNode currentTreeNode = (TreeTableNode) tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
+        TreeTableNode currentTreeNode = tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
         if (!currentTreeNode.getAllowsChildren()) {
           searchRenderContext.setContext((SearchTreeNode) currentTreeNode.getDataNode());
           fireTabPanelChange(searchRenderContext);
@@ -256,7 +256,7 @@ public abstract class AbstractSearchTreeTabPanel extends TabPanel implements Lis
     if (!e.getValueIsAdjusting()) {
       ListSelectionModel lsm = (ListSelectionModel) e.getSource();
       if (lsm.getMinSelectionIndex() >= 0 && lsm.getMinSelectionIndex() == lsm.getMaxSelectionIndex()) {
-        TreeTableNode currentTreeNode = (TreeTableNode) tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
+        TreeTableNode currentTreeNode = tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
         if (!currentTreeNode.getAllowsChildren()) {
           toolBar.setEnabled(RunSearchAction.ACTION_COMMAND, true);
           toolBar.setEnabled(CopySearchAction.ACTION_COMMAND, true);
@@ -281,7 +281,7 @@ public abstract class AbstractSearchTreeTabPanel extends TabPanel implements Lis
     SearchTreeNode selectedNode = null;
     int index = searchTree.getSelectedRow();
     if (index >= 0) {
-      TreeTableNode tableNode = (TreeTableNode) tableModel.getNodeForRowIndex(index);
+      TreeTableNode tableNode = tableModel.getNodeForRowIndex(index);
       selectedNode = (SearchTreeNode) tableNode.getDataNode();
     }
 

@@ -145,7 +145,7 @@ public class ClientSearchManager extends DefaultClientSearchManager {
 
         // The key adds domainIDs[0] and the integer value, e.g. 100 + 5 gives 105. Each key is
         // looked up once per result list and then served from the map.
-        long[] domainIDs = (long[])(long[])record.getRequest().getBoundry();
+        long[] domainIDs = (long[])record.getRequest().getBoundry();
         
         // Get MDIS ID from current search request
         Long tmpMDRNameKey = domainIDs[0] + ((Integer)tmpObj).intValue();

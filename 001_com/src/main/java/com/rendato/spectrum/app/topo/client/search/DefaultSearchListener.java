@@ -284,7 +284,7 @@ public class DefaultSearchListener implements SearchListener {
       SearchStatusEvent e = new SearchStatusEvent(currentSearchConfig);
       Iterator<SearchStatusListener> iter = listenerList.iterator();
       while (iter.hasNext()) {
-          SearchStatusListener element = (SearchStatusListener) iter.next();
+          SearchStatusListener element = iter.next();
           element.searchCancelled(e);
       }
       
@@ -330,7 +330,7 @@ public class DefaultSearchListener implements SearchListener {
                   SearchStatusEvent e = new SearchStatusEvent(currentSearchConfig,promptDialog.getInputValues());
                   Iterator<SearchStatusListener> iter = listenerList.iterator();
                   while (iter.hasNext()) {
-                      SearchStatusListener element = (SearchStatusListener) iter.next();
+                      SearchStatusListener element = iter.next();
                       element.searchDataEntered(e);
                   }
                   // get the list of selected domains and send off to the server.
@@ -365,7 +365,7 @@ public class DefaultSearchListener implements SearchListener {
                SearchStatusEvent e = new SearchStatusEvent(currentSearchConfig,promptDialog.getInputValues());
                Iterator<SearchStatusListener> iter = listenerList.iterator();
                while (iter.hasNext()) {
-                   SearchStatusListener element = (SearchStatusListener) iter.next();
+                   SearchStatusListener element = iter.next();
                    element.searchDataEntered(e);
                }
    
@@ -499,7 +499,7 @@ public class DefaultSearchListener implements SearchListener {
       SearchStatusEvent e = new SearchStatusEvent(currentSearchConfig);
       Iterator<SearchStatusListener> iter = listenerList.iterator();
       while (iter.hasNext()) {
-          SearchStatusListener element = (SearchStatusListener) iter.next();
+          SearchStatusListener element = iter.next();
           element.searchCompleted(e,event.getResultTitle());
       }
       

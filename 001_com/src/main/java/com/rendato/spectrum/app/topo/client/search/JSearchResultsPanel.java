@@ -106,7 +106,7 @@ public class JSearchResultsPanel
             message);
         for (int i = 0; attrLists != null && i < attrLists.size(); i++)
         {
-            staticAttrSet.addAll((Collection<Integer>) attrLists.get(i));          
+            staticAttrSet.addAll(attrLists.get(i));          
         }
 
         // The list follows HashSet iteration order, not insertion order; both the results table

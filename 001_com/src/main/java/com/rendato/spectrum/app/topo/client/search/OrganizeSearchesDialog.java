@@ -454,7 +454,7 @@ public class OrganizeSearchesDialog extends DDialog
        for (int i=0; i<deleteNodeList.size(); i++) {
            // deleteNodeList was filled in depth-first (post-order) order, so children are removed
            // from the config before their parent.
-           SearchNode node = (SearchNode) deleteNodeList.get(i);
+           SearchNode node = deleteNodeList.get(i);
            
            SearchTreeNode origNode = findOriginalNode(node);
            // Nodes created and deleted in the same session were never attached, so they are
@@ -470,7 +470,7 @@ public class OrganizeSearchesDialog extends DDialog
        // All requests go in one call, in this order: new folders, then moves and renames, then
        // deletes. Nothing is sent when nothing changed.
        if (requestList.size() > 0) {
-           configMgr.saveSearchChanges((SaveSearchRequest[])
+           configMgr.saveSearchChanges(
                    requestList.toArray(new SaveSearchRequest[0]));
        }
    }
@@ -549,7 +549,7 @@ public class OrganizeSearchesDialog extends DDialog
                 // The whole subtree is recorded because, once the node is out of the dialog tree,
                 // applyChanges walks neither it nor its descendants.
                 while (en.hasMoreElements()) {
-                	deleteNodeList.add((SearchNode) en.nextElement());
+                	deleteNodeList.add(en.nextElement());
                 }
                 treeModel.removeNodeFromParent(node);
             }

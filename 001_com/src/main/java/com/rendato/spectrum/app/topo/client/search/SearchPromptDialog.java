@@ -352,7 +352,7 @@ public class SearchPromptDialog extends AbstractCustomSearchDialog implements Ac
 		Iterator<SearchPromptData> iterator = searchPromptDataList.iterator();
 		if (iterator != null) {
 			while (iterator.hasNext()) {
-				SearchPromptData promptData = (SearchPromptData) iterator.next();
+				SearchPromptData promptData = iterator.next();
 				JLabel label = new JLabel(ResourceManager.getString(promptData.getLabel(), LocaleManager.getApplicationLocale()));
 				constraint = gridx + ", " + gridy + ", R, C";
 				panel.add(label, constraint);
@@ -448,9 +448,9 @@ public class SearchPromptDialog extends AbstractCustomSearchDialog implements Ac
 		Iterator<SearchPromptData> iterator = searchPromptDataList.iterator();
 		if (iterator != null) {
 			while (iterator.hasNext()) {
-				SearchPromptData promptData = (SearchPromptData) iterator.next();
+				SearchPromptData promptData = iterator.next();
 				Integer id = promptData.getId();
-				JComponent currentWidget = (JComponent) inputWidgets.get(id);
+				JComponent currentWidget = inputWidgets.get(id);
 				try {
 					String user_input = (String)AttributeValueInputWidget.getAttrWidgetValue(
 							currentWidget, String.class);

@@ -459,11 +459,11 @@ public class SearchTreeNode extends DefaultMutableAttributeTreeNode
         // obtain this info cleaner maybe use getNodePath? Knowledge of AttributeColumnMap
         // in this class should be determined ONLY through getAt() calls.
         if (!allowsChildren && this.parent != null)
-            return this.parent + "->" + (String)ResourceManager.getString(
+            return this.parent + "->" + ResourceManager.getString(
                     getAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME)).toString(),
                     LocaleManager.getApplicationLocale());
         else
-            return (String)ResourceManager.getString(
+            return ResourceManager.getString(
                     getAt(attrColumnMap.getColumnIndex(AttributeID.MODEL_NAME)).toString(),
                     LocaleManager.getApplicationLocale());
     }
