@@ -524,7 +524,7 @@ public class ClientModelListTableModel extends AbstractModelListTableModel imple
 
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-        AttributeColumn column = (AttributeColumn) attrColumnMap.get(columnIndex);
+        AttributeColumn column = attrColumnMap.get(columnIndex);
         String secString = (String) getValueByAttrID(rowIndex, AttributeID.SECURITY_STRING);
         // Also requires the repository to report the attribute writable for the row's 65545 value.
         return super.isCellEditable(rowIndex, columnIndex)

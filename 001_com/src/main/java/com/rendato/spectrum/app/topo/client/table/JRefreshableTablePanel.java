@@ -1233,7 +1233,7 @@ public class JRefreshableTablePanel extends JTablePanel implements OnDemandCompo
             // The visible selection index is mapped to a model row through its row ID, because
             // sorting or filtering can change the order.
             int modelRowIndex = oidValListTable.getRowById(visRowId);
-            OIDValueListTableModel.OIDObjectRowList objRowList = (OIDValueListTableModel.OIDObjectRowList) oidValListTable
+            OIDValueListTableModel.OIDObjectRowList objRowList = oidValListTable
                     .getRowAt(modelRowIndex);
             return objRowList;
         }
