@@ -874,7 +874,7 @@ public class ModelDisplayObject implements TopologyDisplayObject {
                     x_origin = (int)Math.ceil(width/2.0);
                 }
 
-                new_y = y + (int)(centerOfGravityY);
+                new_y = y + centerOfGravityY;
                 if (new_y < 0) {
                     new_y = centerOfGravityY;
                     y_origin = (int)Math.ceil(height/2.0);
@@ -892,13 +892,13 @@ public class ModelDisplayObject implements TopologyDisplayObject {
             else {
                 // Without gravity the icon is centred on the point, using integer halving. For
                 // example, width 40 at x = 10 gives -10, which is pinned to 0 with x_origin 20.
-                new_x = x - (int)(width / 2);
+                new_x = x - (width / 2);
                 if (new_x < 0) {
                     new_x = 0;
                     x_origin = (int)Math.ceil(width/2.0);
                 }
 
-                new_y = y - (int)(height / 2);
+                new_y = y - (height / 2);
                 if (new_y < 0) {
                     new_y = 0;
                     y_origin = (int)Math.ceil(height/2.0);
@@ -1255,7 +1255,7 @@ public class ModelDisplayObject implements TopologyDisplayObject {
         // equal. A null argument gives false.
         if (mdo != null) {
             mh = (CsModelHandle)mdo.getUniqueID();
-            mh_this = (CsModelHandle)uniqueID;
+            mh_this = uniqueID;
 
             if (mh.equals(mh_this))
                 isEqual = true;
