@@ -400,7 +400,7 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
 
     for (int i = 0; scheduleMHList != null && i < scheduleMHList.size(); i++)
     {
-      CsModelHandle smh = (CsModelHandle) scheduleMHList.get(i);
+      CsModelHandle smh = scheduleMHList.get(i);
       ScheduleItem item = scheduleMHMap.get(smh);
 
       // Selected schedules that were already associated are taken out of associatedSchedules here.
@@ -411,12 +411,12 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
 
         for (int j = 0; j < mhList.size(); j++)
         {
-          CsModelHandle mh = (CsModelHandle) mhList.get(j);
+          CsModelHandle mh = mhList.get(j);
           domainKey.setValue(mh.getModelDomainID());
           // domainKey is a reused probe key. It finds entries only because map keys are matched by
           // MutableLong value, not by instance. Stored keys must always be fresh instances, since
           // domainKey changes on every lookup.
-          CsModelHandle scheduleMH = (CsModelHandle) item.mhMap.get(domainKey);
+          CsModelHandle scheduleMH = item.mhMap.get(domainKey);
           if (scheduleMH != null)
           {
             assocsToAdd.add(new Association(relationID, mh, scheduleMH));
@@ -459,7 +459,7 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
       {
         CsModelHandle mh = mhList.get(i);
         domainKey.setValue(mh.getModelDomainID());
-        CsModelHandle scheduleMH = (CsModelHandle) item.mhMap.get(domainKey);
+        CsModelHandle scheduleMH = item.mhMap.get(domainKey);
         if (scheduleMH != null)
         {
           assocsToRem.add(new Association(relationID, mh, scheduleMH));
@@ -483,7 +483,7 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
           {
             CopyScheduleData d = schedsToCopy.get(i);
 
-            CsModelHandle from = (CsModelHandle) d.item.mhMap.values().iterator().next();
+            CsModelHandle from = d.item.mhMap.values().iterator().next();
             ScheduleResults r = ScheduleAPI.copySchedule(from,
                     d.getDomainIDs());
             d.addAssocs(r, assocsToAdd, relationID, copyErrors);
@@ -863,7 +863,7 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
       else if (r.size() > 0)
       {
         final List<String> errorList = new ArrayList<String>();
-        ScheduleItem item = (ScheduleItem) scheduleMHMap.get(mh);
+        ScheduleItem item = scheduleMHMap.get(mh);
         if (item != null)
         {
           errorList.add(item.getName() + ": " + r.get(0));
@@ -1036,8 +1036,8 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
   {
     for (int i = 0; i < mhList.size(); i++)
     {
-      CsModelHandle mh = (CsModelHandle) mhList.get(i);
-      ScheduleItem item = (ScheduleItem) scheduleMHMap.remove(mh);
+      CsModelHandle mh = mhList.get(i);
+      ScheduleItem item = scheduleMHMap.remove(mh);
       if (item != null)
       {
         domainKey.setValue(mh.getModelDomainID());
@@ -1105,8 +1105,8 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
       if (results != null)
       {
         List<CsModelHandle> mhList = d.getScheduleMHList();
-        CsModelHandle mh = (CsModelHandle) mhList.get(0);
-        ScheduleItem item = (ScheduleItem) scheduleMHMap.get(mh);
+        CsModelHandle mh = mhList.get(0);
+        ScheduleItem item = scheduleMHMap.get(mh);
 
         if (item == null)
         {
@@ -1116,7 +1116,7 @@ public abstract class AbstractSchedulesPanel extends JPanel implements ActionLis
 
           for (int i = 0; i < mhList.size(); i++)
           {
-            mh = (CsModelHandle) mhList.get(i);
+            mh = mhList.get(i);
             item.mhMap.put(new MutableLong(mh.getModelDomainID()), mh);
           }
         }

@@ -465,7 +465,7 @@ public class AttributeEntryPanel extends JPanel implements AttributeEntryProvide
             } else if (inputWidget instanceof JComboBox) {
                 JComboBox enumText = (JComboBox)inputWidget;
                 
-                Object displayValue = (Object)value;
+                Object displayValue = value;
                 
                 // With an enum map the raw value is translated to its display object first. A
                 // value missing from the map becomes null and clears the selection.
@@ -504,7 +504,7 @@ public class AttributeEntryPanel extends JPanel implements AttributeEntryProvide
                         Number dateTime = (Number)value;
                         // Any other Number is taken as seconds and scaled in long arithmetic, so
                         // 1700000000 becomes 1700000000000 without int overflow.
-                        dateTimeWidget.setTime(((long)dateTime.longValue()) * 1000);
+                        dateTimeWidget.setTime(dateTime.longValue() * 1000);
                     }
                 } else {
                     dateTimeWidget.setTime(0);
@@ -517,7 +517,7 @@ public class AttributeEntryPanel extends JPanel implements AttributeEntryProvide
                         Number seconds = (Number)value;
                         // The number is truncated to int seconds. A non-Number value leaves the
                         // editor unchanged.
-                        timeEditor.setSeconds((int)seconds.intValue());
+                        timeEditor.setSeconds(seconds.intValue());
                     }
                 } else {
                     timeEditor.clearTime();

@@ -536,7 +536,7 @@ public class CreateModelPanel extends JPanel implements Disposable {
         Iterator<CreateModelListener> it = listener_list_copy.iterator();
 
         while (it.hasNext()) {
-            CreateModelListener create_listener = (CreateModelListener) it.next();
+            CreateModelListener create_listener = it.next();
             create_listener.handleCreateResults(model_action_results);
         }
     } // END method callListeners(ModelActionResults)

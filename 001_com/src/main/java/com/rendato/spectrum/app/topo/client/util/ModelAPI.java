@@ -68,7 +68,7 @@ public class ModelAPI {
 		mhList.add(mh);
 		ModelActionResultsList results = doAction(mhList, actionID, parameters,
 				connection);
-		ModelActionResults ret = (ModelActionResults) results.get(0);
+		ModelActionResults ret = results.get(0);
 		// A null first entry is replaced by a new result that carries the list-level errorMsg, so
 		// this method never returns null.
 		if (ret == null) {

@@ -482,8 +482,8 @@ public class ModifySchedulesPanel extends AbstractSchedulesPanel implements Item
 		contextMHList.clear();
 		initialAssociatedSchedules.clear();
 
-		((DefaultListModel)((JList)itemList.getLeftJList()).getModel()).removeAllElements();
-		((DefaultListModel)((JList)itemList.getRightJList()).getModel()).removeAllElements();
+		((DefaultListModel)itemList.getLeftJList().getModel()).removeAllElements();
+		((DefaultListModel)itemList.getRightJList().getModel()).removeAllElements();
 		// Controls stay disabled until the background load finishes and initPanel enables them
 		// again.
 		createButton.setEnabled(false);
@@ -506,7 +506,7 @@ public class ModifySchedulesPanel extends AbstractSchedulesPanel implements Item
 			// have already been dropped.
 			domainIDs = new long[contextMHList.size()];	
 			for (int i = 0; i < contextMHList.size(); i++) {
-				CsModelHandle mh =  (CsModelHandle)contextMHList.get(i);				
+				CsModelHandle mh =  contextMHList.get(i);				
 				domainIDs[i] = mh.getModelDomainID();
 			}
 			initPanel();
@@ -602,8 +602,8 @@ public class ModifySchedulesPanel extends AbstractSchedulesPanel implements Item
 			Iterator<Map.Entry<CsModelHandle, ScheduleItem>> iter = scheduleMHMap.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<CsModelHandle, ScheduleItem> e = iter.next();
-				ScheduleItem item = (ScheduleItem)e.getValue();
-				CsModelHandle mh = (CsModelHandle) e.getKey();
+				ScheduleItem item = e.getValue();
+				CsModelHandle mh = e.getKey();
 				if (item.is24x7) {
 					activeMH = mh;
 					break;
@@ -851,7 +851,7 @@ public class ModifySchedulesPanel extends AbstractSchedulesPanel implements Item
 			CsModelHandle[] mh = new CsModelHandle[currentSchedulesLM.getSize()];
 			for (int i = 0; i < currentSchedulesLM.getSize(); i++) {
 				ScheduleItem item = (ScheduleItem)currentSchedulesLM.get(i);
-				mh[i] = (CsModelHandle)item.mhMap.values().iterator().next();
+				mh[i] = item.mhMap.values().iterator().next();
 			}
 			return mh;
 		} else {

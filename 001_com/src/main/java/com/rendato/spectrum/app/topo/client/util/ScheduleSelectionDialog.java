@@ -175,7 +175,7 @@ public class ScheduleSelectionDialog extends DDialog implements ActionListener, 
                     }
                 }
                 result = addRemoveSchedulesAssocs(Collections.singletonList(mh),
-                        (selectedMH != null ? (List<CsModelHandle>) Collections.singletonList(selectedMH)
+                        (selectedMH != null ? Collections.singletonList(selectedMH)
                                 : new ArrayList<CsModelHandle>()), initialAssociatedSchedules);
             }
             return result;

@@ -344,7 +344,7 @@ public class ScheduleSelectionPanel extends AbstractSchedulesPanel {
             }
             
             result = addRemoveSchedulesAssocs(Collections.singletonList(contextModelHandle),
-                    (selectedMH != null ? (List<CsModelHandle>) Collections.singletonList(selectedMH) : new ArrayList<CsModelHandle>()), 
+                    (selectedMH != null ? Collections.singletonList(selectedMH) : new ArrayList<CsModelHandle>()), 
                     initialAssociatedSchedules);                    
         }
         return result;

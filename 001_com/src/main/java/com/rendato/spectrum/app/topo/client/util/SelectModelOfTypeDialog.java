@@ -178,7 +178,7 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
             CsULongList ul = new CsULongList(b);
             keyAttrIDs = new int[ul.size()];
             for(int i=0; i<ul.size(); i++)
-                keyAttrIDs[i] = ((Long)ul.get(i)).intValue();
+                keyAttrIDs[i] = ul.get(i).intValue();
             return true;
         }
         catch(Throwable e) {
@@ -337,7 +337,7 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
                         // item, the existing entry is found through the handle map.
                         if(select && (mhList.size() == 1)) {
                             ModelItem mi = (modelList.size() > 0) ?
-                                (ModelItem)modelList.get(0) :
+                                modelList.get(0) :
                                 itemFor((CsModelHandle)mhList.get(0));
                             int index = sortedModel.indexOf(mi);
                             browseList.setSelectionInterval(index, index);
@@ -492,7 +492,7 @@ public class SelectModelOfTypeDialog extends AbstractBrowseDialog implements Mod
                 if(domainID == 0) {
                     mhList.add(item.mhMap.values().iterator().next());
                 } else {
-                    CsModelHandle mh = (CsModelHandle)item.mhMap.get(domainID);
+                    CsModelHandle mh = item.mhMap.get(domainID);
                     if(mh != null) {
                         mhList.add(mh);
                     } else if(isDuplicate) {
