@@ -190,7 +190,7 @@ public class AssociationActionResult implements Serializable {
             message = sb.toString();
         }
 		else {
-		Object[] args = (Object[]) formatObjs.clone();
+		Object[] args = formatObjs.clone();
 		for(int i = 0; i < args.length; i++){
 			// Every String argument is treated as a resource key and looked up before formatting.
 			if(args[i] instanceof String){
@@ -212,7 +212,7 @@ public class AssociationActionResult implements Serializable {
 		int action_results_count = action_results.length;
 		
 		for (int action_results_index = 0; action_results_index < action_results_count; action_results_index++) {
-			AssociationActionResult action_result = (AssociationActionResult) action_results[action_results_index];
+			AssociationActionResult action_result = action_results[action_results_index];
 			if (!action_result.wasSuccessful()) {
 				sb.append(action_result.getMessage(locale)).append("\n");
 			}
