@@ -144,7 +144,7 @@ public abstract class AbstractModel extends Model implements Comparable {
 
     public ModelListener[] getListeners() {
         ModelListener[] listeners = new ModelListener[this.listenerSet.size()];
-        listeners = (ModelListener[]) ((ModelListener[]) this.listenerSet.toArray(listeners));
+        listeners = ((ModelListener[]) this.listenerSet.toArray(listeners));
         return listeners;
     }
 

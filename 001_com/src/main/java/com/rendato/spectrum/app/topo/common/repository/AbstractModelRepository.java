@@ -142,7 +142,7 @@ public abstract class AbstractModelRepository implements ModelReader {
             // mtype 3 this gives 2 ^ 3 = 1. Only the two ID fields take part in equals and
             // hashCode, so mh, model and the listener set may change while the entry is in
             // uniqueModelMap, but the IDs must not.
-            return (int)domainID ^ (int)mtypeID;
+            return (int)domainID ^ mtypeID;
         }
 
         public boolean equals(Object obj) {
@@ -3203,7 +3203,7 @@ public abstract class AbstractModelRepository implements ModelReader {
             ret = new ModelActionResults<Object>();
             ret.errorMsg = results.errorMsg;
         } else {
-            ret = (ModelActionResults)results.get(0);
+            ret = results.get(0);
         }
         return ret;
     }

@@ -142,7 +142,7 @@ public class ClientModelConfiguration extends ClientConfiguration {
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        this.requestedAttrIDs = (int[]) ((int[]) in.readObject());
+        this.requestedAttrIDs = ((int[]) in.readObject());
         int count = in.readInt();
         // A null or empty list written out always comes back as an empty list, never null. The
         // handles are new CsModelHandle instances built from the longs.
@@ -153,7 +153,7 @@ public class ClientModelConfiguration extends ClientConfiguration {
         }
 
         this.uniqueReq = (UniqueModelRequest) in.readObject();
-        this.mtypeReqArray = (ModelTypeRequest[]) ((ModelTypeRequest[]) in.readObject());
+        this.mtypeReqArray = ((ModelTypeRequest[]) in.readObject());
         this.lowOID = (CsObjectID) in.readObject();
         this.highOID = (CsObjectID) in.readObject();
         this.maxOIDsToRead = in.readInt();

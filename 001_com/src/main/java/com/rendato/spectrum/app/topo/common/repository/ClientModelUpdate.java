@@ -150,7 +150,7 @@ public class ClientModelUpdate extends ClientDataUpdate {
         for (int i = 0; i < changedModelErrors.size(); i++) {
             Model model = (Model) changedModelErrors.get(i);
 
-            CsModelHandle mh = (CsModelHandle) model.getMH();
+            CsModelHandle mh = model.getMH();
             out.writeLong(mh.getModelHandle());
 
             out.writeInt(model.getError());
@@ -249,8 +249,8 @@ public class ClientModelUpdate extends ClientDataUpdate {
             modelTypes.add(in.readObject());
         }
 
-        attrIDsWithReaders = (int[]) (int[])in.readObject();
-        volatileAttrIDs = (int[]) (int[])in.readObject();
+        attrIDsWithReaders = (int[])in.readObject();
+        volatileAttrIDs = (int[])in.readObject();
     }
 
     /**

@@ -125,7 +125,7 @@ public class ModelTypeEntry {
             // Models are grouped by the handle's domain ID. A null handle or a domain without a
             // set gives false.
             Long DomainID = new Long(mh.getModelDomainID());
-            Set<CsModelHandle> modelHandles = (Set<CsModelHandle>)modelMap.get(DomainID);
+            Set<CsModelHandle> modelHandles = modelMap.get(DomainID);
             if (modelHandles != null) {
                 hasModel = modelHandles.contains(mh);
             }
@@ -145,7 +145,7 @@ public class ModelTypeEntry {
             // The per-domain set is created on first use. It is never removed, even after its last
             // model goes.
             Long DomainID = new Long(mh.getModelDomainID());
-            Set<CsModelHandle> modelHandles = (Set<CsModelHandle>)modelMap.get(DomainID);
+            Set<CsModelHandle> modelHandles = modelMap.get(DomainID);
             if (modelHandles == null) {
                 modelHandles = new HashSet<CsModelHandle>();
                 modelMap.put(DomainID, modelHandles);
@@ -171,7 +171,7 @@ public class ModelTypeEntry {
         boolean removed = false;
         if (mh != null) {
             Long DomainID = new Long(mh.getModelDomainID());
-            Set<CsModelHandle> modelHandles = (Set<CsModelHandle>)modelMap.get(DomainID);
+            Set<CsModelHandle> modelHandles = modelMap.get(DomainID);
             // An emptied domain set stays in the map. It adds nothing to getMHList.
             if ((modelHandles != null) && modelHandles.remove(mh)) {
                 modelList = null;
@@ -212,7 +212,7 @@ public class ModelTypeEntry {
         // Built fresh on each call and not cached. A null or unknown domain gives an empty list.
         List<CsModelHandle> returnList = new ArrayList<CsModelHandle>();
         if (DomainID != null) {
-            Set<CsModelHandle> modelHandles = (Set<CsModelHandle>)modelMap.get(DomainID);
+            Set<CsModelHandle> modelHandles = modelMap.get(DomainID);
             if (modelHandles != null) {
                 returnList.addAll(modelHandles);
             }

@@ -97,7 +97,7 @@ public class ModelTypeRequest implements Serializable
         Iterator mhIter = mhSet.iterator();
         while (mhIter.hasNext()) {
             CsModelHandle mh = (CsModelHandle)mhIter.next();
-            out.writeLong(((CsModelHandle)mh).getModelHandle());
+            out.writeLong(mh.getModelHandle());
         }
     }
 
