@@ -71,7 +71,6 @@ public class SubviewGroupConfig extends ViewConfig
     public String toString()
     {
         // The title tag alone is returned, and it may be null.
-        String retString = titleTag;
-        return retString;
+        return titleTag;
     }
 }
