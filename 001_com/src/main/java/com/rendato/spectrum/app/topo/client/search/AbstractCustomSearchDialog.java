@@ -84,8 +84,7 @@ public abstract class AbstractCustomSearchDialog extends DDialog implements
      */
     public long[] getDomainIDList() {
         // The default gives null. Subclasses that collect domains return their own list.
-        long[] domainIDList = null;
-        return domainIDList;
+        return null;
     }
     
     
