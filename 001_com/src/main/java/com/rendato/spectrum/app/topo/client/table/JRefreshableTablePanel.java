@@ -470,8 +470,7 @@ public class JRefreshableTablePanel extends JTablePanel implements OnDemandCompo
                 ArrayList attrList = new ArrayList();
                 StringTokenizer st = new StringTokenizer(s, ",");
                 while (st.hasMoreTokens()) {
-                    Integer a = new Integer(Attribute.parseAttrID(st.nextToken()));
-                    attrList.add(a);
+                    attrList.add(new Integer(Attribute.parseAttrID(st.nextToken())));
                 }
                 editableAttrIDs = ArrayUtils.asIntArray(attrList);
             } catch (Throwable e) {
@@ -488,8 +487,7 @@ public class JRefreshableTablePanel extends JTablePanel implements OnDemandCompo
                 ArrayList attrList = new ArrayList();
                 StringTokenizer st = new StringTokenizer(s, ",");
                 while (st.hasMoreTokens()) {
-                    Integer a = new Integer(Attribute.parseAttrID(st.nextToken()));
-                    attrList.add(a);
+                    attrList.add(new Integer(Attribute.parseAttrID(st.nextToken())));
                 }
                 addAttrIDs = ArrayUtils.asIntArray(attrList);
             } catch (Throwable e) {
@@ -516,8 +514,7 @@ public class JRefreshableTablePanel extends JTablePanel implements OnDemandCompo
                 ArrayList attrList = new ArrayList();
                 StringTokenizer st = new StringTokenizer(s, ",");
                 while (st.hasMoreTokens()) {
-                    Integer a = new Integer(Attribute.parseAttrID(st.nextToken()));
-                    attrList.add(a);
+                    attrList.add(new Integer(Attribute.parseAttrID(st.nextToken())));
                 }
                 requiredAttrIDs = ArrayUtils.asIntArray(attrList);
             } catch (Throwable e) {
