@@ -246,8 +246,7 @@ public class TopologyModelFieldContentRenderer implements Disposable {
         int finalHeight = (int) (2 * topBottomBorderSize + (valueList.size() - 1) * spacing + totalHeight);
         // Adds LEFT_RIGHT_BORDER on both sides, so a width of 100 becomes 110.
         int finalWidth = (int) (maxWidth + LEFT_RIGHT_BORDER * 2.0);
-        Dimension fieldExtent = new Dimension(finalWidth, finalHeight);
-        return fieldExtent;
+        return new Dimension(finalWidth, finalHeight);
     }
 
     public void clear() {}
