@@ -427,8 +427,7 @@ public class CreateModelPanel extends JPanel implements Disposable {
 	 */
 	protected boolean isEntryValid(List attrList) {
 		// By default every entry is accepted.
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	/**

@@ -695,8 +695,7 @@ public class ModifySchedulesPanel extends AbstractSchedulesPanel implements Item
 	private boolean removeSchedulesFromModels(List<ScheduleItem> items) {
 		
 		// An empty new list together with the given items removes only those associations.
-		boolean result = addRemoveSchedulesAssocs(contextMHList, new ArrayList<CsModelHandle>(), items);
-		return result;		
+		return addRemoveSchedulesAssocs(contextMHList, new ArrayList<CsModelHandle>(), items);
 	}
 	
 	private boolean associateScheduleToModels(ScheduleItem item) {		

@@ -276,8 +276,7 @@ public class ShowHideLandscapesDialog extends ShowHideDialog {
 			return 0;
 		}
 		
-    	int showListCount = showListModel.size();
-    	return showListCount;
+    	return showListModel.size();
 	}
 
 	/** Simple method to force output to be hiddenDomainIDs **/
