@@ -45,8 +45,7 @@ public class FolderNodeData implements Serializable, Cloneable {
 	try {
 	    // A shallow copy is enough because every field is a primitive or an immutable String.
 	    // InternalError cannot occur while the class implements Cloneable.
-	    FolderNodeData n = (FolderNodeData)super.clone();
-	    return n;
+	    return (FolderNodeData)super.clone();
 	} catch (CloneNotSupportedException e) {
 	    throw new InternalError();
 	}
