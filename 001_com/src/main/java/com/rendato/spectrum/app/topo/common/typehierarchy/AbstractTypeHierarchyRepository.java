@@ -731,8 +731,7 @@ public abstract class AbstractTypeHierarchyRepository extends BackEndDataModel i
                 if (null != verifierClass) {
                     try {
                         // Always hand out a new instance, never a cached one
-                        InputVerifier verifier = (InputVerifier) verifierClass.newInstance();
-                        return verifier;
+                        return (InputVerifier) verifierClass.newInstance();
                     }
                     catch (Throwable ex) {
                         ex.printStackTrace();
