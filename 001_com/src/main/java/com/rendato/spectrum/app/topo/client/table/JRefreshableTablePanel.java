@@ -546,16 +546,16 @@ public class JRefreshableTablePanel extends JTablePanel implements OnDemandCompo
         try {
             StringTokenizer st = new StringTokenizer(s, ",");
             while (st.hasMoreTokens()) {
-                String m = st.nextToken();
-                int index = m.indexOf(':');
+                String entry = st.nextToken();
+                int index = entry.indexOf(':');
                 // Each entry is "attrID:value", split at the first colon only, so a value may
                 // itself contain colons. A missing colon or an empty ID aborts parsing. Entries
                 // stored before the bad one stay in the map.
                 if (index <= 0) {
                     throw new Exception();
                 }
-                int attrID = Attribute.parseAttrID(m.substring(0, index));
-                String val = m.substring(index + 1);
+                int attrID = Attribute.parseAttrID(entry.substring(0, index));
+                String val = entry.substring(index + 1);
                 // Values stay strings until convertDefaultValueMap replaces them with parsed
                 // values on the first show. The MutableInt keys are matched later through the
                 // reused defaultValueKey.
@@ -575,15 +575,15 @@ public class JRefreshableTablePanel extends JTablePanel implements OnDemandCompo
         try {
             StringTokenizer st = new StringTokenizer(s, ",");
             while (st.hasMoreTokens()) {
-                String m = st.nextToken();
-                int index = m.indexOf(':');
+                String entry = st.nextToken();
+                int index = entry.indexOf(':');
                 // Same "a:b" syntax as setDefaultAttrValues, but both sides are attribute IDs.
                 // Entries parsed before a bad one are kept.
                 if (index <= 0) {
                     throw new Exception();
                 }
-                int attrID1 = Attribute.parseAttrID(m.substring(0, index));
-                int attrID2 = Attribute.parseAttrID(m.substring(index + 1));
+                int attrID1 = Attribute.parseAttrID(entry.substring(0, index));
+                int attrID2 = Attribute.parseAttrID(entry.substring(index + 1));
                 destTableAttrIDMap.put(new Integer(attrID1), new Integer(attrID2));
             }
         } catch (Throwable e) {
