@@ -848,7 +848,7 @@ public class ActionUtils
   */
   public static Component createPrologueLabel(String text, int width)
   {
-    Component l = null;
+    Component label = null;
 
     // A null text gives a null component, which callers still place in the dialog message array.
     if (text != null)
@@ -867,10 +867,10 @@ public class ActionUtils
       //Add line breaks to the prologue to put a space after it
       text += "<br><br>";
 
-      l = com.rendato.spectrum.app.swing.util.ComponentUtils.createFixedWidthLabel(text, width);
+      label = com.rendato.spectrum.app.swing.util.ComponentUtils.createFixedWidthLabel(text, width);
     }
 
-    return l;
+    return label;
   }
 
   /**

@@ -178,7 +178,7 @@ public class ComponentDetailsAction extends AbstractAction {
             // if there is a render context, perform security checks to enable menu
             if (this.renderContext != null && compID instanceof CsModelHandle) {
                 try {
-                    // The check reads the model type and restricted flag from the render context,
+                    // The check reads the security string and restricted flag from the render context,
                     // not from the component ID. A null restricted flag counts as unrestricted,
                     // and the "topo"/"model" privilege must also be held.
                     UserSecurityManager user_security = (UserSecurityManager)
@@ -186,8 +186,8 @@ public class ComponentDetailsAction extends AbstractAction {
                                                         "global",
                                                         this.renderContext.getApplicationContext());
 
-                    // get the model type
-                    String model_type = (String) renderContext.getAttrValue(AttributeID.SECURITY_STRING);
+                    // get the security string
+                    String security_string = (String) renderContext.getAttrValue(AttributeID.SECURITY_STRING);
 
                     // determine if the instance is restricted
                     Boolean is_restricted = (Boolean) renderContext.getAttrValue(AttributeID.USER_RESTRICTED_ACCESS);
@@ -197,7 +197,7 @@ public class ComponentDetailsAction extends AbstractAction {
                     (is_restricted == null || !is_restricted.booleanValue()) &&
                         user_security.hasPrivilege("topo",
                                                    "model",
-                                                   model_type);
+                                                   security_string);
                 } catch (Throwable e) {
                     // on failure the action stays enabled
                 }
