@@ -333,7 +333,7 @@ public class RelationRepository extends AbstractRelationRepository implements
 		try
 		{
 			// 150 is sent if any entry has listeners, otherwise 100.
-			int request = 100;
+			int request = ClientRelationConfig.READ_RELATIONS_OF_MODEL;
 			boolean waitForPurge = false;
             // make a list of MHs to send
             List mhList = new ArrayList(mreList.size());
@@ -346,7 +346,7 @@ public class RelationRepository extends AbstractRelationRepository implements
 					synchronized(mre)
 					{
 						if (mre.anyListeners())
-							request = 150;
+							request = ClientRelationConfig.WATCH_RELATIONS_OF_MODEL;
 					}
 		            mhList.add(mre.getMH());
 		
