@@ -67,7 +67,7 @@ public class ClientRelationConfig extends ClientConfiguration {
 	
 	public String toString() {
 	    return "ClientRelationConfig: "
-	    	+ (this.request == 1
+	    	+ (this.request == INITIAL_DATA
 	    			? "INITIAL_DATA"
 		    		: (this.request == READ_RELATIONS_OF_MODEL
 	    				? "READ_RELATIONS_OF_MODEL"
