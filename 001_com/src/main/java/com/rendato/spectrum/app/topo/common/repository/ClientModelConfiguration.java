@@ -51,20 +51,20 @@ public class ClientModelConfiguration extends ClientConfiguration {
         super("com.rendato.topo.RepositoryClientDataModel");
         this.requestedAttrIDs = requestedAttrIDs;
         this.mhList = mhList;
-        this.request = 100;
+        this.request = READ_MODEL_ATTRS;
     }
 
     public ClientModelConfiguration(int[] requestedAttrIDs, int mtypeID) {
         super("com.rendato.topo.RepositoryClientDataModel");
         this.requestedAttrIDs = requestedAttrIDs;
         this.mtypeID = mtypeID;
-        this.request = 900;
+        this.request = READ_MTYPE_ATTRS_ATTRS;
     }
 
     public ClientModelConfiguration(List mhList, List attrList) {
         super("com.rendato.topo.RepositoryClientDataModel");
         this.mhList = mhList;
-        this.request = 200;
+        this.request = STOP_LISTENING_FOR_MODELS;
         // A null attrList leaves requestedAttrIDs null.
         if (attrList != null) {
             this.requestedAttrIDs = ArrayUtils.asIntArray(attrList);
@@ -76,7 +76,7 @@ public class ClientModelConfiguration extends ClientConfiguration {
         super("com.rendato.topo.RepositoryClientDataModel");
         this.requestedAttrIDs = requestedAttrIDs;
         this.uniqueReq = uniqueReq;
-        this.request = 400;
+        this.request = READ_UNIQUE_MODEL;
     }
 
     public ClientModelConfiguration(boolean start, ModelTypeRequest[] mtypeReqArray) {
@@ -98,7 +98,7 @@ public class ClientModelConfiguration extends ClientConfiguration {
         mtypeReqArray = new ModelTypeRequest[1];
         // A single domain and type pair, wrapped as a one-element request array.
         mtypeReqArray[0] = new ModelTypeRequest(domainID, mtypeID);
-        this.request = 500;
+        this.request = READ_MODELS_OF_TYPE;
     }
 
     public ClientModelConfiguration(CsModelHandle mh, int[] attrIDs, CsObjectID lowOID, CsObjectID highOID, int maxOIDsToRead, String communityName) {
@@ -110,7 +110,7 @@ public class ClientModelConfiguration extends ClientConfiguration {
         this.requestedAttrIDs = attrIDs;
         // An immutable one-element list. Use setMHList to replace it rather than adding to it.
         this.mhList = Collections.singletonList(mh);
-        this.request = 700;
+        this.request = READ_ATTR_TABLE;
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
@@ -247,6 +247,6 @@ public class ClientModelConfiguration extends ClientConfiguration {
         }
 
         // Request 1 is shown as INITIAL_DATA. Codes not listed here print as UNKNOWN.
-        return "ClientModelConfiguration: " + (this.request == 1 ? "INITIAL_DATA" : (this.request == 100 ? "READ_MODEL_ATTRS" : (this.request == 200 ? "STOP_LISTENING_FOR_MODELS" : (this.request == 300 ? "READ_CACHED_MODEL_ATTRS" : (this.request == 400 ? "READ_UNIQUE_MODEL" : (this.request == 500 ? "READ_MODELS_OF_TYPE" : (this.request == 950 ? "GET_MODELS_OF_TYPE" : (this.request == 600 ? "STOP_LISTENING_FOR_MODELS_OF_TYPE" : (this.request == 700 ? "READ_ATTR_TABLE" : (this.request == 800 ? "WATCH_MODEL_ATTRS" : (this.request == 550 ? "WATCH_MODELS_OF_TYPE" : (this.request == 900 ? "READ_MTYPE_ATTRS_ATTRS" : "UNKNOWN")))))))))))) + ", Attrs: " + list + ", MHs: " + this.mhList + ", modelToAttrsMap: " + this.modelToAttrsMap;
+        return "ClientModelConfiguration: " + (this.request == INITIAL_DATA ? "INITIAL_DATA" : (this.request == READ_MODEL_ATTRS ? "READ_MODEL_ATTRS" : (this.request == STOP_LISTENING_FOR_MODELS ? "STOP_LISTENING_FOR_MODELS" : (this.request == READ_CACHED_MODEL_ATTRS ? "READ_CACHED_MODEL_ATTRS" : (this.request == READ_UNIQUE_MODEL ? "READ_UNIQUE_MODEL" : (this.request == READ_MODELS_OF_TYPE ? "READ_MODELS_OF_TYPE" : (this.request == GET_MODELS_OF_TYPE ? "GET_MODELS_OF_TYPE" : (this.request == STOP_LISTENING_FOR_MODELS_OF_TYPE ? "STOP_LISTENING_FOR_MODELS_OF_TYPE" : (this.request == READ_ATTR_TABLE ? "READ_ATTR_TABLE" : (this.request == WATCH_MODEL_ATTRS ? "WATCH_MODEL_ATTRS" : (this.request == WATCH_MODELS_OF_TYPE ? "WATCH_MODELS_OF_TYPE" : (this.request == READ_MTYPE_ATTRS_ATTRS ? "READ_MTYPE_ATTRS_ATTRS" : "UNKNOWN")))))))))))) + ", Attrs: " + list + ", MHs: " + this.mhList + ", modelToAttrsMap: " + this.modelToAttrsMap;
     }
 }
