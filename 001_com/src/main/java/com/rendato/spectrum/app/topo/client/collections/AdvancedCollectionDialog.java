@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.swing.util.Disposer;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.widget.AttributeFilterInputWidget;
 import com.rendato.spectrum.app.swing.window.DDialog;
+import com.rendato.spectrum.app.topo.common.collections.CustomCollection;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParser;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParserContext;
@@ -117,7 +118,7 @@ public class AdvancedCollectionDialog extends DDialog implements ActionListener 
         // Periods are in minutes. Null falls back to one day. This reassigns the parameter, not
         // the field.
         if (updatePeriod == null) {
-            updatePeriod = new Integer(1440); // default period = 1 day = 60m*24h = 1440m
+            updatePeriod = new Integer(CustomCollection.DEFAULT_UPDATE_PERIOD); // default period = 1 day = 60m*24h = 1440m
         }
 
         // The spinner works in whole hours up to 9999. A larger period is clamped to 9999 * 60 =
