@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.swing.util.Disposer;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.DDialog;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.preferences.PreferenceManager;
@@ -167,7 +168,7 @@ public class ActionSelectionDialog extends DDialog implements ActionListener,
 			}
 			// Column order matters: getAType reads the action type ordinal from index 1.
 			List<Integer> attrIDList = new ArrayList<Integer>();
-			attrIDList.add(new Integer(65646));
+			attrIDList.add(new Integer(AttributeID.MODEL_NAME));
 			attrIDList.add(new Integer(2));
 			actionTableModel = new DefaultAttributeTableModel(
 					attrIDList, new ArrayList());
@@ -185,7 +186,7 @@ public class ActionSelectionDialog extends DDialog implements ActionListener,
 			List<ObjectRowList> rows = new ArrayList<ObjectRowList>();
 			AttributeColumnMap acm = actionTableModel.getAttrColumnMap();
 			int selectionIndex = -1;
-			int nameColumnIndex = acm.getColumnIndex(65646);
+			int nameColumnIndex = acm.getColumnIndex(AttributeID.MODEL_NAME);
 			int typeColumnIndex = acm.getColumnIndex(ACTION_TYPE_ATTRID);
 
 			for (int i = 0; i < availableActions.size(); i++) {

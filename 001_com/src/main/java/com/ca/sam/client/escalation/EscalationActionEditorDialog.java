@@ -14,6 +14,7 @@ import com.rendato.spectrum.app.topo.client.util.ActionUtils;
 import com.rendato.spectrum.app.topo.client.util.AttributeEntryPanel;
 import com.rendato.spectrum.app.topo.client.util.CreateModelPanel;
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.util.MutableInt;
@@ -536,17 +537,17 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
         new ParameterPopupMenu(this, emailRecipientsTF, EscalationAction.getAllUserAttrRuntimeParams());
         // true marks recipients as required, which is what isRequiredFilled checks in
         // verifyFields.
-        this.emailActionPanel.addAttribute(new Integer(131089), 
+        this.emailActionPanel.addAttribute(new Integer(AttributeID.ESC_ACTION_DATA), 
                 getString("recipients"), true, (Object)null, this.emailRecipientsTF,0,0);
         this.emailFromTF = new JTextField(50);
         this.emailFromTF.setToolTipText(getString("RuntimeTokenInsertTooltip"));
         new ParameterPopupMenu(this, emailFromTF, EscalationAction.getAllUserAttrRuntimeParams());        
-        this.emailActionPanel.addAttribute(new Integer(131079), 
+        this.emailActionPanel.addAttribute(new Integer(AttributeID.ESC_ACTION_EMAILFROM), 
                 getString("emailFrom"), false, (Object)null, this.emailFromTF,0,1);
         this.emailSubjectTF = new JTextField(50);
         this.emailSubjectTF.setToolTipText(getString("RuntimeTokenInsertTooltip"));
         new ParameterPopupMenu(this, emailSubjectTF);
-        this.emailActionPanel.addAttribute(new Integer(131094), 
+        this.emailActionPanel.addAttribute(new Integer(AttributeID.ESC_ACTION_SUBJECT), 
                 getString("emailSubject"), false, (Object)null, this.emailSubjectTF,0,2);
         this.emailMessageTP = new JEditorPane();
         this.emailMessageTP.setToolTipText(getString("RuntimeTokenInsertTooltip"));
@@ -555,7 +556,7 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
                 ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         ComponentUtils.setPreferredSize(jcp, this.emailMessageTP,20, 50);
-        this.emailActionPanel.addAttribute(new Integer(131090), 
+        this.emailActionPanel.addAttribute(new Integer(AttributeID.ESC_ACTION_MSG), 
                 getString("message"), false, (Object)null, jcp,0,3);
         TableLayout layout = (TableLayout) emailActionPanel.getLayout();
         layout.setColumn(2, TableLayout.FILL);
@@ -570,7 +571,7 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
         this.execCommandTF = new JTextField(50);
         this.execCommandTF.setToolTipText(getString("RuntimeTokenInsertTooltip"));
         new ParameterPopupMenu(this, execCommandTF);        
-        this.executeActionPanel.addAttribute(new Integer(131089), 
+        this.executeActionPanel.addAttribute(new Integer(AttributeID.ESC_ACTION_DATA), 
                 getString("command"), true, (Object)null, this.execCommandTF);
         TableLayout layout = (TableLayout) executeActionPanel.getLayout();
         layout.setColumn(2, TableLayout.FILL);
@@ -815,9 +816,9 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
             try
             {
                 List attrList = new ArrayList();
-                attrList.add(new Attribute(65646, this.nameTF.getText()));
-                attrList.add(new Attribute(71012, this.descPane.getText()));
-                attrList.add(new Attribute(135171, Boolean.valueOf(this.enabledRB.isSelected())));
+                attrList.add(new Attribute(AttributeID.MODEL_NAME, this.nameTF.getText()));
+                attrList.add(new Attribute(AttributeID.MODEL_DESCRIPTION, this.descPane.getText()));
+                attrList.add(new Attribute(AttributeID.ESC_ACTION_ENABLED, Boolean.valueOf(this.enabledRB.isSelected())));
 
                 result = true;
                 EscalationAction.ActionType type = null;
@@ -877,12 +878,12 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
                         // Available mode: the populated process string is stored under 131089 and
                         // the selected process name under 131094. The switch below reads these
                         // back as action data and subject.
-                        attrList.add(new Attribute(131089, itpamAttributeTablePanel.getPopulatedProcessString(true,itpamProcessTablePanel.getSelectedValue().toString())));
-                        attrList.add(new Attribute(131094, itpamProcessTablePanel.getSelectedValue().toString()));
+                        attrList.add(new Attribute(AttributeID.ESC_ACTION_DATA, itpamAttributeTablePanel.getPopulatedProcessString(true,itpamProcessTablePanel.getSelectedValue().toString())));
+                        attrList.add(new Attribute(AttributeID.ESC_ACTION_SUBJECT, itpamProcessTablePanel.getSelectedValue().toString()));
                     }
                     else if (processNameTF.getText() != null && !processNameTF.getText().trim().isEmpty()) {
-                        attrList.add(new Attribute(131089, itpamAttributeTablePanel.getPopulatedProcessString(false, processNameTF.getText().toString())));                        
-                        attrList.add(new Attribute(131094, processNameTF.getText().toString()));
+                        attrList.add(new Attribute(AttributeID.ESC_ACTION_DATA, itpamAttributeTablePanel.getPopulatedProcessString(false, processNameTF.getText().toString())));                        
+                        attrList.add(new Attribute(AttributeID.ESC_ACTION_SUBJECT, processNameTF.getText().toString()));
                     }
                     else {
                             WindowUtils.showMessageDialog(JOptionPane.getFrameForComponent(this),
@@ -1119,28 +1120,28 @@ public class EscalationActionEditorDialog extends DDialog implements ActionListe
                         
                         switch (attr.getAttrID())
                         {
-                            case 65646:
+                            case AttributeID.MODEL_NAME:
                                 this.returnAction.setName(value.toString());
                                 break;
-                            case 71012:
+                            case AttributeID.MODEL_DESCRIPTION:
                                 this.returnAction.setDescription(value.toString());
                                 break;
-                            case 135171:
+                            case AttributeID.ESC_ACTION_ENABLED:
                                 this.returnAction.setEnabled(((Boolean) value).booleanValue());
                                 break;
-                            case 131090:
+                            case AttributeID.ESC_ACTION_MSG:
                                 // Text fields pass through parseTextAreaForResLabelReplacement on
                                 // save. setFields applies parseTextAreaForResKeyReplacement on
                                 // load, so the two must stay paired.
                                 this.returnAction.setActionMessage(EscalationAction.parseTextAreaForResLabelReplacement(value.toString()));
                                 break;
-                            case 131079:
+                            case AttributeID.ESC_ACTION_EMAILFROM:
                                 this.returnAction.setActionFrom(EscalationAction.parseTextAreaForResLabelReplacement(value.toString()));
                                 break;
-                            case 131089:
+                            case AttributeID.ESC_ACTION_DATA:
                                 this.returnAction.setActionData(EscalationAction.parseTextAreaForResLabelReplacement(value.toString()));
                                 break;
-                            case 131094:
+                            case AttributeID.ESC_ACTION_SUBJECT:
                                 this.returnAction.setActionSubject(EscalationAction.parseTextAreaForResLabelReplacement(value.toString()));
                                 break;
                         }

@@ -20,6 +20,7 @@ import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParserContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -466,11 +467,11 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
         //Table for Default Panel Properties:
        
         List<Integer> attrIDList = new ArrayList<>();
-        attrIDList.add(new Integer(131073)); // property label
-        attrIDList.add(new Integer(131074)); // property value
-        attrIDList.add(new Integer(131075)); // property create
-        attrIDList.add(new Integer(131076)); // property required
-        attrIDList.add(new Integer(131077)); // property runtime
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYNAME)); // property label
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYVALUE)); // property value
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYCREATE)); // property create
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYREQUIRED)); // property required
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_VALUETOKEN)); // property runtime
        
         // The table starts empty; rows are added by populateTicketPropsTable or the Add button.
         defaultPropsTableModel = new DefaultAttributeTableModel(attrIDList, new ArrayList());
@@ -617,11 +618,11 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
         //Table for Override Panel Properties:
        
         List<Integer> attrIDList = new ArrayList<>();
-        attrIDList.add(new Integer(131073)); // property label
-        attrIDList.add(new Integer(131074)); // property value
-        attrIDList.add(new Integer(131075)); // property create
-        attrIDList.add(new Integer(131076)); // property required
-        attrIDList.add(new Integer(131077)); // property runtime
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYNAME)); // property label
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYVALUE)); // property value
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYCREATE)); // property create
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYREQUIRED)); // property required
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_VALUETOKEN)); // property runtime
        
         currOverridePropsTableModel = new DefaultAttributeTableModel(attrIDList, new ArrayList());
         currOverridePropsTablePanel = new JTablePanel(currOverridePropsTableModel, tableConfig, context);
@@ -717,13 +718,13 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
             newRow.setRequired(reqd);
            
             AttributeColumnMap acm = defaultPropsTableModel.getAttrColumnMap();           
-            newRow.setAt( acm.getColumnIndex(131073), item);           
-            newRow.setAt( acm.getColumnIndex(131074), value);
+            newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), item);           
+            newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), value);
             if( createObj != null ) {
-                newRow.setAt( acm.getColumnIndex(131075), createObj ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
+                newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE), createObj ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
             }
-            newRow.setAt(acm.getColumnIndex(131076), reqd ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
-            newRow.setAt(acm.getColumnIndex(131077), valueToken);
+            newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYREQUIRED), reqd ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
+            newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN), valueToken);
             newRows.add(newRow);
            
         }
@@ -794,12 +795,12 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
             if(oldItem == null) {
                 TicketPropertyRow newRow = new TicketPropertyRow(item, value, createObj, rp);
                 AttributeColumnMap acm = currOverridePropsTableModel.getAttrColumnMap();
-                newRow.setAt( acm.getColumnIndex(131073), item);           
-                newRow.setAt( acm.getColumnIndex(131074), value);
+                newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), item);           
+                newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), value);
                 if( oCreateCB.isEnabled() ) {
-                    newRow.setAt( acm.getColumnIndex(131075), createObj ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
+                    newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE), createObj ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
                 }
-                newRow.setAt( acm.getColumnIndex(131077), rp);
+                newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN), rp);
                 currOverridePropsTableModel.addRowAndFire(newRow);               
                
             } else {
@@ -809,9 +810,9 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
                
                 List<RowAttribute> changeList = new ArrayList<>(2);
                
-                Attribute attribute_value1 = new Attribute<>( 131074, value );
-                Attribute attribute_value2 = new Attribute<>( 131075, createObj ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
-                Attribute attribute_value3 = new Attribute<>( 131077, rp);
+                Attribute attribute_value1 = new Attribute<>( AttributeID.ESC_ACTION_PROPERTYVALUE, value );
+                Attribute attribute_value2 = new Attribute<>( AttributeID.ESC_ACTION_PROPERTYCREATE, createObj ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
+                Attribute attribute_value3 = new Attribute<>( AttributeID.ESC_ACTION_VALUETOKEN, rp);
                
                 RowAttribute row_attribute1 = new RowAttribute<>( item, attribute_value1 );
                 RowAttribute row_attribute2 = new RowAttribute<>( item, attribute_value2 );
@@ -985,19 +986,19 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
            		 TicketPropertyRow newRow = new TicketPropertyRow(label, propValue, property.getCreateFlag(), property.getValue());
            		 
            		 AttributeColumnMap acm = tableModel.getAttrColumnMap();           
-           		 newRow.setAt( acm.getColumnIndex(131073), label);           
-           		 newRow.setAt( acm.getColumnIndex(131074), propValue);
+           		 newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), label);           
+           		 newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), propValue);
                  if( property.getCreateFlag() != null ) {
-                     newRow.setAt( acm.getColumnIndex(131075), property.getCreateFlag() ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
+                     newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE), property.getCreateFlag() ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
                  }
                  // Only required properties get the required column. For others it stays blank,
                  // and they can be deleted from the toolbar.
                  if(tp.bRequired) {
                  	newRow.setRequired(true);
-                 	newRow.setAt(acm.getColumnIndex(131076), tp.bRequired ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
+                 	newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYREQUIRED), tp.bRequired ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
                  	
                  }
-                 newRow.setAt( acm.getColumnIndex(131077), property.getValue());
+                 newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN), property.getValue());
                  newRows.add(newRow);
             }
    	 }
@@ -1056,12 +1057,12 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
            
             TicketPropertyRow newRow = new TicketPropertyRow(item, value, createObj, rp);
             AttributeColumnMap acm = defaultPropsTableModel.getAttrColumnMap();            
-            newRow.setAt( acm.getColumnIndex(131073), item);           
-            newRow.setAt( acm.getColumnIndex(131074), value);
+            newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), item);           
+            newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), value);
             if( createCB.isEnabled() ) {
-                newRow.setAt( acm.getColumnIndex(131075), createObj ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
+                newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE), createObj ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
             }
-            newRow.setAt( acm.getColumnIndex(131077), rp);
+            newRow.setAt( acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN), rp);
             defaultPropsTableModel.addRowAndFire(newRow);           
             // A row for this label now exists, so further changes must go through Modify.
             addPropBtn.setEnabled(false);
@@ -1097,9 +1098,9 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
            
             List<RowAttribute> changeList = new ArrayList<>(2);
            
-            Attribute attribute_value1 = new Attribute<>( 131074, newvalue );
-            Attribute attribute_value2 = new Attribute<>( 131075, createObj ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
-            Attribute attribute_value3 = new Attribute<>( 131077, rp);
+            Attribute attribute_value1 = new Attribute<>( AttributeID.ESC_ACTION_PROPERTYVALUE, newvalue );
+            Attribute attribute_value2 = new Attribute<>( AttributeID.ESC_ACTION_PROPERTYCREATE, createObj ? ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes") : ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.no"));
+            Attribute attribute_value3 = new Attribute<>( AttributeID.ESC_ACTION_VALUETOKEN, rp);
            
             RowAttribute row_attribute1 = new RowAttribute<>( item, attribute_value1 );
             RowAttribute row_attribute2 = new RowAttribute<>( item, attribute_value2 );
@@ -1129,7 +1130,7 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
         ManagedTableModel mtm = propTablePanel.getManagedTableModel();
         for (int i = 0; i < rows.length; i++)
         {
-            selected.add( (String)mtm.getValueByAttrID( rows[i], 131073) );
+            selected.add( (String)mtm.getValueByAttrID( rows[i], AttributeID.ESC_ACTION_PROPERTYNAME) );
         }
         propTableModel.removeRowsAndFire( selected );
     }
@@ -1351,8 +1352,8 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
         int rc = propsTablePanel.getTable().getRowCount();
         ManagedTableModel mtm = propsTablePanel.getManagedTableModel();
         for(int i=0;i<rc;i++) {
-            String propName = (String)mtm.getValueByAttrID( i, 131073);
-            String propValue = (String)mtm.getValueByAttrID( i, 131074);
+            String propName = (String)mtm.getValueByAttrID( i, AttributeID.ESC_ACTION_PROPERTYNAME);
+            String propValue = (String)mtm.getValueByAttrID( i, AttributeID.ESC_ACTION_PROPERTYVALUE);
             sb.append("&nbsp;&nbsp;&nbsp;&nbsp;");
             sb.append(propName);
             sb.append(" = ");
@@ -1414,22 +1415,22 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
    	 ManagedTableModel mtm = propsTablePanel.getManagedTableModel();
    	 List<PropertySet.Property> propList = new ArrayList<>();
         for(int i=0;i<rc;i++) {
-       	 String propLabel = (String)mtm.getValueByAttrID( i, 131073);
+       	 String propLabel = (String)mtm.getValueByAttrID( i, AttributeID.ESC_ACTION_PROPERTYNAME);
        	 // The table stores the displayed label, and labelToProp maps it back to the property
        	 // name. Every row label must therefore be a key there.
        	 String propName = (String)labelToProp.get(propLabel).name;
-       	 String propValue = (String)mtm.getValueByAttrID( i, 131074);
+       	 String propValue = (String)mtm.getValueByAttrID( i, AttributeID.ESC_ACTION_PROPERTYVALUE);
            TicketPropertiesList.TicketProperty tp = nameToProp.get(propName);
            // Save-side counterpart of parseTextAreaForResKeyReplacement, which is applied when
            // populateTicketPropsTable fills the table.
            propValue = EscalationAction.parseTextAreaForResLabelReplacement(propValue);
-            String propCreateStr = (String)mtm.getValueByAttrID( i, 131075);
+            String propCreateStr = (String)mtm.getValueByAttrID( i, AttributeID.ESC_ACTION_PROPERTYCREATE);
          Boolean propCreate = false;
          // The create column holds the localized "yes"/"no" text. A blank cell or any other text
          // saves as false.
          if(propCreateStr != null && propCreateStr.equals(ResourceManager.getString("com.rendato.spectrum.app.swing.util.StandardLabels.yes")))
          	propCreate = true;
-         RuntimeParams valueToken = (RuntimeParams)mtm.getValueByAttrID(i, 131077);
+         RuntimeParams valueToken = (RuntimeParams)mtm.getValueByAttrID(i, AttributeID.ESC_ACTION_VALUETOKEN);
          if(valueToken == null)
              valueToken = new RuntimeParams();
          // The token's name is set to the converted value text, so the saved value is what the
@@ -1490,7 +1491,7 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
         int row = propsTablePanel.getTable().getSelectedRow();
         if (row >= 0) {
             ManagedTableModel mtm = propsTablePanel.getManagedTableModel();
-            propName = (String)mtm.getValueByAttrID( row, 131073);
+            propName = (String)mtm.getValueByAttrID( row, AttributeID.ESC_ACTION_PROPERTYNAME);
         }
         return propName;
    	 

@@ -15,6 +15,7 @@ import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeUtils;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -231,10 +232,10 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
         
         // Define selectedPropsTableModel: attr label, value, attr id, resolved attr value
         List<Integer> attrIDList = new ArrayList<Integer>();
-        attrIDList.add(new Integer(131073));
-        attrIDList.add(new Integer(131074));
-        attrIDList.add(new Integer(131092));
-        attrIDList.add(new Integer(131077));
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYNAME));
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYVALUE));
+        attrIDList.add(new Integer(AttributeID.ESC_UNIQUEID));
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_VALUETOKEN));
 
         selectedPropsTableModel =
             new DefaultAttributeTableModel(attrIDList, new ArrayList());
@@ -355,10 +356,10 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
                 TicketPropertyRow newRow =
                             new TicketPropertyRow(label, propValueStr, null, null);
                 AttributeColumnMap acm = tableModel.getAttrColumnMap();
-                newRow.setAt(acm.getColumnIndex(131073), label);
-                newRow.setAt(acm.getColumnIndex(131074), propValueStr);
-                newRow.setAt(acm.getColumnIndex(131092),new Integer(attrId));
-                newRow.setAt(acm.getColumnIndex(131077), propValue);
+                newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), label);
+                newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), propValueStr);
+                newRow.setAt(acm.getColumnIndex(AttributeID.ESC_UNIQUEID),new Integer(attrId));
+                newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN), propValue);
 
                 newRows.add(newRow);
             }
@@ -394,10 +395,10 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
             }
             // attr label, value, attr id, resolved attr value  
             AttributeColumnMap acm = selectedPropsTableModel.getAttrColumnMap();
-            newRow.setAt(acm.getColumnIndex(131073), item);
-            newRow.setAt(acm.getColumnIndex(131074), propValueStr);
-            newRow.setAt(acm.getColumnIndex(131092),new Integer(attrID));
-            newRow.setAt(acm.getColumnIndex(131077), propValue);
+            newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), item);
+            newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), propValueStr);
+            newRow.setAt(acm.getColumnIndex(AttributeID.ESC_UNIQUEID),new Integer(attrID));
+            newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN), propValue);
             selectedPropsTableModel.addRowAndFire(newRow);
             // The attribute now has a row, so further edits must go through Modify.
             addPropBtn.setEnabled(false);
@@ -427,8 +428,8 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
             // Updates both the display column and the typed resolved column, keyed by the row's
             // attribute name.
             List<RowAttribute> changeList = new ArrayList<RowAttribute>(2);
-            Attribute attribute_value1 = new Attribute<Object>(131074, propValueStr);
-            Attribute attribute_value2 = new Attribute<Object>(131077, propValue);
+            Attribute attribute_value1 = new Attribute<Object>(AttributeID.ESC_ACTION_PROPERTYVALUE, propValueStr);
+            Attribute attribute_value2 = new Attribute<Object>(AttributeID.ESC_ACTION_VALUETOKEN, propValue);
             RowAttribute row_attribute1 = new RowAttribute<String>(item, attribute_value1);
             changeList.add(row_attribute1);
             RowAttribute row_attribute2 = new RowAttribute<Object>(item, attribute_value2);
@@ -479,7 +480,7 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
         ManagedTableModel mtm = selectedPropsTablePanel.getManagedTableModel();
         for(int i = 0; i < rows.length; i++) {
             // Collects attribute names, because rows are removed by name.
-            selected.add((String)mtm.getValueByAttrID(rows[i], 131073));
+            selected.add((String)mtm.getValueByAttrID(rows[i], AttributeID.ESC_ACTION_PROPERTYNAME));
          }
         // Delete selected attributes
         selectedPropsTableModel.removeRowsAndFire(selected);
@@ -528,7 +529,7 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
 	        if (row >= 0)
 	        {
 	            ManagedTableModel mtm = selectedPropsTablePanel.getManagedTableModel();
-	            propId = (Integer) mtm.getValueByAttrID(row, 131092);
+	            propId = (Integer) mtm.getValueByAttrID(row, AttributeID.ESC_UNIQUEID);
 	        }
 	        return propId;
 	    }  
@@ -538,7 +539,7 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
 	        if (row >= 0)
 	        {
 	            ManagedTableModel mtm = selectedPropsTablePanel.getManagedTableModel();
-	           propValueStr = mtm.getValueByAttrID(row, 131074);
+	           propValueStr = mtm.getValueByAttrID(row, AttributeID.ESC_ACTION_PROPERTYVALUE);
 	        }
 	        return propValueStr;
 	    }       
@@ -575,12 +576,12 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
 
         for (int i = 0; i < rc; i++)
         {
-            propName = (Integer)mtm.getValueByAttrID(i, 131092);
+            propName = (Integer)mtm.getValueByAttrID(i, AttributeID.ESC_UNIQUEID);
             // Saves the typed resolved value, not the display text, unless the resolved value is
             // null. A Boolean is therefore saved as "true" or "false" rather than its Yes/No label.
-            propValue = mtm.getValueByAttrID(i, 131077);
+            propValue = mtm.getValueByAttrID(i, AttributeID.ESC_ACTION_VALUETOKEN);
             if (propValue == null)
-                propValue = mtm.getValueByAttrID(i, 131074);
+                propValue = mtm.getValueByAttrID(i, AttributeID.ESC_ACTION_PROPERTYVALUE);
             // Loading applies parseTextAreaForResKeyReplacement, and saving applies
             // parseTextAreaForResLabelReplacement.
             propValue = EscalationAction.parseTextAreaForResLabelReplacement(propValue.toString());

@@ -22,6 +22,7 @@ import com.rendato.spectrum.app.topo.client.util.ActionUtils;
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.relation.Side;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -302,12 +303,12 @@ public class EscalationPoliciesDialog
         // getColumnIndex. ESC_POLICY_ATTRID holds the policy object itself, which
         // getSelectedPolicy reads back.
         List<Integer>  attrIDList = new ArrayList<Integer> ();
-        attrIDList.add(new Integer(65646));
-        attrIDList.add(new Integer(71012));
-        attrIDList.add(new Integer(131097));
-        attrIDList.add(new Integer(131080));
-        attrIDList.add(new Integer(72513));
-        attrIDList.add(new Integer(69670));
+        attrIDList.add(new Integer(AttributeID.MODEL_NAME));
+        attrIDList.add(new Integer(AttributeID.MODEL_DESCRIPTION));
+        attrIDList.add(new Integer(AttributeID.ESC_POLICY_ENABLED));
+        attrIDList.add(new Integer(AttributeID.ESC_IS_GLOBAL));
+        attrIDList.add(new Integer(AttributeID.CREATED_TIME));
+        attrIDList.add(new Integer(AttributeID.CREATED_BY));
         attrIDList.add(new Integer(ESC_POLICY_ATTRID));
 
 
@@ -456,11 +457,11 @@ public class EscalationPoliciesDialog
         // Column IDs for the action table; makeActionORL and actionChanged write to these same
         // IDs. ESC_ACTION_ATTRID holds the action object that getSelectedAction reads back.
         List<Integer>  attrIDList = new ArrayList<Integer> ();
-        attrIDList.add(new Integer(65646));
-        attrIDList.add(new Integer(71012));
-        attrIDList.add(new Integer(135171));
-        attrIDList.add(new Integer(72513));
-        attrIDList.add(new Integer(69670));
+        attrIDList.add(new Integer(AttributeID.MODEL_NAME));
+        attrIDList.add(new Integer(AttributeID.MODEL_DESCRIPTION));
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_ENABLED));
+        attrIDList.add(new Integer(AttributeID.CREATED_TIME));
+        attrIDList.add(new Integer(AttributeID.CREATED_BY));
         attrIDList.add(new Integer(ACTION_TYPE_ATTRID));
         attrIDList.add(new Integer(ESC_ACTION_ATTRID));
 
@@ -613,7 +614,7 @@ public class EscalationPoliciesDialog
             attrIDList.add(new Integer(MESSAGE_ATTRID));
             attrIDList.add(new Integer(ALARM_ATTRID));
             attrIDList.add(new Integer(RETRY_TIME_ATTRID));
-            attrIDList.add(new Integer(65646));
+            attrIDList.add(new Integer(AttributeID.MODEL_NAME));
 
             historyTableModel = new DefaultAttributeTableModel(attrIDList, new ArrayList());
             historyTablePanel = new JTablePanel(historyTableModel, tableConfig, context);
@@ -754,22 +755,22 @@ public class EscalationPoliciesDialog
     private ObjectRowList makePolicyORL(EscalationPolicy p) {
         AttributeColumnMap acm = policyTableModel.getAttrColumnMap();
         ObjectRowList row = new ObjectRowList(p.getUniqueID());
-        row.setAt(acm.getColumnIndex(65646), p.getName());
-        row.setAt(acm.getColumnIndex(71012), p.getDescription());
+        row.setAt(acm.getColumnIndex(AttributeID.MODEL_NAME), p.getName());
+        row.setAt(acm.getColumnIndex(AttributeID.MODEL_DESCRIPTION), p.getDescription());
        
         // The enabled state and the policy type are stored as localized text.
         if (p.getEnabled())
-        	row.setAt(acm.getColumnIndex(131097), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
+        	row.setAt(acm.getColumnIndex(AttributeID.ESC_POLICY_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
         else
-        	row.setAt(acm.getColumnIndex(131097), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
+        	row.setAt(acm.getColumnIndex(AttributeID.ESC_POLICY_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
         
         if (p.getGlobal())
-        	row.setAt(acm.getColumnIndex(131080), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.Global"));
+        	row.setAt(acm.getColumnIndex(AttributeID.ESC_IS_GLOBAL), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.Global"));
         else
-        	row.setAt(acm.getColumnIndex(131080), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.ServiceLevel"));
+        	row.setAt(acm.getColumnIndex(AttributeID.ESC_IS_GLOBAL), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.ServiceLevel"));
         
-        row.setAt(acm.getColumnIndex(72513), p.getCreatedTime());
-        row.setAt(acm.getColumnIndex(69670), p.getCreatedBy());
+        row.setAt(acm.getColumnIndex(AttributeID.CREATED_TIME), p.getCreatedTime());
+        row.setAt(acm.getColumnIndex(AttributeID.CREATED_BY), p.getCreatedBy());
         // The policy object itself is stored in the row so selection code can get it back.
         row.setAt(acm.getColumnIndex(ESC_POLICY_ATTRID), p);
         return(row);
@@ -887,9 +888,9 @@ public class EscalationPoliciesDialog
 			if( error == null)
 			{
 				if(selected[i].getEnabled()) 
-					row.setAt(acm.getColumnIndex(131097), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
+					row.setAt(acm.getColumnIndex(AttributeID.ESC_POLICY_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
 				else 
-					row.setAt(acm.getColumnIndex(131097), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
+					row.setAt(acm.getColumnIndex(AttributeID.ESC_POLICY_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
 				// After a successful save, the enable button goes off and the disable button on.
 				// Any error turns enable back on after the loop.
 				enableMultiPolicyBtn.setEnabled(false);
@@ -949,9 +950,9 @@ public class EscalationPoliciesDialog
 			if( error == null)
 			{
 				if(selected[i].getEnabled()) 
-					row.setAt(acm.getColumnIndex(131097), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
+					row.setAt(acm.getColumnIndex(AttributeID.ESC_POLICY_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
 				else 
-					row.setAt(acm.getColumnIndex(131097), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
+					row.setAt(acm.getColumnIndex(AttributeID.ESC_POLICY_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
 				
 				// After a successful save, disable goes off and enable on. Any error turns disable
 				// back on after the loop.
@@ -1007,9 +1008,9 @@ public class EscalationPoliciesDialog
 			if( error == null)
 			{
 				if(selected[i].getEnabled()) 
-					row.setAt(acm.getColumnIndex(135171), ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Enabled"));
+					row.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Enabled"));
 				else 
-					row.setAt(acm.getColumnIndex(135171), ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Disabled"));
+					row.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Disabled"));
 				enableMultiActionBtn.setEnabled(false);
 				disableMultiActionBtn.setEnabled(true);
 			}
@@ -1064,9 +1065,9 @@ public class EscalationPoliciesDialog
 			if( error == null)
 			{
 				if(selected[i].getEnabled()) 
-					row.setAt(acm.getColumnIndex(135171), ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Enabled"));
+					row.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Enabled"));
 				else 
-					row.setAt(acm.getColumnIndex(135171), ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Disabled"));
+					row.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Disabled"));
 				
 				disableMultiActionBtn.setEnabled(false);
 				enableMultiActionBtn.setEnabled(true);
@@ -1170,16 +1171,16 @@ public class EscalationPoliciesDialog
     private ObjectRowList makeActionORL(EscalationAction a) {
     	AttributeColumnMap acm = actionTableModel.getAttrColumnMap();
         ObjectRowList row = new ObjectRowList(a.getUniqueID());
-        row.setAt(acm.getColumnIndex(65646), a.getName());
-        row.setAt(acm.getColumnIndex(71012), a.getDescription());
+        row.setAt(acm.getColumnIndex(AttributeID.MODEL_NAME), a.getName());
+        row.setAt(acm.getColumnIndex(AttributeID.MODEL_DESCRIPTION), a.getDescription());
         if(a.getEnabled())
-        	row.setAt(acm.getColumnIndex(135171), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
+        	row.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
         else
-        	row.setAt(acm.getColumnIndex(135171), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
+        	row.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
         	
         
-        row.setAt(acm.getColumnIndex(72513), a.getCreatedTime());
-        row.setAt(acm.getColumnIndex(69670), a.getCreatedBy());
+        row.setAt(acm.getColumnIndex(AttributeID.CREATED_TIME), a.getCreatedTime());
+        row.setAt(acm.getColumnIndex(AttributeID.CREATED_BY), a.getCreatedBy());
         // The action type is stored as an Integer ordinal, the same way actionChanged stores it.
         row.setAt(acm.getColumnIndex(ACTION_TYPE_ATTRID), new Integer(a.getOrdinalActionType()));
         row.setAt(acm.getColumnIndex(ESC_ACTION_ATTRID), a);
@@ -1410,7 +1411,7 @@ public class EscalationPoliciesDialog
                 row.setAt(acm.getColumnIndex(MESSAGE_ATTRID), hr.getMessage());
                 row.setAt(acm.getColumnIndex(ALARM_ATTRID), hr.getAlarmDesc());
                 row.setAt(acm.getColumnIndex(RETRY_TIME_ATTRID), hr.getRetryTime());
-                row.setAt(acm.getColumnIndex(65646), hr.getCiName());
+                row.setAt(acm.getColumnIndex(AttributeID.MODEL_NAME), hr.getCiName());
                 rowList.add(row);
             }
 
@@ -1652,17 +1653,17 @@ public class EscalationPoliciesDialog
     public void policyChanged(EscalationPolicy p) {
         int row =  policyTableModel.getRowById(p.getUniqueID());
         policyTableModel.setValueByAttrID(p.getName(), row,
-                              65646);
+                              AttributeID.MODEL_NAME);
         policyTableModel.setValueByAttrID(p.getDescription(), row,
-                              71012);
+                              AttributeID.MODEL_DESCRIPTION);
         if (p.getGlobal())
-        	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.Global"), row, 131080);
+        	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.Global"), row, AttributeID.ESC_IS_GLOBAL);
         else
-        	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.ServiceLevel"), row, 131080);
+        	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.ServiceLevel"), row, AttributeID.ESC_IS_GLOBAL);
         if (p.getEnabled())
-        	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"), row, 131097);
+        	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"), row, AttributeID.ESC_POLICY_ENABLED);
         else
-        	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"), row, 131097);
+        	policyTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"), row, AttributeID.ESC_POLICY_ENABLED);
         policyTableModel.setValueByAttrID(p, row, ESC_POLICY_ATTRID);
     }
 
@@ -1684,16 +1685,16 @@ public class EscalationPoliciesDialog
     public void actionChanged(EscalationAction a) {
         int row =  actionTableModel.getRowById(a.getUniqueID());
         actionTableModel.setValueByAttrID(a.getName(), row,
-                              65646);
+                              AttributeID.MODEL_NAME);
         actionTableModel.setValueByAttrID(a.getDescription(), row,
-                              71012);
+                              AttributeID.MODEL_DESCRIPTION);
         actionTableModel.setValueByAttrID(new Integer(a.getOrdinalActionType()), row,
                               ACTION_TYPE_ATTRID);
         if (a.getEnabled()){
-        	actionTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Enabled"), row, 135171);
+        	actionTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Enabled"), row, AttributeID.ESC_ACTION_ENABLED);
         }
   		else{
-  			actionTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Disabled"), row, 135171);
+  			actionTableModel.setValueByAttrID(ResourceManager.getString("com.ca.sam.client.escalation.EscalationActionEditorDialog.Disabled"), row, AttributeID.ESC_ACTION_ENABLED);
   		}
         actionTableModel.setValueByAttrID(a, row, ESC_ACTION_ATTRID);
     }

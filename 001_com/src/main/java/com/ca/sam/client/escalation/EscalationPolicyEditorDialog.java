@@ -24,6 +24,7 @@ import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParserContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -951,32 +952,32 @@ public class EscalationPolicyEditorDialog extends DDialog implements ActionListe
             if(attrFilterNode instanceof AttributeFilterAttrNode) {
                 AttributeFilterAttrNode attrFilterAttrNode = (AttributeFilterAttrNode)attrFilterNode;
                 String value = attrFilterAttrNode.getValue();
-                if (attrFilterAttrNode.getAttrID() == 135195) // delay timer
+                if (attrFilterAttrNode.getAttrID() == AttributeID.ESC_DELAY_TIME) // delay timer
                 {
                     this.delayTimerCB.setSelected(true);
                     this.delayTimerTF.setEnabled(true);
                     this.delayTimerTF.setText(value);
-                } else if (attrFilterAttrNode.getAttrID() == 131111) // acknowledged age
+                } else if (attrFilterAttrNode.getAttrID() == AttributeID.ESC_ACK_AGE) // acknowledged age
                 {
                     this.ackAgeCB.setSelected(true);                    
                     this.ackAgeTF.setEnabled(true);
                     this.ackAgeTF.setText(value);
-                } else if (attrFilterAttrNode.getAttrID() == 131112) // assigned age
+                } else if (attrFilterAttrNode.getAttrID() == AttributeID.ESC_ASSIGN_AGE) // assigned age
                 {
                     this.assignedAgeCB.setSelected(true);                    
                     this.assignedAgeTF.setEnabled(true);
                     this.assignedAgeTF.setText(value);
-                } else if (attrFilterAttrNode.getAttrID() == 131113) // ticketed age
+                } else if (attrFilterAttrNode.getAttrID() == AttributeID.ESC_TICKET_AGE) // ticketed age
                 {
                     this.ticketedAgeCB.setSelected(true);                    
                     this.ticketedAgeTF.setEnabled(true);
                     this.ticketedAgeTF.setText(value);
-                } else if (attrFilterAttrNode.getAttrID() == 135168) // alarm age
+                } else if (attrFilterAttrNode.getAttrID() == AttributeID.ESC_ALARM_AGE) // alarm age
                 {
                     this.alarmAgeCB.setSelected(true);                    
                     this.alarmAgeTF.setEnabled(true);
                     this.alarmAgeTF.setText(value);
-                } else if (attrFilterAttrNode.getAttrID() == 135190) // queue age
+                } else if (attrFilterAttrNode.getAttrID() == AttributeID.ESC_QUEUE_AGE) // queue age
                 {
                     this.queueAgeCB.setSelected(true);                    
                     this.queueAgeTF.setEnabled(true);
@@ -1565,23 +1566,23 @@ public class EscalationPolicyEditorDialog extends DDialog implements ActionListe
             if(ackAgeCB.isSelected()){
                 // Each ticked age becomes a "greater-than" node holding the field's raw text. The
                 // text was checked by its verifier in validateEntry.
-                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(131111, ackAgeTF.getText(), "greater-than");
+                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(AttributeID.ESC_ACK_AGE, ackAgeTF.getText(), "greater-than");
                 timerFilterNodeList.add(aNode);
             } // end if - acknowledged age used
             if(assignedAgeCB.isSelected()){
-                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(131112, assignedAgeTF.getText(), "greater-than");
+                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(AttributeID.ESC_ASSIGN_AGE, assignedAgeTF.getText(), "greater-than");
                 timerFilterNodeList.add(aNode);
             } // end if - assigned age used
             if(ticketedAgeCB.isSelected()){
-                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(131113, ticketedAgeTF.getText(), "greater-than");
+                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(AttributeID.ESC_TICKET_AGE, ticketedAgeTF.getText(), "greater-than");
                 timerFilterNodeList.add(aNode);
             } // end if - ticketed age used
             if(alarmAgeCB.isSelected()){
-                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(135168, alarmAgeTF.getText(), "greater-than");
+                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(AttributeID.ESC_ALARM_AGE, alarmAgeTF.getText(), "greater-than");
                 timerFilterNodeList.add(aNode);
             } // end if - alarm age used
             if(queueAgeCB.isSelected()){
-                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(135190, queueAgeTF.getText(), "greater-than");
+                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(AttributeID.ESC_QUEUE_AGE, queueAgeTF.getText(), "greater-than");
                 timerFilterNodeList.add(aNode);
             } // end if - queue age used
             
@@ -1600,7 +1601,7 @@ public class EscalationPolicyEditorDialog extends DDialog implements ActionListe
                 // any age box is ticked, the any/all group of age nodes nested inside. For
                 // example, delay 5 with ack 10 and assigned 20 under "any" gives and(delay > 5,
                 // or(ack > 10, assigned > 20)).
-                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(135195, delayTimerTF.getText(), "greater-than");
+                AttributeFilterAttrNode aNode = new AttributeFilterAttrNode(AttributeID.ESC_DELAY_TIME, delayTimerTF.getText(), "greater-than");
                 ArrayList<AttributeFilterNode>  timerFilterNodeList2 = new ArrayList<AttributeFilterNode> ();
                 timerFilterNodeList2.add(aNode);
                 if(timerFilterNodeList != null && timerFilterNodeList.size() > 0){

@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.topo.common.repository.ModelTypeListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -63,15 +64,15 @@ public class EscalationPolicyManager implements ContextObject
      * Attributes read for every policy model. POLICY_ACM maps them to columns and also decides
      * which attribute changes reach policyChanged.
      */
-    private static final int[]      POLICY_ATTRIDS    = { 65646, 71012, 131092, 135169, 131080, 131093, 131095, 131096, 131097,
-            131104, 131105, 131106, 131107, 131108, 131110, 131109, 72513, 69670, 131078, 135170 };
+    private static final int[]      POLICY_ATTRIDS    = { AttributeID.MODEL_NAME, AttributeID.MODEL_DESCRIPTION, AttributeID.ESC_UNIQUEID, AttributeID.ESC_SCHEDULE_TYPE, AttributeID.ESC_IS_GLOBAL, AttributeID.ESC_CLASS_ID, AttributeID.ESC_DRL_RULE_STRING, AttributeID.ESC_XML_RULE_STRING, AttributeID.ESC_POLICY_ENABLED,
+            AttributeID.ESC_ROOT_CAUSE_ALARM, AttributeID.ESC_SYMPTOM_ALARM, AttributeID.ESC_SERVICE_ALARM, AttributeID.ESC_INFRASTUCT_ALARM, AttributeID.ESC_MAINTENANCE_MODE, AttributeID.ESC_ADVANCED_TYPE, AttributeID.ESC_COMPILED_TIME, AttributeID.CREATED_TIME, AttributeID.CREATED_BY, AttributeID.ESC_ACTION_LINKS, AttributeID.ESC_SERVICE_M_MODE };
     private AttributeColumnMap      POLICY_ACM        = new AttributeColumnMap(ArrayUtils.asList(POLICY_ATTRIDS), null);
 
-    private static final int[]      ACTION_ATTRIDS    = { 65646, 71012, 131092, 131088, 131089, 131079, 131094, 131090, 131078,
-            72513, 69670, 69671, 69672, 135171, 135175, 135177 };
+    private static final int[]      ACTION_ATTRIDS    = { AttributeID.MODEL_NAME, AttributeID.MODEL_DESCRIPTION, AttributeID.ESC_UNIQUEID, AttributeID.ESC_ACTION_TYPE, AttributeID.ESC_ACTION_DATA, AttributeID.ESC_ACTION_EMAILFROM, AttributeID.ESC_ACTION_SUBJECT, AttributeID.ESC_ACTION_MSG, AttributeID.ESC_ACTION_LINKS,
+            AttributeID.CREATED_TIME, AttributeID.CREATED_BY, AttributeID.MODIFIED_TIME, AttributeID.MODIFIED_BY, AttributeID.ESC_ACTION_ENABLED, AttributeID.ESC_ACTION_PROPERTY_SETS, AttributeID.ESC_ACTION_DEFAULT };
     private AttributeColumnMap      ACTION_ACM        = new AttributeColumnMap(ArrayUtils.asList(ACTION_ATTRIDS), null);
 
-    private static final int[]      SERVICE_ATTRIDS   = { 65646 };
+    private static final int[]      SERVICE_ATTRIDS   = { AttributeID.MODEL_NAME };
     private AttributeColumnMap      SERVICE_ACM       = new AttributeColumnMap(ArrayUtils.asList(SERVICE_ATTRIDS), null);
 
     public static final String      ATTRIBUTE_NAME    = "com.ca.sam.client.escalation.EscalationPolicyManager";
@@ -499,7 +500,7 @@ public class EscalationPolicyManager implements ContextObject
             m.setAttrColumnMap( POLICY_ACM );
             // Models without a unique ID are not cached. The first model with a given ID builds
             // the policy, and later models with that ID only add their handle.
-            String uniqueID = (String) m.getValueByAttrID( 131092 );
+            String uniqueID = (String) m.getValueByAttrID( AttributeID.ESC_UNIQUEID );
             if( uniqueID != null )
             {
                 cachedPolicy = (EscalationPolicy) policyMap.get( uniqueID );
@@ -590,7 +591,7 @@ public class EscalationPolicyManager implements ContextObject
         {
             m = models[i];
             m.setAttrColumnMap( POLICY_ACM );
-            String uniqueID = (String) m.getValueByAttrID( 131092 );
+            String uniqueID = (String) m.getValueByAttrID( AttributeID.ESC_UNIQUEID );
             if( uniqueID != null && policy.getUniqueID().equals( uniqueID ) )
                 mhList.add( m.getMH() );
         }
@@ -606,7 +607,7 @@ public class EscalationPolicyManager implements ContextObject
         {
             m = models[i];
             m.setAttrColumnMap( ACTION_ACM );
-            String uniqueID = (String) m.getValueByAttrID( 131092 );
+            String uniqueID = (String) m.getValueByAttrID( AttributeID.ESC_UNIQUEID );
             if( uniqueID != null && action.getUniqueID().equals( uniqueID ) )
                 mhList.add( m.getMH() );
         }
@@ -1057,7 +1058,7 @@ public class EscalationPolicyManager implements ContextObject
             m = models[i];
             m.setAttrColumnMap( SERVICE_ACM );
             // A later model with a name already seen replaces the earlier handle in serviceMap.
-            String name = (String) m.getValueByAttrID( 65646 );
+            String name = (String) m.getValueByAttrID( AttributeID.MODEL_NAME );
             serviceMap.put( name, m.getMH() );
             serviceMHMap.put( m.getMH(), name );
         }
@@ -1068,7 +1069,7 @@ public class EscalationPolicyManager implements ContextObject
     {
         Model m = modelRep.getModel( mh, SERVICE_ATTRIDS, l );
         m.setAttrColumnMap( SERVICE_ACM );
-        String name = (String) m.getValueByAttrID( 65646 );
+        String name = (String) m.getValueByAttrID( AttributeID.MODEL_NAME );
 
         return name;
     }

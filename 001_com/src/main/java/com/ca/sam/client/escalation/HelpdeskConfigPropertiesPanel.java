@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.swing.widget.PrintButton;
 import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -112,11 +113,11 @@ public class HelpdeskConfigPropertiesPanel extends JPanel implements ActionListe
 
 		// Columns: label, name, required, datatype, property type
 		List<Integer> attrIDList = new ArrayList<Integer>();
-		attrIDList.add(Integer.valueOf(139265));
-		attrIDList.add(Integer.valueOf(139266));
-		attrIDList.add(Integer.valueOf(139270));
-		attrIDList.add(Integer.valueOf(139268));
-		attrIDList.add(Integer.valueOf(139269));
+		attrIDList.add(Integer.valueOf(AttributeID.HELPDESK_ACTION_PROPERTYLABEL));
+		attrIDList.add(Integer.valueOf(AttributeID.HELPDESK_ACTION_PROPERTYNAME));
+		attrIDList.add(Integer.valueOf(AttributeID.HELPDESK_ACTION_PROPERTYREQD));
+		attrIDList.add(Integer.valueOf(AttributeID.HELPDESK_ACTION_DATATYPE));
+		attrIDList.add(Integer.valueOf(AttributeID.HELPDESK_ACTION_PROPERTYTYPE));
 
 		// The order of these IDs sets the column order. Cells are always placed through
 		// getColumnIndex, so rows do not depend on that order.
@@ -220,15 +221,15 @@ public class HelpdeskConfigPropertiesPanel extends JPanel implements ActionListe
 			PropertyDefnRow newRow = new PropertyDefnRow(tp.name, lbl, tp.proptype, tp.datatype, tp.bRequired);
 			AttributeColumnMap acm = propsTableModel.getAttrColumnMap();
 
-			newRow.setAt(acm.getColumnIndex(139265), lbl);
-			newRow.setAt(acm.getColumnIndex(139266), tp.name);
-			newRow.setAt(acm.getColumnIndex(139269), tp.proptype);
-			newRow.setAt(acm.getColumnIndex(139268), tp.datatype);
+			newRow.setAt(acm.getColumnIndex(AttributeID.HELPDESK_ACTION_PROPERTYLABEL), lbl);
+			newRow.setAt(acm.getColumnIndex(AttributeID.HELPDESK_ACTION_PROPERTYNAME), tp.name);
+			newRow.setAt(acm.getColumnIndex(AttributeID.HELPDESK_ACTION_PROPERTYTYPE), tp.proptype);
+			newRow.setAt(acm.getColumnIndex(AttributeID.HELPDESK_ACTION_DATATYPE), tp.datatype);
 			// The required cell is filled only for required properties and is left unset
 			// otherwise.
 			if (tp.bRequired)
 			{
-				newRow.setAt(acm.getColumnIndex(139270), tp.bRequired);
+				newRow.setAt(acm.getColumnIndex(AttributeID.HELPDESK_ACTION_PROPERTYREQD), tp.bRequired);
 			}
 
 			newRows.add(newRow);
@@ -247,13 +248,13 @@ public class HelpdeskConfigPropertiesPanel extends JPanel implements ActionListe
 		nameToProp.put(tp.name, tp);
 		PropertyDefnRow newRow = new PropertyDefnRow(tp.name, tp.label, tp.proptype, tp.datatype, tp.bRequired);
 		AttributeColumnMap acm = propsTableModel.getAttrColumnMap();
-		newRow.setAt(acm.getColumnIndex(139265), tp.label);
-		newRow.setAt(acm.getColumnIndex(139266), tp.name);
-		newRow.setAt(acm.getColumnIndex(139269), tp.proptype);
-		newRow.setAt(acm.getColumnIndex(139268), tp.datatype);
+		newRow.setAt(acm.getColumnIndex(AttributeID.HELPDESK_ACTION_PROPERTYLABEL), tp.label);
+		newRow.setAt(acm.getColumnIndex(AttributeID.HELPDESK_ACTION_PROPERTYNAME), tp.name);
+		newRow.setAt(acm.getColumnIndex(AttributeID.HELPDESK_ACTION_PROPERTYTYPE), tp.proptype);
+		newRow.setAt(acm.getColumnIndex(AttributeID.HELPDESK_ACTION_DATATYPE), tp.datatype);
 		if (tp.bRequired)
 		{
-			newRow.setAt(acm.getColumnIndex(139270), tp.bRequired);
+			newRow.setAt(acm.getColumnIndex(AttributeID.HELPDESK_ACTION_PROPERTYREQD), tp.bRequired);
 		}
 
 		propsTableModel.addRowAndFire(newRow);
@@ -276,8 +277,8 @@ public class HelpdeskConfigPropertiesPanel extends JPanel implements ActionListe
 		List<RowAttribute> changeList = new ArrayList<RowAttribute>(2);
 
 		// Create two attributes
-		Attribute attribute_value1 = new Attribute<>(139265, tp.label);
-		Attribute attribute_value2 = new Attribute<>(139268, tp.datatype);
+		Attribute attribute_value1 = new Attribute<>(AttributeID.HELPDESK_ACTION_PROPERTYLABEL, tp.label);
+		Attribute attribute_value2 = new Attribute<>(AttributeID.HELPDESK_ACTION_DATATYPE, tp.datatype);
 
 		// Create two row attributes, each containing an attribute
 		RowAttribute row_attribute1 = new RowAttribute<>(tp.name, attribute_value1);
@@ -328,7 +329,7 @@ public class HelpdeskConfigPropertiesPanel extends JPanel implements ActionListe
 		int row = propsTablePanel.getTable().getSelectedRow();
 		if (row >= 0) {
 			ManagedTableModel mtm = propsTablePanel.getManagedTableModel();
-			propName = (String) mtm.getValueByAttrID(row, 139266);
+			propName = (String) mtm.getValueByAttrID(row, AttributeID.HELPDESK_ACTION_PROPERTYNAME);
 		}
 
 		if (propName != null) {

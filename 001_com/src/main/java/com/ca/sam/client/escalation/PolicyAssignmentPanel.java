@@ -17,6 +17,7 @@ import com.rendato.spectrum.app.swing.window.ProgressDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -424,25 +425,25 @@ public class PolicyAssignmentPanel extends JPanel implements ActionListener, Lis
 	    // Rows are keyed by unique ID; removeRowAndFire and removeRowsAndFire find rows by that
 	    // same ID.
 	    ObjectRowList row = new ObjectRowList(p.getUniqueID());
-	    row.setAt(acm.getColumnIndex(65646), p.getName());
-	    row.setAt(acm.getColumnIndex(71012), p.getDescription());
+	    row.setAt(acm.getColumnIndex(AttributeID.MODEL_NAME), p.getName());
+	    row.setAt(acm.getColumnIndex(AttributeID.MODEL_DESCRIPTION), p.getDescription());
 	    
 	    if (p.getEnabled())
-	    	row.setAt(acm.getColumnIndex(131097), 
+	    	row.setAt(acm.getColumnIndex(AttributeID.ESC_POLICY_ENABLED), 
 	    			ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
 	    else
-	    	row.setAt(acm.getColumnIndex(131097), 
+	    	row.setAt(acm.getColumnIndex(AttributeID.ESC_POLICY_ENABLED), 
 	    			ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
 	    
 	    if (p.getGlobal() )
-	    	row.setAt(acm.getColumnIndex(131080), 
+	    	row.setAt(acm.getColumnIndex(AttributeID.ESC_IS_GLOBAL), 
 	    			ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.Global"));
 	    else
-	    	row.setAt(acm.getColumnIndex(131080), 
+	    	row.setAt(acm.getColumnIndex(AttributeID.ESC_IS_GLOBAL), 
 	    			ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.ServiceLevel"));
 	    
-		row.setAt(acm.getColumnIndex(72513), p.getCreatedTime());
-		row.setAt(acm.getColumnIndex(69670), p.getCreatedBy());
+		row.setAt(acm.getColumnIndex(AttributeID.CREATED_TIME), p.getCreatedTime());
+		row.setAt(acm.getColumnIndex(AttributeID.CREATED_BY), p.getCreatedBy());
 		row.setAt(acm.getColumnIndex(ESC_POLICY_ATTRID), p);
 		
 		return row;
@@ -693,10 +694,10 @@ public class PolicyAssignmentPanel extends JPanel implements ActionListener, Lis
         }
         
         List<Integer> attrIDList = new ArrayList<Integer>();
-        attrIDList.add(new Integer(65646));
-        attrIDList.add(new Integer(71012));
-        attrIDList.add(new Integer(72513));
-        attrIDList.add(new Integer(69670));
+        attrIDList.add(new Integer(AttributeID.MODEL_NAME));
+        attrIDList.add(new Integer(AttributeID.MODEL_DESCRIPTION));
+        attrIDList.add(new Integer(AttributeID.CREATED_TIME));
+        attrIDList.add(new Integer(AttributeID.CREATED_BY));
         attrIDList.add(new Integer(ESC_POLICY_ATTRID));
 
         policyTableModel = new DefaultAttributeTableModel(attrIDList, new ArrayList());

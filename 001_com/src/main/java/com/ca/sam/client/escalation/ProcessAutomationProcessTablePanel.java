@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.client.table.render.ClientTableModelRenderContex
 import com.rendato.spectrum.app.swing.layout.TableLayout;
 import com.rendato.spectrum.app.swing.util.ComponentUtils;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -149,8 +150,8 @@ public class ProcessAutomationProcessTablePanel extends JPanel
                     ManagedTableModel mtm = procAutoTablePanel.getManagedTableModel();
                     current = procAutoTablePanel.getTable().convertRowIndexToModel(current);
                     // 131073 is the path attribute, 131074 the process name attribute
-                    path = (String) mtm.getValueByAttrID(current, 131073);
-                    process = (String) mtm.getValueByAttrID(current, 131074);
+                    path = (String) mtm.getValueByAttrID(current, AttributeID.ESC_ACTION_PROPERTYNAME);
+                    process = (String) mtm.getValueByAttrID(current, AttributeID.ESC_ACTION_PROPERTYVALUE);
                     // Root folder gets no extra slash. Path "/A" with process "P" gives "/A/P",
                     // and path "/" gives "/P" rather than "//P".
                     if(path != null && !path.equals("/"))
@@ -315,9 +316,9 @@ public class ProcessAutomationProcessTablePanel extends JPanel
                 }
                 ObjRowList orl = new ObjectRowList(rowIdentifier);
                 
-                orl.setAt(acm.getColumnIndex(131073), path);
+                orl.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), path);
 
-                orl.setAt(acm.getColumnIndex(131074), name);
+                orl.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), name);
                 addRowList.add(orl);
 
                 i++;

@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.swing.widget.JHTMLLabel;
 import com.rendato.spectrum.app.swing.widget.PrintButton;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -171,10 +172,10 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
         }
         // attribute ids: name, value, data type, encrypted value
         List<Integer> attrIDList = new ArrayList<Integer>();
-        attrIDList.add(new Integer(131073));
-        attrIDList.add(new Integer(131074));
-        attrIDList.add(new Integer(131075));
-        attrIDList.add(new Integer(131077));
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYNAME));
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYVALUE));
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_PROPERTYCREATE));
+        attrIDList.add(new Integer(AttributeID.ESC_ACTION_VALUETOKEN));
 
         defaultAttributeTableModel = new DefaultAttributeTableModel(attrIDList, new ArrayList());
 
@@ -270,20 +271,20 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
             for (String proc : procKey) {
                 value = oneProcData.get(proc);
                 ObjRowList orl = new ObjectRowList(proc);
-                orl.setAt(acm.getColumnIndex(131073), proc);
+                orl.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), proc);
                 dataType = value.replace("itpam", "");
                 if (dataType.equalsIgnoreCase(INT_DATATYPE)) {
                     dataType = INTEGER_DATATYPE_DISPLAY;
                 }
 
-                orl.setAt(acm.getColumnIndex(131075), dataType);
+                orl.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE), dataType);
 
                 if (value.toUpperCase().contains(BOOLEAN_DATATYPE)) {
-                    orl.setAt(acm.getColumnIndex(131074), Boolean.FALSE);
+                    orl.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), Boolean.FALSE);
                 } else if (value.toUpperCase().contains(INT_DATATYPE)) {
-                    orl.setAt(acm.getColumnIndex(131074), new Integer(0));
+                    orl.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), new Integer(0));
                 } else {
-                    orl.setAt(acm.getColumnIndex(131074), "");
+                    orl.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), "");
                 }
 
                 addRowList.add(orl);
@@ -345,14 +346,14 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
         if (addPrefix) processString = "form:" + processString;
         for (int i = 0; i < defaultAttributeTableModel.getRowCount(); i++) {
             ObjRowList row = (ObjRowList) defaultAttributeTableModel.getRowAt(i);
-            name = (String) row.getAt(acm.getColumnIndex(131073));
-            valueObj = row.getAt(acm.getColumnIndex(131074));
-            dataType = (String) row.getAt(acm.getColumnIndex(131075));
+            name = (String) row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME));
+            valueObj = row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE));
+            dataType = (String) row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE));
             // Every row needs a value cell; a null there throws here.
             value = valueObj.toString();
             if (!value.isEmpty()) {
                 if (!displayOnly && dataType.toUpperCase().contains(PSW_DATATYPE)) {
-                    Object pswObj = row.getAt(acm.getColumnIndex(131077));
+                    Object pswObj = row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN));
                     if (pswObj != null) encryptVal = pswObj.toString();
                     else encryptVal = "";
                     value = encryptVal;
@@ -442,10 +443,10 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
         String name = "";
         if (objList != null && !objList.isEmpty()) {
             ObjRowList row = (ObjRowList) objList.get(0);
-            name = (String) row.getAt(acm.getColumnIndex(131073));
-            Object valueObj = row.getAt(acm.getColumnIndex(131074));
+            name = (String) row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME));
+            Object valueObj = row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE));
             String value = valueObj.toString();
-            String dataType = (String) row.getAt(acm.getColumnIndex(131075));
+            String dataType = (String) row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE));
             if (dataType.equalsIgnoreCase(PSW_DATATYPE)) {
                 oSelectValueTF.setEchoChar(PASSECHO);
             } else {
@@ -532,16 +533,16 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
 
             if (createParameter) {
                 newRow = new ObjectRowList(name);
-                newRow.setAt(acm.getColumnIndex(131073), name);
-                newRow.setAt(acm.getColumnIndex(131075), dataType);
+                newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), name);
+                newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE), dataType);
                 // Only PASSHDR followed by the encrypted text is kept, in the encrypted cell; the
                 // value cell gets the mask.
                 if (dataType.equalsIgnoreCase(PSW_DATATYPE)) {
-                    newRow.setAt(acm.getColumnIndex(131077), PASSHDR +
+                    newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN), PASSHDR +
                                                              ConnectionConfig.encryptPasswordAsString(value));
-                    newRow.setAt(acm.getColumnIndex(131074), PASSMASK);
+                    newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), PASSMASK);
                 } else {
-                    newRow.setAt(acm.getColumnIndex(131074), value);
+                    newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), value);
                 }
 
                 defaultAttributeTableModel.addRowAndFire(newRow);
@@ -555,17 +556,17 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
                 if (objList != null && !objList.isEmpty()) {
                     newRow = (ObjRowList) objList.get(0);
                     boolean keepPassword = value.equals(PASSMASK)
-                            && newRow.getAt(acm.getColumnIndex(131077)) != null
-                            && PSW_DATATYPE.equalsIgnoreCase(String.valueOf(newRow.getAt(acm.getColumnIndex(131075))));
-                    newRow.setAt(acm.getColumnIndex(131073), name);
-                    newRow.setAt(acm.getColumnIndex(131075), dataType);
+                            && newRow.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN)) != null
+                            && PSW_DATATYPE.equalsIgnoreCase(String.valueOf(newRow.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE))));
+                    newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), name);
+                    newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE), dataType);
                     if (dataType.equalsIgnoreCase(PSW_DATATYPE)) {
-                        if (!keepPassword) newRow.setAt(acm.getColumnIndex(131077),
+                        if (!keepPassword) newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN),
                                      PASSHDR +
                                      ConnectionConfig.encryptPasswordAsString(value));
-                        newRow.setAt(acm.getColumnIndex(131074), PASSMASK);
+                        newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), PASSMASK);
                     } else {
-                        newRow.setAt(acm.getColumnIndex(131074), value);
+                        newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), value);
                     }
                     defaultAttributeTableModel.addRowAndFire(newRow);
                 }
@@ -650,7 +651,7 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
         ManagedTableModel mtm = procAutoPropertyTablePanel.getManagedTableModel();
 
         for (int i = 0; i < rows.length; i++) {
-            selected.add((String) mtm.getValueByAttrID(rows[i], 131073));
+            selected.add((String) mtm.getValueByAttrID(rows[i], AttributeID.ESC_ACTION_PROPERTYNAME));
         }
 
         defaultAttributeTableModel.removeRowsAndFire(selected);
@@ -678,15 +679,15 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
             } else
                 newRow = new ObjectRowList(name);
             if (newRow != null) {
-                newRow.setAt(acm.getColumnIndex(131073), name);
+                newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME), name);
                 if (value.startsWith(PASSHDR)) {
-                    newRow.setAt(acm.getColumnIndex(131077), value);
-                    newRow.setAt(acm.getColumnIndex(131074), PASSMASK);
-                    if (!useAvailForm) newRow.setAt(acm.getColumnIndex(131075),
+                    newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN), value);
+                    newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), PASSMASK);
+                    if (!useAvailForm) newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE),
                                                     PSW_DATATYPE_DISPLAY);
                 } else {
-                    newRow.setAt(acm.getColumnIndex(131074), value);
-                    if (!useAvailForm) newRow.setAt(acm.getColumnIndex(131075),
+                    newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE), value);
+                    if (!useAvailForm) newRow.setAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE),
                                                     STRING_DATATYPE_DISPLAY);
                 }
 

@@ -13,6 +13,7 @@ import com.rendato.spectrum.app.swing.widget.PrintButton;
 import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.swing.window.DDialog;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.table.DefaultAttributeTableModel;
@@ -129,8 +130,8 @@ public class RuntimeParamSelectionDialog extends DDialog implements ActionListen
 			}
 			// 143361 is the token name attribute, 143362 the property classes attribute
 			List<Integer> attrIDList = new ArrayList<Integer>();
-			attrIDList.add(new Integer(143361));
-			attrIDList.add(new Integer(143362));
+			attrIDList.add(new Integer(AttributeID.RUNTIME_PARAM_NAME));
+			attrIDList.add(new Integer(AttributeID.RUNTIME_PARAM_CLASSES));
 			// Carries the RuntimeParams object itself so selected rows map back to tokens.
 			attrIDList.add(new Integer(RUNTIME_PARAMS_ATTRID));
 			paramsTableModel = new DefaultAttributeTableModel(attrIDList, new ArrayList());
@@ -171,8 +172,8 @@ public class RuntimeParamSelectionDialog extends DDialog implements ActionListen
 				}
 				ParamDefnRow newRow = new ParamDefnRow(rp);
 				AttributeColumnMap acm = paramsTableModel.getAttrColumnMap();
-				newRow.setAt(acm.getColumnIndex(143361), rp.toString());
-				newRow.setAt(acm.getColumnIndex(143362), rp.getClassesOfPropNameString());
+				newRow.setAt(acm.getColumnIndex(AttributeID.RUNTIME_PARAM_NAME), rp.toString());
+				newRow.setAt(acm.getColumnIndex(AttributeID.RUNTIME_PARAM_CLASSES), rp.getClassesOfPropNameString());
 				newRow.setAt(acm.getColumnIndex(RUNTIME_PARAMS_ATTRID), rp);
 				newRows.add(newRow);
 			}
