@@ -17,6 +17,7 @@ import com.rendato.spectrum.app.topo.client.util.ExpandTopologyPathMessage;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.RowAttribute;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -142,15 +143,15 @@ public abstract class AbstractCustomerImpactTabPanel extends ServiceStatusTabPan
                     ObjectRowList orl = new ObjectRowList<CsModelHandle>(mh);
                     Customer c = customerManager.getCustomer(mh.getModelHandle());
                     if (c != null) {
-                        orl.setAt(acm.getColumnIndex(65646),
+                        orl.setAt(acm.getColumnIndex(AttributeID.MODEL_NAME),
                                 c.getName());
-                        orl.setAt(acm.getColumnIndex(262149),
+                        orl.setAt(acm.getColumnIndex(AttributeID.CUSTOMER_ID),
                                 c.getCustomerIdentifier());
                         orl.setAt(acm.getColumnIndex(76576),
                                 impact);
-                        orl.setAt(acm.getColumnIndex(262144),
+                        orl.setAt(acm.getColumnIndex(AttributeID.CUSTOMER_PRIORITY),
                                 c.getPriority());
-                        orl.setAt(acm.getColumnIndex(262146),
+                        orl.setAt(acm.getColumnIndex(AttributeID.CUSTOMER_DESC),
                                 c.getDescription());
                         rowsToAdd.add(orl);
                     }

@@ -20,6 +20,7 @@ import com.rendato.spectrum.app.topo.client.render.ModelTabRenderContext;
 import com.rendato.spectrum.app.topo.client.table.ClientModelListTableModel;
 import com.rendato.spectrum.app.topo.client.table.JModelTablePanel;
 import com.rendato.spectrum.app.topo.client.util.ExpandTopologyPathMessage;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -123,21 +124,21 @@ public class AssocCustomerTabPanel extends ServiceStatusTabPanel
         }
         // These four IDs are requested whatever the listeners answer. 73448 is also the ID
         // isService() reads from tree nodes.
-        Integer attrID = 65545;
+        Integer attrID = AttributeID.SECURITY_STRING;
         if (!staticAttrSet.contains(attrID)) {
             staticAttrSet.add(attrID);
         }
 
-        attrID = 65537;
+        attrID = AttributeID.MTYPE_HANDLE;
         if (!staticAttrSet.contains(attrID)) {
             staticAttrSet.add(attrID);
         }
 
-        attrID = 65536;
+        attrID = AttributeID.MTYPE_NAME;
         if (!staticAttrSet.contains(attrID)) {
             staticAttrSet.add(attrID);
         }
-        attrID = 73448;
+        attrID = AttributeID.MODEL_CLASS;
         if (!staticAttrSet.contains(attrID)) {
             staticAttrSet.add(attrID);
         }
@@ -238,7 +239,7 @@ public class AssocCustomerTabPanel extends ServiceStatusTabPanel
      * A null value for attribute 73448, or any value other than 5, makes the node not a service.
      */
     private boolean isService(AttributeTreeNode node) {
-        Number mClass = (Number) node.getValueByAttrID(73448);
+        Number mClass = (Number) node.getValueByAttrID(AttributeID.MODEL_CLASS);
         return mClass != null && mClass.intValue() == 5;
     }
 
@@ -259,8 +260,8 @@ public class AssocCustomerTabPanel extends ServiceStatusTabPanel
     public void update(TabRenderContext newContext) {
         // Kept so the customer callbacks can replay the same update after customers change.
         currentContext = newContext;
-        CsModelHandle selectedMH = (CsModelHandle) newContext.getAttrValue(75628556);
-        TreePath selectedTreePath = (TreePath) newContext.getAttrValue(75628652);
+        CsModelHandle selectedMH = (CsModelHandle) newContext.getAttrValue(AttributeID.SELECTED_MH);
+        TreePath selectedTreePath = (TreePath) newContext.getAttrValue(AttributeID.CONTAINER_TREE_PATH);
         DefaultMutableTreeNode rootNode = null;
 
         List<CsModelHandle> mhList = new ArrayList<CsModelHandle>();
@@ -364,7 +365,7 @@ public class AssocCustomerTabPanel extends ServiceStatusTabPanel
             long currentDomainID = 0;
 
             // A missing domain ID falls back to 0 for the status border.
-            Number domainID = (Number) newContext.getAttrValue(76204);
+            Number domainID = (Number) newContext.getAttrValue(AttributeID.DOMAIN_ID);
             if (domainID != null) {
                 currentDomainID = domainID.longValue();
             }

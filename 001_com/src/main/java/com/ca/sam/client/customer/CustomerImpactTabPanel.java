@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.alarm.common.Alarm;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -69,7 +70,7 @@ public class CustomerImpactTabPanel extends AbstractCustomerImpactTabPanel imple
         long currentDomainID = 0;
 
         if (currentAlarmID != null) {
-            Number domainID = (Number) tabRenderContext.getAttrValue(76204);
+            Number domainID = (Number) tabRenderContext.getAttrValue(AttributeID.DOMAIN_ID);
             if (domainID != null) {
                 currentDomainID = domainID.longValue();
             }

@@ -8,6 +8,7 @@ import com.rendato.spectrum.app.topo.client.config.IconConfigFactory;
 import com.rendato.spectrum.app.topo.client.details.AbstractInfoViewDataModel;
 import com.rendato.spectrum.app.topo.client.details.ClientModelInfoViewDataModel;
 import com.rendato.spectrum.app.topo.client.details.JDetailsView;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -114,7 +115,7 @@ public class CustomerInfoDetailsPanel extends ServiceStatusTabPanel {
      */
     public void update(TabRenderContext renderContext) {
         // 75628556: model handle attribute
-        CsModelHandle mh = (CsModelHandle)renderContext.getAttrValue(75628556);
+        CsModelHandle mh = (CsModelHandle)renderContext.getAttrValue(AttributeID.SELECTED_MH);
         // Reloads only for a single-context render with a new, non-null model handle. Re-rendering
         // the same handle is skipped until clear() resets previousMH.
         if (renderContext.getContextCount() == 1 && mh != null && !mh.equals(previousMH)) {
@@ -126,8 +127,8 @@ public class CustomerInfoDetailsPanel extends ServiceStatusTabPanel {
             setStatusBorder(previousMH.getModelDomainID(), 1);
 
             try {
-                Integer mType = (Integer)renderContext.getAttrValue(65537);
-                Integer mClass = (Integer)renderContext.getAttrValue(73448);
+                Integer mType = (Integer)renderContext.getAttrValue(AttributeID.MTYPE_HANDLE);
+                Integer mClass = (Integer)renderContext.getAttrValue(AttributeID.MODEL_CLASS);
                 String configFileID = null;
                 // With neither value, the view is cleared and the panel disabled only when debug
                 // logging is on; otherwise the previous contents stay.

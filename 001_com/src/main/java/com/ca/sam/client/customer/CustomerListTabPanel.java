@@ -17,6 +17,7 @@ import com.rendato.spectrum.app.swing.window.bus.WindowContextComponent;
 import com.rendato.spectrum.app.topo.client.render.ModelTabRenderContext;
 import com.rendato.spectrum.app.topo.client.table.ClientModelListTableModel;
 import com.rendato.spectrum.app.topo.client.table.JModelTablePanel;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -204,7 +205,7 @@ public class CustomerListTabPanel
 
     public void update(TabRenderContext newContext) {
         // 76202: model handle of the selected customer
-        CsModelHandle selectedMH = (CsModelHandle)newContext.getAttrValue(76202);
+        CsModelHandle selectedMH = (CsModelHandle)newContext.getAttrValue(AttributeID.MODEL_ID);
         // Only the first path is used when the customer appears at several places. With no path,
         // the whole update is skipped, including the status border.
         TreePath[] treePaths = treeModel.getTreePaths(selectedMH);
@@ -311,7 +312,7 @@ public class CustomerListTabPanel
             // update status border
             long currentDomainID = 0;
             // Without attribute 76204 the border is set for domain 0.
-            Number domainID = (Number) newContext.getAttrValue(76204);
+            Number domainID = (Number) newContext.getAttrValue(AttributeID.DOMAIN_ID);
             if (domainID != null) {
                 currentDomainID = domainID.longValue();
             }

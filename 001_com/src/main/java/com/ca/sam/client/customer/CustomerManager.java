@@ -16,6 +16,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.topo.common.repository.ModelTypeListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -64,13 +65,13 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
     // Debugging
     public static String DEBUG_MODULE_NAME = "CustomerManager";
     // Customer Configuration
-    private static final int[] CUSTOMER_ATTRIDS = {65646, 262146, 262149, 262144, 262145, 262147, 262151, 262153,
-            262152};
+    private static final int[] CUSTOMER_ATTRIDS = {AttributeID.MODEL_NAME, AttributeID.CUSTOMER_DESC, AttributeID.CUSTOMER_ID, AttributeID.CUSTOMER_PRIORITY, AttributeID.CUSTOMER_TIER, AttributeID.CUSTOMER_TOP_LEVEL_PARENT, AttributeID.CUSTOMER_SEVERITY, AttributeID.CUSTOMER_QUALITY,
+            AttributeID.CUSTOMER_RISK};
     /**
      * Column map over CUSTOMER_ATTRIDS. Model values are read by attribute ID through it.
      */
     private AttributeColumnMap CUSTOMER_ACM = new AttributeColumnMap(ArrayUtils.asList(CUSTOMER_ATTRIDS), null);
-    private static final int[] SERVICE_ATTRIDS = {65646};
+    private static final int[] SERVICE_ATTRIDS = {AttributeID.MODEL_NAME};
     private AttributeColumnMap SERVICE_ACM = new AttributeColumnMap(ArrayUtils.asList(SERVICE_ATTRIDS), null);
     private ModelRepository modelRep;
     private RelationRepository relationRep;
@@ -903,10 +904,10 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
      */
     private boolean hasPermission(CsModelHandle mh) {
         Model userGroup = (Model) gSecMan.getUsers().get(DefaultApplicationContext.getGlobalParameter("user.name"));
-        String grpName = (String) userGroup.getValueByAttrID(75628663);
+        String grpName = (String) userGroup.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
         Model userGroupModel = (Model) gSecMan.getGroups().get(grpName);
         if (userGroupModel != null)
-            accessCustomerXML = (String) userGroupModel.getValueByAttrID(76401);
+            accessCustomerXML = (String) userGroupModel.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
         if (accessCustomerXML.isEmpty())
             return false;
         if (ADMIN.equals(accessCustomerXML))
@@ -994,7 +995,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
                     "global", appContext);
             List<CsModelHandle> svcMHList = (bChildren) ? hierModel.getChildServicesList(serviceMH, false) : hierModel
                     .getParentServicesList(serviceMH, false);
-            Model[] svcModels = modelRep.getModels(svcMHList, new int[]{65646});
+            Model[] svcModels = modelRep.getModels(svcMHList, new int[]{AttributeID.MODEL_NAME});
             for (Model serviceModel : svcModels) {
                 if (0 == serviceModel.getError()) {
                     // we have service name - add to array
@@ -1231,7 +1232,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
                 HierarchyTreeModel hierModel = (HierarchyTreeModel) ContextFactory.getContextObject("com.rendato.topo.HierarchyTreeModel",
                         "global", appContext);
                 List<CsModelHandle> svcMHList = hierModel.getChildServicesList(null, true);
-                Model[] svcModels = modelRep.getModels(svcMHList, new int[]{65646});
+                Model[] svcModels = modelRep.getModels(svcMHList, new int[]{AttributeID.MODEL_NAME});
                 for (Model serviceModel : svcModels) {
                     if (0 == serviceModel.getError()) {
                         // we have service name - add to array
@@ -1240,7 +1241,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
                     }
                 }
                 svcMHList = hierModel.getChildServicesList(null, false);
-                svcModels = modelRep.getModels(svcMHList, new int[]{65646});
+                svcModels = modelRep.getModels(svcMHList, new int[]{AttributeID.MODEL_NAME});
                 for (Model serviceModel : svcModels) {
                     if (0 == serviceModel.getError()) {
                         // we have service name - add to array
@@ -1273,7 +1274,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
     private String getService(CsModelHandle mh, ModelListener l) {
         Model m = modelRep.getModel(mh, SERVICE_ATTRIDS, l);
         m.setAttrColumnMap(SERVICE_ACM);
-        String name = (String) m.getValueByAttrID(65646);
+        String name = (String) m.getValueByAttrID(AttributeID.MODEL_NAME);
         return name;
     }
 
@@ -1406,7 +1407,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
         ArrayList<String> selectedUserGroupsList = new ArrayList<>();
         UserGroups customerUserGroups = new UserGroups();
         for (CsModelHandle mh : mhListToRemove) {
-            customerUserGroups.initialize(appContext, Long.toHexString(mh.getModelHandle()), 76401);
+            customerUserGroups.initialize(appContext, Long.toHexString(mh.getModelHandle()), AttributeID.ACCESS_CUSTOMERS_XML);
             if (!customerUserGroups.getSelectedUserGroupsList().isEmpty()) {
                 for (int i = 0; i < customerUserGroups.getSelectedUserGroupsList().size(); i++) {
                     selectedUserGroupsList.add(customerUserGroups.getSelectedUserGroupsList().get(i).toString());
@@ -1426,7 +1427,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
      */
     private List<String> updateCustomerFromUserGroups(List<CsModelHandle> mhListToUpdate,
                                                       ArrayList<String> availableUserGroupsList, boolean removeAccess) {
-        int[] attrIDs = new int[]{65552, 65545};
+        int[] attrIDs = new int[]{AttributeID.SECURITY_GROUP_FLAG, AttributeID.SECURITY_STRING};
         Model[] models = modelRep.getModels(mhListToUpdate, attrIDs, (ModelListener) null);
         Map<CsModelHandle, Model> modelMap = new HashMap<>();
         for (int i = 0; i < models.length; i++)
@@ -1437,7 +1438,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
             if (name.indexOf("*") == 0)
                 continue;
             Model userGroup = ((Model) gSecMan.getGroups().get(name));
-            String accessCustomerXML = (String) userGroup.getValueByAttrID(76401);
+            String accessCustomerXML = (String) userGroup.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
             if (ADMIN.equals(accessCustomerXML))
                 continue;
             // This flag is reset once per group, not once per handle. After one handle changes,
@@ -1481,14 +1482,14 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
                 }
                 if (changed) {
                     String error = gSecMan.updateUserOrGroupAccess(mhDBListToAdd, mhDBListToRemove, name,
-                            accessCustomerXML, false, 76401);
+                            accessCustomerXML, false, AttributeID.ACCESS_CUSTOMERS_XML);
                     if (error != null)
                         errorList.add(error);
                 }
             }
         }
         if (!mhListToWrite.isEmpty() && !removeAccess) {
-            List<?> attrValList = Collections.singletonList(new Attribute<>(65552, Boolean.TRUE));
+            List<?> attrValList = Collections.singletonList(new Attribute<>(AttributeID.SECURITY_GROUP_FLAG, Boolean.TRUE));
             modelRep.writeModels(mhListToWrite, attrValList, null, null, null);
         }
         return errorList;
@@ -1550,11 +1551,11 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
      */
     public boolean isNodeAccessiable(CsModelHandle mh) {
         Model userGroup = (Model) gSecMan.getUsers().get(DefaultApplicationContext.getGlobalParameter("user.name"));
-        String grpName = (String) userGroup.getValueByAttrID(75628663);
+        String grpName = (String) userGroup.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
         Model userGroupModel = (Model) gSecMan.getGroups().get(grpName);
         String accessCustomerXML = "";
         if (userGroupModel != null)
-            accessCustomerXML = (String) userGroupModel.getValueByAttrID(76401);
+            accessCustomerXML = (String) userGroupModel.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
         if (accessCustomerXML.isEmpty())
             return false;
         if (ADMIN.equals(accessCustomerXML))

@@ -2,6 +2,7 @@ package com.ca.sam.client.customer;
 
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.topo.client.render.ModelContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
@@ -67,7 +68,7 @@ public class CustomerRenderContext extends TabRenderContext implements ModelCont
             // Both IDs are answered with the node's model handle instead of a node attribute. A
             // handle that is not a CsModelHandle gives null. The node must be a ModelTreeNode or
             // the cast fails.
-            if (attrID == 75628556 || attrID == 76202) {
+            if (attrID == AttributeID.SELECTED_MH || attrID == AttributeID.MODEL_ID) {
                 // the node's model handle
                 value = ((ModelTreeNode)atn).getMH();
                 if (value instanceof CsModelHandle) {
@@ -77,7 +78,7 @@ public class CustomerRenderContext extends TabRenderContext implements ModelCont
                     value = null;
                 }
             }
-            else if (attrID == 65537) {
+            else if (attrID == AttributeID.MTYPE_HANDLE) {
                 // model type ID from the node's model handle
                 value = ((ModelTreeNode)atn).getMH();
                 if (value instanceof CsModelHandle) {
@@ -86,7 +87,7 @@ public class CustomerRenderContext extends TabRenderContext implements ModelCont
                 }
                 value = null;
             }
-            else if (attrID == 73448) {
+            else if (attrID == AttributeID.MODEL_CLASS) {
                 // root node and child nodes report different fixed values
                 if (atn.getParent() == null) {
                     return Integer.valueOf(65534);
@@ -146,8 +147,8 @@ public class CustomerRenderContext extends TabRenderContext implements ModelCont
 
     public String getModelString() {
         String returnString = null;
-        String modelName = (String) getAttrValue(65646);
-        String modelType = (String) getAttrValue(65536);
+        String modelName = (String) getAttrValue(AttributeID.MODEL_NAME);
+        String modelType = (String) getAttrValue(AttributeID.MTYPE_NAME);
         String strClassName = ResourceManager.getString("com.ca.sam.common." + modelType);
         // Falls back to the plain model name when the type is null or has no non-empty resource
         // name under "com.ca.sam.common." plus the type.

@@ -2,6 +2,7 @@ package com.ca.sam.client.customer;
 
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.swing.layout.TableLayout;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.resource.ResourceManager;
 import com.ca.sam.client.util.AssignUserGroupsPanel;
@@ -122,12 +123,12 @@ public class CustomerSecurity extends WizardPage
     }
     private JPanel createUserGroupsPanel() {
         assignUserGroupsPanel = new AssignUserGroupsPanel(getString("AvailableGroups"), getString("AllowedGroups"));
-        assignUserGroupsPanel.initialize(context, customerIdToEdit, 76401);
+        assignUserGroupsPanel.initialize(context, customerIdToEdit, AttributeID.ACCESS_CUSTOMERS_XML);
         // Each parent customer's groups are applied in list order. A null or empty parent list
         // skips this step and leaves only the groups loaded for customerIdToEdit.
         if ((customerParentList != null) && (!customerParentList.isEmpty())) {
             for (int i=0; i<customerParentList.size(); i++) {
-                assignUserGroupsPanel.setCustomerParentGroups(context, customerParentList.get(i), 76401);
+                assignUserGroupsPanel.setCustomerParentGroups(context, customerParentList.get(i), AttributeID.ACCESS_CUSTOMERS_XML);
             }
         }
         return assignUserGroupsPanel;

@@ -3,6 +3,7 @@ package com.ca.sam.client.customer;
 import com.rendato.spectrum.app.alarm.client.group.AlarmMulticaster;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -112,12 +113,12 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
       attrSet.addAll(remAttrs);
     }
 
-    Integer modelState = 65660;
+    Integer modelState = AttributeID.MODEL_STATE;
     if(!attrSet.contains(modelState)) {
       attrSet.add(modelState);
     }
 
-    Integer secString = 65545;
+    Integer secString = AttributeID.SECURITY_STRING;
     if(!attrSet.contains(secString)) {
       attrSet.add(secString);
     }
@@ -134,19 +135,19 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
 
     // Fixed columns are appended after the collected ones. Every ID that createNewNode or the root
     // writes with setValueByAttrID is in this list.
-    attrColumnMap.add(65545);
-    attrColumnMap.add(75628653);
-    attrColumnMap.add(75628651);
-    attrColumnMap.add(65646);
-    attrColumnMap.add(65537);
-    attrColumnMap.add(73448);
-    attrColumnMap.add(262149);
-    attrColumnMap.add(262146);
-    attrColumnMap.add(262145);
-    attrColumnMap.add(262144);
-    attrColumnMap.add(262151);
-    attrColumnMap.add(262153);
-    attrColumnMap.add(262152);
+    attrColumnMap.add(AttributeID.SECURITY_STRING);
+    attrColumnMap.add(AttributeID.CONTAINER_SERVICE);
+    attrColumnMap.add(AttributeID.PARENT_SERVICE_MH);
+    attrColumnMap.add(AttributeID.MODEL_NAME);
+    attrColumnMap.add(AttributeID.MTYPE_HANDLE);
+    attrColumnMap.add(AttributeID.MODEL_CLASS);
+    attrColumnMap.add(AttributeID.CUSTOMER_ID);
+    attrColumnMap.add(AttributeID.CUSTOMER_DESC);
+    attrColumnMap.add(AttributeID.CUSTOMER_TIER);
+    attrColumnMap.add(AttributeID.CUSTOMER_PRIORITY);
+    attrColumnMap.add(AttributeID.CUSTOMER_SEVERITY);
+    attrColumnMap.add(AttributeID.CUSTOMER_QUALITY);
+    attrColumnMap.add(AttributeID.CUSTOMER_RISK);
 
 
     modelRep = (ModelRepository) ContextFactory.getContextObject(
@@ -160,10 +161,10 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
     rootNode = new CustomerTreeNode(this, rootMH, attrColumnMap);
 
     insertedTreeNodesMap.put(rootMH, rootNode);
-    rootNode.setValueByAttrID(rootName, 65646);
-    rootNode.setValueByAttrID("", 262146);
-     rootNode.setValueByAttrID("", 262149);
-    rootNode.setValueByAttrID(65534, 76202);
+    rootNode.setValueByAttrID(rootName, AttributeID.MODEL_NAME);
+    rootNode.setValueByAttrID("", AttributeID.CUSTOMER_DESC);
+     rootNode.setValueByAttrID("", AttributeID.CUSTOMER_ID);
+    rootNode.setValueByAttrID(65534, AttributeID.MODEL_ID);
     Customer root = new Customer();
     root.setCustomerID(rootMH.getModelHandle());
     root.setName(rootName);
@@ -303,15 +304,15 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
 
     final CustomerTreeNode newNode = new CustomerTreeNode(this, mh, attrColumnMap);
     final CsModelHandle cmh = mh;
-    newNode.setValueByAttrID(name, 65646);
-    newNode.setValueByAttrID(939524096, 73448);
-    newNode.setValueByAttrID(customer.getCustomerIdentifier(), 262149);
-    newNode.setValueByAttrID(customer.getDescription(), 262146);
-    newNode.setValueByAttrID(customer.getPriority(), 262144);
-    newNode.setValueByAttrID(customer.getTier(), 262145);
-    newNode.setValueByAttrID(customer.getSeverity(), 262151);
-    newNode.setValueByAttrID(customer.getQuality(), 262153);
-    newNode.setValueByAttrID(customer.getRisk(), 262152);
+    newNode.setValueByAttrID(name, AttributeID.MODEL_NAME);
+    newNode.setValueByAttrID(939524096, AttributeID.MODEL_CLASS);
+    newNode.setValueByAttrID(customer.getCustomerIdentifier(), AttributeID.CUSTOMER_ID);
+    newNode.setValueByAttrID(customer.getDescription(), AttributeID.CUSTOMER_DESC);
+    newNode.setValueByAttrID(customer.getPriority(), AttributeID.CUSTOMER_PRIORITY);
+    newNode.setValueByAttrID(customer.getTier(), AttributeID.CUSTOMER_TIER);
+    newNode.setValueByAttrID(customer.getSeverity(), AttributeID.CUSTOMER_SEVERITY);
+    newNode.setValueByAttrID(customer.getQuality(), AttributeID.CUSTOMER_QUALITY);
+    newNode.setValueByAttrID(customer.getRisk(), AttributeID.CUSTOMER_RISK);
     newNode.setUserObject(customer);
     // Both maps are filled before insertNodeInto fires its event, so a listener reacting to the
     // insert already finds the node and its customer.
@@ -392,9 +393,9 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
    * @return the matching tree node, <code>null</code> if none found
    */
   private ModelTreeNode findNode(Model model) {
-    String name = (String) model.getValueByAttrID(65646);
+    String name = (String) model.getValueByAttrID(AttributeID.MODEL_NAME);
     Integer mtype =
-        (Integer) model.getValueByAttrID(65537);
+        (Integer) model.getValueByAttrID(AttributeID.MTYPE_HANDLE);
 
     // Tries the name first and falls back to the model handle.
     ModelTreeNode rn = findNode(name, mtype);
@@ -608,8 +609,8 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
 
       Customer OldObj = (Customer) node.getUserObject();
 
-      if (!node.getValueByAttrID(65646).equals(c.getName())) {
-        node.setValueByAttrID(c.getName(), 65646);
+      if (!node.getValueByAttrID(AttributeID.MODEL_NAME).equals(c.getName())) {
+        node.setValueByAttrID(c.getName(), AttributeID.MODEL_NAME);
       }
 
       node.setUserObject(c);

@@ -2,6 +2,7 @@ package com.ca.sam.client.customer;
 
 import com.rendato.spectrum.app.alarm.client.group.AbstractAlarmGroupTreeNode;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.table.AttributeTableModel;
@@ -73,7 +74,7 @@ public class CustomerTreeNode extends AbstractAlarmGroupTreeNode
 
   public String toString() {
    // Shows the name column, or an empty string when it is unset.
-   Object value = getValueByAttrID(65646);
+   Object value = getValueByAttrID(AttributeID.MODEL_NAME);
     return (value != null) ? value.toString() : "";
   }
 

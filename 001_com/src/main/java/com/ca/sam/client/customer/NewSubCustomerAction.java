@@ -1,6 +1,7 @@
 package com.ca.sam.client.customer;
 
 import com.rendato.spectrum.app.swing.window.menu.MenuConfigFactory;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
@@ -81,7 +82,7 @@ public class NewSubCustomerAction extends AbstractAction {
             if (paths != null && paths.length > 0) {
                 AttributeTreeNode atn = (AttributeTreeNode) paths[0].getLastPathComponent();
                 if (atn != null) {
-                    String modelName = (String) atn.getValueByAttrID(65646);
+                    String modelName = (String) atn.getValueByAttrID(AttributeID.MODEL_NAME);
                     // check to validate it is valid customer object
                     if (atn.getParent() != null) {
                         Customer currentC = (Customer) atn.getUserObject();

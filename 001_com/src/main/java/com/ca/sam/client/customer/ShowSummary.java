@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.util.ComponentUtils;
 import com.rendato.spectrum.app.swing.widget.AbstractToolBar;
 import com.rendato.spectrum.app.swing.widget.JToolBarButton;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.security.UserSecurityManager;
@@ -234,9 +235,9 @@ public class ShowSummary extends WizardPage {
             List<Integer> attrIDList = new ArrayList<Integer>();
 
             // This order sets the table columns. makePolicyORL fills only the column for 65646.
-            attrIDList.add(new Integer(65646));
-            attrIDList.add(new Integer(65596));
-            attrIDList.add(new Integer(76126));
+            attrIDList.add(new Integer(AttributeID.MODEL_NAME));
+            attrIDList.add(new Integer(AttributeID.BUSINESS_PRIORITY));
+            attrIDList.add(new Integer(AttributeID.OFFLINE));
             // The model starts with no rows, and populateServicesTable adds them.
             servicesTableModel = new DefaultAttributeTableModel(attrIDList, new ArrayList());
             servicesTablePanel = new JTablePanel(servicesTableModel, tableConfig, context);
@@ -262,7 +263,7 @@ public class ShowSummary extends WizardPage {
         AttributeColumnMap acm = servicesTableModel.getAttrColumnMap();
         ObjectRowList row = new ObjectRowList(serviceName);
         // The column index comes from the model's attribute map rather than from a fixed position.
-        row.setAt(acm.getColumnIndex(65646), serviceName); // name
+        row.setAt(acm.getColumnIndex(AttributeID.MODEL_NAME), serviceName); // name
         return row;
     }
 
