@@ -14,6 +14,7 @@ import com.rendato.spectrum.app.topo.client.details.DynamicViewExtension;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -208,7 +209,7 @@ public class ConnectorInfoTableSubview extends JSummaryDetailsPanel implements D
                 Model fetched = null;
                 try {
                     // Passing this registers the subview for changes to attribute 65721 on the model.
-                    fetched = modelRep.getModel(fviewMH, new int[] { 65721 }, ConnectorInfoTableSubview.this);
+                    fetched = modelRep.getModel(fviewMH, new int[] { AttributeID.CONNECTOR_LIST }, ConnectorInfoTableSubview.this);
                 } finally {
                     final Model m = fetched;
                     SwingUtilities.invokeLater(new Runnable() {
@@ -260,7 +261,7 @@ public class ConnectorInfoTableSubview extends JSummaryDetailsPanel implements D
      * Matches the single attribute requested in getConnectorInfo.
      */
     public boolean areYouInterested(CsModelHandle mh, Integer attrID) {
-        return attrID.intValue() == 65721;
+        return attrID.intValue() == AttributeID.CONNECTOR_LIST;
     }
 
     /**

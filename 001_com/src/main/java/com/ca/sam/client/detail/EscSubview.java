@@ -17,6 +17,7 @@ import com.rendato.spectrum.app.topo.client.relation.RelationRepository;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -205,10 +206,10 @@ public class EscSubview extends JSummaryDetailsPanel implements DynamicViewExten
             List<Integer> attrIDList = new ArrayList<Integer>();
             // This order sets the column layout only; makePolicyORL finds columns by attribute ID,
             // not by position.
-            attrIDList.add(new Integer(65646));
-            attrIDList.add(new Integer(71012));
-            attrIDList.add(new Integer(72513));
-            attrIDList.add(new Integer(69670));
+            attrIDList.add(new Integer(AttributeID.MODEL_NAME));
+            attrIDList.add(new Integer(AttributeID.MODEL_DESCRIPTION));
+            attrIDList.add(new Integer(AttributeID.CREATED_TIME));
+            attrIDList.add(new Integer(AttributeID.CREATED_BY));
             // Pseudo attribute ID 1: this column holds the EscalationPolicy object itself, so each
             // row carries its policy.
             attrIDList.add(new Integer(ESC_POLICY_ATTRID));
@@ -348,28 +349,28 @@ public class EscSubview extends JSummaryDetailsPanel implements DynamicViewExten
         AttributeColumnMap acm = policyTableModel.getAttrColumnMap();
         // Each row is keyed by the policy's unique ID.
         ObjectRowList row = new ObjectRowList(p.getUniqueID());
-        row.setAt(acm.getColumnIndex(65646), p.getName());
-        row.setAt(acm.getColumnIndex(71012), p.getDescription());
+        row.setAt(acm.getColumnIndex(AttributeID.MODEL_NAME), p.getName());
+        row.setAt(acm.getColumnIndex(AttributeID.MODEL_DESCRIPTION), p.getDescription());
         if (p.getEnabled()) {
-            row.setAt(acm.getColumnIndex(131097), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
+            row.setAt(acm.getColumnIndex(AttributeID.ESC_POLICY_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Enabled"));
         } else {
-            row.setAt(acm.getColumnIndex(131097), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
+            row.setAt(acm.getColumnIndex(AttributeID.ESC_POLICY_ENABLED), ResourceManager.getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.Disabled"));
         }
         if (p.getGlobal()) {
             row
                 .setAt(
-                    acm.getColumnIndex(131080),
+                    acm.getColumnIndex(AttributeID.ESC_IS_GLOBAL),
                     ResourceManager
                         .getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.Global"));
         } else {
             row
                 .setAt(
-                    acm.getColumnIndex(131080),
+                    acm.getColumnIndex(AttributeID.ESC_IS_GLOBAL),
                     ResourceManager
                         .getString("com.ca.sam.client.escalation.EscalationPolicyEditorDialog.PolicyTypeShort.ServiceLevel"));
         }
-        row.setAt(acm.getColumnIndex(72513), p.getCreatedTime());
-        row.setAt(acm.getColumnIndex(69670), p.getCreatedBy());
+        row.setAt(acm.getColumnIndex(AttributeID.CREATED_TIME), p.getCreatedTime());
+        row.setAt(acm.getColumnIndex(AttributeID.CREATED_BY), p.getCreatedBy());
         // Stores the policy object in the pseudo column declared in createTable.
         row.setAt(acm.getColumnIndex(ESC_POLICY_ATTRID), p);
         return row;

@@ -20,6 +20,7 @@ import com.rendato.spectrum.app.topo.client.util.ModifySchedulesDialog;
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.relation.Side;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ScheduleDefs;
@@ -168,7 +169,7 @@ public class MaintenanceScheduleSubview extends JSummaryDetailsPanel implements 
     private void setLocalTierFlag(Model m) {
         Boolean local = null;
         // Fetches only attribute 69679, so index 0 of the returned model is that attribute.
-        m = modelRep.getModel(m.getMH(), new int[] { 69679 }, null);
+        m = modelRep.getModel(m.getMH(), new int[] { AttributeID.ENTERPRISE_CI }, null);
 
         if (0 == m.getError()) {
             local = (Boolean) m.getAt(0);
@@ -238,7 +239,7 @@ public class MaintenanceScheduleSubview extends JSummaryDetailsPanel implements 
             // create table (empty)
             List<Integer> attrList = new ArrayList<Integer>();
             // The same attribute ID that areYouInterested watches.
-            attrList.add(new Integer(73729));
+            attrList.add(new Integer(AttributeID.SCHEDULE_DESCRIPTION));
             tableModel = new DefaultAttributeTableModel(attrList, new ArrayList());
 
             tablePanel = new JTablePanel(tableModel, tableConfig, ctxt);
@@ -428,7 +429,7 @@ public class MaintenanceScheduleSubview extends JSummaryDetailsPanel implements 
      */
     public boolean areYouInterested(CsModelHandle mh, Integer attrID) {
         // Only changes to 73729 are delivered; attrID must not be null.
-        return (attrID.intValue() == 73729);
+        return (attrID.intValue() == AttributeID.SCHEDULE_DESCRIPTION);
     }
 
     /**

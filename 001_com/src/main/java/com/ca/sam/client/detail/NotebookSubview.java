@@ -19,6 +19,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -58,9 +59,9 @@ public class NotebookSubview
     private static final long serialVersionUID = 1;
 
     static final int[] s_attrs = {
-        73448, // class
-        65584, // instance ID
-        65545,
+        AttributeID.MODEL_CLASS, // class
+        AttributeID.INSTANCE_ID, // instance ID
+        AttributeID.SECURITY_STRING,
     };
 
     private AbstractToolBar m_toolBar;
@@ -112,7 +113,7 @@ public class NotebookSubview
     {
         ArrayList<Integer> list = new ArrayList<Integer>();
         // Only attribute 65584, the instance ID in s_attrs, is listed.
-        list.add(new Integer(65584));
+        list.add(new Integer(AttributeID.INSTANCE_ID));
         return list;
     }
 
@@ -384,13 +385,13 @@ public class NotebookSubview
 
                 // Sheet name and type are set only if attributes 65646 and 65536 have columns in
                 // this table.
-                int colIndex = acm.getColumnIndex(65646);
+                int colIndex = acm.getColumnIndex(AttributeID.MODEL_NAME);
                 if (colIndex >= 0)
                     row.setAt(colIndex, shd.getName());
 
-                colIndex = acm.getColumnIndex(65536);
+                colIndex = acm.getColumnIndex(AttributeID.MTYPE_NAME);
                 if (colIndex >= 0)
-                    row.setAt(acm.getColumnIndex(65536), shd.getType());
+                    row.setAt(acm.getColumnIndex(AttributeID.MTYPE_NAME), shd.getType());
 
                 for (int iProp = 0; iProp < type.size(); iProp++)
                 {

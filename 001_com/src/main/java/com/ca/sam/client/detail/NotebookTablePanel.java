@@ -13,6 +13,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.table.DefaultAttributeTableModel;
 import com.rendato.spectrum.app.util.table.config.TableConfig;
@@ -745,16 +746,16 @@ public class NotebookTablePanel extends AbstractNotebookView {
             for (SheetData shd : nbData) {
                 ObjectRowList row = new ObjectRowList(shd.getId());
                 // sheet name column
-                int colIndex = acm.getColumnIndex(65646);
+                int colIndex = acm.getColumnIndex(AttributeID.MODEL_NAME);
                 // Columns that the current table config does not include are skipped rather than
                 // failing the row.
                 if (colIndex >= 0) {
                     row.setAt(colIndex, shd.getName());
                 }
                 // sheet type column
-                colIndex = acm.getColumnIndex(65536);
+                colIndex = acm.getColumnIndex(AttributeID.MTYPE_NAME);
                 if (colIndex >= 0) {
-                    row.setAt(acm.getColumnIndex(65536), shd.getType());
+                    row.setAt(acm.getColumnIndex(AttributeID.MTYPE_NAME), shd.getType());
                 }
                 // now set all properties values into row (if this row is present)
                 for (int iProp = 0; iProp < type.size(); iProp++) {

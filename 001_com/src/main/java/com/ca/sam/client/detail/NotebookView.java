@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.table.DefaultAttributeTableModel;
 import com.rendato.spectrum.app.util.table.config.TableConfig;
@@ -188,13 +189,13 @@ public class NotebookView
                 ObjectRowList row = new ObjectRowList<>(shd.getId());
     
                 // set name & type
-                int colIndex = acm.getColumnIndex(65646);
+                int colIndex = acm.getColumnIndex(AttributeID.MODEL_NAME);
                 if (colIndex >= 0) {
                     row.setAt(colIndex, shd.getName());
                 }
-                colIndex = acm.getColumnIndex(65536);
+                colIndex = acm.getColumnIndex(AttributeID.MTYPE_NAME);
                 if (colIndex >= 0) {
-                    row.setAt(acm.getColumnIndex(65536), shd.getType());
+                    row.setAt(acm.getColumnIndex(AttributeID.MTYPE_NAME), shd.getType());
                 }
                 
                 // for each property, find in sheet and set it

@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.topo.common.typehierarchy.PropertyInfo;
 import com.rendato.spectrum.app.topo.common.typehierarchy.TypeRepository;
 import com.rendato.spectrum.app.topo.common.typehierarchy.USMType;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.table.DefaultAttributeTableModel;
@@ -270,9 +271,9 @@ public class ReconciledUSMSheetView
             
             // check for hiding columns
             Integer attrID = (Integer) colConfig.getAttributeList().get(0);   // note: only the first attribute of the column is checked
-            if (75628804 == attrID ||
-                65646 == attrID ||
-                65536 == attrID ) {
+            if (AttributeID.TABLE_ROW_SUMMARY == attrID ||
+                AttributeID.MODEL_NAME == attrID ||
+                AttributeID.MTYPE_NAME == attrID ) {
                 continue;
             }
           
@@ -403,10 +404,10 @@ public class ReconciledUSMSheetView
                     Object val;
                     switch (attrID) {
                         // get these properties from the top level of the sheet
-                        case 65536:
+                        case AttributeID.MTYPE_NAME:
                             val = shd.getType();
                             break;
-                        case 65646:
+                        case AttributeID.MODEL_NAME:
                             val = shd.getName();
                             break;
                         // get all other columns pertaining to properties

@@ -18,6 +18,7 @@ import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.relation.Side;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ScheduleDefs;
@@ -189,13 +190,13 @@ public class SLASubview extends JSummaryDetailsPanel implements
 
             // The order of these attribute ids sets the left-to-right column order of the table.
             List<Integer> columns = new ArrayList<Integer>(); 
-            columns.add(new Integer(131120));
-            columns.add(new Integer(131125));
-            columns.add(new Integer(131129));
-            columns.add(new Integer(131121));
-            columns.add(new Integer(131130));
-            columns.add(new Integer(131132));
-            columns.add(new Integer(131131));
+            columns.add(new Integer(AttributeID.SLO_NAME));
+            columns.add(new Integer(AttributeID.SLO_DESCRIPTION));
+            columns.add(new Integer(AttributeID.SLO_ACTIVE));
+            columns.add(new Integer(AttributeID.SLO_ENABLED));
+            columns.add(new Integer(AttributeID.SLO_MET));
+            columns.add(new Integer(AttributeID.SLO_UPDATE_TIME));
+            columns.add(new Integer(AttributeID.SLO_FAILURE_TIME));
             
             tableModel = new DefaultAttributeTableModel (columns, new ArrayList());
 
@@ -300,35 +301,35 @@ public class SLASubview extends JSummaryDetailsPanel implements
             ObjectRowList row = new ObjectRowList(new Integer(i));
             // Cells are placed by attribute id through the column map, so reordering the column
             // list in createTable does not affect this code.
-            row.setAt(acm.getColumnIndex(131120), slaBean.getName());
-            row.setAt(acm.getColumnIndex(131125), slaBean.getDescription());
+            row.setAt(acm.getColumnIndex(AttributeID.SLO_NAME), slaBean.getName());
+            row.setAt(acm.getColumnIndex(AttributeID.SLO_DESCRIPTION), slaBean.getDescription());
             //sla enabled by user
             if(!slaBean.isEnabled())
-            	row.setAt(acm.getColumnIndex(131121), ResourceManager.getString("com.ca.sam.client.service.SLATabPanel.StateDisabled"));
+            	row.setAt(acm.getColumnIndex(AttributeID.SLO_ENABLED), ResourceManager.getString("com.ca.sam.client.service.SLATabPanel.StateDisabled"));
             else//enabled or active:
             {
                 if ( ScheduleDefs.SLO_ACTIVE.isActive( active ) ){
-                	row.setAt(acm.getColumnIndex(131121), ResourceManager.getString("com.ca.sam.client.service.SLATabPanel.StateActive"));
+                	row.setAt(acm.getColumnIndex(AttributeID.SLO_ENABLED), ResourceManager.getString("com.ca.sam.client.service.SLATabPanel.StateActive"));
                 }
                 else
-                	row.setAt(acm.getColumnIndex(131121), ResourceManager.getString("com.ca.sam.client.service.SLATabPanel.StateInactive"));
+                	row.setAt(acm.getColumnIndex(AttributeID.SLO_ENABLED), ResourceManager.getString("com.ca.sam.client.service.SLATabPanel.StateInactive"));
             }
                        
             //sla met: if the SLA has never been updated, its met state is unknown
             if(updateTime != 0){
-            	row.setAt(acm.getColumnIndex(131130), new Integer(met) );
-            	row.setAt(acm.getColumnIndex(131132), updateTimeStr);
+            	row.setAt(acm.getColumnIndex(AttributeID.SLO_MET), new Integer(met) );
+            	row.setAt(acm.getColumnIndex(AttributeID.SLO_UPDATE_TIME), updateTimeStr);
             }
             else//updateTime is 0 
             {
-            	row.setAt(acm.getColumnIndex(131130), ScheduleDefs.SLO_MET.UNKNOWN_ENUM );
-            	row.setAt(acm.getColumnIndex(131132), "" ); 
+            	row.setAt(acm.getColumnIndex(AttributeID.SLO_MET), ScheduleDefs.SLO_MET.UNKNOWN_ENUM );
+            	row.setAt(acm.getColumnIndex(AttributeID.SLO_UPDATE_TIME), "" ); 
             }
             //failure time
             if(failureTime != 0)
-            	row.setAt(acm.getColumnIndex(131131), failuerTimeStr);
+            	row.setAt(acm.getColumnIndex(AttributeID.SLO_FAILURE_TIME), failuerTimeStr);
             else
-            	row.setAt(acm.getColumnIndex(131131), "" );
+            	row.setAt(acm.getColumnIndex(AttributeID.SLO_FAILURE_TIME), "" );
             
             rowList.add(row);
         }
@@ -410,7 +411,7 @@ public class SLASubview extends JSummaryDetailsPanel implements
 	 */
 	public boolean areYouInterested(CsModelHandle mh, Integer attrID) {
 		// Only this one attribute id triggers a repopulate; all other changes are ignored.
-		if (attrID.intValue() != 73729) {
+		if (attrID.intValue() != AttributeID.SCHEDULE_DESCRIPTION) {
 			return false;
 		}
 		return true;

@@ -13,6 +13,7 @@ import com.rendato.spectrum.app.swing.widget.PrintButton;
 import com.rendato.spectrum.app.swing.widget.StandardProgressBar;
 import com.rendato.spectrum.app.swing.widget.TableExportButton;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -61,7 +62,7 @@ public class SOIPropertiesTabPanel extends ServiceStatusTabPanel implements Disp
     }
 
     // class, name, instance ID, device ID, notebook ID, sheet ID
-    protected static int[] s_attrIDs = {73448, 65646, 65584, 2293774, 69685, 69686};
+    protected static int[] s_attrIDs = {AttributeID.MODEL_CLASS, AttributeID.MODEL_NAME, AttributeID.INSTANCE_ID, AttributeID.DEVICE_ID, AttributeID.USM_NOTEBOOK_ID, AttributeID.USM_SHEET_ID};
 
     private DefaultAttributeTableModel m_propTableModel;
     private JTablePanel m_propTablePanel;
@@ -182,10 +183,10 @@ public class SOIPropertiesTabPanel extends ServiceStatusTabPanel implements Disp
 
     @Override
     public void update(TabRenderContext tabRenderContext) {
-        CsModelHandle mh = (CsModelHandle) tabRenderContext.getAttrValue(73555);
+        CsModelHandle mh = (CsModelHandle) tabRenderContext.getAttrValue(AttributeID.MODEL_OBJECT);
 
         if (debugOn()) {
-            String strName = (String) tabRenderContext.getAttrValue(65646);
+            String strName = (String) tabRenderContext.getAttrValue(AttributeID.MODEL_NAME);
 
             DebugLog.log("SOIPropertiesTabPanel.update: MH=" + mh + ", Name=" + strName);
         }
@@ -293,7 +294,7 @@ public class SOIPropertiesTabPanel extends ServiceStatusTabPanel implements Disp
 
         // check entity Class
         if (bOK) {
-            Integer clazz = (Integer) model.getValueByAttrID(73448);
+            Integer clazz = (Integer) model.getValueByAttrID(AttributeID.MODEL_CLASS);
             // A missing class value, or one at or above 0xfffe, is treated as no data.
             if (null == clazz || clazz.intValue() >= 0xfffe) {
                 bOK = false;
@@ -332,26 +333,26 @@ public class SOIPropertiesTabPanel extends ServiceStatusTabPanel implements Disp
 
         orl = new ObjectRowList<String>("InstanceID");
         orl.setAt(acm.getColumnIndex(PROPERTY_NAME), ResourceManager.getString(DetailsTabPanel.class.getName() + ".InstanceID"));
-        orl.setAt(acm.getColumnIndex(PROPERTY_VALUE), replaceNull((String) model.getValueByAttrID(65584)));
+        orl.setAt(acm.getColumnIndex(PROPERTY_VALUE), replaceNull((String) model.getValueByAttrID(AttributeID.INSTANCE_ID)));
         addRowList.add(orl);
 
         orl = new ObjectRowList<String>("DeviceID");
         orl.setAt(acm.getColumnIndex(PROPERTY_NAME), ResourceManager.getString(DetailsTabPanel.class.getName() + ".DeviceID"));
-        orl.setAt(acm.getColumnIndex(PROPERTY_VALUE), replaceNull((String) model.getValueByAttrID(2293774)));
+        orl.setAt(acm.getColumnIndex(PROPERTY_VALUE), replaceNull((String) model.getValueByAttrID(AttributeID.DEVICE_ID)));
         addRowList.add(orl);
 
         orl = new ObjectRowList<String>("NotebookID");
         orl.setAt(acm.getColumnIndex(PROPERTY_NAME), ResourceManager.getString(DetailsTabPanel.class.getName() + ".NotebookID"));
-        orl.setAt(acm.getColumnIndex(PROPERTY_VALUE), replaceNull((String) model.getValueByAttrID(69685)));
+        orl.setAt(acm.getColumnIndex(PROPERTY_VALUE), replaceNull((String) model.getValueByAttrID(AttributeID.USM_NOTEBOOK_ID)));
         addRowList.add(orl);
 
         orl = new ObjectRowList<String>("SheetID");
         orl.setAt(acm.getColumnIndex(PROPERTY_NAME), ResourceManager.getString(DetailsTabPanel.class.getName() + ".SheetID"));
-        orl.setAt(acm.getColumnIndex(PROPERTY_VALUE), replaceNull((String) model.getValueByAttrID(69686)));
+        orl.setAt(acm.getColumnIndex(PROPERTY_VALUE), replaceNull((String) model.getValueByAttrID(AttributeID.USM_SHEET_ID)));
         addRowList.add(orl);
 
         // The print title is refreshed per CI. It is empty if the name is missing.
-        String ciName = replaceNull((String) model.getValueByAttrID(65646));
+        String ciName = replaceNull((String) model.getValueByAttrID(AttributeID.MODEL_NAME));
         m_propTablePanel.setPrintableName(ResourceManager.formatString("com.ca.sam.client.detail.SOIPropsPrintTitle", new Object[]{ciName}));
 
         // Rows appear in this fixed order: CI ID, instance, device, notebook, sheet.

@@ -21,6 +21,7 @@ import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.client.util.ActionUtils;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.ClientGlobalSecurityUpdate;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
@@ -77,7 +78,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
      * Which access-list attribute is read and written. setupView may change it from this default,
      * and createToolbar shows Add and Remove only while it is still 76404.
      */
-    private int accessAttributeID = 76404;
+    private int accessAttributeID = AttributeID.ACCESS_XML;
     private ClientGlobalSecurityManager gSecMan;
     private ModelRepository modelRep;
     private ApplicationContext appContext;
@@ -107,13 +108,13 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
         // The attribute must be chosen here, before createToolbar runs, because the toolbar
         // decides from it which buttons to add.
         if (model.getMH().getMTypeID() == 872415232) {
-            accessAttributeID = 76409;
+            accessAttributeID = AttributeID.ACCESS_ALERTQUEUES_XML;
         } else
         if (model.getMH().getMTypeID() == 939524096) {
             // customer and customerManager are set only in this branch. The parent-customer walk
             // in getUsersAndGroups runs only when the attribute is 76401, which keeps the two in
             // step.
-            accessAttributeID = 76401;
+            accessAttributeID = AttributeID.ACCESS_CUSTOMERS_XML;
             customer = new Customer(model);
         try {
            customerManager = (CustomerManager) 
@@ -149,7 +150,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
             }
         };
         // add/remove buttons only for the default access list attribute
-        if (accessAttributeID == 76404) {
+        if (accessAttributeID == AttributeID.ACCESS_XML) {
             toolBar.addButton(StandardLabels.ADD + "...",
                     StandardLabels.CREATE_ICON,
                     StandardLabels.CREATE_ROLLOVER_ICON,
@@ -298,9 +299,9 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
             String sourceType = (String) mtm.getValueByAttrID(rows[i], 0x55550001);
             // only locally granted access can be removed here
             if (sourceType == null || sourceType.equals(ResourceManager.getString(SecuritySubview.class, "SourceType.Local"))) {
-                String name = (String) mtm.getValueByAttrID(rows[i], 0x0001006E);
+                String name = (String) mtm.getValueByAttrID(rows[i], AttributeID.MODEL_NAME);
                 Number mtype = (Number) 
-                    mtm.getValueByAttrID(rows[i], 0x00010001);
+                    mtm.getValueByAttrID(rows[i], AttributeID.MTYPE_HANDLE);
                 CsModelHandle mh = (CsModelHandle) mtm.getIdByRowIndex(rows[i]);
                 // The model type decides whether the name is looked up among users or among
                 // groups.
@@ -319,9 +320,9 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                  }
             } else
             if (sourceType.equals(ResourceManager.getString(SecuritySubview.class, "SourceType.Inherited"))) {  
-                inheritedList.add(mtm.getValueByAttrID(rows[i], 0x0001006E));  
+                inheritedList.add(mtm.getValueByAttrID(rows[i], AttributeID.MODEL_NAME));  
             } else {
-                allAccessList.add(mtm.getValueByAttrID(rows[i], 0x0001006E));
+                allAccessList.add(mtm.getValueByAttrID(rows[i], AttributeID.MODEL_NAME));
             }
         }
         // Only rows whose save succeeded are removed, all at once after the loop; failed rows stay
@@ -352,15 +353,15 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
         SelectUserDialog.UserFilter filter = new SelectUserDialog.UserFilter() {
             public boolean filter(UserTreeNode node) {
                 boolean filter = true;
-                String name = (String) node.getValueByAttrID(0x0001006E);
-                Number mtype = (Number) node.getValueByAttrID(0x00010001);
+                String name = (String) node.getValueByAttrID(AttributeID.MODEL_NAME);
+                Number mtype = (Number) node.getValueByAttrID(AttributeID.MTYPE_HANDLE);
                 boolean isUser = mtype.intValue() == 335544320;
                 Model userGroup = isUser ? 
                         (Model) gSecMan.getUsers().get(name) : 
                         (Model) gSecMan.getGroups().get(name);
                 if (userGroup != null) {
                     String accessXML = (String) userGroup.getValueByAttrID(accessAttributeID);
-                    Boolean isSuper = (Boolean) userGroup.getValueByAttrID(0x00012AA9);
+                    Boolean isSuper = (Boolean) userGroup.getValueByAttrID(AttributeID.IS_SUPER_USER);
                     if (!isUser && (isSuper == null || !isSuper)) {
                         if (tableModel.getRowById(node.getMH()) < 0) {
                             filter = false;
@@ -383,17 +384,17 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                 selectedNodes.length > 0) {
             // Before any grant, attribute 65552 of the viewed model is set to true if it is
             // explicitly false. A null value is left as it is.
-            int[] readAttrs = new int[] {65552};
+            int[] readAttrs = new int[] {AttributeID.SECURITY_GROUP_FLAG};
             Model tm = modelRep.getModel(viewMH, readAttrs, (ModelListener) null);
             Boolean secGroupFlag = (Boolean) tm.getAt(0);
             if (secGroupFlag != null && !secGroupFlag.booleanValue()) {
-                modelRep.writeModel(tm.getMH(), 65552, Boolean.TRUE, (ModelListener) null);
+                modelRep.writeModel(tm.getMH(), AttributeID.SECURITY_GROUP_FLAG, Boolean.TRUE, (ModelListener) null);
             }
             String commStr = Long.toHexString(viewMH.getModelHandle());
             List rowsToAdd = new ArrayList();
             for (int i=0; i<selectedNodes.length; i++) {
-                String name = (String) selectedNodes[i].getValueByAttrID(0x0001006E);
-                Number mtype = (Number) selectedNodes[i].getValueByAttrID(0x00010001);
+                String name = (String) selectedNodes[i].getValueByAttrID(AttributeID.MODEL_NAME);
+                Number mtype = (Number) selectedNodes[i].getValueByAttrID(AttributeID.MTYPE_HANDLE);
                 boolean isUser = mtype.intValue() == 335544320;
                 Model userGroup = isUser ? 
                         (Model) gSecMan.getUsers().get(name) : 
@@ -460,7 +461,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
             {
                 List rowList = new ArrayList();
                 ArrayList<String> foundList = new ArrayList<String>();
-                int[] readAttrs = new int[] {0x00010009};
+                int[] readAttrs = new int[] {AttributeID.SECURITY_STRING};
                 Model m = modelRep.getModel(viewMH, readAttrs, (ModelListener) null);
                 String viewMHSecGrps = "";
                 if (m != null && m.getAt(0) != null) {
@@ -471,7 +472,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                 String[] secGrps = viewMHSecGrps.split("\\|");
                 Map<String, Model> groups = gSecMan.getGroups();
                 for (Model gm : groups.values()) {
-                    String name = (String) gm.getValueByAttrID(0x0001006E);
+                    String name = (String) gm.getValueByAttrID(AttributeID.MODEL_NAME);
                     String accessXML = (String) gm.getValueByAttrID(accessAttributeID);
                     Model rm = null;
                     String sourceType = "";
@@ -499,7 +500,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                                 if (secGrps[i].length() > 0 && accessXML.indexOf(secGrps[i]) >= 0) {
                                     sourceType = ResourceManager.getString(SecuritySubview.class, "SourceType.Inherited");
                                     sourceCIID = secGrps[i];
-                                    int[] attrs = new int[] {0x0001006E};
+                                    int[] attrs = new int[] {AttributeID.MODEL_NAME};
                                     Model sourceMdl = modelRep.getModel(
                                             CsModelHandle.fromURLString("0x"+sourceCIID),
                                             attrs, (ModelListener) null);
@@ -517,7 +518,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                     }
                 }
                 // walk up the customer hierarchy for access inherited from parent customers
-                if (accessAttributeID == 76401) {
+                if (accessAttributeID == AttributeID.ACCESS_CUSTOMERS_XML) {
                     // Follows only the first parent at each level until a level returns null or no
                     // parents. foundList keeps a group already found local, or found at a nearer
                     // ancestor, from getting a second row.
@@ -533,7 +534,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                             lclCustomer = cList.get(0);
                             csm = new CsModelHandle(cList.get(0).getCustomerID());
                             for (Model gm : groups.values()) {
-                                String name = (String) gm.getValueByAttrID(0x0001006E);
+                                String name = (String) gm.getValueByAttrID(AttributeID.MODEL_NAME);
                                 if (foundList.contains(name)) {
                                     continue;
                                 }
@@ -544,7 +545,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                                     // Any "0x" is stripped so the stored id matches the other hex
                                     // ids; SourceCIHyperlinkHandler adds the prefix back.
                                     String sourceCIID = csm.toString().replace("0x", "");
-                                    int[] attrs = new int[] {0x0001006E};
+                                    int[] attrs = new int[] {AttributeID.MODEL_NAME};
                                     Model sourceMdl = modelRep.getModel(csm, attrs, (ModelListener) null);
                                     String sourceMName = (String) sourceMdl.getAt(0);
                                     Model rm = createRowModel(gm, sourceType, sourceCIID, sourceMName); 

@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.swing.util.Disposable;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -32,8 +33,8 @@ public abstract class USMAbstractTabPanel extends ServiceStatusTabPanel implemen
   static final AttributeColumnMap s_modelContextAttrMap = new AttributeColumnMap();
   static final int INX_READ_MODEL_CLASS = 0, INX_READ_INSTANCE_ID = 1;
   static {
-    s_modelContextAttrMap.add(73448, Integer.class);
-    s_modelContextAttrMap.add(65584, String.class);
+    s_modelContextAttrMap.add(AttributeID.MODEL_CLASS, Integer.class);
+    s_modelContextAttrMap.add(AttributeID.INSTANCE_ID, String.class);
   }
   
   public USMAbstractTabPanel(ApplicationContext context, String id, AbstractNotebookView view) {
@@ -66,7 +67,7 @@ public abstract class USMAbstractTabPanel extends ServiceStatusTabPanel implemen
     // Recorded before the handle check, so a context without a handle is skipped on repeat as
     // well.
     m_prevCtx = newContext;
-    CsModelHandle selectedModelHandle = (CsModelHandle)newContext.getAttrValue(75628556);
+    CsModelHandle selectedModelHandle = (CsModelHandle)newContext.getAttrValue(AttributeID.SELECTED_MH);
     if (null == selectedModelHandle) return;
 
     Model ciModel = null;
@@ -83,7 +84,7 @@ public abstract class USMAbstractTabPanel extends ServiceStatusTabPanel implemen
     }
 
     if ((null != ciModel) && (0 == ciModel.getError()) &&
-        (null != (modelClass = (Integer)ciModel.getValueByAttrID(73448)))) {
+        (null != (modelClass = (Integer)ciModel.getValueByAttrID(AttributeID.MODEL_CLASS)))) {
       // Class 65533 takes the alarm path. Every other class shows that model's own notebook.
       if (65533 != modelClass.intValue()) {
         m_nbView.displayNotebook(ciModel.getDomainID(), modelClass.intValue(), ciModel.getMH().getModelHandle(), (String)ciModel.getAt(INX_READ_INSTANCE_ID));
