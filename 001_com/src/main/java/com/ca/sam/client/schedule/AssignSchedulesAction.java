@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.client.util.ModifySchedulesDialog;
 import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.render.RenderContext;
@@ -83,12 +84,12 @@ public class AssignSchedulesAction extends AbstractAction implements Customizabl
 	 */
 	public void setContext(RenderContext context)
 	{
-		List<CsModelHandle> mh_list = context.getContextListAttrValues(76374);
+		List<CsModelHandle> mh_list = context.getContextListAttrValues(AttributeID.SIGNIFICANT_MH);
 		mhList = mh_list;
 		boolean bDisplay = true;
 
 		// Turn off for Custom CI's
-		Boolean entCI = (Boolean) context.getAttrValue(69679);
+		Boolean entCI = (Boolean) context.getAttrValue(AttributeID.ENTERPRISE_CI);
 		if (null != entCI && true == entCI.booleanValue())
 			bDisplay = false;
 
@@ -107,8 +108,8 @@ public class AssignSchedulesAction extends AbstractAction implements Customizabl
 	public List<Integer> getAttrList()
 	{
 		List<Integer> attrList = new ArrayList<Integer>();
-		attrList.add(Integer.valueOf(76374));
-		attrList.add(Integer.valueOf(69679));
+		attrList.add(Integer.valueOf(AttributeID.SIGNIFICANT_MH));
+		attrList.add(Integer.valueOf(AttributeID.ENTERPRISE_CI));
 		return attrList;
 
 	}

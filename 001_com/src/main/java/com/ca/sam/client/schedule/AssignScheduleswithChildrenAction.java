@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.topo.client.hierarchy.HierarchyTreeModel;
 import com.rendato.spectrum.app.topo.client.util.ModifySchedulesDialog;
 import com.rendato.spectrum.app.topo.common.relation.Association;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
@@ -83,7 +84,7 @@ public class AssignScheduleswithChildrenAction extends AbstractAction implements
 		boolean bDisplay = true;
 		// The action is enabled only when the context carries a tree path. Without one, hierTree
 		// and mh_list keep the values from an earlier context.
-		treePath = (TreePath) context.getAttrValue(75628652);
+		treePath = (TreePath) context.getAttrValue(AttributeID.CONTAINER_TREE_PATH);
 		if (treePath != null)
 		{
 
@@ -99,10 +100,10 @@ public class AssignScheduleswithChildrenAction extends AbstractAction implements
 				e.printStackTrace();
 			}
 
-			mh_list = context.getContextListAttrValues(76374);
+			mh_list = context.getContextListAttrValues(AttributeID.SIGNIFICANT_MH);
 
 			// Turn off for Custom CI's
-			Boolean entCI = (Boolean) context.getAttrValue(69679);
+			Boolean entCI = (Boolean) context.getAttrValue(AttributeID.ENTERPRISE_CI);
 			if (null != entCI && true == entCI.booleanValue())
 				bDisplay = false;
 		}
@@ -124,8 +125,8 @@ public class AssignScheduleswithChildrenAction extends AbstractAction implements
 	public List<Integer> getAttrList()
 	{
 		List<Integer> attrList = new ArrayList<Integer>();
-		attrList.add(Integer.valueOf(76374));
-		attrList.add(Integer.valueOf(69679));
+		attrList.add(Integer.valueOf(AttributeID.SIGNIFICANT_MH));
+		attrList.add(Integer.valueOf(AttributeID.ENTERPRISE_CI));
 
 		return attrList;
 	}

@@ -9,6 +9,7 @@ import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.topo.common.repository.ModelTypeListener;
 import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.common.ModelActionResults;
@@ -386,7 +387,7 @@ public class ScheduleManager implements ContextObject {
             switch (attrID) {
             // An archived state is treated like a deletion: the record leaves the cache and
             // listeners get DESTROYED.
-            case 73731: // schedule state
+            case AttributeID.SCHEDULE_DISABLED: // schedule state
                 boolean archived = ScheduleDefs.SCHEDULE_STATUS.isArchived(((Integer) newVal).intValue());
                 if (archived) {
                     scheduleDestroyed(mh);
@@ -622,7 +623,7 @@ public class ScheduleManager implements ContextObject {
             // With SLOs, just archive it.
 
             List<Attribute<Integer>> attrValList = Collections
-                    .singletonList(new Attribute<Integer>(73731,
+                    .singletonList(new Attribute<Integer>(AttributeID.SCHEDULE_DISABLED,
                             new Integer(ScheduleDefs.SCHEDULE_STATUS.ARCHIVED.ordinal())));
 
             mar = modelRep.writeModelsSync(mhList, attrValList, "sam", "manage-schedules");

@@ -24,6 +24,7 @@ import com.rendato.spectrum.app.topo.client.util.ActionUtils;
 import com.rendato.spectrum.app.topo.common.relation.Association;
 import com.rendato.spectrum.app.topo.common.relation.Side;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.ScheduleDefs;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -189,9 +190,9 @@ public class SchedulesDialog extends DDialog implements ActionListener, ListSele
         
         // Name, description and schedule type attributes.
         List<Integer> attrIDList = CommonUtil.createList(new Integer[] {
-        		65646,
-        		71012,
-        		73730});
+        		AttributeID.MODEL_NAME,
+        		AttributeID.MODEL_DESCRIPTION,
+        		AttributeID.SCHEDULE_TYPE});
 
         // Columns follow attrIDList order. makeScheduleORL finds each column through the attribute
         // column map, so it must use the same three IDs.
@@ -383,9 +384,9 @@ public class SchedulesDialog extends DDialog implements ActionListener, ListSele
         // getIdByRowIndex back to CsModelHandle.
         ObjectRowList<CsModelHandle> row = new ObjectRowList<CsModelHandle>(p.getMH());
         
-        row.setAt(acm.getColumnIndex(65646), p.getName());
-        row.setAt(acm.getColumnIndex(71012), p.getDescription());
-        row.setAt(acm.getColumnIndex(73730), p.getScheduleType());        
+        row.setAt(acm.getColumnIndex(AttributeID.MODEL_NAME), p.getName());
+        row.setAt(acm.getColumnIndex(AttributeID.MODEL_DESCRIPTION), p.getDescription());
+        row.setAt(acm.getColumnIndex(AttributeID.SCHEDULE_TYPE), p.getScheduleType());        
         return row;
     }
 
@@ -405,7 +406,7 @@ public class SchedulesDialog extends DDialog implements ActionListener, ListSele
         final List<String> names = new ArrayList<String>();
         for (int i = 0; i < rows.length; i++) {
             selected[i] = (CsModelHandle)mtm.getIdByRowIndex(rows[i]);
-            names.add((String)mtm.getValueByAttrID(rows[i], 65646));
+            names.add((String)mtm.getValueByAttrID(rows[i], AttributeID.MODEL_NAME));
         }
 
         // The user confirms first; the reference check, with its own progress dialog, runs only
@@ -584,7 +585,7 @@ public class SchedulesDialog extends DDialog implements ActionListener, ListSele
     	
         ManagedTableModel mtm = scheduleTablePanel.getManagedTableModel();
         CsModelHandle scheduleMH = (CsModelHandle)mtm.getIdByRowIndex(schedModelRowIndex);
-        Integer scheduleTypeInt = (Integer)mtm.getValueByAttrID(schedModelRowIndex, 73730);
+        Integer scheduleTypeInt = (Integer)mtm.getValueByAttrID(schedModelRowIndex, AttributeID.SCHEDULE_TYPE);
         List<CsModelHandle> mhListCI = null;
         List<CsModelHandle> mhListSched = CommonUtil.createList(new CsModelHandle[] {scheduleMH});
         boolean bHasRelatedData = false;
@@ -662,7 +663,7 @@ public class SchedulesDialog extends DDialog implements ActionListener, ListSele
 		
 		// Only name and description are refreshed; a changed schedule type is not written back to
 		// the table.
-		scheduleTableModel.setValueByAttrID(p.getName(), row, 65646);
-		scheduleTableModel.setValueByAttrID(p.getDescription(), row, 71012);     
+		scheduleTableModel.setValueByAttrID(p.getName(), row, AttributeID.MODEL_NAME);
+		scheduleTableModel.setValueByAttrID(p.getDescription(), row, AttributeID.MODEL_DESCRIPTION);     
 	}
 }
