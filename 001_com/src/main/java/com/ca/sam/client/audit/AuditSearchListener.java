@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.topo.client.table.ClientSearchTableModel;
 import com.rendato.spectrum.app.topo.common.search.SearchResultData;
 import com.rendato.spectrum.app.topo.common.search.SearchResultList;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -95,7 +96,7 @@ public class AuditSearchListener
             	Set<Integer> attrs = new HashSet<Integer>( attrIDList );
             	// Attribute 76204 is read even when it is not a configured column, but it is
             	// copied only if the column map has a column for it.
-            	attrs.add( 76204 );
+            	attrs.add( AttributeID.DOMAIN_ID );
 
             	// copy from the SearchResultData to the Model(rows)
             	for ( Integer attr : attrs ) 

@@ -10,6 +10,7 @@ import com.rendato.spectrum.app.util.attribute.AttributeFilterEvaluationContext;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterLogicalNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterNode;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterParserContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -127,7 +128,7 @@ public class AuditUtil
 		List<AttributeFilterNode> afNodes = createAuditFilterNodeList(itemMH, auditTypeList);
 		
 		// Create attr filter context from the nodes
-		AttributeFilterEvaluationContext filterContext = createAuditFilterEvalContext(afNodes, itemMH, 76202);
+		AttributeFilterEvaluationContext filterContext = createAuditFilterEvalContext(afNodes, itemMH, AttributeID.MODEL_ID);
 
 		// Create a render context based on the attr filter context
 		DefaultRenderContext rc = new DefaultRenderContext(filterContext, appContext);
@@ -220,17 +221,17 @@ public class AuditUtil
 	{
 		// Create an AttrMap
 		AttributeColumnMap acm = new AttributeColumnMap();
-		acm.add(76204);
+		acm.add(AttributeID.DOMAIN_ID);
 		acm.add(attrID );
 		
 		// Create a model from a model handle
 		Model model = new Model( mh, acm );
 		
 		// override fields in an audit log entry
-		model.setValueByAttrID(76204, mh.getModelDomainID());
+		model.setValueByAttrID(AttributeID.DOMAIN_ID, mh.getModelDomainID());
 		// The only caller here passes 76202 as attrID, so both values set here have columns in
 		// acm.
-		model.setValueByAttrID(76202, mh.getModelID() );
+		model.setValueByAttrID(AttributeID.MODEL_ID, mh.getModelID() );
 		
 		// Create an AttributeFilterContext
 		AttributeFilterEvaluationContext filterContext = new AttributeFilterEvaluationContext();
@@ -256,7 +257,7 @@ public class AuditUtil
 
 		// generate a node that filters on the ID of the model
 		AttributeFilterNode attrNode = new AttributeFilterAttrNode(
-				262403, 
+				AttributeID.AUDIT_INTERNAL_ID, 
 				Long.toString( mh.getModelID() ), 
 				"equals");
 		
@@ -290,7 +291,7 @@ public class AuditUtil
 			{
 				// Duplicate types add duplicate OR branches; no de-duplication is done.
 				AttributeFilterAttrNode typeNode = new AttributeFilterAttrNode(
-						262401, String.valueOf( type ) , "equals");
+						AttributeID.AUDIT_TYPE, String.valueOf( type ) , "equals");
 				orNodeList.add(typeNode);
 			}
 			

@@ -1,5 +1,6 @@
 package com.ca.sam.client.audit;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -22,7 +23,7 @@ public class CIAuditSubview extends AbstractAuditSubview {
     protected Long getAuditInternalID(ApplicationContext context, Model model) {
         
         // attribute 73555 holds the audit model handle
-        Object mh = model.getValueByAttrID(73555);
+        Object mh = model.getValueByAttrID(AttributeID.MODEL_OBJECT);
         return (mh instanceof CsModelHandle) ?
                Long.valueOf(((CsModelHandle) mh).getModelHandle()) :
                null;

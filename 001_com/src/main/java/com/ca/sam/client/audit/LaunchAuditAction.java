@@ -6,6 +6,7 @@ import com.rendato.spectrum.app.swing.window.menu.ContextMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.CustomizableMenuAction;
 import com.rendato.spectrum.app.swing.window.menu.MenuConfigFactory;
 import com.rendato.spectrum.app.topo.client.search.SearchTabRenderContext;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.log.ErrorLog;
@@ -114,7 +115,7 @@ public class LaunchAuditAction extends AbstractAction implements
         boolean bEnabled = false;
         try {
             // attribute 73555 holds the audit model handle
-            itemMH = (CsModelHandle) context.getAttrValue(73555);
+            itemMH = (CsModelHandle) context.getAttrValue(AttributeID.MODEL_OBJECT);
             // The action is enabled only for a non-null handle whose type ID is 0. Any exception,
             // including a value that is not a CsModelHandle, leaves it disabled. renderContext is
             // replaced only on a match.
@@ -136,7 +137,7 @@ public class LaunchAuditAction extends AbstractAction implements
 
     public List<Integer> getAttrList() {
         // The action asks only for the attribute read in setContext.
-        return Collections.singletonList(73555);
+        return Collections.singletonList(AttributeID.MODEL_OBJECT);
     }
 
     public boolean supportsMultipleContexts() {
