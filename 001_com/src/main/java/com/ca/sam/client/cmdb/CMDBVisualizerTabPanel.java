@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.client.jnlp.ServiceStatusTabPanel;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.swing.util.Disposable;
 import com.rendato.spectrum.app.swing.util.Disposer;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
@@ -55,7 +56,7 @@ public class CMDBVisualizerTabPanel extends ServiceStatusTabPanel implements Dis
     	
         if (renderContext.getContextCount() == 1) {
         	
-            CsModelHandle mh = (CsModelHandle) renderContext.getAttrValue(75628556);
+            CsModelHandle mh = (CsModelHandle) renderContext.getAttrValue(AttributeID.SELECTED_MH);
             
             // Handles are compared by reference. Passing the same handle object again does not
             // reload.
@@ -71,7 +72,7 @@ public class CMDBVisualizerTabPanel extends ServiceStatusTabPanel implements Dis
                 }
                 else {
                     ConnectorInfo info = ConnectorUtils.findCMDBConnector(
-                            (List) renderContext.getAttrValue(65721));
+                            (List) renderContext.getAttrValue(AttributeID.CONNECTOR_LIST));
                     // Only the first launch URL is used. If there is no connector or no URLs, the
                     // browser keeps its current content.
                     if (info != null && info.launchURLs != null && info.launchURLs.length>0) {
