@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelListener;
 import com.rendato.spectrum.app.topo.common.repository.ModelTypeListener;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -36,11 +37,11 @@ public class ConnectorServiceStatusListener implements ContextObject, ModelTypeL
      * the flag checked with isMDR, 4 status message.
      */
     private final int[] CONNECTOR_ATTRIDS = new int[] { 
-    		196608,
-    		71012,
-    		196614,
-	 		196616,
-    		196617
+    		AttributeID.MDR_NAME,
+    		AttributeID.MODEL_DESCRIPTION,
+    		AttributeID.CONNECTOR_STATUS,
+	 		AttributeID.IS_MDR,
+    		AttributeID.CONNECTOR_STATUS_DESC
     		};
 
     private static final String s_alwaysConnectedNames[] = {
@@ -225,24 +226,24 @@ public class ConnectorServiceStatusListener implements ContextObject, ModelTypeL
         // Built from only type and handle, the item carries just the fields set below. It is
         // passed as an update to the existing row.
         ServiceStatusItem item = new ServiceStatusItem(CONNECTOR_SERVICE_TYPE, mh.getModelHandle());
-        if (attrID == 196608) {
+        if (attrID == AttributeID.MDR_NAME) {
             item.setMachineName((String) newValue);
-        } else if (attrID == 71012) {
+        } else if (attrID == AttributeID.MODEL_DESCRIPTION) {
             item.setServerVersion((String) newValue);
-        } else if (attrID == 196614) {
+        } else if (attrID == AttributeID.CONNECTOR_STATUS) {
             // The local array fixes these indexes: 0 name, 1 status, 2 message. They differ from
             // the CONNECTOR_ATTRIDS indexes.
             Model m = modelRep.getModel(mh, 
-            		new int[]{196608, 196614, 196617}, (ModelListener) null);
+            		new int[]{AttributeID.MDR_NAME, AttributeID.CONNECTOR_STATUS, AttributeID.CONNECTOR_STATUS_DESC}, (ModelListener) null);
             String name = (String) m.getAt(0);
             int iStat = getStatusOverride(name, (Number) newValue);
             item.setServiceState(true, iStat == 3);
             item.setServiceStateLabel(getStatusLabel(iStat));
 
             statusMsg = (String) m.getAt(2);
-        } else if (attrID == 196617) {
+        } else if (attrID == AttributeID.CONNECTOR_STATUS_DESC) {
         	
-            Model m = modelRep.getModel(mh, new int[]{196608, 196614, 196617}, (ModelListener) null);
+            Model m = modelRep.getModel(mh, new int[]{AttributeID.MDR_NAME, AttributeID.CONNECTOR_STATUS, AttributeID.CONNECTOR_STATUS_DESC}, (ModelListener) null);
             String name = (String) m.getAt(0);
             int iStat = getStatusOverride(name, (Integer) m.getAt(1));
             item.setServiceState(true, iStat == 3);
@@ -286,8 +287,8 @@ public class ConnectorServiceStatusListener implements ContextObject, ModelTypeL
                     // if it is up then go get the state of the connector
                     else if (status.intValue() != ServiceStatusItem.UNKNOWN_STATUS.intValue()) {
                         // Index order here: 0 status, 1 name, 2 message.
-                        Model m = modelRep.getModel(mh, new int[]{196614, 196608,
-                                196617}, (ModelListener) null);
+                        Model m = modelRep.getModel(mh, new int[]{AttributeID.CONNECTOR_STATUS, AttributeID.MDR_NAME,
+                                AttributeID.CONNECTOR_STATUS_DESC}, (ModelListener) null);
                         
                         String name = (String) m.getAt(1);
                         int cstatus = getStatusOverride(name, (Number) m.getAt(0));
