@@ -2,6 +2,7 @@ package com.ca.sam.client.menu;
 
 import com.rendato.spectrum.app.client.menu.LaunchBrowserAction;
 import com.rendato.spectrum.app.swing.window.menu.DynamicMenu;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.render.RenderContext;
 import com.rendato.util.log.DebugLog;
@@ -40,8 +41,8 @@ public class CILaunchInContextDynamicMenu implements DynamicMenu
     {
         List<JComponent> itemList = null;
 
-        Collection<ConnectorInfo> connList  = (Collection<ConnectorInfo>)context.getAttrValue(65721);
-        CsModelHandle mh = (CsModelHandle)context.getAttrValue(73555);
+        Collection<ConnectorInfo> connList  = (Collection<ConnectorInfo>)context.getAttrValue(AttributeID.CONNECTOR_LIST);
+        CsModelHandle mh = (CsModelHandle)context.getAttrValue(AttributeID.MODEL_OBJECT);
 
         if (connList != null && connList.size() > 0 && mh != null)
         {
@@ -116,6 +117,6 @@ public class CILaunchInContextDynamicMenu implements DynamicMenu
 
     public List<Integer> getAttrList()
     {
-        return Collections.singletonList(new Integer(65721));
+        return Collections.singletonList(new Integer(AttributeID.CONNECTOR_LIST));
     }
 }
