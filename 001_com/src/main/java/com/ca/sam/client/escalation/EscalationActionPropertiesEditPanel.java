@@ -433,7 +433,7 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
             return;
         Object[] items = new Object[ticketPropertiesList.size()];
         for (int i = 0; i < ticketPropertiesList.size(); i++) {
-            TicketPropertiesList.TicketProperty aProp = (TicketPropertiesList.TicketProperty)ticketPropertiesList.get(i);
+            TicketPropertiesList.TicketProperty aProp = ticketPropertiesList.get(i);
             String lbl = ResourceManager.getString(aProp.label);
             items[i] = lbl;
             // Keys are the localized label and the property name, so two properties with the same
@@ -1418,7 +1418,7 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
        	 String propLabel = (String)mtm.getValueByAttrID( i, AttributeID.ESC_ACTION_PROPERTYNAME);
        	 // The table stores the displayed label, and labelToProp maps it back to the property
        	 // name. Every row label must therefore be a key there.
-       	 String propName = (String)labelToProp.get(propLabel).name;
+       	 String propName = labelToProp.get(propLabel).name;
        	 String propValue = (String)mtm.getValueByAttrID( i, AttributeID.ESC_ACTION_PROPERTYVALUE);
            TicketPropertiesList.TicketProperty tp = nameToProp.get(propName);
            // Save-side counterpart of parseTextAreaForResKeyReplacement, which is applied when
@@ -1458,10 +1458,10 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
                 if (rc == 1) {
                     // Selecting this label in the combo below fires its action event.
                     // doPropertySelect then loads this row's value into the editor.
-                    String selected = (String)getSelectedProperty(defaultPropsTablePanel);
+                    String selected = getSelectedProperty(defaultPropsTablePanel);
                     // Update property list combo box
                     selectPropertyCB.setSelectedItem(selected);
-                    TicketPropertiesList.TicketProperty selectedProp = ((TicketPropertiesList.TicketProperty)labelToProp.get(selected));
+                    TicketPropertiesList.TicketProperty selectedProp = labelToProp.get(selected);
                     if(selectedProp != null && !selectedProp.bRequired)
                         deleteDefPropBtn.setEnabled(true);
                     else
@@ -1476,8 +1476,8 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
                 deletePropBtn.setEnabled(false);
                 // Get name of selected TicketProperty
                 if (rc == 1) {
-                    String selected = (String)getSelectedProperty(currOverridePropsTablePanel);
-                    TicketPropertiesList.TicketProperty selectedProp = ((TicketPropertiesList.TicketProperty)labelToProp.get(selected));
+                    String selected = getSelectedProperty(currOverridePropsTablePanel);
+                    TicketPropertiesList.TicketProperty selectedProp = labelToProp.get(selected);
                     if(selectedProp != null && !selectedProp.bRequired)
                         deletePropBtn.setEnabled(true);
                     else
@@ -1540,7 +1540,7 @@ public class EscalationActionPropertiesEditPanel extends JPanel implements Actio
             for(int i = 0; i < selectedParams.size(); i++)
             {
                 // Each token's text is inserted at the caret, followed by a space.
-                tc.getDocument().insertString(tc.getCaretPosition(), ((RuntimeParams)selectedParams.get(i)).toString() + " ", null);
+                tc.getDocument().insertString(tc.getCaretPosition(), selectedParams.get(i).toString() + " ", null);
             }
         }
         catch (BadLocationException ex)

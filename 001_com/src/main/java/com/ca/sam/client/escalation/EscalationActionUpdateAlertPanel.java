@@ -319,7 +319,7 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
         // Null properties are skipped. A property with a null value still gets a row, with an
         // empty display value and a null resolved value.
         for(int i=0;i<properties.size(); i++){
-            PropertySet.Property ticketProp = (PropertySet.Property) properties.get(i);
+            PropertySet.Property ticketProp = properties.get(i);
             if(ticketProp != null){
                 // The property name must be a numeric attribute ID. A NumberFormatException is not
                 // caught here.

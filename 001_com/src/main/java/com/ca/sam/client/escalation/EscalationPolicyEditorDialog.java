@@ -871,7 +871,7 @@ public class EscalationPolicyEditorDialog extends DDialog implements ActionListe
                 // the stored string is parsed without loading outside content.
                 saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                Document doc = (Document)saxBuilder.build(new InputSource (new StringReader(policy.getXmlPolicyString())));
+                Document doc = saxBuilder.build(new InputSource (new StringReader(policy.getXmlPolicyString())));
                 
                 if(doc.getRootElement() != null) {
                     Element timeElement = doc.getRootElement().getChild("time-filter");
@@ -948,7 +948,7 @@ public class EscalationPolicyEditorDialog extends DDialog implements ActionListe
     private void setTimerFields(AttributeFilterLogicalNode attrFilterLogicalNode) {
         for( int i = 0; i < attrFilterLogicalNode.getFilterNodeList().size(); i++)
         {
-            AttributeFilterNode attrFilterNode = (AttributeFilterNode) attrFilterLogicalNode.getFilterNodeList().get(i);
+            AttributeFilterNode attrFilterNode = attrFilterLogicalNode.getFilterNodeList().get(i);
             if(attrFilterNode instanceof AttributeFilterAttrNode) {
                 AttributeFilterAttrNode attrFilterAttrNode = (AttributeFilterAttrNode)attrFilterNode;
                 String value = attrFilterAttrNode.getValue();

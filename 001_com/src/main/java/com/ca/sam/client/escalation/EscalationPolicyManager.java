@@ -296,7 +296,7 @@ public class EscalationPolicyManager implements ContextObject
         synchronized( policyLock )
         {
             l = new EscalationPolicyListener[policyListeners.size()];
-            l = (EscalationPolicyListener[]) policyListeners.toArray( l );
+            l = policyListeners.toArray( l );
         }
         for( int i = 0; i < l.length; i++ )
         {
@@ -373,7 +373,7 @@ public class EscalationPolicyManager implements ContextObject
                 // A policy exists as one model per domain, all sharing one unique ID, so the
                 // cached policy is dropped only when no other handle still maps to that ID. Until
                 // then only this handle's mapping is removed and no DESTROYED is sent.
-                String uid = (String) policyMHMap.remove( mh );
+                String uid = policyMHMap.remove( mh );
                 if( uid != null )
                 {
                     boolean remove = true;
@@ -388,7 +388,7 @@ public class EscalationPolicyManager implements ContextObject
                         }
                     }
                     if( remove )
-                        removed = (EscalationPolicy) policyMap.remove( uid );
+                        removed = policyMap.remove( uid );
                 }
             }
             if( removed != null )
@@ -503,7 +503,7 @@ public class EscalationPolicyManager implements ContextObject
             String uniqueID = (String) m.getValueByAttrID( AttributeID.ESC_UNIQUEID );
             if( uniqueID != null )
             {
-                cachedPolicy = (EscalationPolicy) policyMap.get( uniqueID );
+                cachedPolicy = policyMap.get( uniqueID );
                 if( cachedPolicy == null )
                 {
                     cachedPolicy = new EscalationPolicy( m );
@@ -543,8 +543,8 @@ public class EscalationPolicyManager implements ContextObject
                 {
                     for( Iterator<Map.Entry<CsModelHandle, String>> it = policyMHMap.entrySet().iterator(); it.hasNext(); )
                     {
-                        Map.Entry<CsModelHandle, String> e = (Map.Entry<CsModelHandle, String>) it.next();
-                        p = (EscalationPolicy) policyMap.get( e.getValue() );
+                        Map.Entry<CsModelHandle, String> e = it.next();
+                        p = policyMap.get( e.getValue() );
                         if( p != null && p.getUniqueID().equals( policy.getUniqueID() ) )
                             mhList.add( e.getKey() );
                     }
@@ -571,7 +571,7 @@ public class EscalationPolicyManager implements ContextObject
         Iterator<ServicePolicyAssociation> it = assocs.iterator();
         while (it.hasNext())
         {
-            policyAssoc = (ServicePolicyAssociation) it.next();
+            policyAssoc = it.next();
             // The left side of an association is the service or queue, and the right side is the
             // policy.
             mhList.add( policyAssoc.getLeftMH() );
@@ -701,13 +701,13 @@ public class EscalationPolicyManager implements ContextObject
                 for( EscalationActionLink al : actionLinks )
                 {
                     key = al.getActionUID() + domainID;
-                    a = (EscalationAction) actionDomainMap.get( key );
+                    a = actionDomainMap.get( key );
                     // An action missing from this domain is copied from a copy found elsewhere,
                     // with a new creation time and creator. An action found nowhere gets no model,
                     // and its link is left as it is.
                     if( a == null )
                     { // if a==null then the action was not created on domainID
-                        a = (EscalationAction) actionMap.get( al.getActionUID() );
+                        a = actionMap.get( al.getActionUID() );
                         if( a != null )
                         {
                             a.setCreatedTime( new Date() );
@@ -949,7 +949,7 @@ public class EscalationPolicyManager implements ContextObject
             {
                 // As for policies: an action leaves the cache only when no other domain's handle
                 // still maps to its unique ID.
-                String uid = (String) actionMHMap.remove( mh );
+                String uid = actionMHMap.remove( mh );
                 if( uid != null )
                 {
                     boolean remove = true;
@@ -964,7 +964,7 @@ public class EscalationPolicyManager implements ContextObject
                         }
                     }
                     if( remove )
-                        removed = (EscalationAction) actionMap.remove( uid );
+                        removed = actionMap.remove( uid );
                 }
             }
             if( removed != null )
@@ -1147,8 +1147,8 @@ public class EscalationPolicyManager implements ContextObject
                 {
                     for( Iterator<Map.Entry<CsModelHandle, String>> it = actionMHMap.entrySet().iterator(); it.hasNext(); )
                     {
-                        Map.Entry<CsModelHandle, String> e = (Map.Entry<CsModelHandle, String>) it.next();
-                        p = (EscalationAction) actionMap.get( e.getValue() );
+                        Map.Entry<CsModelHandle, String> e = it.next();
+                        p = actionMap.get( e.getValue() );
                         if( p != null && p.getUniqueID().equals( action.getUniqueID() ) )
                             mhList.add( e.getKey() );
                     }
@@ -1426,7 +1426,7 @@ public class EscalationPolicyManager implements ContextObject
             {
                 // A name leaves serviceMap only when no other handle carries it. Service changes
                 // are not sent to any listener.
-                String uid = (String) serviceMHMap.remove( mh );
+                String uid = serviceMHMap.remove( mh );
                 if( uid != null )
                 {
                     boolean remove = true;
@@ -1441,7 +1441,7 @@ public class EscalationPolicyManager implements ContextObject
                         }
                     }
                     if( remove )
-                        removed = (CsModelHandle) serviceMap.remove( uid );
+                        removed = serviceMap.remove( uid );
                 }
             }
             modelRep.stopListening( mh, serviceMTListener );
@@ -1750,8 +1750,8 @@ public class EscalationPolicyManager implements ContextObject
             buf.append( "Policies: " + policyMap.size() + "\n-------------\n\n" );
             for( Iterator<Map.Entry<String, EscalationPolicy>> it = policyMap.entrySet().iterator(); it.hasNext(); )
             {
-                Map.Entry<String, EscalationPolicy> e = (Map.Entry<String, EscalationPolicy>) it.next();
-                EscalationPolicy p = (EscalationPolicy) e.getValue();
+                Map.Entry<String, EscalationPolicy> e = it.next();
+                EscalationPolicy p = e.getValue();
                 buf.append( p.getName() + ":\n" );
                 buf.append( "  Desc: " + p.getDescription() + "\n" );
                 buf.append( "  Unique ID: " + p.getUniqueID() + "\n" );
@@ -1786,8 +1786,8 @@ public class EscalationPolicyManager implements ContextObject
             buf.append( "\nActions: " + actionMap.size() + "\n-------------\n\n" );
             for( Iterator<Map.Entry<String, EscalationAction>> it = actionMap.entrySet().iterator(); it.hasNext(); )
             {
-                Map.Entry<String, EscalationAction> e = (Map.Entry<String, EscalationAction>) it.next();
-                EscalationAction a = (EscalationAction) e.getValue();
+                Map.Entry<String, EscalationAction> e = it.next();
+                EscalationAction a = e.getValue();
                 buf.append( a.getName() + ":\n" );
                 buf.append( "  Desc: " + a.getDescription() + "\n" );
                 buf.append( "  Unique ID: " + a.getUniqueID() + "\n" );
@@ -1799,7 +1799,7 @@ public class EscalationPolicyManager implements ContextObject
             buf.append( "Actions By MH\n-------------\n\n" );
             for( Iterator<Map.Entry<CsModelHandle, String>> it = actionMHMap.entrySet().iterator(); it.hasNext(); )
             {
-                Map.Entry<CsModelHandle, String> e = (Map.Entry<CsModelHandle, String>) it.next();
+                Map.Entry<CsModelHandle, String> e = it.next();
                 buf.append( e.getKey() + ": " + e.getValue() + "\n" );
             }
             buf.append( "\nAction Listeners\n-------------\n\n" );

@@ -508,7 +508,7 @@ public class HelpdeskConfigDialog extends DDialog implements ActionListener {
             errorList.add(getString("ChangeStatus.required"));
         }
         genConfig.setStatusChoiceClrAlrm((String) changeTicketStatusCB.getSelectedItem());
-        genConfig.setConnPollFlag((boolean) enablePollingChB.isSelected());
+        genConfig.setConnPollFlag(enablePollingChB.isSelected());
         try {
             // The interval must parse as an int of at least 60. "45" is rejected and "60" is
             // accepted. Empty or non-numeric text throws and is caught below. Either failure shows

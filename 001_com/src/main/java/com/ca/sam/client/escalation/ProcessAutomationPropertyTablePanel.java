@@ -305,10 +305,10 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
         // shows the defaults. An empty path clears the summary.
         if (procPath != null && !procPath.isEmpty()) {
             if (storedParameterValues.containsKey(procPath)) {
-                this.editProcessAutomateAction(useAvailForms, (Map<String, String>) storedParameterValues.get(procPath));
+                this.editProcessAutomateAction(useAvailForms, storedParameterValues.get(procPath));
             } else if (!useAvailForms && (storedParameterValues.containsKey(origProcPath))) {
                 this.editProcessAutomateAction(useAvailForms,
-                                               (Map<String, String>) storedParameterValues.get(origProcPath));
+                                               storedParameterValues.get(origProcPath));
             } else {
                 summaryEditorPane.setText(getPopulatedProcessString(false, procPath, true));
             }
@@ -345,7 +345,7 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
         processString = "\"" + procKey + "\"";
         if (addPrefix) processString = "form:" + processString;
         for (int i = 0; i < defaultAttributeTableModel.getRowCount(); i++) {
-            ObjRowList row = (ObjRowList) defaultAttributeTableModel.getRowAt(i);
+            ObjRowList row = defaultAttributeTableModel.getRowAt(i);
             name = (String) row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME));
             valueObj = row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE));
             dataType = (String) row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE));
@@ -442,7 +442,7 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
         // We know this is only one selected...
         String name = "";
         if (objList != null && !objList.isEmpty()) {
-            ObjRowList row = (ObjRowList) objList.get(0);
+            ObjRowList row = objList.get(0);
             name = (String) row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYNAME));
             Object valueObj = row.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYVALUE));
             String value = valueObj.toString();
@@ -554,7 +554,7 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
             } else {
                 List<ObjRowList> objList = procAutoPropertyTablePanel.getSelectedRowObjects();
                 if (objList != null && !objList.isEmpty()) {
-                    newRow = (ObjRowList) objList.get(0);
+                    newRow = objList.get(0);
                     boolean keepPassword = value.equals(PASSMASK)
                             && newRow.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_VALUETOKEN)) != null
                             && PSW_DATATYPE.equalsIgnoreCase(String.valueOf(newRow.getAt(acm.getColumnIndex(AttributeID.ESC_ACTION_PROPERTYCREATE))));
@@ -675,7 +675,7 @@ public class ProcessAutomationPropertyTablePanel extends JPanel implements Actio
             String value = procData.get(name);
             ObjRowList newRow = null;
             if (useAvailForm) {
-                newRow = (ObjRowList) defaultAttributeTableModel.getRowObjectByID(name);
+                newRow = defaultAttributeTableModel.getRowObjectByID(name);
             } else
                 newRow = new ObjectRowList(name);
             if (newRow != null) {

@@ -165,7 +165,7 @@ public class RuntimeParamSelectionDialog extends DDialog implements ActionListen
 			ArrayList<ParamDefnRow> newRows = new ArrayList<ParamDefnRow>(params.size());
 			for (int i = 0; i < params.size(); i++)
 			{
-				RuntimeParams rp = (RuntimeParams) params.get(i);
+				RuntimeParams rp = params.get(i);
 				if (rp == null)
 				{
 					continue;
