@@ -513,7 +513,7 @@ public class AssocCustomerTabPanel extends ServiceStatusTabPanel
                 // unchanged.
                 if (selList.size() > 0)
                 {
-                    final Model m = (Model) selList.get(0);
+                    final Model m = selList.get(0);
                     if (!m.allNull()) {
                         ((ModelTabRenderContext) renderContext).setContext(selList);
                     } else {

@@ -115,7 +115,7 @@ public class ConfigPriorityPanel extends JCommonPanel implements ActionListener 
             // The check box name holds its row number, so row "3" maps to index 2 in the field
             // list.
             int idx = Integer.parseInt(row) - 1;
-            JTextField fld = (JTextField) field.get(idx);
+            JTextField fld = field.get(idx);
             if (jcb.isSelected()) {
                 fld.setEnabled(false);
             } else {

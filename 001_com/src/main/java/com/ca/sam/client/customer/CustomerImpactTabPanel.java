@@ -154,7 +154,7 @@ public class CustomerImpactTabPanel extends AbstractCustomerImpactTabPanel imple
      */
     public void alarmsReinitialized(AlarmTabRenderContext context) {
         if (currentAlarmID != null) {
-            context.setContext((Serializable) currentAlarmID);
+            context.setContext(currentAlarmID);
             if (context.getAttrValue(73628) == null) {
                 // then we've cleared.
                 alarmCleared(currentAlarmID);

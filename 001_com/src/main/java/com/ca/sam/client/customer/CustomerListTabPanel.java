@@ -417,7 +417,7 @@ public class CustomerListTabPanel
             new ArrayList<CsModelHandle>();
         // Iterates over a copy because entries are removed from the set inside the loop; iterating
         // the set itself would throw ConcurrentModificationException.
-        TreePath[] paths = (TreePath[]) m_refPathSet.toArray(new TreePath[0]);
+        TreePath[] paths = m_refPathSet.toArray(new TreePath[0]);
         for (TreePath mappedPath : paths) {
             // TreePath.isDescendant is also true for an equal path, so the removed node itself is
             // handled, not just the nodes below it.
@@ -463,7 +463,7 @@ public class CustomerListTabPanel
 
     public void actionPerformed(ActionEvent e) {
         List<CsModelHandle> mhList = tablePanel.getSelectedModelHandles();
-        CsModelHandle selectedMH = (mhList.size() == 1) ? (CsModelHandle)mhList.get(0) : null;
+        CsModelHandle selectedMH = (mhList.size() == 1) ? mhList.get(0) : null;
     }
 
     // javadoc inherited from interface ListSelectionListener
@@ -500,7 +500,7 @@ public class CustomerListTabPanel
                 // If the table reports one selected row but no model, the previous context is
                 // kept.
                 if (selList.size() > 0) {
-                    Model m = (Model) selList.get(0);
+                    Model m = selList.get(0);
                     // A model whose attributes are all null counts as no selection.
                     if (!m.allNull()) {
                         ((ModelTabRenderContext)renderContext).setContext(selList);

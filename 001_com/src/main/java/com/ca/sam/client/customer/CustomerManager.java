@@ -525,7 +525,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
         CustomerListener[] l = null;
         synchronized (customerLock) {
             l = new CustomerListener[customerListeners.size()];
-            l = (CustomerListener[]) customerListeners.toArray(l);
+            l = customerListeners.toArray(l);
         }
         for (int i = 0; i < l.length; i++) {
             try {
@@ -881,7 +881,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
                 m.setAttrColumnMap(CUSTOMER_ACM);
                 String uniqueID = "";
                 if (uniqueID != null && hasPermission(m.getMH())) {
-                    Customer cachedCustomer = (Customer) customerMap.get(uniqueID);
+                    Customer cachedCustomer = customerMap.get(uniqueID);
                     if (cachedCustomer == null) {
                         cachedCustomer = new Customer(m);
                         cachedCustomer.setAssocServices(getAssocServiceNameList(cachedCustomer.getCustomerID()));
@@ -903,9 +903,9 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
      * else goes to hasAccess.
      */
     private boolean hasPermission(CsModelHandle mh) {
-        Model userGroup = (Model) gSecMan.getUsers().get(DefaultApplicationContext.getGlobalParameter("user.name"));
+        Model userGroup = gSecMan.getUsers().get(DefaultApplicationContext.getGlobalParameter("user.name"));
         String grpName = (String) userGroup.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
-        Model userGroupModel = (Model) gSecMan.getGroups().get(grpName);
+        Model userGroupModel = gSecMan.getGroups().get(grpName);
         if (userGroupModel != null)
             accessCustomerXML = (String) userGroupModel.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
         if (accessCustomerXML.isEmpty())
@@ -1437,7 +1437,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
         for (String name : availableUserGroupsList) {
             if (name.indexOf("*") == 0)
                 continue;
-            Model userGroup = ((Model) gSecMan.getGroups().get(name));
+            Model userGroup = gSecMan.getGroups().get(name);
             String accessCustomerXML = (String) userGroup.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);
             if (ADMIN.equals(accessCustomerXML))
                 continue;
@@ -1550,9 +1550,9 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
      * Check whether the current user's group has access to the node
      */
     public boolean isNodeAccessiable(CsModelHandle mh) {
-        Model userGroup = (Model) gSecMan.getUsers().get(DefaultApplicationContext.getGlobalParameter("user.name"));
+        Model userGroup = gSecMan.getUsers().get(DefaultApplicationContext.getGlobalParameter("user.name"));
         String grpName = (String) userGroup.getValueByAttrID(AttributeID.USERGROUP_NAME_PSEUDOATTR);
-        Model userGroupModel = (Model) gSecMan.getGroups().get(grpName);
+        Model userGroupModel = gSecMan.getGroups().get(grpName);
         String accessCustomerXML = "";
         if (userGroupModel != null)
             accessCustomerXML = (String) userGroupModel.getValueByAttrID(AttributeID.ACCESS_CUSTOMERS_XML);

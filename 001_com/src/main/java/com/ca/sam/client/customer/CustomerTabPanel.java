@@ -100,7 +100,7 @@ public class CustomerTabPanel extends TabPanel implements ListSelectionListener 
         });
 
         // Until the first selection, the render context points at the root.
-        TreeTableNode rootNode = (TreeTableNode) tableModel.getRootTreeTableNode();
+        TreeTableNode rootNode = tableModel.getRootTreeTableNode();
         customerRenderContext = new CustomerRenderContext(context);
         renderContext = customerRenderContext;
         customerRenderContext.setContext(rootNode.getDataNode().getTreePath());
@@ -185,7 +185,7 @@ public class CustomerTabPanel extends TabPanel implements ListSelectionListener 
         ListSelectionModel lsm = customerTree.getSelectionModel();
         AttributeTreeNode currentNode = null;
         if (!lsm.isSelectionEmpty() && lsm.getMinSelectionIndex() == lsm.getMaxSelectionIndex()) {
-            TreeTableNode ttn = (TreeTableNode) tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
+            TreeTableNode ttn = tableModel.getNodeForRowIndex(lsm.getMinSelectionIndex());
             if (ttn != null) {
                 currentNode = ttn.getDataNode();
             }

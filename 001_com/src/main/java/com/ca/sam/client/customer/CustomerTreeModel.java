@@ -506,7 +506,7 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
 
       if (node != null) {
         id = node.getUserObject();
-        treePaths = (TreePath[]) (TreePath[]) treePathIDMap.get(id);
+        treePaths = treePathIDMap.get(id);
       }
     }
 
@@ -574,7 +574,7 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
             Customer parent = (Customer) iter.next();
             ModelTreeNode pnode = findNode(new CsModelHandle(parent.getCustomerID()));
             if (pnode != null) {
-              this.createNewNode(c, (ModelTreeNode) pnode);
+              this.createNewNode(c, pnode);
             } else {
               ErrorLog.log(
                   "CustomerTreeModel:customerCreated:cannot find parent node");
@@ -615,7 +615,7 @@ public class CustomerTreeModel extends ContextMappedTreeModel implements
 
       node.setUserObject(c);
       insertedCustomerMap.put(new CsModelHandle(c.getCustomerID()), c);
-      nodeChanged((ModelTreeNode) node);
+      nodeChanged(node);
     }
   }
 }

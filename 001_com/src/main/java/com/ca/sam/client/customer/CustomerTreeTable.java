@@ -122,7 +122,7 @@ public class CustomerTreeTable extends JManagedPreferenceTreeTable {
 						.isDataFlavorSupported(TransferableTableData.ROW_ID_LIST_FLAVOR) ? TransferableTableData.ROW_ID_LIST_FLAVOR
 						: null;
 		Object td = flavor != null ? transfer.getTransferData(flavor) : null;
-		if (td != null && nodeAllowsDrop( (DefaultMutableTreeNode) dropNode,
+		if (td != null && nodeAllowsDrop( dropNode,
 				td, flavor)) {
 			result = true;
 			// Runs with the context that nodeAllowsDrop set just above, so the order of the two

@@ -74,7 +74,7 @@ public class CustomerTreeTableCellRenderer extends
 
     
     CustomerTreeNode dataNode =
-        (CustomerTreeNode) ((TreeTableNode) node).getDataNode();
+        (CustomerTreeNode) node.getDataNode();
     Customer c = (Customer) dataNode.getUserObject();
     // The root check comes first, so the root always gets the group icon whatever its Customer's
     // severity.
