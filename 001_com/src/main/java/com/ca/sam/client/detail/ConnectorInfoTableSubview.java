@@ -178,7 +178,7 @@ public class ConnectorInfoTableSubview extends JSummaryDetailsPanel implements D
         List rowList = new ArrayList();
 
         for (int i=0; i < connInfoList.size(); i++) {
-            ConnectorInfo info = (ConnectorInfo) connInfoList.get(i);
+            ConnectorInfo info = connInfoList.get(i);
 
             // Cells are placed by attribute ID, so the row layout does not depend on the column
             // order.

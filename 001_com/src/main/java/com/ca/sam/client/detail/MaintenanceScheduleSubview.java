@@ -188,7 +188,7 @@ public class MaintenanceScheduleSubview extends JSummaryDetailsPanel implements 
 
         if (mhList != null) {
             for (int i = 0; i < mhList.size(); i++) {
-                CsModelHandle mh = (CsModelHandle) mhList.get(i);
+                CsModelHandle mh = mhList.get(i);
 
                 if (mh != null && !mh.equals(CsModelHandle.NULL_MODEL_HANDLE)) {
                     contextMHList.add(mh);
@@ -321,7 +321,7 @@ public class MaintenanceScheduleSubview extends JSummaryDetailsPanel implements 
         // Reads only the first entry, cast to Association[]; contextMHList holds at most the
         // view's own handle.
         Association[] assocArray =
-            assocsList.isEmpty() ? new Association[0] : (Association[]) (Association[]) assocsList.get(0);
+            assocsList.isEmpty() ? new Association[0] : (Association[]) assocsList.get(0);
 
         for (int i = 0; i < assocArray.length; i++) {
             Model m = modelRep.getModel(assocArray[i].getRightMH(), ScheduleDefs.ALL_ATTRS, this);

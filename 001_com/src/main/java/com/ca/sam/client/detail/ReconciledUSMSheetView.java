@@ -270,7 +270,7 @@ public class ReconciledUSMSheetView
         for (ColumnConfig colConfig : configList) {
             
             // check for hiding columns
-            Integer attrID = (Integer) colConfig.getAttributeList().get(0);   // note: only the first attribute of the column is checked
+            Integer attrID = colConfig.getAttributeList().get(0);   // note: only the first attribute of the column is checked
             if (AttributeID.TABLE_ROW_SUMMARY == attrID ||
                 AttributeID.MODEL_NAME == attrID ||
                 AttributeID.MTYPE_NAME == attrID ) {
@@ -330,7 +330,7 @@ public class ReconciledUSMSheetView
             if (65533 == classID) {
                 // generic type requested - guess the specific type from the first sheet
                 if (null != notebookData && notebookData.iterator().hasNext()) {
-                    SheetData firstSheet = (SheetData) notebookData.iterator().next();
+                    SheetData firstSheet = notebookData.iterator().next();
                     if (null != firstSheet) {
                         String strTypeName = firstSheet.getType();
                         USMType type = getUSMType(strTypeName);

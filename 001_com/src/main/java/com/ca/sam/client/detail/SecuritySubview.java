@@ -308,8 +308,8 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                 boolean isUser = mtype.intValue() ==
                     335544320;
                 Model m = isUser ? 
-                   (Model) gSecMan.getUsers().get(name) : 
-                   (Model) gSecMan.getGroups().get(name);
+                   gSecMan.getUsers().get(name) : 
+                   gSecMan.getGroups().get(name);
                  // A name no longer known to the security manager is skipped silently; its row
                  // stays.
                  if (m != null) {
@@ -357,8 +357,8 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                 Number mtype = (Number) node.getValueByAttrID(AttributeID.MTYPE_HANDLE);
                 boolean isUser = mtype.intValue() == 335544320;
                 Model userGroup = isUser ? 
-                        (Model) gSecMan.getUsers().get(name) : 
-                        (Model) gSecMan.getGroups().get(name);
+                        gSecMan.getUsers().get(name) : 
+                        gSecMan.getGroups().get(name);
                 if (userGroup != null) {
                     String accessXML = (String) userGroup.getValueByAttrID(accessAttributeID);
                     Boolean isSuper = (Boolean) userGroup.getValueByAttrID(AttributeID.IS_SUPER_USER);
@@ -397,8 +397,8 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
                 Number mtype = (Number) selectedNodes[i].getValueByAttrID(AttributeID.MTYPE_HANDLE);
                 boolean isUser = mtype.intValue() == 335544320;
                 Model userGroup = isUser ? 
-                        (Model) gSecMan.getUsers().get(name) : 
-                        (Model) gSecMan.getGroups().get(name);
+                        gSecMan.getUsers().get(name) : 
+                        gSecMan.getGroups().get(name);
                 if (userGroup != null) {
                     String accessXML = (String) userGroup.getValueByAttrID(accessAttributeID);
                     // An exact "ADMIN" value is replaced, so the list becomes just this model. For
