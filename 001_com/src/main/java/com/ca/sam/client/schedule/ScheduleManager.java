@@ -381,7 +381,7 @@ public class ScheduleManager implements ContextObject {
             ScheduleRecord p;
 
             synchronized (scheduleMHMap) {
-                p = (ScheduleRecord) this.scheduleMHMap.get(mh);
+                p = this.scheduleMHMap.get(mh);
             }
 
             switch (attrID) {
@@ -453,8 +453,8 @@ public class ScheduleManager implements ContextObject {
                     Iterator<Map.Entry<CsModelHandle, ScheduleRecord>> it = scheduleMHMap.entrySet().iterator();
                     Map.Entry<CsModelHandle, ScheduleRecord> e;
                     while (it.hasNext()) {
-                        e = (Map.Entry<CsModelHandle, ScheduleRecord>) it.next();
-                        if (((CsModelHandle) e.getKey()).getModelDomainID() == domainID) {
+                        e = it.next();
+                        if (e.getKey().getModelDomainID() == domainID) {
                             ScheduleRecord p = (ScheduleRecord) scheduleMHMap.get(e.getKey()).clone();
                             list.add(p);
                         }
@@ -650,7 +650,7 @@ public class ScheduleManager implements ContextObject {
 
             while (it.hasNext()) {
                 e = it.next();
-                p = (ScheduleRecord) e.getValue();
+                p = e.getValue();
 
                 buf.append(p.getName() + ":\n");
 
@@ -665,7 +665,7 @@ public class ScheduleManager implements ContextObject {
             it = scheduleMHMap.entrySet().iterator();
 
             while (it.hasNext()) {
-                e = (Map.Entry<CsModelHandle, ScheduleRecord>) it.next();
+                e = it.next();
                 buf.append(e.getKey() + ": " + e.getValue() + "\n");
             }
 
