@@ -1385,7 +1385,7 @@ public class EscalationPolicyManager implements ContextObject
         {
             public void performTask()
             {
-                final String a = getService( mh, serviceMTListener );
+                final String serviceName = getService( mh, serviceMTListener );
                 SwingUtilities.invokeLater( new Runnable()
                 {
                     public void run()
@@ -1397,11 +1397,11 @@ public class EscalationPolicyManager implements ContextObject
                                 // Service names key serviceMap. When two services share a name the
                                 // first handle is kept here, while serviceMHMap keeps every
                                 // handle.
-                                if( !serviceMap.containsKey( a ) )
+                                if( !serviceMap.containsKey( serviceName ) )
                                 {
-                                    serviceMap.put( a, mh );
+                                    serviceMap.put( serviceName, mh );
                                 }
-                                serviceMHMap.put( mh, a );
+                                serviceMHMap.put( mh, serviceName );
                             }
 
                             modelRep.enableListener( serviceMTListener );
@@ -1453,10 +1453,10 @@ public class EscalationPolicyManager implements ContextObject
         if( serviceMTListener != null )
         {
             // The re-read name is mapped to this handle.
-            String a = getService( mh );
+            String serviceName = getService( mh );
             synchronized( serviceMap )
             {
-                serviceMap.put( a, mh );
+                serviceMap.put( serviceName, mh );
             }
         }
     }
