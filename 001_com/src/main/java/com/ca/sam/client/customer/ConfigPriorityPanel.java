@@ -129,7 +129,7 @@ public class ConfigPriorityPanel extends JCommonPanel implements ActionListener 
      * invalid.
      */
     public boolean isValidConfiguration() {
-        boolean flag = false;
+        boolean valid = false;
 
         for (int i = 0; i < 10; i++) {
             JCommonCheckBox jcb = cb.get(i);
@@ -137,12 +137,12 @@ public class ConfigPriorityPanel extends JCommonPanel implements ActionListener 
                 JTextField fld = field.get(i);
                 String val = fld.getText();
                 if (val.trim().length() > 0) {
-                    flag = true;
+                    valid = true;
                     break;
                 }
             }
         }
-        return flag;
+        return valid;
     }
 
     /**

@@ -1532,15 +1532,15 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
      * "a1,b2,a1") gives "b2". Removing the only entry gives "".
      */
     private String removeAccess(String commStr, String accXML) {
-        String[] s = accXML.split(",");
+        String[] entries = accXML.split(",");
         StringBuffer buf = new StringBuffer();
-        int rc = 0;
-        for (int i = 0; i < s.length; i++) {
-            if (!s[i].equals(commStr)) {
-                if (rc != 0)
+        int keptCount = 0;
+        for (int i = 0; i < entries.length; i++) {
+            if (!entries[i].equals(commStr)) {
+                if (keptCount != 0)
                     buf.append(",");
-                buf.append(s[i]);
-                rc++;
+                buf.append(entries[i]);
+                keptCount++;
             }
         }
         return buf.length() > 0 ? buf.toString().trim() : "";
