@@ -256,16 +256,16 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
      * entry is dropped the saved value is "".
      */
     private boolean removeAccess(CsModelHandle mh, String commStr, String accXML, String name, boolean isUser) {
-       String[] s = accXML.split(",");
+       String[] entries = accXML.split(",");
        StringBuffer buf = new StringBuffer();
-       int rc = 0;
-       for (int i=0; i<s.length; i++) {
-           if (!s[i].equals(commStr)) {
-               if (rc != 0) {
+       int keptCount = 0;
+       for (int i=0; i<entries.length; i++) {
+           if (!entries[i].equals(commStr)) {
+               if (keptCount != 0) {
                    buf.append(",");
                }
-               buf.append(s[i]);
-               rc++;
+               buf.append(entries[i]);
+               keptCount++;
            }  
        }
        return saveAccess(mh, buf.toString(), name, isUser, StandardLabels.REMOVE, true);
