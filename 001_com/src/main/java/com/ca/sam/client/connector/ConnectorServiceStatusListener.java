@@ -278,11 +278,11 @@ public class ConnectorServiceStatusListener implements ContextObject, ModelTypeL
                 // since the landscape service may have been down for awhile
                 if (mh.getModelDomainID() == domainID) {
                 	
-                    ServiceStatusItem temp = new ServiceStatusItem(CONNECTOR_SERVICE_TYPE, item.getMachineID());
+                    ServiceStatusItem statusItem = new ServiceStatusItem(CONNECTOR_SERVICE_TYPE, item.getMachineID());
                     // if it is down then set it to unknown and move on
                     if (status.intValue() == ServiceStatusItem.DOWN_STATUS.intValue()) {
-                        temp.setServiceState(ServiceStatusItem.UNKNOWN_STATUS);
-                        serviceStatusListener.updateServiceStatusItem(temp, null, true);
+                        statusItem.setServiceState(ServiceStatusItem.UNKNOWN_STATUS);
+                        serviceStatusListener.updateServiceStatusItem(statusItem, null, true);
                     }
                     // if it is up then go get the state of the connector
                     else if (status.intValue() != ServiceStatusItem.UNKNOWN_STATUS.intValue()) {
@@ -292,14 +292,14 @@ public class ConnectorServiceStatusListener implements ContextObject, ModelTypeL
                         
                         String name = (String) m.getAt(1);
                         int cstatus = getStatusOverride(name, (Number) m.getAt(0));
-                        temp.setServiceState(true, cstatus == 3);
-                        temp.setServiceStateLabel(getStatusLabel(cstatus));
+                        statusItem.setServiceState(true, cstatus == 3);
+                        statusItem.setServiceStateLabel(getStatusLabel(cstatus));
                         String statusMsg = null;
                         // The stored message is passed only while the item has no log entries yet.
                         if (item.getLogList().size() == 0) {
                             statusMsg = (String) m.getAt(2);
                         }
-                        serviceStatusListener.updateServiceStatusItem(temp,
+                        serviceStatusListener.updateServiceStatusItem(statusItem,
                                 statusMsg,
                                 true);
                     }
