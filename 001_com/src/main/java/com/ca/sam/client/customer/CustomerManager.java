@@ -940,8 +940,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
         Model m = modelRep.getModel(mh, CUSTOMER_ATTRIDS, l);
         if (0 == m.getError() && (overrideSecurity || hasPermission(m.getMH()))) {
             m.setAttrColumnMap(CUSTOMER_ACM);
-            Customer cachedCustomer = new Customer(m);
-            return cachedCustomer;
+            return new Customer(m);
         }
         return null;
     }
@@ -1274,8 +1273,7 @@ public class CustomerManager implements WizardPage.WizardResultProducer, Context
     private String getService(CsModelHandle mh, ModelListener l) {
         Model m = modelRep.getModel(mh, SERVICE_ATTRIDS, l);
         m.setAttrColumnMap(SERVICE_ACM);
-        String name = (String) m.getValueByAttrID(AttributeID.MODEL_NAME);
-        return name;
+        return (String) m.getValueByAttrID(AttributeID.MODEL_NAME);
     }
 
     public String getService(CsModelHandle mh) {
