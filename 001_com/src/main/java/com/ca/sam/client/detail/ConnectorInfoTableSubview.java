@@ -74,8 +74,7 @@ public class ConnectorInfoTableSubview extends JSummaryDetailsPanel implements D
      * Returns a new empty list on every call.
      */
     public List<Integer> getAttributeList() {
-        List<Integer> list = new ArrayList<Integer>();
-        return list;
+        return new ArrayList<Integer>();
     }
 
     public boolean setupView(ApplicationContext context, Model model) {

@@ -91,8 +91,7 @@ public class SecuritySubview extends JSummaryDetailsPanel implements DynamicView
      * @see com.rendato.spectrum.app.topo.client.details.DynamicViewExtension#getAttributeList()
      */
     public List getAttributeList() {
-      ArrayList list = new ArrayList();
-      return list;
+      return new ArrayList();
     }
     
     public boolean setupView(ApplicationContext context, Model model) {
