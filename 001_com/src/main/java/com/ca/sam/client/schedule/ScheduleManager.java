@@ -120,8 +120,7 @@ public class ScheduleManager implements ContextObject {
         @Override
         public Object clone() {
             try {
-                ScheduleRecord p = (ScheduleRecord) super.clone();
-                return p;
+                return (ScheduleRecord) super.clone();
             } catch (CloneNotSupportedException e) {
                 return null;
             }
@@ -506,8 +505,7 @@ public class ScheduleManager implements ContextObject {
         Integer type = (Integer) m.getAt(ScheduleDefs.SCHEDULE_ATTRS.SCHEDULE_TYPE.ordinal());
         Integer status = (Integer) m.getAt(ScheduleDefs.SCHEDULE_ATTRS.SCHEDULE_STATE.ordinal());
 
-        ScheduleRecord item = new ScheduleRecord(mh, name, description, type, status);
-        return item;
+        return new ScheduleRecord(mh, name, description, type, status);
     }
 
     /**
