@@ -134,8 +134,7 @@ public class AuditUtil
 		DefaultRenderContext rc = new DefaultRenderContext(filterContext, appContext);
 		
 		// Create searchConfig
-		SearchTabRenderContext strc = createAuditSearchContext( appContext, rc, itemMH.getModelDomainID(), afNodes.get(0), maxResults.intValue() );
-		return strc;
+		return createAuditSearchContext( appContext, rc, itemMH.getModelDomainID(), afNodes.get(0), maxResults.intValue() );
 	}
 	
 	/**

@@ -50,8 +50,7 @@ public class AuditorTreeTabPanel extends AbstractSearchTreeTabPanel {
      */
     protected TableConfig getTableConfig(ParseContext pc) throws ContextException {
         TableConfigFactory tableConfigFactory = (TableConfigFactory)ContextFactory.constructContextObject("com.rendato.util.table.config.tableConfigFactory", "sub-application", context);
-        TableConfig tableConfig = tableConfigFactory.newInstance("table-audit-searches-config", pc, context.getSubAppContext(getSubAppName()));
-        return tableConfig;
+        return tableConfigFactory.newInstance("table-audit-searches-config", pc, context.getSubAppContext(getSubAppName()));
     }
 
     /**
