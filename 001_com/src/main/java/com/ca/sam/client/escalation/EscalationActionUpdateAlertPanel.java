@@ -1,5 +1,6 @@
 package com.ca.sam.client.escalation;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.client.table.JTablePanel;
 import com.rendato.spectrum.app.client.table.render.ClientTableModelRenderContext;
@@ -82,20 +83,20 @@ public class EscalationActionUpdateAlertPanel extends JPanel implements ActionLi
      * Attribute IDs offered in the property selector
      */
     public static final int[] WRITABLE_ATTRIDS = {
-        76130,
-        73559,
-        73762,
-        73549,
-        76545,
-        76546,
-        76547,
-        76548,
-        76549,
-        76593,
-        76594,
-        76595,
-        76596,
-        76597};
+        AlarmAttrID.ANNOTATION,
+        AlarmAttrID.ASSIGNED,
+        AlarmAttrID.TICKET_ID,
+        AlarmAttrID.ACKNOWLEDGED,
+        AlarmAttrID.USERATTRIBUTE1,
+        AlarmAttrID.USERATTRIBUTE2,
+        AlarmAttrID.USERATTRIBUTE3,
+        AlarmAttrID.USERATTRIBUTE4,
+        AlarmAttrID.USERATTRIBUTE5,
+        AlarmAttrID.USERATTRIBUTE6,
+        AlarmAttrID.USERATTRIBUTE7,
+        AlarmAttrID.USERATTRIBUTE8,
+        AlarmAttrID.USERATTRIBUTE9,
+        AlarmAttrID.USERATTRIBUTE10};
 	
 	 // PRIVATE MEMBERS
     /**
