@@ -1,6 +1,7 @@
 package com.ca.sam.client.customer;
 
 import com.rendato.spectrum.app.alarm.client.ClientAlarmTableModel;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusTabPanel;
 import com.rendato.spectrum.app.client.table.JTablePanel;
@@ -74,7 +75,7 @@ public abstract class AbstractCustomerImpactTabPanel extends ServiceStatusTabPan
             TableConfig tableConfig = tableConfigFactory.newInstance("table-customerimpact-config",
                     pc, this.context, "alarm-manager");
             // the impact attribute must always be part of the table
-            Integer attrId = 76576;
+            Integer attrId = AlarmAttrID.CUSTOMER_IMPACT_LIST;
             // The column is appended before the table model is built from this list, so it is part
             // of the model's column map.
             List<Integer> attrList = tableConfig.getAttributeList();
@@ -134,9 +135,9 @@ public abstract class AbstractCustomerImpactTabPanel extends ServiceStatusTabPan
                 Number impact = e.getValue();
                 int row = tableModel.getRowById(mh);
                 if (row >= 0) {
-                    Number existingImpact = (Number) tableModel.getValueByAttrID(row, 76576);
+                    Number existingImpact = (Number) tableModel.getValueByAttrID(row, AlarmAttrID.CUSTOMER_IMPACT_LIST);
                     if (impact.intValue() > existingImpact.intValue()) {
-                        rowsToChange.add(new RowAttribute(mh, new Attribute<Number>(76576, impact)));
+                        rowsToChange.add(new RowAttribute(mh, new Attribute<Number>(AlarmAttrID.CUSTOMER_IMPACT_LIST, impact)));
                     }
                 } else {
                     mhList.add(mh);
@@ -147,7 +148,7 @@ public abstract class AbstractCustomerImpactTabPanel extends ServiceStatusTabPan
                                 c.getName());
                         orl.setAt(acm.getColumnIndex(AttributeID.CUSTOMER_ID),
                                 c.getCustomerIdentifier());
-                        orl.setAt(acm.getColumnIndex(76576),
+                        orl.setAt(acm.getColumnIndex(AlarmAttrID.CUSTOMER_IMPACT_LIST),
                                 impact);
                         orl.setAt(acm.getColumnIndex(AttributeID.CUSTOMER_PRIORITY),
                                 c.getPriority());

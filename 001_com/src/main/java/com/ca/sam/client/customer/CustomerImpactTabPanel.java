@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.alarm.client.ClientAlarmIDListListener;
 import com.rendato.spectrum.app.alarm.client.group.AlarmTabRenderContext;
 import com.rendato.spectrum.app.alarm.client.group.SelectedAlarmChangedListener;
 import com.rendato.spectrum.app.alarm.common.Alarm;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.swing.tab.render.TabRenderContext;
 import com.rendato.spectrum.app.swing.window.bus.WindowBus;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
@@ -53,7 +54,7 @@ public class CustomerImpactTabPanel extends AbstractCustomerImpactTabPanel imple
             bus.registerMessageListener(this);
         }
         // 73628: alarm ID attribute
-        Serializable newAlarmID = (Serializable) tabRenderContext.getAttrValue(73628);
+        Serializable newAlarmID = (Serializable) tabRenderContext.getAttrValue(AlarmAttrID.ALARM_ID);
         // Only a different non-null alarm id reloads the table. A null or unchanged id keeps the
         // current rows and currentAlarmID.
         if (newAlarmID != null && ((currentAlarmID == null) ||
@@ -93,8 +94,8 @@ public class CustomerImpactTabPanel extends AbstractCustomerImpactTabPanel imple
         int row = alarmModel.getRowById(currentAlarmID);
         Collection priorities = null;
         if (row >= 0) {
-            alarmModel.getValueByAttrID(row, 76577);
-            priorities = (Collection) alarmModel.getValueByAttrID(row, 76576);
+            alarmModel.getValueByAttrID(row, AlarmAttrID.CUSTOMER_IMPACT_COUNT);
+            priorities = (Collection) alarmModel.getValueByAttrID(row, AlarmAttrID.CUSTOMER_IMPACT_LIST);
         } else {
             // alarm not currently in the alarm list - need to get the attributes from DS
             try {
@@ -105,12 +106,12 @@ public class CustomerImpactTabPanel extends AbstractCustomerImpactTabPanel imple
             }
             // The column map is read after the attribute is added, and it is the map used to read
             // that attribute back from the fetched alarm.
-            alarmRetriever.addAttributes(new ArrayList<Integer>(Collections.singletonList(76576)));
+            alarmRetriever.addAttributes(new ArrayList<Integer>(Collections.singletonList(AlarmAttrID.CUSTOMER_IMPACT_LIST)));
             AttributeColumnMap acm = alarmRetriever.getAttrColumnMap();
             // Registers this panel as listener; clear() stops listening for the current id.
             Alarm[] alarms = alarmRetriever.getAlarms(Collections.singletonList(currentAlarmID), this);
             if ((alarms != null) && (alarms.length > 0)) {
-                priorities = (Collection) alarms[0].getValueByAttrID(76576, acm);
+                priorities = (Collection) alarms[0].getValueByAttrID(AlarmAttrID.CUSTOMER_IMPACT_LIST, acm);
             }
         }
 
@@ -139,7 +140,7 @@ public class CustomerImpactTabPanel extends AbstractCustomerImpactTabPanel imple
         if (currentAlarmID != null && currentAlarmID.equals(alarmID)) {
             // Only a change to the same attribute resetTable reads priorities from triggers a
             // reload.
-            if (attrID == 76576) {
+            if (attrID == AlarmAttrID.CUSTOMER_IMPACT_LIST) {
                 resetTable();
             }
         }
@@ -155,7 +156,7 @@ public class CustomerImpactTabPanel extends AbstractCustomerImpactTabPanel imple
     public void alarmsReinitialized(AlarmTabRenderContext context) {
         if (currentAlarmID != null) {
             context.setContext(currentAlarmID);
-            if (context.getAttrValue(73628) == null) {
+            if (context.getAttrValue(AlarmAttrID.ALARM_ID) == null) {
                 // then we've cleared.
                 alarmCleared(currentAlarmID);
             } else {
