@@ -1,6 +1,7 @@
 package com.ca.sam.client.detail;
 
 import com.rendato.spectrum.app.alarm.client.group.AlarmTabRenderContext;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.context.ClientApplicationContext;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusTabPanel;
@@ -94,7 +95,7 @@ public abstract class USMAbstractTabPanel extends ServiceStatusTabPanel implemen
           try {
             // Only the first list element is used. An empty list throws, is logged below, and ends
             // in the empty notebook.
-            Object obj = ((AlarmTabRenderContext)newContext).getContextListAttrValues(73628);
+            Object obj = ((AlarmTabRenderContext)newContext).getContextListAttrValues(AlarmAttrID.ALARM_ID);
             if (obj instanceof ArrayList) {
               Object objID = ((ArrayList)obj).get(0);
               if (objID instanceof Long) {
