@@ -1,5 +1,6 @@
 package com.ca.sam.client.audit;
 
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.util.common.Model;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 
@@ -22,7 +23,7 @@ public class AlarmAuditSubview
 	{
 		// Any value that is not a Long, including a missing one, yields null, and setupView then
 		// skips the search.
-		Object alarmID = itemModel.getValueByAttrID( 73628 );
+		Object alarmID = itemModel.getValueByAttrID( AlarmAttrID.ALARM_ID );
 		return alarmID instanceof Long ? (Long)alarmID : null;
 	}
 
