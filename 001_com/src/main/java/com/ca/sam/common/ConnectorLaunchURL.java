@@ -70,7 +70,7 @@ public class ConnectorLaunchURL implements Serializable {
         URL_FORMAT_PARAMS.put(URL_SSO_TOKEN, ZERO);
         URL_FORMAT_PARAMS.put(URL_SSO_USER, ZERO);
         URL_FORMAT_PARAMS.put(URL_EXTRA_PARAM,
-        					  new Integer(76294));
+        					  new Integer(AlarmAttrID.LIC_URL));
         URL_FORMAT_PARAMS.put(URL_EXTRA_PARAM3,ZERO);
         URL_FORMAT_PARAMS.put("{CIDescription}".toLowerCase(Locale.ENGLISH),
         					  new Integer(AttributeID.MODEL_DESCRIPTION));
@@ -79,33 +79,33 @@ public class ConnectorLaunchURL implements Serializable {
         URL_FORMAT_PARAMS.put("{CILabel}".toLowerCase(Locale.ENGLISH),
         					  new Integer(AttributeID.MODEL_NAME));
         URL_FORMAT_PARAMS.put("{siloAlarmID}".toLowerCase(Locale.ENGLISH),
-        					  new Integer(76137));
+        					  new Integer(AlarmAttrID.EVENT_SOURCE_ID));
         URL_FORMAT_PARAMS.put("{severity}",
-        					  new Integer(73558));
+        					  new Integer(AlarmAttrID.SEVERITY));
         URL_FORMAT_PARAMS.put(URL_EXTRA_PARAM2,
-        					  new Integer(76294));
+        					  new Integer(AlarmAttrID.LIC_URL));
         URL_FORMAT_PARAMS.put("{CIReverseURL}".toLowerCase(Locale.ENGLISH),
-        					  new Integer(76294));
+        					  new Integer(AlarmAttrID.LIC_URL));
         URL_FORMAT_PARAMS.put("{UserAttribute1}".toLowerCase(Locale.ENGLISH),
-				  			  new Integer(76545));
+				  			  new Integer(AlarmAttrID.USERATTRIBUTE1));
         URL_FORMAT_PARAMS.put("{UserAttribute2}".toLowerCase(Locale.ENGLISH),
-				  			  new Integer(76546));
+				  			  new Integer(AlarmAttrID.USERATTRIBUTE2));
         URL_FORMAT_PARAMS.put("{UserAttribute3}".toLowerCase(Locale.ENGLISH),
-				  			  new Integer(76547));
+				  			  new Integer(AlarmAttrID.USERATTRIBUTE3));
         URL_FORMAT_PARAMS.put("{UserAttribute4}".toLowerCase(Locale.ENGLISH),
-				  			  new Integer(76548));
+				  			  new Integer(AlarmAttrID.USERATTRIBUTE4));
         URL_FORMAT_PARAMS.put("{UserAttribute5}".toLowerCase(Locale.ENGLISH),
-				  			  new Integer(76549));
+				  			  new Integer(AlarmAttrID.USERATTRIBUTE5));
         URL_FORMAT_PARAMS.put("{UserAttribute6}".toLowerCase(Locale.ENGLISH),
-    			  			  new Integer(76593));
+    			  			  new Integer(AlarmAttrID.USERATTRIBUTE6));
         URL_FORMAT_PARAMS.put("{UserAttribute7}".toLowerCase(Locale.ENGLISH),
-    			  			  new Integer(76594));
+    			  			  new Integer(AlarmAttrID.USERATTRIBUTE7));
         URL_FORMAT_PARAMS.put("{UserAttribute8}".toLowerCase(Locale.ENGLISH),
-    			  			  new Integer(76595));
+    			  			  new Integer(AlarmAttrID.USERATTRIBUTE8));
         URL_FORMAT_PARAMS.put("{UserAttribute9}".toLowerCase(Locale.ENGLISH),
-    			  			  new Integer(76596));
+    			  			  new Integer(AlarmAttrID.USERATTRIBUTE9));
         URL_FORMAT_PARAMS.put("{UserAttribute10}".toLowerCase(Locale.ENGLISH),
-    			  			  new Integer(76597));
+    			  			  new Integer(AlarmAttrID.USERATTRIBUTE10));
 
 		// Build regex pattern
 		StringBuffer buf = new StringBuffer(100);

@@ -79,7 +79,7 @@ implements ModelListener, ActionListener, Disposable
             TableConfigFactory tableConfigFactory = (TableConfigFactory) ContextFactory.getContextObject("com.rendato.util.table.config.tableConfigFactory", "sub-application", context);
             TableConfig tableConfig = tableConfigFactory.newInstance("table-alarmimpact-config", pc, this.context, "alarm-manager");
             //make sure impact attribute is part of the table model
-            Integer impactAttrId = new Integer(76045);
+            Integer impactAttrId = new Integer(AlarmAttrID.PRIORITY);
             List<Integer> attrList = tableConfig.getAttributeList();
             if(!attrList.contains(impactAttrId)){
                 attrList.add(impactAttrId);
@@ -170,7 +170,7 @@ implements ModelListener, ActionListener, Disposable
             // Retrieve attributes from ModelRepository
             if(mhList.size() > 0){
                 List<Integer> attrList = acm.getAttributeList();
-                attrList.remove(new Integer(76045));
+                attrList.remove(new Integer(AlarmAttrID.PRIORITY));
                 int[] attrIDs = ArrayUtils.asIntArray(attrList);
                 Model[] m = modelRep.getModelsAsync(mhList, attrIDs, Collections.nCopies(mhList.size(), this), false);        
                 for(int i=0; i<m.length; i++){

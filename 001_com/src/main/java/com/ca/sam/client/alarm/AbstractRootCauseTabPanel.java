@@ -168,8 +168,8 @@ implements Disposable, ActionListener, ListSelectionListener, ClientAlarmIDListL
         allAttrs.add(new Integer(AttributeID.MTYPE_NAME));
         allAttrs.add(new Integer(AttributeID.SECURITY_STRING));
         // the tool bar reads the unmanaged and pending-clear flags of every selected row
-        allAttrs.add(new Integer(76697));
-        allAttrs.add(new Integer(76698));
+        allAttrs.add(new Integer(AlarmAttrID.UNMANAGED_FLAG));
+        allAttrs.add(new Integer(AlarmAttrID.PENDING_CLEAR_FLAG));
 
         tableModel.addAttributes(new ArrayList(allAttrs));
 

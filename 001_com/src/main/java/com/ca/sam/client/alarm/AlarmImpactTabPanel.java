@@ -127,7 +127,7 @@ public class AlarmImpactTabPanel extends AbstractImpactTabPanel implements Selec
             }
 
             // Add the attribute needed to look up entries in the alarm & get it now
-            this.alarmRetriever.addAttributes(new ArrayList(Collections.singletonList(Integer.valueOf(76045))));
+            this.alarmRetriever.addAttributes(new ArrayList(Collections.singletonList(Integer.valueOf(AlarmAttrID.PRIORITY))));
             // Hold an AttributeColumnMap for lookup of attributes
             AttributeColumnMap acm = this.alarmRetriever.getAttrColumnMap();
 

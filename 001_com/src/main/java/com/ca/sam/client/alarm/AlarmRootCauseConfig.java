@@ -1,6 +1,7 @@
 package com.ca.sam.client.alarm;
 
 import com.rendato.spectrum.app.alarm.client.group.AlarmContext;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.swing.window.bus.GetAttributeListListener;
 import com.rendato.spectrum.app.util.render.RenderContext;
 
@@ -18,14 +19,14 @@ public class AlarmRootCauseConfig implements GetAttributeListListener {
         if (context instanceof AlarmContext) {
             attrList = new ArrayList<Integer>();
             // Add attributes to pass on to the window
-            attrList.add(new Integer(75630848));
-            attrList.add(new Integer(75630859));
-            attrList.add(new Integer(76802));
-            attrList.add(new Integer(76803));
-            attrList.add(new Integer(76805));
-            attrList.add(new Integer(76804));
-            attrList.add(new Integer(73557));
-            attrList.add(new Integer(76137));
+            attrList.add(new Integer(AlarmAttrID.ROOT_CAUSE_LIST));
+            attrList.add(new Integer(AlarmAttrID.SYMPTOM_LIST));
+            attrList.add(new Integer(AlarmAttrID.MDR_IS_ROOT_CAUSE));
+            attrList.add(new Integer(AlarmAttrID.MDR_IS_SYMPTOM));
+            attrList.add(new Integer(AlarmAttrID.MDR_ROOTCAUSE_LIST));
+            attrList.add(new Integer(AlarmAttrID.MDR_SYMPTOM_LIST));
+            attrList.add(new Integer(AlarmAttrID.CONNECTOR_ID));
+            attrList.add(new Integer(AlarmAttrID.EVENT_SOURCE_ID));
         }
 
         // Any other context gets null rather than an empty list.

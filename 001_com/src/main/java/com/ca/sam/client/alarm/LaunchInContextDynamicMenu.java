@@ -52,6 +52,6 @@ public class LaunchInContextDynamicMenu implements DynamicMenu {
     @Override
     public List<Integer> getAttrList() {
         // Declares attribute 75630851 so the context carries it for createMenuItems.
-        return Collections.singletonList(new Integer(75630851));
+        return Collections.singletonList(new Integer(AlarmAttrID.CONNECTOR_URLS));
     }
 }

@@ -169,7 +169,7 @@ ClientAlarmIDListListener, ModelListener {
         if (currentMH == null) // filter is not correct and it doesn't matter
             return rcAlarmIDs;
         Boolean isRootCause = (Boolean) alarmModel.getValueByAttrID(rowIndex,
-                76802);
+                AlarmAttrID.MDR_IS_ROOT_CAUSE);
         boolean isSoiServiceAlert = false;
 
         Number connectorID = (Number) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.CONNECTOR_ID);
@@ -188,24 +188,24 @@ ClientAlarmIDListListener, ModelListener {
             // the empty Vector.
             if (isRCAModeSOI()) {
                 rc = (Collection) alarmModel.getValueByAttrID(rowIndex,
-                        75630859);
+                        AlarmAttrID.SYMPTOM_LIST);
             } else if (isRCAModeMDR() && isRootCause != null && isRootCause) {
                 rc = (Collection) alarmModel.getValueByAttrID(rowIndex, AlarmAttrID.MDR_SYMPTOM_LIST);
                 if (rc == null || rc.isEmpty()) {
                     rc = (Collection) alarmModel.getValueByAttrID(rowIndex,
-                            75630859);
+                            AlarmAttrID.SYMPTOM_LIST);
                 }
             } else if (isRCAModeMDR() && isSoiServiceAlert) {
                 // For alarms generated from SOI based services they
                 // will not have any MDR root causes, but they could
                 // have SOI root causes
                 rc = (Collection) alarmModel.getValueByAttrID(rowIndex,
-                        75630859);
+                        AlarmAttrID.SYMPTOM_LIST);
             } else if (isRCAModeMixed()) {
                 // In mixed mode rc is still the fresh local Vector, so both lists are merged into
                 // it rather than into the alarm model's collections.
                 Collection rcList2 = (Collection) alarmModel.getValueByAttrID(rowIndex,
-                        75630859);
+                        AlarmAttrID.SYMPTOM_LIST);
                 if (rcList2 != null) {
                     rc.addAll(rcList2);
                 }

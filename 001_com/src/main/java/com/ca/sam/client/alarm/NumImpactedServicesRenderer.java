@@ -37,7 +37,7 @@ public class NumImpactedServicesRenderer  extends DefaultRenderer{
 
     @Override
     public List<Integer> getRefAttrList() throws RenderException {
-        return Collections.singletonList(new Integer(75630850));
+        return Collections.singletonList(new Integer(AlarmAttrID.PRIORITY_LIST));
     }
 
 

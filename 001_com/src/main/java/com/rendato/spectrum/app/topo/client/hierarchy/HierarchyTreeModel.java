@@ -7,6 +7,7 @@ import com.rendato.spectrum.app.alarm.client.group.AlarmGroupTreeNode;
 import com.rendato.spectrum.app.alarm.client.group.AlarmMulticaster;
 import com.rendato.spectrum.app.alarm.client.group.LightWeightAlarmTableModel;
 import com.rendato.spectrum.app.alarm.client.preferences.AlarmFilterPreference;
+import com.rendato.spectrum.app.alarm.common.AlarmAttrID;
 import com.rendato.spectrum.app.client.jnlp.ServiceStateTableModel;
 import com.rendato.spectrum.app.client.jnlp.ServiceStatusItem;
 import com.rendato.spectrum.app.client.table.ClientBackEndTableModel;
@@ -849,7 +850,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
 
     AlarmMulticaster.beginBatchUpdate();
     for (int i = 0; i < alarmATM.getRowCount(); i++) {
-      Object id = alarmATM.getValueByAttrID(i, 73628);
+      Object id = alarmATM.getValueByAttrID(i, AlarmAttrID.ALARM_ID);
       CsModelHandle sigMH = (CsModelHandle) alarmATM.getValueByAttrID(i, AttributeID.SIGNIFICANT_MH);
       
       
@@ -927,7 +928,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
 
     AlarmMulticaster.beginBatchUpdate();
     for (int i = 0; i < alarmATM.getRowCount(); i++) {
-      Object id = alarmATM.getValueByAttrID(i, 73628);
+      Object id = alarmATM.getValueByAttrID(i, AlarmAttrID.ALARM_ID);
       CsModelHandle sigMH = (CsModelHandle) alarmATM.getValueByAttrID(i, AttributeID.SIGNIFICANT_MH);
       removeAlarmFromPaths(id, sigMH, parentPathMap);
       CsModelHandle alarmedMH = (CsModelHandle) alarmATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
@@ -1369,12 +1370,12 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
 
         Object devMH = null;
         Object alarmedMH = clientATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
-        Object alarmID = clientATM.getValueByAttrID(i, 73628);
+        Object alarmID = clientATM.getValueByAttrID(i, AlarmAttrID.ALARM_ID);
         // First pass: an alarm raised on the unmanaged handle is placed by the first
         // ServicePriority with a positive LoFi CI ID. Later entries in the list are ignored.
         if (alarmedMH != null && alarmedMH.equals(unmanagedMH)) {
           List<ServicePriority> priorityList = (List<ServicePriority>) clientATM
-              .getValueByAttrID(i, 76045);
+              .getValueByAttrID(i, AlarmAttrID.PRIORITY);
           if (priorityList != null) {
             for (ServicePriority sp : priorityList) {
               if (sp.getLoFiCIID() > 0) {
@@ -1437,7 +1438,7 @@ public class HierarchyTreeModel extends AbstractHierarchyTreeModel
     for (int i = 0; ((parentATM != null) && (i < parentATM.getRowCount())); i++) {
       Object devMH = parentATM.getValueByAttrID(i, AttributeID.SIGNIFICANT_MH);
       Object alarmedMH = parentATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
-      Object alarmID = parentATM.getValueByAttrID(i, 73628);
+      Object alarmID = parentATM.getValueByAttrID(i, AlarmAttrID.ALARM_ID);
       if (devMH != null) {
         TreePath[] paths = mappedTreeModel.getTreePaths(devMH);
         if (paths != null) {
