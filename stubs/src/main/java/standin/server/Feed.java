@@ -70,9 +70,6 @@ abstract class Feed extends ServerClientConfiguration
     /** The type hierarchy's data model name. */
     static final String TYPE_HIERARCHY = "com.rendato.topo.TypeHierarchyClientDataModel";
 
-    /** The model class attribute, the class of a hierarchy node. */
-    static final int MODEL_CLASS = 73448;
-
     /** Model error the client is told for a model the store does not hold. */
     static final int NO_SUCH_MODEL = 1;
 
@@ -326,9 +323,9 @@ abstract class Feed extends ServerClientConfiguration
             u.setAllAcessAndPrivs(store.admin.licencesOf());
             Map<String, Model> now = new HashMap<>();
             for (Model m : users.values())
-                now.put("User:" + m.getValueByAttrID(UserAdmin.NAME), m);
+                now.put("User:" + m.getValueByAttrID(AttributeID.MODEL_NAME), m);
             for (Model m : groups.values())
-                now.put("Group:" + m.getValueByAttrID(UserAdmin.NAME), m);
+                now.put("Group:" + m.getValueByAttrID(AttributeID.MODEL_NAME), m);
             if (change)
             {
                 for (Map.Entry<String, Model> e : sent.entrySet())
@@ -462,12 +459,12 @@ abstract class Feed extends ServerClientConfiguration
          */
         private Object value(CsModelHandle mh, int id)
         {
-            if (id == TopoLayouts.LAYOUT_ATTR && null == store.getValue(mh, id) && Integer.valueOf(5).equals(store.getValue(mh, MODEL_CLASS)))
+            if (id == TopoLayouts.LAYOUT_ATTR && null == store.getValue(mh, id) && Integer.valueOf(5).equals(store.getValue(mh, AttributeID.MODEL_CLASS)))
                 return TopoLayouts.built(store, mh);
             if (id == AttributeID.SERVICE_PROPERTIES && null == store.getValue(mh, id))
             {
                 Set<Long> services = new TreeSet<>();
-                if (Integer.valueOf(5).equals(store.getValue(mh, MODEL_CLASS)))
+                if (Integer.valueOf(5).equals(store.getValue(mh, AttributeID.MODEL_CLASS)))
                     services.add(mh.getModelHandle());
                 for (Association a : store.getAssociations(mh, 0))
                     if (a.getServiceCIID() != 0)
@@ -789,7 +786,7 @@ abstract class Feed extends ServerClientConfiguration
                 // the landscape's top-level services node (class 0xffff): a folder beneath the root
                 HierarchyNode services = null;
                 for (CsModelHandle mh : store.getModelHandles())
-                    if (mh.getModelDomainID() == d.id && Integer.valueOf(0xffff).equals(store.getValue(mh, MODEL_CLASS)))
+                    if (mh.getModelDomainID() == d.id && Integer.valueOf(0xffff).equals(store.getValue(mh, AttributeID.MODEL_CLASS)))
                     {
                         level.add(services = node(mh, null, new Path(mh, ROOT), PathHashNode.Calculate.pathHash(ROOT)));
                         services.folderData = new FolderNodeData(String.valueOf(store.getValue(mh, AttributeID.MODEL_NAME)), null, null, true, 0xffff, true, 0, true);
@@ -800,9 +797,9 @@ abstract class Feed extends ServerClientConfiguration
                 // the landscape's node, whose path the client hashes from the landscape's handle
                 Path landscape = new Path(new CsModelHandle(d.id), null);
                 for (CsModelHandle mh : store.getModelHandles())
-                    if (mh.getModelDomainID() == d.id && !contained.contains(mh) && topLevel.contains(store.getValue(mh, MODEL_CLASS)))
+                    if (mh.getModelDomainID() == d.id && !contained.contains(mh) && topLevel.contains(store.getValue(mh, AttributeID.MODEL_CLASS)))
                         // a service beneath the services node; the others beneath the landscape's node
-                        level.add(services != null && Integer.valueOf(5).equals(store.getValue(mh, MODEL_CLASS))
+                        level.add(services != null && Integer.valueOf(5).equals(store.getValue(mh, AttributeID.MODEL_CLASS))
                                   ? node(mh, services.mh, new Path(mh, paths.get(services)), services.pathHash)
                                   : node(mh, null, new Path(mh, landscape), PathHashNode.Calculate.pathHash(landscape)));
                 while (!level.isEmpty())
@@ -861,7 +858,7 @@ abstract class Feed extends ServerClientConfiguration
         private HierarchyNode node(CsModelHandle mh, CsModelHandle parent, Path path, long parentHash)
         {
             HierarchyNode n = new HierarchyNode(mh, parent);
-            Object modelClass = store.getValue(mh, MODEL_CLASS);
+            Object modelClass = store.getValue(mh, AttributeID.MODEL_CLASS);
             n.mtype = modelClass instanceof Number ? ((Number)modelClass).intValue() : 0;
             n.serviceID = parent == null ? 0 : parent.getModelHandle();
             n.parentHash = parentHash;

@@ -25,7 +25,6 @@ import org.jdom.Element;
 
 class Notebooks
 {
-    static final int INSTANCE_ID = 65584;
     private static final String RECONCILED = "reconciledSheet";
     private static final String TABLE = DynamicConfigConstants.DYNAMIC_CFG_PREFIX + DynamicConfigConstants.TABLE_NOTEBOOK_CORE;
 

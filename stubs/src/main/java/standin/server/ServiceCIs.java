@@ -42,7 +42,7 @@ class ServiceCIs
             if (store.getModelsOfType(domainID, SERVICE).stream().anyMatch(mh -> ci.name.equals(store.getValue(mh, AttributeID.MODEL_NAME))))
                 result.errorMsg = "The landscape already has a service " + ci.name;
             else
-                result.setMH(store.createModel(SERVICE, domainID, List.of(new Attribute<Object>(AttributeID.MODEL_NAME, ci.name), new Attribute<Object>(Feed.MODEL_CLASS, 5))));
+                result.setMH(store.createModel(SERVICE, domainID, List.of(new Attribute<Object>(AttributeID.MODEL_NAME, ci.name), new Attribute<Object>(AttributeID.MODEL_CLASS, 5))));
             results.add(result);
         }
         return results;

@@ -602,7 +602,7 @@ public class Store
             return AlarmCauses.condition(this, mh);
         if (m != null && attrID == ModelConnectors.CONNECTORS)
             return modelConnectors.of(mh);
-        if (m != null && attrID == Notebooks.INSTANCE_ID && notebooks.instance(mh) != null)
+        if (m != null && attrID == AttributeID.INSTANCE_ID && notebooks.instance(mh) != null)
             return notebooks.instance(mh);
         return m == null ? null : m.attrs.get(attrID);
     }
