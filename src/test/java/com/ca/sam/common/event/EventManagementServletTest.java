@@ -7,6 +7,7 @@ import com.ca.sam.client.event.EventManagementUtil;
 import com.rendato.util.net.http.Authenticator;
 import com.rendato.util.net.http.HttpMethod;
 
+import java.io.File;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -105,6 +106,10 @@ class EventManagementServletTest {
         assertEquals(1, all.getEventRecords().size());
         EventResult one = send("event/getSavedPolicy", policy("disk-full"));
         assertEquals("disk .* full", ((PolicyRecord) one.getEventRecords().get(0)).getPolicyMap().get("pattern"));
+        // the same request carrying a class that no request uses is refused
+        HashMap<String, String> carrying = policy("disk-full");
+        ((HashMap) carrying).put("file", new File("disk-full"));
+        assertEquals(EventUtil.ERROR_CODES.UNKNOWN_ERROR, send("event/getSavedPolicy", carrying).errorCode);
 
         EventResult missing = send("event/getSavedPolicy", policy("cpu-high"));
         assertEquals(EventUtil.ERROR_CODES.UNKNOWN_ERROR, missing.errorCode);

@@ -9,6 +9,7 @@ import com.rendato.util.log.ErrorLog;
 import com.ca.sam.common.HttpServlet;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 
 import javax.servlet.ServletException;
@@ -36,6 +37,8 @@ public class EventManagementServlet extends HttpServlet
         try
         {
             ObjectInputStream is = new ObjectInputStream(request.getInputStream());
+            // only the project's own classes and the java.* value and collection types a request carries
+            is.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ca.**;com.rendato.**;java.lang.*;java.util.*;java.math.*;!*"));
             eventRequest = (EventRequest) is.readObject();
             is.close();
         }
