@@ -14,6 +14,7 @@ import com.rendato.util.net.http.HttpMethod;
 import java.io.File;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -68,6 +69,12 @@ class TopologyUtilServletTest {
         assertEquals("No landscape 0x30000000000000", unknown.getMsgTrace().get(0));
 
         assertEquals(Boolean.FALSE, handler.getFile(0x10000000000000L, ProxyFSV.SamMgrDir.IMAGES, "").getSuccess());
+
+        // a request carrying a class that no request uses is refused
+        List<Integer> carrying = new ArrayList<Integer>();
+        ((List) carrying).add(new File("props"));
+        handler.getReconciledData(0x10000000000000L, List.of(), carrying);
+        assertFalse(handler.isOK());
     }
 
     /**

@@ -7,6 +7,7 @@ import com.rendato.util.log.ErrorLog;
 import com.ca.sam.common.HttpServlet;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 
 import javax.servlet.ServletException;
@@ -62,6 +63,9 @@ public class TopologyUtilServlet extends HttpServlet {
             Object res = null;
             String path = request.getServletPath();
             ObjectInputStream ois=new ObjectInputStream(request.getInputStream());
+            // only the project's own classes and the java.* value and collection types the requests carry
+            // (and the JDK's time zone, which the schedule overlap request sends)
+            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ca.**;com.rendato.**;java.lang.*;java.util.*;java.math.*;sun.util.calendar.ZoneInfo;!*"));
             if (path.endsWith(REFRESH)) {
             	res = utilHandler.refreshLayout((RefreshReq) ois.readObject());
             } else if (path.endsWith(FILE_GET)) {
