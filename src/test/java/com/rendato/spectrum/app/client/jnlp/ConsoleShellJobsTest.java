@@ -301,6 +301,8 @@ class ConsoleShellJobsTest {
         });
         int port = 47000 + (int) (ProcessHandle.current().pid() % 1000);
         ContextSocket socket = new ContextSocket(port);
+        List<Object> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+        socket.addListener(received::add);
         Class<?> change = Class.forName(ConsoleApp.class.getName() + "$SwingContextChange");
         java.lang.reflect.Constructor<?> make = change.getDeclaredConstructor(Object.class, List.class);
         make.setAccessible(true);
@@ -313,9 +315,12 @@ class ConsoleShellJobsTest {
             }
         });
         int before = console.messages.size();
+        // a class outside the context data's own is not read; the connections are served in turn
+        assertTrue(ContextSocket.passContext(port, new File("context")));
         assertTrue(ContextSocket.passContext(port, new String[] { "bogus" }));
         waitFor(() -> console.messages.size() > before && console.messages.get(before).contains("Invalid parameter: bogus"),
                 () -> "messages: " + console.messages);
+        assertEquals(1, received.size(), () -> "received: " + received);
         assertTrue(ContextSocket.passContext(port, new String[] { "-app=" + DebuggerConsole.VIEW_NAME + "@console" }));
         waitForWindow(DebuggerConsole.class);
     }

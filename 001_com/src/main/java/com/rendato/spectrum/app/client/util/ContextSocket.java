@@ -4,6 +4,7 @@ import com.rendato.util.thread.ThreadPool;
 import com.rendato.util.thread.ThreadTask;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.BindException;
@@ -92,6 +93,8 @@ public class ContextSocket
                                 {
                                     ObjectInputStream in =
                                         new ObjectInputStream(clientSocket.getInputStream());
+                                    // only the project's own classes and the java.* value and collection types context data uses
+                                    in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ca.**;com.rendato.**;java.lang.*;java.util.*;java.math.*;!*"));
                                     Object context = in.readObject();
                                     notifyListeners(context);
                                 }
@@ -190,7 +193,8 @@ public class ContextSocket
     /**
      * Passes context data to an existing SPECTRUM client instance.
      * @param port The port to connect to.
-     * @param context Any serializable object that represents context data to pass to an existing instance.
+     * @param context Any serializable object that represents context data to pass to an existing instance;
+     * the instance reads only the project's own classes and java.lang, java.util and java.math types.
      * @return If a context socket existed to deliver the context
      */
     public static boolean passContext(int port, Object context)
