@@ -392,6 +392,11 @@ class TopoChartJobsTest
         console.answer = 0;
         choose(popup(editor, PAYMENTS_DB), "Granularity", "Fine"); // only the service's own granularity is set
         assertEquals(null, onEdt(() -> editor.getGraph().getNodeByID(PAYMENTS_DB, false).getNodeData().getValueByAttrID(65661)));
+        Object before = onEdt(() -> editor.getGraph().getNodeByID(Long.decode(PAYMENTS), false).getNodeData().getValueByAttrID(65661));
+        console.answer = 1; // No: kept
+        choose(popup(editor, Long.decode(PAYMENTS)), "Granularity", "Fine");
+        assertEquals(before, onEdt(() -> editor.getGraph().getNodeByID(Long.decode(PAYMENTS), false).getNodeData().getValueByAttrID(65661)));
+        console.answer = 0;
         choose(popup(editor, Long.decode(PAYMENTS)), "Granularity", "Fine");
         assertEquals(1, onEdt(() -> editor.getGraph().getNodeByID(Long.decode(PAYMENTS), false).getNodeData().getValueByAttrID(65661)));
         choose(popup(editor, Long.decode(PAYMENTS), PAYMENTS_DB), "Significance", "0", "5");

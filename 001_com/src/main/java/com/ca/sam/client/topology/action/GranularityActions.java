@@ -194,9 +194,9 @@ public class GranularityActions extends TopoAction implements ActionGroup, TopoA
 		                    JOptionPane.YES_NO_OPTION,
 		                    JOptionPane.QUESTION_MESSAGE);
 
-            		// A result of -1 leaves the attribute unchanged and reports HINT_ABRT; any
-            		// other result writes the new value.
-            		if (-1 != iChoice)
+            		// Only Yes writes the new value; No or closing the dialog leaves the attribute
+            		// unchanged and reports HINT_ABRT.
+            		if (JOptionPane.YES_OPTION == iChoice)
 			{
 			    m_chart.getGraph().getDataModel().setNodeAttributeValue(
                                                                                     nodeData,
