@@ -4,6 +4,7 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.clickLater;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
+import static com.rendato.spectrum.app.client.jnlp.ExplorerContentsTest.names;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerFavoritesTest.enabledItem;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,6 +18,7 @@ import com.rendato.spectrum.app.topo.client.hierarchy.FolderHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.hierarchy.HierarchyTreeModel;
 import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.hierarchy.NewFolderAction;
+import com.rendato.spectrum.app.topo.client.list.TopologyListTabPanel;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -67,6 +70,16 @@ class ExplorerCollectionsTest {
                 }
                 return false;
             }, () -> "explorer: " + onEdt(() -> paths(explorer)));
+
+            // the folder Collections picked, the List tab lists each collection's home model
+            TabbedPane contents = (TabbedPane) view.contentsWindow.getContentPanel();
+            SwingUtilities.invokeAndWait(() -> explorer.setSelectionRow(paths(explorer).indexOf("Collections")));
+            waitFor(() -> {
+                        contents.getTabbedPane().setSelectedIndex(contents.getTabbedPane().indexOfTab("List"));
+                        TopologyListTabPanel list = ConsoleUnderTest.search(contents, TopologyListTabPanel.class);
+                        JTable table = list == null ? null : ConsoleUnderTest.search(list, JTable.class);
+                        return table != null && names(table).equals(List.of("Applications", "Remote systems", "Shop"));
+                    }, () -> "contents: " + console.messages);
 
             // New Folder on Operations under Collection Folders (the action as the program builds it
             // for a selected folder): an empty name makes none; "Night shift" goes to the stand-in as

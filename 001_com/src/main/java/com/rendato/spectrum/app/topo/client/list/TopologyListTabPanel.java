@@ -80,10 +80,13 @@ public class TopologyListTabPanel extends AbstractTopologyListTabPanel implement
 		super(appContext.getSubAppContext("topo"), id);
         try
         {
-			// If this lookup fails the error is only printed and iconConfigFactory stays null.
+			// If a lookup fails the error is only printed and the fields not yet set stay null.
 			iconConfigFactory =
 				(IconConfigFactory) ContextFactory.getContextObject(
 				                          "com.rendato.topo.client.config.iconConfigFactory", "global", context);
+			collectionMgr =
+				(ClientCollectionManager) ContextFactory.constructContextObject(
+				                          "com.rendato.topo.CollectionManager", "global", context);
 		}
         catch (Exception e)
         {
