@@ -17,6 +17,7 @@ import com.rendato.spectrum.app.swing.list.JLeftRightList;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
+import com.rendato.spectrum.app.topo.client.util.SelectLandscapesTable;
 import com.rendato.spectrum.app.topo.client.util.ShowHideLandscapesDialog;
 
 import java.util.List;
@@ -36,7 +37,7 @@ import org.junit.jupiter.api.Timeout;
  * application beneath that landscape. A search asks which landscapes to
  * search (ShowHideLandscapesDialog): Remote moved to "Do not search" finds Local's application
  * only; none searched finds nothing; "Do not ask again" searches both and keeps the choice in the
- * user's preferences.
+ * user's preferences. The landscape picker (SelectLandscapesTable) lists both landscapes.
  */
 @Timeout(240)
 class ExplorerLandscapesTest {
@@ -86,6 +87,11 @@ class ExplorerLandscapesTest {
             waitFor(() -> new XMLOutputter().outputString(console.server.getStore().getPreferences("User:admin"))
                               .matches("(?s).*<prompt-search-boundry[^>]*>false<.*"),
                     () -> "the choice was not kept");
+
+            // the landscape picker lists both landscapes
+            SelectLandscapesTable picker = onEdt(() -> new SelectLandscapesTable(console.context));
+            waitFor(() -> { picker.selectAllLandscapes(true); return picker.getSelectedLandscapeIDs().length == 2; },
+                    () -> "landscapes: " + onEdt(() -> picker.getManagedTableModel().getRowCount()));
         }
     }
 

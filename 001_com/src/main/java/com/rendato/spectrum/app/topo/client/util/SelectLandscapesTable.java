@@ -277,7 +277,7 @@ public class SelectLandscapesTable extends JPanel implements TableModelListener,
 			// Only landscape service entries become rows; other services are skipped.
 			if (item.getServiceName().equals(ServiceStatusItem.LANDSCAPE_SERVICE)) {
 				
-				Model landscape = new Model(item.getMachineID().intValue(), attrColMap);
+				Model landscape = new Model(item.getMachineID().longValue(), attrColMap);
 				landscape.setValueByAttrID(AttributeID.MODEL_NAME,item.getMachineName());
 				landscape.setValueByAttrID(LANDSCAPE_SELECTED_PSEUDOATTR, 
 						landscapeSelected(item.getMachineID()));
