@@ -10,6 +10,7 @@ import static com.rendato.spectrum.app.client.jnlp.ExplorerContentsTest.names;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.expandAll;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerHierarchyTest.rows;
 import static com.rendato.spectrum.app.client.jnlp.ExplorerSearchesTest.run;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.rendato.spectrum.app.console.client.ConsoleView;
@@ -19,6 +20,7 @@ import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
 import com.rendato.spectrum.app.topo.client.util.SelectLandscapesTable;
 import com.rendato.spectrum.app.topo.client.util.ShowHideLandscapesDialog;
+import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.util.List;
 
@@ -37,7 +39,8 @@ import org.junit.jupiter.api.Timeout;
  * application beneath that landscape. A search asks which landscapes to
  * search (ShowHideLandscapesDialog): Remote moved to "Do not search" finds Local's application
  * only; none searched finds nothing; "Do not ask again" searches both and keeps the choice in the
- * user's preferences. The landscape picker (SelectLandscapesTable) lists both landscapes.
+ * user's preferences. The landscape picker (SelectLandscapesTable) lists both landscapes, and those
+ * checked stay checked when the service states change.
  */
 @Timeout(240)
 class ExplorerLandscapesTest {
@@ -88,10 +91,14 @@ class ExplorerLandscapesTest {
                               .matches("(?s).*<prompt-search-boundry[^>]*>false<.*"),
                     () -> "the choice was not kept");
 
-            // the landscape picker lists both landscapes
+            // the landscape picker lists both landscapes; checked, they stay checked when the service states change
             SelectLandscapesTable picker = onEdt(() -> new SelectLandscapesTable(console.context));
             waitFor(() -> { picker.selectAllLandscapes(true); return picker.getSelectedLandscapeIDs().length == 2; },
                     () -> "landscapes: " + onEdt(() -> picker.getManagedTableModel().getRowCount()));
+            long[] checked = onEdt(picker::getSelectedLandscapeIDs);
+            ServiceStateTableModel states = (ServiceStateTableModel) ContextFactory.getContextObject("ServiceStateTableModel", "global", console.context);
+            SwingUtilities.invokeAndWait(states::changeRows);
+            assertArrayEquals(checked, onEdt(picker::getSelectedLandscapeIDs));
         }
     }
 

@@ -267,10 +267,6 @@ public class SelectLandscapesTable extends JPanel implements TableModelListener,
 	 * Create the table model
 	 */
 	public void createTable() {		
-		// All rows are dropped and rebuilt from the current service list, so landscapes no longer
-		// listed disappear.
-		landscapeTableModel.removeAllRows();
-
 		List landList = new ArrayList(sstm.getRowCount());
 		for (int i = 0; i < sstm.getRowCount(); i++) {
 			ServiceStatusItem item = sstm.getService(i);
@@ -286,7 +282,10 @@ public class SelectLandscapesTable extends JPanel implements TableModelListener,
 				landList.add(landscape);
 			}
 		}
-		// Rows are added in one call so listeners see a single change.
+		// All rows are dropped, once each new row has read its old checkbox state, and rebuilt
+		// from the current service list, so landscapes no longer listed disappear. Rows are added
+		// in one call so listeners see a single change.
+		landscapeTableModel.removeAllRows();
 		landscapeTableModel.addRowsAndFire(landList);
 	}
 	
