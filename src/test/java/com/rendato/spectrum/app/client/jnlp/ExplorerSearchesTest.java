@@ -7,12 +7,14 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rendato.spectrum.app.client.util.HttpUtils;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.widget.AttributeFilterInputWidget;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.search.AbstractSearchPromptDialog;
 import com.rendato.spectrum.app.topo.client.search.DefineNewSearchDialog;
 import com.rendato.spectrum.app.topo.client.search.JSearchResultsPanel;
 import com.rendato.spectrum.app.topo.client.search.OrganizeSearchesAction;
@@ -21,6 +23,8 @@ import com.rendato.spectrum.app.topo.client.search.SaveSearchDialog;
 import com.rendato.spectrum.app.topo.client.search.SearchPromptDialog;
 import com.rendato.spectrum.app.topo.client.search.SearchTreeToolBar;
 import com.rendato.spectrum.app.util.attribute.AttributeFilterAttrNode;
+import com.rendato.spectrum.app.util.common.SearchPromptData;
+import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.util.MutableInt;
 import com.rendato.util.resource.ResourceManager;
 
@@ -32,6 +36,7 @@ import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -46,7 +51,7 @@ import org.junit.jupiter.api.Timeout;
  * the search tree shows the configured searches, and running one shows the store's models that
  * pass its criteria in the Search Results tab; a search defined in the console runs, is saved in
  * the store and runs again from the tree; deleted in Organize Searches, it leaves the tree and the
- * store.
+ * store. A custom prompt dialog whose required value is missing stays open for it.
  */
 @Timeout(240)
 class ExplorerSearchesTest {
@@ -176,6 +181,22 @@ class ExplorerSearchesTest {
             waitFor(() -> { expandAll(searches); return rows(searches).contains("Services renamed"); },
                     () -> "search rows: " + onEdt(() -> rows(searches)));
             waitFor(() -> consoleConfig().contains("Services renamed"), () -> "console config without the rename: " + consoleConfig());
+
+            // a custom prompt dialog: OK with its required value missing says so, and the dialog
+            // stays open for the value, not cancelled
+            AbstractSearchPromptDialog custom = onEdt(() -> new AbstractSearchPromptDialog(results, "Custom", console.context,
+                    List.of(new SearchPromptData(0, 0x1006e, "Name", null, true, null))) {
+                private static final long serialVersionUID = 1L;
+                protected Component createInputPanel(ApplicationContext context, List promptList) { return new JPanel(); }
+                protected void prepareUserData() { }
+            });
+            SwingUtilities.invokeLater(() -> custom.setVisible(true));
+            waitFor(() -> ConsoleUnderTest.button(custom, "OK") != null, () -> "no custom prompt");
+            int said = console.messages.size();
+            ConsoleUnderTest.clickLater(ConsoleUnderTest.button(custom, "OK"));
+            waitFor(() -> console.messages.size() > said, () -> "messages " + console.messages);
+            Thread.sleep(500);
+            assertTrue(onEdt(custom::isShowing) && !custom.cancelled(), "messages " + console.messages);
         }
     }
 

@@ -349,15 +349,11 @@ public abstract class AbstractSearchPromptDialog extends
 			if (null == errorMessage) {
 				exitDialog();
 			} else {
+				// After the error message is shown, the dialog stays open for correction.
 				WindowUtils.showMessageDialog(this,
 				                errorMessage,
 				                getTitle(),
 				                JOptionPane.ERROR_MESSAGE);
-
-				// After the error message is shown, the dialog still closes and reports itself as
-				// canceled; it does not stay open for correction.
-				canceled = true;
-				exitDialog();
 			}
 		} else if (eventSource == cancelButton) {
 			canceled = true;
