@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
+import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.list.TopologyListTabPanel;
 
 import java.util.ArrayList;
@@ -120,6 +121,7 @@ class AlarmCausesTest {
      * The explorer counts the alarms below each node by severity (critical, major, minor):
      * Web Shop one critical (the database down) and one minor (the slow responses), the database
      * the critical one; a major alarm raised on the web server is counted there and on Web Shop.
+     * The database shown again under a hidden Web Shop counts a major alarm raised on it.
      */
     @Test
     @Order(4)
@@ -133,6 +135,18 @@ class AlarmCausesTest {
                 + "<attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
         waitFor(() -> counts(explorer, "Web Server").equals(List.of("0", "1", "1")) && counts(explorer, "Web Shop").equals(List.of("1", "1", "1")),
                 () -> "Web Server: " + onEdt(() -> counts(explorer, "Web Server")) + ", Web Shop: " + onEdt(() -> counts(explorer, "Web Shop")));
+
+        // the database and Web Shop hidden, then the database shown: Web Shop is shown with it, and
+        // a major alarm raised on the database is counted there
+        ModelHierarchyTreeNode database = (ModelHierarchyTreeNode) onEdt(() -> explorer.getPathForRow(treeRow(explorer, "Database")).getLastPathComponent());
+        ModelHierarchyTreeNode webShop = (ModelHierarchyTreeNode) database.getParent();
+        SwingUtilities.invokeAndWait(() -> { database.setVisible(false); webShop.setVisible(false); database.setVisible(true); });
+        console.server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
+                "<alarm id='6' model='0x10000000000002'><attr id='0x11f56'>2</attr><attr id='0x12b4c'>Disk full</attr>"
+                + "<attr id='0x12948'>The database disk is full</attr><attr id='0x11f9c'>6</attr>"
+                + "<attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
+        waitFor(() -> counts(explorer, "Database").get(1).equals("1"),
+                () -> "Database: " + onEdt(() -> counts(explorer, "Database")));
     }
 
     /** The node's alarm counts shown in the explorer's count columns. */

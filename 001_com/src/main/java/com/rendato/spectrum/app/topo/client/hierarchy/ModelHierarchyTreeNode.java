@@ -158,13 +158,14 @@ public class ModelHierarchyTreeNode extends AbstractAlarmGroupTreeNode implement
             // based on the parent's alarm table model
             if(visible == true) {
                 LightWeightAlarmTableModel myTable = (LightWeightAlarmTableModel) getAlarmTableModel();
-                AttributeTableModel parentATM = ((AlarmGroupTreeNode) parent).getAlarmTableModel();
                 if(myTable == null) {
                     if(((AlarmGroupTreeNode) parent).getVisible() == false) {
                         // make sure the parent is visible as well
                         ((AlarmGroupTreeNode) parent).setVisible(true);
                     }
 
+                    // Read once the parent is visible, so a parent shown just now has its table.
+                    AttributeTableModel parentATM = ((AlarmGroupTreeNode) parent).getAlarmTableModel();
                     ClientAlarmTableModel clientATM = null;
                     // The parent's model may wrap a ClientAlarmTableModel in a SourceTableModel.
                     // If it is neither, no table is created.
