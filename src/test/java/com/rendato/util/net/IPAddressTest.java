@@ -63,6 +63,15 @@ public class IPAddressTest {
     }
 
     @Test
+    void rangeWithSharedLowAddressIsAddedOnce() throws Exception {
+        IPRangeList list = new IPRangeList();
+        list.addRange("10.0.0.1", "10.0.0.5");
+        list.addRange("10.0.0.1", "10.0.0.9");
+        list.addRange("10.0.0.1", "10.0.0.5");
+        assertEquals(2, list.size());
+    }
+
+    @Test
     void parsingAndOrdering() throws Exception {
         IPAddress v6 = new IPAddress("fe80::1%eth0");
         assertEquals(6, v6.getVersion());

@@ -96,9 +96,10 @@ public class IPRangeList implements Cloneable, Serializable
                 return;
             }
 
-            // Stop at the first range whose low address is not below the new one. A new range
-            // therefore goes before existing ranges with the same low address.
-            if (lo_addr.lessThanOrEqual(curr_range.getLowAddress()))
+            // Stop at the first range whose low address is above the new one. A new range
+            // therefore goes after existing ranges with the same low address, each of which is
+            // first tested for equality.
+            if (lo_addr.lessThan(curr_range.getLowAddress()))
             {
                 break;
             }
