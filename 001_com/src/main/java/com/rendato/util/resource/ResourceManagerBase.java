@@ -220,10 +220,11 @@ public class ResourceManagerBase
 	 */
 	private Map<String, String> loadBundlesForLocale(Locale locale)
 	{
-		// An override locale is returned as it is.
+		// An override locale that has its map is returned as it is; without one (its bundle not
+		// yet added, or evicted) it is loaded as any other locale.
 
 		Locale locOverride = LocaleManager.getOverrideLocale();
-		if (locale.equals(locOverride))
+		if (locale.equals(locOverride) && localeBundles.containsKey(locale))
 		{
 			return localeBundles.get(locale);
 		}

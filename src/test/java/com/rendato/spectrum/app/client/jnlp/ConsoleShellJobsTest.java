@@ -43,6 +43,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.print.DocFlavor;
 import javax.print.PrintService;
@@ -65,6 +66,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 import javax.swing.text.JTextComponent;
 
+import com.rendato.util.resource.LocaleManager;
+import com.rendato.util.resource.ResourceManager;
 import com.rendato.util.sso.SSOToken;
 
 import org.jdom.Element;
@@ -163,6 +166,19 @@ class ConsoleShellJobsTest {
         String text = onEdt(() -> search(about, JTextComponent.class).getText());
         SwingUtilities.invokeAndWait(about::dispose);
         assertTrue(text.contains("Version") && !text.contains("null"), "about: " + text);
+    }
+
+    /** A language chosen at sign-in reads the built-in texts until its own bundle is added. */
+    @Test
+    void chosenLanguageBeforeItsBundleReadsBuiltInTexts() {
+        Locale chosen = new Locale("xx");
+        LocaleManager.setOverrideLocale(chosen);
+        try {
+            assertEquals(ResourceManager.getString(StandardLabels.class, "OK"),
+                ResourceManager.getString(StandardLabels.class, "OK", chosen));
+        } finally {
+            LocaleManager.setOverrideLocale(null);
+        }
     }
 
     /** The contents pane's clone button opens it with the details, every tab, in a window of its own; undock moves it out. */
