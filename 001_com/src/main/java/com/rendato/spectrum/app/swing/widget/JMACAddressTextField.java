@@ -103,7 +103,7 @@ public class JMACAddressTextField extends JTextFieldPanel implements
     /**
      * True only when all six nodes are non-empty and parse as hex in 0-255.
      */
-    public boolean isValid() {
+    public boolean isInputValid() {
 	boolean valid = true;
 	String node;
 	int value;

@@ -51,7 +51,7 @@ public class MACAddressInputVerifier extends TrimmableInputVerifier {
 
         if (input instanceof JMACAddressTextField) {
             JMACAddressTextField mac_field = (JMACAddressTextField)input;
-            boolean valid = mac_field.isValid();
+            boolean valid = mac_field.isInputValid();
             boolean empty = mac_field.isEmpty();
             if (valid || (allowEmptyString && empty)) {
                 result = true;
