@@ -64,7 +64,7 @@ public class IPAddressInputVerifier extends TrimmableInputVerifier
       if (input instanceof JIPTextField) 
       {
          JIPTextField ip_field = (JIPTextField)input;
-         final boolean valid = ip_field.isValid();
+         final boolean valid = ip_field.isInputValid();
          final boolean empty = ip_field.isEmpty();
          // && binds tighter than ||: the field passes if it is valid, or if it is empty and empty
          // input is allowed.

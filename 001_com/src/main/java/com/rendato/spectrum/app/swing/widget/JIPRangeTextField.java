@@ -165,8 +165,8 @@ public class JIPRangeTextField extends JTextFieldPanel implements ActionListener
             }
 
                 
-                // getText also sets the flag read by isValid, so isValid only reflects the most
-                // recent getText call; on failure it returns "".
+                // getText also sets the flag read by isInputValid, so isInputValid only reflects the
+                // most recent getText call; on failure it returns "".
                 valid = true;
         }
         catch(Throwable e)
@@ -176,7 +176,7 @@ public class JIPRangeTextField extends JTextFieldPanel implements ActionListener
         return retval;
     }
 
-    public boolean isValid()
+    public boolean isInputValid()
     {
         return(valid);
     }

@@ -152,7 +152,7 @@ public class JIPTextField
      *
      * @return A true value if the input field contains a valid value.
      */
-    public boolean isValid()
+    public boolean isInputValid()
     {
         // Valid only when the text parses as an address of version 4 or 6.
         return( IPVersion.IP_INVALID != getIPType(getText()) );
@@ -316,7 +316,7 @@ public class JIPTextField
      */
     public boolean validateInput()
     {
-        boolean isValid = isValid();
+        boolean isValid = isInputValid();
         if (!isValid)
         {
             String message = ResourceManager.getString(JIPTextField.class, "badAddress");
