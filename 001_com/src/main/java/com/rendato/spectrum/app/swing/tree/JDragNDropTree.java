@@ -55,8 +55,8 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
     private static final long serialVersionUID = 1L;    
     
     /**
-     * Set when a drag starts here. drop() moves this field's node and checks the transferable only
-     * for its flavor, so the node moved is always the one this tree last started dragging.
+     * Set when a drag starts here, and from the transferable while a drag passes over or drops on
+     * this tree, so drop() moves the node that is dragged, from this tree or another.
      */
     private DefaultMutableTreeNode dragNode = null;
     private DragGestureRecognizer dragGestureRecognizer = null;
@@ -400,6 +400,7 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
         }
         g2.dispose();
 
+        dragNode = getTransferredNode(drop_target_drag_event.getTransferable());
         // Prevent cycles by not allowing drop if one target node is an ancestor of the other.
         if (drop_target_node.isNodeAncestor(dragNode)) {
             drop_target_drag_event.rejectDrag();
@@ -437,6 +438,13 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
 
         if (isEditing()) {
             cancelEditing();
+        }
+
+        // The node that is moved is the one the drop carries, which may come from another tree.
+        dragNode = getTransferredNode(drop_target_drop_event.getTransferable());
+        if (dragNode == null) {
+            drop_target_drop_event.rejectDrop();
+            return;
         }
         
         DefaultMutableTreeNode drop_target_node = null;
@@ -516,6 +524,19 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
             }
         } else {
             drop_target_drop_event.rejectDrop();
+        }
+    }
+
+    /**
+     * Returns the node a TransferableTreeNode carries, or null for any other transferable. The
+     * non-serialized flavor gives the node itself rather than a copy.
+     */
+    private DefaultMutableTreeNode getTransferredNode(Transferable transferable) {
+        try {
+            return (DefaultMutableTreeNode)((TreePath)transferable.getTransferData(
+                TransferableTreeNode.DEFAULT_MUTABLE_TREENODE_FLAVOR_NON_SERIALIZED)).getLastPathComponent();
+        } catch (Exception e) {
+            return null;
         }
     }
 
