@@ -194,7 +194,8 @@ public class TakeAction extends AbstractAction implements CustomizableMenuAction
             rsp = new Object[] { Boolean.FALSE, HttpUtils.getExceptionText(e) };
         }
 
-        final AlarmOperationResult[] aor = (AlarmOperationResult[]) rsp;
+        // As in takeActionClone, the FALSE-and-text fallback shows the generic error text.
+        final Object[] aor = rsp instanceof AlarmOperationResult[] ? rsp : errorText;
 
         SwingUtilities.invokeLater(new Runnable() {
 

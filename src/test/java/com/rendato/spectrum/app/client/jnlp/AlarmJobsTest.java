@@ -813,6 +813,28 @@ class AlarmJobsTest {
                 () -> "selected: " + onEdt(alarms::getSelectedRow) + " for " + id);
     }
 
+    /**
+     * With the help-desk progress indicator at 0 the action is taken without a progress dialog; a
+     * request that fails, the server out of reach, is reported all the same.
+     */
+    @Test
+    @Order(23)
+    void aFailedActionWithoutAProgressDialogIsReported() throws Exception {
+        com.ca.sam.common.GlobalDefaults.Context.getHandler().setConfigValue(0x10000000000000L,
+                com.ca.sam.common.GlobalDefaults.ConfigType.helpdeskSetting, "0");
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 0));
+        JDialog dialog = actionDialog(0);
+        java.net.URL base = com.rendato.util.net.http.HttpMethod.getURLBase();
+        messages.clear();
+        try {
+            com.rendato.util.net.http.HttpMethod.setURLBase(new java.net.URL("http://127.0.0.1:1/"));
+            SwingUtilities.invokeLater(() -> button(dialog, StandardLabels.OK).doClick());
+            waitFor(() -> messages.stream().anyMatch(m -> m.startsWith("Take Action...: ")), () -> "messages: " + messages);
+        } finally {
+            com.rendato.util.net.http.HttpMethod.setURLBase(base);
+        }
+    }
+
     /** Sets the range's start and end (each at the time of day now, the day of the time given; no end for 0) and presses OK. */
     private static void setRange(TimeFilterDialog range, long start, long end) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
