@@ -232,6 +232,8 @@ class EventManagementTest {
                     return null;
                 });
                 waitFor(() -> "FAILED LOGIN".equals(table.getValueAt(summary[0], 2)), () -> "preview: " + table.getValueAt(summary[0], 2));
+                // the events table, rebuilt for the search's result, is the only one the page holds
+                assertEquals(1, (int) onEdt(() -> ((java.awt.Container) get(page, "patternPanel")).getComponentCount()));
             }
         });
         waitFor(() -> treeRows().contains("NormLogin"), () -> "tree rows: " + treeRows());

@@ -62,7 +62,7 @@ public class EventWizardRawTablePanel extends JCommonPanel implements EventResul
 
 	/**
 	 * A null result leaves listColNames as it was, which is null on the first build. Every call
-	 * builds a new table and scroll pane and adds it at CENTER.
+	 * builds a new table and scroll pane and puts it at CENTER in place of the previous one.
 	 */
 	private void initScrollPane(EventResult eventResult) {
 		if (eventResult != null) {
@@ -78,6 +78,9 @@ public class EventWizardRawTablePanel extends JCommonPanel implements EventResul
             ErrorLog.logException("Render exception on event table", ex, true);
         }
 
+        if (scrollPane != null) {
+            remove(scrollPane);
+        }
         scrollPane = new JPreferenceScrollPane(eventTable);
         // Sized to DEF_TABLE_ROWS rows by DEF_TABLE_COLS columns of the table.
         ComponentUtils.setPreferredSize(scrollPane, eventTable, DEF_TABLE_ROWS, DEF_TABLE_COLS);
