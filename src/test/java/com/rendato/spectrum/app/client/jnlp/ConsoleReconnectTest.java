@@ -5,6 +5,7 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.row;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 
+import com.rendato.spectrum.app.client.util.ClientUpdatePoller;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.panel.JStatusBarPanel;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
@@ -30,7 +31,8 @@ import standin.server.StandInServer;
  * The console's poll feed after the server stand-in goes away and comes back on the same
  * port with the same store: the status bar shows the connection down, then up again, and the
  * message feed registered before the restart delivers a message sent after it; so too after a
- * restart quick enough that no poll fails.
+ * restart quick enough that no poll fails. A status listener first started while the stand-in
+ * is away starts once it is back.
  */
 @Timeout(240)
 class ConsoleReconnectTest {
@@ -78,6 +80,34 @@ class ConsoleReconnectTest {
             }
             waitFor(() -> row(search(dialog, JTable.class), "Restarted again") >= 0,
                     () -> "messages: " + onEdt(() -> search(dialog, JTable.class).getRowCount()));
+
+            // the status listener, as yet unstarted (its registrations gone), is first started while
+            // the stand-in is away, which fails; looked up again once it is back, it starts, and the
+            // status bar follows the connection again
+            ServiceStatusListener status = (ServiceStatusListener) ContextFactory.getContextObject(
+                    ServiceStatusListener.ATTRIBUTE_NAME, ServiceStatusListener.ATTRIBUTE_SCOPE, console.context);
+            ClientUpdatePoller poller = (ClientUpdatePoller) ContextFactory.getContextObject(
+                    "com.rendato.client.ClientUpdatePoller", "global", console.context);
+            java.util.concurrent.atomic.AtomicBoolean connected = new java.util.concurrent.atomic.AtomicBoolean(true);
+            poller.addConnectionListener((host, at, text, name, up) -> connected.set(up));
+            status.stop();
+            poller.removeDataListener(status, "com.rendato.DomainClientDataModel");
+            poller.removeConnectionListener(status);
+            again.stop();
+            waitFor(() -> !connected.get(), () -> "the poller is still connected");
+            ContextFactory.getContextObject(ServiceStatusListener.ATTRIBUTE_NAME, ServiceStatusListener.ATTRIBUTE_SCOPE, console.context);
+            again = new StandInServer(port, console.server.getStore());
+            again.start();
+            waitFor(connected::get, () -> "the poller did not reconnect");
+            ContextFactory.getContextObject(ServiceStatusListener.ATTRIBUTE_NAME, ServiceStatusListener.ATTRIBUTE_SCOPE, console.context);
+            again.stop();
+            try {
+                waitFor(() -> down.equals(server.getToolTipText()), () -> "status while the stand-in is away: " + server.getToolTipText());
+            } finally {
+                again = new StandInServer(port, console.server.getStore());
+                again.start();
+            }
+            waitFor(() -> ok.equals(server.getToolTipText()), () -> "status after the restart: " + server.getToolTipText());
         } finally {
             // the console stops while the restarted stand-in still answers: gone, it would be
             // reported in a modal message the console's poller waits on

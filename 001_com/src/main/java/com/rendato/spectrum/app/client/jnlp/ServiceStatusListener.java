@@ -294,6 +294,9 @@ public class ServiceStatusListener implements ClientUpdateListener,
 				memoryTracker.start();
 
 			} catch (IOException e1) {
+				// Not set up: the next start tries again.
+				started = false;
+				e1.printStackTrace();
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
