@@ -835,6 +835,28 @@ class AlarmJobsTest {
         }
     }
 
+    /**
+     * The alarm table model, stopped, takes no updates; started again, it takes the alarm raised
+     * while it was stopped.
+     */
+    @Test
+    @Order(24)
+    void aStoppedAlarmTableModelTakesUpdatesOnceStartedAgain() throws Exception {
+        String id = com.rendato.spectrum.app.alarm.client.ClientAlarmTableModel.ATTRIBUTE_NAME;
+        javax.swing.table.TableModel model = (javax.swing.table.TableModel) console.context.getCachedContextObject(id, "global");
+        int rows = onEdt(model::getRowCount);
+        com.rendato.spectrum.app.util.context.ContextFactory.stopContextObject(id, "global", console.context);
+        server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
+                "<alarm id='6' model='0x10000000000002'><attr id='0x11f56' type='int'>2</attr><attr id='0x12b4c'>Backup failed</attr>"
+                + "<attr id='0x11f9c'>6</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
+        ((com.rendato.spectrum.app.client.util.ClientUpdatePoller) com.rendato.spectrum.app.util.context.ContextFactory.getContextObject(
+                "com.rendato.client.ClientUpdatePoller", "global", console.context)).pollNow();
+        Thread.sleep(3000);
+        assertEquals(rows, (int) onEdt(model::getRowCount));
+        com.rendato.spectrum.app.util.context.ContextFactory.startContextObject(id, "global", console.context);
+        waitFor(() -> model.getRowCount() == rows + 1, () -> "rows: " + onEdt(model::getRowCount));
+    }
+
     /** Sets the range's start and end (each at the time of day now, the day of the time given; no end for 0) and presses OK. */
     private static void setRange(TimeFilterDialog range, long start, long end) throws Exception {
         SwingUtilities.invokeAndWait(() -> {

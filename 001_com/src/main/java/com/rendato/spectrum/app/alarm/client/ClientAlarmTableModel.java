@@ -140,12 +140,19 @@ public class ClientAlarmTableModel extends AbstractClientAlarmTableModel impleme
     }
 
     /**
-     *  Stops this object and removes the privilege listener.
+     *  Stops this object and removes the privilege, data and connection listeners; start adds
+     *  the data and connection listeners again.
      */
     public void stop() {
     	super.stop();
     	// The privilege listener is removed here. dispose() does nothing.
     	userSec.removePrivilegeListener(this);
+    	if (updatePoller != null) {
+    	    updatePoller.removeDataListener(this, ALARM_DATA_MODEL_NAME);
+    	    updatePoller.removeConnectionListener(this);
+    	    // updates are missed until the next start, so its first update replaces all rows
+    	    reInitTable = true;
+    	}
     }
 
     /**
