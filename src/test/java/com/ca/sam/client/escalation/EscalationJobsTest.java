@@ -17,6 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.sam.client.util.TimeFilterDialog;
+import com.ca.sam.common.escalation.CmdLauncher;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
@@ -400,6 +401,14 @@ class EscalationJobsTest {
         waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof JDialog && ((JDialog) w).getTitle().startsWith(title)
                     && all(w, JTextPane.class).get(0).getText().endsWith("runbooks/disk-full")), () -> "no message window");
         SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    /** A command's arguments with a comma, and an empty one, reach the command as they are. */
+    @Test
+    void commandArgumentsPassedAsGiven() throws Exception {
+        CmdLauncher cmd = new CmdLauncher(new String[] {"printf", "[%s]", "a,b", ""});
+        assertEquals(0, cmd.getRetVal());
+        assertEquals("[a,b][]", cmd.getOutput());
     }
 
     /** Where the message cell of the row shows its "more" link, in the table; null without one. */

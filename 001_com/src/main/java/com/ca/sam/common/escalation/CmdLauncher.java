@@ -15,25 +15,7 @@ public class CmdLauncher
 
     public CmdLauncher(String[] cmd) throws Exception
     {
-        int i;
-
         Process proc = null;
-
-      /**
-       *  Surround arguments containing ',' with quotes.
-       **/
-      for ( i = 0; i < cmd.length; i++)
-      {
-        if (cmd[i].indexOf(",") != -1)
-        {
-            cmd[i] = "\"" + cmd[i] + "\"";
-        }
-        // if empty, add quotes
-        if (cmd[i].length()==0)
-        {
-            cmd[i] = "\"\"";
-        }
-      }
 
         StringBuffer buf = new StringBuffer();
         int n = 0;
