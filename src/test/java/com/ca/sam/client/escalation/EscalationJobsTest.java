@@ -18,6 +18,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.sam.client.util.TimeFilterDialog;
 import com.ca.sam.common.escalation.CmdLauncher;
+import com.ca.sam.common.escalation.RuntimeParams;
+import com.ca.sam.common.escalation.TicketPropertiesList;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.list.JLeftRightList;
@@ -409,6 +411,28 @@ class EscalationJobsTest {
         CmdLauncher cmd = new CmdLauncher(new String[] {"printf", "[%s]", "a,b", ""});
         assertEquals(0, cmd.getRetVal());
         assertEquals("[a,b][]", cmd.getOutput());
+    }
+
+    /**
+     * Ticket properties read from XML: a property's own value set and default are written back, with
+     * or without default values on the root; a property without a value set takes those defaults.
+     */
+    @Test
+    void ticketPropertyValuesKeptWhenWritten() throws Exception {
+        String properties = "<propertyset><property type=\"custom\"><name>priority</name><label>Priority</label>"
+                + "<valueset default=\"2\"><value>1</value><value>2</value><value>3</value></valueset></property>"
+                + "<property type=\"custom\"><name>impact</name><label>Impact</label></property></propertyset>";
+        String valueSet = "<valueset default=\"2\"><value>1</value><value>2</value><value>3</value></valueset>";
+        TicketPropertiesList plain = new TicketPropertiesList("<ticket-properties>" + properties + "</ticket-properties>");
+        assertTrue(plain.ObjectToXML("ticket-properties").contains(valueSet), plain.ObjectToXML("ticket-properties"));
+        TicketPropertiesList withDefaults = new TicketPropertiesList("<ticket-properties><valueset><value>Low</value><value>High</value></valueset>"
+                + properties + "</ticket-properties>");
+        assertTrue(withDefaults.ObjectToXML("ticket-properties").contains(valueSet), withDefaults.ObjectToXML("ticket-properties"));
+        List<String> impact = new ArrayList<>();
+        for (RuntimeParams value : withDefaults.getPropertySet().get(1).getPropValueList()) {
+            impact.add(value.getPropName());
+        }
+        assertEquals(List.of("Low", "High"), impact);
     }
 
     /** Where the message cell of the row shows its "more" link, in the table; null without one. */

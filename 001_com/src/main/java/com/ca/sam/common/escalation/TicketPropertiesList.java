@@ -170,6 +170,16 @@ public final class TicketPropertiesList implements Serializable {
             Document theDocument = builder.build(reader);
             Element root = theDocument.getRootElement();
             if (root != null) {
+                // The default value and data type sets of the root node, read first: a property
+                // without a valueset takes the default values.
+                Element valSet = root.getChild(VALUESET_TAG);
+                if (valSet != null) {
+                    defaultValueList = getValues(valSet);
+                }
+                Element dtSet = root.getChild(DATATYPESET_TAG);
+                if (dtSet != null) {
+                    defaultDataTypeList = getDataTypes(dtSet);
+                }
                 // Get the properties
                 Element propSet = root.getChild(PROPERTYSET_TAG);
                 // Without a propertyset, the object still counts as initialised but propertyList
@@ -434,11 +444,10 @@ public final class TicketPropertiesList implements Serializable {
         		}
         		
         		// A value list the same size as the global defaults is taken to be the defaults
-        		// and is not written. If defaultValueList is null, no valueset is written for any
-        		// property.
+        		// and is not written. Without global defaults, every value list is written.
         		if (tp.propValueList != null 
-        				&& defaultValueList != null 
-        				&& tp.propValueList.size() != defaultValueList.size()) {
+        				&& (defaultValueList == null 
+        				|| tp.propValueList.size() != defaultValueList.size())) {
         			Element valuesetElem = new Element(VALUESET_TAG);
         			if (tp.defaultValue != null) {
         				// Writes the name exactly as read, so a "$TRUE" default round-trips as
