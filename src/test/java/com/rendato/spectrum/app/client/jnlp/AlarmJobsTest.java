@@ -813,6 +813,50 @@ class AlarmJobsTest {
                 () -> "selected: " + onEdt(alarms::getSelectedRow) + " for " + id);
     }
 
+    /**
+     * With the help-desk progress indicator at 0 the action is taken without a progress dialog; a
+     * request that fails, the server out of reach, is reported all the same.
+     */
+    @Test
+    @Order(23)
+    void aFailedActionWithoutAProgressDialogIsReported() throws Exception {
+        com.ca.sam.common.GlobalDefaults.Context.getHandler().setConfigValue(0x10000000000000L,
+                com.ca.sam.common.GlobalDefaults.ConfigType.helpdeskSetting, "0");
+        SwingUtilities.invokeAndWait(() -> alarms.setRowSelectionInterval(0, 0));
+        JDialog dialog = actionDialog(0);
+        java.net.URL base = com.rendato.util.net.http.HttpMethod.getURLBase();
+        messages.clear();
+        try {
+            com.rendato.util.net.http.HttpMethod.setURLBase(new java.net.URL("http://127.0.0.1:1/"));
+            SwingUtilities.invokeLater(() -> button(dialog, StandardLabels.OK).doClick());
+            waitFor(() -> messages.stream().anyMatch(m -> m.startsWith("Take Action...: ")), () -> "messages: " + messages);
+        } finally {
+            com.rendato.util.net.http.HttpMethod.setURLBase(base);
+        }
+    }
+
+    /**
+     * The alarm table model, stopped, takes no updates; started again, it takes the alarm raised
+     * while it was stopped.
+     */
+    @Test
+    @Order(24)
+    void aStoppedAlarmTableModelTakesUpdatesOnceStartedAgain() throws Exception {
+        String id = com.rendato.spectrum.app.alarm.client.ClientAlarmTableModel.ATTRIBUTE_NAME;
+        javax.swing.table.TableModel model = (javax.swing.table.TableModel) console.context.getCachedContextObject(id, "global");
+        int rows = onEdt(model::getRowCount);
+        com.rendato.spectrum.app.util.context.ContextFactory.stopContextObject(id, "global", console.context);
+        server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(
+                "<alarm id='6' model='0x10000000000002'><attr id='0x11f56' type='int'>2</attr><attr id='0x12b4c'>Backup failed</attr>"
+                + "<attr id='0x11f9c'>6</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
+        ((com.rendato.spectrum.app.client.util.ClientUpdatePoller) com.rendato.spectrum.app.util.context.ContextFactory.getContextObject(
+                "com.rendato.client.ClientUpdatePoller", "global", console.context)).pollNow();
+        Thread.sleep(3000);
+        assertEquals(rows, (int) onEdt(model::getRowCount));
+        com.rendato.spectrum.app.util.context.ContextFactory.startContextObject(id, "global", console.context);
+        waitFor(() -> model.getRowCount() == rows + 1, () -> "rows: " + onEdt(model::getRowCount));
+    }
+
     /** Sets the range's start and end (each at the time of day now, the day of the time given; no end for 0) and presses OK. */
     private static void setRange(TimeFilterDialog range, long start, long end) throws Exception {
         SwingUtilities.invokeAndWait(() -> {

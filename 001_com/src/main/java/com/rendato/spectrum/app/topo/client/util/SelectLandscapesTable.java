@@ -267,17 +267,13 @@ public class SelectLandscapesTable extends JPanel implements TableModelListener,
 	 * Create the table model
 	 */
 	public void createTable() {		
-		// All rows are dropped and rebuilt from the current service list, so landscapes no longer
-		// listed disappear.
-		landscapeTableModel.removeAllRows();
-
 		List landList = new ArrayList(sstm.getRowCount());
 		for (int i = 0; i < sstm.getRowCount(); i++) {
 			ServiceStatusItem item = sstm.getService(i);
 			// Only landscape service entries become rows; other services are skipped.
 			if (item.getServiceName().equals(ServiceStatusItem.LANDSCAPE_SERVICE)) {
 				
-				Model landscape = new Model(item.getMachineID().intValue(), attrColMap);
+				Model landscape = new Model(item.getMachineID().longValue(), attrColMap);
 				landscape.setValueByAttrID(AttributeID.MODEL_NAME,item.getMachineName());
 				landscape.setValueByAttrID(LANDSCAPE_SELECTED_PSEUDOATTR, 
 						landscapeSelected(item.getMachineID()));
@@ -286,7 +282,10 @@ public class SelectLandscapesTable extends JPanel implements TableModelListener,
 				landList.add(landscape);
 			}
 		}
-		// Rows are added in one call so listeners see a single change.
+		// All rows are dropped, once each new row has read its old checkbox state, and rebuilt
+		// from the current service list, so landscapes no longer listed disappear. Rows are added
+		// in one call so listeners see a single change.
+		landscapeTableModel.removeAllRows();
 		landscapeTableModel.addRowsAndFire(landList);
 	}
 	
