@@ -18,6 +18,9 @@ import javax.servlet.http.HttpServletResponse;
 
 public class EventManagementServlet extends HttpServlet
 {
+    // only the project's own classes and the java.* value and collection types a request carries
+    private static final ObjectInputFilter REQUEST_FILTER =
+        ObjectInputFilter.Config.createFilter("com.ca.**;com.rendato.**;java.lang.*;java.util.*;java.math.*;!*");
 
     public void doGet (HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException
@@ -37,8 +40,7 @@ public class EventManagementServlet extends HttpServlet
         try
         {
             ObjectInputStream is = new ObjectInputStream(request.getInputStream());
-            // only the project's own classes and the java.* value and collection types a request carries
-            is.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ca.**;com.rendato.**;java.lang.*;java.util.*;java.math.*;!*"));
+            is.setObjectInputFilter(REQUEST_FILTER);
             eventRequest = (EventRequest) is.readObject();
             is.close();
         }

@@ -30,6 +30,10 @@ public class TopologyUtilServlet extends HttpServlet {
     public static final String RECONCILED_DATA = SERVLET_PATH+"reconciledData";
     public static final String REFRESH = SERVLET_PATH+"refresh";
     public static final String SCHEDULE_OVERLAP = SERVLET_PATH+"scheduleOverlap";
+    // only the project's own classes and the java.* value and collection types the requests carry
+    // (and the JDK's time zone, which the schedule overlap request sends)
+    private static final ObjectInputFilter REQUEST_FILTER = ObjectInputFilter.Config.createFilter(
+        "com.ca.**;com.rendato.**;java.lang.*;java.util.*;java.math.*;sun.util.calendar.ZoneInfo;!*");
 
     /**
      * No params.
@@ -63,9 +67,7 @@ public class TopologyUtilServlet extends HttpServlet {
             Object res = null;
             String path = request.getServletPath();
             ObjectInputStream ois=new ObjectInputStream(request.getInputStream());
-            // only the project's own classes and the java.* value and collection types the requests carry
-            // (and the JDK's time zone, which the schedule overlap request sends)
-            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ca.**;com.rendato.**;java.lang.*;java.util.*;java.math.*;sun.util.calendar.ZoneInfo;!*"));
+            ois.setObjectInputFilter(REQUEST_FILTER);
             if (path.endsWith(REFRESH)) {
             	res = utilHandler.refreshLayout((RefreshReq) ois.readObject());
             } else if (path.endsWith(FILE_GET)) {

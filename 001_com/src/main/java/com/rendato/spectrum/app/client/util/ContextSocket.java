@@ -22,6 +22,10 @@ import java.util.ArrayList;
  */
 public class ContextSocket
 {
+    // only the project's own classes and the java.* value and collection types context data uses
+    private static final ObjectInputFilter CONTEXT_FILTER =
+        ObjectInputFilter.Config.createFilter("com.ca.**;com.rendato.**;java.lang.*;java.util.*;java.math.*;!*");
+
     // The socket opened to listen for context requests
     private ServerSocket listenSocket;
 
@@ -93,8 +97,7 @@ public class ContextSocket
                                 {
                                     ObjectInputStream in =
                                         new ObjectInputStream(clientSocket.getInputStream());
-                                    // only the project's own classes and the java.* value and collection types context data uses
-                                    in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ca.**;com.rendato.**;java.lang.*;java.util.*;java.math.*;!*"));
+                                    in.setObjectInputFilter(CONTEXT_FILTER);
                                     Object context = in.readObject();
                                     notifyListeners(context);
                                 }
