@@ -331,8 +331,9 @@ class ConsoleShellJobsTest {
             }
         });
         int before = console.messages.size();
-        // a class outside the context data's own is not read; the connections are served in turn
-        assertTrue(ContextSocket.passContext(port, new File("context")));
+        // a class outside the context data's own is not read (the refusal closes the connection, so
+        // the sender's write may fail or not); the connections are served in turn
+        ContextSocket.passContext(port, new File("context"));
         assertTrue(ContextSocket.passContext(port, new String[] { "bogus" }));
         waitFor(() -> console.messages.size() > before && console.messages.get(before).contains("Invalid parameter: bogus"),
                 () -> "messages: " + console.messages);
