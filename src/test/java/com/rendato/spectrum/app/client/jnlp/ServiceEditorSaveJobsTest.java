@@ -349,6 +349,8 @@ class ServiceEditorSaveJobsTest {
         // the period written by hand in the data file (its handle without the schedule type's bits) and the business hours
         assertTrue(onEdt(() -> all(search(again, SLATabPanel.class), JLabel.class)).stream().anyMatch(l -> l.getText().endsWith("(Quay month)")), "no period");
         ScheduleLeftRightList current = onEdt(() -> search(search(again, SLATabPanel.class), ScheduleLeftRightList.class));
+        // the schedules panel reads its associations on a pool thread of its own
+        waitFor(() -> items(current.getRightJList()).size() == 2, () -> "business hours: " + onEdt(() -> items(current.getRightJList())));
         assertEquals(2, pick(current.getRightJList(), "Office hours", "Weekend support").size());
         select(again, "Escalation", AlarmEscalationPanel.class);
         JList<?> assigned = onEdt(() -> all(search(again, AlarmEscalationPanel.class), JList.class).get(1));
