@@ -55,8 +55,8 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
     private static final long serialVersionUID = 1L;    
     
     /**
-     * Set when a drag starts here, and from the transferable while a drag passes over or drops on
-     * this tree, so drop() moves the node that is dragged, from this tree or another.
+     * Set when a drag starts here, and from the transferable when a drag enters or drops on this
+     * tree, so drop() moves the node that is dragged, from this tree or another.
      */
     private DefaultMutableTreeNode dragNode = null;
     private DragGestureRecognizer dragGestureRecognizer = null;
@@ -321,6 +321,8 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
      *            DropTargetDragEvent that describes the DropTargetDragEvent.
      */
     public void dragEnter(DropTargetDragEvent drop_target_drag_event) {
+        // The node stays the same while the drag passes over this tree, so it is read once here.
+        dragNode = getTransferredNode(drop_target_drag_event.getTransferable());
     }
 
     
@@ -400,7 +402,6 @@ public class JDragNDropTree extends JTree implements Autoscroll, Disposable, Dra
         }
         g2.dispose();
 
-        dragNode = getTransferredNode(drop_target_drag_event.getTransferable());
         // Prevent cycles by not allowing drop if one target node is an ancestor of the other.
         if (drop_target_node.isNodeAncestor(dragNode)) {
             drop_target_drag_event.rejectDrag();
