@@ -1,6 +1,9 @@
 package com.rendato.spectrum.app.awt.stroke;
 
 import java.awt.BasicStroke;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -37,6 +40,8 @@ public class PenStroke extends BasicStroke implements Serializable {
      */
     private int my3Deffect = 0; // create one of these with new strokes.
     private boolean isDashedLine = false;
+    /** The stroke read back by readObject, returned by readResolve. */
+    private transient PenStroke myReadStroke;
 
     /**
      * Create a three dimensional pen with the given stroke (no dashes).
@@ -148,5 +153,27 @@ public class PenStroke extends BasicStroke implements Serializable {
      */
     public boolean isDashedLine() {
         return isDashedLine;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        // BasicStroke is not serializable, so its width, cap and dash are written here. The join,
+        // miter limit and dash phase follow from isDashedLine, as in the constructors.
+        out.defaultWriteObject();
+        out.writeInt((int) getLineWidth());
+        out.writeInt(getEndCap());
+        out.writeObject(getDashArray());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        int width = in.readInt();
+        int cap = in.readInt();
+        float[] dashArray = (float[]) in.readObject();
+        myReadStroke = isDashedLine ? new PenStroke(myName, my3Deffect, cap, dashArray, width)
+                                    : new PenStroke(myName, my3Deffect, width, cap);
+    }
+
+    private Object readResolve() {
+        return myReadStroke;
     }
 }
