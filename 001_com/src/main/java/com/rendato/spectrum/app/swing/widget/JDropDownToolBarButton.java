@@ -469,9 +469,9 @@ public class JDropDownToolBarButton extends AbstractToolBar implements ActionLis
      * Removes a JMenuItem from the JPopupMenu based on its index.
      */
     public void removeMenuItemAtIndex(int index) {
-        // The item is read before removal so its listener can be detached; an out-of-range index
-        // throws.
-        JMenuItem item = (JMenuItem) popupMenu.getComponent(index); 
+        // The item is read before removal so its listener can be detached; a separator gives null
+        // and is removed all the same. An out-of-range index throws.
+        JMenuItem item = getMenuItemAtIndex(index);
         popupMenu.remove(index);
         if (item != null)
             item.removeActionListener(this);
