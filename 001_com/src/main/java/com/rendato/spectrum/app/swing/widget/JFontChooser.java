@@ -69,6 +69,12 @@ public class JFontChooser extends DDialog implements ActionListener
     private PreferenceManager prefManager = null;
     private String fontPreferenceName = null;
 
+    /** The choice the getters report: the initial one, replaced by the panel's only on OK. */
+    private Font chosenFont = null;
+    private Color chosenFgColor = null;
+    private Color chosenBgColor = null;
+    private boolean chosenShowBackground = false;
+
     /**
      * JFontChooser can be used to select font, font color, and font background color. <br>
      *
@@ -175,6 +181,7 @@ public class JFontChooser extends DDialog implements ActionListener
         // Cell 1,1 is the preferred-size slot inside the 10-pixel borders of MAIN_SIZES. The
         // buttons take 1,3 below it.
         content.add(fontPanel, "1, 1");
+        keepSelection();
 
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, HORIZONTAL_GAP, BORDER));
         // only show the reset button if a preference name was provided
@@ -208,15 +215,15 @@ public class JFontChooser extends DDialog implements ActionListener
 	/** @return the font selected by the dialog */
     public Font getFont()
     {
-        // This overrides Component.getFont, so the dialog's own font reads as the chosen font. It
-        // returns the panel's current state, whichever button closed the dialog.
-        return fontPanel.getSelectedFont();
+        // This overrides Component.getFont, so the dialog's own font reads as the chosen font. Until
+        // OK is pressed it is the initial font, so Cancel or closing the window keeps it.
+        return chosenFont;
     }
 
     /** @return the font foreground color selected by the dialog. */
     public Color getFgColor()
     {
-        return fontPanel.getSelectedForegroundColor();
+        return chosenFgColor;
     }
 
     /** 
@@ -225,13 +232,22 @@ public class JFontChooser extends DDialog implements ActionListener
      */
     public Color getBgColor()
     {
-        return fontPanel.getSelectedBackgroundColor();
+        return chosenBgColor;
     }
 
     /** @return the state of the text background (indicates if the background should be used) */
     public boolean getShowBackground()
     {
-        return fontPanel.isBackgroundColorVisible();
+        return chosenShowBackground;
+    }
+
+    /** Takes the panel's current selection as the dialog's choice. */
+    private void keepSelection()
+    {
+        chosenFont = fontPanel.getSelectedFont();
+        chosenFgColor = fontPanel.getSelectedForegroundColor();
+        chosenBgColor = fontPanel.getSelectedBackgroundColor();
+        chosenShowBackground = fontPanel.isBackgroundColorVisible();
     }
 
     /**
@@ -239,12 +255,13 @@ public class JFontChooser extends DDialog implements ActionListener
      */
     public void actionPerformed(ActionEvent actionEvent)
     {
-        // Close the dialog (the selected font is available to the caller).
+        // Close the dialog (on OK the selected font is available to the caller).
         if(actionEvent.getSource() == cancelButton) {
-        	// Cancel and OK both only close. Neither restores nor commits any value.
+        	// Cancel only closes, so the getters keep the initial choice.
         	closeDialog();
         }
         else if(actionEvent.getSource() == okButton) {
+        	keepSelection();
         	closeDialog();
         }
         // reset to the preferences if the user asks to reset the font
