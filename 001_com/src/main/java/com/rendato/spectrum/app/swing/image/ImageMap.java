@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -42,10 +42,10 @@ public class  ImageMap {
     private static Map< MutableDouble, Map< String, ImageIcon >>       scaledImageMap = new Hashtable< MutableDouble, Map< String, ImageIcon >>();
 
     /**
-     * Keyed by icon identity, so distinct icons keep separate tool tips. Entries are never
-     * removed.
+     * Keyed by icon identity (ImageIcon keeps Object's equals), so distinct icons keep separate
+     * tool tips. Keys are held weakly, so an entry goes once its icon is no longer used.
      */
-    private static Map<Icon, String> toolTipMap = new IdentityHashMap<Icon, String>();
+    private static Map<Icon, String> toolTipMap = new WeakHashMap<Icon, String>();
 
     /** Scratch objects to be resused */
     private static MutableDouble                                       searchDouble = new MutableDouble( 0.0 );
