@@ -938,8 +938,9 @@ public class TabbedPane extends PersistableContentPanel implements
       {
          ((PersistableTabRenderContext)currentContext).removeContextPaneListener(this);
       }
-      // Set so that a later setVisible(true) rebuilds the tabs.
-      tabsNeedUpdate = true;
+      // A disposed pane has no tab pane or context left to rebuild from, so a later
+      // setVisible(true) must not rebuild the tabs.
+      tabsNeedUpdate = false;
       
       cleanupTabs(true);
       
