@@ -59,7 +59,13 @@ public class JSearchableTreeTable extends JPanel implements KeyListener, ItemLis
 
 	private SearchableTreeTableModel sortedModel		= null;
 
-	private DuplicateMappedTreeModel dupModel			= null;
+	private volatile DuplicateMappedTreeModel dupModel	= null;
+
+	/**
+	 * Held by each pool task while it walks the tree or steps through the matches, so a second
+	 * click waits for the task before it instead of working on the same models at the same time.
+	 */
+	private final Object			 searchLock			= new Object();
 
 	private JTextField				 searchField		= null;
 
@@ -605,81 +611,95 @@ public class JSearchableTreeTable extends JPanel implements KeyListener, ItemLis
 				userInputTimer.cancel();
 				userInputTimer = null;
 			}
+			// The walk fills the model of this search even if initSearch replaces it meanwhile.
+			final DuplicateMappedTreeModel searchModel = dupModel;
 			ThreadPool.addToGlobalQueue(new ThreadTask()
 			{
 				public void performTask()
 				{
-					// start at the first child of the root
-					DefaultMutableAttributeTreeNode current = (DefaultMutableAttributeTreeNode) originalModel.getChild(originalModel.getRoot(), 0);
-
-					// set 'query' and 'searchString' to be the same
-					String query = searchField.getText().trim();
-					searchString = query;
-					
-					if (caseButton == null || caseButton.isSelected())
-						query = query.toUpperCase(Locale.ENGLISH);
-					
-					int direction = 1;
-					// The timer's simulated press and Enter both come from nextButton, so they
-					// always search forward.
-					if(evt.getSource() == previousButton)
-						direction = -1;
-					//do a depth-first walk thru originalModel ...
-					boolean needToSetBookMark = false;
-					DefaultMutableAttributeTreeNode prevMatchedNode = null;
-					while (current != null)
+					synchronized (searchLock)
 					{
-						if(current == currentSelectedNode)
-							needToSetBookMark = true;					
-					    for (int x = 0; x < current.size(); x++)
-					    {
-							// ... if a pathname contains the search string, add it to dupModel
-							String label = current.getAt(x).toString();
-							if (caseButton == null || caseButton.isSelected())
-								label = label.toUpperCase(Locale.ENGLISH);
-							if (label.contains(query))
-							{
-								dupModel.addPath(getPath(current));
-								// Forward bookmarks the first match at or after the selected
-								// node; backward bookmarks the last match before it.
+						// start at the first child of the root
+						DefaultMutableAttributeTreeNode current = (DefaultMutableAttributeTreeNode) originalModel.getChild(originalModel.getRoot(), 0);
 
-								// set the book mark node
-								if(needToSetBookMark)
-								{
-									if(direction == 1)
-										bookMark = current;
-									else
-										bookMark = prevMatchedNode;
-									
-									needToSetBookMark = false;
-								}
-								else
-								{
-									prevMatchedNode = current;
-								}
-								break;
-							}
-						}
-						current = (DefaultMutableAttributeTreeNode) getNextNode((TreeNode) current);
-					}					
-					sortedModel.resetSearch();
-					highlightNext(true, direction);
+						// set 'query' and 'searchString' to be the same
+						String query = searchField.getText().trim();
+						searchString = query;
 					
-					// now that a search has been performed, i want the Action's behavior
-					// to change that it represents... that means i'll make the 
-					// nextButton's action's behavior the same as the getNextAction
-					SwingUtilities.invokeLater(new Runnable()
-					{
-						public void run()
+						if (caseButton == null || caseButton.isSelected())
+							query = query.toUpperCase(Locale.ENGLISH);
+					
+						int direction = 1;
+						// The timer's simulated press and Enter both come from nextButton, so they
+						// always search forward.
+						if(evt.getSource() == previousButton)
+							direction = -1;
+						//do a depth-first walk thru originalModel ...
+						boolean needToSetBookMark = false;
+						DefaultMutableAttributeTreeNode prevMatchedNode = null;
+						while (current != null)
 						{
-							nextButton.setAction(new GetNextAction());
-							
-							if (previousButton != null)
-							{
-								previousButton.setAction(new GetPrevAction());
+							if(current == currentSelectedNode)
+								needToSetBookMark = true;					
+						    for (int x = 0; x < current.size(); x++)
+						    {
+								// ... if a pathname contains the search string, add it to searchModel
+								String label = current.getAt(x).toString();
+								if (caseButton == null || caseButton.isSelected())
+									label = label.toUpperCase(Locale.ENGLISH);
+								if (label.contains(query))
+								{
+									searchModel.addPath(getPath(current));
+									// Forward bookmarks the first match at or after the selected
+									// node; backward bookmarks the last match before it.
+
+									// set the book mark node
+									if(needToSetBookMark)
+									{
+										if(direction == 1)
+											bookMark = current;
+										else
+											bookMark = prevMatchedNode;
+									
+										needToSetBookMark = false;
+									}
+									else
+									{
+										prevMatchedNode = current;
+									}
+									break;
+								}
 							}
+							current = (DefaultMutableAttributeTreeNode) getNextNode((TreeNode) current);
+						}					
+						// The text or the case box changed while this walk ran: the newer search owns
+						// the models, the bookmark and the buttons, so this one ends here.
+						if (searchModel != dupModel)
+						{
+							bookMark = null;
+							return;
 						}
-					});
+						sortedModel.resetSearch();
+						highlightNext(true, direction);
+					
+						// now that a search has been performed, i want the Action's behavior
+						// to change that it represents... that means i'll make the 
+						// nextButton's action's behavior the same as the getNextAction
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								if (searchModel != dupModel)
+									return;
+								nextButton.setAction(new GetNextAction());
+							
+								if (previousButton != null)
+								{
+									previousButton.setAction(new GetPrevAction());
+								}
+							}
+						});
+					}
 				}
 
                 public String getName()
@@ -712,7 +732,10 @@ public class JSearchableTreeTable extends JPanel implements KeyListener, ItemLis
 			{
 				public void performTask()
 				{
-					highlightNext(false, 1);
+					synchronized (searchLock)
+					{
+						highlightNext(false, 1);
+					}
 				}
 
                 public String getName()
@@ -741,7 +764,10 @@ public class JSearchableTreeTable extends JPanel implements KeyListener, ItemLis
 			{
 				public void performTask()
 				{
-					highlightNext(false, -1);
+					synchronized (searchLock)
+					{
+						highlightNext(false, -1);
+					}
 				}
 				public String getName()
 				{
