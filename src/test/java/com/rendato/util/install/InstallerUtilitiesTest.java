@@ -66,6 +66,17 @@ class InstallerUtilitiesTest {
         assertEquals("java -Dhost= db.local -jar $APP_HOME/app.jar", Files.readAllLines(out, StandardCharsets.UTF_8).get(2));
     }
 
+    @Test
+    void scriptWhoseInputIsMissingLeavesTheOutputFileAlone() throws Exception {
+        Path out = dir.resolve("start.sh");
+        Files.write(out, Arrays.asList("#!/bin/sh", "PORT=8080"), StandardCharsets.UTF_8);
+
+        ScriptFileParser script = new ScriptFileParser(dir.resolve("missing.sh.in").toString(), out.toString());
+        script.dumpDataToAppropriateFile();
+
+        assertEquals(Arrays.asList("#!/bin/sh", "PORT=8080"), Files.readAllLines(out, StandardCharsets.UTF_8));
+    }
+
     /** The texts of the label lines (AWT labels on Windows, Swing labels elsewhere). */
     private static List<String> lines(Container c) {
         List<String> texts = new ArrayList<String>();
