@@ -18,6 +18,10 @@ class ThreadCache
 	private LinkedList cacheList = null;
 	private int threadNum = 1;
 	private String name = "PoolThread-";
+	/**
+	 * Set by stop(), so a waiting getThread returns null instead of waiting again.
+	 */
+	private boolean stopped = false;
 
 	
 	/**
@@ -85,6 +89,7 @@ class ThreadCache
 			}
 
 			cacheList.clear();
+			stopped = true;
 			// Wakes every waiting getThread, each of which finds the list empty and returns null.
 			cacheList.notifyAll();
 		}
@@ -180,13 +185,16 @@ class ThreadCache
 				}
 			}
 
-			// Also reached when thread creation failed. The caller gets null if interrupted or if
-			// woken with the list still empty.
+			// Also reached when thread creation failed. A wakeup that finds the list still empty
+			// waits again; the caller gets null if interrupted or stopped.
 			if (thread == null)
 			{
 				try
 				{
-					cacheList.wait();
+					while (cacheList.size() == 0 && !stopped)
+					{
+						cacheList.wait();
+					}
 					if (cacheList.size() > 0)
 					{
 						thread = (CachedThread)cacheList.removeFirst();
