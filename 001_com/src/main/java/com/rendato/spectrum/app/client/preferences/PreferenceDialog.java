@@ -306,8 +306,8 @@ public class PreferenceDialog
   /**
    * Picks the context and table configuration for the mode and builds the tree table. Returns
    * false only for the current user's own preferences. That mode shares the existing manager,
-   * while the other modes start a fresh manager for their context. Any failure is only printed,
-   * and the constructor goes on with whatever fields were set.
+   * while the other modes start a fresh manager for their context. Any failure is thrown on, so
+   * the constructor fails with its cause instead of building a dialog on fields left unset.
    */
   private boolean createTreeTable(ApplicationContext appContext, String userName, CsModelHandle groupMH, boolean system)
   {
@@ -370,6 +370,7 @@ public class PreferenceDialog
     catch (Throwable e)
     {
       e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     return editable;
   }
