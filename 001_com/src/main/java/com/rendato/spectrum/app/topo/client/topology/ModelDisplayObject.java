@@ -1198,7 +1198,9 @@ public class ModelDisplayObject implements TopologyDisplayObject {
      * Scales the maximum iconConfig to fit within the components bounding rectangle.
      */
     public void scaleToBounds() {
-        if (resizeBounds != null) {
+        // Without an icon config there is no icon to scale (nothing is drawn), so the resize
+        // leaves the default bounds as they are.
+        if (resizeBounds != null && iconConfig != null) {
             double scaleRequired = 1;
             Rectangle2D oldbounds = getExpandedBounds( (int)(bounds.getX() + (bounds.getWidth() / 2)),
                                                       (int)(bounds.getY() + (bounds.getHeight() / 2)));
