@@ -298,7 +298,7 @@ public class ClientHierarchyUpdate extends ClientDataUpdate
      */
     public int getNewModelSize()
     {
-        return newModelList.size();
+        return (newModels != null) ? newModels.size() : newModelList.size();
     }
     
     /**
