@@ -53,7 +53,7 @@ public class AttributeFilterExpNode implements AttributeFilterNode {
         // from the raw XML.
         expression = element.getTextNormalize();
         try {
-            RendererParseContext pc = new RendererParseContext();
+            RendererParseContext pc = new AttributeFilterExpParseContext();
             expNode = ExpressionParser.parse(expression, pc);
         } catch (Exception e) {
             throw new ConfigException("AttributeFilterExpNode: error parsing expression \""
