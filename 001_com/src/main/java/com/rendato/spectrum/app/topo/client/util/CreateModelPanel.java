@@ -5,6 +5,7 @@ import com.rendato.spectrum.app.swing.util.Disposer;
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 import com.rendato.spectrum.app.swing.window.ProgressDialog;
 import com.rendato.spectrum.app.swing.window.WindowUtils;
+import com.rendato.spectrum.app.topo.client.landscape.LandscapeUtils;
 import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
 import com.rendato.spectrum.app.topo.common.repository.ModelCreateRequest;
 import com.rendato.spectrum.app.util.attribute.Attribute;
@@ -435,8 +436,13 @@ public class CreateModelPanel extends JPanel implements Disposable {
 	 * call.
 	 */
 	public ModelCreateRequest getModelCreateRequest() {
+        // A panel made with a domain name creates in the landscape of that name; an unknown name
+        // keeps domain ID -1.
+        long domain_id = domainID;
+        if (domain_id == -1 && LandscapeUtils.getLandscapeID(domainName) != 0)
+            domain_id = LandscapeUtils.getLandscapeID(domainName);
         ModelCreateRequest model_create_request = new ModelCreateRequest(mType.intValue(),
-                                                                         domainID,
+                                                                         domain_id,
                                                                          getAttributeValueList());
         return model_create_request;
     }
