@@ -303,6 +303,16 @@ public class SelectUserShuttleDialog extends DDialog implements ActionListener {
         }
     }
 
+    /**
+     * OK, Cancel and the window's close button all end here, so the repository stops calling the
+     * model type listener once the dialog is gone.
+     */
+    @Override
+    public void dispose() {
+        modelRep.stopListening(modelTypeListener);
+        super.dispose();
+    }
+
     public DefaultListModel getCurrentModelsLM() {
         return currentModelsLM;
     }
