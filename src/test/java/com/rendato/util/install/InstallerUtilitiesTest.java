@@ -67,12 +67,13 @@ class InstallerUtilitiesTest {
     }
 
     @Test
-    void scriptWhoseInputIsMissingLeavesTheOutputFileAlone() throws Exception {
+    void inputThatIsMissingLeavesTheOutputFileAlone() throws Exception {
         Path out = dir.resolve("start.sh");
         Files.write(out, Arrays.asList("#!/bin/sh", "PORT=8080"), StandardCharsets.UTF_8);
 
         ScriptFileParser script = new ScriptFileParser(dir.resolve("missing.sh.in").toString(), out.toString());
         script.dumpDataToAppropriateFile();
+        new FileIOApp(dir.resolve("missing.sh.in").toString(), out.toString()).dumpDataToAppropriateFile();
 
         assertEquals(Arrays.asList("#!/bin/sh", "PORT=8080"), Files.readAllLines(out, StandardCharsets.UTF_8));
     }

@@ -560,6 +560,9 @@ public class FileIOApp {
 		FileOutputStream fos			= null;
 		try
 		{
+			// Taken before the file is opened, so when the read failed (lines is null) the
+			// NullPointerException leaves the file as it was instead of emptied.
+			Enumeration e					= lines.elements();
 			fos								= new FileOutputStream(strFilename);
 
 			byte[] bytes					= null;
@@ -578,7 +581,6 @@ public class FileIOApp {
 			}
 
 			String line						= null;
-			Enumeration e					= lines.elements();
 			while(e.hasMoreElements())
 			{
 				line						= (String)e.nextElement();
