@@ -304,8 +304,8 @@ public class TakeAction extends AbstractAction implements CustomizableMenuAction
     }
 
     /**
-     * Reads element 0 of each list (null for a context without alarms, such as a model's). The full
-     * alarmIDs list is kept for the request.
+     * Reads element 0 of each list (null for a context without alarms, such as a model's; the empty
+     * ticket ID when there is no ticket). The full alarmIDs list is kept for the request.
      */
     public void setContext(RenderContext context) {
 
@@ -317,7 +317,7 @@ public class TakeAction extends AbstractAction implements CustomizableMenuAction
         alarmID = selectedalarmID.length > 0 ? selectedalarmID[0] : null;
 
         Object[] selectedTicketID = makeAlarmIDList(ticketIDs);
-        ticketID = selectedTicketID.length > 0 ? selectedTicketID[0] : null;
+        ticketID = selectedTicketID.length > 0 ? selectedTicketID[0] : "";
 
         Object[] selectedDomainID = makeAlarmIDList(domainIDs);
         // Domain list entries must be Long.

@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.client.jnlp;
 
 import static com.rendato.spectrum.app.client.jnlp.AlarmJobsTest.selectTab;
 import static com.rendato.spectrum.app.client.jnlp.AlarmJobsTest.tab;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
@@ -16,9 +17,16 @@ import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.list.TopologyListTabPanel;
 
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -88,7 +96,7 @@ class AlarmCausesTest {
      * being down; the Symptoms tab of the database lists the slow responses, its Root Cause tab none.
      */
     @Test
-    @Order(2)
+    @Order(3)
     void rootCauseAndSymptomsOnTheSelectedCI() throws Exception {
         JTreeTable explorer = find(navigation, JTreeTable.class);
         waitFor(() -> {
@@ -112,7 +120,7 @@ class AlarmCausesTest {
      * Web Shop, the service containing it.
      */
     @Test
-    @Order(3)
+    @Order(4)
     void servicesImpactedThroughACIsAlarms() throws Exception {
         shows(members, "Database", "Impacted Services", List.of("Web Shop"));
     }
@@ -124,7 +132,7 @@ class AlarmCausesTest {
      * The database shown again under a hidden Web Shop counts a major alarm raised on it.
      */
     @Test
-    @Order(4)
+    @Order(5)
     void alarmCountsPerTreeNode() throws Exception {
         JTreeTable explorer = find(navigation, JTreeTable.class);
         waitFor(() -> counts(explorer, "Web Shop").equals(List.of("1", "0", "1")), () -> "Web Shop: " + onEdt(() -> counts(explorer, "Web Shop")));
@@ -147,6 +155,42 @@ class AlarmCausesTest {
                 + "<attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
         waitFor(() -> counts(explorer, "Database").get(1).equals("1"),
                 () -> "Database: " + onEdt(() -> counts(explorer, "Database")));
+    }
+
+    /**
+     * Take Action... from the pop-up menu of the Root Cause tab's alarm (the database being down,
+     * for the slow responses), whose table has no trouble ticket column, opens the action selection.
+     */
+    @Test
+    @Order(2)
+    void takeAnEscalationActionOnARootCauseAlarm() throws Exception {
+        shows(find(contents, JTable.class), "Slow responses", "Root Cause", List.of("Database down"));
+        JTable causes = find(details.getTabbedPane().getSelectedComponent(), JTable.class);
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        SwingUtilities.invokeAndWait(() -> {
+            causes.setRowSelectionInterval(0, 0);
+            java.awt.Rectangle cell = causes.getCellRect(0, 0, true);
+            causes.dispatchEvent(new MouseEvent(causes, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+        });
+        AtomicReference<JMenuItem> item = new AtomicReference<JMenuItem>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                for (JMenuItem i : all(w, JMenuItem.class)) {
+                    if ("Take Action...".equals(i.getText()) && i.isShowing()) {
+                        item.set(i);
+                    }
+                }
+            }
+            return item.get() != null;
+        }, () -> "no Take Action... in the pop-up menu");
+        SwingUtilities.invokeLater(item.get()::doClick);
+        AtomicReference<Window> dialog = new AtomicReference<Window>();
+        waitFor(() -> {
+            Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing() && !before.contains(w)).forEach(dialog::set);
+            return dialog.get() != null;
+        }, () -> "no action selection dialog");
+        SwingUtilities.invokeLater(dialog.get()::dispose);
     }
 
     /** The node's alarm counts shown in the explorer's count columns. */
