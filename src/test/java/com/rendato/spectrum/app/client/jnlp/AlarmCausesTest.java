@@ -11,11 +11,19 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ca.sam.common.GlobalDefaults;
+import com.rendato.spectrum.app.alarm.client.group.AlarmMulticaster;
+import com.rendato.spectrum.app.alarm.client.group.LightWeightAlarmTableModel;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.list.TopologyListTabPanel;
+import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
+import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ContextFactory;
 
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -58,6 +66,9 @@ class AlarmCausesTest {
     @BeforeAll
     static void openConsole() throws Exception {
         console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        // the alarms of CIs in maintenance hidden, as the alarm lists read it when they open
+        GlobalDefaults.Context.getHandler(console.context).setConfigValue(0x10000000000000L,
+                GlobalDefaults.MaintenanceMode.HideAllAlertsFlag, "true");
         ConsoleView view = console.openConsole();
         // the splash's question, a minute after the start, whether to keep waiting: yes (closed, the console would exit)
         console.answer = 0;
@@ -191,6 +202,30 @@ class AlarmCausesTest {
             return dialog.get() != null;
         }, () -> "no action selection dialog");
         SwingUtilities.invokeLater(dialog.get()::dispose);
+    }
+
+    /**
+     * The alarm list of Payroll Database kept apart from the explorer's (as for a CI selected
+     * outside the tree) lists an alarm on it and one naming it only as its significant model; it
+     * empties while the CI is in maintenance, and lists both again once it is back in production.
+     */
+    @Test
+    @Order(6)
+    void aCIsAlarmListIsRefilledOnceItLeavesMaintenance() throws Exception {
+        CsModelHandle payrollDatabase = new CsModelHandle(0x10000000000013L);
+        for (String alarm : List.of("<alarm id='7' model='0x10000000000013'><attr id='0x12b4c'>Payroll disk full</attr><attr id='0x11f9c'>7</attr>",
+                "<alarm id='8' model='0x10000000000003'><attr id='0x12b4c'>Payroll queries slow</attr><attr id='0x11f9c'>8</attr>"
+                + "<attr id='0x12a56' type='handle'>0x10000000000013</attr>")) {
+            console.server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(alarm
+                    + "<attr id='0x12948'>Payroll</attr><attr id='0x11f56'>2</attr><attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
+        }
+        LightWeightAlarmTableModel alarms = onEdt(() -> AlarmMulticaster.getClonedAlarmTableModel(payrollDatabase, console.context));
+        waitFor(() -> alarms.getRowCount() == 2, () -> "alarms of Payroll Database: " + alarms.getRowCount());
+        ModelRepository repository = (ModelRepository) ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+        repository.writeModel(payrollDatabase, AttributeID.OFFLINE, AdminStatusType.MAINTENANCE.ordinal(), null);
+        waitFor(() -> alarms.getRowCount() == 0, () -> "alarms in maintenance: " + alarms.getRowCount());
+        repository.writeModel(payrollDatabase, AttributeID.OFFLINE, AdminStatusType.OPERATIONAL.ordinal(), null);
+        waitFor(() -> alarms.getRowCount() == 2, () -> "alarms back in production: " + alarms.getRowCount());
     }
 
     /** The node's alarm counts shown in the explorer's count columns. */

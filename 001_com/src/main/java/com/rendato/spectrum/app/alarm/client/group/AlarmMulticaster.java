@@ -104,6 +104,8 @@ public class AlarmMulticaster
      * once, attribute changes are dropped, and no node is skipped while building a clone.
      */
     private boolean bGlobalMaintFlagOn;
+    /** The context of the last initialize, with which a clone is refilled after maintenance. */
+    private ApplicationContext appContext;
 
     public enum ModelTreeType {
         SERVICES, QUEUE, CUSTOMER
@@ -179,6 +181,7 @@ public class AlarmMulticaster
     private void initialize(ApplicationContext context,
                             AttributeTreeTableModel treeTableModel,
                             ModelTreeType type) {
+        appContext = context;
         GlobalDefaults gd = GlobalDefaults.Context.getHandler(context);
         bGlobalMaintFlagOn = gd.getConfigValueAsBoolean(ServiceMainFrame.selectDomain(ViewRegistry.getMainWindow()),
                 GlobalDefaults.MaintenanceMode.HideAllAlertsFlag);
@@ -634,22 +637,15 @@ public class AlarmMulticaster
                         continue;
                     } else {
                         lwatm.clear();
-                        // The refill uses only each alarm's alarmed model and its services-tree
-                        // paths. It goes through addRemoveFromClonedTMs, so every cached clone
-                        // above those paths receives the alarm, not only this one.
-                        for (int i = 0; i < theAlarmMulticaster.sourceATM.getRowCount(); i++) {
-                            final Object alarmID = theAlarmMulticaster.sourceATM.getAlarmIDAt(i);
-                            final CsModelHandle alarmedMH =
-                                    (CsModelHandle)theAlarmMulticaster.sourceATM.getValueByAttrID(i, AttributeID.MODEL_OBJECT);
-                            if ((null != alarmedMH) && (null != theAlarmMulticaster.attrTreeTableModel)) {
-                                final TreePath[] paths =
-                                        theAlarmMulticaster.attrTreeTableModel.getMappedTreeModel().getTreePaths(alarmedMH);
-                                if (null != paths) {
-                                    for (int k = 0; (null != paths) && (k < paths.length); k++) {
-                                        theAlarmMulticaster.addRemoveFromClonedTMs(alarmID, paths[k], alarmedMH, true);
-                                    }
-                                }
-                            }
+                        // The refill takes the alarms of a clone built anew for the node, so it
+                        // matches as the first build did (services, signature, queue, customer and
+                        // lofi); this clone then stays the cached one.
+                        theAlarmMulticaster.clonedLWTMMap.remove(nodeObj);
+                        final LightWeightAlarmTableModel built =
+                                theAlarmMulticaster.getClonedAlarmTableModelInt(nodeObj, theAlarmMulticaster.appContext);
+                        theAlarmMulticaster.clonedLWTMMap.put(nodeObj, lwatm);
+                        for (int i = 0; i < built.getRowCount(); i++) {
+                            lwatm.addAlarm(built.getIdByRowIndex(i));
                         }
                     }
                 }
