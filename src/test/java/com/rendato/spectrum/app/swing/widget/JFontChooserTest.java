@@ -1,12 +1,11 @@
 package com.rendato.spectrum.app.swing.widget;
 
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.rendato.spectrum.app.swing.util.StandardLabels;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Font;
 
 import javax.swing.JButton;
@@ -22,31 +21,21 @@ class JFontChooserTest {
     @Test
     void cancelKeepsTheInitialChoiceAndOkTakesTheNewOne() {
         JFontChooser cancelled = new JFontChooser(null, INITIAL, Color.BLACK, Color.WHITE, false);
-        find(cancelled, JFontChooserPanel.class, null).setSelectedFont(CHANGED, Color.RED, Color.BLUE, true);
-        find(cancelled, JButton.class, StandardLabels.CANCEL).doClick();
+        all(cancelled, JFontChooserPanel.class).get(0).setSelectedFont(CHANGED, Color.RED, Color.BLUE, true);
+        button(cancelled, StandardLabels.CANCEL).doClick();
         assertEquals(INITIAL, cancelled.getFont());
         assertEquals(Color.BLACK, cancelled.getFgColor());
         assertEquals(false, cancelled.getShowBackground());
 
         JFontChooser accepted = new JFontChooser(null, INITIAL, Color.BLACK, Color.WHITE, false);
-        find(accepted, JFontChooserPanel.class, null).setSelectedFont(CHANGED, Color.RED, Color.BLUE, true);
-        find(accepted, JButton.class, StandardLabels.OK).doClick();
+        all(accepted, JFontChooserPanel.class).get(0).setSelectedFont(CHANGED, Color.RED, Color.BLUE, true);
+        button(accepted, StandardLabels.OK).doClick();
         assertEquals(CHANGED, accepted.getFont());
         assertEquals(Color.RED, accepted.getFgColor());
     }
 
-    private static <T extends Component> T find(Container parent, Class<T> type, String text) {
-        for (Component c : parent.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText()))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The dialog's button of the text. */
+    private static JButton button(JFontChooser dialog, String text) {
+        return all(dialog, JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
     }
 }
