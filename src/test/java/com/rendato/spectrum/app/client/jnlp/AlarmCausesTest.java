@@ -2,6 +2,7 @@ package com.rendato.spectrum.app.client.jnlp;
 
 import static com.rendato.spectrum.app.client.jnlp.AlarmJobsTest.selectTab;
 import static com.rendato.spectrum.app.client.jnlp.AlarmJobsTest.tab;
+import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.all;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.cells;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.find;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.onEdt;
@@ -10,15 +11,30 @@ import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.search;
 import static com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ca.sam.common.GlobalDefaults;
+import com.rendato.spectrum.app.alarm.client.group.AlarmMulticaster;
+import com.rendato.spectrum.app.alarm.client.group.LightWeightAlarmTableModel;
 import com.rendato.spectrum.app.console.client.ConsoleView;
 import com.rendato.spectrum.app.swing.tab.TabbedPane;
 import com.rendato.spectrum.app.swing.treetable.JTreeTable;
 import com.rendato.spectrum.app.topo.client.hierarchy.ModelHierarchyTreeNode;
 import com.rendato.spectrum.app.topo.client.list.TopologyListTabPanel;
+import com.rendato.spectrum.app.topo.client.repository.ModelRepository;
+import com.rendato.spectrum.app.topo.common.relation.AdminStatusType;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
+import com.rendato.spectrum.app.util.common.CsModelHandle;
+import com.rendato.spectrum.app.util.context.ContextFactory;
 
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -50,6 +66,9 @@ class AlarmCausesTest {
     @BeforeAll
     static void openConsole() throws Exception {
         console = ConsoleUnderTest.start("/standin/sample-data.xml", "admin", "admin");
+        // the alarms of CIs in maintenance hidden, as the alarm lists read it when they open
+        GlobalDefaults.Context.getHandler(console.context).setConfigValue(0x10000000000000L,
+                GlobalDefaults.MaintenanceMode.HideAllAlertsFlag, "true");
         ConsoleView view = console.openConsole();
         // the splash's question, a minute after the start, whether to keep waiting: yes (closed, the console would exit)
         console.answer = 0;
@@ -88,7 +107,7 @@ class AlarmCausesTest {
      * being down; the Symptoms tab of the database lists the slow responses, its Root Cause tab none.
      */
     @Test
-    @Order(2)
+    @Order(3)
     void rootCauseAndSymptomsOnTheSelectedCI() throws Exception {
         JTreeTable explorer = find(navigation, JTreeTable.class);
         waitFor(() -> {
@@ -112,7 +131,7 @@ class AlarmCausesTest {
      * Web Shop, the service containing it.
      */
     @Test
-    @Order(3)
+    @Order(4)
     void servicesImpactedThroughACIsAlarms() throws Exception {
         shows(members, "Database", "Impacted Services", List.of("Web Shop"));
     }
@@ -124,7 +143,7 @@ class AlarmCausesTest {
      * The database shown again under a hidden Web Shop counts a major alarm raised on it.
      */
     @Test
-    @Order(4)
+    @Order(5)
     void alarmCountsPerTreeNode() throws Exception {
         JTreeTable explorer = find(navigation, JTreeTable.class);
         waitFor(() -> counts(explorer, "Web Shop").equals(List.of("1", "0", "1")), () -> "Web Shop: " + onEdt(() -> counts(explorer, "Web Shop")));
@@ -147,6 +166,66 @@ class AlarmCausesTest {
                 + "<attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
         waitFor(() -> counts(explorer, "Database").get(1).equals("1"),
                 () -> "Database: " + onEdt(() -> counts(explorer, "Database")));
+    }
+
+    /**
+     * Take Action... from the pop-up menu of the Root Cause tab's alarm (the database being down,
+     * for the slow responses), whose table has no trouble ticket column, opens the action selection.
+     */
+    @Test
+    @Order(2)
+    void takeAnEscalationActionOnARootCauseAlarm() throws Exception {
+        shows(find(contents, JTable.class), "Slow responses", "Root Cause", List.of("Database down"));
+        JTable causes = find(details.getTabbedPane().getSelectedComponent(), JTable.class);
+        List<Window> before = onEdt(() -> List.of(Window.getWindows()));
+        SwingUtilities.invokeAndWait(() -> {
+            causes.setRowSelectionInterval(0, 0);
+            java.awt.Rectangle cell = causes.getCellRect(0, 0, true);
+            causes.dispatchEvent(new MouseEvent(causes, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+        });
+        AtomicReference<JMenuItem> item = new AtomicReference<JMenuItem>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                for (JMenuItem i : all(w, JMenuItem.class)) {
+                    if ("Take Action...".equals(i.getText()) && i.isShowing()) {
+                        item.set(i);
+                    }
+                }
+            }
+            return item.get() != null;
+        }, () -> "no Take Action... in the pop-up menu");
+        SwingUtilities.invokeLater(item.get()::doClick);
+        AtomicReference<Window> dialog = new AtomicReference<Window>();
+        waitFor(() -> {
+            Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing() && !before.contains(w)).forEach(dialog::set);
+            return dialog.get() != null;
+        }, () -> "no action selection dialog");
+        SwingUtilities.invokeLater(dialog.get()::dispose);
+    }
+
+    /**
+     * The alarm list of Payroll Database kept apart from the explorer's (as for a CI selected
+     * outside the tree) lists an alarm on it and one naming it only as its significant model; it
+     * empties while the CI is in maintenance, and lists both again once it is back in production.
+     */
+    @Test
+    @Order(6)
+    void aCIsAlarmListIsRefilledOnceItLeavesMaintenance() throws Exception {
+        CsModelHandle payrollDatabase = new CsModelHandle(0x10000000000013L);
+        for (String alarm : List.of("<alarm id='7' model='0x10000000000013'><attr id='0x12b4c'>Payroll disk full</attr><attr id='0x11f9c'>7</attr>",
+                "<alarm id='8' model='0x10000000000003'><attr id='0x12b4c'>Payroll queries slow</attr><attr id='0x11f9c'>8</attr>"
+                + "<attr id='0x12a56' type='handle'>0x10000000000013</attr>")) {
+            console.server.getStore().raiseAlarm(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(alarm
+                    + "<attr id='0x12948'>Payroll</attr><attr id='0x11f56'>2</attr><attr id='0x12b99'>false</attr><attr id='0x12b9a'>false</attr></alarm>")).getRootElement());
+        }
+        LightWeightAlarmTableModel alarms = onEdt(() -> AlarmMulticaster.getClonedAlarmTableModel(payrollDatabase, console.context));
+        waitFor(() -> alarms.getRowCount() == 2, () -> "alarms of Payroll Database: " + alarms.getRowCount());
+        ModelRepository repository = (ModelRepository) ContextFactory.getContextObject("com.rendato.topo.ModelRepository", "global", console.context);
+        repository.writeModel(payrollDatabase, AttributeID.OFFLINE, AdminStatusType.MAINTENANCE.ordinal(), null);
+        waitFor(() -> alarms.getRowCount() == 0, () -> "alarms in maintenance: " + alarms.getRowCount());
+        repository.writeModel(payrollDatabase, AttributeID.OFFLINE, AdminStatusType.OPERATIONAL.ordinal(), null);
+        waitFor(() -> alarms.getRowCount() == 2, () -> "alarms back in production: " + alarms.getRowCount());
     }
 
     /** The node's alarm counts shown in the explorer's count columns. */
