@@ -647,6 +647,9 @@ public class AlarmMulticaster
                         for (int i = 0; i < built.getRowCount(); i++) {
                             lwatm.addAlarm(built.getIdByRowIndex(i));
                         }
+                        // The built table listened to the source from its construction; it is
+                        // dropped now, so it stops taking the source's updates.
+                        theAlarmMulticaster.sourceATM.removeTableModelListener(built);
                     }
                 }
             }
