@@ -439,8 +439,11 @@ public class CreateModelPanel extends JPanel implements Disposable {
         // A panel made with a domain name creates in the landscape of that name; an unknown name
         // keeps domain ID -1.
         long domain_id = domainID;
-        if (domain_id == -1 && LandscapeUtils.getLandscapeID(domainName) != 0)
-            domain_id = LandscapeUtils.getLandscapeID(domainName);
+        if (domain_id == -1) {
+            long landscape_id = LandscapeUtils.getLandscapeID(domainName);
+            if (landscape_id != 0)
+                domain_id = landscape_id;
+        }
         ModelCreateRequest model_create_request = new ModelCreateRequest(mType.intValue(),
                                                                          domain_id,
                                                                          getAttributeValueList());
