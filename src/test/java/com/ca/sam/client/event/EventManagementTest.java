@@ -25,6 +25,7 @@ import com.ca.sam.client.event.console.ShowPolicy;
 import com.ca.sam.client.event.console.StartPolicy;
 import com.ca.sam.client.event.dialog.EventDialogAction;
 import com.ca.sam.client.event.dialog.EventMainFrame;
+import com.ca.sam.client.event.tree.EventTreeToolBar;
 import com.ca.sam.common.event.PolicyRecord;
 import com.rendato.spectrum.app.client.jnlp.ConsoleUnderTest;
 import com.rendato.spectrum.app.console.client.ConsoleView;
@@ -611,7 +612,9 @@ class EventManagementTest {
     }
 
     private static void selectTreeRow(String row) throws Exception {
-        waitFor(() -> treeRows().contains(row), () -> "tree rows: " + treeRows());
+        // a selection made while the tree's refresh chain still runs is ignored and then cleared
+        waitFor(() -> treeRows().contains(row) && !search(frame, EventTreeToolBar.class).isRefreshInProgress(),
+                () -> "tree rows: " + treeRows());
         onEdt(() -> {
             JTreeTable tree = search(frame, JTreeTable.class);
             tree.clearSelection();
